@@ -26,7 +26,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -50,8 +53,7 @@ import java.io.IOException;
 import java.util.Date;
 
 public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements View.OnClickListener,
-        TrackViewHolder.ContextMenuListener, TrackViewHolder.ItemLongClickListener,
-        PlaylistAdapter.AdapterListener, PlaylistAdapter.AdapterCallback {
+        PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
 
     // Context menu groups
     private static final int RINGTONE_ONLY_GROUP = 1;
@@ -88,7 +90,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
      * unaffected.
      */
     private static boolean downloadEnabled = true;
-    private static MivorioActivity.AdConfig adConfig = new MivorioActivity.AdConfig();
+    private static MivorioActivity.AdHelper adConfig = new MivorioActivity.AdHelper();
 
     /**
      * -1 is passed to NavigationItems.getTitle in the share fallbacks.
@@ -104,7 +106,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
     private String statusText;
 
     // Player
-    private PlayMode playMode = PlayMode.STREAM;
+    private PlayerType playMode = PlayerType.STREAM;
     private Toast toast = null;
     private int noValueFlags = -536870913;
     private int noValueFlagsAlt = -536870913;
@@ -123,7 +125,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
         @Override
         public final void onServiceConnected(ComponentName className,
                                              IBinder binder) {
-            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+            audioService = (AudioService) ((WeakBinder) binder).reference.get();
             serviceBound = true;
             hasPlayerControls();
             // Make sure we see service's playlist
@@ -131,14 +133,14 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
                     // See if service has the same playlist
-                    if (playlist.isSame(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 2;
-                        audioService.setCacheEnabled(useAudioCache());
+                        audioService.setAutoPlay(useAudioCache());
                         useAudioCache();
                         // Update playlist in adapter
-                        PlaylistAdapter adapter =
-                                (PlaylistAdapter) recyclerView.getAdapter();
+                        PlaylistAdapter2 adapter =
+                                (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
                         }
@@ -147,7 +149,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                     // Service does not have playlist, take ours
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setCacheEnabled(useAudioCache());
+                    audioService.setAutoPlay(useAudioCache());
                 }
                 useAudioCache();
                 // Refresh all rows once audio service is started
@@ -184,7 +186,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
     private AudioCacheService cacheService;
     private boolean cacheServiceBound;
     private boolean cacheServiceStarted;
-    private AudioCache audioCache;
+    private CacheSnapshot audioCache;
     /**
      * Cache binding. The order and cache file names are set before the adapter is handed the
      * service, so rows never query it with the wrong files. The audio service's cache is switched
@@ -194,18 +196,18 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
         @Override
         public final void onServiceConnected(ComponentName className,
                                              IBinder binder) {
-            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+            cacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
             cacheServiceBound = true;
 
-            cacheService.setOrderFile("audio_cache.dat");
-            cacheService.setCacheFile("Podcast_1604926162_43d7aa7377_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604926162_43d7aa7377_cache.dat");
             useAudioCache();
 
-            if (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist())) {
-                audioService.setCacheEnabled(true);
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setAutoPlay(true);
             }
-            PlaylistAdapter adapter =
-                    (PlaylistAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter =
+                    (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setCache(cacheService);
             }
@@ -221,10 +223,10 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
             cacheServiceBound = false;
             audioCache = null;
             useAudioCache();
-            PlaylistAdapter adapter =
-                    (PlaylistAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter =
+                    (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCache((AudioCache) null);
+                adapter.setCache((CacheSnapshot) null);
             }
         }
     };
@@ -266,7 +268,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int pos = audioService.getCurrentPosition();
+                    int pos = audioService.getPosition();
                     if (pos != -1) {
                         seekBar.setProgress(pos);
                         setCurrentTimeText(formatTime(pos));
@@ -302,7 +304,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
     String trackInfoDescription;
     AudioItem trackInfoItem;
 
-    MetadataTask trackInfoTask;
+    TrackInfoTask trackInfoTask;
     /**
      * Written by the stream metadata listener and read when the progress dialog is prepared.
      * volatile makes the write visible if those run on different threads.
@@ -329,7 +331,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
      */
     private void stopProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -392,9 +394,9 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
         if (item != null) {
             String title = item.title;
             if (title == null || title.length() <= 0) {
-                String fileName = item.fileName;
+                String fileName = item.uri;
                 if (fileName != null && fileName.length() > 0) {
-                    listeningTo = item.fileName;
+                    listeningTo = item.uri;
                 }
             } else {
                 String artist = item.artist;
@@ -431,7 +433,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                 }
                 // The title is always non-empty here, so a space always separates it from the file
                 // name.
-                listeningTo = (title.length() > 0 ? title + " " : title) + item.fileName;
+                listeningTo = (title.length() > 0 ? title + " " : title) + item.uri;
             }
         }
         return getString(R.string.listening_to, listeningTo);
@@ -455,7 +457,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
      * trackInfoItem first stops onSaveInstanceState from storing a fetch that has already
      * finished.
      */
-    private void showTrackInfo(final AudioItem item, final StreamMetadata metadata) {
+    private void showTrackInfo(final AudioItem item, final DownloadResult metadata) {
         trackInfoTask = null;
         trackInfoItem = null;
         if (handler != null) {
@@ -468,7 +470,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    isNewHtml(item.fileName);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -507,13 +509,13 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
     }
 
     /**
-     * Identity with StreamMetadata.empty() means no metadata was fetched. Then the title is the
+     * Identity with DownloadResult.empty() means no metadata was fetched. Then the title is the
      * item title and the server block is blank. Artist, album and year are always blank for
      * streams, so onPrepareDialog hides those sections.
      */
-    private void setTrackInfo(AudioItem item, StreamMetadata metadata) {
+    private void setTrackInfo(AudioItem item, DownloadResult metadata) {
         String shoutcast;
-        if (metadata != null && metadata != StreamMetadata.empty()) {
+        if (metadata != null && metadata != DownloadResult.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             trackInfoTitle = metadata.getSongTitle().length() > 0
                     ? item.title + lineSeparator + lineSeparator + metadata.getSongTitle()
@@ -522,7 +524,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                     ? R.string.metadata_status_online
                     : R.string.metadata_status_offline) + lineSeparator
                     + getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.listenerLimit))
+                            Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners))
                     + lineSeparator
                     + getString(R.string.metadata_peak_listeners,
                             Integer.valueOf(metadata.peakListeners)) + lineSeparator
@@ -544,12 +546,12 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener buttonListener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-            .b(message)
-            .a(buttonListener)
-            .b(buttonListener)
-            .a(cancelListener)
-            .b()
+        new AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, buttonListener)
+            .setNegativeButton(android.R.string.cancel, buttonListener)
+            .setOnCancelListener(cancelListener)
+            .create()
             .show();
     }
 
@@ -559,7 +561,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
      */
     private boolean cacheFileExists(String path) {
         return cacheService != null && path != null && path.length() > 0
-                && new File(cacheService.getCachePath(path)).exists();
+                && new File(cacheService.getFilePath(path)).exists();
     }
 
     /**
@@ -580,7 +582,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
         permissionRequestCode = requestCode;
         pendingItemIndex = itemIndex;
         // Do we need to ask for permission
-        if (android.support.v4.content.c.checkSelfPermission(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
             // Determine if we should we show a dialog with additional info
@@ -650,9 +652,9 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.init();
-                if (!servicePlaylist.sameAs((Object) playlist)) {
-                    if (!servicePlaylist.isSame(newPlaylist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.matches((Object) playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int trackIndex = servicePlaylist.getCurrentIndex();
@@ -666,7 +668,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                         if (currentItem != null) {
                             trackIndex = newPlaylist.indexOf(currentItem);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOfUri(currentItem.fileName);
+                                trackIndex = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             trackIndex = -1;
@@ -796,8 +798,8 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
         if (playlist != null) {
             playlist.setCurrentIndex(trackIndex);
         }
-        PlaylistAdapter adapter =
-                (PlaylistAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 adapter =
+                (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem item = null;
         if (adapter != null) {
             item = (AudioItem) adapter.getItem(trackIndex);
@@ -805,7 +807,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setCacheEnabled(true);
+            audioService.setAutoPlay(true);
             Intent intent = new Intent(audioService.getPlayAction(),
                     null,
                     this,
@@ -813,7 +815,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
             if (cacheService != null) {
                 int seekTo =
-                        cacheService.getSavedPosition(item.fileName);
+                        cacheService.getPosition(item.uri);
                 if (seekTo >= 0) {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
                 }
@@ -905,9 +907,9 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604926162_43d7aa7377.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Podcast_1604926162_43d7aa7377_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.folder = "Podcast_1604926162_43d7aa7377/podcast_playlist_192";
-        builder.source = Playlist.Source.MANUAL;
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.id = "Podcast_1604926162_43d7aa7377/podcast_playlist_192";
+        builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
         builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926162_43d7aa7377_Episode";
@@ -937,10 +939,10 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
             return;
         }
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, cacheService,
+            recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, playlist, cacheService,
                     R.layout.podcast_list_row_podcast_1604926162_43d7aa7377));
         } else {
-            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (cacheService != null) {
@@ -953,7 +955,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
             // autoPlayTrack is consumed even when playback was not started. It does not fire on a
             // later refresh.
             if (autoPlayTrack >= 0) {
-                boolean isPlayingList = playlist.isSame(audioService.getPlaylist());
+                boolean isPlayingList = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !isPlayingList) {
                     playTrack(autoPlayTrack);
                 }
@@ -964,7 +966,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                 if (!pendingAutoPlay) {
                     return;
                 }
-                boolean isPlayingList = playlist.isSame(audioService.getPlaylist());
+                boolean isPlayingList = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !isPlayingList) {
                     playTrack(0);
                 }
@@ -1027,7 +1029,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
 
     private boolean isPlayingThisPlaylist() {
         return audioService != null && playlist != null &&
-                playlist.isSame(audioService.getPlaylist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1058,7 +1060,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
     private void startRefreshProgress() {
         boolean startLater;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startLater = false;
         } else {
             startLater = true;
@@ -1070,7 +1072,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
      * A displayed index of -1 is ignored, so pendingIndex keeps its last real value.
      */
     @Override
-    protected final void onTrackIndexChanged(int displayedTrackIndex, int currentTrackIndex) {
+    protected final void applyColors(int displayedTrackIndex, int currentTrackIndex) {
         if (displayedTrackIndex != -1) {
             pendingIndex = displayedTrackIndex;
         }
@@ -1083,7 +1085,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
      * and delete.
      */
     @Override
-    public final void onCreateTrackContextMenu(ContextMenu menu, int trackIndex) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int trackIndex) {
         if (playlist != null && playlist.isValidIndex(trackIndex)) {
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
@@ -1096,14 +1098,14 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                 // Download entries are offered only when the item is not already queued,
                 // downloading, downloaded or playing. "Download and play" is also left out while
                 // it is streaming.
-                if (item != null && item.isRemote() && !item.isStream() && !cacheService.isCached(item.fileName)) {
+                if (item != null && item.isRemote() && !item.isLiveStream() && !cacheService.isCached(item.uri)) {
                     if (downloadEnabled) {
-                        CacheItem.Status status = cacheService.getStatus(item.fileName);
-                        if (status != CacheItem.Status.QUEUED &&
-                                status != CacheItem.Status.DOWNLOADING &&
-                                status != CacheItem.Status.DOWNLOADED &&
-                                status != CacheItem.Status.PLAYING) {
-                            if (cacheService.getStatus(item.fileName) != CacheItem.Status.STREAMING) {
+                        CacheItem.CacheStatus status = cacheService.getStatus(item.uri);
+                        if (status != CacheItem.CacheStatus.QUEUED &&
+                                status != CacheItem.CacheStatus.DOWNLOADING &&
+                                status != CacheItem.CacheStatus.DOWNLOADED &&
+                                status != CacheItem.CacheStatus.PLAYING) {
+                            if (cacheService.getStatus(item.uri) != CacheItem.CacheStatus.STREAMING) {
                                 menu.add(DOWNLOAD_AND_PLAY_GROUP,
                                         trackIndex, Menu.NONE, R.string.audio_context_menu_download_and_play);
                             }
@@ -1111,22 +1113,22 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                                     trackIndex, Menu.NONE, R.string.audio_context_menu_download);
                         }
                     }
-                    if (cacheService.getStatus(item.fileName) == CacheItem.Status.DOWNLOADING) {
+                    if (cacheService.getStatus(item.uri) == CacheItem.CacheStatus.DOWNLOADING) {
                         menu.add(CANCEL_DOWNLOAD_GROUP,
                                 trackIndex, Menu.NONE, R.string.audio_context_menu_cancel_download);
                     }
-                    CacheItem.Status status = cacheService.getStatus(item.fileName);
-                    if (status != CacheItem.Status.STREAMING &&
-                            status != CacheItem.Status.DOWNLOADING &&
-                            status != CacheItem.Status.DOWNLOADED &&
-                            status != CacheItem.Status.PLAYING) {
+                    CacheItem.CacheStatus status = cacheService.getStatus(item.uri);
+                    if (status != CacheItem.CacheStatus.STREAMING &&
+                            status != CacheItem.CacheStatus.DOWNLOADING &&
+                            status != CacheItem.CacheStatus.DOWNLOADED &&
+                            status != CacheItem.CacheStatus.PLAYING) {
                         menu.add(STREAM_GROUP,
                                 trackIndex, Menu.NONE, R.string.audio_context_menu_stream);
                     }
                     // playingThisPlaylist stays true only when the service holds this playlist and
                     // the row is its current index. The later audioService calls rely on that to
                     // be non-null.
-                    if (!(audioService != null && playlist.isSame(audioService.getPlaylist()))
+                    if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()))
                             || !playlist.isCurrentIndex(trackIndex)) {
                         playingThisPlaylist = false;
                     }
@@ -1137,41 +1139,41 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                             (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(STOP_GROUP, trackIndex, Menu.NONE, R.string.audio_context_menu_stop);
                         // Only show rewind when there is something to rewind
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(REWIND_GROUP, trackIndex, Menu.NONE, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getSavedPosition(item.fileName) > 0) {
+                    } else if (cacheService.getPosition(item.uri) > 0) {
                         // Only show rewind when there is something to rewind
                         menu.add(REWIND_GROUP, trackIndex, Menu.NONE, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    if (!(audioService != null && playlist.isSame(audioService.getPlaylist()))
+                    if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()))
                             || !playlist.isCurrentIndex(trackIndex)) {
                         playingThisPlaylist = false;
                     }
                     // This branch reads the cached playlist.state, not the live service, so the
                     // entries reflect the last state copied into the playlist.
-                    AudioService.State state = playlist.state;
-                    if (!playingThisPlaylist || state != AudioService.State.Playing) {
+                    AudioService.PlaybackState state = playlist.state;
+                    if (!playingThisPlaylist || state != AudioService.PlaybackState.Playing) {
                         menu.add(PLAY_GROUP, trackIndex, Menu.NONE, R.string.audio_context_menu_play);
                     }
                     if (playingThisPlaylist) {
-                        if (state == AudioService.State.Playing ||
-                                state == AudioService.State.Preparing) {
+                        if (state == AudioService.PlaybackState.Playing ||
+                                state == AudioService.PlaybackState.Preparing) {
                             menu.add(PAUSE_GROUP, trackIndex, Menu.NONE, R.string.audio_context_menu_pause);
                         }
-                        if (state != AudioService.State.Stopped) {
+                        if (state != AudioService.PlaybackState.Stopped) {
                             menu.add(STOP_GROUP, trackIndex, Menu.NONE, R.string.audio_context_menu_stop);
                         }
                         // Only show rewind when there is something to rewind
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(REWIND_GROUP, trackIndex, Menu.NONE, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getSavedPosition(item.fileName) > 0) {
+                    } else if (cacheService.getPosition(item.uri) > 0) {
                         // Only show rewind when there is something to rewind
                         menu.add(REWIND_GROUP, trackIndex, Menu.NONE, R.string.audio_context_menu_rewind);
                     }
-                    if (item != null && cacheService.isCached(item.fileName)) {
+                    if (item != null && cacheService.isCached(item.uri)) {
                         menu.add(DELETE_GROUP, trackIndex, Menu.NONE, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1183,7 +1185,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean shouldShowNavigation() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -1193,7 +1195,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final String getActivityPrefix() {
+    protected final String getActivityType() {
         return "Podcast";
     }
 
@@ -1202,7 +1204,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
      * intent carries only TRACK_INDEX. The episode screen opens through the interstitial loader.
      */
     @Override
-    public final void openEpisode(int trackIndex) {
+    public final void onItemClick(int trackIndex) {
         if (trackIndex < 0) {
             return;
         }
@@ -1219,21 +1221,21 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean shouldShowAds() {
+    protected final boolean isAdEnabled() {
         return adConfig.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void setupAds() {
-        super.setupAds();
+    public final void loadAds() {
+        super.loadAds();
 
         // Content ad
-        AdLoader.loadContentAd(this,
+        AdLoader.loadBanner(this,
             (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -1388,7 +1390,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                         if (cacheService != null) {
-                            cacheService.download(audioItem.fileName,
+                            cacheService.download(audioItem.uri,
                                     false);
                         } else {
                             // If service is not running, start the service
@@ -1396,7 +1398,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                                     null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.fileName);
+                            intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -1416,7 +1418,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                             // When the cache service is bound it is called directly. Otherwise it
                             // is started with the same request packed into intent extras.
                             if (cacheService != null) {
-                                cacheService.download(audioItem.fileName,
+                                cacheService.download(audioItem.uri,
                                         false,
                                         true,
                                         pendingIntent);
@@ -1426,7 +1428,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.fileName);
+                                intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", true);
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT", pendingIntent);
                                 startService(intent);
@@ -1449,10 +1451,10 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
             case PAUSE_GROUP:
                 // Pause and stop act only on the row the service is playing from this playlist.
                 // Other rows are ignored silently.
-                if (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist())
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(trackIndex)) {
                     audioService.playerType = 2;
-                    audioService.setCacheEnabled(true);
+                    audioService.setAutoPlay(true);
                     intent = new Intent(audioService.getPauseAction(),
                             null,
                             this,
@@ -1461,10 +1463,10 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                 }
                 break;
             case STOP_GROUP:
-                if (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist())
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(trackIndex)) {
                     audioService.playerType = 2;
-                    audioService.setCacheEnabled(true);
+                    audioService.setAutoPlay(true);
                     intent = new Intent(audioService.getStopAction(),
                             null,
                             this,
@@ -1479,16 +1481,16 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                     // cleared. For other rows only the saved position is cleared, so the next
                     // playTrack sends SEEK_TO 0. Without a cache service, a non-current row is not
                     // rewound.
-                    if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         audioService.playerType = 2;
-                        audioService.setCacheEnabled(true);
+                        audioService.setAutoPlay(true);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setSavedPosition(playlist.getUri(trackIndex), 0);
+                            cacheService.setPosition(playlist.getUri(trackIndex), 0);
                         }
                         rewound = true;
                     } else if (cacheService != null) {
-                        cacheService.setSavedPosition(playlist.getUri(trackIndex), 0);
+                        cacheService.setPosition(playlist.getUri(trackIndex), 0);
                         rewound = true;
                     }
                     if (rewound) {
@@ -1506,13 +1508,13 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.delete(audioItem.fileName);
+                            cacheService.delete(audioItem.uri);
                         } else {
                             intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE",
                                     null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.fileName);
+                            intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
                             startService(intent);
                         }
                     }
@@ -1523,7 +1525,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                 if (playlist != null && cacheService != null) {
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null) {
-                        cacheService.cancelDownload(audioItem.fileName);
+                        cacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -1539,7 +1541,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                             // navigation title at currentIndex.
                             if (sentText.length() == 0) {
                                 sentText = getString(R.string.listening_to,
-                                        NavigationItems.getTitle(this, currentIndex));
+                                        ActivityUtils.getActivityTitle(this, currentIndex));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1659,7 +1661,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
 
         pendingAutoPlay = false;
 
-        if (!Podcast_1604926162_43d7aa7377_PlaylistManager.isLoading(this)) {
+        if (!Podcast_1604926162_43d7aa7377_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Podcast_1604926162_43d7aa7377_track_types,
                     R.array.Podcast_1604926162_43d7aa7377_track_files);
@@ -1671,15 +1673,15 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                 // maxAge. 0 is passed instead while the track info dialog is being restored.
                 loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
             } else {
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.folder = "Podcast_1604926162_43d7aa7377/podcast_playlist_192";
-                Playlist.Builder resourceBuilder = builder.fromResources(
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                builder.id = "Podcast_1604926162_43d7aa7377/podcast_playlist_192";
+                Playlist.PlaylistExpander resourceBuilder = builder.addTracks(
                     this,
                     R.array.Podcast_1604926162_43d7aa7377_track_files,
                     R.array.Podcast_1604926162_43d7aa7377_track_titles,
                     R.array.Podcast_1604926162_43d7aa7377_track_descriptions,
                     R.array.Podcast_1604926162_43d7aa7377_track_types);
-                resourceBuilder.source = Playlist.Source.MANUAL;
+                resourceBuilder.source = Playlist.PlaylistSource.MANUAL;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
                 resourceBuilder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926162_43d7aa7377_Episode";
@@ -1704,7 +1706,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // Rotation
         Display display =
@@ -1724,17 +1726,17 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
         switch (id) {
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case DIALOG_TRACK_INFO_PROGRESS:
             {
@@ -1821,7 +1823,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
         switch (item.getItemId()) {
             case R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
-                    boolean isAudioPlaying = playlist.isSame(audioService.getPlaylist());
+                    boolean isAudioPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                     int currentTrackIndex = playlist.getCurrentIndex();
                     if (isAudioPlaying && currentTrackIndex != -1) {
                         intent = new Intent(this, Podcast_1604926162_43d7aa7377_Episode.class);
@@ -1872,7 +1874,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
             // is used. The service text is skipped when it equals no_track.
             case R.id.share:
                 String sentText = "";
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String status = audioService.getNowPlayingText();
                     if (status != null && status.length() > 0 &&
                             !status.equals(getString(R.string.no_track))) {
@@ -1883,14 +1885,14 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                         if (sentText.length() > 0) {
                             sentText += " ";
                         }
-                        sentText += audioItem.fileName;
+                        sentText += audioItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     sentText = getListeningText(playlist.getCurrentItem());
                 }
                 if (sentText.length() == 0) {
                     sentText = getString(R.string.listening_to,
-                            NavigationItems.getTitle(this, currentIndex));
+                            ActivityUtils.getActivityTitle(this, currentIndex));
                 }
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -2092,25 +2094,25 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                     // case the dialog opens with empty metadata. Other items read file metadata,
                     // from assets or over the network.
                     if (asyncInfoItem.type.isLiveStream()) {
-                        if (isNewHtml(asyncInfoItem.fileName)) {
+                        if (isNewHtml(asyncInfoItem.uri)) {
                             trackInfoItem = asyncInfoItem;
                             TrackInfoListener trackInfoListener =
                                     new TrackInfoListener(this, asyncInfoItem);
-                            StreamMetadataTask streamTask = new StreamMetadataTask(trackInfoListener);
+                            Downloader streamTask = new Downloader(trackInfoListener);
                             trackInfoTask = streamTask;
-                            streamTask.execute(new String[]{asyncInfoItem.fileName});
+                            streamTask.execute(new String[]{asyncInfoItem.uri});
                         } else {
-                            showTrackInfo(asyncInfoItem, StreamMetadata.empty());
+                            showTrackInfo(asyncInfoItem, DownloadResult.empty());
                         }
                     } else {
                         trackInfoItem = asyncInfoItem;
                         TrackInfoTaskListener trackInfoTaskListener =
                                 new TrackInfoTaskListener(this, asyncInfoItem);
                         if (asyncInfoItem.isAsset()) {
-                            AssetMetadataTask assetTask = new AssetMetadataTask(trackInfoTaskListener);
+                            AssetInfoTask assetTask = new AssetInfoTask(trackInfoTaskListener);
                             trackInfoTask = assetTask;
                             try {
-                                String streamingPath = asyncInfoItem.fileName;
+                                String streamingPath = asyncInfoItem.uri;
                                 String folder = playlist.folder;
                                 // Asset paths are taken relative to the playlist folder. Folder
                                 // "Podcast_1604926162_43d7aa7377/podcast_playlist_192" and file
@@ -2137,9 +2139,9 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                                 }
                             }
                         } else {
-                            RemoteMetadataTask remoteTask = new RemoteMetadataTask(trackInfoTaskListener);
+                            MetadataLoadTask remoteTask = new MetadataLoadTask(trackInfoTaskListener);
                             trackInfoTask = remoteTask;
-                            remoteTask.execute(new String[]{asyncInfoItem.fileName});
+                            remoteTask.execute(new String[]{asyncInfoItem.uri});
                         }
                     }
                 } else {
@@ -2170,7 +2172,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
             Playlist currentPlaylist = this.playlist;
             boolean visible = false;
             if (currentPlaylist != null && audioService != null) {
-                boolean isAudioPlaying = playlist.isSame(audioService.getPlaylist());
+                boolean isAudioPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentTrackIndex = playlist.getCurrentIndex();
                 if (isAudioPlaying && currentTrackIndex != -1) {
                     visible = true;
@@ -2226,7 +2228,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdLoader.onActivityRestart();
+            AdLoader.reset();
             PlaylistStatus playlistStatus =
                 Podcast_1604926162_43d7aa7377_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -2299,7 +2301,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
     public void onStart() {
         super.onStart();
 
-        playMode = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlayerType(this);
 
         if (!serviceBound && !serviceBinding) {
             serviceBinding = true;
@@ -2324,8 +2326,8 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                     cacheConnection,
                     Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheServiceBound && cacheService != null) {
-            cacheService.setOrderFile("audio_cache.dat");
-            cacheService.setCacheFile("Podcast_1604926162_43d7aa7377_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604926162_43d7aa7377_cache.dat");
         }
 
         // Each receiver is registered only when its field is null. onStop unregisters it and nulls
@@ -2396,7 +2398,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
     @Override
     public void onStop() {
         super.onStop();
-        if (playlistExpandable && !Podcast_1604926162_43d7aa7377_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Podcast_1604926162_43d7aa7377_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -2412,14 +2414,14 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
         }
         // The adapter drops its cache reference before the cache file is closed, so rows never
         // read a closed cache.
-        PlaylistAdapter adapter =
-                (PlaylistAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 adapter =
+                (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCache((AudioCache) null);
+            adapter.setCache((CacheSnapshot) null);
         }
 
         // Close current cache file
-        AudioCacheService.closeCache(this, cacheService);
+        AudioCacheService.release(this, cacheService);
 
         // cacheServiceStarted is reset so the next onStart starts and binds the cache service
         // again.
@@ -2461,7 +2463,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
      * Success and failure both open the info dialog. A failure records the stream's file name in
      * lastBadHtml, so the next request for that stream skips the fetch.
      */
-    class TrackInfoListener implements AsyncTaskListener<StreamMetadata> {
+    class TrackInfoListener implements Downloader.DownloadListener2 {
         final AudioItem item;
 
         TrackInfoListener(Context context, AudioItem item) {
@@ -2469,23 +2471,23 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
         }
 
         @Override
-        public void taskFinished(StreamMetadata result) {
-            showTrackInfo(item, result != null ? result : StreamMetadata.empty());
+        public void onDownloadComplete(DownloadResult result) {
+            showTrackInfo(item, result != null ? result : DownloadResult.empty());
         }
 
         @Override
-        public void taskFailed(StreamMetadata result) {
-            lastBadHtml = item.fileName;
-            showTrackInfo(item, StreamMetadata.empty());
+        public void onDownloadError(String streamUri, int code) {
+            lastBadHtml = item.uri;
+            showTrackInfo(item, DownloadResult.empty());
         }
     }
 
     /**
      * Failure is handled like success, falling back to the item's own title and description. The
-     * retriever is released once its fields have been read. An empty title falls back to
+     * task releases its retriever and hands over the tags it read. An empty title falls back to
      * item.title; missing artist, album or year become blank and are hidden.
      */
-    class TrackInfoTaskListener implements AsyncTaskListener<MediaMetadataRetriever> {
+    class TrackInfoTaskListener implements MetadataListener {
         final AudioItem item;
 
         TrackInfoTaskListener(Context context, AudioItem item) {
@@ -2493,17 +2495,16 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
         }
 
         @Override
-        public void taskFinished(MediaMetadataRetriever retriever) {
+        public void onMetadataLoaded(TrackInfo metadata) {
             String title = null;
             String album = null;
             String artist = null;
             String year = null;
-            if (retriever != null) {
-                title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-                album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-                artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                year = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
-                retriever.release();
+            if (metadata != null) {
+                title = metadata.title;
+                album = metadata.album;
+                artist = metadata.artist;
+                year = metadata.year;
             }
 
             trackInfoTitle = (title != null && title.length() > 0) ? title : item.title;
@@ -2519,11 +2520,6 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
             removeDialog(DIALOG_TRACK_INFO_PROGRESS);
             showingTrackInfo = true;
             showDialog(DIALOG_TRACK_INFO);
-        }
-
-        @Override
-        public void taskFailed(MediaMetadataRetriever result) {
-            taskFinished(result);
         }
     }
 
@@ -2555,7 +2551,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
             if ("com.mivorio.dev468896.app500418.Podcast_1604926162_43d7aa7377.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 boolean wasPlayingThisPlaylist = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().isSame(playlist));
+                                audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode previousRepeatMode = getRepeatMode();
                 Playlist.ShuffleMode previousShuffleMode = getShuffleMode();
                 Playlist loadedPlaylist = Podcast_1604926162_43d7aa7377_PlaylistManager.getCurrentPlaylist();
@@ -2580,7 +2576,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
             } else if ("com.mivorio.dev468896.app500418.Podcast_1604926162_43d7aa7377.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean wasPlayingThisPlaylist = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().isSame(playlist));
+                                audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode previousRepeatMode = getRepeatMode();
                 Playlist.ShuffleMode previousShuffleMode = getShuffleMode();
                 Playlist loadedPlaylist = Podcast_1604926162_43d7aa7377_PlaylistManager.getCurrentPlaylist();
@@ -2609,6 +2605,8 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                     switch (status) {
                         case ERROR_EXPANDING:
                             stopProgress();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604926162_43d7aa7377.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -2725,11 +2723,11 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
             Playlist currentPlaylist = playlist;
             boolean listChanged = false;
             if (currentPlaylist != null && cacheService != null) {
-                boolean isCacheEnabled = StorageUtils.isCacheEnabled();
-                boolean isAutoDownloadEnabled = StorageUtils.isAutoDownloadEnabled();
+                boolean isCacheEnabled = StorageUtils.isStorageAvailable();
+                boolean isAutoDownloadEnabled = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
                     boolean isPlayingList =
-                            playlist.isSame(audioService.getPlaylist());
+                            playlist.isSamePlaylist(audioService.getPlaylist());
                     // AudioItem.empty() stands in when another playlist is playing. isSameAs is
                     // then expected to match no row.
                     AudioItem currentItem = isPlayingList ?
@@ -2740,42 +2738,42 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                          trackIndex++) {
                         AudioItem item = playlist.getItem(trackIndex);
                         if (item != null) {
-                            String itemFromUri = item.fileName;
+                            String itemFromUri = item.uri;
                             boolean isSameTrack = item.isSameAs(currentItem);
                             if (cacheService.contains(itemFromUri)) {
                                 CacheItem cacheItem =
-                                        cacheService.getItem(itemFromUri);
+                                        cacheService.getCacheItem(itemFromUri);
                                 // Orphaned entries only get their file-exists flag cleared, and
                                 // only when the cache is disabled or the file is missing.
-                                if (cacheItem.orphaned) {
+                                if (cacheItem.downloaded) {
                                     // Orphaned item, delete if its file does not exist
-                                    if (!(isCacheEnabled && cacheFileExists(cacheItem.path))) {
-                                        cacheService.setFileExists(itemFromUri, false);
+                                    if (!(isCacheEnabled && cacheFileExists(cacheItem.fileName))) {
+                                        cacheService.setDownloaded(itemFromUri, false);
                                         listChanged = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
+                                } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     // Make sure downloaded items exist
-                                    if (isCacheEnabled && cacheFileExists(cacheItem.path)) {
-                                        cacheService.setFileExists(itemFromUri, true);
+                                    if (isCacheEnabled && cacheFileExists(cacheItem.fileName)) {
+                                        cacheService.setDownloaded(itemFromUri, true);
                                     } else {
-                                        cacheService.setStatus(itemFromUri, CacheItem.Status.NONE);
+                                        cacheService.setStatus(itemFromUri, CacheItem.CacheStatus.NONE);
                                     }
                                     listChanged = true;
                                 }
-                                CacheItem.Status status = cacheItem.status;
+                                CacheItem.CacheStatus status = cacheItem.status;
                                 // With auto-download on, queued remote non-live items are started
                                 // here. Entries still marked PLAYING or STREAMING are set to
                                 // STOPPED unless they are the track the service is on now, which
                                 // clears marks left behind when playback moved elsewhere.
                                 if (isAutoDownloadEnabled &&
-                                        status == CacheItem.Status.QUEUED) {
+                                        status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        cacheService.download(item.fileName, false);
+                                        cacheService.download(item.uri, false);
                                     }
-                                } else if ((status == CacheItem.Status.PLAYING ||
-                                        status == CacheItem.Status.STREAMING) &&
+                                } else if ((status == CacheItem.CacheStatus.PLAYING ||
+                                        status == CacheItem.CacheStatus.STREAMING) &&
                                         (!isPlayingList || !isSameTrack)) {
-                                    cacheService.setStatus(itemFromUri, CacheItem.Status.STOPPED);
+                                    cacheService.setStatus(itemFromUri, CacheItem.CacheStatus.STOPPED);
                                     listChanged = true;
                                 }
                             }
@@ -2784,18 +2782,18 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                             // service is neither playing nor paused, the entry is left as the
                             // earlier checks set it.
                             if (isPlayingList && isSameTrack) {
-                                CacheItem.Status status;
+                                CacheItem.CacheStatus status;
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
-                                        status = CacheItem.Status.STREAMING;
+                                        status = CacheItem.CacheStatus.STREAMING;
                                     } else {
-                                        status = CacheItem.Status.PLAYING;
+                                        status = CacheItem.CacheStatus.PLAYING;
                                     }
                                 } else {
                                     if (!audioService.isPaused()) {
                                         continue;
                                     }
-                                    status = CacheItem.Status.PAUSED;
+                                    status = CacheItem.CacheStatus.PAUSED;
                                 }
                                 cacheService.setStatus(itemFromUri, status);
                                 listChanged = true;
@@ -2812,25 +2810,25 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                          trackIndex++) {
                         AudioItem item = playlist.getItem(trackIndex);
                         if (item != null) {
-                            String itemFromUri = item.fileName;
+                            String itemFromUri = item.uri;
                             if (cacheService.contains(itemFromUri)) {
                                 CacheItem cacheItem =
-                                        cacheService.getItem(itemFromUri);
-                                if (cacheItem.orphaned) {
+                                        cacheService.getCacheItem(itemFromUri);
+                                if (cacheItem.downloaded) {
                                     // Orphaned item, delete if its file does not exist
-                                    if (isCacheEnabled && cacheFileExists(cacheItem.path)) {
+                                    if (isCacheEnabled && cacheFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    cacheService.setFileExists(itemFromUri, false);
+                                    cacheService.setDownloaded(itemFromUri, false);
                                 } else {
                                     // Make sure downloaded items exist
-                                    if (cacheItem.status != CacheItem.Status.DOWNLOADED) {
+                                    if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (isCacheEnabled && cacheFileExists(cacheItem.path)) {
-                                        cacheService.setFileExists(itemFromUri, true);
+                                    if (isCacheEnabled && cacheFileExists(cacheItem.fileName)) {
+                                        cacheService.setDownloaded(itemFromUri, true);
                                     } else {
-                                        cacheService.setStatus(itemFromUri, CacheItem.Status.NONE);
+                                        cacheService.setStatus(itemFromUri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 listChanged = true;

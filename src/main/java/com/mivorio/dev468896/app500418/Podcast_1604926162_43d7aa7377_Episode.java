@@ -128,10 +128,10 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 		// -1 means: take the text color from the toolbar theme
 		if (color == -1)
 		{
-			final int theme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+			final int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (theme != 0)
 			{
-				final Context themedContext = ThemeUtils.resolveTheme(this, theme);
+				final Context themedContext = ThemeUtils.getThemedContext(this, theme);
 				accentColor = ThemeUtils.getTextColor(themedContext);
 			}
 		}
@@ -168,7 +168,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 	}
 
 	@Override
-	protected final void onTrackIndexChanged(int trackIndex, int color)
+	protected final void applyColors(int trackIndex, int color)
 	{
 		// The first argument is used as the header background color; -1 leaves the background
 		// unchanged while the accent color is still applied.
@@ -187,7 +187,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 	}
 
 	@Override
-	protected final boolean shouldShowNavigation()
+	protected final boolean isHomeActivity()
 	{
 		return true;
 	}
@@ -199,7 +199,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 	}
 
 	@Override
-	protected final String getActivityPrefix()
+	protected final String getActivityType()
 	{
 		return "Podcast Episode";
 	}
@@ -211,22 +211,22 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 	}
 	private static AdHelper licenseChecker = new AdHelper();	
 	@Override
-	protected final boolean shouldShowAds()
+	protected final boolean isAdEnabled()
 	{
 		return licenseChecker.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final void setLayout()
+	protected final void setContentLayout()
 	{
 		setContentView(R.layout.audio_episode_main);
 	}
 
 	@Override
-	public final void setupAds()
+	public final void loadAds()
 	{
-		super.setupAds();
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	public class AudioServiceReceiver extends BroadcastReceiver
@@ -247,13 +247,13 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 				if (getSeekBar() != null)
 				{
 					seekBar.setProgress(currentPosition);
-					setCurrentTime(FormatUtils.formatMillis(currentPosition));
+					setCurrentTime(FormatUtils.formatMilliseconds(currentPosition));
 				}
 				
 				// Each position update is also saved so the episode resumes at the last heard
 				// point.
 				if (cacheService != null)
-					cacheService.saveProgress(file, currentPosition);
+					cacheService.setPosition(file, currentPosition);
 			}
 			else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action))
 			{
@@ -272,7 +272,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 				// A state change that is not for this podcast player, this playlist position or
 				// this exact track resets the controls to idle instead of showing another item's
 				// state.
-				if (playerType != PLAYER_TYPE_PODCAST || playlist == null || item == null || playlist.getCurrentIndex() != currentTrack || !item.isSameTrack(playlist.getCurrentItem()))
+				if (playerType != PLAYER_TYPE_PODCAST || playlist == null || item == null || playlist.getCurrentIndex() != currentTrack || !item.isSameAs(playlist.getCurrentItem()))
 				{
 					resetSeekBar();
 					setPlayPauseVisible(false);
@@ -321,7 +321,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 							final AudioItem currentItem = playlist.getItem(currentTrack);
 							// Buffering is only reported for downloadable items that have no
 							// cached copy; local and cached files start without it.
-							if (currentItem != null && currentItem.isDownloadable() && ((cacheService == null) || !cacheService.isCached(currentItem.file)))
+							if (currentItem != null && currentItem.isDownloadable() && ((cacheService == null) || !cacheService.isCached(currentItem.uri)))
 								showStatusText(getString(R.string.buffering));
 						}
 					}
@@ -466,11 +466,11 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 					// shown and the progress bar is left unchanged.
 					if (max > 0)
 					{
-						showStatusText(FormatUtils.formatByteProgress(context, progress, max, context.getString(R.string.downloading_x_of_y_bytesize)));
+						showStatusText(FormatUtils.formatByteRange(context, progress, max, context.getString(R.string.downloading_x_of_y_bytesize)));
 						Podcast_1604926162_43d7aa7377_Episode.this.showDownloadProgress(FormatUtils.toIntExact(progress), FormatUtils.toIntExact(max));
 					}
 					else
-						showStatusText(FormatUtils.formatBytes(context, progress, context.getString(R.string.downloading_x_bytesize)));
+						showStatusText(FormatUtils.formatByteSize(context, progress, context.getString(R.string.downloading_x_bytesize)));
 
 					updateMenuItems();
 				}
@@ -527,7 +527,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 		{
 			// The binder only holds a weak reference to the service; if it has already been
 			// cleared the connection is ignored and serviceConnected stays false.
-			Podcast_1604926162_43d7aa7377_Episode.this.audioService = (AudioService)((WeakBinder)service).serviceRef.get();
+			Podcast_1604926162_43d7aa7377_Episode.this.audioService = (AudioService)((WeakBinder)service).reference.get();
 			if (Podcast_1604926162_43d7aa7377_Episode.this.audioService == null)
 				return;
 			
@@ -543,9 +543,9 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 					{
 						String name1 = Podcast_1604926162_43d7aa7377_Episode.this.getClass().getName();
 						// Adopt the service's playlist only when it was started by this screen:
-						// either its activityClass matches this class name exactly or this class
-						// name contains its activityPrefix.
-						if (name1.equals(servicePlaylist.activityClass) || (name1.contains(servicePlaylist.activityPrefix)))
+						// either its activityClassName matches this class name exactly or this
+						// class name contains its activityName.
+						if (name1.equals(servicePlaylist.activityClassName) || (name1.contains(servicePlaylist.activityName)))
 						{
 							playlist = servicePlaylist;
 							loadTrack(playlist.getCurrentIndex());
@@ -565,7 +565,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 						// interrupts other playback.
 						if ((servicePlaylist.state != PlaybackState.Preparing) && (servicePlaylist.state != PlaybackState.Playing) && (servicePlaylist.state != PlaybackState.Paused))
 						{
-							audioService.startPlaylist(playlist);
+							audioService.setPlaylist(playlist);
 							audioService.playerType = PLAYER_TYPE_PODCAST;
 						}
 					}
@@ -578,7 +578,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 				}
 				else
 				{
-					audioService.startPlaylist(playlist);
+					audioService.setPlaylist(playlist);
 					audioService.playerType = PLAYER_TYPE_PODCAST;
 				}
 				
@@ -592,7 +592,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 					if (audioService.state == PlaybackState.Paused)
 					{
 						AudioItem currentItem = playlist.getCurrentItem();
-						if ((currentItem != null) && (currentItem.isSameTrack(audioService.getCurrentItem())))
+						if ((currentItem != null) && (currentItem.isSameAs(audioService.getCurrentItem())))
 							stopBlinking();
 					}
 				}
@@ -635,7 +635,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 
 		if (audioService != null)
 		{
-			audioService.startPlaylist(playlist);
+			audioService.setPlaylist(playlist);
 			audioService.playerType = PLAYER_TYPE_PODCAST;
 			audioService.setAutoPlay(true);
 		}
@@ -644,7 +644,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 		if (item == null)
 			return;
 
-		if (item.isLocalFile() || item.isResource())
+		if (item.isLocalFile() || item.isAsset())
 		{
 			Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", currentTrack);
@@ -654,7 +654,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 			int position = seekPosition();
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
 			if (cacheService != null)
-				cacheService.saveProgress(item.file, position);
+				cacheService.setPosition(item.uri, position);
 			showStatus(CacheStatus.PLAYING);
 			startAudioService(intent);
 			return;
@@ -669,15 +669,15 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 			return;
 		}
 
-		if (cacheService.isCached(item.file))
+		if (cacheService.isCached(item.uri))
 		{
 			Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", currentTrack);
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", PLAYER_TYPE_PODCAST);
 			int position = seekPosition();
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-			cacheService.saveProgress(item.file, position);
-			showStatus((audioService != null && isCurrentFile(audioService.getCurrentItem().file) && audioService.isStreaming()) ? CacheStatus.STREAMING : CacheStatus.PLAYING);
+			cacheService.setPosition(item.uri, position);
+			showStatus((audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming()) ? CacheStatus.STREAMING : CacheStatus.PLAYING);
 			startAudioService(intent);
 			return;
 		}
@@ -689,20 +689,20 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", PLAYER_TYPE_PODCAST);
 			int position = seekPosition();
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-			cacheService.saveProgress(item.file, position);
-			showStatus((audioService != null && isCurrentFile(audioService.getCurrentItem().file) && audioService.isPlayingCachedFile()) ? CacheStatus.PLAYING : CacheStatus.STREAMING);
+			cacheService.setPosition(item.uri, position);
+			showStatus((audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile()) ? CacheStatus.PLAYING : CacheStatus.STREAMING);
 			startAudioService(intent);
 			return;
 		}
 
-		if (canDownload(item.file))
+		if (canDownload(item.uri))
 		{
-			String file = item.file;
+			String file = item.uri;
 			if ((file != null) && (file.length() > 0))
 			{
-				if (StorageUtils.isExternalStorageAvailable())
+				if (StorageUtils.isStorageAvailable())
 				{
-					cacheService.saveProgress(item.file, seekPosition());
+					cacheService.setPosition(item.uri, seekPosition());
 					// The second argument asks for playback once the download finishes; a false
 					// return means the download did not start.
 					if (!cacheService.download(file, true))
@@ -737,7 +737,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 
 			if (position != -1)
 			{
-				cacheService.saveProgressAndStatus(file, position, status);
+				cacheService.setPositionAndStatus(file, position, status);
 				return;
 			}
 			cacheService.setStatus(file, status);
@@ -764,7 +764,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 		{
 			AudioItem item = playlist.getItem(currentTrack);
 			if (item != null)
-				return item.file;
+				return item.uri;
 		}
 		return "";
 	}
@@ -1003,7 +1003,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 			if (deleteItem != null)
 			{
 				boolean oldVisible = deleteItem.isVisible();
-				boolean newVisible = (enableDownload && (cacheService.isCached(getCurrentFile())));
+				boolean newVisible = ((currentItem != null) && currentItem.isDownloadable() && (cacheService.isCached(getCurrentFile())));
 
 				if (oldVisible != newVisible)
 				{
@@ -1094,7 +1094,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 				cancelDownloadItem.setVisible(enableDownload && isQueuedOrDownloading(file));
 
 			if (deleteItem != null)
-				deleteItem.setVisible(enableDownload && (cacheService.isCached(getCurrentFile())));
+				deleteItem.setVisible((currentItem != null) && currentItem.isDownloadable() && (cacheService.isCached(getCurrentFile())));
 		}
 
 		return super.onPrepareOptionsMenu(menu);
@@ -1106,7 +1106,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 	 */
 	private boolean isPlayingCurrent()
 	{
-		return ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.trackIndex == currentTrack));
+		return ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentIndex == currentTrack));
 	}
 	
 	private boolean isServiceOnPlaylist()
@@ -1152,7 +1152,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 					PendingIntent playPendingIntent = Podcast_1604926162_43d7aa7377.getPlayPendingIntent(this, playlist, currentTrack, downloadItem.title, requestCode);
 					
 					if (cacheService != null)
-						cacheService.startDownload(getCurrentFile(), false, true, playPendingIntent);
+						cacheService.download(getCurrentFile(), false, true, playPendingIntent);
 					else
 					{
 						// When the cache service is not bound, the download is requested by
@@ -1217,7 +1217,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 						{
 							AudioItem currentItem = playlist.getCurrentItem();
 							if (currentItem != null)
-								cacheService.saveProgress(currentItem.file, 0);
+								cacheService.setPosition(currentItem.uri, 0);
 						}
 					}
 
@@ -1311,7 +1311,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 						{
 							AudioItem currentItem = playlist.getCurrentItem();
 							if (currentItem != null)
-								cacheService.saveProgress(currentItem.file, 0);
+								cacheService.setPosition(currentItem.uri, 0);
 						}
 					}
 
@@ -1377,7 +1377,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 								}
 								message += ")";
 							}
-							message += " " + info.file;
+							message += " " + info.uri;
 						}
 						activityTitle = message;
 					}
@@ -1446,7 +1446,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 			if (playlist != null)
 			{
 				final AudioItem currentItem = playlist.getItem(currentTrack);
-				if (currentItem != null && currentItem.isDownloadable() && ((cacheService == null) || !cacheService.isCached(currentItem.file)))
+				if (currentItem != null && currentItem.isDownloadable() && ((cacheService == null) || !cacheService.isCached(currentItem.uri)))
 					showStatusText(getString(R.string.buffering));
 			}
 		}
@@ -1518,11 +1518,11 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 	{
 		if (cacheService != null)
 		{
-			final int progress = cacheService.getCachedBytes(uri);
+			final int progress = cacheService.getPosition(uri);
 			if ((progress > 0) && (getSeekBar() != null))
 			{
 				seekBar.setProgress(progress);
-				setCurrentTime(FormatUtils.formatMillis(progress));
+				setCurrentTime(FormatUtils.formatMilliseconds(progress));
 			}
 		}
 	}
@@ -1558,7 +1558,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 			
 			if (audioService.isPlaying() || audioService.isPaused())
 			{
-				boolean isSameTrack = ((playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.trackIndex == currentTrack));
+				boolean isSameTrack = ((playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentIndex == currentTrack));
 
 				if (isSameTrack)
 				{
@@ -1566,7 +1566,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 					if (currentPosition > 0)
 					{
 						seekBar.setProgress(currentPosition);
-						setCurrentTime(FormatUtils.formatMillis(currentPosition));
+						setCurrentTime(FormatUtils.formatMilliseconds(currentPosition));
 					}
 					else
 					{
@@ -1612,7 +1612,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 			return;
 
 		boolean playlistMatch = (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
-		boolean isSameTrack = (playlistMatch && (audioService.trackIndex == currentTrack));
+		boolean isSameTrack = (playlistMatch && (audioService.currentIndex == currentTrack));
 				
 		// When the service is not prepared on this exact track, show the position saved in the
 		// cache for the displayed item rather than the service's position.
@@ -1626,13 +1626,13 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 				seekBar.setProgress(0);
 			else
 			{
-				// This value is shown with formatMillis, so it is treated as a playback position
+				// This value is shown with formatMilliseconds, so it is treated as a playback position
 				// in milliseconds.
-				int cachedBytes = cacheService.getCachedBytes(item.file);
+				int cachedBytes = cacheService.getPosition(item.uri);
 				if (cachedBytes > 0)
 				{
 					seekBar.setProgress(cachedBytes);
-					setCurrentTime(FormatUtils.formatMillis(cachedBytes));
+					setCurrentTime(FormatUtils.formatMilliseconds(cachedBytes));
 				}
 				else
 				{
@@ -1651,7 +1651,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 			if (currentPosition > 0)
 			{
 				seekBar.setProgress(currentPosition);
-				setCurrentTime(FormatUtils.formatMillis(currentPosition));
+				setCurrentTime(FormatUtils.formatMilliseconds(currentPosition));
 			}
 			else
 			{
@@ -1661,7 +1661,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 
 			final int duration = audioService.getDuration();
 			if (duration > 0)
-				setTotalTime(FormatUtils.formatMillis(duration));
+				setTotalTime(FormatUtils.formatMilliseconds(duration));
 			else
 				setTotalTime("0:00");
 			
@@ -1680,15 +1680,15 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 				if ((fromTouch) && (audioService != null))
 				{
 					boolean playlistMatch = (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
-					boolean isSameTrack = (playlistMatch && (audioService.trackIndex == currentTrack));
+					boolean isSameTrack = (playlistMatch && (audioService.currentIndex == currentTrack));
 					
 					if (isSameTrack)
 						audioService.seekTo(progress);
 
-					setCurrentTime(FormatUtils.formatMillis(progress));
+					setCurrentTime(FormatUtils.formatMilliseconds(progress));
 
 					if (cacheService != null)
-						cacheService.saveProgress(getCurrentFile(), progress);
+						cacheService.setPosition(getCurrentFile(), progress);
 				}
 			}
 
@@ -1708,33 +1708,33 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 	{
 		public void onServiceConnected(ComponentName name, IBinder service)
 		{
-			Podcast_1604926162_43d7aa7377_Episode.this.cacheService = (AudioCacheService)((WeakBinder)service).serviceRef.get();
+			Podcast_1604926162_43d7aa7377_Episode.this.cacheService = (AudioCacheService)((WeakBinder)service).reference.get();
 			cacheConnected = true;
 			
 			if (cacheService != null)
 			{
-				cacheService.loadCache("audio_cache.dat");
-				cacheService.loadCacheIndex("Podcast_1604926162_43d7aa7377_cache.dat");
+				cacheService.mergeAndDelete("audio_cache.dat");
+				cacheService.setCurrentFile("Podcast_1604926162_43d7aa7377_cache.dat");
 				
 				if (playlist != null)
 				{
 					AudioItem item = playlist.getItem(currentTrack);
 					if (item != null)
 					{
-						refreshCacheStatus(item.file);
+						refreshCacheStatus(item.uri);
 						boolean useProgress = true;
 						
 						if (audioService != null)
 						{
 							if (playlist.isSamePlaylist(audioService.getPlaylist()))
 							{
-								if (audioService.trackIndex == currentTrack)
+								if (audioService.currentIndex == currentTrack)
 									useProgress = false;
 							}
 						}
 						
 						if (useProgress)
-							updateCachedProgress(item.file);
+							updateCachedProgress(item.uri);
 					}
 					updateMenuItems();
 				}
@@ -1872,18 +1872,18 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 				artistText.setVisibility(View.GONE);
 		}
 
-		refreshCacheStatus(item.file);
+		refreshCacheStatus(item.uri);
 		
-		if (getCacheStatus(item.file) != CacheStatus.DOWNLOADING)
+		if (getCacheStatus(item.uri) != CacheStatus.DOWNLOADING)
 			hideDownloadProgress();
 
-		updateCachedProgress(item.file);
+		updateCachedProgress(item.uri);
 
 		// Item duration is in seconds while the seek bar works in milliseconds: 1800 s gives a max
 		// of 1,800,000.
 		if (item.duration > 0)
 		{
-			setTotalTime(FormatUtils.formatSeconds(item.duration));
+			setTotalTime(FormatUtils.formatDuration(item.duration));
 			if (getSeekBar() != null)
 				seekBar.setMax(item.duration * 1000);
 		}
@@ -1911,7 +1911,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 		
 		broadcastManager = LocalBroadcastManager.getInstance(Podcast_1604926162_43d7aa7377_Episode.this);
 
-		setTitleRes(R.string.Podcast_1604926162_43d7aa7377_activity_title);
+		setActivityTitle(R.string.Podcast_1604926162_43d7aa7377_activity_title);
 		
 		ViewStub musicControls = (ViewStub)findViewById(R.id.music_controls);
 		if (musicControls != null)
@@ -1966,7 +1966,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
             }
         }
 		
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 	    // Hardware volume keys adjust the music stream on this screen.
 	    setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -2027,8 +2027,8 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
         }
         else if (cacheConnected && cacheService != null)
         {
-				cacheService.loadCache("audio_cache.dat");
-				cacheService.loadCacheIndex("Podcast_1604926162_43d7aa7377_cache.dat");
+				cacheService.mergeAndDelete("audio_cache.dat");
+				cacheService.setCurrentFile("Podcast_1604926162_43d7aa7377_cache.dat");
         }
 
         // Receivers are registered once per start; onStop unregisters them and clears the fields
@@ -2122,7 +2122,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 
 		// The cache is released before unbinding, while cacheService may still refer to the
 		// service.
-		AudioCacheService.releaseCache(this, cacheService);
+		AudioCacheService.release(this, cacheService);
 		
 	    if (serviceConnected)
 	    {

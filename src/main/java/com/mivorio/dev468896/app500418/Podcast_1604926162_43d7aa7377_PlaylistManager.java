@@ -12,7 +12,7 @@ import java.io.IOException;
 
 /**
  * Runs load, expand and save requests one at a time on the IntentService worker thread. The status
- * is kept both in a field and in SharedPreferences, so the static isLoading/isSaving/isExpanding
+ * is kept both in a field and in SharedPreferences, so the static isLoadingOrExpanding/isSavingOrExpanding/isExpanding
  * checks can read it without a service instance.
  */
 public class Podcast_1604926162_43d7aa7377_PlaylistManager extends IntentService {
@@ -85,17 +85,17 @@ public class Podcast_1604926162_43d7aa7377_PlaylistManager extends IntentService
 
         try {
             long loadStartTime = System.currentTimeMillis();
-            playlistLoader.open(this, playlistFileName);
+            playlistLoader.load(this, playlistFileName);
 
-            if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
+            if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
                 // A negative age means the saved time is later than the load start, and it is
                 // treated as stale. For example, with a max age of 86,400,000 ms, a file saved 25
                 // hours ago is STALE and is never read.
-                long ageMillisecs = loadStartTime - playlistLoader.savedTime;
+                long ageMillisecs = loadStartTime - playlistLoader.timestamp;
                 if (maxAgeMillisecs > 0 && (ageMillisecs < 0 || ageMillisecs > maxAgeMillisecs)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    playlist = playlistLoader.read(this);
+                    playlist = playlistLoader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -175,7 +175,7 @@ public class Podcast_1604926162_43d7aa7377_PlaylistManager extends IntentService
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_PLAYLIST_FILENAME, fileName);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatusPreference(String name, PlaylistStatus status) {
@@ -201,16 +201,16 @@ public class Podcast_1604926162_43d7aa7377_PlaylistManager extends IntentService
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
         return currentPlaylist;
     }
 
-    static boolean isLoading(android.content.ContextWrapper context) {
+    static boolean isLoadingOrExpanding(android.content.ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
-        // EXPANDING counts as loading here and as saving in isSaving.
+        // EXPANDING counts as loading here and as saving in isSavingOrExpanding.
         if (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING) {
             return true;
         } else {
@@ -218,7 +218,7 @@ public class Podcast_1604926162_43d7aa7377_PlaylistManager extends IntentService
         }
     }
 
-    static boolean isSaving(android.content.ContextWrapper context) {
+    static boolean isSavingOrExpanding(android.content.ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING) ? true : false;
     }
@@ -281,7 +281,7 @@ public class Podcast_1604926162_43d7aa7377_PlaylistManager extends IntentService
                                 currentPlaylist = newPlaylist;
                                 broadcastIntent.putExtra(EXTRA_PLAYLIST_FILENAME, playlistFileName);
                                 broadcastIntent.putExtra(Podcast_1604926162_43d7aa7377_PlaylistManager.EXTRA_PLAYLIST_ID, newPlaylist.id);
-                                broadcastManager.a(broadcastIntent);
+                                broadcastManager.sendBroadcast(broadcastIntent);
                             }
                         } else {
                             Intent broadcastIntent = new Intent();
@@ -291,7 +291,7 @@ public class Podcast_1604926162_43d7aa7377_PlaylistManager extends IntentService
                             // LOADING when the loader stopped without an exception.
                             broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                             broadcastIntent.putExtra(Podcast_1604926162_43d7aa7377_PlaylistManager.EXTRA_PLAYLIST_FILENAME, playlistFileName);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -350,6 +350,7 @@ public class Podcast_1604926162_43d7aa7377_PlaylistManager extends IntentService
                                 playlistExpander.author = playlist.author;
                                 playlistExpander.imageUrl = playlist.imageUrl;
                                 playlistExpander.link = playlist.link;
+                                playlistExpander.activityClassName = playlist.activityClassName;
                                 newPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -375,7 +376,7 @@ public class Podcast_1604926162_43d7aa7377_PlaylistManager extends IntentService
                                 .addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = newPlaylist;
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                     // Saving happens after the expanded broadcast, so receivers see EXPANDED
                     // before SAVING or SAVED.
