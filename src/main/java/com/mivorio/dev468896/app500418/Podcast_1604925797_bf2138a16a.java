@@ -23,6 +23,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -50,7 +52,7 @@ import java.util.Date;
  * The playlist is either built from resource arrays or loaded and expanded by PlaylistManager,
  * whose results come back as local broadcasts.
  */
-public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
     private static boolean downloadOptionsEnabled = true;
     private AudioService audioService;
     private boolean serviceBound = false;
@@ -148,7 +150,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
         public final void onServiceConnected(ComponentName className, IBinder serviceBinder) {
             // The binder carries only a reference to the service, and the result may be null. The
             // block below runs only when both the playlist and the service are present.
-            audioService = (AudioService) ((WeakBinder) serviceBinder).serviceReference.get();
+            audioService = (AudioService) ((WeakBinder) serviceBinder).reference.get();
             serviceBound = true;
             if (playlist != null && audioService != null) {
                 Playlist currentPlaylist = audioService.getPlaylist();
@@ -156,10 +158,10 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                     // When the service already holds a non-empty playlist, ours is swapped for the
                     // service's instance only if the two match. The rows then show the live index
                     // and state. A non-matching service playlist is not touched here.
-                    if (playlist.matches(currentPlaylist)) {
+                    if (playlist.isSamePlaylist(currentPlaylist)) {
                         playlist = currentPlaylist;
                         audioService.playerType = 2;
-                        audioService.setAutoStart(true);
+                        audioService.setAutoPlay(true);
                         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(currentPlaylist);
@@ -168,7 +170,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setAutoStart(true);
+                    audioService.setAutoPlay(true);
                 }
                 // The sync runs on every connect so cache statuses such as PLAYING or PAUSED
                 // reflect what the service holds now.
@@ -197,24 +199,24 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
             cacheInfo = null;
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheService((CacheSnapshot) null);
+                adapter.setCache((CacheSnapshot) null);
             }
         }
 
         @Override
         public final void onServiceConnected(ComponentName className, IBinder serviceBinder) {
-            cacheService = (AudioCacheService) ((WeakBinder) serviceBinder).serviceReference.get();
+            cacheService = (AudioCacheService) ((WeakBinder) serviceBinder).reference.get();
             cacheServiceBound = true;
             // Loads the shared cache file and this podcast's own file. onStart reloads the same
             // pair when already bound.
-            cacheService.loadCacheFile("audio_cache.dat");
-            cacheService.loadPodcastCache("Podcast_1604925797_bf2138a16a_cache.dat");
-            if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
-                audioService.setAutoStart(true);
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604925797_bf2138a16a_cache.dat");
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setAutoPlay(true);
             }
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheService(cacheService);
+                adapter.setCache(cacheService);
             }
             startCacheSync();
         }
@@ -242,7 +244,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
      */
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -253,7 +255,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
      */
     private void startRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -275,7 +277,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setActionBarTitle(R.string.Podcast_1604925797_bf2138a16a_activity_title);
+        setActivityTitle(R.string.Podcast_1604925797_bf2138a16a_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
@@ -328,12 +330,12 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                 }
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.key = "Podcast_1604925797_bf2138a16a/podcast_playlist_183";
-                Playlist.PlaylistExpander withTracks = expander.withTracks(this, R.array.Podcast_1604925797_bf2138a16a_track_files, R.array.Podcast_1604925797_bf2138a16a_track_titles, R.array.Podcast_1604925797_bf2138a16a_track_descriptions, R.array.Podcast_1604925797_bf2138a16a_track_types);
+                expander.id = "Podcast_1604925797_bf2138a16a/podcast_playlist_183";
+                Playlist.PlaylistExpander withTracks = expander.addTracks(this, R.array.Podcast_1604925797_bf2138a16a_track_files, R.array.Podcast_1604925797_bf2138a16a_track_titles, R.array.Podcast_1604925797_bf2138a16a_track_descriptions, R.array.Podcast_1604925797_bf2138a16a_track_types);
                 withTracks.source = Playlist.PlaylistSource.MANUAL;
                 withTracks.shuffleMode = getShuffleMode();
                 withTracks.repeatMode = Playlist.RepeatMode.OFF;
-                withTracks.episodeClassName = "com.mivorio.dev468896.app500418.Podcast_1604925797_bf2138a16a_Episode";
+                withTracks.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604925797_bf2138a16a_Episode";
                 playlist = withTracks.build();
                 refreshList();
             }
@@ -351,7 +353,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
         setVolumeControlStream(3);
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
         WindowManager windowManager = (WindowManager) getSystemService("window");
         Display display = windowManager.getDefaultDisplay();
         if (display != null) {
@@ -363,12 +365,12 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
     public final void loadAds() {
         super.loadAds();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
     }
 
     @Override
-    protected final boolean shouldShowAd() {
-        return adGate.shouldShowAd(this, "none");
+    protected final boolean isAdEnabled() {
+        return adGate.isEnabled(this, "none");
     }
 
     @Override
@@ -382,12 +384,12 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean shouldShowHomeButton() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    protected final String getActivityTypeName() {
+    protected final String getActivityType() {
         return "Podcast";
     }
 
@@ -407,18 +409,18 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
             if (adapter2 != null) {
                 adapter2.setPlaylist(playlist);
                 if (cacheService != null) {
-                    adapter2.setCacheService(cacheService);
+                    adapter2.setCache(cacheService);
                 }
             }
         }
         restoreListPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-                // && binds tighter than ||, so this reads isPreparing() || (isPaused() &&
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                // && binds tighter than ||, so this reads isStopped() || (isPaused() &&
                 // !samePlaylist). A paused service on this same playlist is never restarted from
                 // here.
-                if (audioService.isPreparing() || audioService.isPaused() && !samePlaylist) {
+                if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                     playTrack(autoPlayTrack);
                 }
                 // Cleared whether or not the track was started, so a launch request is attempted
@@ -430,8 +432,8 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                 if (!pendingPlay) {
                     return;
                 }
-                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.isPreparing() || audioService.isPaused() && !samePlaylist) {
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                     playTrack(0);
                 }
             }
@@ -515,8 +517,8 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                 if (editor != null) {
                     editor.putInt("listIndex", index);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putString("playerState", playlist.state.name());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -530,7 +532,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
         // Only expandable playlists are rechecked. EXPANDED starts another expand, SAVED reloads
         // the file with a one-day maximum age, and other statuses do nothing.
         if (playlistExpandable) {
-            AdLoader.resume();
+            AdLoader.reset();
             PlaylistStatus status = Podcast_1604925797_bf2138a16a_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -606,8 +608,8 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
             startService(intent);
             bindService(intent, cacheConnection, 65);
         } else if (cacheServiceBound && cacheService != null) {
-            cacheService.loadCacheFile("audio_cache.dat");
-            cacheService.loadPodcastCache("Podcast_1604925797_bf2138a16a_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604925797_bf2138a16a_cache.dat");
         }
         // Each receiver is registered only while null. onStop unregisters it and sets it back to
         // null, which keeps registration balanced across start and stop cycles.
@@ -698,9 +700,9 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
         // service.
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheService((CacheSnapshot) null);
+            adapter.setCache((CacheSnapshot) null);
         }
-        AudioCacheService.detach(this, cacheService);
+        AudioCacheService.release(this, cacheService);
         if (cacheServiceBound) {
             unbindService(cacheConnection);
             cacheServiceBound = false;
@@ -762,18 +764,18 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem item;
         if (adapter != null) {
-            item = (AudioItem) adapter.itemAt(trackIndex);
+            item = (AudioItem) adapter.getItem(trackIndex);
         } else {
             item = null;
         }
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setAutoStart(true);
+            audioService.setAutoPlay(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
             if (cacheService != null) {
-                int savedPosition = cacheService.getSavedPosition(item.uri);
+                int savedPosition = cacheService.getPosition(item.uri);
                 // A negative saved position means none was stored, so playback starts at the
                 // beginning.
                 if (savedPosition >= 0) {
@@ -810,11 +812,11 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604925797_bf2138a16a.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1604925797_bf2138a16a_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = "Podcast_1604925797_bf2138a16a/podcast_playlist_183";
+        expander.id = "Podcast_1604925797_bf2138a16a/podcast_playlist_183";
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.episodeClassName = "com.mivorio.dev468896.app500418.Podcast_1604925797_bf2138a16a_Episode";
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604925797_bf2138a16a_Episode";
         Podcast_1604925797_bf2138a16a_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604925797_bf2138a16a_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604925797_bf2138a16a_track_titles);
@@ -827,7 +829,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
     }
 
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private String getRingtoneTypeName(int type) {
@@ -896,7 +898,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.addBaseOptions(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -907,8 +909,8 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
         if (item != null) {
             boolean hasCurrent = false;
             if (playlist != null && audioService != null) {
-                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-                int currentTrack = playlist.currentIndex();
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                int currentTrack = playlist.getCurrentIndex();
                 if (samePlaylist && currentTrack != -1) {
                     hasCurrent = true;
                 }
@@ -984,7 +986,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
      * One listener serves both buttons and tells them apart by the which argument.
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -1079,7 +1081,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
+                    intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                     startService(intent);
                     getEventPrefix();
@@ -1101,7 +1103,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                 // Otherwise only the local index moves and the rows are redrawn. Without a
                 // playlist an error toast is shown.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                     return;
                 }
                 if (playlist != null) {
@@ -1119,7 +1121,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                     return;
                 }
                 if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1167,7 +1169,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", index);
         Podcast_1604925797_bf2138a16a_PlaylistManager.setCurrentPlaylist(playlist);
-        AdLoader.load(this, new IntentLauncher(this, intent));
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     /**
@@ -1176,9 +1178,9 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
      * delete. The item id is the row position. Without a cache service, only share can be offered.
      */
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
-            AudioItem item = playlist.itemAt(position);
+            AudioItem item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
             } else {
@@ -1186,7 +1188,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
             }
             if (cacheService != null) {
                 // menu group ids are matched in onContextItemSelected
-                if (item != null && item.isRemote() && !item.isLocal() && !cacheService.hasFile(item.uri)) {
+                if (item != null && item.isRemote() && !item.isLocalFile() && !cacheService.isCached(item.uri)) {
                     if (downloadOptionsEnabled) {
                         boolean canDownload = false;
                         if (cacheService != null) {
@@ -1218,7 +1220,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                     if (canStream) {
                         menu.add(14, position, 0, R.string.audio_context_menu_stream);
                     }
-                    boolean current = audioService != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position);
+                    boolean current = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if (current && audioService.isPlaying()) {
                         menu.add(16, position, 0, R.string.audio_context_menu_pause);
                     }
@@ -1229,14 +1231,14 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getSavedPosition(item.uri) > 0) {
+                    } else if (cacheService.getPosition(item.uri) > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
                     // Local or already cached items get player controls instead of cache actions.
                     // Play stays available unless this is the current track and it is playing.
-                    boolean current = audioService != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position);
-                    AudioService.PlaybackState playerState = playlist.playerState;
+                    boolean current = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                    AudioService.PlaybackState playerState = playlist.state;
                     if (!current || playerState != AudioService.PlaybackState.Playing) {
                         menu.add(15, position, 0, R.string.audio_context_menu_play);
                     }
@@ -1250,11 +1252,11 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getSavedPosition(item.uri) > 0) {
+                    } else if (cacheService.getPosition(item.uri) > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
                     // Delete is offered only when the cache service holds a file for the uri.
-                    if (item != null && cacheService.hasFile(item.uri)) {
+                    if (item != null && cacheService.isCached(item.uri)) {
                         menu.add(19, position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1279,7 +1281,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
         if (groupId == 6) {
             // show the track info dialog for the selected item
             if (playlist != null) {
-                AudioItem selected = playlist.itemAt(position);
+                AudioItem selected = playlist.getItem(position);
                 if (selected != null) {
                     gettingTrackInfoItem = selected;
                     showDialog(3);
@@ -1321,7 +1323,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                 if (shareEnabled) {
                     Intent shareIntent = null;
                     if (playlist != null) {
-                        AudioItem selected = playlist.itemAt(position);
+                        AudioItem selected = playlist.getItem(position);
                         if (selected != null) {
                             String described = describeItem(selected);
                             String text = described.length() == 0
@@ -1342,10 +1344,10 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                 break;
             case 11:
                 if (playlist != null) {
-                    AudioItem selected = playlist.itemAt(position);
+                    AudioItem selected = playlist.getItem(position);
                     // Live streams are never offered for download. Without a bound cache service,
                     // the same request is sent as a DOWNLOAD intent to the service.
-                    if (selected != null && selected.isRemote() && !selected.streamType.isLive()) {
+                    if (selected != null && selected.isRemote() && !selected.type.isLiveStream()) {
                         int requestCode = RequestCodes.next();
                         // Each PendingIntent gets a fresh request code from RequestCodes.next().
                         // PendingIntents whose intents differ only in extras count as the same
@@ -1354,7 +1356,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                         PendingIntent pendingIntent = createPlayPendingIntent(this, playlist, position, selected.title, requestCode);
                         if (pendingIntent != null) {
                             if (cacheService != null) {
-                                cacheService.downloadAndPlay(selected.uri, false, true, pendingIntent);
+                                cacheService.download(selected.uri, false, true, pendingIntent);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", selected.uri);
@@ -1372,8 +1374,8 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                 break;
             case 12:
                 if (playlist != null) {
-                    AudioItem selected = playlist.itemAt(position);
-                    if (selected != null && selected.isRemote() && !selected.streamType.isLive()) {
+                    AudioItem selected = playlist.getItem(position);
+                    if (selected != null && selected.isRemote() && !selected.type.isLiveStream()) {
                         if (cacheService == null) {
                             Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", selected.uri);
@@ -1387,7 +1389,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                 break;
             case 13:
                 if (playlist != null && cacheService != null) {
-                    AudioItem selected = playlist.itemAt(position);
+                    AudioItem selected = playlist.getItem(position);
                     if (selected != null) {
                         cacheService.cancelDownload(selected.uri);
                     }
@@ -1400,16 +1402,16 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                 getString(R.string.Podcast_1604925797_bf2138a16a_activity_title);
                 break;
             case 16:
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.playerType = 2;
-                    audioService.setAutoStart(true);
+                    audioService.setAutoPlay(true);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 17:
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.playerType = 2;
-                    audioService.setAutoStart(true);
+                    audioService.setAutoPlay(true);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1419,16 +1421,16 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                     // The current track is rewound in the player and its saved position reset to
                     // 0. Any other track only has its saved position reset, which needs the cache
                     // service. Rows are redrawn only when something changed.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 2;
-                        audioService.setAutoStart(true);
+                        audioService.setAutoPlay(true);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setPosition(playlist.uriAt(position), 0);
+                            cacheService.setPosition(playlist.getUri(position), 0);
                         }
                         updated = true;
                     } else if (cacheService != null) {
-                        cacheService.setPosition(playlist.uriAt(position), 0);
+                        cacheService.setPosition(playlist.getUri(position), 0);
                         updated = true;
                     }
                     if (updated) {
@@ -1441,7 +1443,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                 break;
             case 19:
                 if (playlist != null) {
-                    AudioItem selected = playlist.itemAt(position);
+                    AudioItem selected = playlist.getItem(position);
                     if (selected != null) {
                         // Without a bound cache service, deletion is sent as an intent instead of
                         // a direct call.
@@ -1450,7 +1452,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", selected.uri);
                             startService(intent);
                         } else {
-                            cacheService.deleteFile(selected.uri);
+                            cacheService.delete(selected.uri);
                         }
                     }
                 }
@@ -1470,12 +1472,12 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
             if (playlist != null) {
                 AudioItem item;
                 if (playlist.isValidIndex(trackIndex)) {
-                    item = playlist.itemAt(trackIndex);
+                    item = playlist.getItem(trackIndex);
                 } else {
                     item = null;
                 }
                 if (item != null) {
-                    if (item.streamType.isLive()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 1).show();
                         return;
                     }
@@ -1509,7 +1511,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final void onSavedPosition(int position, int duration) {
+    protected final void applyColors(int position, int duration) {
         // A position of -1 is ignored, so the last real position stays stored.
         if (position != -1) {
             savedPosition = position;
@@ -1529,7 +1531,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
             if (itemTitle != null && itemTitle.length() > 0) {
                 String artist = item.artist;
                 String album = item.album;
-                String itemDate = item.dateText;
+                String itemDate = item.date;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasDate = itemDate != null && itemDate.length() > 0;
@@ -1592,12 +1594,12 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
 
     private void setTrackInfo(AudioItem item, DownloadResult result) {
         String shoutcast;
-        // DownloadResult.none() is compared by reference and means no metadata. Then only the
+        // DownloadResult.empty() is compared by reference and means no metadata. Then only the
         // title is shown and the stream section stays empty.
-        if (result != null && result != DownloadResult.none()) {
+        if (result != null && result != DownloadResult.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             // A non-empty note goes under the title after two line separators.
-            trackInfoTitle = result.getNote().length() > 0 ? item.title + lineSeparator + lineSeparator + result.getNote() : item.title;
+            trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + lineSeparator + lineSeparator + result.getSongTitle() : item.title;
             shoutcast = new StringBuilder()
                     .append(getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners, Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners))).append(lineSeparator)
@@ -1661,25 +1663,25 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                 // Callers set the playlist field to newPlaylist before calling, so this tests
                 // whether the service already holds this very object. If it does, only the player
                 // state is copied and the list is handed back to the service.
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                if (!servicePlaylist.matches((Object) playlist)) {
                     // A service playlist that is a different list from ours is left alone: the
                     // method returns without calling setPlaylist, so whatever the service plays
                     // keeps playing.
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int currentIndex = servicePlaylist.currentIndex();
+                    int currentIndex = servicePlaylist.getCurrentIndex();
                     // The service's own index is kept only while its item is still the one the
                     // service reports as current. Otherwise the current item is looked up in the
                     // new list, first as an item and then by uri. For example, if the reloaded
                     // feed gained one episode at the top, the playing episode moves from index 0
                     // to index 1.
-                    if (currentIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.itemAt(currentIndex), audioService.currentItem())) {
-                        AudioItem thisItem = audioService.currentItem();
+                    if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                        AudioItem thisItem = audioService.getCurrentItem();
                         if (thisItem != null) {
                             currentIndex = newPlaylist.indexOf(thisItem);
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOf(thisItem.uri);
+                                currentIndex = newPlaylist.indexOfUri(thisItem.uri);
                             }
                         } else {
                             currentIndex = -1;
@@ -1691,7 +1693,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                         newPlaylist.setCurrentIndex(currentIndex);
                     }
                 }
-                newPlaylist.playerState = audioService.getPlaybackState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 2;
@@ -1715,19 +1717,19 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
         switch (dialogId) {
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface d, int which) {
                         // Clearing the flag on dismiss or cancel keeps the dialog from being
                         // restored after recreation.
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface d) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1910,12 +1912,12 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
             // uri matches lastBadHtml, in which case the info is shown at once without metadata.
             final AudioItem trackItem = gettingTrackInfoItem;
             if (trackItem != null) {
-                if (trackItem.streamType.isLive()) {
+                if (trackItem.type.isLiveStream()) {
                     if (isNewBadHtml(trackItem.uri)) {
                         gettingTrackInfoItem = trackItem;
-                        OnMetadataLoadedListener onLoaded = new OnMetadataLoadedListener() {
+                        Downloader.DownloadListener2 onLoaded = new Downloader.DownloadListener2() {
                             @Override
-                            public void onMetadataLoaded(AsyncTask task, DownloadResult result) {
+                            public void onDownloadComplete(DownloadResult result) {
                                 showTrackInfo(trackItem, result);
                             }
                         };
@@ -1924,14 +1926,14 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                         downloader.execute(new String[]{trackItem.uri});
                         return;
                     }
-                    showTrackInfo(trackItem, DownloadResult.none());
+                    showTrackInfo(trackItem, DownloadResult.empty());
                     return;
                 }
                 gettingTrackInfoItem = trackItem;
-                OnMetadataLoadedListener onLoaded = new OnMetadataLoadedListener() {
+                MetadataListener onLoaded = new MetadataListener() {
                     @Override
-                    public void onMetadataLoaded(AsyncTask task, DownloadResult result) {
-                        showTrackInfo(trackItem, result);
+                    public void onMetadataLoaded(TrackInfo result) {
+                        showTrackInfo(trackItem, DownloadResult.empty());
                     }
                 };
                 if (trackItem.isAsset()) {
@@ -1985,8 +1987,8 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
         switch (item.getItemId()) {
             case R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
-                    boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-                    int currentTrack = playlist.currentIndex();
+                    boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    int currentTrack = playlist.getCurrentIndex();
                     if (samePlaylist && currentTrack != -1) {
                         Intent intent = new Intent(this, Podcast_1604925797_bf2138a16a_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -2031,20 +2033,20 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                 // The service's now-playing text is used while the service is active, unless it is
                 // the "no track" placeholder. The uri is then appended. Empty text falls back to
                 // "listening to" plus the activity title.
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String nowPlaying = audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, nowPlaying);
                     }
-                    AudioItem currentItem = audioService.currentItem();
+                    AudioItem currentItem = audioService.getCurrentItem();
                     if (currentItem != null) {
                         if (text.length() > 0) {
                             text = text + " ";
                         }
                         text = text + currentItem.uri;
                     }
-                } else if (playlist != null && playlist.currentIndex() != -1) {
-                    text = describeItem(playlist.currentItem());
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    text = describeItem(playlist.getCurrentItem());
                 }
                 String shareText = text.length() == 0
                         ? getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, this.lastIndex)) : text;
@@ -2096,7 +2098,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
         if (title != null && !title.isEmpty()) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
         }
-        Intent loadPlaylistIntent = Podcast_1604925797_bf2138a16a_PlaylistManager.newLoadIntent(context, "Podcast_1604925797_bf2138a16a_playlist.json");
+        Intent loadPlaylistIntent = Podcast_1604925797_bf2138a16a_PlaylistManager.createLoadIntent(context, "Podcast_1604925797_bf2138a16a_playlist.json");
         // The load intent also gets its own request code for the same reason: its extras must not
         // merge with those of another PendingIntent.
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), loadPlaylistIntent, 0));
@@ -2127,7 +2129,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                 // service has no playlist or its playlist matches ours. Moving this below the
                 // assignment would compare the new list with itself.
                 boolean serviceIsPlayingOurPlaylist = !(audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().matches(playlist));
+                        && !audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist p = Podcast_1604925797_bf2138a16a_PlaylistManager.getCurrentPlaylist();
@@ -2154,7 +2156,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
             }
             if ("com.mivorio.dev468896.app500418.Podcast_1604925797_bf2138a16a.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean serviceIsPlayingOurPlaylist = !(audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().matches(playlist));
+                        && !audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist p = Podcast_1604925797_bf2138a16a_PlaylistManager.getCurrentPlaylist();
@@ -2184,6 +2186,8 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                     switch (status) {
                         case ERROR_EXPANDING:
                             stopRefreshProgress();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604925797_bf2138a16a.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -2208,30 +2212,30 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
             boolean stateChanged = false;
             if (current != null && cacheService != null) {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
-                boolean downloadAllowed = StorageUtils.isDownloadAllowed();
+                boolean downloadAllowed = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
-                    boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-                    AudioItem nowPlaying = samePlaylist ? audioService.currentItem() : AudioItem.emptyItem();
+                    boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    AudioItem nowPlaying = samePlaylist ? audioService.getCurrentItem() : AudioItem.empty();
                     int size = playlist.size();
                     stateChanged = false;
                     for (int i = 0; i < size && !isCancelled(); i++) {
-                        AudioItem item = playlist.itemAt(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isCurrent = item.isSameTrack(nowPlaying);
-                            if (cacheService.isCached(uri)) {
-                                CacheItem cacheItem = cacheService.getItem(uri);
+                            boolean isCurrent = item.isSameAs(nowPlaying);
+                            if (cacheService.contains(uri)) {
+                                CacheItem cacheItem = cacheService.getCacheItem(uri);
                                 // A kept file that is no longer on disk, or whose storage is
                                 // unavailable, loses its keep flag. A downloaded, unkept file is
                                 // marked kept if present and reset to NONE if not.
-                                if (cacheItem.persistent) {
-                                    if (!(storageAvailable && isCachedFileOnDisk(cacheItem.filePath))) {
-                                        cacheService.setKeepFile(uri, false);
+                                if (cacheItem.downloaded) {
+                                    if (!(storageAvailable && isCachedFileOnDisk(cacheItem.fileName))) {
+                                        cacheService.setDownloaded(uri, false);
                                         stateChanged = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (storageAvailable && isCachedFileOnDisk(cacheItem.filePath)) {
-                                        cacheService.setKeepFile(uri, true);
+                                    if (storageAvailable && isCachedFileOnDisk(cacheItem.fileName)) {
+                                        cacheService.setDownloaded(uri, true);
                                     } else {
                                         cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
@@ -2241,7 +2245,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                                 // Queued items are downloaded only while downloads are allowed,
                                 // and never for live streams.
                                 if (downloadAllowed && status == CacheItem.CacheStatus.QUEUED) {
-                                    if (item.isRemote() && !item.streamType.isLive()) {
+                                    if (item.isRemote() && !item.type.isLiveStream()) {
                                         cacheService.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!samePlaylist || !isCurrent)) {
@@ -2277,22 +2281,22 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                     int size = playlist.size();
                     stateChanged = false;
                     for (int i = 0; i < size && !isCancelled(); i++) {
-                        AudioItem item = playlist.itemAt(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (cacheService.isCached(uri)) {
-                                CacheItem cacheItem = cacheService.getItem(uri);
-                                if (cacheItem.persistent) {
-                                    if (storageAvailable && isCachedFileOnDisk(cacheItem.filePath)) {
+                            if (cacheService.contains(uri)) {
+                                CacheItem cacheItem = cacheService.getCacheItem(uri);
+                                if (cacheItem.downloaded) {
+                                    if (storageAvailable && isCachedFileOnDisk(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    cacheService.setKeepFile(uri, false);
+                                    cacheService.setDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageAvailable && isCachedFileOnDisk(cacheItem.filePath)) {
-                                        cacheService.setKeepFile(uri, true);
+                                    if (storageAvailable && isCachedFileOnDisk(cacheItem.fileName)) {
+                                        cacheService.setDownloaded(uri, true);
                                     } else {
                                         cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
@@ -2343,7 +2347,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                     && !"com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
                 if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
                     String uri = i.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
-                    if (uri != null && uri.length() > 0 && playlist != null && playlist.indexOf(uri) != -1) {
+                    if (uri != null && uri.length() > 0 && playlist != null && playlist.indexOfUri(uri) != -1) {
                         Toast.makeText(Podcast_1604925797_bf2138a16a.this, R.string.downloaded_file_deleted, 1).show();
                     }
                     return;
@@ -2371,7 +2375,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
             }
             String uri = i.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
             if (uri != null && uri.length() > 0 && playlist != null) {
-                playlist.indexOf(uri);
+                playlist.indexOfUri(uri);
             }
         }
     }

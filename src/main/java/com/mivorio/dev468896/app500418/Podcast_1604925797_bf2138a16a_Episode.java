@@ -66,22 +66,22 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
     private int tintColor = 0xdfffffff;
 
 	@Override
-	protected final String getTitleText() {
+	protected final String getActivityTitle() {
 		return this.getString(R.string.Podcast_1604925797_bf2138a16a_activity_title);
 	}
 
 	@Override
-	protected final boolean hasParentActivity() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 
 	@Override
-	protected final String getActivityTypeName() {
+	protected final String getActivityType() {
 		return "Podcast Episode";
 	}
 
 	@Override
-	protected final boolean shouldShowAds() {
+	protected final boolean isAdEnabled() {
 		return helper.isEnabled(this, "none");
 	}
 
@@ -120,7 +120,7 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
 
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
 
-		AdLoader.load(this, layout);
+		AdLoader.loadBanner(this, layout);
 	}
 
 	private static final String SAVE_CURRENT_TRACK = "Track";
@@ -196,7 +196,7 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
-			audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
+			audioService = (AudioService) ((WeakBinder) binder).reference.get();
 			if (audioService == null) {
 				return;
 			}
@@ -227,9 +227,9 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
 				// Returning to an episode that is paused in the service restarts the blinking time
 				// display, the same cue the Paused broadcast gives.
 				if (audioService != null && playlist.getCurrentIndex() == trackIndex
-						&& audioService.playbackState == PlaybackState.Paused) {
+						&& audioService.state == PlaybackState.Paused) {
 					AudioItem item = playlist.getCurrentItem();
-					if (item != null && item.isSameItem(audioService.getCurrentItem()))
+					if (item != null && item.isSameAs(audioService.getCurrentItem()))
 						startBlinking();
 				}
 			} else {
@@ -262,12 +262,12 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
-			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
+			audioCacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
 			cacheBound = true;
 
 			if (audioCacheService != null) {
-				audioCacheService.openCacheFile("audio_cache.dat");
-				audioCacheService.openPlaylistCacheFile("Podcast_1604925797_bf2138a16a_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604925797_bf2138a16a_cache.dat");
 
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
@@ -279,7 +279,7 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
 						// not the one in the service.
 						boolean streaming = audioService != null
 								&& playlist.isSamePlaylist(audioService.getPlaylist())
-								&& audioService.currentTrackIndex == trackIndex;
+								&& audioService.currentIndex == trackIndex;
 						if (!streaming) {
 							updateDownloadProgress(item.uri);
 						}
@@ -354,7 +354,7 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
 	 */
 	private boolean isPlayingCurrentTrack() {
 		return audioService != null && playlist != null &&
-				playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex;
+				playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 	}
 
     /**
@@ -493,13 +493,13 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
 
             boolean samePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 
-			if (samePlaylist && audioService.currentTrackIndex == trackIndex) {
+			if (samePlaylist && audioService.currentIndex == trackIndex) {
 				sameFile = true;
 			}
 
 			if (audioService.isPrepared() && sameFile) {
 				seekBar.setMax(audioService.getDuration());
-				int progress = audioService.getCurrentPosition();
+				int progress = audioService.getPosition();
 				if (progress > 0) {
 					seekBar.setProgress(progress);
 					setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
@@ -547,7 +547,7 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
 
                         boolean samePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 
-                        if (samePlaylist && audioService.currentTrackIndex == trackIndex) {
+                        if (samePlaylist && audioService.currentIndex == trackIndex) {
 
 							audioService.seekTo(progress);
                         }
@@ -613,7 +613,7 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
 
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setupToolbar(R.string.Podcast_1604925797_bf2138a16a_activity_title);
+		setActivityTitle(R.string.Podcast_1604925797_bf2138a16a_activity_title);
 
 		// NO_ID leaves the id declared in episode_controls on the inflated root rather than
 		// replacing it. applyColors looks the controls up by R.id.music_controls.
@@ -685,7 +685,7 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
 
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
 
-		AdLoader.load(this, layout);
+		AdLoader.loadBanner(this, layout);
 
         // Hardware volume keys control music volume while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -706,21 +706,21 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
 	 */
 	private void playEpisode(PlayerType playerType) {
 
-		if (playlist != null && playlist.hasItem(trackIndex)) {
+		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
-				audioService.setPlayWhenReady(true);
+				audioService.setAutoPlay(true);
 			}
 
 			AudioItem item = playlist.getItem(trackIndex);
 
 			if (item != null) {
 
-				if (!item.isLocal() && !item.isEmbedded()) {
+				if (!item.isLocalFile() && !item.isAsset()) {
 
-					if (!item.isLive() && item.isRemote()) {
+					if (!item.isLiveStream() && item.isRemote()) {
 
 						if (audioCacheService != null) {
 
@@ -749,7 +749,7 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 								audioCacheService.setPosition(item.uri, seekPosition);
 								setStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri)
-										&& audioService.isPlayingFromCache() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
+										&& audioService.isPlayingLocalFile() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
 								startAndBindAudio(intent);
 								return;
 							}
@@ -759,7 +759,7 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
 								if (fromUri != null && fromUri.length() > 0) {
 									// Downloads need external storage. Without it only the toast
 									// appears and nothing is queued.
-									if (StorageUtils.isExternalStorageAvailable()) {
+									if (StorageUtils.isStorageAvailable()) {
 										audioCacheService.setPosition(item.uri, getSeekPosition());
 										if (!audioCacheService.download(fromUri, true)) {
 											Toast.makeText(this, R.string.error_unable_to_start_download,
@@ -1099,10 +1099,10 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
 						int seekPosition = -1;
 						if (audioService != null) {
 
-							seekPosition = audioService.getCurrentPosition();
+							seekPosition = audioService.getPosition();
 						}
 						if (seekPosition != -1) {
-							audioCacheService.setStatus(fromUri, seekPosition, CacheStatus.DOWNLOADED);
+							audioCacheService.setPositionAndStatus(fromUri, seekPosition, CacheStatus.DOWNLOADED);
                         } else {
                             audioCacheService.setStatus(fromUri, CacheStatus.DOWNLOADED);
                         }
@@ -1330,7 +1330,7 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
 			}
 			if (deleteItem != null) {
 				visible = deleteItem.isVisible();
-				boolean doShow = isDownloadable &&
+				boolean doShow = currentItem != null && currentItem.isRemote() &&
                         audioCacheService.isCached(getCurrentFileUri());
 				if (visible != doShow) {
 					deleteItem.setVisible(doShow);
@@ -1558,7 +1558,7 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
 			}
 
 			if (deleteItem != null) {
-				boolean canDelete = isDownloadable &&
+				boolean canDelete = item != null && item.isRemote() &&
                         audioCacheService.isCached(getCurrentFileUri());
 				deleteItem.setVisible(canDelete);
 			}
@@ -1588,7 +1588,7 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
 
         boolean samePlaylist = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 
-        if (samePlaylist && audioService.currentTrackIndex == trackIndex) {
+        if (samePlaylist && audioService.currentIndex == trackIndex) {
 
             if (audioCacheService != null) {
                 audioCacheService.setStatus(getCurrentFileUri(), CacheStatus.PAUSED);
@@ -1699,8 +1699,8 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
 
 			if (audioCacheService != null) {
 
-				audioCacheService.openCacheFile("audio_cache.dat");
-				audioCacheService.openPlaylistCacheFile("Podcast_1604925797_bf2138a16a_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604925797_bf2138a16a_cache.dat");
 			}
 		}
 
@@ -1769,7 +1769,7 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
 		super.onStop();
 
         // Must run before audioCacheService is cleared below, or there would be nothing to save.
-        AudioCacheService.saveCache(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
 
         if (serviceBound) {
 
@@ -1864,7 +1864,7 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
                 // state change resets the controls as for a different track.
                 if (playerTypeIndex == 2 &&
                         playlist != null && item != null && playlist.getCurrentIndex() == trackIndex &&
-                        item.isSameItem(playlist.getCurrentItem())) {
+                        item.isSameAs(playlist.getCurrentItem())) {
 
                     // stateString must name a PlaybackState constant, or valueOf throws.
                     PlaybackState state = PlaybackState.valueOf(stateString);
@@ -2107,7 +2107,7 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
 
 			setPlayPauseVisible(isPlaying);
 
-			PlaybackState state = audioService.getPlaybackState();
+			PlaybackState state = audioService.getState();
 
 			String fileName = getCurrentFileUri();
 
@@ -2178,10 +2178,10 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
 				boolean samePlaylist = playlist != null &&
 						playlist.isSamePlaylist(audioService.getPlaylist());
 
-				if (samePlaylist && audioService.currentTrackIndex == trackIndex)
+				if (samePlaylist && audioService.currentIndex == trackIndex)
 					progressUpdated = true;
 				if (progressUpdated) {
-					int progress = audioService.getCurrentPosition();
+					int progress = audioService.getPosition();
 					if (progress > 0) {
 						seekBar.setProgress(progress);
 						setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
@@ -2207,7 +2207,7 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
 
 	        int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                toTint = ThemeUtils.toTintColor(ThemeUtils.getTextColor(this, toolbarTheme));
+                toTint = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
                 tintColor = toTint;
             }
         } else {

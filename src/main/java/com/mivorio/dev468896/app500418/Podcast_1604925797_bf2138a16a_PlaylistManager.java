@@ -112,7 +112,7 @@ public class Podcast_1604925797_bf2138a16a_PlaylistManager extends IntentService
      * Creates an intent that makes this service load the playlist from the
      * given file, regardless of the file's age.
      */
-    static Intent newLoadIntent(Context context, String filename) {
+    static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent(ACTION_LOAD, null, context, Podcast_1604925797_bf2138a16a_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L); // Disregard age
@@ -131,21 +131,21 @@ public class Podcast_1604925797_bf2138a16a_PlaylistManager extends IntentService
         if (loader != null) {
             try {
                 long currentTime = System.currentTimeMillis();
-                loader.readFile(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() &&
-                    !loader.hasFailed()) {
+                    !loader.isFailed()) {
                     // A max age of 0 or less accepts any age. Otherwise the age must be in [0,
                     // max], so a save time in the future counts as stale. Example: saved 25 h ago
                     // with the 24 h default gives 90,000,000 > 86,400,000, so the status is STALE.
-                    long loadedAge = currentTime - loader.savedTimeMillis;
+                    long loadedAge = currentTime - loader.timestamp;
                     if (maxAgeMillisecs <= 0 ||
                         (loadedAge >= 0 &&
                          loadedAge <= maxAgeMillisecs)) {
                         // Create the playlist from the loaded file
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // Cache a copy of the playlist in the audio service
-                        AudioService.cachePlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                     else
                         setStatus(PlaylistStatus.STALE);
@@ -199,7 +199,7 @@ public class Podcast_1604925797_bf2138a16a_PlaylistManager extends IntentService
             if (loader == null)
                 return;
             try {
-                loader.writeFile(this, filename);
+                loader.save(this, filename);
                 saved = true;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -342,7 +342,7 @@ public class Podcast_1604925797_bf2138a16a_PlaylistManager extends IntentService
             final String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
                 final String in_filename = intent.getStringExtra(EXTRA_FILENAME);
-                // The default is 24 h when the extra is absent. newLoadIntent always passes 0.
+                // The default is 24 h when the extra is absent. createLoadIntent always passes 0.
                 final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
                         MAXIMUM_PLAYLIST_AGE_MILLISECS);
                 Playlist playlist;
@@ -432,8 +432,9 @@ public class Podcast_1604925797_bf2138a16a_PlaylistManager extends IntentService
                                 expander.author = playlist.author;
                                 expander.description = playlist.description;
                                 expander.imageUrl = playlist.imageUrl;
-                                expander.website = playlist.website;
-                                expandedPlaylist = expander.expandTracks(files, titles, descriptions, trackTypes).getPlaylist();
+                                expander.link = playlist.link;
+                                expander.activityClassName = playlist.activityClassName;
+                                expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
