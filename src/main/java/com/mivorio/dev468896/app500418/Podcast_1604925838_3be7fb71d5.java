@@ -25,7 +25,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -53,13 +56,12 @@ import java.util.Date;
  * the playlist manager delivers the list through local broadcasts.
  */
 public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
-        implements PlaylistAdapter.ContextMenuListener,
-                   PlaylistAdapter.ItemClickListener,
-                   PlaylistAdapter2.ItemClickListener,
-                   PlaylistAdapter2.ItemStateListener
+        implements View.OnClickListener,
+                   PlaylistAdapter2.ContextMenuListener,
+                   PlaylistAdapter2.ItemClickListener
 {
     private static boolean cacheEnabled = true;
-    private static MivorioActivity.AdConfig adConfig = new MivorioActivity.AdConfig();
+    private static MivorioActivity.AdHelper adConfig = new MivorioActivity.AdHelper();
     private int adSlot;
     final private static Playlist.RepeatMode DEFAULT_REPEAT_MODE = Playlist.RepeatMode.OFF;
     int selectedTrack = -1;
@@ -278,8 +280,8 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
         if (result != null && result != DownloadResult.empty()) {
             String newline = System.getProperty("line.separator");
             // A non-empty stream title follows a blank line, as "Show", newline, newline, "Song".
-            trackInfoTitle = result.getStreamTitle().length() > 0
-                ? item.title + newline + newline + result.getStreamTitle()
+            trackInfoTitle = result.getSongTitle().length() > 0
+                ? item.title + newline + newline + result.getSongTitle()
                 : item.title;
             String status = getString(result.online != 0
                 ? R.string.metadata_status_online
@@ -345,7 +347,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
     private void requestRingtonePermission(int requestCode, int trackIndex) {
         pendingRequestCode = requestCode;
         pendingTrackIndex = trackIndex;
-        if (android.support.v4.content.c.checkSelfPermission(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -407,8 +409,8 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
     private void showPermissionDialog(String message,
             DialogInterface.OnClickListener listener,
             DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(message).a(listener).b(listener).a(cancelListener).b().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     private void showStatusText(String text) {
@@ -485,7 +487,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
     private void setAudioAs(int trackIndex, int type) {
         if (isExternalStorageMounted()) {
             if (playlist != null) {
-                AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.get(trackIndex) : null;
+                AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
                 if (item != null) {
                     if (item.type.isLiveStream()) {
                         String typeName = getRingtoneTypeName(type);
@@ -531,7 +533,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setActive(true);
+            audioService.setAutoPlay(true);
             Intent intent = new Intent(
                     audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra(EXTRA_TRACK_INDEX,
@@ -539,7 +541,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
             if (audioCacheService != null) {
                 // Resumes from the cache service's saved position. A negative value means none, so
                 // playback starts from the beginning.
-                int seekTo = audioCacheService.getSavedPosition(item.uri);
+                int seekTo = audioCacheService.getPosition(item.uri);
                 if (seekTo >= 0) {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
                 }
@@ -572,17 +574,17 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
     /**
      * A height of -1 leaves adSlot unchanged.
      */
-    @Override protected final void onAdSizeChanged(int height, int width) {
+    @Override protected final void applyColors(int height, int width) {
         if (height != -1) {
             adSlot = height;
         }
     }
 
-    @Override protected final String getScreenName() {
+    @Override protected final String getActivityType() {
         return "Podcast";
     }
 
-    @Override protected final String getScreenTitle() {
+    @Override protected final String getActivityTitle() {
         return getString(R.string.Podcast_1604925838_3be7fb71d5_activity_title);
     }
 
@@ -590,15 +592,15 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
-    @Override protected final boolean isAdsEnabled() {
+    @Override protected final boolean isHomeActivity() {
         return false;
     }
 
-    @Override protected final boolean shouldShowAds() {
+    @Override protected final boolean isAdEnabled() {
         return adConfig.isEnabled(this, "none");
     }
 
-    @Override protected final void setLayout() {
+    @Override protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
@@ -610,7 +612,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int time = audioService.getCurrentPosition();
+                    int time = audioService.getPosition();
                     if (time != -1) {
                         seekBar.setProgress(time);
                         showCurrentTime(formatTimeForDisplay(time));
@@ -659,11 +661,11 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
                 if (serviceList == null || serviceList.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setActive(acknowledge());
+                    audioService.setAutoPlay(acknowledge());
                 } else if (playlist.isSamePlaylist(serviceList)) {
                     playlist = serviceList;
                     audioService.playerType = 2;
-                    audioService.setActive(acknowledge());
+                    audioService.setAutoPlay(acknowledge());
                     acknowledge();
                     PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                     if (adapter != null) {
@@ -707,19 +709,19 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
 
             // The shared file and the per-screen file must keep these exact names: the LOADED
             // broadcast handler matches them to decide when to re-run the cache task.
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Podcast_1604925838_3be7fb71d5_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604925838_3be7fb71d5_cache.dat");
 
             acknowledge();
 
             if (audioService != null && playlist != null
                     && playlist.isSamePlaylist(audioService.getPlaylist())) {
-                audioService.setActive(true);
+                audioService.setAutoPlay(true);
             }
 
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSource(audioCacheService);
+                adapter.setCache(audioCacheService);
             }
 
             startCacheTask();
@@ -733,7 +735,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
             acknowledge();
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSource(null);
+                adapter.setCache(null);
             }
         }
     };
@@ -757,8 +759,8 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
         protected Object doInBackground(Object[] params) {
             boolean changed = false;
             if (playlist != null && audioCacheService != null) {
-                boolean mounted = StorageUtils.isStorageMounted();
-                boolean autoDownload = StorageUtils.isAutoDownloadEnabled();
+                boolean mounted = StorageUtils.isStorageAvailable();
+                boolean autoDownload = StorageUtils.isStreamAllowed();
                 String uri;
                 if (audioService != null) {
                     boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
@@ -769,7 +771,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
                     // The loop checks isCancelled each item, so cancelling from onStop stops it
                     // early without touching further items.
                     for (int i = 0; i < count && !isCancelled(); ++i) {
-                        AudioItem item = playlist.get(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             uri = item.uri;
                             boolean playing = item.isSameAs(playingItem);
@@ -777,7 +779,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
                             // missing clears it. Status DOWNLOADED without the flag sets it if the
                             // file exists, else resets the status to NONE.
                             if (audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = audioCacheService.getItem(uri);
+                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     boolean cached = mounted && isCachedFile(cacheItem.fileName);
                                     if (!cached) {
@@ -840,11 +842,11 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
                     // playback statuses are left untouched.
                     int count = playlist.size();
                     for (int i = 0; i < count && !isCancelled(); ++i) {
-                        AudioItem item = playlist.get(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             uri = item.uri;
                             if (audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = audioCacheService.getItem(uri);
+                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     boolean cached = mounted
                                         && isCachedFile(cacheItem.fileName);
@@ -897,7 +899,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
     private boolean isCachedFile(String fileName) {
         boolean cached = false;
         if (audioCacheService != null && fileName != null && fileName.length() > 0) {
-            File file = new File(audioCacheService.getCachePath(fileName));
+            File file = new File(audioCacheService.getFilePath(fileName));
             if (file.exists()) {
                 cached = true;
             }
@@ -962,7 +964,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
                         null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -977,7 +979,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
                         null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveNext(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1137,7 +1139,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
      */
     private void showRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             refreshActive = false;
         } else {
             refreshActive = true;
@@ -1146,7 +1148,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
 
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshActive = false;
     }
@@ -1166,7 +1168,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
         initialization.source = Playlist.PlaylistSource.MANUAL;
         initialization.shuffleMode = getShuffleMode();
         initialization.repeatMode = Playlist.RepeatMode.OFF;
-        initialization.detailActivityClassName = "com.mivorio.dev468896.app500418.Podcast_1604925838_3be7fb71d5_Episode";
+        initialization.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604925838_3be7fb71d5_Episode";
 
         Playlist newPlaylist = initialization.build();
         Podcast_1604925838_3be7fb71d5_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -1221,7 +1223,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
                 if (editor != null) {
                     editor.putInt(PREF_LIST_POSITION, index);
                     if (playlist != null) {
-                        editor.putString(PREF_PLAYER_STATE, playlist.playbackState.name());
+                        editor.putString(PREF_PLAYER_STATE, playlist.state.name());
                         editor.putInt(PREF_CURRENT_TRACK, playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1345,7 +1347,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
             } else {
                 Playlist.PlaylistExpander initialization = new Playlist.PlaylistExpander(this);
                 initialization.id = "Podcast_1604925838_3be7fb71d5/podcast_playlist_184";
-                initialization = initialization.loadTracks(this,
+                initialization = initialization.addTracks(this,
                     R.array.Podcast_1604925838_3be7fb71d5_track_files,
                     R.array.Podcast_1604925838_3be7fb71d5_track_titles,
                     R.array.Podcast_1604925838_3be7fb71d5_track_descriptions,
@@ -1353,7 +1355,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
                 initialization.source = Playlist.PlaylistSource.MANUAL;
                 initialization.shuffleMode = getShuffleMode();
                 initialization.repeatMode = Playlist.RepeatMode.OFF;
-                initialization.detailActivityClassName = "com.mivorio.dev468896.app500418.Podcast_1604925838_3be7fb71d5_Episode";
+                initialization.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604925838_3be7fb71d5_Episode";
 
                 playlist = initialization.build();
 
@@ -1409,7 +1411,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
      * static current playlist, so the two must be set together.
      */
     @Override
-    public final void onTrackSelected(int index) {
+    public final void onItemClick(int index) {
         if (index < 0) {
             return;
         }
@@ -1418,7 +1420,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
         intent.putExtra("TRACK_INDEX", index);
         // CLEAR_TOP reuses an episode screen already on the stack instead of stacking another.
         Podcast_1604925838_3be7fb71d5_PlaylistManager.setCurrentPlaylist(playlist);
-        AdLoader.showInterstitial(this, new ActivityLauncher(this, intent));
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     @Override
@@ -1442,7 +1444,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (audioCacheService != null) {
-                    adapter.setCacheSource(audioCacheService);
+                    adapter.setCache(audioCacheService);
                 }
             }
         }
@@ -1483,24 +1485,24 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
         Dialog dialog = null;
         switch (id) {
         case 2:
-            final android.support.v7.app.c.a builder =
-                new android.support.v7.app.c.a(this);
+            final AlertDialog.Builder builder =
+                new AlertDialog.Builder(this);
             LayoutInflater inflater = LayoutInflater.from(this);
             // Kept so onPrepareDialog can fill it and onSaveInstanceState can read its scroll
             // offset.
             trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-            builder.a().a(trackInfoView)
-                .a(new DialogInterface.OnClickListener() {
+            builder.setCancelable(true).setView(trackInfoView)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         showingTrackInfo = false;
                     }
                 })
-                .a(new DialogInterface.OnCancelListener() {
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
                 });
-            dialog = builder.b();
+            dialog = builder.create();
             break;
         case 3:
             ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1699,8 +1701,8 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
                         pendingItem = item;
                         // The callback may run off the main thread; showTrackInfoDialog posts its
                         // dialog work to the handler.
-                        DownloadCallback callback = new DownloadCallback() {
-                            public void invoke(DownloadResult result) {
+                        Downloader.DownloadListener2 callback = new Downloader.DownloadListener2() {
+                            public void onDownloadComplete(DownloadResult result) {
                                 showTrackInfoDialog(item, result);
                             }
                         };
@@ -1712,8 +1714,8 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
                     }
                 } else {
                     pendingItem = item;
-                    MetadataLoadCallback callback = new MetadataLoadCallback() {
-                        public void invoke(final Metadata metadata) {
+                    MetadataListener callback = new MetadataListener() {
+                        public void onMetadataLoaded(final TrackInfo metadata) {
                             // Posted so dialog removal and display happen on the main thread. With
                             // null metadata the progress dialog closes and no info dialog opens.
                             if (handler != null) {
@@ -1723,9 +1725,9 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
                                         pendingItem = null;
                                         removeDialog(3);
                                         if (metadata != null) {
-                                            trackInfoAlbum = metadata.albumTitle;
+                                            trackInfoAlbum = metadata.album;
                                             trackInfoArtist = metadata.artist;
-                                            trackInfoDescription = metadata.description;
+                                            trackInfoDescription = item.description;
                                             trackInfoTitle = metadata.title;
                                             trackInfoYear = metadata.year;
 
@@ -1820,9 +1822,9 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
      * row position. Remote, not-downloaded items get the download actions; all others get
      * play-style actions.
      */
-    @Override public final void onCreateContextMenu(ContextMenu menu, int position) {
+    @Override public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
-            AudioItem selectedItem = playlist.get(position);
+            AudioItem selectedItem = playlist.getItem(position);
             if (selectedItem != null) {
                 menu.setHeaderTitle(selectedItem.title);
             } else {
@@ -1830,8 +1832,8 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
             }
 
             if (audioCacheService != null) {
-                if (selectedItem != null && selectedItem.isRemote() && !selectedItem.isLocal()
-                        && !audioCacheService.isDownloaded(selectedItem.uri)) {
+                if (selectedItem != null && selectedItem.isRemote() && !selectedItem.isLocalFile()
+                        && !audioCacheService.isCached(selectedItem.uri)) {
                     if (cacheEnabled) {
                         if (canCacheItem(selectedItem)) {
                             // "Download and play" is hidden while the item is already streaming;
@@ -1859,13 +1861,13 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
                     if (selected && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(17, position, 0, R.string.audio_context_menu_stop);
 
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
                         // A row that is not the current track offers rewind only when it has a
                         // saved resume position above 0.
-                        if (audioCacheService.getSavedPosition(
+                        if (audioCacheService.getPosition(
                                 selectedItem.uri) > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
@@ -1874,7 +1876,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
                     boolean playlistPlaying = audioService != null
                         && playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean selected = playlistPlaying && playlist.isCurrentIndex(position);
-                    AudioService.PlaybackState state = playlist.playbackState;
+                    AudioService.PlaybackState state = playlist.state;
                     // Play is offered unless this row is the current track and already playing.
                     if (!(selected && state == AudioService.PlaybackState.Playing)) {
                         menu.add(15, position, 0, R.string.audio_context_menu_play);
@@ -1888,14 +1890,14 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
                             menu.add(17, position, 0, R.string.audio_context_menu_stop);
                         }
 
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(selectedItem.uri) > 0) {
+                    } else if (audioCacheService.getPosition(selectedItem.uri) > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
 
-                    if (selectedItem != null && audioCacheService.isDownloaded(
+                    if (selectedItem != null && audioCacheService.isCached(
                             selectedItem.uri)) {
                         menu.add(19, position, 0, R.string.audio_context_menu_delete);
                     }
@@ -1921,7 +1923,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
         // starts the fetch.
         if (groupId == 6) {
             if (playlist != null) {
-                AudioItem selectedItem = playlist.get(itemId);
+                AudioItem selectedItem = playlist.getItem(itemId);
                 if (selectedItem != null) {
                     pendingItem = selectedItem;
                     showDialog(3);
@@ -1961,7 +1963,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
             if (shareEnabled) {
                 Intent shareIntent = null;
                 if (playlist != null) {
-                    AudioItem selectedItem = playlist.get(itemId);
+                    AudioItem selectedItem = playlist.getItem(itemId);
                     if (selectedItem != null) {
                         String nowPlayingText = buildNowPlayingText(selectedItem);
                         String text = nowPlayingText.length() == 0
@@ -1983,7 +1985,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
             break;
         case 11:
             if (playlist != null) {
-                AudioItem selectedItem = playlist.get(itemId);
+                AudioItem selectedItem = playlist.getItem(itemId);
                 if (selectedItem != null && selectedItem.isRemote() && !selectedItem.type.isLiveStream()) {
                     // PendingIntents are matched without their extras. A fresh request code keeps
                     // this play intent from reusing an earlier one that carries another track
@@ -1992,7 +1994,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
                     PendingIntent playIntent = createPlayPendingIntent(this, playlist, itemId, selectedItem.title, requestCode);
                     if (playIntent != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.downloadAndPlay(selectedItem.uri, false, true, playIntent);
+                            audioCacheService.download(selectedItem.uri, false, true, playIntent);
                         } else {
                             Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
                                 null, getApplicationContext(), AudioCacheService.class);
@@ -2011,7 +2013,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
             break;
         case 12:
             if (playlist != null) {
-                AudioItem selectedItem = playlist.get(itemId);
+                AudioItem selectedItem = playlist.getItem(itemId);
                 if (selectedItem != null && selectedItem.isRemote() && !selectedItem.type.isLiveStream()) {
                     if (audioCacheService == null) {
                         Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
@@ -2027,7 +2029,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
             break;
         case 13:
             if (playlist != null && audioCacheService != null) {
-                AudioItem selectedItem = playlist.get(itemId);
+                AudioItem selectedItem = playlist.getItem(itemId);
                 if (selectedItem != null) {
                     audioCacheService.cancelDownload(selectedItem.uri);
                 }
@@ -2046,7 +2048,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
             if (audioService != null && playlist != null
                     && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                 audioService.playerType = 2;
-                audioService.setActive(true);
+                audioService.setAutoPlay(true);
                 startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
             break;
@@ -2054,7 +2056,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
             if (audioService != null && playlist != null
                     && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                 audioService.playerType = 2;
-                audioService.setActive(true);
+                audioService.setAutoPlay(true);
                 startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
             break;
@@ -2065,14 +2067,14 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
                 boolean rewound = false;
                 if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 2;
-                    audioService.setActive(true);
+                    audioService.setAutoPlay(true);
                     audioService.seekTo(0);
                     if (audioCacheService != null) {
-                        audioCacheService.setSavedPosition(playlist.getUri(itemId), 0);
+                        audioCacheService.setPosition(playlist.getUri(itemId), 0);
                     }
                     rewound = true;
                 } else if (audioCacheService != null) {
-                    audioCacheService.setSavedPosition(playlist.getUri(itemId), 0);
+                    audioCacheService.setPosition(playlist.getUri(itemId), 0);
                     rewound = true;
                 }
                 if (rewound) {
@@ -2085,7 +2087,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
             break;
         case 19:
             if (playlist != null) {
-                AudioItem selectedItem = playlist.get(itemId);
+                AudioItem selectedItem = playlist.getItem(itemId);
                 if (selectedItem != null) {
                     if (audioCacheService == null) {
                         Intent deleteIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE",
@@ -2093,7 +2095,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
                         deleteIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", selectedItem.uri);
                         startService(deleteIntent);
                     } else {
-                        audioCacheService.deleteDownload(selectedItem.uri);
+                        audioCacheService.delete(selectedItem.uri);
                     }
                 }
             }
@@ -2200,7 +2202,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.createCommonOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -2290,7 +2292,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
         case R.id.share: {
             handled = true;
             String nowPlayingText = "";
-            if (audioService != null && audioService.hasCurrentTrack()) {
+            if (audioService != null && audioService.isPrepared()) {
                 String trackTitle = audioService.getNowPlayingText();
                 // The service's no_track placeholder text is not shared as a title.
                 if (trackTitle != null
@@ -2466,6 +2468,8 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
                     switch (status) {
                     case ERROR_EXPANDING:
                         hideRefreshAction();
+                        // The feed could not be had: say so rather than leave the list empty.
+                        Toast.makeText(Podcast_1604925838_3be7fb71d5.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                         break;
                     default:
                         break;
@@ -2482,7 +2486,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
         if (audioService != null && playlist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.check();
+                Playlist.prepare();
                 // Both callers assign the field to the argument just before calling, so this
                 // compares the service's playlist with the new list. A match skips index
                 // reconciliation and only copies playback state.
@@ -2496,7 +2500,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
                         // list, first as the same item, then by uri. A miss leaves index -1.
                         if (index == -1
                                 || !AudioItem.areSame(
-                                    servicePlaylist.get(index), audioService.getCurrentItem())) {
+                                    servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                             AudioItem serviceItem = audioService.getCurrentItem();
                             if (serviceItem != null) {
                                 index = playlist.indexOf(serviceItem);
@@ -2518,7 +2522,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
                 }
                 // Copies the service's state so rows and the context menu show the live play/pause
                 // state of the new list.
-                playlist.playbackState = audioService.getPlaybackState();
+                playlist.state = audioService.getState();
             }
             // Reached when the service has no playlist or one matching this list, so the service
             // always ends up holding the new instance.
@@ -2620,8 +2624,8 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
             int flags = Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT;
             bindService(intent, cacheConnection, flags);
         } else if (cacheBound && audioCacheService != null) {
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Podcast_1604925838_3be7fb71d5_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604925838_3be7fb71d5_cache.dat");
         }
 
         // Each receiver is registered only when its field is null; onStop unregisters it and nulls
@@ -2720,11 +2724,11 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
         // read it afterwards.
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheSource(null);
+            adapter.setCache(null);
         }
 
         // Must run before audioCacheService is nulled below.
-        AudioCacheService.saveState(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
 
         if (cacheBound) {
             unbindService(cacheConnection);
@@ -2777,7 +2781,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
         super.onRestart();
 
         if (playlistExpandable) {
-            AdLoader.refresh();
+            AdLoader.reset();
             PlaylistStatus status = Podcast_1604925838_3be7fb71d5_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();

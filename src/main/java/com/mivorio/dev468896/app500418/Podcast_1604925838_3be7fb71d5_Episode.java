@@ -121,7 +121,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                 {
                     // Adopting the service's instance makes later current index and state checks
                     // read the playlist that is actually playing.
-                    if (playlist.isSameAs(currentPlaylist))
+                    if (playlist.isSamePlaylist(currentPlaylist))
                     {
                         // The service already has our playlist, so use its instance
                         playlist = currentPlaylist;
@@ -157,7 +157,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                 if (currentPlaylist != null && currentPlaylist.size() > 0 && audioService.getPlayerType() == 2)
                 {
                     String className = Podcast_1604925838_3be7fb71d5_Episode.this.getClass().getName();
-                    if (className.equals(currentPlaylist.ownerClassName) || className.contains(currentPlaylist.ownerKey))
+                    if (className.equals(currentPlaylist.activityClassName) || className.contains(currentPlaylist.activityName))
                     {
                         playlist = currentPlaylist;
                         // Shows the track the service is on, since this screen had no playlist of
@@ -189,8 +189,8 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
             if (audioCacheService != null)
             {
                 // These file names must match the two names the LOADED handler accepts.
-                audioCacheService.setCacheFile("audio_cache.dat");
-                audioCacheService.setPositionFile("Podcast_1604925838_3be7fb71d5_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604925838_3be7fb71d5_cache.dat");
 
                 if (playlist != null)
                 {
@@ -198,24 +198,24 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                     if (item != null)
                     {
                         // Show the current track's download status
-                        updateCacheStatus(item.url);
+                        updateCacheStatus(item.uri);
 
                         boolean currentTrackIsBeingPlayed = false;
                         if (audioService != null)
                         {
                             Playlist currentPlaylist = audioService.getPlaylist();
-                            if (playlist.isSameAs(currentPlaylist))
+                            if (playlist.isSamePlaylist(currentPlaylist))
                             {
                                 // While the service plays this very track, the seekbar follows the
                                 // player, not the stored cache position.
-                                if (audioService.currentTrack == trackIndex)
+                                if (audioService.currentIndex == trackIndex)
                                     currentTrackIsBeingPlayed = true;
                             }
                         }
                         // While this track is played, the seekbar is driven by the AudioService
                         if (!currentTrackIsBeingPlayed)
                         {
-                            updateProgressFromCache(item.url);
+                            updateProgressFromCache(item.uri);
                         }
                     }
 
@@ -264,9 +264,9 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                 if (playlist != null)
                 {
                     Playlist currentPlaylist = audioService.getPlaylist();
-                    if (playlist.isSameAs(currentPlaylist))
+                    if (playlist.isSamePlaylist(currentPlaylist))
                     {
-                        if (audioService.currentTrack == trackIndex)
+                        if (audioService.currentIndex == trackIndex)
                             currentTrackIsBeingPlayed = true;
                     }
                 }
@@ -278,7 +278,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                     if (curTime > 0)
                     {
                         seekBar.setProgress(curTime);
-                        setCurrentTimeText(FormatUtils.formatMillis(curTime));
+                        setCurrentTimeText(FormatUtils.formatMilliseconds(curTime));
                     }
                     else
                     {
@@ -295,7 +295,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
     };
 
     @Override
-    protected final void loadContentView()
+    protected final void setContentLayout()
     {
         setContentView(R.layout.audio_episode_main);
     }
@@ -307,7 +307,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setupToolbar(R.string.Podcast_1604925838_3be7fb71d5_activity_title);
+        setActivityTitle(R.string.Podcast_1604925838_3be7fb71d5_activity_title);
 
         ViewStub controls = (ViewStub) findViewById(R.id.music_controls);
 
@@ -350,7 +350,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
         }
 
         if (contentId == -1)
-            contentId = ActivityUtils.getActivityIndex(this, "com.mivorio.dev468896.app500418.Podcast_1604925838_3be7fb71d5");
+            contentId = ActivityUtils.indexOfActivityClass(this, "com.mivorio.dev468896.app500418.Podcast_1604925838_3be7fb71d5");
 
         int track = trackIndex;
         if (savedInstanceState != null)
@@ -519,7 +519,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                     {
                         AudioItem audioItem = playlist.getCurrentItem();
                         if (audioItem != null)
-                            audioCacheService.setPosition(audioItem.url, 0);
+                            audioCacheService.setPosition(audioItem.uri, 0);
                     }
                     if (getSeekBar() != null && isPlayingCurrentTrack())
                     {
@@ -558,10 +558,10 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                         // shared code would let a later download replace the track and title of an
                         // earlier one.
                         int requestId = RequestCodes.next();
-                        PendingIntent playOnFinished = Podcast_1604925838_3be7fb71d5.createPlayIntent(this, playlist, trackIndex, audioItem.title, requestId);
+                        PendingIntent playOnFinished = Podcast_1604925838_3be7fb71d5.createPlayPendingIntent(this, playlist, trackIndex, audioItem.title, requestId);
                         if (audioCacheService != null)
                         {
-                            audioCacheService.startDownload(getCurrentUri(), false, true, playOnFinished);
+                            audioCacheService.download(getCurrentUri(), false, true, playOnFinished);
                         }
                         else
                         {
@@ -643,20 +643,20 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                 // The service takes this playlist and player type before the play intent arrives.
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setPlaylistActive(true);
+                audioService.setAutoPlay(true);
             }
 
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null)
             {
-                if (!item.isLocalFile() && !item.isResource())
+                if (!item.isLocalFile() && !item.isAsset())
                 {
                     if (!item.isLiveStream() && item.isRemote())
                     {
                         if (audioCacheService != null)
                         {
                             // A cached copy is played no matter which player type was asked for.
-                            if (audioCacheService.isCached(item.url))
+                            if (audioCacheService.isCached(item.uri))
                             {
                                 // Play the cached file
                                 Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -666,8 +666,8 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                                 // SEEK_TO is the seekbar position in milliseconds, also stored so
                                 // the cache service keeps the same start point.
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-                                audioCacheService.setPosition(item.url, position);
-                                showCacheStatus(audioService != null && isCurrentTrack(audioService.getCurrentItem().url) && audioService.isStreaming()
+                                audioCacheService.setPosition(item.uri, position);
+                                showCacheStatus(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isStreaming()
                                         ? CacheStatus.STREAMING : CacheStatus.PLAYING);
                                 startAudioService(intent);
                                 return;
@@ -680,22 +680,22 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                                 int position = getSeekPosition();
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-                                audioCacheService.setPosition(item.url, position);
-                                showCacheStatus(audioService != null && isCurrentTrack(audioService.getCurrentItem().url) && audioService.isPlayingLocalFile()
+                                audioCacheService.setPosition(item.uri, position);
+                                showCacheStatus(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile()
                                         ? CacheStatus.PLAYING : CacheStatus.STREAMING);
                                 startAudioService(intent);
                                 return;
                             }
 
                             // Download first, the cache service starts playback when done
-                            if (canStartDownload(item.url))
+                            if (canStartDownload(item.uri))
                             {
-                                String url = item.url;
+                                String url = item.uri;
                                 if (url != null && url.length() > 0)
                                 {
-                                    if (StorageUtils.isExternalStorageAvailable())
+                                    if (StorageUtils.isStorageAvailable())
                                     {
-                                        audioCacheService.setPosition(item.url, getSeekPosition());
+                                        audioCacheService.setPosition(item.uri, getSeekPosition());
                                         // The seekbar position is stored first so playback after
                                         // the download starts there.
                                         if (!audioCacheService.download(url, true))
@@ -724,7 +724,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                     int position = getSeekPosition();
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
                     if (audioCacheService != null)
-                        audioCacheService.setPosition(item.url, position);
+                        audioCacheService.setPosition(item.uri, position);
                     showCacheStatus(CacheStatus.PLAYING);
                     startAudioService(intent);
                 }
@@ -734,7 +734,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
 
     private boolean isPlayingFromPlaylist()
     {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean isOnCurrentTrack()
@@ -746,8 +746,8 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
     {
         return audioService != null
             && playlist != null
-            && playlist.isSameAs(audioService.getPlaylist())
-            && audioService.currentTrack == trackIndex;
+            && playlist.isSamePlaylist(audioService.getPlaylist())
+            && audioService.currentIndex == trackIndex;
     }
 
     private void pausePlayback()
@@ -788,7 +788,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
             menu.removeItem(R.id.share);
         }
 
-        return super.createCommonOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -799,7 +799,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
             if (playlist != null && audioService != null)
             {
                 // show the menu item only if the service plays this playlist on another track
-                boolean playingList = playlist.isSameAs(audioService.getPlaylist());
+                boolean playingList = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Visible only when the service plays this playlist and its current track is
                 // another one than the shown track.
                 int currentIndex = playlist.getCurrentIndex();
@@ -820,7 +820,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
             if (cancelDownloadItem != null)
                 cancelDownloadItem.setVisible(streamable && isQueuedOrDownloading(url));
             if (deleteItem != null)
-                deleteItem.setVisible(streamable && audioCacheService.isCached(getCurrentUri()));
+                deleteItem.setVisible(audioItem != null && audioItem.isRemote() && audioCacheService.isCached(getCurrentUri()));
         }
         else
         {
@@ -905,7 +905,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                     {
                         AudioItem audioItem = playlist.getCurrentItem();
                         if (audioItem != null)
-                            audioCacheService.setPosition(audioItem.url, 0);
+                            audioCacheService.setPosition(audioItem.uri, 0);
                     }
                     if (getSeekBar() != null && isPlayingCurrentTrack())
                     {
@@ -942,7 +942,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
 
                         String artist = audioItem.artist;
                         String album = audioItem.album;
-                        String pubDate = audioItem.pubDate;
+                        String pubDate = audioItem.date;
 
                         boolean hasArtist = artist != null && artist.length() > 0;
                         boolean hasAlbum = album != null && album.length() > 0;
@@ -982,7 +982,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                             text = details + ")";
                         }
 
-                        message = text + " " + audioItem.url;
+                        message = text + " " + audioItem.uri;
                     }
                     title = message;
                 }
@@ -1094,8 +1094,8 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
         }
         else if (cacheServiceBound && audioCacheService != null)
         {
-            audioCacheService.setCacheFile("audio_cache.dat");
-            audioCacheService.setPositionFile("Podcast_1604925838_3be7fb71d5_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604925838_3be7fb71d5_cache.dat");
         }
 
         if (audioServiceReceiver == null)
@@ -1224,7 +1224,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
         {
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null)
-                return item.url;
+                return item.uri;
         }
         // An empty string rather than null, so callers can pass it straight to the cache service;
         // the broadcast receivers never match it because they require a non-empty url.
@@ -1318,9 +1318,9 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                 String description = item.description;
                 String pubdate;
 
-                if (item.pubDate != null && item.pubDate.length() > 0)
+                if (item.date != null && item.date.length() > 0)
                 {
-                    Date date = DateParser.parse(item.pubDate);
+                    Date date = DateParser.parse(item.date);
                     Date today = new Date();
 
                     if (date != null)
@@ -1332,7 +1332,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                         pubdate = sequence.toString();
                     }
                     else
-                        pubdate = item.pubDate;
+                        pubdate = item.date;
                 }
                 else
                     pubdate = "";
@@ -1404,20 +1404,20 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                         artistTextView.setVisibility(View.GONE);
                 }
 
-                updateCacheStatus(item.url);
+                updateCacheStatus(item.uri);
                 // A running download for this track keeps its progress bar; any other status hides
                 // it.
-                if (getCacheStatus(item.url) != CacheStatus.DOWNLOADING)
+                if (getCacheStatus(item.uri) != CacheStatus.DOWNLOADING)
                     hideDownloadProgress();
 
                 // Only a stored position above zero moves the seekbar; zero leaves it as it was.
-                updateProgressFromCache(item.url);
+                updateProgressFromCache(item.uri);
 
                 // With no positive duration the seekbar keeps its previous range and the total
                 // time text is left as it was.
                 if (item.duration > 0)
                 {
-                    setTotalTimeText(FormatUtils.formatSeconds(item.duration));
+                    setTotalTimeText(FormatUtils.formatDuration(item.duration));
                     // The item duration is in seconds and the seekbar works in milliseconds: 125 s
                     // gives a max of 125000. Above 2147483 s the int product overflows.
                     if (getSeekBar() != null)
@@ -1429,7 +1429,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                 syncPlaybackState();
 
                 getString(R.string.Podcast_1604925838_3be7fb71d5_activity_title);
-                new StringBuilder("Podcast (").append(ActivityUtils.getActivityName(this, contentId)).append(")");
+                new StringBuilder("Podcast (").append(ActivityUtils.getActivityTitle(this, contentId)).append(")");
             }
         }
     }
@@ -1444,7 +1444,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                 if (getSeekBar() != null)
                 {
                     seekBar.setProgress(position);
-                    setCurrentTimeText(FormatUtils.formatMillis(position));
+                    setCurrentTimeText(FormatUtils.formatMilliseconds(position));
                 }
             }
         }
@@ -1504,7 +1504,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
             if (deleteItem != null)
             {
                 boolean visible = deleteItem.isVisible();
-                boolean newVisible = streamable && audioCacheService.isCached(getCurrentUri());
+                boolean newVisible = audioItem != null && audioItem.isRemote() && audioCacheService.isCached(getCurrentUri());
                 if (visible != newVisible)
                 {
                     deleteItem.setVisible(newVisible);
@@ -1603,7 +1603,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                     if (item != null && item.isRemote())
                     {
                         // Buffering is shown only for remote tracks without a cached copy.
-                        if (audioCacheService == null || !audioCacheService.isCached(item.url))
+                        if (audioCacheService == null || !audioCacheService.isCached(item.uri))
                             showStatusText(getString(R.string.buffering));
                     }
                 }
@@ -1634,7 +1634,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
 
         if (seekBar != null && audioService != null)
         {
-            boolean currentTrackIsBeingPlayed = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentTrack == trackIndex;
+            boolean currentTrackIsBeingPlayed = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
             if (audioService.isPrepared() && currentTrackIsBeingPlayed)
             {
                 int maxPos = audioService.getDuration();
@@ -1646,7 +1646,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                 if (position > 0)
                 {
                     seekBar.setProgress(position);
-                    setCurrentTimeText(FormatUtils.formatMillis(position));
+                    setCurrentTimeText(FormatUtils.formatMilliseconds(position));
                 }
                 else
                 {
@@ -1655,7 +1655,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                 }
 
                 int duration = audioService.getDuration();
-                String total = duration > 0 ? FormatUtils.formatMillis(duration) : "0:00";
+                String total = duration > 0 ? FormatUtils.formatMilliseconds(duration) : "0:00";
                 setTotalTimeText(total);
 
                 // keep the progress updated while playing
@@ -1671,11 +1671,11 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                 // The track is not being played, so show the position kept by the cache service
                 if (audioCacheService != null && item != null)
                 {
-                    int position = audioCacheService.getPosition(item.url);
+                    int position = audioCacheService.getPosition(item.uri);
                     if (position > 0)
                     {
                         seekBar.setProgress(position);
-                        setCurrentTimeText(FormatUtils.formatMillis(position));
+                        setCurrentTimeText(FormatUtils.formatMilliseconds(position));
                     }
                     else
                     {
@@ -1699,13 +1699,13 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                     // pushing the player back to where it already was.
                     if (fromUser && audioService != null)
                     {
-                        boolean currentTrackIsBeingPlayed = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentTrack == trackIndex;
+                        boolean currentTrackIsBeingPlayed = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
                         if (currentTrackIsBeingPlayed)
                         {
                             // Only seek the player if it plays this track
                             audioService.seekTo(progress);
                         }
-                        setCurrentTimeText(FormatUtils.formatMillis(progress));
+                        setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
                         if (audioCacheService != null)
                         {
                             // Remember the position for a later start of this track
@@ -1784,11 +1784,11 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                     // is shown and the bar is left alone.
                     if (size > 0)
                     {
-                        showStatusText(FormatUtils.formatProgress(context, progress, size, context.getString(R.string.downloading_x_of_y_bytesize)));
+                        showStatusText(FormatUtils.formatByteRange(context, progress, size, context.getString(R.string.downloading_x_of_y_bytesize)));
                         showDownloadProgress(FormatUtils.toIntExact(progress), FormatUtils.toIntExact(size));
                     }
                     else
-                        showStatusText(FormatUtils.formatSize(context, progress, context.getString(R.string.downloading_x_bytesize)));
+                        showStatusText(FormatUtils.formatByteSize(context, progress, context.getString(R.string.downloading_x_bytesize)));
                     updateCacheMenuItems();
                 }
             }
@@ -1989,7 +1989,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                             AudioItem item = playlist.getItem(trackIndex);
                             if (item != null && item.isRemote())
                             {
-                                if (audioCacheService == null || !audioCacheService.isCached(item.url))
+                                if (audioCacheService == null || !audioCacheService.isCached(item.uri))
                                     showStatusText(getString(R.string.buffering));
                             }
                         }
@@ -2017,7 +2017,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                     if (getSeekBar() != null)
                     {
                         seekBar.setProgress(seekPosition);
-                        setCurrentTimeText(FormatUtils.formatMillis(seekPosition));
+                        setCurrentTimeText(FormatUtils.formatMilliseconds(seekPosition));
                     }
 
                     // keep the position in the cache service too
@@ -2094,7 +2094,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
     }
 
     @Override
-    protected final boolean hasBackNavigation()
+    protected final boolean isHomeActivity()
     {
         return true;
     }
@@ -2106,9 +2106,9 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
     }
 
     @Override
-    public final void reloadAds()
+    public final void loadAds()
     {
-        super.reloadAds();
+        super.loadAds();
         AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
@@ -2119,7 +2119,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
     }
 
     @Override
-    protected final String getScreenName()
+    protected final String getActivityType()
     {
         return "Podcast Episode";
     }
@@ -2156,11 +2156,11 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
         // -1, so white cannot be passed as an explicit tint.
         if (defaultColor == -1)
         {
-            final int themeResId = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+            final int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             // 0 means the theme has no toolbar theme attribute; the tint keeps its previous value.
             if (themeResId != 0)
             {
-                int color = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, themeResId));
+                int color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeResId));
                 tintColor = color;
             }
         }

@@ -117,18 +117,18 @@ public class Podcast_1604925838_3be7fb71d5_PlaylistManager extends IntentService
 				playlistLoader.load(this, filename);
 
 				// Cancelled or failed: the status is left as it is.
-				if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
+				if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
 					// no-op
 				}
 				else {
 
 					// The file is only used if it is recent enough for the supplied max age, or if the max age is
 					// zero or less (any age will do).
-					long fileAgeInMilliSecs = now - playlistLoader.lastModified;
+					long fileAgeInMilliSecs = now - playlistLoader.timestamp;
 
 					// Example: a max age of 86400000 (one day) and a file modified two hours ago
 					// gives an age of 7200000, so the file is FRESH. A negative age, with
-					// lastModified after now, counts as STALE.
+					// timestamp after now, counts as STALE.
 					if (maxAgeInMilliSecs <= 0l
 							|| (fileAgeInMilliSecs >= 0l && fileAgeInMilliSecs <= maxAgeInMilliSecs)) {
 						result = playlistLoader.getPlaylist(this);
@@ -221,7 +221,7 @@ public class Podcast_1604925838_3be7fb71d5_PlaylistManager extends IntentService
 		intent.setAction(ACTION_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void putStatus(String key, PlaylistStatus rhs) {
@@ -251,7 +251,7 @@ public class Podcast_1604925838_3be7fb71d5_PlaylistManager extends IntentService
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -341,7 +341,7 @@ public class Podcast_1604925838_3be7fb71d5_PlaylistManager extends IntentService
 						intent.putExtra(EXTRA_FILENAME, filename);
 						intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-						broadcastManager.a(intent);
+						broadcastManager.sendBroadcast(intent);
 					}
 					else {
 						Intent intent = new Intent();
@@ -350,7 +350,7 @@ public class Podcast_1604925838_3be7fb71d5_PlaylistManager extends IntentService
 						// Carries whatever loadPlaylist() left, for example STALE or NOT_FOUND.
 						intent.putExtra(EXTRA_STATUS, status.name());
 						intent.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(intent);
+						broadcastManager.sendBroadcast(intent);
 					}
 				}
 			}
@@ -413,10 +413,11 @@ public class Podcast_1604925838_3be7fb71d5_PlaylistManager extends IntentService
 								String[] affiliateTrackTypes = resources.getStringArray(trackTypesResId);
 
 								// The expander takes over the settings of the playlist being expanded.
-								playlistExpander.artist = oldPlaylist.artist;
-								playlistExpander.artwork = oldPlaylist.artwork;
-								playlistExpander.album = oldPlaylist.album;
-								playlistExpander.genre = oldPlaylist.genre;
+								playlistExpander.author = oldPlaylist.author;
+								playlistExpander.imageUrl = oldPlaylist.imageUrl;
+								playlistExpander.description = oldPlaylist.description;
+								playlistExpander.link = oldPlaylist.link;
+								playlistExpander.activityClassName = oldPlaylist.activityClassName;
 
 								playlist = playlistExpander.addTracks(preInstalledAffiliatedPlaylists, affiliateTitles,
 										affiliateDescriptions, affiliateTrackTypes).build();
@@ -447,7 +448,7 @@ public class Podcast_1604925838_3be7fb71d5_PlaylistManager extends IntentService
 
 						intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-						broadcastManager.a(intent);
+						broadcastManager.sendBroadcast(intent);
 
 						// Runs after the EXPANDED intent, so the status moves on from EXPANDED to
 						// SAVING and then SAVED or ERROR_SAVING.
