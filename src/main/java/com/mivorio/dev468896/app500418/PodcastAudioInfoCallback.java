@@ -4,7 +4,7 @@ package com.mivorio.dev468896.app500418;
  * Fills the owner's track-info fields from loaded metadata for one item, then swaps dialog 3 for
  * dialog 2.
  */
-final class PodcastAudioInfoCallback implements TrackInfoCallback {
+final class PodcastAudioInfoCallback implements MetadataListener {
     final Podcast_1604925879_e8eac40671 owner;
 
     final AudioItem item;
@@ -18,7 +18,7 @@ final class PodcastAudioInfoCallback implements TrackInfoCallback {
     @Override
     public final void onMetadataLoaded(final TrackInfo trackInfo) {
         owner.removeDialog(3);
-        owner.resetTrackInfoFields();
+        owner.trackInfoTask = null;
         owner.trackInfoTitle = item.title;
         // With no metadata the fields are blanked, so values from an earlier track are not shown.
         if (trackInfo != null) {
@@ -34,11 +34,11 @@ final class PodcastAudioInfoCallback implements TrackInfoCallback {
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
 
-        owner.refreshTrackInfo();
+        owner.trackInfoScrollY = 0;
 
-        // The flag is set before the dialog is prepared and shown.
+        // The flag is set before the pending item is cleared and the dialog shown.
         owner.showingTrackInfo = true;
-        owner.prepareTrackInfoDialog();
+        owner.trackInfoItem = null;
         owner.showDialog(2);
     }
 }

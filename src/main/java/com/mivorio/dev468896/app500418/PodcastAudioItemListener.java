@@ -3,7 +3,7 @@ package com.mivorio.dev468896.app500418;
 /**
  * Forwards download events for one AudioItem to its owner.
  */
-final class PodcastAudioItemListener implements DownloadListener2 {
+final class PodcastAudioItemListener implements Downloader.DownloadListener2 {
     final Podcast_1604925879_e8eac40671 owner;
 
     final AudioItem item;
@@ -25,7 +25,7 @@ final class PodcastAudioItemListener implements DownloadListener2 {
     }
 
     @Override
-    public final void onDownloadFinished(final DownloadResult downloadResult) {
+    public final void onDownloadComplete(final DownloadResult downloadResult) {
         owner.showTrackInfo(item, downloadResult);
     }
 }

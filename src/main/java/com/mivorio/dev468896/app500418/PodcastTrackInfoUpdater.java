@@ -17,17 +17,17 @@ final class PodcastTrackInfoUpdater implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        owner.resetTrackInfoFields();
-        // Here the dialog is prepared before the fields are filled, unlike
+        owner.trackInfoTask = null;
+        // Here the pending item is cleared before the fields are filled, unlike
         // PodcastAudioInfoCallback.
-        owner.prepareTrackInfoDialog();
+        owner.trackInfoItem = null;
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        owner.refreshTrackInfo();
+        owner.trackInfoScrollY = 0;
 
         owner.showingTrackInfo = true;
         owner.showDialog(2);

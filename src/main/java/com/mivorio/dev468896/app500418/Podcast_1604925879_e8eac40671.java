@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -56,8 +58,8 @@ import java.util.Date;
  * because broadcasts and clicks can arrive before a connection exists or after onStop.
  */
 public class Podcast_1604925879_e8eac40671 extends MivorioActivity
-        implements View.OnClickListener, ActivityNavigator.Host, ActivityNavigator.Listener,
-        PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.OnItemClickListener {
+        implements View.OnClickListener,
+        PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_WAIT_FOR_TRACK_INFO = 3;
 
@@ -214,16 +216,16 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
             WeakBinder binder = (WeakBinder) service;
             audioCacheService  = (AudioCacheService) binder.reference.get();
             cacheServiceBound = true;
-            audioCacheService.loadIndex("audio_cache.dat");
-            audioCacheService.loadSnapshot("Podcast_1604925879_e8eac40671_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604925879_e8eac40671_cache.dat");
             if (audioService != null && playlist != null) {
-                if (playlist.matches(audioService.getPlaylist())) {
-                    audioService.setActive(true);
+                if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+                    audioService.setAutoPlay(true);
                 }
             }
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSnapshot(audioCacheService);
+                adapter.setCache(audioCacheService);
             }
             startCacheSync();
         }
@@ -234,7 +236,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
             cacheServiceBound = false;
             cacheSnapshot = null;
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
-            if (adapter != null) adapter.setCacheSnapshot((CacheSnapshot) null);
+            if (adapter != null) adapter.setCache((CacheSnapshot) null);
         }
     };
 
@@ -278,7 +280,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
     };
 
     private void stopRefreshProgress() {
-        if (refreshMenuItem != null) android.support.v4.view.g.a(refreshMenuItem);
+        if (refreshMenuItem != null) MenuItemCompat.collapseActionView(refreshMenuItem);
         refreshSpinning = false;
     }
 
@@ -291,7 +293,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                 null, this, Podcast_1604925879_e8eac40671_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME",
                 "Podcast_1604925879_e8eac40671_playlist.json");
-        Podcast_1604925879_e8eac40671_PlaylistManager.stash(playlist);
+        Podcast_1604925879_e8eac40671_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -317,7 +319,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-                Podcast_1604925879_e8eac40671_PlaylistManager.getPrefix());
+                Podcast_1604925879_e8eac40671_PlaylistManager.getActionPrefix());
         if (text != null && !text.isEmpty()) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", text);
         }
@@ -426,7 +428,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
      * Clears the task and item where it is called, then posts the UI work to the main-thread
      * handler so it runs after the wait dialog can be removed.
      */
-    private void showTrackInfo(final AudioItem item, final DownloadResult result) {
+    void showTrackInfo(final AudioItem item, final DownloadResult result) {
         trackInfoTask = null;
         trackInfoItem = null;
         if (handler != null) {
@@ -445,15 +447,15 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
     }
 
     /**
-     * DownloadResult.none() is a sentinel compared by reference. Artist, album and year are
+     * DownloadResult.empty() is a sentinel compared by reference. Artist, album and year are
      * emptied so those sections hide. The listener text joins five lines with the platform line
      * separator: status, current and unique listeners, peak, max, bitrate.
      */
     private void fillTrackInfo(AudioItem item, DownloadResult result) {
         String shoutCast = "";
-        if (result != null && result != DownloadResult.none()) {
+        if (result != null && result != DownloadResult.empty()) {
             String eol = System.getProperty("line.separator");
-            String desc = result.description();
+            String desc = result.getSongTitle();
             if (desc.length() > 0) {
                 trackInfoTitle = item.title + eol + eol + desc;
             } else {
@@ -482,12 +484,12 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -496,7 +498,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
      */
     private boolean isExistingFile(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -630,7 +632,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
             if (playlist != null) {
                 AudioItem item = (playlist.isValidIndex(position)) ? playlist.getItem(position) : null;
                 if (item != null) {
-                    if (item.stream.isLive()) {
+                    if (item.type.isLiveStream()) {
                         String message = getString(R.string.unable_to_set_live_stream,
                                 getSoundTypeName(soundType));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -669,20 +671,20 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
         AudioItem item = null;
         PlaylistAdapter2 playlistAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (playlistAdapter != null) {
-            item = (AudioItem) playlistAdapter.getItemAt(position);
+            item = (AudioItem) playlistAdapter.getItem(position);
         }
 
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setActive(true);
+            audioService.setAutoPlay(true);
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", position);
             if (audioCacheService != null) {
                 // A remembered position of 0 or more is sent as SEEK_TO, so cached episodes
                 // resume. Negative means none.
-                int seekTo = audioCacheService.getSeekPosition(item.uri);
+                int seekTo = audioCacheService.getPosition(item.uri);
                 if (seekTo >= 0) intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
             }
             startService(intent);
@@ -744,8 +746,8 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
     protected final String getActivityTitle() { return getString(R.string.Podcast_1604925879_e8eac40671_activity_title); }
 
     @Override
-    protected final boolean shouldShowAds() {
-        return adManager.shouldShowAd(this, "none");
+    protected final boolean isAdEnabled() {
+        return adManager.isEnabled(this, "none");
     }
 
     @Override
@@ -754,21 +756,21 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
     }
 
     @Override
-    protected final void onListPositionChanged(int listIndex, int offset) {
+    protected final void applyColors(int listIndex, int offset) {
         // -1 is ignored, keeping the last real position.
         if (listIndex != -1) lastPosition = listIndex;
     }
 
     @Override
-    public final void onItemClicked(int index) {
+    public final void onItemClick(int index) {
         // Negative indexes are ignored. The playlist is stashed for the episode screen before
         // launch, and CLEAR_TOP reuses an instance already on the back stack.
         if (index < 0) return;
         Intent intent = new Intent(this, Podcast_1604925879_e8eac40671_Episode.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", index);
-        Podcast_1604925879_e8eac40671_PlaylistManager.stash(playlist);
-        AdLoader.launch(this, new IntentLauncher(this, intent));
+        Podcast_1604925879_e8eac40671_PlaylistManager.setCurrentPlaylist(playlist);
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     @Override
@@ -789,8 +791,8 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
             startService(intent);
             bindService(intent, cacheConnection, BIND_AUTO_CREATE | BIND_IMPORTANT);
         } else if (cacheServiceBound && audioCacheService != null) {
-            audioCacheService.loadIndex("audio_cache.dat");
-            audioCacheService.loadSnapshot("Podcast_1604925879_e8eac40671_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604925879_e8eac40671_cache.dat");
         }
         // Receivers are registered only when their field is null. onStop unregisters them and
         // nulls the fields, so each start registers exactly once. All use the local broadcast
@@ -848,7 +850,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
     public void onStop() {
         super.onStop();
         // Only an expandable playlist is saved, and only when the manager reports no saved copy.
-        if (playlistExpandable && !Podcast_1604925879_e8eac40671_PlaylistManager.isSaved(this)) savePlaylist();
+        if (playlistExpandable && !Podcast_1604925879_e8eac40671_PlaylistManager.isSavingOrExpanding(this)) savePlaylist();
         if (cacheSyncTask != null) {
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
@@ -859,8 +861,8 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
             audioBindRequested = false;
         }
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
-        if (adapter != null) adapter.setCacheSnapshot((CacheSnapshot) null);
-        AudioCacheService.stopIfIdle(this, audioCacheService);
+        if (adapter != null) adapter.setCache((CacheSnapshot) null);
+        AudioCacheService.release(this, audioCacheService);
         if (cacheServiceBound) {
             unbindService(cacheConnection);
             cacheServiceBound = false;
@@ -890,7 +892,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
 
     private void startRefreshProgress() {
         // A null item means the menu isn't built yet.
-        if (refreshMenuItem != null) android.support.v4.view.g.b(refreshMenuItem);
+        if (refreshMenuItem != null) MenuItemCompat.expandActionView(refreshMenuItem);
         refreshSpinning = (refreshMenuItem == null);
     }
 
@@ -898,7 +900,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setTitleResource(R.string.Podcast_1604925879_e8eac40671_activity_title);
+        setActivityTitle(R.string.Podcast_1604925879_e8eac40671_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
@@ -934,7 +936,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
         // No saved playlist: an expandable one is loaded asynchronously through the manager and
         // arrives in PlaylistManagerReceiver. Otherwise it is built here from the resource arrays
         // and shown at once.
-        if (!Podcast_1604925879_e8eac40671_PlaylistManager.hasSavedPlaylist(this)) {
+        if (!Podcast_1604925879_e8eac40671_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Podcast_1604925879_e8eac40671_track_types,
                     R.array.Podcast_1604925879_e8eac40671_track_files);
@@ -948,8 +950,8 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 // Key and id must match the values in expandPlaylist; playlist matching elsewhere
                 // relies on building the same list both ways.
-                expander.key = "Podcast_1604925879_e8eac40671/podcast_playlist_185";
-                Playlist.PlaylistExpander expanded = expander.expand(this,
+                expander.id = "Podcast_1604925879_e8eac40671/podcast_playlist_185";
+                Playlist.PlaylistExpander expanded = expander.addTracks(this,
                         R.array.Podcast_1604925879_e8eac40671_track_files,
                         R.array.Podcast_1604925879_e8eac40671_track_titles,
                         R.array.Podcast_1604925879_e8eac40671_track_descriptions,
@@ -957,7 +959,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                 expanded.source = Playlist.PlaylistSource.MANUAL;
                 expanded.shuffleMode = getShuffleMode();
                 expanded.repeatMode = Playlist.RepeatMode.OFF;
-                expanded.id = "com.mivorio.dev468896.app500418.Podcast_1604925879_e8eac40671_Episode";
+                expanded.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604925879_e8eac40671_Episode";
                 playlist = expanded.build();
                 refreshAdapter();
             }
@@ -969,12 +971,12 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                         R.array.Podcast_1604925879_e8eac40671_track_files);
                 needRefreshAction = playlistExpandable;
             }
-            // Shows the spinner when the manager says the list still needs expanding; shouldExpand
+            // Shows the spinner when the manager says the list still needs expanding; isExpanding
             // only decides the spinner here.
-            if (Podcast_1604925879_e8eac40671_PlaylistManager.shouldExpand(this)) startRefreshProgress();
+            if (Podcast_1604925879_e8eac40671_PlaylistManager.isExpanding(this)) startRefreshProgress();
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) displayRotation = display.getRotation();
     }
@@ -988,10 +990,10 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
         if (playlist != null && audioService != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (playlist.matches(servicePlaylist)) {
+                if (playlist.isSamePlaylist(servicePlaylist)) {
                     playlist = servicePlaylist;
                     audioService.playerType = 2;
-                    audioService.setActive(true);
+                    audioService.setAutoPlay(true);
                     PlaylistAdapter2 playlistAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(servicePlaylist);
@@ -1000,7 +1002,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
             } else {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setActive(true);
+                audioService.setAutoPlay(true);
             }
             startCacheSync();
             // autoPlayTrack wins over autoPlayFirst, and both are consumed so a later reconnect
@@ -1025,13 +1027,13 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkInitialized();
-                if (!servicePlaylist.isSameAs((Object) playlist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.matches((Object) playlist)) {
                     // The service plays some other list, so it keeps it and nothing is replaced.
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int index = servicePlaylist.currentIndex();
+                    int index = servicePlaylist.getCurrentIndex();
                     // The service's index is trusted only if it still points at the item being
                     // played. Otherwise the item is found in the new list by identity, then by
                     // URI, else -1.
@@ -1053,7 +1055,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                 }
                 // Carries playing/paused state over, so rows show the right controls after a
                 // reload.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 2;
@@ -1087,12 +1089,12 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
         }
         // Option handling for refresh also relies on needRefreshAction being set before the first
         // menu build.
-        return super.addCommonOptions(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     private boolean isCurrentPlaylistPlaying() {
         return (audioService != null && playlist != null
-                && playlist.matches(audioService.getPlaylist()));
+                && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     @Override
@@ -1102,15 +1104,15 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
         switch (item.getItemId()) {
             case R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
-                    boolean isCurrentPlaylist =  playlist.matches(audioService.getPlaylist());
-                    int currentTrackIndex = playlist.currentIndex();
+                    boolean isCurrentPlaylist =  playlist.isSamePlaylist(audioService.getPlaylist());
+                    int currentTrackIndex = playlist.getCurrentIndex();
                     // The break sits inside the if; any other path falls through to the toast.
                     if (isCurrentPlaylist && currentTrackIndex != -1) {
 
                         intent = new Intent(this, Podcast_1604925879_e8eac40671_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", currentTrackIndex);
-                        Podcast_1604925879_e8eac40671_PlaylistManager.stash(playlist);
+                        Podcast_1604925879_e8eac40671_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(intent);
 
                         break;
@@ -1153,8 +1155,8 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                 // The service title is used unless it equals the no_track placeholder; its URI is
                 // appended. Without a service track the playlist's current item is used, then the
                 // activity title.
-                if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getTitle();
+                if (audioService != null && audioService.isPrepared()) {
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         nowPlaying = getString(R.string.listening_to, title);
                     }
@@ -1163,8 +1165,8 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                         if (nowPlaying.length() > 0) nowPlaying += " ";
                         nowPlaying += item1.uri;
                     }
-                } else if (playlist != null && playlist.currentIndex() != -1){
-                    nowPlaying = formatNowPlaying(playlist.currentItem());
+                } else if (playlist != null && playlist.getCurrentIndex() != -1){
+                    nowPlaying = formatNowPlaying(playlist.getCurrentItem());
                 }
                 if (nowPlaying.length() == 0) {
                     nowPlaying = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, listSelection));
@@ -1196,7 +1198,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                     audioService.playerType = 2;
                     intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX",
-                            (playlist != null) ? playlist.currentIndex() : 0);
+                            (playlist != null) ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                     startService(intent);
                     getEventName();
@@ -1219,7 +1221,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                 // When the service plays this list it moves the track. Otherwise only the local
                 // cursor moves and the list redraws.
                 if (isCurrentPlaylistPlaying()) {
-                    intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.previous();
@@ -1234,7 +1236,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                     intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) adapter.notifyDataSetChanged();
                 } else {
@@ -1277,7 +1279,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
      * bound cache service only share is offered.
      */
     @Override
-    public void onItemContextMenu(ContextMenu menu, int index) {
+    public void onCreateItemContextMenu(ContextMenu menu, int index) {
         if (playlist != null && playlist.isValidIndex(index)) {
             AudioItem item = playlist.getItem(index);
             if (item != null) {
@@ -1291,8 +1293,8 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                 // stream and cancel entries by cache status. The else branch covers local-only,
                 // non-streamable or already cached items and uses the playlist's own playback
                 // state.
-                if (item != null && item.isStreamable() &&
-                        !item.isLocalOnly() && !audioCacheService.hasFile(item.uri)) {
+                if (item != null && item.isRemote() &&
+                        !item.isLocalFile() && !audioCacheService.isCached(item.uri)) {
                     if (downloadEnabled) {
                         CacheItem.CacheStatus status;
                         // Download is offered unless the item is already queued, downloading,
@@ -1329,8 +1331,8 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                             && status != CacheItem.CacheStatus.PLAYING)) {
                         menu.add(14, index, 0, R.string.audio_context_menu_stream);
                     }
-                    boolean isCurrent = (audioService != null && playlist.matches(audioService.getPlaylist()))
-                            && playlist.isCurrent(index);
+                    boolean isCurrent = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()))
+                            && playlist.isCurrentIndex(index);
                     if (isCurrent && audioService.isPlaying()) {
                         menu.add(16, index, 0, R.string.audio_context_menu_pause);
                     }
@@ -1339,13 +1341,13 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSeekPosition(item.uri) > 0) {
+                    } else if (audioCacheService.getPosition(item.uri) > 0) {
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    boolean isCurrent = (audioService != null && playlist.matches(audioService.getPlaylist()))
-                            && playlist.isCurrent(index);
-                    AudioService.PlaybackState playbackState = playlist.playbackState;
+                    boolean isCurrent = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()))
+                            && playlist.isCurrentIndex(index);
+                    AudioService.PlaybackState playbackState = playlist.state;
                     // Play is shown for any other track, and for the current one whenever it isn't
                     // actually playing.
                     if (!isCurrent || playbackState != AudioService.PlaybackState.Playing) {
@@ -1363,12 +1365,12 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                             menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if (audioCacheService.getSeekPosition(item.uri) > 0) {
+                        if (audioCacheService.getPosition(item.uri) > 0) {
                             menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                         }
                     }
                     if (item != null) {
-                        boolean cached = audioCacheService.hasFile(item.uri);
+                        boolean cached = audioCacheService.isCached(item.uri);
                         if (cached) {
                             menu.add(19, index, 0, R.string.audio_context_menu_delete);
                         }
@@ -1383,7 +1385,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // Group is the action and the item ID is the playlist index set in onItemContextMenu. An
+        // Group is the action and the item ID is the playlist index set in onCreateItemContextMenu. An
         // item ID of -1 goes straight to the base class.
         int group = item.getGroupId();
         int menuItemIndex = item.getItemId();
@@ -1455,7 +1457,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                         // Live streams are never downloaded. The PendingIntent handed to the cache
                         // service, directly or as AUTOPLAY_INTENT, starts playback of this index
                         // through AudioService.
-                        if (item1 != null && item1.isStreamable() && !item1.stream.isLive()) {
+                        if (item1 != null && item1.isRemote() && !item1.type.isLiveStream()) {
                             Intent playIntent;
                             // A fresh request code per download. Intents that differ only in
                             // extras match as PendingIntents, so a shared code with flag 0 would
@@ -1488,7 +1490,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                 case 12: {
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(menuItemIndex);
-                        if (item1 != null && item1.isStreamable() && !item1.stream.isLive()) {
+                        if (item1 != null && item1.isRemote() && !item1.type.isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item1.uri, false);
                             } else {
@@ -1518,10 +1520,10 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                     break;
                 case 16:
                     if (audioService != null && playlist != null) {
-                        boolean isCurrent = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(menuItemIndex));
+                        boolean isCurrent = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemIndex));
                         if (isCurrent) {
                             audioService.playerType = 2;
-                            audioService.setActive(true);
+                            audioService.setAutoPlay(true);
                             intent = new Intent(audioService.getPauseAction(), null,
                                     this, audioService.getClass());
                         }
@@ -1529,10 +1531,10 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean isCurrent = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(menuItemIndex));
+                        boolean isCurrent = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemIndex));
                         if (isCurrent) {
                             audioService.playerType = 2;
-                            audioService.setActive(true);
+                            audioService.setAutoPlay(true);
                             intent = new Intent(audioService.getStopAction(), null,
                                     this, audioService.getClass());
                         }
@@ -1541,20 +1543,20 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                 case 18: {
                     if (audioService != null && playlist != null) {
                         boolean isCached = false;
-                        boolean isCurrent = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(menuItemIndex));
+                        boolean isCurrent = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemIndex));
                         if (isCurrent) {
                             audioService.playerType = 2;
-                            audioService.setActive(true);
+                            audioService.setAutoPlay(true);
                             // Both the player and the cache's stored position go back to 0.
                             // playTrack reads that stored position as SEEK_TO, so without the
                             // cache reset a later play would resume where it left off.
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.rewind(playlist.uriAt(menuItemIndex), 0);
+                                audioCacheService.setPosition(playlist.getUri(menuItemIndex), 0);
                             }
                             isCached =  true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.rewind(playlist.uriAt(menuItemIndex), 0);
+                            audioCacheService.setPosition(playlist.getUri(menuItemIndex), 0);
                             isCached = true;
                         }
                         if (isCached) {
@@ -1569,7 +1571,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                         AudioItem item1 = playlist.getItem(menuItemIndex);
                         if (item1 != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteFile(item1.uri);
+                                audioCacheService.delete(item1.uri);
                             } else {
                                 intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1650,8 +1652,8 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
         // Only expandable playlists refresh on return. EXPANDED rebuilds from resources; SAVED
         // reloads with the same 24 h (86,400,000 ms) age.
         if (playlistExpandable) {
-            AdLoader.refresh();
-            PlaylistStatus status = Podcast_1604925879_e8eac40671_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Podcast_1604925879_e8eac40671_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED){
@@ -1714,9 +1716,9 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
-        AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1726,22 +1728,22 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
             case DIALOG_TRACK_INFO:
                 LayoutInflater factory = LayoutInflater.from(Podcast_1604925879_e8eac40671.this);
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case DIALOG_WAIT_FOR_TRACK_INFO:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1880,7 +1882,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                 // info opens without stream data.
                 if (trackInfoItem != null) {
                     AudioItem item = trackInfoItem;
-                    if (item.stream.isLive()) {
+                    if (item.type.isLiveStream()) {
                         if (isNewHtml(item.uri)) {
                             trackInfoItem = item;
                             PodcastAudioItemListener audioListener = new PodcastAudioItemListener(this, item);
@@ -1888,12 +1890,12 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                             trackInfoTask = dm;
                             dm.execute(new String[]{item.uri});
                         } else {
-                            showTrackInfo(item, DownloadResult.none());
+                            showTrackInfo(item, DownloadResult.empty());
                         }
                     } else {
                         trackInfoItem = item;
                         PodcastAudioInfoCallback audioInfoCallback = new PodcastAudioInfoCallback(this, item);
-                        if (item.isAssetFile()) {
+                        if (item.isAsset()) {
                             AssetInfoTask task = new AssetInfoTask(audioInfoCallback);
                             trackInfoTask = task;
                             try {
@@ -1940,8 +1942,8 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
             boolean isCurrentPlaylist = false;
             int currentTrackIndex = -1;
             if (playlist != null && audioService != null) {
-                isCurrentPlaylist =  playlist.matches(audioService.getPlaylist());
-                currentTrackIndex = playlist.currentIndex();
+                isCurrentPlaylist =  playlist.isSamePlaylist(audioService.getPlaylist());
+                currentTrackIndex = playlist.getCurrentIndex();
             }
             boolean showAction = (isCurrentPlaylist && currentTrackIndex != -1);
             item.setVisible(showAction);
@@ -2012,12 +2014,12 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604925879_e8eac40671.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Podcast_1604925879_e8eac40671_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = "Podcast_1604925879_e8eac40671/podcast_playlist_185";
+        expander.id = "Podcast_1604925879_e8eac40671/podcast_playlist_185";
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.id = "com.mivorio.dev468896.app500418.Podcast_1604925879_e8eac40671_Episode";
-        Podcast_1604925879_e8eac40671_PlaylistManager.stash(expander.build());
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604925879_e8eac40671_Episode";
+        Podcast_1604925879_e8eac40671_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Podcast_1604925879_e8eac40671_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID",
@@ -2051,24 +2053,24 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
             if (playlistAdapter != null) {
                 playlistAdapter.setPlaylist(playlist);
                 if (audioCacheService != null) {
-                    playlistAdapter.setCacheSnapshot(audioCacheService);
+                    playlistAdapter.setCache(audioCacheService);
                 }
             }
         }
         restoreScrollPosition();
         if (playlist != null && audioService != null) {
-            // Autoplay runs only when the service is active, or paused on a different list, so it
+            // Autoplay runs only when the service is stopped, or paused on a different list, so it
             // doesn't override a paused track of this one. autoPlayTrack is consumed either way.
             if (autoPlayTrack >= 0) {
-                boolean isCurrentPlaylist =  playlist.matches(audioService.getPlaylist());
-                if (audioService.isActive() ||
+                boolean isCurrentPlaylist =  playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() ||
                         (audioService.isPaused() && !isCurrentPlaylist)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (autoPlayFirst) {
-                boolean isCurrentPlaylist =  playlist.matches(audioService.getPlaylist());
-                if (audioService.isActive() ||
+                boolean isCurrentPlaylist =  playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() ||
                         (audioService.isPaused() && !isCurrentPlaylist)) {
                     playTrack(0);
                 }
@@ -2105,8 +2107,8 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                 if (editor != null) {
                     editor.putInt("listIndex", position);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putString("playerState", playlist.state.name());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -2229,15 +2231,15 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
             String action = intent.getAction();
             if ("com.mivorio.dev468896.app500418.Podcast_1604925879_e8eac40671.PlaylistManager.broadcast.PLAYLIST_LOADED"
                     .equals(action)) {
-                // Computed before playlist is replaced, because afterwards matches would compare
+                // Computed before playlist is replaced, because afterwards isSamePlaylist would compare
                 // against the newly loaded list. A service with no playlist at all counts as
                 // current.
                 boolean isCurrentPlaylist =  (audioService != null)
                         && ((audioService.getPlaylist() == null)
-                        || (audioService.getPlaylist().matches(playlist)));
+                        || (audioService.getPlaylist().isSamePlaylist(playlist)));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist loadedPlaylist = Podcast_1604925879_e8eac40671_PlaylistManager.takeLoaded();
+                Playlist loadedPlaylist = Podcast_1604925879_e8eac40671_PlaylistManager.getCurrentPlaylist();
                 // A null result leaves the current playlist and adapter untouched. Repeat and
                 // shuffle come from this screen's getters, not from the loaded file.
                 if (loadedPlaylist != null) {
@@ -2263,10 +2265,10 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                     .equals(action)) {
                 boolean isCurrentPlaylist =  (audioService != null)
                         && ((audioService.getPlaylist() == null)
-                        || (audioService.getPlaylist().matches(playlist)));
+                        || (audioService.getPlaylist().isSamePlaylist(playlist)));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist loadedPlaylist = Podcast_1604925879_e8eac40671_PlaylistManager.takeLoaded();
+                Playlist loadedPlaylist = Podcast_1604925879_e8eac40671_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2293,6 +2295,8 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                     switch (status) {
                         case ERROR_EXPANDING:
                             stopRefreshProgress();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604925879_e8eac40671.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -2313,12 +2317,12 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
             boolean modified = false;
             if (playlist != null && audioCacheService != null) {
                 String uri = null;
-                boolean mediaMounted = StorageUtils.isMediaMounted();
-                boolean isOnline = StorageUtils.isNetworkAvailable();
+                boolean mediaMounted = StorageUtils.isStorageAvailable();
+                boolean isOnline = StorageUtils.isStreamAllowed();
 
                 if (audioService != null) {
                     modified = false;
-                    boolean isCurrentPlaylist =  playlist.matches(audioService.getPlaylist());
+                    boolean isCurrentPlaylist =  playlist.isSamePlaylist(audioService.getPlaylist());
                     // For a different playlist the current item is AudioItem.empty(), so
                     // isCurrentTrack is expected to be false for every row.
                     AudioItem item = (isCurrentPlaylist) ? audioService.getCurrentItem() : AudioItem.empty();
@@ -2328,22 +2332,22 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                         if (item2 != null) {
                             uri = item2.uri;
                             boolean isCurrentTrack = item2.isSameAs(item);
-                            boolean cached = audioCacheService.isCached(uri);
+                            boolean cached = audioCacheService.contains(uri);
                             if (cached) {
                                 CacheItem cacheItem =  audioCacheService.getCacheItem(uri);
                                 // Marked cached but the file is gone, or storage isn't mounted, so
                                 // the mark is dropped. An unmounted card therefore clears every
                                 // cached flag.
-                                if (cacheItem.cached) {
-                                    cached = mediaMounted && isExistingFile(cacheItem.filePath);
+                                if (cacheItem.downloaded) {
+                                    cached = mediaMounted && isExistingFile(cacheItem.fileName);
                                     if (!cached) {
-                                        audioCacheService.setCached(uri, false);
+                                        audioCacheService.setDownloaded(uri, false);
                                         modified = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    cached = mediaMounted && isExistingFile(cacheItem.filePath);
+                                    cached = mediaMounted && isExistingFile(cacheItem.fileName);
                                     if (cached) {
-                                        audioCacheService.setCached(uri, true);
+                                        audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
@@ -2353,7 +2357,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                                 // Queued downloads restart only when online; live streams are
                                 // skipped.
                                 if (isOnline && status == CacheItem.CacheStatus.QUEUED) {
-                                    if (item2.isStreamable() && !item2.stream.isLive()) {
+                                    if (item2.isRemote() && !item2.type.isLiveStream()) {
                                         audioCacheService.download(item2.uri, false);
                                     }
                                 } else if (status == CacheItem.CacheStatus.PLAYING
@@ -2391,19 +2395,19 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             uri = item.uri;
-                            boolean cached = audioCacheService.isCached(uri);
+                            boolean cached = audioCacheService.contains(uri);
                             if (cached) {
                                 CacheItem cacheItem =  audioCacheService.getCacheItem(uri);
-                                if (cacheItem.cached) {
-                                    cached =  mediaMounted && isExistingFile(cacheItem.filePath);
+                                if (cacheItem.downloaded) {
+                                    cached =  mediaMounted && isExistingFile(cacheItem.fileName);
                                     if (!cached) {
-                                        audioCacheService.setCached(uri, false);
+                                        audioCacheService.setDownloaded(uri, false);
                                         modified = true;
                                     }
                                 }  else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    cached =  mediaMounted && isExistingFile(cacheItem.filePath);
+                                    cached =  mediaMounted && isExistingFile(cacheItem.fileName);
                                     if (cached) {
-                                        audioCacheService.setCached(uri, true);
+                                        audioCacheService.setDownloaded(uri, true);
                                         modified = true;
                                     } else {
                                         audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2431,6 +2435,24 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) adapter.notifyDataSetChanged();
             }
+        }
+    }
+
+    /**
+     * Removes dialog 3 and shows a long toast when track info could not be obtained.
+     */
+    final class PodcastTrackInfoErrorToast implements Runnable {
+        final Podcast_1604925879_e8eac40671 owner;
+
+        PodcastTrackInfoErrorToast(final Podcast_1604925879_e8eac40671 podcast_1604925879_e8eac40671) {
+            owner = podcast_1604925879_e8eac40671;
+        }
+
+        @Override
+        public final void run() {
+            owner.removeDialog(3);
+
+            Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -93,21 +93,21 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
                 // same value.
                 if (sp == null || sp.size() == 0) {
                     Podcast_1604925879_e8eac40671_Episode.this.audioService.setPlaylist(Podcast_1604925879_e8eac40671_Episode.this.playlist);
-                    Podcast_1604925879_e8eac40671_Episode.this.audioService.activePlayerType = 2;
-                } else if (Podcast_1604925879_e8eac40671_Episode.this.playlist.isSameAs(sp)) {
+                    Podcast_1604925879_e8eac40671_Episode.this.audioService.playerType = 2;
+                } else if (Podcast_1604925879_e8eac40671_Episode.this.playlist.isSamePlaylist(sp)) {
                     Podcast_1604925879_e8eac40671_Episode.this.playlist = sp;
                 } else if (sp.state != PlaybackState.Preparing && sp.state != PlaybackState.Playing && sp.state != PlaybackState.Paused) {
                     // The service holds another playlist that is idle, so this one can take its place.
                     Podcast_1604925879_e8eac40671_Episode.this.audioService.setPlaylist(Podcast_1604925879_e8eac40671_Episode.this.playlist);
-                    Podcast_1604925879_e8eac40671_Episode.this.audioService.activePlayerType = 2;
+                    Podcast_1604925879_e8eac40671_Episode.this.audioService.playerType = 2;
                 }
                 Podcast_1604925879_e8eac40671_Episode.this.supportInvalidateOptionsMenu();
                 // The service is paused on the very item shown here, so blinking stops and the
                 // paused time stays steady. All three paths return, so the code below this block
                 // only runs when no local playlist exists.
-                if (Podcast_1604925879_e8eac40671_Episode.this.audioService != null && Podcast_1604925879_e8eac40671_Episode.this.playlist.getCurrentIndex() == Podcast_1604925879_e8eac40671_Episode.this.trackIndex && Podcast_1604925879_e8eac40671_Episode.this.audioService.playbackState == PlaybackState.Paused) {
+                if (Podcast_1604925879_e8eac40671_Episode.this.audioService != null && Podcast_1604925879_e8eac40671_Episode.this.playlist.getCurrentIndex() == Podcast_1604925879_e8eac40671_Episode.this.trackIndex && Podcast_1604925879_e8eac40671_Episode.this.audioService.state == PlaybackState.Paused) {
                     AudioItem item = Podcast_1604925879_e8eac40671_Episode.this.playlist.getCurrentItem();
-                    if (item != null && item.isSameItem(Podcast_1604925879_e8eac40671_Episode.this.audioService.getCurrentItem())) {
+                    if (item != null && item.isSameAs(Podcast_1604925879_e8eac40671_Episode.this.audioService.getCurrentItem())) {
                         Podcast_1604925879_e8eac40671_Episode.this.stopBlinking();
                         return;
                     }
@@ -184,15 +184,15 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
             if (Podcast_1604925879_e8eac40671_Episode.this.audioCacheService != null) {
                 // The shared cache file is loaded before this podcast's own cache file, and both
                 // are reloaded on every connect.
-                Podcast_1604925879_e8eac40671_Episode.this.audioCacheService.loadSharedCache("audio_cache.dat");
-                Podcast_1604925879_e8eac40671_Episode.this.audioCacheService.loadCache("Podcast_1604925879_e8eac40671_cache.dat");
+                Podcast_1604925879_e8eac40671_Episode.this.audioCacheService.mergeAndDelete("audio_cache.dat");
+                Podcast_1604925879_e8eac40671_Episode.this.audioCacheService.setCurrentFile("Podcast_1604925879_e8eac40671_cache.dat");
                 if (Podcast_1604925879_e8eac40671_Episode.this.playlist != null) {
                     AudioItem item = Podcast_1604925879_e8eac40671_Episode.this.playlist.getItem(Podcast_1604925879_e8eac40671_Episode.this.trackIndex);
                     if (item != null) {
-                        Podcast_1604925879_e8eac40671_Episode.this.refreshCacheStatus(item.url);
+                        Podcast_1604925879_e8eac40671_Episode.this.refreshCacheStatus(item.uri);
                         // Only restore the saved position when this track is not the one being played.
-                        if (Podcast_1604925879_e8eac40671_Episode.this.audioService == null || !(Podcast_1604925879_e8eac40671_Episode.this.playlist.isSameAs(Podcast_1604925879_e8eac40671_Episode.this.audioService.getPlaylist()) && Podcast_1604925879_e8eac40671_Episode.this.audioService.currentTrack == Podcast_1604925879_e8eac40671_Episode.this.trackIndex)) {
-                            Podcast_1604925879_e8eac40671_Episode.this.restoreCacheProgress(item.url);
+                        if (Podcast_1604925879_e8eac40671_Episode.this.audioService == null || !(Podcast_1604925879_e8eac40671_Episode.this.playlist.isSamePlaylist(Podcast_1604925879_e8eac40671_Episode.this.audioService.getPlaylist()) && Podcast_1604925879_e8eac40671_Episode.this.audioService.currentIndex == Podcast_1604925879_e8eac40671_Episode.this.trackIndex)) {
+                            Podcast_1604925879_e8eac40671_Episode.this.restoreCacheProgress(item.uri);
                         }
                     }
                     // Runs whenever a playlist exists, even with no valid track, so the menu items
@@ -220,7 +220,7 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
             if (Podcast_1604925879_e8eac40671_Episode.this.seekBar != null && Podcast_1604925879_e8eac40671_Episode.this.audioService != null && (Podcast_1604925879_e8eac40671_Episode.this.audioService.isPlaying() || Podcast_1604925879_e8eac40671_Episode.this.audioService.isPaused())) {
                 // A different playlist or track in the service must not move this screen's bar.
                 // The loop still keeps polling while the service plays something else.
-                if (Podcast_1604925879_e8eac40671_Episode.this.playlist != null && Podcast_1604925879_e8eac40671_Episode.this.playlist.isSameAs(Podcast_1604925879_e8eac40671_Episode.this.audioService.getPlaylist()) && Podcast_1604925879_e8eac40671_Episode.this.audioService.currentTrack == Podcast_1604925879_e8eac40671_Episode.this.trackIndex) {
+                if (Podcast_1604925879_e8eac40671_Episode.this.playlist != null && Podcast_1604925879_e8eac40671_Episode.this.playlist.isSamePlaylist(Podcast_1604925879_e8eac40671_Episode.this.audioService.getPlaylist()) && Podcast_1604925879_e8eac40671_Episode.this.audioService.currentIndex == Podcast_1604925879_e8eac40671_Episode.this.trackIndex) {
                     isCurrentPlaying = true;
                 }
                 if (isCurrentPlaying) {
@@ -253,7 +253,7 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
      * applied in both cases.
      */
     @Override
-    protected final void applyThemeColors(int backgroundColor, int toolbarTextColor) {
+    protected final void applyColors(int backgroundColor, int toolbarTextColor) {
         if (backgroundColor != -1) {
             this.headerColor = backgroundColor;
             LinearLayout rl = (LinearLayout) findViewById(com.mivorio.dev468896.app500418.R.id.music_controls);
@@ -274,7 +274,7 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final boolean isChildActivity() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 
@@ -289,14 +289,14 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final boolean shouldShowInterstitial() {
-        return dialogHelper.shouldShow(this, "none");
+    protected final boolean isAdEnabled() {
+        return dialogHelper.isEnabled(this, "none");
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(com.mivorio.dev468896.app500418.R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(com.mivorio.dev468896.app500418.R.id.contentAdLayout));
     }
 
     @Override
@@ -355,7 +355,7 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
                 loadTrack(index);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(com.mivorio.dev468896.app500418.R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(com.mivorio.dev468896.app500418.R.id.contentAdLayout));
         // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust playback volume on this
         // screen.
         setVolumeControlStream(3);
@@ -368,9 +368,9 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
      */
     private void applyTintColor(int c) {
         if (c == -1) {
-            int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, com.mivorio.dev468896.app500418.R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getAttributeResourceId(this, com.mivorio.dev468896.app500418.R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                c = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, toolbarTheme));
+                c = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
                 this.tintColor = c;
             }
         } else {
@@ -458,8 +458,8 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
             startService(command2);
             bindService(command2, this.cacheConnection, 65);
         } else if (this.cacheBound && this.audioCacheService != null) {
-            this.audioCacheService.loadSharedCache("audio_cache.dat");
-            this.audioCacheService.loadCache("Podcast_1604925879_e8eac40671_cache.dat");
+            this.audioCacheService.mergeAndDelete("audio_cache.dat");
+            this.audioCacheService.setCurrentFile("Podcast_1604925879_e8eac40671_cache.dat");
         }
         // Each receiver is registered only while its field is null. onStop unregisters it and
         // nulls the field, so every onStart/onStop pair registers exactly once.
@@ -509,7 +509,7 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
         super.onStop();
         // Called before the bindings are released, while the cache service reference can still be
         // passed along.
-        AudioCacheService.stopIfIdle(this, this.audioCacheService);
+        AudioCacheService.release(this, this.audioCacheService);
         // Clearing both the bound and requested flags lets the next onStart bind again.
         if (this.audioBound) {
             unbindService(this.audioConnection);
@@ -620,10 +620,10 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
                     if (currentItem != null) {
                         // Each download-and-play request gets a new notification id. The pending
                         // intent lets the cache service start this track when the download ends.
-                        int progressNotificationId = RequestCodes.nextId();
+                        int progressNotificationId = RequestCodes.next();
                         PendingIntent autoPlayIntent = Podcast_1604925879_e8eac40671.buildPlayPendingIntent(this, this.playlist, this.trackIndex, currentItem.title, progressNotificationId);
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.downloadAndPlay(getCurrentFile(), false, true, autoPlayIntent);
+                            this.audioCacheService.download(getCurrentFile(), false, true, autoPlayIntent);
                         } else {
                             Intent command2 = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             command2.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFile());
@@ -681,7 +681,7 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
                     if (this.audioCacheService != null && this.playlist != null) {
                         AudioItem currentItem2 = this.playlist.getCurrentItem();
                         if (currentItem2 != null) {
-                            this.audioCacheService.setPosition(currentItem2.url, 0);
+                            this.audioCacheService.setPosition(currentItem2.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isTrackPlaying()) {
@@ -781,7 +781,7 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (this.gotoCurrentItem != null) {
             if (!(this.playlist == null || this.audioService == null)) {
-                boolean isPlaylistPlaying = this.playlist.isSameAs(this.audioService.getPlaylist());
+                boolean isPlaylistPlaying = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 int cp = this.playlist.getCurrentIndex();
                 this.gotoCurrentItem.setVisible(isPlaylistPlaying && cp != -1 && cp != this.trackIndex);
             } else {
@@ -801,7 +801,7 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
                 this.cancelDownloadItem.setVisible(cacheable && isQueuedOrDownloading(url));
             }
             if (this.deleteItem != null) {
-                this.deleteItem.setVisible(cacheable && this.audioCacheService.isCached(getCurrentFile()));
+                this.deleteItem.setVisible(audioItem != null && audioItem.isRemote() && this.audioCacheService.isCached(getCurrentFile()));
             }
         } else {
             if (this.downloadItem != null) {
@@ -835,7 +835,7 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
                 if (this.audioCacheService != null && this.playlist != null) {
                     AudioItem currentItem = this.playlist.getCurrentItem();
                     if (currentItem != null) {
-                        this.audioCacheService.setPosition(currentItem.url, 0);
+                        this.audioCacheService.setPosition(currentItem.uri, 0);
                     }
                 }
                 if (getSeekBar() != null && isTrackPlaying()) {
@@ -925,7 +925,7 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
                         }
                         title2 = title3 + ")";
                     }
-                    shareText = title2 + " " + item2.url;
+                    shareText = title2 + " " + item2.uri;
                 }
                 title = shareText;
             }
@@ -992,7 +992,7 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
                 AudioItem item = this.playlist.getItem(this.trackIndex);
                 // "Buffering" is shown only for remote items without a cached copy, since only
                 // those wait on the network.
-                if (item != null && item.isRemote() && (this.audioCacheService == null || !this.audioCacheService.isCached(item.url))) {
+                if (item != null && item.isRemote() && (this.audioCacheService == null || !this.audioCacheService.isCached(item.uri))) {
                     setStatusMessage(getString(com.mivorio.dev468896.app500418.R.string.buffering));
                 }
             }
@@ -1011,15 +1011,15 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
             // command's TRACK_INDEX refers to this playlist.
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.activePlayerType = 2;
-                this.audioService.setContinuous(true);
+                this.audioService.playerType = 2;
+                this.audioService.setAutoPlay(true);
             }
             AudioItem item = this.playlist.getItem(this.trackIndex);
             if (item != null) {
-                if (!item.isLocal() && !item.isLiveStream()) {
+                if (!item.isLocalFile() && !item.isLiveStream()) {
                     if (!item.isAsset() && item.isRemote()) {
                         if (this.audioCacheService != null) {
-                            if (this.audioCacheService.isCached(item.url)) {
+                            if (this.audioCacheService.isCached(item.uri)) {
                                 // Already downloaded: play the cached copy.
                                 Intent command = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                                 command.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", this.trackIndex);
@@ -1029,10 +1029,10 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
                                 // stopped therefore starts playback there.
                                 int seekPosition = getSeekPosition();
                                 command.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-                                this.audioCacheService.setPosition(item.url, seekPosition);
+                                this.audioCacheService.setPosition(item.uri, seekPosition);
                                 // The cached copy can still be labelled STREAMING when the service
                                 // is already streaming this same URL.
-                                updateStatusText(this.audioService != null && isCurrentFile(this.audioService.getCurrentItem().url) && this.audioService.isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING);
+                                updateStatusText(this.audioService != null && isCurrentFile(this.audioService.getCurrentItem().uri) && this.audioService.isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING);
                                 startAudioService(command);
                                 return;
                             }
@@ -1042,24 +1042,24 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
                                 command.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                                 int seekPosition = getSeekPosition();
                                 command.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-                                this.audioCacheService.setPosition(item.url, seekPosition);
+                                this.audioCacheService.setPosition(item.uri, seekPosition);
                                 // Mirror of the cached case: streaming shows PLAYING if the
                                 // service is already playing this URL from its cached copy.
-                                updateStatusText(this.audioService != null && isCurrentFile(this.audioService.getCurrentItem().url) && this.audioService.isPlayingCached() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
+                                updateStatusText(this.audioService != null && isCurrentFile(this.audioService.getCurrentItem().uri) && this.audioService.isPlayingLocalFile() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
                                 startAudioService(command);
                                 return;
                             }
                             // Download first and let the cache service start playback when done.
-                            if (canDownload(item.url)) {
-                                String url = item.url;
+                            if (canDownload(item.uri)) {
+                                String url = item.uri;
                                 if (url != null && url.length() > 0) {
                                     // Downloading needs external storage. When it is missing, the
                                     // user gets a toast and no request is made.
-                                    if (StorageUtils.isExternalStorageAvailable()) {
+                                    if (StorageUtils.isStorageAvailable()) {
                                         // The resume point is stored before the download starts,
                                         // so autoplay after the download begins at the bar's
                                         // position.
-                                        this.audioCacheService.setPosition(item.url, getSeekPosition());
+                                        this.audioCacheService.setPosition(item.uri, getSeekPosition());
                                         // The true argument asks the cache service to start
                                         // playback when the download finishes. A false return
                                         // means the download could not be started.
@@ -1085,7 +1085,7 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
                     int seekPosition = getSeekPosition();
                     command.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
                     if (this.audioCacheService != null) {
-                        this.audioCacheService.setPosition(item.url, seekPosition);
+                        this.audioCacheService.setPosition(item.uri, seekPosition);
                     }
                     updateStatusText(CacheStatus.PLAYING);
                     startAudioService(command);
@@ -1127,14 +1127,14 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
      * playing, paused or stopped. Callers test isPlaying() or isPaused() themselves.
      */
     private boolean isTrackPlaying() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.audioService.currentTrack == this.trackIndex;
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.currentIndex == this.trackIndex;
     }
 
     /**
      * Checks only the playlist, not the track.
      */
     private boolean isCurrentPlaylistPlaying() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     /**
@@ -1173,7 +1173,7 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
      * cache arrives in step with the service.
      */
     private void pausePlayback() {
-        if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.audioService.currentTrack == this.trackIndex) {
+        if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.currentIndex == this.trackIndex) {
             if (this.audioCacheService != null) {
                 this.audioCacheService.setStatus(getCurrentFile(), CacheStatus.PAUSED);
             }
@@ -1343,15 +1343,15 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
                         artist.setVisibility(8);
                     }
                 }
-                refreshCacheStatus(currentItem.url);
+                refreshCacheStatus(currentItem.uri);
                 // The download bar stays visible only while this track is downloading. Progress
                 // broadcasts fill it in later.
-                if (getCacheStatus(currentItem.url) != CacheStatus.DOWNLOADING) {
+                if (getCacheStatus(currentItem.uri) != CacheStatus.DOWNLOADING) {
                     hideDownloadProgress();
                 }
                 // The saved position is shown before playback state is known. refreshPlaybackState
                 // may replace it with the live position.
-                restoreCacheProgress(currentItem.url);
+                restoreCacheProgress(currentItem.uri);
                 if (currentItem.duration > 0) {
                     setTotalTime(FormatUtils.formatDuration(currentItem.duration));
                     if (getSeekBar() != null) {
@@ -1365,7 +1365,7 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
                 refreshCacheState();
                 refreshPlaybackButtons();
                 getString(com.mivorio.dev468896.app500418.R.string.Podcast_1604925879_e8eac40671_activity_title);
-                new StringBuilder("Podcast (").append(ActivityUtils.getActivityName(this, this.selectedIndex)).append(")");
+                new StringBuilder("Podcast (").append(ActivityUtils.getActivityTitle(this, this.selectedIndex)).append(")");
             }
         }
     }
@@ -1393,7 +1393,7 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
                 startBlinking();
                 if (this.playlist != null) {
                     AudioItem item = this.playlist.getItem(this.trackIndex);
-                    if (item != null && item.isRemote() && (this.audioCacheService == null || !this.audioCacheService.isCached(item.url))) {
+                    if (item != null && item.isRemote() && (this.audioCacheService == null || !this.audioCacheService.isCached(item.uri))) {
                         setStatusMessage(getString(com.mivorio.dev468896.app500418.R.string.buffering));
                     }
                 }
@@ -1418,7 +1418,7 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
         if (this.seekBar != null && this.audioService != null) {
             // True only when the service holds this screen's playlist and sits on the shown track.
             // Without a local playlist it is false.
-            boolean isPlayingThisTrack = (this.playlist == null || !this.playlist.isSameAs(this.audioService.getPlaylist())) ? false : this.audioService.currentTrack == this.trackIndex;
+            boolean isPlayingThisTrack = (this.playlist == null || !this.playlist.isSamePlaylist(this.audioService.getPlaylist())) ? false : this.audioService.currentIndex == this.trackIndex;
             // A prepared player on this track supplies both the duration and the live position, in
             // milliseconds. Any other case falls back to the position last stored in the cache for
             // this track's URL.
@@ -1451,7 +1451,7 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
                 if (this.audioCacheService == null || item == null) {
                     this.seekBar.setProgress(0);
                 } else {
-                    int currentPosition2 = this.audioCacheService.getPosition(item.url);
+                    int currentPosition2 = this.audioCacheService.getPosition(item.uri);
                     if (currentPosition2 > 0) {
                         this.seekBar.setProgress(currentPosition2);
                         setCurrentTime(FormatUtils.formatMilliseconds(currentPosition2));
@@ -1478,7 +1478,7 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
                 public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     boolean isPlaying = false;
                     if (fromUser && Podcast_1604925879_e8eac40671_Episode.this.audioService != null) {
-                        if (Podcast_1604925879_e8eac40671_Episode.this.playlist != null && Podcast_1604925879_e8eac40671_Episode.this.playlist.isSameAs(Podcast_1604925879_e8eac40671_Episode.this.audioService.getPlaylist()) && Podcast_1604925879_e8eac40671_Episode.this.audioService.currentTrack == Podcast_1604925879_e8eac40671_Episode.this.trackIndex) {
+                        if (Podcast_1604925879_e8eac40671_Episode.this.playlist != null && Podcast_1604925879_e8eac40671_Episode.this.playlist.isSamePlaylist(Podcast_1604925879_e8eac40671_Episode.this.audioService.getPlaylist()) && Podcast_1604925879_e8eac40671_Episode.this.audioService.currentIndex == Podcast_1604925879_e8eac40671_Episode.this.trackIndex) {
                             isPlaying = true;
                         }
                         if (isPlaying) {
@@ -1589,9 +1589,9 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
             }
             if (this.deleteItem != null) {
                 boolean visible3 = this.deleteItem.isVisible();
-                boolean displayed3 = cacheable && this.audioCacheService.isCached(getCurrentFile());
+                boolean displayed3 = audioItem != null && audioItem.isRemote() && this.audioCacheService.isCached(getCurrentFile());
                 if (visible3 != displayed3) {
-                    this.deleteItem.setVisible(cacheable && this.audioCacheService.isCached(getCurrentFile()));
+                    this.deleteItem.setVisible(audioItem != null && audioItem.isRemote() && this.audioCacheService.isCached(getCurrentFile()));
                     refreshApiSafe = 1;
                 }
             }
@@ -1618,7 +1618,7 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
         if (this.playlist != null) {
             AudioItem item = this.playlist.getItem(this.trackIndex);
             if (item != null) {
-                return item.url;
+                return item.uri;
             }
             return "";
         }
@@ -1647,7 +1647,7 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
                 // current index is the shown track, and the broadcast item matches that entry. Any
                 // other change resets the screen to the idle look: bar at zero, play button shown,
                 // time blinking.
-                if (playerType == 2 && Podcast_1604925879_e8eac40671_Episode.this.playlist != null && currentItem != null && Podcast_1604925879_e8eac40671_Episode.this.playlist.getCurrentIndex() == Podcast_1604925879_e8eac40671_Episode.this.trackIndex && currentItem.isSameItem(Podcast_1604925879_e8eac40671_Episode.this.playlist.getCurrentItem())) {
+                if (playerType == 2 && Podcast_1604925879_e8eac40671_Episode.this.playlist != null && currentItem != null && Podcast_1604925879_e8eac40671_Episode.this.playlist.getCurrentIndex() == Podcast_1604925879_e8eac40671_Episode.this.trackIndex && currentItem.isSameAs(Podcast_1604925879_e8eac40671_Episode.this.playlist.getCurrentItem())) {
                     // PlaybackState.valueOf throws when the STATE extra is missing or names no
                     // constant. The service must always send a valid constant name.
                     Podcast_1604925879_e8eac40671_Episode.this.updatePlaybackState(PlaybackState.valueOf(serviceState));

@@ -118,11 +118,11 @@ public class Podcast_1604925879_e8eac40671_PlaylistManager extends IntentService
 				// age.
 				final long now = System.currentTimeMillis();
 				
-				this.loadTask.read(this, filename);
+				this.loadTask.load(this, filename);
 				
 				// On cancel or failure the playlist stays null and the status is left unchanged
 				// here.
-				if (!this.loadTask.isCancelled() && !this.loadTask.hasFailed())
+				if (!this.loadTask.isCancelled() && !this.loadTask.isFailed())
 				{
 					//Check the age of the file
 					final long fileAge = now - this.loadTask.timestamp;
@@ -137,7 +137,7 @@ public class Podcast_1604925879_e8eac40671_PlaylistManager extends IntentService
 					else
 					{
 						//Still fresh!
-						playlist = this.loadTask.toPlaylist(this);
+						playlist = this.loadTask.getPlaylist(this);
 						
 						setStatus(PlaylistStatus.FRESH);
 						
@@ -275,11 +275,12 @@ public class Podcast_1604925879_e8eac40671_PlaylistManager extends IntentService
 									
 								//Copy the playlist details to the expander
 								this.expander.author = unexpandedPlaylist.author;
-								this.expander.album = unexpandedPlaylist.album;
-								this.expander.artworkUrl = unexpandedPlaylist.artworkUrl;
-								this.expander.genre = unexpandedPlaylist.genre;
+								this.expander.description = unexpandedPlaylist.description;
+								this.expander.imageUrl = unexpandedPlaylist.imageUrl;
+								this.expander.link = unexpandedPlaylist.link;
+								this.expander.activityClassName = unexpandedPlaylist.activityClassName;
 									
-								playlist = this.expander.expand(audioFiles, audioTitles, audioDescriptions, audioTrackTypes).getPlaylist();
+								playlist = this.expander.addTracks(audioFiles, audioTitles, audioDescriptions, audioTrackTypes).build();
 							}
 						}
 					}
@@ -365,7 +366,7 @@ public class Podcast_1604925879_e8eac40671_PlaylistManager extends IntentService
 				if (this.loadTask != null)
 				{
 					//Tell it to stop
-					this.loadTask.state = Playlist.PlaylistLoader.PlaylistLoaderState.CANCELLED;
+					this.loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				
 				//See if there is an expander running
@@ -398,13 +399,13 @@ public class Podcast_1604925879_e8eac40671_PlaylistManager extends IntentService
 		// are cancelled.
 		if (this.status != PlaylistStatus.SAVING)
 		{
-			if (this.loadTask != null && (this.loadTask.isReading() || this.loadTask.isWriting()))
+			if (this.loadTask != null && (this.loadTask.isPending() || this.loadTask.isRunning()))
 			{
-				this.loadTask.state = Playlist.PlaylistLoader.PlaylistLoaderState.CANCELLED;
+				this.loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 			
-		if (this.expander != null && (this.expander.isExpanding() || this.expander.isPending()))
+		if (this.expander != null && (this.expander.isRunning() || this.expander.isPending()))
 		{
 			this.expander.cancel();
 		}
@@ -431,7 +432,7 @@ public class Podcast_1604925879_e8eac40671_PlaylistManager extends IntentService
 		}
 	}
 	
-	static PlaylistStatus getStatus(final ContextWrapper context)
+	static PlaylistStatus readStatus(final ContextWrapper context)
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -456,7 +457,7 @@ public class Podcast_1604925879_e8eac40671_PlaylistManager extends IntentService
 	/**
 	 * This name has a trailing dot, unlike the preferences file used by this class.
 	 */
-	public static String getPrefsName()
+	public static String getActionPrefix()
 	{
 		return "com.mivorio.dev468896.app500418.Podcast_1604925879_e8eac40671.PlaylistManager.";
 	}
@@ -531,7 +532,7 @@ public class Podcast_1604925879_e8eac40671_PlaylistManager extends IntentService
 			
 			try
 			{
-				this.loadTask.write(this, filename);
+				this.loadTask.save(this, filename);
 				
 				setStatus(PlaylistStatus.SAVED);
 				
@@ -567,21 +568,21 @@ public class Podcast_1604925879_e8eac40671_PlaylistManager extends IntentService
 	 */
 	static boolean isLoadingOrExpanding(final ContextWrapper context)
 	{
-		final PlaylistStatus status = getStatus(context);
+		final PlaylistStatus status = readStatus(context);
 		
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isExpanding(final ContextWrapper context)
 	{
-		final PlaylistStatus status = getStatus(context);
+		final PlaylistStatus status = readStatus(context);
 		
 		return (status == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isSavingOrExpanding(final ContextWrapper context)
 	{
-		final PlaylistStatus status = getStatus(context);
+		final PlaylistStatus status = readStatus(context);
 		
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
