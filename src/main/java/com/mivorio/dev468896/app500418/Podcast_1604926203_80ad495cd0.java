@@ -21,7 +21,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -48,7 +51,7 @@ import java.io.IOException;
  * downloads. It keeps the list in step with both through local broadcasts, and loads or expands
  * its playlist through Podcast_1604926203_80ad495cd0_PlaylistManager.
  */
-public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements View.OnClickListener, ItemEvents.ContextMenuListener, ItemEvents.ItemLongClickListener, PlaylistAdapter2.AdapterListener, PlaylistAdapter2.DownloadListener {
+public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
     /**
      * Background pass that reconciles each playlist item's cache entry with the files on disk and
      * with what the audio service is doing. It returns true when it changed any entry, and only
@@ -66,13 +69,13 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
             // Needs both the playlist and a bound cache service; without either nothing is touched
             // and false is returned.
             if (playlist != null && audioCacheService != null) {
-                boolean storageAvailable = StorageUtils.isStorageReady();
-                boolean allowDownloads = StorageUtils.isDownloadAllowed();
+                boolean storageAvailable = StorageUtils.isStorageAvailable();
+                boolean allowDownloads = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
                     // "playing" here means the service holds this playlist, not that audio is
                     // audible. When it holds another playlist, AudioItem.empty() stands in for the
                     // current item, so no item here counts as current.
-                    boolean playing = playlist.isSameAs(audioService.getPlaylist());
+                    boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem currentItem = playing ? audioService.getCurrentItem() : AudioItem.empty();
                     int count = playlist.size();
                     for (int j = 0; j < count && !isCancelled(); j++) {
@@ -80,32 +83,32 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                         if (item != null) {
                             String uri = item.uri;
                             boolean isCurrent = item.isSameAs(currentItem);
-                            if (audioCacheService.hasItem(uri)) {
-                                CacheItem cacheItem = audioCacheService.getItem(uri);
+                            if (audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
                                 // A pinned entry stays pinned only while storage is ready and its
                                 // file still exists; otherwise it is unpinned.
-                                if (cacheItem.pinned) {
-                                    if (!(storageAvailable && cachedFileExists(cacheItem.filePath))) {
-                                        audioCacheService.setPinned(uri, false);
+                                if (cacheItem.downloaded) {
+                                    if (!(storageAvailable && cachedFileExists(cacheItem.fileName))) {
+                                        audioCacheService.setDownloaded(uri, false);
                                         bool = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
-                                    if (storageAvailable && cachedFileExists(cacheItem.filePath)) {
-                                        audioCacheService.setPinned(uri, true);
+                                } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
+                                    if (storageAvailable && cachedFileExists(cacheItem.fileName)) {
+                                        audioCacheService.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     bool = true;
                                 }
-                                CacheItem.Status status = cacheItem.status;
+                                CacheItem.CacheStatus status = cacheItem.status;
                                 // Queued items resume downloading only when downloads are allowed
                                 // and the item is remote and not a live stream.
-                                if (allowDownloads && status == CacheItem.Status.QUEUED) {
-                                    if (item.isRemote() && !item.source.isLive()) {
+                                if (allowDownloads && status == CacheItem.CacheStatus.QUEUED) {
+                                    if (item.isRemote() && !item.type.isLiveStream()) {
                                         audioCacheService.download(item.uri, false);
                                     }
-                                } else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING) && (!playing || !isCurrent)) {
-                                    audioCacheService.setStatus(uri, CacheItem.Status.STOPPED);
+                                } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!playing || !isCurrent)) {
+                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     bool = true;
                                 }
                             }
@@ -113,18 +116,18 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                             // while audible, PAUSED while paused. In any other service state the
                             // entry is left as it is.
                             if (playing && isCurrent) {
-                                CacheItem.Status newStatus;
+                                CacheItem.CacheStatus newStatus;
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
-                                        newStatus = CacheItem.Status.STREAMING;
+                                        newStatus = CacheItem.CacheStatus.STREAMING;
                                     } else {
-                                        newStatus = CacheItem.Status.PLAYING;
+                                        newStatus = CacheItem.CacheStatus.PLAYING;
                                     }
                                 } else {
                                     if (!audioService.isPaused()) {
                                         continue;
                                     }
-                                    newStatus = CacheItem.Status.PAUSED;
+                                    newStatus = CacheItem.CacheStatus.PAUSED;
                                 }
                                 audioCacheService.setStatus(uri, newStatus);
                                 bool = true;
@@ -137,21 +140,21 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                         AudioItem item = playlist.getItem(j);
                         if (item != null) {
                             String uri = item.uri;
-                            if (audioCacheService.hasItem(uri)) {
-                                CacheItem cacheItem = audioCacheService.getItem(uri);
-                                if (cacheItem.pinned) {
-                                    if (storageAvailable && cachedFileExists(cacheItem.filePath)) {
+                            if (audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                                if (cacheItem.downloaded) {
+                                    if (storageAvailable && cachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    audioCacheService.setPinned(uri, false);
+                                    audioCacheService.setDownloaded(uri, false);
                                 } else {
-                                    if (cacheItem.status != CacheItem.Status.DOWNLOADED) {
+                                    if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageAvailable && cachedFileExists(cacheItem.filePath)) {
-                                        audioCacheService.setPinned(uri, true);
+                                    if (storageAvailable && cachedFileExists(cacheItem.fileName)) {
+                                        audioCacheService.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 bool = true;
@@ -194,13 +197,13 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                 if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED".equals(action) || "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
                     String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                     if (fromUri != null && fromUri.length() > 0 && playlist != null) {
-                        playlist.indexOf(fromUri);
+                        playlist.indexOfUri(fromUri);
                     }
                 } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
                     String fromUri2 = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                     // The deletion toast is shown only when the deleted URI belongs to this
                     // activity's playlist.
-                    if (fromUri2 != null && fromUri2.length() > 0 && playlist != null && playlist.indexOf(fromUri2) != -1) {
+                    if (fromUri2 != null && fromUri2.length() > 0 && playlist != null && playlist.indexOfUri(fromUri2) != -1) {
                         Toast.makeText(Podcast_1604926203_80ad495cd0.this, R.string.downloaded_file_deleted, 1).show();
                     }
                 } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED".equals(action)) {
@@ -251,7 +254,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                         // for the time text.
                         int intExtra = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.SEEK_POSITION", 0);
                         seekBar.setProgress(intExtra);
-                        setCurrentTime(TimeFormatter.formatMilliseconds(intExtra));
+                        setCurrentTime(FormatUtils.formatMilliseconds(intExtra));
                     }
                 } else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 } else if (!"com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action) && "com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -278,7 +281,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                 // the service only when the service holds no playlist or holds the one being
                 // replaced, so a service playing a different playlist keeps it.
                 boolean z2 = true;
-                if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist))) {
+                if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))) {
                     z2 = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -305,7 +308,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                 expandPlaylist();
             } else if ("com.mivorio.dev468896.app500418.Podcast_1604926203_80ad495cd0.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean z3 = true;
-                if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist))) {
+                if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))) {
                     z3 = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -335,6 +338,8 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                     // running.
                     if (playlistStatus == PlaylistStatus.ERROR_EXPANDING) {
                         stopRefreshAnimation();
+                        // The feed could not be had: say so rather than leave the list empty.
+                        Toast.makeText(Podcast_1604926203_80ad495cd0.this, R.string.playback_error_no_playlist, 1).show();
                     }
                 }
             }
@@ -352,7 +357,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
     }
 
     private static boolean allowCacheDownload = true;
-    private static MivorioActivity.LicenseChecker adGate = new MivorioActivity.LicenseChecker();
+    private static MivorioActivity.AdHelper adGate = new MivorioActivity.AdHelper();
     private int audioBound;
     private String statusText;
     private AudioCacheService audioCacheService;
@@ -428,7 +433,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
     private ServiceConnection audioConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            audioService = (AudioService) ((ServiceBinder) iBinder).reference.get();
+            audioService = (AudioService) ((WeakBinder) iBinder).reference.get();
             audioBound2 = true;
             if (!(playlist == null || audioService == null)) {
                 Playlist playlist2 = audioService.getPlaylist();
@@ -437,11 +442,11 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                 if (playlist2 == null || playlist2.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setPlayRequested(true);
-                } else if (playlist.isSameAs(playlist2)) {
+                    audioService.setAutoPlay(true);
+                } else if (playlist.isSamePlaylist(playlist2)) {
                     playlist = playlist2;
                     audioService.playerType = 2;
-                    audioService.setPlayRequested(true);
+                    audioService.setAutoPlay(true);
                     PlaylistAdapter2 playlistAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(playlist2);
@@ -472,19 +477,19 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).reference.get();
+            audioCacheService = (AudioCacheService) ((WeakBinder) iBinder).reference.get();
             cacheBound = true;
             // Both cache files are loaded on every connection. A LOADED broadcast for either one
             // triggers another refresh in AudioCacheServiceReceiver.
-            audioCacheService.loadCache("audio_cache.dat");
-            audioCacheService.loadPlaylistCache("Podcast_1604926203_80ad495cd0_cache.dat");
-            if (!(audioService == null || playlist == null || !playlist.isSameAs(audioService.getPlaylist()))) {
-                audioService.setPlayRequested(true);
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604926203_80ad495cd0_cache.dat");
+            if (!(audioService == null || playlist == null || !playlist.isSamePlaylist(audioService.getPlaylist()))) {
+                audioService.setAutoPlay(true);
             }
             // recyclerView is set in onCreate, before onStart binds.
             PlaylistAdapter2 playlistAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (playlistAdapter != null) {
-                playlistAdapter.setCacheService(audioCacheService);
+                playlistAdapter.setCache(audioCacheService);
             }
             startCacheRefresh();
         }
@@ -497,7 +502,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
             cacheListener = null;
             PlaylistAdapter2 playlistAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (playlistAdapter != null) {
-                playlistAdapter.setCacheService(null);
+                playlistAdapter.setCache(null);
             }
         }
     };
@@ -530,7 +535,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                     int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeFormatter.formatMilliseconds(position));
+                        setCurrentTime(FormatUtils.formatMilliseconds(position));
                     } else {
                         seekBar.setProgress(position);
                         setCurrentTime("0:00");
@@ -548,7 +553,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
      */
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         gotoCurrentItem = false;
     }
@@ -585,11 +590,11 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
         if (playlist != null) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
-        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604926203_80ad495cd0_PlaylistManager.getPrefix());
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604926203_80ad495cd0_PlaylistManager.getActionPrefix());
         if (title != null && !title.isEmpty()) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
         }
-        Intent buildIntent = Podcast_1604926203_80ad495cd0_PlaylistManager.buildIntent(context, "Podcast_1604926203_80ad495cd0_playlist.json");
+        Intent buildIntent = Podcast_1604926203_80ad495cd0_PlaylistManager.createLoadIntent(context, "Podcast_1604926203_80ad495cd0_playlist.json");
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), buildIntent, 0));
         return intent;
     }
@@ -726,9 +731,9 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
         // selects the online text, followed by one line each for listeners, peak, max and bitrate.
         if (result != null && result != DownloadResult.empty()) {
             String property = System.getProperty("line.separator");
-            trackInfoTitle = result.getTitle().length() > 0 ? item.title + property + property + result.getTitle() : item.title;
-            shoutcast = getString(result.onlineStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
-                    + property + getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(result.currentListeners), Integer.valueOf(result.totalListeners)})
+            trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + property + property + result.getSongTitle() : item.title;
+            shoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+                    + property + getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)})
                     + property + getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(result.peakListeners)})
                     + property + getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(result.maxListeners)})
                     + property + getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(result.bitrate)});
@@ -745,7 +750,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
     }
 
     private void showConfirmDialog(String str, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this).b(str).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -753,7 +758,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
      * the resolved cache path on disk. It is called from the refresh task's worker thread.
      */
     private boolean cachedFileExists(String path) {
-        return audioCacheService != null && path != null && path.length() > 0 && new File(audioCacheService.getCachedPath(path)).exists();
+        return audioCacheService != null && path != null && path.length() > 0 && new File(audioCacheService.getFilePath(path)).exists();
     }
 
     /**
@@ -773,7 +778,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
         pendingPermissionGroup = i;
         pendingPermissionItem = i2;
         // On a result of 0 the action runs immediately and the pending pair is cleared.
-        if (android.support.v4.content.c.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             // Groups map to ringtone types 1, 2 and 4, the RingtoneManager TYPE_RINGTONE,
             // TYPE_NOTIFICATION and TYPE_ALARM values.
             switch (i) {
@@ -840,11 +845,11 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.refreshState();
+                Playlist.prepare();
                 // matches is checked against the field, which the broadcast receivers have already
                 // set to newPlaylist before calling.
                 if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // Keep the service's index while it still points at the item being played.
@@ -852,12 +857,12 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                     // For example, if a refresh moves the playing episode from position 3 to 4,
                     // index 4 is carried over.
                     int currentIndex = servicePlaylist.getCurrentIndex();
-                    if (currentIndex == -1 || !AudioItem.itemsEqual(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            currentIndex = newPlaylist.indexOfItem(currentItem);
+                            currentIndex = newPlaylist.indexOf(currentItem);
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOf(currentItem.uri);
+                                currentIndex = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             currentIndex = -1;
@@ -869,7 +874,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                     }
                 }
                 // The playback state is copied so the list rows show what the service is doing.
-                newPlaylist.state = audioService.getPlaybackState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 2;
@@ -924,7 +929,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                     audioItem = playlist.getItem(i);
                 }
                 if (audioItem != null) {
-                    if (audioItem.source.isLive()) {
+                    if (audioItem.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeName(i2)}), 1).show();
                         return;
                     } else if (isCellularDevice() || i2 != 1) {
@@ -963,12 +968,12 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setPlayRequested(true);
+            audioService.setAutoPlay(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", i);
             if (audioCacheService != null) {
                 // Resumes from the saved cache position when one exists (>= 0).
-                int seekPosition = audioCacheService.getSeekPosition(audioItem.uri);
+                int seekPosition = audioCacheService.getPosition(audioItem.uri);
                 if (seekPosition >= 0) {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
                 }
@@ -1034,11 +1039,11 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604926203_80ad495cd0.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1604926203_80ad495cd0_PlaylistManager.class);
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.key = "Podcast_1604926203_80ad495cd0/podcast_playlist_193";
+        builder.id = "Podcast_1604926203_80ad495cd0/podcast_playlist_193";
         builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.itemClassName = "com.mivorio.dev468896.app500418.Podcast_1604926203_80ad495cd0_Episode";
+        builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926203_80ad495cd0_Episode";
         Playlist build = builder.build();
         Podcast_1604926203_80ad495cd0_PlaylistManager.setCurrentPlaylist(build);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604926203_80ad495cd0_track_files);
@@ -1065,7 +1070,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                     if (audioCacheService != null) {
-                        adapter.setCacheService(audioCacheService);
+                        adapter.setCache(audioCacheService);
                     }
                 }
             }
@@ -1075,13 +1080,13 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                 // playlist, so a playing service is not interrupted. The request is dropped either
                 // way.
                 if (autoPlayIndex >= 0) {
-                    isSameAs = playlist.isSameAs(audioService.getPlaylist());
+                    isSameAs = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (audioService.isStopped() || (audioService.isPaused() && !isSameAs)) {
                         playTrack(autoPlayIndex);
                     }
                     autoPlayIndex = -1;
                 } else if (autoPlayPending) {
-                    isSameAs = playlist.isSameAs(audioService.getPlaylist());
+                    isSameAs = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (audioService.isStopped() || (audioService.isPaused() && !isSameAs)) {
                         playTrack(0);
                     }
@@ -1147,7 +1152,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
      * True when the service holds this playlist, whether or not audio is playing.
      */
     private boolean isCurrentPlaying() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean canWriteSettings() {
@@ -1176,7 +1181,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
     private void startRefreshAnimation() {
         boolean z;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             z = false;
         } else {
             z = true;
@@ -1185,7 +1190,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final void onBoundChanged(int i, int i2) {
+    protected final void applyColors(int i, int i2) {
         // -1 leaves the previous value in place.
         if (i != -1) {
             audioBound = i;
@@ -1193,7 +1198,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
     }
 
     @Override
-    public final void onCreateContextMenu(ContextMenu contextMenu, int i) {
+    public final void onCreateItemContextMenu(ContextMenu contextMenu, int i) {
         if (playlist != null && playlist.isValidIndex(i)) {
             AudioItem item = playlist.getItem(i);
             if (item != null) {
@@ -1205,41 +1210,41 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                 boolean isCurrent;
                 // Remote items that are not yet downloaded get download, cancel and stream
                 // actions. Local or downloaded items get play, pause, stop, rewind and delete.
-                if (item != null && item.isRemote() && !item.isLocal() && !audioCacheService.isDeletable(item.uri)) {
+                if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.uri)) {
                     if (allowCacheDownload) {
                         String downloadUri = item.uri;
-                        CacheItem.Status downloadStatus;
+                        CacheItem.CacheStatus downloadStatus;
                         boolean canDownload = audioCacheService != null
-                                && (downloadStatus = audioCacheService.getStatus(downloadUri)) != CacheItem.Status.QUEUED
-                                && downloadStatus != CacheItem.Status.DOWNLOADING
-                                && downloadStatus != CacheItem.Status.DOWNLOADED
-                                && downloadStatus != CacheItem.Status.PLAYING;
+                                && (downloadStatus = audioCacheService.getStatus(downloadUri)) != CacheItem.CacheStatus.QUEUED
+                                && downloadStatus != CacheItem.CacheStatus.DOWNLOADING
+                                && downloadStatus != CacheItem.CacheStatus.DOWNLOADED
+                                && downloadStatus != CacheItem.CacheStatus.PLAYING;
                         if (canDownload) {
                             // Download-and-play is withheld while the item is streaming; plain
                             // download is still offered.
-                            if (audioCacheService.getStatus(item.uri) != CacheItem.Status.STREAMING) {
+                            if (audioCacheService.getStatus(item.uri) != CacheItem.CacheStatus.STREAMING) {
                                 contextMenu.add(11, i, 0, R.string.audio_context_menu_download_and_play);
                             }
                             contextMenu.add(12, i, 0, R.string.audio_context_menu_download);
                         }
                     }
                     String cancelUri = item.uri;
-                    if (audioCacheService != null && audioCacheService.getStatus(cancelUri) == CacheItem.Status.DOWNLOADING) {
+                    if (audioCacheService != null && audioCacheService.getStatus(cancelUri) == CacheItem.CacheStatus.DOWNLOADING) {
                         contextMenu.add(13, i, 0, R.string.audio_context_menu_cancel_download);
                     }
                     String streamUri = item.uri;
-                    CacheItem.Status streamStatus;
+                    CacheItem.CacheStatus streamStatus;
                     boolean canStream = audioCacheService != null
-                            && (streamStatus = audioCacheService.getStatus(streamUri)) != CacheItem.Status.STREAMING
-                            && streamStatus != CacheItem.Status.DOWNLOADING
-                            && streamStatus != CacheItem.Status.DOWNLOADED
-                            && streamStatus != CacheItem.Status.PLAYING;
+                            && (streamStatus = audioCacheService.getStatus(streamUri)) != CacheItem.CacheStatus.STREAMING
+                            && streamStatus != CacheItem.CacheStatus.DOWNLOADING
+                            && streamStatus != CacheItem.CacheStatus.DOWNLOADED
+                            && streamStatus != CacheItem.CacheStatus.PLAYING;
                     if (canStream) {
                         contextMenu.add(14, i, 0, R.string.audio_context_menu_stream);
                     }
                     // Pause and stop apply only to the item the service is playing from this
                     // playlist.
-                    isCurrent = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(i);
+                    isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i);
                     if (isCurrent && audioService.isPlaying()) {
                         contextMenu.add(16, i, 0, R.string.audio_context_menu_pause);
                     }
@@ -1248,11 +1253,11 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                         if (audioService != null && audioService.getPosition() > 0) {
                             contextMenu.add(18, i, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSeekPosition(item.uri) > 0) {
+                    } else if (audioCacheService.getPosition(item.uri) > 0) {
                         contextMenu.add(18, i, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    isCurrent = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(i);
+                    isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i);
                     AudioService.PlaybackState state = playlist.state;
                     // Play is offered unless this exact item is already playing.
                     if (!isCurrent || state != AudioService.PlaybackState.Playing) {
@@ -1268,10 +1273,10 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                         if (audioService != null && audioService.getPosition() > 0) {
                             contextMenu.add(18, i, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSeekPosition(item.uri) > 0) {
+                    } else if (audioCacheService.getPosition(item.uri) > 0) {
                         contextMenu.add(18, i, 0, R.string.audio_context_menu_rewind);
                     }
-                    if (item != null && audioCacheService.isDeletable(item.uri)) {
+                    if (item != null && audioCacheService.isCached(item.uri)) {
                         contextMenu.add(19, i, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1283,7 +1288,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean isAdEnabled() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -1293,7 +1298,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final String getActivityName() {
+    protected final String getActivityType() {
         return "Podcast";
     }
 
@@ -1307,29 +1312,29 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
             intent.addFlags(67108864);
             intent.putExtra("TRACK_INDEX", i);
             Podcast_1604926203_80ad495cd0_PlaylistManager.setCurrentPlaylist(playlist);
-            AdLoader.launch(this, new IntentLauncher(this, intent));
+            AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
         }
     }
 
     @Override
-    protected final String getTitleText() {
+    protected final String getActivityTitle() {
         return getString(R.string.Podcast_1604926203_80ad495cd0_activity_title);
     }
 
     @Override
-    protected final boolean isLicensed() {
-        return adGate.check(this, "none");
+    protected final boolean isAdEnabled() {
+        return adGate.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
     public final void loadAds() {
         super.loadAds();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1382,7 +1387,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                 // When the service holds this playlist, the service moves to the previous or next
                 // track. Otherwise only the local cursor moves and the list is redrawn.
                 if (isCurrentPlaying()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1396,7 +1401,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                 if (isCurrentPlaying()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter2 = recyclerView.getAdapter();
                     if (adapter2 != null) {
                         adapter2.notifyDataSetChanged();
@@ -1496,14 +1501,14 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                     case 11:
                         if (playlist != null) {
                             AudioItem item2 = playlist.getItem(itemId);
-                            if (item2 != null && item2.isRemote() && !item2.source.isLive()) {
+                            if (item2 != null && item2.isRemote() && !item2.type.isLiveStream()) {
                                 // A fresh request code keeps this pending intent from replacing
                                 // one made for another track.
                                 int next = RequestCodes.next();
                                 PendingIntent intent3 = createPlayPendingIntent(this, playlist, itemId, item2.title, next);
                                 if (intent3 != null) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.downloadAndPlay(item2.uri, false, true, intent3);
+                                        audioCacheService.download(item2.uri, false, true, intent3);
                                     } else {
                                         Intent intent4 = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                         intent4.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item2.uri);
@@ -1522,7 +1527,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                     case 12:
                         if (playlist != null) {
                             AudioItem item3 = playlist.getItem(itemId);
-                            if (item3 != null && item3.isRemote() && !item3.source.isLive()) {
+                            if (item3 != null && item3.isRemote() && !item3.type.isLiveStream()) {
                                 if (audioCacheService == null) {
                                     Intent intent5 = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     intent5.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item3.uri);
@@ -1538,7 +1543,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                         if (!(playlist == null || audioCacheService == null)) {
                             AudioItem item4 = playlist.getItem(itemId);
                             if (item4 != null) {
-                                audioCacheService.cancel(item4.uri);
+                                audioCacheService.cancelDownload(item4.uri);
                             }
                         }
                         break;
@@ -1551,17 +1556,17 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                     case 16:
                         // Pause and stop act only on the current item of the playlist the service
                         // is playing.
-                        if (!(audioService == null || playlist == null || !playlist.isSameAs(audioService.getPlaylist()) || !playlist.isCurrent(itemId))) {
+                        if (!(audioService == null || playlist == null || !playlist.isSamePlaylist(audioService.getPlaylist()) || !playlist.isCurrentIndex(itemId))) {
                             audioService.playerType = 2;
-                            audioService.setPlayRequested(true);
+                            audioService.setAutoPlay(true);
                             Intent intent2 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent2);
                         }
                         break;
                     case 17:
-                        if (!(audioService == null || playlist == null || !playlist.isSameAs(audioService.getPlaylist()) || !playlist.isCurrent(itemId))) {
+                        if (!(audioService == null || playlist == null || !playlist.isSamePlaylist(audioService.getPlaylist()) || !playlist.isCurrentIndex(itemId))) {
                             audioService.playerType = 2;
-                            audioService.setPlayRequested(true);
+                            audioService.setAutoPlay(true);
                             Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent2);
                         }
@@ -1571,16 +1576,16 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                             boolean rewound = false;
                             // For the current item the player seeks to 0 and the stored position
                             // is reset. For any other item only the stored position is reset.
-                            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                                 audioService.playerType = 2;
-                                audioService.setPlayRequested(true);
+                                audioService.setAutoPlay(true);
                                 audioService.seekTo(0);
                                 if (audioCacheService != null) {
-                                    audioCacheService.rewind(playlist.getItemUri(itemId), 0);
+                                    audioCacheService.setPosition(playlist.getUri(itemId), 0);
                                 }
                                 rewound = true;
                             } else if (audioCacheService != null) {
-                                audioCacheService.rewind(playlist.getItemUri(itemId), 0);
+                                audioCacheService.setPosition(playlist.getUri(itemId), 0);
                                 rewound = true;
                             }
                             if (rewound) {
@@ -1673,12 +1678,12 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
         // With a saved playlist nothing is loaded here, and the refresh spinner resumes if the
         // manager is still working. On first creation the expandable check also decides whether
         // the refresh action is shown.
-        if (Podcast_1604926203_80ad495cd0_PlaylistManager.hasSavedPlaylist(this)) {
+        if (Podcast_1604926203_80ad495cd0_PlaylistManager.isLoadingOrExpanding(this)) {
             if (bundle == null) {
                 playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604926203_80ad495cd0_track_types, R.array.Podcast_1604926203_80ad495cd0_track_files);
                 downloadItem = playlistExpandable;
             }
-            if (Podcast_1604926203_80ad495cd0_PlaylistManager.isRefreshing(this)) {
+            if (Podcast_1604926203_80ad495cd0_PlaylistManager.isExpanding(this)) {
                 startRefreshAnimation();
             }
         } else {
@@ -1696,12 +1701,12 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                 // Otherwise the playlist is built directly from the resource arrays and shown at
                 // once.
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.key = "Podcast_1604926203_80ad495cd0/podcast_playlist_193";
-                Playlist.PlaylistExpander expander = builder.expand(this, R.array.Podcast_1604926203_80ad495cd0_track_files, R.array.Podcast_1604926203_80ad495cd0_track_titles, R.array.Podcast_1604926203_80ad495cd0_track_descriptions, R.array.Podcast_1604926203_80ad495cd0_track_types);
+                builder.id = "Podcast_1604926203_80ad495cd0/podcast_playlist_193";
+                Playlist.PlaylistExpander expander = builder.addTracks(this, R.array.Podcast_1604926203_80ad495cd0_track_files, R.array.Podcast_1604926203_80ad495cd0_track_titles, R.array.Podcast_1604926203_80ad495cd0_track_descriptions, R.array.Podcast_1604926203_80ad495cd0_track_types);
                 expander.source = Playlist.PlaylistSource.MANUAL;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.itemClassName = "com.mivorio.dev468896.app500418.Podcast_1604926203_80ad495cd0_Episode";
+                expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926203_80ad495cd0_Episode";
                 playlist = expander.build();
                 updateList();
             }
@@ -1709,7 +1714,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust media volume on this
         // screen.
         setVolumeControlStream(3);
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             displayRotation = defaultDisplay.getRotation();
@@ -1722,19 +1727,19 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
             case 2:
                 // Track info dialog; onPrepareDialog fills its fields each time it is shown.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                return new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         // Clearing the flag on close keeps the dialog from coming back after a
                         // state restore.
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getting_track_info));
@@ -1810,7 +1815,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                 // Opens the episode only when the service holds this playlist and it has a current
                 // index; otherwise a toast is shown.
                 if (playlist != null && audioService != null) {
-                    boolean isSameAs = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isSameAs = playlist.isSamePlaylist(audioService.getPlaylist());
                     int currentIndex = playlist.getCurrentIndex();
                     if (isSameAs && currentIndex != -1) {
                         intent = new Intent(this, Podcast_1604926203_80ad495cd0_Episode.class);
@@ -1861,12 +1866,12 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                 // With a current track in the service, its title is shared (unless it is the
                 // no_track placeholder) plus its URI. Otherwise this playlist's current item is
                 // described, and the activity title is the last fallback.
-                if (audioService == null || !audioService.hasCurrentTrack()) {
+                if (audioService == null || !audioService.isPrepared()) {
                     if (!(playlist == null || playlist.getCurrentIndex() == -1)) {
                         string = describeItem(playlist.getCurrentItem());
                     }
                 } else {
-                    String currentTitle = audioService.getCurrentTitle();
+                    String currentTitle = audioService.getNowPlayingText();
                     if (currentTitle != null && currentTitle.length() > 0 && !currentTitle.equals(getString(R.string.no_track))) {
                         string = getString(R.string.listening_to, new Object[]{currentTitle});
                     }
@@ -2077,11 +2082,11 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
             if (audioItem != null) {
                 // Live streams fetch stream statistics, except for the URI in lastBadHtml, which
                 // shows the dialog without them.
-                if (audioItem.source.isLive()) {
+                if (audioItem.type.isLiveStream()) {
                     if (isNewHtml(audioItem.uri)) {
                         pendingItem = audioItem;
-                        DownloadCallback<DownloadResult> liveCallback = new DownloadCallback<DownloadResult>() {
-                            public final void onDownloadComplete(Downloader downloader, DownloadResult downloadResult) {
+                        Downloader.DownloadListener2 liveCallback = new Downloader.DownloadListener2() {
+                            public final void onDownloadComplete(DownloadResult downloadResult) {
                                 // A null result becomes the empty result so fillTrackInfo takes
                                 // the branch without statistics.
                                 if (downloadResult == null) {
@@ -2099,12 +2104,12 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                     return;
                 }
                 pendingItem = audioItem;
-                DownloadCallback<Metadata> metadataCallback = new DownloadCallback<Metadata>() {
-                    public final void onDownloadComplete(Downloader downloader, Metadata metadata) {
+                MetadataListener metadataCallback = new MetadataListener() {
+                    public final void onMetadataLoaded(TrackInfo metadata) {
                         if (metadata == null) {
-                            metadata = new Metadata();
+                            metadata = TrackInfo.empty();
                         }
-                        showTrackInfo(audioItem, new DownloadResult(metadata));
+                        showTrackInfo(audioItem, DownloadResult.empty());
                     }
                 };
                 // Bundled assets are opened relative to the playlist folder when one is set:
@@ -2137,7 +2142,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                         return;
                     }
                 }
-                UrlInfoTask urlInfoTask = new UrlInfoTask(metadataCallback);
+                MetadataLoadTask urlInfoTask = new MetadataLoadTask(metadataCallback);
                 infoTask = urlInfoTask;
                 urlInfoTask.execute(new String[]{audioItem.uri});
                 return;
@@ -2164,7 +2169,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
         if (findItem != null) {
             boolean z2 = false;
             if (playlist != null && audioService != null) {
-                boolean isSameAs = playlist.isSameAs(audioService.getPlaylist());
+                boolean isSameAs = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentIndex = playlist.getCurrentIndex();
                 if (isSameAs && currentIndex != -1) {
                     z2 = true;
@@ -2210,8 +2215,8 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
         // Only manager-backed playlists refresh on restart. An EXPANDED status re-runs the
         // expansion, and SAVED reloads with a one-day maximum age.
         if (playlistExpandable) {
-            AdLoader.resume();
-            PlaylistStatus status = Podcast_1604926203_80ad495cd0_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Podcast_1604926203_80ad495cd0_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2289,8 +2294,8 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
             startService(intent);
             bindService(intent, cacheConnection, 65);
         } else if (cacheBound && audioCacheService != null) {
-            audioCacheService.loadCache("audio_cache.dat");
-            audioCacheService.loadPlaylistCache("Podcast_1604926203_80ad495cd0_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604926203_80ad495cd0_cache.dat");
         }
         // Each receiver is registered once per start; onStop unregisters it and nulls the field.
         if (cacheReceiver == null) {
@@ -2346,7 +2351,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
     public void onStop() {
         super.onStop();
         // An expandable playlist that is not yet saved is written before the activity stops.
-        if (playlistExpandable && !Podcast_1604926203_80ad495cd0_PlaylistManager.isPlaylistSaved(this)) {
+        if (playlistExpandable && !Podcast_1604926203_80ad495cd0_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         // Cancels the refresh pass before the cache service it uses is released below.
@@ -2362,9 +2367,9 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
         // The adapter lets go of the cache service before the service is released and unbound.
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheService(null);
+            adapter.setCache(null);
         }
-        AudioCacheService.releaseCache(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
         if (cacheBound) {
             unbindService(cacheConnection);
             cacheBound = false;

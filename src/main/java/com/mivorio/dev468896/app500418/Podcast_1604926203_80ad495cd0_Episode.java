@@ -122,14 +122,14 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 				{
 					// set current service playlist
 					audioService.setPlaylist(playlist);
-					audioService.playbackMode = 2;
+					audioService.playerType = 2;
 				}
 				else
 				{
 					// Adopting the service's instance means getCurrentIndex() and playback state
 					// below come from what the service is actually doing, not from this activity's
 					// copy.
-					if (playlist.matches(currentPlaylist) == true)
+					if (playlist.isSamePlaylist(currentPlaylist) == true)
 					{
 						// Playlists match, so use the whole playlist from the service
 						playlist = currentPlaylist;
@@ -144,7 +144,7 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 								currentPlaylist.state != PlaybackState.Paused)
 						{
 							audioService.setPlaylist(playlist);
-							audioService.playbackMode = 2;
+							audioService.playerType = 2;
 						}
 					}
 				}
@@ -161,7 +161,7 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 					{
 						AudioItem serviceItem = audioService.getCurrentItem();
 
-						if (item.matches(serviceItem) == true)
+						if (item.isSameAs(serviceItem) == true)
 						{
 							stopBlinking();
 						}
@@ -178,11 +178,11 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 					// only if it is in mode 2 and its owner is this class by exact name or by
 					// containing ownerTag. Otherwise the screen stays empty rather than showing an
 					// unrelated list.
-					if (audioService.getPlaybackMode() == 2)
+					if (audioService.getPlayerType() == 2)
 					{
 						String name = getClass().getName();
-						if (name.equals(currentPlaylist.ownerClassName) ||
-								name.contains(currentPlaylist.ownerTag))
+						if (name.equals(currentPlaylist.activityClassName) ||
+								name.contains(currentPlaylist.activityName))
 						{
 							// Playlist match this activity
 							playlist = currentPlaylist;
@@ -212,8 +212,8 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 			if (audioCacheService != null)
 			{
 				// make sure the cache is loaded
-				audioCacheService.loadCache("audio_cache.dat");
-				audioCacheService.loadPlaylistCache("Podcast_1604926203_80ad495cd0_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604926203_80ad495cd0_cache.dat");
 
 				if (playlist != null)
 				{
@@ -221,18 +221,18 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 
 					if (item != null)
 					{
-						updateCacheStatus(item.url);
+						updateCacheStatus(item.uri);
 
 						// When the service is on this exact track, updateSeekBar shows the live
 						// position. The saved cache position is applied only otherwise, so it
 						// cannot overwrite live progress.
-						boolean matchingPlaylist = audioService != null ? playlist.matches(audioService.getPlaylist()) &&
-								audioService.currentTrackIndex == trackIndex : false;
+						boolean matchingPlaylist = audioService != null ? playlist.isSamePlaylist(audioService.getPlaylist()) &&
+								audioService.currentIndex == trackIndex : false;
 
 						if (!matchingPlaylist)
 						{
 							// no matching play track, so show cached position
-							updateCacheProgress(item.url);
+							updateCacheProgress(item.uri);
 						}
 					}
 
@@ -371,7 +371,7 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 
 			if (item != null)
 			{
-				file = item.url;
+				file = item.uri;
 			}
 		}
 
@@ -401,7 +401,7 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 	 * the playlist's own current index. isPlayingCurrentTrack uses the service's current index.
 	 */
 	private boolean isCurrentPlaylist() {
-		return audioService != null && playlist != null ? playlist.matches(audioService.getPlaylist()) : false;
+		return audioService != null && playlist != null ? playlist.isSamePlaylist(audioService.getPlaylist()) : false;
 	}
 
 	private boolean isCurrentTrackIndex() {
@@ -409,8 +409,8 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 	}
 
 	private boolean isPlayingCurrentTrack() {
-		return audioService != null && playlist != null ? playlist.matches(audioService.getPlaylist()) &&
-				audioService.currentTrackIndex == trackIndex : false;
+		return audioService != null && playlist != null ? playlist.isSamePlaylist(audioService.getPlaylist()) &&
+				audioService.currentIndex == trackIndex : false;
 	}
 
 	private int getSeekPosition() {
@@ -528,7 +528,7 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 			if (deleteItem != null)
 			{
 				boolean isVisible = deleteItem.isVisible();
-				boolean shouldBeVisible = downloadable && audioCacheService.isCached(getCurrentFile());
+				boolean shouldBeVisible = item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentFile());
 
 				if (isVisible != shouldBeVisible)
 				{
@@ -743,15 +743,15 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 					}
 				}
 
-				updateCacheStatus(item.url);
+				updateCacheStatus(item.uri);
 
 				// The download bar stays visible only while this episode is actively downloading.
-				if (getCacheStatus(item.url) != CacheStatus.DOWNLOADING)
+				if (getCacheStatus(item.uri) != CacheStatus.DOWNLOADING)
 				{
 					hideDownloadProgress();
 				}
 
-				updateCacheProgress(item.url);
+				updateCacheProgress(item.uri);
 
 				int durationSeconds = item.duration;
 
@@ -786,11 +786,11 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 		if (color == Color.WHITE)
 		{
 			// use default color from theme
-			int themeId = ThemeUtils.getAttributeResource(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 
 			if (themeId != 0)
 			{
-				textColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, themeId));
+				textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
 			}
 		}
 		else
@@ -849,7 +849,7 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected void applyThemeColors(int backgroundColor, int textColor) {
+	protected void applyColors(int backgroundColor, int textColor) {
 		// A white background is ignored, so the layout keeps its own background.
 		if (backgroundColor != Color.WHITE)
 		{
@@ -918,7 +918,7 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 							// If this item can be downloaded and it is not currently
 							// cached locally, then this is a streaming file
 							if (audioCacheService == null ||
-									!audioCacheService.isCached(item.url))
+									!audioCacheService.isCached(item.uri))
 							{
 								setStatusMessage(getString(R.string.buffering));
 							}
@@ -980,8 +980,8 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 
 		if (seekBar != null && audioService != null)
 		{
-			boolean matchingTrack = playlist != null ? playlist.matches(audioService.getPlaylist()) &&
-					audioService.currentTrackIndex == trackIndex : false;
+			boolean matchingTrack = playlist != null ? playlist.isSamePlaylist(audioService.getPlaylist()) &&
+					audioService.currentIndex == trackIndex : false;
 
 			String maxTimeString;
 
@@ -992,7 +992,7 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 				// set the max time and the time displays from the player
 				seekBar.setMax(audioService.getDuration());
 
-				int currentTime = audioService.getCurrentPosition();
+				int currentTime = audioService.getPosition();
 
 				if (currentTime > 0)
 				{
@@ -1032,7 +1032,7 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 
 				if (audioCacheService != null && item != null)
 				{
-					int cachedProgress = audioCacheService.getPosition(item.url);
+					int cachedProgress = audioCacheService.getPosition(item.uri);
 
 					if (cachedProgress > 0)
 					{
@@ -1063,8 +1063,8 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 							// starts there.
 							if (fromUser && audioService != null)
 							{
-								boolean matchingTrack = playlist != null ? playlist.matches(audioService.getPlaylist()) &&
-										audioService.currentTrackIndex == trackIndex : false;
+								boolean matchingTrack = playlist != null ? playlist.isSamePlaylist(audioService.getPlaylist()) &&
+										audioService.currentIndex == trackIndex : false;
 
 								if (matchingTrack)
 								{
@@ -1184,8 +1184,8 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 	private void pausePlayback() {
 		if (audioService != null && playlist != null)
 		{
-			boolean matchingTrack = playlist != null ? playlist.matches(audioService.getPlaylist()) &&
-					audioService.currentTrackIndex == trackIndex : false;
+			boolean matchingTrack = playlist != null ? playlist.isSamePlaylist(audioService.getPlaylist()) &&
+					audioService.currentIndex == trackIndex : false;
 
 			if (matchingTrack)
 			{
@@ -1216,16 +1216,16 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 				// hand the playlist to the service
 				audioService.setPlaylist(playlist);
 
-				audioService.playbackMode = 2;
+				audioService.playerType = 2;
 
-				audioService.setForceResume(true);
+				audioService.setAutoPlay(true);
 			}
 
 			AudioItem item = playlist.getItem(trackIndex);
 
 			if (item != null)
 			{
-				if (item.isLocalFile() || item.isAssetFile())
+				if (item.isLocalFile() || item.isAsset())
 				{
 					// play the file directly
 					Intent serviceIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null,
@@ -1240,7 +1240,7 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 
 					if (audioCacheService != null)
 					{
-						audioCacheService.setPosition(item.url, seekPosition);
+						audioCacheService.setPosition(item.uri, seekPosition);
 					}
 
 					showCacheStatus(CacheStatus.PLAYING);
@@ -1255,7 +1255,7 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 				{
 					if (audioCacheService != null)
 					{
-						if (audioCacheService.isCached(item.url))
+						if (audioCacheService.isCached(item.uri))
 						{
 							// item is in the cache
 							// play it from there
@@ -1269,13 +1269,13 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 
 							serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 
-							audioCacheService.setPosition(item.url, seekPosition);
+							audioCacheService.setPosition(item.uri, seekPosition);
 
 							// A cached copy exists, but if the service is already streaming this
 							// same file, the label stays STREAMING to match what is actually
 							// heard.
 							CacheStatus cacheStatus = (audioService != null &&
-									isCurrentFile(audioService.getCurrentItem().url) && audioService.isStreaming()) ?
+									isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming()) ?
 									CacheStatus.STREAMING : CacheStatus.PLAYING;
 
 							showCacheStatus(cacheStatus);
@@ -1295,12 +1295,12 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 
 							serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 
-							audioCacheService.setPosition(item.url, seekPosition);
+							audioCacheService.setPosition(item.uri, seekPosition);
 
 							// The reverse case: if the service is already playing a cached copy of
 							// this file, the label shows PLAYING rather than STREAMING.
 							CacheStatus cacheStatus = (audioService != null &&
-									isCurrentFile(audioService.getCurrentItem().url) && audioService.isPlayingCached()) ?
+									isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile()) ?
 									CacheStatus.PLAYING : CacheStatus.STREAMING;
 
 							showCacheStatus(cacheStatus);
@@ -1311,16 +1311,16 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 						{
 							// see if we can download the file
 
-							if (canDownload(item.url))
+							if (canDownload(item.uri))
 							{
-								String url = item.url;
+								String url = item.uri;
 
 								if (url != null && url.length() > 0)
 								{
-									if (StorageUtils.isExternalStorageAvailable() == true)
+									if (StorageUtils.isStorageAvailable() == true)
 									{
 										// save the current position first
-										audioCacheService.setPosition(item.url, getSeekPosition());
+										audioCacheService.setPosition(item.uri, getSeekPosition());
 
 										if (audioCacheService.download(url, true) == false)
 										{
@@ -1376,7 +1376,7 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setupActionBar(R.string.Podcast_1604926203_80ad495cd0_activity_title);
+		setActivityTitle(R.string.Podcast_1604926203_80ad495cd0_activity_title);
 
 		// NO_ID lets the inflated root keep the id set in its own layout, so later lookups of the
 		// controls by id still work.
@@ -1428,7 +1428,7 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 		// Looked up only once, while activityIndex still holds its -1 default.
 		if (activityIndex == -1)
 		{
-			activityIndex = ActivityUtils.findActivityIndex(this,
+			activityIndex = ActivityUtils.indexOfActivityClass(this,
 					"com.mivorio.dev468896.app500418.Podcast_1604926203_80ad495cd0");
 		}
 
@@ -1450,12 +1450,12 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 			if (intent != null)
 			{
 				int index = intent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast_1604926203_80ad495cd0_PlaylistManager.getPlaylist();
+				playlist = Podcast_1604926203_80ad495cd0_PlaylistManager.getCurrentPlaylist();
 				showTrack(index);
 			}
 		}
 
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		// Hardware volume keys adjust the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1472,7 +1472,7 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 		{
 			setIntent(intent);
 
-			Playlist currentPlaylist = Podcast_1604926203_80ad495cd0_PlaylistManager.getPlaylist();
+			Playlist currentPlaylist = Podcast_1604926203_80ad495cd0_PlaylistManager.getCurrentPlaylist();
 
 			if (currentPlaylist != null)
 			{
@@ -1611,7 +1611,7 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 						string += ")";
 					}
 
-					media = string + " " + audioItem.url;
+					media = string + " " + audioItem.uri;
 				}
 			}
 			else
@@ -1640,7 +1640,7 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 
 					if (currentItem != null)
 					{
-						audioCacheService.setPosition(currentItem.url, 0);
+						audioCacheService.setPosition(currentItem.uri, 0);
 					}
 				}
 
@@ -1684,7 +1684,7 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 		case R.id.delete:
 			if (audioCacheService != null)
 			{
-				audioCacheService.deleteCached(getCurrentFile());
+				audioCacheService.delete(getCurrentFile());
 			}
 			else
 			{
@@ -1739,7 +1739,7 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 		{
 			if (playlist != null && audioService != null)
 			{
-				boolean isCurrent = playlist.matches(audioService.getPlaylist());
+				boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 
 				int currentTrackIndex = playlist.getCurrentIndex();
 
@@ -1771,7 +1771,7 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 
 			if (deleteItem != null)
 			{
-				deleteItem.setVisible(downloadable && audioCacheService.isCached(getCurrentFile()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentFile()));
 			}
 		}
 		else
@@ -1950,12 +1950,12 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 				if (playItem != null)
 				{
 					// download and play
-					PendingIntent intent = Podcast_1604926203_80ad495cd0.CacheRefreshTask(this, playlist, trackIndex,
+					PendingIntent intent = Podcast_1604926203_80ad495cd0.createPlayPendingIntent(this, playlist, trackIndex,
 							playItem.title, RequestCodes.next());
 
 					if (audioCacheService != null)
 					{
-						audioCacheService.downloadAndPlay(getCurrentFile(), false, true, intent);
+						audioCacheService.download(getCurrentFile(), false, true, intent);
 					}
 					else
 					{
@@ -1999,7 +1999,7 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 
 					if (playItem != null)
 					{
-						audioCacheService.setPosition(playItem.url, 0);
+						audioCacheService.setPosition(playItem.uri, 0);
 					}
 				}
 
@@ -2017,7 +2017,7 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 		case 19:
 			if (audioCacheService != null)
 			{
-				audioCacheService.deleteCached(getCurrentFile());
+				audioCacheService.delete(getCurrentFile());
 			}
 			else
 			{
@@ -2035,21 +2035,21 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected boolean hasParentActivity() {
+	protected boolean isHomeActivity() {
 		return true;
 	}
 
 	@Override
-	public void reloadAds() {
-		super.reloadAds();
+	public void loadAds() {
+		super.loadAds();
 
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
 
-		AdLoader.loadAd(this, linearLayout);
+		AdLoader.loadBanner(this, linearLayout);
 	}
 
 	@Override
-	protected String getActivityTypeName() {
+	protected String getActivityType() {
 		return "Podcast Episode";
 	}
 
@@ -2220,7 +2220,7 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 							// -1 marks "no bound audio service". Then only the status is changed
 							// and the stored position is kept. Otherwise the service's current
 							// position is stored with the DOWNLOADED status.
-							int seekPosition = audioService != null ? audioService.getCurrentPosition() : -1;
+							int seekPosition = audioService != null ? audioService.getPosition() : -1;
 
 							if (seekPosition != -1)
 							{
@@ -2340,7 +2340,7 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 				if (playerType == 2 &&
 						playlist != null && item != null &&
 						playlist.getCurrentIndex() == trackIndex &&
-						item.matches(playlist.getCurrentItem()))
+						item.isSameAs(playlist.getCurrentItem()))
 				{
 					// state depends on which state the player just assumed
 					PlaybackState playbackState = PlaybackState.valueOf(state);
@@ -2382,7 +2382,7 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 									// If this item can be downloaded and it is not currently
 									// cached locally, then this is a streaming file
 									if (audioCacheService == null ||
-											!audioCacheService.isCached(playlistItem.url))
+											!audioCacheService.isCached(playlistItem.uri))
 									{
 										setStatusMessage(getString(R.string.buffering));
 									}
@@ -2466,7 +2466,7 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 		if (playlist == null)
 		{
 			// A playlist set earlier is kept. Only a missing one is fetched from the manager.
-			playlist = Podcast_1604926203_80ad495cd0_PlaylistManager.getPlaylist();
+			playlist = Podcast_1604926203_80ad495cd0_PlaylistManager.getCurrentPlaylist();
 		}
 
 		if (playlist != null)
@@ -2525,8 +2525,8 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 				audioCacheService != null)
 		{
 			// make sure the cache is loaded
-			audioCacheService.loadCache("audio_cache.dat");
-			audioCacheService.loadPlaylistCache("Podcast_1604926203_80ad495cd0_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604926203_80ad495cd0_cache.dat");
 		}
 
 		// Receivers are registered once per start. onStop unregisters them and nulls the fields so
@@ -2623,7 +2623,7 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 		super.onStop();
 
 		// Saves cache state while audioCacheService is still set. The unbind below clears it.
-		AudioCacheService.saveState(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
 
 		// unbind from the audio service
 		if (audioBound == true)
@@ -2685,13 +2685,13 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 
 			if (isPlaying || isPaused)
 			{
-				boolean matchingTrack = playlist != null ? playlist.matches(audioService.getPlaylist()) &&
-						audioService.currentTrackIndex == trackIndex : false;
+				boolean matchingTrack = playlist != null ? playlist.isSamePlaylist(audioService.getPlaylist()) &&
+						audioService.currentIndex == trackIndex : false;
 
 				if (matchingTrack)
 				{
 					// Get the current time.
-					int currentTime = audioService.getCurrentPosition();
+					int currentTime = audioService.getPosition();
 
 					if (currentTime > 0)
 					{

@@ -38,7 +38,7 @@ public class Podcast_1604926203_80ad495cd0_PlaylistManager
     super("Podcast_1604926203_80ad495cd0_PlaylistManager");
   }
   
-  static Intent buildLoadIntent(Context context, String fileName)
+  static Intent createLoadIntent(Context context, String fileName)
   {
     Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604926203_80ad495cd0.PlaylistManager.action.LOAD", null, context, Podcast_1604926203_80ad495cd0_PlaylistManager.class);
     intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", fileName);
@@ -63,7 +63,7 @@ public class Podcast_1604926203_80ad495cd0_PlaylistManager
         if ((!this.loadTask.isCancelled()) && (!this.loadTask.isFailed()))
         {
           // with a positive max age, a playlist saved too long ago (or in the future) is stale
-          long age = now - this.loadTask.status;
+          long age = now - this.loadTask.timestamp;
           // For example, with a max age of 86400000 and an age of 90000000, the playlist is STALE
           // and null is returned.
           if ((maxAgeMillis > 0L) && ((age < 0L) || (age > maxAgeMillis)))
@@ -71,7 +71,7 @@ public class Podcast_1604926203_80ad495cd0_PlaylistManager
             setStatus(PlaylistStatus.STALE);
             return playlist;
           }
-          playlist = this.loadTask.createPlaylist(this);
+          playlist = this.loadTask.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(playlist);
         }
@@ -196,7 +196,7 @@ public class Podcast_1604926203_80ad495cd0_PlaylistManager
     if (playlistId != null) {
       intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
-    this.broadcaster.a(intent);
+    this.broadcaster.sendBroadcast(intent);
   }
   
   private void sendPlaylistSaved(String fileName)
@@ -205,7 +205,7 @@ public class Podcast_1604926203_80ad495cd0_PlaylistManager
     intent.setAction("com.mivorio.dev468896.app500418.Podcast_1604926203_80ad495cd0.PlaylistManager.broadcast.PLAYLIST_SAVED");
     intent.addCategory("android.intent.category.DEFAULT");
     intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", fileName);
-    this.broadcaster.a(intent);
+    this.broadcaster.sendBroadcast(intent);
   }
   
   private void setStatus(PlaylistStatus newStatus)
@@ -269,7 +269,7 @@ public class Podcast_1604926203_80ad495cd0_PlaylistManager
             sCurrentPlaylist = playlist;
             loadedIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", fileName);
             loadedIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-            this.broadcaster.a(loadedIntent);
+            this.broadcaster.sendBroadcast(loadedIntent);
           }
           return;
         }
@@ -279,7 +279,7 @@ public class Podcast_1604926203_80ad495cd0_PlaylistManager
         // Carries STALE, or LOADING when the loader failed or was cancelled without an exception.
         notLoadedIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.STATUS", this.status.name());
         notLoadedIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", fileName);
-        this.broadcaster.a(notLoadedIntent);
+        this.broadcaster.sendBroadcast(notLoadedIntent);
         return;
       }
       setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -337,6 +337,7 @@ public class Podcast_1604926203_80ad495cd0_PlaylistManager
             playlistExpander.imageUrl = currentPlaylist.imageUrl;
             playlistExpander.author = currentPlaylist.author;
             playlistExpander.link = currentPlaylist.link;
+            playlistExpander.activityClassName = currentPlaylist.activityClassName;
             expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
           }
           else
@@ -371,7 +372,7 @@ public class Podcast_1604926203_80ad495cd0_PlaylistManager
           expandedIntent.addCategory("android.intent.category.DEFAULT");
           sCurrentPlaylist = expandedPlaylist;
           expandedIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-          this.broadcaster.a(expandedIntent);
+          this.broadcaster.sendBroadcast(expandedIntent);
         }
         if (saveAfterExpanding) {
           // Runs after the EXPANDED broadcast, so the status then moves on to SAVING and then
