@@ -25,7 +25,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -49,7 +52,7 @@ import java.io.IOException;
 import java.util.Date;
 
 public class Podcast_1604926284_584161303b extends MivorioActivity
-        implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener
+        implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener
 {
     /**
      * When false, the download entries are left out of the context menu.
@@ -170,7 +173,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressVisible = false;
         }
         else
@@ -184,7 +187,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
     private void hideRefreshAction()
     {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         progressVisible = false;
     }
 
@@ -208,11 +211,11 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                 null, getApplicationContext(), Podcast_1604926284_584161303b_PlaylistManager.class);
 
         Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-        pe.path = "Podcast_1604926284_584161303b/podcast_playlist_195";
+        pe.id = "Podcast_1604926284_584161303b/podcast_playlist_195";
         pe.source = Playlist.PlaylistSource.MANUAL;
         pe.shuffleMode = getShuffleMode();
         pe.repeatMode = Playlist.RepeatMode.OFF;
-        pe.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604926284_584161303b_Episode";
+        pe.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926284_584161303b_Episode";
         Podcast_1604926284_584161303b_PlaylistManager.setCurrentPlaylist(pe.build());
 
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604926284_584161303b_track_files);
@@ -288,14 +291,14 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
 
             // A stream title follows the item title after a blank line, for example "Show", a
             // blank line, then "Live now".
-            if (result.getStreamTitle().length() > 0)
-                trackInfoTitle = item.title + nl + nl + result.getStreamTitle();
+            if (result.getSongTitle().length() > 0)
+                trackInfoTitle = item.title + nl + nl + result.getSongTitle();
             else
                 trackInfoTitle = item.title;
 
             StringBuilder sb = new StringBuilder();
             // Any nonzero serverStatus is shown as online.
-            sb.append(getString(result.serverStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline));
+            sb.append(getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline));
             sb.append(nl).append(getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners));
             sb.append(nl).append(getString(R.string.metadata_peak_listeners, result.peakListeners));
             sb.append(nl).append(getString(R.string.metadata_max_listeners, result.maxListeners));
@@ -321,12 +324,12 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener onCancelListener)
     {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(onCancelListener)
-                .b().show();
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(onCancelListener)
+                .create().show();
     }
 
     /**
@@ -336,7 +339,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
     private boolean isCachedFileAvailable(String filename)
     {
         return audioCacheService != null && filename != null && filename.length() > 0
-                && new File(audioCacheService.getCachePath(filename)).exists();
+                && new File(audioCacheService.getFilePath(filename)).exists();
     }
 
     /**
@@ -364,7 +367,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
         pendingType = type;
         pendingIndex = index;
 
-        int hasWriteStoragePermission = android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasWriteStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED)
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
@@ -447,11 +450,11 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
             Playlist current = audioService.getPlaylist();
             if (current != null)
             {
-                Playlist.beginSync();
+                Playlist.prepare();
 
                 if (!current.matches(playlist))
                 {
-                    if (!current.isSameAs(newPlaylist))
+                    if (!current.isSamePlaylist(newPlaylist))
                         return;
 
                     // When the old list's current slot still holds the item the service is
@@ -558,7 +561,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
         {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setCacheEnabled(true);
+            audioService.setAutoPlay(true);
 
             // Start the service with the play action.
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -567,7 +570,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
             {
                 // SEEK_TO is added only for a saved position of 0 or more, so playback resumes
                 // where the cache last recorded it.
-                int seekTo = audioCacheService.getSavedPosition(playItem.uri);
+                int seekTo = audioCacheService.getPosition(playItem.uri);
                 if (seekTo >= 0)
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
             }
@@ -648,11 +651,11 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                     // one, this activity adopts the service's instance so both share one current
                     // index and state. A different non-empty playlist in the service is left
                     // alone.
-                    if (playlist.isSameAs(p))
+                    if (playlist.isSamePlaylist(p))
                     {
                         playlist = p;
                         audioService.playerType = 2;
-                        audioService.setCacheEnabled(isCacheEnabled());
+                        audioService.setAutoPlay(isCacheEnabled());
                         isCacheEnabled();
                         PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
                         if (adapter != null)
@@ -665,7 +668,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                     // playlist.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setCacheEnabled(isCacheEnabled());
+                    audioService.setAutoPlay(isCacheEnabled());
                 }
 
                 isCacheEnabled();
@@ -709,16 +712,16 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
             cacheServiceBound = true;
 
             // Load any saved data.
-            audioCacheService.loadCache("audio_cache.dat");
-            audioCacheService.loadPlaylistCache("Podcast_1604926284_584161303b_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604926284_584161303b_cache.dat");
             isCacheEnabled();
 
             if (audioService != null && playlist != null)
             {
                 // Caching is switched on in the audio service only when it is playing this
                 // playlist.
-                if (playlist.isSameAs(audioService.getPlaylist()))
-                    audioService.setCacheEnabled(true);
+                if (playlist.isSamePlaylist(audioService.getPlaylist()))
+                    audioService.setAutoPlay(true);
             }
 
             PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
@@ -747,7 +750,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
      */
     private boolean isPlayingThisPlaylist()
     {
-        return (audioService != null && playlist != null) && (playlist.isSameAs(audioService.getPlaylist()));
+        return (audioService != null && playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -779,7 +782,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
             {
                 if (seekBar != null)
                 {
-                    int seekPosition = audioService.getCurrentPosition();
+                    int seekPosition = audioService.getPosition();
                     if (seekPosition != -1)
                     {
                         seekBar.setProgress(seekPosition);
@@ -886,11 +889,11 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
             if (playlist != null && audioCacheService != null)
             {
                 boolean usingStorage = StorageUtils.isStorageAvailable();
-                boolean usingDownloadQueue = StorageUtils.isDownloadAllowed();
+                boolean usingDownloadQueue = StorageUtils.isStreamAllowed();
 
                 if (audioService != null)
                 {
-                    boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                    boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     // When another playlist is playing, the empty item is used so isSameAs below
                     // matches no track in this list.
                     AudioItem playing = (playingThisPlaylist) ? audioService.getCurrentItem() : AudioItem.empty();
@@ -904,14 +907,14 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                             boolean isPlaying = item.isSameAs(playing);
                             if (audioCacheService.contains(uri))
                             {
-                                CacheItem cacheItem = audioCacheService.getItem(uri);
-                                // An unverified record is marked as not downloaded unless storage
-                                // is available and its file exists. A verified DOWNLOADED record
+                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                                // A record flagged as downloaded loses the flag unless storage
+                                // is available and its file exists. An unflagged DOWNLOADED record
                                 // is re-checked against the disk and always counts as a change.
-                                if (cacheItem.unverified)
+                                if (cacheItem.downloaded)
                                 {
                                     // Mark the item as not downloaded unless its cached file exists.
-                                    if (!(usingStorage && isCachedFileAvailable(cacheItem.filename)))
+                                    if (!(usingStorage && isCachedFileAvailable(cacheItem.fileName)))
                                     {
                                         audioCacheService.setDownloaded(uri, false);
                                         update = true;
@@ -919,7 +922,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                                 }
                                 else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
                                 {
-                                    if (usingStorage && isCachedFileAvailable(cacheItem.filename))
+                                    if (usingStorage && isCachedFileAvailable(cacheItem.fileName))
                                     {
                                         audioCacheService.setDownloaded(uri, true);
                                     }
@@ -983,12 +986,12 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                             String uri = item.uri;
                             if (audioCacheService.contains(uri))
                             {
-                                CacheItem cacheItem = audioCacheService.getItem(uri);
-                                if (cacheItem.unverified)
+                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                                if (cacheItem.downloaded)
                                 {
-                                    // A verified file leaves an unverified record as it is, and
+                                    // A verified file leaves a flagged record as it is, and
                                     // does not count as a change.
-                                    if (usingStorage && isCachedFileAvailable(cacheItem.filename))
+                                    if (usingStorage && isCachedFileAvailable(cacheItem.fileName))
                                         continue;
                                     audioCacheService.setDownloaded(uri, false);
                                 }
@@ -999,7 +1002,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED)
                                         continue;
 
-                                    if (usingStorage && isCachedFileAvailable(cacheItem.filename))
+                                    if (usingStorage && isCachedFileAvailable(cacheItem.fileName))
                                     {
                                         audioCacheService.setDownloaded(uri, true);
                                     }
@@ -1191,7 +1194,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
      * -1 is ignored, so the last real position is kept.
      */
     @Override
-    protected void onPositionChanged(int position, int offset)
+    protected void applyColors(int position, int offset)
     {
         if (position != -1)
         {
@@ -1246,7 +1249,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
         {
             if (autoPlayTrackIndex >= 0)
             {
-                boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist))
                 {
                     playTrack(autoPlayTrackIndex);
@@ -1257,7 +1260,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
             }
             else if (autoPlayPending)
             {
-                boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist))
                 {
                     playTrack(0);
@@ -1270,9 +1273,9 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
     }
 
     @Override
-    public void initAdLayout()
+    public void loadAds()
     {
-        super.initAdLayout();
+        super.loadAds();
         AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
@@ -1293,7 +1296,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setActionBarTitle(R.string.Podcast_1604926284_584161303b_activity_title);
+        setActivityTitle(R.string.Podcast_1604926284_584161303b_activity_title);
 
         recyclerView = (RecyclerView)findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
@@ -1345,9 +1348,9 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
         // When the manager is already loading, no second load is started; its broadcast will fill
         // the list. After recreation the refresh flags come from the saved state; otherwise they
         // are worked out again from the track arrays.
-        if (!Podcast_1604926284_584161303b_PlaylistManager.isLoading(this))
+        if (!Podcast_1604926284_584161303b_PlaylistManager.isLoadingOrExpanding(this))
         {
-            playlistExpandable = Playlist.hasExpandableTracks(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Podcast_1604926284_584161303b_track_types, R.array.Podcast_1604926284_584161303b_track_files);
             if (playlistExpandable)
             {
@@ -1363,14 +1366,14 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                 // Without expandable tracks the playlist is built at once from the resource
                 // arrays, and the playlist manager is not involved.
                 Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-                pe.path = "Podcast_1604926284_584161303b/podcast_playlist_195";
+                pe.id = "Podcast_1604926284_584161303b/podcast_playlist_195";
                 Playlist.PlaylistExpander expander = pe.addTracks(this,
                         R.array.Podcast_1604926284_584161303b_track_files, R.array.Podcast_1604926284_584161303b_track_titles,
                         R.array.Podcast_1604926284_584161303b_track_descriptions, R.array.Podcast_1604926284_584161303b_track_types);
                 expander.source = Playlist.PlaylistSource.MANUAL;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604926284_584161303b_Episode";
+                expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926284_584161303b_Episode";
                 playlist = expander.build();
                 updateList();
             }
@@ -1380,7 +1383,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
             // The playlist manager is already loading; its broadcast will update the list.
             if (savedInstanceState == null)
             {
-                playlistExpandable = Playlist.hasExpandableTracks(this,
+                playlistExpandable = Playlist.isExpandable(this,
                         R.array.Podcast_1604926284_584161303b_track_types, R.array.Podcast_1604926284_584161303b_track_files);
                 needRefreshAction = playlistExpandable;
             }
@@ -1519,10 +1522,10 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                 // trackInfoView is kept so onPrepareDialog can fill it and onSaveInstanceState can
                 // read its scroll position.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener()
+                dialog = new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
@@ -1530,7 +1533,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener()
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
                         {
                             @Override
                             public void onCancel(DialogInterface dialog)
@@ -1538,7 +1541,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
 
             default:
@@ -1725,10 +1728,10 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                         if (isNewHtml(item.uri))
                         {
                             pendingItem = item;
-                            DownloadResultHandler drh = new DownloadResultHandler()
+                            Downloader.DownloadListener2 drh = new Downloader.DownloadListener2()
                             {
                                 @Override
-                                public void handleDownloadResult(DownloadResult result)
+                                public void onDownloadComplete(DownloadResult result)
                                 {
                                     showTrackInfo(item, result);
                                 }
@@ -1745,12 +1748,12 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                     else
                     {
                         pendingItem = item;
-                        final DownloadResultHandler drh = new DownloadResultHandler()
+                        final MetadataListener drh = new MetadataListener()
                         {
                             @Override
-                            public void handleDownloadResult(DownloadResult result)
+                            public void onMetadataLoaded(TrackInfo result)
                             {
-                                showTrackInfo(item, result);
+                                showTrackInfo(item, DownloadResult.empty());
                             }
                         };
 
@@ -1927,7 +1930,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
 
                 // The share text comes from the service only while it is active; otherwise from
                 // this playlist's current item.
-                if (audioService != null && audioService.isActive())
+                if (audioService != null && audioService.isPrepared())
                 {
                     String track = audioService.getNowPlayingText();
                     // The no_track placeholder is not shared as a track name.
@@ -1977,7 +1980,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                 // Going to the current track needs this playlist to be the one in the service and
                 // a current index; the playlist is handed over through the manager before the
                 // episode screen starts.
-                boolean playing = playlist != null && audioService != null ? playlist.isSameAs(audioService.getPlaylist()) : false;
+                boolean playing = playlist != null && audioService != null ? playlist.isSamePlaylist(audioService.getPlaylist()) : false;
                 int currentTrack = playlist != null ? playlist.getCurrentIndex() : -1;
                 if (playing && currentTrack != -1)
                 {
@@ -2124,7 +2127,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                                 // service.
                                 if (audioCacheService != null)
                                 {
-                                    audioCacheService.downloadAndPlay(item2.uri, false, true, pendingIntent);
+                                    audioCacheService.download(item2.uri, false, true, pendingIntent);
                                 }
                                 else
                                 {
@@ -2191,13 +2194,13 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
             case CATEGORY_PAUSE:
                 if (audioService != null && playlist != null)
                 {
-                    boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     // Pause, stop and rewind act on the service only for the current track of the
                     // playlist it is playing.
-                    if (isPlayingPlaylist && playlist.isCurrent(position))
+                    if (isPlayingPlaylist && playlist.isCurrentIndex(position))
                     {
                         audioService.playerType = 2;
-                        audioService.setCacheEnabled(true);
+                        audioService.setAutoPlay(true);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -2207,11 +2210,11 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
             case CATEGORY_STOP:
                 if (audioService != null && playlist != null)
                 {
-                    boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                    if (isPlayingPlaylist && playlist.isCurrent(position))
+                    boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (isPlayingPlaylist && playlist.isCurrentIndex(position))
                     {
                         audioService.playerType = 2;
-                        audioService.setCacheEnabled(true);
+                        audioService.setAutoPlay(true);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -2224,23 +2227,23 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                 if (audioService != null && playlist != null)
                 {
                     boolean changed = false;
-                    boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                    if (isPlayingPlaylist && playlist.isCurrent(position))
+                    boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (isPlayingPlaylist && playlist.isCurrentIndex(position))
                     {
                         audioService.playerType = 2;
-                        audioService.setCacheEnabled(true);
+                        audioService.setAutoPlay(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null)
                         {
                             String uri = playlist.getUri(position);
-                            audioCacheService.setSavedPosition(uri, 0);
+                            audioCacheService.setPosition(uri, 0);
                         }
                         changed = true;
                     }
                     else if (audioCacheService != null)
                     {
                         String uri = playlist.getUri(position);
-                        audioCacheService.setSavedPosition(uri, 0);
+                        audioCacheService.setPosition(uri, 0);
                         changed = true;
                     }
                     if (changed)
@@ -2299,7 +2302,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
 
             if (audioCacheService != null)
             {
-                if (item != null && item.isRemote() && !item.isLocal() && !audioCacheService.isCached(item.uri))
+                if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.uri))
                 {
                     if (showDownloadOptions)
                     {
@@ -2355,9 +2358,9 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                     boolean isPlayingThisPlaylist = false;
                     if (audioService != null)
                     {
-                        isPlayingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                        isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     }
-                    boolean isCurrentTrack = isPlayingThisPlaylist && playlist.isCurrent(position);
+                    boolean isCurrentTrack = isPlayingThisPlaylist && playlist.isCurrentIndex(position);
 
                     // Pause the selected piece of music.
                     if (isCurrentTrack && audioService.isPlaying())
@@ -2369,12 +2372,12 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                     if (isCurrentTrack && (audioService.isPlaying() || audioService.isPaused()))
                     {
                         menu.add(CATEGORY_STOP, position, 0, R.string.audio_context_menu_stop);
-                        if (audioService != null && audioService.getCurrentPosition() > 0)
+                        if (audioService != null && audioService.getPosition() > 0)
                         {
                             menu.add(CATEGORY_REWIND, position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (audioCacheService.getSavedPosition(item.uri) > 0)
+                    else if (audioCacheService.getPosition(item.uri) > 0)
                     {
                         menu.add(CATEGORY_REWIND, position, 0, R.string.audio_context_menu_rewind);
                     }
@@ -2384,9 +2387,9 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                     boolean isPlayingThisPlaylist = false;
                     if (audioService != null)
                     {
-                        isPlayingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                        isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     }
-                    boolean isCurrentTrack = isPlayingThisPlaylist && playlist.isCurrent(position);
+                    boolean isCurrentTrack = isPlayingThisPlaylist && playlist.isCurrentIndex(position);
 
                     // Uses the state stored on the playlist, which syncWithPlayer copies from the
                     // service, rather than asking the service directly.
@@ -2409,12 +2412,12 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                         {
                             menu.add(CATEGORY_STOP, position, 0, R.string.audio_context_menu_stop);
                         }
-                        if (audioService != null && audioService.getCurrentPosition() > 0)
+                        if (audioService != null && audioService.getPosition() > 0)
                         {
                             menu.add(CATEGORY_REWIND, position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (audioCacheService.getSavedPosition(item.uri) > 0)
+                    else if (audioCacheService.getPosition(item.uri) > 0)
                     {
                         menu.add(CATEGORY_REWIND, position, 0, R.string.audio_context_menu_rewind);
                     }
@@ -2436,7 +2439,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
     }
 
     @Override
-    public void openEpisode(int trackIndex)
+    public void onItemClick(int trackIndex)
     {
         if (trackIndex < 0)
             return;
@@ -2445,7 +2448,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", trackIndex);
         Podcast_1604926284_584161303b_PlaylistManager.setCurrentPlaylist(playlist);
-        AdLoader.launchWithInterstitial(this, new IntentLauncher(this, intent));
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     @Override
@@ -2517,7 +2520,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                 case R.id.prev:
                     if (isPlayingThisPlaylist())
                     {
-                        Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                        Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
                     else if (playlist != null)
@@ -2583,7 +2586,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
     }
 
     @Override
-    protected String getSectionName()
+    protected String getActivityType()
     {
         return "Podcast";
     }
@@ -2595,7 +2598,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
     }
 
     @Override
-    protected boolean hasActionBar()
+    protected boolean isHomeActivity()
     {
         return false;
     }
@@ -2607,7 +2610,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
     }
 
     @Override
-    protected void setMainLayout()
+    protected void setContentLayout()
     {
         setContentView(R.layout.audio_main);
     }
@@ -2640,7 +2643,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
         if (playlistExpandable)
         {
             AdLoader.reset();
-            PlaylistStatus status = Podcast_1604926284_584161303b_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast_1604926284_584161303b_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
@@ -2744,8 +2747,8 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
         else if (cacheServiceBound && audioCacheService != null)
         {
             // The audio cache is already bound, so tell it to reload.
-            audioCacheService.loadCache("audio_cache.dat");
-            audioCacheService.loadPlaylistCache("Podcast_1604926284_584161303b_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604926284_584161303b_cache.dat");
         }
 
         if (cacheServiceReceiver == null)
@@ -2813,7 +2816,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
     {
         super.onStop();
 
-        if (playlistExpandable && !Podcast_1604926284_584161303b_PlaylistManager.isSaving(this))
+        if (playlistExpandable && !Podcast_1604926284_584161303b_PlaylistManager.isSavingOrExpanding(this))
         {
             savePlaylist();
         }
@@ -2905,7 +2908,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
             boolean visible = false;
             if (playlist != null && audioService != null)
             {
-                boolean playing = playlist.isSameAs(audioService.getPlaylist());
+                boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentTrack = playlist.getCurrentIndex();
                 if (playing && currentTrack != -1)
                     visible = true;
@@ -3170,7 +3173,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                 if (audioService != null)
                 {
                     Playlist p = audioService.getPlaylist();
-                    updatePlayer = p == null ? true : p.isSameAs(playlist);
+                    updatePlayer = p == null ? true : p.isSamePlaylist(playlist);
                 }
 
                 // Save variables that may be shared between the original playlist and the updated one.
@@ -3222,7 +3225,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                 if (audioService != null)
                 {
                     Playlist p = audioService.getPlaylist();
-                    updatePlayer = p == null ? true : p.isSameAs(playlist);
+                    updatePlayer = p == null ? true : p.isSamePlaylist(playlist);
                 }
 
                 // Save variables that may be shared between the original playlist and the updated one.
@@ -3269,6 +3272,8 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                     {
                         case ERROR_EXPANDING:
                             hideRefreshAction();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604926284_584161303b.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
 
                         default:

@@ -95,7 +95,7 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
      * Starts playback of the shown track. Local files, assets and cached remote files always go to
      * the audio service. An uncached remote item is streamed when type is STREAM; otherwise it is
      * queued for download, if canDownload allows it. Nothing happens without a playlist or with an
-     * invalid index, and raw resources are not started here.
+     * invalid index, and live streams are not started here.
      */
     private void playTrack(PlayerType type){
         if (playlist != null && playlist.isValidIndex(currentTrackIndex)) {
@@ -104,7 +104,7 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setContinuousPlay(true);
+                audioService.setAutoPlay(true);
             }
             AudioItem selectedItem = playlist.getItem(currentTrackIndex);
             if (selectedItem != null) {
@@ -124,8 +124,8 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
                     }
                     setCacheStatusText(CacheStatus.PLAYING);
                     startAndBind(playIntent);
-                } else if (selectedItem.isRawResource()) {
-                    // Raw resources are not played from here
+                } else if (selectedItem.isLiveStream()) {
+                    // Live streams are not played from here
                 } else if (selectedItem.isRemote()) {
                     // Without a bound cache service, remote items cannot be checked or downloaded,
                     // so only an error toast is shown.
@@ -162,14 +162,14 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
                             // this uri from a local copy.
                             CacheStatus status = CacheStatus.STREAMING;
                             if ((audioService != null) && isCurrentTrack(audioService.getCurrentItem().uri)
-                                    && audioService.isLocalPlayback())
+                                    && audioService.isPlayingLocalFile())
                                 status = CacheStatus.PLAYING;
                             setCacheStatusText(status);
                             startAndBind(playIntent);
                         } else if (canDownload(selectedItem.uri)) {
                             // Download and stream remote file
                             if (selectedItem.uri != null && selectedItem.uri.length() > 0) {
-                                if (StorageUtils.isExternalStorageAvailable()) {
+                                if (StorageUtils.isStorageAvailable()) {
                                     int seekPosition = this.getSeekPosition();
                                     audioCacheService.setPosition(selectedItem.uri, seekPosition);
                                     // The true flag selects this download-then-play path. A false
@@ -256,10 +256,10 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
         if (color == 0xffffffff) {
             // The header color has not been explicitly set, so initialize from
             // the theme
-            int titleRes = ThemeUtils.resolveAttribute(this,
+            int titleRes = ThemeUtils.getAttributeResourceId(this,
                     R.attr.toolbar_theme);
             if (titleRes != 0) {
-                color = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, titleRes));
+                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, titleRes));
                 textColor = color;
             }
         } else {
@@ -316,7 +316,7 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
                 String title = item.title;
                 String text = item.description;
                 String dateText = "";
-                String dateInfo = item.pubDate;
+                String dateInfo = item.date;
                 // A parsed date is shown as a span relative to now, at minute granularity. An
                 // unparseable date is shown as received, and a missing one hides the date view.
                 if ((dateInfo != null) && (dateInfo.length() > 0)) {
@@ -524,7 +524,7 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
 
     private boolean isPlayingThisPlaylist() {
         return ((audioService != null) && (playlist != null) && playlist
-                .isSameAs(audioService.getPlaylist()));
+                .isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -542,7 +542,7 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
      */
     private boolean isPlayingThisTrack() {
         return ((audioService != null) && (playlist != null)
-                && (playlist.isSameAs(audioService.getPlaylist())) && (audioService.trackIndex == currentTrackIndex));
+                && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentIndex == currentTrackIndex));
     }
 
     private void pausePlayback() {
@@ -584,7 +584,7 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
                 } else {
-                    if (playlist.isSameAs(playlist2)) {
+                    if (playlist.isSamePlaylist(playlist2)) {
                         playlist = playlist2;
                     } else if ((playlist2.state != PlaybackState.Preparing)
                             && (playlist2.state != PlaybackState.Playing)
@@ -613,7 +613,8 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
             } else {
                 // Without a playlist of its own, the activity adopts the service's playlist and
                 // shows its current track. This happens only when it is a podcast playlist (player
-                // type 2) whose id is this class name, or whose className the class name contains.
+                // type 2) whose id is this class name, or whose activityName the class name
+                // contains.
                 Playlist playState = audioService.getPlaylist();
                 if ((playState != null) && (playState.size() > 0)
                         && (audioService.getPlayerType() == 2)) {
@@ -621,7 +622,7 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
                     // playlist
                     String activityName = Podcast_1604926284_584161303b_Episode.this.getClass().getName();
                     String playlistId = playState.id;
-                    String playlistClass = playState.className;
+                    String playlistClass = playState.activityName;
                     if (activityName.equals(playlistId)
                             || (activityName.contains(playlistClass))) {
                         playlist = playState;
@@ -648,8 +649,8 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
             if (audioCacheService != null) {
                 // The shared cache file is loaded before this podcast's own file. onStart repeats
                 // both loads when the service is already bound.
-                audioCacheService.loadSharedCache("audio_cache.dat");
-                audioCacheService.loadCache("Podcast_1604926284_584161303b_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604926284_584161303b_cache.dat");
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(currentTrackIndex);
                     if (item != null) {
@@ -660,8 +661,8 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
                         boolean otherPlaylist = (audioService == null);
                         if (!otherPlaylist) {
                             Playlist serviceList = audioService.getPlaylist();
-                            otherPlaylist = (!playlist.isSameAs(serviceList)
-                                    || (audioService.trackIndex != currentTrackIndex));
+                            otherPlaylist = (!playlist.isSamePlaylist(serviceList)
+                                    || (audioService.currentIndex != currentTrackIndex));
                         }
                         // For the service's active track, the live position comes from
                         // updateSeekBar rather than the stored one.
@@ -706,10 +707,10 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
             if ((seekBar != null) && (audioService != null)
                     && (audioService.isPlaying() || audioService.isPaused())) {
                 boolean thisTrack = (playlist != null)
-                        && playlist.isSameAs(audioService.getPlaylist())
-                        && (audioService.trackIndex == currentTrackIndex);
+                        && playlist.isSamePlaylist(audioService.getPlaylist())
+                        && (audioService.currentIndex == currentTrackIndex);
                 if (thisTrack) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     // Positions are milliseconds, the same unit as the seek bar range. Zero or
                     // less shows as 0:00.
                     if (position > 0) {
@@ -738,7 +739,7 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
     }
 
     @Override
-    protected String getSectionName() {
+    protected String getActivityType() {
         return "Podcast Episode";
     }
 
@@ -749,23 +750,23 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
 
     @Override
     protected boolean isAdEnabled() {
-        return dialogHelper.shouldShow(this, "none");
+        return dialogHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected boolean hasActionBar() {
+    protected boolean isHomeActivity() {
         return true;
     }
 
     @Override
-    protected void setMainLayout() {
+    protected void setContentLayout() {
         setContentView(R.layout.audio_episode_main);
     }
 
     @Override
-    public void initAdLayout() {
-        super.initAdLayout();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -905,7 +906,7 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
         super.onCreate(savedInstanceState);
         Intent currentIntent;
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        this.initTitle(R.string.Podcast_1604926284_584161303b_activity_title);
+        this.setActivityTitle(R.string.Podcast_1604926284_584161303b_activity_title);
         // The controls layout is inflated into the stub. With NO_ID, the inflated root keeps the
         // id from its own layout.
         ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
@@ -956,11 +957,11 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
             if (currentIntent != null) {
                 int trackIndex = currentIntent.getIntExtra(
                         "TRACK_INDEX", -1);
-                playlist = Podcast_1604926284_584161303b_PlaylistManager.getPlaylist();
+                playlist = Podcast_1604926284_584161303b_PlaylistManager.getCurrentPlaylist();
                 loadTrack(trackIndex);
             }
         }
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         // The hardware volume keys adjust music volume while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // Take the text color from the toolbar theme
@@ -1095,7 +1096,7 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
             // setIntent makes later getIntent calls, including the one in onStart, see this
             // intent.
             setIntent(intent);
-            Playlist playlist2 = Podcast_1604926284_584161303b_PlaylistManager.getPlaylist();
+            Playlist playlist2 = Podcast_1604926284_584161303b_PlaylistManager.getCurrentPlaylist();
             if (playlist2 != null) {
                 playlist = playlist2;
             }
@@ -1184,19 +1185,19 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
                 String message = "";
                 String title = getTitle().toString();
                 String stuff = "";
-                // The shared text is the item title, then the author, category and formatted
-                // pubDate that are present, comma-separated in parentheses, then a space and the
+                // The shared text is the item title, then the artist, album and formatted
+                // date that are present, comma-separated in parentheses, then a space and the
                 // uri. For example: "Ep 5 (Host, News) " followed by the uri. Without a playlist,
                 // the activity title is shared alone.
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(currentTrackIndex);
                     if (selectedItem != null) {
                         title = selectedItem.title;
-                        stuff = selectedItem.author;
+                        stuff = selectedItem.artist;
                         boolean hasAuthor = stuff != null && stuff.length() > 0;
-                        String date = selectedItem.category;
+                        String date = selectedItem.album;
                         boolean hasDate = (date != null) && (date.length() > 0);
-                        String duration = selectedItem.pubDate;
+                        String duration = selectedItem.date;
                         boolean hasDuration = (duration != null)
                                 && (duration.length() > 0);
                         if (hasAuthor || hasDate || hasDuration) {
@@ -1325,7 +1326,7 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 boolean wasVisible = deleteItem.isVisible();
-                boolean showDelete = enableMenu
+                boolean showDelete = (selectedItem != null) && selectedItem.isRemote()
                         && audioCacheService.isCached(getCurrentUri());
                 if (wasVisible != showDelete) {
                     menuChanged = true;
@@ -1414,8 +1415,8 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
         if ((seekBar != null) && (audioService != null)) {
             // Only update the progress when playing the active track.
             boolean thisTrack = ((playlist != null) && playlist
-                    .isSameAs(audioService.getPlaylist()))
-                    && (audioService.trackIndex == currentTrackIndex);
+                    .isSamePlaylist(audioService.getPlaylist()))
+                    && (audioService.currentIndex == currentTrackIndex);
             // Service duration and position are used only once the service is prepared and on the
             // shown track. Otherwise the position stored in the cache service for this item is
             // shown, or 0 when there is none.
@@ -1423,7 +1424,7 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
                 // The service duration is in milliseconds, the same unit loadTrack uses for the
                 // range.
                 seekBar.setMax(audioService.getDuration());
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 if (position > 0) {
                     seekBar.setProgress(position);
                     setCurrentTime(FormatUtils.formatMilliseconds(position));
@@ -1472,8 +1473,8 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
                     if (fromUser) {
                         if (audioService != null) {
                             boolean thisTrack = ((playlist != null) && playlist
-                                    .isSameAs(audioService.getPlaylist()))
-                                    && (audioService.trackIndex == currentTrackIndex);
+                                    .isSamePlaylist(audioService.getPlaylist()))
+                                    && (audioService.currentIndex == currentTrackIndex);
                             // The service seeks only when it is on the shown track. For any other
                             // track the position is just remembered in the cache service, and
                             // playTrack later starts from the seek bar value.
@@ -1516,7 +1517,7 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
             // The goto item is visible when the service holds this playlist and its current index
             // is set and differs from the shown track.
             if ((playlist != null) && (audioService != null)) {
-                boolean playingThisPlaylist = playlist.isSameAs(audioService
+                boolean playingThisPlaylist = playlist.isSamePlaylist(audioService
                         .getPlaylist());
                 int currentTrack = playlist.getCurrentIndex();
                 showCurrent = playingThisPlaylist && (currentTrack != -1)
@@ -1541,7 +1542,7 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
                         && isQueuedOrDownloading(current));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(enableMenu
+                deleteItem.setVisible((selectedItem != null) && selectedItem.isRemote()
                         && audioCacheService.isCached(getCurrentUri()));
             }
         } else {
@@ -1559,7 +1560,7 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
     }
 
     @Override
-    protected void onPositionChanged(int backgroundColor, int textColor) {
+    protected void applyColors(int backgroundColor, int textColor) {
         // Opaque white means no background color was given, and the current backgrounds are kept.
         // The text color is applied either way.
         if (backgroundColor != 0xffffffff) {
@@ -1601,7 +1602,7 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
         // The first start takes the playlist from the shared playlist manager. A later start keeps
         // the existing instance, which may be the one adopted from the service.
         if (playlist == null) {
-            playlist = Podcast_1604926284_584161303b_PlaylistManager.getPlaylist();
+            playlist = Podcast_1604926284_584161303b_PlaylistManager.getCurrentPlaylist();
         }
         if (playlist != null) {
             // A restored index wins. Otherwise the launch intent's TRACK_INDEX is used, where -1
@@ -1645,8 +1646,8 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
                     1 | 64);
         } else if (cacheBound && (audioCacheService != null)) {
             // Already bound from an earlier start, so only the cache files are reloaded.
-            audioCacheService.loadSharedCache("audio_cache.dat");
-            audioCacheService.loadCache("Podcast_1604926284_584161303b_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604926284_584161303b_cache.dat");
         }
         // Receivers are registered through the local broadcast manager once per start. A non-null
         // field means registered; onStop unregisters it and clears the field.
@@ -1700,7 +1701,7 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
         super.onStop();
         // Called before unbinding, while audioCacheService is still set, so the service can be
         // stopped if it has nothing to do.
-        AudioCacheService.stopIfIdle(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
         if (audioBound) {
             this.unbindService(audioConnection);
             audioBound = false;
@@ -1957,9 +1958,9 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
                         CacheStatus status = CacheItem.CacheStatus.DOWNLOADED;
                         // -1 means the audio service is unbound, in which case only the status is
                         // stored, without a position.
-                        int position = (audioService != null) ? audioService.getCurrentPosition() : -1;
+                        int position = (audioService != null) ? audioService.getPosition() : -1;
                         if (position != -1) {
-                            audioCacheService.setStatus(uri, position, status);
+                            audioCacheService.setPositionAndStatus(uri, position, status);
                         } else {
                             audioCacheService.setStatus(uri, status);
                         }

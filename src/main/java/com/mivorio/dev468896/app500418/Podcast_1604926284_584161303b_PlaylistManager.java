@@ -50,8 +50,9 @@ public class Podcast_1604926284_584161303b_PlaylistManager extends IntentService
     private static final String EXTRA_TRACK_TYPES_RES_ID = EXTRA_PREFIX + "TRACK_TYPES_RES_ID";
 
     /**
-     * Status is kept in this preferences file so that the static isLoading, isSaving and
-     * isExpanding checks can read it from any ContextWrapper, not only from the running service.
+     * Status is kept in this preferences file so that the static isLoadingOrExpanding,
+     * isSavingOrExpanding and isExpanding checks can read it from any ContextWrapper, not only
+     * from the running service.
      */
     private static final String PREF_FILENAME = "com.mivorio.dev468896.app500418.Podcast_1604926284_584161303b.PlaylistManager";
     private static final String PREF_STATUS = "STATUS";
@@ -107,15 +108,15 @@ public class Podcast_1604926284_584161303b_PlaylistManager extends IntentService
     }
 
     /**
-     * EXPANDING counts here and in isSaving, because an expand request can end by saving its
-     * result.
+     * EXPANDING counts here and in isSavingOrExpanding, because an expand request can end by
+     * saving its result.
      */
-    static boolean isLoading(ContextWrapper contextWrapper) {
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus status = readStatus(contextWrapper);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper contextWrapper) {
+    static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus status = readStatus(contextWrapper);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
@@ -148,7 +149,7 @@ public class Podcast_1604926284_584161303b_PlaylistManager extends IntentService
                     }
                 }
 
-                playlist = playlistLoader.toPlaylist(this);
+                playlist = playlistLoader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
 
                 AudioService.onPlaylistLoaded(playlist);
@@ -253,7 +254,7 @@ public class Podcast_1604926284_584161303b_PlaylistManager extends IntentService
                             // The expanded playlist keeps the source's id, name, description,
                             // link, author and image URL; only its tracks come from the resource
                             // arrays.
-                            playlistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
+                            playlistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
                             if (playlistExpander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -264,6 +265,7 @@ public class Podcast_1604926284_584161303b_PlaylistManager extends IntentService
                                 playlistExpander.link = sourcePlaylist.link;
                                 playlistExpander.author = sourcePlaylist.author;
                                 playlistExpander.imageUrl = sourcePlaylist.imageUrl;
+                                playlistExpander.activityClassName = sourcePlaylist.activityClassName;
 
                                 playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
