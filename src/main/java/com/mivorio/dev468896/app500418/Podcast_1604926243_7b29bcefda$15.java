@@ -13,16 +13,16 @@ final class Podcast_1604926243_7b29bcefda$15
   }
   
   @Override
-  public final void onDownloadFinished(DownloadResult result)
+  public final void onDownloadComplete(DownloadResult result)
   {
-    Podcast_1604926243_7b29bcefda.access$2500(this$0, val$item, result);
+    this$0.showTrackInfo(val$item, result);
   }
   
   /**
    * Only codes -3 and -1 keep the message, as lastBadHtml. All other codes are ignored.
    */
   @Override
-  public final void onDownloadStatus(String message, int code)
+  public final void onDownloadError(String message, int code)
   {
     if ((code == -3) || (code == -1)) {
       this$0.lastBadHtml = message;

@@ -16,7 +16,7 @@ final class Podcast_1604926243_7b29bcefda$16
   public final void onMetadataLoaded(TrackInfo trackInfo)
   {
     this$0.removeDialog(3);
-    Podcast_1604926243_7b29bcefda.access$4200(this$0);
+    this$0.metadataLoader = null;
     this$0.trackInfoTitle = val$item.title;
     if (trackInfo != null)
     {
@@ -32,9 +32,9 @@ final class Podcast_1604926243_7b29bcefda$16
     }
     this$0.trackInfoShoutcast = "";
     this$0.trackInfoDescription = val$item.description;
-    Podcast_1604926243_7b29bcefda.access$4000(this$0);
+    this$0.infoScrollY = 0;
     this$0.showingTrackInfo = true;
-    Podcast_1604926243_7b29bcefda.access$4400(this$0);
+    this$0.pendingAudioItem = null;
     this$0.showDialog(2);
   }
 }

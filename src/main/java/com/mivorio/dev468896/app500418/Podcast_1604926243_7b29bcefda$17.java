@@ -20,15 +20,15 @@ final class Podcast_1604926243_7b29bcefda$17
   public final void run()
   {
     this$0.removeDialog(3);
-    Podcast_1604926243_7b29bcefda.access$4200(this$0);
-    Podcast_1604926243_7b29bcefda.access$4400(this$0);
+    this$0.metadataLoader = null;
+    this$0.pendingAudioItem = null;
     this$0.trackInfoTitle = val$item.title;
     this$0.trackInfoArtist = "";
     this$0.trackInfoAlbum = "";
     this$0.trackInfoYear = "";
     this$0.trackInfoShoutcast = "";
     this$0.trackInfoDescription = val$item.description;
-    Podcast_1604926243_7b29bcefda.access$4000(this$0);
+    this$0.infoScrollY = 0;
     this$0.showingTrackInfo = true;
     this$0.showDialog(2);
   }

@@ -27,6 +27,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -49,7 +50,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements View.OnClickListener, PlayerCallbacks.Controller, PlayerCallbacks.Listener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ContextMenuListener {
+public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ContextMenuListener {
 
     private static boolean downloadMenuEnabled = true;
 
@@ -166,7 +167,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
                 if ((f == null) || (f.size() == 0)) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setUseCache(true);
+                    audioService.setAutoPlay(true);
                 } else {
                     // When the service already holds this playlist, its instance replaces ours so
                     // both sides share one current index and state. A different playlist in the
@@ -174,7 +175,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
                     if (playlist.isSamePlaylist(f)) {
                         playlist = f;
                         audioService.playerType = 2;
-                        audioService.setUseCache(true);
+                        audioService.setAutoPlay(true);
                         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(f);
@@ -220,11 +221,11 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
             // Both cache file names are set on every connect, and onStart repeats this when the
             // service was already bound. They must match the names checked for the LOADED
             // broadcast.
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Podcast_1604926243_7b29bcefda_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604926243_7b29bcefda_cache.dat");
             // The cache is enabled for playback only while the service holds this playlist.
             if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist())) {
-                audioService.setUseCache(true);
+                audioService.setAutoPlay(true);
             }
 
             // Pass the cache service to the adapter
@@ -289,7 +290,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
                         currentTimeView = (TextView) findViewById(R.id.time_current);
                     }
                     if (currentTimeView != null) {
-                        currentTimeView.setText(FormatUtils.formatTime(position));
+                        currentTimeView.setText(FormatUtils.formatMilliseconds(position));
                     }
                 }
                 if (audioService.isPlaying()) {
@@ -304,7 +305,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
      */
     private void stopProgress() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressActive = false;
     }
@@ -317,7 +318,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
     private void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604926243_7b29bcefda.PlaylistManager.action.SAVE", null, this, Podcast_1604926243_7b29bcefda_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604926243_7b29bcefda_playlist.json");
-        Podcast_1604926243_7b29bcefda_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604926243_7b29bcefda_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -341,7 +342,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
         if (playlist != null) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
-        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604926243_7b29bcefda_PlaylistManager.getPrefix());
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604926243_7b29bcefda_PlaylistManager.getActionPrefix());
         if ((targetLabel != null) && !targetLabel.isEmpty()) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", targetLabel);
         }
@@ -435,7 +436,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
      * run on another thread. Loader and pending item are cleared first, so onSaveInstanceState no
      * longer records a lookup in progress.
      */
-    private void showTrackInfo(final AudioItem item, final DownloadResult result) {
+    void showTrackInfo(final AudioItem item, final DownloadResult result) {
         metadataLoader = null;
         pendingAudioItem = null;
         if (handler != null) {
@@ -452,16 +453,16 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
                         str = "";
                     } else {
                         temp = System.getProperty("line.separator");
-                        if (result.getTitle().length() > 0) {
+                        if (result.getSongTitle().length() > 0) {
                             // A stream title goes below the item title after a blank line, for
                             // example "Episode", two separators, then "Now on air".
-                            trackInfoTitle = item.title + temp + temp + result.getTitle();
+                            trackInfoTitle = item.title + temp + temp + result.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
                         // Gives one line each for online or offline status, current and total
                         // listeners, peak, maximum and bitrate.
-                        str = getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + temp + getString(R.string.metadata_current_listeners, result.currentListeners, result.totalListeners) + temp + getString(R.string.metadata_peak_listeners, result.peakListeners) + temp + getString(R.string.metadata_max_listeners, result.maxListeners) + temp + getString(R.string.metadata_bitrate, result.bitrate);
+                        str = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + temp + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + temp + getString(R.string.metadata_peak_listeners, result.peakListeners) + temp + getString(R.string.metadata_max_listeners, result.maxListeners) + temp + getString(R.string.metadata_bitrate, result.bitrate);
                     }
                     trackInfoShoutcast = str;
                     // These are cleared so onPrepareDialog hides the artist, album and year rows.
@@ -514,7 +515,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
      * The same listener is passed twice, so it must branch on its which argument.
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -525,7 +526,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
         boolean x;
         if ((p1.audioCacheService != null) && (path != null) && (path.length() > 0)) {
             String file;
-            file = p1.audioCacheService.getLocalPath(path);
+            file = p1.audioCacheService.getFilePath(path);
             x = new File(file).exists();
         } else {
             x = false;
@@ -619,7 +620,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
             if (oldLoadedPlaylist != null) {
                 Playlist.prepare();
                 // At this point isTrackPlaying holds a content comparison, not a playback state.
-                isTrackPlaying = oldLoadedPlaylist.contentEquals((Object) p1.playlist);
+                isTrackPlaying = oldLoadedPlaylist.matches((Object) p1.playlist);
                 if (!isTrackPlaying) {
                     isCurrentList = oldLoadedPlaylist.isSamePlaylist(newLoadedPlaylist);
                     if (isCurrentList) {
@@ -633,7 +634,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
                             if (currentTrack != null) {
                                 targetIndex = newLoadedPlaylist.indexOf(currentTrack);
                                 if (targetIndex == -1) {
-                                    targetIndex = newLoadedPlaylist.indexOf(currentTrack.uri);
+                                    targetIndex = newLoadedPlaylist.indexOfUri(currentTrack.uri);
                                 }
                                 currentIndex = targetIndex;
                             } else {
@@ -776,13 +777,13 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setUseCache(true);
+            audioService.setAutoPlay(true);
             intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
             if (audioCacheService != null) {
                 // A saved position of 0 or more resumes there. A negative value means none is
                 // saved.
-                int position = audioCacheService.getSavedPosition(item.uri);
+                int position = audioCacheService.getPosition(item.uri);
                 if (position >= 0) {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
                 }
@@ -841,12 +842,12 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604926243_7b29bcefda.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1604926243_7b29bcefda_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.name = "Podcast_1604926243_7b29bcefda/podcast_playlist_194";
-        expander.sourceType = Playlist.PlaylistSource.MANUAL;
+        expander.id = "Podcast_1604926243_7b29bcefda/podcast_playlist_194";
+        expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getPlaylistOrder();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604926243_7b29bcefda_Episode";
-        Podcast_1604926243_7b29bcefda_PlaylistManager.setPlaylist(expander.build());
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926243_7b29bcefda_Episode";
+        Podcast_1604926243_7b29bcefda_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604926243_7b29bcefda_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604926243_7b29bcefda_track_titles);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1604926243_7b29bcefda_track_descriptions);
@@ -987,7 +988,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
     private void showRefreshAction() {
         boolean startWhenReady;
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startWhenReady = false;
         } else {
             startWhenReady = true;
@@ -999,7 +1000,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
      * -1 is ignored so the last known position is kept.
      */
     @Override
-    protected final void onPositionChanged(int position, int offset) {
+    protected final void applyColors(int position, int offset) {
         if (position != -1) {
             selectedPosition = position;
         }
@@ -1024,9 +1025,6 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
                 // Remote tracks not yet cached get download and stream actions. All other tracks
                 // get play, pause, stop and delete based on the playlist state.
                 if ((track != null) && track.isRemote() && !track.isLocalFile() && !audioCacheService.isCached(track.uri)) {
-                    if (downloadMenuEnabled) {
-                        Playlist.CacheStatusHolder.noop();
-                    }
                     if (downloadMenuEnabled) {
                         CacheItem.CacheStatus status;
                         // Download is offered only when the track is not queued, downloading,
@@ -1060,7 +1058,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
                     }
                     // isCurrent requires the service to hold this playlist and the index to be its
                     // current one.
-                    if (!((audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrent(index)) {
+                    if (!((audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrentIndex(index)) {
                         isCurrent = false;
                     }
                     if (isCurrent && audioService.isPlaying()) {
@@ -1074,30 +1072,30 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
                         if ((audioService != null) && (audioService.getPosition() > 0)) {
                             menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(track.uri) > 0) {
+                    } else if (audioCacheService.getPosition(track.uri) > 0) {
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    if (!((audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrent(index)) {
+                    if (!((audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrentIndex(index)) {
                         isCurrent = false;
                     }
                     // In this branch the playlist's own state decides whether pause and stop
                     // appear.
-                    AudioService.State state = playlist.state;
-                    if (!isCurrent || (state != AudioService.State.Playing)) {
+                    AudioService.PlaybackState state = playlist.state;
+                    if (!isCurrent || (state != AudioService.PlaybackState.Playing)) {
                         menu.add(15, index, 0, R.string.audio_context_menu_play);
                     }
                     if (isCurrent) {
-                        if ((state == AudioService.State.Playing) || (state == AudioService.State.Preparing)) {
+                        if ((state == AudioService.PlaybackState.Playing) || (state == AudioService.PlaybackState.Preparing)) {
                             menu.add(16, index, 0, R.string.audio_context_menu_pause);
                         }
-                        if (state != AudioService.State.Stopped) {
+                        if (state != AudioService.PlaybackState.Stopped) {
                             menu.add(17, index, 0, R.string.audio_context_menu_stop);
                         }
                         if ((audioService != null) && (audioService.getPosition() > 0)) {
                             menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(track.uri) > 0) {
+                    } else if (audioCacheService.getPosition(track.uri) > 0) {
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                     }
                     if ((track != null) && audioCacheService.isCached(track.uri)) {
@@ -1131,14 +1129,14 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
      * manager, and the launch goes through AdLoader's interstitial.
      */
     @Override
-    public final void onItemClicked(int index) {
+    public final void onItemClick(int index) {
         if (index < 0) {
             return;
         }
         Intent intent = new Intent(this, Podcast_1604926243_7b29bcefda_Episode.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", index);
-        Podcast_1604926243_7b29bcefda_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604926243_7b29bcefda_PlaylistManager.setCurrentPlaylist(playlist);
         AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
@@ -1148,18 +1146,18 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean shouldShowAds() {
-        return adController.shouldShow(this, "none");
+    protected final boolean isAdEnabled() {
+        return adController.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
+    public final void loadAds() {
+        super.loadAds();
         AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -1220,7 +1218,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
                 // Previous and next go to the service only when it holds this playlist. Otherwise
                 // only the local index moves and the rows redraw.
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1412,9 +1410,9 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
                     boolean isPlaylistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
                     // Pause and stop act only when this playlist is loaded and the index is its
                     // current track.
-                    if (isPlaylistLoaded && playlist.isCurrent(index)) {
+                    if (isPlaylistLoaded && playlist.isCurrentIndex(index)) {
                         audioService.playerType = 2;
-                        audioService.setUseCache(true);
+                        audioService.setAutoPlay(true);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1423,9 +1421,9 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
             case 17:
                 if ((audioService != null) && (playlist != null)) {
                     boolean isPlaylistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
-                    if (isPlaylistLoaded && playlist.isCurrent(index)) {
+                    if (isPlaylistLoaded && playlist.isCurrentIndex(index)) {
                         audioService.playerType = 2;
-                        audioService.setUseCache(true);
+                        audioService.setAutoPlay(true);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1435,19 +1433,19 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
                 if ((audioService != null) && (playlist != null)) {
                     boolean refresh = false;
                     boolean isPlaylistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
-                    if (isPlaylistLoaded && playlist.isCurrent(index)) {
+                    if (isPlaylistLoaded && playlist.isCurrentIndex(index)) {
                         audioService.playerType = 2;
-                        audioService.setUseCache(true);
+                        audioService.setAutoPlay(true);
                         // Rewinding also zeroes the saved position so the next play starts at the
                         // beginning. For a track that is not current, only the saved position
                         // changes.
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+                            audioCacheService.setPosition(playlist.getUri(index), 0);
                         }
                         refresh = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+                        audioCacheService.setPosition(playlist.getUri(index), 0);
                         refresh = true;
                     }
                     if (refresh) {
@@ -1492,7 +1490,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
         boolean deleteIntent;
         deleteIntent = false;
 
-        initToolbar(R.string.Podcast_1604926243_7b29bcefda_activity_title);
+        setActivityTitle(R.string.Podcast_1604926243_7b29bcefda_activity_title);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
@@ -1533,7 +1531,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
         autoPlayPending = false;
         // While the manager is already loading, no second load starts. Expandability is recomputed
         // only on a fresh start; otherwise the saved flag is kept.
-        if (!Podcast_1604926243_7b29bcefda_PlaylistManager.isLoading(this)) {
+        if (!Podcast_1604926243_7b29bcefda_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604926243_7b29bcefda_track_types, R.array.Podcast_1604926243_7b29bcefda_track_files);
             if (playlistExpandable) {
                 long age;
@@ -1550,12 +1548,12 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
                 // A non-expandable playlist is built directly from the resource arrays, using the
                 // same name and settings as expandPlaylist.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.name = "Podcast_1604926243_7b29bcefda/podcast_playlist_194";
-                Playlist.PlaylistExpander s = expander.fromResources(this, R.array.Podcast_1604926243_7b29bcefda_track_files, R.array.Podcast_1604926243_7b29bcefda_track_titles, R.array.Podcast_1604926243_7b29bcefda_track_descriptions, R.array.Podcast_1604926243_7b29bcefda_track_types);
-                s.sourceType = Playlist.PlaylistSource.MANUAL;
+                expander.id = "Podcast_1604926243_7b29bcefda/podcast_playlist_194";
+                Playlist.PlaylistExpander s = expander.addTracks(this, R.array.Podcast_1604926243_7b29bcefda_track_files, R.array.Podcast_1604926243_7b29bcefda_track_titles, R.array.Podcast_1604926243_7b29bcefda_track_descriptions, R.array.Podcast_1604926243_7b29bcefda_track_types);
+                s.source = Playlist.PlaylistSource.MANUAL;
                 s.shuffleMode = getPlaylistOrder();
                 s.repeatMode = Playlist.RepeatMode.OFF;
-                s.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604926243_7b29bcefda_Episode";
+                s.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926243_7b29bcefda_Episode";
                 this.playlist = s.build();
                 refreshAdapter();
             }
@@ -1590,21 +1588,21 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
         switch (id) {
             case 2: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 return dialog;
             }
             case 3: {
@@ -1658,7 +1656,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.finishOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     /**
@@ -1689,7 +1687,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
                         intent = new Intent(this, Podcast_1604926243_7b29bcefda_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", index);
-                        Podcast_1604926243_7b29bcefda_PlaylistManager.setPlaylist(playlist);
+                        Podcast_1604926243_7b29bcefda_PlaylistManager.setCurrentPlaylist(playlist);
                     }
                 }
                 if (intent == null) {
@@ -1732,7 +1730,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
             // the activity title.
             case R.id.share: {
                 String temp = "";
-                if ((audioService != null) && audioService.hasNowPlaying()) {
+                if ((audioService != null) && audioService.isPrepared()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null) {
                         if ((title.length() > 0) && !title.equals(getString(R.string.no_track))) {
@@ -2060,8 +2058,8 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdLoader.resume();
-            PlaylistStatus status = Podcast_1604926243_7b29bcefda_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Podcast_1604926243_7b29bcefda_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2128,7 +2126,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
     public void onStart() {
         super.onStart();
 
-        playbackMode = PodcastPreferences.getPlaybackMode(this);
+        playbackMode = PodcastPreferences.getPlayerType(this);
 
         // engineBindRequested prevents a second bind between bindService and onServiceConnected.
         if (!engineBound && !engineBindRequested) {
@@ -2146,8 +2144,8 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
             startService(intent);
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheServiceBound && (audioCacheService != null)) {
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Podcast_1604926243_7b29bcefda_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604926243_7b29bcefda_cache.dat");
         }
 
         // Each receiver is registered only when its field is null. onStop unregisters it and sets
@@ -2210,7 +2208,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
         super.onStop();
 
         // An expandable playlist that is not yet saved is written out.
-        if (playlistExpandable && !Podcast_1604926243_7b29bcefda_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Podcast_1604926243_7b29bcefda_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         // Cancelling stops the sync loop early and keeps onPostExecute from redrawing.
@@ -2230,7 +2228,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
             adapter.setCache((CacheSnapshot) null);
         }
         // The cache is saved while the service reference is still set, before unbinding.
-        AudioCacheService.save(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
         if (cacheServiceBound) {
             unbindService(cacheConnection);
             cacheServiceBound = false;
@@ -2280,13 +2278,13 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED".equals(action) || "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
                 from = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if ((from != null) && (from.length() > 0) && (playlist != null)) {
-                    playlist.indexOf(from);
+                    playlist.indexOfUri(from);
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
                 from = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if ((from != null) && (from.length() > 0)) {
                     // The toast appears only for tracks in this playlist.
-                    if ((playlist != null) && playlist.indexOf(from) != -1) {
+                    if ((playlist != null) && playlist.indexOfUri(from) != -1) {
                         Toast.makeText(Podcast_1604926243_7b29bcefda.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -2337,7 +2335,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
                             currentTimeView = (TextView) findViewById(R.id.time_current);
                         }
                         if (currentTimeView != null) {
-                            currentTimeView.setText(FormatUtils.formatTime(position));
+                            currentTimeView.setText(FormatUtils.formatMilliseconds(position));
                         }
                     }
                 } else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -2369,7 +2367,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
                 isCurrentList = (audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSamePlaylist(playlist));
                 repeatMode = getPlaylistRepeat();
                 shuffleMode = getPlaylistOrder();
-                Playlist f = Podcast_1604926243_7b29bcefda_PlaylistManager.getPlaylist();
+                Playlist f = Podcast_1604926243_7b29bcefda_PlaylistManager.getCurrentPlaylist();
                 if (f != null) {
                     playlist = f;
                     playlist.repeatMode = repeatMode;
@@ -2395,7 +2393,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
                 isCurrentList = (audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSamePlaylist(playlist));
                 repeatMode = getPlaylistRepeat();
                 shuffleMode = getPlaylistOrder();
-                Playlist f = Podcast_1604926243_7b29bcefda_PlaylistManager.getPlaylist();
+                Playlist f = Podcast_1604926243_7b29bcefda_PlaylistManager.getCurrentPlaylist();
                 if (f != null) {
                     playlist = f;
                     playlist.repeatMode = repeatMode;
@@ -2421,6 +2419,8 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
                         switch (status) {
                             case ERROR_EXPANDING:
                                 stopProgress();
+                                // The feed could not be had: say so rather than leave the list empty.
+                                Toast.makeText(Podcast_1604926243_7b29bcefda.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                                 break;
                             default:
                                 break;
@@ -2469,8 +2469,8 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
                 }
                 refresh = false;
             } else {
-                isExternalStorageMounted = StorageUtils.isStorageMounted();
-                isCellularUnavailable = StorageUtils.canDownloadNow();
+                isExternalStorageMounted = StorageUtils.isStorageAvailable();
+                isCellularUnavailable = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
                     isCurrentList = playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem playingItem;
@@ -2491,19 +2491,19 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
                             String name = playlistItem.uri;
                             boolean isTrackPlaying = playlistItem.isSameAs(playingItem);
                             if (audioCacheService.contains(name)) {
-                                cacheItem = audioCacheService.getItem(name);
+                                cacheItem = audioCacheService.getCacheItem(name);
                                 // The cached flag is cleared when the file is gone or storage is
                                 // not mounted.
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     cachedFilePresent = (isExternalStorageMounted && Podcast_1604926243_7b29bcefda.hasCachedFile(Podcast_1604926243_7b29bcefda.this, cacheItem.fileName));
                                     if (!cachedFilePresent) {
-                                        audioCacheService.setCached(name, false);
+                                        audioCacheService.setDownloaded(name, false);
                                         refresh = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     cachedFilePresent = (isExternalStorageMounted && Podcast_1604926243_7b29bcefda.hasCachedFile(Podcast_1604926243_7b29bcefda.this, cacheItem.fileName));
                                     if (cachedFilePresent) {
-                                        audioCacheService.setCached(name, true);
+                                        audioCacheService.setDownloaded(name, true);
                                     } else {
                                         audioCacheService.setStatus(name, CacheItem.CacheStatus.NONE);
                                     }
@@ -2550,17 +2550,17 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
                         if (playlistItem != null) {
                             String name = playlistItem.uri;
                             if (audioCacheService.contains(name)) {
-                                cacheItem = audioCacheService.getItem(name);
-                                if (cacheItem.cached) {
+                                cacheItem = audioCacheService.getCacheItem(name);
+                                if (cacheItem.downloaded) {
                                     if (isExternalStorageMounted && Podcast_1604926243_7b29bcefda.hasCachedFile(Podcast_1604926243_7b29bcefda.this, cacheItem.fileName)) {
                                     } else {
-                                        audioCacheService.setCached(name, false);
+                                        audioCacheService.setDownloaded(name, false);
                                         refresh = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     cachedFilePresent = (isExternalStorageMounted && Podcast_1604926243_7b29bcefda.hasCachedFile(Podcast_1604926243_7b29bcefda.this, cacheItem.fileName));
                                     if (cachedFilePresent) {
-                                        audioCacheService.setCached(name, true);
+                                        audioCacheService.setDownloaded(name, true);
                                     } else {
                                         audioCacheService.setStatus(name, CacheItem.CacheStatus.NONE);
                                     }

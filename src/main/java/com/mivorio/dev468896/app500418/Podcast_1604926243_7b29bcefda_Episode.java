@@ -56,7 +56,7 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 				Playlist currentPlaylist = audioService.getPlaylist();
 				// No playlist, or an empty one, in the service: install ours. Tag it with
 				// AUDIO_SERVICE_TYPE so STATE_CHANGED broadcasts for it pass this screen's filter.
-				if (currentPlaylist == null || currentPlaylist.getCount() == 0) {
+				if (currentPlaylist == null || currentPlaylist.size() == 0) {
 					// No playlist installed in audio service, install ours
 					audioService.setPlaylist(playlist);
 					audioService.playerType = AUDIO_SERVICE_TYPE;
@@ -82,9 +82,9 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 				
 				// Blink the current time if this track is currently paused
 				if (audioService != null && playlist.getCurrentIndex() == trackIndex &&
-					audioService.playbackState == AudioService.PlaybackState.Paused) {
+					audioService.state == AudioService.PlaybackState.Paused) {
 					AudioItem item = playlist.getCurrentItem();
-					if (item != null && item.isSameItem(audioService.getCurrentItem())) {
+					if (item != null && item.isSameAs(audioService.getCurrentItem())) {
 						// This is the paused track
 						stopBlinking();
 					}
@@ -95,7 +95,7 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 				// Adopt the service's playlist only if it is non-empty, of this player type, and
 				// records this activity. That means an exact class-name match, or this class name
 				// containing its activityName.
-				if (currentPlaylist != null && currentPlaylist.getCount() > 0 &&
+				if (currentPlaylist != null && currentPlaylist.size() > 0 &&
 						audioService.getPlayerType() == AUDIO_SERVICE_TYPE) {
 					String className = getClass().getName();
 					if (className.equals(currentPlaylist.activityClassName) || className.contains(currentPlaylist.activityName)) {
@@ -124,25 +124,25 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 			if (cacheService != null) {
 				// The shared cache is loaded first, then this podcast's own file. The same two
 				// names are reloaded in onStart and matched by the LOADED broadcast.
-				cacheService.loadSharedCache("audio_cache.dat");
-				cacheService.loadCache("Podcast_1604926243_7b29bcefda_cache.dat");
+				cacheService.mergeAndDelete("audio_cache.dat");
+				cacheService.setCurrentFile("Podcast_1604926243_7b29bcefda_cache.dat");
 				
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
 					
 					if (item != null) {
-						refreshCacheStatus(item.url);
+						refreshCacheStatus(item.uri);
 						
 						// Cached streaming progress is only shown for the current file
 						// and then only if it isn't currently playing
 						// (updatePlaybackUi() would have shown its progress in that case)
 						boolean isCurrentFile = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
-								audioService.trackIndex == trackIndex;
+								audioService.currentIndex == trackIndex;
 						
 						// A track the service is playing already got its position from
 						// updatePlaybackUi. Restoring the cached position here would overwrite it.
 						if (!isCurrentFile) {
-							restoreCacheProgress(item.url);
+							restoreCacheProgress(item.uri);
 						}
 					}
 					
@@ -199,10 +199,10 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 	 */
 	private void applyColorTint(int color) {
 		if (color == -1) {
-			int toolbarTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				int resource = ThemeUtils.resolveThemeResource(this, toolbarTheme);
-				color = ThemeUtils.colorFromResource(resource);
+				Context resource = ThemeUtils.getThemedContext(this, toolbarTheme);
+				color = ThemeUtils.getTextColor(resource);
 				textColor = color;
 			}
 		} else {
@@ -267,7 +267,7 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 				if (streamType == AUDIO_SERVICE_TYPE &&
 						playlist != null && currentItem != null &&
 						playlist.getCurrentIndex() == trackIndex &&
-						currentItem.isSameItem(playlist.getCurrentItem())) {
+						currentItem.isSameAs(playlist.getCurrentItem())) {
 					// The STATE extra must be the name of a PlaybackState constant. Enum valueOf
 					// throws on null or on an unknown name.
 					AudioService.PlaybackState newState = AudioService.PlaybackState.valueOf(stateName);
@@ -294,7 +294,7 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 						if (playlist != null) {
 							AudioItem item = playlist.getItem(trackIndex);
 							if (item != null) {
-								if (item.isRemote() && (cacheService == null || !cacheService.isCached(item.url))) {
+								if (item.isRemote() && (cacheService == null || !cacheService.isCached(item.uri))) {
 									setStatusText(getString(R.string.buffering));
 								}
 							}
@@ -364,7 +364,7 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 			if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED".equals(action)) {
 				String filename = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FILENAME");
 				// Only the two cache files this activity loads trigger a menu refresh. Keep these
-				// names in step with the loadSharedCache and loadCache calls.
+				// names in step with the mergeAndDelete and setCurrentFile calls.
 				if (filename != null && (filename.equals("audio_cache.dat") ||
 						filename.equals("Podcast_1604926243_7b29bcefda_cache.dat"))) {
 					updateMenuItems();
@@ -394,10 +394,10 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 						// carries over to the downloaded copy.
 						int currentPosition = -1;
 						if (audioService != null) {
-							currentPosition = audioService.getCurrentPosition();
+							currentPosition = audioService.getPosition();
 						}
 						if (currentPosition != -1) {
-							cacheService.setStatus(fromUri, currentPosition, CacheItem.CacheStatus.DOWNLOADED);
+							cacheService.setPositionAndStatus(fromUri, currentPosition, CacheItem.CacheStatus.DOWNLOADED);
 						} else {
 							cacheService.setStatus(fromUri,
 								CacheItem.CacheStatus.DOWNLOADED);
@@ -641,7 +641,7 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 	//---------------------------------------------------------------------------------
 	
 	@Override
-	protected final boolean isContentActivity() { 
+	protected final boolean isHomeActivity() { 
 		return true; 
 	}
 	
@@ -692,10 +692,10 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 				// Get position of track playing
 				boolean isCurrentTrack = playlist != null &&
 					playlist.isSamePlaylist(audioService.getPlaylist()) &&
-					audioService.trackIndex == trackIndex;
+					audioService.currentIndex == trackIndex;
 				
 				if (isCurrentTrack) {
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					if (currentPosition > 0) {
 						seekBar.setProgress(currentPosition);
 						setCurrentTimeText(FormatUtils.formatMilliseconds(currentPosition));
@@ -859,7 +859,7 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 	private boolean isCurrentTrackPlaying() {
 		return audioService != null && playlist != null &&
 				playlist.isSamePlaylist(audioService.getPlaylist()) &&
-				audioService.trackIndex == trackIndex;
+				audioService.currentIndex == trackIndex;
 	}
 	
 	private boolean isQueuedOrDownloading(String file) {
@@ -911,12 +911,12 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 				// intent indexes into it.
 				audioService.setPlaylist(playlist);
 				audioService.playerType = AUDIO_SERVICE_TYPE;
-				audioService.setActive(true);
+				audioService.setAutoPlay(true);
 			}
 			
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				if (item.isLocalFile() || item.isBundled()) {
+				if (item.isLocalFile() || item.isAsset()) {
 					// Play directly
 					Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null,
 							getApplicationContext(), AudioService.class);
@@ -927,14 +927,14 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 					// the bar stands. The same value is stored in the cache.
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 					if (cacheService != null) {
-						cacheService.setPosition(item.url, seekPosition);
+						cacheService.setPosition(item.uri, seekPosition);
 					}
 					setStatusIndicator(CacheItem.CacheStatus.PLAYING);
 					startAndBindService(intent);
 				} else if (!item.isLiveStream() && item.isRemote()) {
 					if (cacheService == null) {
 						Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
-					} else if (cacheService.isCached(item.url)) {
+					} else if (cacheService.isCached(item.uri)) {
 						// Play the cached file
 						Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null,
 								getApplicationContext(), AudioService.class);
@@ -942,10 +942,10 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 						intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", AUDIO_SERVICE_TYPE);
 						int seekPosition = getSeekPosition();
 						intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-						cacheService.setPosition(item.url, seekPosition);
+						cacheService.setPosition(item.uri, seekPosition);
 						// STREAMING is shown only when the service is already streaming this same
 						// URL; otherwise PLAYING.
-						setStatusIndicator(audioService != null && isCurrentFile(audioService.getCurrentItem().url) &&
+						setStatusIndicator(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) &&
 								audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
 						startAndBindService(intent);
 					} else if (mode == PlayerType.STREAM) {
@@ -956,18 +956,18 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 						intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", AUDIO_SERVICE_TYPE);
 						int seekPosition = getSeekPosition();
 						intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-						cacheService.setPosition(item.url, seekPosition);
+						cacheService.setPosition(item.uri, seekPosition);
 						// The reverse of the cached case: PLAYING only when the service already
 						// plays this URL from a local file, otherwise STREAMING.
-						setStatusIndicator(audioService != null && isCurrentFile(audioService.getCurrentItem().url) &&
+						setStatusIndicator(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) &&
 								audioService.isPlayingLocalFile() ? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING);
 						startAndBindService(intent);
-					} else if (canDownload(item.url)) {
+					} else if (canDownload(item.uri)) {
 						// Download first, then play
-						String url = item.url;
+						String url = item.uri;
 						if (url != null && url.length() > 0) {
-							if (StorageUtils.isExternalStorageAvailable()) {
-								cacheService.setPosition(item.url, getSeekPosition());
+							if (StorageUtils.isStorageAvailable()) {
+								cacheService.setPosition(item.uri, getSeekPosition());
 								// The position is saved before the download so it is kept for this
 								// URL. A false return means the download did not start.
 								if (!cacheService.download(url, true)) {
@@ -990,7 +990,7 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 	private void pausePlayback() {
 		if (audioService != null && playlist != null && 
 				playlist.isSamePlaylist(audioService.getPlaylist()) &&
-				audioService.trackIndex == trackIndex) {
+				audioService.currentIndex == trackIndex) {
 			if (cacheService != null) {
 				cacheService.setStatus(getCurrentUrl(), CacheItem.CacheStatus.PAUSED);
 			}
@@ -1054,7 +1054,7 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 			
 			if (deleteItem != null) {
 				boolean oldVisible = deleteItem.isVisible();
-				boolean newVisible = downloadable &&
+				boolean newVisible = item != null && item.isRemote() &&
 					cacheService.isCached(getCurrentUrl());
 				
 				if (oldVisible != newVisible) {
@@ -1117,7 +1117,7 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 					AudioItem item = playlist.getItem(trackIndex);
 					
 					if (item != null) {
-						if (item.isRemote() && (cacheService == null || !cacheService.isCached(item.url))) {
+						if (item.isRemote() && (cacheService == null || !cacheService.isCached(item.uri))) {
 							setStatusText(getString(R.string.buffering));
 						}
 					}
@@ -1159,14 +1159,14 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 		if (seekBar != null && audioService != null) {
 			boolean isCurrentTrack = playlist != null &&
 				playlist.isSamePlaylist(audioService.getPlaylist()) &&
-				audioService.trackIndex == trackIndex;
+				audioService.currentIndex == trackIndex;
 			
 			// Update status and progress bar
 			
 			if (audioService.isPrepared() && isCurrentTrack) {
 				// The current index of the audio service matches us
 				seekBar.setMax(audioService.getDuration());
-				int currentPosition = audioService.getCurrentPosition();
+				int currentPosition = audioService.getPosition();
 				if (currentPosition > 0) {
 					seekBar.setProgress(currentPosition);
 					setCurrentTimeText(FormatUtils.formatMilliseconds(currentPosition));
@@ -1193,7 +1193,7 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 					playlist.getItem(trackIndex) : null;
 				
 				if (cacheService != null && item != null) {
-					int currentPosition = cacheService.getPosition(item.url);
+					int currentPosition = cacheService.getPosition(item.uri);
 					if (currentPosition > 0) {
 						seekBar.setProgress(currentPosition);
 						setCurrentTimeText(FormatUtils.formatMilliseconds(currentPosition));
@@ -1216,7 +1216,7 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 						
 						boolean isCurrentTrack = playlist != null &&
 							playlist.isSamePlaylist(audioService.getPlaylist()) &&
-							audioService.trackIndex == trackIndex;
+							audioService.currentIndex == trackIndex;
 						
 						if (isCurrentTrack) {
 							audioService.seekTo(progress);
@@ -1309,7 +1309,7 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 				if (trackIndex != -1 && playlist != null) {
 					// Display is 1-based: index 0 in a 12-item playlist renders with 1 and 12.
 					String trackText = getString(R.string.x_of_y,
-						trackIndex + 1, playlist.getCount());
+						trackIndex + 1, playlist.size());
 					
 					if (trackTextView != null) {
 						trackTextView.setText(trackText);
@@ -1369,18 +1369,18 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 					}
 				}
 				
-				refreshCacheStatus(item.url);
+				refreshCacheStatus(item.uri);
 				
 				// Hide the download progress unless this file is downloading
 				
-				if (getCacheStatus(item.url) != CacheItem.CacheStatus.DOWNLOADING) {
+				if (getCacheStatus(item.uri) != CacheItem.CacheStatus.DOWNLOADING) {
 					hideDownloadProgress();
 				}
 				
 				/* Update progress in case the user has listened to another file
 				since the last time this newly loaded file played */
 				
-				restoreCacheProgress(item.url);
+				restoreCacheProgress(item.uri);
 				
 				// item.duration is in seconds, while the seek bar works in milliseconds. Example:
 				// 1800 s gives a max of 1,800,000. With a duration of 0 or less, the previous max
@@ -1511,7 +1511,7 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 		if (playlist != null) {
         	AudioItem item = playlist.getItem(trackIndex);
         	if (item != null) {
-        		return item.url;
+        		return item.uri;
         	}
         }
 		return "";
@@ -1525,7 +1525,7 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 	}
 	
 	@Override
-    protected final void applyThemeColors(int backgroundColor, int tintColor) {
+    protected final void applyColors(int backgroundColor, int tintColor) {
 		applyActivityInfo(backgroundColor, tintColor);
     }
 
@@ -1535,7 +1535,7 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
     }
     
     @Override
-    protected final String getActivityTypeName() {
+    protected final String getActivityType() {
     	return "Podcast Episode";
     }
 
@@ -1545,12 +1545,12 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 	}
     
     @Override
-    protected final boolean showsAds() {
-    	return adHelper.shouldShowAds(this, "none");
+    protected final boolean isAdEnabled() {
+    	return adHelper.isEnabled(this, "none");
     }
     
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
 		setContentView(R.layout.audio_episode_main);
 	}
     
@@ -1612,7 +1612,7 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 						// A fresh request code keeps this PendingIntent distinct. PendingIntents
 						// with the same request code and an equal intent are reused by the
 						// platform.
-						int requestCode = RequestCodes.nextRequestCode();
+						int requestCode = RequestCodes.next();
 						
 						PendingIntent playIntent = Podcast_1604926243_7b29bcefda.createPlayPendingIntent(this,
 							playlist, trackIndex, currentItem.title, requestCode);
@@ -1652,7 +1652,7 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 					    // need not be the displayed track.
 					    AudioItem currentItem = playlist.getCurrentItem();
 					    if (currentItem != null) {
-					        cacheService.setPosition(currentItem.url, 0);
+					        cacheService.setPosition(currentItem.uri, 0);
 					    }
 					}
 					
@@ -1799,7 +1799,7 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 	        menu.removeItem(R.id.share);
         }
 
-        return super.inflateCommonMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 	
 	@Override
@@ -1822,7 +1822,7 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 		
 		broadcastManager = LocalBroadcastManager.getInstance(this);
     	
-    	setupTitle(R.string.Podcast_1604926243_7b29bcefda_activity_title);
+    	setActivityTitle(R.string.Podcast_1604926243_7b29bcefda_activity_title);
     	
     	ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
     	if (stub != null) {
@@ -1887,7 +1887,7 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 			}
 		}
 		
-		AdLoader.load(this,
+		AdLoader.loadBanner(this,
 			(LinearLayout)findViewById(R.id.contentAdLayout));
 		
 		// Hardware volume keys adjust the music stream while this screen is in front.
@@ -1974,7 +1974,7 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 					if (cacheService != null) {
 					    AudioItem currentItem = playlist.getCurrentItem();
 					    if (currentItem != null) {
-					        cacheService.setPosition(currentItem.url, 0);
+					        cacheService.setPosition(currentItem.uri, 0);
 					    }
 					}
 					
@@ -2050,7 +2050,7 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 	        			}
 	        			
 	        			track += " ";
-	        			track += audioItem.url;
+	        			track += audioItem.uri;
 	        		}
 	        		
 	        		// With a playlist but no item at trackIndex this is an empty string. Without a
@@ -2099,7 +2099,7 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 						isQueuedOrDownloading(file));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(downloadable && cacheService.isCached(getCurrentUrl()));
+				deleteItem.setVisible(item != null && item.isRemote() && cacheService.isCached(getCurrentUrl()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -2178,7 +2178,7 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 			}
         }
         
-        playbackMode = PodcastPreferences.load(this);
+        playbackMode = PodcastPreferences.getPlayerType(this);
         
         // Bind audio service
 		
@@ -2193,8 +2193,8 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 		} else {
 			if (cacheBound && cacheService != null) {
 				// Invalidate caches in case files have been deleted
-				cacheService.loadSharedCache("audio_cache.dat");
-				cacheService.loadCache("Podcast_1604926243_7b29bcefda_cache.dat");
+				cacheService.mergeAndDelete("audio_cache.dat");
+				cacheService.setCurrentFile("Podcast_1604926243_7b29bcefda_cache.dat");
 			}
 		}
         
@@ -2212,7 +2212,7 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
         super.onStop();
         
         // State is saved before unbinding clears cacheService.
-        AudioCacheService.saveState(this, cacheService);
+        AudioCacheService.release(this, cacheService);
         
         if (audioBound) {
         	unbindService(audioConnection);
@@ -2236,9 +2236,9 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
     }
 
 	@Override
-	public final void refreshAds() {
-		super.refreshAds();
-		AdLoader.load(this,
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBanner(this,
 			(LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 }

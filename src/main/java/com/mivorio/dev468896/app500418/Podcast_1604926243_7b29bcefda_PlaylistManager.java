@@ -69,7 +69,7 @@ public class Podcast_1604926243_7b29bcefda_PlaylistManager extends IntentService
 		super("Podcast_1604926243_7b29bcefda_PlaylistManager");
 	}
 	
-	public static String getPrefix () {
+	public static String getActionPrefix () {
 		return PREFIX;
 	}
 
@@ -205,7 +205,7 @@ public class Podcast_1604926243_7b29bcefda_PlaylistManager extends IntentService
 					if (res != null) {
 						// Stored in the field so a CANCEL or onDestroy arriving during addTracks
 						// can cancel it.
-						expander = new Playlist.PlaylistExpander(pl.id, pl.name); 
+						expander = new Playlist.PlaylistExpander(pl.id, pl.title); 
 						if (expander != null) {
 							String[] files = res.getStringArray(files_res_id);
 							String[] titles = res.getStringArray(titles_res_id);
@@ -216,6 +216,7 @@ public class Podcast_1604926243_7b29bcefda_PlaylistManager extends IntentService
 							exp.author = pl.author;
 							exp.description = pl.description;
 							exp.imageUrl = pl.imageUrl;
+							exp.activityClassName = pl.activityClassName;
 							expanded = exp.addTracks(files, titles, descriptions, track_types).build();
 						}
 						else {
@@ -290,7 +291,7 @@ public class Podcast_1604926243_7b29bcefda_PlaylistManager extends IntentService
 			try {
 				long start = System.currentTimeMillis();
 				store.load(this, filename);
-				if (!store.isCancelled() && !store.hasFailed()) {
+				if (!store.isCancelled() && !store.isFailed()) {
 					// Example: with maxAge 86400000 and a timestamp 90000000 ms before start, the
 					// age exceeds maxAge and the playlist is STALE. A negative age, meaning a
 					// timestamp in the future, also counts as stale. A maxAge of 0 or less skips
