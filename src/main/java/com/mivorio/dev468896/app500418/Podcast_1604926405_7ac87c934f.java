@@ -23,6 +23,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -52,8 +54,7 @@ import java.util.Date;
  * sharing and setting sounds.
  */
 public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements View.OnClickListener,
-        PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener,
-        PlaylistAdapter2.ItemStateListener {
+        PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
     private static boolean showDownloadOptions = true;
     private static MivorioActivity.AdHelper adChecker = new MivorioActivity.AdHelper();
     private int selectedPosition;
@@ -147,12 +148,12 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                 // non-empty list is left alone. An empty or null service playlist is replaced by
                 // ours.
                 if (currentPlaylist != null && currentPlaylist.size() != 0) {
-                    if (Podcast_1604926405_7ac87c934f.this.playlist.isSameAs(currentPlaylist)) {
+                    if (Podcast_1604926405_7ac87c934f.this.playlist.isSamePlaylist(currentPlaylist)) {
                         Podcast_1604926405_7ac87c934f.this.playlist = currentPlaylist;
                         // playerType 2 is the same value sent as the PLAYER_TYPE extra in every
                         // intent this activity builds.
                         Podcast_1604926405_7ac87c934f.this.audioService.playerType = 2;
-                        Podcast_1604926405_7ac87c934f.this.audioService.setPlaylistActive(true);
+                        Podcast_1604926405_7ac87c934f.this.audioService.setAutoPlay(true);
                         PlaylistAdapter2 adapter2 = (PlaylistAdapter2) Podcast_1604926405_7ac87c934f.this.recyclerView.getAdapter();
                         if (adapter2 != null) {
                             adapter2.setPlaylist(currentPlaylist);
@@ -161,7 +162,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                 } else {
                     Podcast_1604926405_7ac87c934f.this.audioService.setPlaylist(Podcast_1604926405_7ac87c934f.this.playlist);
                     Podcast_1604926405_7ac87c934f.this.audioService.playerType = 2;
-                    Podcast_1604926405_7ac87c934f.this.audioService.setPlaylistActive(true);
+                    Podcast_1604926405_7ac87c934f.this.audioService.setAutoPlay(true);
                 }
                 Podcast_1604926405_7ac87c934f.this.startCacheSync();
                 // Auto-play is consumed here once the service is available. A specific track from
@@ -192,11 +193,11 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
             Podcast_1604926405_7ac87c934f.this.cacheServiceBound = true;
             // These two cache file names must match the names checked for the LOADED broadcast in
             // AudioCacheServiceReceiver and set again in onStart.
-            Podcast_1604926405_7ac87c934f.this.cacheService.setSharedCacheFile("audio_cache.dat");
-            Podcast_1604926405_7ac87c934f.this.cacheService.setPageCacheFile("Podcast_1604926405_7ac87c934f_cache.dat");
+            Podcast_1604926405_7ac87c934f.this.cacheService.mergeAndDelete("audio_cache.dat");
+            Podcast_1604926405_7ac87c934f.this.cacheService.setCurrentFile("Podcast_1604926405_7ac87c934f_cache.dat");
             if (Podcast_1604926405_7ac87c934f.this.audioService != null && Podcast_1604926405_7ac87c934f.this.playlist != null
-                    && Podcast_1604926405_7ac87c934f.this.playlist.isSameAs(Podcast_1604926405_7ac87c934f.this.audioService.getPlaylist())) {
-                Podcast_1604926405_7ac87c934f.this.audioService.setPlaylistActive(true);
+                    && Podcast_1604926405_7ac87c934f.this.playlist.isSamePlaylist(Podcast_1604926405_7ac87c934f.this.audioService.getPlaylist())) {
+                Podcast_1604926405_7ac87c934f.this.audioService.setAutoPlay(true);
             }
             PlaylistAdapter2 adapter2 = (PlaylistAdapter2) Podcast_1604926405_7ac87c934f.this.recyclerView.getAdapter();
             if (adapter2 != null) {
@@ -237,7 +238,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
         public final void run() {
             if (Podcast_1604926405_7ac87c934f.this.audioService != null) {
                 if (Podcast_1604926405_7ac87c934f.this.seekBar != null) {
-                    int currentPosition = Podcast_1604926405_7ac87c934f.this.audioService.getCurrentPosition();
+                    int currentPosition = Podcast_1604926405_7ac87c934f.this.audioService.getPosition();
                     // -1 means the service has no position. The bar is still set to it, and the
                     // label shows 0:00.
                     if (currentPosition != -1) {
@@ -263,7 +264,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
      */
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         showProgress = false;
     }
@@ -445,11 +446,11 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
      */
     private void fillTrackInfo(AudioItem item, DownloadResult result) {
         String description;
-        // DownloadResult.none() is compared by identity as the marker for "no metadata".
-        if (result != null && result != DownloadResult.none()) {
+        // DownloadResult.empty() is compared by identity as the marker for "no metadata".
+        if (result != null && result != DownloadResult.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            trackInfoTitle = result.getStreamTitle().length() > 0
-                    ? item.title + lineSeparator + lineSeparator + result.getStreamTitle() : item.title;
+            trackInfoTitle = result.getSongTitle().length() > 0
+                    ? item.title + lineSeparator + lineSeparator + result.getSongTitle() : item.title;
             description = new StringBuilder()
                     .append(getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -474,7 +475,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener buttonListener,
             DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(buttonListener).b(buttonListener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, buttonListener).setNegativeButton(android.R.string.cancel, buttonListener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -483,7 +484,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
      */
     private boolean isCachedFileAvailable(String fileName) {
         return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getCachedFilePath(fileName)).exists();
+                && new File(cacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -566,7 +567,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                 // state is copied below. Otherwise a service list that is not the same as target
                 // returns early and leaves the service untouched.
                 if (!current.matches((Object) playlist)) {
-                    if (!current.isSameAs(target)) {
+                    if (!current.isSamePlaylist(target)) {
                         return;
                     }
                     int index = current.getCurrentIndex();
@@ -578,7 +579,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                         if (item != null) {
                             index = target.indexOf(item);
                             if (index == -1) {
-                                index = target.indexOf(item.uri);
+                                index = target.indexOfUri(item.uri);
                             }
                         } else {
                             index = -1;
@@ -674,7 +675,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
-                    intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+                    intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                     intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                     startService(intent);
                     return;
@@ -705,13 +706,13 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
         if (currentItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setPlaylistActive(true);
+            audioService.setAutoPlay(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
             // Resumes from the cache's saved position for this uri. A negative value means none is
             // saved, and no SEEK_TO is sent.
             if (cacheService != null) {
-                int lastPosition = cacheService.getSavedPosition(currentItem.uri);
+                int lastPosition = cacheService.getPosition(currentItem.uri);
                 if (lastPosition >= 0) {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", lastPosition);
                 }
@@ -781,11 +782,11 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604926405_7ac87c934f.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Podcast_1604926405_7ac87c934f_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Podcast_1604926405_7ac87c934f/podcast_playlist_198";
+        expander.id = "Podcast_1604926405_7ac87c934f/podcast_playlist_198";
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604926405_7ac87c934f_Episode";
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926405_7ac87c934f_Episode";
         Podcast_1604926405_7ac87c934f_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Podcast_1604926405_7ac87c934f_track_files);
@@ -826,7 +827,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
         restoreScrollPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean ourPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean ourPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Read as isStopped() || (isPaused() && !ourPlaylist), because && binds tighter
                 // than ||.
                 if (audioService.isStopped() || audioService.isPaused() && !ourPlaylist) {
@@ -838,7 +839,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                 if (!autoPlayPending) {
                     return;
                 }
-                boolean ourPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean ourPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !ourPlaylist) {
                     playTrack(0);
                 }
@@ -901,7 +902,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
     }
 
     private boolean isPlayingOurPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -931,7 +932,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
     private void startRefreshAnimation() {
         boolean delayShowingProgress;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             delayShowingProgress = false;
         } else {
             delayShowingProgress = true;
@@ -940,7 +941,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final void onSelectionChanged(int position, int offset) {
+    protected final void applyColors(int position, int offset) {
         // -1 means nothing is selected, and the previous position is kept.
         if (position != -1) {
             selectedPosition = position;
@@ -948,7 +949,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
     }
 
     @Override
-    public final void buildContextMenu(ContextMenu menu, int index) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int index) {
         if (playlist != null && playlist.isValidIndex(index)) {
             AudioItem item = playlist.getItem(index);
             if (item != null) {
@@ -962,7 +963,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                 // Remote, non-stream tracks not yet in the cache get download, cancel and stream
                 // choices. Local, cached and streamed tracks get play, pause, stop and delete
                 // instead.
-                if (item != null && item.isRemote() && !item.isStream() && !cacheService.isCached(item.uri)) {
+                if (item != null && item.isRemote() && !item.isLiveStream() && !cacheService.isCached(item.uri)) {
                     if (showDownloadOptions) {
                         // Download is offered only when nothing is queued, running or finished for
                         // the uri and it is not playing. "Download and play" is also hidden while
@@ -992,7 +993,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                     }
                     // A row is the current track only when the service holds this playlist and the
                     // row is that playlist's current item.
-                    if (!(audioService != null && playlist.isSameAs(audioService.getPlaylist())) || !playlist.isCurrent(index)) {
+                    if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrentIndex(index)) {
                         isCurrentTrack = false;
                     }
                     if (isCurrentTrack && audioService.isPlaying()) {
@@ -1000,14 +1001,14 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                     }
                     if (isCurrentTrack && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(17, index, 0, R.string.audio_context_menu_stop);
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getSavedPosition(item.uri) > 0) {
+                    } else if (cacheService.getPosition(item.uri) > 0) {
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    if (!(audioService != null && playlist.isSameAs(audioService.getPlaylist())) || !playlist.isCurrent(index)) {
+                    if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrentIndex(index)) {
                         isCurrentTrack = false;
                     }
                     AudioService.PlaybackState state = playlist.state;
@@ -1022,10 +1023,10 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                         if (state != AudioService.PlaybackState.Stopped) {
                             menu.add(17, index, 0, R.string.audio_context_menu_stop);
                         }
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getSavedPosition(item.uri) > 0) {
+                    } else if (cacheService.getPosition(item.uri) > 0) {
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                     }
                     if (item != null && cacheService.isCached(item.uri)) {
@@ -1040,7 +1041,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean isAdSupported() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -1050,12 +1051,12 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final String getPageName() {
+    protected final String getActivityType() {
         return "Podcast";
     }
 
     @Override
-    public final void openEpisode(int index) {
+    public final void onItemClick(int index) {
         // Negative indices are ignored.
         if (index < 0) {
             return;
@@ -1076,12 +1077,12 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean shouldShowAd() {
-        return adChecker.shouldShow(this, "none");
+    protected final boolean isAdEnabled() {
+        return adChecker.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
@@ -1147,7 +1148,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                 if (isPlayingOurPlaylist()) {
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1160,7 +1161,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                 if (isPlayingOurPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveNext(Playlist.AdvanceMode.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1340,17 +1341,17 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                 // Pause and stop act only when the row is the current track of this playlist in
                 // the service.
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                     audioService.playerType = 2;
-                    audioService.setPlaylistActive(true);
+                    audioService.setAutoPlay(true);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 17:
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                     audioService.playerType = 2;
-                    audioService.setPlaylistActive(true);
+                    audioService.setAutoPlay(true);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1360,16 +1361,16 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                     // For the current track, the player seeks to 0 and the saved position is
                     // reset. For any other track only the saved position is reset, which needs the
                     // cache service.
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.playerType = 2;
-                        audioService.setPlaylistActive(true);
+                        audioService.setAutoPlay(true);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setSavedPosition(playlist.getUri(index), 0);
+                            cacheService.setPosition(playlist.getUri(index), 0);
                         }
                         needNotify = true;
                     } else if (cacheService != null) {
-                        cacheService.setSavedPosition(playlist.getUri(index), 0);
+                        cacheService.setPosition(playlist.getUri(index), 0);
                         needNotify = true;
                     }
                     if (needNotify) {
@@ -1464,8 +1465,8 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                 // A non-expandable playlist is built straight from the resource arrays and shown
                 // without a round trip to the manager.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Podcast_1604926405_7ac87c934f/podcast_playlist_198";
-                Playlist.PlaylistExpander playlistExpander = expander.fromResources(this,
+                expander.id = "Podcast_1604926405_7ac87c934f/podcast_playlist_198";
+                Playlist.PlaylistExpander playlistExpander = expander.addTracks(this,
                         R.array.Podcast_1604926405_7ac87c934f_track_files,
                         R.array.Podcast_1604926405_7ac87c934f_track_titles,
                         R.array.Podcast_1604926405_7ac87c934f_track_descriptions,
@@ -1473,7 +1474,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                 playlistExpander.source = Playlist.PlaylistSource.MANUAL;
                 playlistExpander.shuffleMode = getShuffleMode();
                 playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
-                playlistExpander.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604926405_7ac87c934f_Episode";
+                playlistExpander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926405_7ac87c934f_Episode";
                 playlist = playlistExpander.build();
                 refreshList();
             }
@@ -1507,17 +1508,17 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                 // The inflated view is kept because onPrepareDialog fills it and
                 // onSaveInstanceState reads its scroll offset.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                return new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         Podcast_1604926405_7ac87c934f.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         Podcast_1604926405_7ac87c934f.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
             case 3: {
                 ProgressDialog dialog = new ProgressDialog(this);
                 dialog.setMessage(getString(R.string.getting_track_info));
@@ -1570,7 +1571,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.createCommonOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1594,7 +1595,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                 if (playlist != null && audioService != null) {
                     // The shortcut works only when the service plays this playlist and it has a
                     // current index. onPrepareOptionsMenu hides it under the same condition.
-                    boolean isPlayingUs = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isPlayingUs = playlist.isSamePlaylist(audioService.getPlaylist());
                     int currentTrackIndex = playlist.getCurrentIndex();
                     if (isPlayingUs && currentTrackIndex != -1) {
                         gotTrack = true;
@@ -1644,7 +1645,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                 String text = "";
                 // The service's now-playing text is used unless it is empty or the no_track
                 // placeholder. The current item's uri is appended after a space.
-                if (audioService != null && audioService.hasNowPlaying()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String nowPlaying = audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, nowPlaying);
@@ -1859,9 +1860,9 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                     // the dialog without metadata.
                     if (differsFromLastBad(item.uri)) {
                         pendingInfoItem = item;
-                        TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                        Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
                             @Override
-                            public void onTrackInfo(DownloadResult result) {
+                            public void onDownloadComplete(DownloadResult result) {
                                 Podcast_1604926405_7ac87c934f.this.showTrackInfo(item, result);
                             }
                         };
@@ -1870,14 +1871,14 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                         task.execute(new String[]{item.uri});
                         return;
                     }
-                    showTrackInfo(item, DownloadResult.none());
+                    showTrackInfo(item, DownloadResult.empty());
                     return;
                 }
                 pendingInfoItem = item;
-                TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                MetadataListener listener = new MetadataListener() {
                     @Override
-                    public void onTrackInfo(DownloadResult result) {
-                        Podcast_1604926405_7ac87c934f.this.showTrackInfo(item, result);
+                    public void onMetadataLoaded(TrackInfo result) {
+                        Podcast_1604926405_7ac87c934f.this.showTrackInfo(item, DownloadResult.empty());
                     }
                 };
                 if (item.isAsset()) {
@@ -1885,7 +1886,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                     infoTask = task;
                     try {
                         String filename = item.uri;
-                        String assetFolder = playlist.assetFolder;
+                        String assetFolder = playlist.folder;
                         // Assets are opened inside the playlist's asset folder when one is set.
                         // For example, folder "a" and file "b.mp3" open "a/b.mp3".
                         String fullPath = assetFolder != null && !"".equals(assetFolder) ? assetFolder + "/" + filename : filename;
@@ -1899,7 +1900,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                             handler.post(new Runnable() {
                                 @Override
                                 public final void run() {
-                                    Podcast_1604926405_7ac87c934f.this.showTrackInfo(item, DownloadResult.none());
+                                    Podcast_1604926405_7ac87c934f.this.showTrackInfo(item, DownloadResult.empty());
                                 }
                             });
                         }
@@ -1930,7 +1931,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
         if (item != null) {
             boolean enableGoto = false;
             if (playlist != null && audioService != null) {
-                boolean isPlayingUs = playlist.isSameAs(audioService.getPlaylist());
+                boolean isPlayingUs = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentTrackIndex = playlist.getCurrentIndex();
                 if (isPlayingUs && currentTrackIndex != -1) {
                     enableGoto = true;
@@ -1976,7 +1977,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
         // On returning to the screen, an expandable playlist is refreshed from the manager's last
         // status. EXPANDED triggers a new expansion; SAVED triggers a load with a 24-hour max age.
         if (playlistExpandable) {
-            AdLoader.resetInterstitial();
+            AdLoader.reset();
             PlaylistStatus status = Podcast_1604926405_7ac87c934f_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2056,8 +2057,8 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
             startService(intent);
             bindService(intent, cacheConnection, 65);
         } else if (cacheServiceBound && cacheService != null) {
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setPageCacheFile("Podcast_1604926405_7ac87c934f_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604926405_7ac87c934f_cache.dat");
         }
         // Each receiver is registered only while its field is null, and onStop unregisters and
         // nulls it, so registrations stay paired.
@@ -2193,7 +2194,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                 // no playlist, so the new list is then pushed to the service.
                 boolean wasPlayingOurPlaylist = Podcast_1604926405_7ac87c934f.this.audioService != null
                         && (Podcast_1604926405_7ac87c934f.this.audioService.getPlaylist() == null
-                        || Podcast_1604926405_7ac87c934f.this.audioService.getPlaylist().isSameAs(Podcast_1604926405_7ac87c934f.this.playlist));
+                        || Podcast_1604926405_7ac87c934f.this.audioService.getPlaylist().isSamePlaylist(Podcast_1604926405_7ac87c934f.this.playlist));
                 // A loaded or expanded list always starts with repeat off and keeps the current
                 // shuffle mode.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2226,7 +2227,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                     .equals(action)) {
                 boolean wasPlayingOurPlaylist = Podcast_1604926405_7ac87c934f.this.audioService != null
                         && (Podcast_1604926405_7ac87c934f.this.audioService.getPlaylist() == null
-                        || Podcast_1604926405_7ac87c934f.this.audioService.getPlaylist().isSameAs(Podcast_1604926405_7ac87c934f.this.playlist));
+                        || Podcast_1604926405_7ac87c934f.this.audioService.getPlaylist().isSamePlaylist(Podcast_1604926405_7ac87c934f.this.playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = Podcast_1604926405_7ac87c934f.this.getShuffleMode();
                 Playlist expanded = Podcast_1604926405_7ac87c934f_PlaylistManager.getCurrentPlaylist();
@@ -2256,6 +2257,8 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                     switch (status) {
                         case ERROR_EXPANDING:
                             Podcast_1604926405_7ac87c934f.this.stopRefreshAnimation();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604926405_7ac87c934f.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -2285,7 +2288,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                     String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                     // The toast is shown only when the deleted uri belongs to this playlist.
                     if (fromUri != null && fromUri.length() > 0 && Podcast_1604926405_7ac87c934f.this.playlist != null
-                            && Podcast_1604926405_7ac87c934f.this.playlist.indexOf(fromUri) != -1) {
+                            && Podcast_1604926405_7ac87c934f.this.playlist.indexOfUri(fromUri) != -1) {
                         Toast.makeText(Podcast_1604926405_7ac87c934f.this, R.string.downloaded_file_deleted, 1).show();
                     }
                     return;
@@ -2315,7 +2318,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
             }
             String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
             if (fromUri != null && fromUri.length() > 0 && Podcast_1604926405_7ac87c934f.this.playlist != null) {
-                Podcast_1604926405_7ac87c934f.this.playlist.indexOf(fromUri);
+                Podcast_1604926405_7ac87c934f.this.playlist.indexOfUri(fromUri);
             }
         }
     }
@@ -2372,10 +2375,10 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
             Playlist currentPlaylist = Podcast_1604926405_7ac87c934f.this.playlist;
             boolean needCacheListRefresh = false;
             if (currentPlaylist != null && Podcast_1604926405_7ac87c934f.this.cacheService != null) {
-                boolean hasExternalStorage = StorageUtils.isExternalStorageAvailable();
-                boolean isWifiConnected = StorageUtils.isWifiConnected();
+                boolean hasExternalStorage = StorageUtils.isStorageAvailable();
+                boolean isWifiConnected = StorageUtils.isStreamAllowed();
                 if (Podcast_1604926405_7ac87c934f.this.audioService != null) {
-                    boolean ourPlaylist = Podcast_1604926405_7ac87c934f.this.playlist.isSameAs(
+                    boolean ourPlaylist = Podcast_1604926405_7ac87c934f.this.playlist.isSamePlaylist(
                             Podcast_1604926405_7ac87c934f.this.audioService.getPlaylist());
                     AudioItem currentTrack = ourPlaylist ? Podcast_1604926405_7ac87c934f.this.audioService.getCurrentItem()
                             : AudioItem.empty();
@@ -2387,7 +2390,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                             String fromUri = item.uri;
                             boolean isCurrentTrack = item.isSameAs(currentTrack);
                             if (Podcast_1604926405_7ac87c934f.this.cacheService.contains(fromUri)) {
-                                CacheItem cacheItem = Podcast_1604926405_7ac87c934f.this.cacheService.getItem(fromUri);
+                                CacheItem cacheItem = Podcast_1604926405_7ac87c934f.this.cacheService.getCacheItem(fromUri);
                                 if (cacheItem.downloaded) {
                                     // A downloaded flag without a readable file on external
                                     // storage is cleared.
@@ -2458,7 +2461,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                         if (item != null) {
                             String fromUri = item.uri;
                             if (Podcast_1604926405_7ac87c934f.this.cacheService.contains(fromUri)) {
-                                CacheItem cacheItem = Podcast_1604926405_7ac87c934f.this.cacheService.getItem(fromUri);
+                                CacheItem cacheItem = Podcast_1604926405_7ac87c934f.this.cacheService.getCacheItem(fromUri);
                                 if (cacheItem.downloaded) {
                                     if (hasExternalStorage
                                             && Podcast_1604926405_7ac87c934f.this.isCachedFileAvailable(cacheItem.fileName)) {

@@ -239,9 +239,9 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
                 // A paused service on the item shown here means the time label should stay lit
                 // rather than blink.
                 if (audioService != null && playlist.getCurrentIndex() == trackIndex) {
-                    if (audioService.playbackState == AudioService.PlaybackState.Paused) {
+                    if (audioService.state == AudioService.PlaybackState.Paused) {
                         AudioItem item = playlist.getCurrentItem();
-                        if (item != null && item.isSameItem(audioService.getCurrentItem())) {
+                        if (item != null && item.isSameAs(audioService.getCurrentItem())) {
                             stopBlink();
                         }
                     }
@@ -254,7 +254,7 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
                 Playlist serviceList = audioService.getPlaylist();
                 if (serviceList != null && serviceList.size() > 0 && audioService.getPlayerType() == 2) {
                     String currentClass = Podcast_1604926405_7ac87c934f_Episode.this.getClass().getName();
-                    if (currentClass.equals(serviceList.ownerClassName) || currentClass.contains(serviceList.ownerTag)) {
+                    if (currentClass.equals(serviceList.activityClassName) || currentClass.contains(serviceList.activityName)) {
                         playlist = serviceList;
                         loadTrack(playlist.getCurrentIndex());
                     }
@@ -280,8 +280,8 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
             if (audioCacheService != null) {
                 // The shared cache file and this podcast's own cache file are both loaded. The
                 // LOADED broadcast handler matches exactly these two names.
-                audioCacheService.loadSharedCache("audio_cache.dat");
-                audioCacheService.loadCache("Podcast_1604926405_7ac87c934f_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604926405_7ac87c934f_cache.dat");
 
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
@@ -293,7 +293,7 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
                             // follows the live position, so the stored cache position must not
                             // overwrite it.
                             if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-                                if (audioService.currentTrackIndex == trackIndex) {
+                                if (audioService.currentIndex == trackIndex) {
                                     isSameTrack = true;
                                 }
                             }
@@ -471,7 +471,7 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
                         if (isPlayingOurPlaylist()) {
                             // The seek bar is reset only when the service's track is the one
                             // shown. Otherwise the bar reflects a different track.
-                            if (audioService.currentTrackIndex == trackIndex) {
+                            if (audioService.currentIndex == trackIndex) {
                                 seekBar.setProgress(0);
                                 setCurrentTime("0:00");
                             }
@@ -544,7 +544,7 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
             boolean canDownload = false;
             AudioItem item = playlist.getItem(trackIndex);
 
-            if (item != null && item.isRemoteFile() && !audioCacheService.isCached(currUri)) {
+            if (item != null && item.isDownloadable() && !audioCacheService.isCached(currUri)) {
                 canDownload = true;
             }
 
@@ -555,7 +555,7 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(canDownload && isQueuedOrDownloading(currUri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(canDownload && audioCacheService.isCached(getCurrentUri()));
+                deleteItem.setVisible((item != null) && item.isDownloadable() && audioCacheService.isCached(getCurrentUri()));
             }
         } else {
             if (downloadItem != null) {
@@ -676,7 +676,7 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
                     }
                     if (getSeekBar() != null) {
                         if (isPlayingOurPlaylist()) {
-                            if (audioService.currentTrackIndex == trackIndex) {
+                            if (audioService.currentIndex == trackIndex) {
                                 seekBar.setProgress(0);
                                 setCurrentTime("0:00");
                             }
@@ -705,7 +705,7 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
 
         // Items that are not remote, or are already cached, get only playback entries. Remote
         // uncached items get download and stream entries.
-        if (item == null || !item.isRemoteFile() || audioCacheService.isCached(getCurrentUri())) {
+        if (item == null || !item.isDownloadable() || audioCacheService.isCached(getCurrentUri())) {
             // Nothing to download - Play, Pause, Stop
             if (audioService == null) {
                 // isPlayingThisTrack is false whenever audioService is null, so the first operand
@@ -871,7 +871,7 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
         if (audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setPlayRequested(true);
+            audioService.setAutoPlay(true);
         }
 
         AudioItem song = playlist.getItem(trackIndex);
@@ -892,9 +892,9 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
 
                 updateStatusText(CacheItem.CacheStatus.PLAYING);
                 startAudioService(intent);
-            } else if (song.isPlaylist()) {
+            } else if (song.type.needsExpanding()) {
                 // Playlists are not played from here
-            } else if (song.isRemoteFile()) {
+            } else if (song.isDownloadable()) {
                 if (audioCacheService != null) {
                     if (audioCacheService.isCached(song.uri)) {
                         // File has already been downloaded. Play the cached
@@ -933,7 +933,7 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
                             CacheItem.CacheStatus status = CacheItem.CacheStatus.STREAMING;
 
                             if (audioService != null && isCurrentTrack(audioService.getCurrentItem().uri)) {
-                                if (audioService.isPlayingCachedFile()) {
+                                if (audioService.isPlayingLocalFile()) {
                                     status = CacheItem.CacheStatus.PLAYING;
                                 }
                             }
@@ -946,7 +946,7 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
                                 if (currUri != null && currUri.length() > 0) {
                                     // Downloading needs external storage. Without it nothing is
                                     // queued and the user is told why.
-                                    if (StorageUtils.isExternalStorageAvailable()) {
+                                    if (StorageUtils.isStorageAvailable()) {
                                         audioCacheService.setPosition(song.uri, getSeekProgress());
                                         // The second argument asks the cache to open the file once
                                         // the download finishes. A false return means no download
@@ -1033,9 +1033,9 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
         // tintColor keeps its previous value. An explicit opaque white is also -1 as an int, so it
         // takes this branch too.
         if (tint == -1) {
-            int themeAttr = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int themeAttr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeAttr != 0) {
-                tint = ThemeUtils.getTintColor(ThemeUtils.obtainThemeAttributes(this, themeAttr));
+                tint = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeAttr));
                 tintColor = tint;
             }
         } else {
@@ -1214,7 +1214,7 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final String getActivityTypeName() {
+    protected final String getActivityType() {
         return "Podcast Episode";
     }
 
@@ -1275,17 +1275,17 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
         }
 
         if (audioService != null) {
-            int seekPos = audioService.getCurrentPosition();
+            int seekPos = audioService.getPosition();
 
             // -1 means the player has no position, so only the status is stored and the saved
             // position is kept.
             if (seekPos != -1) {
-                audioCacheService.updateStatus(track, seekPos, status);
+                audioCacheService.setPositionAndStatus(track, seekPos, status);
             } else {
-                audioCacheService.updateStatus(track, status);
+                audioCacheService.setStatus(track, status);
             }
         } else {
-            audioCacheService.updateStatus(track, status);
+            audioCacheService.setStatus(track, status);
         }
     }
 
@@ -1346,7 +1346,7 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
     private boolean isPlayingThisTrack() {
         if (audioService != null && playlist != null) {
             if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-                if (audioService.currentTrackIndex == trackIndex) {
+                if (audioService.currentIndex == trackIndex) {
                     return true;
                 }
             }
@@ -1358,14 +1358,14 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
         boolean isPlayingThisTrack = false;
         if (audioService != null && playlist != null) {
             if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-                if (audioService.currentTrackIndex == trackIndex) {
+                if (audioService.currentIndex == trackIndex) {
                     isPlayingThisTrack = true;
                 }
             }
 
             if (isPlayingThisTrack) {
                 if (audioCacheService != null) {
-                    audioCacheService.updateStatus(getCurrentUri(), CacheItem.CacheStatus.PAUSED);
+                    audioCacheService.setStatus(getCurrentUri(), CacheItem.CacheStatus.PAUSED);
                 }
 
                 Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PAUSE", null, getApplicationContext(), AudioService.class);
@@ -1434,7 +1434,7 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
             AudioItem item = playlist.getItem(trackIndex);
 
             // Download and cancel are only meaningful for remote files that are not cached yet.
-            if (item != null && item.isRemoteFile() && !audioCacheService.isCached(currUri)) {
+            if (item != null && item.isDownloadable() && !audioCacheService.isCached(currUri)) {
                 enabled = true;
             }
 
@@ -1467,7 +1467,7 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
 
             if (deleteItem != null) {
                 boolean currentVisible = deleteItem.isVisible();
-                boolean visible = enabled && audioCacheService.isCached(getCurrentUri());
+                boolean visible = (item != null) && item.isDownloadable() && audioCacheService.isCached(getCurrentUri());
 
                 if (currentVisible != visible) {
                     updateMenu = true;
@@ -1528,7 +1528,7 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
             if (playlist != null) {
                 AudioItem item = playlist.getItem(trackIndex);
                 if (item != null) {
-                    if (item.isRemoteFile() && (audioCacheService == null || !audioCacheService.isCached(item.uri))) {
+                    if (item.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(item.uri))) {
                         setStatusMessage(getString(R.string.buffering));
                     }
                 }
@@ -1559,14 +1559,14 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
 
                 if (playlist != null) {
                     if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-                        if (audioService.currentTrackIndex == trackIndex) {
+                        if (audioService.currentIndex == trackIndex) {
                             isSameTrack = true;
                         }
                     }
                 }
 
                 if (isSameTrack) {
-                    int progress = audioService.getCurrentPosition();
+                    int progress = audioService.getPosition();
                     if (progress > 0) {
                         seekBar.setProgress(progress);
                         setCurrentTime(FormatUtils.formatMilliseconds(progress));
@@ -1595,7 +1595,7 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
 
             if (playlist != null) {
                 if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-                    if (audioService.currentTrackIndex == trackIndex) {
+                    if (audioService.currentIndex == trackIndex) {
                         isSameTrack = true;
                     }
                 }
@@ -1608,7 +1608,7 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
                 // FormatUtils.formatMilliseconds.
                 seekBar.setMax(audioService.getDuration());
 
-                int progress = audioService.getCurrentPosition();
+                int progress = audioService.getPosition();
                 if (progress > 0) {
                     seekBar.setProgress(progress);
                     setCurrentTime(FormatUtils.formatMilliseconds(progress));
@@ -1667,7 +1667,7 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
                                 // The player only seeks when it is on the track shown. The
                                 // position is still stored per URI, so a later play resumes from
                                 // the dragged point through getSeekProgress.
-                                if (audioService.currentTrackIndex == trackIndex) {
+                                if (audioService.currentIndex == trackIndex) {
                                     audioService.seekTo(progress);
                                 }
                             }
@@ -1705,14 +1705,14 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final void setLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_episode_main);
     }
 
     @Override
     public final void loadAds() {
         super.loadAds();
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1778,7 +1778,7 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
             }
         }
 
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         
         // Hardware volume keys adjust music volume on this screen even when nothing is playing.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1787,7 +1787,7 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final void onTrackIndexChanged(int trackColor, int adColor) {
+    protected final void applyColors(int trackColor, int adColor) {
         if (trackColor != -1) {
             headerColor = trackColor;
             LinearLayout controls = (LinearLayout) findViewById(R.id.music_controls);
@@ -1804,7 +1804,7 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final boolean isAdSupported() {
+    protected final boolean isHomeActivity() {
         return true;
     }
     
@@ -1853,7 +1853,7 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
 
     private static MivorioActivity.AdHelper adHelper = new MivorioActivity.AdHelper();
     @Override
-    protected final boolean shouldShowAd() {
+    protected final boolean isAdEnabled() {
         if (adHelper.isEnabled(this, "none")) {
             return true;
         }
@@ -1907,8 +1907,8 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else {
             if (cacheBound && audioCacheService != null) {
-                audioCacheService.loadSharedCache("audio_cache.dat");
-                audioCacheService.loadCache("Podcast_1604926405_7ac87c934f_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604926405_7ac87c934f_cache.dat");
             }
         }
 
@@ -2026,7 +2026,7 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
                 // current track is the one shown, confirmed by comparing items.
                 if (playerTypeValue == 2 && playlist != null) {
                     if (song != null && playlist.getCurrentIndex() == trackIndex) {
-                        if (song.isSameItem(playlist.getCurrentItem())) {
+                        if (song.isSameAs(playlist.getCurrentItem())) {
                             // The STATE extra must be an exact PlaybackState constant name,
                             // otherwise valueOf throws. The same rule applies to the repeat call
                             // further down.
@@ -2055,7 +2055,7 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
                                 if (playlist != null) {
                                     AudioItem item = playlist.getItem(trackIndex);
                                     if (item != null) {
-                                        if (item.isRemoteFile() && (audioCacheService == null || !audioCacheService.isCached(item.uri))) {
+                                        if (item.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(item.uri))) {
                                             setStatusMessage(getString(R.string.buffering));
                                         }
                                     }

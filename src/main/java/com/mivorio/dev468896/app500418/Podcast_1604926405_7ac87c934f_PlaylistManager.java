@@ -97,7 +97,7 @@ public class Podcast_1604926405_7ac87c934f_PlaylistManager extends IntentService
                 // Taken before reading the file, so the time spent loading does not count toward
                 // the playlist's age.
                 long now = System.currentTimeMillis();
-                playlistLoader.loadFromFile(this, filename);
+                playlistLoader.load(this, filename);
                 if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
                     /* loadFromFile cancelled or failed */
                 } else {
@@ -169,7 +169,7 @@ public class Podcast_1604926405_7ac87c934f_PlaylistManager extends IntentService
             playlistLoader = new Playlist.PlaylistLoader(playlist);
             if (playlistLoader != null) {
                 try {
-                    playlistLoader.saveToFile(this, filename);
+                    playlistLoader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 } catch (IOException e) {
@@ -196,7 +196,7 @@ public class Podcast_1604926405_7ac87c934f_PlaylistManager extends IntentService
         info.setAction(action);
         info.addCategory(Intent.CATEGORY_DEFAULT);
         info.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(info);
+        broadcastManager.sendBroadcast(info);
     }
 
     private void writeStatusPreference(String name, PlaylistStatus value) {
@@ -228,7 +228,7 @@ public class Podcast_1604926405_7ac87c934f_PlaylistManager extends IntentService
         if (id != null) {
             info.putExtra(EXTRA_PLAYLIST_ID, id);
         }
-        broadcastManager.a(info);
+        broadcastManager.sendBroadcast(info);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -315,7 +315,7 @@ public class Podcast_1604926405_7ac87c934f_PlaylistManager extends IntentService
                             Podcast_1604926405_7ac87c934f_PlaylistManager.currentPlaylist = playlist;
                             info.putExtra(EXTRA_FILENAME, filename);
                             info.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(info);
+                            broadcastManager.sendBroadcast(info);
                         }
                     } else {
                         Intent info = new Intent();
@@ -324,7 +324,7 @@ public class Podcast_1604926405_7ac87c934f_PlaylistManager extends IntentService
                         // Carries the status loadPlaylist left, such as STALE or NOT_FOUND.
                         info.putExtra(EXTRA_STATUS, status.name());
                         info.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(info);
+                        broadcastManager.sendBroadcast(info);
                     }
                 } else {
                     // A null or empty filename is reported as a load error.
@@ -364,20 +364,21 @@ public class Podcast_1604926405_7ac87c934f_PlaylistManager extends IntentService
                         Resources res = this.getResources();
                         if (res != null) {
                             playlistExpander = new Playlist.PlaylistExpander(playlist.id,
-                                    playlist.name);
+                                    playlist.title);
                             if (playlistExpander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
                                 Playlist.PlaylistExpander expander = playlistExpander;
-                                expander.artist = playlist.artist;
+                                expander.author = playlist.author;
                                 expander.imageUrl = playlist.imageUrl;
-                                expander.album = playlist.album;
+                                expander.link = playlist.link;
                                 expander.description = playlist.description;
+                                expander.activityClassName = playlist.activityClassName;
                                 playlist = expander
-                                        .expand(files, titles, descriptions, trackTypes).
-                                        getPlaylist();
+                                        .addTracks(files, titles, descriptions, trackTypes).
+                                        build();
                             } else playlist = null;
                         } else playlist = null;
                     } else playlist = null;
@@ -396,7 +397,7 @@ public class Podcast_1604926405_7ac87c934f_PlaylistManager extends IntentService
                             // goes out.
                             Podcast_1604926405_7ac87c934f_PlaylistManager.currentPlaylist = playlist;
                             info.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(info);
+                            broadcastManager.sendBroadcast(info);
                         }
                         // Runs after the EXPANDED broadcast, so the status moves EXPANDED, then
                         // SAVING, then SAVED or ERROR_SAVING.
