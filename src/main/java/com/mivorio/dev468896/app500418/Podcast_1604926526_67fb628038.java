@@ -27,6 +27,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -56,7 +57,7 @@ import java.util.Date;
  * playlist manager service, whose results arrive in PlaylistManagerReceiver.
  */
 public class Podcast_1604926526_67fb628038 extends MivorioActivity
-        implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemLongClickListener, PlaylistAdapter2.AdapterListener, PlaylistAdapter2.AdapterCallback {
+        implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_GETTING_TRACK_INFO = 3;
     /**
@@ -96,7 +97,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
 
     private static boolean downloadMenuEnabled = true;
 
-    private static MivorioActivity.LicenseChecker adGate = new MivorioActivity.LicenseChecker();
+    private static MivorioActivity.AdHelper adGate = new MivorioActivity.AdHelper();
 
     boolean showingTrackInfo;
     int trackInfoScrollY;
@@ -131,7 +132,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
     private boolean playlistExpandable;
     private boolean autoStartPending;
     private Playlist playlist;
-    private CacheStatusProvider cacheProvider;
+    private CacheSnapshot cacheProvider;
     private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     private int defaultFlags = -536870913;
@@ -176,23 +177,23 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
         public void onServiceConnected(ComponentName className, IBinder service) {
             // The binder holds only a reference to the service, and get() can yield null. Every
             // use below is therefore guarded by the audioService null check.
-            audioService = (AudioService) ((WeakBinder) service).serviceReference.get();
+            audioService = (AudioService) ((WeakBinder) service).reference.get();
             audioBound = true;
             if (playlist != null && audioService != null) {
                 final Playlist servicePlaylist = audioService.getPlaylist();
                 // If the service has nothing to play, this activity's playlist is handed to it.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.activePlayerType = 2;
-                    audioService.setBroadcastEnabled(true);
+                    audioService.playerType = 2;
+                    audioService.setAutoPlay(true);
                 } else {
                     // If the service is already playing this playlist, its instance is adopted so
                     // that the activity and the service share one current index and playback
                     // state. A different playlist in the service is not replaced.
                     if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.activePlayerType = 2;
-                        audioService.setBroadcastEnabled(true);
+                        audioService.playerType = 2;
+                        audioService.setAutoPlay(true);
                         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -232,22 +233,22 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            cacheService = (AudioCacheService) ((WeakBinder) service).serviceReference.get();
+            cacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheBound = true;
             // These two file names must match the names tested for the LOADED broadcast in
             // AudioCacheServiceReceiver and those reapplied in onStart.
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Podcast_1604926526_67fb628038_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604926526_67fb628038_cache.dat");
             if (audioService != null) {
                 if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-                    audioService.setBroadcastEnabled(true);
+                    audioService.setAutoPlay(true);
                 }
             }
             // The adapter exists only after refreshAdapter has run. If it runs later,
             // refreshAdapter passes the cache service itself.
             final PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheProvider(cacheService);
+                adapter.setCache(cacheService);
             }
             syncTask = new CacheSyncTask();
             if (syncTask != null) {
@@ -263,7 +264,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
             cacheProvider = null;
             final PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheProvider(null);
+                adapter.setCache((CacheSnapshot) null);
             }
         }
 
@@ -292,7 +293,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
             if (audioService != null) {
                 if (seekBar != null) {
                     String sPos = null;
-                    iPos = audioService.getCurrentPosition();
+                    iPos = audioService.getPosition();
                     if (iPos != -1) {
                         seekBar.setProgress(iPos);
                         sPos = FormatUtils.formatMilliseconds(iPos);
@@ -325,7 +326,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
 
     private void stopRefreshing() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshInProgress = false;
     }
@@ -389,7 +390,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
             if (title != null && title.length() > 0) {
                 final String artist = item.artist;
                 final String album = item.album;
-                final String releaseDate = item.releaseDate;
+                final String releaseDate = item.date;
                 final boolean hasArtist = (artist != null && artist.length() > 0);
                 final boolean hasAlbum = (album != null && album.length() > 0);
                 final boolean hasReleaseDate = (releaseDate != null && releaseDate.length() > 0);
@@ -477,8 +478,8 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                             c = item.title;
                         }
                         trackInfoTitle = c;
-                        // A non-zero serverStatus is reported as online, and zero as offline.
-                        shoutcast = getString(result.serverStatus != 0
+                        // A non-zero online value is reported as online, and zero as offline.
+                        shoutcast = getString(result.online != 0
                                 ? R.string.metadata_status_online : R.string.metadata_status_offline) + eol;
                         shoutcast += getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + eol;
                         shoutcast += getString(R.string.metadata_peak_listeners, result.peakListeners) + eol;
@@ -541,12 +542,12 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
     }
 
     private void showConfirmDialog(final String message, final DialogInterface.OnClickListener okListener, final DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(okListener)
-                .b(okListener)
-                .a(cancelListener)
-                .b().show();
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, okListener)
+                .setNegativeButton(android.R.string.cancel, okListener)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     /**
@@ -787,7 +788,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                        intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                         intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     }
@@ -820,14 +821,14 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.activePlayerType = 2;
-                audioService.setBroadcastEnabled(true);
+                audioService.playerType = 2;
+                audioService.setAutoPlay(true);
                 Intent intent = new Intent(audioService.getPlayAction(), null, Podcast_1604926526_67fb628038.this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", position);
                 if (cacheService != null) {
                     // A saved position from the cache is passed as SEEK_TO only when it is 0 or
                     // more.
-                    int playbackPosition = cacheService.getSavedPosition(item.uri);
+                    int playbackPosition = cacheService.getPosition(item.uri);
                     if (playbackPosition >= 0) {
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", playbackPosition);
                     }
@@ -917,7 +918,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604926526_67fb628038.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1604926526_67fb628038_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.playlistId = "Podcast_1604926526_67fb628038/podcast_playlist_201";
+        expander.id = "Podcast_1604926526_67fb628038/podcast_playlist_201";
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
@@ -945,7 +946,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
     }
 
     @Override
-    protected final void onPlaybackStateChanged(int newState, int oldState) {
+    protected final void applyColors(int newState, int oldState) {
         if (newState != -1) {
             playbackPosition = newState;
         }
@@ -953,7 +954,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
 
     @Override
     protected final boolean isAdEnabled() {
-        return adGate.check(this, "none");
+        return adGate.isEnabled(this, "none");
     }
 
     @Override
@@ -962,18 +963,18 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
     }
 
     @Override
-    protected final boolean isRootActivity() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
+    public final void loadAds() {
+        super.loadAds();
         AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -998,8 +999,8 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheBound) {
             if (cacheService != null) {
-                cacheService.setSharedCacheFile("audio_cache.dat");
-                cacheService.setCacheFile("Podcast_1604926526_67fb628038_cache.dat");
+                cacheService.mergeAndDelete("audio_cache.dat");
+                cacheService.setCurrentFile("Podcast_1604926526_67fb628038_cache.dat");
             }
         }
         // Each receiver is registered only if its field is null. onStop unregisters it and clears
@@ -1061,7 +1062,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
         // Only expandable playlists are refreshed on restart. A manager status of EXPANDED expands
         // again, SAVED reloads a file up to one day old, and any other status does nothing here.
         if (playlistExpandable) {
-            AdLoader.resetInterstitialTimer();
+            AdLoader.reset();
             PlaylistStatus status = Podcast_1604926526_67fb628038_PlaylistManager.readStatus(Podcast_1604926526_67fb628038.this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1077,7 +1078,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
         // The playlist is saved unless the manager is already saving, so two writes to the same
         // file are not queued.
         if (playlistExpandable) {
-            if (!Podcast_1604926526_67fb628038_PlaylistManager.isSaving(Podcast_1604926526_67fb628038.this)) {
+            if (!Podcast_1604926526_67fb628038_PlaylistManager.isSavingOrExpanding(Podcast_1604926526_67fb628038.this)) {
                 savePlaylist();
             }
         }
@@ -1094,9 +1095,9 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
         // reading from it.
         final PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheProvider(null);
+            adapter.setCache((CacheSnapshot) null);
         }
-        AudioCacheService.saveCache(this, cacheService);
+        AudioCacheService.release(this, cacheService);
         if (cacheBound) {
             unbindService(cacheConnection);
             cacheBound = false;
@@ -1150,7 +1151,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                 if (editor != null) {
                     editor.putInt(LIST_INDEX_KEY, index);
                     if (playlist != null) {
-                        editor.putString(PLAYER_STATE_KEY, playlist.playbackState.name());
+                        editor.putString(PLAYER_STATE_KEY, playlist.state.name());
                         editor.putInt(CURRENT_TRACK_KEY, playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1198,7 +1199,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setTitleResource(R.string.Podcast_1604926526_67fb628038_activity_title);
+        setActivityTitle(R.string.Podcast_1604926526_67fb628038_activity_title);
         // The recycler and its layout manager must be set up before the non-expandable branch
         // below calls refreshAdapter.
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -1239,7 +1240,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
         // If the manager is still loading from an earlier instance, no second load is started, and
         // the pending broadcast delivers the playlist. The expandable flag is recomputed only on a
         // fresh start, so a restored value is kept.
-        if (!Podcast_1604926526_67fb628038_PlaylistManager.isLoading(Podcast_1604926526_67fb628038.this)) {
+        if (!Podcast_1604926526_67fb628038_PlaylistManager.isLoadingOrExpanding(Podcast_1604926526_67fb628038.this)) {
             playlistExpandable = Playlist.isExpandable(Podcast_1604926526_67fb628038.this, R.array.Podcast_1604926526_67fb628038_track_types, R.array.Podcast_1604926526_67fb628038_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1249,7 +1250,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                 // A non-expandable playlist is built synchronously from the four resource arrays,
                 // so no manager broadcast follows.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.playlistId = "Podcast_1604926526_67fb628038/podcast_playlist_201";
+                expander.id = "Podcast_1604926526_67fb628038/podcast_playlist_201";
                 expander = expander.addTracks(this, R.array.Podcast_1604926526_67fb628038_track_files, R.array.Podcast_1604926526_67fb628038_track_titles,
                                       R.array.Podcast_1604926526_67fb628038_track_descriptions, R.array.Podcast_1604926526_67fb628038_track_types);
                 expander.source = Playlist.PlaylistSource.MANUAL;
@@ -1285,7 +1286,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                 // The inflated view is kept because onPrepareDialog fills it and
                 // onSaveInstanceState reads its scroll offset.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(final DialogInterface dialogInterface, final int which) {
@@ -1294,14 +1295,14 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                         showingTrackInfo = false;
                     }
 
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
                     public void onCancel(final DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
 
-                }).b();
+                }).create();
                 break;
             case DIALOG_GETTING_TRACK_INFO:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1433,7 +1434,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                 break;
             case R.id.share:
                 String status = "";
-                if ((audioService != null) && audioService.isActive()) {
+                if ((audioService != null) && audioService.isPrepared()) {
                     final String nowPlaying = audioService.getNowPlayingText();
                     // The now-playing text is used unless it is empty or equals the no_track
                     // placeholder. The item URI is then appended.
@@ -1455,7 +1456,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                 // When neither the service nor the playlist gives a label, the app title is
                 // shared.
                 if (status.length() == 0) {
-                    status = getString(R.string.listening_to, AppInfo.getTitle(this, contextPosition));
+                    status = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, contextPosition));
                 }
                 final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1498,7 +1499,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
     private void showRefreshIcon() {
         refreshInProgress = (refreshMenuItem == null);
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
     }
 
@@ -1512,7 +1513,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
             intent.putExtra("TRACK_INDEX", position);
             Podcast_1604926526_67fb628038_PlaylistManager.setCurrentPlaylist(playlist);
             final IntentLauncher launcher = new IntentLauncher(this, intent);
-            AdLoader.launchAfterInterstitial(Podcast_1604926526_67fb628038.this, launcher);
+            AdLoader.showInterstitial(Podcast_1604926526_67fb628038.this, launcher);
         }
     }
 
@@ -1539,7 +1540,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                 if (item != null
                  && item.isDownloadable()
                  && (!item.isLocalFile())
-                 && (!cacheService.isDownloaded(item.uri))) {
+                 && (!cacheService.isCached(item.uri))) {
                     if (downloadMenuEnabled) {
                         String from = item.uri;
                         boolean canDownload = true;
@@ -1595,11 +1596,11 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                     if (isP && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(17, position, 0,
                                 R.string.audio_context_menu_stop);
-                        if ((audioService != null) && (audioService.getCurrentPosition() > 0)) {
+                        if ((audioService != null) && (audioService.getPosition() > 0)) {
                             menu.add(18, position, 0,
                                     R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getSavedPosition(item.uri) > 0) {
+                    } else if (cacheService.getPosition(item.uri) > 0) {
                         menu.add(18, position, 0,
                                 R.string.audio_context_menu_rewind);
                     }
@@ -1607,7 +1608,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                     isP = (audioService != null)
                             && (playlist.isSamePlaylist(audioService.getPlaylist()))
                             && (playlist.isCurrentIndex(position));
-                    AudioService.PlaybackState state = playlist.playbackState;
+                    AudioService.PlaybackState state = playlist.state;
                     // Play is offered unless this exact item is the one currently playing.
                     if (!isP || (state != AudioService.PlaybackState.Playing)) {
                         menu.add(15, position, 0,
@@ -1623,15 +1624,15 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                             menu.add(17, position, 0,
                                     R.string.audio_context_menu_stop);
                         }
-                        if ((audioService != null) && (audioService.getCurrentPosition() > 0)) {
+                        if ((audioService != null) && (audioService.getPosition() > 0)) {
                             menu.add(18, position, 0,
                                     R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getSavedPosition(item.uri) > 0) {
+                    } else if (cacheService.getPosition(item.uri) > 0) {
                         menu.add(18, position, 0,
                                 R.string.audio_context_menu_rewind);
                     }
-                    if ((item != null) && (cacheService.isDownloaded(item.uri))) {
+                    if ((item != null) && (cacheService.isCached(item.uri))) {
                         menu.add(19, position, 0,
                                 R.string.audio_context_menu_delete);
                     }
@@ -1687,7 +1688,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                             if (item2 != null) {
                                 String status = buildTrackLabel(item2);
                                 if (status.length() == 0) {
-                                    status = getString(R.string.listening_to, AppInfo.getTitle(this, contextPosition));
+                                    status = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, contextPosition));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1747,7 +1748,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                             && item2.isDownloadable()
                             && (!item2.type.isLiveStream())) {
                             if (cacheService != null) {
-                                cacheService.queueDownload(item2.uri, false);
+                                cacheService.download(item2.uri, false);
                             } else {
                                 final Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 cacheIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item2.uri);
@@ -1783,8 +1784,8 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                         isP = (playlist.isSamePlaylist(audioService.getPlaylist()) && (playlist.isCurrentIndex(position)));
                     }
                     if (isP) {
-                        audioService.activePlayerType = 2;
-                        audioService.setBroadcastEnabled(true);
+                        audioService.playerType = 2;
+                        audioService.setAutoPlay(true);
                         intent = new Intent(audioService.getPauseAction(), null, Podcast_1604926526_67fb628038.this, audioService.getClass());
                     }
                     if (intent != null) {
@@ -1798,8 +1799,8 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                         isP = (playlist.isSamePlaylist(audioService.getPlaylist()) && (playlist.isCurrentIndex(position)));
                     }
                     if (isP) {
-                        audioService.activePlayerType = 2;
-                        audioService.setBroadcastEnabled(true);
+                        audioService.playerType = 2;
+                        audioService.setAutoPlay(true);
                         intent = new Intent(audioService.getStopAction(), null, Podcast_1604926526_67fb628038.this, audioService.getClass());
                     }
                     if (intent != null) {
@@ -1816,15 +1817,15 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                         // cleared. For other items, only the saved position is cleared. The list
                         // is then redrawn so the progress marker resets.
                         if (isP) {
-                            audioService.activePlayerType = 2;
-                            audioService.setBroadcastEnabled(true);
+                            audioService.playerType = 2;
+                            audioService.setAutoPlay(true);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setSavedPosition(playlist.getUri(position), 0);
+                                cacheService.setPosition(playlist.getUri(position), 0);
                             }
                             isPlayed = true;
                         } else if (cacheService != null) {
-                            cacheService.setSavedPosition(playlist.getUri(position), 0);
+                            cacheService.setPosition(playlist.getUri(position), 0);
                             isPlayed = true;
                         }
                         if (isPlayed) {
@@ -2028,10 +2029,10 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                         if (isNewHtml(item.uri)) {
                             pendingItem = item;
                             // stream status page lookup; a failed page is remembered so it is not fetched again
-                            final Downloader.Listener downloadListener = new Downloader.Listener() {
+                            final Downloader.DownloadListener2 downloadListener = new Downloader.DownloadListener2() {
 
                                 @Override
-                                public void onDownloaded(final DownloadResult result) {
+                                public void onDownloadComplete(final DownloadResult result) {
                                     if ((result == null) || (result == DownloadResult.empty())) {
                                         lastBadHtml = item.uri;
                                     }
@@ -2047,10 +2048,10 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                         }
                     } else {
                         pendingItem = item;
-                        final TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                        final MetadataListener listener = new MetadataListener() {
 
                             @Override
-                            public void onTrackInfo(final String title, final String artist, final String album, final String year) {
+                            public void onMetadataLoaded(final TrackInfo info) {
                                 pendingTask = null;
                                 pendingItem = null;
                                 if (handler != null) {
@@ -2059,10 +2060,10 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                                         @Override
                                         public void run() {
                                             removeDialog(DIALOG_GETTING_TRACK_INFO);
-                                            trackInfoTitle = ((title != null) && (title.length() > 0)) ? title : item.title;
-                                            trackInfoArtist = artist;
-                                            trackInfoAlbum = album;
-                                            trackInfoYear = year;
+                                            trackInfoTitle = ((info.title != null) && (info.title.length() > 0)) ? info.title : item.title;
+                                            trackInfoArtist = info.artist;
+                                            trackInfoAlbum = info.album;
+                                            trackInfoYear = info.year;
                                             trackInfoShoutcast = "";
                                             trackInfoDescription = item.description;
                                             trackInfoScrollY = 0;
@@ -2083,7 +2084,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                             pendingTask = task;
                             try {
                                 String assetPath = item.uri;
-                                String folder = playlist.audioFolder;
+                                String folder = playlist.folder;
                                 if ((folder != null)
                                         && (!"".equals(folder))) {
                                     assetPath = folder + "/" + assetPath;
@@ -2100,7 +2101,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                                         @Override
                                         public void run() {
                                             removeDialog(DIALOG_GETTING_TRACK_INFO);
-                                            final String message = getString(R.string.unable_to_get_audio_file_details, item.title);
+                                            final String message = getString(R.string.error_could_not_read_asset_file, item.title);
                                             Toast.makeText(Podcast_1604926526_67fb628038.this, message, Toast.LENGTH_LONG).show();
                                         }
 
@@ -2165,7 +2166,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                 case R.id.play:
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.activePlayerType = 2;
+                        audioService.playerType = 2;
                         final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         int trackIndex = 0;
                         if (playlist != null) {
@@ -2195,7 +2196,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                         startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                     } else {
                         if (playlist != null) {
-                            playlist.advance(Playlist.AdvanceReason.MANUAL);
+                            playlist.next(Playlist.AdvanceReason.MANUAL);
                             RecyclerView rv = recyclerView;
                             RecyclerView.Adapter adapter = rv.getAdapter();
                             if (adapter != null) {
@@ -2284,15 +2285,15 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
      */
     private void syncServicePlaylist(final Playlist loadedPlaylist) {
         // Only the track index and playback state are reconciled here. The caller has already
-        // assigned loadedPlaylist to the playlist field, so the contentEquals test below compares
+        // assigned loadedPlaylist to the playlist field, so the matches test below compares
         // the service's copy with the playlist that was just loaded.
         if ((audioService != null) && (loadedPlaylist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.dumpState();
+                Playlist.prepare();
                 // If the service already holds identical content, the index search is skipped and
                 // only the playback state is copied.
-                if (!servicePlaylist.contentEquals(playlist)) {
+                if (!servicePlaylist.matches((Object) playlist)) {
                     // A service that is playing a different playlist is left alone. The return
                     // skips setPlaylist, so the service keeps its own tracks.
                     if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
@@ -2303,11 +2304,11 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                     // service reports as current. Otherwise that item is looked up in the loaded
                     // playlist, first by item equality and then by URI, and the result is -1 when
                     // neither matches.
-                    if ((serviceTrackIndex == -1) || (!AudioItem.areEqual(servicePlaylist.getItem(serviceTrackIndex), audioService.getCurrentItem()))) {
+                    if ((serviceTrackIndex == -1) || (!AudioItem.areSame(servicePlaylist.getItem(serviceTrackIndex), audioService.getCurrentItem()))) {
                         AudioItem serviceTrack = audioService.getCurrentItem();
                         serviceTrackIndex = -1;
                         if (serviceTrack != null) {
-                            serviceTrackIndex = loadedPlaylist.indexOfItem(serviceTrack);
+                            serviceTrackIndex = loadedPlaylist.indexOf(serviceTrack);
                             if (serviceTrackIndex == -1) {
                                 serviceTrackIndex = loadedPlaylist.indexOfUri(serviceTrack.uri);
                             }
@@ -2323,12 +2324,12 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                 // The playback state is copied whenever the service has a playlist, including the
                 // identical-content case. This keeps the row icons in step with what the service
                 // reports.
-                loadedPlaylist.playbackState = audioService.getPlaybackState();
+                loadedPlaylist.state = audioService.getState();
             }
             // This is also reached when the service has no playlist yet, and in that case the
             // loaded one simply becomes the service's playlist.
             audioService.setPlaylist(loadedPlaylist);
-            audioService.activePlayerType = 2;
+            audioService.playerType = 2;
         }
     }
 
@@ -2347,8 +2348,8 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
             boolean changed = false;
             if ((playlist != null)
                     && (cacheService != null)) {
-                boolean allowReadFromFiles = StorageUtils.isStorageReadable();
-                boolean allowDownload = StorageUtils.isDownloadAllowed();
+                boolean allowReadFromFiles = StorageUtils.isStorageAvailable();
+                boolean allowDownload = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
                     boolean isP = playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem current = AudioItem.empty();
@@ -2377,7 +2378,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                                         read = ((cacheService != null)
                                                 && (cacheItem.fileName != null)
                                                 && (cacheItem.fileName.length() > 0)
-                                                && (new File(cacheService.getCacheFilePath(cacheItem.fileName)).exists()));
+                                                && (new File(cacheService.getFilePath(cacheItem.fileName)).exists()));
                                     }
                                     if (!read) {
                                         cacheService.setDownloaded(fromUri, false);
@@ -2389,7 +2390,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                                         read = ((cacheService != null)
                                             && (cacheItem.fileName != null)
                                             && (cacheItem.fileName.length() > 0)
-                                            && (new File(cacheService.getCacheFilePath(cacheItem.fileName)).exists()));
+                                            && (new File(cacheService.getFilePath(cacheItem.fileName)).exists()));
                                     }
                                     if (read) {
                                         cacheService.setDownloaded(fromUri, true);
@@ -2404,7 +2405,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                                 if (allowDownload && (status == CacheItem.CacheStatus.QUEUED)) {
                                     if (item.isDownloadable()) {
                                         if (!item.type.isLiveStream()) {
-                                            cacheService.queueDownload(item.uri, false);
+                                            cacheService.download(item.uri, false);
                                         }
                                     }
                                 } else if (((status == CacheItem.CacheStatus.PLAYING)
@@ -2452,7 +2453,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                                         read = ((cacheService != null)
                                                 && (cacheItem.fileName != null)
                                                 && (cacheItem.fileName.length() > 0)
-                                                && (new File(cacheService.getCacheFilePath(cacheItem.fileName)).exists()));
+                                                && (new File(cacheService.getFilePath(cacheItem.fileName)).exists()));
                                     }
                                     if (!read) {
                                         cacheService.setDownloaded(fromUri, false);
@@ -2464,7 +2465,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                                         read = ((cacheService != null)
                                                 && (cacheItem.fileName != null)
                                                 && (cacheItem.fileName.length() > 0)
-                                                && (new File(cacheService.getCacheFilePath(cacheItem.fileName)).exists()));
+                                                && (new File(cacheService.getFilePath(cacheItem.fileName)).exists()));
                                     }
                                     if (read) {
                                         cacheService.setDownloaded(fromUri, true);
@@ -2659,7 +2660,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                     savePlaylist();
                     if (shouldUpdateAudioService) {
                         audioService.setPlaylist(playlist);
-                        audioService.activePlayerType = 2;
+                        audioService.playerType = 2;
                     }
                     supportInvalidateOptionsMenu();
                 }
@@ -2679,7 +2680,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                     refreshAdapter();
                     if (shouldUpdateAudioService) {
                         audioService.setPlaylist(playlist);
-                        audioService.activePlayerType = 2;
+                        audioService.playerType = 2;
                     }
                     supportInvalidateOptionsMenu();
                 }
@@ -2695,6 +2696,8 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                     switch (status) {
                         case ERROR_EXPANDING:
                             stopRefreshing();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604926526_67fb628038.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -2725,7 +2728,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
             if (recyclerViewAdapter != null) {
                 recyclerViewAdapter.setPlaylist(playlist);
                 if (cacheService != null) {
-                    recyclerViewAdapter.setCacheProvider(cacheService);
+                    recyclerViewAdapter.setCache(cacheService);
                 }
             }
         }

@@ -137,11 +137,11 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
     			// indexes into it.
     			audioService.setPlaylist(playlist);
     			audioService.playerType = 2;
-    			audioService.setActive(true);
+    			audioService.setAutoPlay(true);
     		}
 	    	AudioItem currentItem = playlist.getItem(trackIndex);
 	    	if (currentItem != null) {
-	    		if (currentItem.isLocal() || currentItem.isAsset()) {
+	    		if (currentItem.isLocalFile() || currentItem.isAsset()) {
 	    			Intent startIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 	    			startIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 	    			startIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -150,24 +150,24 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
 	    			// The seek position is stored in the cache as well, so the resume point
 	    			// survives if the service never reaches this track.
 	    			if (audioCacheService != null) {
-	    				audioCacheService.setPosition(currentItem.url, seekPosition);
+	    				audioCacheService.setPosition(currentItem.uri, seekPosition);
 	    			}
 	
 	    			updateStatusText(CacheStatus.PLAYING);
 	    			startAudioService(startIntent);
 	    		} else if (!currentItem.isLiveStream() && currentItem.isRemote()) {
 	    			if (audioCacheService != null) {
-		    			if (audioCacheService.isCached(currentItem.url)) {
+		    			if (audioCacheService.isCached(currentItem.uri)) {
 			    			Intent startIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			    			startIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 			    			startIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 			    			int seekPosition = getSeekPosition();
 			    			startIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-			    			audioCacheService.setPosition(currentItem.url, seekPosition);
+			    			audioCacheService.setPosition(currentItem.uri, seekPosition);
 	
 			    			// Even for a cached file, show STREAMING when the service is already
 			    			// streaming this same URL.
-			    			CacheStatus status = (audioService != null && isCurrentTrack(audioService.getPlayingItem().url) && audioService.isStreaming()) ? CacheStatus.STREAMING : CacheStatus.PLAYING;
+			    			CacheStatus status = (audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isStreaming()) ? CacheStatus.STREAMING : CacheStatus.PLAYING;
 			    			updateStatusText(status);
 			    			startAudioService(startIntent);
 		    			} else if (playMode == PlayerType.STREAM) {
@@ -176,22 +176,22 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
 			    			startIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 			    			int seekPosition = getSeekPosition();
 			    			startIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-			    			audioCacheService.setPosition(currentItem.url, seekPosition);
+			    			audioCacheService.setPosition(currentItem.uri, seekPosition);
 	
 			    			// The reverse of the cached case: show PLAYING when the service is
 			    			// already playing this URL from a local file.
-			    			CacheStatus status = (audioService != null && isCurrentTrack(audioService.getPlayingItem().url) && audioService.isPlayingLocalFile()) ? CacheStatus.PLAYING : CacheStatus.STREAMING;
+			    			CacheStatus status = (audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile()) ? CacheStatus.PLAYING : CacheStatus.STREAMING;
 			    			updateStatusText(status);
 			    			startAudioService(startIntent);
 		    			} else {
 		    				// Only reached in download mode for an uncached remote track. Nothing
 		    				// happens if the track is already queued, downloading, downloaded or
 		    				// playing.
-		    				if (canDownload(currentItem.url)) {
-		    					String uri = currentItem.url;
+		    				if (canDownload(currentItem.uri)) {
+		    					String uri = currentItem.uri;
 		    					if (uri != null && uri.length() > 0) {
-				    				if (StorageUtils.isExternalStorageAvailable()) {
-					    				audioCacheService.setPosition(currentItem.url, getSeekPosition());
+				    				if (StorageUtils.isStorageAvailable()) {
+					    				audioCacheService.setPosition(currentItem.uri, getSeekPosition());
 				    					if (!audioCacheService.download(uri, true)) {
 				    						Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 				    					}
@@ -259,9 +259,9 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
      */
     private void applyTextColor(int toolbarForeground) {
     	if (toolbarForeground == -1) {
-    		int toolbarThemeAttr = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+    		int toolbarThemeAttr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
     		if (toolbarThemeAttr != 0) {
-    			int toolbarText = ThemeUtils.getTextColor(ThemeUtils.resolveTheme(this, toolbarThemeAttr));
+    			int toolbarText = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarThemeAttr));
     			textColor = toolbarText;
     		}
     	} else {
@@ -383,12 +383,12 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
 		        	if (artistTextView != null) artistTextView.setVisibility(View.GONE);
 		        }
 
-	        	refreshCacheStatus(item.url);
+	        	refreshCacheStatus(item.uri);
 	        	// The download bar stays only while this track is still downloading.
-	        	if (getCacheStatus(item.url) != CacheStatus.DOWNLOADING) {
+	        	if (getCacheStatus(item.uri) != CacheStatus.DOWNLOADING) {
 	        		hideDownloadProgress();
 	        	}
-	        	restoreProgressFromCache(item.url);
+	        	restoreProgressFromCache(item.uri);
 		        int durationSeconds = item.duration;
 		        String duration = null;
 		        // A duration of 0 or less leaves the total time and the seek bar maximum
@@ -546,7 +546,7 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				return item.url;
+				return item.uri;
 			}
 		}
 		return "";
@@ -617,7 +617,7 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
 	        }
 	        if (deleteMenuItem != null) {
 	        	boolean wasVisible = deleteMenuItem.isVisible();
-	            boolean isVisible = canCache && audioCacheService.isCached(getCurrentUri());
+	            boolean isVisible = item != null && item.isRemote() && audioCacheService.isCached(getCurrentUri());
 	        	if (wasVisible != isVisible) {
 	        		deleteMenuItem.setVisible(isVisible);
 	        		updateItems = true;
@@ -636,7 +636,7 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
 			return;
 		}
 		setPlayPauseVisibility(audioService.isPlaying());
-		PlaybackState state = audioService.getPlaybackState();
+		PlaybackState state = audioService.getState();
 		if (state == PlaybackState.Playing) {
 			refreshSeekBarState();
 			stopBlinking();
@@ -654,7 +654,7 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
 					AudioItem currentItem = playlist.getItem(trackIndex);
 					// "Buffering" is shown only for a remote track that is not cached.
 					if (currentItem != null && currentItem.isRemote()) {
-						if (audioCacheService == null || !audioCacheService.isCached(currentItem.url)) {
+						if (audioCacheService == null || !audioCacheService.isCached(currentItem.uri)) {
 							setStatusMessage(getString(R.string.buffering));
 						}
 					}
@@ -686,7 +686,7 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
 				// setMax must run before setProgress. Otherwise the progress is clamped to the old
 				// maximum, which starts at 100.
 				seekBar.setMax(audioService.getDuration());
-				int position = audioService.getCurrentPosition();
+				int position = audioService.getPosition();
 				if (position > 0) {
 					seekBar.setProgress(position);
 					setCurrentTime(FormatUtils.formatMilliseconds(position));
@@ -712,7 +712,7 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
 					currentItem = playlist.getItem(trackIndex);
 				}
 				if (audioCacheService != null && currentItem != null) {
-					int position = audioCacheService.getPosition(currentItem.url);
+					int position = audioCacheService.getPosition(currentItem.uri);
 					if (position > 0) {
 						seekBar.setProgress(position);
 						setCurrentTime(FormatUtils.formatMilliseconds(position));
@@ -764,7 +764,7 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
         public void onServiceConnected(ComponentName className, IBinder service) {
             // The binder holds a weak reference that may already be cleared. In that case return
             // before marking the service bound, so a later onStart can bind again.
-            audioService = (AudioService) ((WeakBinder) service).serviceReference.get();
+            audioService = (AudioService) ((WeakBinder) service).reference.get();
             if (audioService == null) {
                 return;
             }
@@ -793,9 +793,9 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
 	                }
 		        }
 	            supportInvalidateOptionsMenu();
-	            if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.playbackState == PlaybackState.Paused) {
+	            if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.state == PlaybackState.Paused) {
                     AudioItem audioItem = playlist.getCurrentItem();
-                    if (audioItem != null && audioItem.isSameItem(audioService.getPlayingItem())) {
+                    if (audioItem != null && audioItem.isSameAs(audioService.getCurrentItem())) {
                         startBlinking();
                     }
 	            }
@@ -806,7 +806,7 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
                 Playlist existing = audioService.getPlaylist();
                 if (existing != null && existing.size() > 0 && audioService.getPlayerType() == 2) {
                 	String className1 = Podcast_1604926526_67fb628038_Episode.this.getClass().getName();
-                	if (className1.equals(existing.ownerClassName) || className1.contains(existing.ownerName)) {
+                	if (className1.equals(existing.activityClassName) || className1.contains(existing.activityName)) {
                         playlist = existing;
                 		loadTrack(playlist.getCurrentIndex());
                 	}
@@ -827,21 +827,21 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
         public void onServiceConnected(ComponentName className, IBinder service) {
         	// cacheServiceBound is set even when the weak reference is already cleared. Both cache
         	// files are reloaded on every connect.
-        	audioCacheService = (AudioCacheService) ((WeakBinder) service).serviceReference.get();
+        	audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
         	cacheServiceBound = true;
         	if (audioCacheService != null) {
-                audioCacheService.loadCacheFile("audio_cache.dat");
-                audioCacheService.loadPlaylistCacheFile("Podcast_1604926526_67fb628038_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604926526_67fb628038_cache.dat");
 	        	if (playlist != null) {
 	        		AudioItem currentItem = playlist.getItem(trackIndex);
 	        		if (currentItem != null) {
-		            	refreshCacheStatus(currentItem.url);
+		            	refreshCacheStatus(currentItem.uri);
 		        		boolean isCurrentTrack = (audioService != null) && playlist.matches(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 		    			// When the service has this track, refreshSeekBarState already shows the
 		    			// service's live position. The older cached position must not overwrite
 		    			// it.
 		    			if (isCurrentTrack == false) {
-			            	restoreProgressFromCache(currentItem.url);
+			            	restoreProgressFromCache(currentItem.uri);
 		    			}
 	        		}
 	    			updateCacheMenuItems();
@@ -878,7 +878,7 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
 					boolean playlistActive = playlist != null && playlist.matches(audioService.getPlaylist());
 					boolean currentTrackActive = playlistActive && audioService.currentIndex == trackIndex;
 					if (currentTrackActive) {
-			        	int position = audioService.getCurrentPosition();
+			        	int position = audioService.getPosition();
 			        	if (position > 0) {
 			        		seekBar.setProgress(position);
 			        		setCurrentTime(FormatUtils.formatMilliseconds(position));
@@ -919,7 +919,7 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
 	        	AudioItem currentItem = intent.getParcelableExtra("com.mivorio.dev468896.app500418.extra.CURRENT_ITEM");
 	        	// A state change from another player type, another playlist position or a
 	        	// different item resets this screen to idle and ignores the state.
-	        	if (playerType != 2 || playlist == null || currentItem == null || playlist.getCurrentIndex() != trackIndex || currentItem.isSameItem(playlist.getCurrentItem()) == false) {
+	        	if (playerType != 2 || playlist == null || currentItem == null || playlist.getCurrentIndex() != trackIndex || currentItem.isSameAs(playlist.getCurrentItem()) == false) {
 	            	resetSeekBar();
 	        		setPlayPauseVisibility(false);
 	        		stopBlinking();
@@ -946,7 +946,7 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
 	        		if (playlist != null) {
 	        			AudioItem playlistItem = playlist.getItem(trackIndex);
 	        			if (playlistItem != null && playlistItem.isRemote()) {
-	        				if (audioCacheService == null || !audioCacheService.isCached(playlistItem.url)) {
+	        				if (audioCacheService == null || !audioCacheService.isCached(playlistItem.uri)) {
 	        					setStatusMessage(getString(R.string.buffering));
 	        				}
 	        			}
@@ -1029,7 +1029,7 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
                 	if (audioCacheService != null && playlist != null) {
                 		// The value is -1 when the audio service is not bound. Then only the
                 		// status is stored and any saved position is kept.
-                		int currentPlayPosition = audioService != null ? audioService.getCurrentPosition() : -1;
+                		int currentPlayPosition = audioService != null ? audioService.getPosition() : -1;
                 		if (currentPlayPosition != -1) {
                 			audioCacheService.setPositionAndStatus(fromUri, currentPlayPosition, CacheStatus.DOWNLOADED);
                 		} else {
@@ -1154,7 +1154,7 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
         }
     }
 	@Override
-	protected final boolean isToolbarEnabled() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 
@@ -1176,12 +1176,12 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
 	}
 
 	@Override
-	public final String[] getActivityClassNames() {
+	public final String[] getActivityClasses() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
-	protected final String getAnalyticsName() {
+	protected final String getActivityType() {
 		return "Podcast Episode";
 	}
 
@@ -1191,7 +1191,7 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean isMonetized() {
+	protected final boolean isAdEnabled() {
 		return activityHelper.isEnabled(this, "none");
 	}
 
@@ -1202,7 +1202,7 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
 	@Override
 	public final void loadAds() {
         super.loadAds();
-		AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
   @Override
@@ -1232,7 +1232,7 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
         		// Without a bound cache service, the same download-and-autoplay request is sent to
         		// AudioCacheService as a start intent.
         		if (audioCacheService != null) {
-                    audioCacheService.downloadWithIntent(getCurrentUri(), false, true, playIntent);
+                    audioCacheService.download(getCurrentUri(), false, true, playIntent);
         		} else {
                     Intent startIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     startIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUri());
@@ -1287,7 +1287,7 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
 	        	if (audioCacheService != null && playlist != null) {
 	        		AudioItem current = playlist.getCurrentItem();
 	        		if (current != null) {
-	        			audioCacheService.setPosition(current.url, 0);
+	        			audioCacheService.setPosition(current.uri, 0);
 	        		}
 	        	}
 	        	SeekBar seekBar = getSeekBar();
@@ -1314,7 +1314,7 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
        	super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setupToolbar(R.string.Podcast_1604926526_67fb628038_activity_title);
+        setActivityTitle(R.string.Podcast_1604926526_67fb628038_activity_title);
         ViewStub musicControls = (ViewStub) findViewById(R.id.music_controls);
         if (musicControls != null) {
         	musicControls.setLayoutResource(R.layout.episode_controls);
@@ -1365,7 +1365,7 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
         		loadTrack(trackIndex);
         	}
         }
-        AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		applyTextColor(-1);
         
@@ -1491,7 +1491,7 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
 	        	if (audioCacheService != null && playlist != null) {
 	        		AudioItem current = playlist.getCurrentItem();
 	        		if (current != null) {
-	        			audioCacheService.setPosition(current.url, 0);
+	        			audioCacheService.setPosition(current.uri, 0);
 	        		}
 	        	}
 	        	SeekBar seekBar = getSeekBar();
@@ -1548,7 +1548,7 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
         				songTitle += ")";
         			}
         			message = songTitle + " ";
-        			message += item1.url;
+        			message += item1.uri;
         		}
         		title = message;
         	}
@@ -1639,7 +1639,7 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
 	        	cancelDownloadMenuItem.setVisible(canCache && isQueuedOrDownloading(uri));
 	        }
 	        if (deleteMenuItem != null) {
-	        	deleteMenuItem.setVisible(canCache && audioCacheService.isCached(getCurrentUri()));
+	        	deleteMenuItem.setVisible(item != null && item.isRemote() && audioCacheService.isCached(getCurrentUri()));
 	        }
         } else {
 	        if (downloadMenuItem != null) {
@@ -1696,7 +1696,7 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
     		}
     	}
     	// Reloaded on every start so preference changes take effect.
-    	playMode = PodcastPreferences.getPlayMode(this);
+    	playMode = PodcastPreferences.getPlayerType(this);
     	
         // The requested flags stop a second bindService call while a bind is still pending;
         // onServiceConnected has not run yet, so the bound flags alone would still be false.
@@ -1715,8 +1715,8 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
             startService(startIntent);
             bindService(startIntent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheServiceBound && audioCacheService != null) {
-            audioCacheService.loadCacheFile("audio_cache.dat");
-            audioCacheService.loadPlaylistCacheFile("Podcast_1604926526_67fb628038_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604926526_67fb628038_cache.dat");
         }
         // Receivers are registered once per start. onStop unregisters them and clears the fields
         // so the next start registers them again.
@@ -1767,7 +1767,7 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
 		super.onStop();
 		// The cache service is told this client stopped before it is unbound, while the reference
 		// is still set.
-		AudioCacheService.onClientStopped(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
         if (audioServiceBound) {
             unbindService(audioConnection);
             audioServiceBound = false;

@@ -100,14 +100,14 @@ public class Podcast_1604926526_67fb628038_PlaylistManager extends IntentService
 	}
 	
 	/**
-	 * EXPANDING counts as true for both isLoading and isSaving.
+	 * EXPANDING counts as true for both isLoadingOrExpanding and isSavingOrExpanding.
 	 */
-	static boolean isLoading(ContextWrapper wrapper) {
+	static boolean isLoadingOrExpanding(ContextWrapper wrapper) {
 		PlaylistStatus status = readStatus(wrapper);
 		return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING); 
 	}
 	
-	static boolean isSaving(ContextWrapper wrapper) {
+	static boolean isSavingOrExpanding(ContextWrapper wrapper) {
 		PlaylistStatus status = readStatus(wrapper);
 		return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
 	}
@@ -188,7 +188,7 @@ public class Podcast_1604926526_67fb628038_PlaylistManager extends IntentService
 			} else {
 				Resources resources = getResources();
 				if (resources != null) {
-					expander = new Playlist.PlaylistExpander(current.id, current.name);
+					expander = new Playlist.PlaylistExpander(current.id, current.title);
 					if (expander != null) {
 						String[] files = resources.getStringArray(filesResId);
 						String[] titles = resources.getStringArray(titlesResId);
@@ -199,6 +199,7 @@ public class Podcast_1604926526_67fb628038_PlaylistManager extends IntentService
 						playlistExpander.imageUrl = current.imageUrl;
 						playlistExpander.description = current.description;
 						playlistExpander.link = current.link;
+						playlistExpander.activityClassName = current.activityClassName;
 						playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 					}
 				}
@@ -210,7 +211,7 @@ public class Podcast_1604926526_67fb628038_PlaylistManager extends IntentService
 				broadcastError(null, currentPlaylistId);
 			} else if (playlist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.playlistExpanded(current);
+				AudioService.onPlaylistExpanded(current);
 				if (playlist != null) {
 					broadcastPlaylistExpanded(playlist);
 				}
@@ -282,14 +283,14 @@ public class Podcast_1604926526_67fb628038_PlaylistManager extends IntentService
 			long now = System.currentTimeMillis();
 			loader.load(this, url);
 			
-			if (loader.isCancelled() || loader.hasFailed()) {
+			if (loader.isCancelled() || loader.isFailed()) {
 				return null;
 			}
 			
-			// loader.status is treated as a millisecond timestamp. With maxAgeMillis 86400000 (one
+			// loader.timestamp is treated as a millisecond timestamp. With maxAgeMillis 86400000 (one
 			// day), a timestamp 90000000 ms before now is stale. A negative age, meaning a
 			// timestamp after now, also counts as stale.
-			long ageMillis = now - loader.status;
+			long ageMillis = now - loader.timestamp;
 			if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
 				setStatus(PlaylistStatus.STALE);
 				return null;
@@ -297,7 +298,7 @@ public class Podcast_1604926526_67fb628038_PlaylistManager extends IntentService
 			
 			playlist = loader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
-			AudioService.playlistLoaded(playlist);
+			AudioService.onPlaylistLoaded(playlist);
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
 		} catch (IOException e) {
@@ -357,7 +358,7 @@ public class Podcast_1604926526_67fb628038_PlaylistManager extends IntentService
 		setCurrentPlaylist(p);
 		localIntent.putExtra(EXTRA_FILENAME, filename);
 		localIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
-		localBroadcastManager.a(localIntent);
+		localBroadcastManager.sendBroadcast(localIntent);
 	}
 
 	private void broadcastPlaylistExpanded(Playlist p) {
@@ -366,7 +367,7 @@ public class Podcast_1604926526_67fb628038_PlaylistManager extends IntentService
 		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		setCurrentPlaylist(p);
 		localIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
-		localBroadcastManager.a(localIntent);
+		localBroadcastManager.sendBroadcast(localIntent);
 	}
 
 	private void broadcastPlaylistSaved(String filename) {
@@ -374,7 +375,7 @@ public class Podcast_1604926526_67fb628038_PlaylistManager extends IntentService
 		localIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		localIntent.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.a(localIntent);
+		localBroadcastManager.sendBroadcast(localIntent);
 	}
 
 	private void broadcastError(String filename, String playlistId) {
@@ -388,7 +389,7 @@ public class Podcast_1604926526_67fb628038_PlaylistManager extends IntentService
 		if (playlistId != null) {
 			localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		localBroadcastManager.a(localIntent);
+		localBroadcastManager.sendBroadcast(localIntent);
 	}
 
 	/**
@@ -401,6 +402,6 @@ public class Podcast_1604926526_67fb628038_PlaylistManager extends IntentService
 		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		localIntent.putExtra(EXTRA_STATUS, status.name());
 		localIntent.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.a(localIntent);
+		localBroadcastManager.sendBroadcast(localIntent);
 	}
 }
