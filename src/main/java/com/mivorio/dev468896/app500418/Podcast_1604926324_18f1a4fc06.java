@@ -51,7 +51,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemLongClickListener, PlaylistAdapter2.AdapterListener, PlaylistAdapter2.AdapterCallback {
+public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
 
 	/**
 	 * The shared cache file and this screen's own cache file. LOADED broadcasts for either one
@@ -95,7 +95,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 	/**
 	 * Static, so the interstitial gate is shared by all instances of this screen.
 	 */
-	private static MivorioActivity.InterstitialGate adGate = new MivorioActivity.InterstitialGate();
+	private static MivorioActivity.AdHelper adGate = new MivorioActivity.AdHelper();
 
 	protected RecyclerView recyclerView;
 	protected LinearLayoutManager layoutManager;
@@ -173,7 +173,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 		public final void onServiceConnected(final ComponentName className, final IBinder service) {
 			// The binder carries a reference to the service. If the reference returns null, the
 			// null check below skips all playlist setup.
-			audioService = (AudioService) ((WeakBinder) service).serviceReference.get();
+			audioService = (AudioService) ((WeakBinder) service).reference.get();
 			audioBound = true;
 
 			if (playlist != null && audioService != null) {
@@ -186,7 +186,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 						//	The service already holds this playlist, so use its state
 						playlist = sourceList;
 						audioService.playerType = 2;
-						audioService.setClientBound(true);
+						audioService.setAutoPlay(true);
 						final PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(sourceList);
@@ -196,7 +196,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 					// The service has no tracks yet, so it is given this playlist.
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setClientBound(true);
+					audioService.setAutoPlay(true);
 				}
 
 				// The cache connection also starts a refresh. Whichever service binds second runs
@@ -229,14 +229,14 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 
 		@Override
 		public final void onServiceConnected(final ComponentName className, final IBinder service) {
-			audioCacheService = (AudioCacheService) ((WeakBinder) service).serviceReference.get();
+			audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
 			cacheBound = true;
 			// The file names must be set before the adapter reads from the service. onStart sets
 			// them again when the service is already bound.
-			audioCacheService.setSharedCacheFile(CACHE_FILE_NAME);
-			audioCacheService.setCacheFile(CACHE_FILE_NAME2);
+			audioCacheService.mergeAndDelete(CACHE_FILE_NAME);
+			audioCacheService.setCurrentFile(CACHE_FILE_NAME2);
 			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-				audioService.setClientBound(true);
+				audioService.setAutoPlay(true);
 			}
 			final PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 			if (adapter != null) {
@@ -277,7 +277,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 			// position of -1 shows "0:00".
 			if (audioService != null) {
 				if (seekBar != null) {
-					final int position = audioService.getCurrentPosition();
+					final int position = audioService.getPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
 						updateTimeText(FormatUtils.formatMilliseconds(position));
@@ -315,7 +315,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 		if (audioCacheService != null) {
 			// Download actions appear only for remote, downloadable items that are not yet cached.
 			// The cache status is read again for each decision below.
-			if (item != null && item.isDownloadable() && !item.isLocal() && !audioCacheService.isCached(item.uri)) {
+			if (item != null && item.isDownloadable() && !item.isLocalFile() && !audioCacheService.isCached(item.uri)) {
 				if (allowCacheDownload) {
 					final CacheItem.CacheStatus status = audioCacheService.getStatus(item.uri);
 					// Download is hidden while the item is queued, downloading, downloaded or
@@ -358,17 +358,17 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 				// position; for any other track it is the position saved in the cache.
 				if (isCurrent && (audioService.isPlaying() || audioService.isPaused())) {
 					menu.add(GROUP_STOP, index, 0, R.string.audio_context_menu_stop);
-					if (audioService != null && audioService.getCurrentPosition() > 0) {
+					if (audioService != null && audioService.getPosition() > 0) {
 						menu.add(GROUP_REWIND, index, 0, R.string.audio_context_menu_rewind);
 					}
-				} else if (audioCacheService.getSavedPosition(item.uri) > 0) {
+				} else if (audioCacheService.getPosition(item.uri) > 0) {
 					menu.add(GROUP_REWIND, index, 0, R.string.audio_context_menu_rewind);
 				}
 			} else {
 				// Local, cached or non-downloadable items get plain play controls driven by
-				// playlist.playbackState, plus delete when the item is cached.
+				// playlist.state, plus delete when the item is cached.
 				final boolean isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
-				final AudioService.PlaybackState state = playlist.playbackState;
+				final AudioService.PlaybackState state = playlist.state;
 				if (!isCurrent || state != AudioService.PlaybackState.Playing) {
 					menu.add(GROUP_PLAY, index, 0, R.string.audio_context_menu_play);
 				}
@@ -379,10 +379,10 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 					if (state != AudioService.PlaybackState.Stopped) {
 						menu.add(GROUP_STOP, index, 0, R.string.audio_context_menu_stop);
 					}
-					if (audioService != null && audioService.getCurrentPosition() > 0) {
+					if (audioService != null && audioService.getPosition() > 0) {
 						menu.add(GROUP_REWIND, index, 0, R.string.audio_context_menu_rewind);
 					}
-				} else if (audioCacheService.getSavedPosition(item.uri) > 0) {
+				} else if (audioCacheService.getPosition(item.uri) > 0) {
 					menu.add(GROUP_REWIND, index, 0, R.string.audio_context_menu_rewind);
 				}
 
@@ -400,7 +400,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected final boolean isRootActivity() {
+	protected final boolean isHomeActivity() {
 		return false;
 	}
 
@@ -415,7 +415,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	public final void onItemSelected(final int index) {
+	public final void onItemClick(final int index) {
 		if (index < 0) {
 			return;
 		}
@@ -424,7 +424,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 		final Intent detailIntent = new Intent(this, Podcast_1604926324_18f1a4fc06_Episode.class);
 		detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		detailIntent.putExtra("TRACK_INDEX", index);
-		Podcast_1604926324_18f1a4fc06_PlaylistManager.setPlaylist(playlist);
+		Podcast_1604926324_18f1a4fc06_PlaylistManager.setCurrentPlaylist(playlist);
 		AdLoader.showInterstitial(this, new IntentLauncher(this, detailIntent));
 	}
 
@@ -434,18 +434,18 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected final boolean shouldShowInterstitial() {
-		return adGate.shouldShow(this, "none");
+	protected final boolean isAdEnabled() {
+		return adGate.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final void setActivityContentView() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.audio_main);
 	}
 
 	@Override
-	public final void refreshAds() {
-		super.refreshAds();
+	public final void loadAds() {
+		super.loadAds();
 		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
@@ -698,7 +698,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 			case GROUP_PAUSE:
 				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.playerType = 2;
-					audioService.setClientBound(true);
+					audioService.setAutoPlay(true);
 					this.startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -706,7 +706,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 			case GROUP_STOP:
 				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.playerType = 2;
-					audioService.setClientBound(true);
+					audioService.setAutoPlay(true);
 					this.startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -719,14 +719,14 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 					// position as SEEK_TO, so the next play starts from the beginning.
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.playerType = 2;
-						audioService.setClientBound(true);
+						audioService.setAutoPlay(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+							audioCacheService.setPosition(playlist.getUri(index), 0);
 						}
 						refresh = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+						audioCacheService.setPosition(playlist.getUri(index), 0);
 						refresh = true;
 					}
 					if (refresh) {
@@ -813,7 +813,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 
 		// The playlist manager keeps its playlist across activity instances. Only when it is not
 		// initialized is the playlist loaded or built here.
-		if (!Podcast_1604926324_18f1a4fc06_PlaylistManager.isInitialized(this)) {
+		if (!Podcast_1604926324_18f1a4fc06_PlaylistManager.isLoadingOrExpanding(this)) {
 
 			//	No playlist manager yet.  See if we can expand the playlist.
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604926324_18f1a4fc06_track_types, R.array.Podcast_1604926324_18f1a4fc06_track_files);
@@ -827,11 +827,11 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 				//	Using list of hard-coded URI's
 				final Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 				builder.id = PLAYLIST_ID;
-				final Playlist.PlaylistExpander expander = builder.fromResources(this, R.array.Podcast_1604926324_18f1a4fc06_track_files, R.array.Podcast_1604926324_18f1a4fc06_track_titles, R.array.Podcast_1604926324_18f1a4fc06_track_descriptions, R.array.Podcast_1604926324_18f1a4fc06_track_types);
-				expander.source = Playlist.Source.MANUAL;
+				final Playlist.PlaylistExpander expander = builder.addTracks(this, R.array.Podcast_1604926324_18f1a4fc06_track_files, R.array.Podcast_1604926324_18f1a4fc06_track_titles, R.array.Podcast_1604926324_18f1a4fc06_track_descriptions, R.array.Podcast_1604926324_18f1a4fc06_track_types);
+				expander.source = Playlist.PlaylistSource.MANUAL;
 				expander.shuffleMode = currentShuffleMode();
 				expander.repeatMode = Playlist.RepeatMode.OFF;
-				expander.detailActivity = DETAIL_ACTIVITY_CLASS;
+				expander.activityClassName = DETAIL_ACTIVITY_CLASS;
 				playlist = expander.build();
 				refreshAdapter();
 			}
@@ -843,7 +843,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 			}
 
 			//	Keep showing progress if the playlist is still loading
-			if (Podcast_1604926324_18f1a4fc06_PlaylistManager.isLoading(this)) {
+			if (Podcast_1604926324_18f1a4fc06_PlaylistManager.isLoadingOrExpanding(this)) {
 				// The playlist is still loading, so the spinner stays on.
 				showRefreshAction();
 			}
@@ -866,9 +866,9 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 			case DIALOG_TRACK_INFO:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this)
-						.a()
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+						.setCancelable(true)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public final void onClick(final DialogInterface dialog, final int which) {
 								// Both ways of closing the dialog clear showingTrackInfo, so saved
@@ -882,7 +882,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 								showingTrackInfo = false;
 							}
 						})
-						.b();
+						.create();
 				break;
 
 			case DIALOG_GETTING_INFO:
@@ -943,7 +943,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 			menu.removeItem(R.id.refresh);
 		}
 
-		return super.addCommonOptionsItems(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override
@@ -974,7 +974,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 						final Intent detailIntent = new Intent(this, Podcast_1604926324_18f1a4fc06_Episode.class);
 						detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						detailIntent.putExtra("TRACK_INDEX", index);
-						Podcast_1604926324_18f1a4fc06_PlaylistManager.setPlaylist(playlist);
+						Podcast_1604926324_18f1a4fc06_PlaylistManager.setCurrentPlaylist(playlist);
 						startActivity(detailIntent);
 						// The break skips the no-current-track toast.
 						break;
@@ -1021,8 +1021,8 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 
 			case R.id.share:
 				String message = "";
-				if (audioService != null && audioService.hasNowPlaying()) {
-					final String title = audioService.getNowPlayingTitle();
+				if (audioService != null && audioService.isPrepared()) {
+					final String title = audioService.getNowPlayingText();
 					// A title equal to the no_track string is treated as absent.
 					if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 						message = this.getString(R.string.listening_to, title);
@@ -1251,13 +1251,13 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 					if (item.type.isLiveStream()) {
 						if (isNewBadHtml(item.uri)) {
 							pendingItem = item;
-							final TrackInfoCallback callback = new TrackInfoCallback() {
+							final Downloader.DownloadListener2 callback = new Downloader.DownloadListener2() {
 								@Override
-								public void onCallback(final DownloadResult result) {
+								public void onDownloadComplete(final DownloadResult result) {
 									// A null or empty result records this URI as the last failure,
 									// so reopening it does not fetch again until a different URI
 									// fails.
-									if (result == null || result == DownloadResult.none()) {
+									if (result == null || result == DownloadResult.empty()) {
 										lastBadHtml = item.uri;
 									}
 									showTrackInfo(item, result);
@@ -1267,14 +1267,14 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 							infoTask = downloader;
 							downloader.execute(new String[]{item.uri});
 						} else {
-							showTrackInfo(item, DownloadResult.none());
+							showTrackInfo(item, DownloadResult.empty());
 						}
 					} else {
 						pendingItem = item;
-						final TrackInfoCallback callback = new TrackInfoCallback() {
+						final MetadataListener callback = new MetadataListener() {
 							@Override
-							public void onCallback(final DownloadResult result) {
-								showTrackInfo(item, result);
+							public void onMetadataLoaded(final TrackInfo result) {
+								showTrackInfo(item, DownloadResult.empty());
 							}
 						};
 						if (item.isAsset()) {
@@ -1297,7 +1297,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 
 										@Override
 										public void run() {
-											showTrackInfo(item, DownloadResult.none());
+											showTrackInfo(item, DownloadResult.empty());
 										}
 									});
 								}
@@ -1387,8 +1387,8 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 		// An expanded playlist is expanded again on restart. A saved one is reloaded if it is up
 		// to one day old. Other statuses do nothing.
 		if (playlistExpandable) {
-			AdLoader.resetSession();
-			final PlaylistStatus status = Podcast_1604926324_18f1a4fc06_PlaylistManager.getStatus(this);
+			AdLoader.reset();
+			final PlaylistStatus status = Podcast_1604926324_18f1a4fc06_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 				return;
@@ -1478,8 +1478,8 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 			bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_ADJUST_WITH_ACTIVITY);
 		} else if (cacheBound && audioCacheService != null) {
 			// When the service is already bound, the cache file names are set again on each start.
-			audioCacheService.setSharedCacheFile(CACHE_FILE_NAME);
-			audioCacheService.setCacheFile(CACHE_FILE_NAME2);
+			audioCacheService.mergeAndDelete(CACHE_FILE_NAME);
+			audioCacheService.setCurrentFile(CACHE_FILE_NAME2);
 		}
 
 		//	Subscribe to the AudioCacheService broadcasts
@@ -1545,7 +1545,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 		super.onStop();
 
 		// An expandable playlist is saved on stop unless the manager reports it is already saved.
-		if (playlistExpandable && !Podcast_1604926324_18f1a4fc06_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Podcast_1604926324_18f1a4fc06_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -1566,7 +1566,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 			adapter.setCache((CacheSnapshot) null);
 		}
 		// The cache is saved before unbinding, while the service reference is still set.
-		AudioCacheService.saveCache(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
 		if (cacheBound) {
 			unbindService(cacheConnection);
 			cacheBound = false;
@@ -1606,7 +1606,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected final void onLayoutFlagsChanged(final int newButtonsView, final int newSeekValue) {
+	protected final void applyColors(final int newButtonsView, final int newSeekValue) {
 		// -1 means the buttons view is unchanged. newSeekValue is not used here.
 		if (newButtonsView != -1) {
 			this.buttonsView = newButtonsView;
@@ -1654,11 +1654,11 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 					|| "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
 				final String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
 				if (uri != null && uri.length() > 0 && playlist != null) {
-					playlist.indexOf(uri);
+					playlist.indexOfUri(uri);
 				}
 			} else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
 				final String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
-				if (uri != null && uri.length() > 0 && playlist != null && playlist.indexOf(uri) != -1) {
+				if (uri != null && uri.length() > 0 && playlist != null && playlist.indexOfUri(uri) != -1) {
 					Toast.makeText(Podcast_1604926324_18f1a4fc06.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 				}
 			} else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED".equals(action)) {
@@ -1702,7 +1702,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 			if (playlist != null && audioCacheService != null) {
 
 				final boolean storageAvailable = StorageUtils.isStorageAvailable();
-				final boolean downloadAllowed = StorageUtils.isDownloadAllowed();
+				final boolean downloadAllowed = StorageUtils.isStreamAllowed();
 				if (audioService != null) {
 
 					final boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
@@ -1851,7 +1851,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 				final Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 
 				//	Retrieve the playlist from the manager
-				final Playlist newPlaylist = Podcast_1604926324_18f1a4fc06_PlaylistManager.getPlaylist();
+				final Playlist newPlaylist = Podcast_1604926324_18f1a4fc06_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					playlist = newPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -1888,7 +1888,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 				final Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 
 				//	Retrieve the playlist from the manager
-				final Playlist newPlaylist = Podcast_1604926324_18f1a4fc06_PlaylistManager.getPlaylist();
+				final Playlist newPlaylist = Podcast_1604926324_18f1a4fc06_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					playlist = newPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -1921,6 +1921,8 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 					switch (status) {
 						case ERROR_EXPANDING:
 							hideRefreshAction();
+							// The feed could not be had: say so rather than leave the list empty.
+							Toast.makeText(Podcast_1604926324_18f1a4fc06.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 							break;
 						default:
 							break;
@@ -2025,7 +2027,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 				// Append any additional details (Album, Artist, Date)
 				final String albumName = item.album;
 				final String artistName = item.artist;
-				final String pubDate = item.pubDate;
+				final String pubDate = item.date;
 				final boolean hasAlbum = albumName != null && albumName.length() > 0;
 				final boolean hasArtist = artistName != null && artistName.length() > 0;
 				final boolean hasDate = pubDate != null && pubDate.length() > 0;
@@ -2084,7 +2086,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 				if (editor != null) {
 					editor.putInt("listIndex", topRowPosition);
 					if (playlist != null) {
-						editor.putString(PLAYER_STATE, playlist.playbackState.name());
+						editor.putString(PLAYER_STATE, playlist.state.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -2126,7 +2128,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 	 */
 	private void showRefreshAction() {
 		if (refreshMenuItem != null) {
-			MenuItemCompat.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		} else {
 			startProgressWhenReady = true;
@@ -2135,7 +2137,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 
 	private void hideRefreshAction() {
 		if (refreshMenuItem != null) {
-			MenuItemCompat.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -2167,13 +2169,13 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 
 	private void setTrackInfo(final AudioItem item, final DownloadResult result) {
 		String shoutcastInfo;
-		if (result != null && result != DownloadResult.none()) {
+		if (result != null && result != DownloadResult.empty()) {
 			final String newLine = System.getProperty("line.separator");
 			// The stream title, when present, follows the item title after a blank line. For
 			// example, "Episode", newline, newline, "Now on air".
-			trackInfoTitle = result.getTitle().length() > 0 ? item.title + newLine + newLine + result.getTitle() : item.title;
+			trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + newLine + newLine + result.getSongTitle() : item.title;
 			// The server counts as online when serverStatus is nonzero.
-			shoutcastInfo = getString(result.serverStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+			shoutcastInfo = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
 					+ newLine
 					+ getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners)
 					+ newLine
@@ -2196,11 +2198,11 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 
 	private void showMessageDialog(final String message, final DialogInterface.OnClickListener clickListener, final DialogInterface.OnCancelListener cancelListener) {
 		new AlertDialog.Builder(this)
-				.b(message)
-				.a(clickListener)
-				.b(clickListener)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, clickListener)
+				.setNegativeButton(android.R.string.cancel, clickListener)
 				.setOnCancelListener(cancelListener)
-				.b()
+				.create()
 				.show();
 	}
 
@@ -2230,8 +2232,8 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 		if (audioService != null && newPlaylist != null) {
 			final Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.refresh();
-				if (!servicePlaylist.isEqualTo((Object) playlist)) {
+				Playlist.prepare();
+				if (!servicePlaylist.matches((Object) playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -2247,7 +2249,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 						if (serviceItem != null) {
 							positionIndex = newPlaylist.indexOf(serviceItem);
 							if (positionIndex == -1) {
-								positionIndex = newPlaylist.indexOf(serviceItem.uri);
+								positionIndex = newPlaylist.indexOfUri(serviceItem.uri);
 							}
 						} else {
 							positionIndex = -1;
@@ -2259,7 +2261,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 				}
 				// The service's playback state is copied over so the row indicators of the new
 				// list match what the service is doing.
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.state = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 2;
@@ -2429,12 +2431,12 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setClientBound(true);
+			audioService.setAutoPlay(true);
 			final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
 			if (audioCacheService != null) {
 				// A saved offset of 0 or more is sent as SEEK_TO, 0 included.
-				final int offset = audioCacheService.getSavedPosition(item.uri);
+				final int offset = audioCacheService.getPosition(item.uri);
 				if (offset >= 0) {
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", offset);
 				}
@@ -2518,7 +2520,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 		final Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604926324_18f1a4fc06.PlaylistManager.action.SAVE", null, this, Podcast_1604926324_18f1a4fc06_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", PLAYLIST_FILE_NAME);
 		// The playlist reaches the manager through the static setter, not through the intent.
-		Podcast_1604926324_18f1a4fc06_PlaylistManager.setPlaylist(playlist);
+		Podcast_1604926324_18f1a4fc06_PlaylistManager.setCurrentPlaylist(playlist);
 		this.startService(intent);
 	}
 
@@ -2526,13 +2528,13 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 		final Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604926324_18f1a4fc06.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Podcast_1604926324_18f1a4fc06_PlaylistManager.class);
 		final Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 		builder.id = PLAYLIST_ID;
-		builder.source = Playlist.Source.MANUAL;
+		builder.source = Playlist.PlaylistSource.MANUAL;
 		builder.shuffleMode = currentShuffleMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.detailActivity = DETAIL_ACTIVITY_CLASS;
+		builder.activityClassName = DETAIL_ACTIVITY_CLASS;
 		// Seeds the manager with an empty playlist that has this id, before the tracks are
 		// expanded from the resource arrays.
-		Podcast_1604926324_18f1a4fc06_PlaylistManager.setPlaylist(builder.build());
+		Podcast_1604926324_18f1a4fc06_PlaylistManager.setCurrentPlaylist(builder.build());
 
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604926324_18f1a4fc06_track_files);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604926324_18f1a4fc06_track_titles);
@@ -2596,7 +2598,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 		if (playlist != null) {
 			playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
 		}
-		playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604926324_18f1a4fc06_PlaylistManager.getPrefix());
+		playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604926324_18f1a4fc06_PlaylistManager.getActionPrefix());
 		if (title != null && !title.isEmpty()) {
 			playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
 		}

@@ -119,7 +119,7 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
         // Any other state belongs to a different track, so the controls are reset instead.
         if ((type == 2) && (playlist != null) && (currentTrack != null) &&
             (playlist.getCurrentIndex() == trackIndex) &&
-            currentTrack.isSame(playlist.getCurrentItem())) {
+            currentTrack.isSameAs(playlist.getCurrentItem())) {
           // The STATE extra must hold the name of a PlaybackState constant. Enum valueOf throws
           // for null or for an unknown name.
           handlePlaybackState(PlaybackState.valueOf(playerState));
@@ -145,7 +145,7 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
           }
           // The cache's resume position is kept in step, so reopening the episode continues here.
           if (audioCacheService != null) {
-            audioCacheService.setSeekPosition(uri, seconds);
+            audioCacheService.setPosition(uri, seconds);
           }
         }
       } else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -437,9 +437,9 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
         seekPosition = audioService.getPosition();
       }
       if (seekPosition != -1) {
-        audioCacheService.updateStatus(uri, seekPosition, status);
+        audioCacheService.setPositionAndStatus(uri, seekPosition, status);
       } else {
-        audioCacheService.updateStatus(uri, status);
+        audioCacheService.setStatus(uri, status);
       }
     }
   }
@@ -455,13 +455,13 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
         // The playlist is handed to the service before the PLAY intent, so the TRACK_INDEX extra
         // refers to this playlist.
         audioService.setPlaylist(playlist);
-        audioService.playMode = 2;
-        audioService.setPlayWhenReady(true);
+        audioService.playerType = 2;
+        audioService.setAutoPlay(true);
       }
       AudioItem track = playlist.getItem(trackIndex);
       if (track != null) {
         // Local files and content URIs play directly and never go through the cache.
-        if (track.isFile() || track.isContentUri()) {
+        if (track.isLocalFile() || track.isAsset()) {
           Intent streamIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null,
               getApplicationContext(), AudioService.class);
           streamIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
@@ -471,11 +471,11 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
           int seekTo = getSeekProgress();
           streamIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
           if (audioCacheService != null) {
-            audioCacheService.setSeekPosition(track.uri, seekTo);
+            audioCacheService.setPosition(track.uri, seekTo);
           }
           showCacheStatus(CacheStatus.PLAYING);
           startAndBind(streamIntent);
-        } else if (track.isStream() || !track.isRemote()) {
+        } else if (track.isLiveStream() || !track.isRemote()) {
           // not playable
         } else {
           if (audioCacheService != null) {
@@ -487,7 +487,7 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
               streamIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
               int seekTo = getSeekProgress();
               streamIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-              audioCacheService.setSeekPosition(track.uri, seekTo);
+              audioCacheService.setPosition(track.uri, seekTo);
               // A cached copy shows STREAMING only if the service is already streaming this very
               // track. Otherwise it shows PLAYING.
               showCacheStatus((audioService != null) && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING);
@@ -502,8 +502,8 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
                 streamIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                 int seekTo = getSeekProgress();
                 streamIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-                audioCacheService.setSeekPosition(track.uri, seekTo);
-                showCacheStatus((audioService != null) && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingFromCache() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
+                audioCacheService.setPosition(track.uri, seekTo);
+                showCacheStatus((audioService != null) && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
                 startAndBind(streamIntent);
               } else if (isDownloadable(track.uri)) { // start download
                 String uri = track.uri;
@@ -511,10 +511,10 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
                 if ((uri == null) || (uri.length() <= 0)) {
                   return;
                 }
-                if (StorageUtils.isExternalStorageAvailable()) {
+                if (StorageUtils.isStorageAvailable()) {
                   // The seek position is stored before the download starts so later playback
                   // begins there.
-                  audioCacheService.setSeekPosition(track.uri, getSeekProgress());
+                  audioCacheService.setPosition(track.uri, getSeekProgress());
                   if (!audioCacheService.download(uri, true)) {
                     Toast.makeText(Podcast_1604926324_18f1a4fc06_Episode.this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                   }
@@ -585,7 +585,7 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
     if (color == -1) {
       int attrResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
       if (attrResId != 0) {
-        themeColor = ThemeUtils.getColor(ThemeUtils.getTheme(this, attrResId));
+        themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, attrResId));
       }
     } else {
       themeColor = color;
@@ -803,7 +803,7 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
 
   private void updateCachedProgress(String uri) {
     if (audioCacheService != null) {
-      int cachedSeekPosition = audioCacheService.getSeekPosition(uri);
+      int cachedSeekPosition = audioCacheService.getPosition(uri);
       // Only a saved position above 0 is restored. Otherwise the seek bar keeps its value.
       if (cachedSeekPosition > 0) {
         if (getSeekBar() != null) {
@@ -852,7 +852,7 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
    * True only when the service holds this same playlist, whatever track it is on.
    */
   private boolean isPlaylistLoaded() {
-    return (audioService != null) && (playlist != null) && playlist.isSame(audioService.getPlaylist());
+    return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
   }
 
   private boolean isCurrentIndex() {
@@ -867,7 +867,7 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
     boolean isCurrentTrack = false;
     if (audioService != null) {
       if ((playlist != null)) {
-        isCurrentTrack = playlist.isSame(audioService.getPlaylist()) &&
+        isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) &&
             (audioService.currentIndex == trackIndex);
 
       }
@@ -877,13 +877,13 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
 
   private void pauseCurrentTrack() {
     if ((audioService != null) && (playlist != null)) {
-      boolean playingCorrectPlaylist = playlist.isSame(audioService.getPlaylist());
+      boolean playingCorrectPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
       boolean isCurrentTrack = audioService.currentIndex == trackIndex;
       // The activity pauses only when the service is on this track. The cache records PAUSED
       // before the PAUSE intent is sent.
       if (playingCorrectPlaylist && isCurrentTrack) {
         if (audioCacheService != null) {
-          audioCacheService.updateStatus(getCurrentUri(), CacheStatus.PAUSED);
+          audioCacheService.setStatus(getCurrentUri(), CacheStatus.PAUSED);
         }
         startService(new Intent("com.mivorio.dev468896.app500418.audio.action.PAUSE", null,
             getApplicationContext(), AudioService.class));
@@ -967,7 +967,7 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
       }
       if (deleteItem != null) {
         boolean visible = deleteItem.isVisible();
-        boolean shouldBeVisible = notCached && audioCacheService.isCached(getCurrentUri());
+        boolean shouldBeVisible = (track != null) && track.isRemote() && audioCacheService.isCached(getCurrentUri());
         if (visible != shouldBeVisible) {
           deleteItem.setVisible(shouldBeVisible);
           call = true;
@@ -1050,7 +1050,7 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
     // The view is looked up again on each call because onStop clears the field.
     seekBar = (SeekBar) findViewById(R.id.seekbar);
     if ((seekBar != null) && (audioService != null)) {
-      boolean isCurrentPlayerQueue = (playlist != null) && playlist.isSame(audioService.getPlaylist());
+      boolean isCurrentPlayerQueue = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
       boolean isCurrentTrack = isCurrentPlayerQueue && (audioService.currentIndex == trackIndex);
       // The service's duration and position are used only when it is prepared on this track.
       // Otherwise the position saved in the cache is shown.
@@ -1082,7 +1082,7 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
         // set the seek bar position anyway
         AudioItem track = playlist != null ? playlist.getItem(trackIndex) : null;
         if ((audioCacheService != null) && (track != null)) {
-          int cachedSeekPosition = audioCacheService.getSeekPosition(track.uri);
+          int cachedSeekPosition = audioCacheService.getPosition(track.uri);
           if (cachedSeekPosition > 0) {
             seekBar.setProgress(cachedSeekPosition);
             setCurrentTime(FormatUtils.formatMilliseconds(cachedSeekPosition));
@@ -1102,7 +1102,7 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
           // Only user drags are handled here. The programmatic setProgress calls from the updater
           // and the receivers never seek the service.
           if (fromUser && (audioService != null)) {
-            boolean isCurrentPlayerQueue = (playlist != null) && playlist.isSame(audioService.getPlaylist());
+            boolean isCurrentPlayerQueue = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
             boolean isCurrentTrack = isCurrentPlayerQueue && (audioService.currentIndex == trackIndex);
             // The service seeks only when it is on this track. Otherwise just the stored position
             // changes, and the next play starts from it.
@@ -1111,7 +1111,7 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
             }
             setCurrentTime(FormatUtils.formatMilliseconds(progress));
             if (audioCacheService != null) {
-              audioCacheService.setSeekPosition(getCurrentUri(), progress);
+              audioCacheService.setPosition(getCurrentUri(), progress);
             }
           }
         }
@@ -1155,7 +1155,7 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
           (audioService != null) &&
           (audioService.isPlaying() || audioService.isPaused())) {
         // only update the position when the service is on this track
-        boolean isCurrentPlayerQueue = (playlist != null) && playlist.isSame(audioService.getPlaylist());
+        boolean isCurrentPlayerQueue = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
         boolean isCurrentTrack = isCurrentPlayerQueue && (audioService.currentIndex == trackIndex);
         if (isCurrentTrack) {
           int seconds = audioService.getPosition();
@@ -1193,11 +1193,11 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
         if ((servicePlaylist == null) || servicePlaylist.size() == 0) {
           // the service does not have a playlist yet, so assign one
           audioService.setPlaylist(playlist);
-          audioService.playMode = 2;
+          audioService.playerType = 2;
         } else {
           // It is the same playlist, so the service's instance is adopted. That way the current
           // index and state read here are the ones the service updates.
-          if (playlist.isSame(servicePlaylist)) {
+          if (playlist.isSamePlaylist(servicePlaylist)) {
             playlist = servicePlaylist;
           } else {
             // only set if nothing is playing
@@ -1205,7 +1205,7 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
                 (servicePlaylist.state != PlaybackState.Playing) &&
                 (servicePlaylist.state != PlaybackState.Paused)) {
               audioService.setPlaylist(playlist);
-              audioService.playMode = 2;
+              audioService.playerType = 2;
             }
           }
         }
@@ -1216,7 +1216,7 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
         if ((audioService != null) && (playlist.getCurrentIndex() == trackIndex) &&
             (audioService.state == PlaybackState.Paused)) {
           AudioItem track = playlist.getCurrentItem();
-          boolean correctTrack = (track != null) && track.isSame(audioService.getCurrentItem());
+          boolean correctTrack = (track != null) && track.isSameAs(audioService.getCurrentItem());
           // blink the time while this track is paused
           if (correctTrack) {
             startBlinking();
@@ -1225,13 +1225,13 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
       } else {
         // With no playlist of its own, the activity adopts the service's playlist only in play
         // mode 2. The playlist must also be owned by this activity, matched by class name or by
-        // ownerId contained in the class name.
+        // activityName contained in the class name.
         Playlist servicePlaylist = audioService.getPlaylist();
         if ((servicePlaylist != null) && (servicePlaylist.size() > 0) &&
-            (audioService.getPlayMode() == 2)) {
+            (audioService.getPlayerType() == 2)) {
           String activityClassName = Podcast_1604926324_18f1a4fc06_Episode.this.getClass().getName();
-          if (activityClassName.equals(servicePlaylist.ownerClassName) ||
-              activityClassName.contains(servicePlaylist.ownerId)) {
+          if (activityClassName.equals(servicePlaylist.activityClassName) ||
+              activityClassName.contains(servicePlaylist.activityName)) {
             // the service is playing a playlist of this activity
             playlist = servicePlaylist;
             showTrack(playlist.getCurrentIndex());
@@ -1257,14 +1257,14 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
       if (audioCacheService != null) {
         // The shared index file is added and this podcast's own index is made active. The LOADED
         // handler reacts only to these two file names.
-        audioCacheService.addIndexFile("audio_cache.dat");
-        audioCacheService.setIndexFile("Podcast_1604926324_18f1a4fc06_cache.dat");
+        audioCacheService.mergeAndDelete("audio_cache.dat");
+        audioCacheService.setCurrentFile("Podcast_1604926324_18f1a4fc06_cache.dat");
         if (playlist != null) {
 
           AudioItem track = playlist.getItem(trackIndex);
           if (track != null) {
             refreshCacheStatus(track.uri);
-            boolean currentPlaylist = (audioService != null) && playlist.isSame(audioService.getPlaylist());
+            boolean currentPlaylist = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist());
             boolean currentTrack = (audioService != null) &&
                 currentPlaylist &&
                 (audioService.currentIndex == trackIndex);
@@ -1325,7 +1325,7 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
     }
 
     // The base class adds its own items to the same menu.
-    return super.onCreateBaseOptionsMenu(inflater, menu);
+    return super.createOptionsMenu(inflater, menu);
   }
 
   @Override
@@ -1344,7 +1344,7 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
           if ((audioCacheService != null) && (playlist != null)) {
             AudioItem track = playlist.getCurrentItem();
             if (track != null) {
-              audioCacheService.setSeekPosition(track.uri, 0);
+              audioCacheService.setPosition(track.uri, 0);
             }
           }
           if ((getSeekBar() != null) && isPlayingCurrentTrack()) {
@@ -1410,8 +1410,8 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
           if (track != null) {
             String title = track.title;
             String builtTitle = title;
-            String authors = track.authors;
-            String categories = track.categories;
+            String authors = track.artist;
+            String categories = track.album;
             String date = track.date;
             boolean showAuthors = (authors != null) && (authors.length() > 0);
             boolean showCategories = (categories != null) && (categories.length() > 0);
@@ -1474,7 +1474,7 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
     // isQueued, which covers queued as well as downloading tracks.
     if (gotoItem != null) {
       if ((playlist != null) && (audioService != null)) {
-        boolean loadedPlaylist = playlist.isSame(audioService.getPlaylist());
+        boolean loadedPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
         int gotoTrack = playlist.getCurrentIndex();
         boolean shouldShow = loadedPlaylist && (gotoTrack != -1) && (gotoTrack != trackIndex);
         gotoItem.setVisible(shouldShow);
@@ -1494,7 +1494,7 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
         cancelDownloadItem.setVisible(notCached && isQueued(currentUri));
       }
       if (deleteItem != null) {
-        boolean shouldShow = notCached && audioCacheService.isCached(getCurrentUri());
+        boolean shouldShow = (track != null) && track.isRemote() && audioCacheService.isCached(getCurrentUri());
         deleteItem.setVisible(shouldShow);
       }
     } else {
@@ -1529,7 +1529,7 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     localBroadcastManager = LocalBroadcastManager.getInstance(this);
-    initActivityTitle(R.string.Podcast_1604926324_18f1a4fc06_activity_title);
+    setActivityTitle(R.string.Podcast_1604926324_18f1a4fc06_activity_title);
 
     // The stub is replaced by the episode controls layout. An inflated id of -1 (View.NO_ID) keeps
     // the ids defined in that layout.
@@ -1584,12 +1584,12 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
       if (intent != null) {
         int track = intent.getIntExtra("TRACK_INDEX", -1);
         // The track index from the intent selects an item of the manager's shared playlist.
-        playlist = Podcast_1604926324_18f1a4fc06_PlaylistManager.getPlaylist();
+        playlist = Podcast_1604926324_18f1a4fc06_PlaylistManager.getCurrentPlaylist();
         showTrack(track);
       }
     }
 
-    AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
     // Volume keys adjust the music stream while this screen is shown.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1598,7 +1598,7 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
   }
 
   @Override
-  protected final boolean isUpEnabled() {
+  protected final boolean isHomeActivity() {
     return true;
   }
 
@@ -1632,7 +1632,7 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
   @Override
   public final void loadAds() {
     super.loadAds();
-    AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -1656,7 +1656,7 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
       // save the new intent
       setIntent(intent);
 
-      Playlist playlist = Podcast_1604926324_18f1a4fc06_PlaylistManager.getPlaylist();
+      Playlist playlist = Podcast_1604926324_18f1a4fc06_PlaylistManager.getCurrentPlaylist();
       // If the manager has no playlist, the current one is kept.
       if (playlist != null) {
         this.playlist = playlist;
@@ -1674,7 +1674,7 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
     super.onStart();
 
     if (playlist == null) {
-      playlist = Podcast_1604926324_18f1a4fc06_PlaylistManager.getPlaylist();
+      playlist = Podcast_1604926324_18f1a4fc06_PlaylistManager.getCurrentPlaylist();
     }
     if (playlist != null) {
       int track;
@@ -1719,8 +1719,8 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
       bindService(cacheIntent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
     } else if (cacheBound) {
       if (audioCacheService != null) {
-        audioCacheService.addIndexFile("audio_cache.dat");
-        audioCacheService.setIndexFile("Podcast_1604926324_18f1a4fc06_cache.dat");
+        audioCacheService.mergeAndDelete("audio_cache.dat");
+        audioCacheService.setCurrentFile("Podcast_1604926324_18f1a4fc06_cache.dat");
       }
     }
 
@@ -1915,7 +1915,7 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
         // Each PendingIntent gets a fresh request code. PendingIntents differing only in extras
         // would otherwise match and replace an earlier autoplay intent.
         int requestCode = RequestCodes.next();
-        PendingIntent autoPlay = Podcast_1604926324_18f1a4fc06.createPlayIntent(this,
+        PendingIntent autoPlay = Podcast_1604926324_18f1a4fc06.createPlayPendingIntent(this,
             playlist, trackIndex, currentTrack.title, requestCode);
         if (audioCacheService != null) {
           audioCacheService.download(getCurrentUri(), false, true, autoPlay);
@@ -1951,7 +1951,7 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
           if ((audioCacheService != null) && (playlist != null)) {
             AudioItem track = playlist.getCurrentItem();
             if (track != null) {
-              audioCacheService.setSeekPosition(track.uri, 0);
+              audioCacheService.setPosition(track.uri, 0);
             }
           }
           if ((getSeekBar() != null) && isPlayingCurrentTrack()) {

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -68,7 +69,7 @@ public class Podcast_1604926324_18f1a4fc06_PlaylistManager extends IntentService
     private volatile Playlist.PlaylistLoader loadTask;
     private volatile Playlist.PlaylistExpander expandTask;
 
-    private android.support.v4.content.f broadcaster;
+    private LocalBroadcastManager broadcaster;
     
     private volatile boolean cancelled;
 
@@ -86,7 +87,7 @@ public class Podcast_1604926324_18f1a4fc06_PlaylistManager extends IntentService
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcaster = android.support.v4.content.f .a(this);
+        broadcaster = LocalBroadcastManager.getInstance(this);
     }
     
     @Override
@@ -143,7 +144,7 @@ public class Podcast_1604926324_18f1a4fc06_PlaylistManager extends IntentService
                 
                 // A cancelled or failed load returns null without changing the status, so the
                 // status set by the caller stays.
-                if(!loadTask.isCancelled() && !loadTask.hasFailed()) {
+                if(!loadTask.isCancelled() && !loadTask.isFailed()) {
 
                     long age = now - loadTask.timestamp;
 
@@ -262,7 +263,7 @@ public class Podcast_1604926324_18f1a4fc06_PlaylistManager extends IntentService
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
     
     
@@ -300,7 +301,7 @@ public class Podcast_1604926324_18f1a4fc06_PlaylistManager extends IntentService
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
         
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     
@@ -396,7 +397,7 @@ public class Podcast_1604926324_18f1a4fc06_PlaylistManager extends IntentService
                         setCurrentPlaylist(playlist);
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcaster.a(broadcastIntent);
+                        broadcaster.sendBroadcast(broadcastIntent);
                     }
                 } else {
                     // Broadcast that the playlist did not load
@@ -407,7 +408,7 @@ public class Podcast_1604926324_18f1a4fc06_PlaylistManager extends IntentService
                     // the loader failed without an exception.
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcaster.a(broadcastIntent);
+                    broadcaster.sendBroadcast(broadcastIntent);
                 }
             } else if(ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -450,7 +451,7 @@ public class Podcast_1604926324_18f1a4fc06_PlaylistManager extends IntentService
                     } else {
                         Resources res = getResources();
                         if(playlist != null && res != null) {
-                            expandTask = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                            expandTask = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 
                             if(expandTask != null) {
                                 String[] filesArray = res
@@ -462,15 +463,14 @@ public class Podcast_1604926324_18f1a4fc06_PlaylistManager extends IntentService
                                 String[] trackTypesArray = res
                                         .getStringArray(trackTypesResId);
                                 
-                                // Carry over properties of the current playlist
+                                // Carry over the play modes and the owner screen of the current playlist
                                 
-                                expandTask.currentIndex = playlist.currentIndex;
-                                expandTask.repeat = playlist.repeat;
-                                expandTask.shuffle = playlist.shuffle;
-                                expandTask.position = playlist.position;
+                                expandTask.repeatMode = playlist.repeatMode;
+                                expandTask.shuffleMode = playlist.shuffleMode;
+                                expandTask.activityClassName = playlist.activityClassName;
                                 
-                                newPlaylist = expandTask.expand(filesArray,
-                                        titlesArray, descriptionsArray, trackTypesArray).getPlaylist();
+                                newPlaylist = expandTask.addTracks(filesArray,
+                                        titlesArray, descriptionsArray, trackTypesArray).build();
                             }
                         }
                     }
@@ -493,7 +493,7 @@ public class Podcast_1604926324_18f1a4fc06_PlaylistManager extends IntentService
                             // receivers see it.
                             setCurrentPlaylist(newPlaylist);
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                            broadcaster.a(broadcastIntent);
+                            broadcaster.sendBroadcast(broadcastIntent);
                         }
                         
                         // The save runs in this same intent. The status moves EXPANDED, then
