@@ -24,7 +24,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -53,10 +56,8 @@ import java.util.Date;
  * actions.
  */
 public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
-        implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
-        PlaylistAdapter.ItemClickListener,
-        PlaylistAdapter2.ItemClickListener,
-        PlaylistAdapter2.ItemStateListener
+        implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
+        PlaylistAdapter2.ItemClickListener
 {
     /**
      * These values are both context-menu group ids and permission request codes, so they must stay
@@ -155,7 +156,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
      */
     private int pendingPermissionCode = -1;
     private int pendingTrackIndex = -1;
-    private PlaybackMode playbackMode = PlaybackMode.STREAM;
+    private PlayerType playbackMode = PlayerType.STREAM;
     private Toast toast = null;
     private int primaryTextColor = -536870913;
     private int secondaryTextColor = -536870913;
@@ -184,7 +185,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder)
         {
-            audioService = (AudioService) ((LocalBinder) binder).service.get();
+            audioService = (AudioService) ((WeakBinder) binder).reference.get();
             audioServiceBound = true;
 
             // The work below needs a playlist. If loading has not finished, refreshAdapter
@@ -195,10 +196,10 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                     // When the service already plays an equal list, this screen adopts the
                     // service's Playlist object, so both share one current index and state. A
                     // different non-empty list in the service is left alone.
-                    if (playlist.isSameAs(activePlaylist)) {
+                    if (playlist.isSamePlaylist(activePlaylist)) {
                         playlist = activePlaylist;
                         audioService.playerType = 2;
-                        audioService.setActive(true);
+                        audioService.setAutoPlay(true);
                         PlaylistAdapter2 adapter2 = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter2 != null) {
                             adapter2.setPlaylist(activePlaylist);
@@ -207,7 +208,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setActive(true);
+                    audioService.setAutoPlay(true);
                 }
                 startCacheSync();
                 // An explicit AutoPlayTrack from the launching intent wins over a pending resume.
@@ -235,22 +236,22 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            audioCacheService = (AudioCacheService) ((LocalBinder) binder).service.get();
+            audioCacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
             cacheServiceBound = true;
             // The shared cache file is loaded before this screen's own cache file. A LOADED
             // broadcast for either file name triggers a resync in AudioCacheServiceReceiver.
-            audioCacheService.loadSharedCache("audio_cache.dat");
-            audioCacheService.loadCache("Podcast_1604926365_39bfd5edbd_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604926365_39bfd5edbd_cache.dat");
 
             // The audio service may have bound first. Marking it active here covers the case where
             // it already plays this list.
             if (audioService != null && playlist != null
-                    && playlist.isSameAs(audioService.getPlaylist())) {
-                audioService.setActive(true);
+                    && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setAutoPlay(true);
             }
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSource(audioCacheService);
+                adapter.setCache(audioCacheService);
             }
 
             startCacheSync();
@@ -264,7 +265,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
             cacheSource = null;
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSource((CacheSnapshot) null);
+                adapter.setCache((CacheSnapshot) null);
             }
         }
     };
@@ -295,12 +296,12 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
             if (audioService == null || progressBar == null) {
                 return;
             }
-            int position = audioService.getCurrentPosition();
+            int position = audioService.getPosition();
             // -1 means there is no position yet. The time shows "0:00", and the progress bar
             // clamps the value to its range.
             if (position != -1) {
                 progressBar.setProgress(position);
-                setCurrentTimeText(FormatUtils.formatTime(position));
+                setCurrentTimeText(FormatUtils.formatMilliseconds(position));
             } else {
                 progressBar.setProgress(position);
                 setCurrentTimeText("0:00");
@@ -313,25 +314,25 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
     };
 
     @Override
-    protected final boolean isAdSupported()
+    protected final boolean isHomeActivity()
     {
         return false;
     }
 
     @Override
-    protected final boolean isBannerEnabled()
+    protected final boolean isAdEnabled()
     {
         return adHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setMainLayout()
+    protected final void setContentLayout()
     {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    protected final String getScreenName()
+    protected final String getActivityType()
     {
         return "Podcast";
     }
@@ -343,16 +344,16 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
     }
 
     @Override
-    public final void loadContentAd()
+    public final void loadAds()
     {
-        super.loadContentAd();
-        AdLoader.showContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     private void stopRefreshAnimation()
     {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressActive = false;
     }
@@ -385,7 +386,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getPlaybackOrder();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.detailActivityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926365_39bfd5edbd_Episode";
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926365_39bfd5edbd_Episode";
         Podcast_1604926365_39bfd5edbd_PlaylistManager.setCurrentPlaylist(expander.build());
 
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604926365_39bfd5edbd_track_files);
@@ -420,7 +421,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
             if (adapter2 != null) {
                 adapter2.setPlaylist(playlist);
                 if (audioCacheService != null) {
-                   adapter2.setCacheSource(audioCacheService);
+                   adapter2.setCache(audioCacheService);
                 }
             }
         }
@@ -430,13 +431,13 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
         // when it does not start.
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (resumePending) {
-                boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
                     playTrack(0);
                 }
@@ -496,7 +497,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setActionBarTitle(R.string.Podcast_1604926365_39bfd5edbd_activity_title);
+        setActivityTitle(R.string.Podcast_1604926365_39bfd5edbd_activity_title);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
@@ -557,7 +558,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                 // arrays, with no manager round trip.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.id = "Podcast_1604926365_39bfd5edbd/podcast_playlist_197";
-                Playlist.PlaylistExpander loaded = expander.loadFromResources(this,
+                Playlist.PlaylistExpander loaded = expander.addTracks(this,
                           R.array.Podcast_1604926365_39bfd5edbd_track_files,
                           R.array.Podcast_1604926365_39bfd5edbd_track_titles,
                           R.array.Podcast_1604926365_39bfd5edbd_track_descriptions,
@@ -565,7 +566,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                 loaded.source = Playlist.PlaylistSource.MANUAL;
                 loaded.shuffleMode = getPlaybackOrder();
                 loaded.repeatMode = Playlist.RepeatMode.OFF;
-                loaded.detailActivityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926365_39bfd5edbd_Episode";
+                loaded.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926365_39bfd5edbd_Episode";
                 playlist = loaded.build();
                 refreshAdapter();
             }
@@ -583,7 +584,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.showContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -594,7 +595,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
     @Override
     protected Dialog onCreateDialog(int id)
     {
-        android.support.v7.app.c.a builder;
+        AlertDialog.Builder builder;
         Dialog dialog;
         switch (id) {
         // Both the button and a cancel clear trackInfoShowing. The dialog is then not saved and
@@ -602,22 +603,22 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
         case DIALOG_TRACK_INFO:
             LayoutInflater factory = LayoutInflater.from(this);
             infoDialogView = factory.inflate(R.layout.audio_track_info, null);
-            builder = new android.support.v7.app.c.a(this);
-            dialog = builder.a()
-                .a(infoDialogView)
-                .a(new DialogInterface.OnClickListener() {
+            builder = new AlertDialog.Builder(this);
+            dialog = builder.setCancelable(true)
+                .setView(infoDialogView)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                    @Override
                    public void onClick(DialogInterface dialogInterface, int which) {
                      trackInfoShowing = false;
                   }
                })
-                .a(new DialogInterface.OnCancelListener() {
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                    @Override
                    public void onCancel(DialogInterface dialogInterface) {
                      trackInfoShowing = false;
                   }
                })
-                .b();
+                .create();
             break;
         case DIALOG_WAITING_FOR_TASK:
             ProgressDialog pd = new ProgressDialog(this);
@@ -815,7 +816,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                 if (curItem.type.isLiveStream()) {
                     if (isDifferentFromLastHtml(curItem.uri)) {
                         pendingItem = curItem;
-                        class WhenDone implements OnDownloadToStringComplete {
+                        class WhenDone implements Downloader.DownloadListener2 {
                             /**
                              * The item is captured here, so the result is shown for the item that
                              * started the fetch even if pendingItem changes meanwhile.
@@ -827,7 +828,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                             }
 
                             @Override
-                            public void onComplete(DownloadResult output)
+                            public void onDownloadComplete(DownloadResult output)
                             {
                                 showTrackInfo(this.item, output);
                             }
@@ -838,11 +839,11 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                         task.execute(new String[] { curItem.uri });
                         return;
                     }
-                    showTrackInfo(curItem, DownloadResult.none());
+                    showTrackInfo(curItem, DownloadResult.empty());
                     return;
                 }
                 pendingItem = curItem;
-                class WhenDone implements OnDownloadToStringComplete {
+                class WhenDone implements MetadataListener {
                     private AudioItem item;
 
                     public WhenDone(AudioItem item) {
@@ -850,9 +851,9 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                     }
 
                     @Override
-                    public void onComplete(DownloadResult output)
+                    public void onMetadataLoaded(TrackInfo output)
                     {
-                        showTrackInfo(this.item, output);
+                        showTrackInfo(this.item, DownloadResult.empty());
                     }
                 }
                 WhenDone downloadCompleteRunnable = new WhenDone(curItem);
@@ -881,7 +882,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                                 public void run()
                                 {
                                     removeDialog(DIALOG_WAITING_FOR_TASK);
-                                    showTrackInfo(curItem, DownloadResult.none());
+                                    showTrackInfo(curItem, DownloadResult.empty());
                                 }
                             });
                         }
@@ -1027,7 +1028,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
      * so both halves of this rule must change together.
      */
     @Override
-    public final void buildContextMenu(ContextMenu menu, int position)
+    public final void onCreateItemContextMenu(ContextMenu menu, int position)
     {
         // An unknown position, or no playlist yet, produces no menu at all, not even Share.
         if (playlist == null || !playlist.isValidIndex(position)) {
@@ -1045,7 +1046,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
             // This branch is for downloadable, non-stream-only items not yet on disk: download and
             // stream actions plus playback controls. Downloaded or non-downloadable items take the
             // else branch, with plain Play/Pause/Stop and Delete.
-            if (item != null && item.isDownloadable() && !item.isStreamOnly() && !audioCacheService.isDownloaded(item.uri)) {
+            if (item != null && item.isDownloadable() && !item.isLiveStream() && !audioCacheService.isCached(item.uri)) {
                 if (downloadMenuEnabled) {
                     String fromUri = item.uri;
                     CacheItem.CacheStatus status;
@@ -1084,7 +1085,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                 }
                 // Pause and Stop apply only to the row that is current in the list the service is
                 // playing. Other rows can only be rewound through their saved resume position.
-                boolean isPlayingThisList = audioService != null && playlist.isSameAs(audioService.getPlaylist());
+                boolean isPlayingThisList = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
                 isPlayingThisList = isPlayingThisList && playlist.isCurrentIndex(position);
                 if (isPlayingThisList && audioService.isPlaying()) {
                     menu.add(CONTEXTMENU_PAUSE, position, 0, R.string.audio_context_menu_pause);
@@ -1093,14 +1094,14 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                 // Either way it resets to 0 in onContextItemSelected.
                 if (isPlayingThisList && (audioService.isPlaying() || audioService.isPaused())) {
                     menu.add(CONTEXTMENU_STOP, position, 0, R.string.audio_context_menu_stop);
-                    if (audioService != null && audioService.getCurrentPosition() > 0) {
+                    if (audioService != null && audioService.getPosition() > 0) {
                         menu.add(CONTEXTMENU_REWIND, position, 0, R.string.audio_context_menu_rewind);
                     }
-                } else if (audioCacheService.getResumePosition(item.uri) > 0) {
+                } else if (audioCacheService.getPosition(item.uri) > 0) {
                     menu.add(CONTEXTMENU_REWIND, position, 0, R.string.audio_context_menu_rewind);
                 }
             } else {
-                boolean isPlayingThisList = audioService != null && playlist.isSameAs(audioService.getPlaylist());
+                boolean isPlayingThisList = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
                 isPlayingThisList = isPlayingThisList && playlist.isCurrentIndex(position);
                 AudioService.PlaybackState state = playlist.state;
                 if (!isPlayingThisList || state != AudioService.PlaybackState.Playing) {
@@ -1113,13 +1114,13 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                     if (state != AudioService.PlaybackState.Stopped) {
                         menu.add(CONTEXTMENU_STOP, position, 0, R.string.audio_context_menu_stop);
                     }
-                    if (audioService != null && audioService.getCurrentPosition() > 0) {
+                    if (audioService != null && audioService.getPosition() > 0) {
                         menu.add(CONTEXTMENU_REWIND, position, 0, R.string.audio_context_menu_rewind);
                     }
-                } else if (audioCacheService.getResumePosition(item.uri) > 0) {
+                } else if (audioCacheService.getPosition(item.uri) > 0) {
                     menu.add(CONTEXTMENU_REWIND, position, 0, R.string.audio_context_menu_rewind);
                 }
-                if (item != null && audioCacheService.isDownloaded(item.uri)) {
+                if (item != null && audioCacheService.isCached(item.uri)) {
                     menu.add(CONTEXTMENU_DELETE, position, 0, R.string.audio_context_menu_delete);
                 }
             }
@@ -1130,7 +1131,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
     }
 
     @Override
-    public final void openEpisode(int index)
+    public final void onItemClick(int index)
     {
         // Negative indexes, such as a click on no row, are ignored.
         if (index < 0) {
@@ -1143,11 +1144,11 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
         // list.
         Podcast_1604926365_39bfd5edbd_PlaylistManager.setCurrentPlaylist(playlist);
         // The episode screen opens through the interstitial helper, not by startActivity directly.
-        AdLoader.showInterstitial(this, new ActivityLauncher(this, intent));
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     @Override
-    protected final void onTrackIndexChanged(int activeIndex, int whichList)
+    protected final void applyColors(int activeIndex, int whichList)
     {
         // -1 is ignored, so pendingSeek keeps the last real index.
         if (activeIndex != -1) {
@@ -1158,7 +1159,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
     @Override
     public boolean onContextItemSelected(MenuItem item)
     {
-        // The item id is the row position put there by buildContextMenu. -1 means the item did not
+        // The item id is the row position put there by onCreateItemContextMenu. -1 means the item did not
         // come from that menu, so the base class handles it.
         int index = item.getItemId();
         if (index == -1) {
@@ -1211,7 +1212,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                 if (audioItem != null) {
                     String message = describeAudioItem(audioItem);
                     if (message.length() == 0) {
-                       message = getString(R.string.listening_to, ActivityTitles.getTitle(this, activityIndex));
+                       message = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, activityIndex));
                     }
                     sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
@@ -1292,19 +1293,19 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
             break;
         case CONTEXTMENU_PAUSE:
             if (audioService != null && playlist != null
-                    && playlist.isSameAs(audioService.getPlaylist())
+                    && playlist.isSamePlaylist(audioService.getPlaylist())
                     && playlist.isCurrentIndex(index)) {
                 audioService.playerType = 2;
-                audioService.setActive(true);
+                audioService.setAutoPlay(true);
                 startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
             break;
         case CONTEXTMENU_STOP:
             if (audioService != null && playlist != null
-                    && playlist.isSameAs(audioService.getPlaylist())
+                    && playlist.isSamePlaylist(audioService.getPlaylist())
                     && playlist.isCurrentIndex(index)) {
                 audioService.playerType = 2;
-                audioService.setActive(true);
+                audioService.setAutoPlay(true);
                 startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
             break;
@@ -1314,17 +1315,17 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                 // For the current track of the playing list, the player seeks to 0 and the stored
                 // resume position is cleared too. Any other row only has its stored resume
                 // position reset. The list is redrawn only if something changed.
-                if (playlist.isSameAs(audioService.getPlaylist())
+                if (playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(index)) {
                     audioService.playerType = 2;
-                    audioService.setActive(true);
+                    audioService.setAutoPlay(true);
                     audioService.seekTo(0);
                     if (audioCacheService != null) {
-                        audioCacheService.setResumePosition(playlist.getUri(index), 0);
+                        audioCacheService.setPosition(playlist.getUri(index), 0);
                     }
                     changed = true;
                 } else if (audioCacheService != null) {
-                    audioCacheService.setResumePosition(playlist.getUri(index), 0);
+                    audioCacheService.setPosition(playlist.getUri(index), 0);
                     changed = true;
                 }
                 if (changed) {
@@ -1404,7 +1405,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
             menu.removeItem(R.id.refresh);
         }
 
-        return super.createCommonOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1429,7 +1430,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
         switch (item.getItemId()) {
         case R.id.goto_current_track:
             if (playlist != null && audioService != null) {
-                boolean playingThisOne = playlist.isSameAs(audioService.getPlaylist());
+                boolean playingThisOne = playlist.isSamePlaylist(audioService.getPlaylist());
                 int track = playlist.getCurrentIndex();
 
                 // The episode screen opens only for the current track of the list the player is
@@ -1451,7 +1452,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                 // The player's now-playing text, plus the URI, is preferred. The "no track"
                 // placeholder is not shared. With no player track, the playlist's current item is
                 // described instead.
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0
                             && !trackTitle.equals(getString(R.string.no_track))) {
@@ -1468,7 +1469,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                    message = describeAudioItem(playlist.getCurrentItem());
                 }
                 if (message.length() == 0) {
-                   message = getString(R.string.listening_to, ActivityTitles.getTitle(this, activityIndex));
+                   message = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, activityIndex));
                 }
 
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1544,7 +1545,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
         if (item != null) {
             boolean visible = false;
             if (playlist != null && audioService != null) {
-                boolean playingThisOne = playlist.isSameAs(audioService.getPlaylist());
+                boolean playingThisOne = playlist.isSamePlaylist(audioService.getPlaylist());
                 int track = playlist.getCurrentIndex();
                 visible = (playingThisOne && track != -1);
             }
@@ -1594,7 +1595,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
         // and a saved one is reloaded if it is at most a day old. Other states are left alone.
         if (playlistExpandable) {
             AdLoader.reset();
-            PlaylistStatus plStatus = Podcast_1604926365_39bfd5edbd_PlaylistManager.getStatus(this);
+            PlaylistStatus plStatus = Podcast_1604926365_39bfd5edbd_PlaylistManager.readStatus(this);
             if (plStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (plStatus == PlaylistStatus.SAVED) {
@@ -1675,7 +1676,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
     {
         super.onStart();
 
-        playbackMode = PodcastPreferences.getPlaybackMode(this);
+        playbackMode = PodcastPreferences.getPlayerType(this);
 
         // The bound and requested flags keep a repeated onStart from binding twice while a bind is
         // still in progress. onStop resets both.
@@ -1701,8 +1702,8 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
             bindService(startIntent, cacheServiceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheServiceBound) {
             if (audioCacheService != null) {
-                audioCacheService.loadSharedCache("audio_cache.dat");
-                audioCacheService.loadCache("Podcast_1604926365_39bfd5edbd_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604926365_39bfd5edbd_cache.dat");
             }
         }
 
@@ -1781,10 +1782,10 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
         }
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
-           adapter.setCacheSource((CacheSnapshot) null);
+           adapter.setCache((CacheSnapshot) null);
         }
         // Must run before audioCacheService is set to null below.
-        AudioCacheService.saveState(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
         if (cacheServiceBound) {
             unbindService(cacheServiceConnection);
             cacheServiceBound = false;
@@ -1854,7 +1855,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
     {
         boolean start = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             start = false;
         }
         progressActive = start;
@@ -1929,7 +1930,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
     {
         // The same listener serves both buttons. The listeners passed in tell them apart by the
         // button constant.
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -1984,7 +1985,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
         // The permission request code is ringtoneType, one of the CONTEXTMENU_ sound constants.
         // onRequestPermissionsResult switches on that code, so only those three values lead to a
         // sound being set.
-        if (android.support.v4.content.c.checkSelfPermission(this,
+        if (ContextCompat.checkSelfPermission(this,
                                                              Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                                                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -2182,7 +2183,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
     private boolean isCachedFileAvailable(String fileName)
     {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     private void startCacheSync()
@@ -2202,11 +2203,11 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
         if (audioService != null && newPlaylist != null) {
             Playlist activePlaylist = audioService.getPlaylist();
             if (activePlaylist != null) {
-                Playlist.checkInitialized();
-                if (!activePlaylist.isIdenticalTo((Object) playlist)) {
+                Playlist.prepare();
+                if (!activePlaylist.matches((Object) playlist)) {
                     // The service plays some other list. Its playlist and state are left
                     // untouched.
-                    if (!activePlaylist.isSameAs(newPlaylist)) {
+                    if (!activePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = activePlaylist.getCurrentIndex();
@@ -2214,12 +2215,12 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                     // is playing. Otherwise the playing item is searched in the new list, first as
                     // an item and then by URI, because a refreshed feed can reorder or rebuild its
                     // entries.
-                    if (index == -1 || !AudioItem.isSame(activePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(activePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.uri);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -2262,9 +2263,9 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
             boolean changed = false;
             if (playlist != null && audioCacheService != null) {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
-                boolean autodownloadEnabled = StorageUtils.isAutoDownloadAllowed();
+                boolean autodownloadEnabled = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
-                    boolean playingCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                    boolean playingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem currentItem = playingCurrentPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
                     int count = playlist.size();
                     changed = false;
@@ -2380,7 +2381,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                 // Worked out before the playlist field is replaced, so it compares against the
                 // list shown up to now. A service with no playlist counts as playing this one.
                 boolean playingThisOne = audioService != null
-                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode11 = getPlaybackOrder();
                 Playlist newPlaylist = Podcast_1604926365_39bfd5edbd_PlaylistManager.getCurrentPlaylist();
@@ -2404,7 +2405,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                 expandPlaylist();
             } else if ("com.mivorio.dev468896.app500418.Podcast_1604926365_39bfd5edbd.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean playingThisOne = audioService != null
-                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode1 = getPlaybackOrder();
                 Playlist newPlaylist = Podcast_1604926365_39bfd5edbd_PlaylistManager.getCurrentPlaylist();
@@ -2432,6 +2433,8 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                     switch (status) {
                     case ERROR_EXPANDING:
                         stopRefreshAnimation();
+                        // The feed could not be had: say so rather than leave the list empty.
+                        Toast.makeText(Podcast_1604926365_39bfd5edbd.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                         break;
                     default:
                         break;
@@ -2475,7 +2478,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                     // A missing position extra counts as 0.
                     int position = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.SEEK_POSITION", 0);
                     progressBar.setProgress(position);
-                    setCurrentTimeText(FormatUtils.formatTime(position));
+                    setCurrentTimeText(FormatUtils.formatMilliseconds(position));
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 return;
@@ -2505,12 +2508,12 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                     || "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
                 String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (uri != null && uri.length() > 0 && playlist != null) {
-                    playlist.indexOf(uri);
+                    playlist.indexOfUri(uri);
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
                 String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 // The toast appears only for a file that belongs to this playlist.
-                if (uri != null && uri.length() > 0 && playlist != null && playlist.indexOf(uri) != -1) {
+                if (uri != null && uri.length() > 0 && playlist != null && playlist.indexOfUri(uri) != -1) {
                     Toast.makeText(Podcast_1604926365_39bfd5edbd.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED".equals(action)) {
@@ -2536,7 +2539,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
 
     private boolean isPlayingPlaylist()
     {
-        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -2560,7 +2563,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
         if (activeItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setActive(true);
+            audioService.setAutoPlay(true);
             Intent intent = new Intent(audioService.getPlayAction(),
                                        null,
                                        this,
@@ -2568,7 +2571,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
 
             if (audioCacheService != null) {
-                int seekTo = audioCacheService.getResumePosition(activeItem.uri);
+                int seekTo = audioCacheService.getPosition(activeItem.uri);
                 // A stored resume position of 0 or more is sent as SEEK_TO. Negative values are
                 // not sent.
                 if (seekTo >= 0) {
@@ -2653,7 +2656,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
             {
                 removeDialog(DIALOG_WAITING_FOR_TASK);
                 String body;
-                if (result != null && result != DownloadResult.none()) {
+                if (result != null && result != DownloadResult.empty()) {
                     String lineSeparator = System.getProperty("line.separator");
                     if (result.getSongTitle().length() > 0) {
                         // With a song title from the stream, the title becomes item.title, two
@@ -2665,7 +2668,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                     // Without stream details the body is empty, which hides its section. Artist,
                     // album and year are always blanked here, so only title, stream details and
                     // description can show.
-                    StringBuilder bodyBuilder = new StringBuilder(getString(result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator);
+                    StringBuilder bodyBuilder = new StringBuilder(getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator);
                     bodyBuilder.append(getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners)).append(lineSeparator);
                     bodyBuilder.append(getString(R.string.metadata_peak_listeners, result.peakListeners)).append(lineSeparator);
                     bodyBuilder.append(getString(R.string.metadata_max_listeners, result.maxListeners)).append(lineSeparator);

@@ -137,10 +137,10 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 
 				if (audioService != null
 						&& playlist.getCurrentIndex() == trackIndex
-						&& audioService.currentState == AudioService.PlaybackState.Paused) {
+						&& audioService.state == AudioService.PlaybackState.Paused) {
 					AudioItem currentTrack = playlist.getCurrentItem();
 					if (currentTrack != null
-							&& currentTrack.isSameItem(audioService
+							&& currentTrack.isSameAs(audioService
 									.getCurrentItem())) {
 						stopBlinking();
 					}
@@ -155,9 +155,9 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 						// playlist only when player type 2 is set and the owner matches this
 						// class. The owner matches by exact class name or when this class name
 						// contains the owner name.
-						if (thisActivityName.equals(svcPlaylist.ownerClassName)
+						if (thisActivityName.equals(svcPlaylist.activityClassName)
 								|| thisActivityName
-										.contains(svcPlaylist.ownerName)) {
+										.contains(svcPlaylist.activityName)) {
 							playlist = svcPlaylist;
 							loadTrack(playlist.getCurrentIndex());
 						}
@@ -180,20 +180,20 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 			if (audioCacheService != null) {
 				// The shared cache is loaded first, then the per-feed cache. The LOADED receiver
 				// listens for exactly these two file names.
-				audioCacheService.loadSharedCache("audio_cache.dat");
-				audioCacheService.loadCache("Podcast_1604926365_39bfd5edbd_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604926365_39bfd5edbd_cache.dat");
 				if (playlist != null) {
 					AudioItem currentTrack = playlist.getItem(trackIndex);
 					if (currentTrack != null) {
-						refreshCacheStatus(currentTrack.url);
+						refreshCacheStatus(currentTrack.uri);
 						// The saved cache position is restored only when the service is not
 						// already playing this track. When it is, the service position drives the
 						// seek bar.
 						boolean playingInService = (audioService != null
 								&& playlist.isSamePlaylist(audioService.getPlaylist()) && audioService
-								.currentTrackIndex == trackIndex);
+								.currentIndex == trackIndex);
 						if (!playingInService) {
-							updateCacheProgress(currentTrack.url);
+							updateCacheProgress(currentTrack.uri);
 						}
 					}
 					updateMenuItems();
@@ -224,9 +224,9 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 				// untouched. The loop still keeps running.
 				boolean isPlayingCurrent = ((playlist != null && playlist
 						.isSamePlaylist(audioService.getPlaylist())) && (audioService
-						.currentTrackIndex == trackIndex));
+						.currentIndex == trackIndex));
 				if (isPlayingCurrent) {
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					if (currentPosition > 0) {
 						seekBar.setProgress(currentPosition);
 						setCurrentTime(FormatUtils
@@ -263,7 +263,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 		if (playlist != null) {
 			AudioItem currentTrack = playlist.getItem(trackIndex);
 			if (currentTrack != null) {
-				currentFile = currentTrack.url;
+				currentFile = currentTrack.uri;
 			}
 		}
 		return currentFile;
@@ -350,10 +350,10 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 	private void applyTint(int color) {
 		if (color == -1) {
 			// Derive the tint from the toolbar theme.
-			int iconTheme = ThemeUtils.getAttributeResource(this, R.attr.toolbar_theme);
+			int iconTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (iconTheme != 0) {
-				int colorId = ThemeUtils.getPrimaryColor(this, iconTheme);
-				tintColor = ThemeUtils.getForegroundColor(colorId);
+				Context colorId = ThemeUtils.getThemedContext(this, iconTheme);
+				tintColor = ThemeUtils.getTextColor(colorId);
 			}
 		} else {
 			tintColor = color;
@@ -430,7 +430,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 	private boolean isTrackPlaying() {
 		boolean isPlaylistPlaying = isPlaylistPlaying();
 		boolean isCurrentTrackIndex = (audioService != null && audioService
-				.currentTrackIndex == trackIndex);
+				.currentIndex == trackIndex);
 		boolean isCurrentTrackPlaying = (isPlaylistPlaying && isCurrentTrackIndex);
 		return isCurrentTrackPlaying;
 	}
@@ -442,7 +442,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 	private void pausePlayback() {
 		boolean isPlaylistPlaying = isPlaylistPlaying();
 		boolean isCurrentTrackIndex = (audioService != null && audioService
-				.currentTrackIndex == trackIndex);
+				.currentIndex == trackIndex);
 		boolean isCurrentTrackPlaying = (isPlaylistPlaying && isCurrentTrackIndex);
 		if (isCurrentTrackPlaying) {
 			if (audioCacheService != null) {
@@ -593,12 +593,12 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 			boolean isPlaylistPlaying = (playlist != null && playlist
 					.isSamePlaylist(audioService.getPlaylist()));
 			boolean isCurrentTrack = (isPlaylistPlaying && audioService
-					.currentTrackIndex == trackIndex);
+					.currentIndex == trackIndex);
 			if (audioService.isPrepared() && isCurrentTrack) {
 				// The service duration and position are in milliseconds, the same unit as the
 				// cached positions and SEEK_TO.
 				seekBar.setMax(audioService.getDuration());
-				int currentPosition = audioService.getCurrentPosition();
+				int currentPosition = audioService.getPosition();
 
 				if (currentPosition > 0) {
 					seekBar.setProgress(currentPosition);
@@ -621,7 +621,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 						.getItem(trackIndex) : null;
 				if (audioCacheService != null && currentTrack != null) {
 					int position = audioCacheService
-							.getPosition(currentTrack.url);
+							.getPosition(currentTrack.uri);
 					if (position > 0) {
 						seekBar.setProgress(position);
 						setCurrentTime(FormatUtils.formatMilliseconds(position));
@@ -647,7 +647,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 							boolean isPlaylistPlaying = (playlist != null && playlist
 									.isSamePlaylist(audioService.getPlaylist()));
 							boolean isCurrentTrack = (isPlaylistPlaying && audioService
-									.currentTrackIndex == trackIndex);
+									.currentIndex == trackIndex);
 							if (isCurrentTrack) {
 								audioService.seekTo(progress);
 							}
@@ -769,13 +769,13 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 					}
 				}
 
-				refreshCacheStatus(track.url);
-				CacheItem.CacheStatus status = getCacheStatus(track.url);
+				refreshCacheStatus(track.uri);
+				CacheItem.CacheStatus status = getCacheStatus(track.uri);
 				// The progress bar stays only while this track is downloading.
 				if (status != CacheItem.CacheStatus.DOWNLOADING) {
 					hideDownloadProgress();
 				}
-				updateCacheProgress(track.url);
+				updateCacheProgress(track.uri);
 
 				if (track.duration > 0) {
 					setTotalTime(FormatUtils.formatDuration(track.duration));
@@ -829,7 +829,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 				}
 			}
 			if (deleteMenuItem != null) {
-				boolean canDelete = itemDownloadable
+				boolean canDelete = (track != null && track.isDownloadable())
 						&& audioCacheService
 								.isCached(getCurrentFile());
 				boolean wasVisible = deleteMenuItem.isVisible();
@@ -867,7 +867,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 			boolean isPlaying = audioService.isPlaying();
 			updatePlayButtons(isPlaying);
 			AudioService.PlaybackState playState = audioService
-					.getCurrentPlayState();
+					.getState();
 			if (playState == AudioService.PlaybackState.Playing) {
 				updateSeekBar();
 				startBlinking();
@@ -895,7 +895,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 					if (track != null && track.isDownloadable()) {
 						if (audioCacheService == null
 								|| !audioCacheService
-										.isCached(track.url)) {
+										.isCached(track.uri)) {
 							// Buffering is shown only for downloadable tracks that are not cached.
 							setStatusText(getString(R.string.buffering));
 						}
@@ -911,7 +911,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 	 */
 	private void playTrack(PlayerType type) {
 		boolean isReadyToPlay = (playlist != null && playlist
-				.hasItem(trackIndex));
+				.isValidIndex(trackIndex));
 
 		if (isReadyToPlay) {
 			if (audioService != null) {
@@ -923,7 +923,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 			if (track != null) {
 				// Local and bundled files always play directly. The seek position is stored in the
 				// cache and sent as SEEK_TO, so playback resumes from where the bar stands.
-				if (track.isLocalFile() || track.isBundled()) {
+				if (track.isLocalFile() || track.isAsset()) {
 					Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null,
 							getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
@@ -931,7 +931,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 					int position = getSeekPosition();
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
 					if (audioCacheService != null) {
-						audioCacheService.setPosition(track.url,
+						audioCacheService.setPosition(track.uri,
 								position);
 					}
 					updateCacheStatus(CacheItem.CacheStatus.PLAYING);
@@ -941,7 +941,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 						// Cached files play from the cache. The status shows STREAMING instead
 						// when the service is already streaming this same track.
 						if (audioCacheService
-								.isCached(track.url)) {
+								.isCached(track.uri)) {
 							Intent intent = new Intent(
 									"com.mivorio.dev468896.app500418.audio.action.PLAY", null,
 									getApplicationContext(), AudioService.class);
@@ -951,11 +951,11 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 									2);
 							int position = getSeekPosition();
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-							audioCacheService.setPosition(track.url,
+							audioCacheService.setPosition(track.uri,
 									position);
 							CacheItem.CacheStatus status = CacheItem.CacheStatus.PLAYING;
 							if (audioService != null
-									&& (isCurrentTrack(audioService.getCurrentItem().url))
+									&& (isCurrentTrack(audioService.getCurrentItem().uri))
 									&& audioService.isStreaming()) {
 								status = CacheItem.CacheStatus.STREAMING;
 							}
@@ -972,25 +972,25 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 									2);
 							int position = getSeekPosition();
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-							audioCacheService.setPosition(track.url,
+							audioCacheService.setPosition(track.uri,
 									position);
 							CacheItem.CacheStatus status = CacheItem.CacheStatus.STREAMING;
 							if (audioService != null
-									&& (isCurrentTrack(audioService.getCurrentItem().url))
-									&& audioService.isPlayingCachedFile()) {
+									&& (isCurrentTrack(audioService.getCurrentItem().uri))
+									&& audioService.isPlayingLocalFile()) {
 								status = CacheItem.CacheStatus.PLAYING;
 							}
 							updateCacheStatus(status);
 							startAudioIntent(intent);
 							return;
-						} else if (canDownload(track.url)) {
-							String from_uri = track.url;
+						} else if (canDownload(track.uri)) {
+							String from_uri = track.uri;
 							if (from_uri != null && from_uri.length() > 0) {
-								if (StorageUtils.isExternalStorageAvailable()) {
+								if (StorageUtils.isStorageAvailable()) {
 									int position = getSeekPosition();
-									audioCacheService.setPosition(track.url,
+									audioCacheService.setPosition(track.uri,
 											position);
-									if (!audioCacheService.startDownload(from_uri,
+									if (!audioCacheService.download(from_uri,
 											true)) {
 										Toast toast = Toast
 												.makeText(
@@ -1154,7 +1154,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 						&& currentItem != null
 						&& playlist
 								.getCurrentIndex() == trackIndex
-						&& currentItem.isSameItem(playlist.getCurrentItem())) {
+						&& currentItem.isSameAs(playlist.getCurrentItem())) {
 					// Enum.valueOf throws on a missing or unrecognised state name, so the service
 					// must send one of the PlaybackState constant names.
 					final AudioService.PlaybackState playState = AudioService.PlaybackState
@@ -1187,7 +1187,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 							if (track != null && track.isDownloadable()) {
 								if (audioCacheService == null
 										|| !audioCacheService
-												.isCached(track.url)) {
+												.isCached(track.uri)) {
 									setStatusText(getString(R.string.buffering));
 								}
 							}
@@ -1292,10 +1292,10 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 							// current position is stored together with DOWNLOADED. Otherwise only
 							// the status changes and the saved position is kept.
 							if (audioService != null) {
-								position = audioService.getCurrentPosition();
+								position = audioService.getPosition();
 							}
 							if (position != -1) {
-								audioCacheService.updateStatus(from_uri,
+								audioCacheService.setPositionAndStatus(from_uri,
 										position, CacheItem.CacheStatus.DOWNLOADED);
 							} else {
 								audioCacheService.setStatus(from_uri,
@@ -1459,7 +1459,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 			}
 		}
 
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		// Tell this app to work with all volume levels as media volume.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1590,7 +1590,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 					// intent, which starts the service.
 					if (audioCacheService != null) {
 						String file = getCurrentFile();
-						audioCacheService.queueDownload(file,
+						audioCacheService.download(file,
 								false, true, clickIntent);
 					} else {
 						Intent intent = new Intent(
@@ -1613,7 +1613,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 		case 12: // Download
 			if (audioCacheService != null) {
 				String file = getCurrentFile();
-				audioCacheService.startDownload(file, false);
+				audioCacheService.download(file, false);
 			} else {
 				Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
 						null, getApplicationContext(), AudioCacheService.class);
@@ -1657,7 +1657,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 				if (audioCacheService != null && playlist != null) {
 					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null) {
-						audioCacheService.setPosition(currentItem.url, 0);
+						audioCacheService.setPosition(currentItem.uri, 0);
 					}
 				}
 				SeekBar aSeekBar = getSeekBar();
@@ -1672,7 +1672,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 		case 19: // Delete
 			if (audioCacheService != null) {
 				audioCacheService
-						.deleteCachedFile(getCurrentFile());
+						.delete(getCurrentFile());
 			} else {
 				Intent intent = new Intent(
 						"com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null,
@@ -1743,8 +1743,8 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 			bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE
 					| Context.BIND_IMPORTANT);
 		} else if (cacheBound && audioCacheService != null) {
-			audioCacheService.loadSharedCache("audio_cache.dat");
-			audioCacheService.loadCache("Podcast_1604926365_39bfd5edbd_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604926365_39bfd5edbd_cache.dat");
 		}
 
 		// Receivers are registered once per start. onStop unregisters them and nulls them so that
@@ -1810,7 +1810,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 
 		// The cache is saved before unbinding, because audioCacheService is set to null just
 		// below.
-		AudioCacheService.saveCache(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
 
 		if (serviceBound) {
 			unbindService(audioConnection);
@@ -1926,7 +1926,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 						.setVisible((isDownloadable && isQueued(file)));
 			}
 			if (deleteMenuItem != null) {
-				deleteMenuItem.setVisible((isDownloadable && audioCacheService
+				deleteMenuItem.setVisible((track != null && track.isDownloadable() && audioCacheService
 						.isCached(getCurrentFile())));
 			}
 		} else {
@@ -2037,7 +2037,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 						trackTitle = trackTitle + ")";
 					}
 					trackTitle = trackTitle + " ";
-					shareText = trackTitle + track.url;
+					shareText = trackTitle + track.uri;
 				}
 				title = shareText;
 			}
@@ -2055,7 +2055,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 				if (audioCacheService != null && playlist != null) {
 					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null) {
-						audioCacheService.setPosition(currentItem.url, 0);
+						audioCacheService.setPosition(currentItem.uri, 0);
 					}
 				}
 				SeekBar aSeekBar = getSeekBar();
@@ -2077,7 +2077,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 		case R.id.download:
 			if (audioCacheService != null) {
 				String file = getCurrentFile();
-				audioCacheService.startDownload(file, false);
+				audioCacheService.download(file, false);
 			} else {
 				intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null,
 						getApplicationContext(), AudioCacheService.class);
@@ -2096,7 +2096,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 		case R.id.delete:
 			if (audioCacheService != null) {
 				audioCacheService
-						.deleteCachedFile(getCurrentFile());
+						.delete(getCurrentFile());
 			} else {
 				intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null,
 						getApplicationContext(), AudioCacheService.class);
@@ -2145,7 +2145,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 	 */
 
 	@Override
-	protected final boolean hasTitleBar() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 
@@ -2155,7 +2155,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final String getAnalyticsName() {
+	protected final String getActivityType() {
 		return "Podcast Episode";
 	}
 
@@ -2165,19 +2165,19 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean isLicensed() {
-		return licenseChecker.verify(this, "none");
+	protected final boolean isAdEnabled() {
+		return licenseChecker.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final void setLayout() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.audio_episode_main);
 	}
 
 	@Override
 	public final void loadAds() {
 		super.loadAds();
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 }

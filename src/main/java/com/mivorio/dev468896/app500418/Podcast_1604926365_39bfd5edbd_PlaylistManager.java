@@ -81,10 +81,10 @@ public class Podcast_1604926365_39bfd5edbd_PlaylistManager extends IntentService
                 // Taken before the read, so the time spent reading is not counted in the
                 // playlist's age.
                 long now = System.currentTimeMillis();
-                loader.read(this, fileName);
+                loader.load(this, fileName);
                 // A cancelled or failed read throws nothing and returns null, leaving the status
                 // at LOADING.
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     // With the default 86400000 ms, a playlist written 25 hours ago has an age of
                     // 90000000 and is STALE. A timestamp in the future gives a negative age, which
                     // is also STALE unless the max age is zero or less.
@@ -115,7 +115,7 @@ public class Podcast_1604926365_39bfd5edbd_PlaylistManager extends IntentService
      * Reads the persisted status, so it works from any component without a running service. A
      * stored name that is no longer a PlaylistStatus constant makes valueOf throw.
      */
-    static PlaylistStatus getStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences settings = context.getSharedPreferences(PREFERENCES, MODE_PRIVATE);
         if (settings != null && settings.contains(PREFERENCES_STATUS)) {
@@ -149,7 +149,7 @@ public class Podcast_1604926365_39bfd5edbd_PlaylistManager extends IntentService
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.write(this, fileName);
+                    loader.save(this, fileName);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(fileName);
                 } catch (IOException e) {
@@ -212,16 +212,16 @@ public class Podcast_1604926365_39bfd5edbd_PlaylistManager extends IntentService
     }
 
     static boolean isExpanding(ContextWrapper context) {
-        return getStatus(context) == PlaylistStatus.EXPANDING;
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
@@ -327,15 +327,16 @@ public class Podcast_1604926365_39bfd5edbd_PlaylistManager extends IntentService
                                     String[] descriptions = resources.getStringArray(descriptionsResId);
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                                    // The expanded playlist carries over the source's creator,
-                                    // image, annotation and info. Only id and title go through the
-                                    // constructor.
+                                    // The expanded playlist carries over the source's author,
+                                    // image, description, link and owner screen. Only id and title
+                                    // go through the constructor.
                                     Playlist.PlaylistExpander pe = expander;
-                                    pe.creator = playlist.creator;
-                                    pe.image = playlist.image;
-                                    pe.annotation = playlist.annotation;
-                                    pe.info = playlist.info;
-                                    expanded = pe.expand(files, titles, descriptions, trackTypes).build();
+                                    pe.author = playlist.author;
+                                    pe.imageUrl = playlist.imageUrl;
+                                    pe.description = playlist.description;
+                                    pe.link = playlist.link;
+                                    pe.activityClassName = playlist.activityClassName;
+                                    expanded = pe.addTracks(files, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }
