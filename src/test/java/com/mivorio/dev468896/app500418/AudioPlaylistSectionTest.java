@@ -193,7 +193,7 @@ public class AudioPlaylistSectionTest {
 
             // What a screen hands the manager before EXPAND: an empty list with its id and owner.
             Playlist.PlaylistExpander seed = new Playlist.PlaylistExpander(app);
-            seed.id = section.name + "/" + app.getAssets().list(section.name)[0].split("/")[0];
+            seed.id = section.assetFolder();
             seed.activityClassName = section.name;
             section.setCurrentPlaylist(seed.build());
             broadcasts.clear();

@@ -125,11 +125,6 @@ public class AudioTrackInfoTest {
         return (RecyclerView) activity.findViewById(R.id.recycler);
     }
 
-    /** The section's asset folder, as its playlist names it: Audio409617/playlist_15. */
-    private String assetFolder() throws Exception {
-        return section.name + "/" + app.getAssets().list(section.name)[0].split("/")[0];
-    }
-
     private Object lastBadHtml() throws Exception {
         Field field = activity.getClass().getDeclaredField("lastBadHtml");
         field.setAccessible(true);
@@ -178,7 +173,7 @@ public class AudioTrackInfoTest {
         // The retriever's data source is the asset's descriptor, told apart by its offset.
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset at " + offset);
         DataSource tone1;
-        try (AssetFileDescriptor asset = app.getAssets().openFd(assetFolder() + "/tone1.ogg")) {
+        try (AssetFileDescriptor asset = app.getAssets().openFd(section.assetFolder() + "/tone1.ogg")) {
             tone1 = DataSource.toDataSource(new FileDescriptor(), asset.getStartOffset(), 0);
         }
         ShadowMediaMetadataRetriever.addMetadata(tone1, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tagged Tone");
@@ -272,7 +267,7 @@ public class AudioTrackInfoTest {
             Intent started = shadowOf(app).peekNextStartedService();
             assertEquals(SetRingtoneService.class.getName(), started.getComponent().getClassName());
             assertEquals("tone1.ogg", ((AudioItem) started.getParcelableExtra(SetRingtoneService.EXTRA_AUDIO_ITEM)).uri);
-            assertEquals(assetFolder(), started.getStringExtra(SetRingtoneService.EXTRA_AUDIO_FOLDER));
+            assertEquals(section.assetFolder(), started.getStringExtra(SetRingtoneService.EXTRA_AUDIO_FOLDER));
             assertEquals(RingtoneManager.TYPE_RINGTONE, started.getIntExtra(SetRingtoneService.EXTRA_RINGTONE_TYPE, -1));
 
             // The shadow resolver numbers its inserts from 1.
@@ -297,7 +292,7 @@ public class AudioTrackInfoTest {
             assertEquals(sound, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
             assertEquals(Environment.DIRECTORY_RINGTONES, shadowOf(media).getInsertStatements().get(inserts)
                     .getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
-            try (InputStream asset = app.getAssets().open(assetFolder() + "/tone1.ogg")) {
+            try (InputStream asset = app.getAssets().open(section.assetFolder() + "/tone1.ogg")) {
                 ByteArrayOutputStream expected = new ByteArrayOutputStream();
                 byte[] buffer = new byte[8192];
                 for (int n; (n = asset.read(buffer)) != -1; ) {

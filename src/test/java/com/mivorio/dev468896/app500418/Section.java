@@ -156,6 +156,11 @@ final class Section {
                 RuntimeEnvironment.getApplication().getPackageName());
     }
 
+    /** The section's asset folder, as its playlist names it: Audio409617/playlist_15. */
+    String assetFolder() throws Exception {
+        return name + "/" + RuntimeEnvironment.getApplication().getAssets().list(name)[0].split("/")[0];
+    }
+
     /** The section's folder on the stub server: audio409617, podcast1604902507. */
     private String folder() {
         return name.replaceAll("^([A-Za-z]+)_?([0-9]+).*$", "$1$2").toLowerCase();
