@@ -58,11 +58,10 @@ import java.util.Date;
  * receiver is only meaningful between those two calls.
  */
 public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements View.OnClickListener,
-        ActivityListener.ClassListSource, ActivityListener.AdHost, PlaylistAdapter2.ContextMenuProvider,
-        PlaylistAdapter2.ItemClickListener {
+        PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
 
     /**
-     * Loaded with loadSharedCache, while CACHE_FILENAME is loaded with loadCache. The LOADED
+     * Loaded with mergeAndDelete, while CACHE_FILENAME is loaded with setCurrentFile. The LOADED
      * broadcast handler matches both names, so a rename here must still match what that handler
      * expects.
      */
@@ -89,7 +88,8 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
 
     private int audioBound;
     /**
-     * Stays -1 in this class. It is only passed to ActivityTitles.get for the share fallback text.
+     * Stays -1 in this class. It is only passed to ActivityUtils.getActivityTitle for the share
+     * fallback text.
      */
     int selectedIndex = -1;
     /**
@@ -126,7 +126,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
 
     private String statusText;
 
-    private static MivorioActivity.LicenseChecker adGate = new MivorioActivity.LicenseChecker();
+    private static MivorioActivity.AdHelper adGate = new MivorioActivity.AdHelper();
 
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -196,21 +196,21 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
 
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            ServiceBinder b = (ServiceBinder) binder;
-            audioCacheService = (AudioCacheService) b.serviceRef.get();
+            WeakBinder b = (WeakBinder) binder;
+            audioCacheService = (AudioCacheService) b.reference.get();
             cacheBound = true;
 
             // Both cache files are loaded before the sync task starts. A LOADED broadcast for
             // either file also starts a fresh CacheSyncTask, so the rows are reconciled again
             // after loading completes.
-            audioCacheService.loadSharedCache(AUDIO_CACHE_FILENAME);
-            audioCacheService.loadCache(CACHE_FILENAME);
+            audioCacheService.mergeAndDelete(AUDIO_CACHE_FILENAME);
+            audioCacheService.setCurrentFile(CACHE_FILENAME);
 
             // The audio service is reactivated only when it is already holding this activity's
             // playlist, so it is never pulled away from another list.
             if (audioService != null && playlist != null) {
                 if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-                    audioService.setActive(true);
+                    audioService.setAutoPlay(true);
                 }
             }
 
@@ -236,8 +236,8 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
 
     private ServiceConnection audioConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            ServiceBinder b = (ServiceBinder)binder;
-            audioService = (AudioService)b.serviceRef.get();
+            WeakBinder b = (WeakBinder)binder;
+            audioService = (AudioService)b.reference.get();
             audioBound2 = true;
 
             // If the service already holds a non-empty list that is the same playlist, the
@@ -250,7 +250,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                     if (playlist.isSamePlaylist(pl)) {
                         playlist = pl;
                         audioService.playerType = 2;
-                        audioService.setActive(true);
+                        audioService.setAutoPlay(true);
 
                         PlaylistAdapter2 pa = (PlaylistAdapter2)recyclerView.getAdapter();
                         if (pa != null) pa.setPlaylist(pl);
@@ -258,7 +258,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setActive(true);
+                    audioService.setAutoPlay(true);
                 }
 
                 cacheRefreshTask = new CacheSyncTask();
@@ -303,7 +303,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                 // stored in the playlist file do not carry over.
                 Playlist.RepeatMode repeat_mode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffle_mode = getShuffleMode();
-                Playlist pl = Podcast_1604926837_df3ebda95f_PlaylistManager.getPlaylist();
+                Playlist pl = Podcast_1604926837_df3ebda95f_PlaylistManager.getCurrentPlaylist();
                 if (pl != null) {
                     playlist = pl;
                     playlist.repeatMode = repeat_mode;
@@ -331,7 +331,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                         audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeat_mode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffle_mode = getShuffleMode();
-                Playlist pl = Podcast_1604926837_df3ebda95f_PlaylistManager.getPlaylist();
+                Playlist pl = Podcast_1604926837_df3ebda95f_PlaylistManager.getCurrentPlaylist();
                 if (pl != null) {
                     playlist = pl;
                     playlist.repeatMode = repeat_mode;
@@ -359,6 +359,8 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                     switch (status) {
                         case ERROR_EXPANDING:
                             stopRefreshIndicator();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604926837_df3ebda95f.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -379,14 +381,14 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                 String audio_filename = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (audio_filename != null && audio_filename.length() > 0) {
                     if (playlist != null) {
-                        playlist.indexOf(audio_filename);
+                        playlist.indexOfUri(audio_filename);
                     }
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
                 final String audio_filename = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (audio_filename != null && audio_filename.length() > 0) {
                     if (playlist != null) {
-                        final int ix = playlist.indexOf(audio_filename);
+                        final int ix = playlist.indexOfUri(audio_filename);
                         if (ix != -1) {
                             Toast.makeText(Podcast_1604926837_df3ebda95f.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                         }
@@ -441,7 +443,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                         currentTimeView = (TextView)findViewById(R.id.time_current);
                     }
                     if (currentTimeView != null) {
-                        String text = TimeFormatter.formatMilliseconds(seek_pos);
+                        String text = FormatUtils.formatMilliseconds(seek_pos);
                         currentTimeView.setText(text);
                     }
                 }
@@ -489,8 +491,8 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
             Playlist pl = playlist;
             boolean rc = false;
             if (pl != null && audioCacheService != null) {
-                boolean folderMounted = StorageUtils.isFolderMounted();
-                boolean resumeDownloads = StorageUtils.canResumeDownloads();
+                boolean folderMounted = StorageUtils.isStorageAvailable();
+                boolean resumeDownloads = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
                     boolean playingCurrently = playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem item_playing = playingCurrently ? audioService.getCurrentItem() : AudioItem.empty();
@@ -506,10 +508,10 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                                 CacheItem item = audioCacheService.getCacheItem(download_filename);
                                 // An entry marked available loses that mark when storage is not
                                 // mounted or its file is gone.
-                                if (item.available) {
+                                if (item.downloaded) {
                                     boolean playable = folderMounted && isCachedFilePresent(item.fileName);
                                     if (!playable) {
-                                        audioCacheService.setAvailable(download_filename, false);
+                                        audioCacheService.setDownloaded(download_filename, false);
                                         rc = true;
                                     }
                                 } else {
@@ -519,7 +521,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                                     if (item.status == CacheItem.CacheStatus.DOWNLOADED) {
                                         boolean playable = folderMounted && isCachedFilePresent(item.fileName);
                                         if (playable) {
-                                            audioCacheService.setAvailable(download_filename, true);
+                                            audioCacheService.setDownloaded(download_filename, true);
                                         } else {
                                             audioCacheService.setStatus(download_filename, CacheItem.CacheStatus.NONE);
                                         }
@@ -570,19 +572,19 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                             String download_filename = ai.uri;
                             if (audioCacheService.contains(download_filename)) {
                                 CacheItem item = audioCacheService.getCacheItem(download_filename);
-                                if (item.available) {
+                                if (item.downloaded) {
                                     boolean playable = folderMounted && isCachedFilePresent(item.fileName);
                                     if (playable) {
                                         continue;
                                     }
-                                    audioCacheService.setAvailable(download_filename, false);
+                                    audioCacheService.setDownloaded(download_filename, false);
                                 } else {
                                     // Entries that are neither available nor DOWNLOADED need no
                                     // change and leave rc as it was.
                                     if (item.status != CacheItem.CacheStatus.DOWNLOADED) continue;
                                     boolean playable = folderMounted && isCachedFilePresent(item.fileName);
                                     if (playable) {
-                                        audioCacheService.setAvailable(download_filename, true);
+                                        audioCacheService.setDownloaded(download_filename, true);
                                     } else {
                                         audioCacheService.setStatus(download_filename, CacheItem.CacheStatus.NONE);
                                     }
@@ -651,7 +653,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                             currentTimeView = (TextView)findViewById(R.id.time_current);
                         }
                         if (currentTimeView != null) {
-                            String text = TimeFormatter.formatMilliseconds(pos);
+                            String text = FormatUtils.formatMilliseconds(pos);
                             currentTimeView.setText(text);
                         }
                     } else {
@@ -681,7 +683,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
      */
     private void startRefreshIndicator() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -690,7 +692,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
 
     private void stopRefreshIndicator() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         // Always clears the deferred start, so a menu built later does not start spinning after a
         // stop.
@@ -719,7 +721,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
     private void savePlaylistFile() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604926837_df3ebda95f.PlaylistManager.action.SAVE", null, this, Podcast_1604926837_df3ebda95f_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Podcast_1604926837_df3ebda95f_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604926837_df3ebda95f_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -765,12 +767,12 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
         if (playlist != null) {
             play_intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
-        play_intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604926837_df3ebda95f_PlaylistManager.getPrefix());
+        play_intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604926837_df3ebda95f_PlaylistManager.getActionPrefix());
 
         if (item_title != null && !item_title.isEmpty()) {
             play_intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", item_title);
         }
-        Intent playlist_loader = Podcast_1604926837_df3ebda95f_PlaylistManager.getLoadIntent(context, PLAYLIST_FILENAME);
+        Intent playlist_loader = Podcast_1604926837_df3ebda95f_PlaylistManager.createLoadIntent(context, PLAYLIST_FILENAME);
         PendingIntent loader = PendingIntent.getService(context, RequestCodes.next(), playlist_loader, 0);
         play_intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", loader);
         return play_intent;
@@ -795,13 +797,13 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
     private void expandPlaylist() {
         final Intent expand_intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604926837_df3ebda95f.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1604926837_df3ebda95f_PlaylistManager.class);
         Playlist.PlaylistExpander playlist_expander = new Playlist.PlaylistExpander(this);
-        playlist_expander.directory = PLAYLIST_EXPANSION_DIRECTORY;
+        playlist_expander.id = PLAYLIST_EXPANSION_DIRECTORY;
         playlist_expander.source = Playlist.PlaylistSource.MANUAL;
         playlist_expander.shuffleMode = getShuffleMode();
         playlist_expander.repeatMode = Playlist.RepeatMode.OFF;
-        playlist_expander.itemClass = PLAYLIST_ITEM_CLASS;
+        playlist_expander.activityClassName = PLAYLIST_ITEM_CLASS;
         Playlist pl = playlist_expander.build();
-        Podcast_1604926837_df3ebda95f_PlaylistManager.setPlaylist(pl);
+        Podcast_1604926837_df3ebda95f_PlaylistManager.setCurrentPlaylist(pl);
 
         expand_intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604926837_df3ebda95f_track_files);
         expand_intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604926837_df3ebda95f_track_titles);
@@ -899,13 +901,13 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
     }
 
     @Override
-    public void openEpisode(final int index) {
+    public void onItemClick(final int index) {
         if (index >= 0) {
             Intent intent = new Intent(this, Podcast_1604926837_df3ebda95f_Episode.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", index);
-            Podcast_1604926837_df3ebda95f_PlaylistManager.setPlaylist(playlist);
-            AdLoader.runAfterAd(this, new ActivityLauncher(this, intent));
+            Podcast_1604926837_df3ebda95f_PlaylistManager.setCurrentPlaylist(playlist);
+            AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
         }
     }
 
@@ -931,12 +933,12 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                     // first as an item and then by its uri, and the index becomes -1 when the
                     // service has no current item.
                     int index = service_playlist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.same(service_playlist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(service_playlist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = new_playlist.indexOf(current);
                             if (index == -1) {
-                                index = new_playlist.indexOf(current.uri);
+                                index = new_playlist.indexOfUri(current.uri);
                             }
                         } else {
                             index = -1;
@@ -992,11 +994,11 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancel_listener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancel_listener)
-                .b()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancel_listener)
+                .create()
                 .show();
     }
 
@@ -1038,7 +1040,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                         // The server fields become one line each: online or offline, current and
                         // unique listeners, peak, maximum, and bitrate. The last line has no
                         // trailing separator.
-                        int next_line_span = result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline;
+                        int next_line_span = result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline;
                         String status = getString(next_line_span) + separator;
 
                         next_line_span = R.string.metadata_current_listeners;
@@ -1240,7 +1242,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
     }
 
     @Override
-    protected void setAudioBound(int transport_actions, int media_actions) {
+    protected void applyColors(int transport_actions, int media_actions) {
         // -1 leaves audioBound unchanged. media_actions is not used here.
         if (transport_actions != -1) audioBound = transport_actions;
     }
@@ -1346,7 +1348,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                             if (s != null) {
                                 String selection = describeItem(s);
                                 if (selection.length() == 0) {
-                                    selection = getString(R.string.listening_to, ActivityTitles.get(this, Podcast_1604926837_df3ebda95f.this.selectedIndex));
+                                    selection = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, Podcast_1604926837_df3ebda95f.this.selectedIndex));
                                 }
                                 sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
@@ -1450,7 +1452,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                         boolean item_being_played = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(subID);
                         if (item_being_played) {
                             audioService.playerType = 2;
-                            audioService.setActive(true);
+                            audioService.setAutoPlay(true);
                             Intent intent = new Intent(audioService.getPauseAction(), null, Podcast_1604926837_df3ebda95f.this, audioService.getClass());
                             startService(intent);
                         }
@@ -1462,7 +1464,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                         boolean item_being_played = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(subID);
                         if (item_being_played) {
                             audioService.playerType = 2;
-                            audioService.setActive(true);
+                            audioService.setAutoPlay(true);
                             Intent intent = new Intent(audioService.getStopAction(), null, Podcast_1604926837_df3ebda95f.this, audioService.getClass());
                             startService(intent);
                         }
@@ -1478,14 +1480,14 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                         // is redrawn so the rewind entry and row state update.
                         if (item_being_played) {
                             audioService.playerType = 2;
-                            audioService.setActive(true);
+                            audioService.setAutoPlay(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setSeekPosition(playlist.getUri(subID), 0);
+                                audioCacheService.setPosition(playlist.getUri(subID), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setSeekPosition(playlist.getUri(subID), 0);
+                            audioCacheService.setPosition(playlist.getUri(subID), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -1529,14 +1531,14 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setActive(true);
+            audioService.setAutoPlay(true);
 
             Intent play_intent = new Intent(audioService.getPlayAction(), null,
                     Podcast_1604926837_df3ebda95f.this, audioService.getClass());
             play_intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
 
             if (audioCacheService != null) {
-                int seek_pos = audioCacheService.getSeekPosition(item.uri);
+                int seek_pos = audioCacheService.getPosition(item.uri);
                 // The play command resumes from the saved position when the cache has one of 0 or
                 // more.
                 if (seek_pos >= 0) {
@@ -1558,7 +1560,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
     }
 
     @Override
-    protected boolean hasAds() {
+    protected boolean isHomeActivity() {
         return false;
     }
 
@@ -1568,7 +1570,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
     }
 
     @Override
-    protected String getActivityName()
+    protected String getActivityType()
     {
         return "Podcast";
     }
@@ -1580,19 +1582,19 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
     }
 
     @Override
-    protected boolean checkAccess()
+    protected boolean isAdEnabled()
     {
-        return adGate.check(this, "none");
+        return adGate.isEnabled(this, "none");
     }
 
     @Override
-    protected void setLayout()
+    protected void setContentLayout()
     {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public void populateContextMenu(ContextMenu menu, int ix) {
+    public void onCreateItemContextMenu(ContextMenu menu, int ix) {
         if (playlist != null && playlist.isValidIndex(ix)) {
             AudioItem ai = playlist.getItem(ix);
             if (ai != null) {
@@ -1605,7 +1607,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                 // Remote, non-local items that are not downloaded get download, cancel and stream
                 // entries based on their cache status. Everything else gets play, pause and stop
                 // entries based on the playlist state.
-                if (ai != null && ai.isRemote() && !ai.isLocalFile() && !audioCacheService.isDownloaded(ai.uri)) {
+                if (ai != null && ai.isRemote() && !ai.isLocalFile() && !audioCacheService.isCached(ai.uri)) {
                     if (allowCacheDownload) {
                         CacheItem.CacheStatus download_status = audioCacheService.getStatus(ai.uri);
                         // Download is offered unless the item is queued, downloading, downloaded
@@ -1643,7 +1645,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, ix, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSeekPosition(ai.uri) > 0) {
+                    } else if (audioCacheService.getPosition(ai.uri) > 0) {
                         menu.add(18, ix, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
@@ -1663,11 +1665,11 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, ix, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSeekPosition(ai.uri) > 0) {
+                    } else if (audioCacheService.getPosition(ai.uri) > 0) {
                             menu.add(18, ix, 0, R.string.audio_context_menu_rewind);
                     }
                     // Delete appears only for downloaded items.
-                    if (ai != null && audioCacheService.isDownloaded (ai.uri)) {
+                    if (ai != null && audioCacheService.isCached (ai.uri)) {
                         menu.add(19, ix, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1684,7 +1686,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
         super.onCreate(savedInstanceState);
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setTitleFromActivity(R.string.Podcast_1604926837_df3ebda95f_activity_title);
+        setActivityTitle(R.string.Podcast_1604926837_df3ebda95f_activity_title);
 
         // Must exist before anything below can reach setupAdapter.
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -1737,7 +1739,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
         // Without a list in the manager, an expandable playlist is requested from file
         // asynchronously and the receiver fills the list. A fixed playlist is built synchronously
         // from resources.
-        if (!Podcast_1604926837_df3ebda95f_PlaylistManager.hasPlaylist(this)) {
+        if (!Podcast_1604926837_df3ebda95f_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Podcast_1604926837_df3ebda95f_track_types, R.array.Podcast_1604926837_df3ebda95f_track_files);
             if (playlistExpandable) {
@@ -1747,8 +1749,8 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                 requestPlaylistLoad(expire_time_milliseconds);
             } else {
                 Playlist.PlaylistExpander playlist_expander = new Playlist.PlaylistExpander(this);
-                playlist_expander.directory = PLAYLIST_EXPANSION_DIRECTORY;
-                Playlist.PlaylistExpander resource_expander = playlist_expander.fromResources(this,
+                playlist_expander.id = PLAYLIST_EXPANSION_DIRECTORY;
+                Playlist.PlaylistExpander resource_expander = playlist_expander.addTracks(this,
                         R.array.Podcast_1604926837_df3ebda95f_track_files,
                         R.array.Podcast_1604926837_df3ebda95f_track_titles,
                         R.array.Podcast_1604926837_df3ebda95f_track_descriptions,
@@ -1756,7 +1758,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                 resource_expander.source = Playlist.PlaylistSource.MANUAL;
                 resource_expander.shuffleMode = getShuffleMode();
                 resource_expander.repeatMode = Playlist.RepeatMode.OFF;
-                resource_expander.itemClass = PLAYLIST_ITEM_CLASS;
+                resource_expander.activityClassName = PLAYLIST_ITEM_CLASS;
                 playlist = resource_expander.build();
 
                 setupAdapter();
@@ -1829,7 +1831,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
             menu.removeItem(R.id.refresh);
         }
 
-        return super.createCommonOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1841,7 +1843,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                 // Prefers the service's now-playing text, unless it is the no-track placeholder,
                 // followed by the current item's uri. Without a current track in the service it
                 // describes the list's current item, and it falls back to the activity title.
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String title_str = audioService != null ? audioService.getNowPlayingText() : null;
                     if (title_str != null && title_str.length() > 0 && !title_str.equals(getString(R.string.no_track))) {
                         msg = getString(R.string.listening_to, title_str);
@@ -1861,7 +1863,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                 }
 
                 if (msg.length() == 0) {
-                    msg = getString(R.string.listening_to, ActivityTitles.get(this, selectedIndex));
+                    msg = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, selectedIndex));
                 }
 
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1929,7 +1931,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                     Intent intent = new Intent(this, Podcast_1604926837_df3ebda95f_Episode.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("TRACK_INDEX", current_index);
-                    Podcast_1604926837_df3ebda95f_PlaylistManager.setPlaylist(playlist);
+                    Podcast_1604926837_df3ebda95f_PlaylistManager.setCurrentPlaylist(playlist);
                     startActivity(intent);
                 }
                 break;
@@ -1966,8 +1968,8 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
             int flags = Context.BIND_AUTO_CREATE | Context.BIND_WAIVE_PRIORITY;
             bindService(start_intent, cacheServiceConnection, flags);
         } else if (cacheBound && audioCacheService != null) {
-            audioCacheService.loadSharedCache(AUDIO_CACHE_FILENAME);
-            audioCacheService.loadCache(CACHE_FILENAME);
+            audioCacheService.mergeAndDelete(AUDIO_CACHE_FILENAME);
+            audioCacheService.setCurrentFile(CACHE_FILENAME);
         }
 
         // Each receiver is registered once on the local broadcast manager. onStop unregisters it
@@ -2031,8 +2033,8 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
         // Only expandable playlists are refreshed on restart: an EXPANDED list is expanded again,
         // and a SAVED one is reloaded if it is under 24 hours old.
         if (playlistExpandable) {
-            AdLoader.onActivityRestart();
-            PlaylistStatus status = Podcast_1604926837_df3ebda95f_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Podcast_1604926837_df3ebda95f_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2107,7 +2109,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
 
         // The list is saved only if the manager has not saved it already.
         if (playlistExpandable) {
-            if (!Podcast_1604926837_df3ebda95f_PlaylistManager.isSaved(this)) {
+            if (!Podcast_1604926837_df3ebda95f_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylistFile();
             }
         }
@@ -2129,7 +2131,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
         }
 
         // Called even when no cache service is bound, in which case the argument is null.
-        AudioCacheService.persist(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
 
         if (cacheBound) {
             unbindService(cacheServiceConnection);
@@ -2218,21 +2220,21 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                 LayoutInflater factory = LayoutInflater.from(this);
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Both ways of closing the dialog clear the flag, so it is not
                                 // restored after rotation.
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             public void onCancel(DialogInterface arg0) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             }
             default:
@@ -2255,8 +2257,8 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                         if (isNewBadHtml(pendingItem.uri)) {
                             final AudioItem item = pendingItem;
                             pendingItem = item;
-                            HtmlDownloadedListener listener = new HtmlDownloadedListener() {
-                                public void onResult(DownloadResult result) {
+                            Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
+                                public void onDownloadComplete(DownloadResult result) {
                                     showTrackInfo(item, result);
                                 }
                             };
@@ -2269,9 +2271,9 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                     } else {
                         final AudioItem item = pendingItem;
                         pendingItem = item;
-                        MetadataLoadedListener listener = new MetadataLoadedListener() {
-                            public void onResult(DownloadResult result) {
-                                showTrackInfo(item, result);
+                        MetadataListener listener = new MetadataListener() {
+                            public void onMetadataLoaded(TrackInfo result) {
+                                showTrackInfo(item, DownloadResult.empty());
                             }
 
                         };
@@ -2429,9 +2431,9 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
     }
 
     @Override
-    public void initAds()
+    public void loadAds()
     {
-        super.initAds();
+        super.loadAds();
         AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
@@ -2538,7 +2540,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                                     startService(intent);
                                 } else {
                                     if (playlist != null) {
-                                        playlist.advance(Playlist.AdvanceReason.MANUAL);
+                                        playlist.next(Playlist.AdvanceReason.MANUAL);
                                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                                         if (adapter != null) adapter.notifyDataSetChanged();
                                     } else {

@@ -168,7 +168,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 	    		// item to match the playlist's current item. Any other state change means a
 	    		// different track owns playback, so the controls fall back to idle.
 	    		if (playerType == 2 && playlist != null &&
-	    				ai != null && playlist.getCurrentIndex() == currentTrack && ai.isSame(playlist.getCurrentItem())) {
+	    				ai != null && playlist.getCurrentIndex() == currentTrack && ai.isSameAs(playlist.getCurrentItem())) {
 	    			// valueOf throws IllegalArgumentException for a name that is not a
 	    			// PlaybackState constant, so the STATE extra must be exactly a constant name.
 	    			PlaybackState ps = PlaybackState.valueOf(state);		        		
@@ -190,7 +190,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 	    				if (playlist != null) {
 	    					AudioItem item = playlist.getItem(currentTrack);
 	    					if (item != null) {
-	    						if (item.isCacheable()) {
+	    						if (item.isDownloadable()) {
 	    			    			if (cacheService == null || !cacheService.isCached(item.uri))
 	    			    				showStatusText(getString(R.string.buffering));    			    		
 	    						}
@@ -218,7 +218,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 	    			int progress = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.SEEK_POSITION", 0);
         			if (getSeekBar() != null) {
         				seekBar.setProgress(progress);
-		            	setCurrentTime(FormatUtils.formatMillis(progress));
+		            	setCurrentTime(FormatUtils.formatMilliseconds(progress));
         			}
 	    			if (cacheService != null)
 	    				cacheService.setPosition(file, progress);
@@ -263,9 +263,9 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 		        		// byte count is shown and the progress bar is left untouched. The bar
 		        		// hides itself once progress reaches the total.
 		        		if (totalBytes > 0) {
-		    	            showStatusText(FormatUtils.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
-		    	            int progress = FormatUtils.toProgressUnits(progressBytes);
-		    	            int total = FormatUtils.toProgressUnits(totalBytes);
+		    	            showStatusText(FormatUtils.formatByteRange(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+		    	            int progress = FormatUtils.toIntExact(progressBytes);
+		    	            int total = FormatUtils.toIntExact(totalBytes);
 		    	            if (downloadProgress == null)
 		    	            	downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
 		    	            if (downloadProgress != null) {
@@ -274,7 +274,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 		    	            	downloadProgress.setVisibility(progress < total ? View.VISIBLE : View.GONE);
 		    	            }
 		        		} else {
-		        			showStatusText(FormatUtils.formatSize(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+		        			showStatusText(FormatUtils.formatByteSize(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
 		        		}
 	        			updateMenuItems();
 	        		}
@@ -325,7 +325,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 	private static final int MENU_SEEK_START = 18;
 	private static final int MENU_DELETE = 19;
 	
-	private static MivorioActivity.LicenseChecker licenseChecker = new MivorioActivity.LicenseChecker();
+	private static MivorioActivity.AdHelper licenseChecker = new MivorioActivity.AdHelper();
 	
 	private boolean serviceBound;
 	private boolean serviceBindRequested;
@@ -394,16 +394,16 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
             	Playlist s = playbackService.getPlaylist();
     			if (s == null || s.size() == 0) {
     				playbackService.setPlaylist(playlist);
-    				playbackService.clientType = 2;
+    				playbackService.playerType = 2;
     			} else {
-    				if (playlist.isSame(s))
+    				if (playlist.isSamePlaylist(s))
     					playlist = s;
     				else {
     					if (s.state != PlaybackState.Preparing &&
     							s.state != PlaybackState.Playing &&
     							s.state != PlaybackState.Paused) {
             				playbackService.setPlaylist(playlist);
-            				playbackService.clientType = 2;
+            				playbackService.playerType = 2;
     					}
     				}
     			}
@@ -416,7 +416,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
             			playbackService.state == PlaybackState.Paused) {
         			AudioItem ai = playlist.getCurrentItem();
 	   				if (ai != null) {
-    		           	if (ai.isSame(playbackService.getCurrentItem()))
+    		           	if (ai.isSameAs(playbackService.getCurrentItem()))
     		           		startBlink();
 	   				}
             	}
@@ -425,9 +425,9 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
             	// With no playlist of our own, the service's playlist is adopted only if a client
             	// of type 2 set it and it names this activity, by full class name or by activity
             	// id. Otherwise the screen stays empty.
-            	if (s != null && s.size() > 0 && playbackService.getClientType() == 2) {
+            	if (s != null && s.size() > 0 && playbackService.getPlayerType() == 2) {
             		String cn = getClass().getName();
-            		if (cn.equals(s.activityClassName) || cn.contains(s.activityId)) {
+            		if (cn.equals(s.activityClassName) || cn.contains(s.activityName)) {
             			playlist = s;
             			loadTrack(playlist.getCurrentIndex());
             		}
@@ -450,8 +450,8 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 
 	         if (cacheService != null) {
 	        	 // Make sure the cache is loaded.
-	        	 cacheService.loadCache("audio_cache.dat");
-	        	 cacheService.loadFeedCache("Podcast_1604926837_df3ebda95f_cache.dat");
+	        	 cacheService.mergeAndDelete("audio_cache.dat");
+	        	 cacheService.setCurrentFile("Podcast_1604926837_df3ebda95f_cache.dat");
 	        	 
 	             if (playlist != null) {
 	        		AudioItem ap = playlist.getItem(currentTrack);
@@ -462,7 +462,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 	                     // its live position. The position saved in the cache is restored only for
 	                     // a track that is not playing.
 	                     boolean isCurrent = playbackService != null &&
-	                    		 playlist.isSame(playbackService.getPlaylist()) &&
+	                    		 playlist.isSamePlaylist(playbackService.getPlaylist()) &&
 	                   			 playbackService.currentIndex == currentTrack;
 	                     if (!isCurrent)
 	                    	 updateProgress(ap.uri);
@@ -502,13 +502,13 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
         		return;
         	
         	if (playbackService.isPlaying() || playbackService.isPaused()) {
-            	boolean isCurrent = (playlist != null && playlist.isSame(playbackService.getPlaylist())) &&
+            	boolean isCurrent = (playlist != null && playlist.isSamePlaylist(playbackService.getPlaylist())) &&
             			(playbackService.currentIndex == currentTrack);
             	if (isCurrent) {
 	            	int i = playbackService.getPosition();
 	            	if (i > 0) {
 	            		sb.setProgress(i);
-		            	setCurrentTime(FormatUtils.formatMillis(i));
+		            	setCurrentTime(FormatUtils.formatMilliseconds(i));
 	            	} else {
 	            		sb.setProgress(0);
 	            		setCurrentTime("0:00");
@@ -545,7 +545,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 
 	private boolean isPlaylistActive() {
 		if (playbackService != null && playlist != null) {
-			if (playlist.isSame(playbackService.getPlaylist()))
+			if (playlist.isSamePlaylist(playbackService.getPlaylist()))
 				return true;
 		}
 		return false;
@@ -553,7 +553,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 
 	private boolean isPlayingCurrent() {
         if (playbackService != null && playlist != null) {
-            boolean isCurrent = playlist.isSame(playbackService.getPlaylist()) &&
+            boolean isCurrent = playlist.isSamePlaylist(playbackService.getPlaylist()) &&
                     playbackService.currentIndex == currentTrack;
             return isCurrent;
         }
@@ -571,7 +571,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 	 */
 	private void pausePlayback() {
 	    if (playbackService != null && playlist != null) {
-            boolean isCurrent = playlist.isSame(playbackService.getPlaylist()) &&
+            boolean isCurrent = playlist.isSamePlaylist(playbackService.getPlaylist()) &&
                     playbackService.currentIndex == currentTrack;
 	        if (isCurrent) {
 	        	if (cacheService != null)
@@ -587,7 +587,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 			// if the theme doesn't define one, the previous accent color is kept.
 			int resid = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (resid != 0) {
-				accentColor = ThemeUtils.getForegroundColor(ThemeUtils.getDrawable(this, resid));
+				accentColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, resid));
 			}
 		} else
 			accentColor = newAccentColor;
@@ -623,7 +623,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 		if (sb == null || playbackService == null)
 			return;
 		
-        boolean isCurrent = (playlist != null && playlist.isSame(playbackService.getPlaylist())) &&
+        boolean isCurrent = (playlist != null && playlist.isSamePlaylist(playbackService.getPlaylist())) &&
         		(playbackService.currentIndex == currentTrack);
         
         if (playbackService.isPrepared() && isCurrent) {
@@ -632,14 +632,14 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 	    	int i = playbackService.getPosition();
 	    	if (i > 0) {
 	    		sb.setProgress(i);
-	    		setCurrentTime(FormatUtils.formatMillis(i));
+	    		setCurrentTime(FormatUtils.formatMilliseconds(i));
 	    	} else {
 	    		sb.setProgress(0);
 	    		setCurrentTime("0:00");
 	    	}
 	    	
 	    	int d = playbackService.getDuration();
-	    	setTotalTime(d > 0 ? FormatUtils.formatMillis(d) : "0:00");
+	    	setTotalTime(d > 0 ? FormatUtils.formatMilliseconds(d) : "0:00");
 
 			if (playbackService.isPlaying())
 				sb.postDelayed(progressUpdater, 1000);
@@ -652,7 +652,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 		        int p = cacheService.getPosition(ai.uri);
 		        if (p > 0) {
 		            sb.setProgress(p);
-		            setCurrentTime(FormatUtils.formatMillis(p));
+		            setCurrentTime(FormatUtils.formatMilliseconds(p));
 		        } else {
 		        	sb.setProgress(0);
 		        	setCurrentTime("0:00");
@@ -670,11 +670,11 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 				// case the position is saved to the cache, and playTrack later passes it to the
 				// service as SEEK_TO.
 				if (fromUser && playbackService != null) {
-					boolean isCurrent = (playlist != null && playlist.isSame(playbackService.getPlaylist())) &&
+					boolean isCurrent = (playlist != null && playlist.isSamePlaylist(playbackService.getPlaylist())) &&
 							(playbackService.currentIndex == currentTrack);
 					if (isCurrent)
 						playbackService.seekTo(progress);
-	            	setCurrentTime(FormatUtils.formatMillis(progress));
+	            	setCurrentTime(FormatUtils.formatMilliseconds(progress));
 	              	if (cacheService != null) {
 	        	    	cacheService.setPosition(getCurrentFile(), progress);
 	              	}
@@ -722,13 +722,13 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 			// Set the playlist for this track.
 	        if (playbackService != null) {
 	        	playbackService.setPlaylist(playlist);
-	        	playbackService.clientType = 2;
-	        	playbackService.setActive(true);
+	        	playbackService.playerType = 2;
+	        	playbackService.setAutoPlay(true);
 	        }
 	        
 	    	AudioItem ai = playlist.getItem(currentTrack);
 	    	if (ai != null) {
-	    		if (ai.isLocalFile() || ai.isBundled()) {		
+	    		if (ai.isLocalFile() || ai.isAsset()) {		
 	    			// Nothing special for local files.
     	            Intent i = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
         	        i.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", currentTrack);
@@ -739,7 +739,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
         	        	cacheService.setPosition(ai.uri, seekto);        	        
     	            showStatus(CacheStatus.PLAYING);    	            
                     startAudioService(i);
-	    		} else if (!ai.isLiveStream() && ai.isCacheable()) {
+	    		} else if (!ai.isLiveStream() && ai.isDownloadable()) {
     				if (cacheService != null) {
     					if (cacheService.isCached(ai.uri)) {
         	    	        Intent i = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -773,7 +773,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
     						if (canDownload(ai.uri)) {
     							String file = ai.uri;
     							if (file != null && file.length() > 0) {
-    								if (StorageUtils.isExternalStorageAvailable()) {
+    								if (StorageUtils.isStorageAvailable()) {
     									cacheService.setPosition(ai.uri, getSeekProgress());
     									// The second argument is true here, unlike the menu's
     									// plain download, which passes false.
@@ -801,7 +801,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
     		if (status == CacheItem.CacheStatus.STOPPED || status == CacheItem.CacheStatus.READY)
     			statusText.setText("");
     		else
-    			statusText.setText(status.getText(this));
+    			statusText.setText(status.getLabel(this));
     	}
     }
 
@@ -822,7 +822,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
     		int p = cacheService.getPosition(file);
     		if (p > 0 && getSeekBar() != null) {
     			seekBar.setProgress(p);
-            	setCurrentTime(FormatUtils.formatMillis(p));
+            	setCurrentTime(FormatUtils.formatMilliseconds(p));
     		}
     	}
     }
@@ -861,7 +861,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 	    String file = getCurrentFile();
 	    AudioItem ai = playlist.getItem(currentTrack);
 	    boolean canCache = ai != null &&
-	    	ai.isCacheable() && !cacheService.isCached(file);
+	    	ai.isDownloadable() && !cacheService.isCached(file);
 	    
 	    if (downloadItem != null) {
     		boolean iv = downloadItem.isVisible();
@@ -884,7 +884,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 
 		if (deleteItem != null) {
     		boolean iv = deleteItem.isVisible();
-    		boolean ev = canCache && cacheService.isCached(getCurrentFile());
+    		boolean ev = (ai != null && ai.isDownloadable()) && cacheService.isCached(getCurrentFile());
     		if (iv != ev) {
     			deleteItem.setVisible(ev);
     			menuChanged = true;
@@ -919,7 +919,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 			if (playlist != null) {
 				AudioItem item = playlist.getItem(currentTrack);
 				if (item != null) {
-					if (item.isCacheable()) {
+					if (item.isDownloadable()) {
 						if (cacheService == null || !cacheService.isCached(item.uri))
 							showStatusText(getString(R.string.buffering));    			    		
 					}
@@ -1096,7 +1096,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 				updateProgress(item.uri);
 				
 				if (item.duration > 0) {
-					setTotalTime(FormatUtils.formatSeconds(item.duration));					
+					setTotalTime(FormatUtils.formatDuration(item.duration));					
 					// item.duration is in seconds and the seek bar works in milliseconds: 300 s
 					// gives a max of 300000.
 					if (getSeekBar() != null)
@@ -1108,7 +1108,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
                 updatePlaybackState();
 
     			String appName = getString(R.string.Podcast_1604926837_df3ebda95f_activity_title);
-    			String activityName = "Podcast (" + ActivityUtils.getName(this, activityId) + ")";
+    			String activityName = "Podcast (" + ActivityUtils.getActivityTitle(this, activityId) + ")";
     		}
     	}
     }
@@ -1189,7 +1189,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
     }
     
 	@Override
-	protected final void applyHeaderColor(final int headerColorValue, int accentColorValue) {		
+	protected final void applyColors(final int headerColorValue, int accentColorValue) {		
 		// -1 keeps the existing header color.
 		if (headerColorValue != -1) {
 			headerColor = headerColorValue;
@@ -1205,7 +1205,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 	}
 	
 	@Override
-	protected final boolean hasAds() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 
@@ -1215,7 +1215,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 	}
 	
 	@Override
-	protected final String getActivityName() {
+	protected final String getActivityType() {
 		return "Podcast Episode";
 	}	
 	@Override
@@ -1223,19 +1223,19 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 		return getString(R.string.Podcast_1604926837_df3ebda95f_activity_title);
 	}
 	@Override
-	protected final boolean checkAccess() {				
-		return licenseChecker.check(this, "none");
+	protected final boolean isAdEnabled() {				
+		return licenseChecker.isEnabled(this, "none");
 	}
 	
 	@Override
-	protected final void setLayout() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.audio_episode_main);
 	}
 
 	@Override
-	public final void initAds() {
-		super.initAds();
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1259,9 +1259,9 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 					// A new request code for each pending intent keeps an earlier autoplay intent
 					// from being matched and replaced.
 					int requestCode = RequestCodes.next();
-					PendingIntent pi = Podcast_1604926837_df3ebda95f.createPlayIntent(this, playlist, currentTrack, ai.title, requestCode);
+					PendingIntent pi = Podcast_1604926837_df3ebda95f.createPlayPendingIntent(this, playlist, currentTrack, ai.title, requestCode);
 					if (cacheService != null)
-						cacheService.queueDownload(getCurrentFile(), false, true, pi);
+						cacheService.download(getCurrentFile(), false, true, pi);
 					else {
 			            // Without a bound cache service, the same request is sent as a service
 			            // intent.
@@ -1373,7 +1373,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 		}
 
         if (activityId == -1) {
-    		activityId = ActivityUtils.getId(this, "com.mivorio.dev468896.app500418.Podcast_1604926837_df3ebda95f");
+    		activityId = ActivityUtils.indexOfActivityClass(this, "com.mivorio.dev468896.app500418.Podcast_1604926837_df3ebda95f");
         }
 
         if (savedInstanceState != null) {
@@ -1390,13 +1390,13 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
             if (i != null) {
                 int v = i.getIntExtra("TRACK_INDEX", -1);
 
-				playlist = Podcast_1604926837_df3ebda95f_PlaylistManager.getPlaylist();
+				playlist = Podcast_1604926837_df3ebda95f_PlaylistManager.getCurrentPlaylist();
 
 				loadTrack(v);
             }
         }
 
- 		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+ 		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	
 		// Set the volume control stream to music.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1419,7 +1419,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 		
 		AudioItem ai = playlist.getItem(currentTrack);
 	    boolean canCache = ai != null &&
-	    	ai.isCacheable() &&
+	    	ai.isDownloadable() &&
 	    	!cacheService.isCached(getCurrentFile());
 		if (canCache) {
 			if (downloadsEnabled && canDownload(getCurrentFile())) {
@@ -1502,7 +1502,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 		if (intent != null) {
 			setIntent(intent);
 
-			Playlist s = Podcast_1604926837_df3ebda95f_PlaylistManager.getPlaylist();
+			Playlist s = Podcast_1604926837_df3ebda95f_PlaylistManager.getCurrentPlaylist();
 			if (s != null)
 				playlist = s;
 
@@ -1651,7 +1651,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 	 		if (playlist == null || playbackService == null)
 	 			gotoCurrentItem.setVisible(false);
 	 		else {
-	 			boolean isActive = playlist.isSame(playbackService.getPlaylist());
+	 			boolean isActive = playlist.isSamePlaylist(playbackService.getPlaylist());
 	 			int trackIndex = playlist.getCurrentIndex();
 	 			
 	 			gotoCurrentItem.setVisible(isActive &&
@@ -1663,14 +1663,14 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 		    String file = getCurrentFile();
 		    AudioItem ai = playlist.getItem(currentTrack);
 		    boolean canCache = ai != null &&
-		    	ai.isCacheable() &&
+		    	ai.isDownloadable() &&
 		    	!cacheService.isCached(file);
 	    	if (downloadItem != null)
 	        	downloadItem.setVisible(canCache && canDownload(file));	    	
 	    	if (cancelDownloadItem != null)
             	cancelDownloadItem.setVisible(canCache && isQueued(file));
 	    	if (deleteItem != null)
-            	deleteItem.setVisible(canCache && cacheService.isCached(getCurrentFile()));
+            	deleteItem.setVisible((ai != null && ai.isDownloadable()) && cacheService.isCached(getCurrentFile()));
 	    } else {
 	    	if (downloadItem != null)
 	        	downloadItem.setVisible(false);	    	
@@ -1708,7 +1708,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
         // The playlist comes from the manager. The saved track takes precedence over the intent's
         // TRACK_INDEX.
         if (playlist == null) {
-            playlist = Podcast_1604926837_df3ebda95f_PlaylistManager.getPlaylist();
+            playlist = Podcast_1604926837_df3ebda95f_PlaylistManager.getCurrentPlaylist();
         }
         
         if (playlist != null) {
@@ -1749,8 +1749,8 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 			if (cacheBound) {
 				if (cacheService != null) {
 		        	// Make sure the cache is loaded.
-		        	cacheService.loadCache("audio_cache.dat");
-		        	cacheService.loadFeedCache("Podcast_1604926837_df3ebda95f_cache.dat");					
+		        	cacheService.mergeAndDelete("audio_cache.dat");
+		        	cacheService.setCurrentFile("Podcast_1604926837_df3ebda95f_cache.dat");					
 				}
 			}
 		}

@@ -126,7 +126,7 @@ public class Podcast_1604926837_df3ebda95f_PlaylistManager extends IntentService
                 // the caller stays in place and is reported by onHandleIntent.
                 if (!loadTask.isCancelled() && !loadTask.isFailed())
                 {
-                    long lt = loadTask.lastModified;  // last modified
+                    long lt = loadTask.timestamp;  // last modified
                     // check if the file is stale if we care about that
                     long asd = st - lt;
                     // The file is stale if it is older than maxAge or its timestamp is later than
@@ -286,16 +286,16 @@ public class Podcast_1604926837_df3ebda95f_PlaylistManager extends IntentService
     }
 
     /**
-     * EXPANDING counts as loading here and as saving in isSaving, so a caller waiting on either
+     * EXPANDING counts as loading here and as saving in isSavingOrExpanding, so a caller waiting on either
      * also waits for an expand.
      */
-    static boolean isLoading(ContextWrapper ctx)
+    static boolean isLoadingOrExpanding(ContextWrapper ctx)
     {
         PlaylistStatus status = readStatus(ctx);
         return status == LOADING || status == EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper ctx)
+    static boolean isSavingOrExpanding(ContextWrapper ctx)
     {
         PlaylistStatus status = readStatus(ctx);
         return status == SAVING || status == EXPANDING;
@@ -440,6 +440,7 @@ public class Podcast_1604926837_df3ebda95f_PlaylistManager extends IntentService
                                 px.imageUrl = pl.imageUrl;
                                 px.description = pl.description;
                                 px.link = pl.link;
+                                px.activityClassName = pl.activityClassName;
                                 result = px.addTracks(files, titles, descriptions, types).build();
                             }
                         }
