@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -50,14 +52,13 @@ import java.io.IOException;
 import java.util.Date;
 
 public class Podcast_1604926877_1870806578 extends MivorioActivity implements View.OnClickListener,
-        RecyclerItemListeners.ContextMenuListener, RecyclerItemListeners.ItemLongClickListener,
-        PodcastListAdapter.AdapterListener, PodcastListAdapter.AdapterCallback {
+        PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
 
     /**
      * Static, so the setting is shared by every instance of this screen.
      */
     private static boolean showDownloadOptions = true;
-    private static MivorioActivity.LicenseChecker adHelper = new MivorioActivity.LicenseChecker();
+    private static MivorioActivity.AdHelper adHelper = new MivorioActivity.AdHelper();
 
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
@@ -159,14 +160,14 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                     // When the player already holds an equivalent list, this screen switches to
                     // the player's instance so both share one current index and state. A different
                     // list in the player is left untouched.
-                    if (playlist.isSameAs(currentPlaylist)) {
+                    if (playlist.isSamePlaylist(currentPlaylist)) {
                         // Same playlist: use the player's copy
                         playlist = currentPlaylist;
                         // Player type 2 matches the PLAYER_TYPE extra this screen puts in every
                         // play and start intent.
                         audioService.playerType = 2;
-                        audioService.setUpdateNotification(true);
-                        PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+                        audioService.setAutoPlay(true);
+                        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (null != adapter) {
                             adapter.setPlaylist(currentPlaylist);
                         }
@@ -175,7 +176,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                     // The player has no playlist yet, so give it this one
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setUpdateNotification(true);
+                    audioService.setAutoPlay(true);
                 }
                 startCacheSync();
                 // An explicit AutoPlayTrack index wins over play-from-start. Both markers are
@@ -206,12 +207,12 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
             cacheBound = true;
             // These two filenames must match the ones set again in onStart and the ones
             // AudioCacheServiceReceiver accepts in its LOADED check.
-            audioCacheService.setCacheFilename("audio_cache.dat");
-            audioCacheService.setSnapshotFilename("Podcast_1604926877_1870806578_cache.dat");
-            if (null != audioService && null != playlist && playlist.isSameAs(audioService.getPlaylist())) {
-                audioService.setUpdateNotification(true);
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604926877_1870806578_cache.dat");
+            if (null != audioService && null != playlist && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setAutoPlay(true);
             }
-            PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (null != adapter) {
                 adapter.setCache(audioCacheService);
             }
@@ -224,7 +225,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
         public final void onServiceDisconnected(ComponentName arg0) {
             cacheBound = false;
             pendingPlaylistSource = null;
-            PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (null != adapter) {
                 // Clearing the adapter's cache keeps the rows from reading a service that is no
                 // longer connected.
@@ -253,7 +254,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
             }
             if (null != progressBar) {
                 // Current position in the track, or -1 if unknown
-                int seekPosition = audioService.getCurrentPosition();
+                int seekPosition = audioService.getPosition();
                 if (seekPosition != -1) {
                     progressBar.setProgress(seekPosition);
                     setCurrentTimeText(FormatUtils.formatMilliseconds(seekPosition));
@@ -273,7 +274,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
 
     private void stopRefreshAnimation() {
         if (null != refreshMenuItem) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshing = false;
     }
@@ -316,7 +317,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", statusText);
         }
         // Lets the player load the persisted playlist
-        final Intent loadIntent = Podcast_1604926877_1870806578_PlaylistManager.newLoadIntent(context,
+        final Intent loadIntent = Podcast_1604926877_1870806578_PlaylistManager.createLoadIntent(context,
                 "Podcast_1604926877_1870806578_playlist.json");
         // The player gets a PendingIntent that runs the manager's load request. It has its own
         // request code so it cannot match another PendingIntent.
@@ -462,13 +463,13 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
         if (null != result && result != DownloadResult.empty()) {
             final String NEWLINE = System.getProperty("line.separator");
             // A non-empty server title follows the track title after a blank line.
-            trackTitle = result.getServerTitle().length() > 0
-                    ? audioItem.title + NEWLINE + NEWLINE + result.getServerTitle() : audioItem.title;
+            trackTitle = result.getSongTitle().length() > 0
+                    ? audioItem.title + NEWLINE + NEWLINE + result.getSongTitle() : audioItem.title;
             // Five lines: online status, current and maximum listeners, peak, limit, and bitrate.
             trackShoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + NEWLINE +
-                    getString(R.string.metadata_current_listeners, result.currentListeners, result.maxListeners) + NEWLINE +
+                    getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + NEWLINE +
                     getString(R.string.metadata_peak_listeners, result.peakListeners) + NEWLINE +
-                    getString(R.string.metadata_max_listeners, result.listenerLimit) + NEWLINE +
+                    getString(R.string.metadata_max_listeners, result.maxListeners) + NEWLINE +
                     getString(R.string.metadata_bitrate, result.bitrate);
         } else {
             trackTitle = audioItem.title;
@@ -483,12 +484,12 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -573,25 +574,25 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
         if (null != audioService && null != newPlaylist) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (null != oldPlaylist) {
-                Playlist.beginUpdate();
+                Playlist.prepare();
                 // If the player's list matches this screen's list, the new list keeps its own
                 // index and only takes the state. A player list that neither matches nor is the
                 // same as the new one stays in the player, and the method returns without calling
                 // setPlaylist.
                 if (!oldPlaylist.matches((Object) playlist)) {
-                    if (!oldPlaylist.isSameAs(newPlaylist)) {
+                    if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int newIndex = oldPlaylist.getCurrentIndex();
                     // The player's stored index is used only while it still points at the track
                     // the player is on. Otherwise the track is looked up in the new list, first by
                     // item and then by uri.
-                    if (-1 == newIndex || !AudioItem.isSameTrack(oldPlaylist.getItem(newIndex), audioService.getCurrentItem())) {
+                    if (-1 == newIndex || !AudioItem.areSame(oldPlaylist.getItem(newIndex), audioService.getCurrentItem())) {
                         final AudioItem oldAudioItem = audioService.getCurrentItem();
                         if (null != oldAudioItem) {
                             newIndex = newPlaylist.indexOf(oldAudioItem);
                             if (newIndex == -1) {
-                                newIndex = newPlaylist.indexOf(oldAudioItem.uri);
+                                newIndex = newPlaylist.indexOfUri(oldAudioItem.uri);
                             }
                         } else {
                             newIndex = -1;
@@ -685,7 +686,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                         // Done in a Service so it completes even if the Activity is destroyed
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                        intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                         intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     } else {
@@ -709,7 +710,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
             // The local current index moves even when nothing can be played yet.
             playlist.setCurrentIndex(trackIndex);
         }
-        PodcastListAdapter recyclerViewAdapter = (PodcastListAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 recyclerViewAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (null != recyclerViewAdapter) {
             audioItem = (AudioItem) recyclerViewAdapter.getItem(trackIndex);
         } else {
@@ -720,12 +721,12 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
         if (null != audioItem && null != audioService) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setUpdateNotification(true);
+            audioService.setAutoPlay(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
             // Resume from a saved position, if there is one
             if (null != audioCacheService) {
-                int position = audioCacheService.getSavedPosition(audioItem.uri);
+                int position = audioCacheService.getPosition(audioItem.uri);
                 // A saved position of 0 or more resumes there; a negative value means none is
                 // saved.
                 if (position >= 0) {
@@ -796,11 +797,11 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
         // The builder carries only settings and no tracks. The manager reads it from the static
         // slot and fills it from the four resource arrays below.
         final Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.assetPath = "Podcast_1604926877_1870806578/podcast_playlist_209";
+        builder.id = "Podcast_1604926877_1870806578/podcast_playlist_209";
         builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getPlayMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.detailActivityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926877_1870806578_Episode";
+        builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926877_1870806578_Episode";
         Podcast_1604926877_1870806578_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Podcast_1604926877_1870806578_track_files);
@@ -826,10 +827,10 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
         // The adapter is created once. Later calls swap its playlist and keep the previous cache
         // while the service is unbound.
         if (null == recyclerView.getAdapter()) {
-            recyclerView.setAdapter(new PodcastListAdapter(this, this, this,
+            recyclerView.setAdapter(new PlaylistAdapter2(this, this, this,
                     playlist, audioCacheService, R.layout.podcast_list_row_podcast_1604926877_1870806578));
         } else {
-            PodcastListAdapter recyclerAdapter = (PodcastListAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 recyclerAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (null != recyclerAdapter) {
                 recyclerAdapter.setPlaylist(playlist);
                 if (null != audioCacheService) {
@@ -841,7 +842,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
         restoreListScroll();
         if (null != playlist && null != audioService) {
             if (autoPlayTrack >= 0) {
-                boolean sameAsPlayerPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean sameAsPlayerPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Reads as isStopped() || (isPaused() && !sameAsPlayerPlaylist). A stopped player
                 // always starts the track; a paused one only if it is paused on a different list,
                 // so a paused track from this list is not restarted.
@@ -854,7 +855,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                 if (!autoPlayPending) {
                     return;
                 }
-                boolean sameAsPlayerPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean sameAsPlayerPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !sameAsPlayerPlaylist) {
                     playTrack(0);
                 }
@@ -915,7 +916,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
     }
 
     private boolean isPlayingThisPlaylist() {
-        return null != audioService && null != playlist && playlist.isSameAs(audioService.getPlaylist());
+        return null != audioService && null != playlist && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean canWriteSettings() {
@@ -939,7 +940,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
 
     private void startRefreshAnimation() {
         if (null != refreshMenuItem) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             // Once the animation runs, the flag is cleared so onCreateOptionsMenu does not start
             // it a second time.
             refreshing = false;
@@ -950,7 +951,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final void onPositionResult(int requestCode, int resultCode) {
+    protected final void applyColors(int requestCode, int resultCode) {
         // -1 means no position, so the last index is kept.
         if (-1 != requestCode) {
             lastResultIndex = requestCode;
@@ -972,7 +973,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                 // stream actions. Downloaded, local or non-downloadable tracks get play and delete
                 // instead.
                 if (null != audioItem && audioItem.isDownloadable() && !audioItem.isLocalFile()
-                        && !audioCacheService.isDownloaded(audioItem.uri)) {
+                        && !audioCacheService.isCached(audioItem.uri)) {
                     // showDownloadOptions is static and shared by every instance of this screen.
                     if (showDownloadOptions) {
                         final CacheItem.CacheStatus downloadStatus = audioCacheService.getStatus(audioItem.uri);
@@ -1008,22 +1009,22 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                     }
                     // Current means the player holds this list and this row is its current index.
                     // Pause and stop follow the player's live state here.
-                    thisTrackIsCurrent = null != audioService && playlist.isSameAs(audioService.getPlaylist())
-                            && playlist.isCurrent(mediaIndex);
+                    thisTrackIsCurrent = null != audioService && playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(mediaIndex);
                     if (thisTrackIsCurrent && audioService.isPlaying()) {
                         menu.add(GROUP_PAUSE, mediaIndex, 0, R.string.audio_context_menu_pause);
                     }
                     if (thisTrackIsCurrent && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(GROUP_STOP, mediaIndex, 0, R.string.audio_context_menu_stop);
-                        if (null != audioService && audioService.getCurrentPosition() > 0) {
+                        if (null != audioService && audioService.getPosition() > 0) {
                             menu.add(GROUP_REWIND, mediaIndex, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(audioItem.uri) > 0) {
+                    } else if (audioCacheService.getPosition(audioItem.uri) > 0) {
                         menu.add(GROUP_REWIND, mediaIndex, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    thisTrackIsCurrent = null != audioService && playlist.isSameAs(audioService.getPlaylist())
-                            && playlist.isCurrent(mediaIndex);
+                    thisTrackIsCurrent = null != audioService && playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(mediaIndex);
                     // This branch reads the state copied onto the playlist rather than asking the
                     // player.
                     final AudioService.PlaybackState playerState = playlist.state;
@@ -1038,13 +1039,13 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                         if (playerState != AudioService.PlaybackState.Stopped) {
                             menu.add(GROUP_STOP, mediaIndex, 0, R.string.audio_context_menu_stop);
                         }
-                        if (null != audioService && audioService.getCurrentPosition() > 0) {
+                        if (null != audioService && audioService.getPosition() > 0) {
                             menu.add(GROUP_REWIND, mediaIndex, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(audioItem.uri) > 0) {
+                    } else if (audioCacheService.getPosition(audioItem.uri) > 0) {
                         menu.add(GROUP_REWIND, mediaIndex, 0, R.string.audio_context_menu_rewind);
                     }
-                    if (null != audioItem && audioCacheService.isDownloaded(audioItem.uri)) {
+                    if (null != audioItem && audioCacheService.isCached(audioItem.uri)) {
                         menu.add(GROUP_DELETE, mediaIndex, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1057,17 +1058,17 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean isRootActivity() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getActivityTypeName() {
+    protected final String getActivityType() {
         return "Podcast";
     }
 
@@ -1085,7 +1086,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
         // The intent carries only the index; the Episode screen takes the list from this static
         // slot.
         Podcast_1604926877_1870806578_PlaylistManager.setCurrentPlaylist(playlist);
-        AdLoader.showInterstitial(this, new ActivityStarter(this, intent));
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     @Override
@@ -1094,19 +1095,19 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean shouldShowAds() {
-        return adHelper.check(this, "none");
+    protected final boolean isAdEnabled() {
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void refreshBannerAd() {
-        super.refreshBannerAd();
-        AdLoader.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1294,7 +1295,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                             // intent on the application context asks the cache service to download
                             // and then fire the play PendingIntent.
                             if (null != audioCacheService) {
-                                audioCacheService.downloadAndPlay(audioItem.uri, false, true, playPendingIntent);
+                                audioCacheService.download(audioItem.uri, false, true, playPendingIntent);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1343,17 +1344,17 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                 break;
             case GROUP_PAUSE:
                 if (null != audioService && null != playlist
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 2;
-                    audioService.setUpdateNotification(true);
+                    audioService.setAutoPlay(true);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case GROUP_STOP:
                 if (null != audioService && null != playlist
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 2;
-                    audioService.setUpdateNotification(true);
+                    audioService.setAutoPlay(true);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1363,17 +1364,17 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                     // For the current track the player seeks to 0 and the saved position is
                     // cleared too, so the next start does not resume. Other tracks only lose their
                     // saved position.
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                         // The track is loaded in the player, so rewind the player too
                         audioService.playerType = 2;
-                        audioService.setUpdateNotification(true);
+                        audioService.setAutoPlay(true);
                         audioService.seekTo(0);
                         if (null != audioCacheService) {
-                            audioCacheService.setSavedPosition(playlist.getUri(itemId), 0);
+                            audioCacheService.setPosition(playlist.getUri(itemId), 0);
                         }
                         updated = true;
                     } else if (null != audioCacheService) {
-                        audioCacheService.setSavedPosition(playlist.getUri(itemId), 0);
+                        audioCacheService.setPosition(playlist.getUri(itemId), 0);
                         updated = true;
                     }
                     if (updated) {
@@ -1409,7 +1410,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setupActionBar(R.string.Podcast_1604926877_1870806578_activity_title);
+        setActivityTitle(R.string.Podcast_1604926877_1870806578_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
@@ -1469,7 +1470,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
             } else {
                 // A fixed list is built from resources at once, and no refresh action is offered.
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.assetPath = "Podcast_1604926877_1870806578/podcast_playlist_209";
+                builder.id = "Podcast_1604926877_1870806578/podcast_playlist_209";
                 Playlist.PlaylistExpander tracks = builder.addTracks(this, R.array.Podcast_1604926877_1870806578_track_files,
                         R.array.Podcast_1604926877_1870806578_track_titles,
                         R.array.Podcast_1604926877_1870806578_track_descriptions,
@@ -1477,7 +1478,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                 tracks.source = Playlist.PlaylistSource.MANUAL;
                 tracks.shuffleMode = getPlayMode();
                 tracks.repeatMode = Playlist.RepeatMode.OFF;
-                tracks.detailActivityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926877_1870806578_Episode";
+                tracks.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926877_1870806578_Episode";
                 playlist = tracks.build();
                 refreshList();
             }
@@ -1493,7 +1494,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdLoader.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (null != display) {
             displayRotation = display.getRotation();
@@ -1503,17 +1504,17 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
     @Override
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
-        android.support.v7.app.c.a builder;
+        AlertDialog.Builder builder;
         LayoutInflater li;
         switch (id) {
             case DLG_TRACKINFO:
                 li = LayoutInflater.from(this);
                 // Kept so onPrepareDialog and onSaveInstanceState can reach its views.
                 trackInfoView = li.inflate(R.layout.audio_track_info, null);
-                builder = new android.support.v7.app.c.a(this);
-                dialog = builder.a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                builder = new AlertDialog.Builder(this);
+                dialog = builder.setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int whichButton) {
                                 // Closing by button and cancelling both clear the flag, so a
@@ -1521,13 +1522,13 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case DLG_TRACKINFOPROGRESS:
                 dialog = new ProgressDialog(this);
@@ -1584,7 +1585,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                 startRefreshAnimation();
             }
         }
-        return super.finishCreateOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1610,7 +1611,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                 boolean isPlaying = false;
                 int currentIndex = -1;
                 if (null != playlist && null != audioService) {
-                    isPlaying = playlist.isSameAs(audioService.getPlaylist());
+                    isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                     currentIndex = playlist.getCurrentIndex();
                 }
                 // The same test as onPrepareOptionsMenu: the player must hold this list and have a
@@ -1663,7 +1664,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                 String what_text = "";
                 // Prefers the player's now-playing text, ignoring the no_track text, and then
                 // appends the current uri.
-                if (null != audioService && audioService.hasNowPlaying()) {
+                if (null != audioService && audioService.isPrepared()) {
                     final String title = audioService.getNowPlayingText();
                     if (null != title && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         what_text = getString(R.string.listening_to, title);
@@ -1837,9 +1838,9 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                 // otherwise it is shown with an empty result.
                 if (isNewBadHtml(audioItem.uri)) {
                     pendingAudioItem = audioItem;
-                    final DownloadCompletedListener downloadListener = new DownloadCompletedListener() {
+                    final Downloader.DownloadListener2 downloadListener = new Downloader.DownloadListener2() {
                         @Override
-                        public void downloadCompleted(final DownloadResult result) {
+                        public void onDownloadComplete(final DownloadResult result) {
                             showTrackInfo(audioItem, result);
                         }
                     };
@@ -1851,10 +1852,10 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                 }
             } else {
                 pendingAudioItem = audioItem;
-                final DownloadCompletedListener downloadListener = new DownloadCompletedListener() {
+                final MetadataListener downloadListener = new MetadataListener() {
                     @Override
-                    public void downloadCompleted(final DownloadResult result) {
-                        showTrackInfo(audioItem, result);
+                    public void onMetadataLoaded(final TrackInfo result) {
+                        showTrackInfo(audioItem, DownloadResult.empty());
                     }
                 };
                 if (audioItem.isAsset()) {
@@ -1863,7 +1864,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                     pendingInfoTask = task;
                     try {
                         String fileToPlay = audioItem.uri;
-                        String audio_folder = playlist.audioFolder;
+                        String audio_folder = playlist.folder;
                         // Example: folder "sounds" and uri "a.mp3" give "sounds/a.mp3". A null or
                         // "" folder uses the uri as is.
                         if (null != audio_folder && !"".equals(audio_folder)) {
@@ -1889,7 +1890,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                     }
                 } else {
                     // The track is read over the network
-                    final StreamTrackInfoTask task = new StreamTrackInfoTask(downloadListener);
+                    final MetadataLoadTask task = new MetadataLoadTask(downloadListener);
                     pendingInfoTask = task;
                     task.execute(audioItem.uri);
                 }
@@ -1905,7 +1906,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
             int currentIndex = -1;
             if (null != playlist && null != audioService) {
                 Playlist currentPlaylist = audioService.getPlaylist();
-                isPlaying = playlist.isSameAs(currentPlaylist);
+                isPlaying = playlist.isSamePlaylist(currentPlaylist);
                 currentIndex = playlist.getCurrentIndex();
             }
             // Shown only when the player holds this list and has a current index.
@@ -1962,7 +1963,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
         // Only expandable lists are checked. EXPANDED expands again; SAVED reloads when the saved
         // list is under one day old.
         if (playlistExpandable) {
-            AdLoader.resetInterstitial();
+            AdLoader.reset();
             final PlaylistStatus status = Podcast_1604926877_1870806578_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2039,8 +2040,8 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
             startService(intent);
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheBound && null != audioCacheService) {
-            audioCacheService.setCacheFilename("audio_cache.dat");
-            audioCacheService.setSnapshotFilename("Podcast_1604926877_1870806578_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604926877_1870806578_cache.dat");
         }
         // Receivers are registered only when null, and onStop unregisters and nulls them, so each
         // start registers once. LocalBroadcastManager delivers only broadcasts sent within this
@@ -2110,7 +2111,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
             playerBound = false;
             playerBinding = false;
         }
-        PodcastListAdapter recyclerViewAdapter = (PodcastListAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 recyclerViewAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (null != recyclerViewAdapter) {
             // The adapter's cache is cleared before the service is unbound, so rows stop reading
             // it.
@@ -2118,7 +2119,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
         }
         // Saved before the unbind below clears audioCacheService. It is still null here if the
         // cache never connected.
-        AudioCacheService.saveCache(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
         if (cacheBound) {
             unbindService(cacheConnection);
             cacheBound = false;
@@ -2168,7 +2169,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
             if ("com.mivorio.dev468896.app500418.Podcast_1604926877_1870806578.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // The player takes the new list only if it has none or already has this one
                 final boolean playerBusy = null != audioService
-                        && (null == audioService.getPlaylist() || audioService.getPlaylist().isSameAs(playlist));
+                        && (null == audioService.getPlaylist() || audioService.getPlaylist().isSamePlaylist(playlist));
                 final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode shuffleMode = getPlayMode();
                 final Playlist newPlaylist = Podcast_1604926877_1870806578_PlaylistManager.getCurrentPlaylist();
@@ -2194,7 +2195,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                 expandPlaylist();
             } else if ("com.mivorio.dev468896.app500418.Podcast_1604926877_1870806578.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 final boolean playerBusy = null != audioService
-                        && (null == audioService.getPlaylist() || audioService.getPlaylist().isSameAs(playlist));
+                        && (null == audioService.getPlaylist() || audioService.getPlaylist().isSamePlaylist(playlist));
                 final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode shuffleMode = getPlayMode();
                 final Playlist newPlaylist = Podcast_1604926877_1870806578_PlaylistManager.getCurrentPlaylist();
@@ -2222,6 +2223,8 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                     switch (status) {
                         case ERROR_EXPANDING:
                             stopRefreshAnimation();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604926877_1870806578.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -2244,11 +2247,11 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                     || "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
                 String track_uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (null != track_uri && track_uri.length() > 0 && null != playlist) {
-                    playlist.indexOf(track_uri);
+                    playlist.indexOfUri(track_uri);
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
                 String name = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
-                if (null != name && name.length() > 0 && null != playlist && playlist.indexOf(name) != -1) {
+                if (null != name && name.length() > 0 && null != playlist && playlist.indexOfUri(name) != -1) {
                     Toast.makeText(Podcast_1604926877_1870806578.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED".equals(action)) {
@@ -2322,10 +2325,10 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
             // one list refresh.
             boolean sync_done = false;
             if (null != playlist && null != audioCacheService) {
-                final boolean allowed_to_download = StorageUtils.isExternalStorageWritable();
-                final boolean allowed_to_download_queued_tracks = StorageUtils.isAutoDownloadEnabled();
+                final boolean allowed_to_download = StorageUtils.isStorageAvailable();
+                final boolean allowed_to_download_queued_tracks = StorageUtils.isStreamAllowed();
                 if (null != audioService) {
-                    final boolean playerHasThisList = playlist.isSameAs(audioService.getPlaylist());
+                    final boolean playerHasThisList = playlist.isSamePlaylist(audioService.getPlaylist());
                     // Rows are compared with the player's current item only when the player holds
                     // this list; otherwise they are compared with AudioItem.empty().
                     final AudioItem playerTrack = playerHasThisList ? audioService.getCurrentItem() : AudioItem.empty();
@@ -2337,15 +2340,15 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                         final AudioItem audioItem = playlist.getItem(index);
                         if (null == audioItem) continue;
                         final String track_uri = audioItem.uri;
-                        final boolean isPlayerTrack = audioItem.matches(playerTrack);
+                        final boolean isPlayerTrack = audioItem.isSameAs(playerTrack);
                         if (audioCacheService.contains(track_uri)) {
                             CacheItem cache_info = audioCacheService.getCacheItem(track_uri);
-                            if (cache_info.saved) {
+                            if (cache_info.downloaded) {
                                 // A saved entry stays saved only while external storage is
                                 // writable and the file still exists; if either fails, the flag is
                                 // cleared.
                                 if (!(allowed_to_download && isCachedFileOnDisk(cache_info.fileName))) {
-                                    audioCacheService.setSaved(track_uri, false);
+                                    audioCacheService.setDownloaded(track_uri, false);
                                     sync_done = true;
                                 }
                             } else if (cache_info.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -2353,7 +2356,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                                 // flag is set when the file is present; otherwise the status drops
                                 // to NONE so the track can be downloaded again.
                                 if (allowed_to_download && isCachedFileOnDisk(cache_info.fileName)) {
-                                    audioCacheService.setSaved(track_uri, true);
+                                    audioCacheService.setDownloaded(track_uri, true);
                                 } else {
                                     // The file is gone, so forget it
                                     audioCacheService.setStatus(track_uri, CacheItem.CacheStatus.NONE);
@@ -2409,17 +2412,17 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                         final String track_uri = audioItem.uri;
                         if (audioCacheService.contains(track_uri)) {
                             CacheItem cache_info = audioCacheService.getCacheItem(track_uri);
-                            if (cache_info.saved) {
+                            if (cache_info.downloaded) {
                                 if (allowed_to_download && isCachedFileOnDisk(cache_info.fileName)) {
                                     continue;
                                 }
-                                audioCacheService.setSaved(track_uri, false);
+                                audioCacheService.setDownloaded(track_uri, false);
                             } else {
                                 if (cache_info.status != CacheItem.CacheStatus.DOWNLOADED) {
                                     continue;
                                 }
                                 if (allowed_to_download && isCachedFileOnDisk(cache_info.fileName)) {
-                                    audioCacheService.setSaved(track_uri, true);
+                                    audioCacheService.setDownloaded(track_uri, true);
                                 } else {
                                     audioCacheService.setStatus(track_uri, CacheItem.CacheStatus.NONE);
                                 }

@@ -65,9 +65,9 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
                     // unbound or does not know a position, and then only the status is written.
                     if (cacheService != null && playlist != null) {
                         // Keep the playback position if the audio service knows it
-                        int position = audioService != null ? audioService.getCurrentPosition() : -1;
+                        int position = audioService != null ? audioService.getPosition() : -1;
                         if (position != -1) {
-                            cacheService.setProgressAndStatus(fromUri, position, CacheStatus.DOWNLOADED);
+                            cacheService.setPositionAndStatus(fromUri, position, CacheStatus.DOWNLOADED);
                         } else {
                             cacheService.setStatus(fromUri, CacheStatus.DOWNLOADED);
                         }
@@ -175,7 +175,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
                 // Only events for player type 2, for this page's playlist and for the track shown
                 // here drive the controls. Events for anything else reset the seek bar and show
                 // the play button, because this page is not the one playing.
-                if (playerType == 2 && playlist != null && item != null && playlist.getCurrentIndex() == trackIndex && item.isSameItem(playlist.getCurrentItem())) {
+                if (playerType == 2 && playlist != null && item != null && playlist.getCurrentIndex() == trackIndex && item.isSameAs(playlist.getCurrentItem())) {
                     // stateName must be the exact name of a PlaybackState constant; valueOf throws
                     // on any other value, including null.
                     AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateName);
@@ -196,7 +196,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
 
                         if (playlist != null) {
                             AudioItem item0 = playlist.getItem(trackIndex);
-                            if (item0 != null && item0.isDownloadable() && (cacheService == null || !cacheService.isCached(item0.file))) {
+                            if (item0 != null && item0.isDownloadable() && (cacheService == null || !cacheService.isCached(item0.uri))) {
                                 showStatusText(getString(R.string.buffering));
                             }
                         }
@@ -220,7 +220,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
                         showCurrentTime(FormatUtils.formatMilliseconds(position));
                     }
                     if (cacheService != null)
-                        cacheService.setProgress(file, position);
+                        cacheService.setPosition(file, position);
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 // Nothing to update for now playing text
@@ -301,7 +301,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
 
             setupSeekBar();
             if (playlist != null) {
-                Playlist playlist0 = audioService.getCurrentPlaylist();
+                Playlist playlist0 = audioService.getPlaylist();
                 // The service keeps its own playlist when it is busy with another one. It is given
                 // ours when it is empty, or when its playlist is idle (not Preparing, Playing or
                 // Paused). When both describe the same playlist, this page takes the service's
@@ -323,20 +323,20 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
                 if (audioService != null && playlist.getCurrentIndex() == trackIndex) {
                     if (audioService.state == AudioService.PlaybackState.Paused) {
                         AudioItem item0 = playlist.getCurrentItem();
-                        if (item0 != null && item0.isSameItem(audioService.getCurrentItem())) {
+                        if (item0 != null && item0.isSameAs(audioService.getCurrentItem())) {
                             startBlinking();
                         }
                     }
                 }
             } else {
-                Playlist playlist0 = audioService.getCurrentPlaylist();
+                Playlist playlist0 = audioService.getPlaylist();
                 if (playlist0 != null && playlist0.size() > 0 && audioService.getPlayerType() == 2) {
                     String currentClassName = Podcast_1604926877_1870806578_Episode.this.getClass().getName();
                     // With no playlist of its own, the page takes over the service's playlist only
                     // if it was started from this class. That means an exact class-name match or a
                     // name containing the playlist's class-name fragment. Otherwise another page's
                     // playback would be shown here.
-                    if (currentClassName.equals(playlist0.className) || currentClassName.contains(playlist0.classNameFragment)) {
+                    if (currentClassName.equals(playlist0.activityClassName) || currentClassName.contains(playlist0.activityName)) {
                         playlist = playlist0;
                         loadTrack(playlist.getCurrentIndex());
                     }
@@ -357,18 +357,18 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
             cacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheServiceBound = true;
             if (cacheService != null) {
-                cacheService.loadIndex(INDEX_FILENAME);
-                cacheService.loadStatusFile(CACHE_STATUS_FILENAME_FORMAT);
+                cacheService.mergeAndDelete(INDEX_FILENAME);
+                cacheService.setCurrentFile(CACHE_STATUS_FILENAME_FORMAT);
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
                     if (item != null) {
-                        refreshStatus(item.file);
+                        refreshStatus(item.uri);
                         // When the service is already on this track, setupSeekBar has shown the
                         // live position. Restoring the saved cache progress here would overwrite
                         // it with an older value.
-                        boolean samePlaylist = audioService != null && playlist.isSamePlaylist(audioService.getCurrentPlaylist()) && audioService.currentIndex == trackIndex;
+                        boolean samePlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
                         if (!samePlaylist) {
-                            refreshProgress(item.file);
+                            refreshProgress(item.uri);
                         }
                     }
                     updateMenuItems();
@@ -539,7 +539,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
     private void refreshProgress(String file)
     {
         if (cacheService != null) {
-            int progress = cacheService.getProgress(file);
+            int progress = cacheService.getPosition(file);
             if (progress > 0 && getSeekBar() != null) {
                 seekBar.setProgress(progress);
                 showCurrentTime(FormatUtils.formatMilliseconds(progress));
@@ -578,7 +578,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
         if (playlist != null) {
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
-                return item.file;
+                return item.uri;
             }
         }
         return "";
@@ -614,7 +614,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
     }
 
     private boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getCurrentPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -626,7 +626,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
     }
 
     private boolean isPlayingCurrentTrack() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getCurrentPlaylist()) && audioService.currentIndex == trackIndex;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
     }
 
     private SeekBar getSeekBar() {
@@ -651,11 +651,11 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
         if (audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setAutoAdvance(true);
+            audioService.setAutoPlay(true);
         }
         AudioItem item = playlist.getItem(trackIndex);
         if (item != null) {
-            if (item.isLocalFile() || item.isCached()) {
+            if (item.isLocalFile() || item.isAsset()) {
                 Intent svc = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                 svc.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
                 svc.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -664,21 +664,21 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
                 int progress = getSeekPosition();
                 svc.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", progress);
                 if (cacheService != null)
-                    cacheService.setProgress(item.file, progress);
+                    cacheService.setPosition(item.uri, progress);
                 showCacheStatus(CacheStatus.PLAYING);
                 startAudioService(svc);
-            } else if (item.isStreamed() || !item.isDownloadable()) {
+            } else if (item.isLiveStream() || !item.isDownloadable()) {
                 // Nothing to do for streamed or non-downloadable items
             } else {
                 if (cacheService != null) {
-                    if (cacheService.isCached(item.file)) {
+                    if (cacheService.isCached(item.uri)) {
                         Intent svc = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                         svc.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
                         svc.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                         int progress = getSeekPosition();
                         svc.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", progress);
-                        cacheService.setProgress(item.file, progress);
-                        showCacheStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().file) && audioService.isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING);
+                        cacheService.setPosition(item.uri, progress);
+                        showCacheStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING);
                         startAudioService(svc);
                     } else if (playerType == PlayerType.STREAM) {
                         Intent svc = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -686,16 +686,16 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
                         svc.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                         int progress = getSeekPosition();
                         svc.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", progress);
-                        cacheService.setProgress(item.file, progress);
-                        showCacheStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().file) && audioService.isPlayingFromCache() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
+                        cacheService.setPosition(item.uri, progress);
+                        showCacheStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
                         startAudioService(svc);
-                    } else if (canDownload(item.file)) {
-                        String filename = item.file;
+                    } else if (canDownload(item.uri)) {
+                        String filename = item.uri;
                         if (filename != null && filename.length() > 0) {
-                            if (Utils.isExternalStorageMounted()) {
+                            if (StorageUtils.isStorageAvailable()) {
                                 // Progress is saved before the download is queued, so the resume
                                 // point is kept for when the file is played later.
-                                cacheService.setProgress(item.file, getSeekPosition());
+                                cacheService.setPosition(item.uri, getSeekPosition());
                                 if (!cacheService.download(filename, true))
                                     Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                             } else {
@@ -715,7 +715,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
         // Pause only applies when the service holds this playlist and is on the track shown here.
         // The PAUSED status is written before the intent so the cache record already has it when
         // the service reacts.
-        if (audioService == null || playlist == null || !playlist.isSamePlaylist(audioService.getCurrentPlaylist())) return;
+        if (audioService == null || playlist == null || !playlist.isSamePlaylist(audioService.getPlaylist())) return;
         if (audioService.currentIndex == trackIndex) {
             if (cacheService != null)
                 cacheService.setStatus(getCurrentFile(), CacheStatus.PAUSED);
@@ -740,10 +740,10 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
         // stays.
         if (newTintColor == 0xFFFFFFFF) {
             // Use theme colours
-            int toolbarThemeAttrId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int toolbarThemeAttrId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeAttrId != 0) {
-                newTintColor = ThemeUtils.getThemeColor(this, toolbarThemeAttrId);
-                newTintColor = ThemeUtils.getTextColorFor(newTintColor);
+                Context themedContext = ThemeUtils.getThemedContext(this, toolbarThemeAttrId);
+                newTintColor = ThemeUtils.getTextColor(themedContext);
                 tintColor = newTintColor;
             }
         } else {
@@ -776,19 +776,19 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
         // The view is looked up again on every call because onStop clears the cached reference.
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
-            boolean samePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getCurrentPlaylist());
+            boolean samePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
             boolean sameTrack = samePlaylist && audioService.currentIndex == trackIndex;
 
             // Live values are used only when the service is ready and on this exact track.
             // Otherwise the position saved in the cache for this file is shown, so a track not yet
             // played still shows where the listener left off.
-            if (audioService.isPlaybackReady() && sameTrack)
+            if (audioService.isPrepared() && sameTrack)
             {
                 int durationMilliseconds = audioService.getDuration();
                 // Seek bar units are milliseconds. Example: a 30-minute track has max 1,800,000.
                 seekBar.setMax(durationMilliseconds);
 
-                int positionMilliseconds = audioService.getCurrentPosition();
+                int positionMilliseconds = audioService.getPosition();
                 if (positionMilliseconds > 0) {
                     seekBar.setProgress(positionMilliseconds);
                     showCurrentTime(FormatUtils.formatMilliseconds(positionMilliseconds));
@@ -814,7 +814,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
                 if (playlist != null)
                     item = playlist.getItem(trackIndex);
                 if (cacheService != null && item != null) {
-                    int progress = cacheService.getProgress(item.file);
+                    int progress = cacheService.getPosition(item.uri);
                     if (progress > 0) {
                         seekBar.setProgress(progress);
                         showCurrentTime(FormatUtils.formatMilliseconds(progress));
@@ -833,7 +833,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
                     // Only user drags act here. Programmatic setProgress calls from position
                     // updates must not seek the service back.
                     if (fromUser && audioService != null) {
-                        boolean samePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getCurrentPlaylist());
+                        boolean samePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
                         boolean sameTrack = samePlaylist && audioService.currentIndex == trackIndex;
 
                         // Dragging on a track the service is not playing does not seek. The
@@ -845,7 +845,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
                         showCurrentTime(FormatUtils.formatMilliseconds(progress));
 
                         if (cacheService != null)
-                            cacheService.setProgress(getCurrentFile(), progress);
+                            cacheService.setPosition(getCurrentFile(), progress);
                     }
                 }
                 @Override
@@ -882,7 +882,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
     private void updateControls() {
         if (audioService != null) {
             updatePlayButtons(audioService.isPlaying());
-            AudioService.PlaybackState status = audioService.getPlaybackState();
+            AudioService.PlaybackState status = audioService.getState();
             if (status == AudioService.PlaybackState.Playing) {
                 setupSeekBar();
                 stopBlinking();
@@ -898,7 +898,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
                 stopBlinking();
                 if (playlist != null) {
                     AudioItem item0 = playlist.getItem(trackIndex);
-                    if (item0 != null && item0.isDownloadable() && (cacheService == null || !cacheService.isCached(item0.file))) {
+                    if (item0 != null && item0.isDownloadable() && (cacheService == null || !cacheService.isCached(item0.uri))) {
                         showStatusText(getString(R.string.buffering));
                     }
                 }
@@ -946,7 +946,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-                boolean vis = downloadable && cacheService.isCached(getCurrentFile());
+                boolean vis = (item != null && item.isDownloadable()) && cacheService.isCached(getCurrentFile());
                 if (visible != vis) {
                     deleteItem.setVisible(vis);
                     changed = true;
@@ -990,11 +990,11 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
             // The updater reposts itself every 1000 ms only while playing. When paused it makes
             // one last update and stops, and a start or resume must post it again.
             if (seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused())) {
-                boolean samePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getCurrentPlaylist());
+                boolean samePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
                 boolean sameTrack = samePlaylist && audioService.currentIndex == trackIndex;
 
                 if (sameTrack) {
-                    int progressMilliseconds = audioService.getCurrentPosition();
+                    int progressMilliseconds = audioService.getPosition();
 
                     if (progressMilliseconds > 0) {
                         seekBar.setProgress(progressMilliseconds);
@@ -1023,16 +1023,16 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
                 String description = item.description;
                 String dateText = "";
                 String textTrackIndex = "";
-                if (item.dateText != null && item.dateText.length() > 0)
+                if (item.date != null && item.date.length() > 0)
                 {
                     // An unparsable date is shown as its raw text. A parsed one is shown relative
                     // to now, with minute resolution and abbreviated units.
-                    Date date = DateParser.parse(item.dateText);
+                    Date date = DateParser.parse(item.date);
                     Date now = new Date();
                     if (date != null) {
                         dateText = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                     } else {
-                        dateText = item.dateText;
+                        dateText = item.date;
                     }
                 }
 
@@ -1090,14 +1090,14 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
                         artistText.setVisibility(View.GONE);
                 }
 
-                refreshStatus(item.file);
-                CacheStatus status = getCacheStatus(item.file);
+                refreshStatus(item.uri);
+                CacheStatus status = getCacheStatus(item.uri);
                 // The download bar stays only if this file is the one currently downloading.
                 // Otherwise a bar left over from the previous track would show.
                 if (status != CacheStatus.DOWNLOADING) {
                     hideDownloadProgress();
                 }
-                refreshProgress(item.file);
+                refreshProgress(item.uri);
 
                 // item.duration is in seconds and the seek bar works in milliseconds. Example:
                 // 1800 gives max 1,800,000. A duration of 0 or less leaves the total time and max
@@ -1120,7 +1120,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final String getEventName() {
+    protected final String getActivityType() {
         return "Podcast Episode";
     }
 
@@ -1132,7 +1132,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
     @Override
     public final void loadAds() {
         super.loadAds();
-        AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1141,17 +1141,17 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final boolean showsHomeButton() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 
     @Override
-    protected final String getTitleText() {
+    protected final String getActivityTitle() {
         return getString(R.string.Podcast_1604926877_1870806578_activity_title);
     }
 
     @Override
-    protected final void applyTheme(int newToolbarColor, int newToolbarTextColor) {
+    protected final void applyColors(int newToolbarColor, int newToolbarTextColor) {
         // A white toolbar colour, 0xFFFFFFFF, leaves the header and controls background unchanged.
         // The tint is still applied, and the same value there means "use theme colours".
         if (newToolbarColor != 0xFFFFFFFF) {
@@ -1170,7 +1170,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final void initLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_episode_main);
     }
 
@@ -1186,7 +1186,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
 
         lbm = LocalBroadcastManager.getInstance(this);
 
-        setTitleResource(R.string.Podcast_1604926877_1870806578_activity_title);
+        setActivityTitle(R.string.Podcast_1604926877_1870806578_activity_title);
 
         // The controls are inflated into the stub. An inflated id of -1 (View.NO_ID) lets the
         // inflated root keep the id from its own layout. If inflation returns nothing, the stub is
@@ -1245,7 +1245,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
             }
         }
 
-        AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // Volume keys adjust the music stream while this page is visible, even when nothing is
         // playing.
@@ -1349,7 +1349,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
         // cache state at that moment rather than the last updateMenuItems call.
         if (goToTrackItem != null) {
             if (playlist != null && audioService != null) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getCurrentPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentIndex = playlist.getCurrentIndex();
                 goToTrackItem.setVisible(samePlaylist && currentIndex != -1 && currentIndex != trackIndex);
             } else {
@@ -1368,7 +1368,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(filename));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(downloadable && cacheService.isCached(getCurrentFile()) ? true : false);
+                deleteItem.setVisible((item != null && item.isDownloadable()) && cacheService.isCached(getCurrentFile()) ? true : false);
             }
         } else {
             if (downloadItem != null) downloadItem.setVisible(false);
@@ -1393,7 +1393,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
                     String itemTitle = item0.title;
                     artist = item0.artist;
                     album = item0.album;
-                    dateText = item0.dateText;
+                    dateText = item0.date;
                     boolean hasArtist = artist != null && artist.length() > 0;
                     boolean hasAlbum = album != null && album.length() > 0;
                     boolean hasDate = dateText != null && dateText.length() > 0;
@@ -1428,7 +1428,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
                         }
                         itemTitle = itemTitle + ")";
                     }
-                    shareText = itemTitle + " " + item0.file;
+                    shareText = itemTitle + " " + item0.uri;
                 }
                 title = shareText;
             }
@@ -1463,7 +1463,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
                 if (cacheService != null && playlist != null) {
                     AudioItem item0 = playlist.getCurrentItem();
                     if (item0 != null) {
-                        cacheService.setProgress(item0.file, 0);
+                        cacheService.setPosition(item0.uri, 0);
                     }
                 }
                 if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -1498,7 +1498,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
             // Deletion goes directly to the bound cache service, or through a DELETE intent when
             // it is not bound. The result arrives as a DELETED broadcast.
             if (cacheService != null) {
-                cacheService.deleteFile(getCurrentFile());
+                cacheService.delete(getCurrentFile());
             } else {
                 Intent deleteSvc = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                 deleteSvc.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFile());
@@ -1522,10 +1522,10 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
                         // Each autoplay PendingIntent gets a fresh request code. PendingIntents
                         // that differ only in extras would otherwise be treated as the same one
                         // and share extras.
-                        int requestCode = RequestCodes.nextRequestCode();
-                        PendingIntent pintent = Podcast_1604926877_1870806578.buildAutoPlayIntent(this, playlist, trackIndex, item0.title, requestCode);
+                        int requestCode = RequestCodes.next();
+                        PendingIntent pintent = Podcast_1604926877_1870806578.createPlayPendingIntent(this, playlist, trackIndex, item0.title, requestCode);
                         if (cacheService != null) {
-                            cacheService.downloadWithAutoPlay(getCurrentFile(), false, true, pintent);
+                            cacheService.download(getCurrentFile(), false, true, pintent);
                         } else {
                             Intent downloadSvc = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             downloadSvc.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFile());
@@ -1576,7 +1576,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem item0 = playlist.getCurrentItem();
                         if (item0 != null) {
-                            cacheService.setProgress(item0.file, 0);
+                            cacheService.setPosition(item0.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -1587,7 +1587,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
                 return true;
             case 19:
                 if (cacheService != null) {
-                    cacheService.deleteFile(getCurrentFile());
+                    cacheService.delete(getCurrentFile());
                 } else {
                     Intent deleteSvc = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     deleteSvc.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFile());
@@ -1701,8 +1701,8 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
             startService(svc);
             bindService(svc, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheServiceBound && cacheService != null) {
-            cacheService.loadIndex(INDEX_FILENAME);
-            cacheService.loadStatusFile(CACHE_STATUS_FILENAME_FORMAT);
+            cacheService.mergeAndDelete(INDEX_FILENAME);
+            cacheService.setCurrentFile(CACHE_STATUS_FILENAME_FORMAT);
         }
 
         // Each receiver is registered at most once per start. onStop unregisters it and clears the
@@ -1755,7 +1755,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
         super.onStop();
         // This is called before the cacheService field is cleared below, so it still receives the
         // bound instance.
-        AudioCacheService.releaseService(this, cacheService);
+        AudioCacheService.release(this, cacheService);
         // The flags are reset together with the field, so the next onStart binds again. Unbinding
         // happens only after onServiceConnected set the bound flag.
         if (audioServiceBound) {

@@ -58,7 +58,7 @@ public class Podcast_1604926877_1870806578_PlaylistManager extends IntentService
 		super(Podcast_1604926877_1870806578_PlaylistManager.class.getSimpleName());
 	}
 
-	static Intent newLoadIntent(Context context, String filename) {
+	static Intent createLoadIntent(Context context, String filename) {
 		Intent serviceIntent = new Intent(ACTION_LOAD_PLAYLIST, null, context, Podcast_1604926877_1870806578_PlaylistManager.class);
 		serviceIntent.putExtra(EXTRA_FILENAME, filename);
 		// This should cause the load to ignore the age of the playlist
@@ -122,14 +122,14 @@ public class Podcast_1604926877_1870806578_PlaylistManager extends IntentService
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
 				//Checking that the loading process wasn't interrupted
-				if (!loader.isCancelled() && !loader.hasFailed()) {
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					// Check the age of the file
 					long playlistAge = now - loader.timestamp;
 					// A limit of zero or less accepts any age. Otherwise the age must be within
 					// the limit and not negative. With the default of 86,400,000 ms, a file saved
 					// 25 hours earlier (90,000,000 ms) is STALE.
 					if (maxAgeMilliSecs <= 0 || (playlistAge >= 0 && playlistAge <= maxAgeMilliSecs)) {
-						playlist = loader.buildPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -197,7 +197,7 @@ public class Podcast_1604926877_1870806578_PlaylistManager extends IntentService
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastError(String filename, String playlistId) {
@@ -211,7 +211,7 @@ public class Podcast_1604926877_1870806578_PlaylistManager extends IntentService
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	@Override
@@ -302,7 +302,7 @@ public class Podcast_1604926877_1870806578_PlaylistManager extends IntentService
 						setCurrentPlaylist(playlist);
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				} else {
 					// The status extra carries whatever loadPlaylist left, such as STALE,
@@ -312,7 +312,7 @@ public class Podcast_1604926877_1870806578_PlaylistManager extends IntentService
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-					broadcastManager.a(broadcastIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				}
 			} else if (ACTION_EXPAND_PLAYLIST.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -352,9 +352,10 @@ public class Podcast_1604926877_1870806578_PlaylistManager extends IntentService
 								trackTypes = res.getStringArray(trackTypesResId);
 
 								expander.author = currentPlaylist.author;
-								expander.album = currentPlaylist.album;
-								expander.artwork = currentPlaylist.artwork;
-								expander.genre = currentPlaylist.genre;
+								expander.description = currentPlaylist.description;
+								expander.imageUrl = currentPlaylist.imageUrl;
+								expander.link = currentPlaylist.link;
+								expander.activityClassName = currentPlaylist.activityClassName;
 								playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
@@ -373,7 +374,7 @@ public class Podcast_1604926877_1870806578_PlaylistManager extends IntentService
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							setCurrentPlaylist(playlist);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 						if (saveAfterExpanding) {
 							// Runs after the EXPANDED broadcast, and its SAVING and then SAVED or
