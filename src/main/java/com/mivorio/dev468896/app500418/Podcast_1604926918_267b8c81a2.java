@@ -21,7 +21,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -50,9 +53,9 @@ import java.util.Date;
  * context-menu and button actions to those services. Service references are valid only between the
  * connect callbacks and onStop.
  */
-public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListeners.ItemLongClickListener, PodcastListAdapter.AdapterListener, PodcastListAdapter.AdapterCallback {
+public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
    private static boolean allowCacheDownload = true;
-   private static MivorioActivity.LicenseChecker licenseChecker = new MivorioActivity.LicenseChecker();
+   private static MivorioActivity.AdHelper licenseChecker = new MivorioActivity.AdHelper();
    private int audioBound;
    private String statusText;
    private AudioService audioService;
@@ -128,8 +131,8 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                if (playlist.isSamePlaylist(servicePlaylist)) {
                   playlist = servicePlaylist;
                   audioService.playerType = 2;
-                  audioService.setCacheUpdates(true);
-                  PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+                  audioService.setAutoPlay(true);
+                  PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                   if (adapter != null) {
                      adapter.setPlaylist(servicePlaylist);
                   }
@@ -139,7 +142,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                // playlist becomes the service's.
                audioService.setPlaylist(playlist);
                audioService.playerType = 2;
-               audioService.setCacheUpdates(true);
+               audioService.setAutoPlay(true);
             }
 
             startCacheRefreshTask();
@@ -173,15 +176,15 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
          // The LOADED receiver accepts only these two file names, so the names must stay in step.
          audioCacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
          cacheBound = true;
-         audioCacheService.loadSharedCache("audio_cache.dat");
-         audioCacheService.loadCache("Podcast_1604926918_267b8c81a2_cache.dat");
+         audioCacheService.mergeAndDelete("audio_cache.dat");
+         audioCacheService.setCurrentFile("Podcast_1604926918_267b8c81a2_cache.dat");
          // Cache status updates are switched on only when the service is playing this very
          // playlist.
          if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-            audioService.setCacheUpdates(true);
+            audioService.setAutoPlay(true);
          }
 
-         PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
          if (adapter != null) {
             adapter.setCache(audioCacheService);
          }
@@ -194,7 +197,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
          // The adapter drops its cache so rows stop reading from a service that is gone.
          cacheBound = false;
          cacheSnapshot = null;
-         PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
          if (adapter != null) {
             adapter.setCache((CacheSnapshot) null);
          }
@@ -253,7 +256,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
     */
    private void hideRefreshProgress() {
       if (refreshMenuItem != null) {
-         android.support.v4.view.g.a(refreshMenuItem);
+         MenuItemCompat.collapseActionView(refreshMenuItem);
       }
 
       startProgressWhenReady = false;
@@ -290,7 +293,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
          intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
       }
 
-      intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604926918_267b8c81a2_PlaylistManager.getPackagePrefix());
+      intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604926918_267b8c81a2_PlaylistManager.getActionPrefix());
       if (title != null && !title.isEmpty()) {
          intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
       }
@@ -444,7 +447,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
          // "Song". An empty song title leaves just "Radio".
          trackInfoTitle = metadata.getSongTitle().length() > 0 ? item.title + lineSeparator + lineSeparator + metadata.getSongTitle() : item.title;
          shoutcastInfo = new StringBuilder()
-               .append(getString(metadata.serverStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator)
+               .append(getString(metadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator)
                .append(getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners))).append(lineSeparator)
                .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.peakListeners))).append(lineSeparator)
                .append(getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.maxListeners))).append(lineSeparator)
@@ -464,7 +467,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
    }
 
    private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-      new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+      new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
    }
 
    /**
@@ -472,7 +475,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
     * missing.
     */
    private boolean cachedFileExists(String fileName) {
-      return audioCacheService != null && fileName != null && fileName.length() > 0 && new File(audioCacheService.getCachePath(fileName)).exists();
+      return audioCacheService != null && fileName != null && fileName.length() > 0 && new File(audioCacheService.getFilePath(fileName)).exists();
    }
 
    /**
@@ -490,7 +493,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
    private void requestSoundPermission(int group, int itemIndex) {
       pendingPermissionGroup = group;
       pendingPermissionItem = itemIndex;
-      if (android.support.v4.content.c.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+      if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
          if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                @Override
@@ -552,11 +555,11 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
       if (audioService != null && newPlaylist != null) {
          Playlist servicePlaylist = audioService.getPlaylist();
          if (servicePlaylist != null) {
-            Playlist.isLocked();
+            Playlist.prepare();
             // When the service already holds our exact playlist there is nothing to reconcile. A
             // service playlist that is not the same playlist means another screen is playing, so
             // the service is not touched at all.
-            if (!servicePlaylist.isIdentical((Object) playlist)) {
+            if (!servicePlaylist.matches((Object) playlist)) {
                if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                   return;
                }
@@ -581,7 +584,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
 
             // The playback state is copied over so rows in the new list show the state the service
             // is really in.
-            newPlaylist.playbackState = audioService.getState();
+            newPlaylist.state = audioService.getState();
          }
 
          audioService.setPlaylist(newPlaylist);
@@ -640,7 +643,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
    }
 
    private static String formatTime(int milliseconds) {
-      return TimeFormatter.formatMilliseconds(milliseconds);
+      return FormatUtils.formatMilliseconds(milliseconds);
    }
 
    /**
@@ -700,7 +703,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
          playlist.setCurrentIndex(index);
       }
 
-      PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+      PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
       AudioItem item;
       if (adapter != null) {
          item = (AudioItem) adapter.getItem(index);
@@ -711,13 +714,13 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
       if (item != null && audioService != null) {
          audioService.setPlaylist(playlist);
          audioService.playerType = 2;
-         audioService.setCacheUpdates(true);
+         audioService.setAutoPlay(true);
          Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
          intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
          // A saved resume position of 0 or more is sent as the seek target, so a partly heard
          // episode continues where it stopped.
          if (audioCacheService != null) {
-            int resumePosition = audioCacheService.getResumePosition(item.uri);
+            int resumePosition = audioCacheService.getPosition(item.uri);
             if (resumePosition >= 0) {
                intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", resumePosition);
             }
@@ -797,7 +800,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
       builder.source = Playlist.PlaylistSource.MANUAL;
       builder.shuffleMode = getShuffleMode();
       builder.repeatMode = Playlist.RepeatMode.OFF;
-      builder.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604926918_267b8c81a2_Episode";
+      builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926918_267b8c81a2_Episode";
       // The empty descriptor is published before the service starts so the manager expands into
       // it.
       Podcast_1604926918_267b8c81a2_PlaylistManager.setCurrentPlaylist(builder.build());
@@ -821,9 +824,9 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
       }
 
       if (recyclerView.getAdapter() == null) {
-         recyclerView.setAdapter(new PodcastListAdapter(this, this, this, playlist, audioCacheService, R.layout.podcast_list_row_podcast_1604926918_267b8c81a2));
+         recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, playlist, audioCacheService, R.layout.podcast_list_row_podcast_1604926918_267b8c81a2));
       } else {
-         PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
          if (adapter != null) {
             adapter.setPlaylist(playlist);
             if (audioCacheService != null) {
@@ -905,7 +908,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
             if (editor != null) {
                editor.putInt("listIndex", firstVisible);
                if (playlist != null) {
-                  editor.putString("playerState", playlist.playbackState.name());
+                  editor.putString("playerState", playlist.state.name());
                   editor.putInt("currentTrack", playlist.getCurrentIndex());
                }
 
@@ -947,7 +950,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
    private void showRefreshButton() {
       boolean startWhenReady;
       if (refreshMenuItem != null) {
-         android.support.v4.view.g.b(refreshMenuItem);
+         MenuItemCompat.expandActionView(refreshMenuItem);
          startWhenReady = false;
       } else {
          startWhenReady = true;
@@ -957,14 +960,14 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
    }
 
    @Override
-   protected final void onTrackSelected(int index, int unused) {
+   protected final void applyColors(int index, int unused) {
       if (index != -1) {
          audioBound = index;
       }
    }
 
    @Override
-   public final void onCreateContextMenu(ContextMenu menu, int index) {
+   public final void onCreateItemContextMenu(ContextMenu menu, int index) {
       if (playlist != null && playlist.isValidIndex(index)) {
          AudioItem item = playlist.getItem(index);
          if (item != null) {
@@ -976,7 +979,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
          if (audioCacheService != null) {
             boolean isCurrentTrack = true;
             // With no cache service only the share entry is offered.
-            if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isDownloaded(item.uri)) {
+            if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.uri)) {
                if (allowCacheDownload) {
                   String uri = item.uri;
                   CacheItem.CacheStatus status;
@@ -1020,7 +1023,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                   menu.add(14, index, 0, R.string.audio_context_menu_stream);
                }
 
-               if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrent(index)) {
+               if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrentIndex(index)) {
                   isCurrentTrack = false;
                }
 
@@ -1035,15 +1038,15 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                   if (audioService != null && audioService.getPosition() > 0) {
                      menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                   }
-               } else if (audioCacheService.getResumePosition(item.uri) > 0) {
+               } else if (audioCacheService.getPosition(item.uri) > 0) {
                   menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                }
             } else {
-               if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrent(index)) {
+               if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrentIndex(index)) {
                   isCurrentTrack = false;
                }
 
-               AudioService.PlaybackState state = playlist.playbackState;
+               AudioService.PlaybackState state = playlist.state;
                if (!isCurrentTrack || state != AudioService.PlaybackState.Playing) {
                   menu.add(15, index, 0, R.string.audio_context_menu_play);
                }
@@ -1060,11 +1063,11 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                   if (audioService != null && audioService.getPosition() > 0) {
                      menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                   }
-               } else if (audioCacheService.getResumePosition(item.uri) > 0) {
+               } else if (audioCacheService.getPosition(item.uri) > 0) {
                   menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                }
 
-               if (item != null && audioCacheService.isDownloaded(item.uri)) {
+               if (item != null && audioCacheService.isCached(item.uri)) {
                   menu.add(19, index, 0, R.string.audio_context_menu_delete);
                }
             }
@@ -1077,17 +1080,17 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
    }
 
    @Override
-   protected final boolean isAdsEnabled() {
+   protected final boolean isHomeActivity() {
       return false;
    }
 
    @Override
-   public final String[] getActivityClassNames() {
+   public final String[] getActivityClasses() {
       return getResources().getStringArray(R.array.activity_000_classes);
    }
 
    @Override
-   protected final String getActivityKey() {
+   protected final String getActivityType() {
       return "Podcast";
    }
 
@@ -1103,7 +1106,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
       intent.addFlags(67108864);
       intent.putExtra("TRACK_INDEX", index);
       Podcast_1604926918_267b8c81a2_PlaylistManager.setCurrentPlaylist(playlist);
-      AdLoader.showInterstitial(this, new IntentInvoker(this, intent));
+      AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
    }
 
    @Override
@@ -1112,8 +1115,8 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
    }
 
    @Override
-   protected final boolean isLicensed() {
-      return licenseChecker.verify(this, "none");
+   protected final boolean isAdEnabled() {
+      return licenseChecker.isEnabled(this, "none");
    }
 
    @Override
@@ -1122,8 +1125,8 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
    }
 
    @Override
-   public final void onContentReady() {
-      super.onContentReady();
+   public final void loadAds() {
+      super.loadAds();
       AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
    }
 
@@ -1183,7 +1186,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
             }
 
             if (playlist != null) {
-               playlist.moveToPrevious();
+               playlist.previous();
                RecyclerView.Adapter adapter = recyclerView.getAdapter();
                if (adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -1199,7 +1202,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
             }
 
             if (playlist != null) {
-               playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+               playlist.next(Playlist.AdvanceReason.MANUAL);
                RecyclerView.Adapter adapter = recyclerView.getAdapter();
                if (adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -1320,7 +1323,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                      // is sent as a DOWNLOAD intent carrying the same play PendingIntent, which is
                      // fired once the file is ready.
                      if (audioCacheService != null) {
-                        audioCacheService.downloadAndPlay(audioItem.uri, false, true, playIntent);
+                        audioCacheService.download(audioItem.uri, false, true, playIntent);
                      } else {
                         Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                         downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
@@ -1348,7 +1351,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                      downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
                      startService(downloadIntent);
                   } else {
-                     audioCacheService.queueDownload(audioItem.uri, false);
+                     audioCacheService.download(audioItem.uri, false);
                   }
                }
             }
@@ -1368,16 +1371,16 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
             getString(R.string.Podcast_1604926918_267b8c81a2_activity_title);
             break;
          case 16:
-            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                audioService.playerType = 2;
-               audioService.setCacheUpdates(true);
+               audioService.setAutoPlay(true);
                startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
             break;
          case 17:
-            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                audioService.playerType = 2;
-               audioService.setCacheUpdates(true);
+               audioService.setAutoPlay(true);
                startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
             break;
@@ -1387,17 +1390,17 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                // Rewinding the track the player is on seeks the service to 0. Rewinding any other
                // track only clears its saved resume position. Both need the cache service to clear
                // that position.
-               if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+               if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                   audioService.playerType = 2;
-                  audioService.setCacheUpdates(true);
+                  audioService.setAutoPlay(true);
                   audioService.seekTo(0);
                   if (audioCacheService != null) {
-                     audioCacheService.setResumePosition(playlist.getUri(itemId), 0);
+                     audioCacheService.setPosition(playlist.getUri(itemId), 0);
                   }
 
                   rewound = true;
                } else if (audioCacheService != null) {
-                  audioCacheService.setResumePosition(playlist.getUri(itemId), 0);
+                  audioCacheService.setPosition(playlist.getUri(itemId), 0);
                   rewound = true;
                }
 
@@ -1480,7 +1483,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
       autoPlayPending = false;
       // No second load is started while the manager is still loading; the running load will
       // broadcast its result.
-      if (!Podcast_1604926918_267b8c81a2_PlaylistManager.isLoading(this)) {
+      if (!Podcast_1604926918_267b8c81a2_PlaylistManager.isLoadingOrExpanding(this)) {
          playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604926918_267b8c81a2_track_types, R.array.Podcast_1604926918_267b8c81a2_track_files);
          if (playlistExpandable) {
             refreshActionNeeded = true;
@@ -1492,11 +1495,11 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
             // with no round trip to the manager.
             Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
             builder.id = "Podcast_1604926918_267b8c81a2/podcast_playlist_210";
-            Playlist.PlaylistExpander loaded = builder.loadFromResources(this, R.array.Podcast_1604926918_267b8c81a2_track_files, R.array.Podcast_1604926918_267b8c81a2_track_titles, R.array.Podcast_1604926918_267b8c81a2_track_descriptions, R.array.Podcast_1604926918_267b8c81a2_track_types);
+            Playlist.PlaylistExpander loaded = builder.addTracks(this, R.array.Podcast_1604926918_267b8c81a2_track_files, R.array.Podcast_1604926918_267b8c81a2_track_titles, R.array.Podcast_1604926918_267b8c81a2_track_descriptions, R.array.Podcast_1604926918_267b8c81a2_track_types);
             loaded.source = Playlist.PlaylistSource.MANUAL;
             loaded.shuffleMode = getShuffleMode();
             loaded.repeatMode = Playlist.RepeatMode.OFF;
-            loaded.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604926918_267b8c81a2_Episode";
+            loaded.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926918_267b8c81a2_Episode";
             playlist = loaded.build();
             refreshAdapter();
          }
@@ -1527,17 +1530,17 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
       switch (id) {
          case 2:
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-            dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+            dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                @Override
                public final void onClick(DialogInterface dialogInterface, int which) {
                   showingTrackInfo = false;
                }
-            }).a(new DialogInterface.OnCancelListener() {
+            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                @Override
                public final void onCancel(DialogInterface dialogInterface) {
                   showingTrackInfo = false;
                }
-            }).b();
+            }).create();
             break;
          case 3:
             ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1663,7 +1666,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
             // Share text prefers what the service is playing now, followed by its URI. Without
             // that it uses the playlist's current track, and with nothing at all it falls back to
             // the activity title.
-            if (audioService != null && audioService.hasNowPlaying()) {
+            if (audioService != null && audioService.isPrepared()) {
                String nowPlaying = audioService.getNowPlayingText();
                if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                   text = getString(R.string.listening_to, nowPlaying);
@@ -1902,11 +1905,11 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                // straight away.
                if (isNewHtml(item.uri)) {
                   pendingItem = item;
-                  CallBack callback = new CallBack() {
+                  Downloader.DownloadListener2 callback = new Downloader.DownloadListener2() {
                      @Override
-                     public void handle(Object result) {
-                        // Any result that is not a DownloadResult is turned into the empty result,
-                        // which setTrackInfo treats as "no station data".
+                     public void onDownloadComplete(DownloadResult result) {
+                        // A null result is turned into the empty result, which setTrackInfo
+                        // treats as "no station data".
                         showTrackInfo(item, result instanceof DownloadResult ? (DownloadResult) result : DownloadResult.empty());
                      }
                   };
@@ -1921,9 +1924,9 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
             }
 
             pendingItem = item;
-            CallBack callback = new CallBack() {
+            MetadataListener callback = new MetadataListener() {
                @Override
-               public void handle(Object result) {
+               public void onMetadataLoaded(TrackInfo result) {
                   showTrackInfo(item, null);
                }
             };
@@ -1955,7 +1958,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                }
             }
 
-            StreamTrackInfoTask task = new StreamTrackInfoTask(callback);
+            MetadataLoadTask task = new MetadataLoadTask(callback);
             infoTask = task;
             task.execute(new String[]{item.uri});
             return;
@@ -2034,7 +2037,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
       // Only expandable playlists can change while the screen is away. An expanded status is
       // expanded again, and a saved status is reloaded if no older than 24 hours.
       if (playlistExpandable) {
-         AdLoader.onActivityRestart();
+         AdLoader.reset();
          PlaylistStatus status = Podcast_1604926918_267b8c81a2_PlaylistManager.readStatus(this);
          if (status == PlaylistStatus.EXPANDED) {
             expandPlaylist();
@@ -2116,8 +2119,8 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
          startService(intent);
          bindService(intent, cacheConnection, 65);
       } else if (cacheBound && audioCacheService != null) {
-         audioCacheService.loadSharedCache("audio_cache.dat");
-         audioCacheService.loadCache("Podcast_1604926918_267b8c81a2_cache.dat");
+         audioCacheService.mergeAndDelete("audio_cache.dat");
+         audioCacheService.setCurrentFile("Podcast_1604926918_267b8c81a2_cache.dat");
       }
 
       // Each receiver is registered only while its field is null; onStop unregisters it and nulls
@@ -2195,13 +2198,13 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
 
       // The adapter drops the cache before the service reference is cleared, so rows never read
       // from an unbound service.
-      PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+      PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
       if (adapter != null) {
          adapter.setCache((CacheSnapshot) null);
       }
 
       // The cache is saved before unbinding, while the service reference is still set.
-      AudioCacheService.saveCache(this, audioCacheService);
+      AudioCacheService.release(this, audioCacheService);
       if (cacheBound) {
          unbindService(cacheConnection);
          cacheBound = false;
@@ -2333,6 +2336,8 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                   // running.
                   case ERROR_EXPANDING:
                      hideRefreshProgress();
+                     // The feed could not be had: say so rather than leave the list empty.
+                     Toast.makeText(Podcast_1604926918_267b8c81a2.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                      break;
                   default:
                      break;
@@ -2459,8 +2464,8 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
          Playlist currentPlaylist = playlist;
          boolean changed = false;
          if (currentPlaylist != null && audioCacheService != null) {
-            boolean storageAvailable = StorageUtils.isExternalStorageAvailable();
-            boolean downloadAllowed = StorageUtils.isDownloadAllowed();
+            boolean storageAvailable = StorageUtils.isStorageAvailable();
+            boolean downloadAllowed = StorageUtils.isStreamAllowed();
             if (audioService != null) {
                boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                // When another playlist owns the player, comparing against an empty item makes
@@ -2480,14 +2485,14 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                         // An entry flagged as available whose file is gone, or whose storage is
                         // unmounted, is flagged unavailable so the row stops offering local
                         // playback.
-                        if (cacheItem.fileAvailable) {
+                        if (cacheItem.downloaded) {
                            if (!(storageAvailable && cachedFileExists(cacheItem.fileName))) {
-                              audioCacheService.setFileAvailable(uri, false);
+                              audioCacheService.setDownloaded(uri, false);
                               changed = true;
                            }
                         } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                            if (storageAvailable && cachedFileExists(cacheItem.fileName)) {
-                              audioCacheService.setFileAvailable(uri, true);
+                              audioCacheService.setDownloaded(uri, true);
                            } else {
                               audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                            }
@@ -2500,7 +2505,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                         // are allowed. Live streams and local items are never queued.
                         if (downloadAllowed && status == CacheItem.CacheStatus.QUEUED) {
                            if (item.isRemote() && !item.type.isLiveStream()) {
-                              audioCacheService.queueDownload(item.uri, false);
+                              audioCacheService.download(item.uri, false);
                            }
                         } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
                            audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
@@ -2543,19 +2548,19 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                      String uri = item.uri;
                      if (audioCacheService.contains(uri)) {
                         CacheItem cacheItem = audioCacheService.getCacheItem(uri);
-                        if (cacheItem.fileAvailable) {
+                        if (cacheItem.downloaded) {
                            if (storageAvailable && cachedFileExists(cacheItem.fileName)) {
                               continue;
                            }
 
-                           audioCacheService.setFileAvailable(uri, false);
+                           audioCacheService.setDownloaded(uri, false);
                         } else {
                            if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                               continue;
                            }
 
                            if (storageAvailable && cachedFileExists(cacheItem.fileName)) {
-                              audioCacheService.setFileAvailable(uri, true);
+                              audioCacheService.setDownloaded(uri, true);
                            } else {
                               audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                            }

@@ -28,7 +28,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker;
+import com.mivorio.dev468896.app500418.MivorioActivity.AdHelper;
 import com.mivorio.dev468896.app500418.AudioService.PlaybackState;
 import com.mivorio.dev468896.app500418.CacheItem.CacheStatus;
 
@@ -36,7 +36,7 @@ import java.util.Date;
 
 public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 
-	private static LicenseChecker accessChecker = new LicenseChecker();
+	private static AdHelper accessChecker = new AdHelper();
 	private MenuItem gotoCurrentItem;
 	private MenuItem downloadItem;
 	private MenuItem cancelDownloadItem;
@@ -176,7 +176,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 				// current track is the episode shown here. The early return skips the reset below.
 				// In every other case the controls fall back to the stopped look.
 				if (playerMode == 2 && playlist != null && item != null) {
-					if (playlist.getCurrentIndex() == trackIndex && item.isSameItem(playlist.getCurrentItem())) {
+					if (playlist.getCurrentIndex() == trackIndex && item.isSameAs(playlist.getCurrentItem())) {
 						// stateName must be the name of a PlaybackState constant; valueOf throws
 						// for any other value.
 						PlaybackState state = PlaybackState.valueOf(stateName);
@@ -200,7 +200,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 							if (playlist != null) {
 								AudioItem currentItem = playlist.getItem(trackIndex);
 								if (currentItem != null && currentItem.isRemote()) {
-									if (audioCacheService == null || !audioCacheService.isCached(currentItem.url)) {
+									if (audioCacheService == null || !audioCacheService.isCached(currentItem.uri)) {
 										showStatusText(getString(R.string.buffering));
 									}
 								}
@@ -227,7 +227,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 					}
 					
 					if (audioCacheService != null) {
-						audioCacheService.setSeekPosition(fileName, seekProgress);
+						audioCacheService.setPosition(fileName, seekProgress);
 					}
 				}
 				
@@ -284,10 +284,10 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
     					// without a position.
     					int seekProgress = -1;
     					if (audioService != null) {
-    						seekProgress = audioService.getCurrentPosition();
+    						seekProgress = audioService.getPosition();
     					}
     					if (seekProgress != -1) {
-    						audioCacheService.setStatus(fileName, seekProgress, CacheStatus.DOWNLOADED);
+    						audioCacheService.setPositionAndStatus(fileName, seekProgress, CacheStatus.DOWNLOADED);
     					} else {
     						audioCacheService.setStatus(fileName, CacheStatus.DOWNLOADED);
     					}
@@ -441,7 +441,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 			// The binder holds the service only weakly. If the reference is already cleared, the
 			// connection is ignored and the bound flag stays false.
 			WeakBinder wb = (WeakBinder) binder;
-			audioService = (AudioService) wb.serviceRef.get();
+			audioService = (AudioService) wb.reference.get();
 			if (audioService == null) {
 				return;
 			}
@@ -463,7 +463,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 					// broadcast and connection handlers use it to tell whether this player owns
 					// the service.
 					audioService.playerType = 2;
-				} else if (!playlist.matches(audioServicePlaylist)) {
+				} else if (!playlist.isSamePlaylist(audioServicePlaylist)) {
 					if ((audioServicePlaylist.state != PlaybackState.Preparing) 
 							&& (audioServicePlaylist.state != PlaybackState.Playing)
 							&& (audioServicePlaylist.state != PlaybackState.Paused)) {
@@ -477,9 +477,9 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 				supportInvalidateOptionsMenu();
 				
 				if (audioService != null && playlist.getCurrentIndex() == trackIndex) {
-					if (audioService.playbackState == PlaybackState.Paused) {
+					if (audioService.state == PlaybackState.Paused) {
 						AudioItem item = playlist.getCurrentItem();
-						if (item != null && item.isSameItem(audioService.getCurrentItem())) {
+						if (item != null && item.isSameAs(audioService.getCurrentItem())) {
 							stopBlink();
 						}
 					}
@@ -493,7 +493,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 					if (audioServicePlaylist.size() > 0) {
 						if (audioService.getPlayerType() == 2) {
 							String className = Podcast_1604926918_267b8c81a2_Episode.this.getClass().getName();
-							if (className.equals(audioServicePlaylist.activityClassName) || className.contains(audioServicePlaylist.sourceId)) {
+							if (className.equals(audioServicePlaylist.activityClassName) || className.contains(audioServicePlaylist.activityName)) {
 								playlist = audioServicePlaylist;
 								showEpisode(playlist.getCurrentIndex());
 							}
@@ -517,24 +517,24 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
     	@Override
     	public final void onServiceConnected(ComponentName name, IBinder binder) {
     		WeakBinder wb = (WeakBinder) binder;
-    		audioCacheService = (AudioCacheService) wb.serviceRef.get();
+    		audioCacheService = (AudioCacheService) wb.reference.get();
     		cacheServiceBound = true;
     		// Both cache files are reloaded on every bind, so the statuses reflect what the
     		// service has on disk.
     		if (audioCacheService != null) {
     			// load the cache files each time the service is bound
-    			audioCacheService.loadTracks(TRACKS_FILENAME);
-    			audioCacheService.loadCachedFiles(CACHED_FILES_FILENAME);
+    			audioCacheService.mergeAndDelete(TRACKS_FILENAME);
+    			audioCacheService.setCurrentFile(CACHED_FILES_FILENAME);
     			if (playlist != null) {
     				AudioItem currentItem = playlist.getItem(trackIndex);
     				if (currentItem != null) {
-    					refreshCacheStatus(currentItem.url);
+    					refreshCacheStatus(currentItem.uri);
     					
     					// The stored seek position is restored only when the audio service is not
     					// on this track. Otherwise updateSeekBar shows the live position.
-    					if (audioService == null || !playlist.matches(audioService.getPlaylist()) || 
+    					if (audioService == null || !playlist.isSamePlaylist(audioService.getPlaylist()) || 
     							audioService.currentIndex != trackIndex) {
-    						updateDownloadProgress(currentItem.url);
+    						updateDownloadProgress(currentItem.uri);
     					}	
     				}
     				
@@ -556,7 +556,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 	 */
 	private void updateDownloadProgress(String fileName) {
 		if (audioCacheService != null) {
-			int progress = audioCacheService.getSeekPosition(fileName);
+			int progress = audioCacheService.getPosition(fileName);
 			if (progress > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(progress);
@@ -665,7 +665,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 			}
 		}
 		
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		// let the media volume handle the volume requests
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -789,7 +789,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 					shareTitle += " ";
 					// A space separates the title from the URL in the shared text. For example,
 					// title T with artist A and album B gives "T (A, B) " followed by the URL.
-					shareAddress = shareTitle + item2.url;
+					shareAddress = shareTitle + item2.uri;
 				}
 			} else {
 				// Without a playlist, only the screen title is shared.
@@ -810,7 +810,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 				if (audioCacheService != null && playlist != null) {
 					AudioItem item2 = playlist.getCurrentItem();
 					if (item2 != null) {
-						audioCacheService.setSeekPosition(item2.url, 0);
+						audioCacheService.setPosition(item2.uri, 0);
 					}
 				}
 				if (getSeekBar() != null && isPlayingThisTrack()) {
@@ -879,7 +879,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				return item.url;
+				return item.uri;
 			}
 		}
 		return "";
@@ -891,7 +891,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 		// track.
 		if (gotoCurrentItem != null) {
 			if (playlist != null && audioService != null) {
-				final boolean playlistsMatch = playlist.matches(audioService.getPlaylist());
+				final boolean playlistsMatch = playlist.isSamePlaylist(audioService.getPlaylist());
 				final int currentIndex = playlist.getCurrentIndex();
 				gotoCurrentItem.setVisible(playlistsMatch && currentIndex != -1 && currentIndex != trackIndex);
 			} else {
@@ -918,7 +918,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 			}
 			
 			if (deleteItem != null) {
-				deleteItem.setVisible(canDownload && audioCacheService.isCached(getCurrentItemId()));
+				deleteItem.setVisible(audioItem != null && audioItem.isDownloadable() && audioCacheService.isCached(getCurrentItemId()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1012,7 +1012,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 	 */
 	private boolean isPlayingThisTrack() {
 		return (audioService != null && playlist != null && 
-				playlist.matches(audioService.getPlaylist()) && 
+				playlist.isSamePlaylist(audioService.getPlaylist()) && 
 				audioService.currentIndex == trackIndex);
 	}
 	@Override
@@ -1030,7 +1030,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 					int autoplayAction = RequestCodes.next();
 					// The PendingIntent is carried to the cache service so it can start playback
 					// once the file is downloaded.
-					PendingIntent refreshData = Podcast_1604926918_267b8c81a2.createAutoplayIntent(this, playlist, trackIndex, audioItem.title, autoplayAction);
+					PendingIntent refreshData = Podcast_1604926918_267b8c81a2.createPlayPendingIntent(this, playlist, trackIndex, audioItem.title, autoplayAction);
 					
 					if (audioCacheService != null) {
 						audioCacheService.download(getCurrentItemId(), false, true, refreshData);
@@ -1098,7 +1098,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 				if (audioCacheService != null && playlist != null) {
 					AudioItem item2 = playlist.getCurrentItem();
 					if (item2 != null) {
-						audioCacheService.setSeekPosition(item2.url, 0);
+						audioCacheService.setPosition(item2.uri, 0);
 					}
 				}
 				if (getSeekBar() != null && isPlayingThisTrack()) {
@@ -1129,7 +1129,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 	}
 
 	private boolean isPlaylistActive() {
-		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 	
 	private boolean isCurrentItem(String fileName) {
@@ -1234,13 +1234,13 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 					}
 				}
 				
-				refreshCacheStatus(item.url);
+				refreshCacheStatus(item.uri);
 
 				// The download progress bar stays visible only while this episode is downloading.
-				if (getCacheStatus(item.url) != CacheStatus.DOWNLOADING) {
+				if (getCacheStatus(item.uri) != CacheStatus.DOWNLOADING) {
 					hideDownloadProgress();
 				}
-				updateDownloadProgress(item.url);
+				updateDownloadProgress(item.uri);
 				
 				// set the duration
 				if (item.duration > 0) {
@@ -1343,13 +1343,13 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 		public void run() {
 			if (seekBar != null && audioService != null) {
 				if (audioService.isPlaying() || audioService.isPaused()) {
-					boolean showPosition = (playlist != null && playlist.matches(audioService.getPlaylist()));
+					boolean showPosition = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 					if (showPosition) {
 						showPosition = (audioService.currentIndex == trackIndex);
 					}
 					
 					if (showPosition) {
-						int progress = audioService.getCurrentPosition();
+						int progress = audioService.getPosition();
 						// A zero or negative position is shown as the start.
 						if (progress > 0) {
 							seekBar.setProgress(progress);
@@ -1387,7 +1387,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 				if (playlist != null) {
 					AudioItem currentItem = playlist.getItem(trackIndex);
 					if (currentItem != null && currentItem.isRemote()) {
-						if (audioCacheService == null || !audioCacheService.isCached(currentItem.url)) {
+						if (audioCacheService == null || !audioCacheService.isCached(currentItem.uri)) {
 							showStatusText(getString(R.string.buffering));
 						}
 					}
@@ -1412,7 +1412,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 		if (seekBar != null && audioService != null) {
 			boolean currentlyPlaying = false;
 			if (playlist != null) {
-				currentlyPlaying = playlist.matches(audioService.getPlaylist());
+				currentlyPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 			}
 			if (currentlyPlaying) {
 				currentlyPlaying = (audioService.currentIndex == trackIndex);
@@ -1422,7 +1422,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 			if (audioService.isPrepared() && currentlyPlaying) {
 				// if a track is playing....
 				seekBar.setMax(audioService.getDuration());
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					if (position > 0) {
 						seekBar.setProgress(position);
 						setCurrentTime(FormatUtils.formatMilliseconds(position));
@@ -1450,7 +1450,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 				}
 				if (audioCacheService != null && item != null) {
 					// seek to the cached position for this item
-					int seekPos = audioCacheService.getSeekPosition(item.url);
+					int seekPos = audioCacheService.getPosition(item.uri);
 					if (seekPos > 0) {
 						seekBar.setProgress(seekPos);
 						setCurrentTime(FormatUtils.formatMilliseconds(seekPos));
@@ -1481,7 +1481,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 						if (audioService != null) {
 							boolean currentlyPlaying = false;
 							if (playlist != null) {
-								currentlyPlaying = playlist.matches(audioService.getPlaylist());
+								currentlyPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 							}
 							if (currentlyPlaying) {
 								currentlyPlaying = (audioService.currentIndex == trackIndex);
@@ -1497,7 +1497,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 							setCurrentTime(FormatUtils.formatMilliseconds(progress));
 						
 							if (audioCacheService != null) {
-								audioCacheService.setSeekPosition(getCurrentItemId(), progress);
+								audioCacheService.setPosition(getCurrentItemId(), progress);
 							}
 						}
 					}
@@ -1559,8 +1559,8 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 			bindService(cacheIntent, cacheConnection, Context.BIND_IMPORTANT | Context.BIND_AUTO_CREATE);
 
 		} else if (cacheServiceBound && audioCacheService != null) {
-			audioCacheService.loadTracks(TRACKS_FILENAME);
-			audioCacheService.loadCachedFiles(CACHED_FILES_FILENAME);
+			audioCacheService.mergeAndDelete(TRACKS_FILENAME);
+			audioCacheService.setCurrentFile(CACHED_FILES_FILENAME);
 		}
 		
 		// Each receiver is registered only when its field is null. onStop unregisters it and nulls
@@ -1616,7 +1616,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 		
 	    // Cache state is saved while the service reference is still held, before unbinding clears
 	    // it.
-	    AudioCacheService.saveState(this, audioCacheService);
+	    AudioCacheService.release(this, audioCacheService);
 		
 		if (audioServiceBound) {
 			unbindService(audioConnection);
@@ -1698,7 +1698,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
-				audioService.setActive(true);
+				audioService.setAutoPlay(true);
 			}
 			
 			AudioItem item = playlist.getItem(trackIndex);
@@ -1706,7 +1706,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 				// Local and asset files play directly. Remote files play from the cache when they
 				// are stored there, or are streamed in STREAM mode, or are downloaded otherwise.
 				// Live streams match none of these branches, so nothing is started for them.
-				if(item.isLocalFile() || item.isAssetFile()) {
+				if(item.isLocalFile() || item.isAsset()) {
 					Intent intent = new Intent(ServiceActions.AUDIO_SERVICE_ACTION_PLAY, null, Podcast_1604926918_267b8c81a2_Episode.this.getApplicationContext(), AudioService.class);
 					intent.putExtra(Extras.TRACK_INDEX, trackIndex);
 					intent.putExtra(Extras.PLAYER_TYPE, 2);
@@ -1715,23 +1715,23 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 					int seekProgress = getSeekProgress();
 					intent.putExtra(Extras.SEEK_TO, seekProgress);
 					if (audioCacheService != null) {
-						audioCacheService.setSeekPosition(item.url, seekProgress);
+						audioCacheService.setPosition(item.uri, seekProgress);
 					}
 					showCacheStatus(CacheStatus.PLAYING);
 							
 					startAudioIntent(intent);
 				} else if (!item.isLiveStream() && item.isRemote()) {
 					if (audioCacheService != null) {
-						if (audioCacheService.isCached(item.url)) {
+						if (audioCacheService.isCached(item.uri)) {
 							Intent intent = new Intent(ServiceActions.AUDIO_SERVICE_ACTION_PLAY, null, Podcast_1604926918_267b8c81a2_Episode.this.getApplicationContext(), AudioService.class);
 							intent.putExtra(Extras.TRACK_INDEX, trackIndex);
 							intent.putExtra(Extras.PLAYER_TYPE, 2);
 							int seekProgress = getSeekProgress();
 							intent.putExtra(Extras.SEEK_TO, seekProgress);
-							audioCacheService.setSeekPosition(item.url, seekProgress);
+							audioCacheService.setPosition(item.uri, seekProgress);
 							// STREAMING is shown only when the service is already streaming this
 							// same episode.
-							showCacheStatus((audioService != null && isCurrentItem(audioService.getCurrentItem().url) && audioService.isStreaming()) ? CacheStatus.STREAMING : CacheStatus.PLAYING);
+							showCacheStatus((audioService != null && isCurrentItem(audioService.getCurrentItem().uri) && audioService.isStreaming()) ? CacheStatus.STREAMING : CacheStatus.PLAYING);
 							startAudioIntent(intent);
 						} else if (type == PlayerType.STREAM) {
 							Intent intent = new Intent(ServiceActions.AUDIO_SERVICE_ACTION_PLAY, null, Podcast_1604926918_267b8c81a2_Episode.this.getApplicationContext(), AudioService.class);
@@ -1739,15 +1739,15 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 							intent.putExtra(Extras.PLAYER_TYPE, 2);
 							int seekProgress = getSeekProgress();
 							intent.putExtra(Extras.SEEK_TO, seekProgress);
-							audioCacheService.setSeekPosition(item.url, seekProgress);
-							showCacheStatus((audioService != null && isCurrentItem(audioService.getCurrentItem().url) && audioService.isPlayingLocalFile()) ? CacheStatus.PLAYING : CacheStatus.STREAMING);
+							audioCacheService.setPosition(item.uri, seekProgress);
+							showCacheStatus((audioService != null && isCurrentItem(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile()) ? CacheStatus.PLAYING : CacheStatus.STREAMING);
 							startAudioIntent(intent);
 						} else {
-							if (canDownload(item.url)) {
-								String fileName = item.url;
+							if (canDownload(item.uri)) {
+								String fileName = item.uri;
 								if ((fileName != null) && (fileName.length() > 0)) {
-									if (StorageUtils.isExternalStorageAvailable()) {
-										audioCacheService.setSeekPosition(item.url, getSeekProgress());
+									if (StorageUtils.isStorageAvailable()) {
+										audioCacheService.setPosition(item.uri, getSeekProgress());
 										// If the download cannot be queued, the user is told and
 										// nothing else happens.
 										if (!audioCacheService.download(fileName, true)) {
@@ -1786,7 +1786,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 	private void pausePlayback() {
 		boolean playing = false;
 		if (audioService != null && playlist != null) {
-			playing = playlist.matches(audioService.getPlaylist());
+			playing = playlist.isSamePlaylist(audioService.getPlaylist());
 			if (playing) {
 				playing = (audioService.currentIndex == trackIndex);
 			}
@@ -1851,7 +1851,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 			
 			if (deleteItem != null) {
 				final boolean b = deleteItem.isVisible();
-				final boolean b2 = (canDownload && audioCacheService.isCached(getCurrentItemId()));
+				final boolean b2 = (audioItem != null && audioItem.isDownloadable() && audioCacheService.isCached(getCurrentItemId()));
 				if (b != b2) {
 					deleteItem.setVisible(b2);
 					invalidateState = true;
@@ -1947,10 +1947,10 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 	}
 	
 	@Override
-    public final void refreshAds() {
-        super.refreshAds();
+    public final void loadAds() {
+        super.loadAds();
         
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 	
 	private ImageButton getPlayButton() {
@@ -1999,10 +1999,10 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 	private void applyTextColor(int overrideColor) {
 		// A theme attribute of 0 could not be resolved, so the current colour is kept.
 		if (overrideColor == -1) {
-			int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				int resolvedColor = ThemeUtils.resolveColor(this, toolbarTheme);
-				int dimmedColor = ThemeUtils.dimColor(resolvedColor);
+				Context resolvedColor = ThemeUtils.getThemedContext(this, toolbarTheme);
+				int dimmedColor = ThemeUtils.getTextColor(resolvedColor);
 				textColor = dimmedColor;
 			}
 		} else { 
@@ -2043,12 +2043,12 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean hasParentActivity() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 	
 	@Override
-	protected final void updateBannerColor(int background, int text) {
+	protected final void applyColors(int background, int text) {
 		// A background of -1 keeps the current header colour. The text value is passed on as it
 		// is, so -1 there also means the theme colour.
 		if (background != -1) {
@@ -2077,8 +2077,8 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean isAccessGranted() {
-		return accessChecker.checkAccess(this, "none");
+	protected final boolean isAdEnabled() {
+		return accessChecker.isEnabled(this, "none");
 	}
 
 	@Override

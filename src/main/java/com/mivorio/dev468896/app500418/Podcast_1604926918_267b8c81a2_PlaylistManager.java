@@ -56,7 +56,7 @@ public class Podcast_1604926918_267b8c81a2_PlaylistManager extends IntentService
 	 */
 	private static final long DEFAULT_MAX_AGE_MILLISECS = 24 * 60 * 60 * 1000; // one day
 	
-	public static String getPackagePrefix() { return EXTRAS_PACKAGE + "."; }
+	public static String getActionPrefix() { return EXTRAS_PACKAGE + "."; }
 	
 	private volatile Playlist.PlaylistLoader loader;
 	private volatile Playlist.PlaylistExpander expander;
@@ -92,7 +92,7 @@ public class Podcast_1604926918_267b8c81a2_PlaylistManager extends IntentService
 	/**
 	 * EXPANDING also counts as loading here.
 	 */
-	static boolean isLoading(ContextWrapper extras) {
+	static boolean isLoadingOrExpanding(ContextWrapper extras) {
 		PlaylistStatus status = readStatus(extras);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
@@ -123,14 +123,14 @@ public class Podcast_1604926918_267b8c81a2_PlaylistManager extends IntentService
 		if(loader != null) {
 			try {
 				long nowMillis = System.currentTimeMillis();
-				loader.read(this, fileName);
-				if(loader.isCancelled() || loader.hasFailed()) {
+				loader.load(this, fileName);
+				if(loader.isCancelled() || loader.isFailed()) {
 					// leave out playlist, as it has been cancelled or failed
 				} else {
 					// Example: now 1,000,000 and file time 900,000 give an age of 100,000, which
 					// is accepted under a one-day limit. A negative age (file time ahead of now)
 					// is rejected unless the limit is zero or less.
-					long fileAgeMillis = nowMillis - loader.fileTimeMillis;
+					long fileAgeMillis = nowMillis - loader.timestamp;
 					// a max age of zero or less accepts a file of any age
 					if(maxAgeMillis <= 0L || fileAgeMillis >= 0L && fileAgeMillis <= maxAgeMillis) {
 						playlist = loader.getPlaylist(this);
@@ -189,7 +189,7 @@ public class Podcast_1604926918_267b8c81a2_PlaylistManager extends IntentService
 		// marked cancelled.
 		if(status != PlaylistStatus.SAVING) {
 			if(loader != null && (loader.isPending() || loader.isRunning()))
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 	
 		if(expander != null && (expander.isPending() || expander.isRunning()))
@@ -209,7 +209,7 @@ public class Podcast_1604926918_267b8c81a2_PlaylistManager extends IntentService
 			cancelled = true;
 			
 			if(loader != null) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 
 			if(expander != null) {
@@ -320,17 +320,18 @@ public class Podcast_1604926918_267b8c81a2_PlaylistManager extends IntentService
 					Resources res = getResources();
 					if(res != null) {
 						expander = new Playlist.PlaylistExpander(unexpandedPlaylist.id,
-								unexpandedPlaylist.name);
+								unexpandedPlaylist.title);
 						if(expander != null) {
 							String[] fileNames = res.getStringArray(fileNamesResId);
 							String[] titles = res.getStringArray(titlesResId);
 							String[] descriptions = res.getStringArray(descriptionsResId);
 							String[] trackTypes = res.getStringArray(trackTypesResId);
-							// The expanded playlist keeps the metadata of the unexpanded one.
-							expander.status = unexpandedPlaylist.status;
+							// The expanded playlist keeps the metadata and owner screen of the unexpanded one.
+							expander.link = unexpandedPlaylist.link;
 							expander.author = unexpandedPlaylist.author;
 							expander.description = unexpandedPlaylist.description;
 							expander.imageUrl = unexpandedPlaylist.imageUrl;
+							expander.activityClassName = unexpandedPlaylist.activityClassName;
 							playlist = expander.addTracks(fileNames, titles, descriptions, trackTypes).build();
 						}
 					}
@@ -402,7 +403,7 @@ public class Podcast_1604926918_267b8c81a2_PlaylistManager extends IntentService
     			// nothing to save with
     		} else {
     			try {
-    				loader.write(this, fileName);
+    				loader.save(this, fileName);
     				setStatus(PlaylistStatus.SAVED);
     				broadcastPlaylistSaved(fileName);
     			} catch (IOException e) {
