@@ -23,6 +23,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -46,8 +48,8 @@ import java.io.IOException;
 import java.util.Date;
 
 public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements View.OnClickListener,
-        PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener,
-        PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+        PlaylistAdapter2.ContextMenuListener,
+        PlaylistAdapter2.ItemClickListener {
     private static boolean showCacheOptions = true;
     private static MivorioActivity.AdHelper adHelper = new MivorioActivity.AdHelper();
     private int savedPosition;
@@ -83,14 +85,14 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheStatusProvider cacheProvider;
+    private CacheSnapshot cacheProvider;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView titleView;
     int defaultShareIndex = -1;
     private int permissionRequestCode = -1;
     private int pendingTrackIndex = -1;
-    private PlaybackMode playbackMode = PlaybackMode.STREAM;
+    private PlayerType playbackMode = PlayerType.STREAM;
     private Toast toast = null;
     private int progressCache = -536870913;
     private int durationCache = -536870913;
@@ -110,7 +112,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
         public final void onServiceConnected(ComponentName name, IBinder binder) {
             // The binder only holds a reference to the service. A null result leaves audioService
             // null, and the playlist handover below is then skipped.
-            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
+            audioService = (AudioService) ((WeakBinder) binder).reference.get();
             playerBound = true;
             if (playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
@@ -120,10 +122,10 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                     // When the service already plays an equal playlist, the activity adopts the
                     // service's instance, so both sides share one current index and state. If the
                     // service holds a different non-empty playlist, it is left alone.
-                    if (playlist.sameAs(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 2;
-                        audioService.setCacheEnabled(true);
+                        audioService.setAutoPlay(true);
                         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -132,7 +134,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setCacheEnabled(true);
+                    audioService.setAutoPlay(true);
                 }
                 // The first sync can run here or from the cache connection, whichever connects
                 // last. Each call starts a fresh task, and syncTask keeps only the latest one.
@@ -161,22 +163,22 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
+            cacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
             cacheBound = true;
             // Both cache files are set on every connect. onStart sets them again when the service
             // is still bound, because the same service may have been pointed at another screen's
             // file in between.
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Podcast_1604926959_8f13764f41_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604926959_8f13764f41_cache.dat");
             // Caching is turned on for the player only when it is playing this screen's playlist.
-            if (audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist())) {
-                audioService.setCacheEnabled(true);
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setAutoPlay(true);
             }
             // Rows query cacheService for download state, so the adapter gets it as soon as it
             // exists.
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheProvider(cacheService);
+                adapter.setCache(cacheService);
             }
             startCacheSync();
         }
@@ -189,7 +191,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
             cacheProvider = null;
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheProvider(null);
+                adapter.setCache(null);
             }
         }
     };
@@ -217,7 +219,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     // The service reports -1 when there is no position. The bar is still set to
                     // -1, and the label shows "0:00" instead of a formatted negative time.
                     if (position != -1) {
@@ -239,7 +241,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
 
     private void stopRefreshProgress() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         refreshInProgress = false;
     }
@@ -249,7 +251,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                 null, this, Podcast_1604926959_8f13764f41_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME",
                 "Podcast_1604926959_8f13764f41_playlist.json");
-        Podcast_1604926959_8f13764f41_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604926959_8f13764f41_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -270,7 +272,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-                Podcast_1604926959_8f13764f41_PlaylistManager.getPrefix());
+                Podcast_1604926959_8f13764f41_PlaylistManager.getActionPrefix());
         // A null or empty title is left out rather than sent as an empty extra.
         if (title != null && !title.isEmpty()) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
@@ -297,7 +299,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
             if (title != null && title.length() > 0) {
                 String artist = item.artist;
                 String album = item.album;
-                String date = item.pubDate;
+                String date = item.date;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasDate = date != null && date.length() > 0;
@@ -355,7 +357,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
      * infoTask and trackInfoItem are cleared first, so a state save from now on no longer records
      * a fetch in progress.
      */
-    private void showStreamInfo(final AudioItem item, final StreamMetadata metadata) {
+    private void showStreamInfo(final AudioItem item, final DownloadResult metadata) {
         infoTask = null;
         trackInfoItem = null;
         if (handler != null) {
@@ -406,18 +408,18 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
         }
     }
 
-    private void setTrackInfo(AudioItem item, StreamMetadata metadata) {
+    private void setTrackInfo(AudioItem item, DownloadResult metadata) {
         String shoutcast;
-        // StreamMetadata.empty() is compared by identity, so it stands for "no metadata" just like
+        // DownloadResult.empty() is compared by identity, so it stands for "no metadata" just like
         // null.
-        if (metadata != null && metadata != StreamMetadata.empty()) {
+        if (metadata != null && metadata != DownloadResult.empty()) {
             String separator = System.getProperty("line.separator");
             // With a song title the dialog title becomes the item title, a blank line, then the
             // song title. For example, "Station", a line separator twice, then "Song".
             infoTitle = metadata.getSongTitle().length() > 0
                     ? item.title + separator + separator + metadata.getSongTitle() : item.title;
             shoutcast = new StringBuilder()
-                    .append(getString(metadata.serverStatus != 0
+                    .append(getString(metadata.online != 0
                     ? R.string.metadata_status_online
                     : R.string.metadata_status_offline)).append(separator)
                     .append(getString(R.string.metadata_current_listeners,
@@ -444,14 +446,14 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener,
             DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     private boolean cachedFileExists(String fileName) {
         // This is false whenever the cache service is not bound, even if the file exists on
         // storage.
         return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getCachePath(fileName)).exists();
+                && new File(cacheService.getFilePath(fileName)).exists();
     }
 
     private boolean shouldFetchStreamInfo(String uri) {
@@ -534,19 +536,19 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.getDefaultType();
+                Playlist.prepare();
                 // When the service already holds this activity's current instance, the index
                 // recovery is skipped. When it plays a playlist that is not equal to the new one,
                 // the method returns before touching the service.
-                if (!servicePlaylist.isSame((Object) playlist)) {
-                    if (!servicePlaylist.sameAs(newPlaylist)) {
+                if (!servicePlaylist.matches((Object) playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // The service's index is trusted only if the item at that index is the item
                     // actually playing. Otherwise the item is looked up in the new playlist, first
                     // as an item and then by uri, since reloaded items may be new objects.
-                    if (index == -1 || !AudioItem.same(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
@@ -621,7 +623,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
     }
 
     private static String formatTime(int millis) {
-        return TimeUtils.formatMillis(millis);
+        return FormatUtils.formatMilliseconds(millis);
     }
 
     /**
@@ -685,13 +687,13 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setCacheEnabled(true);
+            audioService.setAutoPlay(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
             // A saved position of 0 or more is sent as SEEK_TO, so a partly heard episode resumes
             // where it stopped. A negative value means nothing was saved.
             if (cacheService != null) {
-                int position = cacheService.getSavedPosition(item.uri);
+                int position = cacheService.getPosition(item.uri);
                 if (position >= 0) {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
                 }
@@ -762,13 +764,13 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                 null, getApplicationContext(), Podcast_1604926959_8f13764f41_PlaylistManager.class);
         // The manager reads the template playlist from a static slot, so it is set before the
         // service is started. The resource arrays give the tracks to expand into it.
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.assetFolder = "Podcast_1604926959_8f13764f41/podcast_playlist_211";
-        builder.ordering = Playlist.Ordering.MANUAL;
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.id = "Podcast_1604926959_8f13764f41/podcast_playlist_211";
+        builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.episodeActivity = "com.mivorio.dev468896.app500418.Podcast_1604926959_8f13764f41_Episode";
-        Podcast_1604926959_8f13764f41_PlaylistManager.setPlaylist(builder.build());
+        builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926959_8f13764f41_Episode";
+        Podcast_1604926959_8f13764f41_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Podcast_1604926959_8f13764f41_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID",
@@ -802,7 +804,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (cacheService != null) {
-                    adapter.setCacheProvider(cacheService);
+                    adapter.setCache(cacheService);
                 }
             }
         }
@@ -812,7 +814,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
         // them later.
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean playingThis = playlist.sameAs(audioService.getPlaylist());
+                boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Autoplay never interrupts playback. It starts only when the service is stopped,
                 // or paused on some other playlist. autoPlayTrack is cleared either way.
                 if (audioService.isStopped() || audioService.isPaused() && !playingThis) {
@@ -823,7 +825,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                 if (!autoPlayFirstTrack) {
                     return;
                 }
-                boolean playingThis = playlist.sameAs(audioService.getPlaylist());
+                boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !playingThis) {
                     playTrack(0);
                 }
@@ -881,7 +883,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
     }
 
     private boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean canWriteSettings() {
@@ -909,7 +911,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
     private void startRefreshProgress() {
         boolean pending;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             pending = false;
         } else {
             pending = true;
@@ -918,7 +920,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final void updatePosition(int position, int offset) {
+    protected final void applyColors(int position, int offset) {
         // -1 carries no position and is ignored, so the last valid one is kept.
         if (position != -1) {
             savedPosition = position;
@@ -926,7 +928,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
     }
 
     @Override
-    public final void createTrackMenu(ContextMenu menu, int index) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int index) {
         if (playlist != null && playlist.isValidIndex(index)) {
             AudioItem item = playlist.getItem(index);
             if (item != null) {
@@ -970,7 +972,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                     if (canStream) {
                         menu.add(14, index, 0, R.string.audio_context_menu_stream);
                     }
-                    if (!(audioService != null && playlist.sameAs(audioService.getPlaylist())) || !playlist.isCurrent(index)) {
+                    if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrentIndex(index)) {
                         isCurrent = false;
                     }
                     if (isCurrent && audioService.isPlaying()) {
@@ -980,14 +982,14 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                         menu.add(17, index, 0, R.string.audio_context_menu_stop);
                         // Rewind appears for the current item once it has moved past 0. For other
                         // items it appears when a saved position above 0 exists.
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getSavedPosition(item.uri) > 0) {
+                    } else if (cacheService.getPosition(item.uri) > 0) {
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    if (!(audioService != null && playlist.sameAs(audioService.getPlaylist())) || !playlist.isCurrent(index)) {
+                    if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrentIndex(index)) {
                         isCurrent = false;
                     }
                     AudioService.PlaybackState state = playlist.state;
@@ -1001,10 +1003,10 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                         if (state != AudioService.PlaybackState.Stopped) {
                             menu.add(17, index, 0, R.string.audio_context_menu_stop);
                         }
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getSavedPosition(item.uri) > 0) {
+                    } else if (cacheService.getPosition(item.uri) > 0) {
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                     }
                     // Delete is offered only when a cached copy exists.
@@ -1021,7 +1023,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean usesDrawer() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -1036,7 +1038,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
     }
 
     @Override
-    public final void showTrackDetails(int index) {
+    public final void onItemClick(int index) {
         if (index < 0) {
             return;
         }
@@ -1047,8 +1049,8 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
         intent.putExtra("TRACK_INDEX", index);
         // The episode screen reads the playlist from the manager's static slot, not from the
         // intent.
-        Podcast_1604926959_8f13764f41_PlaylistManager.setPlaylist(playlist);
-        AdLoader.showInterstitial(this, new ActivityLauncher(this, intent));
+        Podcast_1604926959_8f13764f41_PlaylistManager.setCurrentPlaylist(playlist);
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     @Override
@@ -1057,18 +1059,18 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean areAdsEnabled() {
+    protected final boolean isAdEnabled() {
         return adHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
+    public final void loadAds() {
+        super.loadAds();
         AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -1246,7 +1248,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                         if (selected != null) {
                             String text = describeTrack(selected);
                             String shareText = text.length() == 0
-                                    ? getString(R.string.listening_to, ShareTitles.get(this, this.defaultShareIndex))
+                                    ? getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, this.defaultShareIndex))
                                     : text;
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -1306,7 +1308,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                             startService(downloadIntent);
                             break;
                         }
-                        cacheService.queueDownload(selected.uri, false);
+                        cacheService.download(selected.uri, false);
                     }
                 }
                 break;
@@ -1327,18 +1329,18 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
             case 16:
                 // Pause and stop act only on the item the service is actually playing from this
                 // playlist. Taps on other rows are ignored.
-                if (audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist())
-                        && playlist.isCurrent(itemId)) {
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                        && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 2;
-                    audioService.setCacheEnabled(true);
+                    audioService.setAutoPlay(true);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 17:
-                if (audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist())
-                        && playlist.isCurrent(itemId)) {
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                        && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 2;
-                    audioService.setCacheEnabled(true);
+                    audioService.setAutoPlay(true);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1348,16 +1350,16 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                     // For the playing item the player seeks to 0 and the saved position is reset.
                     // For any other item only the saved position is reset, so the next play starts
                     // from the beginning.
-                    if (playlist.sameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                         audioService.playerType = 2;
-                        audioService.setCacheEnabled(true);
+                        audioService.setAutoPlay(true);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setSavedPosition(playlist.getUri(itemId), 0);
+                            cacheService.setPosition(playlist.getUri(itemId), 0);
                         }
                         rewound = true;
                     } else if (cacheService != null) {
-                        cacheService.setSavedPosition(playlist.getUri(itemId), 0);
+                        cacheService.setPosition(playlist.getUri(itemId), 0);
                         rewound = true;
                     }
                     if (rewound) {
@@ -1447,17 +1449,17 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
             } else {
                 // A playlist that cannot be expanded is built straight from the resource arrays,
                 // with no manager service involved.
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.assetFolder = "Podcast_1604926959_8f13764f41/podcast_playlist_211";
-                Playlist.Builder tracks = builder.addTracks(this,
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                builder.id = "Podcast_1604926959_8f13764f41/podcast_playlist_211";
+                Playlist.PlaylistExpander tracks = builder.addTracks(this,
                         R.array.Podcast_1604926959_8f13764f41_track_files,
                         R.array.Podcast_1604926959_8f13764f41_track_titles,
                         R.array.Podcast_1604926959_8f13764f41_track_descriptions,
                         R.array.Podcast_1604926959_8f13764f41_track_types);
-                tracks.ordering = Playlist.Ordering.MANUAL;
+                tracks.source = Playlist.PlaylistSource.MANUAL;
                 tracks.shuffleMode = getShuffleMode();
                 tracks.repeatMode = Playlist.RepeatMode.OFF;
-                tracks.episodeActivity = "com.mivorio.dev468896.app500418.Podcast_1604926959_8f13764f41_Episode";
+                tracks.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926959_8f13764f41_Episode";
                 playlist = tracks.build();
                 updatePlaylistView();
             }
@@ -1491,17 +1493,17 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                 infoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 // Both closing paths clear showingTrackInfo, so the dialog is not shown again
                 // after recreation.
-                dialog = new android.support.v7.app.c.a(this).a().a(infoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true).setView(infoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface di, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface di) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
                 {
@@ -1582,13 +1584,13 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                 if (playlist != null && audioService != null) {
                     // Shown only while the service plays this playlist and a current track exists.
                     // onPrepareOptionsMenu uses the same rule for visibility.
-                    boolean playingThis = playlist.sameAs(audioService.getPlaylist());
+                    boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
                     int current = playlist.getCurrentIndex();
                     if (playingThis && current != -1) {
                         Intent intent = new Intent(this, Podcast_1604926959_8f13764f41_Episode.class);
                         intent.addFlags(67108864);
                         intent.putExtra("TRACK_INDEX", current);
-                        Podcast_1604926959_8f13764f41_PlaylistManager.setPlaylist(playlist);
+                        Podcast_1604926959_8f13764f41_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(intent);
                         return true;
                     }
@@ -1630,7 +1632,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                     // The service's now-playing text is preferred, skipping the R.string.no_track
                     // placeholder, and the playing uri is appended. Without a current track in the
                     // service, the playlist's current item is described instead.
-                    if (audioService != null && audioService.hasCurrentTrack()) {
+                    if (audioService != null && audioService.isPrepared()) {
                         String nowPlaying = audioService.getNowPlayingText();
                         if (nowPlaying != null && nowPlaying.length() > 0
                                 && !nowPlaying.equals(getString(R.string.no_track))) {
@@ -1649,7 +1651,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                     // With nothing to describe, the share text falls back to a generic title from
                     // ShareTitles.
                     String shareText = text.length() == 0
-                            ? getString(R.string.listening_to, ShareTitles.get(this, this.defaultShareIndex))
+                            ? getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, this.defaultShareIndex))
                             : text;
                     Intent shareIntent = new Intent("android.intent.action.SEND");
                     shareIntent.setType("text/plain");
@@ -1845,9 +1847,9 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                 if (item.type.isLiveStream()) {
                     if (shouldFetchStreamInfo(item.uri)) {
                         this.trackInfoItem = item;
-                        ShoutcastInfoTask.Listener streamListener = new ShoutcastInfoTask.Listener() {
+                        Downloader.DownloadListener2 streamListener = new Downloader.DownloadListener2() {
                             @Override
-                            public void onMetadata(StreamMetadata metadata) {
+                            public void onDownloadComplete(DownloadResult metadata) {
                                 // A null result marks this uri as bad, so later requests skip the
                                 // query.
                                 if (metadata == null) {
@@ -1856,19 +1858,19 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                                 showStreamInfo(item, metadata);
                             }
                         };
-                        ShoutcastInfoTask streamTask = new ShoutcastInfoTask(streamListener);
+                        Downloader streamTask = new Downloader(streamListener);
                         infoTask = streamTask;
                         streamTask.execute(new String[]{item.uri});
                         return;
                     }
-                    showStreamInfo(item, StreamMetadata.empty());
+                    showStreamInfo(item, DownloadResult.empty());
                     return;
                 }
                 this.trackInfoItem = item;
-                TrackInfoTask.Listener infoListener = new TrackInfoTask.Listener() {
+                MetadataListener infoListener = new MetadataListener() {
                     @Override
-                    public void onTrackInfo(final String title, final String album, final String artist,
-                            final String year) {
+                    public void onMetadataLoaded(TrackInfo info) {
+                        final String title = info.title, album = info.album, artist = info.artist, year = info.year;
                         // The task and item are cleared before posting, so a state save after this
                         // point does not restart the fetch.
                         infoTask = null;
@@ -1895,7 +1897,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                     }
                 };
                 if (item.isAsset()) {
-                    AssetTrackInfoTask assetTask = new AssetTrackInfoTask(infoListener);
+                    AssetInfoTask assetTask = new AssetInfoTask(infoListener);
                     infoTask = assetTask;
                     try {
                         String uri = item.uri;
@@ -1925,8 +1927,8 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                     }
                 }
                 // Anything that is neither a live stream nor an asset is read from its uri by
-                // RemoteTrackInfoTask.
-                RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(infoListener);
+                // MetadataLoadTask.
+                MetadataLoadTask remoteTask = new MetadataLoadTask(infoListener);
                 infoTask = remoteTask;
                 remoteTask.execute(new String[]{item.uri});
                 return;
@@ -1949,7 +1951,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
         if (item != null) {
             boolean visible = false;
             if (playlist != null && audioService != null) {
-                boolean playingThis = playlist.sameAs(audioService.getPlaylist());
+                boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
                 int current = playlist.getCurrentIndex();
                 if (playingThis && current != -1) {
                     visible = true;
@@ -1994,7 +1996,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
         // Playlists that cannot be expanded have nothing to reload. An expanded but unsaved
         // playlist is expanded again. A saved one is reloaded if the file is under a day old.
         if (playlistExpandable) {
-            AdLoader.onActivityRestart();
+            AdLoader.reset();
             PlaylistStatus status = Podcast_1604926959_8f13764f41_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2056,7 +2058,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
     @Override
     public void onStart() {
         super.onStart();
-        playbackMode = PodcastPreferences.getPlaybackMode(this);
+        playbackMode = PodcastPreferences.getPlayerType(this);
         // playerBinding guards against a second bind while the first one is still connecting.
         if (!playerBound && !playerBinding) {
             playerBinding = true;
@@ -2074,8 +2076,8 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
             startService(intent);
             bindService(intent, cacheConnection, 65);
         } else if (cacheBound && cacheService != null) {
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Podcast_1604926959_8f13764f41_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604926959_8f13764f41_cache.dat");
         }
         // Each receiver is registered once per start and set back to null in onStop. The null
         // check keeps it from being registered twice.
@@ -2149,7 +2151,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
         // rows stop querying a service that is going away.
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheProvider(null);
+            adapter.setCache(null);
         }
         AudioCacheService.release(this, cacheService);
         if (cacheBound) {
@@ -2203,14 +2205,14 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                 // The service is updated only when it has no playlist or an equal one. A different
                 // playlist in the service is left playing.
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().sameAs(playlist)) {
+                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     updateService = false;
                 }
                 // A loaded playlist always gets the default repeat mode (OFF) and the current
                 // shuffle mode, not the values stored in the file.
                 Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist loadedPlaylist = Podcast_1604926959_8f13764f41_PlaylistManager.getLoadedPlaylist();
+                Playlist loadedPlaylist = Podcast_1604926959_8f13764f41_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2237,12 +2239,12 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
             if ("com.mivorio.dev468896.app500418.Podcast_1604926959_8f13764f41.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                     .equals(action)) {
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().sameAs(playlist)) {
+                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     updateService = false;
                 }
                 Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist expandedPlaylist = Podcast_1604926959_8f13764f41_PlaylistManager.getLoadedPlaylist();
+                Playlist expandedPlaylist = Podcast_1604926959_8f13764f41_PlaylistManager.getCurrentPlaylist();
                 if (expandedPlaylist != null) {
                     playlist = expandedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2271,6 +2273,8 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                         // Only a failed expansion has a spinner to stop.
                         case ERROR_EXPANDING:
                             stopRefreshProgress();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604926959_8f13764f41.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -2387,10 +2391,10 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
             Playlist current = playlist;
             boolean changed = false;
             if (current != null && cacheService != null) {
-                boolean storageReadable = StorageUtils.isReadable();
-                boolean storageWritable = StorageUtils.isWritable();
+                boolean storageReadable = StorageUtils.isCacheAllowed();
+                boolean storageWritable = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
-                    boolean playingThis = playlist.sameAs(audioService.getPlaylist());
+                    boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem currentItem = playingThis ? audioService.getCurrentItem() : AudioItem.empty();
                     int count = playlist.size();
                     changed = false;
@@ -2398,9 +2402,9 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isCurrentItem = item.sameAs(currentItem);
+                            boolean isCurrentItem = item.isSameAs(currentItem);
                             if (cacheService.contains(uri)) {
-                                CacheItem cacheItem = cacheService.getItem(uri);
+                                CacheItem cacheItem = cacheService.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     // The entry claims a download, but the file is gone or storage
                                     // is unreadable, so the flag is cleared. The row then stops
@@ -2422,7 +2426,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                                 // storage is writable, and never for live streams or local files.
                                 if (storageWritable && status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        cacheService.queueDownload(item.uri, false);
+                                        cacheService.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING
                                         || status == CacheItem.CacheStatus.STREAMING)
@@ -2467,7 +2471,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                         if (item != null) {
                             String uri = item.uri;
                             if (cacheService.contains(uri)) {
-                                CacheItem cacheItem = cacheService.getItem(uri);
+                                CacheItem cacheItem = cacheService.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     if (storageReadable && cachedFileExists(cacheItem.fileName)) {
                                         continue;

@@ -122,7 +122,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 					if (audioCacheService != null) {
 						// Every position update is persisted, so the cache service holds the
 						// latest position even if the activity stops.
-						audioCacheService.savePosition(fileName, nSeekPosition);
+						audioCacheService.setPosition(fileName, nSeekPosition);
 					}
 				}
 				return;
@@ -202,7 +202,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 			if ((status == CacheStatus.STOPPED) || (status == CacheStatus.READY)) {
 				statusText.setText("");
 			} else {
-				statusText.setText(status.getDisplayName(this));
+				statusText.setText(status.getLabel(this));
 			}
 		}
 	}
@@ -242,7 +242,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 			if (playlist != null) {
 				AudioItem item = playlist.getItem(trackIndex);
 				// "Buffering" is shown only for streamable items that are not in the cache.
-				if ((item != null) && item.isStreamable() && ((audioCacheService == null) || !audioCacheService.isCached(item.uri))) {
+				if ((item != null) && item.isDownloadable() && ((audioCacheService == null) || !audioCacheService.isCached(item.uri))) {
 					showStatusMessage(getString(R.string.buffering));
 				}
 			}
@@ -263,10 +263,10 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 				position = -1;
 			}
 			if (position != -1) {
-				audioCacheService.updateStatus(uri, position, status);
+				audioCacheService.setPositionAndStatus(uri, position, status);
 				return;
 			}
-			audioCacheService.updateStatus(uri, status);
+			audioCacheService.setStatus(uri, status);
 		}
 	}
 
@@ -282,14 +282,14 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setActive(true);
+			audioService.setAutoPlay(true);
 		}
 		AudioItem item = playlist.getItem(trackIndex);
 		if (item == null) {
 			return;
 		}
 		// Local and bundled files skip every cache and network check below.
-		if (item.isLocalFile() || item.isBundled()) {
+		if (item.isLocalFile() || item.isAsset()) {
 			Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -298,14 +298,14 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 			int position = getSeekPosition();
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
 			if (audioCacheService != null) {
-				audioCacheService.savePosition(item.uri, position);
+				audioCacheService.setPosition(item.uri, position);
 			}
 			updateStatusText(CacheStatus.PLAYING);
 			startAudioIntent(intent);
 			return;
 		}
 		// Remote items must be enabled and streamable; otherwise nothing happens.
-		if (item.isDisabled() || !item.isStreamable()) {
+		if (item.isLiveStream() || !item.isDownloadable()) {
 			return;
 		}
 		// Without the cache service, neither cached playback nor download is possible.
@@ -319,7 +319,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 			int position = getSeekPosition();
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-			audioCacheService.savePosition(item.uri, position);
+			audioCacheService.setPosition(item.uri, position);
 			// STREAMING is shown only when the player already holds this track and reports
 			// streaming; otherwise PLAYING is shown.
 			updateStatusText((audioService != null) && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING);
@@ -332,10 +332,10 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 			int position = getSeekPosition();
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-			audioCacheService.savePosition(item.uri, position);
+			audioCacheService.setPosition(item.uri, position);
 			// The reverse of the cached case: PLAYING only if the player reports it is playing
 			// this track from cache.
-			updateStatusText((audioService != null) && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingFromCache() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
+			updateStatusText((audioService != null) && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
 			startAudioIntent(intent);
 			return;
 		}
@@ -343,11 +343,11 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 		if (canDownload(item.uri)) {
 			String uri = item.uri;
 			if ((uri != null) && (uri.length() > 0)) {
-				if (StorageUtils.isExternalStorageAvailable()) {
+				if (StorageUtils.isStorageAvailable()) {
 					// The position is saved before the download starts, so the later playback can
 					// begin where the seek bar was.
-					audioCacheService.savePosition(item.uri, getSeekPosition());
-					if (!audioCacheService.requestDownload(uri, true)) {
+					audioCacheService.setPosition(item.uri, getSeekPosition());
+					if (!audioCacheService.download(uri, true)) {
 						Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 					}
 					return;
@@ -511,8 +511,9 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 		AudioItem currentItem = playlist.getItem(trackIndex);
 		boolean needInvalidate = false;
 
-		// Download, cancel and delete are all limited to streamable items not yet cached.
-		boolean canCacheTrack = (currentItem != null) && currentItem.isStreamable() && !audioCacheService.isCached(fileName);
+		// Download and cancel are limited to downloadable items not yet cached, delete to
+		// downloadable items that are cached.
+		boolean canCacheTrack = (currentItem != null) && currentItem.isDownloadable() && !audioCacheService.isCached(fileName);
 		
 		// Download
 		if (downloadItem != null) {
@@ -537,7 +538,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 		// Delete
 		if (deleteItem != null) {
 			boolean showMenu = deleteItem.isVisible();
-			boolean newShowMenu = canCacheTrack && audioCacheService.isCached(getCurrentUri());
+			boolean newShowMenu = (currentItem != null) && currentItem.isDownloadable() && audioCacheService.isCached(getCurrentUri());
 			if (showMenu != newShowMenu) {
 				deleteItem.setVisible(newShowMenu);
 				needInvalidate = true;
@@ -562,10 +563,9 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 		// With -1, the color comes from the toolbar theme attribute. If that attribute does not
 		// resolve (0), the previous textColor is kept.
 		if (themeResourceId == -1) {
-			int toolbarThemeAttrId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+			int toolbarThemeAttrId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarThemeAttrId != 0) {
-				themeResourceId = ThemeUtils.getThemeResourceId(this, toolbarThemeAttrId);
-				textColor = ThemeUtils.resolveColor(themeResourceId);
+				textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarThemeAttrId));
 			}
 		} else {
 			textColor = themeResourceId;
@@ -625,15 +625,15 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 		String title = item.title;
 		String description = item.description;
 		String dateText = "";
-		if ((item.pubDate != null) && (item.pubDate.length() > 0)) {
+		if ((item.date != null) && (item.date.length() > 0)) {
 			// If DateParser cannot parse the date, the raw pubDate string is shown instead.
-			Date pubDate = DateParser.parse(item.pubDate);
+			Date pubDate = DateParser.parse(item.date);
 			Date now = new Date();
 			if (pubDate != null) {
 				dateText = DateUtils.getRelativeTimeSpanString(pubDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS,
 						DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 			} else {
-				dateText = item.pubDate;
+				dateText = item.date;
 			}
 		}
 
@@ -707,7 +707,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 		// duration is in seconds, while the seek bar counts milliseconds; 90 s gives a max of
 		// 90000. With no duration, the previous total time and max are left as they were.
 		if (item.duration > 0) {
-			showTotalTime(FormatUtils.formatSeconds(item.duration));
+			showTotalTime(FormatUtils.formatDuration(item.duration));
 			if (getSeekBar() != null) {
 				seekBar.setMax(item.duration * 1000);
 			}
@@ -717,7 +717,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 		updateMenuItems();
 		updatePlaybackStatus();
 		getString(R.string.Podcast_1604926959_8f13764f41_activity_title);
-		new StringBuilder("Podcast (").append(ActivityClasses.getName(this, activityIndex)).append(")");
+		new StringBuilder("Podcast (").append(ActivityUtils.getActivityTitle(this, activityIndex)).append(")");
 	}
 	
 	/**
@@ -766,7 +766,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 	 */
 	private void restoreCachePosition(String uri) {
 		if (audioCacheService != null) {
-			int cachedPos = audioCacheService.getCachedPosition(uri);
+			int cachedPos = audioCacheService.getPosition(uri);
 			if ((cachedPos > 0) && (getSeekBar() != null)) {
 				seekBar.setProgress(cachedPos);
 				showCurrentTime(FormatUtils.formatMilliseconds(cachedPos));
@@ -807,7 +807,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 	 * True when the player holds this playlist, whichever track it is on.
 	 */
 	private boolean isPlayingPlaylist() {
-		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getCurrentPlaylist());
+		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -821,8 +821,8 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 	 * True only when the player holds this playlist and sits on the shown track.
 	 */
 	private boolean isPlayingThisTrack() {
-		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getCurrentPlaylist())
-				&& (audioService.currentTrackIndex == trackIndex);
+		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist())
+				&& (audioService.currentIndex == trackIndex);
 	}
 
 	/**
@@ -830,10 +830,10 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 	 * the PAUSE intent is sent.
 	 */
 	private void pausePlayback() {
-		if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getCurrentPlaylist())
-				&& (audioService.currentTrackIndex == trackIndex)) {
+		if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist())
+				&& (audioService.currentIndex == trackIndex)) {
 			if (audioCacheService != null) {
-				audioCacheService.updateStatus(getCurrentUri(), CacheStatus.PAUSED);
+				audioCacheService.setStatus(getCurrentUri(), CacheStatus.PAUSED);
 			}
 			startService(new Intent("com.mivorio.dev468896.app500418.audio.action.PAUSE", null, getApplicationContext(),
 					AudioService.class));
@@ -885,7 +885,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 			return;
 		}
 		setPlayButtonVisible(audioService.isPlaying());
-		PlaybackState state = audioService.getPlaybackState();
+		PlaybackState state = audioService.getState();
 		if (state == PlaybackState.Playing) {
 			refreshPlaybackUi();
 			stopBlink();
@@ -901,7 +901,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 			stopBlink();
 			if (playlist != null) {
 				AudioItem item = playlist.getItem(trackIndex);
-				if ((item != null) && item.isStreamable() && ((audioCacheService == null) || !audioCacheService.isCached(item.uri))) {
+				if ((item != null) && item.isDownloadable() && ((audioCacheService == null) || !audioCacheService.isCached(item.uri))) {
 					showStatusMessage(getString(R.string.buffering));
 				}
 			}
@@ -928,8 +928,8 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 		if ((seekBar == null) || (audioService == null)) {
 			return;
 		}
-		boolean isCurrent = (playlist != null) && playlist.isSamePlaylist(audioService.getCurrentPlaylist())
-				&& (audioService.currentTrackIndex == trackIndex);
+		boolean isCurrent = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist())
+				&& (audioService.currentIndex == trackIndex);
 		// The player's duration and position are used only when it is prepared and holds this
 		// track; otherwise the cached position is shown.
 		if (audioService.isPrepared() && isCurrent) {
@@ -956,7 +956,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 				item = null;
 			}
 			if ((audioCacheService != null) && (item != null)) {
-				int cachedPos = audioCacheService.getCachedPosition(item.uri);
+				int cachedPos = audioCacheService.getPosition(item.uri);
 				if (cachedPos > 0) {
 					seekBar.setProgress(cachedPos);
 					showCurrentTime(FormatUtils.formatMilliseconds(cachedPos));
@@ -982,7 +982,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 					}
 					showCurrentTime(FormatUtils.formatMilliseconds(progress));
 					if (audioCacheService != null) {
-						audioCacheService.savePosition(getCurrentUri(), progress);
+						audioCacheService.setPosition(getCurrentUri(), progress);
 					}
 				}
 			}
@@ -1033,7 +1033,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 			
 			// Was the activity started with a playlist?
 			if (playlist != null) {
-				Playlist currentPlaylist = audioService.getCurrentPlaylist();
+				Playlist currentPlaylist = audioService.getPlaylist();
 				if (currentPlaylist == null || currentPlaylist.size() == 0) {
 					// No current playlist; start with the new one
 					audioService.setPlaylist(playlist);
@@ -1059,7 +1059,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 					return;
 				}
 				// Is it paused?
-				if (audioService.currentState != PlaybackState.Paused) {
+				if (audioService.state != PlaybackState.Paused) {
 					return;
 				}
 				// Paused; is it the item the player has loaded?
@@ -1075,14 +1075,14 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 				// This activity was not started with an audio item or by hitting the play button.
 				// This may be because the user pressed the back button while playing or is returning
 				// to the app from another app. If anything is playing, show the current track.
-				Playlist currentPlaylist = audioService.getCurrentPlaylist();
+				Playlist currentPlaylist = audioService.getPlaylist();
 				if ((currentPlaylist != null) && (currentPlaylist.size() > 0)) {
 					// The display is resumed only for player state 2, and only when this class is
 					// the one that loaded the playlist, matched by full name or by containing its
 					// prefix.
-					if (audioService.getPlayerStateInt() == 2){
+					if (audioService.getPlayerType() == 2){
 						String cn = getClass().getName();
-						if ((cn.equals(currentPlaylist.activityClassName)) || (cn.contains(currentPlaylist.activityClassPrefix))) {
+						if ((cn.equals(currentPlaylist.activityClassName)) || (cn.contains(currentPlaylist.activityName))) {
 							// This is the same activity that loaded this playlist; resume the display
 							playlist = currentPlaylist;
 							showEpisode(playlist.getCurrentIndex());
@@ -1113,8 +1113,8 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 			
 			if (audioCacheService != null) {
 				// Load the cache index
-				audioCacheService.loadCacheIndex("audio_cache.dat");
-				audioCacheService.loadPlaylistCache("Podcast_1604926959_8f13764f41_cache.dat");  // Load this playlist's cache
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604926959_8f13764f41_cache.dat");  // Load this playlist's cache
 				
 				// Show current cache status for this activity using the current playlist
 				if (playlist != null) {
@@ -1123,7 +1123,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 						refreshCacheStatus(item.uri);
 						// The cached position is restored only when the player is not on this
 						// track, so it does not overwrite the live position.
-						if ((audioService == null) || (!playlist.isSamePlaylist(audioService.getCurrentPlaylist())) || (audioService.currentTrackIndex != trackIndex)) {
+						if ((audioService == null) || (!playlist.isSamePlaylist(audioService.getPlaylist())) || (audioService.currentIndex != trackIndex)) {
 							restoreCachePosition(item.uri);
 						}
 					}
@@ -1276,9 +1276,9 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 			// again.
 			if ((seekBar != null) && (audioService != null) && (audioService.isPlaying() || audioService.isPaused())){
 				// Only update the seekbar if the player has this playlist and this track loaded
-				boolean same = (playlist != null) && playlist.isSamePlaylist(audioService.getCurrentPlaylist());
+				boolean same = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 
-				boolean isCurrent = same && (audioService.currentTrackIndex == trackIndex);
+				boolean isCurrent = same && (audioService.currentIndex == trackIndex);
 				
 				int nSeek = 0;
 				if (seekBar != null){
@@ -1336,12 +1336,12 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 	private boolean audioBindPending;
 
 	@Override
-	protected final boolean isThemed() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 
 	@Override
-	protected final String getScreenName() {
+	protected final String getActivityType() {
 		return "Podcast Episode";
 	}
 
@@ -1351,7 +1351,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean areAdsEnabled() {
+	protected final boolean isAdEnabled() {
 		return adHelper.isEnabled(this, "none");
 	}
 
@@ -1388,7 +1388,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 	@Override
 	public final void loadAds() {
 		super.loadAds();
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1407,11 +1407,11 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 				if (autoPlayItem != null) {
 					// A fresh request code per request keeps separate play PendingIntents from
 					// being treated as the same one.
-					int playCode = RequestCodes.nextRequestCode();
+					int playCode = RequestCodes.next();
 					PendingIntent standby = Podcast_1604926959_8f13764f41.createPlayPendingIntent(this, playlist, trackIndex, autoPlayItem.title, playCode);
 					
 					if (audioCacheService != null) {
-						audioCacheService.requestDownload(getCurrentUri(), false, true, standby);
+						audioCacheService.download(getCurrentUri(), false, true, standby);
 					} else {
 						intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, 
 								getApplicationContext(), AudioCacheService.class);
@@ -1428,7 +1428,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 
 		case 12: // Download
 			if (audioCacheService != null) {
-				audioCacheService.requestDownload(getCurrentUri(), false);
+				audioCacheService.download(getCurrentUri(), false);
 			} else {
 				intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 				intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUri());
@@ -1475,7 +1475,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 				if (audioCacheService != null && playlist != null) {
 					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null) {
-						audioCacheService.savePosition(currentItem.uri, 0);
+						audioCacheService.setPosition(currentItem.uri, 0);
 					}
 				}
 
@@ -1491,7 +1491,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 
 		case 19: // Delete
 			if (audioCacheService != null) {
-				audioCacheService.deleteFile(getCurrentUri());
+				audioCacheService.delete(getCurrentUri());
 			} else {
 				intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 				intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUri());
@@ -1510,7 +1510,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
-		setupToolbar(R.string.Podcast_1604926959_8f13764f41_activity_title);
+		setActivityTitle(R.string.Podcast_1604926959_8f13764f41_activity_title);
 
 		// Inflate the player controls layout
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
@@ -1551,7 +1551,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 		
 		// Resolved once; onCreate only changes it while it is still -1.
 		if (activityIndex == -1) {
-			activityIndex = ActivityClasses.indexOf(this, 
+			activityIndex = ActivityUtils.indexOfActivityClass(this, 
 				"com.mivorio.dev468896.app500418.Podcast_1604926959_8f13764f41");
 		}
 		
@@ -1570,11 +1570,11 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 			Intent intent = this.getIntent();
 			if (intent != null) {
 				int track = intent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast_1604926959_8f13764f41_PlaylistManager.getLoadedPlaylist();
+				playlist = Podcast_1604926959_8f13764f41_PlaylistManager.getCurrentPlaylist();
 				showEpisode(track);
 			}
 		}
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 		
 		// Let the hardware volume keys control the "music" volume.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1602,7 +1602,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 		AudioItem currentItem = playlist.getItem(trackIndex);
 		// Streamable, uncached tracks offer download, cancel and stream. Cached, local and
 		// non-streamable tracks fall to the plain play branch.
-		if ((currentItem != null) && (currentItem.isStreamable()) && !audioCacheService.isCached(getCurrentUri())) {
+		if ((currentItem != null) && (currentItem.isDownloadable()) && !audioCacheService.isCached(getCurrentUri())) {
 			if (allowCacheDownload && canDownload(getCurrentUri())) {
 				addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
 				addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -1715,7 +1715,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 			setIntent(intent);
 			
 			// Get the track index and refresh
-			Playlist loadedPlaylist = Podcast_1604926959_8f13764f41_PlaylistManager.getLoadedPlaylist();
+			Playlist loadedPlaylist = Podcast_1604926959_8f13764f41_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				playlist = loadedPlaylist;
 			}
@@ -1740,7 +1740,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 			
 		case R.id.delete:
 			if (audioCacheService != null) {
-				audioCacheService.deleteFile(getCurrentUri());
+				audioCacheService.delete(getCurrentUri());
 			} else {
 				intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 				intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUri());
@@ -1750,7 +1750,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 			
 		case R.id.download:
 			if (audioCacheService != null) {
-				audioCacheService.requestDownload(getCurrentUri(), false);
+				audioCacheService.download(getCurrentUri(), false);
 			} else {
 				intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 				intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUri());
@@ -1788,7 +1788,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 				if (audioCacheService != null && playlist != null) {
 					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null) {
-						audioCacheService.savePosition(currentItem.uri, 0);
+						audioCacheService.setPosition(currentItem.uri, 0);
 					}
 				}
 				
@@ -1815,7 +1815,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 						String sTrack = sourceItem.title;
 						String sArtist = sourceItem.artist;
 						String sAlbum = sourceItem.album;
-						String pubDate = sourceItem.pubDate;
+						String pubDate = sourceItem.date;
 						boolean hasArtist = (sArtist != null) && (sArtist.length() > 0);
 						boolean hasAlbum = (sAlbum != null) && (sAlbum.length() > 0);
 						boolean hasPubDate = (pubDate != null) && (pubDate.length() > 0);
@@ -1890,7 +1890,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 		if (gotoCurrentItem != null) {
 			// Only allow goto current if the current playlist is the same as the loaded playlist
 			// and is not currently showing the current track
-			boolean same = (playlist != null) && (audioService != null) && (playlist.isSamePlaylist(audioService.getCurrentPlaylist()));
+			boolean same = (playlist != null) && (audioService != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
 			boolean allowGotoCurrent = false;
 			if (same) {
 				int currentIndex = playlist.getCurrentIndex();
@@ -1899,11 +1899,12 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 			gotoCurrentItem.setVisible(allowGotoCurrent);
 		}
 		
-		// Allow download, cancel download and delete only for streamable tracks that are not cached
+		// Allow download and cancel download only for downloadable tracks that are not cached, and
+		// delete for downloadable tracks that are cached
 		if (allowCacheDownload && (audioCacheService != null) && (playlist != null)) {
 			String fileName = getCurrentUri();
 			AudioItem currentItem = playlist.getItem(trackIndex);
-			boolean canCacheTrack = (currentItem != null) && currentItem.isStreamable() && !audioCacheService.isCached(fileName);
+			boolean canCacheTrack = (currentItem != null) && currentItem.isDownloadable() && !audioCacheService.isCached(fileName);
 			
 			if (downloadItem != null) {
 				downloadItem.setVisible(canCacheTrack && canDownload(fileName));
@@ -1912,7 +1913,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 				cancelDownloadItem.setVisible(canCacheTrack && isQueuedOrDownloading(fileName));
 			}
 			if (deleteItem != null){
-				boolean canDeleteTrack = canCacheTrack && audioCacheService.isCached(getCurrentUri());
+				boolean canDeleteTrack = (currentItem != null) && currentItem.isDownloadable() && audioCacheService.isCached(getCurrentUri());
 				deleteItem.setVisible(canDeleteTrack);
 			}
 		} else {
@@ -1952,7 +1953,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 		super.onStart();
 		
 		if (playlist == null) {
-			playlist = Podcast_1604926959_8f13764f41_PlaylistManager.getLoadedPlaylist();
+			playlist = Podcast_1604926959_8f13764f41_PlaylistManager.getCurrentPlaylist();
 		}
 		
 		if (playlist != null) {
@@ -1992,8 +1993,8 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 			// Already bound, so the indexes are reloaded here because onServiceConnected will not
 			// run again.
 			if (cacheBound && (audioCacheService != null)) {
-				audioCacheService.loadCacheIndex("audio_cache.dat");
-				audioCacheService.loadPlaylistCache("Podcast_1604926959_8f13764f41_cache.dat");  // Load this playlist's cache
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604926959_8f13764f41_cache.dat");  // Load this playlist's cache
 			}
 		}
 		
@@ -2053,7 +2054,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 		super.onStop();
 		
 		// Detach activity from cache service
-		AudioCacheService.detachCacheService(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
 
 		if (audioBound) {
 			unbindService(audioConnection);

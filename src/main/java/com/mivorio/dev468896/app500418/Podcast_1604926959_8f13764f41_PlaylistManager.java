@@ -81,7 +81,7 @@ public class Podcast_1604926959_8f13764f41_PlaylistManager extends IntentService
         if (playlistLoader != null) {
             try {
                 long now = System.currentTimeMillis();
-                playlistLoader.open(this, filename);
+                playlistLoader.load(this, filename);
 
                 // Returns null without touching status, so the caller's LOADING stays the recorded
                 // status unless cancellation is detected afterwards.
@@ -98,7 +98,7 @@ public class Podcast_1604926959_8f13764f41_PlaylistManager extends IntentService
                     return res;
                 }
 
-                res = playlistLoader.readPlaylist(this);
+                res = playlistLoader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(res);
             } catch (FileNotFoundException e) {
@@ -147,11 +147,11 @@ public class Podcast_1604926959_8f13764f41_PlaylistManager extends IntentService
         return status;
     }
 
-    static Playlist getLoadedPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return Podcast_1604926959_8f13764f41_PlaylistManager.loadedPlaylist;
     }
 
-    static void setLoadedPlaylist(Playlist playlist) {
+    static void setCurrentPlaylist(Playlist playlist) {
         Podcast_1604926959_8f13764f41_PlaylistManager.loadedPlaylist = playlist;
     }
 
@@ -277,7 +277,7 @@ public class Podcast_1604926959_8f13764f41_PlaylistManager extends IntentService
                     broadIntent.setAction(ACTION_PLAYLIST_LOADED);
                     broadIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // Stored before the broadcast so receivers can fetch it through
-                    // getLoadedPlaylist.
+                    // getCurrentPlaylist.
                     Podcast_1604926959_8f13764f41_PlaylistManager.loadedPlaylist = playlist;
                     broadIntent.putExtra(EXTRA_FILENAME, filename);
                     broadIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
@@ -319,12 +319,11 @@ public class Podcast_1604926959_8f13764f41_PlaylistManager extends IntentService
                                 final String[] titles = resources.getStringArray(titlesResId);
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypeResId);
-                                // Carries playback state from the loaded playlist into the
-                                // expanded one.
-                                playlistExpander.status = playlist.status;
-                                playlistExpander.currentIndex = playlist.currentIndex;
-                                playlistExpander.shuffle = playlist.shuffle;
+                                // Carries the play modes and the owner screen from the loaded
+                                // playlist into the expanded one.
+                                playlistExpander.shuffleMode = playlist.shuffleMode;
                                 playlistExpander.repeatMode = playlist.repeatMode;
+                                playlistExpander.activityClassName = playlist.activityClassName;
                                 res = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
