@@ -25,6 +25,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -55,9 +57,8 @@ import java.io.File;
 import java.io.IOException;
 
 public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
-		View.OnClickListener, PlaylistAdapter.ContextMenuListener,
-		PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener,
-		PlaylistAdapter2.ItemStateListener {
+		View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
+		PlaylistAdapter2.ItemClickListener {
 	/**
 	 * Ringtone request waiting for a permission answer, paired with pendingPosition. REQUEST_NONE
 	 * and -1 mean nothing is pending.
@@ -94,7 +95,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 
 					if (needToRestart) {
 						audioService.setPlaylist(playlist);
-						audioService.playerMode = 2;
+						audioService.playerType = 2;
 					}
 
 					supportInvalidateOptionsMenu();
@@ -126,7 +127,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 
 					if (needToRestart) {
 						audioService.setPlaylist(playlist);
-						audioService.playerMode = 2;
+						audioService.playerType = 2;
 					}
 					supportInvalidateOptionsMenu();
 				}
@@ -152,6 +153,8 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 					// Only a failed expand ends the progress shown by expandPlaylist.
 					case ERROR_EXPANDING:
 						stopProgress();
+						// The feed could not be had: say so rather than leave the list empty.
+						Toast.makeText(Podcast_1604926445_7f90d8dd08.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 						break;
 					default:
 						break;
@@ -241,7 +244,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 						.getStringExtra(EXTRA_FROM_URI);
 				if (fromUri != null && fromUri.length() > 0) {
 					if (playlist != null) {
-						playlist.indexOfUrl(fromUri);
+						playlist.indexOfUri(fromUri);
 					}
 				}
 				return;
@@ -252,7 +255,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 						.getStringExtra(EXTRA_FROM_URI);
 				if (fromUri != null && fromUri.length() > 0) {
 					if (playlist != null
-							&& playlist.indexOfUrl(fromUri) != -1) {
+							&& playlist.indexOfUri(fromUri) != -1) {
 						Toast.makeText(
 								Podcast_1604926445_7f90d8dd08.this,
 								R.string.downloaded_file_deleted,
@@ -324,8 +327,8 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 		protected Boolean doInBackground(final Void... unused) {
 			boolean refresh = false;
 			if (playlist != null && audioCacheService != null) {
-				final boolean cacheEnabled = StorageUtils.isCacheEnabled();
-				final boolean autoDownloadEnabled = StorageUtils.isAutoDownloadEnabled();
+				final boolean cacheEnabled = StorageUtils.isStorageAvailable();
+				final boolean autoDownloadEnabled = StorageUtils.isStreamAllowed();
 
 				if (audioService != null) {
 					// Tracks only count as current when the service plays this same playlist.
@@ -338,25 +341,25 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 					for (int i = 0; i < n && !isCancelled(); i++) {
 						final AudioItem item = playlist.getItem(i);
 						if (item != null) {
-							final String saved = item.path;
-							final boolean isCurrent = item.isSameTrack(current);
+							final String saved = item.uri;
+							final boolean isCurrent = item.isSameAs(current);
 
 							if (audioCacheService.contains(saved)) {
 								final CacheItem entry = audioCacheService
-										.getEntry(saved);
+										.getCacheItem(saved);
 								// A pinned entry stays pinned only while caching is enabled and
 								// its file is still on disk. Otherwise it is unpinned.
-								if (entry.pinned) {
+								if (entry.downloaded) {
 									if (!(cacheEnabled && cachedFileExists(entry.fileName))) {
-										audioCacheService.setPinned(saved,
+										audioCacheService.setDownloaded(saved,
 												false);
 										refresh = true;
 									}
 								} else if (entry.status == CacheStatus.DOWNLOADED) {
 									if (cacheEnabled && cachedFileExists(entry.fileName)) {
-										audioCacheService.setPinned(saved, true);
+										audioCacheService.setDownloaded(saved, true);
 									} else {
-										audioCacheService.setCacheStatus(saved,
+										audioCacheService.setStatus(saved,
 												CacheStatus.NONE);
 									}
 
@@ -369,14 +372,14 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 								if (autoDownloadEnabled
 										&& cache == CacheStatus.QUEUED) {
 									if (item.isDownloadable()
-											&& !item.source.isLiveStream()) {
+											&& !item.type.isLiveStream()) {
 										audioCacheService.download(
-												item.path, false);
+												item.uri, false);
 									}
 								} else if ((cache == CacheStatus.PLAYING
 										|| cache == CacheStatus.STREAMING)
 										&& (!same || !isCurrent)) {
-									audioCacheService.setCacheStatus(saved,
+									audioCacheService.setStatus(saved,
 											CacheStatus.STOPPED);
 									refresh = true;
 								}
@@ -395,7 +398,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 								} else {
 									continue;
 								}
-								audioCacheService.setCacheStatus(saved, cache);
+								audioCacheService.setStatus(saved, cache);
 								refresh = true;
 							}
 						}
@@ -405,23 +408,23 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 					for (int i = 0; i < n && !isCancelled(); i++) {
 						final AudioItem item = playlist.getItem(i);
 						if (item != null) {
-							final String saved = item.path;
+							final String saved = item.uri;
 							if (audioCacheService.contains(saved)) {
 								final CacheItem entry = audioCacheService
-										.getEntry(saved);
-								if (entry.pinned) {
+										.getCacheItem(saved);
+								if (entry.downloaded) {
 									if (cacheEnabled && cachedFileExists(entry.fileName)) {
 										continue;
 									}
-									audioCacheService.setPinned(saved, false);
+									audioCacheService.setDownloaded(saved, false);
 								} else {
 									if (entry.status != CacheStatus.DOWNLOADED) {
 										continue;
 									}
 									if (cacheEnabled && cachedFileExists(entry.fileName)) {
-										audioCacheService.setPinned(saved, true);
+										audioCacheService.setDownloaded(saved, true);
 									} else {
-										audioCacheService.setCacheStatus(saved,
+										audioCacheService.setStatus(saved,
 												CacheStatus.NONE);
 									}
 								}
@@ -627,11 +630,11 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 				if (title.length() > 0) {
 					title += " ";
 				}
-				text = title + item.path;
+				text = title + item.uri;
 			} else {
-				String value = item.path;
+				String value = item.uri;
 				if (value != null && value.length() > 0) {
-					text = item.path;
+					text = item.uri;
 				}
 			}
 		}
@@ -673,14 +676,14 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 		// Nothing starts without the adapter row or a bound service.
 		if (currentItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.playerMode = 2;
+			audioService.playerType = 2;
 			audioService.setAutoPlay(true);
 			final Intent startIntent = new Intent(audioService.getPlayAction(),
 					null, this, audioService.getClass());
 			startIntent.putExtra(EXTRA_TRACK_INDEX, index);
 			if (audioCacheService != null) {
 				final int position = audioCacheService
-						.getSavedPosition(currentItem.path);
+						.getPosition(currentItem.uri);
 				if (position >= 0) {
 					startIntent.putExtra(
 							"com.mivorio.dev468896.app500418.extra.SEEK_TO",
@@ -785,13 +788,13 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 				if (servicePlaylist == null
 						|| servicePlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
-					audioService.playerMode = 2;
+					audioService.playerType = 2;
 					audioService.setAutoPlay(true);
 				} else if (playlist.isSamePlaylist(servicePlaylist)) {
 					// From here on, this screen and the service share the same Playlist object.
 					playlist = servicePlaylist;
 
-					audioService.playerMode = 2;
+					audioService.playerType = 2;
 					audioService.setAutoPlay(true);
 					PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView
 							.getAdapter();
@@ -828,8 +831,8 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 			cacheBound = true;
 			// Both cache files are opened on every bind. onStart reopens them when the service is
 			// already bound.
-			audioCacheService.openCache("audio_cache.dat");
-			audioCacheService.openCacheFile("Podcast_1604926445_7f90d8dd08_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604926445_7f90d8dd08_cache.dat");
 
 			if (audioService != null && playlist != null
 					&& playlist.isSamePlaylist(audioService.getPlaylist())) {
@@ -839,7 +842,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView
 					.getAdapter();
 			if (adapter != null) {
-				adapter.setCacheSnapshot(audioCacheService);
+				adapter.setCache(audioCacheService);
 			}
 
 			startCacheSync();
@@ -853,7 +856,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView
 					.getAdapter();
 			if (adapter != null) {
-				adapter.setCacheSnapshot((CacheSnapshot) null);
+				adapter.setCache((CacheSnapshot) null);
 			}
 		}
 	};
@@ -922,7 +925,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.playerMode = 2;
+					audioService.playerType = 2;
 					final Intent intent = new Intent(
 							audioService.getPlayAction(), null, this,
 							audioService.getClass());
@@ -948,7 +951,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 				// When the service plays this list it moves the track. Otherwise only the local
 				// index moves and the list is redrawn.
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(),
+					startService(new Intent(audioService.getPreviousAction(),
 							null, this, audioService.getClass()));
 				} else if (playlist != null) {
 					playlist.previous();
@@ -966,7 +969,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 					startService(new Intent(audioService.getNextAction(),
 							null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					final RecyclerView.Adapter adapter = recyclerView
 							.getAdapter();
 					if (adapter != null) {
@@ -1021,8 +1024,8 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 			if (audioCacheService != null) {
 				boolean isCurrentTrack;
 				// This branch covers remote downloadable tracks that are not downloaded yet.
-				if (item != null && item.isDownloadable() && !item.isLocal()
-						&& !audioCacheService.isDownloaded(item.path)) {
+				if (item != null && item.isDownloadable() && !item.isLocalFile()
+						&& !audioCacheService.isCached(item.uri)) {
 					if (downloadEnabled) {
 						CacheStatus downloadStatus;
 						// Download is offered unless the track is already queued, downloading,
@@ -1030,13 +1033,13 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 						// streams.
 						final boolean canDownload = audioCacheService != null
 								&& (downloadStatus = audioCacheService
-										.getCacheStatus(item.path)) != CacheStatus.QUEUED
+										.getStatus(item.uri)) != CacheStatus.QUEUED
 								&& downloadStatus != CacheStatus.DOWNLOADING
 								&& downloadStatus != CacheStatus.DOWNLOADED
 								&& downloadStatus != CacheStatus.PLAYING;
 						if (canDownload) {
 							if (audioCacheService
-									.getCacheStatus(item.path) != CacheStatus.STREAMING) {
+									.getStatus(item.uri) != CacheStatus.STREAMING) {
 								menu.add(MENU_GROUP_DOWNLOAD_AND_PLAY, index, 0,
 										R.string.audio_context_menu_download_and_play);
 							}
@@ -1046,7 +1049,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 					}
 					final boolean isDownloading = audioCacheService != null
 							&& audioCacheService
-									.getCacheStatus(item.path) == CacheStatus.DOWNLOADING;
+									.getStatus(item.uri) == CacheStatus.DOWNLOADING;
 					if (isDownloading) {
 						menu.add(MENU_GROUP_CANCEL_DOWNLOAD, index, 0,
 								R.string.audio_context_menu_cancel_download);
@@ -1057,7 +1060,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 					// downloaded or playing.
 					final boolean canStream = audioCacheService != null
 							&& (streamStatus = audioCacheService
-									.getCacheStatus(item.path)) != CacheStatus.STREAMING
+									.getStatus(item.uri)) != CacheStatus.STREAMING
 							&& streamStatus != CacheStatus.DOWNLOADING
 							&& streamStatus != CacheStatus.DOWNLOADED
 							&& streamStatus != CacheStatus.PLAYING;
@@ -1068,7 +1071,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 					isCurrentTrack = audioService != null
 							&& playlist.isSamePlaylist(audioService
 									.getPlaylist())
-							&& playlist.isCurrentTrack(index);
+							&& playlist.isCurrentIndex(index);
 					if (isCurrentTrack && audioService.isPlaying()) {
 						menu.add(MENU_GROUP_PAUSE, index, 0,
 								R.string.audio_context_menu_pause);
@@ -1086,7 +1089,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 						}
 					} else {
 						if (audioCacheService
-								.getSavedPosition(item.path) > 0) {
+								.getPosition(item.uri) > 0) {
 							menu.add(MENU_GROUP_REWIND, index, 0,
 									R.string.audio_context_menu_rewind);
 						}
@@ -1095,8 +1098,8 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 					isCurrentTrack = audioService != null
 							&& playlist.isSamePlaylist(audioService
 									.getPlaylist())
-							&& playlist.isCurrentTrack(index);
-					PlaybackState playbackState = playlist.playbackState;
+							&& playlist.isCurrentIndex(index);
+					PlaybackState playbackState = playlist.state;
 
 					// Play is offered unless this exact track is already playing.
 					if (!isCurrentTrack
@@ -1121,14 +1124,14 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 						}
 					} else {
 						if (audioCacheService
-								.getSavedPosition(item.path) > 0) {
+								.getPosition(item.uri) > 0) {
 							menu.add(MENU_GROUP_REWIND, index, 0,
 									R.string.audio_context_menu_rewind);
 						}
 					}
 					// Delete only applies to files held in the cache.
 					if (item != null
-							&& audioCacheService.isDownloaded(item.path)) {
+							&& audioCacheService.isCached(item.uri)) {
 						menu.add(MENU_GROUP_DELETE, index, 0,
 								R.string.audio_context_menu_delete);
 					}
@@ -1248,12 +1251,12 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 			if (tracks != null) {
 				final AudioItem selection = tracks.getItem(index);
 				if (selection != null && selection.isDownloadable()
-						&& !selection.source.isLiveStream()) {
+						&& !selection.type.isLiveStream()) {
 					// A fresh request code per download keeps each PendingIntent distinct. Pending
 					// intents that match on Intent.filterEquals and on request code share one
 					// token, and extras such as the track index are not part of that match. With
 					// flags 0 an existing token would keep its old extras.
-					final int requestCode = RequestCodeGenerator.nextCode();
+					final int requestCode = RequestCodes.next();
 					final PendingIntent playWhenDownloadedIntent = Podcast_1604926445_7f90d8dd08.getPlayPendingIntent(
 							Podcast_1604926445_7f90d8dd08.this, tracks, index, selection.title,
 							requestCode);
@@ -1261,8 +1264,8 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 						if (audioCacheService != null) {
 							// When the cache service is bound it is called directly. Otherwise the
 							// same request goes through a started-service intent.
-							audioCacheService.downloadWithIntent(
-									selection.path, false, true,
+							audioCacheService.download(
+									selection.uri, false, true,
 									playWhenDownloadedIntent);
 						} else {
 							final Intent downloadIntent = new Intent(
@@ -1271,7 +1274,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 									Podcast_1604926445_7f90d8dd08.this.getApplicationContext(),
 									AudioCacheService.class);
 							downloadIntent.putExtra(EXTRA_FROM_URI,
-									selection.path);
+									selection.uri);
 							downloadIntent
 									.putExtra(EXTRA_AUTOPLAY, true);
 							downloadIntent.putExtra(
@@ -1294,7 +1297,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 			if (tracks != null) {
 				final AudioItem selection = tracks.getItem(index);
 				if (selection != null && selection.isDownloadable()
-						&& !selection.source.isLiveStream()) {
+						&& !selection.type.isLiveStream()) {
 					boolean autoPlay = false;
 					if (audioCacheService == null) {
 						Intent downloadIntent = new Intent(
@@ -1303,12 +1306,12 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 								Podcast_1604926445_7f90d8dd08.this.getApplicationContext(),
 								AudioCacheService.class);
 						downloadIntent.putExtra(EXTRA_FROM_URI,
-								selection.path);
+								selection.uri);
 						downloadIntent.putExtra(EXTRA_AUTOPLAY,
 								autoPlay);
 						startService(downloadIntent);
 					} else {
-						audioCacheService.download(selection.path,
+						audioCacheService.download(selection.uri,
 								autoPlay);
 					}
 				}
@@ -1318,7 +1321,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 			if (tracks != null && audioCacheService != null) {
 				final AudioItem selection = tracks.getItem(index);
 				if (selection != null) {
-					audioCacheService.cancelDownload(selection.path);
+					audioCacheService.cancelDownload(selection.uri);
 				}
 			}
 			break;
@@ -1332,8 +1335,8 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 			if (audioService != null && tracks != null
 					&& tracks.isSamePlaylist(audioService
 							.getPlaylist()) && tracks
-									.isCurrentTrack(index)) {
-				audioService.playerMode = 2;
+									.isCurrentIndex(index)) {
+				audioService.playerType = 2;
 				audioService.setAutoPlay(true);
 				final Intent pauseIntent = new Intent(
 						audioService.getPauseAction(), null, this,
@@ -1345,8 +1348,8 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 			if (audioService != null && tracks != null
 					&& tracks.isSamePlaylist(audioService
 							.getPlaylist()) && tracks
-									.isCurrentTrack(index)) {
-				audioService.playerMode = 2;
+									.isCurrentIndex(index)) {
+				audioService.playerType = 2;
 				audioService.setAutoPlay(true);
 				final Intent stopIntent = new Intent(
 						audioService.getStopAction(), null, this,
@@ -1361,18 +1364,18 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 				boolean rewound = false;
 				if (tracks.isSamePlaylist(audioService
 						.getPlaylist()) && tracks
-								.isCurrentTrack(index)) {
-					audioService.playerMode = 2;
+								.isCurrentIndex(index)) {
+					audioService.playerType = 2;
 					audioService.setAutoPlay(true);
 					audioService.seekTo(0); // Rewind to very start of track
 					if (audioCacheService != null) {
-						audioCacheService.setCachePosition(
-								playlist.urlAt(index), 0);
+						audioCacheService.setPosition(
+								playlist.getUri(index), 0);
 					}
 					rewound = true;
 				} else if (audioCacheService != null) {
-					audioCacheService.setCachePosition(
-							playlist.urlAt(index), 0);
+					audioCacheService.setPosition(
+							playlist.getUri(index), 0);
 					rewound = true;
 				}
 				if (rewound) {
@@ -1395,10 +1398,10 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 								Podcast_1604926445_7f90d8dd08.this.getApplicationContext(),
 								AudioCacheService.class);
 						deleteIntent.putExtra(EXTRA_FROM_URI,
-								selection.path);
+								selection.uri);
 						startService(deleteIntent);
 					} else {
-						audioCacheService.deleteCached(selection.path);
+						audioCacheService.delete(selection.uri);
 					}
 				}
 			}
@@ -1448,7 +1451,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 		// Like the play intent, this one gets its own request code, so earlier tokens are not
 		// reused.
 		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT",
-				PendingIntent.getService(context, RequestCodeGenerator.nextCode(),
+				PendingIntent.getService(context, RequestCodes.next(),
 						loadIntent, 0));
 		return intent;
 	}
@@ -1471,7 +1474,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 			if (adapter != null) {
 				adapter.setPlaylist(playlist);
 				if (audioCacheService != null) {
-					adapter.setCacheSnapshot(audioCacheService);
+					adapter.setCache(audioCacheService);
 				}
 			}
 		}
@@ -1484,7 +1487,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 						.getPlaylist();
 				final boolean match = playlist
 						.isSamePlaylist(servicePlaylist);
-				if (audioService.isPreparing()
+				if (audioService.isStopped()
 						|| (audioService.isPaused() && !match)) {
 					playTrack(autoPlayTrack);
 				}
@@ -1498,7 +1501,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 						.getPlaylist();
 				final boolean match = playlist
 						.isSamePlaylist(servicePlaylist);
-				if (audioService.isPreparing()
+				if (audioService.isStopped()
 						|| (audioService.isPaused() && !match)) {
 					playTrack(0);
 				}
@@ -1521,7 +1524,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 		expander.source = PlaylistSource.MANUAL;
 		expander.shuffleMode = getPlayMode();
 		expander.repeatMode = RepeatMode.OFF;
-		expander.episodeClassName = "com.mivorio.dev468896.app500418.Podcast_1604926445_7f90d8dd08_Episode";
+		expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926445_7f90d8dd08_Episode";
 		Podcast_1604926445_7f90d8dd08_PlaylistManager.setCurrentPlaylist(expander.build());
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Podcast_1604926445_7f90d8dd08_track_files);
@@ -1545,14 +1548,14 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 	 * -1 is ignored, so the last valid position is kept.
 	 */
 	@Override
-	protected final void onPositionSelected(final int position, final int extra) {
+	protected final void applyColors(final int position, final int extra) {
 		if (position != -1) {
 			pendingIndex = position;
 		}
 	}
 
 	@Override
-	protected final boolean isRootActivity() {
+	protected final boolean isHomeActivity() {
 		return false;
 	}
 
@@ -1582,7 +1585,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 		intent.putExtra("TRACK_INDEX", index);
 
 		Podcast_1604926445_7f90d8dd08_PlaylistManager.setCurrentPlaylist(playlist);
-		AdLoader.show(this, new IntentLauncher(this, intent));
+		AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
 	}
 
 	@Override
@@ -1591,8 +1594,8 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 	}
 
 	@Override
-	protected final boolean shouldShowAds() {
-		return adHelper.shouldShowAd(this, "none");
+	protected final boolean isAdEnabled() {
+		return adHelper.isEnabled(this, "none");
 	}
 
 	@Override
@@ -1601,8 +1604,8 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 	}
 
 	@Override
-	public final void refreshAds() {
-		super.refreshAds();
+	public final void loadAds() {
+		super.loadAds();
 		AdLoader.loadBanner(this,
 				(LinearLayout) findViewById(R.id.contentAdLayout));
 	}
@@ -1612,7 +1615,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 		super.onCreate(savedInstanceState);
 		this.localBroadcastManager = LocalBroadcastManager
 				.getInstance(this);
-		setupActionBar(R.string.Podcast_1604926445_7f90d8dd08_activity_title);
+		setActivityTitle(R.string.Podcast_1604926445_7f90d8dd08_activity_title);
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
 		recyclerView.setHasFixedSize(true);
 
@@ -1678,7 +1681,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 		boolean updating = Podcast_1604926445_7f90d8dd08_PlaylistManager
 				.isLoadingOrExpanding(this);
 		if (!updating) {
-			playlistExpandable = Playlist.fromResources(this,
+			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Podcast_1604926445_7f90d8dd08_track_types,
 					R.array.Podcast_1604926445_7f90d8dd08_track_files);
 
@@ -1690,7 +1693,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 			} else {
 				final PlaylistExpander expander = new PlaylistExpander(this);
 				expander.id = "Podcast_1604926445_7f90d8dd08/podcast_playlist_199";
-				final PlaylistExpander tracksExpander = expander.withTracks(this,
+				final PlaylistExpander tracksExpander = expander.addTracks(this,
 						R.array.Podcast_1604926445_7f90d8dd08_track_files,
 						R.array.Podcast_1604926445_7f90d8dd08_track_titles,
 						R.array.Podcast_1604926445_7f90d8dd08_track_descriptions,
@@ -1698,7 +1701,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 				tracksExpander.source = PlaylistSource.MANUAL;
 				tracksExpander.shuffleMode = getPlayMode();
 				tracksExpander.repeatMode = RepeatMode.OFF;
-				tracksExpander.episodeClassName = "com.mivorio.dev468896.app500418.Podcast_1604926445_7f90d8dd08_Episode";
+				tracksExpander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926445_7f90d8dd08_Episode";
 				playlist = tracksExpander.build();
 
 				refreshAdapter();
@@ -1707,7 +1710,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 			// After recreation playlistExpandable comes from the saved state. It is only
 			// recomputed on a fresh start.
 			if (savedInstanceState == null) {
-				needRefreshAction = playlistExpandable = Playlist.fromResources(
+				needRefreshAction = playlistExpandable = Playlist.isExpandable(
 						this,
 						R.array.Podcast_1604926445_7f90d8dd08_track_types,
 						R.array.Podcast_1604926445_7f90d8dd08_track_files);
@@ -1740,8 +1743,8 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 		case DIALOG_TRACKINFO:
 			factory = LayoutInflater.from(Podcast_1604926445_7f90d8dd08.this);
 			trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-			builtDialog = new android.support.v7.app.c.a(Podcast_1604926445_7f90d8dd08.this).a().a(
-					trackInfoView).a(
+			builtDialog = new AlertDialog.Builder(Podcast_1604926445_7f90d8dd08.this).setCancelable(true).setView(
+					trackInfoView).setPositiveButton(android.R.string.ok,
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -1749,14 +1752,14 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 								final int whichButton) {
 							showingTrackInfo = false;
 						}
-					}).a(
+					}).setOnCancelListener(
 					new DialogInterface.OnCancelListener() {
 
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							showingTrackInfo = false;
 						}
-					}).b();
+					}).create();
 			break;
 		case DIALOG_PROGRESS_TRACKINFO:
 			final ProgressDialog loadDialog = new ProgressDialog(
@@ -1905,8 +1908,8 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 			String describe = "";
 
 			// The service's current track comes first. A title equal to no_track is not used.
-			if (audioService != null && audioService.hasTrack()) {
-				String title = audioService.getTrackTitle();
+			if (audioService != null && audioService.isPrepared()) {
+				String title = audioService.getNowPlayingText();
 				if (title != null && title.length() > 0 && !title
 						.equals(getString(R.string.no_track))) {
 					describe = getString(R.string.listening_to, title);
@@ -1916,7 +1919,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 					if (describe.length() > 0) {
 						describe += " ";
 					}
-					describe += current.path;
+					describe += current.uri;
 				}
 			} else {
 				if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -2135,51 +2138,41 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 			if (item != null) {
 				// Live streams are fetched with Downloader unless the URL equals lastBadHtml, in
 				// which case the dialog opens with no stream data.
-				if (item.source.isLiveStream()) {
-					if (isNewHtml(item.path)) {
+				if (item.type.isLiveStream()) {
+					if (isNewHtml(item.uri)) {
 						trackInfoItem = item;
-						final Downloader.Handler trackInfoDownloadHandler = new Downloader.Handler() {
+						final Downloader.DownloadListener2 trackInfoDownloadHandler = new Downloader.DownloadListener2() {
 
 							@Override
-							public void onFinished(final DownloadResult result) {
+							public void onDownloadComplete(final DownloadResult result) {
 								showTrackInfo(item, result);
-							}
-
-							@Override
-							public void onAborted() {
-								showTrackInfo(item, DownloadResult.none());
 							}
 						};
 
 						final Downloader downloader = new Downloader(trackInfoDownloadHandler);
 						trackInfoTask = downloader;
-						downloader.execute(item.path);
+						downloader.execute(item.uri);
 						// The progress dialog stays up until the download handler calls
 						// showTrackInfo.
 						return;
 					}
 
-					showTrackInfo(item, DownloadResult.none());
+					showTrackInfo(item, DownloadResult.empty());
 				} else {
 					trackInfoItem = item;
 
-					final MetadataLoadHandler metadataHandler = new MetadataLoadHandler() {
+					final MetadataListener metadataHandler = new MetadataListener() {
 
 						@Override
-						public void onFinished(final DownloadResult result) {
-							showTrackInfo(item, result);
-						}
-
-						@Override
-						public void onAborted() {
-							showTrackInfo(item, DownloadResult.none());
+						public void onMetadataLoaded(final TrackInfo metadata) {
+							showTrackInfo(item, DownloadResult.empty());
 						}
 					};
 					if (item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(metadataHandler);
 						this.trackInfoTask = task;
 						try {
-							final String fileName = item.path;
+							final String fileName = item.uri;
 							final String folder = playlist.folder;
 							// Assets live under the playlist folder when it has one. For example,
 							// folder "audio" and file "ep1.mp3" give "audio/ep1.mp3".
@@ -2198,7 +2191,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 									@Override
 									public void run() {
 										removeDialog(DIALOG_PROGRESS_TRACKINFO);
-										showTrackInfo(item, DownloadResult.none());
+										showTrackInfo(item, DownloadResult.empty());
 									}
 								});
 							}
@@ -2206,7 +2199,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 					} else {
 						MetadataLoadTask task = new MetadataLoadTask(metadataHandler);
 						this.trackInfoTask = task;
-						task.execute(item.path);
+						task.execute(item.uri);
 					}
 				}
 			} else {
@@ -2287,8 +2280,8 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 		// Only manager-built playlists are refreshed on restart. EXPANDED triggers a new expand,
 		// and SAVED reloads with a 24 h maximum age.
 		if (playlistExpandable) {
-			AdLoader.resume();
-			final PlaylistStatus status = Podcast_1604926445_7f90d8dd08_PlaylistManager.getStatus(this);
+			AdLoader.reset();
+			final PlaylistStatus status = Podcast_1604926445_7f90d8dd08_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 				return;
@@ -2376,9 +2369,9 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 					Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		} else if (cacheBound && audioCacheService != null) {
 			audioCacheService
-					.openCache("audio_cache.dat");
+					.mergeAndDelete("audio_cache.dat");
 			audioCacheService
-					.openCacheFile("Podcast_1604926445_7f90d8dd08_cache.dat");
+					.setCurrentFile("Podcast_1604926445_7f90d8dd08_cache.dat");
 		}
 		// Each receiver is registered once per start. onStop unregisters it and clears the field,
 		// so the pairs stay balanced.
@@ -2467,7 +2460,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 		if (adapter != null) {
 			// Matches the disconnect path, so the adapter holds no cache snapshot while the
 			// activity is stopped.
-			adapter.setCacheSnapshot((CacheSnapshot) null);
+			adapter.setCache((CacheSnapshot) null);
 		}
 
 		// The adapter's cache snapshot is cleared before the cache service is released, so rows
@@ -2556,7 +2549,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 					if (playlist != null) {
 						editor.putString(
 								EXTRA_PLAYER_STATE,
-								playlist.playbackState.name());
+								playlist.state.name());
 						editor.putInt(
 								EXTRA_CURRENT_TRACK,
 								playlist.getCurrentIndex());
@@ -2599,16 +2592,16 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 				public void run() {
 					removeDialog(DIALOG_PROGRESS_TRACKINFO);
 					if (result != null
-							&& result != DownloadResult.none()) {
+							&& result != DownloadResult.empty()) {
 						final String newLineString = System
 								.getProperty("line.separator");
 						// A now-playing text is appended after a blank line. For example, "Live"
 						// and "Song" give "Live", an empty line, then "Song".
-						trackInfoTitle = result.getNowPlaying().length() > 0 ? item.title
+						trackInfoTitle = result.getSongTitle().length() > 0 ? item.title
 								+ newLineString + newLineString
-								+ result.getNowPlaying() : item.title;
+								+ result.getSongTitle() : item.title;
 						// A non-zero streamStatus reads as online.
-						trackInfoShoutcast = getString(result.streamStatus != 0 ? R.string.metadata_status_online
+						trackInfoShoutcast = getString(result.online != 0 ? R.string.metadata_status_online
 								: R.string.metadata_status_offline)
 								+ newLineString
 								+ getString(
@@ -2638,7 +2631,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(DIALOG_TRACKINFO);
-					isNewHtml(item.path);
+					isNewHtml(item.uri);
 				}
 			});
 		}
@@ -2647,8 +2640,8 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 	private void showPermissionDialog(final String message,
 			final DialogInterface.OnClickListener clickListener,
 			final DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this).b(message).a(clickListener)
-				.b(clickListener).a(cancelListener).b().show();
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener)
+				.setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	/**
@@ -2762,7 +2755,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 
 	private void stopProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -2775,7 +2768,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 		// the refresh item may not exist yet; remember to start once it does
 		boolean defer = false;
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 		} else {
 			defer = true;
 		}
@@ -2829,7 +2822,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 					selectedItem = tracks.getItem(position);
 				}
 				if (selectedItem != null) {
-					if (selectedItem.source.isLiveStream()) {
+					if (selectedItem.type.isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(
@@ -2911,7 +2904,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 			final Playlist servicePlaylist = audioService
 					.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.ensureInitialized();
+				Playlist.prepare();
 				// When the service is still on the list this screen showed, its index is already
 				// right. Only the playback state below is copied.
 				if (!servicePlaylist.matches(playlist)) {
@@ -2925,7 +2918,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 					// item and then by URL. -1 means it was not found.
 					int index = servicePlaylist.getCurrentIndex();
 
-					if (index == -1 || !AudioItem.isSame(
+					if (index == -1 || !AudioItem.areSame(
 							servicePlaylist.getItem(index),
 							audioService.getCurrentItem())) {
 						final AudioItem item = audioService
@@ -2935,7 +2928,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 
 							if (index == -1) {
 								index = newPlaylist
-										.indexOfUrl(item.path);
+										.indexOfUri(item.uri);
 							}
 						} else {
 							index = -1;
@@ -2948,11 +2941,11 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 				}
 				// Runs whenever the service has a playlist, so the list rows show the real player
 				// state.
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.state = audioService.getState();
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.playerMode = 2;
+			audioService.playerType = 2;
 		}
 	}
 }

@@ -35,7 +35,7 @@ import java.util.Date;
 
 public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
 {
-    private static MivorioActivity.LicenseChecker dialogHelper = new MivorioActivity.LicenseChecker();
+    private static MivorioActivity.AdHelper dialogHelper = new MivorioActivity.AdHelper();
 
     int selectedIndex = -1;
     private static final String Track = "Track";
@@ -132,13 +132,13 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
     }
 
     @Override
-    protected final boolean isUpEnabled()
+    protected final boolean isHomeActivity()
     {
         return true;
     }
 
     @Override
-    protected final void applyToolbarColors(int newBackgroundColor, int newTextColor)
+    protected final void applyColors(int newBackgroundColor, int newTextColor)
     {
         // -1 means "keep the current colours". The same sentinel in applyTheme reads the text
         // colour from the toolbar theme instead.
@@ -154,9 +154,9 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
     }
 
     @Override
-    protected final boolean checkLicense()
+    protected final boolean isAdEnabled()
     {
-        return dialogHelper.check(this, "none");
+        return dialogHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -166,10 +166,10 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
     }
 
     @Override
-    public final void refreshAds()
+    public final void loadAds()
     {
-        super.refreshAds();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -185,7 +185,7 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
     {
 		super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setupToolbar(R.string.Podcast_1604926445_7f90d8dd08_activity_title);
+        setActivityTitle(R.string.Podcast_1604926445_7f90d8dd08_activity_title);
 
         ViewStub controlStub = (ViewStub) findViewById(R.id.music_controls);
         if(controlStub != null)
@@ -247,7 +247,7 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
             }
         }
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		// The hardware volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -268,7 +268,7 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
             // textColor is kept.
             if(id != 0)
             {
-                textColor = ThemeUtils.getTextColor(ThemeUtils.obtainThemeAttributes(this, id));
+                textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, id));
             }
         }
         ImageView playIcon = (ImageView) findViewById(R.id.play);
@@ -365,8 +365,8 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
         {
 	        // With the service already bound, the cache files are selected again on every start,
 	        // the same as in cacheConnection.
-	        audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Podcast_1604926445_7f90d8dd08_cache.dat");
+	        audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604926445_7f90d8dd08_cache.dat");
         }
         // register for local broadcast events
         if(audioReceiver == null)
@@ -509,7 +509,7 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
 	{
         if(audioService == null) return;
 		updatePlayButtons(audioService.isPlaying());
-		PlaybackState playbackState = audioService.getPlaybackState();
+		PlaybackState playbackState = audioService.getState();
 		if(playbackState == PlaybackState.Playing)
         {
             setupSeekBar();
@@ -539,7 +539,7 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
                 {
                     // "Buffering" is shown only for remote items that are not in the cache.
                     // Without a cache service every remote item counts as uncached.
-                    if(audioCacheService == null || !audioCacheService.isCached(current.url))
+                    if(audioCacheService == null || !audioCacheService.isCached(current.uri))
                         setStatusMessage(getString(R.string.buffering));
                 }
             }
@@ -605,7 +605,7 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
                     {
                         // For the same playlist, the service's instance is adopted, so current
                         // index and state are read from the object the service updates.
-                        if(playlist.isSameAs(current))
+                        if(playlist.isSamePlaylist(current))
                         {
                             playlist = current;
                         }
@@ -733,7 +733,7 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
                             if(current != null && current.isRemote())
                             {
                                 if(audioCacheService == null
-                                        || !audioCacheService.isCached(current.url))
+                                        || !audioCacheService.isCached(current.uri))
                                     setStatusMessage(getString(R.string.buffering));
                             }
                         }
@@ -768,7 +768,7 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
                         setCurrentTime(FormatUtils.formatMilliseconds(position));
                     }
                     if(audioCacheService != null)
-	                    audioCacheService.setSeekPosition(fileUri, position);
+	                    audioCacheService.setPosition(fileUri, position);
                 }
             }
             else if(BROADCAST_NOW_PLAYING_TEXT_CHANGED.equals(action))
@@ -881,13 +881,13 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
                 artist_text.setVisibility(View.GONE);
         }
 
-        refreshCacheStatus(current.url);
+        refreshCacheStatus(current.uri);
 
         // The download progress bar stays visible only while this file is still downloading.
-        if(getCacheStatus(current.url) != CacheStatus.DOWNLOADING)
+        if(getCacheStatus(current.uri) != CacheStatus.DOWNLOADING)
             hideDownloadProgress();
 
-        restoreProgress(current.url);
+        restoreProgress(current.uri);
 
         if(current.duration > 0)
         {
@@ -945,7 +945,7 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
     {
         if(audioCacheService != null)
         {
-            int seekPosition = audioCacheService.getSeekPosition(fileUri_);
+            int seekPosition = audioCacheService.getPosition(fileUri_);
             //noinspection ConstantConditions
             if(seekPosition > 0 && getSeekBar() != null)
             {
@@ -1002,7 +1002,7 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
     {
         return audioService != null
                 && playlist != null
-                && playlist.isSameAs(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean isCurrentTrackSelected()
@@ -1015,7 +1015,7 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
     {
         return audioService != null
                 && playlist != null
-                && playlist.isSameAs(audioService.getPlaylist())
+                && playlist.isSamePlaylist(audioService.getPlaylist())
                 && audioService.currentIndex == trackIndex;
     }
 
@@ -1023,7 +1023,7 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
     {
         if(audioService != null
                 && playlist != null
-                && playlist.isSameAs(audioService.getPlaylist())
+                && playlist.isSamePlaylist(audioService.getPlaylist())
                 && audioService.currentIndex == trackIndex)
         {
             // The cache status is marked PAUSED before the intent is sent. Both happen only when
@@ -1051,7 +1051,7 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
         {
             AudioItem current = playlist.getItem(trackIndex);
             if(current != null)
-                return current.url;
+                return current.uri;
         }
         // An empty string is returned when there is no playlist or the index has no item.
         // Receivers compare with equals, so non-empty broadcast URIs never match in that case.
@@ -1111,7 +1111,7 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
             if(deleteItem != null)
             {
                 boolean oldVisible = deleteItem.isVisible();
-                boolean newVisible = isStream && audioCacheService.isCached(getCurrentFile());
+                boolean newVisible = (current != null && current.isDownloadable()) && audioCacheService.isCached(getCurrentFile());
                 if(oldVisible != newVisible)
                 {
                     deleteItem.setVisible(newVisible);
@@ -1160,14 +1160,14 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
                 // to this playlist's items.
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setActive(true);
+                audioService.setAutoPlay(true);
             }
             AudioItem current = playlist.getItem(trackIndex);
             if(current == null) return;
             // Local files and bundled assets always play directly. Remote items depend on the
             // cache state and the player type.
             if(current.isLocalFile()
-                    || current.isBundledAsset())
+                    || current.isAsset())
             {
                 Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null,
                         getApplicationContext(), AudioService.class);
@@ -1178,19 +1178,19 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
                 int seekTo = getSeekProgress();
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
                 if(audioCacheService != null)
-                    audioCacheService.setSeekPosition(current.url, seekTo);
+                    audioCacheService.setPosition(current.uri, seekTo);
 
                 // update status text
                 setStatusText(CacheStatus.PLAYING);
 
                 startAudioService(intent);
             }
-            else if(!current.isPlaceholder()
+            else if(!current.isLiveStream()
                     && current.isRemote())
             {
                 if(audioCacheService != null)
                 {
-                    if(audioCacheService.isCached(current.url))
+                    if(audioCacheService.isCached(current.uri))
                     {
                         Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null,
                                 getApplicationContext(), AudioService.class);
@@ -1198,12 +1198,12 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                         int seekTo = getSeekProgress();
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-                        audioCacheService.setSeekPosition(current.url, seekTo);
+                        audioCacheService.setPosition(current.uri, seekTo);
 
                         // update status text
                         setStatusText(
                                 (audioService != null
-                                        && isCurrentTrack(audioService.getCurrentItem().url)
+                                        && isCurrentTrack(audioService.getCurrentItem().uri)
                                         && audioService.isStreaming()
                                 ) ? CacheStatus.STREAMING : CacheStatus.PLAYING);
 
@@ -1221,28 +1221,28 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                             int seekTo = getSeekProgress();
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-                            audioCacheService.setSeekPosition(current.url, seekTo);
+                            audioCacheService.setPosition(current.uri, seekTo);
 
                             // update status text
                             setStatusText(
                                     (audioService != null
-                                            && isCurrentTrack(audioService.getCurrentItem().url)
+                                            && isCurrentTrack(audioService.getCurrentItem().uri)
                                             && audioService.isPlayingLocalFile()
                                     ) ? CacheStatus.PLAYING : CacheStatus.STREAMING);
 
                             startAudioService(intent);
                         }
-                        else if(canStartDownload(current.url))
+                        else if(canStartDownload(current.uri))
                         {
-                            String fromUri = current.url;
+                            String fromUri = current.uri;
                             if(fromUri != null
                                     && fromUri.length() > 0)
                             {
                                 // A download needs external storage. Each failure gets its own
                                 // toast, and nothing is played.
-                                if(StorageUtils.isExternalStorageAvailable())
+                                if(StorageUtils.isStorageAvailable())
                                 {
-                                    audioCacheService.setSeekPosition(current.url, getSeekProgress());
+                                    audioCacheService.setPosition(current.uri, getSeekProgress());
                                     if(!audioCacheService.download(fromUri, true))
                                     {
                                         Toast.makeText(this,
@@ -1454,7 +1454,7 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
                     {
                         AudioItem current = playlist.getCurrentItem();
                         if(current != null)
-                            audioCacheService.setSeekPosition(current.url, 0);
+                            audioCacheService.setPosition(current.uri, 0);
                     }
 			        if(getSeekBar() != null
 	        				&& isPlayingCurrentTrack())
@@ -1504,7 +1504,7 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
                         PendingIntent pendingIntent = Podcast_1604926445_7f90d8dd08.getPlayPendingIntent(this, playlist, trackIndex, current.title, requestCode);
                         if(audioCacheService != null)
                         {
-		        		    audioCacheService.downloadWithIntent(getCurrentFile(), false, true, pendingIntent);
+		        		    audioCacheService.download(getCurrentFile(), false, true, pendingIntent);
                         }
                         else
                         {
@@ -1584,7 +1584,7 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
         {
             if(playlist != null && audioService != null)
             {
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentIndex = playlist.getCurrentIndex();
                 // Goto-current is shown only for the service's playlist with a valid current index
                 // that differs from the shown track.
@@ -1607,7 +1607,7 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
             if(cancelDownloadItem != null)
                 cancelDownloadItem.setVisible(isStream && isQueuedOrDownloading(currentFile));
             if(deleteItem != null)
-                deleteItem.setVisible(isStream && audioCacheService.isCached(getCurrentFile()));
+                deleteItem.setVisible((current != null && current.isDownloadable()) && audioCacheService.isCached(getCurrentFile()));
         }
         else
         {
@@ -1693,7 +1693,7 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
                     {
                         AudioItem current = playlist.getCurrentItem();
                         if(current != null)
-                            audioCacheService.setSeekPosition(current.url, 0);
+                            audioCacheService.setPosition(current.uri, 0);
                     }
                     if(getSeekBar() != null
                             && isPlayingCurrentTrack())
@@ -1758,7 +1758,7 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
                             }
                             title = details + ")";
                         }
-                        shareText = title + " " + current.url;
+                        shareText = title + " " + current.uri;
                     }
                     // With a playlist, the subject becomes the composed share text. Without one it
                     // stays the activity title.
@@ -1797,7 +1797,7 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
             // The playlist must be the service's playlist and the service index must equal the
             // shown trackIndex. Live position and play buttons are only trusted in that case.
             boolean playingSelectedTrack = (playlist != null
-                            && playlist.isSameAs(
+                            && playlist.isSamePlaylist(
                                     audioService.getPlaylist()))
                             && (audioService.currentIndex == trackIndex);
 	        // When the shown track is not the one the service has prepared, the bar shows the
@@ -1808,7 +1808,7 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
 		        // initialize total time
 		        seekBar.setMax(audioService.getDuration());
 
-                int progress = audioService.getCurrentPosition();
+                int progress = audioService.getPosition();
                 String progressTime;
                 if(progress > 0)
                 {
@@ -1837,7 +1837,7 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
                 if(audioCacheService != null
                         && current != null)
                 {
-                    int seekPosition = audioCacheService.getSeekPosition(current.url);
+                    int seekPosition = audioCacheService.getPosition(current.uri);
                     String progressTime;
                     if(seekPosition > 0)
                     {
@@ -1877,7 +1877,7 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
                         if(audioService != null)
                         {
                             if(playlist != null
-                                    && playlist.isSameAs(
+                                    && playlist.isSamePlaylist(
                                     audioService.getPlaylist()))
                             {
                                 // Playback seeks only when the service is on the shown track.
@@ -1889,7 +1889,7 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
                             }
 						    setCurrentTime(FormatUtils.formatMilliseconds(progress));
                             if(audioCacheService != null)
-		                        audioCacheService.setSeekPosition(getCurrentFile(), progress);
+		                        audioCacheService.setPosition(getCurrentFile(), progress);
                         }
 					}
 				}
@@ -2047,9 +2047,9 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
                         {
                             // -1 marks "no audio service". In that case only the status is stored,
                             // so no saved position is overwritten.
-                            int seekTo = audioService != null ? audioService.getCurrentPosition() : -1;
+                            int seekTo = audioService != null ? audioService.getPosition() : -1;
                             if(seekTo != -1)
-                                audioCacheService.setSeekPositionAndStatus(fromUri, seekTo, CacheStatus.DOWNLOADED);
+                                audioCacheService.setPositionAndStatus(fromUri, seekTo, CacheStatus.DOWNLOADED);
                             else audioCacheService.setStatus(fromUri, CacheStatus.DOWNLOADED);
                         }
                     }
@@ -2168,23 +2168,23 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
 			{
 	            // These two file names must match the names accepted by the LOADED branch of
 	            // AudioCacheServiceReceiver. A LOADED broadcast for any other file is ignored.
-	            audioCacheService.setSharedCacheFile("audio_cache.dat");
-                audioCacheService.setCacheFile("Podcast_1604926445_7f90d8dd08_cache.dat");
+	            audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604926445_7f90d8dd08_cache.dat");
 	            if(playlist != null)
                 {
                     AudioItem current = playlist.getItem(trackIndex);
                     if(current != null)
                     {
-                        refreshCacheStatus(current.url);
+                        refreshCacheStatus(current.uri);
                         // The saved position is restored only when the service is not already on
                         // this exact track. Otherwise setupSeekBar shows the live position, and a
                         // stale saved value would overwrite it.
                         if(audioService == null
-                                || (!playlist.isSameAs(
+                                || (!playlist.isSamePlaylist(
                                         audioService.getPlaylist())
                                         || audioService.currentIndex != trackIndex))
                         {
-                            restoreProgress(current.url);
+                            restoreProgress(current.uri);
                         }
                     }
 		            updateDownloadMenuItems();
@@ -2249,12 +2249,12 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
                         || audioService.isPaused())
                 {
                     boolean playingSelectedTrack = ((playlist != null
-                            && playlist.isSameAs(
+                            && playlist.isSamePlaylist(
                                     audioService.getPlaylist()))
                                     && (audioService.currentIndex == trackIndex));
                     if(playingSelectedTrack)
                     {
-        	            int currentPosition = audioService.getCurrentPosition();
+        	            int currentPosition = audioService.getPosition();
         	            // A position of 0 or less shows "0:00", so the time text never shows a
         	            // negative or empty value.
         	            if(currentPosition > 0)

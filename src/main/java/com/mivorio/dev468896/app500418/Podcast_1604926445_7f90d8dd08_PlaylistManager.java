@@ -92,12 +92,12 @@ public class Podcast_1604926445_7f90d8dd08_PlaylistManager extends IntentService
 	
 	static boolean isExpanding(ContextWrapper context)
 	{
-		return getStatus(context) == PlaylistStatus.EXPANDING;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper context)
 	{
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 
 		return status == PlaylistStatus.LOADING ||
 				status == PlaylistStatus.EXPANDING;
@@ -106,7 +106,7 @@ public class Podcast_1604926445_7f90d8dd08_PlaylistManager extends IntentService
 	
 	static boolean isSavingOrExpanding(ContextWrapper context)
 	{
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 
 		return status == PlaylistStatus.SAVING ||
 				status == PlaylistStatus.EXPANDING;
@@ -235,9 +235,10 @@ public class Podcast_1604926445_7f90d8dd08_PlaylistManager extends IntentService
 								expander.description = originalPlaylist.description;
 								expander.imageUrl = originalPlaylist.imageUrl;
 								expander.author = originalPlaylist.author;
-								expander.language = originalPlaylist.language;
+								expander.link = originalPlaylist.link;
+								expander.activityClassName = originalPlaylist.activityClassName;
 			
-								playlist = expander.expand(files, titles, descriptions, trackTypes).build();
+								playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 							else
 							{
@@ -312,11 +313,11 @@ public class Podcast_1604926445_7f90d8dd08_PlaylistManager extends IntentService
 				// Check if the current version of the playlist is old enough to require a refresh, and how old it is
 				long now = System.currentTimeMillis();
 				
-				loader.open(this, filename);
+				loader.load(this, filename);
 				
-				if (!loader.isCancelled() && !loader.hasFailed())
+				if (!loader.isCancelled() && !loader.isFailed())
 				{
-					long lastRetrievedMillisecs = now - loader.retrievedAtMillisecs;
+					long lastRetrievedMillisecs = now - loader.timestamp;
 		 
 					// With a positive max age, the playlist is stale if it was retrieved more than (the max age) milliseconds ago
 					boolean stale = (maxAgeFileMillisecs > 0 && (lastRetrievedMillisecs < 0 || lastRetrievedMillisecs > maxAgeFileMillisecs));
@@ -330,7 +331,7 @@ public class Podcast_1604926445_7f90d8dd08_PlaylistManager extends IntentService
 					}
 					
 					// Load the playlist from the file
-					playlist = loader.load(this);
+					playlist = loader.getPlaylist(this);
 					
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
@@ -386,7 +387,7 @@ public class Podcast_1604926445_7f90d8dd08_PlaylistManager extends IntentService
 	/**
 	 * Returns the last persisted status, or UNKNOWN if none has been written.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper context)
+	static PlaylistStatus readStatus(ContextWrapper context)
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences sharedPreferences = context.getSharedPreferences(Podcast_1604926445_7f90d8dd08_PlaylistManager.PREFS_NAME, 0);
