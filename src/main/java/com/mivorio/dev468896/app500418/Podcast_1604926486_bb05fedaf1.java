@@ -25,7 +25,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -49,8 +52,7 @@ import java.io.IOException;
 
 public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 		implements View.OnClickListener,
-			PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemLongClickListener,
-			PlaylistAdapter2.AdapterListener, PlaylistAdapter2.AdapterCallback
+			PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener
 {
 	public class SetRingtoneReceiver extends BroadcastReceiver
 	{
@@ -188,7 +190,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 				// against the list the service was given. A service with no playlist counts as
 				// playing this one.
 				boolean playingThisPlaylist = (audioService != null &&
-						(audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)));
+						(audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
 				// Repeat and shuffle modes are read before the swap so the loaded playlist keeps
 				// the screen's current modes.
 				Playlist.RepeatMode repeatMode = currentRepeatMode();
@@ -224,7 +226,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 			else if ("com.mivorio.dev468896.app500418.Podcast_1604926486_bb05fedaf1.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 			{
 				boolean playingThisPlaylist = (audioService != null &&
-						(audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)));
+						(audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
 				Playlist.RepeatMode repeatMode = currentRepeatMode();
 				Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 				Playlist tempPlaylist = Podcast_1604926486_bb05fedaf1_PlaylistManager.getCurrentPlaylist();
@@ -260,6 +262,8 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 					{
 					case ERROR_EXPANDING:
 						stopRefreshAnimation();
+						// The feed could not be had: say so rather than leave the list empty.
+						Toast.makeText(Podcast_1604926486_bb05fedaf1.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 						break;
 					default:
 						break;
@@ -330,7 +334,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 
 	private String statusText;
 
-	private static MivorioActivity.LicenseChecker licenseChecker = new MivorioActivity.LicenseChecker();
+	private static MivorioActivity.AdHelper licenseChecker = new MivorioActivity.AdHelper();
 	private static boolean showDownloadOption = true;
 
 	int currentIndex = -1;
@@ -359,7 +363,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 
 	private Playlist playlist;
 	private CacheSnapshot playlistSource;
-	private PlaybackMode playbackMode = PlaybackMode.STREAM;
+	private PlayerType playbackMode = PlayerType.STREAM;
 
 	private SeekBar seekBar;
 	private TextView currentTimeView;
@@ -400,7 +404,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 	{
 		@Override public final void onServiceConnected(ComponentName className, IBinder service)
 		{
-			audioService = (AudioService) ((ServiceBinder) service).service.get();
+			audioService = (AudioService) ((WeakBinder) service).reference.get();
 			serviceBound = true;
 			hasPlayerControls();
 
@@ -415,11 +419,11 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 
 				if (tempPlaylist != null && tempPlaylist.size() != 0)
 				{
-					if (playlist.matches(tempPlaylist))
+					if (playlist.isSamePlaylist(tempPlaylist))
 					{
 						playlist = tempPlaylist;
 						audioService.playerType = PLAYER_TYPE_PLAYLIST;
-						audioService.setUseAudioCache(usesAudioCache());
+						audioService.setAutoPlay(usesAudioCache());
 						usesAudioCache();
 						PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 						if (adapter != null)
@@ -432,7 +436,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 
 					audioService.setPlaylist(playlist);
 					audioService.playerType = PLAYER_TYPE_PLAYLIST;
-					audioService.setUseAudioCache(usesAudioCache());
+					audioService.setAutoPlay(usesAudioCache());
 				}
 
 				usesAudioCache();
@@ -465,16 +469,16 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder service)
 		{
-			audioCacheService = (AudioCacheService) ((ServiceBinder) service).service.get();
+			audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
 			audioCacheBound = true;
 			// The shared cache loads before this screen's own cache file. Both are announced by
 			// LOADED broadcasts, which start a reconcile.
-			audioCacheService.loadSharedCache("audio_cache.dat");
-			audioCacheService.loadCache(Podcast_1604926486_bb05fedaf1_CACHE_FILENAME);
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile(Podcast_1604926486_bb05fedaf1_CACHE_FILENAME);
 			usesAudioCache();
-			if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()))
+			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
 			{
-				audioService.setUseAudioCache(true);
+				audioService.setAutoPlay(true);
 			}
 			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 			if (adapter != null)
@@ -526,7 +530,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 			{
 				if (seekBar != null)
 				{
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					// A position of -1 is shown as "0:00".
 					if (currentPosition != -1)
 					{
@@ -589,7 +593,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 	{
 		super.onCreate(savedInstanceState);
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
-		initToolbar(R.string.Podcast_1604926486_bb05fedaf1_activity_title);
+		setActivityTitle(R.string.Podcast_1604926486_bb05fedaf1_activity_title);
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
@@ -652,13 +656,13 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 				// A non-expandable playlist is built synchronously from the resource arrays, so no
 				// manager round trip is needed.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.path = WWW_PREFIX;
+				expander.id = WWW_PREFIX;
 				Playlist.PlaylistExpander tracks = expander.addTracks(this,
 						TRACK_FILE_LIST, TRACK_TITLE_LIST, TRACK_DESCRIPTION_LIST, TRACK_TYPE_LIST);
 				tracks.source = Playlist.PlaylistSource.MANUAL;
 				tracks.shuffleMode = currentShuffleMode();
 				tracks.repeatMode = Playlist.RepeatMode.OFF;
-				tracks.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604926486_bb05fedaf1_Episode";
+				tracks.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926486_bb05fedaf1_Episode";
 				playlist = tracks.build();
 				refreshAdapter();
 			}
@@ -677,7 +681,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 		// Hardware volume keys control the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -771,7 +775,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 		super.onRestart();
 		if (playlistExpandable)
 		{
-			AdLoader.onActivityRestart();
+			AdLoader.reset();
 			PlaylistStatus playlistStatus = Podcast_1604926486_bb05fedaf1_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED)
 			{
@@ -792,7 +796,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 	public void onStart()
 	{
 		super.onStart();
-		playbackMode = PodcastPreferences.getPlaybackMode(this);
+		playbackMode = PodcastPreferences.getPlayerType(this);
 
 		//	Connect to the player service
 
@@ -817,8 +821,8 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 		}
 		else if (audioCacheBound && audioCacheService != null)
 		{
-			audioCacheService.loadSharedCache("audio_cache.dat");
-			audioCacheService.loadCache(Podcast_1604926486_bb05fedaf1_CACHE_FILENAME);
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile(Podcast_1604926486_bb05fedaf1_CACHE_FILENAME);
 		}
 
 		//	Register broadcast receivers
@@ -913,7 +917,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 		if (adapter != null)
 			adapter.setCache((CacheSnapshot) null);
 
-		AudioCacheService.detach(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
 		if (audioCacheBound)
 		{
 			unbindService(cacheConnection);
@@ -1018,7 +1022,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 			int currentTrack = -1;
 			if (playlist != null && audioService != null)
 			{
-				isPlaying = playlist.matches(audioService.getPlaylist());
+				isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				currentTrack = playlist.getCurrentIndex();
 			}
 			item.setVisible(isPlaying && currentTrack != -1);
@@ -1051,7 +1055,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 		case R.id.share:
 			handled = true;
 			String chosenText = "";
-			if (audioService != null && audioService.isActive())
+			if (audioService != null && audioService.isPrepared())
 			{
 				String currentTitle = audioService.getNowPlayingText();
 				if (currentTitle != null && currentTitle.length() > 0 &&
@@ -1085,7 +1089,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 			int currentTrack = -1;
 			if (playlist != null && audioService != null)
 			{
-				isPlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
+				isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				currentTrack = playlist.getCurrentIndex();
 			}
 			if (isPlayingThisPlaylist && currentTrack != -1)
@@ -1245,7 +1249,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.downloadAndPlay(audioItem.uri, false, true, pendingIntent);
+								audioCacheService.download(audioItem.uri, false, true, pendingIntent);
 							}
 							else
 							{
@@ -1285,11 +1289,11 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 				{
 					// Pause and Stop act only on the row that is the current track of the playlist
 					// held by the service.
-					boolean isPlaylistCurrent = playlist.matches(audioService.getPlaylist());
-					if (isPlaylistCurrent && playlist.isCurrent(position))
+					boolean isPlaylistCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+					if (isPlaylistCurrent && playlist.isCurrentIndex(position))
 					{
 						audioService.playerType = PLAYER_TYPE_PLAYLIST;
-						audioService.setUseAudioCache(true);
+						audioService.setAutoPlay(true);
 						intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1298,11 +1302,11 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 			case MENU_GROUP_STOP:
 				if (audioService != null && playlist != null)
 				{
-					boolean isPlaylistCurrent = playlist.matches(audioService.getPlaylist());
-					if (isPlaylistCurrent && playlist.isCurrent(position))
+					boolean isPlaylistCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+					if (isPlaylistCurrent && playlist.isCurrentIndex(position))
 					{
 						audioService.playerType = PLAYER_TYPE_PLAYLIST;
-						audioService.setUseAudioCache(true);
+						audioService.setAutoPlay(true);
 						intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1315,23 +1319,23 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 					// cleared. For other rows only the resume position is reset, which needs the
 					// cache service.
 					boolean handleCurrentTrack =
-							(playlist.matches(audioService.getPlaylist()) &&
-									playlist.isCurrent(position));
+							(playlist.isSamePlaylist(audioService.getPlaylist()) &&
+									playlist.isCurrentIndex(position));
 					boolean rewound = false;
 					if (handleCurrentTrack)
 					{
 						audioService.playerType = PLAYER_TYPE_PLAYLIST;
-						audioService.setUseAudioCache(true);
+						audioService.setAutoPlay(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null)
-							audioCacheService.setResumePosition(playlist.getUri(position), 0);
+							audioCacheService.setPosition(playlist.getUri(position), 0);
 						rewound = true;
 					}
 					else
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.setResumePosition(playlist.getUri(position), 0);
+							audioCacheService.setPosition(playlist.getUri(position), 0);
 							rewound = true;
 						}
 					}
@@ -1446,9 +1450,9 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 		case DIALOG_TRACK_INFO:
 			LayoutInflater inflater = LayoutInflater.from(this);
 			trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-			dialog = new android.support.v7.app.c.a(this).a()
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener()
+			dialog = new AlertDialog.Builder(this).setCancelable(true)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int whichButton)
@@ -1456,7 +1460,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener()
+					.setOnCancelListener(new DialogInterface.OnCancelListener()
 					{
 						@Override
 						public void onCancel(DialogInterface dialog)
@@ -1465,7 +1469,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 						}
 
 					})
-					.b();
+					.create();
 			break;
 
 		case DIALOG_GETTING_TRACK_INFO:
@@ -1664,32 +1668,32 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 					if (isHtmlChanged(audioItem.uri))
 					{
 						pendingTrackItem = audioItem;
-						TrackInfoTask.Listener listener = new TrackInfoTask.Listener()
+						Downloader.DownloadListener2 listener = new Downloader.DownloadListener2()
 						{
 							@Override
-							public void onTrackInfoLoaded(DownloadResult result)
+							public void onDownloadComplete(DownloadResult result)
 							{
 								showTrackInfo(audioItem, result);
 							}
 						};
-						StreamTrackInfoTask task = new StreamTrackInfoTask(listener);
+						Downloader task = new Downloader(listener);
 						pendingTask = task;
 						task.execute(audioItem.uri);
 					}
 					else
 					{
-						showTrackInfo(audioItem, DownloadResult.none());
+						showTrackInfo(audioItem, DownloadResult.empty());
 					}
 				}
 				else
 				{
 					pendingTrackItem = audioItem;
-					TrackInfoTask.Listener listener = new TrackInfoTask.Listener()
+					MetadataListener listener = new MetadataListener()
 					{
 						@Override
-						public void onTrackInfoLoaded(DownloadResult result)
+						public void onMetadataLoaded(TrackInfo metadata)
 						{
-							showTrackInfo(audioItem, result);
+							showTrackInfo(audioItem, DownloadResult.empty());
 						}
 					};
 					if (audioItem.isAsset())
@@ -1721,7 +1725,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 									@Override
 									public void run()
 									{
-										showTrackInfo(audioItem, DownloadResult.none());
+										showTrackInfo(audioItem, DownloadResult.empty());
 									}
 								});
 							}
@@ -1729,7 +1733,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 					}
 					else
 					{
-						RemoteTrackInfoTask task = new RemoteTrackInfoTask(listener);
+						MetadataLoadTask task = new MetadataLoadTask(listener);
 						pendingTask = task;
 						task.execute(audioItem.uri);
 					}
@@ -1855,13 +1859,13 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 	{
 		String title;
 		String shoutcast;
-		if (downloadResult != null && downloadResult != DownloadResult.none())
+		if (downloadResult != null && downloadResult != DownloadResult.empty())
 		{
 			// With a result, the title gets a blank line and the server title appended when the
 			// server title is non-empty. The status block lists online state, current and unique
 			// listeners, peak, maximum and bitrate on separate lines.
 			String separator = System.getProperty("line.separator");
-			String streamName = downloadResult.getServerTitle();
+			String streamName = downloadResult.getSongTitle();
 			if (streamName.length() > 0)
 				title = audioItem.title + separator + separator + streamName;
 			else
@@ -1900,7 +1904,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 		String dialogText = getString(R.string.file_save_permission_request);
 		permissionRequestCode = requestCode;
 		pendingItemIndex = itemIndex;
-		if (android.support.v4.content.c.checkSelfPermission(this,
+		if (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
 			if (ActivityCompat.shouldShowRequestPermissionRationale(Podcast_1604926486_bb05fedaf1.this,
@@ -2078,7 +2082,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 			}
 			else if (playlist != null)
 			{
-				playlist.advance(Playlist.AdvanceReason.MANUAL);
+				playlist.next(Playlist.AdvanceReason.MANUAL);
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
@@ -2258,14 +2262,14 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 		{
 			audioService.setPlaylist(playlist);
 			audioService.playerType = PLAYER_TYPE_PLAYLIST;
-			audioService.setUseAudioCache(true);
+			audioService.setAutoPlay(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass())
 					.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
 			if (audioCacheService != null)
 			{
 				// A saved resume position of 0 or more is passed as the seek target; a negative
 				// value means none.
-				int seekTo = audioCacheService.getResumePosition(audioItem.uri);
+				int seekTo = audioCacheService.getPosition(audioItem.uri);
 				if (seekTo >= 0)
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
 			}
@@ -2294,15 +2298,15 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 	}
 
 	@Override
-	protected final boolean isTopLevel()
+	protected final boolean isHomeActivity()
 	{
 		return false;
 	}
 
 	@Override
-	protected final boolean isLicensed()
+	protected final boolean isAdEnabled()
 	{
-		return licenseChecker.check(this, "none");
+		return licenseChecker.isEnabled(this, "none");
 	}
 
 	@Override
@@ -2312,10 +2316,10 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 	}
 
 	@Override
-	public final void reloadAd()
+	public final void loadAds()
 	{
-		super.reloadAd();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -2415,8 +2419,8 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 					// above 0.
 					boolean isCurrentTrack =
 							(audioService != null &&
-									playlist.matches(audioService.getPlaylist()) &&
-									playlist.isCurrent(position));
+									playlist.isSamePlaylist(audioService.getPlaylist()) &&
+									playlist.isCurrentIndex(position));
 					if (isCurrentTrack && audioService.isPlaying())
 					{
 						contextMenu.add(MENU_GROUP_PAUSE,
@@ -2426,13 +2430,13 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 					{
 						contextMenu.add(MENU_GROUP_STOP,
 								position, 0, R.string.audio_context_menu_stop);
-						if (audioService != null && audioService.getCurrentPosition() > 0)
+						if (audioService != null && audioService.getPosition() > 0)
 						{
 							contextMenu.add(MENU_GROUP_REWIND,
 									position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
-					else if (audioCacheService.getResumePosition(audioItem.uri) > 0)
+					else if (audioCacheService.getPosition(audioItem.uri) > 0)
 					{
 						contextMenu.add(MENU_GROUP_REWIND,
 								position, 0, R.string.audio_context_menu_rewind);
@@ -2442,8 +2446,8 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 				{
 					boolean handleCurrentTrack =
 							(audioService != null &&
-									playlist.matches(audioService.getPlaylist()) &&
-									playlist.isCurrent(position));
+									playlist.isSamePlaylist(audioService.getPlaylist()) &&
+									playlist.isCurrentIndex(position));
 					// The playlist's own recorded state decides Play, Pause and Stop here, not a
 					// fresh query of the service.
 					AudioService.PlaybackState playbackState = playlist.state;
@@ -2464,12 +2468,12 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 						{
 							contextMenu.add(MENU_GROUP_STOP, position, 0, R.string.audio_context_menu_stop);
 						}
-						if (audioService != null && audioService.getCurrentPosition() > 0)
+						if (audioService != null && audioService.getPosition() > 0)
 						{
 							contextMenu.add(MENU_GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
-					else if (audioCacheService.getResumePosition(audioItem.uri) > 0)
+					else if (audioCacheService.getPosition(audioItem.uri) > 0)
 					{
 						contextMenu.add(MENU_GROUP_REWIND, position, 0,
 								R.string.audio_context_menu_rewind);
@@ -2489,7 +2493,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 	}
 
 	@Override
-	protected final void onPositionChanged(int position, int offset)
+	protected final void applyColors(int position, int offset)
 	{
 		// NO_POSITION is ignored so the last real position is kept.
 		if (position != RecyclerView.NO_POSITION)
@@ -2534,11 +2538,11 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 			// returned.
 			if (playlist != null && audioCacheService != null)
 			{
-				boolean external = StorageUtils.isExternalStorageAvailable();
-				boolean willDownload = StorageUtils.isDownloadAllowed();
+				boolean external = StorageUtils.isStorageAvailable();
+				boolean willDownload = StorageUtils.isStreamAllowed();
 				if (audioService != null)
 				{
-					boolean isPlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
+					boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					AudioItem playingItem = isPlayingThisPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
 					int trackCount = playlist.size();
 					for (int i = 0; i < trackCount && !isCancelled(); ++i)
@@ -2547,7 +2551,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 						if (audioItem != null)
 						{
 							String fromUri = audioItem.uri;
-							boolean playing = audioItem.isSameTrack(playingItem);
+							boolean playing = audioItem.isSameAs(playingItem);
 
 							if (audioCacheService.contains(fromUri))
 							{
@@ -2556,7 +2560,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 								// is unavailable or its file is gone.
 								if (cacheItem.downloaded)
 								{
-									if ((!external || !isCachedFile(cacheItem.path)))
+									if ((!external || !isCachedFile(cacheItem.fileName)))
 									{
 										audioCacheService.setDownloaded(fromUri, false);
 										changed = true;
@@ -2567,7 +2571,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 									// A record whose status says DOWNLOADED but lacks the flag
 									// gets the flag if the file exists, or is reset to NONE if it
 									// does not.
-									if (external && isCachedFile(cacheItem.path))
+									if (external && isCachedFile(cacheItem.fileName))
 										audioCacheService.setDownloaded(fromUri, true);
 									else
 										audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
@@ -2629,7 +2633,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 								CacheItem cacheItem = audioCacheService.getCacheItem(fromUri);
 								if (cacheItem.downloaded)
 								{
-									if ((!external || !isCachedFile(cacheItem.path)))
+									if ((!external || !isCachedFile(cacheItem.fileName)))
 									{
 										audioCacheService.setDownloaded(fromUri, false);
 										changed = true;
@@ -2637,7 +2641,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 								}
 								else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
 								{
-									if (external && isCachedFile(cacheItem.path))
+									if (external && isCachedFile(cacheItem.fileName))
 										audioCacheService.setDownloaded(fromUri, true);
 									else
 										audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
@@ -2687,11 +2691,11 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 		Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604926486_bb05fedaf1.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Podcast_1604926486_bb05fedaf1_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.path = WWW_PREFIX;
+		expander.id = WWW_PREFIX;
 		expander.source = Playlist.PlaylistSource.MANUAL;
 		expander.shuffleMode = currentShuffleMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604926486_bb05fedaf1_Episode";
+		expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926486_bb05fedaf1_Episode";
 		// An expander carrying the path, modes and detail activity is set as the manager's current
 		// playlist before the request is sent.
 		Podcast_1604926486_bb05fedaf1_PlaylistManager.setCurrentPlaylist(expander.build());
@@ -2752,7 +2756,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 		{
 			if (autoPlayTrackIndex >= 0)
 			{
-				boolean isPlaylistCurrent = playlist.matches(audioService.getPlaylist());
+				boolean isPlaylistCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Auto-play starts only if the player is stopped, or paused on a different
 				// playlist, so it never interrupts a track of this playlist.
 				if (audioService.isStopped() ||
@@ -2768,7 +2772,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 				// Without a pending refresh, return early and leave refreshPending untouched.
 				if (!refreshPending)
 					return;
-				boolean isPlaylistCurrent = playlist.matches(audioService.getPlaylist());
+				boolean isPlaylistCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() ||
 						(audioService.isPaused() && !isPlaylistCurrent))
 				{
@@ -2869,7 +2873,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 	{
 		return (audioService != null &&
 				playlist != null &&
-				playlist.matches(audioService.getPlaylist()));
+				playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	/**
@@ -2886,12 +2890,12 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
 		DialogInterface.OnCancelListener cancelListener)
 	{
-		new android.support.v7.app.c.a(this)
-		.b(message)
-		.a(listener)
-		.b(listener)
-		.a(cancelListener)
-		.b()
+		new AlertDialog.Builder(this)
+		.setMessage(message)
+		.setPositiveButton(android.R.string.ok, listener)
+		.setNegativeButton(android.R.string.cancel, listener)
+		.setOnCancelListener(cancelListener)
+		.create()
 		.show();
 	}
 
@@ -2926,7 +2930,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 
 	private static String formatMilliseconds(int milliseconds)
 	{
-		return TimeFormatter.formatMilliseconds(milliseconds);
+		return FormatUtils.formatMilliseconds(milliseconds);
 	}
 
 	private void setCurrentTimeText(String currentTimeString)
@@ -2960,18 +2964,18 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 		Playlist tempPlaylist = audioService.getPlaylist();
 		if (tempPlaylist != null)
 		{
-			Playlist.initialize();
+			Playlist.prepare();
 			// A different playlist object that does not match is not given to the service.
-			if (!tempPlaylist.isSameAs(this.playlist))
+			if (!tempPlaylist.matches(this.playlist))
 			{
-				if (!tempPlaylist.matches(playlist))
+				if (!tempPlaylist.isSamePlaylist(playlist))
 					return;
 				// The service's own current index is trusted only if it still points at the
 				// playing item. Otherwise the item is looked up in the new playlist, first by item
 				// and then by uri.
 				int testTrackIndex = tempPlaylist.getCurrentIndex();
 				if (testTrackIndex == -1 ||
-						!AudioItem.areSameTrack(tempPlaylist.getItem(testTrackIndex), audioService.getCurrentItem()))
+						!AudioItem.areSame(tempPlaylist.getItem(testTrackIndex), audioService.getCurrentItem()))
 				{
 					AudioItem audioItem = audioService.getCurrentItem();
 					if (audioItem != null)
@@ -2989,7 +2993,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 					playlist.setCurrentIndex(testTrackIndex);
 			}
 			// The playback state is copied from the service so rows show the live state.
-			playlist.state = audioService.getPlaybackState();
+			playlist.state = audioService.getState();
 		}
 
 		// When the service had no playlist, it receives this one without any index mapping.
@@ -3005,7 +3009,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 	{
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			progressActive = false;
 		}
 		else
@@ -3017,7 +3021,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 	private void stopRefreshAnimation()
 	{
 		if (refreshMenuItem != null)
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		progressActive = false;
 	}
 
@@ -3030,7 +3034,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 		return (audioCacheService != null &&
 			fullPath != null &&
 			fullPath.length() > 0 &&
-			new File(audioCacheService.getCachedPath(fullPath)).exists());
+			new File(audioCacheService.getFilePath(fullPath)).exists());
 	}
 
 	private boolean isHtmlChanged(String url)

@@ -85,7 +85,7 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 		public final void onServiceConnected(ComponentName name, IBinder service) {
 			// The binder holds the service by reference and can yield null. In that case the
 			// connection is left unbound and nothing else runs.
-			audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+			audioService = (AudioService) ((WeakBinder) service).reference.get();
 			if (audioService == null) {
 				return;
 			}
@@ -99,7 +99,7 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 				// Playing or Paused. That keeps another playlist's active playback intact. An
 				// empty or missing service playlist is always replaced.
 				if (current != null && current.size() != 0) {
-					if (playlist.isSameAs(current)) {
+					if (playlist.isSamePlaylist(current)) {
 						playlist = current;
 					} else {
 						if (current.state != PlaybackState.Preparing && current.state != PlaybackState.Playing && current.state != PlaybackState.Paused) {
@@ -116,7 +116,7 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 
 				if (audioService != null) {
 					if (playlist.getCurrentIndex() == trackIndex) {
-						if (audioService.currentState == PlaybackState.Paused) {
+						if (audioService.state == PlaybackState.Paused) {
 							AudioItem current2 = playlist.getCurrentItem();
 							if (current2 != null && current2.isSameAs(audioService.getCurrentItem())) {
 								stopTitleBlink();
@@ -132,7 +132,7 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 				if (p != null && p.size() > 0) {
 					if (audioService.getPlayerType() == 2) {
 						String me = Podcast_1604926486_bb05fedaf1_Episode.this.getClass().getName();
-						if (me.equals(p.activityClassName) || me.contains(p.sourceName)) {
+						if (me.equals(p.activityClassName) || me.contains(p.activityName)) {
 							playlist = p;
 							loadTrack(playlist.getCurrentIndex());
 						}
@@ -150,14 +150,14 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder service) {
-			audioCache = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+			audioCache = (AudioCacheService) ((WeakBinder) service).reference.get();
 			cacheBound = true;
 			if (audioCache != null) {
 				// Both cache files are set on every connect and again in onStart when already
 				// bound. The cache service is shared with other screens and may have been pointed
 				// at another file.
-				audioCache.setSharedCacheFile("audio_cache.dat");
-				audioCache.setCacheFile("Podcast_1604926486_bb05fedaf1_cache.dat");
+				audioCache.mergeAndDelete("audio_cache.dat");
+				audioCache.setCurrentFile("Podcast_1604926486_bb05fedaf1_cache.dat");
 
 				if (playlist != null) {
 					// Restores the saved position only when the service is not playing this exact
@@ -165,17 +165,17 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 					// cached value.
 					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null) {
-						refreshCacheStatus(item.url);
+						refreshCacheStatus(item.uri);
 						boolean trackActive = false;
 
 						if (audioService != null &&
-								playlist.isSameAs(audioService.getPlaylist()) &&
-								audioService.currentTrack == trackIndex) {
+								playlist.isSamePlaylist(audioService.getPlaylist()) &&
+								audioService.currentIndex == trackIndex) {
 							trackActive = true;
 						}
 
 						if (!trackActive) {
-							restoreSavedProgress(item.url);
+							restoreSavedProgress(item.uri);
 						}
 					}
 					updateMenuItems();
@@ -213,14 +213,14 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 			}
 
 			boolean trackActive = playlist != null &&
-					playlist.isSameAs(audioService.getPlaylist()) &&
-					audioService.currentTrack == trackIndex;
+					playlist.isSamePlaylist(audioService.getPlaylist()) &&
+					audioService.currentIndex == trackIndex;
 
 			if (trackActive) {
 				int progress = audioService.getPosition();
 				if (progress > 0) {
 					seekBar.setProgress(progress);
-					setCurrentTimeText(FormatUtils.formatMillis(progress));
+					setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTimeText("0:00");
@@ -234,17 +234,17 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 	};
 
 	@Override
-	protected final boolean supportsAds() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 
 	@Override
-	public final String[] getActivityClassNames() {
+	public final String[] getActivityClasses() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
-	protected final String getScreenName() {
+	protected final String getActivityType() {
 		return "Podcast Episode";
 	}
 
@@ -254,12 +254,12 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean isLicensed() {
+	protected final boolean isAdEnabled() {
 		return licenseChecker.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final void setActivityLayout() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.audio_episode_main);
 	}
 
@@ -267,11 +267,11 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 	public final void loadAds() {
 		super.loadAds();
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, adLayout);
+		AdLoader.loadBanner(this, adLayout);
 	}
 
 	@Override
-	protected final void applyToolbarColors(int primaryColor, int contrastColor) {
+	protected final void applyColors(int primaryColor, int contrastColor) {
 		// -1 means no primary color was given, so the bars keep their current background.
 		if (primaryColor != -1) {
 			barColor = primaryColor;
@@ -330,7 +330,7 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 					if (audioCache != null && playlist != null) {
 						AudioItem audioItem = playlist.getCurrentItem();
 						if (audioItem != null) {
-							audioCache.setPosition(audioItem.url, 0);
+							audioCache.setPosition(audioItem.uri, 0);
 						}
 					}
 					if (getSeekBar() != null && isCurrentPlaying()) {
@@ -353,7 +353,7 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 				// A fresh request code keeps this PendingIntent distinct from others created for
 				// other tracks.
 				int requestCode = RequestCodes.next();
-				PendingIntent playIntent = Podcast_1604926486_bb05fedaf1.createPlaybackPendingIntent(this, playlist, trackIndex, audioItem.title, requestCode);
+				PendingIntent playIntent = Podcast_1604926486_bb05fedaf1.createPlayerPendingIntent(this, playlist, trackIndex, audioItem.title, requestCode);
 
 				if (audioCache != null) {
 					// The download starts with autoplay and carries an intent that reopens
@@ -454,7 +454,7 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 		}
 
 		if (activityId == -1) {
-			activityId = ActivityUtils.getActivityId(this, "com.mivorio.dev468896.app500418.Podcast_1604926486_bb05fedaf1");
+			activityId = ActivityUtils.indexOfActivityClass(this, "com.mivorio.dev468896.app500418.Podcast_1604926486_bb05fedaf1");
 		}
 
 		if (savedInstanceState != null) {
@@ -477,7 +477,7 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 		}
 
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, adLayout);
+		AdLoader.loadBanner(this, adLayout);
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -646,7 +646,7 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 					if (audioCache != null && playlist != null) {
 						AudioItem item2 = playlist.getCurrentItem();
 						if (item2 != null) {
-							audioCache.setPosition(item2.url, 0);
+							audioCache.setPosition(item2.uri, 0);
 						}
 					}
 					if (getSeekBar() != null && isCurrentPlaying()) {
@@ -666,7 +666,7 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 				if (playlist != null) {
 					AudioItem currentItem = playlist.getItem(trackIndex);
 					if (currentItem != null) {
-						urlToCopy = currentItem.url;
+						urlToCopy = currentItem.uri;
 
 						String encryptedTitle = currentItem.title;
 
@@ -780,7 +780,7 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean playlistMatch = playlist.isSameAs(audioService.getPlaylist());
+				boolean playlistMatch = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 
 				gotoTrackItem.setVisible(playlistMatch && currentIndex != -1 && currentIndex != trackIndex);
@@ -804,7 +804,7 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 			}
 
 			if (deleteItem != null) {
-				deleteItem.setVisible(isDownloadable && audioCache.isCached(getCurrentUri()));
+				deleteItem.setVisible((currentItem != null && currentItem.isDownloadable()) && audioCache.isCached(getCurrentUri()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -883,8 +883,8 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 			startService(cacheIntent);
 			bindService(cacheIntent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		} else if (cacheBound && audioCache != null) {
-			audioCache.setSharedCacheFile("audio_cache.dat");
-			audioCache.setCacheFile("Podcast_1604926486_bb05fedaf1_cache.dat");
+			audioCache.mergeAndDelete("audio_cache.dat");
+			audioCache.setCurrentFile("Podcast_1604926486_bb05fedaf1_cache.dat");
 		}
 
 		// Each receiver is registered once per start and unregistered in onStop. The null checks
@@ -941,7 +941,7 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 
 		// This must run before audioCache is cleared below, because it is passed the bound
 		// instance.
-		AudioCacheService.onClientStopped(this, audioCache);
+		AudioCacheService.release(this, audioCache);
 
 		if (audioBound) {
 			unbindService(audioConnection);
@@ -1004,7 +1004,7 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 	private void applyThemeColor(int contrastColor) {
 		// -1 means no color given, so take it from the toolbar theme
 		if (contrastColor == -1) {
-			int theme = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+			int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (theme != 0) {
 				contrastColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, theme));
 				toolbarColor = contrastColor;
@@ -1200,17 +1200,17 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 			}
 		}
 
-		refreshCacheStatus(item.url);
+		refreshCacheStatus(item.uri);
 
 		// Keeps the download progress bar only while this URL is still downloading.
-		if (getCacheStatus(item.url) != CacheStatus.DOWNLOADING) {
+		if (getCacheStatus(item.uri) != CacheStatus.DOWNLOADING) {
 			hideDownloadProgress();
 		}
 
-		restoreSavedProgress(item.url);
+		restoreSavedProgress(item.uri);
 
 		if (item.duration > 0) {
-			setTotalTimeText(FormatUtils.formatSeconds(item.duration));
+			setTotalTimeText(FormatUtils.formatDuration(item.duration));
 
 			if (getSeekBar() != null) {
 				// The item duration is in seconds while the bar works in milliseconds. For
@@ -1225,7 +1225,7 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 		syncPlayerState();
 
 		String activityTitle = getString(R.string.Podcast_1604926486_bb05fedaf1_activity_title);
-		String logText = "Podcast (" + ActivityUtils.getActivityName(this, activityId) + ")";
+		String logText = "Podcast (" + ActivityUtils.getActivityTitle(this, activityId) + ")";
 	}
 
 	private void refreshCacheStatus(String url) {
@@ -1249,7 +1249,7 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 			if (savedPosition > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(savedPosition);
-					setCurrentTimeText(FormatUtils.formatMillis(savedPosition));
+					setCurrentTimeText(FormatUtils.formatMilliseconds(savedPosition));
 				}
 			}
 		}
@@ -1291,7 +1291,7 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 
 	private boolean isServicePlaylistActive() {
 		return audioService != null && playlist != null &&
-				playlist.isSameAs(audioService.getPlaylist());
+				playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean isCurrentTrackSelected() {
@@ -1300,8 +1300,8 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 
 	private boolean isCurrentPlaying() {
 		return audioService != null && playlist != null &&
-				playlist.isSameAs(audioService.getPlaylist()) &&
-				audioService.currentTrack == trackIndex;
+				playlist.isSamePlaylist(audioService.getPlaylist()) &&
+				audioService.currentIndex == trackIndex;
 	}
 
 	/**
@@ -1310,8 +1310,8 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 	 */
 	private void pausePlayback() {
 		if (audioService != null && playlist != null) {
-			if (playlist.isSameAs(audioService.getPlaylist()) &&
-					audioService.currentTrack == trackIndex) {
+			if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+					audioService.currentIndex == trackIndex) {
 				if (audioCache != null) {
 					audioCache.setStatus(getCurrentUri(), CacheStatus.PAUSED);
 				}
@@ -1330,7 +1330,7 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				return item.url;
+				return item.uri;
 			}
 		}
 		return "";
@@ -1362,7 +1362,7 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setPlaybackRequested(true);
+			audioService.setAutoPlay(true);
 		}
 
 		AudioItem item = playlist.getItem(trackIndex);
@@ -1370,7 +1370,7 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 			return;
 		}
 
-		if (item.isLocalFile() || item.isResource()) {
+		if (item.isLocalFile() || item.isAsset()) {
 			Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -1379,7 +1379,7 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 			int seekTo = getSeekPosition();
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
 			if (audioCache != null) {
-				audioCache.setPosition(item.url, seekTo);
+				audioCache.setPosition(item.uri, seekTo);
 			}
 			showCacheStatus(CacheStatus.PLAYING);
 			startAudioService(intent);
@@ -1388,18 +1388,18 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 
 		if (!item.isLiveStream() && item.isRemote()) {
 			if (audioCache != null) {
-				if (audioCache.isCached(item.url)) {
+				if (audioCache.isCached(item.uri)) {
 					Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 					int seekTo = getSeekPosition();
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-					audioCache.setPosition(item.url, seekTo);
+					audioCache.setPosition(item.uri, seekTo);
 					CacheStatus status = CacheStatus.PLAYING;
 
 					// Even for a cached file, the label shows STREAMING when the service is
 					// already streaming this same URL.
-					if (audioService != null && isCurrentTrack(audioService.getCurrentItem().url)) {
+					if (audioService != null && isCurrentTrack(audioService.getCurrentItem().uri)) {
 						if (audioService.isStreaming()) {
 							status = CacheStatus.STREAMING;
 						}
@@ -1414,11 +1414,11 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 					int seekTo = getSeekPosition();
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-					audioCache.setPosition(item.url, seekTo);
+					audioCache.setPosition(item.uri, seekTo);
 					CacheStatus status = CacheStatus.STREAMING;
 
-					if (audioService != null && isCurrentTrack(audioService.getCurrentItem().url)) {
-						if (audioService.isPlayingFromCache()) {
+					if (audioService != null && isCurrentTrack(audioService.getCurrentItem().uri)) {
+						if (audioService.isPlayingLocalFile()) {
 							status = CacheStatus.PLAYING;
 						} else {
 							status = CacheStatus.STREAMING;
@@ -1428,12 +1428,12 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 					startAudioService(intent);
 					return;
 				}
-				if (canDownload(item.url)) {
-					String url = item.url;
+				if (canDownload(item.uri)) {
+					String url = item.uri;
 					if (url != null && url.length() > 0) {
-						if (StorageUtils.isExternalStorageAvailable()) {
+						if (StorageUtils.isStorageAvailable()) {
 							int seekTo = getSeekPosition();
-							audioCache.setPosition(item.url, seekTo);
+							audioCache.setPosition(item.uri, seekTo);
 
 							// The true flag asks the cache to start playback once the download
 							// completes. A false return means the download could not be queued.
@@ -1550,7 +1550,7 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 
 			visible = false;
 			if (deleteItem != null) {
-				visible = isDownloadable && audioCache.isCached(getCurrentUri());
+				visible = (currentItem != null && currentItem.isDownloadable()) && audioCache.isCached(getCurrentUri());
 				if (visible != deleteItem.isVisible()) {
 					changed = true;
 					deleteItem.setVisible(visible);
@@ -1598,7 +1598,7 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 				AudioItem item = playlist.getItem(trackIndex);
 				if (item != null) {
 					if (item.isRemote() &&
-							(audioCache == null || !audioCache.isCached(item.url))) {
+							(audioCache == null || !audioCache.isCached(item.uri))) {
 						showStatusText(getString(R.string.buffering));
 					}
 				}
@@ -1639,22 +1639,22 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 		// shown here. Every seek or progress write to the service is gated on this, so another
 		// track's progress never lands on this screen.
 		boolean trackActive = playlist != null &&
-				playlist.isSameAs(audioService.getPlaylist()) &&
-				audioService.currentTrack == trackIndex;
+				playlist.isSamePlaylist(audioService.getPlaylist()) &&
+				audioService.currentIndex == trackIndex;
 
 		if (audioService.isPrepared() && trackActive) {
 			seekBar.setMax(audioService.getDuration());
 			int progress = audioService.getPosition();
 			if (progress > 0) {
 				seekBar.setProgress(progress);
-				setCurrentTimeText(FormatUtils.formatMillis(progress));
+				setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
 			} else {
 				seekBar.setProgress(0);
 				setCurrentTimeText("0:00");
 			}
 
 			int duration = audioService.getDuration();
-			setTotalTimeText(duration > 0 ? FormatUtils.formatMillis(duration) : "0:00");
+			setTotalTimeText(duration > 0 ? FormatUtils.formatMilliseconds(duration) : "0:00");
 
 			if (audioService.isPlaying()) {
 				seekBar.postDelayed(progressUpdater, 1000);
@@ -1663,10 +1663,10 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 			AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
 
 			if (audioCache != null && item != null) {
-				int progress = audioCache.getPosition(item.url);
+				int progress = audioCache.getPosition(item.uri);
 				if (progress > 0) {
 					seekBar.setProgress(progress);
-					setCurrentTimeText(FormatUtils.formatMillis(progress));
+					setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTimeText("0:00");
@@ -1685,14 +1685,14 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 				if (fromUser) {
 					if (audioService != null) {
 						boolean trackActive = playlist != null &&
-								playlist.isSameAs(audioService.getPlaylist()) &&
-								audioService.currentTrack == trackIndex;
+								playlist.isSamePlaylist(audioService.getPlaylist()) &&
+								audioService.currentIndex == trackIndex;
 
 						if (trackActive) {
 							audioService.seekTo(progress);
 						}
 
-						setCurrentTimeText(FormatUtils.formatMillis(progress));
+						setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
 
 						if (audioCache != null) {
 							audioCache.setPosition(getCurrentUri(), progress);
@@ -1801,7 +1801,7 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 							AudioItem trackItem = playlist.getItem(trackIndex);
 							if (trackItem != null &&
 									trackItem.isRemote() &&
-									(audioCache == null || !audioCache.isCached(trackItem.url))) {
+									(audioCache == null || !audioCache.isCached(trackItem.uri))) {
 								showStatusText(getString(R.string.buffering));
 							}
 						}
@@ -1822,7 +1822,7 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 
 					if (getSeekBar() != null) {
 						seekBar.setProgress(position);
-						setCurrentTimeText(FormatUtils.formatMillis(position));
+						setCurrentTimeText(FormatUtils.formatMilliseconds(position));
 					}
 
 					if (audioCache != null) {
@@ -1889,7 +1889,7 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 							}
 
 							if (position != -1) {
-								audioCache.setStatus(url, position, CacheStatus.DOWNLOADED);
+								audioCache.setPositionAndStatus(url, position, CacheStatus.DOWNLOADED);
 							} else {
 								audioCache.setStatus(url, CacheStatus.DOWNLOADED);
 							}

@@ -78,7 +78,7 @@ public class Podcast_1604926486_bb05fedaf1_PlaylistManager extends android.app.I
 			{
 				long startTime = System.currentTimeMillis();
 			
-				loadTask.open(this, filename);
+				loadTask.load(this, filename);
 						
 				if (!loadTask.isCancelled() && !loadTask.isFailed())
 				{
@@ -93,7 +93,7 @@ public class Podcast_1604926486_bb05fedaf1_PlaylistManager extends android.app.I
 					}
 					else
 					{
-						playlist = loadTask.readPlaylist(this);
+						playlist = loadTask.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						
 						AudioService.onPlaylistLoaded(playlist);
@@ -196,7 +196,7 @@ public class Podcast_1604926486_bb05fedaf1_PlaylistManager extends android.app.I
 		intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void saveStatus(String key, PlaylistStatus status)
@@ -227,7 +227,7 @@ public class Podcast_1604926486_bb05fedaf1_PlaylistManager extends android.app.I
 		if (filename != null) intent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null) intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	static Playlist getCurrentPlaylist()
@@ -272,7 +272,7 @@ public class Podcast_1604926486_bb05fedaf1_PlaylistManager extends android.app.I
 		{
 			if (loadTask != null && (loadTask.isPending() || loadTask.isRunning()))
 			{
-				loadTask.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+				loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		
@@ -337,7 +337,7 @@ public class Podcast_1604926486_bb05fedaf1_PlaylistManager extends android.app.I
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 				
-					broadcastManager.a(broadcastIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				}
 			}
 			else
@@ -350,7 +350,7 @@ public class Podcast_1604926486_bb05fedaf1_PlaylistManager extends android.app.I
 				broadcastIntent.putExtra(STATUS, status.name());
 				broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 				
-				broadcastManager.a(broadcastIntent);
+				broadcastManager.sendBroadcast(broadcastIntent);
 			}
 		}
 		else if (ACTION_EXPAND.equals(action))
@@ -386,7 +386,7 @@ public class Podcast_1604926486_bb05fedaf1_PlaylistManager extends android.app.I
 				}
 				else if (playlist != null && res != null)
 				{
-					expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+					expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 					
 					if (expander != null)
 					{
@@ -395,14 +395,12 @@ public class Podcast_1604926486_bb05fedaf1_PlaylistManager extends android.app.I
 						String[] descriptions = res.getStringArray(descriptionsId);
 						String[] trackTypes = res.getStringArray(trackTypesId);
 						
-						// Playback state is carried over so the expanded playlist resumes at the
-						// same track and position.
-						expander.shuffle = playlist.shuffle;
-						expander.currentIndex = playlist.currentIndex;
-						expander.repeat = playlist.repeat;
-						expander.position = playlist.position;
+						// The shuffle and repeat modes and the owner screen are carried over.
+						expander.shuffleMode = playlist.shuffleMode;
+						expander.repeatMode = playlist.repeatMode;
+						expander.activityClassName = playlist.activityClassName;
 						
-						playlist = expander.expand(urls, titles, descriptions, trackTypes).build();
+						playlist = expander.addTracks(urls, titles, descriptions, trackTypes).build();
 					
 					}
 				}
@@ -435,7 +433,7 @@ public class Podcast_1604926486_bb05fedaf1_PlaylistManager extends android.app.I
 						setCurrentPlaylist(playlist);
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 						
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 					
 					// Runs after the EXPANDED broadcast, so status moves on to SAVING and then
@@ -486,7 +484,7 @@ public class Podcast_1604926486_bb05fedaf1_PlaylistManager extends android.app.I
 			
 			if (loadTask != null)
 			{
-				loadTask.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+				loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (expander != null)
 			{
