@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -50,7 +52,7 @@ import java.io.IOException;
 import java.util.Date;
 
 // Activity class to display audio items as a list.
-public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListeners.ItemLongClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
 	// Constants for saved and restored state.
 	private static final String SHOWING_TRACK_INFO = "ShowingTrackInfo";
 	private static final String TRACK_INFO_ITEM = "GettingTrackInfo";
@@ -172,7 +174,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 			hasPlayerControls();
 			if (playlist != null && audioService != null) {
 				Playlist currentPlaylist = audioService.getPlaylist();
-				if (currentPlaylist != null && currentPlaylist.getCount() != 0) {
+				if (currentPlaylist != null && currentPlaylist.size() != 0) {
 					// If the service already plays this playlist, use the service's copy.
 					if (playlist.isSamePlaylist(currentPlaylist)) {
 						// Adopting the service's instance lets the activity and the service share
@@ -181,7 +183,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 						playlist = currentPlaylist;
 						audioService.playerType = 2;
 						// Update the notification in case we started the service after we started the activity.
-						audioService.updateNotification(isCacheEnabled());
+						audioService.setAutoPlay(isCacheEnabled());
 						isCacheEnabled();
 
 						// Update the adapter's playlist
@@ -195,7 +197,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 					// If there is no playlist set for the service, set it.
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.updateNotification(isCacheEnabled());
+					audioService.setAutoPlay(isCacheEnabled());
 				}
 				isCacheEnabled();
 				// The sync is started here because it compares the playlist with the service's
@@ -232,16 +234,16 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 			cacheServiceBound = true;
 			// The shared cache file and this activity's cache database are loaded on every
 			// connection. Their LOADED broadcasts start another cache sync.
-			audioCacheService.loadSharedCache(AUDIO_CACHE_FILENAME);
-			audioCacheService.loadCache(CACHE_DATABASE_FILENAME);
+			audioCacheService.mergeAndDelete(AUDIO_CACHE_FILENAME);
+			audioCacheService.setCurrentFile(CACHE_DATABASE_FILENAME);
 			isCacheEnabled();
 			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-				audioService.updateNotification(true);
+				audioService.setAutoPlay(true);
 			}
 			// The adapter reads cache states from the service directly.
 			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCacheSource(audioCacheService);
+				adapter.setCache(audioCacheService);
 			}
 			startCacheSync();
 		}
@@ -255,13 +257,13 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 			isCacheEnabled();
 			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCacheSource((CacheSnapshot) null);
+				adapter.setCache((CacheSnapshot) null);
 			}
 		}
 	};
 
 	// Blinks the current time view.
-	private RepeatingTimer blinkTimer = new RepeatingTimer(new Runnable() {
+	private BlinkTimer blinkTimer = new BlinkTimer(new Runnable() {
 		@Override
 		public final void run() {
 			// The blink state flips only while the time view exists, so each tick alternates
@@ -308,7 +310,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 
 	private void stopRefreshAnimation() {
 		if (refreshMenuItem != null)
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		startProgressWhenReady = false;
 	}
 
@@ -355,7 +357,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 			serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
 		}
 		// Set the values needed to reload the playlist in the service when necessary.
-		serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604927369_f6825365e6_PlaylistManager.getPrefix());
+		serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604927369_f6825365e6_PlaylistManager.getActionPrefix());
 		// Add the "now playing" title if one is provided
 		if (title != null && !title.isEmpty()) {
 			serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
@@ -506,7 +508,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 			// "Song".
 			trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + NL + NL + result.getSongTitle() : item.title;
 			StringBuilder temp = new StringBuilder();
-			temp.append(getString(result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline));
+			temp.append(getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline));
 			temp.append(NL);
 			temp.append(getString(R.string.metadata_current_listeners, Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)));
 			temp.append(NL);
@@ -530,7 +532,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 	}
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	// Checks that a cached file exists on the storage.
@@ -538,7 +540,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 		// False when the cache service is unbound or the name is empty, so a missing service
 		// counts as a missing file.
 		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getFullPath(fileName)).exists();
+				&& new File(audioCacheService.getFilePath(fileName)).exists();
 	}
 
 	/**
@@ -696,7 +698,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 		if (!noCellularRadio || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 			Intent intent = new Intent(this, SetRingtoneService.class);
 			intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
-			intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+			intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 			intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 			startService(intent);
 		}
@@ -720,7 +722,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.updateNotification(true);
+			audioService.setAutoPlay(true);
 			// Set the index in the service's intent to change to.
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
@@ -728,7 +730,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 				// A stored resume position of 0 or more is sent as SEEK_TO, so playback continues
 				// where it stopped. Negative values mean no position, and playback starts from the
 				// beginning.
-				int seekTo = audioCacheService.getResumePosition(item.uri);
+				int seekTo = audioCacheService.getPosition(item.uri);
 				if (seekTo >= 0) {
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
 				}
@@ -807,7 +809,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 		if (audioService != null && newPlaylist != null) {
 			Playlist svcPlaylist = audioService.getPlaylist();
 			if (svcPlaylist != null) {
-				Playlist.syncState();
+				Playlist.prepare();
 				// When the service already holds this activity's playlist, the current index is
 				// kept as it is. Otherwise the service is switched only if the new playlist is the
 				// same playlist as the service's, and the playing item is located again in it.
@@ -841,7 +843,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 				}
 				// The service's player state is carried over so the adapter shows the right state
 				// for the current track.
-				newPlaylist.playerState = audioService.getPlayerState();
+				newPlaylist.state = audioService.getState();
 			}
 			// Switch service to new playlist
 			audioService.setPlaylist(newPlaylist);
@@ -856,12 +858,12 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 
 	private void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604927369_f6825365e6.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1604927369_f6825365e6_PlaylistManager.class);
-		Playlist.Builder builder = new Playlist.Builder(this);
-		builder.playlistPath = "Podcast_1604927369_f6825365e6/podcast_playlist_215";
-		builder.source = Playlist.Source.MANUAL;
+		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+		builder.id = "Podcast_1604927369_f6825365e6/podcast_playlist_215";
+		builder.source = Playlist.PlaylistSource.MANUAL;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.detailActivityClass = "com.mivorio.dev468896.app500418.Podcast_1604927369_f6825365e6_Episode";
+		builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604927369_f6825365e6_Episode";
 		// The builder's playlist is passed through the manager's static slot before the EXPAND
 		// service starts.
 		Podcast_1604927369_f6825365e6_PlaylistManager.setCurrentPlaylist(builder.build());
@@ -892,7 +894,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 			if (adapter != null) {
 				adapter.setPlaylist(playlist);
 				if (audioCacheService != null) {
-					adapter.setCacheSource(audioCacheService);
+					adapter.setCache(audioCacheService);
 				}
 			}
 		}
@@ -966,7 +968,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 					if (playlist != null) {
 						// The player state and current track are stored along with the scroll
 						// position.
-						editor.putString("playerState", playlist.playerState.name());
+						editor.putString("playerState", playlist.state.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -1008,7 +1010,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 		// The menu item may not exist yet. startProgressWhenReady then lets onCreateOptionsMenu
 		// start the progress once the item is created.
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			startLater = false;
 		}
 		else {
@@ -1018,7 +1020,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected final void onExpandProgress(int index, int count) {
+	protected final void applyColors(int index, int count) {
 		// -1 reports no index and does not replace the last value.
 		if (index != -1)
 			lastReportedValue = index;
@@ -1039,38 +1041,38 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 			if (audioCacheService != null) {
 				boolean playingCurrentTrack;
 				// If this item is not cached then show menu items to download, stream, etc.
-				if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isDownloaded(item.uri)) {
+				if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.uri)) {
 					if (downloadOptionsEnabled) {
 						// Show download options only if not already queued or downloaded.
-						CacheItem.Status status;
+						CacheItem.CacheStatus status;
 						// Downloads are offered only for items not queued, downloading, downloaded
 						// or playing. "Download and play" is also hidden while the item streams.
 						boolean canQueueDownload = audioCacheService != null
-								&& (status = audioCacheService.getStatus(item.uri)) != CacheItem.Status.QUEUED
-								&& status != CacheItem.Status.DOWNLOADING
-								&& status != CacheItem.Status.DOWNLOADED
-								&& status != CacheItem.Status.PLAYING;
+								&& (status = audioCacheService.getStatus(item.uri)) != CacheItem.CacheStatus.QUEUED
+								&& status != CacheItem.CacheStatus.DOWNLOADING
+								&& status != CacheItem.CacheStatus.DOWNLOADED
+								&& status != CacheItem.CacheStatus.PLAYING;
 						if (canQueueDownload) {
-							if (audioCacheService.getStatus(item.uri) != CacheItem.Status.STREAMING) {
+							if (audioCacheService.getStatus(item.uri) != CacheItem.CacheStatus.STREAMING) {
 								menu.add(11, index, 0, R.string.audio_context_menu_download_and_play);
 							}
 							menu.add(12, index, 0, R.string.audio_context_menu_download);
 						}
 					}
-					if (audioCacheService != null && audioCacheService.getStatus(item.uri) == CacheItem.Status.DOWNLOADING) {
+					if (audioCacheService != null && audioCacheService.getStatus(item.uri) == CacheItem.CacheStatus.DOWNLOADING) {
 						menu.add(13, index, 0, R.string.audio_context_menu_cancel_download);
 					}
-					CacheItem.Status streamStatus;
+					CacheItem.CacheStatus streamStatus;
 					boolean canStream = audioCacheService != null
-							&& (streamStatus = audioCacheService.getStatus(item.uri)) != CacheItem.Status.STREAMING
-							&& streamStatus != CacheItem.Status.DOWNLOADING
-							&& streamStatus != CacheItem.Status.DOWNLOADED
-							&& streamStatus != CacheItem.Status.PLAYING;
+							&& (streamStatus = audioCacheService.getStatus(item.uri)) != CacheItem.CacheStatus.STREAMING
+							&& streamStatus != CacheItem.CacheStatus.DOWNLOADING
+							&& streamStatus != CacheItem.CacheStatus.DOWNLOADED
+							&& streamStatus != CacheItem.CacheStatus.PLAYING;
 					if (canStream) {
 						menu.add(14, index, 0, R.string.audio_context_menu_stream);
 					}
 					// The outer check guarantees that the playlist is non-null here.
-					playingCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index);
+					playingCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (playingCurrentTrack && audioService.isPlaying()) {
 						menu.add(16, index, 0, R.string.audio_context_menu_pause);
 					}
@@ -1079,32 +1081,32 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 						if (audioService != null && audioService.getPosition() > 0)
 							menu.add(18, index, 0, R.string.audio_context_menu_rewind);
 					}
-					else if (audioCacheService.getResumePosition(item.uri) > 0) {
+					else if (audioCacheService.getPosition(item.uri) > 0) {
 						menu.add(18, index, 0, R.string.audio_context_menu_rewind);
 					}
 				}
 				// Otherwise, show menu items to play, stop, etc.
 				else {
-					playingCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index);
-					AudioService.State playbackState = playlist.playerState;
+					playingCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+					AudioService.PlaybackState playbackState = playlist.state;
 					// For a local or already downloaded item, Play is offered unless this exact
 					// track is playing now.
-					if (!playingCurrentTrack || playbackState != AudioService.State.Playing) {
+					if (!playingCurrentTrack || playbackState != AudioService.PlaybackState.Playing) {
 						menu.add(15, index, 0, R.string.audio_context_menu_play);
 					}
 					if (playingCurrentTrack) {
-						if (playbackState == AudioService.State.Playing || playbackState == AudioService.State.Preparing)
+						if (playbackState == AudioService.PlaybackState.Playing || playbackState == AudioService.PlaybackState.Preparing)
 							menu.add(16, index, 0, R.string.audio_context_menu_pause);
-						if (playbackState != AudioService.State.Stopped)
+						if (playbackState != AudioService.PlaybackState.Stopped)
 							menu.add(17, index, 0, R.string.audio_context_menu_stop);
 						if (audioService != null && audioService.getPosition() > 0)
 							menu.add(18, index, 0, R.string.audio_context_menu_rewind);
 					}
-					else if (audioCacheService.getResumePosition(item.uri) > 0) {
+					else if (audioCacheService.getPosition(item.uri) > 0) {
 						menu.add(18, index, 0, R.string.audio_context_menu_rewind);
 					}
 
-					if (item != null && audioCacheService.isDownloaded(item.uri)) {
+					if (item != null && audioCacheService.isCached(item.uri)) {
 						menu.add(19, index, 0, R.string.audio_context_menu_delete);
 					}
 				}
@@ -1116,7 +1118,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected final boolean isMainActivity() {
+	protected final boolean isHomeActivity() {
 		return false;
 	}
 
@@ -1126,12 +1128,12 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected final String getActivityTypeName() {
+	protected final String getActivityType() {
 		return "Podcast";
 	}
 
 	@Override
-	public final void onItemSelected(int index) {
+	public final void onItemClick(int index) {
 		// If event is not for a valid index in the list then ignore it.
 		if (index < 0)
 			return;
@@ -1154,8 +1156,8 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected final boolean shouldShowAd() {
-		return adManager.shouldShow(this, "none");
+	protected final boolean isAdEnabled() {
+		return adManager.isEnabled(this, "none");
 	}
 
 	@Override
@@ -1164,8 +1166,8 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	public final void reloadAds() {
-		super.reloadAds();
+	public final void loadAds() {
+		super.loadAds();
 		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
@@ -1348,7 +1350,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 					if (playerItem != null) {
 						String nowPlaying = buildNowPlayingText(playerItem);
 						if (nowPlaying.length() == 0) {
-							nowPlaying = getString(R.string.listening_to, ShareTextHelper.getDefaultText(this, lastClickedIndex));
+							nowPlaying = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, lastClickedIndex));
 						}
 						callIntent = new Intent(Intent.ACTION_SEND);
 						callIntent.setType("text/plain");
@@ -1378,7 +1380,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 						// started with an equivalent intent that carries the play PendingIntent to
 						// fire once the download finishes.
 						if (audioCacheService != null) {
-							audioCacheService.downloadAndPlay(selectedItem.uri, false, true, intent);
+							audioCacheService.download(selectedItem.uri, false, true, intent);
 						}
 						else {
 							Intent serviceIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1410,7 +1412,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 						startService(serviceIntent);
 					}
 					else {
-						audioCacheService.queueDownload(selectedItem.uri, false);
+						audioCacheService.download(selectedItem.uri, false);
 					}
 				}
 			}
@@ -1433,18 +1435,18 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 			getString(R.string.Podcast_1604927369_f6825365e6_activity_title);
 			break;
 		case 16: {
-			if (audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index))) {
+			if (audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))) {
 				audioService.playerType = 2;
-				audioService.updateNotification(true);
+				audioService.setAutoPlay(true);
 				callIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 				startService(callIntent);
 			}
 			break;
 		}
 		case 17: {
-			if (audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index))) {
+			if (audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))) {
 				audioService.playerType = 2;
-				audioService.updateNotification(true);
+				audioService.setAutoPlay(true);
 				callIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(callIntent);
 			}
@@ -1456,16 +1458,16 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 				// When this track is the one loaded in the service, playback is moved to 0 as
 				// well. In both cases the stored resume position is set to 0, so the next play
 				// starts from the beginning.
-				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.playerType = 2;
-					audioService.updateNotification(true);
+					audioService.setAutoPlay(true);
 					audioService.seekTo(0);
 					if (audioCacheService != null)
-						audioCacheService.setResumePosition(playlist.getUri(index), 0);
+						audioCacheService.setPosition(playlist.getUri(index), 0);
 					rewound = true;
 				}
 				else if (audioCacheService != null) {
-					audioCacheService.setResumePosition(playlist.getUri(index), 0);
+					audioCacheService.setPosition(playlist.getUri(index), 0);
 					rewound = true;
 				}
 				if (rewound) {
@@ -1503,7 +1505,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
-		setTitleResource(R.string.Podcast_1604927369_f6825365e6_activity_title);
+		setActivityTitle(R.string.Podcast_1604927369_f6825365e6_activity_title);
 
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
 		// Performance: true value indicates to the system any layout changes
@@ -1556,7 +1558,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 
 		// While the playlist manager is already loading, no second load is started; the playlist
 		// then arrives through the PLAYLIST_LOADED broadcast.
-		if (!Podcast_1604927369_f6825365e6_PlaylistManager.isLoading(this)) {
+		if (!Podcast_1604927369_f6825365e6_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604927369_f6825365e6_track_types, R.array.Podcast_1604927369_f6825365e6_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -1565,13 +1567,13 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 				loadPlaylist(!showingTrackInfo && !startDownloadImmediately ? 86400000L : 0L);
 			}
 			else {
-				Playlist.Builder builder = new Playlist.Builder(this);
-				builder.playlistPath = "Podcast_1604927369_f6825365e6/podcast_playlist_215";
-				Playlist.Builder tracksBuilder = builder.addTracks(this, R.array.Podcast_1604927369_f6825365e6_track_files, R.array.Podcast_1604927369_f6825365e6_track_titles, R.array.Podcast_1604927369_f6825365e6_track_descriptions, R.array.Podcast_1604927369_f6825365e6_track_types);
-				tracksBuilder.source = Playlist.Source.MANUAL;
+				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+				builder.id = "Podcast_1604927369_f6825365e6/podcast_playlist_215";
+				Playlist.PlaylistExpander tracksBuilder = builder.addTracks(this, R.array.Podcast_1604927369_f6825365e6_track_files, R.array.Podcast_1604927369_f6825365e6_track_titles, R.array.Podcast_1604927369_f6825365e6_track_descriptions, R.array.Podcast_1604927369_f6825365e6_track_types);
+				tracksBuilder.source = Playlist.PlaylistSource.MANUAL;
 				tracksBuilder.shuffleMode = getShuffleMode();
 				tracksBuilder.repeatMode = Playlist.RepeatMode.OFF;
-				tracksBuilder.detailActivityClass = "com.mivorio.dev468896.app500418.Podcast_1604927369_f6825365e6_Episode";
+				tracksBuilder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604927369_f6825365e6_Episode";
 				playlist = tracksBuilder.build();
 				refreshAdapter();
 			}
@@ -1610,20 +1612,20 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 		switch (id) {
 		case TRACK_INFO_DISPLAY:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			dialog = new android.support.v7.app.c.a(this)
-				.a()
-				.a(trackInfoView)
-				.a(new DialogInterface.OnClickListener() {
+			dialog = new AlertDialog.Builder(this)
+				.setCancelable(true)
+				.setView(trackInfoView)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(DialogInterface dialog, int which) {
 						showingTrackInfo = false;
 					}})
-				.a(new DialogInterface.OnCancelListener() {
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public final void onCancel(DialogInterface dialog) {
 						showingTrackInfo = false;
 					}})
-				.b();
+				.create();
 			break;
 		case TRACK_INFO_DIALOG:
 			ProgressDialog progress = new ProgressDialog(this);
@@ -1680,7 +1682,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 			refreshMenuItem = null;
 			menu.removeItem(R.id.refresh);
 		}
-		return super.addCommonMenuItems(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override
@@ -1761,7 +1763,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 				break;
 			case R.id.share: {
 				String nowPlaying = "";
-				if (audioService != null && audioService.isActive()) {
+				if (audioService != null && audioService.isPrepared()) {
 					String temp = audioService.getNowPlayingText();
 					// Text equal to no_track is treated as no title; the current item's uri is
 					// still appended.
@@ -1778,7 +1780,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 					nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
 				}
 				if (nowPlaying.length() == 0) {
-					nowPlaying = getString(R.string.listening_to, ShareTextHelper.getDefaultText(this, lastClickedIndex));
+					nowPlaying = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, lastClickedIndex));
 				}
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
@@ -1978,7 +1980,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 						try {
 							// The assets sub-directory set for the playlist is used.
 							String fromUri = item.uri;
-							String playlistSubDirectory = playlist.assetFolder;
+							String playlistSubDirectory = playlist.folder;
 							// An asset is opened relative to the playlist's asset folder, e.g.
 							// folder "sub" and uri "a.mp3" open "sub/a.mp3". An empty or null
 							// folder uses the uri alone.
@@ -2156,8 +2158,8 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 		else if (cacheServiceBound && audioCacheService != null) {
 			// Already bound: the cache files are reloaded on every start, as they are in
 			// onServiceConnected.
-			audioCacheService.loadSharedCache(AUDIO_CACHE_FILENAME);
-			audioCacheService.loadCache(CACHE_DATABASE_FILENAME);
+			audioCacheService.mergeAndDelete(AUDIO_CACHE_FILENAME);
+			audioCacheService.setCurrentFile(CACHE_DATABASE_FILENAME);
 		}
 
 		// Receivers are registered only when their field is null and unregistered and nulled in
@@ -2218,7 +2220,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 	public void onStop() {
 		super.onStop();
 		// The expandable playlist is saved on every stop unless a save is already in progress.
-		if (playlistExpandable && !Podcast_1604927369_f6825365e6_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Podcast_1604927369_f6825365e6_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		// Stop the task that synchronizes the cache states
@@ -2236,10 +2238,10 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 		if (adapter != null) {
 			// The adapter lets go of the cache service before the service is unbound and its field
 			// set to null.
-			adapter.setCacheSource((CacheSnapshot) null);
+			adapter.setCache((CacheSnapshot) null);
 		}
 		// The cache is saved before unbinding, while audioCacheService may still be set.
-		AudioCacheService.saveCache(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
 		if (cacheServiceBound) {
 			unbindService(cacheConnection);
 			cacheServiceBound = false;
@@ -2269,6 +2271,71 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 
 	@Override
 	protected void onUserLeaveHint() {
+	}
+
+	/**
+	 * Passes download results for one item to the activity. A finished download shows that item's
+	 * track info.
+	 */
+	final class TrackLoadListener implements Downloader.DownloadListener2 {
+		Podcast_1604927369_f6825365e6 activity;
+		AudioItem item;
+
+		TrackLoadListener(Podcast_1604927369_f6825365e6 activity, AudioItem item) {
+			this.activity = activity;
+			this.item = item;
+		}
+		
+		@Override
+		public final void onDownloadComplete(DownloadResult result) {
+			activity.showTrackInfo(item, result);
+		}
+		
+		@Override
+		public final void onDownloadError(String html, int responseCode) {
+			// only these response codes keep the returned content
+			if (responseCode == -3 ||
+					responseCode == -1) {
+				activity.lastBadHtml = html;
+			}
+		}
+	}
+
+	/**
+	 * Fills the activity's track-info fields for one item, then shows dialog 2.
+	 */
+	final class TrackInfoCallback implements MetadataListener {
+		Podcast_1604927369_f6825365e6 activity;
+		AudioItem item;
+
+		TrackInfoCallback(Podcast_1604927369_f6825365e6 activity, AudioItem item) {
+			this.activity = activity;
+			this.item = item;
+		}
+		
+		@Override
+		public final void onMetadataLoaded(TrackInfo trackInfo) {
+			activity.removeDialog(3);
+			activity.trackInfoItem = null;
+			activity.trackInfoTitle = item.title;
+			if (trackInfo != null) {
+				activity.trackInfoArtist = trackInfo.artist;
+				activity.trackInfoAlbum = trackInfo.album;
+				activity.trackInfoYear = trackInfo.year;
+			}
+			else {
+				activity.trackInfoArtist = "";
+				activity.trackInfoAlbum = "";
+				activity.trackInfoYear = "";
+			}
+			activity.trackInfoShoutcast = "";
+			activity.trackInfoDescription = item.description;
+			// Fields are set before the scroll offset is reset and dialog 2 is shown for this item.
+			activity.trackInfoScrollY = 0;
+			activity.showingTrackInfo = true;
+			activity.trackInfoTask = null;
+			activity.showDialog(2);
+		}
 	}
 
 	class TrackInfoFailureToast implements Runnable {
@@ -2409,6 +2476,8 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 					switch (status) {
 					case ERROR_EXPANDING:
 						stopRefreshAnimation();
+						// The feed could not be had: say so rather than leave the list empty.
+						Toast.makeText(Podcast_1604927369_f6825365e6.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 						break;
 					default:
 						break;
@@ -2524,19 +2593,19 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 			boolean adapterNeedsUpdating = false;
 
 			if (playlist != null && audioCacheService != null) {
-				boolean mounted = StorageUtils.isMounted();
-				boolean writable = StorageUtils.isWritable();
+				boolean mounted = StorageUtils.isStorageAvailable();
+				boolean writable = StorageUtils.isStreamAllowed();
 				if (audioService != null) {
 					boolean fromPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-					// AudioItem.empty() stands in when another playlist is playing, so sameAs
+					// AudioItem.empty() stands in when another playlist is playing, so isSameAs
 					// matches no item of this list.
 					AudioItem playingItem = fromPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
-					int count = playlist.getCount();
+					int count = playlist.size();
 					for (int i = 0; i < count && !isCancelled(); i++) {
 						AudioItem item = playlist.getItem(i);
 						if (item != null) {
 							String fromUri = item.uri;
-							boolean isPlayingItem = item.sameAs(playingItem);
+							boolean isPlayingItem = item.isSameAs(playingItem);
 							if (audioCacheService.contains(fromUri)) {
 								CacheItem cacheItem = audioCacheService.getCacheItem(fromUri);
 								// Check that a downloaded file still exists.
@@ -2550,7 +2619,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 										adapterNeedsUpdating = true;
 									}
 								}
-								else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
+								else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 									// The status says DOWNLOADED but the flag is unset: the flag
 									// is set if the file is really there, otherwise the status
 									// goes back to NONE.
@@ -2558,34 +2627,34 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 										audioCacheService.setDownloaded(fromUri, true);
 									}
 									else {
-										audioCacheService.setStatus(fromUri, CacheItem.Status.NONE);
+										audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
 									}
 									adapterNeedsUpdating = true;
 								}
-								CacheItem.Status status = cacheItem.status;
+								CacheItem.CacheStatus status = cacheItem.status;
 								// Queued downloads are handed back to the cache service only while
 								// storage is writable. Live streams and non-remote items are never
 								// queued.
-								if (writable && status == CacheItem.Status.QUEUED) {
+								if (writable && status == CacheItem.CacheStatus.QUEUED) {
 									if (item.isRemote() && !item.type.isLiveStream()) {
-										audioCacheService.queueDownload(item.uri, false);
+										audioCacheService.download(item.uri, false);
 									}
 								}
-								else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING) && (!fromPlaylist || !isPlayingItem)) {
+								else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!fromPlaylist || !isPlayingItem)) {
 									// A PLAYING or STREAMING status left on an item that is no
 									// longer playing is reset to STOPPED.
-									audioCacheService.setStatus(fromUri, CacheItem.Status.STOPPED);
+									audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.STOPPED);
 									adapterNeedsUpdating = true;
 								}
 							}
 							// Current item?
 							if (fromPlaylist && isPlayingItem) {
-								CacheItem.Status playingStatus;
+								CacheItem.CacheStatus playingStatus;
 								if (audioService.isPlaying()) {
 									if (audioService.isStreaming())
-										playingStatus = CacheItem.Status.STREAMING;
+										playingStatus = CacheItem.CacheStatus.STREAMING;
 									else
-										playingStatus = CacheItem.Status.PLAYING;
+										playingStatus = CacheItem.CacheStatus.PLAYING;
 								}
 								else {
 									if (!audioService.isPaused()) {
@@ -2594,7 +2663,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 										// it.
 										continue;
 									}
-									playingStatus = CacheItem.Status.PAUSED;
+									playingStatus = CacheItem.CacheStatus.PAUSED;
 								}
 								audioCacheService.setStatus(fromUri, playingStatus);
 								adapterNeedsUpdating = true;
@@ -2605,7 +2674,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 				else {
 					// Without a bound audio service, only downloaded files are reconciled. Play
 					// states are left untouched because the current item is not known.
-					int count = playlist.getCount();
+					int count = playlist.size();
 					for (int i = 0; i < count && !isCancelled(); i++) {
 						AudioItem item = playlist.getItem(i);
 						if (item != null) {
@@ -2621,14 +2690,14 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 									audioCacheService.setDownloaded(fromUri, false);
 								}
 								else {
-									if (cacheItem.status != CacheItem.Status.DOWNLOADED) {
+									if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
 										continue;
 									}
 									if (mounted && isCachedFileAvailable(cacheItem.fileName)) {
 										audioCacheService.setDownloaded(fromUri, true);
 									}
 									else {
-										audioCacheService.setStatus(fromUri, CacheItem.Status.NONE);
+										audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
 									}
 								}
 								adapterNeedsUpdating = true;

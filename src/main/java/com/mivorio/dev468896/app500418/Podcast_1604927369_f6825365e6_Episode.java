@@ -169,7 +169,7 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
                         // When both playlists are the same, this screen adopts the service's own
                         // instance so that the current index and state are shared rather than
                         // copied.
-                        if (playlist.isSameAs(audioPlaylist)) {
+                        if (playlist.isSamePlaylist(audioPlaylist)) {
                             playlist = audioPlaylist;
                         } else {
                             // A different playlist replaces the service's only when the service is
@@ -200,12 +200,12 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
                 } else {
                     // With no playlist on this screen, the service's playlist is taken only if it
                     // has items, was started with player type 2, and belongs to this screen. It
-                    // belongs if its className equals this class name or its name appears inside
+                    // belongs if its activityClassName equals this class name or its activityName appears inside
                     // it.
                     Playlist audioPlaylist = audioService.getPlaylist();
                     if ((audioPlaylist != null) && (audioPlaylist.size() > 0) && (audioService.getPlayerType() == 2)) {
                         String playlist1ClassName = getClass().getName();
-                        if (playlist1ClassName.equals(audioPlaylist.className)  || playlist1ClassName.contains(audioPlaylist.name)) {
+                        if (playlist1ClassName.equals(audioPlaylist.activityClassName)  || playlist1ClassName.contains(audioPlaylist.activityName)) {
                             playlist = audioPlaylist;
                             loadTrack(playlist.getCurrentIndex());
                         }
@@ -231,8 +231,8 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
                 if (audioCacheService != null) {
                     // Both cache files are reloaded on every connect, and again in onStart when
                     // the service is already bound.
-                    audioCacheService.loadCacheFile("audio_cache.dat");
-                    audioCacheService.loadPlaylistCacheFile("Podcast_1604927369_f6825365e6_cache.dat");
+                    audioCacheService.mergeAndDelete("audio_cache.dat");
+                    audioCacheService.setCurrentFile("Podcast_1604927369_f6825365e6_cache.dat");
 
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(trackIndex);
@@ -242,7 +242,7 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
                             // A saved position is restored only when the service is not on this
                             // very track. Otherwise the live position already shown by
                             // refreshPlaybackUi would be overwritten.
-                            boolean foundItem = ((audioService != null) && (playlist.isSameAs(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex));
+                            boolean foundItem = ((audioService != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex));
                             if (!foundItem) {
                                 restoreCachedProgress(item.uri);
                             }
@@ -286,12 +286,12 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
                     boolean playing = true;
                     // The bar is moved only for this episode. When another playlist or track is
                     // active, the loop keeps running but leaves this seek bar alone.
-                    if ((playlist == null) || !(playlist.isSameAs(audioService.getPlaylist())) || (audioService.currentIndex != trackIndex)) {
+                    if ((playlist == null) || !(playlist.isSamePlaylist(audioService.getPlaylist())) || (audioService.currentIndex != trackIndex)) {
                         playing = false;
                     }
 
                     if (playing) {
-                        int pos = audioService.getCurrentPosition();
+                        int pos = audioService.getPosition();
                         // A position of zero or less is shown as 0:00 with the bar at the start.
                         if (pos > 0) {
                             seekBar.setProgress(pos);
@@ -429,7 +429,7 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
         }
         // The position is stored with the status only when a service is bound. Without one only
         // the status changes and the saved position is kept.
-        int position = (this.audioService != null) ? this.audioService.getCurrentPosition() : -1;
+        int position = (this.audioService != null) ? this.audioService.getPosition() : -1;
         if (position != -1) {
             this.audioCacheService.setPositionAndStatus(uri, position, status);
         } else {
@@ -481,7 +481,7 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
         if (textColor == -1) {
             int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                textColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, theme));
+                textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, theme));
                 this.textColor = textColor;
             }
         } else {
@@ -644,7 +644,7 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
         this.updatePlaybackState();
 
         String activityTitle = this.getString(R.string.Podcast_1604927369_f6825365e6_activity_title);
-        String pageTitle = "Podcast (" + ActivityUtils.getActivityLabel(this, prefId) + ")";
+        String pageTitle = "Podcast (" + ActivityUtils.getActivityTitle(this, prefId) + ")";
     }
 
     private boolean isCurrentTrack(String path) {
@@ -723,7 +723,7 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
     private boolean isCurrentItemPlaying() {
         // True whenever the service holds the same playlist, regardless of which track is current
         // or whether it is actually playing.
-        boolean playing = ((audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist())));
+        boolean playing = ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())));
 
         return playing;
     }
@@ -748,13 +748,13 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
     }
 
     private boolean isCurrentItemActive() {
-        return ((audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex));
+        return ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex));
     }
 
     private void pausePlayback() {
         // Pauses only the exact episode on screen. The cache status is set to PAUSED before the
         // PAUSE intent is sent.
-        boolean ok = ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.audioService.currentIndex == this.trackIndex));
+        boolean ok = ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.audioService.currentIndex == this.trackIndex));
         if (ok) {
             if (this.audioCacheService != null) {
                 this.audioCacheService.setStatus(getCurrentUri(), CacheItem.CacheStatus.PAUSED);
@@ -871,7 +871,7 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
             int seekPosition = this.getSeekPosition();
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
             this.audioCacheService.setPosition(currentItem.uri, seekPosition);
-            boolean fromCache = (this.audioService != null) && this.isCurrentTrack(this.audioService.getCurrentItem().uri) && this.audioService.isPlayingCachedFile();
+            boolean fromCache = (this.audioService != null) && this.isCurrentTrack(this.audioService.getCurrentItem().uri) && this.audioService.isPlayingLocalFile();
             // Mirrors the cached case. PLAYING is shown only when the service is already playing
             // this episode from a cached file.
             this.showCacheStatus(fromCache ? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING);
@@ -884,7 +884,7 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
         if (this.canStartDownload(currentItem.uri)) {
             String uri = currentItem.uri;
             if ((uri != null) && (uri.length() > 0)) {
-                if (StorageUtils.isExternalStorageAvailable()) {
+                if (StorageUtils.isStorageAvailable()) {
                     // The seek position is saved before the download so that playback after the
                     // download starts there.
                     this.audioCacheService.setPosition(currentItem.uri, this.getSeekPosition());
@@ -940,7 +940,7 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
             }
             if (this.deleteItem != null) {
                 boolean wasVisible = this.deleteItem.isVisible();
-                if (downloadable && this.audioCacheService.isCached(this.getCurrentUri())) {
+                if ((currentItem != null) && (currentItem.isRemote()) && this.audioCacheService.isCached(this.getCurrentUri())) {
                     if (wasVisible != true) {
                         this.deleteItem.setVisible(true);
                         invalidate = true;
@@ -1033,12 +1033,12 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
         if ((seekBar == null) || (audioService == null)) {
             return;
         }
-        boolean playing = (((playlist != null) && (playlist.isSameAs(audioService.getPlaylist()))) && (audioService.currentIndex == trackIndex));
+        boolean playing = (((playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()))) && (audioService.currentIndex == trackIndex));
         // Live duration and position come from the service only when it is prepared and on this
         // exact track. Otherwise the bar shows the position saved in the cache, or zero.
         if (audioService.isPrepared() && playing) {
             seekBar.setMax(audioService.getDuration());
-            int pos = audioService.getCurrentPosition();
+            int pos = audioService.getPosition();
             if (pos > 0) {
                 seekBar.setProgress(pos);
                 setCurrentTimeText(FormatUtils.formatMilliseconds(pos));
@@ -1075,7 +1075,7 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean byUser) {
                 if (byUser && (audioService != null)) {
-                    if ((playlist != null) && (playlist.isSameAs(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex)) {
+                    if ((playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex)) {
                         // The playlist is loaded or playing
                         audioService.seekTo(progress);
                     }
@@ -1129,17 +1129,17 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
     // endregion
 
     @Override
-    protected boolean hasToolbar() {
+    protected boolean isHomeActivity() {
         return true;
     }
 
     @Override
-    public String[] getActivityClassNames() {
+    public String[] getActivityClasses() {
         return this.getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected String getActivityName() {
+    protected String getActivityType() {
         return "Podcast Episode";
     }
 
@@ -1163,7 +1163,7 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
         super.loadAds();
 
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
     }
 
     @Override
@@ -1187,10 +1187,10 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
                         // Otherwise Android would reuse an earlier one with matching intent and
                         // code.
                         int requestCode = RequestCodes.next();
-                        PendingIntent autoPlayIntent = Podcast_1604927369_f6825365e6.createPlayPendingIntent(this, playlist, trackIndex, currentItem.title, requestCode);
+                        PendingIntent autoPlayIntent = Podcast_1604927369_f6825365e6.getPlayPendingIntent(this, playlist, trackIndex, currentItem.title, requestCode);
 
                         if (audioCacheService != null) {
-                            audioCacheService.downloadWithAutoplay(getCurrentUri(), false, true, autoPlayIntent);
+                            audioCacheService.download(getCurrentUri(), false, true, autoPlayIntent);
                         } else {
                             // Without a bound cache service the request goes through an intent
                             // instead, and the service starts to handle it.
@@ -1275,7 +1275,7 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
-        this.setupToolbar(R.string.Podcast_1604927369_f6825365e6_activity_title);
+        this.setActivityTitle(R.string.Podcast_1604927369_f6825365e6_activity_title);
         ViewStub stub = (ViewStub) this.findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.episode_controls);
@@ -1308,7 +1308,7 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
         }
         // -1 means the preference index has not been resolved yet.
         if (this.prefId == -1) {
-            this.prefId = ActivityUtils.getActivityIndex(this, "com.mivorio.dev468896.app500418.Podcast_1604927369_f6825365e6");
+            this.prefId = ActivityUtils.indexOfActivityClass(this, "com.mivorio.dev468896.app500418.Podcast_1604927369_f6825365e6");
         }
         // The saved track index is also reloaded in onStart, so it is shown even when no playlist
         // exists yet at this point.
@@ -1332,7 +1332,7 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
         }
 
         LinearLayout layout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, layout);
+        AdLoader.loadBanner(this, layout);
 
         // Volume keys on this screen adjust the music stream.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1440,7 +1440,7 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
         }
 
         // Item visibility is settled again in onPrepareOptionsMenu, not here.
-        return super.setupOptionsMenu(menuInflater, menu);
+        return super.createOptionsMenu(menuInflater, menu);
     }
 
     @Override
@@ -1614,7 +1614,7 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (this.gotoCurrentItem != null) {
             if ((playlist != null) && (audioService != null)) {
-                boolean sameTrack = playlist.isSameAs(audioService.getPlaylist());
+                boolean sameTrack = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentIndex = playlist.getCurrentIndex();
                 // Go-to-current is visible only when the service holds this playlist and the
                 // playlist has a current index other than the shown track.
@@ -1637,7 +1637,7 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
                 this.cancelDownloadItem.setVisible(downloadable && this.isQueuedOrDownloading(uri));
             }
             if (this.deleteItem != null) {
-                this.deleteItem.setVisible(downloadable && this.audioCacheService.isCached(this.getCurrentUri()));
+                this.deleteItem.setVisible((currentItem != null) && (currentItem.isRemote()) && this.audioCacheService.isCached(this.getCurrentUri()));
             }
         } else {
             if (this.downloadItem != null) {
@@ -1720,8 +1720,8 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
                 bindService(cacheIntent, cacheServiceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
             }
         } else if (audioCacheService != null) {
-            audioCacheService.loadCacheFile("audio_cache.dat");
-            audioCacheService.loadPlaylistCacheFile("Podcast_1604927369_f6825365e6_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604927369_f6825365e6_cache.dat");
         }
 
         // Receivers are registered only when absent, and onStop clears them, so each start
@@ -1776,7 +1776,7 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
         super.onStop();
 
         // The cache state is persisted before the cache service reference is dropped below.
-        AudioCacheService.persist(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
 
         // The requested flags are reset with the bound flags so the next onStart binds again.
         if (audioBound) {
@@ -1815,7 +1815,7 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
     }
 
     @Override
-    protected void applyTrackColor(int bgColor, int textColor) {
+    protected void applyColors(int bgColor, int textColor) {
         // A bgColor of -1 keeps the current background. The text colour is always applied.
         if (bgColor != -1) {
             this.backgroundColor = bgColor;

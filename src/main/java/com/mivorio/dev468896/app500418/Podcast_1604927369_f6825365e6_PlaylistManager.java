@@ -45,7 +45,7 @@ public class Podcast_1604927369_f6825365e6_PlaylistManager extends IntentService
 		super("Podcast_1604927369_f6825365e6_PlaylistManager");
 	}
 	
-	public static String getPrefix() {
+	public static String getActionPrefix() {
 		return PREFIX;
 	}
 	
@@ -58,10 +58,10 @@ public class Podcast_1604927369_f6825365e6_PlaylistManager extends IntentService
 	}
 	
 	/**
-	 * EXPANDING counts as loading here, and isSaving counts it as saving too, because an expansion
+	 * EXPANDING counts as loading here, and isSavingOrExpanding counts it as saving too, because an expansion
 	 * may end with a save.
 	 */
-	static boolean isLoading(ContextWrapper context) {
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
@@ -71,7 +71,7 @@ public class Podcast_1604927369_f6825365e6_PlaylistManager extends IntentService
 		return status == PlaylistStatus.EXPANDING;
 	}
 	
-	static boolean isSaving(ContextWrapper context) {
+	static boolean isSavingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
@@ -112,11 +112,11 @@ public class Podcast_1604927369_f6825365e6_PlaylistManager extends IntentService
 	@Override
 	public void onDestroy() {
 		// If the loader is still working, flag it as cancelled
-		if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isStarted() || playlistLoader.isRunning())) {
+		if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
 			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (playlistExpander != null) {
-			if (playlistExpander.isStarted() || playlistExpander.isRunning()) {
+			if (playlistExpander.isPending() || playlistExpander.isRunning()) {
 				playlistExpander.cancel();
 			}
 		}
@@ -203,7 +203,8 @@ public class Podcast_1604927369_f6825365e6_PlaylistManager extends IntentService
 								playlistExpander.imageUrl = tmp.imageUrl;
 								playlistExpander.description = tmp.description;
 								playlistExpander.link = tmp.link;
-								playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+								playlistExpander.activityClassName = tmp.activityClassName;
+								playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -276,8 +277,8 @@ public class Podcast_1604927369_f6825365e6_PlaylistManager extends IntentService
 		if (playlistLoader != null) {
 			try {
 				long now = System.currentTimeMillis();
-				playlistLoader.readFile(this, filename);
-				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
+				playlistLoader.load(this, filename);
+				if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
 					// If max age specified, abort if older
 					long age = now - playlistLoader.timestamp;
 					// Example: maxAge of one day is 86,400,000 ms. A file saved 25 hours ago has
@@ -285,7 +286,7 @@ public class Podcast_1604927369_f6825365e6_PlaylistManager extends IntentService
 					// negative age and is also stale.
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
 						// Parse file into playlist
-						playlist = playlistLoader.parse(this);
+						playlist = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -359,7 +360,7 @@ public class Podcast_1604927369_f6825365e6_PlaylistManager extends IntentService
 			playlistLoader = new Playlist.PlaylistLoader(playlist);
 			if (playlistLoader != null) {
 				try {
-					playlistLoader.writeFile(this, filename);
+					playlistLoader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					// Notify subscribers
 					broadcastPlaylistSaved(filename);
