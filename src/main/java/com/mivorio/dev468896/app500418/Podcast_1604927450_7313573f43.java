@@ -25,6 +25,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -52,11 +54,10 @@ import java.util.Date;
  * through the playlist manager, and maps list context menu actions to service requests.
  */
 public class Podcast_1604927450_7313573f43 extends MivorioActivity
-        implements View.OnClickListener, ActivityNavigator.ClassListProvider, ActivityNavigator.Listener,
-        PodcastListAdapter.ContextMenuCallback, PodcastListAdapter.ItemClickCallback {
+        implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
 
     private static boolean allowCacheDownload = true;
-    private static MivorioActivity.LicenseChecker adGate = new MivorioActivity.LicenseChecker();
+    private static MivorioActivity.AdHelper adGate = new MivorioActivity.AdHelper();
     private int navigationPosition;
     private String statusText;
     private AudioService audioService;
@@ -126,7 +127,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
 
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
-            audioService = (AudioService) ((LocalBinder) service).serviceReference.get();
+            audioService = (AudioService) ((WeakBinder) service).reference.get();
             audioBound = true;
             // With no playlist yet, autoplay is left for refreshAdapter once the playlist arrives.
             if ((playlist != null) && (audioService != null)) {
@@ -135,11 +136,11 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                     // A non-empty service playlist is adopted only when it matches this one, so
                     // the list and the service share one object. A non-matching playlist belongs
                     // to other content and is left playing.
-                    if (playlist.matches(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.mode = 2;
-                        audioService.setActive(true);
-                        PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+                        audioService.playerType = 2;
+                        audioService.setAutoPlay(true);
+                        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
                         }
@@ -148,8 +149,8 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                     // An empty or missing service playlist is replaced with this screen's playlist
                     // so controls act on it right away.
                     audioService.setPlaylist(playlist);
-                    audioService.mode = 2;
-                    audioService.setActive(true);
+                    audioService.playerType = 2;
+                    audioService.setAutoPlay(true);
                 }
                 // The cache sync needs both services. Whichever connection arrives second is the
                 // one whose sync sees both.
@@ -180,18 +181,18 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
 
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            audioCacheService = (AudioCacheService) ((LocalBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheBound = true;
             // These two names must match the ones tested in the LOADED branch of
             // AudioCacheServiceReceiver. Otherwise a finished cache load never triggers a resync.
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Podcast_1604927450_7313573f43_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604927450_7313573f43_cache.dat");
             // The service is reactivated only if it is already playing this playlist.
             if ((audioService != null) && (playlist != null)
-                    && playlist.matches(audioService.getPlaylist())) {
-                audioService.setActive(true);
+                    && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setAutoPlay(true);
             }
-            PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setCache(audioCacheService);
             }
@@ -204,7 +205,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
             // The adapter drops its cache reference so rows stop reading from a service that is
             // gone.
             cacheSnapshot = null;
-            PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setCache((CacheSnapshot) null);
             }
@@ -229,11 +230,11 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     // -1 means the service has no position. The text then reads 0:00.
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setCurrentTimeText(TimeFormatter.formatMilliseconds(position));
+                        setCurrentTimeText(FormatUtils.formatMilliseconds(position));
                     } else {
                         seekBar.setProgress(position);
                         setCurrentTimeText("0:00");
@@ -270,7 +271,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                 if (seekBar != null) {
                     int position = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(position);
-                    setCurrentTimeText(TimeFormatter.formatMilliseconds(position));
+                    setCurrentTimeText(FormatUtils.formatMilliseconds(position));
                 }
                 return;
             }
@@ -367,7 +368,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                 boolean usePlaylist = false;
                 if (audioService != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    if ((servicePlaylist == null) || servicePlaylist.matches(playlist)) {
+                    if ((servicePlaylist == null) || servicePlaylist.isSamePlaylist(playlist)) {
                         usePlaylist = true;
                     }
                 }
@@ -387,7 +388,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                     savePlaylistToFile();
                     if (usePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.mode = 2;
+                        audioService.playerType = 2;
                     }
                     supportInvalidateOptionsMenu();
                 }
@@ -400,7 +401,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                 boolean usePlaylist = false;
                 if (audioService != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    if ((servicePlaylist == null) || servicePlaylist.matches(playlist)) {
+                    if ((servicePlaylist == null) || servicePlaylist.isSamePlaylist(playlist)) {
                         usePlaylist = true;
                     }
                 }
@@ -415,7 +416,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                     refreshAdapter();
                     if (usePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.mode = 2;
+                        audioService.playerType = 2;
                     }
                     supportInvalidateOptionsMenu();
                 }
@@ -432,6 +433,8 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                     switch (playlistStatus) {
                         case ERROR_EXPANDING:
                             stopRefreshAnimation();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604927450_7313573f43.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -449,14 +452,14 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                 getApplicationContext(),
                 Podcast_1604927450_7313573f43_PlaylistManager.class);
 
-        // The manager's current playlist is replaced before startService. The builder's key,
+        // The manager's current playlist is replaced before startService. The builder's id,
         // source, modes and item class are then in place before the EXPAND request is sent.
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.key = "Podcast_1604927450_7313573f43/podcast_playlist_217";
-        builder.source = Playlist.Source.MANUAL;
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.id = "Podcast_1604927450_7313573f43/podcast_playlist_217";
+        builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.itemClassName = "com.mivorio.dev468896.app500418.Podcast_1604927450_7313573f43_Episode";
+        builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604927450_7313573f43_Episode";
         Podcast_1604927450_7313573f43_PlaylistManager.setCurrentPlaylist(builder.build());
 
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
@@ -495,7 +498,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
     private void startRefreshAnimation() {
         boolean startWhenReady;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startWhenReady = false;
         } else {
             startWhenReady = true;
@@ -505,7 +508,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -524,10 +527,10 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
 
             boolean updateNeeded = false;
             if ((playlist != null) && (audioCacheService != null)) {
-                boolean storageReadable = StorageUtils.isStorageReadable();
-                boolean storageWritable = StorageUtils.isStorageWritable();
+                boolean storageReadable = StorageUtils.isStorageAvailable();
+                boolean storageWritable = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
-                    boolean matches = playlist.matches(audioService.getPlaylist());
+                    boolean matches = playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service plays another playlist, nothing here counts as current.
                     // Playback statuses are then only cleared, never set.
                     AudioItem currentItem = matches ? audioService.getCurrentItem() : AudioItem.empty();
@@ -538,34 +541,34 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                         AudioItem ai = playlist.getItem(i);
                         if (ai != null) {
                             String uri = ai.uri;
-                            boolean isCurrentItem = ai.matchesItem(currentItem);
-                            if (audioCacheService.hasItem(uri)) {
-                                CacheItem cacheItem = audioCacheService.getItem(uri);
-                                if (cacheItem.cached) {
+                            boolean isCurrentItem = ai.isSameAs(currentItem);
+                            if (audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                                if (cacheItem.downloaded) {
                                     // A record marked cached loses the mark if storage cannot be
                                     // read or the file is gone.
-                                    if (!(storageReadable && isCachedOnDisk(cacheItem.path))) {
-                                        audioCacheService.setCached(uri, false);
+                                    if (!(storageReadable && isCachedOnDisk(cacheItem.fileName))) {
+                                        audioCacheService.setDownloaded(uri, false);
                                         updateNeeded = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
-                                    if (storageReadable && isCachedOnDisk(cacheItem.path)) {
-                                        audioCacheService.setCached(uri, true);
+                                } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
+                                    if (storageReadable && isCachedOnDisk(cacheItem.fileName)) {
+                                        audioCacheService.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     updateNeeded = true;
                                 }
-                                CacheItem.Status status = cacheItem.status;
+                                CacheItem.CacheStatus status = cacheItem.status;
                                 // Queued downloads are re-submitted only when storage is writable,
                                 // and only for remote items that are not live streams.
-                                if (storageWritable && (status == CacheItem.Status.QUEUED)) {
-                                    if (ai.isRemote() && !ai.type.isLive()) {
-                                        audioCacheService.queueDownload(ai.uri, false);
+                                if (storageWritable && (status == CacheItem.CacheStatus.QUEUED)) {
+                                    if (ai.isRemote() && !ai.type.isLiveStream()) {
+                                        audioCacheService.download(ai.uri, false);
                                     }
-                                } else if ((status == CacheItem.Status.PLAYING) || (status == CacheItem.Status.STREAMING)) {
+                                } else if ((status == CacheItem.CacheStatus.PLAYING) || (status == CacheItem.CacheStatus.STREAMING)) {
                                     if (!matches || !isCurrentItem) {
-                                        audioCacheService.setStatus(uri, CacheItem.Status.STOPPED);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                         updateNeeded = true;
                                     }
                                 }
@@ -576,10 +579,10 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                             if (matches && isCurrentItem) {
                                 if (audioService.isPlaying()) {
                                     audioCacheService.setStatus(uri, audioService.isStreaming()
-                                            ? CacheItem.Status.STREAMING : CacheItem.Status.PLAYING);
+                                            ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
                                     updateNeeded = true;
                                 } else if (audioService.isPaused()) {
-                                    audioCacheService.setStatus(uri, CacheItem.Status.PAUSED);
+                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     updateNeeded = true;
                                 }
                             }
@@ -591,18 +594,18 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                         AudioItem ai = playlist.getItem(i);
                         if (ai != null) {
                             String uri = ai.uri;
-                            if (audioCacheService.hasItem(uri)) {
-                                CacheItem cacheItem = audioCacheService.getItem(uri);
-                                if (cacheItem.cached) {
-                                    if (!(storageReadable && isCachedOnDisk(cacheItem.path))) {
-                                        audioCacheService.setCached(uri, false);
+                            if (audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                                if (cacheItem.downloaded) {
+                                    if (!(storageReadable && isCachedOnDisk(cacheItem.fileName))) {
+                                        audioCacheService.setDownloaded(uri, false);
                                         updateNeeded = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
-                                    if (storageReadable && isCachedOnDisk(cacheItem.path)) {
-                                        audioCacheService.setCached(uri, true);
+                                } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
+                                    if (storageReadable && isCachedOnDisk(cacheItem.fileName)) {
+                                        audioCacheService.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     updateNeeded = true;
                                 }
@@ -655,13 +658,13 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
         Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, context,
                 AudioService.class);
         intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
-        // Player type 2 is the same value this activity assigns to audioService.mode.
+        // Player type 2 is the same value this activity assigns to audioService.playerType.
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
         if (playlist != null) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-                Podcast_1604927450_7313573f43_PlaylistManager.getPrefix());
+                Podcast_1604927450_7313573f43_PlaylistManager.getActionPrefix());
         // The title extra is omitted for a null or empty title.
         if (title != null && !title.isEmpty()) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
@@ -684,7 +687,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
             if (title != null && title.length() > 0) {
                 String artist = item.artist;
                 String album = item.album;
-                String pubDate = item.pubDate;
+                String pubDate = item.date;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasDate = pubDate != null && pubDate.length() > 0;
@@ -737,7 +740,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
     }
 
     @Override
-    protected final void onNavigationItemSelected(int position, int previous) {
+    protected final void applyColors(int position, int previous) {
         if (position != -1) {
             navigationPosition = position;
         }
@@ -748,7 +751,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
      * onContextItemSelected dispatches on. The two must stay in step.
      */
     @Override
-    public final void addContextMenuItems(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem ai = playlist.getItem(position);
             if (ai != null) {
@@ -759,40 +762,40 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
             if (audioCacheService != null) {
                 // Remote items that can still be downloaded get download, stream and transport
                 // entries. Local or already downloaded items fall to the branch below.
-                if (ai != null && ai.isRemote() && !ai.isStreamOnly() && !audioCacheService.isDownloaded(ai.uri)) {
+                if (ai != null && ai.isRemote() && !ai.isLiveStream() && !audioCacheService.isCached(ai.uri)) {
                     if (allowCacheDownload) {
-                        CacheItem.Status cacheStatus;
+                        CacheItem.CacheStatus cacheStatus;
                         // Download entries appear only when the item is not already queued,
                         // downloading, downloaded or playing. "Download and play" is also withheld
                         // while streaming.
                         boolean canCache = (audioCacheService != null)
-                                && ((cacheStatus = audioCacheService.getStatus(ai.uri)) != CacheItem.Status.QUEUED)
-                                && (cacheStatus != CacheItem.Status.DOWNLOADING)
-                                && (cacheStatus != CacheItem.Status.DOWNLOADED)
-                                && (cacheStatus != CacheItem.Status.PLAYING);
+                                && ((cacheStatus = audioCacheService.getStatus(ai.uri)) != CacheItem.CacheStatus.QUEUED)
+                                && (cacheStatus != CacheItem.CacheStatus.DOWNLOADING)
+                                && (cacheStatus != CacheItem.CacheStatus.DOWNLOADED)
+                                && (cacheStatus != CacheItem.CacheStatus.PLAYING);
                         if (canCache) {
-                            if (audioCacheService.getStatus(ai.uri) != CacheItem.Status.STREAMING) {
+                            if (audioCacheService.getStatus(ai.uri) != CacheItem.CacheStatus.STREAMING) {
                                 menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(12, position, 0, R.string.audio_context_menu_download);
                         }
                     }
                     boolean canCancel = (audioCacheService != null)
-                            && (audioCacheService.getStatus(ai.uri) == CacheItem.Status.DOWNLOADING);
+                            && (audioCacheService.getStatus(ai.uri) == CacheItem.CacheStatus.DOWNLOADING);
                     if (canCancel) {
                         menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
                     }
-                    CacheItem.Status streamStatus;
+                    CacheItem.CacheStatus streamStatus;
                     boolean canStream = (audioCacheService != null)
-                            && ((streamStatus = audioCacheService.getStatus(ai.uri)) != CacheItem.Status.STREAMING)
-                            && (streamStatus != CacheItem.Status.DOWNLOADING)
-                            && (streamStatus != CacheItem.Status.DOWNLOADED)
-                            && (streamStatus != CacheItem.Status.PLAYING);
+                            && ((streamStatus = audioCacheService.getStatus(ai.uri)) != CacheItem.CacheStatus.STREAMING)
+                            && (streamStatus != CacheItem.CacheStatus.DOWNLOADING)
+                            && (streamStatus != CacheItem.CacheStatus.DOWNLOADED)
+                            && (streamStatus != CacheItem.CacheStatus.PLAYING);
                     if (canStream) {
                         menu.add(14, position, 0, R.string.audio_context_menu_stream);
                     }
                     boolean samePlaylist = ((audioService != null)
-                            && playlist.matches(audioService.getPlaylist()))
+                            && playlist.isSamePlaylist(audioService.getPlaylist()))
                             && (playlist.isCurrentIndex(position));
                     // Pause and stop apply only when this row is the current track of the playlist
                     // the service is playing.
@@ -801,17 +804,17 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                     }
                     if (samePlaylist && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(17, position, 0, R.string.audio_context_menu_stop);
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getResumePosition(ai.uri) > 0) {
+                    } else if (audioCacheService.getPosition(ai.uri) > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
                     boolean samePlaylist = ((audioService != null)
-                            && playlist.matches(audioService.getPlaylist()))
+                            && playlist.isSamePlaylist(audioService.getPlaylist()))
                             && (playlist.isCurrentIndex(position));
-                    AudioService.PlaybackState playbackState = playlist.playbackState;
+                    AudioService.PlaybackState playbackState = playlist.state;
                     // Play is offered unless this row is already the playing current track.
                     if (!samePlaylist || (playbackState != AudioService.PlaybackState.Playing)) {
                         menu.add(15, position, 0, R.string.audio_context_menu_play);
@@ -824,13 +827,13 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                         if (playbackState != AudioService.PlaybackState.Stopped) {
                             menu.add(17, position, 0, R.string.audio_context_menu_stop);
                         }
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getResumePosition(ai.uri) > 0) {
+                    } else if (audioCacheService.getPosition(ai.uri) > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
-                    if ((ai != null) && audioCacheService.isDownloaded(ai.uri)) {
+                    if ((ai != null) && audioCacheService.isCached(ai.uri)) {
                         menu.add(19, position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -845,7 +848,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // The item id holds the list row position. -1 marks items not built by
-        // addContextMenuItems.
+        // onCreateItemContextMenu.
         final int position = item.getItemId();
         if (position == -1) {
             return super.onContextItemSelected(item);
@@ -926,7 +929,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                         if (playlist != null) {
                             ai = playlist.getItem(position);
                             if ((ai != null)
-                                    && (ai.isRemote() && !ai.type.isLive())) {
+                                    && (ai.isRemote() && !ai.type.isLiveStream())) {
                                 // Each autoplay download gets its own request code so queued
                                 // downloads keep separate play intents.
                                 int requestCode = RequestCodes.next();
@@ -934,7 +937,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                                         = createPlayPendingIntent(this, playlist, position, ai.title, requestCode);
                                 if (pi != null) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.queueDownloadWithAutoplay(ai.uri, false, true, pi);
+                                        audioCacheService.download(ai.uri, false, true, pi);
                                     } else {
                                         intent = new Intent(
                                                 "com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
@@ -959,9 +962,9 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                         if (playlist != null) {
                             ai = playlist.getItem(position);
                             if ((ai != null)
-                                    && (ai.isRemote() && !ai.type.isLive())) {
+                                    && (ai.isRemote() && !ai.type.isLiveStream())) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.queueDownload(ai.uri, false);
+                                    audioCacheService.download(ai.uri, false);
                                 } else {
                                     intent = new Intent(
                                             "com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
@@ -993,11 +996,11 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                         if ((audioService != null) && (playlist != null)) {
                             // Pause, stop and rewind act on the service only when the row is its
                             // current track. Otherwise a tap would affect a different track.
-                            boolean samePlaylist = (playlist.matches(audioService.getPlaylist()))
+                            boolean samePlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()))
                                     && (playlist.isCurrentIndex(position));
                             if (samePlaylist) {
-                                audioService.mode = 2;
-                                audioService.setActive(true);
+                                audioService.playerType = 2;
+                                audioService.setAutoPlay(true);
                                 Intent pauseIntent = new Intent(
                                         audioService.getPauseAction(),
                                         null,
@@ -1009,11 +1012,11 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                         break;
                     case 17:
                         if ((audioService != null) && (playlist != null)) {
-                            boolean samePlaylist = (playlist.matches(audioService.getPlaylist()))
+                            boolean samePlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()))
                                     && (playlist.isCurrentIndex(position));
                             if (samePlaylist) {
-                                audioService.mode = 2;
-                                audioService.setActive(true);
+                                audioService.playerType = 2;
+                                audioService.setAutoPlay(true);
                                 Intent stopIntent = new Intent(
                                         audioService.getStopAction(),
                                         null,
@@ -1027,14 +1030,14 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                         if ((audioService != null) && (playlist != null)) {
                             boolean updated = false;
                             boolean samePlaylist;
-                            samePlaylist = (playlist.matches(audioService.getPlaylist()))
+                            samePlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()))
                                     && (playlist.isCurrentIndex(position));
                             if (samePlaylist) {
-                                audioService.mode = 2;
-                                audioService.setActive(true);
+                                audioService.playerType = 2;
+                                audioService.setAutoPlay(true);
                                 audioService.seekTo(0);
                                 if (audioCacheService != null) {
-                                    audioCacheService.setResumePosition(playlist.getUri(position), 0);
+                                    audioCacheService.setPosition(playlist.getUri(position), 0);
                                 }
                                 updated = true;
                             } else {
@@ -1042,7 +1045,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                                 // resume position. Nothing changes when the cache service is
                                 // absent.
                                 if (audioCacheService != null) {
-                                    audioCacheService.setResumePosition(playlist.getUri(position), 0);
+                                    audioCacheService.setPosition(playlist.getUri(position), 0);
                                     updated = true;
                                 }
                             }
@@ -1059,7 +1062,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                             ai = playlist.getItem(position);
                             if (ai != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.deleteDownload(ai.uri);
+                                    audioCacheService.delete(ai.uri);
                                 } else {
                                     intent = new Intent(
                                             "com.mivorio.dev468896.app500418.AudioCache.action.DELETE",
@@ -1082,11 +1085,11 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
 
     private boolean isPlayingThisPlaylist() {
         return (audioService != null) && (playlist != null)
-                && (playlist.matches(audioService.getPlaylist()));
+                && (playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     @Override
-    protected final boolean isAdEnabled() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -1096,12 +1099,12 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
     }
 
     @Override
-    protected final String getPageName() {
+    protected final String getActivityType() {
         return "Podcast";
     }
 
     @Override
-    public final void openEpisode(int position) {
+    public final void onItemClick(int position) {
         if (position < 0) {
             return;
         }
@@ -1109,7 +1112,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", position);
         Podcast_1604927450_7313573f43_PlaylistManager.setCurrentPlaylist(playlist);
-        AdLoader.launchWithInterstitial(this, new IntentLauncher(this, intent));
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     @Override
@@ -1118,19 +1121,19 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
     }
 
     @Override
-    protected final boolean checkLicense() {
-        return adGate.check(this, "none");
+    protected final boolean isAdEnabled() {
+        return adGate.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void onAdsReady() {
-        super.onAdsReady();
-        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1172,7 +1175,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                 // The service is given this playlist before PLAY so the index below refers to it.
                 // Without a playlist the index sent is 0.
                 audioService.setPlaylist(playlist);
-                audioService.mode = 2;
+                audioService.playerType = 2;
                 intent = new Intent(
                         audioService.getPlayAction(),
                         null,
@@ -1235,7 +1238,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                 startService(intent);
             } else {
                 if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1275,14 +1278,14 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
             // playlist already pointing at this track.
             playlist.setCurrentIndex(position);
         }
-        PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem ai = (adapter != null)
                 ? (AudioItem) adapter.getItem(position)
                 : null;
         if (ai != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.mode = 2;
-            audioService.setActive(true);
+            audioService.playerType = 2;
+            audioService.setAutoPlay(true);
             Intent intent = new Intent(
                     audioService.getPlayAction(),
                     null,
@@ -1290,7 +1293,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                     audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", position);
             if (audioCacheService != null) {
-                int seekTo = audioCacheService.getResumePosition(ai.uri);
+                int seekTo = audioCacheService.getPosition(ai.uri);
                 // A saved resume position of 0 or more is sent as SEEK_TO so playback continues
                 // where it stopped.
                 if (seekTo >= 0) {
@@ -1352,10 +1355,10 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
         // The adapter is created once. Later calls only swap in the playlist and cache so the list
         // keeps its state.
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new PodcastListAdapter(this, this, this, playlist, audioCacheService,
+            recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, playlist, audioCacheService,
                     R.layout.podcast_list_row_podcast_1604927450_7313573f43));
         } else {
-            PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (audioCacheService != null) {
@@ -1368,7 +1371,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
         restoreListPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean matches = playlist.matches(audioService.getPlaylist());
+                boolean matches = playlist.isSamePlaylist(audioService.getPlaylist());
                 // && binds tighter than ||, so this reads "stopped, or paused on another
                 // playlist". A service paused on this same playlist keeps its position and nothing
                 // is started.
@@ -1382,7 +1385,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                 if (!autoPlayPending) {
                     return;
                 }
-                boolean matches = playlist.matches(audioService.getPlaylist());
+                boolean matches = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !matches) {
                     playTrack(0);
                 }
@@ -1395,14 +1398,14 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.logState();
+                Playlist.prepare();
                 // When the service holds a different object for a matching playlist, its current
                 // track is carried over. Without this the list would jump back to its own index
                 // while playback continues elsewhere.
-                if (!servicePlaylist.isSameObject((Object) playlist)) {
+                if (!servicePlaylist.matches((Object) playlist)) {
                     // A service playing some other playlist is left untouched. It is neither given
                     // the new playlist nor switched into this screen's mode.
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // carry the service's current track over to the new playlist
@@ -1427,12 +1430,12 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.state = audioService.getState();
             }
             // With no service playlist at all, the new playlist is handed over without any index
             // carry-over.
             audioService.setPlaylist(newPlaylist);
-            audioService.mode = 2;
+            audioService.playerType = 2;
         }
     }
 
@@ -1466,7 +1469,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.finishCreateOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1489,7 +1492,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                 retval = true;
                 if (playlist != null) {
                     if (audioService != null) {
-                        boolean isCurrent = playlist.matches(audioService.getPlaylist());
+                        boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                         // The episode screen opens only when the service plays this playlist and
                         // it has a current track. Otherwise a toast explains there is none.
                         int index = playlist.getCurrentIndex();
@@ -1528,8 +1531,8 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                 break;
             case R.id.share: {
                 String msg = "";
-                if ((audioService != null) && audioService.hasNowPlaying()) {
-                    String title = audioService.getNowPlayingTitle();
+                if ((audioService != null) && audioService.isPrepared()) {
+                    String title = audioService.getNowPlayingText();
                     // The no_track placeholder title is not shared. In that case only the uri is
                     // sent.
                     if ((title != null)
@@ -1670,19 +1673,19 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                 // a fresh start accepts a playlist up to one day old
                 requestPlaylistLoad(!showingTrackInfo && !showingTrackInfoDialog ? 24 * 60 * 60 * 1000L : 0L);
             } else {
-                Playlist.Builder builder = new Playlist.Builder(this);
-                // This key must equal the one in expandPlaylist so both paths build the same
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                // This id must equal the one in expandPlaylist so both paths build the same
                 // playlist identity.
-                builder.key = "Podcast_1604927450_7313573f43/podcast_playlist_217";
-                Playlist.Builder trackBuilder = builder.withTracks(this,
+                builder.id = "Podcast_1604927450_7313573f43/podcast_playlist_217";
+                Playlist.PlaylistExpander trackBuilder = builder.addTracks(this,
                         R.array.Podcast_1604927450_7313573f43_track_files,
                         R.array.Podcast_1604927450_7313573f43_track_titles,
                         R.array.Podcast_1604927450_7313573f43_track_descriptions,
                         R.array.Podcast_1604927450_7313573f43_track_types);
-                trackBuilder.source = Playlist.Source.MANUAL;
+                trackBuilder.source = Playlist.PlaylistSource.MANUAL;
                 trackBuilder.shuffleMode = getShuffleMode();
                 trackBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                trackBuilder.itemClassName = "com.mivorio.dev468896.app500418.Podcast_1604927450_7313573f43_Episode";
+                trackBuilder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604927450_7313573f43_Episode";
                 playlist = trackBuilder.build();
                 refreshAdapter();
             }
@@ -1701,7 +1704,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1737,22 +1740,22 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                 trackInfoView = LayoutInflater.from(this).inflate(
                         R.layout.audio_track_info,
                         null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1783,14 +1786,14 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                     }
                     return;
                 }
-                if (item.type.isLive()) {
+                if (item.type.isLiveStream()) {
                     // A live stream url equal to lastBadHtml is not fetched again. The dialog
                     // opens with an empty result instead.
                     if (shouldFetchMetadata(item.uri)) {
                         pendingItem = item;
-                        TrackInfoListener listener = new TrackInfoListener() {
+                        Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
                             @Override
-                            public void onTrackInfoReady(DownloadResult result) {
+                            public void onDownloadComplete(DownloadResult result) {
                                 onTrackInfoLoaded(item, result);
                             }
                         };
@@ -1803,10 +1806,10 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                     return;
                 }
                 pendingItem = item;
-                TrackInfoListener listener = new TrackInfoListener() {
+                MetadataListener listener = new MetadataListener() {
                     @Override
-                    public void onTrackInfoReady(DownloadResult result) {
-                        onTrackInfoLoaded(item, result);
+                    public void onMetadataLoaded(TrackInfo result) {
+                        onTrackInfoLoaded(item, DownloadResult.empty());
                     }
                 };
                 if (item.isAsset()) {
@@ -1842,7 +1845,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                         return;
                     }
                 }
-                StreamTrackInfoTask streamTask = new StreamTrackInfoTask(listener);
+                MetadataLoadTask streamTask = new MetadataLoadTask(listener);
                 infoTask = streamTask;
                 streamTask.execute(new String[] { item.uri });
                 break;
@@ -2062,8 +2065,8 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                 trackInfoTitle = item.title;
             }
             StringBuilder sb = new StringBuilder();
-            // A streamStatus of 0 is shown as offline, and any other value as online.
-            if (result.streamStatus == 0) {
+            // An online value of 0 is shown as offline, and any other value as online.
+            if (result.online == 0) {
                 sb.append(getString(R.string.metadata_status_offline));
             } else {
                 sb.append(getString(R.string.metadata_status_online));
@@ -2090,12 +2093,12 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener,
                     DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -2105,7 +2108,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
         if (item != null) {
             boolean showMenuItem = false;
             if (playlist != null && audioService != null) {
-                boolean isCurrent = playlist.matches(audioService.getPlaylist());
+                boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                 int index = playlist.getCurrentIndex();
                 if (isCurrent && (index != -1)) {
                     showMenuItem = true;
@@ -2226,8 +2229,8 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                     cacheConnection,
                     Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheBound && (audioCacheService != null)) {
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Podcast_1604927450_7313573f43_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604927450_7313573f43_cache.dat");
         }
 
         // Receivers are registered once per start. onStop unregisters them and nulls the fields so
@@ -2294,8 +2297,8 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdLoader.onRestart();
-            PlaylistStatus playlistStatus = Podcast_1604927450_7313573f43_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus playlistStatus = Podcast_1604927450_7313573f43_PlaylistManager.readStatus(this);
             // A playlist left in the EXPANDED state is expanded again. A SAVED one is reloaded if
             // it is at most one day old.
             if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -2330,14 +2333,14 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
             audioBinding = false;
         }
 
-        PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
             adapter.setCache((CacheSnapshot) null);
         }
 
         // The cache is saved while audioCacheService still refers to the bound service, before it
         // is set to null.
-        AudioCacheService.saveCache(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
 
         // -- unbind from audio cache service -------------------------------------
         if (cacheBound) {
@@ -2513,7 +2516,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
             ai = playlist.getItem(position);
         }
         if (ai != null) {
-            if (ai.type.isLive()) {
+            if (ai.type.isLiveStream()) {
                 Toast.makeText(this,
                         getString(R.string.unable_to_set_live_stream,
                                 getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
@@ -2591,7 +2594,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
     private boolean isCachedOnDisk(String path) {
         // path is relative to the cache. An empty or null path counts as not on disk.
         return (audioCacheService != null) && (path != null) && (path.length() > 0)
-                && new File(audioCacheService.getCachePath(path)).exists();
+                && new File(audioCacheService.getFilePath(path)).exists();
     }
 
     private boolean shouldFetchMetadata(String url) {
@@ -2626,7 +2629,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                     if (playlist != null) {
                         // The playback state and current track are saved alongside the scroll
                         // position.
-                        edit.putString("playerState", playlist.playbackState.name());
+                        edit.putString("playerState", playlist.state.name());
                         edit.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     edit.commit();

@@ -96,7 +96,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
           audioService.setPlaylist(playlist);
           audioService.playerType = 2;
         }
-        else if (playlist.isSameAs(servicePlaylist)) {
+        else if (playlist.isSamePlaylist(servicePlaylist)) {
           //Playlists are the same, assume we should take the service playlist
           playlist = servicePlaylist;
         }
@@ -128,7 +128,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
           String className = getClass().getName();
           // The service playlist belongs to this screen if it names this class as owner, or if
           // this class name contains its owner key.
-          if (className.equals(servicePlaylist.ownerClassName) || className.contains(servicePlaylist.ownerKey)) {
+          if (className.equals(servicePlaylist.activityClassName) || className.contains(servicePlaylist.activityName)) {
             //One of our playlists, use it here
             playlist = servicePlaylist;
             showTrack(playlist.getCurrentIndex());
@@ -152,18 +152,18 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
       cacheServiceBound = true;
 
       if (cacheService != null) {
-        cacheService.loadCache("audio_cache.dat");
-        cacheService.loadIndex("Podcast_1604927450_7313573f43_cache.dat");
+        cacheService.mergeAndDelete("audio_cache.dat");
+        cacheService.setCurrentFile("Podcast_1604927450_7313573f43_cache.dat");
 
         if (playlist != null) {
           AudioItem item = playlist.getItem(trackIndex);
           if (item != null) {
-            updateStatusFor(item.url);
+            updateStatusFor(item.uri);
             // While the service plays this very track, progressUpdater drives the seek bar.
             // Loading the stored cache progress here would push the bar back to an older position.
-            boolean isPlaying = audioService != null && (playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
+            boolean isPlaying = audioService != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
             if (!isPlaying)
-              updateProgressFor(item.url);
+              updateProgressFor(item.uri);
           }
 
           updateMenuItems();
@@ -227,7 +227,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
     public void run() {
         if (seekBar != null && audioService != null) {
             if (audioService.isPlaying() || audioService.isPaused()) {
-                boolean isAssociatedService = playlist != null && playlist.isSameAs(audioService.getPlaylist());
+                boolean isAssociatedService = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
                 if (isAssociatedService && audioService.currentIndex == trackIndex) {
                     int pos = audioService.getPosition();
                     if (pos > 0) {
@@ -248,7 +248,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
   };
 
   @Override
-  protected final String getActivityTypeName() {
+  protected final String getActivityType() {
     return "Podcast Episode";
   }
 
@@ -263,13 +263,13 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
   }
 
   @Override
-  protected final boolean hasParentActivity() {
+  protected final boolean isHomeActivity() {
     return true;
   }
 
   @Override
-  protected final boolean isAccessAllowed() {
-    return accessChecker.checkAccess(this, "none");
+  protected final boolean isAdEnabled() {
+    return accessChecker.isEnabled(this, "none");
   }
 
   @Override
@@ -278,7 +278,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
   }
 
   @Override
-  protected final void applyThemeColors(int headerColor, int toolBarColor) {
+  protected final void applyColors(int headerColor, int toolBarColor) {
     if (headerColor != -1) {
       this.headerColor = headerColor;
       LinearLayout llVolumn = (LinearLayout) findViewById(R.id.music_controls);
@@ -298,7 +298,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
     super.onCreate(savedInstanceState);
 
     localBroadcastManager = LocalBroadcastManager.getInstance(this);
-    setTitleResource(R.string.Podcast_1604927450_7313573f43_activity_title);
+    setActivityTitle(R.string.Podcast_1604927450_7313573f43_activity_title);
 
     //Inflate the playback controls
     ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
@@ -332,7 +332,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
 
     // Looked up only while the field still holds its -1 default.
     if (podcastId == -1)
-      podcastId = ActivityUtils.getActivityId(this, "com.mivorio.dev468896.app500418.Podcast_1604927450_7313573f43");
+      podcastId = ActivityUtils.indexOfActivityClass(this, "com.mivorio.dev468896.app500418.Podcast_1604927450_7313573f43");
 
     // "Track" is the key onSaveInstanceState writes. The track is shown only if a playlist already
     // exists at this point.
@@ -352,7 +352,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
       }
     }
 
-    AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     applyThemeColor(-1);
   }
@@ -374,11 +374,11 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
             // A fresh request code keeps this PendingIntent distinct. Intents that differ only in
             // extras would otherwise be treated as the same PendingIntent and overwrite each
             // other.
-            int requestCode = RequestCodes.newRequestCode();
+            int requestCode = RequestCodes.next();
 
-            PendingIntent intent = Podcast_1604927450_7313573f43.createAutoPlayIntent(this, playlist, trackIndex, audioItem.title, requestCode);
+            PendingIntent intent = Podcast_1604927450_7313573f43.createPlayPendingIntent(this, playlist, trackIndex, audioItem.title, requestCode);
             if (cacheService != null)
-              cacheService.requestDownload(getCurrentUrl(), false, true, intent);
+              cacheService.download(getCurrentUrl(), false, true, intent);
             else {
               Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
                   AudioCacheService.class);
@@ -397,7 +397,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
       case 12:
         //Download
         if (cacheService != null)
-          cacheService.requestDownload(getCurrentUrl(), false);
+          cacheService.download(getCurrentUrl(), false);
         else {
           Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
               AudioCacheService.class);
@@ -452,7 +452,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
         if (cacheService != null && playlist != null) {
           AudioItem audioItem = playlist.getCurrentItem();
           if (audioItem != null)
-            cacheService.setProgress(audioItem.url, 0);
+            cacheService.setPosition(audioItem.uri, 0);
         }
 
         //See if we should update the UI here
@@ -466,7 +466,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
       case 19:
         //Delete
         if (cacheService != null)
-          cacheService.deleteCached(getCurrentUrl());
+          cacheService.delete(getCurrentUrl());
         else {
           intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
           intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUrl());
@@ -595,7 +595,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
     else
       menu.removeItem(R.id.share);
 
-    return super.setUpOptionsMenu(inflater, menu);
+    return super.createOptionsMenu(inflater, menu);
   }
 
   @Override
@@ -660,7 +660,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
         if (cacheService != null && playlist != null) {
           AudioItem audioItem = playlist.getCurrentItem();
           if (audioItem != null)
-            cacheService.setProgress(audioItem.url, 0);
+            cacheService.setPosition(audioItem.uri, 0);
         }
 
         //See if we should update the UI here
@@ -689,7 +689,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
             String final_title = audioItem.title;
             String artist = audioItem.artist;
             String album = audioItem.album;
-            String dateString = audioItem.dateString;
+            String dateString = audioItem.date;
 
             boolean hasArtist = artist != null && artist.length() > 0;
             boolean hasAlbum = album != null && album.length() > 0;
@@ -729,7 +729,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
             }
 
             final_title += " ";
-            sharedText = final_title + audioItem.url;
+            sharedText = final_title + audioItem.uri;
           }
 
           // With a playlist, the built text replaces the activity title in the shared message.
@@ -744,7 +744,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
 
       case R.id.download:
         if (cacheService != null)
-          cacheService.requestDownload(getCurrentUrl(), false);
+          cacheService.download(getCurrentUrl(), false);
         else {
           intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
               AudioCacheService.class);
@@ -761,7 +761,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
 
       case R.id.delete:
         if (cacheService != null)
-          cacheService.deleteCached(getCurrentUrl());
+          cacheService.delete(getCurrentUrl());
         else {
           intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
           intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUrl());
@@ -802,7 +802,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
   public boolean onPrepareOptionsMenu(Menu menu) {
     if (gotoCurrentItem != null) {
       if (playlist != null && audioService != null) {
-        boolean isAssociated = playlist.isSameAs(audioService.getPlaylist());
+        boolean isAssociated = playlist.isSamePlaylist(audioService.getPlaylist());
         int currentIndex = playlist.getCurrentIndex();
         // Goto is offered only when the service holds this playlist, the playlist has a current
         // item, and that item is not the one on screen.
@@ -881,8 +881,8 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
       startService(intent);
       bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
     } else if (cacheServiceBound && cacheService != null) {
-      cacheService.loadCache("audio_cache.dat");
-      cacheService.loadIndex("Podcast_1604927450_7313573f43_cache.dat");
+      cacheService.mergeAndDelete("audio_cache.dat");
+      cacheService.setCurrentFile("Podcast_1604927450_7313573f43_cache.dat");
     }
 
     //Register broadcast receivers
@@ -933,7 +933,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
     super.onStop();
 
     // Runs before the unbind below, while cacheService still refers to the bound instance.
-    AudioCacheService.releaseCache(this, cacheService);
+    AudioCacheService.release(this, cacheService);
 
     if (serviceBound) {
       unbindService(audioConnection);
@@ -970,9 +970,9 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
   }
 
   @Override
-  public final void refreshAds() {
-    super.refreshAds();
-    AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+  public final void loadAds() {
+    super.loadAds();
+    AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
   }
 
   /**
@@ -1025,7 +1025,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
             // position.
             int position = audioService != null ? audioService.getPosition() : -1;
             if (position != -1)
-              cacheService.setStatus(filename, position, CacheItem.CacheStatus.DOWNLOADED);
+              cacheService.setPositionAndStatus(filename, position, CacheItem.CacheStatus.DOWNLOADED);
             else
               cacheService.setStatus(filename, CacheItem.CacheStatus.DOWNLOADED);
           }
@@ -1235,7 +1235,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
 
           //Update download cache position
           if (cacheService != null)
-            cacheService.setProgress(from, pos);
+            cacheService.setPosition(from, pos);
         }
         return;
       }
@@ -1295,10 +1295,10 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
     // keeps its previous value, which is the field default on the first call.
     if (buttonColor == -1) {
       //Ask the app bar for its color
-      int themeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+      int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
       if (themeId != 0) {
-        Context themeContext = ThemeUtils.resolveThemeContext(this, themeId);
-        buttonColor = ThemeUtils.getColorFromTheme(themeContext);
+        Context themeContext = ThemeUtils.getThemedContext(this, themeId);
+        buttonColor = ThemeUtils.getTextColor(themeContext);
         tintColor = buttonColor;
       }
     }
@@ -1338,7 +1338,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
     int position = -1;
 
     if (cacheService != null)
-      position = cacheService.getProgress(url);
+      position = cacheService.getPosition(url);
 
     if (position > 0) {
       SeekBar seekBar = getSeekBar();
@@ -1386,7 +1386,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
     if (playlist != null) {
       AudioItem audioItem = playlist.getItem(trackIndex);
       if (audioItem != null)
-        return audioItem.url;
+        return audioItem.uri;
     }
 
     // An empty string means no item is shown. isCurrentTrack and the receivers reject empty names,
@@ -1449,7 +1449,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
 
   private void pausePlayback() {
     //Only pause if the service is playing this track
-    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
+    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
       if (cacheService != null)
         cacheService.setStatus(getCurrentUrl(), CacheItem.CacheStatus.PAUSED);
 
@@ -1466,7 +1466,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
    * where the bar shows.
    */
   private void playCurrentTrack(PlayerType type) {
-    if (playlist == null || !playlist.hasItem(trackIndex))
+    if (playlist == null || !playlist.isValidIndex(trackIndex))
       return;
 
     // The service gets this playlist before the PLAY intent arrives, so the TRACK_INDEX extra is
@@ -1474,14 +1474,14 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
     if (audioService != null) {
       audioService.setPlaylist(playlist);
       audioService.playerType = 2;
-      audioService.setActive(true);
+      audioService.setAutoPlay(true);
     }
 
     AudioItem item = playlist.getItem(trackIndex);
     if (item == null)
       return;
 
-    if (item.isLocalFile() || item.isLocalResource()) {
+    if (item.isLocalFile() || item.isAsset()) {
       //Play directly
       Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
       intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
@@ -1489,7 +1489,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
       int position = getSeekPosition();
       intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
       if (cacheService != null)
-        cacheService.setProgress(item.url, position);
+        cacheService.setPosition(item.uri, position);
       setStatusText(CacheItem.CacheStatus.PLAYING);
       startPlaybackService(intent);
       return;
@@ -1503,15 +1503,15 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
       return;
     }
 
-    if (cacheService.isCached(item.url)) {
+    if (cacheService.isCached(item.uri)) {
       //Play from the cache
       Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
       intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
       intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
       int position = getSeekPosition();
       intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-      cacheService.setProgress(item.url, position);
-      setStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().url) && audioService.isStreaming()
+      cacheService.setPosition(item.uri, position);
+      setStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isStreaming()
           ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
       startPlaybackService(intent);
       return;
@@ -1524,20 +1524,20 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
       intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
       int position = getSeekPosition();
       intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-      cacheService.setProgress(item.url, position);
-      setStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().url) && audioService.isPlayingFile()
+      cacheService.setPosition(item.uri, position);
+      setStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile()
           ? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING);
       startPlaybackService(intent);
       return;
     }
 
-    if (canDownloadTrack(item.url)) {
+    if (canDownloadTrack(item.uri)) {
       //Download the track and play it when it is ready
-      String url = item.url;
+      String url = item.uri;
       if (url != null && url.length() > 0) {
-        if (StorageUtils.isExternalStorageAvailable()) {
-          cacheService.setProgress(item.url, getSeekPosition());
-          if (!cacheService.requestDownload(url, true))
+        if (StorageUtils.isStorageAvailable()) {
+          cacheService.setPosition(item.uri, getSeekPosition());
+          if (!cacheService.download(url, true))
             Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
           return;
         }
@@ -1574,7 +1574,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
 
       if (playlist != null) {
         AudioItem audioItem = playlist.getItem(trackIndex);
-        if (audioItem != null && audioItem.isDownloadable() && (cacheService == null || !cacheService.isCached(audioItem.url)))
+        if (audioItem != null && audioItem.isDownloadable() && (cacheService == null || !cacheService.isCached(audioItem.uri)))
           setStatusMessage(getString(R.string.buffering));
       }
     }
@@ -1612,7 +1612,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
 
       if (playlist != null) {
         AudioItem audioItem = playlist.getItem(trackIndex);
-        if (audioItem != null && audioItem.isDownloadable() && (cacheService == null || !cacheService.isCached(audioItem.url)))
+        if (audioItem != null && audioItem.isDownloadable() && (cacheService == null || !cacheService.isCached(audioItem.uri)))
           setStatusMessage(getString(R.string.buffering));
       }
     }
@@ -1722,11 +1722,11 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
    * requires the index to match.
    */
   private boolean isServicePlayingThisTrack() {
-    return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+    return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
   }
 
   private boolean isPlayingThisTrack() {
-    return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+    return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
   }
 
   private boolean isDownloading(String url) {
@@ -1761,11 +1761,11 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
     if (seekBar == null || audioService == null)
       return;
 
-    boolean playerInContext = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+    boolean playerInContext = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 
     // Only when the service has playback on this exact track do its duration and position drive
     // the bar. Otherwise the bar shows the progress stored in the cache, or 0.
-    if (audioService.hasPlayback() && playerInContext) {
+    if (audioService.isPrepared() && playerInContext) {
       //Service is playing/paused
       seekBar.setMax(audioService.getDuration());
       int pos = audioService.getPosition();
@@ -1793,7 +1793,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
         item = playlist.getItem(trackIndex);
 
       if (cacheService != null && item != null) {
-        int position = cacheService.getProgress(item.url);
+        int position = cacheService.getPosition(item.uri);
 
         if (position > 0) {
           seekBar.setProgress(position);
@@ -1816,14 +1816,14 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
       @Override
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && audioService != null) {
-          boolean isSame = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+          boolean isSame = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
           if (isSame)
             audioService.seekTo(progress);
 
           setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
 
           if (cacheService != null)
-            cacheService.setProgress(getCurrentUrl(), progress);
+            cacheService.setPosition(getCurrentUrl(), progress);
         }
       }
 
@@ -1853,8 +1853,8 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
         String description = item.description;
         String date = "";
 
-        if (item.dateString != null && item.dateString.length() > 0) {
-          Date dt = DateParser.parse(item.dateString);
+        if (item.date != null && item.date.length() > 0) {
+          Date dt = DateParser.parse(item.date);
           Date now = new Date();
 
           // An unparsable date string is shown as it is. A parsed one is shown relative to now,
@@ -1863,7 +1863,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
             date = DateUtils.getRelativeTimeSpanString(dt.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS,
                 DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
           else
-            date = item.dateString;
+            date = item.date;
         }
 
         TextView textView = (TextView) findViewById(R.id.title_text);
@@ -1927,20 +1927,20 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
             artist.setVisibility(View.GONE);
         }
 
-        updateStatusFor(item.url);
+        updateStatusFor(item.uri);
 
         // The download progress bar stays up only while this track's status is DOWNLOADING.
-        if (getCacheStatus(item.url) != CacheItem.CacheStatus.DOWNLOADING)
+        if (getCacheStatus(item.uri) != CacheItem.CacheStatus.DOWNLOADING)
           hideDownloadProgress();
 
-        updateProgressFor(item.url);
+        updateProgressFor(item.uri);
 
-        if (item.durationSeconds > 0) {
-          setTotalTimeText(FormatUtils.formatDuration(item.durationSeconds));
+        if (item.duration > 0) {
+          setTotalTimeText(FormatUtils.formatDuration(item.duration));
 
           SeekBar seekBar = getSeekBar();
           if (seekBar != null) //Set max progress to length in milliseconds
-            seekBar.setMax(item.durationSeconds * 1000);
+            seekBar.setMax(item.duration * 1000);
         }
 
         updateGotoMenuItem();

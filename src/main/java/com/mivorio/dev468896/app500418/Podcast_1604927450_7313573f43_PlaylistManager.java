@@ -198,7 +198,7 @@ public class Podcast_1604927450_7313573f43_PlaylistManager extends IntentService
     }
 
 	/**
-	 * Keeps the field and the persisted value in step. commit() writes synchronously, so getStatus
+	 * Keeps the field and the persisted value in step. commit() writes synchronously, so readStatus
 	 * sees the new value as soon as this returns.
 	 */
 	private void setStatus(PlaylistStatus status) {
@@ -230,7 +230,7 @@ public class Podcast_1604927450_7313573f43_PlaylistManager extends IntentService
 	 * Reads the persisted value rather than the field, so callers need no service instance. A
 	 * stored name that no PlaylistStatus constant matches makes valueOf throw.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
     	PlaylistStatus status = PlaylistStatus.UNKNOWN;
     	final SharedPreferences preferences = context.getSharedPreferences(
     			"com.mivorio.dev468896.app500418.Podcast_1604927450_7313573f43.PlaylistManager", Context.MODE_PRIVATE);
@@ -241,16 +241,16 @@ public class Podcast_1604927450_7313573f43_PlaylistManager extends IntentService
 	}
     
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-    	final PlaylistStatus status = getStatus(context);
+    	final PlaylistStatus status = readStatus(context);
     	return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isExpanding(ContextWrapper context) {
-    	return getStatus(context) == PlaylistStatus.EXPANDING;
+    	return readStatus(context) == PlaylistStatus.EXPANDING;
     }
     
     static boolean isSavingOrExpanding(ContextWrapper context) {
-    	final PlaylistStatus status = getStatus(context);
+    	final PlaylistStatus status = readStatus(context);
     	return status == PlaylistStatus.SAVING|| status == PlaylistStatus.EXPANDING;
     }
     
@@ -281,7 +281,7 @@ public class Podcast_1604927450_7313573f43_PlaylistManager extends IntentService
 	    	this.loader = new Playlist.PlaylistLoader(playlist);
 	    	try {
 	    		if(loader == null) return;
-	    		loader.write(this, filename);
+	    		loader.save(this, filename);
 		    	
 		    	this.setStatus(PlaylistStatus.SAVED);
 		    	this.broadcastPlaylistSaved(filename);
@@ -306,19 +306,19 @@ public class Podcast_1604927450_7313573f43_PlaylistManager extends IntentService
 	    	if(loader != null) {    
 	        	// current time, compared against the loaded file's timestamp
 	        	long time = System.currentTimeMillis();
-	        	loader.open(this, filename);
-	        	if(loader.isCancelled() || loader.hasFailed()) {
+	        	loader.load(this, filename);
+	        	if(loader.isCancelled() || loader.isFailed()) {
 	        		return null;
 	        	}
 	        	// how old is the file we were asked to load?
-	        	long age = time - loader.lastModified; 
+	        	long age = time - loader.timestamp; 
 	        	// A negative age, meaning a timestamp in the future, also counts as stale.
 	        	if(maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
 	            	this.setStatus(PlaylistStatus.STALE);
 	        		return null;
 	        	}
 	            
-	        	final Playlist result = loader.read(this);
+	        	final Playlist result = loader.getPlaylist(this);
 	        	this.setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(result);
 	        
@@ -351,7 +351,8 @@ public class Podcast_1604927450_7313573f43_PlaylistManager extends IntentService
 					expander.imageUrl = playlist.imageUrl;
 					expander.description = playlist.description;
 					expander.link = playlist.link;
-		        	final Playlist result = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+					expander.activityClassName = playlist.activityClassName;
+		        	final Playlist result = expander.addTracks(files, titles, descriptions, trackTypes).build();
 	
 		        	return result;
 		    	}
