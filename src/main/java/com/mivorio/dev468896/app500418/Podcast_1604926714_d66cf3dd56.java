@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -52,8 +54,7 @@ import java.io.IOException;
  * Displays a list of contents and controls.
  */
 public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements View.OnClickListener,
-        AudioListAdapter.ContextMenuListener, AudioListAdapter.ItemClickListener,
-        PodcastListAdapter.ItemClickListener, PodcastListAdapter.ItemStateListener {
+        PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
 
     /**
      * Static, so every instance of this screen shares it. It gates the download items in the
@@ -65,7 +66,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
             new MivorioActivity.AdHelper();
 
     /**
-     * Passed to AppInfo.getActivityTitle when share text falls back to the activity title.
+     * Passed to ActivityUtils.getActivityTitle when share text falls back to the activity title.
      */
     int pendingIndex = -1;
     /**
@@ -135,7 +136,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
     String trackInfoDescription;
     int trackInfoScrollY;
     AudioItem pendingItem;
-    AudioInfoTask pendingTask;
+    TrackInfoTask pendingTask;
     /**
      * volatile because it can be read and written from more than one thread.
      */
@@ -161,12 +162,12 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                     // The service's own Playlist instance is adopted, so the list and the service
                     // share one object. Index and state changes the service makes then show up in
                     // the rows without copying.
-                    if (playlist.isSame(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 2;
-                        audioService.setNotificationEnabled(isNotificationEnabled());
+                        audioService.setAutoPlay(isNotificationEnabled());
                         isNotificationEnabled();
-                        PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+                        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null)
                             adapter.setPlaylist(servicePlaylist);
                     }
@@ -174,7 +175,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                     // Set the playlist in the service
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setNotificationEnabled(isNotificationEnabled());
+                    audioService.setAutoPlay(isNotificationEnabled());
                 }
                 isNotificationEnabled();
                 startCacheSync();
@@ -213,14 +214,14 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
             // These two file names must match the ones set again in onStart and the ones accepted
             // by the LOADED branch of AudioCacheServiceReceiver. Otherwise cache reloads would no
             // longer start a resync.
-            audioCacheService.setGlobalCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Podcast_1604926714_d66cf3dd56_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604926714_d66cf3dd56_cache.dat");
             isNotificationEnabled();
             if ((audioService != null) && (playlist != null)
-                    && playlist.isSame(audioService.getPlaylist())) {
-                audioService.setNotificationEnabled(true);
+                    && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setAutoPlay(true);
             }
-            PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null)
                 adapter.setCache(audioCacheService);
             startCacheSync();
@@ -232,7 +233,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
             // Drops the adapter's cache so rows stop reading from a service that is gone.
             cacheListener = null;
             isNotificationEnabled();
-            PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null)
                 adapter.setCache((CacheSnapshot) null);
         }
@@ -283,7 +284,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
      */
     private void stopRefreshIndicator() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshInProgress = false;
     }
@@ -297,7 +298,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
     private void startRefreshIndicator() {
         boolean startWhenReady;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startWhenReady = false;
         } else {
             // The menu isn't ready yet; start once it is created
@@ -358,7 +359,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID",
                     playlist.id);
         playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-                Podcast_1604926714_d66cf3dd56_PlaylistManager.getPreferencePrefix());
+                Podcast_1604926714_d66cf3dd56_PlaylistManager.getActionPrefix());
 
         if ((title != null) && !title.isEmpty())
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
@@ -501,7 +502,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
     /**
      * DownloadResult.empty() is compared by reference and treated like null, which gives a title
      * with no stream details. Example: item "Station" with song "Song" gives "Station", two line
-     * separators, then "Song". A non-zero streamStatus is reported as online.
+     * separators, then "Song". A non-zero online value is reported as online.
      */
     private void setTrackInfo(AudioItem item, DownloadResult result) {
         String shoutcast;
@@ -510,7 +511,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
             trackInfoTitle = result.getSongTitle().length() > 0
                     ? item.title + separator + separator + result.getSongTitle() : item.title;
             shoutcast = new StringBuilder()
-                    .append(getString(result.streamStatus != 0
+                    .append(getString(result.online != 0
                             ? R.string.metadata_status_online
                             : R.string.metadata_status_offline)).append(separator)
                     .append(getString(R.string.metadata_current_listeners,
@@ -538,7 +539,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                            DialogInterface.OnCancelListener cancelListener) {
         // The same listener serves both buttons. The callers treat BUTTON_POSITIVE as acceptance
         // and any other which value as refusal.
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -547,7 +548,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
      */
     private boolean cacheFileExists(String path) {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getCachePath(path)).exists();
+                && new File(audioCacheService.getFilePath(path)).exists();
     }
 
     /**
@@ -559,17 +560,17 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
 
     /**
      * Hands a freshly loaded or expanded playlist to the audio service. If the service holds a
-     * different playlist (not isSame), nothing is replaced. If it holds this playlist with changed
-     * contents (not isEqual), the playing position is carried over. If the service holds no
+     * different playlist (not isSamePlaylist), nothing is replaced. If it holds another instance
+     * of this playlist (not matches), the playing position is carried over. If the service holds no
      * playlist, the new one is pushed without copying any state.
      */
     private void syncServicePlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureInitialized();
-                if (!servicePlaylist.isEqual(playlist)) {
-                    if (!servicePlaylist.isSame(newPlaylist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.matches(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's index is kept when it still points at the item being played.
@@ -582,7 +583,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                             audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
-                            current = newPlaylist.indexOfItem(item);
+                            current = newPlaylist.indexOf(item);
                             if (current == -1) {
                                 current = newPlaylist.indexOfUri(item.uri);
                             }
@@ -650,8 +651,8 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
 
     /**
      * Expansion works in three steps. A template playlist is stored statically, the manager gets
-     * the four resource array ids, and it saves the file when done (SAVE_AFTER_EXPANDING). The key
-     * and detailActivity must match the expander that onCreate builds for non-expandable lists.
+     * the four resource array ids, and it saves the file when done (SAVE_AFTER_EXPANDING). The id
+     * and activityClassName must match the expander that onCreate builds for non-expandable lists.
      * The indicator started here is stopped on PLAYLIST_EXPANDED, on ERROR_EXPANDING and in
      * onStop.
      */
@@ -660,11 +661,11 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                 "com.mivorio.dev468896.app500418.Podcast_1604926714_d66cf3dd56.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Podcast_1604926714_d66cf3dd56_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = "Podcast_1604926714_d66cf3dd56/podcast_playlist_205";
+        expander.id = "Podcast_1604926714_d66cf3dd56/podcast_playlist_205";
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getPlayOrder();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604926714_d66cf3dd56_Episode";
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926714_d66cf3dd56_Episode";
         Podcast_1604926714_d66cf3dd56_PlaylistManager.setCurrentPlaylist(expander.build());
         expandPlaylist.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Podcast_1604926714_d66cf3dd56_track_files);
@@ -690,10 +691,10 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
             return;
         }
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new PodcastListAdapter(this, this, this, playlist, audioCacheService,
+            recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, playlist, audioCacheService,
                     R.layout.podcast_list_row_podcast_1604926714_d66cf3dd56));
         } else {
-            PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (audioCacheService != null) {
@@ -704,7 +705,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
         restoreListPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean isThisPlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // The && binds tighter than ||. Autoplay therefore runs when the service is
                 // stopped, or when it is paused on another playlist. A paused episode of this list
                 // is never restarted from the top.
@@ -718,7 +719,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                 if (!autoPlayPending) {
                     return;
                 }
-                boolean isThisPlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !isThisPlaylist) {
                     playTrack(0);
                 }
@@ -783,7 +784,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
     }
 
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -811,7 +812,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
      * -1 is ignored, so pendingSeekTrack keeps the last real index.
      */
     @Override
-    protected void onPlaybackIndexChanged(int trackIndex, int playbackState) {
+    protected void applyColors(int trackIndex, int playbackState) {
         if (trackIndex != -1) {
             pendingSeekTrack = trackIndex;
         }
@@ -823,7 +824,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
      * onContextItemSelected relies on both.
      */
     @Override
-    public void onBuildContextMenu(ContextMenu menu, int index) {
+    public void onCreateItemContextMenu(ContextMenu menu, int index) {
         if ((playlist != null) &&
             playlist.isValidIndex(index)) {
             AudioItem item = playlist.getItem(index);
@@ -837,7 +838,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                 // This branch covers remote streams not yet cached. All other items use the
                 // play/pause/stop/delete menu below.
                 boolean allowDownload = (item != null) &&
-                        item.isStream() &&
+                        item.isRemote() &&
                         !item.isLocalFile() &&
                         !audioCacheService.isCached(item.uri);
 
@@ -895,7 +896,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                     }
 
                     boolean playThis = (audioService != null) &&
-                            playlist.isSame(audioService.getPlaylist()) &&
+                            playlist.isSamePlaylist(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(index);
                     if (playThis && audioService.isPlaying()) {
                         menu.add(16,
@@ -917,7 +918,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                                     0,
                                     R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSeekPosition(item.uri) > 0) {
+                    } else if (audioCacheService.getPosition(item.uri) > 0) {
                         menu.add(18,
                                 index,
                                 0,
@@ -925,7 +926,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                     }
                 } else {
                     boolean playThis = (audioService != null) &&
-                            playlist.isSame(audioService.getPlaylist()) &&
+                            playlist.isSamePlaylist(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(index);
                     AudioService.PlaybackState state = playlist.state;
 
@@ -957,7 +958,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                                     0,
                                     R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSeekPosition(item.uri) > 0) {
+                    } else if (audioCacheService.getPosition(item.uri) > 0) {
                         menu.add(18,
                                 index,
                                 0,
@@ -983,22 +984,22 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected boolean isSlidingEnabled() {
+    protected boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    public String[] getActivityClassNames() {
+    public String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected String getActivityKey() {
+    protected String getActivityType() {
         return "Podcast";
     }
 
     @Override
-    public void onTrackSelected(int index) {
+    public void onItemClick(int index) {
         if (index < 0) return;
         // CLEAR_TOP reuses an existing episode screen instead of stacking another one, and the
         // playlist reaches it through the manager's static current playlist.
@@ -1006,7 +1007,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
         episodeActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         episodeActivity.putExtra("TRACK_INDEX", index);
         Podcast_1604926714_d66cf3dd56_PlaylistManager.setCurrentPlaylist(playlist);
-        AdManager.showInterstitialThen(this, new IntentLauncher(this, episodeActivity));
+        AdLoader.showInterstitial(this, new IntentLauncher(this, episodeActivity));
     }
 
     @Override
@@ -1015,19 +1016,19 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected boolean isAdsDisabled() {
-        return adHelper.isDisabled(this, "none");
+    protected boolean isAdEnabled() {
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected void setLayout() {
+    protected void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public void onAdsReady() {
-        super.onAdsReady();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -1110,7 +1111,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                         if (item != null) {
                             String errText = describeItem(item);
                             if (errText.length() == 0)
-                                errText = getString(R.string.listening_to, AppInfo.getActivityTitle(this, pendingIndex));
+                                errText = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, pendingIndex));
                             sharingIntent = new Intent(Intent.ACTION_SEND);
                             sharingIntent.setType("text/plain");
                             sharingIntent.putExtra(Intent.EXTRA_TEXT, errText);
@@ -1145,8 +1146,8 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
                     if ((item != null) &&
-                            item.isStream() &&
-                            !item.trackType.isLiveStream()) {
+                            item.isRemote() &&
+                            !item.type.isLiveStream()) {
                         // A fresh request code keeps this download's play intent apart from
                         // earlier ones.
                         int requestCode = RequestCodes.next();
@@ -1154,7 +1155,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                                 trackIndex, item.title, requestCode);
                         if (playOnDownloaded != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.startDownload(item.uri,
+                                audioCacheService.download(item.uri,
                                         false,
                                         true,
                                         playOnDownloaded);
@@ -1193,8 +1194,8 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
                     if ((item != null) &&
-                            item.isStream() &&
-                            !item.trackType.isLiveStream()) {
+                            item.isRemote() &&
+                            !item.type.isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(
                                 item.uri,
@@ -1242,10 +1243,10 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                 // Pause
                 if ((audioService != null) &&
                         (playlist != null) &&
-                        playlist.isSame(audioService.getPlaylist()) &&
+                        playlist.isSamePlaylist(audioService.getPlaylist()) &&
                         playlist.isCurrentIndex(trackIndex)) {
                     audioService.playerType = 2;
-                    audioService.setNotificationEnabled(true);
+                    audioService.setAutoPlay(true);
                     Intent pause = new Intent(audioService.getPauseAction(), null,
                             this, audioService.getClass());
                     startService(pause);
@@ -1257,10 +1258,10 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                 // Stop
                 if ((audioService != null) &&
                         (playlist != null) &&
-                        playlist.isSame(audioService.getPlaylist()) &&
+                        playlist.isSamePlaylist(audioService.getPlaylist()) &&
                         playlist.isCurrentIndex(trackIndex)) {
                     audioService.playerType = 2;
-                    audioService.setNotificationEnabled(true);
+                    audioService.setAutoPlay(true);
                     Intent stop = new Intent(
                         audioService.getStopAction(),
                         null,
@@ -1275,18 +1276,18 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                 // Rewind
                 if ((audioService != null) && (playlist != null)) {
                     boolean listChanged = false;
-                    if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         audioService.playerType = 2;
-                        audioService.setNotificationEnabled(true);
+                        audioService.setAutoPlay(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setSeekPosition(playlist.getUri(trackIndex), 0);
+                            audioCacheService.setPosition(playlist.getUri(trackIndex), 0);
                         }
                         // Both the playback position and the stored seek position are reset.
                         // Otherwise playTrack would resume from the stored position.
                         listChanged = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setSeekPosition(playlist.getUri(trackIndex), 0);
+                        audioCacheService.setPosition(playlist.getUri(trackIndex), 0);
                         listChanged = true;
                     }
                     if (listChanged) {
@@ -1335,7 +1336,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setTitleResource(R.string.Podcast_1604926714_d66cf3dd56_activity_title);
+        setActivityTitle(R.string.Podcast_1604926714_d66cf3dd56_activity_title);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
@@ -1405,9 +1406,9 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                     loadPlaylist(24 * 60 * 60 * 1000); // Only if it is more than a day old
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.key = "Podcast_1604926714_d66cf3dd56/podcast_playlist_205";
+                expander.id = "Podcast_1604926714_d66cf3dd56/podcast_playlist_205";
                 Playlist.PlaylistExpander loaded = expander
-                        .fromResources(
+                        .addTracks(
                                 this,
                                 R.array.Podcast_1604926714_d66cf3dd56_track_files,
                                 R.array.Podcast_1604926714_d66cf3dd56_track_titles,
@@ -1416,7 +1417,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                 loaded.source = Playlist.PlaylistSource.MANUAL;
                 loaded.shuffleMode = getPlayOrder();
                 loaded.repeatMode = Playlist.RepeatMode.OFF;
-                loaded.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604926714_d66cf3dd56_Episode";
+                loaded.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926714_d66cf3dd56_Episode";
                 playlist = loaded.build();
                 refreshList();
             }
@@ -1434,7 +1435,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadBanner(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -1449,10 +1450,10 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                 // Track info
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             // Both closing paths clear showingTrackInfo, so a later recreation
                             // won't reopen the dialog.
                             @Override
@@ -1460,12 +1461,12 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                                 Podcast_1604926714_d66cf3dd56.this.showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 Podcast_1604926714_d66cf3dd56.this.showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
                 break;
             case 3:
                 // Getting track info
@@ -1521,7 +1522,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.addCommonMenuItems(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1573,7 +1574,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                     // With active playback the share text is the service's now-playing text plus
                     // the current uri. Otherwise the current item of this list is described. As a
                     // last resort the activity title is used.
-                    if ((audioService != null) && audioService.isActive()) {
+                    if ((audioService != null) && audioService.isPrepared()) {
                         String nowPlaying = audioService.getNowPlayingText();
                         if ((nowPlaying != null) && nowPlaying.length() > 0 &&
                                 !nowPlaying.equals(getString(R.string.no_track)))
@@ -1590,7 +1591,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                             errText = describeItem(playlist.getCurrentItem());
                     }
                     if (errText.length() == 0)
-                        errText = getString(R.string.listening_to, AppInfo.getActivityTitle(this, pendingIndex));
+                        errText = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, pendingIndex));
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
                     sharingIntent.putExtra(
@@ -1603,7 +1604,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
 
             case R.id.goto_current_track:
                 if ((playlist != null) && (audioService != null)) {
-                    boolean isPlaying = playlist.isSame(audioService.getPlaylist());
+                    boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                     int current = playlist.getCurrentIndex();
                     // Opens the episode only when the service holds this playlist and the list has
                     // a current index. Otherwise a toast is shown, and the item still counts as
@@ -1823,17 +1824,17 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
             // opened through a file descriptor, and everything else is read by uri.
             final AudioItem item = pendingItem;
             if (item != null) {
-                if (item.trackType.isLiveStream()) {
+                if (item.type.isLiveStream()) {
                     // Live stream: query the stream's metadata
                     if (isNewBadHtml(item.uri)) {
                         pendingItem = item;
-                        AudioInfoTask.Listener listener = new AudioInfoTask.Listener() {
+                        Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
                             @Override
-                            public void onTrackInfo(DownloadResult result) {
+                            public void onDownloadComplete(DownloadResult result) {
                                 showTrackInfo(item, result);
                             }
                         };
-                        ShoutcastInfoTask task = new ShoutcastInfoTask(listener);
+                        Downloader task = new Downloader(listener);
                         pendingTask = task;
                         task.execute(new String[]{item.uri});
                         return;
@@ -1842,10 +1843,10 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                     return;
                 }
                 pendingItem = item;
-                AudioInfoTask.Listener listener = new AudioInfoTask.Listener() {
+                MetadataListener listener = new MetadataListener() {
                     @Override
-                    public void onTrackInfo(DownloadResult result) {
-                        showTrackInfo(item, result);
+                    public void onMetadataLoaded(TrackInfo result) {
+                        showTrackInfo(item, DownloadResult.empty());
                     }
                 };
                 if (item.isAsset()) {
@@ -1876,7 +1877,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                         return;
                     }
                 }
-                FileInfoTask task = new FileInfoTask(listener);
+                MetadataLoadTask task = new MetadataLoadTask(listener);
                 pendingTask = task;
                 task.execute(new String[]{item.uri});
                 return;
@@ -1902,7 +1903,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
         if (item != null) {
             boolean isPlaying = false;
             if ((playlist != null) && (audioService != null)) {
-                boolean isThisPlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int current = playlist.getCurrentIndex();
                 if (isThisPlaylist && (current != -1)) {
                     isPlaying = true;
@@ -1963,7 +1964,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
         // For an expandable list, an EXPANDED status triggers a fresh expansion, and a SAVED
         // status triggers a load that accepts a file up to one day old.
         if (playlistIsExpandable) {
-            AdManager.onRestart();
+            AdLoader.reset();
             // Ensure the current playlist is not expired
             PlaylistStatus status = Podcast_1604926714_d66cf3dd56_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -2062,8 +2063,8 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                 cacheServiceConnection,
                 Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheServiceBound && audioCacheService != null) {
-            audioCacheService.setGlobalCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Podcast_1604926714_d66cf3dd56_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604926714_d66cf3dd56_cache.dat");
         }
 
         // Each receiver is registered only while its field is null. onStop unregisters it and
@@ -2141,12 +2142,12 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
 
         // The adapter drops its cache reference before the service is unbound and the field
         // cleared.
-        PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null)
             adapter.setCache((CacheSnapshot) null);
         // Called even when audioCacheService is null, which happens when the service never
         // connected.
-        AudioCacheService.onClientStopped(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
         if (cacheServiceBound) {
             unbindService(cacheServiceConnection);
             cacheServiceBound = false;
@@ -2307,7 +2308,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                 if (playlist.isValidIndex(index))
                     item = playlist.getItem(index);
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                             ringtoneTypeName(ringtoneType)),
                             Toast.LENGTH_LONG)
@@ -2367,7 +2368,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
         if (playlist != null) {
             playlist.setCurrentIndex(trackIndex);
         }
-        PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem item;
         if (adapter != null) {
             item = (AudioItem) adapter.getItem(trackIndex);
@@ -2377,12 +2378,12 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setNotificationEnabled(true);
+            audioService.setAutoPlay(true);
             Intent play = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             play.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
             if (audioCacheService != null) {
                 // Resume from the stored position
-                int seekPosition = audioCacheService.getSeekPosition(item.uri);
+                int seekPosition = audioCacheService.getPosition(item.uri);
                 // A negative stored position sends no SEEK_TO, and playback starts at the
                 // beginning.
                 if (seekPosition >= 0) {
@@ -2550,12 +2551,12 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
             boolean keepPlayingThisPlaylist;
             String action = intent.getAction();
             if ("com.mivorio.dev468896.app500418.Podcast_1604926714_d66cf3dd56.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-                // Computed before the playlist field is replaced, because isSame has to compare
-                // the service's list with the list shown so far. Moving this below the assignment
-                // would compare against the freshly loaded list instead.
+                // Computed before the playlist field is replaced, because isSamePlaylist has to
+                // compare the service's list with the list shown so far. Moving this below the
+                // assignment would compare against the freshly loaded list instead.
                 keepPlayingThisPlaylist = (audioService != null) &&
                         ((audioService.getPlaylist() == null) ||
-                        audioService.getPlaylist().isSame(playlist));
+                        audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getPlayOrder();
                 Playlist setPlaylist = Podcast_1604926714_d66cf3dd56_PlaylistManager.getCurrentPlaylist();
@@ -2583,7 +2584,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
             } else if ("com.mivorio.dev468896.app500418.Podcast_1604926714_d66cf3dd56.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 keepPlayingThisPlaylist = (audioService != null) &&
                         ((audioService.getPlaylist() == null) ||
-                        audioService.getPlaylist().isSame(playlist));
+                        audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getPlayOrder();
                 Playlist setPlaylist = Podcast_1604926714_d66cf3dd56_PlaylistManager.getCurrentPlaylist();
@@ -2616,6 +2617,8 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                     switch (status) {
                         case ERROR_EXPANDING:
                             stopRefreshIndicator();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604926714_d66cf3dd56.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -2728,9 +2731,9 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
             boolean listUpdated = false;
             if ((playlist != null) && (audioCacheService != null)) {
                 boolean canCache = StorageUtils.isStorageAvailable();
-                boolean canDownload = StorageUtils.isDownloadAllowed();
+                boolean canDownload = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
-                    boolean isPlayingThisPlaylist = playlist.isSame(audioService.getPlaylist());
+                    boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem current = isPlayingThisPlaylist ?
                         audioService.getCurrentItem() :
                         AudioItem.empty();
@@ -2747,12 +2750,12 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                                 // A record marked downloaded loses the mark when storage is
                                 // unavailable or its file is gone.
                                 if (cacheItem.downloaded) {
-                                    if (!(canCache && cacheFileExists(cacheItem.path))) {
+                                    if (!(canCache && cacheFileExists(cacheItem.fileName))) {
                                         audioCacheService.setDownloaded(uri, false);
                                         listUpdated = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (canCache && cacheFileExists(cacheItem.path)) {
+                                    if (canCache && cacheFileExists(cacheItem.fileName)) {
                                         audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2763,8 +2766,8 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                                 if (canDownload &&
                                         status == CacheItem.CacheStatus.QUEUED) {
                                     // Start queued downloads without autoplay
-                                    if (item.isStream() &&
-                                            !item.trackType.isLiveStream()) {
+                                    if (item.isRemote() &&
+                                            !item.type.isLiveStream()) {
                                         audioCacheService.download(item.uri, false);
                                     }
                                 } else if (((status == CacheItem.CacheStatus.PLAYING) ||
@@ -2808,7 +2811,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                             if (audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = audioCacheService.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
-                                    if (canCache && cacheFileExists(cacheItem.path)) {
+                                    if (canCache && cacheFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
                                     audioCacheService.setDownloaded(uri, false);
@@ -2816,7 +2819,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (canCache && cacheFileExists(cacheItem.path)) {
+                                    if (canCache && cacheFileExists(cacheItem.fileName)) {
                                         audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);

@@ -116,7 +116,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 						if(playlist != null)
 						{
 							final AudioItem playItem = playlist.getItem(trackIndex);
-							if(playItem != null && playItem.isDownloadable() && (cacheService == null || !cacheService.isCached(playItem.url)))
+							if(playItem != null && playItem.isDownloadable() && (cacheService == null || !cacheService.isCached(playItem.uri)))
 								setStatusText(getString(R.string.buffering));
 						}
 					}
@@ -151,7 +151,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 
 					if(cacheService != null)
 					{
-						cacheService.savePosition(urlString, position);
+						cacheService.setPosition(urlString, position);
 					}
 				}
 			}
@@ -285,11 +285,11 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 					if (cacheService != null && playlist != null)
 					{
 						// Save the current position
-						final int progress = audioService != null ? audioService.getCurrentPosition() : -1;
+						final int progress = audioService != null ? audioService.getPosition() : -1;
 						if (progress != -1)
-							cacheService.updateStatus(fromUriString, progress, CacheItem.CacheStatus.DOWNLOADED);
+							cacheService.setPositionAndStatus(fromUriString, progress, CacheItem.CacheStatus.DOWNLOADED);
 						else
-							cacheService.updateStatus(fromUriString, CacheItem.CacheStatus.DOWNLOADED);
+							cacheService.setStatus(fromUriString, CacheItem.CacheStatus.DOWNLOADED);
 					}
 				}
 			}
@@ -463,7 +463,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 		}
 
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, contentAdLayout);
+		AdLoader.loadBanner(this, contentAdLayout);
 
 		// Volume keys adjust the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -499,7 +499,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 			int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if(themeResId != 0)
 			{
-				color = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, themeResId));
+				color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeResId));
 				textColor = color;
 			}
 		}
@@ -538,29 +538,29 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 	}
 
 	@Override
-	protected final boolean isSlidingEnabled()
+	protected final boolean isHomeActivity()
 	{
 		return true;
 	}
 	
 	@Override
-	protected final boolean isAdsDisabled()
+	protected final boolean isAdEnabled()
 	{
-		return adHelper.isDisabledFor(this, "none");
+		return adHelper.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final void setLayout()
+	protected final void setContentLayout()
 	{
 		setContentView(R.layout.audio_episode_main);
 	}
 
 	@Override
-	public final void onAdsReady()
+	public final void loadAds()
 	{
-		super.onAdsReady();
+		super.loadAds();
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, contentAdLayout);
+		AdLoader.loadBanner(this, contentAdLayout);
 	}
 
 	@Override
@@ -679,14 +679,14 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 
 				// A new request code keeps this PendingIntent apart from earlier ones for the same
 				// intent.
-				int requestCode = RequestCodes.nextCode();
+				int requestCode = RequestCodes.next();
 				PendingIntent playIntent = Podcast_1604926714_d66cf3dd56.createPlayPendingIntent(this, playlist, trackIndex, playItem.title, requestCode);
 
 				// A bound service is called directly. Otherwise the same request goes out as a
 				// start intent.
 				if(cacheService != null)
 				{
-					cacheService.startDownload(getCurrentUrl(), false, true, playIntent);
+					cacheService.download(getCurrentUrl(), false, true, playIntent);
 				}
 				else
 				{
@@ -701,7 +701,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 			case 12: // download
 				if(cacheService != null)
 				{
-					cacheService.startDownload(getCurrentUrl(), false);
+					cacheService.download(getCurrentUrl(), false);
 				}
 				else
 				{
@@ -720,7 +720,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 			case 19: // delete
 				if(cacheService != null)
 				{
-					cacheService.deleteCachedFile(getCurrentUrl());
+					cacheService.delete(getCurrentUrl());
 				}
 				else
 				{
@@ -741,7 +741,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 					{
 						AudioItem cacheItem = playlist.getCurrentItem();
 						if (cacheItem != null)
-							cacheService.savePosition(cacheItem.url, 0);
+							cacheService.setPosition(cacheItem.uri, 0);
 					}
 
 					final SeekBar seekBarControl = getSeekBar();
@@ -826,7 +826,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 				cancelDownloadItem.setVisible(visible && isQueuedOrDownloading(url));
 
 			if(deleteItem != null)
-				deleteItem.setVisible(visible && cacheService.isCached(getCurrentUrl()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isCached(getCurrentUrl()));
 		}
 		else
 		{
@@ -877,9 +877,9 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 					if(audioItem != null)
 					{
 						toShare = audioItem.title;
-						String author = audioItem.author;
-						String publisher = audioItem.publisher;
-						String pubDate = audioItem.pubDate;
+						String author = audioItem.artist;
+						String publisher = audioItem.album;
+						String pubDate = audioItem.date;
 						
 						boolean hasAuthor = author != null && author.length() > 0;
 						boolean hasPublisher = publisher != null && publisher.length() > 0;
@@ -909,7 +909,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 										toShare += ", " + DateUtils.formatDateTime(this, parsed.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 								}
 							}
-							if(hasPubDate)
+							else if(hasPubDate)
 							{
 								Date parsed = DateParser.parse(pubDate);
 								if(parsed != null)
@@ -919,7 +919,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 						}
 						
 						toShare += " ";
-						toShare += audioItem.url;
+						toShare += audioItem.uri;
 					}
 					shareTitle = toShare;
 				}
@@ -933,7 +933,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 			case R.id.download:
 				if(cacheService != null)
 				{
-					cacheService.startDownload(getCurrentUrl(), false);
+					cacheService.download(getCurrentUrl(), false);
 				}
 				else
 				{
@@ -952,7 +952,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 			case R.id.delete:
 				if(cacheService != null)
 				{
-					cacheService.deleteCachedFile(getCurrentUrl());
+					cacheService.delete(getCurrentUrl());
 				}
 				else
 				{
@@ -975,7 +975,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 					{
 						AudioItem cacheItem = playlist.getCurrentItem();
 						if (cacheItem != null)
-							cacheService.savePosition(cacheItem.url, 0);
+							cacheService.setPosition(cacheItem.uri, 0);
 					}
 
 					final SeekBar seekBarControl = getSeekBar();
@@ -1098,8 +1098,8 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 		}
 		else if(cacheBound && cacheService != null)
 		{
-			cacheService.loadAudioCache("audio_cache.dat");
-			cacheService.loadPodcastCache("Podcast_1604926714_d66cf3dd56_cache.dat");
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile("Podcast_1604926714_d66cf3dd56_cache.dat");
 		}
 
 		// Each receiver is registered once per start and unregistered in onStop. A null field
@@ -1220,7 +1220,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 		@Override
 		public void onServiceConnected(final ComponentName className, final IBinder rawBinder)
 		{
-			audioService = (AudioService) ((ServiceBinder) rawBinder).serviceReference.get();
+			audioService = (AudioService) ((WeakBinder) rawBinder).reference.get();
 			if(audioService == null)
 				return;
 
@@ -1244,23 +1244,23 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 						// A different playlist replaces the service's playlist only while the
 						// service is not preparing, playing or paused. Opening an episode must not
 						// interrupt audio that another playlist is playing.
-						if(servicePlaylist.playbackState != AudioService.PlaybackState.Preparing && servicePlaylist.playbackState != AudioService.PlaybackState.Playing &&
-								servicePlaylist.playbackState != AudioService.PlaybackState.Paused)
+						if(servicePlaylist.state != AudioService.PlaybackState.Preparing && servicePlaylist.state != AudioService.PlaybackState.Playing &&
+								servicePlaylist.state != AudioService.PlaybackState.Paused)
 						{
 							audioService.setPlaylist(playlist);
-							audioService.playerMode = 2;
+							audioService.playerType = 2;
 						}
 					}
 				}
 				else
 				{
 					audioService.setPlaylist(playlist);
-					audioService.playerMode = 2;
+					audioService.playerType = 2;
 				}
 				supportInvalidateOptionsMenu();
 
 				// When the shown track is the one paused, blinking stops so the time stays still.
-				if(audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.playbackState == AudioService.PlaybackState.Paused)
+				if(audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.state == AudioService.PlaybackState.Paused)
 				{
 					final AudioItem item = playlist.getCurrentItem();
 					if(item != null && item.isSameAs(audioService.getCurrentItem()))
@@ -1281,7 +1281,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 				{
 					// If the service playlist belongs to this activity, load it
 					String activityClass = getClass().getName();
-					if(activityClass.equals(servicePlaylist.activityClassName) || activityClass.contains(servicePlaylist.activityClassPart))
+					if(activityClass.equals(servicePlaylist.activityClassName) || activityClass.contains(servicePlaylist.activityName))
 					{
 						playlist = servicePlaylist;
 						loadTrack(playlist.getCurrentIndex());
@@ -1305,26 +1305,26 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 		{
 			// cacheBound is set even when the reference is null, so onStop still unbinds the
 			// connection.
-			cacheService = (AudioCacheService) ((ServiceBinder) rawBinder).serviceReference.get();
+			cacheService = (AudioCacheService) ((WeakBinder) rawBinder).reference.get();
 			cacheBound = true;
 
 			if(cacheService != null)
 			{
-				cacheService.loadAudioCache("audio_cache.dat");
-				cacheService.loadPodcastCache("Podcast_1604926714_d66cf3dd56_cache.dat");
+				cacheService.mergeAndDelete("audio_cache.dat");
+				cacheService.setCurrentFile("Podcast_1604926714_d66cf3dd56_cache.dat");
 
 				if(playlist != null)
 				{
 					AudioItem item = playlist.getItem(trackIndex);
 					if(item != null)
 					{
-						updateCacheStatus(item.url);
+						updateCacheStatus(item.uri);
 
 						// The stored position is shown only when the service is not playing this
 						// track. Otherwise refreshPlayback shows the live position.
-						if (audioService == null || (!playlist.isSamePlaylist(audioService.getPlaylist()) || audioService.playingIndex != trackIndex))
+						if (audioService == null || (!playlist.isSamePlaylist(audioService.getPlaylist()) || audioService.currentIndex != trackIndex))
 						{
-							updateCachedProgress(item.url);
+							updateCachedProgress(item.uri);
 						}
 					}
 
@@ -1368,13 +1368,13 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 	}
 
 	@Override
-	protected final String getActivityKey()
+	protected final String getActivityType()
 	{
 		return "Podcast Episode";
 	}
 
 	@Override
-	public final String[] getActivityClassNames()
+	public final String[] getActivityClasses()
 	{
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
@@ -1422,7 +1422,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 		if(audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.playerMode = 2;
+			audioService.playerType = 2;
 			audioService.setAutoPlay(true);
 		}
 
@@ -1430,7 +1430,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 		if(item == null)
 			return;
 
-		if(item.isLocalFile() || item.isLocalResource())
+		if(item.isLocalFile() || item.isAsset())
 		{
 			Intent playIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
@@ -1438,7 +1438,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 			int seekPosition = getSeekProgress();
 			playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 			if(cacheService != null)
-				cacheService.savePosition(item.url, seekPosition);
+				cacheService.setPosition(item.uri, seekPosition);
 			setCacheStatusText(CacheItem.CacheStatus.PLAYING);
 			startAudioService(playIntent);
 			return;
@@ -1446,7 +1446,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 
 		// Remote items that are unavailable or not downloadable are neither streamed nor
 		// downloaded.
-		if(item.isUnavailable() || !item.isDownloadable())
+		if(item.isLiveStream() || !item.isDownloadable())
 			return;
 
 		// Every remote path below needs the cache service for positions and status, so without it
@@ -1457,15 +1457,15 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 			return;
 		}
 
-		if(cacheService.isCached(item.url))
+		if(cacheService.isCached(item.uri))
 		{
 			Intent playIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 			playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 			int seekPosition = getSeekProgress();
 			playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-			cacheService.savePosition(item.url, seekPosition);
-			setCacheStatusText(audioService != null && isCurrentUrl(audioService.getCurrentItem().url) && audioService.isStreaming()
+			cacheService.setPosition(item.uri, seekPosition);
+			setCacheStatusText(audioService != null && isCurrentUrl(audioService.getCurrentItem().uri) && audioService.isStreaming()
 					? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
 			startAudioService(playIntent);
 			return;
@@ -1478,25 +1478,25 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 			playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 			int seekPosition = getSeekProgress();
 			playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-			cacheService.savePosition(item.url, seekPosition);
-			setCacheStatusText(audioService != null && isCurrentUrl(audioService.getCurrentItem().url) && audioService.isPlayingLocalFile()
+			cacheService.setPosition(item.uri, seekPosition);
+			setCacheStatusText(audioService != null && isCurrentUrl(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile()
 					? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING);
 			startAudioService(playIntent);
 			return;
 		}
 
 		// Otherwise download the episode first
-		if(isDownloadable(item.url))
+		if(isDownloadable(item.uri))
 		{
-			String url = item.url;
+			String url = item.uri;
 			if(url != null && url.length() > 0)
 			{
-				if(StorageUtils.isExternalStorageAvailable())
+				if(StorageUtils.isStorageAvailable())
 				{
-					cacheService.savePosition(item.url, getSeekProgress());
+					cacheService.setPosition(item.uri, getSeekProgress());
 					// true asks the cache service to play the episode once it is downloaded. A
 					// failed start only shows a toast.
-					if(!cacheService.startDownload(url, true))
+					if(!cacheService.download(url, true))
 						Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -1595,7 +1595,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 	{
 		if(cacheService != null)
 		{
-			final int position = cacheService.getProgress(url);
+			final int position = cacheService.getPosition(url);
 			// A stored position of 0 or less leaves the seek bar as it is.
 			if(position > 0)
 			{
@@ -1678,15 +1678,15 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 	 */
 	private boolean isPlayingCurrent()
 	{
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.playingIndex == trackIndex;
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 	}
 
 	private void pausePlayback()
 	{
-		if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.playingIndex == trackIndex)
+		if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex)
 		{
 			if(cacheService != null)
-				cacheService.updateStatus(getCurrentUrl(), CacheItem.CacheStatus.PAUSED);
+				cacheService.setStatus(getCurrentUrl(), CacheItem.CacheStatus.PAUSED);
 
 			final Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PAUSE", null, getApplicationContext(), AudioService.class);
 			startService(intent);
@@ -1710,7 +1710,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 		{
 			AudioItem item = playlist.getItem(trackIndex);
 			if(item != null)
-				filename = item.url;
+				filename = item.uri;
 		}
 		return filename;
 	}
@@ -1741,15 +1741,15 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 		String title = item.title;
 		String description = item.description;
 		String dateString = "";
-		if(item.pubDate != null && item.pubDate.length() > 0)
+		if(item.date != null && item.date.length() > 0)
 		{
-			Date parsed = DateParser.parse(item.pubDate);
+			Date parsed = DateParser.parse(item.date);
 			Date curDate = new Date();
 			if(parsed != null)
 				dateString = DateUtils.getRelativeTimeSpanString(parsed.getTime(), curDate.getTime(), DateUtils.MINUTE_IN_MILLIS,
 						DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_ABBREV_RELATIVE).toString();
 			else
-				dateString = item.pubDate;
+				dateString = item.date;
 		}
 
 		String artist = "";
@@ -1831,12 +1831,12 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 				artistText.setVisibility(View.GONE);
 		}
 
-		updateCacheStatus(item.url);
-		CacheItem.CacheStatus cacheStatus = getCacheStatus(item.url);
+		updateCacheStatus(item.uri);
+		CacheItem.CacheStatus cacheStatus = getCacheStatus(item.uri);
 		// The download bar stays only while this URL is downloading.
 		if(cacheStatus != CacheItem.CacheStatus.DOWNLOADING)
 			hideDownloadProgress();
-		updateCachedProgress(item.url);
+		updateCachedProgress(item.uri);
 
 		if(item.duration > 0)
 		{
@@ -1906,7 +1906,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 			if (deleteItem != null)
 			{
 				boolean deleteVisible = deleteItem.isVisible();
-				boolean currentVisible = visible && cacheService.isCached(getCurrentUrl());
+				boolean currentVisible = item != null && item.isDownloadable() && cacheService.isCached(getCurrentUrl());
 				if(deleteVisible != currentVisible)
 				{
 					ipoChange = true;
@@ -1952,10 +1952,10 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 			if(seekBar == null || audioService == null || !(audioService.isPlaying() || audioService.isPaused()))
 				return;
 
-			boolean isCurrent = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.playingIndex == trackIndex;
+			boolean isCurrent = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 			if(isCurrent)
 			{
-				int currentPosition = audioService.getCurrentPosition();
+				int currentPosition = audioService.getPosition();
 				// A position of 0 or less is shown as 0:00.
 				if(currentPosition > 0)
 				{
@@ -1986,7 +1986,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 			updateControls(audioService.isPlaying());
 
 			// Update status
-			AudioService.PlaybackState state = audioService.getPlaybackState();
+			AudioService.PlaybackState state = audioService.getState();
 			if(state == AudioService.PlaybackState.Playing)
 			{
 				refreshPlayback();
@@ -2010,7 +2010,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 				if(playlist != null)
 				{
 					final AudioItem playItem = playlist.getItem(trackIndex);
-					if(playItem != null && playItem.isDownloadable() && (cacheService == null || !cacheService.isCached(playItem.url)))
+					if(playItem != null && playItem.isDownloadable() && (cacheService == null || !cacheService.isCached(playItem.uri)))
 						setStatusText(getString(R.string.buffering));
 				}
 			}
@@ -2035,15 +2035,15 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 		if(seekBar == null || audioService == null)
 			return;
 
-		final boolean isCurrent = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.playingIndex == trackIndex;
+		final boolean isCurrent = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 		// Live values are used only when the service has media loaded and is on this track.
 		// Otherwise the position stored by the cache service is shown.
-		if(audioService.hasLoadedMedia() && isCurrent)
+		if(audioService.isPrepared() && isCurrent)
 		{
 			// Update the seek bar maximum
 			seekBar.setMax(audioService.getDuration());
 
-			int currentPosition = audioService.getCurrentPosition();
+			int currentPosition = audioService.getPosition();
 			if(currentPosition > 0)
 			{
 				seekBar.setProgress(currentPosition);
@@ -2067,7 +2067,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 			AudioItem currentItem = playlist != null ? playlist.getItem(trackIndex) : null;
 			if(cacheService != null && currentItem != null)
 			{
-				int cachedPosition = cacheService.getProgress(currentItem.url);
+				int cachedPosition = cacheService.getPosition(currentItem.uri);
 				if(cachedPosition > 0)
 				{
 					seekBar.setProgress(cachedPosition);
@@ -2107,7 +2107,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 				{
 					if(audioService != null)
 					{
-						boolean isCurrent = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.playingIndex == trackIndex;
+						boolean isCurrent = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 						// The service seeks only when it is playing this track. Otherwise the
 						// dragged position is only stored, and the next play of this episode
 						// starts from it.
@@ -2116,7 +2116,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 
 						setCurrentTime(FormatUtils.formatMilliseconds(progress));
 						if(cacheService != null)
-							cacheService.savePosition(getCurrentUrl(), progress);
+							cacheService.setPosition(getCurrentUrl(), progress);
 					}
 				}
 			}

@@ -244,8 +244,8 @@ public class Podcast_1604926714_d66cf3dd56_PlaylistManager extends IntentService
                 // If the loader ends cancelled or failed without throwing, status is left as the
                 // caller set it (LOADING).
                 if (!playlistLoader.isCancelled()
-                        && !playlistLoader.hasFailed()) {
-                    long diff = now - playlistLoader.lastModified;
+                        && !playlistLoader.isFailed()) {
+                    long diff = now - playlistLoader.timestamp;
                     // Example: max age 86400000 and a file modified 90000000 ms ago gives diff >
                     // max, so STALE. A negative diff means a modification time in the future,
                     // which is treated as stale too.
@@ -259,7 +259,7 @@ public class Podcast_1604926714_d66cf3dd56_PlaylistManager extends IntentService
                     persistStatus(PREF_STATUS, status);
                     
                     // Notify audio service about a playlist that was just loaded.
-                    AudioService.playlistLoaded(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                 }
             } catch (FileNotFoundException e) {
                 // No broadcast here; the caller sends NOT_LOADED carrying this status.
@@ -356,7 +356,7 @@ public class Podcast_1604926714_d66cf3dd56_PlaylistManager extends IntentService
      * 
      * @return
      */
-    public static String getPreferencePrefix() {
+    public static String getActionPrefix() {
         // The trailing dot lets callers append a key name directly.
         return PREF_TAG + ".";
     }
@@ -586,12 +586,13 @@ public class Podcast_1604926714_d66cf3dd56_PlaylistManager extends IntentService
                                 .getStringArray(descriptionsResId);
                             String[] trackTypes = resources
                                 .getStringArray(trackTypesResId);
-                            // Copies the source playlist's metadata so the expanded playlist keeps
-                            // it.
+                            // Copies the source playlist's metadata and owner screen so the
+                            // expanded playlist keeps them.
                             playlistExpander.description = current.description;
                             playlistExpander.link = current.link;
                             playlistExpander.author = current.author;
                             playlistExpander.imageUrl = current.imageUrl;
+                            playlistExpander.activityClassName = current.activityClassName;
                             playlist = playlistExpander.addTracks(files,
                                                                   titles,
                                                                   descriptions,
@@ -614,7 +615,7 @@ public class Podcast_1604926714_d66cf3dd56_PlaylistManager extends IntentService
                         persistStatus(PREF_STATUS, status);
                         
                         // Notify audio service about a playlist that was expanded.
-                        AudioService.playlistExpanded(current);
+                        AudioService.onPlaylistExpanded(current);
                         
                         broadcastLoadedOrExpanded(playlist,
                                                   root,
