@@ -24,7 +24,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -53,8 +56,8 @@ import java.util.Date;
  * expanded by the playlist manager service.
  */
 public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
-		implements View.OnClickListener, ListAdapter.OnClickHandler, ListAdapter.OnContextHandler,
-		PlaylistAdapter2.OnClickHandler, PlaylistAdapter2.OnContextHandler {
+		implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
+		PlaylistAdapter2.ItemClickListener {
 
 	/**
 	 * The permission request codes double as the pending action, telling which sound type to set
@@ -88,7 +91,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 	private static final int MENU_GROUP_ITEM_DELETE = 19;
 
 	private static boolean downloadEnabled = true;
-	private static MivorioActivity.AdManager adManager = new MivorioActivity.AdManager();
+	private static MivorioActivity.AdHelper adManager = new MivorioActivity.AdHelper();
 	private int playerIndex;
 	private String statusText;
 
@@ -160,15 +163,15 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 	private ServiceConnection playerConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder binder) {
-			audioService = (AudioService) ((LocalBinder) binder).serviceReference.get();
+			audioService = (AudioService) ((WeakBinder) binder).reference.get();
 			serviceBound = true;
 			if (playlist != null && audioService != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
 				if (servicePlaylist != null && servicePlaylist.size() != 0) {
-					if (playlist.isSameAs(servicePlaylist)) {
+					if (playlist.isSamePlaylist(servicePlaylist)) {
 						playlist = servicePlaylist;
 						audioService.playerType = PODCAST_PLAYER_TYPE;
-						audioService.setCacheUpdates(true);
+						audioService.setAutoPlay(true);
 						PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(servicePlaylist);
@@ -177,7 +180,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 				} else {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = PODCAST_PLAYER_TYPE;
-					audioService.setCacheUpdates(true);
+					audioService.setAutoPlay(true);
 				}
 				startCacheSync();
 				// An explicit AutoPlayTrack index wins over autoPlayPending. Both are cleared
@@ -210,17 +213,17 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder binder) {
-			audioCacheService = (AudioCacheService) ((LocalBinder) binder).serviceReference.get();
+			audioCacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
 			audioCacheBound = true;
-			audioCacheService.setSharedCacheFile("audio_cache.dat");
-			audioCacheService.setCacheFile("Podcast_1604926756_6d64b2eaf5_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604926756_6d64b2eaf5_cache.dat");
 			// Cache updates are switched on only when the service is playing this playlist.
-			if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
-				audioService.setCacheUpdates(true);
+			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+				audioService.setAutoPlay(true);
 			}
 			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCacheSnapshot(audioCacheService);
+				adapter.setCache(audioCacheService);
 			}
 			startCacheSync();
 		}
@@ -232,7 +235,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 			cacheSnapshot = null;
 			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCacheSnapshot(null);
+				adapter.setCache(null);
 			}
 		}
 	};
@@ -259,7 +262,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 			SeekBar progress = Podcast_1604926756_6d64b2eaf5.this.seekBar;
 
 			if (progress != null) {
-				int position = service.getCurrentPosition();
+				int position = service.getPosition();
 				if (position != -1) {
 					progress.setProgress(position);
 					if (currentTimeView == null) {
@@ -267,7 +270,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 					}
 
 					if (currentTimeView != null) {
-						currentTimeView.setText(TimeFormatter.formatMilliseconds(position));
+						currentTimeView.setText(FormatUtils.formatMilliseconds(position));
 					}
 
 				} else {
@@ -289,7 +292,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 
 	private void stopRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		refreshInProgress = false;
 	}
@@ -304,7 +307,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 				this, Podcast_1604926756_6d64b2eaf5_PlaylistManager.class);
 		playlistIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME",
 				"Podcast_1604926756_6d64b2eaf5_playlist.json");
-		Podcast_1604926756_6d64b2eaf5_PlaylistManager.setPlaylist(playlist);
+		Podcast_1604926756_6d64b2eaf5_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(playlistIntent);
 	}
 
@@ -334,7 +337,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
 		}
 		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-				Podcast_1604926756_6d64b2eaf5_PlaylistManager.getPrefix());
+				Podcast_1604926756_6d64b2eaf5_PlaylistManager.getActionPrefix());
 		if (autoPlayTrackTitle != null && !autoPlayTrackTitle.isEmpty()) {
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", autoPlayTrackTitle);
 		}
@@ -395,11 +398,11 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 					}
 					trackDescription += ")";
 				}
-				description = (trackDescription.length() > 0 ? trackDescription + " " : trackDescription) + track.url;
+				description = (trackDescription.length() > 0 ? trackDescription + " " : trackDescription) + track.uri;
 			} else {
-				String value = track.url;
+				String value = track.uri;
 				if (value != null && value.length() > 0) {
-					description = track.url;
+					description = track.uri;
 				}
 			}
 		}
@@ -433,13 +436,13 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 					// station section stays hidden.
 					if (result != null && result != DownloadResult.empty()) {
 						final String newline = System.getProperty("line.separator");
-						if (result.getStreamTitle().length() > 0) {
-							trackInfoTitle = track.title + newline + newline + result.getStreamTitle();
+						if (result.getSongTitle().length() > 0) {
+							trackInfoTitle = track.title + newline + newline + result.getSongTitle();
 						} else {
 							trackInfoTitle = track.title;
 						}
 						int stringId;
-						if (result.onlineStatus != 0) {
+						if (result.online != 0) {
 							stringId = R.string.metadata_status_online;
 						} else {
 							stringId = R.string.metadata_status_offline;
@@ -461,7 +464,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(DIALOG_TRACK_INFO);
-					isDifferentFromLastHtml(track.url);
+					isDifferentFromLastHtml(track.uri);
 				}
 			});
 		}
@@ -507,12 +510,12 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 	private void showConfirmDialog(String message,
 								   DialogInterface.OnClickListener onClickListener,
 								   DialogInterface.OnCancelListener onCancelListener) {
-		new android.support.v7.app.c.a(this)
-				.b(message)
-				.a(onClickListener)
-				.b(onClickListener)
-				.a(onCancelListener)
-				.b().show();
+		new AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, onClickListener)
+				.setNegativeButton(android.R.string.cancel, onClickListener)
+				.setOnCancelListener(onCancelListener)
+				.create().show();
 	}
 
 	private boolean isDifferentFromLastHtml(String url) {
@@ -563,7 +566,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 		permissionRequestCode = requestCode;
 		pendingRingtoneTrack = trackIndex;
 		// Permission needed for writing the sound file. Check if it has been granted or not.
-		if (android.support.v4.content.c.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
 			// Permission has not been granted
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -647,7 +650,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", track);
-						intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+						intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 						intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					}
@@ -670,7 +673,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 	}
 
 	@Override
-	protected final boolean isRootActivity() {
+	protected final boolean isHomeActivity() {
 		return false;
 	}
 
@@ -690,13 +693,13 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 	}
 
 	@Override
-	protected final boolean shouldShowAds() {
-		return adManager.shouldShowAds(this, "none");
+	protected final boolean isAdEnabled() {
+		return adManager.isEnabled(this, "none");
 	}
 
 	@Override
-	public final void reloadAds() {
-		super.reloadAds();
+	public final void loadAds() {
+		super.loadAds();
 		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
@@ -720,7 +723,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 		if (track != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = PODCAST_PLAYER_TYPE;
-			audioService.setCacheUpdates(true);
+			audioService.setAutoPlay(true);
 			final Intent intent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
@@ -728,7 +731,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 			if (audioCacheService != null) {
 				// A negative saved position means none is stored, and the track starts from the
 				// beginning. Zero or more is passed as SEEK_TO.
-				final int cachePosition = audioCacheService.getSavedPosition(track.url);
+				final int cachePosition = audioCacheService.getPosition(track.uri);
 				if (cachePosition >= 0) {
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", cachePosition);
 				}
@@ -760,18 +763,18 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 				// depend on cache status: download only when not QUEUED, DOWNLOADING, DOWNLOADED
 				// or PLAYING, and download-and-play not while STREAMING. Stream is offered only
 				// when not already STREAMING, DOWNLOADING, DOWNLOADED or PLAYING.
-				if (track != null && track.isRemote() && !track.isLocalFile() && !audioCacheService.isCached(track.url)) {
+				if (track != null && track.isRemote() && !track.isLocalFile() && !audioCacheService.isCached(track.uri)) {
 					// Check downloading
 					if (downloadEnabled) {
 						boolean canDownload = false;
-						String mediaUri = track.url;
+						String mediaUri = track.uri;
 						if (audioCacheService != null) {
-							final CacheItem.Status status = audioCacheService.getStatus(mediaUri);
-							canDownload = status != CacheItem.Status.QUEUED && status != CacheItem.Status.DOWNLOADING &&
-									status != CacheItem.Status.DOWNLOADED && status != CacheItem.Status.PLAYING;
+							final CacheItem.CacheStatus status = audioCacheService.getStatus(mediaUri);
+							canDownload = status != CacheItem.CacheStatus.QUEUED && status != CacheItem.CacheStatus.DOWNLOADING &&
+									status != CacheItem.CacheStatus.DOWNLOADED && status != CacheItem.CacheStatus.PLAYING;
 						}
 						if (canDownload) {
-							if (audioCacheService.getStatus(track.url) != CacheItem.Status.STREAMING) {
+							if (audioCacheService.getStatus(track.uri) != CacheItem.CacheStatus.STREAMING) {
 								menu.add(MENU_GROUP_ITEM_CACHE_PLAY, trackIndex, 0,
 										R.string.audio_context_menu_download_and_play);
 							}
@@ -779,18 +782,18 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 									R.string.audio_context_menu_download);
 						}
 					}
-					String mediaUri = track.url;
+					String mediaUri = track.uri;
 					if (audioCacheService != null &&
-							audioCacheService.getStatus(mediaUri) == CacheItem.Status.DOWNLOADING) {
+							audioCacheService.getStatus(mediaUri) == CacheItem.CacheStatus.DOWNLOADING) {
 						menu.add(MENU_GROUP_ITEM_CACHE_CANCEL, trackIndex, 0,
 								R.string.audio_context_menu_cancel_download);
 					}
 					boolean canStream = false;
-					String mediaUri1 = track.url;
+					String mediaUri1 = track.uri;
 					if (audioCacheService != null) {
-						final CacheItem.Status status = audioCacheService.getStatus(mediaUri1);
-						canStream = status != CacheItem.Status.STREAMING && status != CacheItem.Status.DOWNLOADING &&
-								status != CacheItem.Status.DOWNLOADED && status != CacheItem.Status.PLAYING;
+						final CacheItem.CacheStatus status = audioCacheService.getStatus(mediaUri1);
+						canStream = status != CacheItem.CacheStatus.STREAMING && status != CacheItem.CacheStatus.DOWNLOADING &&
+								status != CacheItem.CacheStatus.DOWNLOADED && status != CacheItem.CacheStatus.PLAYING;
 					}
 					if (canStream) {
 						menu.add(MENU_GROUP_ITEM_STREAMING_PLAY, trackIndex, 0,
@@ -799,7 +802,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 					// A track counts as selected only when the service plays this playlist and the
 					// track is its current index. Pause and stop apply only to that track. For any
 					// other track, rewind is offered only when it has a saved position above 0.
-					if (audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+					if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 						trackSelected = true;
 					}
 					if (trackSelected && audioService.isPlaying()) {
@@ -807,43 +810,43 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 					}
 					if (trackSelected && (audioService.isPlaying() || audioService.isPaused())) {
 						menu.add(MENU_GROUP_ITEM_STOP, trackIndex, 0, R.string.audio_context_menu_stop);
-						if (audioService != null && audioService.getCurrentPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(MENU_GROUP_ITEM_REWIND, trackIndex, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getSavedPosition(track.url) > 0) {
+					} else if (audioCacheService.getPosition(track.uri) > 0) {
 						menu.add(MENU_GROUP_ITEM_REWIND, trackIndex, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
-					if (audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+					if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 						trackSelected = true;
 					}
 					// Local or cached tracks use the playlist's recorded player state. Play is
 					// hidden only while this exact track is Playing. Pause shows for Playing or
 					// Preparing, and stop for any state except Stopped. Delete is offered only for
 					// cached files.
-					final AudioService.State state = playlist.playerState;
-					if (!trackSelected || state != AudioService.State.Playing) {
+					final AudioService.PlaybackState state = playlist.state;
+					if (!trackSelected || state != AudioService.PlaybackState.Playing) {
 						menu.add(MENU_GROUP_ITEM_CACHED_PLAY, trackIndex, 0,
 								R.string.audio_context_menu_play);
 					}
 					if (trackSelected) {
-						if (state == AudioService.State.Playing || state == AudioService.State.Preparing) {
+						if (state == AudioService.PlaybackState.Playing || state == AudioService.PlaybackState.Preparing) {
 							menu.add(MENU_GROUP_ITEM_PAUSE, trackIndex, 0,
 									R.string.audio_context_menu_pause);
 						}
-						if (state != AudioService.State.Stopped) {
+						if (state != AudioService.PlaybackState.Stopped) {
 							menu.add(MENU_GROUP_ITEM_STOP, trackIndex, 0,
 									R.string.audio_context_menu_stop);
 						}
-						if (audioService != null && audioService.getCurrentPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(MENU_GROUP_ITEM_REWIND, trackIndex, 0,
 									R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getSavedPosition(track.url) > 0) {
+					} else if (audioCacheService.getPosition(track.uri) > 0) {
 						menu.add(MENU_GROUP_ITEM_REWIND, trackIndex, 0,
 								R.string.audio_context_menu_rewind);
 					}
-					if (track != null && audioCacheService.isCached(track.url)) {
+					if (track != null && audioCacheService.isCached(track.uri)) {
 						// Delete downloaded file
 						menu.add(MENU_GROUP_ITEM_DELETE, trackIndex, 0,
 								R.string.audio_context_menu_delete);
@@ -864,7 +867,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 		Intent intent = new Intent(this, Podcast_1604926756_6d64b2eaf5_Episode.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("TRACK_INDEX", trackIndex);
-		Podcast_1604926756_6d64b2eaf5_PlaylistManager.setPlaylist(playlist);
+		Podcast_1604926756_6d64b2eaf5_PlaylistManager.setCurrentPlaylist(playlist);
 		AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
 	}
 
@@ -955,13 +958,13 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 	private void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604926756_6d64b2eaf5.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Podcast_1604926756_6d64b2eaf5_PlaylistManager.class);
-		Playlist.Builder builder = new Playlist.Builder(this);
-		builder.key = KEY_PREFIX;
-		builder.source = Playlist.Source.MANUAL;
+		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+		builder.id = KEY_PREFIX;
+		builder.source = Playlist.PlaylistSource.MANUAL;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.activityClass = "com.mivorio.dev468896.app500418.Podcast_1604926756_6d64b2eaf5_Episode";
-		Podcast_1604926756_6d64b2eaf5_PlaylistManager.setPlaylist(builder.build());
+		builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926756_6d64b2eaf5_Episode";
+		Podcast_1604926756_6d64b2eaf5_PlaylistManager.setCurrentPlaylist(builder.build());
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Podcast_1604926756_6d64b2eaf5_track_files);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID",
@@ -993,7 +996,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 			if (adapter != null) {
 				adapter.setPlaylist(playlist);
 				if (audioCacheService != null) {
-					adapter.setCacheSnapshot(audioCacheService);
+					adapter.setCache(audioCacheService);
 				}
 			}
 		}
@@ -1001,13 +1004,13 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 		// Auto-play if needed
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				final boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				final boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist)) {
 					playTrack(autoPlayTrack);
 				}
 				autoPlayTrack = -1;
 			} else if (autoPlayPending) {
-				final boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				final boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist)) {
 					playTrack(0);
 				}
@@ -1059,7 +1062,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 				if (editor != null) {
 					editor.putInt("listIndex", itemId);
 					if (playlist != null) {
-						editor.putString("playerState", playlist.playerState.name());
+						editor.putString("playerState", playlist.state.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -1069,7 +1072,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 	}
 
 	private boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -1085,28 +1088,28 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 
 	/**
 	 * The check runs only while the service's playlist differs from the local one. It then
-	 * requires that the service playlist isSameAs the new one; otherwise the service keeps its
-	 * playlist and nothing is handed over. The current index is recovered from the service's
+	 * requires that the service playlist isSamePlaylist the new one; otherwise the service keeps
+	 * its playlist and nothing is handed over. The current index is recovered from the service's
 	 * current item, first by item and then by URL, because a reloaded feed can rename a track.
 	 */
 	private void syncServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
 			final Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.updateModified();
-				if (!currentPlaylist.isEqualTo(playlist)) {
-					if (!currentPlaylist.isSameAs(newPlaylist)) {
+				Playlist.prepare();
+				if (!currentPlaylist.matches(playlist)) {
+					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int trackIndex = currentPlaylist.getCurrentIndex();
-					if (trackIndex == -1 || !AudioItem.areEqual(currentPlaylist.getItem(trackIndex),
+					if (trackIndex == -1 || !AudioItem.areSame(currentPlaylist.getItem(trackIndex),
 							audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
-							trackIndex = newPlaylist.indexOfItem(item);
+							trackIndex = newPlaylist.indexOf(item);
 							if (trackIndex == -1) {
 								// Look for the file path as a fallback because the title might change.
-								trackIndex = newPlaylist.indexOfUrl(item.url);
+								trackIndex = newPlaylist.indexOfUri(item.uri);
 							}
 						} else {
 							trackIndex = -1;
@@ -1117,7 +1120,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 					}
 				}
 				// Make sure the playlist has the actual state of the player
-				newPlaylist.playerState = audioService.getState();
+				newPlaylist.state = audioService.getState();
 			}
 			// Reached when the service had no playlist at all, and after a successful match above.
 			audioService.setPlaylist(newPlaylist);
@@ -1132,7 +1135,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 	 */
 	private void startRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			refreshInProgress = false;
 		} else {
 			// Start it once the action is available
@@ -1141,7 +1144,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 	}
 
 	@Override
-	protected final void onNavigationIndexChanged(final int index, final int previousIndex) {
+	protected final void applyColors(final int index, final int previousIndex) {
 		// An index of -1 leaves playerIndex unchanged.
 		if (index != -1) {
 			playerIndex = index;
@@ -1202,7 +1205,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 			if (isPlayingPlaylist()) {
 				startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 			} else if (playlist != null) {
-				playlist.moveToPrevious();
+				playlist.previous();
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -1214,7 +1217,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 			if (isPlayingPlaylist()) {
 				startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 			} else if (playlist != null) {
-				playlist.moveToNext(Playlist.ChangeReason.MANUAL);
+				playlist.next(Playlist.AdvanceReason.MANUAL);
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -1252,7 +1255,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
-		setTitleResource(R.string.Podcast_1604926756_6d64b2eaf5_activity_title);
+		setActivityTitle(R.string.Podcast_1604926756_6d64b2eaf5_activity_title);
 
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
 		recyclerView.setHasFixedSize(true);
@@ -1299,8 +1302,8 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 		// With no saved playlist, an expandable playlist is loaded through the manager, and the
 		// refresh action is shown. A fixed playlist is built directly from the track resource
 		// arrays.
-		if (!Podcast_1604926756_6d64b2eaf5_PlaylistManager.hasPlaylist(this)) {
-			playlistExpandable = Playlist.needsExpanding(this,
+		if (!Podcast_1604926756_6d64b2eaf5_PlaylistManager.isLoadingOrExpanding(this)) {
+			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Podcast_1604926756_6d64b2eaf5_track_types,
 					R.array.Podcast_1604926756_6d64b2eaf5_track_files);
 			if (playlistExpandable) {
@@ -1319,17 +1322,17 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 
 			} else {
 				// Create the playlist directly from the track resources.
-				final Playlist.Builder builder = new Playlist.Builder(this);
-				builder.key = KEY_PREFIX;
-				final Playlist.Builder tracksBuilder = builder.addTracks(this,
+				final Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+				builder.id = KEY_PREFIX;
+				final Playlist.PlaylistExpander tracksBuilder = builder.addTracks(this,
 						R.array.Podcast_1604926756_6d64b2eaf5_track_files,
 						R.array.Podcast_1604926756_6d64b2eaf5_track_titles,
 						R.array.Podcast_1604926756_6d64b2eaf5_track_descriptions,
 						R.array.Podcast_1604926756_6d64b2eaf5_track_types);
-				tracksBuilder.source = Playlist.Source.MANUAL;
+				tracksBuilder.source = Playlist.PlaylistSource.MANUAL;
 				tracksBuilder.shuffleMode = getShuffleMode();
 				tracksBuilder.repeatMode = Playlist.RepeatMode.OFF;
-				tracksBuilder.activityClass = "com.mivorio.dev468896.app500418.Podcast_1604926756_6d64b2eaf5_Episode";
+				tracksBuilder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926756_6d64b2eaf5_Episode";
 				playlist = tracksBuilder.build();
 
 				setupRecycler();
@@ -1339,7 +1342,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 			// Only on a fresh start. A restored bundle already carries playlistExpandable and
 			// needRefreshAction.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.needsExpanding(this,
+				playlistExpandable = Playlist.isExpandable(this,
 						R.array.Podcast_1604926756_6d64b2eaf5_track_types,
 						R.array.Podcast_1604926756_6d64b2eaf5_track_files);
 				needRefreshAction = playlistExpandable;
@@ -1412,13 +1415,13 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 			// playlist is not the service's or has no current index.
 			case R.id.goto_current_track: {
 				if (playlist != null && audioService != null) {
-					boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+					boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					int itemId = playlist.getCurrentIndex();
 					if (playingThisPlaylist && itemId != -1) {
 						intent = new Intent(this, Podcast_1604926756_6d64b2eaf5_Episode.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("TRACK_INDEX", itemId);
-						Podcast_1604926756_6d64b2eaf5_PlaylistManager.setPlaylist(playlist);
+						Podcast_1604926756_6d64b2eaf5_PlaylistManager.setCurrentPlaylist(playlist);
 						startActivity(intent);
 						processed = true;
 						break;
@@ -1469,7 +1472,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 			case R.id.share: {
 				// Share the currently playing track
 				String currentItemText = "";
-				if (audioService != null && audioService.isActive()) {
+				if (audioService != null && audioService.isPrepared()) {
 					String title = audioService.getNowPlayingText();
 					if (title != null && title.length() > 0 &&
 							!title.equals(getString(R.string.no_track))) {
@@ -1480,7 +1483,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 						if (currentItemText.length() > 0) {
 							currentItemText += " ";
 						}
-						currentItemText += currentItem.url;
+						currentItemText += currentItem.uri;
 					}
 				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 					// A track is remembered but not playing
@@ -1617,13 +1620,13 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 							// intent starts the service with autoplay and the same pending intent,
 							// so playback begins after the download either way.
 							if (audioCacheService != null) {
-								audioCacheService.downloadAndPlay(track.url, false, true,
+								audioCacheService.download(track.uri, false, true,
 										playPendingIntent);
 							} else {
 								// Start download in the background
 								final Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", track.url);
+								intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", track.uri);
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", true);
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT",
 										playPendingIntent);
@@ -1649,11 +1652,11 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 							// Start download in the background
 							Intent serviceIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-							serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", track.url);
+							serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", track.uri);
 							serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
 							startService(serviceIntent);
 						} else {
-							audioCacheService.download(track.url, false);
+							audioCacheService.download(track.uri, false);
 						}
 					}
 				}
@@ -1664,7 +1667,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 				if (playlist != null && audioCacheService != null) {
 					final AudioItem track = playlist.getItem(trackIndex);
 					if (track != null) {
-						audioCacheService.cancelDownload(track.url);
+						audioCacheService.cancelDownload(track.uri);
 					}
 				}
 				break;
@@ -1680,10 +1683,10 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 
 			case MENU_GROUP_ITEM_PAUSE: {
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameAs(audioService.getPlaylist()) &&
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(trackIndex)) {
 						audioService.playerType = PODCAST_PLAYER_TYPE;
-						audioService.setCacheUpdates(true);
+						audioService.setAutoPlay(true);
 						final Intent intent = new Intent(audioService.getPauseAction(), null,
 								this, audioService.getClass());
 						startService(intent);
@@ -1694,10 +1697,10 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 
 			case MENU_GROUP_ITEM_STOP: {
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameAs(audioService.getPlaylist()) &&
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(trackIndex)) {
 						audioService.playerType = PODCAST_PLAYER_TYPE;
-						audioService.setCacheUpdates(true);
+						audioService.setAutoPlay(true);
 						final Intent intent = new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass());
 						startService(intent);
@@ -1713,17 +1716,17 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 				if (audioService != null && playlist != null) {
 					boolean handled = false;
 					// Current playlist is selected playlist
-					if (playlist.isSameAs(audioService.getPlaylist()) &&
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(trackIndex)) {
 						audioService.playerType = PODCAST_PLAYER_TYPE;
-						audioService.setCacheUpdates(true);
+						audioService.setAutoPlay(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getUrl(trackIndex), 0);
+							audioCacheService.setPosition(playlist.getUri(trackIndex), 0);
 						}
 						handled = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getUrl(trackIndex), 0);
+						audioCacheService.setPosition(playlist.getUri(trackIndex), 0);
 						handled = true;
 					}
 					if (handled) {
@@ -1746,11 +1749,11 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 							Intent serviceIntent = new Intent(
 									"com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", track.url);
+							serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", track.uri);
 							startService(serviceIntent);
 						} else {
 							// Delete the file from the cache
-							audioCacheService.delete(track.url);
+							audioCacheService.delete(track.uri);
 						}
 					}
 				}
@@ -1810,12 +1813,12 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 								showingTrackInfo = false;
 							}
 						};
-				dialog = new android.support.v7.app.c.a(this)
-						.a()
-						.a(trackInfoView)
-						.a(onClick)
-						.a(onCancel)
-						.b();
+				dialog = new AlertDialog.Builder(this)
+						.setCancelable(true)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, onClick)
+						.setOnCancelListener(onCancel)
+						.create();
 				break;
 			}
 			case DIALOG_WAITING_TRACK_INFO: {
@@ -2024,17 +2027,17 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 						// Metadata is fetched only when the URL differs from lastBadHtml, which
 						// onCreate restores from the bundle. For a URL equal to it, basic info is
 						// shown without a metadata request.
-						if (isDifferentFromLastHtml(track.url)) {
+						if (isDifferentFromLastHtml(track.uri)) {
 							pendingAudioItem = track;
-							final MetadataLoadTask.Listener metadataListener = new MetadataLoadTask.Listener() {
+							final Downloader.DownloadListener2 metadataListener = new Downloader.DownloadListener2() {
 								@Override
-								public void onMetadataLoaded(DownloadResult result) {
+								public void onDownloadComplete(DownloadResult result) {
 									showTrackInfo(track, result);
 								}
 							};
-							MetadataLoadTask metadataTask = new MetadataLoadTask(metadataListener);
+							Downloader metadataTask = new Downloader(metadataListener);
 							pendingTask = metadataTask;
-							metadataTask.execute(new String[]{track.url});
+							metadataTask.execute(new String[]{track.uri});
 						} else {
 							// Show the basic track info without querying the station
 							showTrackInfo(track, DownloadResult.empty());
@@ -2044,15 +2047,15 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 						// This listener can be called off the UI thread. The fields are set
 						// directly, but dialog calls are posted to handler so they run on the main
 						// thread.
-						final TrackInfoTask.Listener trackInfoListener = new TrackInfoTask.Listener() {
+						final MetadataListener trackInfoListener = new MetadataListener() {
 							@Override
-							public void onTrackInfoLoaded(String title, String artist, String album, String year) {
+							public void onMetadataLoaded(TrackInfo info) {
 								pendingTask = null;
 								pendingAudioItem = null;
-								trackInfoTitle = title != null && title.length() > 0 ? title : track.title;
-								trackInfoArtist = artist;
-								trackInfoAlbum = album;
-								trackInfoYear = year;
+								trackInfoTitle = info.title != null && info.title.length() > 0 ? info.title : track.title;
+								trackInfoArtist = info.artist;
+								trackInfoAlbum = info.album;
+								trackInfoYear = info.year;
 								trackInfoShoutcast = "";
 								trackInfoDescription = track.description;
 								if (handler != null) {
@@ -2072,8 +2075,8 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 							AssetInfoTask assetTask = new AssetInfoTask(trackInfoListener);
 							pendingTask = assetTask;
 							try {
-								String mediaUri = track.url;
-								String audioFolder = playlist.audioFolder;
+								String mediaUri = track.uri;
+								String audioFolder = playlist.folder;
 								// Asset paths are relative to the playlist's audio folder when one
 								// is set. For example, folder "audio" with url "ep1.mp3" opens
 								// "audio/ep1.mp3"; an empty or null folder opens "ep1.mp3".
@@ -2104,9 +2107,9 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 								}
 							}
 						} else {
-							UrlInfoTask urlTask = new UrlInfoTask(trackInfoListener);
+							MetadataLoadTask urlTask = new MetadataLoadTask(trackInfoListener);
 							pendingTask = urlTask;
-							urlTask.execute(new String[]{track.url});
+							urlTask.execute(new String[]{track.uri});
 						}
 					}
 				} else {
@@ -2140,7 +2143,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 		MenuItem item = menu.findItem(R.id.goto_current_track);
 		if (item != null) {
 			if (playlist != null && audioService != null) {
-				final boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				final boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				final int itemId = playlist.getCurrentIndex();
 				if (playingThisPlaylist && itemId != -1) {
 					showGoto = true;
@@ -2166,9 +2169,9 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdLoader.onActivityRestart();
+			AdLoader.reset();
 			// Reload the playlist if necessary
-			PlaylistStatus status = Podcast_1604926756_6d64b2eaf5_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Podcast_1604926756_6d64b2eaf5_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -2253,8 +2256,8 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 			startService(intent);
 			bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		} else if (audioCacheBound && audioCacheService != null) {
-			audioCacheService.setSharedCacheFile("audio_cache.dat");
-			audioCacheService.setCacheFile("Podcast_1604926756_6d64b2eaf5_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604926756_6d64b2eaf5_cache.dat");
 		}
 
 		// Each receiver is registered only when its field is null. onStop unregisters it and nulls
@@ -2317,7 +2320,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 		super.onStop();
 		// An expandable playlist that the manager has not saved yet is saved on stop, so the next
 		// start can load it instead of expanding again.
-		if (playlistExpandable && !Podcast_1604926756_6d64b2eaf5_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Podcast_1604926756_6d64b2eaf5_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		// The sync task is cancelled before the cache service is released, because its background
@@ -2335,7 +2338,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 		// field is nulled, so the list no longer reads from it after stop.
 		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 		if (adapter != null) {
-			adapter.setCacheSnapshot(null);
+			adapter.setCache(null);
 		}
 		AudioCacheService.release(this, audioCacheService);
 		if (audioCacheBound) {
@@ -2388,8 +2391,8 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 			final Playlist thisPlaylist = playlist;
 			boolean cacheChanged = false;
 			if (thisPlaylist != null && audioCacheService != null) {
-				boolean storageReady = StorageUtils.isExternalStorageReady();
-				boolean downloadAllowed = StorageUtils.isDownloadAllowed();
+				boolean storageReady = StorageUtils.isStorageAvailable();
+				boolean downloadAllowed = StorageUtils.isStreamAllowed();
 
 				AudioItem trackItem;
 				int itemCount = thisPlaylist.size();
@@ -2397,7 +2400,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 
 				if (audioService != null) {
 					final boolean urlPlaying =
-							thisPlaylist.isSameAs(audioService.getPlaylist());
+							thisPlaylist.isSamePlaylist(audioService.getPlaylist());
 					AudioItem audioItem;
 					if (urlPlaying) {
 						audioItem = audioService.getCurrentItem();
@@ -2412,15 +2415,15 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 
 						trackItem = thisPlaylist.getItem(trackIndex);
 						if (trackItem != null) {
-							uri = trackItem.url;
-							final boolean itemIsPlaying = trackItem.matches(audioItem);
+							uri = trackItem.uri;
+							final boolean itemIsPlaying = trackItem.isSameAs(audioItem);
 
 							if (audioCacheService.contains(uri)) {
 								CacheItem cacheItem = audioCacheService.getCacheItem(uri);
-								// For externally stored entries, the entry is marked not
+								// For entries flagged as downloaded, the entry is marked not
 								// downloaded when storage is not ready, the file name is empty, or
 								// the file no longer exists.
-								if (cacheItem.external) {
+								if (cacheItem.downloaded) {
 									boolean alreadyCached = false;
 									if (storageReady && audioCacheService != null) {
 										if (cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
@@ -2435,10 +2438,10 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 										cacheChanged = true;
 									}
 								} else {
-									// A non-external DOWNLOADED entry is either confirmed or reset
+									// An unflagged DOWNLOADED entry is either confirmed or reset
 									// to NONE. Either way it counts as a change, so the list is
 									// redrawn.
-									if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
+									if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 										boolean alreadyCached = false;
 										if (storageReady && audioCacheService != null) {
 											if (cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
@@ -2451,28 +2454,28 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 										if (alreadyCached) {
 											audioCacheService.setDownloaded(uri, true);
 										} else {
-											audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+											audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 										}
 										cacheChanged = true;
 									}
 								}
 
-								final CacheItem.Status status = cacheItem.status;
+								final CacheItem.CacheStatus status = cacheItem.status;
 								// QUEUED entries are restarted here only when downloads are
 								// currently allowed, and only for remote tracks that are not live
 								// streams.
-								if (downloadAllowed && status == CacheItem.Status.QUEUED) {
+								if (downloadAllowed && status == CacheItem.CacheStatus.QUEUED) {
 									if (trackItem.isRemote() && !trackItem.type.isLiveStream()) {
-										audioCacheService.download(trackItem.url, false);
+										audioCacheService.download(trackItem.uri, false);
 									}
-								} else if (status == CacheItem.Status.PLAYING ||
-										status == CacheItem.Status.STREAMING) {
+								} else if (status == CacheItem.CacheStatus.PLAYING ||
+										status == CacheItem.CacheStatus.STREAMING) {
 									// At most one entry may be PLAYING or STREAMING: the service's
 									// current item of this playlist. Any other entry left in those
 									// states is set to STOPPED.
 									if (!urlPlaying || !itemIsPlaying) {
 										// Only the current item can be playing
-										audioCacheService.setStatus(uri, CacheItem.Status.STOPPED);
+										audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
 										cacheChanged = true;
 									}
 								}
@@ -2484,14 +2487,14 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 							if (urlPlaying && itemIsPlaying) {
 								if (audioService.isPlaying()) {
 									if (audioService.isStreaming()) {
-										audioCacheService.setStatus(uri, CacheItem.Status.STREAMING);
+										audioCacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
 										cacheChanged = true;
 									} else {
-										audioCacheService.setStatus(uri, CacheItem.Status.PLAYING);
+										audioCacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
 										cacheChanged = true;
 									}
 								} else if (audioService.isPaused()) {
-									audioCacheService.setStatus(uri, CacheItem.Status.PAUSED);
+									audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
 									cacheChanged = true;
 								}
 							}
@@ -2507,10 +2510,10 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 						}
 						trackItem = thisPlaylist.getItem(trackIndex);
 						if (trackItem != null) {
-							uri = trackItem.url;
+							uri = trackItem.uri;
 							if (audioCacheService.contains(uri)) {
 								CacheItem cacheItem = audioCacheService.getCacheItem(uri);
-								if (cacheItem.external) {
+								if (cacheItem.downloaded) {
 									boolean alreadyCached = false;
 									if (storageReady && audioCacheService != null) {
 										if (cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
@@ -2525,7 +2528,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 										cacheChanged = true;
 									}
 								} else {
-									if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
+									if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 										boolean alreadyCached = false;
 										if (storageReady && audioCacheService != null) {
 											if (cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
@@ -2538,7 +2541,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 										if (alreadyCached) {
 											audioCacheService.setDownloaded(uri, true);
 										} else {
-											audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+											audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 										}
 										cacheChanged = true;
 									}
@@ -2589,12 +2592,12 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 					"com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
 				String mediaUriText = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
 				if (mediaUriText != null && mediaUriText.length() > 0 && playlist != null) {
-					playlist.indexOfUrl(mediaUriText);
+					playlist.indexOfUri(mediaUriText);
 				}
 			} else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
 				String mediaUriText = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
 				if (mediaUriText != null && mediaUriText.length() > 0 && playlist != null) {
-					int trackIndex = playlist.indexOfUrl(mediaUriText);
+					int trackIndex = playlist.indexOfUri(mediaUriText);
 					if (trackIndex != -1) {
 						final int duration = Toast.LENGTH_LONG;
 						Toast.makeText(Podcast_1604926756_6d64b2eaf5.this, R.string.downloaded_file_deleted, duration).show();
@@ -2654,7 +2657,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 						currentTimeView = (TextView) findViewById(R.id.time_current);
 					}
 					if (currentTimeView != null) {
-						currentTimeView.setText(TimeFormatter.formatMilliseconds(position));
+						currentTimeView.setText(FormatUtils.formatMilliseconds(position));
 					}
 				}
 			} else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -2697,12 +2700,12 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 				// compares the service's playlist with the old local one. Moving this below the
 				// assignment would compare against the new playlist instead.
 				final boolean updateService = audioService != null
-						&& (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+						&& (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 				Playlist.RepeatMode defaultRepeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode defaultShuffleMode = getShuffleMode();
 				// The loaded playlist arrives through the manager's static getter. Repeat and
 				// shuffle are reset to defaults here, not taken from the file.
-				final Playlist loadedPlaylist = Podcast_1604926756_6d64b2eaf5_PlaylistManager.getPlaylist();
+				final Playlist loadedPlaylist = Podcast_1604926756_6d64b2eaf5_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
 					playlist = loadedPlaylist;
 					playlist.repeatMode = defaultRepeatMode;
@@ -2725,10 +2728,10 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 
 			} else if ("com.mivorio.dev468896.app500418.Podcast_1604926756_6d64b2eaf5.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				final boolean updateService = audioService != null
-						&& (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+						&& (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 				Playlist.RepeatMode defaultRepeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode defaultShuffleMode = getShuffleMode();
-				final Playlist loadedPlaylist = Podcast_1604926756_6d64b2eaf5_PlaylistManager.getPlaylist();
+				final Playlist loadedPlaylist = Podcast_1604926756_6d64b2eaf5_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
 					playlist = loadedPlaylist;
 					playlist.repeatMode = defaultRepeatMode;
@@ -2756,6 +2759,8 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 					switch (status) {
 						case ERROR_EXPANDING: {
 							stopRefreshAnimation();
+							// The feed could not be had: say so rather than leave the list empty.
+							Toast.makeText(Podcast_1604926756_6d64b2eaf5.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 							break;
 						}
 

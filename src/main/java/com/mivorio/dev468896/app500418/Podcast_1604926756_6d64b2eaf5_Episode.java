@@ -40,7 +40,7 @@ import java.util.Date;
  */
 public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 {
-	private static LicenseChecker checker = new LicenseChecker();
+	private static AdHelper checker = new AdHelper();
 	
 	int appId = -1;
 	private int trackIndex = -1;
@@ -115,10 +115,10 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 				// audioService is never null here, because the method returned earlier when it
 				// was.
 				if (audioService != null && playlist.getCurrentIndex() == trackIndex
-					&& audioService.status == PlaybackState.Paused)
+					&& audioService.state == PlaybackState.Paused)
 				{
 					AudioItem item = playlist.getCurrentItem();
-					if (item != null && item.matches(audioService.getCurrentItem()))
+					if (item != null && item.isSameAs(audioService.getCurrentItem()))
 						startBlinking();
 				}
 			}
@@ -162,8 +162,8 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 			{
 				// Both index files are loaded on every connect. onStart reloads them when the
 				// service is already bound.
-				cacheService.loadIndex("audio_cache.dat");
-				cacheService.loadCacheFile("Podcast_1604926756_6d64b2eaf5_cache.dat");
+				cacheService.mergeAndDelete("audio_cache.dat");
+				cacheService.setCurrentFile("Podcast_1604926756_6d64b2eaf5_cache.dat");
 				if (playlist != null)
 				{
 					AudioItem item = playlist.getItem(trackIndex);
@@ -176,7 +176,7 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 						if (audioService != null)
 						{
 							if (playlist.isSamePlaylist(audioService.getPlaylist()))
-								if (audioService.currentTrack == trackIndex)
+								if (audioService.currentIndex == trackIndex)
 									restore = false;
 						}
 						if (restore)
@@ -349,7 +349,7 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 					boolean isCurrent = false;
 					if (playlist != null)
 						if (playlist.isSamePlaylist(audioService.getPlaylist()))
-							if (audioService.currentTrack == trackIndex)
+							if (audioService.currentIndex == trackIndex)
 								isCurrent = true;
 					if (isCurrent)
 					{ 
@@ -411,7 +411,7 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 									&& playlist != null 
 									&& item != null
 									&& playlist.getCurrentIndex() == trackIndex
-									&& item.matches(playlist.getCurrentItem());
+									&& item.isSameAs(playlist.getCurrentItem());
 				
 				if (current)
 				{
@@ -445,7 +445,7 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 					// The position is saved on every position broadcast, so reopening the episode
 					// resumes near where playback was.
 					if (cacheService != null)
-						cacheService.saveProgress(uri, pos);
+						cacheService.setPosition(uri, pos);
 				}
 			}
 			else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
@@ -655,7 +655,7 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 		if (audioService != null)
 		{
 			updatePlayButtons(audioService.isPlaying());
-			PlaybackState playbackState = audioService.getPlaybackState();
+			PlaybackState playbackState = audioService.getState();
 			if (playbackState == PlaybackState.Playing)
 			{
 				setupSeekBar();
@@ -746,7 +746,7 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 	{
 		if (cacheService != null)
 		{
-			int savedPosition = cacheService.getSavedPosition(url);
+			int savedPosition = cacheService.getPosition(url);
 			if (savedPosition > 0 && getSeekBar() != null)
 			{
 				seekBar.setProgress(savedPosition);
@@ -787,10 +787,10 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 		{
 			if (playlist != null)
 				if (playlist.isSamePlaylist(audioService.getPlaylist()))
-					if (audioService.currentTrack == trackIndex)
+					if (audioService.currentIndex == trackIndex)
 						isCurrent = true;
 			
-			if (audioService.hasDuration() && isCurrent)
+			if (audioService.isPrepared() && isCurrent)
 			{ 
 				seekBar.setMax(audioService.getDuration());
 				int pos = audioService.getPosition();
@@ -816,7 +816,7 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 					item = playlist.getItem(trackIndex);				
 				if (cacheService != null && item != null)
 				{
-					int savedPosition = cacheService.getSavedPosition(item.uri);
+					int savedPosition = cacheService.getPosition(item.uri);
 					if (savedPosition > 0)
 					{
 						seekBar.setProgress(savedPosition);
@@ -846,7 +846,7 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 						boolean isCurrent = false;
 						if (playlist != null)
 							if (playlist.isSamePlaylist(audioService.getPlaylist()))
-								if (audioService.currentTrack == trackIndex)
+								if (audioService.currentIndex == trackIndex)
 									isCurrent = true;
 						// Only the track the service has loaded is seeked. For any other track the
 						// position is only shown and saved, and the next play starts there because
@@ -855,7 +855,7 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 							audioService.seekTo(progress);
 						setCurrentTime(FormatUtils.formatMilliseconds(progress));
 						if (cacheService != null)
-							cacheService.saveProgress(getCurrentUrl(), progress);
+							cacheService.setPosition(getCurrentUrl(), progress);
 					}
 				}
 				
@@ -893,7 +893,7 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 	}	
 	
 	/**
-	 * Order of checks: local or stream-only items play directly. Placeholders do nothing. Remote
+	 * Order of checks: local files and assets play directly. Live streams do nothing. Remote
 	 * items need the cache service: cached ones play, uncached ones stream in STREAM mode, and
 	 * otherwise a download starts if allowed.
 	 */
@@ -905,12 +905,12 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 			{
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
-				audioService.setAutoAdvance(true);
+				audioService.setAutoPlay(true);
 			}
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null)
 			{
-				if (item.isLocal() || item.isStreamOnly())
+				if (item.isLocalFile() || item.isAsset())
 				{
 					Intent startPlayback = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", 
 													  null, 
@@ -923,12 +923,12 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 					int pos = getSeekPosition();
 					startPlayback.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", pos);
 					if (cacheService != null)
-						cacheService.saveProgress(item.uri, pos);
+						cacheService.setPosition(item.uri, pos);
 					showCacheStatus(CacheStatus.PLAYING);
 					
 					startPlaybackService(startPlayback);
 				}
-				else if (!item.isPlaceholder())
+				else if (!item.isLiveStream())
 				{
 					if (item.isRemote())
 					{
@@ -944,7 +944,7 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 								startPlayback.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 								int pos = getSeekPosition();
 								startPlayback.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", pos);
-								cacheService.saveProgress(item.uri, pos);
+								cacheService.setPosition(item.uri, pos);
 								
 								boolean isStreaming = false;
 								if (audioService != null)
@@ -968,13 +968,13 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 								startPlayback.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 								int pos = getSeekPosition();
 								startPlayback.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", pos);
-								cacheService.saveProgress(item.uri, pos);
+								cacheService.setPosition(item.uri, pos);
 								
 								boolean isCached = false;
 								if (audioService != null)
 								{
 									AudioItem currentItem = audioService.getCurrentItem();
-									isCached = isCurrentItem(currentItem.uri) && audioService.isCached();
+									isCached = isCurrentItem(currentItem.uri) && audioService.isPlayingLocalFile();
 								}
 								
 								// The label shows PLAYING if the service already plays this URI
@@ -1001,10 +1001,10 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 	{
 		if (uri != null && uri.length() > 0)
 		{
-			if (StorageUtils.isExternalAvailable())
+			if (StorageUtils.isStorageAvailable())
 			{
 				String uriToDownload = uri;
-				cacheService.saveProgress(uri, getSeekPosition());
+				cacheService.setPosition(uri, getSeekPosition());
 				if (!cacheService.download(uriToDownload, true))
 					Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 			}
@@ -1026,9 +1026,9 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 				if (audioService != null)
 					pos = audioService.getPosition();
 				if (pos != -1)
-					cacheService.saveProgress(url, pos, status);
+					cacheService.setPositionAndStatus(url, pos, status);
 				else
-					cacheService.saveStatus(url, status);
+					cacheService.setStatus(url, status);
 			}
 		}
 	}
@@ -1039,14 +1039,14 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 		if (audioService != null)
 			if (playlist != null)
 				if (playlist.isSamePlaylist(audioService.getPlaylist()))
-					if (audioService.currentTrack == trackIndex)
+					if (audioService.currentIndex == trackIndex)
 						current = true;
 		// Pause is sent only when the service is on this track, so it never pauses another
 		// screen's playback.
 		if (current)
 		{
 			if (cacheService != null)
-				cacheService.saveStatus(getCurrentUrl(), CacheStatus.PAUSED);
+				cacheService.setStatus(getCurrentUrl(), CacheStatus.PAUSED);
 			Intent pausePlayback = new Intent("com.mivorio.dev468896.app500418.audio.action.PAUSE", 
 					  					  	  null, 
 					  					  	  getApplicationContext(), 
@@ -1140,7 +1140,7 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 			if (deleteItem != null)
 			{
 				boolean visible = deleteItem.isVisible();
-				boolean shouldBeVisible = isDownloadable
+				boolean shouldBeVisible = item != null && item.isRemote()
 												&& cacheService.isCached(getCurrentUrl());
 				if (visible != shouldBeVisible)
 				{
@@ -1185,7 +1185,7 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 		return audioService != null
 				&& playlist != null
 				&& playlist.isSamePlaylist(audioService.getPlaylist())
-				&& audioService.currentTrack == trackIndex;
+				&& audioService.currentIndex == trackIndex;
 	}
 	
 	/**
@@ -1209,7 +1209,7 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 	}
 	
 	@Override
-	protected final void applyThemeColors(final int color, final int colorHighlight)
+	protected final void applyColors(final int color, final int colorHighlight)
 	{
 		// -1 means no color given, so the layout backgrounds are left as they are.
 		if (color != -1)
@@ -1231,11 +1231,11 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 		// is absent (0), textColor keeps its prior value.
 		if (color == -1)
 		{
-			int autoTheme = ThemeUtils.resolveAttrRes(this, R.attr.toolbar_theme);
+			int autoTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (autoTheme != 0)
 			{
 				Context autoContext = ThemeUtils.getThemedContext(this, autoTheme);
-				textColor = ThemeUtils.getColorFromTheme(autoContext);
+				textColor = ThemeUtils.getTextColor(autoContext);
 			}
 		}
 		else
@@ -1271,19 +1271,19 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 	
 
 	@Override
-	protected final boolean isDetailActivity()
+	protected final boolean isHomeActivity()
 	{
 		return true;
 	}
 
 	@Override
-	protected final boolean isLicensed()
+	protected final boolean isAdEnabled()
 	{
-		return checker.checkLicense(this, "none");
+		return checker.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final String getActivityTypeName()
+	protected final String getActivityType()
 	{
 		return "Podcast Episode";
 	}
@@ -1293,17 +1293,17 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 	{
 		super.loadAds();
 		
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
-	protected final void loadContentView()
+	protected final void setContentLayout()
 	{
 		setContentView(R.layout.audio_episode_main);
 	}
 
 	@Override
-	protected final String getDefaultTitle()
+	protected final String getActivityTitle()
 	{
 		return getString(R.string.Podcast_1604926756_6d64b2eaf5_activity_title);
 	}	
@@ -1324,7 +1324,7 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 					{
 						// Each play intent gets a fresh request code, so it is not merged with an
 						// earlier matching PendingIntent.
-						int rc = RequestCodes.nextCode();
+						int rc = RequestCodes.next();
 						PendingIntent playIntent = 
 								Podcast_1604926756_6d64b2eaf5.buildPlayPendingIntent(this, playlist, trackIndex, ci.title, rc);
 						// With the service bound it is called directly. Otherwise the same request
@@ -1409,7 +1409,7 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 						// from the track shown.
 						ci = playlist.getCurrentItem();
 						if (ci != null)
-							cacheService.saveProgress(ci.uri, 0);
+							cacheService.setPosition(ci.uri, 0);
 					}
 					// The seek bar is reset only when the rewound track is the one on screen.
 					if (getSeekBar() != null && isPlayingThisTrack())
@@ -1423,7 +1423,7 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 			case 19: // delete
 			{
 				if (cacheService != null)
-					cacheService.deleteDownload(getCurrentUrl());
+					cacheService.delete(getCurrentUrl());
 				else
 				{
 					Intent startDelete = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", 
@@ -1517,7 +1517,7 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 		}
 		
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, layout);
+		AdLoader.loadBanner(this, layout);
 		
 		// While this screen is in front, the volume keys adjust the music stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1684,7 +1684,7 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 			case R.id.delete:
 			{
 				if (cacheService != null)
-					cacheService.deleteDownload(getCurrentUrl());
+					cacheService.delete(getCurrentUrl());
 				else
 				{
 					Intent startDelete = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", 
@@ -1727,7 +1727,7 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 						AudioItem ci;
 						ci = playlist.getCurrentItem();
 						if (ci != null)
-							cacheService.saveProgress(ci.uri, 0);
+							cacheService.setPosition(ci.uri, 0);
 					}
 					if (getSeekBar() != null && isPlayingThisTrack())
 					{
@@ -1875,7 +1875,7 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 			if (cancelDownloadItem != null)
 				cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(uri));
 			if (deleteItem != null)
-				deleteItem.setVisible(isDownloadable && cacheService.isCached(getCurrentUrl()));
+				deleteItem.setVisible(item != null && item.isRemote() && cacheService.isCached(getCurrentUrl()));
 		}
 		else
 		{
@@ -1958,8 +1958,8 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 		}
 		else if (cacheBound && cacheService != null)
 		{
-			cacheService.loadIndex("audio_cache.dat");
-			cacheService.loadCacheFile("Podcast_1604926756_6d64b2eaf5_cache.dat");
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile("Podcast_1604926756_6d64b2eaf5_cache.dat");
 		}
 
 		// Receivers are registered in onStart and unregistered in onStop. The null checks keep a
@@ -2015,7 +2015,7 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 		
 		// The cache is released before unbinding, while cacheService is still set. cacheService
 		// may already be null here.
-		AudioCacheService.releaseCache(this, cacheService);
+		AudioCacheService.release(this, cacheService);
 		
 		if (serviceBound)
 		{

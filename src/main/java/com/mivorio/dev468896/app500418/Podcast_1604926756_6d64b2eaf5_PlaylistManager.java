@@ -85,13 +85,13 @@ public class Podcast_1604926756_6d64b2eaf5_PlaylistManager extends IntentService
         {
             long now = System.currentTimeMillis();
             loader.load(this, filename);
-            if (!loader.isCancelled() && !loader.hasFailed())
+            if (!loader.isCancelled() && !loader.isFailed())
             {
-                // loader.status is treated as a millisecond timestamp. With maxAge 86400000 and a
+                // loader.timestamp is treated as a millisecond timestamp. With maxAge 86400000 and a
                 // file 25 hours old, age is 90000000 and the playlist counts as STALE. A timestamp
                 // in the future gives a negative age, which is also stale unless maxAge is 0 or
                 // less.
-                long age = now - loader.status;
+                long age = now - loader.timestamp;
                 if (maxAge <= 0 || age >= 0 && age <= maxAge)
                 {
                     Playlist playlist = loader.getPlaylist(this);
@@ -140,14 +140,14 @@ public class Podcast_1604926756_6d64b2eaf5_PlaylistManager extends IntentService
         return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoading(ContextWrapper context)
+    static boolean isLoadingOrExpanding(ContextWrapper context)
     {
         PlaylistStatus status = readStatus(context);
         // EXPANDING counts as both loading and saving.
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper context)
+    static boolean isSavingOrExpanding(ContextWrapper context)
     {
         PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
@@ -283,7 +283,7 @@ public class Podcast_1604926756_6d64b2eaf5_PlaylistManager extends IntentService
             final String action = intent.getAction();
             if (ACTION_LOAD.equals(action))
             {
-                // Set first so isLoading reports true for the whole load.
+                // Set first so isLoadingOrExpanding reports true for the whole load.
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // A missing extra falls back to 24 hours; createLoadIntent always sends 0.
@@ -362,17 +362,18 @@ public class Podcast_1604926756_6d64b2eaf5_PlaylistManager extends IntentService
                     final Resources resources = this.getResources();
                     if (resources != null)
                     {
-                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                         if (expander != null)
                         {
-                            expander.status = playlist.status;
+                            expander.link = playlist.link;
                             expander.description = playlist.description;
                             expander.title = playlist.title;
-                            expander.artwork = playlist.artwork;
+                            expander.imageUrl = playlist.imageUrl;
+                            expander.activityClassName = playlist.activityClassName;
 
                             // The four arrays are passed in order: files, titles, descriptions,
                             // track types.
-                            expandedPlaylist = expander.addItems(resources.getStringArray(fileArrayId), resources.getStringArray(titleArrayId), resources.getStringArray(descArrayId), resources.getStringArray(trackTypeArrayId)).build();
+                            expandedPlaylist = expander.addTracks(resources.getStringArray(fileArrayId), resources.getStringArray(titleArrayId), resources.getStringArray(descArrayId), resources.getStringArray(trackTypeArrayId)).build();
                         }
                     }
                 }
