@@ -28,6 +28,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -55,10 +56,8 @@ import java.util.Date;
  */
 public class Podcast_1604927329_147fc183b2 extends MivorioActivity
         implements View.OnClickListener,
-                   PlaylistAdapter.ContextMenuListener,
-                   PlaylistAdapter.ItemClickListener,
-                   PlaylistAdapter2.ItemClickListener,
-                   PlaylistAdapter2.ItemStateListener {
+                   PlaylistAdapter2.ContextMenuListener,
+                   PlaylistAdapter2.ItemClickListener {
 /* region Variables */
 
 /**
@@ -387,7 +386,7 @@ private ServiceConnection audioConnection = new ServiceConnection() {
                 if (playlist.isSamePlaylist(servicePlaylist)) {
                     playlist = servicePlaylist;
                     audioService.playerType = 2;
-                    audioService.setUseCache(isCacheEnabled());
+                    audioService.setAutoPlay(isCacheEnabled());
                     isCacheEnabled();
 
                     PlaylistAdapter2 adapter =
@@ -399,7 +398,7 @@ private ServiceConnection audioConnection = new ServiceConnection() {
             } else {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setUseCache(isCacheEnabled());
+                audioService.setAutoPlay(isCacheEnabled());
             }
 
             isCacheEnabled();
@@ -439,15 +438,15 @@ private ServiceConnection cacheConnection = new ServiceConnection() {
 
         // These two file names must match the ones checked in the LOADED branch of
         // AudioCacheServiceReceiver and the ones set again in onStart.
-        cacheService.setGlobalCacheFile("audio_cache.dat");
-        cacheService.setCacheFile("Podcast_1604927329_147fc183b2_cache.dat");
+        cacheService.mergeAndDelete("audio_cache.dat");
+        cacheService.setCurrentFile("Podcast_1604927329_147fc183b2_cache.dat");
         isCacheEnabled();
 
         // The cache is switched on for playback only when the service is already playing this
         // activity's list.
         if (audioService != null && playlist != null
                 && playlist.isSamePlaylist(audioService.getPlaylist())) {
-            audioService.setUseCache(true);
+            audioService.setAutoPlay(true);
         }
 
         // Tell the adapter about the cache service.
@@ -502,7 +501,7 @@ private Runnable progressUpdater = new Runnable() {
         // time reads "0:00". With no progress bar it never reschedules.
         if (audioService != null) {
             if (progressBar != null) {
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 if (position != -1) {
                     progressBar.setProgress(position);
                     setCurrentTime(formatPosition(position));
@@ -531,7 +530,7 @@ private Runnable progressUpdater = new Runnable() {
  */
 private void stopRefreshAnimation() {
     if (refreshMenuItem != null) {
-        MenuItemCompat.a(refreshMenuItem);
+        MenuItemCompat.collapseActionView(refreshMenuItem);
     }
 
     refreshSpinning = false;
@@ -782,8 +781,8 @@ private void setRepeatMode(final Playlist.RepeatMode repeatMode,
 private void fillTrackInfo(final AudioItem item, final DownloadResult result) {
     String shoutcastInfo;
 
-    // DownloadResult.none() is compared by identity and counts as having no station data.
-    if (result != null && result != DownloadResult.none()) {
+    // DownloadResult.empty() is compared by identity and counts as having no station data.
+    if (result != null && result != DownloadResult.empty()) {
         String lineEnding = System.getProperty("line.separator");
 
         // A song title reported by the station goes under the item title, after a blank line.
@@ -793,7 +792,7 @@ private void fillTrackInfo(final AudioItem item, final DownloadResult result) {
 
         // A status of 0 shows as offline, any other value as online.
         shoutcastInfo =
-                getString(result.status != 0 ?
+                getString(result.online != 0 ?
                         R.string.metadata_status_online :
                         R.string.metadata_status_offline) + lineEnding +
                 getString(R.string.metadata_current_listeners,
@@ -824,12 +823,12 @@ private void fillTrackInfo(final AudioItem item, final DownloadResult result) {
 private void showConfirmDialog(final String confirmMessage,
     final DialogInterface.OnClickListener listener,
     final DialogInterface.OnCancelListener cancelListener) {
-    new android.support.v7.app.c.a(this)
-        .b(confirmMessage)
-        .a(listener)
-        .b(listener)
-        .a(cancelListener)
-        .b()
+    new AlertDialog.Builder(this)
+        .setMessage(confirmMessage)
+        .setPositiveButton(android.R.string.ok, listener)
+        .setNegativeButton(android.R.string.cancel, listener)
+        .setOnCancelListener(cancelListener)
+        .create()
         .show();
 }
 
@@ -839,7 +838,7 @@ private void showConfirmDialog(final String confirmMessage,
  */
 private boolean cachedFileExists(final String fileName) {
     return cacheService != null && fileName != null && fileName.length() > 0
-            && new File(cacheService.getCachePath(fileName)).exists();
+            && new File(cacheService.getFilePath(fileName)).exists();
 }
 
 /**
@@ -985,7 +984,7 @@ private void syncServicePlaylist(final Playlist loaded) {
     if (audioService != null && loaded != null) {
         Playlist servicePlaylist = audioService.getPlaylist();
         if (servicePlaylist != null) {
-            Playlist.isDebugEnabled();
+            Playlist.prepare();
             if (!servicePlaylist.matches((Object) playlist)) {
                 if (!servicePlaylist.isSamePlaylist(loaded)) {
                     return;
@@ -1000,7 +999,7 @@ private void syncServicePlaylist(final Playlist loaded) {
                         audioService.getCurrentItem())) {
                     AudioItem current = audioService.getCurrentItem();
                     if (current != null) {
-                        index = loaded.indexOfItem(current);
+                        index = loaded.indexOf(current);
                         if (index == -1) {
                             index = loaded.indexOfUri(current.uri);
                         }
@@ -1016,9 +1015,9 @@ private void syncServicePlaylist(final Playlist loaded) {
                 }
             }
 
-            // The context menu reads playlist.playbackState, so the loaded list takes over the
+            // The context menu reads playlist.state, so the loaded list takes over the
             // service's state.
-            loaded.playbackState = audioService.getPlaybackState();
+            loaded.state = audioService.getState();
         }
 
         audioService.setPlaylist(loaded);
@@ -1129,7 +1128,7 @@ private void playTrack(final int position) {
     if (selectedItem != null && audioService != null) {
         audioService.setPlaylist(playlist);
         audioService.playerType = 2;
-        audioService.setUseCache(true);
+        audioService.setAutoPlay(true);
 
         Intent resultIntent =
             new Intent(audioService.getPlayAction(),
@@ -1142,7 +1141,7 @@ private void playTrack(final int position) {
         if (cacheService != null) {
             // A position saved in the cache makes the track resume there. A negative value means
             // none is saved, and playback starts from the beginning.
-            int seekPosition = cacheService.getSavedPosition(selectedItem.uri);
+            int seekPosition = cacheService.getPosition(selectedItem.uri);
 
             if (seekPosition >= 0) {
                 resultIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO",
@@ -1378,7 +1377,7 @@ private void saveScrollPosition() {
         editor.putInt("listIndex", listIndex);
         if (playlist != null) {
             // The playback state and current index are stored alongside the scroll position.
-            editor.putString("playerState", playlist.playbackState.name());
+            editor.putString("playerState", playlist.state.name());
             editor.putInt("currentTrack", playlist.getCurrentIndex());
         }
         editor.commit();
@@ -1418,7 +1417,7 @@ private void showRefreshSpinner() {
     boolean actionMissing;
 
     if (refreshMenuItem != null) {
-        MenuItemCompat.b(refreshMenuItem);
+        MenuItemCompat.expandActionView(refreshMenuItem);
         actionMissing = false;
     } else {
         // Spin once the menu item exists.
@@ -1436,7 +1435,7 @@ private void showRefreshSpinner() {
 /* region Event handlers */
 
 @Override
-protected final void onTrackIndexChanged(final int newTrackIndex,
+protected final void applyColors(final int newTrackIndex,
     final int previousTrackIndex) {
     // -1 (no track) keeps the last selection.
     if (newTrackIndex != -1) {
@@ -1445,7 +1444,7 @@ protected final void onTrackIndexChanged(final int newTrackIndex,
 }
 
 @Override
-public final void onCreateTrackContextMenu(final ContextMenu menu,
+public final void onCreateItemContextMenu(final ContextMenu menu,
     final int position) {
     if (playlist == null || !playlist.isValidIndex(position)) {
         return;
@@ -1463,9 +1462,9 @@ public final void onCreateTrackContextMenu(final ContextMenu menu,
     if (cacheService != null) {
         // The first branch covers remote, downloadable tracks that are not yet downloaded, and
         // works from the cache status. The other branch covers every other track and works from
-        // playlist.playbackState.
+        // playlist.state.
         if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocalFile()
-                && !cacheService.isDownloaded(audioItem.uri)) {
+                && !cacheService.isCached(audioItem.uri)) {
             if (showDownloadOptions) {
                 CacheItem.CacheStatus status;
                 // A status of queued, downloading, downloaded or playing means a download already
@@ -1527,11 +1526,11 @@ public final void onCreateTrackContextMenu(final ContextMenu menu,
                     R.string.audio_context_menu_stop);
                 // Rewind is offered once playback has moved past 0. For other tracks it is offered
                 // when a saved position exists.
-                if (audioService != null && audioService.getCurrentPosition() > 0) {
+                if (audioService != null && audioService.getPosition() > 0) {
                     menu.add(MenuCategoryRestart, position, 0,
                         R.string.audio_context_menu_rewind);
                 }
-            } else if (cacheService.getSavedPosition(audioItem.uri) > 0) {
+            } else if (cacheService.getPosition(audioItem.uri) > 0) {
                 menu.add(MenuCategoryRestart, position, 0,
                     R.string.audio_context_menu_rewind);
             }
@@ -1539,7 +1538,7 @@ public final void onCreateTrackContextMenu(final ContextMenu menu,
             boolean isCurrentTrack = audioService != null
                 && playlist.isSamePlaylist(audioService.getPlaylist())
                 && playlist.isCurrentIndex(position);
-            AudioService.PlaybackState state = playlist.playbackState;
+            AudioService.PlaybackState state = playlist.state;
 
             // Play is offered unless this is the current track and it is playing.
             if (!isCurrentTrack || state != AudioService.PlaybackState.Playing) {
@@ -1560,17 +1559,17 @@ public final void onCreateTrackContextMenu(final ContextMenu menu,
                         R.string.audio_context_menu_stop);
                 }
 
-                if (audioService != null && audioService.getCurrentPosition() > 0) {
+                if (audioService != null && audioService.getPosition() > 0) {
                     menu.add(MenuCategoryRestart, position, 0,
                         R.string.audio_context_menu_rewind);
                 }
-            } else if (cacheService.getSavedPosition(audioItem.uri) > 0) {
+            } else if (cacheService.getPosition(audioItem.uri) > 0) {
                 menu.add(MenuCategoryRestart, position, 0,
                     R.string.audio_context_menu_rewind);
             }
 
             if (audioItem != null &&
-                cacheService.isDownloaded(audioItem.uri)) {
+                cacheService.isCached(audioItem.uri)) {
                 menu.add(MenuCategoryDelete, position, 0,
                     R.string.audio_context_menu_delete);
             }
@@ -1583,22 +1582,22 @@ public final void onCreateTrackContextMenu(final ContextMenu menu,
 }
 
 @Override
-protected final boolean isDrawerEnabled() {
+protected final boolean isHomeActivity() {
     return false;
 }
 
 @Override
-public final String[] getActivityClassNames() {
+public final String[] getActivityClasses() {
     return getResources().getStringArray(R.array.activity_000_classes);
 }
 
 @Override
-protected final String getActivityTypeName() {
+protected final String getActivityType() {
     return "Podcast";
 }
 
 @Override
-public final void openEpisode(final int position) {
+public final void onItemClick(final int position) {
     // Negative positions are ignored. The episode screen is started after the interstitial.
     if (position < 0) {
         return;
@@ -1611,27 +1610,27 @@ public final void openEpisode(final int position) {
     // The detail activity picks up the playlist from the PlaylistManager.
     Podcast_1604927329_147fc183b2_PlaylistManager.setCurrentPlaylist(playlist);
 
-    AdLoader.runAfterInterstitial(this, new IntentLauncher(this, detailIntent));
+    AdLoader.showInterstitial(this, new IntentLauncher(this, detailIntent));
 }
 
 @Override
-protected final String getTitleText() {
+protected final String getActivityTitle() {
     return getString(R.string.Podcast_1604927329_147fc183b2_activity_title);
 }
 
 @Override
-protected final boolean isAdsEnabled() {
+protected final boolean isAdEnabled() {
     return adPolicy.isEnabled(this, "none");
 }
 
 @Override
-protected final void applyLayout() {
+protected final void setContentLayout() {
     setContentView(R.layout.audio_main);
 }
 
 @Override
-public final void setupAds() {
-    super.setupAds();
+public final void loadAds() {
+    super.loadAds();
     AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 }
 
@@ -1705,7 +1704,7 @@ public void onClick(final View view) {
         }
 
         if (playlist != null) {
-            playlist.moveToPrevious();
+            playlist.previous();
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -1722,7 +1721,7 @@ public void onClick(final View view) {
         }
 
         if (playlist != null) {
-            playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+            playlist.next(Playlist.AdvanceReason.MANUAL);
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -1824,7 +1823,7 @@ public boolean onContextItemSelected(final MenuItem item) {
 
                     if (nowPlaying.length() == 0) {
                         nowPlaying = getString(R.string.listening_to,
-                                TitleHelper.getActivityTitle(this, this.lastPlayedIndex));
+                                ActivityUtils.getActivityTitle(this, this.lastPlayedIndex));
                     }
 
                     shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1867,7 +1866,7 @@ public boolean onContextItemSelected(final MenuItem item) {
                     // Without a bound cache service, the request goes out as a DOWNLOAD intent
                     // that carries the same autoplay PendingIntent.
                     if (cacheService != null) {
-                        cacheService.downloadAndPlay(selectedItem.uri, false, true, pendingIntent);
+                        cacheService.download(selectedItem.uri, false, true, pendingIntent);
                     } else {
                         Intent downloadIntent = new Intent(
                             "com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
@@ -1913,7 +1912,7 @@ public boolean onContextItemSelected(final MenuItem item) {
                         false);
                     startService(downloadIntent);
                 } else {
-                    cacheService.queueDownload(selectedItem.uri, false);
+                    cacheService.download(selectedItem.uri, false);
                 }
             }
         }
@@ -1939,7 +1938,7 @@ public boolean onContextItemSelected(final MenuItem item) {
                 && playlist.isSamePlaylist(audioService.getPlaylist())
                 && playlist.isCurrentIndex(position)) {
             audioService.playerType = 2;
-            audioService.setUseCache(true);
+            audioService.setAutoPlay(true);
 
             startService(new Intent(audioService.getPauseAction(),
                     null,
@@ -1952,7 +1951,7 @@ public boolean onContextItemSelected(final MenuItem item) {
                 && playlist.isSamePlaylist(audioService.getPlaylist())
                 && playlist.isCurrentIndex(position)) {
             audioService.playerType = 2;
-            audioService.setUseCache(true);
+            audioService.setAutoPlay(true);
 
             startService(new Intent(audioService.getStopAction(),
                     null,
@@ -1970,18 +1969,18 @@ public boolean onContextItemSelected(final MenuItem item) {
             if (playlist.isSamePlaylist(audioService.getPlaylist())
                     && playlist.isCurrentIndex(position)) {
                 audioService.playerType = 2;
-                audioService.setUseCache(true);
+                audioService.setAutoPlay(true);
 
                 audioService.seekTo(0);
 
                 if (cacheService != null) {
-                    cacheService.setSavedPosition(playlist.getUri(position), 0);
+                    cacheService.setPosition(playlist.getUri(position), 0);
                 }
 
                 somethingChanged = true;
             } else if (cacheService != null) {
                 // Forget the saved position of the track.
-                cacheService.setSavedPosition(playlist.getUri(position), 0);
+                cacheService.setPosition(playlist.getUri(position), 0);
                 somethingChanged = true;
             }
 
@@ -2007,7 +2006,7 @@ public boolean onContextItemSelected(final MenuItem item) {
                         selectedItem.uri);
                     startService(deleteIntent);
                 } else {
-                    cacheService.deleteDownload(selectedItem.uri);
+                    cacheService.delete(selectedItem.uri);
                 }
             }
         }
@@ -2027,7 +2026,7 @@ public void onCreate(final Bundle state) {
     super.onCreate(state);
 
     broadcastManager = LocalBroadcastManager.getInstance(this);
-    setTitleResource(R.string.Podcast_1604927329_147fc183b2_activity_title);
+    setActivityTitle(R.string.Podcast_1604927329_147fc183b2_activity_title);
 
     recyclerView = (RecyclerView) findViewById(R.id.recycler);
     // The rows keep a fixed size, so changes to the list do not trigger a full re-layout of the
@@ -2101,7 +2100,7 @@ public void onCreate(final Bundle state) {
                     this);
             expander.id =
                 "Podcast_1604927329_147fc183b2/podcast_playlist_214";
-            Playlist.PlaylistExpander loaded = expander.fromResources(this,
+            Playlist.PlaylistExpander loaded = expander.addTracks(this,
                     R.array.Podcast_1604927329_147fc183b2_track_files,
                     R.array.Podcast_1604927329_147fc183b2_track_titles,
                     R.array.Podcast_1604927329_147fc183b2_track_descriptions,
@@ -2151,22 +2150,22 @@ protected Dialog onCreateDialog(final int id) {
         // A new view is inflated each time the dialog is created. onPrepareDialog and
         // onSaveInstanceState reach it through trackInfoView.
         trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-        dialog = new android.support.v7.app.c.a(this)
-            .a()
-            .a(trackInfoView)
-            .a(new DialogInterface.OnClickListener() {
+        dialog = new AlertDialog.Builder(this)
+            .setCancelable(true)
+            .setView(trackInfoView)
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialogInterface, final int which) {
                     showingTrackInfo = false;
                 }
             })
-            .a(new DialogInterface.OnCancelListener() {
+            .setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(final DialogInterface dialogInterface) {
                     showingTrackInfo = false;
                 }
             })
-            .b();
+            .create();
         break;
     case DialogShowProgress: {
         ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2311,7 +2310,7 @@ public boolean onOptionsItemSelected(final MenuItem item) {
     case R.id.share: {
         String currentText = "";
 
-        if (audioService != null && audioService.hasNowPlaying()) {
+        if (audioService != null && audioService.isPrepared()) {
             String currentTextTitle = audioService.getNowPlayingText();
 
             // The no_track placeholder is never shared as if it were a title.
@@ -2336,7 +2335,7 @@ public boolean onOptionsItemSelected(final MenuItem item) {
 
         if (currentText.length() == 0) {
             currentText = getString(R.string.listening_to,
-                    TitleHelper.getActivityTitle(this, this.lastPlayedIndex));
+                    ActivityUtils.getActivityTitle(this, this.lastPlayedIndex));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2572,9 +2571,9 @@ protected void onPrepareDialog(final int id, final Dialog dialog) {
                 if (hasTitleChanged(track.uri)) {
                     this.pendingTrack = track;
 
-                    TrackInfoHandler listener = new TrackInfoHandler() {
+                    Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
                         @Override
-                        public void onTrackInfoReady(final DownloadResult result) {
+                        public void onDownloadComplete(final DownloadResult result) {
                             presentTrackInfo(track, result);
                         }
                     };
@@ -2584,16 +2583,16 @@ protected void onPrepareDialog(final int id, final Dialog dialog) {
                     return;
                 }
 
-                presentTrackInfo(track, DownloadResult.none());
+                presentTrackInfo(track, DownloadResult.empty());
                 return;
             }
 
             this.pendingTrack = track;
 
-            TrackInfoHandler listener = new TrackInfoHandler() {
+            MetadataListener listener = new MetadataListener() {
                 @Override
-                public void onTrackInfoReady(final DownloadResult result) {
-                    presentTrackInfo(track, result);
+                public void onMetadataLoaded(final TrackInfo result) {
+                    presentTrackInfo(track, DownloadResult.empty());
                 }
             };
 
@@ -2619,7 +2618,7 @@ protected void onPrepareDialog(final int id, final Dialog dialog) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                presentTrackInfo(track, DownloadResult.none());
+                                presentTrackInfo(track, DownloadResult.empty());
                             }
                         });
                     }
@@ -2713,7 +2712,7 @@ protected void onRestart() {
     // When the user comes back, an EXPANDED status expands the list again from resources, and a
     // SAVED status reloads the file with a one-day maximum age.
     if (playlistExpandable) {
-        AdLoader.notifyRestart();
+        AdLoader.reset();
 
         PlaylistStatus status =
                 Podcast_1604927329_147fc183b2_PlaylistManager.readStatus(this);
@@ -2823,8 +2822,8 @@ public void onStart() {
     } else if (cacheConnected && cacheService != null) {
         // Already connected: the file names are applied again, since another activity may have
         // changed them on the shared service.
-        cacheService.setGlobalCacheFile("audio_cache.dat");
-        cacheService.setCacheFile("Podcast_1604927329_147fc183b2_cache.dat");
+        cacheService.mergeAndDelete("audio_cache.dat");
+        cacheService.setCurrentFile("Podcast_1604927329_147fc183b2_cache.dat");
     }
 
     // The receivers are unregistered when we stop.
@@ -3086,6 +3085,8 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                 switch (status) {
                 case ERROR_EXPANDING:
                     stopRefreshAnimation();
+                    // The feed could not be had: say so rather than leave the list empty.
+                    Toast.makeText(Podcast_1604927329_147fc183b2.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                     break;
                 default:
                     break;
@@ -3244,8 +3245,8 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
         boolean didSomething = false;
 
         if (playlist != null && cacheService != null) {
-            boolean externalStorageAvailable = StorageUtils.isExternalStorageAvailable();
-            boolean externalStorageWritable = StorageUtils.isExternalStorageWritable();
+            boolean externalStorageAvailable = StorageUtils.isStorageAvailable();
+            boolean externalStorageWritable = StorageUtils.isStreamAllowed();
 
             if (audioService != null) {
                 boolean isNowPlaying =
@@ -3265,17 +3266,17 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 
                         if (cacheService.contains(uri)) {
                             CacheItem cacheItem = cacheService.getCacheItem(uri);
-                            if (cacheItem.cached) {
+                            if (cacheItem.downloaded) {
                                 // The cached file may have been deleted.
                                 if (!(externalStorageAvailable
                                         && cachedFileExists(cacheItem.fileName))) {
-                                    cacheService.setCached(uri, false);
+                                    cacheService.setDownloaded(uri, false);
                                     didSomething = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 if (externalStorageAvailable
                                         && cachedFileExists(cacheItem.fileName)) {
-                                    cacheService.setCached(uri, true);
+                                    cacheService.setDownloaded(uri, true);
                                 } else {
                                     cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                 }
@@ -3290,7 +3291,7 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                             if (externalStorageWritable &&
                                 itemStatus == CacheItem.CacheStatus.QUEUED) {
                                 if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
-                                    cacheService.queueDownload(audioItem.uri, false);
+                                    cacheService.download(audioItem.uri, false);
                                 }
                             } else if ((itemStatus == CacheItem.CacheStatus.PLAYING
                                     || itemStatus == CacheItem.CacheStatus.STREAMING)
@@ -3328,19 +3329,19 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 
                         if (cacheService.contains(uri)) {
                             CacheItem cacheItem = cacheService.getCacheItem(uri);
-                            if (cacheItem.cached) {
+                            if (cacheItem.downloaded) {
                                 if (externalStorageAvailable
                                         && cachedFileExists(cacheItem.fileName)) {
                                     continue;
                                 }
-                                cacheService.setCached(uri, false);
+                                cacheService.setDownloaded(uri, false);
                             } else {
                                 if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                     continue;
                                 }
                                 if (externalStorageAvailable
                                         && cachedFileExists(cacheItem.fileName)) {
-                                    cacheService.setCached(uri, true);
+                                    cacheService.setDownloaded(uri, true);
                                 } else {
                                     cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                 }

@@ -111,7 +111,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 	// ********************************************
 
 	@Override
-	protected final void setLayout() {
+	protected final void setContentLayout() {
 		// Content
 
 		setContentView(R.layout.audio_episode_main);
@@ -119,12 +119,12 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 
 
 	@Override
-	protected final boolean isAdAllowed() {
-		return accessChecker.isAllowed(this, "none");
+	protected final boolean isAdEnabled() {
+		return accessChecker.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final String getPageName() {
+	protected final String getActivityType() {
 		return "Podcast Episode";
 	}
 
@@ -139,12 +139,12 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean isTitleEnabled() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 
 	@Override
-	protected final void setHeaderColors(int headerColor, int textColor) {
+	protected final void applyColors(int headerColor, int textColor) {
 		// -1 leaves the header background unchanged
 		if(headerColor != -1) {
 			this.headerColor = headerColor;
@@ -164,7 +164,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		broadcastManager = LocalBroadcastManager.getInstance(this);
-		initTitle(R.string.Podcast_1604927329_147fc183b2_activity_title);
+		setActivityTitle(R.string.Podcast_1604927329_147fc183b2_activity_title);
 		ViewStub vs = (ViewStub)findViewById(R.id.music_controls);
 		if(vs != null) {
 			vs.setLayoutResource(R.layout.episode_controls);
@@ -223,7 +223,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 			}
 		}
 		// Fire
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 		
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -296,7 +296,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 		}
 
 		// Get default player type from preferences
-		playMode = PodcastPreferences.getDefaultPlayMode(this);
+		playMode = PodcastPreferences.getPlayerType(this);
 
 		// The requested flag blocks a second bind between bindService and onServiceConnected.
 		// onStop clears both flags so the next onStart binds again.
@@ -318,8 +318,8 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 		}
 		else if(cacheServiceBound && cacheService != null) {
 			// Set the cache file names
-			cacheService.setCacheFile("audio_cache.dat");
-			cacheService.setSourceCacheFile("Podcast_1604927329_147fc183b2_cache.dat");
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile("Podcast_1604927329_147fc183b2_cache.dat");
 		}
 
 		// Create receiver
@@ -372,7 +372,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 	public void onStop() {
 		super.onStop();
 		// Save cache state
-		AudioCacheService.saveCache(this, cacheService);
+		AudioCacheService.release(this, cacheService);
 		if(audioServiceBound) {
 			unbindService(audioConnection);
 			audioServiceBound = false;
@@ -405,7 +405,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 	@Override
 	public final void loadAds() {
 		super.loadAds();
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -523,7 +523,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 				// When the cache service is not bound, the same request goes out as a service
 				// intent instead.
 				if(cacheService != null) {
-					cacheService.queueDownload(getCurrentUri(), false, true, autoplayIntent);
+					cacheService.download(getCurrentUri(), false, true, autoplayIntent);
 				}
 				else {
 					Intent startIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -537,7 +537,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 			// Download
 		case MENU_ITEM_DOWNLOAD:
 			if(cacheService != null) {
-				cacheService.startDownload(getCurrentUri(), false);
+				cacheService.download(getCurrentUri(), false);
 			}
 			else {
 				intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -576,9 +576,9 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 			if(isPlaylistActive()) {
 				audioService.seekTo(0);
 				if(cacheService != null && playlist != null) {
-					AudioItem activeItem = playlist.getActiveItem();
+					AudioItem activeItem = playlist.getCurrentItem();
 					if(activeItem != null) {
-						cacheService.savePosition(activeItem.url, 0);
+						cacheService.setPosition(activeItem.uri, 0);
 					}
 				}
 				if(getSeekBar() != null && isPlayingCurrent()) {
@@ -589,7 +589,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 			return true;
 		case MENU_ITEM_DELETE:
 			if(cacheService != null) {
-				cacheService.deleteCached(getCurrentUri());
+				cacheService.delete(getCurrentUri());
 			}
 			else {
 				intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -637,7 +637,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 			if(playlist != null && audioService != null) {
 				// "Go to current" shows when the service is playing this playlist at an index
 				// other than the one on screen.
-				boolean playlistActive = playlist.matches(audioService.getPlaylist());
+				boolean playlistActive = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				goToCurrentItem.setVisible(playlistActive && currentIndex != -1 && currentIndex != trackIndex);
 			}
@@ -659,7 +659,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 				cancelDownloadItem.setVisible(isStreaming && isQueuedOrDownloading(uri));
 			}
 			if(deleteItem != null) {
-				deleteItem.setVisible(isStreaming && (cacheService.isCached(getCurrentUri())));
+				deleteItem.setVisible((albumTrack != null) && albumTrack.isDownloadable() && cacheService.isCached(getCurrentUri()));
 			}
 		}
 		else {
@@ -692,7 +692,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 					s = track.title;
 					String artistName = track.artist;
 					String albumName = track.album;
-					String pubDateText = track.pubDate;
+					String pubDateText = track.date;
 					boolean hasArtist = artistName != null && artistName.length() > 0;
 					boolean hasAlbum = albumName != null && albumName.length() > 0;
 					boolean hasDate = pubDateText != null && pubDateText.length() > 0;
@@ -728,7 +728,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 						s += ")";
 					}
 					s += " ";
-					s += track.url;
+					s += track.uri;
 				}
 				// Without a playlist the shared text is the activity title.
 				activityName = s;
@@ -744,7 +744,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 			return true;
 		case R.id.download:
 			if(cacheService != null) {
-				cacheService.startDownload(getCurrentUri(), false);
+				cacheService.download(getCurrentUri(), false);
 			}
 			else {
 				intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -760,7 +760,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 			return true;
 		case R.id.delete:
 			if(cacheService != null) {
-				cacheService.deleteCached(getCurrentUri());
+				cacheService.delete(getCurrentUri());
 			}
 			else {
 				intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -772,9 +772,9 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 			if(isPlaylistActive()) {
 				audioService.seekTo(0);
 				if(cacheService != null && playlist != null) {
-					AudioItem activeItem = playlist.getActiveItem();
+					AudioItem activeItem = playlist.getCurrentItem();
 					if(activeItem != null) {
-						cacheService.savePosition(activeItem.url, 0);
+						cacheService.setPosition(activeItem.uri, 0);
 					}
 				}
 				if(getSeekBar() != null && isPlayingCurrent()) {
@@ -835,30 +835,30 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 				// list, replace it only while the service is not preparing, playing or paused, so
 				// starting this screen never cuts off other audio.
 				if(servicePlaylist != null && servicePlaylist.size() != 0) {
-					if(playlist.matches(servicePlaylist)) {
+					if(playlist.isSamePlaylist(servicePlaylist)) {
 						playlist = servicePlaylist;
 					}
 					else if(servicePlaylist.state != AudioService.PlaybackState.Preparing
 							&& servicePlaylist.state != AudioService.PlaybackState.Playing
 							&& servicePlaylist.state != AudioService.PlaybackState.Paused) {
 						audioService.setPlaylist(playlist);
-						audioService.goToMode = 2;
+						audioService.playerType = 2;
 					}
 				}
 				else {
 					// Set the playlist
 					audioService.setPlaylist(playlist);
-					audioService.goToMode = 2;
+					audioService.playerType = 2;
 				}
 				supportInvalidateOptionsMenu();
 				if(audioService != null) {
 					boolean audioPaused = false;
 					// Get the current item
-					if(playlist.getCurrentIndex() == trackIndex && audioService.playbackState == AudioService.PlaybackState.Paused) {
+					if(playlist.getCurrentIndex() == trackIndex && audioService.state == AudioService.PlaybackState.Paused) {
 						audioPaused = true;
 					}
 					if(audioPaused) {
-						AudioItem item = playlist.getActiveItem();
+						AudioItem item = playlist.getCurrentItem();
 						if(item != null) {
 							if(item.isSameAs(audioService.getCurrentItem())) {
 								startBlinking();
@@ -876,7 +876,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 					// key. Otherwise this screen stays empty.
 					if(audioService.getPlayerType() == 2) {
 						String className2 = Podcast_1604927329_147fc183b2_Episode.this.getClass().getName();
-						if(className2.equals(servicePlaylist.activityClass) || className2.contains(servicePlaylist.sourceKey)) {
+						if(className2.equals(servicePlaylist.activityClassName) || className2.contains(servicePlaylist.activityName)) {
 							// Trust service
 							playlist = servicePlaylist;
 							showTrack(playlist.getCurrentIndex());
@@ -909,7 +909,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 				AudioItem item = intent.getParcelableExtra("com.mivorio.dev468896.app500418.extra.CURRENT_ITEM");
 				// Only act if this source is podcast and item is the current one of our playlist
 				if(sourceId == 2 && playlist != null && item != null
-						&& playlist.getCurrentIndex() == trackIndex && item.isSameAs(playlist.getActiveItem())) {
+						&& playlist.getCurrentIndex() == trackIndex && item.isSameAs(playlist.getCurrentItem())) {
 					updatePlaybackState(AudioService.PlaybackState.valueOf(state));
 					if(AudioService.PlaybackState.valueOf(state) == AudioService.PlaybackState.Playing) {
 						updateGoToItem();
@@ -932,7 +932,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 						setCurrentTime(activeTime);
 					}
 					if(cacheService != null) {
-						cacheService.savePosition(file, seekPosition);
+						cacheService.setPosition(file, seekPosition);
 					}
 				}
 			}
@@ -981,7 +981,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 				stopBlinking();
 				if(playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
-					if(item != null && item.isRemote() && (cacheService == null || !cacheService.isCached(item.url))) {
+					if(item != null && item.isRemote() && (cacheService == null || !cacheService.isCached(item.uri))) {
 						setStatusMessage(getString(R.string.buffering));
 					}
 				}
@@ -1122,17 +1122,17 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 					if(uri != null && cacheService != null && playlist != null) {
 						final int position;
 						if(audioService != null) {
-							position = audioService.getCurrentPosition();
+							position = audioService.getPosition();
 						}
 						else {
 							position = -1;
 						}
 						// Save state
 						if(position != -1) {
-							cacheService.saveState(uri, position, CacheItem.CacheStatus.DOWNLOADED);
+							cacheService.setPositionAndStatus(uri, position, CacheItem.CacheStatus.DOWNLOADED);
 						}
 						else {
-							cacheService.saveStatus(uri, CacheItem.CacheStatus.DOWNLOADED);
+							cacheService.setStatus(uri, CacheItem.CacheStatus.DOWNLOADED);
 						}
 					}
 				}
@@ -1215,23 +1215,23 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 			cacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
 			cacheServiceBound = true;
 			if(cacheService != null) {
-				cacheService.setCacheFile("audio_cache.dat");
-				cacheService.setSourceCacheFile("Podcast_1604927329_147fc183b2_cache.dat");
+				cacheService.mergeAndDelete("audio_cache.dat");
+				cacheService.setCurrentFile("Podcast_1604927329_147fc183b2_cache.dat");
 				if(playlist != null) {
 					final AudioItem albumTrack = playlist.getItem(trackIndex);
 					if(albumTrack != null) {
-						updateStatusFor(albumTrack.url);
+						updateStatusFor(albumTrack.uri);
 						boolean activeTrack = false;
 						if(audioService != null) {
-							boolean isActiveAlbum = playlist.matches(audioService.getPlaylist());
-							activeTrack = isActiveAlbum && audioService.playingIndex == trackIndex;
+							boolean isActiveAlbum = playlist.isSamePlaylist(audioService.getPlaylist());
+							activeTrack = isActiveAlbum && audioService.currentIndex == trackIndex;
 						}
 
 						// For the track the service is playing, the live position comes from
 						// setupSeekBar. The saved position is restored only for tracks that are
 						// not active, so a stale value never overwrites the live one.
 						if(!activeTrack) {
-							restoreProgress(albumTrack.url);
+							restoreProgress(albumTrack.uri);
 						}
 					}
 					updateMenuItems();
@@ -1276,16 +1276,16 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 		if(playlist == null) {
 			return;
 		}
-		if(!playlist.canPlay(trackIndex)) {
+		if(!playlist.isValidIndex(trackIndex)) {
 			return;
 		}
 		// The service gets our playlist and autoplay before the PLAY intent, so TRACK_INDEX refers
 		// to this list.
 		if(audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.goToMode = 2;
+			audioService.playerType = 2;
 			// Set autoplay
-			audioService.setAutoplay(true);
+			audioService.setAutoPlay(true);
 		}
 
 		AudioItem albumTrack = playlist.getItem(trackIndex);
@@ -1295,7 +1295,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 		}
 
 		// Local and bundled files play directly, whatever the play mode.
-		if(albumTrack.isLocalFile() || albumTrack.isBundled()) {
+		if(albumTrack.isLocalFile() || albumTrack.isAsset()) {
 			Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 			// Set player type (for next source)
@@ -1305,18 +1305,18 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 			// cache.
 			int position = getSeekPosition();
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-			cacheService.savePosition(albumTrack.url, position);
+			cacheService.setPosition(albumTrack.uri, position);
 
 			setStatusText(CacheItem.CacheStatus.PLAYING);
 			startAudioIntent(intent);
 			return;
 		}
-		else if(albumTrack.isUnsupported()) {
+		else if(albumTrack.isLiveStream()) {
 			return;
 		}
 		else if(albumTrack.isRemote()) {
 			if(cacheService != null) {
-				String filePath = albumTrack.url;
+				String filePath = albumTrack.uri;
 				// Check if cached
 				boolean cached = cacheService.isCached(filePath);
 				if(cached) {
@@ -1327,10 +1327,10 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 
 					int position = getSeekPosition();
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-					cacheService.savePosition(albumTrack.url, position);
+					cacheService.setPosition(albumTrack.uri, position);
 
 					CacheItem.CacheStatus status = CacheItem.CacheStatus.PLAYING;
-					if(audioService != null && isCurrentTrack(audioService.getCurrentItem().url))  {
+					if(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri))  {
 						if(audioService.isStreaming()) {
 							status = CacheItem.CacheStatus.STREAMING;
 						}
@@ -1350,11 +1350,11 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 
 						int position = getSeekPosition();
 						intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-						cacheService.savePosition(albumTrack.url, position);
+						cacheService.setPosition(albumTrack.uri, position);
 
 						CacheItem.CacheStatus status = CacheItem.CacheStatus.STREAMING;
-						if(audioService != null && isCurrentTrack(audioService.getCurrentItem().url))  {
-							if(audioService.isPlayingLocal()) {
+						if(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri))  {
+							if(audioService.isPlayingLocalFile()) {
 								status = CacheItem.CacheStatus.PLAYING;
 							}
 						}
@@ -1365,10 +1365,10 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 						// Download track
 						if(canDownload(filePath)) {
 							if(filePath != null && filePath.length() > 0) {
-								if(StorageUtils.isExternalStorageAvailable()) {
+								if(StorageUtils.isStorageAvailable()) {
 									int position = getSeekPosition();
-									cacheService.savePosition(albumTrack.url, position);
-									if(!cacheService.startDownload(filePath, true)) {
+									cacheService.setPosition(albumTrack.uri, position);
+									if(!cacheService.download(filePath, true)) {
 										Toast.makeText(Podcast_1604927329_147fc183b2_Episode.this, R.string.error_unable_to_start_download,
 												Toast.LENGTH_LONG).show();
 									}
@@ -1463,9 +1463,9 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 		// Special theming; -1 means take the color from the toolbar theme
 
 		if(textColor == -1) {
-			int themeResource = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+			int themeResource = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if(themeResource != 0) {
-				textColor = ThemeUtils.toColorInt(ThemeUtils.getStyleColor(this, themeResource));
+				textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeResource));
 				themeColor = textColor;
 			}
 		}
@@ -1520,7 +1520,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 		trackIndex = index;
 
 		String artist = "";
-		String pubDateText = item.pubDate;
+		String pubDateText = item.date;
 		if(pubDateText != null && pubDateText.length() > 0) {
 			Date pubDate = DateParser.parse(pubDateText);
 			Date current = new Date();
@@ -1531,7 +1531,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 						(DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_ABBREV_RELATIVE)).toString();
 			}
 			else {
-				pubDateText = item.pubDate;
+				pubDateText = item.date;
 			}
 		}
 
@@ -1608,13 +1608,13 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 			}
 		}
 
-		updateStatusFor(item.url);
-		CacheItem.CacheStatus status = getCacheStatus(item.url);
+		updateStatusFor(item.uri);
+		CacheItem.CacheStatus status = getCacheStatus(item.uri);
 		// The download bar stays visible only while this item is downloading.
 		if(status != CacheItem.CacheStatus.DOWNLOADING) {
 			hideDownloadProgress();
 		}
-		restoreProgress(item.url);
+		restoreProgress(item.uri);
 
 		// Set total time text
 		if(item.duration > 0) {
@@ -1665,7 +1665,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 				statusText.setText("");
 			}
 			else {
-				statusText.setText(status.getText(this));
+				statusText.setText(status.getLabel(this));
 			}
 		}
 	}
@@ -1691,7 +1691,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 	 */
 	private void restoreProgress(String uri) {
 		if(cacheService != null) {
-			final int position = cacheService.loadPosition(uri);
+			final int position = cacheService.getPosition(uri);
 			if(position > 0) {
 				// Set current time text and seek bar position
 				if(getSeekBar() != null) {
@@ -1730,7 +1730,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 	}
 
 	private boolean isPlaylistActive() {
-		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	private boolean isCurrentTrackIndex() {
@@ -1742,7 +1742,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 	 * isPlaylistActive checks just the playlist.
 	 */
 	private boolean isPlayingCurrent() {
-		return audioService != null && playlist != null && (playlist.matches(audioService.getPlaylist()) && audioService.playingIndex == trackIndex);
+		return audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
 	}
 
 	/**
@@ -1751,12 +1751,12 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 	 */
 	private void pausePlayback() {
 		// Only if service is handling our playlist and track
-		if(audioService == null || playlist == null || !(playlist.matches(audioService.getPlaylist()) && audioService.playingIndex == trackIndex)) {
+		if(audioService == null || playlist == null || !(playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex)) {
 			return;
 		}
 		// Save paused state
 		if(cacheService != null) {
-			cacheService.saveStatus(getCurrentUri(), CacheItem.CacheStatus.PAUSED);
+			cacheService.setStatus(getCurrentUri(), CacheItem.CacheStatus.PAUSED);
 		}
 		Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PAUSE", null, getApplicationContext(), AudioService.class);
 		startService(intent);
@@ -1774,7 +1774,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 		if(playlist != null) {
 			final AudioItem item = playlist.getItem(trackIndex);
 			if(item != null) {
-				return item.url;
+				return item.uri;
 			}
 		}
 		return "";
@@ -1809,8 +1809,8 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 	}
 
 	/**
-	 * Download, cancel and delete are shown only while the item is remote and not cached. Without
-	 * a cache service or playlist they are all hidden.
+	 * Download and cancel are shown only while the item is remote and not cached, delete once it is
+	 * cached. Without a cache service or playlist they are all hidden.
 	 */
 	private void updateMenuItems() {
 		if(cacheService != null && playlist != null) {
@@ -1838,7 +1838,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 			}
 			if(deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean canShow = stream && (cacheService.isCached(getCurrentUri()));
+				boolean canShow = (item != null) && item.isDownloadable() && cacheService.isCached(getCurrentUri());
 				if(visible != canShow) {
 					deleteItem.setVisible(canShow);
 					changed = true;
@@ -1905,7 +1905,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 				stopBlinking();
 				if(playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
-					if(item != null && item.isRemote() && (cacheService == null || !cacheService.isCached(item.url))) {
+					if(item != null && item.isRemote() && (cacheService == null || !cacheService.isCached(item.uri))) {
 						setStatusMessage(getString(R.string.buffering));
 					}
 				}
@@ -1930,11 +1930,11 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 	private void setupSeekBar() {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if(seekBar != null && audioService != null) {
-			boolean isActive = playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.playingIndex == trackIndex;
+			boolean isActive = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 			if(audioService.isPrepared() && isActive) {
 				// Update position
 				seekBar.setMax(audioService.getDuration());
-				int activePosition = audioService.getCurrentPosition();
+				int activePosition = audioService.getPosition();
 				String activeTime = "";
 				if(activePosition > 0) {
 					seekBar.setProgress(activePosition);
@@ -1969,7 +1969,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 					item = playlist.getItem(trackIndex);
 				}
 				if(cacheService != null && item != null) {
-					int position = cacheService.loadPosition(item.url);
+					int position = cacheService.getPosition(item.uri);
 					if(position > 0) {
 						seekBar.setProgress(position);
 						activeTime = FormatUtils.formatMilliseconds(position);
@@ -1991,13 +1991,13 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 							// position is always saved, so the next play starts from the dragged
 							// point through getSeekPosition.
 							if(fromUser && audioService != null) {
-								if(playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.playingIndex == trackIndex) {
+								if(playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
 									audioService.seekTo(progress);
 								}
 								setCurrentTime(FormatUtils.formatMilliseconds(progress));
 								// Save state locally as well for when player changes
 								if(cacheService != null) {
-									cacheService.savePosition(getCurrentUri(), progress);
+									cacheService.setPosition(getCurrentUri(), progress);
 								}
 							}
 						}
@@ -2018,9 +2018,9 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 			// Ticks continue through a pause so the final position is drawn once, but a new tick
 			// is scheduled only while playing.
 			if(seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused())) {
-				boolean isActive = playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.playingIndex == trackIndex;
+				boolean isActive = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 				if(isActive) {
-					int activePosition = audioService.getCurrentPosition();
+					int activePosition = audioService.getPosition();
 					if(activePosition > 0) {
 						seekBar.setProgress(activePosition);
 						setCurrentTime(FormatUtils.formatMilliseconds(activePosition));

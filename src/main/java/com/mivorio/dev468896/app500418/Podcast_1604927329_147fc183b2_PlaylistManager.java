@@ -93,9 +93,9 @@ public class Podcast_1604927329_147fc183b2_PlaylistManager extends IntentService
 			// age of 86400000 ms, a copy saved 90000000 ms before now is stale.
 			long now = System.currentTimeMillis();
 			loader.load(this, filename);
-			if (!loader.isCancelled() && !loader.hasFailed()) {
+			if (!loader.isCancelled() && !loader.isFailed()) {
 				if (maxAgeMillisecs > 0) {
-					long lastSaved = loader.lastSaved;
+					long lastSaved = loader.timestamp;
 					long age = now - lastSaved;
 					// a future-dated save time counts as stale as well
 					if (age < 0 || age > maxAgeMillisecs) {
@@ -314,10 +314,11 @@ public class Podcast_1604927329_147fc183b2_PlaylistManager extends IntentService
 	        		String[] trackTypes = resources.getStringArray(trackTypesResId);
 	        		// Metadata is copied onto the expander before build so the expanded playlist
 	        		// carries it.
-	        		expander.status = playlist.status;
+	        		expander.link = playlist.link;
 	        		expander.author = playlist.author;
 	        		expander.description = playlist.description;
 	        		expander.imageUrl = playlist.imageUrl;
+	        		expander.activityClassName = playlist.activityClassName;
 	        		expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 	        	}
         	}
@@ -413,7 +414,7 @@ public class Podcast_1604927329_147fc183b2_PlaylistManager extends IntentService
     		broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
     	}
     	
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
 	}
     
 	private void broadcastPlaylistNotLoaded(String filename) {
@@ -426,7 +427,7 @@ public class Podcast_1604927329_147fc183b2_PlaylistManager extends IntentService
     	broadcastIntent.putExtra(EXTRA_STATUS, status.name());
     	broadcastIntent.putExtra(EXTRA_FILENAME, filename);
     	
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
 	}
     
     private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -440,7 +441,7 @@ public class Podcast_1604927329_147fc183b2_PlaylistManager extends IntentService
     		broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
     	}
     	
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
 	}
     
     private void broadcastPlaylistSaved(String filename) {
@@ -451,7 +452,7 @@ public class Podcast_1604927329_147fc183b2_PlaylistManager extends IntentService
     	
     	broadcastIntent.putExtra(EXTRA_FILENAME, filename);
     	
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
 	}
     
     /**
@@ -472,7 +473,7 @@ public class Podcast_1604927329_147fc183b2_PlaylistManager extends IntentService
     		broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     	}
     	
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
 	}
     
 }
