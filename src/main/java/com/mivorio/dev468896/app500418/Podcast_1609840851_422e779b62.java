@@ -25,6 +25,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -49,10 +51,8 @@ import java.lang.ref.WeakReference;
 
 public class Podcast_1609840851_422e779b62 extends MivorioActivity
                      implements android.view.View.OnClickListener,
-                                PlaylistAdapter.ContextMenuListener,
-                                PlaylistAdapter.ItemClickListener,
-                                PlaylistAdapter2.ItemClickListener,
-                                PlaylistAdapter2.ItemStateListener {
+                                PlaylistAdapter2.ContextMenuListener,
+                                PlaylistAdapter2.ItemClickListener {
     private static boolean downloadsEnabled = true;
     private static MivorioActivity.AdHelper adGate = new MivorioActivity.AdHelper();
 
@@ -89,7 +89,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingItem;
-    InfoTask infoTask;
+    TrackInfoTask infoTask;
     volatile String lastBadHtml;
     private boolean playlistExpandable;
     private boolean autoPlayOnLoad;
@@ -159,7 +159,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                 return;
             }
             if (seekBar != null) {
-                int position = audioService.getProgress();
+                int position = audioService.getPosition();
 
                 if (position != -1) {
                     seekBar.setProgress(position);
@@ -184,7 +184,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
     private class AudioServiceConnection implements ServiceConnection {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            audioService = (AudioService) ((WeakBinder) service).reference.get();
             audioBound = true;
 
             if (playlist != null && audioService != null) {
@@ -193,12 +193,12 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                 // If the service holds a non-empty playlist that is a different one, neither
                 // branch runs, and the service keeps playing its own list.
                 if (p != null && p.size() != 0) {
-                    if (playlist.isSame(p)) {
+                    if (playlist.isSamePlaylist(p)) {
                         playlist = p;
                         // Player type 2 is the same value every play intent from this screen
                         // carries in its PLAYER_TYPE extra.
                         audioService.playerType = 2;
-                        audioService.setActive(true);
+                        audioService.setAutoPlay(true);
                         PlaylistAdapter2 adapter =
                                 (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -209,7 +209,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                 else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setActive(true);
+                    audioService.setAutoPlay(true);
                 }
                 // Cache sync depends on the service's current item, so it is restarted once the
                 // service is known.
@@ -245,20 +245,20 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
     private class AudioCacheServiceConnection implements ServiceConnection {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            cacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheBound = true;
-            cacheService.restoreIndex("audio_cache.dat");
-            cacheService.restoreCache("Podcast_1609840851_422e779b62_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1609840851_422e779b62_cache.dat");
             // The audio service is activated only when it already plays this screen's playlist.
             if (audioService != null && playlist != null &&
-                                        playlist.isSame(audioService.getPlaylist())) {
-                audioService.setActive(true);
+                                        playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setAutoPlay(true);
             }
             PlaylistAdapter2 adapter =
                     (PlaylistAdapter2) recyclerView.getAdapter();
 
             if (adapter != null) {
-                adapter.setCacheState(cacheService);
+                adapter.setCache(cacheService);
             }
             startCacheSync();
         }
@@ -275,7 +275,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                     (PlaylistAdapter2) recyclerView.getAdapter();
 
             if (adapter != null) {
-                adapter.setCacheState((CacheSnapshot) null);
+                adapter.setCache((CacheSnapshot) null);
             }
         }
     }
@@ -286,7 +286,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
      */
     private void hideRefreshAction() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -338,7 +338,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
         playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 
         if (playlist != null) {
-            playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.playlistId);
+            playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
         playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
                             Podcast_1609840851_422e779b62_PlaylistManager.getActionPrefix());
@@ -418,12 +418,12 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                     title += ")";
                 }
                 result = ((title.length() > 0) ? title + " " : title)
-                        + item.url;
+                        + item.uri;
             }
             else {
-                String url = item.url;
+                String url = item.uri;
                 if ((url != null) && (url.length() > 0)) {
-                    result = item.url;
+                    result = item.uri;
                 }
             }
         }
@@ -473,7 +473,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(TRACK_INFO_DIALOG);
-                    isNewHtml(item.url);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -525,8 +525,8 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
 
             // Example: title "Ep 1" with note "Offline" gives "Ep 1", two line separators, then
             // "Offline".
-            if (result.getNote().length() > 0) {
-                trackInfoTitle = item.title + lineSep + lineSep + result.getNote();
+            if (result.getSongTitle().length() > 0) {
+                trackInfoTitle = item.title + lineSep + lineSep + result.getSongTitle();
             }
             else {
                 trackInfoTitle = item.title;
@@ -538,7 +538,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                                 : R.string.metadata_status_offline) + lineSep
                                   + getString(R.string.metadata_current_listeners,
                                         Integer.valueOf(result.currentListeners),
-                                        Integer.valueOf(result.totalListeners)) + lineSep
+                                        Integer.valueOf(result.uniqueListeners)) + lineSep
                                   + getString(R.string.metadata_peak_listeners,
                                         Integer.valueOf(result.peakListeners)) + lineSep
                                   + getString(R.string.metadata_max_listeners,
@@ -559,12 +559,12 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -673,8 +673,8 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                 // The index is carried over only when the service's playlist is a different
                 // object. A current index that already matches the service's playlist needs no
                 // lookup.
-                if (!servicePlaylist.isIdentical((Object) playlist)) {
-                    if (!servicePlaylist.isSame(newPlaylist)) {
+                if (!servicePlaylist.matches((Object) playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's own current index is trusted only while its entry is still the
@@ -682,14 +682,14 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                     // the new playlist, first as an item and then by its file URL.
                     int userLevelCurrentIndex = servicePlaylist.getCurrentIndex();
                     if (userLevelCurrentIndex == -1 ||
-                            !AudioItem.isSameTrack(servicePlaylist.getItem(userLevelCurrentIndex),
+                            !AudioItem.areSame(servicePlaylist.getItem(userLevelCurrentIndex),
                                     audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
 
                         if (item != null) {
                             userLevelCurrentIndex = newPlaylist.indexOf(item);
                             if (userLevelCurrentIndex == -1) {
-                                userLevelCurrentIndex = newPlaylist.indexOfFile(item.url);
+                                userLevelCurrentIndex = newPlaylist.indexOfUri(item.uri);
                             }
                         }
                         else {
@@ -704,7 +704,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                 }
                 // The service's playback state is copied in both the identical and the
                 // same-playlist case, so rows draw the right play or pause state.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 2;
@@ -783,7 +783,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                         : null;
 
                 if (item != null) {
-                    if (item.source.isLive()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -844,7 +844,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
             // switches the service to this screen's list.
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setActive(true);
+            audioService.setAutoPlay(true);
 
             Intent intent = new Intent(audioService.getPlayAction(),
                     null, this,
@@ -853,7 +853,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
 
             if (cacheService != null) {
                 int resumePosition =
-                        cacheService.getResumePosition(item.url);
+                        cacheService.getPosition(item.uri);
 
                 // A negative resume position means none is stored, and playback starts from the
                 // beginning.
@@ -989,7 +989,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (cacheService != null) {
-                    adapter.setCacheState(cacheService);
+                    adapter.setCache(cacheService);
                 }
             }
         }
@@ -999,10 +999,10 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
             boolean samePlaylist;
 
             if (autoPlayTrack >= 0) {
-                samePlaylist = playlist.isSame(audioService.getPlaylist());
+                samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Auto-play starts only while the service is active, or while it is paused on a
                 // different playlist. A paused session of this same playlist is left alone.
-                if (audioService.isActive() ||
+                if (audioService.isStopped() ||
                         (audioService.isPaused() && !samePlaylist)) {
                     playTrack(autoPlayTrack);
                 }
@@ -1010,8 +1010,8 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                 autoPlayTrack = -1;
             }
             else if (autoPlayOnLoad) {
-                samePlaylist = playlist.isSame(audioService.getPlaylist());
-                if (audioService.isActive() ||
+                samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() ||
                         (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
@@ -1074,7 +1074,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                 if (editor != null) {
                     editor.putInt("listIndex", index);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1088,7 +1088,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
      */
     private boolean isPlaylistPlaying() {
         return audioService != null && playlist != null
-                && playlist.isSame(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1118,7 +1118,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
      */
     private void startProgress() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         }
         else {
@@ -1130,7 +1130,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
      * -1 is ignored, so the last real track index is kept.
      */
     @Override
-    protected final void onLayoutChanged(int trackIndex, int position) {
+    protected final void applyColors(int trackIndex, int position) {
         if (trackIndex != -1) {
             lastTrackIndex = trackIndex;
         }
@@ -1143,7 +1143,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
      * delete, 4 share.
      */
     @Override
-    public final void buildContextMenu(ContextMenu menu, int index) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int index) {
         if (playlist != null && playlist.isValidIndex(index)) {
             AudioItem item = playlist.getItem(index);
 
@@ -1162,10 +1162,10 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                 // Remote items that are not yet downloaded get download and stream actions. Local
                 // or downloaded items fall through to the play, pause, stop and delete actions.
                 if (item != null && item.isRemote()
-                        && !item.isLocal()
-                        && !cacheService.isDownloaded(item.url)) {
+                        && !item.isLocalFile()
+                        && !cacheService.isCached(item.uri)) {
                     if (downloadsEnabled) {
-                        url = item.url;
+                        url = item.uri;
                         ok = cacheService != null
                                 && ((ci = cacheService.getStatus(url)) != CacheItem.CacheStatus.QUEUED
                                 && ci != CacheItem.CacheStatus.DOWNLOADING
@@ -1176,7 +1176,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                         if (ok) {
                             // While a track is streaming, download-and-play is hidden and plain
                             // download remains.
-                            if (cacheService.getStatus(item.url) !=
+                            if (cacheService.getStatus(item.uri) !=
                                     CacheItem.CacheStatus.STREAMING) {
                                 menu.add(11, index, 0,
                                         R.string.audio_context_menu_download_and_play);
@@ -1185,7 +1185,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                                     R.string.audio_context_menu_download);
                         }
                     }
-                    url = item.url;
+                    url = item.uri;
                     ok = cacheService != null &&
                             cacheService.getStatus(url)
                                 == CacheItem.CacheStatus.DOWNLOADING;
@@ -1193,7 +1193,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                         menu.add(13, index, 0,
                             R.string.audio_context_menu_cancel_download);
                     }
-                    url = item.url;
+                    url = item.uri;
                     ok = cacheService != null
                             && ((ci = cacheService.getStatus(url)) != CacheItem.CacheStatus.STREAMING
                             && ci != CacheItem.CacheStatus.DOWNLOADING
@@ -1205,7 +1205,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                     }
                     // cs is true only for the row that is the current track of the playlist the
                     // service is playing.
-                    cs = audioService != null && playlist.isSame(audioService.getPlaylist())
+                    cs = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index);
                     if (cs && audioService.isPlaying()) {
                         menu.add(16, index, 0,
@@ -1217,20 +1217,20 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                                 R.string.audio_context_menu_stop);
                         // Rewind appears for the playing row only once it has moved past 0 ms. For
                         // other rows it appears when a saved resume position exists.
-                        if ((audioService != null) && audioService.getProgress() > 0) {
+                        if ((audioService != null) && audioService.getPosition() > 0) {
                             menu.add(18, index, 0,
                                     R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (cacheService.getResumePosition(item.url) > 0) {
+                    else if (cacheService.getPosition(item.uri) > 0) {
                         menu.add(18, index, 0,
                                 R.string.audio_context_menu_rewind);
                     }
                 }
                 else {
-                    cs = audioService != null && playlist.isSame(audioService.getPlaylist())
+                    cs = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index);
-                    AudioService.PlaybackState state = playlist.playbackState;
+                    AudioService.PlaybackState state = playlist.state;
                     // Play is offered on every row except the current row while it is playing.
                     if (!cs || state != AudioService.PlaybackState.Playing) {
                         menu.add(15, index, 0,
@@ -1248,18 +1248,18 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                             menu.add(17, index, 0,
                                     R.string.audio_context_menu_stop);
                         }
-                        if ((audioService != null) && audioService.getProgress() > 0) {
+                        if ((audioService != null) && audioService.getPosition() > 0) {
                             menu.add(18, index, 0,
                                     R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (cacheService.getResumePosition(item.url) > 0) {
+                    else if (cacheService.getPosition(item.uri) > 0) {
                         menu.add(18, index, 0,
                                 R.string.audio_context_menu_rewind);
                     }
 
                     // Delete is offered only for items with a downloaded copy.
-                    if (item != null && cacheService.isDownloaded(item.url)) {
+                    if (item != null && cacheService.isCached(item.uri)) {
                         menu.add(19, index, 0,
                                 R.string.audio_context_menu_delete);
                     }
@@ -1272,17 +1272,17 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
     }
 
     @Override
-    protected final boolean isMainActivity() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getPageName() {
+    protected final String getActivityType() {
         return "Podcast";
     }
 
@@ -1291,7 +1291,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
      * manager's static setter before launch.
      */
     @Override
-    public final void openEpisode(int trackIndex) {
+    public final void onItemClick(int trackIndex) {
         if (trackIndex < 0) {
             return;
         }
@@ -1302,7 +1302,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", trackIndex);
         Podcast_1609840851_422e779b62_PlaylistManager.setCurrentPlaylist(playlist);
-        AdLoader.launchWithAd(this, new IntentLauncher(this, intent));
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     @Override
@@ -1312,11 +1312,11 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
 
     @Override
     protected final boolean isAdEnabled() {
-        return adGate.shouldShow(this, "none");
+        return adGate.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setContent() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
@@ -1393,7 +1393,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                 // Previous and next go through the service when it plays this playlist. Otherwise
                 // they only move this playlist's current index and redraw the list.
                 if (isPlaylistPlaying()) {
-                    startService(new Intent(audioService.getPrevAction(), null,
+                    startService(new Intent(audioService.getPreviousAction(), null,
                             Podcast_1609840851_422e779b62.this,
                             audioService.getClass()));
                 }
@@ -1415,7 +1415,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                             audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1523,7 +1523,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                                 // is used instead.
                                 if (text.length() == 0) {
                                     text = getString(R.string.listening_to,
-                                            ShareHelper.getDefaultText(this, playIndex));
+                                            ActivityUtils.getActivityTitle(this, playIndex));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1547,7 +1547,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
 
                         // Live streams cannot be downloaded, so they are skipped silently.
                         if ((item1 != null) && item1.isRemote()
-                                && !item1.source.isLive()) {
+                                && !item1.type.isLiveStream()) {
                             // Each download-and-play gets a fresh request code. Otherwise a later
                             // PendingIntent with the same code could replace the track index of an
                             // earlier one.
@@ -1561,7 +1561,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                             if (autoPlay != null) {
                                 if (cacheService != null) {
                                     cacheService
-                                            .enqueueAndPlay(item1.url,
+                                            .download(item1.uri,
                                                     false,
                                                     true,
                                                     autoPlay);
@@ -1577,7 +1577,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                                                     getApplicationContext(),
                                                     AudioCacheService.class);
                                     serviceIntent
-                                            .putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item1.url);
+                                            .putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item1.uri);
                                     serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", true);
                                     serviceIntent
                                             .putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT",
@@ -1601,7 +1601,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                         AudioItem item1 = playlist.getItem(index);
 
                         if ((item1 != null) && item1.isRemote()
-                                && !item1.source.isLive()) {
+                                && !item1.type.isLiveStream()) {
                             if (cacheService == null) {
                                 Intent serviceIntent =
                                         new Intent(
@@ -1611,14 +1611,14 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                                                 AudioCacheService.class);
                                 serviceIntent
                                         .putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI",
-                                                item1.url);
+                                                item1.uri);
                                 serviceIntent.putExtra(
                                         "com.mivorio.dev468896.app500418.extra.AUTOPLAY",
                                         false);
                                 startService(serviceIntent);
                             }
                             else {
-                                cacheService.enqueue(item1.url, false);
+                                cacheService.download(item1.uri, false);
                             }
                         }
                     }
@@ -1631,7 +1631,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
 
                         if (item1 != null) {
                             cacheService
-                                    .cancelDownload(item1.url);
+                                    .cancelDownload(item1.uri);
                         }
                     }
                     break;
@@ -1645,10 +1645,10 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                     // Pause and stop act only on the service's current track of this playlist. For
                     // other rows they do nothing.
                     if ((audioService != null) && (playlist != null)
-                            && playlist.isSame(audioService.getPlaylist())
+                            && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
                         audioService.playerType = 2;
-                        audioService.setActive(true);
+                        audioService.setAutoPlay(true);
                         startService(new Intent(audioService
                                 .getPauseAction(),
                                 null,
@@ -1658,10 +1658,10 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                     break;
                 case 17:
                     if ((audioService != null) && (playlist != null)
-                            && playlist.isSame(audioService.getPlaylist())
+                            && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
                         audioService.playerType = 2;
-                        audioService.setActive(true);
+                        audioService.setAutoPlay(true);
                         startService(new Intent(audioService
                                 .getStopAction(),
                                 null,
@@ -1676,13 +1676,13 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                         // Rewinding the current track seeks the player to 0 and also clears the
                         // saved resume position. Rewinding any other row only clears its saved
                         // resume position.
-                        if (playlist.isSame(audioService.getPlaylist())
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(index)) {
                             audioService.playerType = 2;
-                            audioService.setActive(true);
+                            audioService.setAutoPlay(true);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setResumePosition(playlist.getUrl(index), 0);
+                                cacheService.setPosition(playlist.getUri(index), 0);
                             }
                             updatePlaylistUi = true;
                         }
@@ -1690,7 +1690,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                             // The resume position lives in the cache service. Without that
                             // service, rewinding a row that is not current changes nothing and the
                             // list is not redrawn.
-                            cacheService.setResumePosition(playlist.getUrl(index), 0);
+                            cacheService.setPosition(playlist.getUri(index), 0);
                             updatePlaylistUi = true;
                         }
                         if (updatePlaylistUi) {
@@ -1714,11 +1714,11 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                                                 getApplicationContext(),
                                                 AudioCacheService.class);
                                 serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI",
-                                        item1.url);
+                                        item1.uri);
                                 startService(serviceIntent);
                             }
                             else {
-                                cacheService.deleteFile(item1.url);
+                                cacheService.delete(item1.uri);
                             }
                         }
                     }
@@ -1748,7 +1748,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setTitleResource(R.string.Podcast_1609840851_422e779b62_activity_title);
+        setActivityTitle(R.string.Podcast_1609840851_422e779b62_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
@@ -1795,7 +1795,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
 
         // On first use, an expandable playlist is loaded from its saved file, or rebuilt when
         // loading fails. A fixed playlist is built directly from the resource arrays.
-        if (!Podcast_1609840851_422e779b62_PlaylistManager.isInitialized(this)) {
+        if (!Podcast_1609840851_422e779b62_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Podcast_1609840851_422e779b62_track_types,
                     R.array.Podcast_1609840851_422e779b62_track_files);
@@ -1854,22 +1854,22 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
         switch (id) {
             case TRACK_INFO_DIALOG:
                 infoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(infoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(infoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case PLAY_STREAM_DIALOG:
                 ProgressDialog progress = new ProgressDialog(this);
@@ -1961,7 +1961,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                 boolean shown = false;
 
                 if (playlist != null && audioService != null) {
-                    boolean samePlaylist = playlist.isSame(audioService.getPlaylist());
+                    boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     int currentIndex = playlist.getCurrentIndex();
 
                     // The same condition as onPrepareOptionsMenu, so the menu item is visible only
@@ -2025,8 +2025,8 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                 // Example share text: listening_to filled with the service's track title, then a
                 // space, then the item URL. A title equal to no_track is left out.
                 if ((audioService != null) &&
-                        audioService.hasTrack()) {
-                    String trackTitle = audioService.getTrackTitle();
+                        audioService.isPrepared()) {
+                    String trackTitle = audioService.getNowPlayingText();
 
                     if ((trackTitle != null) && (trackTitle.length() > 0)
                             && !trackTitle
@@ -2040,7 +2040,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                         if (msg.length() > 0) {
                             msg += " ";
                         }
-                        msg += item1.url;
+                        msg += item1.uri;
                     }
                 }
                 else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -2048,7 +2048,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                 }
                 if (msg.length() == 0) {
                     msg = getString(R.string.listening_to,
-                            ShareHelper.getDefaultText(this, playIndex));
+                            ActivityUtils.getActivityTitle(this, playIndex));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -2267,24 +2267,24 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
             final AudioItem item = pendingItem;
 
             if (item != null) {
-                if (item.source.isLive()) {
+                if (item.type.isLiveStream()) {
                     // A live stream whose URL is stored as lastBadHtml is not fetched again. Its
                     // info is shown with an empty result at once.
-                    if (isNewHtml(item.url)) {
+                    if (isNewHtml(item.uri)) {
                         pendingItem = item;
-                        MetadataLoadListener listener =
+                        Downloader.DownloadListener2 listener =
                                 new TrackInfoListener(this, item);
-                        MetadataLoadTask task = new MetadataLoadTask(listener);
+                        Downloader task = new Downloader(listener);
 
                         infoTask = task;
-                        task.execute(new String[]{item.url});
+                        task.execute(new String[]{item.uri});
                         return;
                     }
                     showTrackInfo(item, DownloadResult.empty());
                     return;
                 }
                 pendingItem = item;
-                MetadataLoadListener listener =
+                MetadataListener listener =
                         new TrackInfoListener(this, item);
                 // Asset items are opened through the asset manager, with the playlist folder in
                 // front of the path. Example: folder "audio" and URL "ep1.mp3" give
@@ -2294,7 +2294,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
 
                     infoTask = task;
                     try {
-                        String path = item.url;
+                        String path = item.uri;
                         String folder = playlist.folder;
 
                         if ((folder != null) && !"".equals(folder)) {
@@ -2315,10 +2315,10 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                         return;
                     }
                 }
-                TrackInfoTask task = new TrackInfoTask(listener);
+                MetadataLoadTask task = new MetadataLoadTask(listener);
 
                 infoTask = task;
-                task.execute(new String[]{item.url});
+                task.execute(new String[]{item.uri});
                 return;
             }
             // With no item pending, only the progress dialog is closed.
@@ -2338,7 +2338,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
             if (playlist != null && audioService != null) {
                 boolean samePlaylist =
                         playlist
-                                .isSame(audioService
+                                .isSamePlaylist(audioService
                                         .getPlaylist());
                 int currentIndex =
                         playlist.getCurrentIndex();
@@ -2496,8 +2496,8 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
         }
         else if (cacheBound && (cacheService != null)) {
             // Already bound across a stop and start, so only the cache files are reloaded.
-            cacheService.restoreIndex("audio_cache.dat");
-            cacheService.restoreCache("Podcast_1609840851_422e779b62_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1609840851_422e779b62_cache.dat");
         }
         // Each receiver is registered only while its field is null. onStop unregisters it and
         // resets the field, which keeps registrations paired.
@@ -2580,10 +2580,10 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
         PlaylistAdapter2 adapter =
                 (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheState((CacheSnapshot) null);
+            adapter.setCache((CacheSnapshot) null);
         }
-        // releaseService runs whether or not the cache service is bound.
-        AudioCacheService.releaseService(this, cacheService);
+        // release runs whether or not the cache service is bound.
+        AudioCacheService.release(this, cacheService);
         if (cacheBound) {
             unbindService(cacheConnection);
             cacheBound = false;
@@ -2620,7 +2620,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
      * Delivers a metadata result to the activity. It is dropped when either reference has been
      * cleared.
      */
-    class TrackInfoListener implements MetadataLoadListener {
+    class TrackInfoListener implements Downloader.DownloadListener2, MetadataListener {
         private WeakReference<Podcast_1609840851_422e779b62> activityRef;
         private WeakReference<AudioItem> itemRef;
 
@@ -2630,13 +2630,20 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
         }
 
         @Override
-        public void onResult(final DownloadResult result) {
+        public void onDownloadComplete(final DownloadResult result) {
             final Podcast_1609840851_422e779b62 activity =
                     activityRef != null ? activityRef.get() : null;
             final AudioItem item = itemRef != null ? itemRef.get() : null;
             if (activity != null && item != null) {
                 activity.showTrackInfo(item, result);
             }
+        }
+
+        // The tag tasks' result: the info shows with the empty result, as showTrackInfo does
+        // for no station data.
+        @Override
+        public void onMetadataLoaded(final TrackInfo info) {
+            onDownloadComplete(DownloadResult.empty());
         }
     }
 
@@ -2718,7 +2725,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                 // no playlist or the same one.
                 boolean playAfterLoad = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().isSame(playlist));
+                                audioService.getPlaylist().isSamePlaylist(playlist));
                 // A loaded or expanded playlist always gets the default repeat mode, OFF, and the
                 // current shuffle mode, whatever was stored with it.
                 Playlist.RepeatMode rm = Podcast_1609840851_422e779b62.defaultRepeatMode();
@@ -2752,7 +2759,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                     .equals(action)) {
                 boolean autoPlay = audioService != null &&
                                     (audioService.getPlaylist() == null ||
-                                        audioService.getPlaylist().isSame(playlist));
+                                        audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode rm = Podcast_1609840851_422e779b62.defaultRepeatMode();
                 Playlist.ShuffleMode sm = currentShuffleMode();
                 Playlist p = Podcast_1609840851_422e779b62_PlaylistManager.getCurrentPlaylist();
@@ -2789,6 +2796,8 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                     switch (ps) {
                         case ERROR_EXPANDING:
                             hideRefreshAction();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1609840851_422e779b62.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -2819,14 +2828,14 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                 String url = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
 
                 if ((url != null) && (url.length() > 0) && (playlist != null)) {
-                    playlist.indexOfFile(url);
+                    playlist.indexOfUri(url);
                 }
             }
             else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
                 String url = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
 
                 if ((url != null) && (url.length() > 0)) {
-                    if ((playlist != null) && (playlist.indexOfFile(url) != -1)) {
+                    if ((playlist != null) && (playlist.indexOfUri(url) != -1)) {
                         Toast.makeText(Podcast_1609840851_422e779b62.this,
                                 R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                     }
@@ -2922,21 +2931,21 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
             if (current != null && cacheService != null) {
                 // With cache deletion disabled, no file counts as present. Every pinned entry is
                 // then unpinned, and every downloaded entry is reset to NONE.
-                boolean checkExternalStorage = StorageUtils.isCacheDeletionEnabled();
-                boolean autoDownloadEnabled = StorageUtils.isAutoDownloadEnabled();
+                boolean checkExternalStorage = StorageUtils.isStorageAvailable();
+                boolean autoDownloadEnabled = StorageUtils.isStreamAllowed();
 
                 // This branch also drives play-state statuses. The else branch, used when no audio
                 // service is bound, only reconciles pins and downloads.
                 if (audioService != null) {
                     boolean syncPlaying =
-                            playlist.isSame(audioService.getPlaylist());
+                            playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service plays a different playlist, an empty placeholder item
                     // stands in for the current item. The current-item update below also requires
                     // syncPlaying, so no row is marked as playing in that case.
                     AudioItem currentItem =
                         syncPlaying
                             ? audioService.getCurrentItem()
-                            : AudioItem.createEmpty();
+                            : AudioItem.empty();
 
                     // The loop stops early once the task is cancelled, for example by onStop or by
                     // a later startCacheSync. Changes already made stay applied.
@@ -2944,18 +2953,18 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                         AudioItem item = playlist.getItem(i);
 
                         if (item != null) {
-                            String uri = item.url;
-                            boolean itemIsCurrentItem = item.matches(currentItem);
+                            String uri = item.uri;
+                            boolean itemIsCurrentItem = item.isSameAs(currentItem);
 
-                            if (cacheService.hasItem(uri)) {
-                                CacheItem c = cacheService.getItem(uri);
+                            if (cacheService.contains(uri)) {
+                                CacheItem c = cacheService.getCacheItem(uri);
 
                                 // A pinned entry stays pinned only while its file exists on disk.
                                 // Example: a pinned episode whose file was deleted outside the app
                                 // is unpinned here, and the list is redrawn.
-                                if (c.pinned) {
+                                if (c.downloaded) {
                                     if (!(checkExternalStorage && isCachedFilePresent(c.fileName))) {
-                                        cacheService.setPinned(uri, false);
+                                        cacheService.setDownloaded(uri, false);
                                         refresh = true;
                                     }
                                 }
@@ -2964,7 +2973,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                                     // file is present. If not, it goes back to NONE so the row
                                     // offers download again.
                                     if (checkExternalStorage && isCachedFilePresent(c.fileName)) {
-                                        cacheService.setPinned(uri, true);
+                                        cacheService.setDownloaded(uri, true);
                                     }
                                     else {
                                         cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2978,8 +2987,8 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                                 // Queued entries are queued again only for remote, non-live items
                                 // and only while auto-download is enabled.
                                 if (autoDownloadEnabled && status == CacheItem.CacheStatus.QUEUED) {
-                                    if (item.isRemote() && !item.source.isLive()) {
-                                        cacheService.enqueue(item.url, false);
+                                    if (item.isRemote() && !item.type.isLiveStream()) {
+                                        cacheService.download(item.uri, false);
                                     }
                                 }
                                 else if ((status == CacheItem.CacheStatus.PLAYING
@@ -3021,25 +3030,25 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                         AudioItem item = playlist.getItem(i);
 
                         if (item != null) {
-                            String uri = item.url;
+                            String uri = item.uri;
 
-                            if (cacheService.hasItem(uri)) {
-                                CacheItem c = cacheService.getItem(uri);
+                            if (cacheService.contains(uri)) {
+                                CacheItem c = cacheService.getCacheItem(uri);
 
                                 // Same pin rules as above, without the play-state handling,
                                 // because no audio service is bound.
-                                if (c.pinned) {
+                                if (c.downloaded) {
                                     if (checkExternalStorage && isCachedFilePresent(c.fileName)) {
                                         continue;
                                     }
-                                    cacheService.setPinned(uri, false);
+                                    cacheService.setDownloaded(uri, false);
                                 }
                                 else {
                                     if (c.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (checkExternalStorage && isCachedFilePresent(c.fileName)) {
-                                        cacheService.setPinned(uri, true);
+                                        cacheService.setDownloaded(uri, true);
                                     }
                                     else {
                                         cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);

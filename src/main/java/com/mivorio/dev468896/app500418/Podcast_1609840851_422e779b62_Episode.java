@@ -121,12 +121,12 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.playBehavior = 2;
+				audioService.playerType = 2;
 				audioService.setAutoPlay(true);
 			}
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				if (item.isLocalFile() || item.isLocalResource()) {
+				if (item.isLocalFile() || item.isAsset()) {
 					// This URI points to a local file on this device; just play it
 					//
 					Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -137,17 +137,17 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 					final int seekPosition = getSeekPosition();
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 					if (audioCacheService != null) {
-						audioCacheService.setPosition(item.url, seekPosition);
+						audioCacheService.setPosition(item.uri, seekPosition);
 					}
 					showCacheStatus(CacheStatus.PLAYING);
 					startAndBindService(intent);
-				} else if (item.isInvalid() || !item.isRemote()) {
+				} else if (item.isLiveStream() || !item.isRemote()) {
 					// Invalid URI; will not load
 				} else {
 					if (audioCacheService != null) {
 						// This URI points to a remote file
 						//
-						if (audioCacheService.isCached(item.url)) {
+						if (audioCacheService.isCached(item.uri)) {
 							// Play the cached file; ignore requested PlayerType
 							//
 							Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -155,13 +155,13 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 							final int seekPosition = getSeekPosition();
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-							audioCacheService.setPosition(item.url, seekPosition);
+							audioCacheService.setPosition(item.uri, seekPosition);
 							// A cached file is always played locally, whatever player type was
 							// requested. The status reads STREAMING only if the service is still
 							// streaming this same file.
 							CacheStatus status = CacheStatus.PLAYING;
 							if (this.audioService != null) {
-								if (this.isCurrentFile(this.audioService.getCurrentItem().url)) {
+								if (this.isCurrentFile(this.audioService.getCurrentItem().uri)) {
 									if (this.audioService.isStreaming()) {
 										status = CacheStatus.STREAMING;
 									}
@@ -177,12 +177,12 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 							final int seekPosition = getSeekPosition();
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-							audioCacheService.setPosition(item.url, seekPosition);
+							audioCacheService.setPosition(item.uri, seekPosition);
 							// Shown as PLAYING instead if the service is already playing a local
 							// copy of this file.
 							CacheStatus status = CacheStatus.STREAMING;
 							if (this.audioService != null) {
-								if (this.isCurrentFile(this.audioService.getCurrentItem().url)) {
+								if (this.isCurrentFile(this.audioService.getCurrentItem().uri)) {
 									if (this.audioService.isPlayingLocalFile()) {
 										status = CacheStatus.PLAYING;
 									}
@@ -191,17 +191,17 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 							showCacheStatus(status);
 							startAndBindService(intent);
 						} else {
-							if (isDownloadable(item.url)) {
+							if (isDownloadable(item.uri)) {
 								// Download and play
 								//
 								failIfNullOrEmpty:
 								{
-									String sourceUri = item.url;
+									String sourceUri = item.uri;
 									// A null or empty URL leaves the labelled block, so no
 									// download starts and no message is shown.
 									if (sourceUri == null || sourceUri.length() <= 0) break failIfNullOrEmpty;
-									if (StorageUtils.isExternalStorageAvailable()) {
-										audioCacheService.setPosition(item.url, getSeekPosition());
+									if (StorageUtils.isStorageAvailable()) {
+										audioCacheService.setPosition(item.uri, getSeekPosition());
 										if (!audioCacheService.download(sourceUri, true)) {
 											Toast.makeText(Podcast_1609840851_422e779b62_Episode.this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 										}
@@ -317,9 +317,9 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 		if (toolbarColor == Color.WHITE) {
 			// A white toolbar color is replaced by the toolbar theme's text color. If the theme
 			// attribute does not resolve (0), the tint keeps its previous value.
-			final int toolbarThemeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+			final int toolbarThemeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarThemeId != 0) {
-				toolbarColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, toolbarThemeId));
+				toolbarColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarThemeId));
 				tintColor = toolbarColor;
 			}
 		} else {
@@ -391,7 +391,7 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 				if (this.trackIndex != -1 && playlist != null) {
 					// The index is 1-based for display. For example, trackIndex 0 in a 12-item
 					// playlist passes 1 and 12 to the format.
-					String trackIndicatorText = getString(R.string.x_of_y, this.trackIndex + 1, playlist.getCount());
+					String trackIndicatorText = getString(R.string.x_of_y, this.trackIndex + 1, playlist.size());
 					if (trackIndicator != null) {
 						trackIndicator.setText(trackIndicatorText);
 						trackIndicator.setVisibility(View.VISIBLE);
@@ -447,13 +447,13 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 					}
 				}
 
-				this.refreshStatus(item.url);
+				this.refreshStatus(item.uri);
 				// The download bar stays only while this item is downloading. The progress
 				// broadcasts show it again.
-				if (getCacheStatus(item.url) != CacheStatus.DOWNLOADING) {
+				if (getCacheStatus(item.uri) != CacheStatus.DOWNLOADING) {
 					this.hideProgress();
 				}
-				this.restoreProgress(item.url);
+				this.restoreProgress(item.uri);
 				if (item.duration > 0) {
 					String durationString = FormatUtils.formatDuration(item.duration);
 					this.setTotalTime(durationString);
@@ -494,7 +494,7 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 			if (status == CacheStatus.STOPPED || status == CacheStatus.READY) {
 				this.statusTextView.setText("");
 			} else {
-				this.statusTextView.setText(status.getText(this));
+				this.statusTextView.setText(status.getLabel(this));
 			}
 		}
 	}
@@ -614,7 +614,7 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 					if (audioItem != null) {
 						// A fresh request code per call keeps earlier autoplay PendingIntents from
 						// being reused or overwritten.
-						final int download_and_play_request_Id = RequestCodes.nextId();
+						final int download_and_play_request_Id = RequestCodes.next();
 						PendingIntent pendingIntent = Podcast_1609840851_422e779b62.createPlayPendingIntent(this, playlist, this.trackIndex, audioItem.title, download_and_play_request_Id);
 						if (audioCacheService != null) {
 							audioCacheService.download(getCurrentFileUrl(), false, true, pendingIntent);
@@ -682,7 +682,7 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 					if (audioCacheService != null && playlist != null) {
 						AudioItem audioItem = playlist.getCurrentItem();
 						if (audioItem != null) {
-							audioCacheService.setPosition(audioItem.url, 0);
+							audioCacheService.setPosition(audioItem.uri, 0);
 						}
 					}
 					if (this.getSeekBar() != null && isPlayingThisTrack()) {
@@ -698,7 +698,7 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 				// Delete
 				//
 				if (audioCacheService != null) {
-					audioCacheService.deleteFile(getCurrentFileUrl());
+					audioCacheService.delete(getCurrentFileUrl());
 				} else {
 					Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFileUrl());
@@ -720,7 +720,7 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 		super.onCreate(savedInstanceState);
 
 		broadcastManager = LocalBroadcastManager.getInstance(this);
-		setupActivity(R.string.Podcast_1609840851_422e779b62_activity_title);
+		setActivityTitle(R.string.Podcast_1609840851_422e779b62_activity_title);
 
 		ViewStub controls = (ViewStub) this.findViewById(R.id.music_controls);
 		if (controls != null) {
@@ -777,7 +777,7 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 				showTrack(track);
 			}
 		}
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		applyThemeColor(Color.WHITE);
 	}
@@ -818,7 +818,7 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 			}
 		}
 
-		playMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getPlayerType(this);
 		
 		// bindRequested keeps onStart from issuing a second bind while a connection is still
 		// pending. onStop clears it only after a completed bind.
@@ -836,8 +836,8 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 			// it.
 			bindService(intent, audioCacheServiceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		} else if (cacheServiceBound && audioCacheService != null) {
-			audioCacheService.loadCacheFile("audio_cache.dat");
-			audioCacheService.loadPlaylistCacheFile("Podcast_1609840851_422e779b62_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1609840851_422e779b62_cache.dat");
 		}
 
 		if (audioServiceReceiver == null) {
@@ -903,7 +903,7 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 		super.onStop();
 		// Saves the cache while the service reference is still set. Unbinding below nulls
 		// audioCacheService.
-		AudioCacheService.saveCache(this, this.audioCacheService);
+		AudioCacheService.release(this, this.audioCacheService);
 		
 		if (serviceBound) {
 			unbindService(audioServiceConnection);
@@ -1006,7 +1006,7 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 				cancelDownloadItem.setVisible(showDownloadMenuItems && isQueued(url));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(showDownloadMenuItems && audioCacheService.isCached(getCurrentFileUrl()));
+				deleteItem.setVisible(hasFile && item.isDownloadable() && audioCacheService.isCached(getCurrentFileUrl()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1044,7 +1044,7 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 			}
 			case R.id.delete: {
 				if (audioCacheService != null) {
-					audioCacheService.deleteFile(getCurrentFileUrl());
+					audioCacheService.delete(getCurrentFileUrl());
 				} else {
 					Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFileUrl());
@@ -1058,7 +1058,7 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 					if (audioCacheService != null && playlist != null) {
 						AudioItem audioItem = playlist.getCurrentItem();
 						if (audioItem != null) {
-							audioCacheService.setPosition(audioItem.url, 0);
+							audioCacheService.setPosition(audioItem.uri, 0);
 						}
 					}
 					if (this.getSeekBar() != null && isPlayingThisTrack()) {
@@ -1100,7 +1100,7 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
 						final String audioTitle = audioItem.title;
-						final String audioDescription = audioItem.summary;
+						final String audioDescription = audioItem.description;
 						final String audioAlbum = audioItem.album;
 						final String audioDate = audioItem.date;
 						final boolean hasDescription = audioDescription != null && audioDescription.length() > 0;
@@ -1141,7 +1141,7 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 							title += ")";
 						}
 						title += " ";
-						final String audioUrl = audioItem.url;
+						final String audioUrl = audioItem.uri;
 						title += audioUrl;
 					} else {
 						// With a playlist but no item at trackIndex, the shared text is empty.
@@ -1207,7 +1207,7 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 			}
 			if (deleteItem != null) {
 				boolean oldVisible = deleteItem.isVisible();
-				boolean newVisible = showDownloadMenuItems && audioCacheService.isCached(getCurrentFileUrl());
+				boolean newVisible = hasFile && item.isDownloadable() && audioCacheService.isCached(getCurrentFileUrl());
 				if (oldVisible != newVisible) {
 					needUpdate = true;
 					deleteItem.setVisible(newVisible);
@@ -1259,7 +1259,7 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 				if (this.playlist != null) {
 					final AudioItem item = playlist.getItem(this.trackIndex);
 					if (item != null && item.isRemote()) {
-						if (this.audioCacheService == null || !audioCacheService.isCached(item.url)) {
+						if (this.audioCacheService == null || !audioCacheService.isCached(item.uri)) {
 							final String bufferingText = this.getString(R.string.buffering);
 							this.showStatusText(bufferingText);
 						}
@@ -1351,7 +1351,7 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 			} else {
 				AudioItem item = this.playlist != null ? this.playlist.getItem(this.trackIndex) : null;
 				if (this.audioCacheService != null && item != null) {
-					int position = audioCacheService.getPosition(item.url);
+					int position = audioCacheService.getPosition(item.uri);
 					if (position > 0) {
 						this.seekBar.setProgress(position);
 						final String durationString = FormatUtils.formatMilliseconds(position);
@@ -1422,7 +1422,7 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 						&& playlist != null
 						&& audioItem != null
 						&& playlist.getCurrentIndex() == trackIndex
-						&& audioItem.isSameItem(playlist.getCurrentItem())) {
+						&& audioItem.isSameAs(playlist.getCurrentItem())) {
 
 					// valueOf throws if the STATE extra is missing or is not a PlaybackState
 					// constant name.
@@ -1447,7 +1447,7 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 						if (Podcast_1609840851_422e779b62_Episode.this.playlist != null) {
 							final AudioItem item = playlist.getItem(trackIndex);
 							if (item != null && item.isRemote()) {
-								if (Podcast_1609840851_422e779b62_Episode.this.audioCacheService == null || !Podcast_1609840851_422e779b62_Episode.this.audioCacheService.isCached(item.url)) {
+								if (Podcast_1609840851_422e779b62_Episode.this.audioCacheService == null || !Podcast_1609840851_422e779b62_Episode.this.audioCacheService.isCached(item.uri)) {
 									final String bufferingText = getString(R.string.buffering);
 									Podcast_1609840851_422e779b62_Episode.this.showStatusText(bufferingText);
 								}
@@ -1665,7 +1665,7 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 
 	private ServiceConnection audioServiceConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+			audioService = (AudioService) ((WeakBinder) service).reference.get();
 			// The binder's reference may yield null. serviceBound then stays false and nothing is
 			// set up.
 			if (audioService == null) {
@@ -1675,31 +1675,31 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 			setupSeekBar();
 			if (playlist != null) {
 				Playlist tempList = audioService.getPlaylist();
-				if (tempList != null && tempList.getCount() != 0) {
+				if (tempList != null && tempList.size() != 0) {
 					if (playlist.isSamePlaylist(tempList)) {
 						playlist = tempList;
 					} else {
 						// Another playlist is replaced only while it is not preparing, playing or
 						// paused, so binding this screen never interrupts audio from a different
 						// list.
-						if (tempList.playbackState != AudioService.PlaybackState.Preparing
-								&& tempList.playbackState != AudioService.PlaybackState.Playing
-								&& tempList.playbackState != AudioService.PlaybackState.Paused) {
+						if (tempList.state != AudioService.PlaybackState.Preparing
+								&& tempList.state != AudioService.PlaybackState.Playing
+								&& tempList.state != AudioService.PlaybackState.Paused) {
 							audioService.setPlaylist(playlist);
-							audioService.playBehavior = 2;
+							audioService.playerType = 2;
 						}
 					}
 				} else {
 					audioService.setPlaylist(playlist);
-					audioService.playBehavior = 2;
+					audioService.playerType = 2;
 				}
 				supportInvalidateOptionsMenu();
 				// A paused service on this same item calls stopBlink, which starts the blink timer
 				// so that the time label flashes.
 				if (audioService != null && playlist.getCurrentIndex() == trackIndex) {
-					if (audioService.currentState == AudioService.PlaybackState.Paused) {
+					if (audioService.state == AudioService.PlaybackState.Paused) {
 						AudioItem item = playlist.getCurrentItem();
-						if (item != null && item.isSameItem(audioService.getCurrentItem())) {
+						if (item != null && item.isSameAs(audioService.getCurrentItem())) {
 							stopBlink();
 						}
 					}
@@ -1707,13 +1707,13 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 			} else {
 				Playlist tempList = audioService.getPlaylist();
 				if (tempList != null
-						&& tempList.getCount() > 0
+						&& tempList.size() > 0
 						&& audioService.getPlayerType() == 2) {
 					String className1 = Podcast_1609840851_422e779b62_Episode.this.getClass().getName();
 					// Without a local playlist, the service's list is adopted only when it was
 					// built for this activity class or its identifier occurs in the class name. It
 					// must also hold items and use player type 2.
-					if (className1.equals(tempList.activityClassName) || className1.contains(tempList.identifier)) {
+					if (className1.equals(tempList.activityClassName) || className1.contains(tempList.activityName)) {
 						playlist = tempList;
 						showTrack(playlist.getCurrentIndex());
 					}
@@ -1731,21 +1731,21 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 
 	private ServiceConnection audioCacheServiceConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+			audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
 			cacheServiceBound = true;
 			if (audioCacheService != null) {
-				audioCacheService.loadCacheFile("audio_cache.dat");
-				audioCacheService.loadPlaylistCacheFile("Podcast_1609840851_422e779b62_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1609840851_422e779b62_cache.dat");
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null) {
-						refreshStatus(item.url);
+						refreshStatus(item.uri);
 						// While the service is on this track, setupSeekBar has already taken the
 						// live position from the service. The cached position is applied only for
 						// a track that is not active.
 						boolean isActive = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 						if (!isActive) {
-							restoreProgress(item.url);
+							restoreProgress(item.uri);
 						}
 					}
 					updateMenuItems();
@@ -1858,14 +1858,14 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 		if (playlist != null) {
 			AudioItem item = this.playlist.getItem(trackIndex);
 			if (item != null) {
-				url = item.url;
+				url = item.uri;
 			}
 		}
 		return url;
 	}
 
 	@Override
-	protected final void onLayoutChanged(int backgroundColor, int toolbarColor) {
+	protected final void applyColors(int backgroundColor, int toolbarColor) {
 		// A white background leaves the control and header backgrounds as they are. The tint is
 		// applied either way.
 		if (backgroundColor != Color.WHITE) {
@@ -1886,37 +1886,37 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 	// - Methods for custom ad provider
 	
 	@Override
-	protected final boolean isAdsEnabled() {
+	protected final boolean isAdEnabled() {
 		return accessChecker.isEnabled(this, "none");
 	}
 
 
 	@Override
-	protected final boolean shouldShowAds() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 
 	@Override
-	protected final void setActivityLayout() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.audio_episode_main);
 	}
 	
 	// - Methods for MivorioActivity -------------------------------------------------------------------------------
 
 	@Override
-    protected final String getPageName() { return "Podcast Episode"; }
+    protected final String getActivityType() { return "Podcast Episode"; }
 
 	@Override
 	protected final String getActivityTitle() {	return this.getString(R.string.Podcast_1609840851_422e779b62_activity_title); }
 
 	@Override
-	public final String[] getActivityClassNames() {  return getResources().getStringArray(R.array.activity_000_classes); }
+	public final String[] getActivityClasses() {  return getResources().getStringArray(R.array.activity_000_classes); }
 	
 	@Override
 	public void loadAds() {
 		super.loadAds();
 		LinearLayout adLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, adLayout);
+		AdLoader.loadBanner(this, adLayout);
 	}
 	
 	@Override

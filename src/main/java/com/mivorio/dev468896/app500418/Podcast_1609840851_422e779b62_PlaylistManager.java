@@ -116,7 +116,7 @@ public class Podcast_1609840851_422e779b62_PlaylistManager extends IntentService
             long maxAgeMillis;
             final String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
-                // LOADING is persisted first so isLoading reports true for the whole load,
+                // LOADING is persisted first so isLoadingOrExpanding reports true for the whole load,
                 // including early failures.
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
@@ -180,7 +180,7 @@ public class Podcast_1609840851_422e779b62_PlaylistManager extends IntentService
                         if (sourcePlaylist != null) {
                             Resources res = getResources();
                             if (res != null) {
-                                expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
+                                expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
                                 if (expander != null) {
                                     final String[] paths = res.getStringArray(filesResId);
                                     final String[] titles = res.getStringArray(titlesResId);
@@ -188,9 +188,10 @@ public class Podcast_1609840851_422e779b62_PlaylistManager extends IntentService
                                     final String[] trackTypes = res.getStringArray(trackTypeResId);
                                     expander.author = sourcePlaylist.author;
                                     expander.imageUrl = sourcePlaylist.imageUrl;
-                                    expander.category = sourcePlaylist.category;
+                                    expander.description = sourcePlaylist.description;
                                     expander.link = sourcePlaylist.link;
-                                    playlist = expander.expand(paths, titles, descriptions, trackTypes).toPlaylist();
+                                    expander.activityClassName = sourcePlaylist.activityClassName;
+                                    playlist = expander.addTracks(paths, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }
@@ -256,18 +257,18 @@ public class Podcast_1609840851_422e779b62_PlaylistManager extends IntentService
                 // modified 25 hours ago, the age is 90000000, which is stale, so nothing is
                 // parsed.
                 final long nowMillis = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 // If cancelled or failed don't continue
-                if (loader.isCancelled() || loader.hasFailed()) {
+                if (loader.isCancelled() || loader.isFailed()) {
                     playlist = null;
                 } else {
-                    final long fileAgeInMillis = nowMillis - loader.lastModifiedMillis;
+                    final long fileAgeInMillis = nowMillis - loader.timestamp;
                     // A file dated in the future (negative age) also counts as stale. A maxAge of
                     // zero or less skips the check entirely.
                     if (maxAgeMillis > 0 && (fileAgeInMillis < 0 || fileAgeInMillis > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.parse(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // Notify AudioService of the new current playlist straight away
@@ -349,7 +350,7 @@ public class Podcast_1609840851_422e779b62_PlaylistManager extends IntentService
         return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
         // EXPANDING also counts as loading here.
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
