@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -50,8 +52,7 @@ import java.io.IOException;
 import java.util.Date;
 
 public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements View.OnClickListener,
-        NavigationDrawerFragment.Callbacks, NavigationDrawerFragment.ActivityListProvider,
-        PodcastListAdapter.OnItemClickListener, PodcastListAdapter.ItemContextMenuListener {
+        PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ContextMenuListener {
 
     /**
      * Static, so the setting is shared by every instance of this activity; it gates the download
@@ -63,7 +64,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
 
     private Playlist playlist;
     private AudioService audioService;
-    private AudioCacheSource trackSource;
+    private CacheSnapshot trackSource;
     private SeekBar seekBar;
     int nowPlayingIndex = -1;
     private String statusText;
@@ -110,19 +111,19 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
      */
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshSpinning = false;
     }
 
     /**
-     * The list travels through the manager's static setPlaylist, not through the intent, so it
+     * The list travels through the manager's static setCurrentPlaylist, not through the intent, so it
      * must be set before the service starts.
      */
     private void savePlaylistToDisk() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1609844831_40d19fc2be.PlaylistManager.action.SAVE", null, this, Podcast_1609844831_40d19fc2be_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", JSON_FILENAME);
-        Podcast_1609844831_40d19fc2be_PlaylistManager.setPlaylist(playlist);
+        Podcast_1609844831_40d19fc2be_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -149,7 +150,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
         if (playlist != null) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
-        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1609844831_40d19fc2be_PlaylistManager.getPrefix());
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1609844831_40d19fc2be_PlaylistManager.getActionPrefix());
         if (trackTitle != null && !trackTitle.isEmpty()) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", trackTitle);
         }
@@ -304,7 +305,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
                 trackInfoTitle = item.title;
             }
 
-            shoutcastInfo = getString(pr.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator
+            shoutcastInfo = getString(pr.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator
                     + getString(R.string.metadata_current_listeners, Integer.valueOf(pr.currentListeners), Integer.valueOf(pr.uniqueListeners)) + lineSeparator
                     + getString(R.string.metadata_peak_listeners, Integer.valueOf(pr.peakListeners)) + lineSeparator
                     + getString(R.string.metadata_max_listeners, Integer.valueOf(pr.maxListeners)) + lineSeparator
@@ -322,10 +323,10 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
     }
 
     private void showConfirmDialog(String msg, DialogInterface.OnClickListener btnListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(msg).a(btnListener).b(btnListener)
-                .a(cancelListener)
-                .b().show();
+        new AlertDialog.Builder(this)
+                .setMessage(msg).setPositiveButton(android.R.string.ok, btnListener).setNegativeButton(android.R.string.cancel, btnListener)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     /**
@@ -336,7 +337,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
         boolean result = false;
 
         if (audioCacheService != null && cacheUri != null && cacheUri.length() > 0) {
-            String filePath = audioCacheService.getCachePath(cacheUri);
+            String filePath = audioCacheService.getFilePath(cacheUri);
             File file = new File(filePath);
             result = file.exists();
         }
@@ -417,9 +418,9 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
         if (audioService != null && aNewList != null) {
             Playlist oldList = audioService.getPlaylist();
             if (oldList != null) {
-                Playlist.prepareMerge();
-                if (!oldList.isIdentical((Object) playlist)) {
-                    if (!oldList.hasSameId(aNewList)) {
+                Playlist.prepare();
+                if (!oldList.matches((Object) playlist)) {
+                    if (!oldList.isSamePlaylist(aNewList)) {
                         return;
                     }
 
@@ -431,7 +432,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
 
                     // Check to see if we really have the
                     // same track selected
-                    if (indexCurrent == -1 || !AudioItem.areSameTrack(oldList.get(indexCurrent), audioService.getCurrentItem())) {
+                    if (indexCurrent == -1 || !AudioItem.areSame(oldList.getItem(indexCurrent), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
 
                         // Look up the current track in the new list,
@@ -439,7 +440,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
                         if (current != null) {
                             indexCurrent = aNewList.indexOf(current);
                             if (indexCurrent == -1) {
-                                indexCurrent = aNewList.indexOf(current.uri);
+                                indexCurrent = aNewList.indexOfUri(current.uri);
                             }
                         } else {
                             indexCurrent = -1;
@@ -521,7 +522,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
             AudioItem item = null;
             if (playlist != null) {
                 if (playlist.isValidIndex(index)) {
-                    item = playlist.get(index);
+                    item = playlist.getItem(index);
                 }
                 if (item != null) {
                     if (item.type.isLiveStream()) {
@@ -532,7 +533,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
                         } else {
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
-                            intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                            intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                             intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", type);
                             startService(intent);
                         }
@@ -562,9 +563,9 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
             playlist.setCurrentIndex(index);
         }
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        PodcastListAdapter listAdapter = null;
+        PlaylistAdapter2 listAdapter = null;
         if (adapter != null) {
-            listAdapter = (PodcastListAdapter) adapter;
+            listAdapter = (PlaylistAdapter2) adapter;
         }
         item = null;
         if (listAdapter != null) {
@@ -573,12 +574,12 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setCacheTracking(true);
+            audioService.setAutoPlay(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
 
             if (audioCacheService != null) {
-                int seekTo = audioCacheService.getResumePosition(item.uri);
+                int seekTo = audioCacheService.getPosition(item.uri);
                 if (seekTo >= 0) {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
                 }
@@ -667,30 +668,30 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
             boolean needsDraw = false;
             if (playlist != null && audioCacheService != null) {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
-                boolean downloadAllowed = StorageUtils.isDownloadAllowed();
+                boolean downloadAllowed = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
-                    boolean isThisPlaylistPlaying = playlist.hasSameId(audioService.getPlaylist());
+                    boolean isThisPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                     // When another playlist is playing, items are compared against
                     // AudioItem.empty() rather than the player's track.
                     AudioItem csCurrentItem = isThisPlaylistPlaying ? audioService.getCurrentItem() : AudioItem.empty();
                     final int nItems = playlist.size();
                     for (int i = 0; i < nItems && !isCancelled(); i++) {
-                        AudioItem item = playlist.get(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item == null) {
                             continue;
                         }
                         String aCacheUri = item.uri;
-                        boolean isCurrentItem = item.isSameTrack(csCurrentItem);
+                        boolean isCurrentItem = item.isSameAs(csCurrentItem);
                         if (audioCacheService.contains(aCacheUri)) {
-                            CacheItem cacheItem = audioCacheService.getItem(aCacheUri);
-                            if (cacheItem.cached) {
-                                if (!(storageAvailable && isCachedFile(cacheItem.path))) {
-                                    audioCacheService.setCached(aCacheUri, false);
+                            CacheItem cacheItem = audioCacheService.getCacheItem(aCacheUri);
+                            if (cacheItem.downloaded) {
+                                if (!(storageAvailable && isCachedFile(cacheItem.fileName))) {
+                                    audioCacheService.setDownloaded(aCacheUri, false);
                                     needsDraw = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                if (storageAvailable && isCachedFile(cacheItem.path)) {
-                                    audioCacheService.setCached(aCacheUri, true);
+                                if (storageAvailable && isCachedFile(cacheItem.fileName)) {
+                                    audioCacheService.setDownloaded(aCacheUri, true);
                                 } else {
                                     audioCacheService.setStatus(aCacheUri, CacheItem.CacheStatus.NONE);
                                 }
@@ -731,24 +732,24 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
                 } else {
                     final int nItems = playlist.size();
                     for (int i = 0; i < nItems && !isCancelled(); i++) {
-                        AudioItem item = playlist.get(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item == null) {
                             continue;
                         }
                         String aCacheUri = item.uri;
                         if (audioCacheService.contains(aCacheUri)) {
-                            CacheItem cacheItem = audioCacheService.getItem(aCacheUri);
-                            if (cacheItem.cached) {
-                                if (storageAvailable && isCachedFile(cacheItem.path)) {
+                            CacheItem cacheItem = audioCacheService.getCacheItem(aCacheUri);
+                            if (cacheItem.downloaded) {
+                                if (storageAvailable && isCachedFile(cacheItem.fileName)) {
                                     continue;
                                 }
-                                audioCacheService.setCached(aCacheUri, false);
+                                audioCacheService.setDownloaded(aCacheUri, false);
                             } else {
                                 if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                     continue;
                                 }
-                                if (storageAvailable && isCachedFile(cacheItem.path)) {
-                                    audioCacheService.setCached(aCacheUri, true);
+                                if (storageAvailable && isCachedFile(cacheItem.fileName)) {
+                                    audioCacheService.setDownloaded(aCacheUri, true);
                                 } else {
                                     audioCacheService.setStatus(aCacheUri, CacheItem.CacheStatus.NONE);
                                 }
@@ -786,14 +787,14 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
      */
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1609844831_40d19fc2be.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1609844831_40d19fc2be_PlaylistManager.class);
-        Playlist.Builder playlistBuilder = new Playlist.Builder(this);
-        playlistBuilder.name = CONTENT_FOLDER;
-        playlistBuilder.sortMode = Playlist.SortMode.MANUAL;
-        playlistBuilder.playbackOrder = getPlaybackOrder();
+        Playlist.PlaylistExpander playlistBuilder = new Playlist.PlaylistExpander(this);
+        playlistBuilder.id = CONTENT_FOLDER;
+        playlistBuilder.source = Playlist.PlaylistSource.MANUAL;
+        playlistBuilder.shuffleMode = getPlaybackOrder();
         playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
-        playlistBuilder.itemClassName = AUDIO_ITEMS_CLASS;
+        playlistBuilder.activityClassName = AUDIO_ITEMS_CLASS;
         Playlist playlist = playlistBuilder.build();
-        Podcast_1609844831_40d19fc2be_PlaylistManager.setPlaylist(playlist);
+        Podcast_1609844831_40d19fc2be_PlaylistManager.setCurrentPlaylist(playlist);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1609844831_40d19fc2be_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1609844831_40d19fc2be_track_titles);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1609844831_40d19fc2be_track_descriptions);
@@ -816,15 +817,15 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
         }
 
         if (recyclerView.getAdapter() == null) {
-            RecyclerView.Adapter listAdapter = new PodcastListAdapter(this, this, this,
+            RecyclerView.Adapter listAdapter = new PlaylistAdapter2(this, this, this,
                     playlist, audioCacheService, R.layout.podcast_list_row_podcast_1609844831_40d19fc2be);
             recyclerView.setAdapter(listAdapter);
         } else {
-            PodcastListAdapter listAdapter = (PodcastListAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 listAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (listAdapter != null) {
                 listAdapter.setPlaylist(playlist);
                 if (audioCacheService != null) {
-                    listAdapter.setAudioCache(audioCacheService);
+                    listAdapter.setCache(audioCacheService);
                 }
             }
         }
@@ -833,14 +834,14 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
         // Without a bound player the pending autoplay values stay set for onServiceConnected.
         if (playlist != null && audioService != null) {
             if (pendingAutoPlayTrack >= 0) {
-                boolean isPlaying = playlist.hasSameId(audioService.getPlaylist());
+                boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isPlaying)) {
                     playTrack(pendingAutoPlayTrack);
                 }
                 // The explicit track is dropped even when playback was not started.
                 pendingAutoPlayTrack = -1;
             } else if (autoPlayPending) {
-                boolean isPlaying = playlist.hasSameId(audioService.getPlaylist());
+                boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isPlaying)) {
                     playTrack(0);
                 }
@@ -851,15 +852,15 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
         }
     }
 
-    private Playlist.PlaybackOrder getPlaybackOrder() {
-        Playlist.PlaybackOrder result = Playlist.PlaybackOrder.SEQUENTIAL;
+    private Playlist.ShuffleMode getPlaybackOrder() {
+        Playlist.ShuffleMode result = Playlist.ShuffleMode.SEQUENTIAL;
         if (result == null) {
             if (playlist != null) {
-                result = playlist.playbackOrder;
+                result = playlist.shuffleMode;
             } else if (audioService != null) {
-                result = audioService.getPlaybackOrder();
+                result = audioService.getShuffleMode();
             } else {
-                result = Playlist.PlaybackOrder.SEQUENTIAL;
+                result = Playlist.ShuffleMode.SEQUENTIAL;
             }
         }
 
@@ -909,7 +910,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
     private boolean isPlayingThisPlaylist() {
         boolean isThisPlaylistPlaying = false;
         if (audioService != null) {
-            if (playlist != null && playlist.hasSameId(audioService.getPlaylist())) {
+            if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                 isThisPlaylistPlaying = true;
             }
         }
@@ -957,7 +958,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
     private void updateRefreshAnimation() {
         boolean startProgress = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgress = false;
         }
         refreshSpinning = startProgress;
@@ -967,7 +968,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
      * A position of -1 leaves the previous selection in place.
      */
     @Override
-    protected final void rememberIndex(int aPosition, int anId) {
+    protected final void applyColors(int aPosition, int anId) {
         if (aPosition != -1) {
             selectedIndex = aPosition;
         }
@@ -981,7 +982,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
         // download and play, 12 download, 13 cancel, 14 stream, 15 play, 16 pause, 17 stop, 18
         // rewind, 19 delete and 4 share.
         if (playlist != null && playlist.isValidIndex(position)) {
-            AudioItem item = playlist.get(position);
+            AudioItem item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
             } else {
@@ -990,7 +991,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
             if (audioCacheService != null) {
                 // Remote, downloadable items not yet in the cache get download and stream actions;
                 // other items get play controls driven by playlist.state.
-                if (item != null && item.isRemote() && !item.isStreamOnly() && !audioCacheService.isDownloaded(item.uri)) {
+                if (item != null && item.isRemote() && !item.isLiveStream() && !audioCacheService.isCached(item.uri)) {
                     if (cacheActionsEnabled) {
                         CacheItem.CacheStatus status = audioCacheService.getStatus(item.uri);
                         if (status != CacheItem.CacheStatus.QUEUED && status != CacheItem.CacheStatus.DOWNLOADING
@@ -1012,39 +1013,39 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
                     // A row is the current track only when the player holds this list and the row
                     // is its current index.
                     boolean isCurrentTrack = audioService != null
-                            && playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrent(position);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if (isCurrentTrack && audioService.isPlaying()) {
                         menu.add(16, position, 0, R.string.audio_context_menu_pause);
                     }
                     if (isCurrentTrack && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(17, position, 0, R.string.audio_context_menu_stop);
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getResumePosition(item.uri) > 0) {
+                    } else if (audioCacheService.getPosition(item.uri) > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
                     boolean isCurrentTrack = audioService != null
-                            && playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrent(position);
-                    AudioService.State state = playlist.state;
-                    if (!isCurrentTrack || state != AudioService.State.Playing) {
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                    AudioService.PlaybackState state = playlist.state;
+                    if (!isCurrentTrack || state != AudioService.PlaybackState.Playing) {
                         menu.add(15, position, 0, R.string.audio_context_menu_play);
                     }
                     if (isCurrentTrack) {
-                        if (state == AudioService.State.Playing || state == AudioService.State.Preparing) {
+                        if (state == AudioService.PlaybackState.Playing || state == AudioService.PlaybackState.Preparing) {
                             menu.add(16, position, 0, R.string.audio_context_menu_pause);
                         }
-                        if (state != AudioService.State.Stopped) {
+                        if (state != AudioService.PlaybackState.Stopped) {
                             menu.add(17, position, 0, R.string.audio_context_menu_stop);
                         }
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getResumePosition(item.uri) > 0) {
+                    } else if (audioCacheService.getPosition(item.uri) > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
-                    if (item != null && audioCacheService.isDownloaded(item.uri)) {
+                    if (item != null && audioCacheService.isCached(item.uri)) {
                         menu.add(19, position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1056,7 +1057,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean showsAdBanner() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -1066,12 +1067,12 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final String getAnalyticsName() {
+    protected final String getActivityType() {
         return "Podcast";
     }
 
     @Override
-    protected final String getActivityLabel() {
+    protected final String getActivityTitle() {
         return getString(R.string.Podcast_1609844831_40d19fc2be_activity_title);
     }
 
@@ -1084,7 +1085,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
     final static int REQUEST_CODE_PERMISSION_WRITE_SETTINGS = 50;
 
     @Override
-    protected final boolean isAdsEnabled() {
+    protected final boolean isAdEnabled() {
         return adPolicy.isEnabled(this, "none");
     }
 
@@ -1094,8 +1095,8 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
     }
 
     @Override
-    public final void loadAdBanner() {
-        super.loadAdBanner();
+    public final void loadAds() {
+        super.loadAds();
         AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -1203,12 +1204,12 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
             }
 
         } else if (viewId == R.id.indicator_shuffle) {
-            Playlist.PlaybackOrder newOrder;
-            if (getPlaybackOrder() == Playlist.PlaybackOrder.SEQUENTIAL) {
-                newOrder = Playlist.PlaybackOrder.SHUFFLE;
+            Playlist.ShuffleMode newOrder;
+            if (getPlaybackOrder() == Playlist.ShuffleMode.SEQUENTIAL) {
+                newOrder = Playlist.ShuffleMode.SHUFFLE;
                 getString(R.string.audio_shuffle_is_on);
             } else {
-                newOrder = Playlist.PlaybackOrder.SEQUENTIAL;
+                newOrder = Playlist.ShuffleMode.SEQUENTIAL;
                 getString(R.string.audio_shuffle_is_off);
             }
 
@@ -1248,7 +1249,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
             case 6:
                 // track info
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.get(menuId);
+                    AudioItem audioItem = playlist.getItem(menuId);
                     if (audioItem != null) {
                         trackInfoItem = audioItem;
                         showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -1263,7 +1264,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
                     Intent shareIntent = null;
                     AudioItem item2 = null;
                     if (playlist != null) {
-                        item2 = playlist.get(menuId);
+                        item2 = playlist.getItem(menuId);
                         if (item2 != null) {
                             aSubject = describeTrack(item2);
                             if (aSubject.length() == 0) {
@@ -1331,7 +1332,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
             case 11:
                 // download and play
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.get(menuId);
+                    AudioItem audioItem = playlist.getItem(menuId);
                     if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                         // A fresh request code keeps this track's play intent separate from others
                         // still waiting on downloads.
@@ -1361,7 +1362,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
             case 12:
                 // download
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.get(menuId);
+                    AudioItem audioItem = playlist.getItem(menuId);
                     if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(audioItem.uri, false);
@@ -1378,7 +1379,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
             case 13:
                 // cancel download
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem audioItem = playlist.get(menuId);
+                    AudioItem audioItem = playlist.getItem(menuId);
                     if (audioItem != null) {
                         audioCacheService.cancelDownload(audioItem.uri);
                     }
@@ -1395,10 +1396,10 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
             case 16:
                 // pause
                 if (audioService != null && playlist != null) {
-                    if (playlist.hasSameId(audioService.getPlaylist())) {
-                        if (playlist.isCurrent(menuId)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+                        if (playlist.isCurrentIndex(menuId)) {
                             audioService.playerType = 2;
-                            audioService.setCacheTracking(true);
+                            audioService.setAutoPlay(true);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1409,10 +1410,10 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
             case 17:
                 // stop
                 if (audioService != null && playlist != null) {
-                    if (playlist.hasSameId(audioService.getPlaylist())) {
-                        if (playlist.isCurrent(menuId)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+                        if (playlist.isCurrentIndex(menuId)) {
                             audioService.playerType = 2;
-                            audioService.setCacheTracking(true);
+                            audioService.setAutoPlay(true);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1424,22 +1425,22 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
                 // rewind
                 if (audioService != null && playlist != null) {
                     boolean rewound = false;
-                    if (playlist.hasSameId(audioService.getPlaylist())) {
-                        if (playlist.isCurrent(menuId)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+                        if (playlist.isCurrentIndex(menuId)) {
                             rewound = true;
                             audioService.playerType = 2;
-                            audioService.setCacheTracking(true);
+                            audioService.setAutoPlay(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setResumePosition(playlist.getUri(menuId), 0);
+                                audioCacheService.setPosition(playlist.getUri(menuId), 0);
                             }
 
                         } else if (audioCacheService != null) {
-                            audioCacheService.setResumePosition(playlist.getUri(menuId), 0);
+                            audioCacheService.setPosition(playlist.getUri(menuId), 0);
                             rewound = true;
                         }
                     } else if (audioCacheService != null) {
-                        audioCacheService.setResumePosition(playlist.getUri(menuId), 0);
+                        audioCacheService.setPosition(playlist.getUri(menuId), 0);
                         rewound = true;
                     }
                     if (rewound) {
@@ -1454,7 +1455,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
             case 19:
                 // delete download
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.get(menuId);
+                    AudioItem audioItem = playlist.getItem(menuId);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
                             audioCacheService.delete(audioItem.uri);
@@ -1487,7 +1488,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        initActionBar(R.string.Podcast_1609844831_40d19fc2be_activity_title);
+        setActivityTitle(R.string.Podcast_1609844831_40d19fc2be_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
@@ -1527,7 +1528,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
         }
 
         autoPlayPending = false;
-        if (!Podcast_1609844831_40d19fc2be_PlaylistManager.isBusy(this)) {
+        if (!Podcast_1609844831_40d19fc2be_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Podcast_1609844831_40d19fc2be_track_types,
                     R.array.Podcast_1609844831_40d19fc2be_track_files);
@@ -1546,17 +1547,17 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
 
                 loadPlaylistFromDisk(maxAgeMillis);
             } else {
-                Playlist.Builder newBuilder = new Playlist.Builder(this);
-                newBuilder.name = CONTENT_FOLDER;
-                newBuilder = newBuilder.fromResources(this,
+                Playlist.PlaylistExpander newBuilder = new Playlist.PlaylistExpander(this);
+                newBuilder.id = CONTENT_FOLDER;
+                newBuilder = newBuilder.addTracks(this,
                         R.array.Podcast_1609844831_40d19fc2be_track_files,
                         R.array.Podcast_1609844831_40d19fc2be_track_titles,
                         R.array.Podcast_1609844831_40d19fc2be_track_descriptions,
                         R.array.Podcast_1609844831_40d19fc2be_track_types);
-                newBuilder.sortMode = Playlist.SortMode.MANUAL;
-                newBuilder.playbackOrder = getPlaybackOrder();
+                newBuilder.source = Playlist.PlaylistSource.MANUAL;
+                newBuilder.shuffleMode = getPlaybackOrder();
                 newBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                newBuilder.itemClassName = AUDIO_ITEMS_CLASS;
+                newBuilder.activityClassName = AUDIO_ITEMS_CLASS;
                 playlist = newBuilder.build();
                 setupAdapter();
             }
@@ -1594,21 +1595,21 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this).a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case DIALOG_GETTING_TRACK_INFO:
                 ProgressDialog progress = new ProgressDialog(this);
@@ -1666,7 +1667,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
             menu.removeItem(R.id.refresh);
         }
 
-        return super.finishOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     /**
@@ -1698,7 +1699,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
         switch (item.getItemId()) {
             case R.id.share:
                 String songInfo = "";
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String aTitle = audioService.getNowPlayingText();
                     if (aTitle != null && aTitle.length() > 0 &&
                             !aTitle.equals(getString(R.string.no_track))) {
@@ -1729,10 +1730,10 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
                 handled = true;
                 break;
             case R.id.shuffle_mode_on:
-                Playlist.PlaybackOrder aPlaybackOrder = Playlist.PlaybackOrder.SHUFFLE;
+                Playlist.ShuffleMode aPlaybackOrder = Playlist.ShuffleMode.SHUFFLE;
                 break;
             case R.id.shuffle_mode_off:
-                aPlaybackOrder = Playlist.PlaybackOrder.SEQUENTIAL;
+                aPlaybackOrder = Playlist.ShuffleMode.SEQUENTIAL;
                 break;
             case R.id.repeat_mode_off:
                 if (playlist != null) {
@@ -1760,13 +1761,13 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
             case R.id.goto_current_track:
                 boolean showMsg = true;
                 if (playlist != null && audioService != null) {
-                    boolean isThisPlaylistPlaying = playlist.hasSameId(audioService.getPlaylist());
+                    boolean isThisPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                     int index = playlist.getCurrentIndex();
                     if (isThisPlaylistPlaying && index != -1) {
                         intent = new Intent(this, Podcast_1609844831_40d19fc2be_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", index);
-                        Podcast_1609844831_40d19fc2be_PlaylistManager.setPlaylist(playlist);
+                        Podcast_1609844831_40d19fc2be_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(intent);
                         showMsg = false;
                     }
@@ -1981,16 +1982,16 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
             // Starts the metadata fetch for trackInfoItem; its result ends in showTrackInfoDialog.
             // Live streams are fetched by URL unless the URL equals lastBadHtml, in which case
             // empty info is shown at once. Assets are opened from the playlist's audio folder.
-            // Everything else goes through PlaylistRetrieverTask.
+            // Everything else goes through MetadataLoadTask.
             final AudioItem item = trackInfoItem;
             if (item != null) {
                 if (item.type.isLiveStream()) {
                     String urlString = item.uri;
                     if (differsFromLastBadHtml(urlString)) {
                         trackInfoItem = item;
-                        Downloader.Callback callback = new Downloader.Callback() {
+                        Downloader.DownloadListener2 callback = new Downloader.DownloadListener2() {
                             @Override
-                            public void downloaded(DownloadResult data) {
+                            public void onDownloadComplete(DownloadResult data) {
                                 showTrackInfoDialog(item, data);
                             }
                         };
@@ -2004,10 +2005,10 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
                     }
                 } else {
                     trackInfoItem = item;
-                    PlaylistRetrieverTask.Callback callback = new PlaylistRetrieverTask.Callback() {
+                    MetadataListener callback = new MetadataListener() {
                         @Override
-                        public void downloaded(DownloadResult data) {
-                            showTrackInfoDialog(item, data);
+                        public void onMetadataLoaded(TrackInfo data) {
+                            showTrackInfoDialog(item, DownloadResult.empty());
                         }
                     };
                     if (item.isAsset()) {
@@ -2015,7 +2016,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
                         trackInfoTask = extractTask;
                         try {
                             String path = item.uri;
-                            String audioFolder = playlist.audioFolder;
+                            String audioFolder = playlist.folder;
                             // Prefixes the folder when one is set, e.g. folder "audio" and uri
                             // "ep1.mp3" open "audio/ep1.mp3".
                             if (audioFolder != null && !"".equals(audioFolder)) {
@@ -2038,7 +2039,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
                             }
                         }
                     } else {
-                        PlaylistRetrieverTask extractTask = new PlaylistRetrieverTask(callback);
+                        MetadataLoadTask extractTask = new MetadataLoadTask(callback);
                         trackInfoTask = extractTask;
                         extractTask.execute(item.uri);
                     }
@@ -2066,7 +2067,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
         if (menuItem != null) {
             boolean show = false;
             if (playlist != null && audioService != null) {
-                boolean isThisPlaylistPlaying = playlist.hasSameId(audioService.getPlaylist());
+                boolean isThisPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 int index = playlist.getCurrentIndex();
                 if (isThisPlaylistPlaying && index != -1) {
                     show = true;
@@ -2123,7 +2124,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
 
         if (playlistExpandable) {
             AdLoader.reset();
-            PlaylistStatus status = Podcast_1609844831_40d19fc2be_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast_1609844831_40d19fc2be_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
 
@@ -2198,7 +2199,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
 
         Intent intent;
 
-        playbackMode = PodcastPreferences.getPlaybackMode(this);
+        playbackMode = PodcastPreferences.getPlayerType(this);
         if (!playerBound && !playerBindRequested) {
             playerBindRequested = true;
             intent = new Intent("com.mivorio.dev468896.app500418.audio.action.START", null, this, AudioService.class);
@@ -2212,8 +2213,8 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
             startService(intent);
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheServiceBound && audioCacheService != null) {
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile(CACHE_FILENAME);
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile(CACHE_FILENAME);
         }
 
         if (audioCacheReceiver == null) {
@@ -2279,7 +2280,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
         super.onStop();
 
         if (playlistExpandable) {
-            if (!Podcast_1609844831_40d19fc2be_PlaylistManager.isSaving(this)) {
+            if (!Podcast_1609844831_40d19fc2be_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylistToDisk();
             }
         }
@@ -2296,14 +2297,14 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
         }
 
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        PodcastListAdapter listAdapter = null;
+        PlaylistAdapter2 listAdapter = null;
         if (adapter != null) {
-            listAdapter = (PodcastListAdapter) adapter;
-            listAdapter.setAudioCache((AudioCacheSource) null);
+            listAdapter = (PlaylistAdapter2) adapter;
+            listAdapter.setCache((CacheSnapshot) null);
         }
 
         // Runs whether or not the cache service is bound, so audioCacheService may be null here.
-        AudioCacheService.save(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
 
         if (cacheServiceBound) {
             unbindService(cacheConnection);
@@ -2358,17 +2359,17 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
                 boolean isThisPlaylistPlaying = false;
                 if (audioService != null) {
                     if (audioService.getPlaylist() == null ||
-                            audioService.getPlaylist().hasSameId(playlist)) {
+                            audioService.getPlaylist().isSamePlaylist(playlist)) {
                         isThisPlaylistPlaying = true;
                     }
                 }
                 Playlist.RepeatMode newRepeatMode = getRepeatMode();
-                Playlist.PlaybackOrder aPlaybackOrder = getPlaybackOrder();
-                Playlist aNewList = Podcast_1609844831_40d19fc2be_PlaylistManager.getPlaylist();
+                Playlist.ShuffleMode aPlaybackOrder = getPlaybackOrder();
+                Playlist aNewList = Podcast_1609844831_40d19fc2be_PlaylistManager.getCurrentPlaylist();
                 if (aNewList != null) {
                     playlist = aNewList;
                     playlist.repeatMode = newRepeatMode;
-                    playlist.playbackOrder = aPlaybackOrder;
+                    playlist.shuffleMode = aPlaybackOrder;
                     mergePlaylist(playlist);
                     setupAdapter();
                     savePlaylistToDisk();
@@ -2386,17 +2387,17 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
                 boolean isThisPlaylistPlaying = false;
                 if (audioService != null) {
                     if (audioService.getPlaylist() == null ||
-                            audioService.getPlaylist().hasSameId(playlist)) {
+                            audioService.getPlaylist().isSamePlaylist(playlist)) {
                         isThisPlaylistPlaying = true;
                     }
                 }
                 Playlist.RepeatMode newRepeatMode = getRepeatMode();
-                Playlist.PlaybackOrder aPlaybackOrder = getPlaybackOrder();
-                Playlist aNewList = Podcast_1609844831_40d19fc2be_PlaylistManager.getPlaylist();
+                Playlist.ShuffleMode aPlaybackOrder = getPlaybackOrder();
+                Playlist aNewList = Podcast_1609844831_40d19fc2be_PlaylistManager.getCurrentPlaylist();
                 if (aNewList != null) {
                     playlist = aNewList;
                     playlist.repeatMode = newRepeatMode;
-                    playlist.playbackOrder = aPlaybackOrder;
+                    playlist.shuffleMode = aPlaybackOrder;
                     mergePlaylist(playlist);
                     setupAdapter();
                     if (isThisPlaylistPlaying) {
@@ -2417,6 +2418,8 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
                     switch (aStatus) {
                         case ERROR_EXPANDING:
                             stopRefreshAnimation();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1609844831_40d19fc2be.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -2459,12 +2462,12 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
                     "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
                 String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0 && playlist != null) {
-                    playlist.indexOf(fromUri);
+                    playlist.indexOfUri(fromUri);
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
                 String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0 && playlist != null) {
-                    int itemIndex = playlist.indexOf(fromUri);
+                    int itemIndex = playlist.indexOfUri(fromUri);
                     if (itemIndex != -1) {
                         Toast.makeText(Podcast_1609844831_40d19fc2be.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                     }
@@ -2533,10 +2536,10 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
 
     /**
      * Negative indexes are ignored. The playlist is handed over through the manager's static
-     * setPlaylist before launch. The episode screen opens through the interstitial helper.
+     * setCurrentPlaylist before launch. The episode screen opens through the interstitial helper.
      */
     @Override
-    public final void openEpisode(int index) {
+    public final void onItemClick(int index) {
         if (index < 0) {
             return;
         }
@@ -2545,7 +2548,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
         final Intent intent = new Intent(this, Podcast_1609844831_40d19fc2be_Episode.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", trackIndex);
-        Podcast_1609844831_40d19fc2be_PlaylistManager.setPlaylist(playlist);
+        Podcast_1609844831_40d19fc2be_PlaylistManager.setCurrentPlaylist(playlist);
         AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
@@ -2563,21 +2566,21 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
             if (playlist != null && audioService != null) {
                 Playlist newList = audioService.getPlaylist();
                 if (newList != null && newList.size() != 0) {
-                    boolean sameList = playlist.hasSameId(newList);
+                    boolean sameList = playlist.isSamePlaylist(newList);
                     if (sameList) {
                         playlist = newList;
                         audioService.playerType = 2;
-                        audioService.setCacheTracking(true);
+                        audioService.setAutoPlay(true);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
-                            PodcastListAdapter listAdapter = (PodcastListAdapter) adapter;
+                            PlaylistAdapter2 listAdapter = (PlaylistAdapter2) adapter;
                             listAdapter.setPlaylist(newList);
                         }
                     }
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setCacheTracking(true);
+                    audioService.setAutoPlay(true);
                 }
                 startCacheRefresh();
                 // Unlike setupAdapter, autoplay here does not look at the player's state first.
@@ -2609,18 +2612,18 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
         public void onServiceConnected(ComponentName className, IBinder service) {
             audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheServiceBound = true;
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile(CACHE_FILENAME);
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile(CACHE_FILENAME);
             if (audioService != null && playlist != null) {
-                boolean sameList = playlist.hasSameId(audioService.getPlaylist());
+                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (sameList) {
-                    audioService.setCacheTracking(true);
+                    audioService.setAutoPlay(true);
                 }
             }
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
-                PodcastListAdapter listAdapter = (PodcastListAdapter) adapter;
-                listAdapter.setAudioCache(audioCacheService);
+                PlaylistAdapter2 listAdapter = (PlaylistAdapter2) adapter;
+                listAdapter.setCache(audioCacheService);
             }
             startCacheRefresh();
         }
@@ -2632,14 +2635,14 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
             trackSource = null;
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
-                PodcastListAdapter listAdapter = (PodcastListAdapter) adapter;
-                listAdapter.setAudioCache((AudioCacheSource) null);
+                PlaylistAdapter2 listAdapter = (PlaylistAdapter2) adapter;
+                listAdapter.setCache((CacheSnapshot) null);
             }
         }
     };
 
     // Toggles the current time display on each tick
-    private RepeatingTimer blinkTimer = new RepeatingTimer(new Runnable() {
+    private BlinkTimer blinkTimer = new BlinkTimer(new Runnable() {
         @Override
         public void run() {
             if (currentTimeView != null) {
@@ -2658,7 +2661,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
     private int seekMask = -536870913;
     private int selectedIndexUnused;
     private int displayRotation = -1;
-    private PlaybackMode playbackMode = PlaybackMode.STREAM;
+    private PlayerType playbackMode = PlayerType.STREAM;
 
     /**
      * While playing, it reschedules itself every 1000 ms on the seek bar. A position of -1 shows
@@ -2669,7 +2672,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int seekPosition = audioService.getCurrentPosition();
+                    int seekPosition = audioService.getPosition();
                     if (seekPosition != -1) {
                         seekBar.setProgress(seekPosition);
                         updateCurrentTime(FormatUtils.formatMilliseconds(seekPosition));

@@ -57,7 +57,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 					playlist != null &&
 					currentItemObj != null &&
 					playlist.getCurrentIndex() == trackIndex &&
-					currentItemObj.isSameItem(playlist.getCurrentItem()))
+					currentItemObj.isSameAs(playlist.getCurrentItem()))
 				{
 					// valueOf throws on a null or unknown state name, so the service must send a
 					// PlaybackState constant name.
@@ -95,7 +95,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 						{
 							AudioItem track = playlist.getItem(trackIndex);
 							if(track != null && track.isRemote() &&
-								(cacheService == null || !cacheService.isCached(track.url)))
+								(cacheService == null || !cacheService.isCached(track.uri)))
 							{
 								setStatusMessage(getString(R.string.buffering));
 							}
@@ -135,7 +135,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 					{
 						// The position is also stored in the cache, so reopening the episode later
 						// restores it through restoreCachedProgress.
-						cacheService.savePosition(positionFile, seekPosition);
+						cacheService.setPosition(positionFile, seekPosition);
 					}
 				}
 			}
@@ -311,10 +311,10 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 					{
 						// -1 stands for "no audio service". In that case only the status is
 						// stored, without overwriting a saved position.
-						int savedPosition = audioService != null ? audioService.getCurrentPosition() : -1;
+						int savedPosition = audioService != null ? audioService.getPosition() : -1;
 						if(savedPosition != -1)
 						{
-							cacheService.setStatus(downloadURL, savedPosition, CacheItem.CacheStatus.DOWNLOADED);
+							cacheService.setPositionAndStatus(downloadURL, savedPosition, CacheItem.CacheStatus.DOWNLOADED);
 						}
 						else
 						{
@@ -453,7 +453,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 	private final Handler handler = new Handler();
 	private int backgroundColor;
 	private int textColor = -536870913;
-	private static MivorioActivity.LicenseChecker licenseHelper = new MivorioActivity.LicenseChecker();
+	private static MivorioActivity.AdHelper licenseHelper = new MivorioActivity.AdHelper();
 
 	private LocalBroadcastManager broadcastManager;
 	private TextView totalTimeText;
@@ -502,7 +502,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 				// this seek bar.
 				if(isCurrentTrackPlaying())
 				{
-					int seekPosition = audioService.getCurrentPosition();
+					int seekPosition = audioService.getPosition();
 					// Positions of 0 or less show as 0:00.
 					if(seekPosition > 0)
 					{
@@ -605,13 +605,13 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 			if(intent != null)
 			{
 				int index = intent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast_1609844831_40d19fc2be_PlaylistManager.getPlaylist();
+				playlist = Podcast_1609844831_40d19fc2be_PlaylistManager.getCurrentPlaylist();
 
 				showTrack(index);
 			}
 		}
 
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		// Hardware volume keys on this screen adjust music volume instead of the ringer.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -644,7 +644,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 	}
 
 	@Override
-	protected final boolean supportsContentAd()
+	protected final boolean isHomeActivity()
 	{
 		return true;
 	}
@@ -656,34 +656,34 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 	}
 
 	@Override
-	protected final String getScreenName()
+	protected final String getActivityType()
 	{
 		return "Podcast Episode";
 	}
 
 	@Override
-	protected final String getTitleText()
+	protected final String getActivityTitle()
 	{
 		return getString(R.string.Podcast_1609844831_40d19fc2be_activity_title);
 	}
 
 	@Override
-	protected final boolean checkLicense()
+	protected final boolean isAdEnabled()
 	{
-		return licenseHelper.check(this, "none");
+		return licenseHelper.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final void setEpisodeLayout()
+	protected final void setContentLayout()
 	{
 		setContentView(R.layout.audio_episode_main);
 	}
 
 	@Override
-	public final void reloadAds()
+	public final void loadAds()
 	{
-		super.reloadAds();
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -695,7 +695,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 			// held yet.
 			setIntent(intent);
 
-			Playlist list = Podcast_1609844831_40d19fc2be_PlaylistManager.getPlaylist();
+			Playlist list = Podcast_1609844831_40d19fc2be_PlaylistManager.getCurrentPlaylist();
 			// A null playlist from the manager leaves the current one in place.
 			if(list != null)
 			{
@@ -718,7 +718,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 
 		if(playlist == null)
 		{
-			playlist = Podcast_1609844831_40d19fc2be_PlaylistManager.getPlaylist();
+			playlist = Podcast_1609844831_40d19fc2be_PlaylistManager.getCurrentPlaylist();
 		}
 		if(playlist != null)
 		{
@@ -747,7 +747,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 
 		// Re-read on every start, so a changed preference takes effect when returning from the
 		// settings screen.
-		playMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getPlayerType(this);
 
 		if(!audioServiceBound && !audioBindRequested)
 		{
@@ -778,7 +778,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 							audioService.setPlaylist(playlist);
 							audioService.playerType = 2;
 						}
-						else if(playlist.isSameAs(serviceList))
+						else if(playlist.isSamePlaylist(serviceList))
 						{
 							playlist = serviceList;
 						}
@@ -806,11 +806,11 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 							// broadcast.
 							int index = playlist.getCurrentIndex();
 							if(index == trackIndex &&
-								audioService.playbackState == AudioService.PlaybackState.Paused)
+								audioService.state == AudioService.PlaybackState.Paused)
 							{
 								AudioItem currentItem = playlist.getCurrentItem();
 
-								if(currentItem != null && currentItem.isSameItem(audioService.getCurrentItem()))
+								if(currentItem != null && currentItem.isSameAs(audioService.getCurrentItem()))
 								{
 									startBlinking();
 								}
@@ -827,7 +827,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 							serviceList.size() > 0 && audioService.getPlayerType() == 2)
 						{
 							String activityClassName = Podcast_1609844831_40d19fc2be_Episode.this.getClass().getName();
-							if(activityClassName.equals(serviceList.ownerClassName) || activityClassName.contains(serviceList.ownerName))
+							if(activityClassName.equals(serviceList.activityClassName) || activityClassName.contains(serviceList.activityName))
 							{
 								playlist = serviceList;
 								showTrack(playlist.getCurrentIndex());
@@ -865,15 +865,15 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 						// Both the shared cache and this podcast's cache are loaded so that cache
 						// status and saved positions are known. Their LOADED broadcasts refresh
 						// the menu.
-						cacheService.loadSharedCache("audio_cache.dat");
-						cacheService.loadCache("Podcast_1609844831_40d19fc2be_cache.dat");
+						cacheService.mergeAndDelete("audio_cache.dat");
+						cacheService.setCurrentFile("Podcast_1609844831_40d19fc2be_cache.dat");
 
 						if(playlist != null)
 						{
 							AudioItem item = playlist.getItem(trackIndex);
 							if(item != null)
 							{
-								refreshCacheStatus(item.url);
+								refreshCacheStatus(item.uri);
 
 								// A saved position is restored only when the service is not on
 								// this track. Otherwise setupSeekBar already shows the live
@@ -883,7 +883,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 								{
 									Playlist compare = audioService.getPlaylist();
 									int audioIndex = audioService.currentIndex;
-									if(playlist.isSameAs(compare) &&
+									if(playlist.isSamePlaylist(compare) &&
 										(audioIndex == trackIndex))
 									{
 										currentAudio = true;
@@ -892,7 +892,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 
 								if(!currentAudio)
 								{
-									restoreCachedProgress(item.url);
+									restoreCachedProgress(item.uri);
 								}
 							}
 							updateMenuItems();
@@ -916,8 +916,8 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 		}
 		else if(cacheServiceBound && cacheService != null)
 		{
-			cacheService.loadSharedCache("audio_cache.dat");
-			cacheService.loadCache("Podcast_1609844831_40d19fc2be_cache.dat");
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile("Podcast_1609844831_40d19fc2be_cache.dat");
 		}
 
 		if(audioReceiver == null)
@@ -1116,7 +1116,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
 				// Marks the request on the bound service before the PLAY intent reaches it.
-				audioService.setPlayRequested(true);
+				audioService.setAutoPlay(true);
 			}
 
 			AudioItem item = playlist.getItem(trackIndex);
@@ -1128,15 +1128,15 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 					{
 						if(cacheService != null)
 						{
-							if(cacheService.isCached(item.url))
+							if(cacheService.isCached(item.uri))
 							{
 								Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 								int seekPosition = getSeekPosition();
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-								cacheService.savePosition(item.url, seekPosition);
-								updateStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
+								cacheService.setPosition(item.uri, seekPosition);
+								updateStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
 								startAudioService(intent);
 								return;
 							}
@@ -1149,22 +1149,22 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 								int seekPosition = getSeekPosition();
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-								cacheService.savePosition(item.url, seekPosition);
-								updateStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isPlayingCachedFile() ? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING);
+								cacheService.setPosition(item.uri, seekPosition);
+								updateStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile() ? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING);
 								startAudioService(intent);
 								return;
 							}
 							// Queued, downloading, downloaded or playing items start nothing.
-							if(isDownloadable(item.url))
+							if(isDownloadable(item.uri))
 							{
-								String url = item.url;
+								String url = item.uri;
 								if(url != null && url.length() > 0)
 								{
 									// A download needs external storage. Without it the user gets
 									// a toast and nothing starts.
-									if(StorageUtils.isExternalStorageAvailable())
+									if(StorageUtils.isStorageAvailable())
 									{
-										cacheService.savePosition(item.url, getSeekPosition());
+										cacheService.setPosition(item.uri, getSeekPosition());
 										// The download does not autoplay here. Either way the
 										// method returns after trying.
 										if(!cacheService.download(url, true))
@@ -1193,7 +1193,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 					if(cacheService != null)
 					{
-						cacheService.savePosition(item.url, seekPosition);
+						cacheService.setPosition(item.uri, seekPosition);
 					}
 					updateStatusText(CacheItem.CacheStatus.PLAYING);
 					startAudioService(intent);
@@ -1323,7 +1323,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 				// A fresh request code keeps PendingIntents for different episodes from replacing
 				// each other, since equal request codes and intents share one PendingIntent.
 				int requestCode = RequestCodes.next();
-				PendingIntent playIntent = Podcast_1609844831_40d19fc2be.createPlayIntent(this, playlist, trackIndex, currentItem.title, requestCode);
+				PendingIntent playIntent = Podcast_1609844831_40d19fc2be.getPlayPendingIntent(this, playlist, trackIndex, currentItem.title, requestCode);
 
 				if(cacheService != null)
 				{
@@ -1401,7 +1401,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 						AudioItem savePosition = playlist.getCurrentItem();
 						if(savePosition != null)
 						{
-							cacheService.savePosition(savePosition.url, 0);
+							cacheService.setPosition(savePosition.uri, 0);
 						}
 					}
 					if(getSeekBar() != null && isCurrentTrackPlaying())
@@ -1467,7 +1467,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 		{
 			if(playlist != null && audioService != null)
 			{
-				boolean playlistPlaying = playlist.isSameAs(audioService.getPlaylist());
+				boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 
 				// Goto is visible only while the service plays this playlist on a track other than
@@ -1513,7 +1513,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 			}
 			if(deleteItem != null)
 			{
-				deleteItem.setVisible(playable && cacheService.isCached(getCurrentFileUrl()));
+				deleteItem.setVisible((item != null) && item.isDownloadable() && cacheService.isCached(getCurrentFileUrl()));
 			}
 		}
 
@@ -1553,7 +1553,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 						AudioItem savePosition = playlist.getCurrentItem();
 						if(savePosition != null)
 						{
-							cacheService.savePosition(savePosition.url, 0);
+							cacheService.setPosition(savePosition.uri, 0);
 						}
 					}
 					if(getSeekBar() != null && isCurrentTrackPlaying())
@@ -1596,7 +1596,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 
 						String artist = track.artist;
 						String album = track.album;
-						String pubDate = track.pubDate;
+						String pubDate = track.date;
 
 						boolean hasArtist = artist != null && artist.length() > 0;
 						boolean hasAlbum = album != null && album.length() > 0;
@@ -1648,7 +1648,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 						}
 
 						shareText += " ";
-						shareText += track.url;
+						shareText += track.uri;
 					}
 					listeningTo = shareText;
 				}
@@ -1779,9 +1779,9 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 				String title = track.title;
 				String description = track.description;
 				String formattedDate = "";
-				if(track.pubDate != null && track.pubDate.length() > 0)
+				if(track.date != null && track.date.length() > 0)
 				{
-					Date parsedDate = DateParser.parse(track.pubDate);
+					Date parsedDate = DateParser.parse(track.date);
 					Date now = new Date();
 					if(parsedDate != null)
 					{
@@ -1791,7 +1791,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 					}
 					else
 					{
-						formattedDate = track.pubDate;
+						formattedDate = track.date;
 					}
 				}
 
@@ -1887,7 +1887,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 					}
 				}
 
-				String trackFile = track.url;
+				String trackFile = track.uri;
 				refreshCacheStatus(trackFile);
 
 				CacheItem.CacheStatus fileStatus = getCacheStatus(trackFile);
@@ -1970,7 +1970,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 			if(playlist != null)
 			{
 				Playlist serviceList = audioService.getPlaylist();
-				playlistPlaying = playlist.isSameAs(serviceList);
+				playlistPlaying = playlist.isSamePlaylist(serviceList);
 			}
 		}
 		return playlistPlaying;
@@ -1993,7 +1993,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 			{
 				Playlist serviceList = audioService.getPlaylist();
 				int audioIndex = audioService.currentIndex;
-				currentPlaying = playlist.isSameAs(serviceList) && (audioIndex == trackIndex);
+				currentPlaying = playlist.isSamePlaylist(serviceList) && (audioIndex == trackIndex);
 			}
 		}
 		return currentPlaying;
@@ -2037,7 +2037,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 			AudioItem item = playlist.getItem(trackIndex);
 			if(item != null)
 			{
-				fileName = item.url;
+				fileName = item.uri;
 			}
 		}
 		return fileName;
@@ -2148,7 +2148,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 			if(deleteItem != null)
 			{
 				boolean previousValue = deleteItem.isVisible();
-				boolean newValue = playable && cacheService.isCached(getCurrentFileUrl());
+				boolean newValue = (item != null) && item.isDownloadable() && cacheService.isCached(getCurrentFileUrl());
 				if(previousValue != newValue)
 				{
 					deleteItem.setVisible(newValue);
@@ -2240,7 +2240,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if(seekBar != null && audioService != null)
 		{
-			boolean playingThisList = playlist != null && playlist.isSameAs(audioService.getPlaylist());
+			boolean playingThisList = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 			boolean playingFile = playingThisList && audioService.currentIndex == trackIndex;
 
 			// Live values are used only when the service has prepared this very track. Otherwise
@@ -2252,7 +2252,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 
 				String currentTime;
 
-				int seekPosition = audioService.getCurrentPosition();
+				int seekPosition = audioService.getPosition();
 				if(seekPosition > 0)
 				{
 					seekBar.setProgress(seekPosition);
@@ -2279,7 +2279,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 				AudioItem track = playlist != null ? playlist.getItem(trackIndex) : null;
 				if(cacheService != null && track != null)
 				{
-					int savedPosition = cacheService.getPosition(track.url);
+					int savedPosition = cacheService.getPosition(track.uri);
 					String currentTime;
 					if(savedPosition > 0)
 					{
@@ -2307,7 +2307,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 					if(!fromUser || audioService == null)
 						return;
 
-					boolean playingThisList = playlist != null && playlist.isSameAs(audioService.getPlaylist());
+					boolean playingThisList = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean playingFile = playingThisList && audioService.currentIndex == trackIndex;
 					// The service seeks only when it is on this track. The position is saved
 					// either way, so a later play starts from there.
@@ -2318,7 +2318,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 					setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
 					if(cacheService != null)
 					{
-						cacheService.savePosition(getCurrentFileUrl(), progress);
+						cacheService.setPosition(getCurrentFileUrl(), progress);
 					}
 				}
 
@@ -2355,7 +2355,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 		if(audioService != null)
 		{
 			setPlayPauseVisibility(audioService.isPlaying());
-			AudioService.PlaybackState audioState = audioService.getPlaybackState();
+			AudioService.PlaybackState audioState = audioService.getState();
 			if(audioState == AudioService.PlaybackState.Playing)
 			{
 				setupSeekBar();
@@ -2384,7 +2384,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 				{
 					AudioItem track = playlist.getItem(trackIndex);
 					if(track != null && track.isRemote() &&
-						(cacheService == null || !cacheService.isCached(track.url)))
+						(cacheService == null || !cacheService.isCached(track.uri)))
 					{
 						setStatusMessage(getString(R.string.buffering));
 					}
@@ -2435,11 +2435,11 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 		// previous textColor is kept.
 		if(color == -1)
 		{
-			int attribute = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+			int attribute = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if(attribute != 0)
 			{
 				int themeID = attribute;
-				textColor = ThemeUtils.getForegroundColor(ThemeUtils.getThemeColors(this, themeID));
+				textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeID));
 			}
 		}
 		else

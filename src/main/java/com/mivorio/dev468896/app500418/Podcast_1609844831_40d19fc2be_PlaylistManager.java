@@ -76,7 +76,7 @@ public class Podcast_1609844831_40d19fc2be_PlaylistManager extends IntentService
     /**
      * Expanding also counts as loading, so callers that wait for a load also wait out an expand.
      */
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
@@ -85,7 +85,7 @@ public class Podcast_1609844831_40d19fc2be_PlaylistManager extends IntentService
      * Expanding also counts as saving, because an expand can end with a save of the expanded
      * playlist.
      */
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
@@ -120,7 +120,7 @@ public class Podcast_1609844831_40d19fc2be_PlaylistManager extends IntentService
         // only a load is marked cancelled.
         if (status != PlaylistStatus.SAVING) {
             if(loader != null && (loader.isPending() || loader.isRunning())) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if(expander != null && (expander.isPending() || expander.isRunning())) {
@@ -212,6 +212,7 @@ public class Podcast_1609844831_40d19fc2be_PlaylistManager extends IntentService
                             playlistExpander.imageUrl = original.imageUrl;
                             playlistExpander.author = original.author;
                             playlistExpander.link = original.link;
+                            playlistExpander.activityClassName = original.activityClassName;
                             expanded = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
@@ -251,7 +252,7 @@ public class Podcast_1609844831_40d19fc2be_PlaylistManager extends IntentService
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -279,7 +280,7 @@ public class Podcast_1609844831_40d19fc2be_PlaylistManager extends IntentService
             // The time is taken before the header read, so the read itself does not add to the
             // computed age.
             long timeNow = System.currentTimeMillis();
-            loader.readHeader(this, filename);
+            loader.load(this, filename);
             if (loader.isCancelled() || loader.isFailed()) {
                 return playlist;
             }
@@ -289,7 +290,7 @@ public class Podcast_1609844831_40d19fc2be_PlaylistManager extends IntentService
                 setStatus(PlaylistStatus.STALE);
                 return playlist;
             }
-            playlist = loader.readPlaylist(this);
+            playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             // AudioService is told about the playlist before LOAD broadcasts it.
             AudioService.onPlaylistLoaded(playlist);
