@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -50,10 +52,8 @@ import java.io.IOException;
 import java.util.Date;
 
 public class Podcast_1604926998_b42b5a149c extends MivorioActivity
-implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
-    PlaylistAdapter.ItemClickListener,
-    PlaylistAdapter2.ItemClickListener,
-    PlaylistAdapter2.ItemStateListener
+implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
+    PlaylistAdapter2.ItemClickListener
 {
     int selectedIndex = -1;
 
@@ -191,15 +191,15 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
             // A non-empty current song is appended after a blank line. For example, title "Show"
             // and song "Tune" give "Show", an empty line, then "Tune".
             trackInfoTitle =
-                ((downloadResult.getCurrentSong().length()) > 0)
+                ((downloadResult.getSongTitle().length()) > 0)
                     ? item.title + nl + nl +
-                        downloadResult.getCurrentSong()
+                        downloadResult.getSongTitle()
                     : item.title;
 
             // Any non-zero server status counts as online.
             String status =
                 getString(
-                    downloadResult.serverStatus != 0
+                    downloadResult.online != 0
                         ? R.string.metadata_status_online
                         : R.string.metadata_status_offline);
             String currentListeners =
@@ -258,14 +258,14 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
                                    DialogInterface.OnClickListener onClickListener,
                                    DialogInterface.OnCancelListener onCancelListener)
     {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder
-            .b(message)
-            .a(onClickListener)
-            .b(onClickListener)
-            .a(onCancelListener)
-            .b()
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, onClickListener)
+            .setNegativeButton(android.R.string.cancel, onClickListener)
+            .setOnCancelListener(onCancelListener)
+            .create()
             .show();
     }
 
@@ -744,7 +744,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
 
                     if (playlist != null)
                     {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -777,7 +777,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
         {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setPersistent(true);
+            audioService.setAutoPlay(true);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
@@ -857,7 +857,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
 
         intent.putExtra(
             "com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-            Podcast_1604926998_b42b5a149c_PlaylistManager.getPackagePrefix());
+            Podcast_1604926998_b42b5a149c_PlaylistManager.getActionPrefix());
 
         if (title != null && !title.isEmpty())
         {
@@ -918,18 +918,18 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
                         audioService.setPlaylist(playlist);
 
                     	audioService.playerType = 2;
-                        audioService.setPersistent(true);
+                        audioService.setAutoPlay(true);
                     }
                     else
                     {
                         // Same playlist as the service's: use the service's copy.
 
-                        if (playlist.isSameAs(servicePlaylist))
+                        if (playlist.isSamePlaylist(servicePlaylist))
                         {
                             playlist = servicePlaylist;
 
                         	audioService.playerType = 2;
-                            audioService.setPersistent(true);
+                            audioService.setAutoPlay(true);
                             PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 
                             if (adapter != null)
@@ -983,11 +983,11 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
                 // These two file names must match the ones tested for the LOADED broadcast in
                 // AudioCacheServiceReceiver. Otherwise a finished cache load never triggers a
                 // status rescan.
-                audioCacheService.setGlobalCacheFile("audio_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
 
                 String cacheFile = "Podcast_1604926998_b42b5a149c_cache.dat";
 
-                audioCacheService.setCacheFile(cacheFile);
+                audioCacheService.setCurrentFile(cacheFile);
 
                 // If the audio service is bound to this playlist,
                 // keep it persistent.
@@ -998,9 +998,9 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
                     {
                         Playlist servicePlaylist = audioService.getPlaylist();
 
-                        if (playlist.isSameAs(servicePlaylist))
+                        if (playlist.isSamePlaylist(servicePlaylist))
                         {
-                            audioService.setPersistent(true);
+                            audioService.setAutoPlay(true);
                         }
                     }
                 }
@@ -1038,7 +1038,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
         {
             Playlist servicePlaylist = audioService.getPlaylist();
 
-            result = playlist.isSameAs(servicePlaylist);
+            result = playlist.isSamePlaylist(servicePlaylist);
         }
 
         return result;
@@ -1074,7 +1074,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressRunning = false;
         }
         else
@@ -1087,7 +1087,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         progressRunning = false;
@@ -1113,7 +1113,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.ownerClassName = "com.mivorio.dev468896.app500418.Podcast_1604926998_b42b5a149c_Episode";
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926998_b42b5a149c_Episode";
 
         // This must happen before startService below.
         Podcast_1604926998_b42b5a149c_PlaylistManager.setCurrentPlaylist(expander.build());
@@ -1170,7 +1170,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
      * another. The playlist is handed over through the manager, not the intent.
      */
     @Override
-    public void openEpisode(int index)
+    public void onItemClick(int index)
     {
         if (index >= 0)
         {
@@ -1229,7 +1229,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
      * onContextItemSelected reads back. Without a bound cache service only Share is offered.
      */
     @Override
-    public void buildContextMenu(ContextMenu menu, int position)
+    public void onCreateItemContextMenu(ContextMenu menu, int position)
     {
         if (playlist != null && playlist.isValidIndex(position))
         {
@@ -1253,7 +1253,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
                 if (item != null &&
                     item.isDownloadable() &&
                     !item.isLocalFile() &&
-                    !audioCacheService.isDownloaded(item.uri))
+                    !audioCacheService.isCached(item.uri))
                 {
                     if (downloadEnabled)
                     {
@@ -1322,7 +1322,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
                     // Pause and stop apply only to the row the service is currently playing from
                     // this same playlist.
                     boolean isCurrentTrack =
-                        (audioService != null && playlist.isSameAs(audioService.getPlaylist())) &&
+                        (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) &&
                             playlist.isCurrentIndex(position);
 
                     if (isCurrentTrack && audioService.isPlaying())
@@ -1361,11 +1361,11 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
                     // This branch reads the state saved on the playlist, not the service's live
                     // state.
                     boolean audioPlayable =
-                        audioService != null && playlist.isSameAs(audioService.getPlaylist()) &&
+                        audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(position);
 
                     AudioService.PlaybackState playbackState =
-                        playlist.playerState;
+                        playlist.state;
 
                     if (!audioPlayable || playbackState != AudioService.PlaybackState.Playing)
                     {
@@ -1404,7 +1404,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
                     }
 
                     // Delete is offered only once the cache holds a finished download.
-                    if (item != null && audioCacheService.isDownloaded(item.uri))
+                    if (item != null && audioCacheService.isCached(item.uri))
                     {
                         m.add(CONTEXTMENU_GROUP_DELETE, position, 0, R.string.audio_context_menu_delete);
                     }
@@ -1419,11 +1419,11 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
     }
 
     @Override
-    protected boolean shouldShowInterstitial()
+    protected boolean isAdEnabled()
     {
         String contentDescriptor = "none";
 
-        return adHelper.shouldShow(this, contentDescriptor);
+        return adHelper.isEnabled(this, contentDescriptor);
     }
 
     @Override
@@ -1961,13 +1961,13 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
                 if (audioService != null && playlist != null)
                 {
                     boolean audioPausable =
-                        playlist.isSameAs(audioService.getPlaylist()) &&
+                        playlist.isSamePlaylist(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(position);
 
                     if (audioPausable)
                     {
                         audioService.playerType = 2;
-                        audioService.setPersistent(true);
+                        audioService.setAutoPlay(true);
 
                         Intent intent =
                             new Intent(
@@ -1986,13 +1986,13 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
                 if (audioService != null && playlist != null)
                 {
                     boolean audioStoppable =
-                        playlist.isSameAs(audioService.getPlaylist()) &&
+                        playlist.isSamePlaylist(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(position);
 
                     if (audioStoppable)
                     {
                         audioService.playerType = 2;
-                        audioService.setPersistent(true);
+                        audioService.setAutoPlay(true);
 
                         Intent intent =
                             new Intent(
@@ -2015,13 +2015,13 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
                     boolean rewound = false;
 
                     boolean audioPlayable =
-                        playlist.isSameAs(audioService.getPlaylist()) &&
+                        playlist.isSamePlaylist(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(position);
 
                     if (audioPlayable)
                     {
                         audioService.playerType = 2;
-                        audioService.setPersistent(true);
+                        audioService.setAutoPlay(true);
 
                         audioService.seekTo(0);
 
@@ -2299,10 +2299,10 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
 
         if (playlistExpandable)
         {
-            AdLoader.onRestart();
+            AdLoader.reset();
 
             PlaylistStatus playlistStatus =
-                Podcast_1604926998_b42b5a149c_PlaylistManager.getStatus(this);
+                Podcast_1604926998_b42b5a149c_PlaylistManager.readStatus(this);
 
             if (playlistStatus == PlaylistStatus.EXPANDED)
             {
@@ -2327,7 +2327,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
     }
 
     @Override
-    protected boolean hasOwnNavigation()
+    protected boolean isHomeActivity()
     {
         return false;
     }
@@ -2339,7 +2339,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
     }
 
     @Override
-    protected String getTitleText()
+    protected String getActivityTitle()
     {
         String result =
             getString(R.string.Podcast_1604926998_b42b5a149c_activity_title);
@@ -2447,7 +2447,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
         return audioCacheService != null &&
             fileName != null &&
             fileName.length() > 0 &&
-            new File(audioCacheService.getLocalPath(fileName)).exists();
+            new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -2479,12 +2479,12 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
 
             if (currentPlaylist != null && audioCacheService != null)
             {
-                boolean hasMounted = StorageUtils.isStorageMounted();
-                boolean isAtHome = StorageUtils.isDownloadAllowed();
+                boolean hasMounted = StorageUtils.isStorageAvailable();
+                boolean isAtHome = StorageUtils.isStreamAllowed();
 
                 if (audioService != null)
                 {
-                    boolean isThisPlaying = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isThisPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 
                     AudioItem currentItem =
                         isThisPlaying
@@ -2510,18 +2510,18 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
 
                             if (audioCacheService.contains(trackUri))
                             {
-                                CacheItem cacheItem = audioCacheService.getItem(trackUri);
+                                CacheItem cacheItem = audioCacheService.getCacheItem(trackUri);
 
                                 // A record marked cached whose file is gone, or whose storage is
                                 // unmounted, loses the cached flag.
-                                if (cacheItem.cached)
+                                if (cacheItem.downloaded)
                                 {
                                     boolean keepCurrent =
                                         hasMounted && isCachedFileAvailable(cacheItem.fileName);
 
                                     if (!keepCurrent)
                                     {
-                                        audioCacheService.setCached(trackUri, false);
+                                        audioCacheService.setDownloaded(trackUri, false);
                                         didChange = true;
                                     }
                                 }
@@ -2532,7 +2532,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
 
                                     if (keepCurrent)
                                     {
-                                        audioCacheService.setCached(trackUri, true);
+                                        audioCacheService.setDownloaded(trackUri, true);
                                     }
                                     else
                                     {
@@ -2609,18 +2609,18 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
 
                             if (audioCacheService.contains(trackUri))
                             {
-                                CacheItem cacheItem = audioCacheService.getItem(trackUri);
+                                CacheItem cacheItem = audioCacheService.getCacheItem(trackUri);
 
                                 // A cached record whose file is present needs no update, so the
                                 // loop moves on without marking a change.
-                                if (cacheItem.cached)
+                                if (cacheItem.downloaded)
                                 {
                                     if (hasMounted && isCachedFileAvailable(cacheItem.fileName))
                                     {
                                         continue;
                                     }
 
-                                    audioCacheService.setCached(trackUri, false);
+                                    audioCacheService.setDownloaded(trackUri, false);
                                 }
                                 else
                                 {
@@ -2633,7 +2633,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
 
                                     if (hasMounted && isCachedFileAvailable(cacheItem.fileName))
                                     {
-                                        audioCacheService.setCached(trackUri, true);
+                                        audioCacheService.setDownloaded(trackUri, true);
                                     }
                                     else
                                     {
@@ -2795,7 +2795,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
                 // against the playlist shown until now, not the one just loaded.
                 boolean setAudioService =
                     audioService != null &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 
                 Playlist.RepeatMode repeatMode =
                     Playlist.RepeatMode.OFF;
@@ -2838,7 +2838,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
             {
                 boolean setAudioService =
                     audioService != null &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 
                 Playlist.RepeatMode repeatMode =
                     Playlist.RepeatMode.OFF;
@@ -2891,6 +2891,8 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
                         case ERROR_EXPANDING:
                         {
                             stopRefreshAnimation();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604926998_b42b5a149c.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         }
 
@@ -2917,11 +2919,11 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
 
             if (servicePlaylist != null)
             {
-                Playlist.getEmpty();
+                Playlist.prepare();
 
                 if (!servicePlaylist.matches(playlist))
                 {
-                    if (!servicePlaylist.isSameAs(newPlaylist))
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
                     {
                         return;
                     }
@@ -2966,7 +2968,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
 
                 // The player state is copied whenever the service has any playlist, including the
                 // early-matched case above.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.state = audioService.getState();
             }
 
             audioService.setPlaylist(newPlaylist);
@@ -3014,7 +3016,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
         {
             if (autoPlayTrack >= 0)
             {
-                boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
                 if (audioService.isStopped() ||
                     (audioService.isPaused() && !isSamePlaylist))
@@ -3034,7 +3036,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
                     return;
                 }
 
-                boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
                 if (audioService.isStopped() ||
                     (audioService.isPaused() && !isSamePlaylist))
@@ -3064,11 +3066,11 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this)
-                    .a()
-                    .a(trackInfoView)
+                dialog = new AlertDialog.Builder(this)
+                    .setCancelable(true)
+                    .setView(trackInfoView)
 
-                    .a(new DialogInterface.OnClickListener()
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i)
@@ -3077,7 +3079,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
                         }
                     })
 
-                    .a(new DialogInterface.OnCancelListener()
+                    .setOnCancelListener(new DialogInterface.OnCancelListener()
                     {
                         @Override
                         public void onCancel(DialogInterface dialogInterface)
@@ -3086,7 +3088,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
                         }
                     })
 
-                    .b();
+                    .create();
                 break;
             }
 
@@ -3431,10 +3433,10 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
                     {
                         pendingItem = item;
 
-                        TrackInfoTask.Listener listener = new TrackInfoTask.Listener()
+                        Downloader.DownloadListener2 listener = new Downloader.DownloadListener2()
                         {
                             @Override
-                            public void onTrackInfoLoaded(DownloadResult result)
+                            public void onDownloadComplete(DownloadResult result)
                             {
                                 showTrackInfo(item, result);
                             }
@@ -3453,12 +3455,12 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
 
                 pendingItem = item;
 
-                TrackInfoTask.Listener listener = new TrackInfoTask.Listener()
+                MetadataListener listener = new MetadataListener()
                 {
                     @Override
-                    public void onTrackInfoLoaded(DownloadResult result)
+                    public void onMetadataLoaded(TrackInfo result)
                     {
-                        showTrackInfo(item, result);
+                        showTrackInfo(item, DownloadResult.empty());
                     }
                 };
 
@@ -3598,7 +3600,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
             menu.removeItem(R.id.refresh);
         }
 
-        boolean result = super.onCreateCommonOptionsMenu(menuInflater, menu);
+        boolean result = super.createOptionsMenu(menuInflater, menu);
 
         return result;
     }
@@ -3620,7 +3622,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
                 if (playlist != null && audioService != null)
                 {
                     boolean isPlayingThisPlaylist =
-                        playlist.isSameAs(audioService.getPlaylist());
+                        playlist.isSamePlaylist(audioService.getPlaylist());
 
                     int currentTrackIndex = playlist.getCurrentIndex();
 
@@ -3750,9 +3752,9 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
                 // Prefers the service's live title, skipping the no_track placeholder, and appends
                 // the track URI. It falls back to the playlist's current item, and last to the
                 // activity title.
-                if (audioService != null && audioService.hasTrack())
+                if (audioService != null && audioService.isPrepared())
                 {
-                    String audioItemTitle = audioService.getTrackTitle();
+                    String audioItemTitle = audioService.getNowPlayingText();
 
                     if (audioItemTitle != null &&
                         audioItemTitle.length() > 0 &&
@@ -3809,7 +3811,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
      * -1 means nothing was saved and is ignored.
      */
     @Override
-    protected void restoreIndex(int savedIndex, int type)
+    protected void applyColors(int savedIndex, int type)
     {
         if (savedIndex != -1)
         {
@@ -3892,7 +3894,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
 
         // While the manager is already loading, no second load is started. Its broadcast will
         // deliver the playlist.
-        if (!Podcast_1604926998_b42b5a149c_PlaylistManager.isLoading(this))
+        if (!Podcast_1604926998_b42b5a149c_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable =
                 Playlist.isExpandable(
@@ -3921,7 +3923,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
                 expander.id = "Podcast_1604926998_b42b5a149c/podcast_playlist_212";
 
                 expander =
-                    expander.fromResources(
+                    expander.addTracks(
                         this,
                         R.array.Podcast_1604926998_b42b5a149c_track_files,
                         R.array.Podcast_1604926998_b42b5a149c_track_titles,
@@ -3931,7 +3933,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
                 expander.source = Playlist.PlaylistSource.MANUAL;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.ownerClassName = "com.mivorio.dev468896.app500418.Podcast_1604926998_b42b5a149c_Episode";
+                expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926998_b42b5a149c_Episode";
 
                 playlist = expander.build();
 
@@ -3971,9 +3973,9 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
     }
 
     @Override
-    public void loadAdLayout()
+    public void loadAds()
     {
-        super.loadAdLayout();
+        super.loadAds();
 
         final LinearLayout adLayout =
             (LinearLayout)findViewById( R.id.contentAdLayout );
@@ -3982,7 +3984,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
     }
 
     @Override
-    protected void setLayout()
+    protected void setContentLayout()
     {
         setContentView( R.layout.audio_main );
     }
@@ -4044,11 +4046,11 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
         }
         else if (cacheBound && audioCacheService != null)
         {
-            audioCacheService.setGlobalCacheFile("audio_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
 
             String cacheFile = "Podcast_1604926998_b42b5a149c_cache.dat";
 
-            audioCacheService.setCacheFile(cacheFile);
+            audioCacheService.setCurrentFile(cacheFile);
         }
 
         // Each receiver is registered only when its field is null. onStop unregisters them and
@@ -4167,7 +4169,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
 
         if (playlistExpandable)
         {
-            if (!Podcast_1604926998_b42b5a149c_PlaylistManager.isSaving(this))
+            if (!Podcast_1604926998_b42b5a149c_PlaylistManager.isSavingOrExpanding(this))
             {
                 savePlaylist();
             }

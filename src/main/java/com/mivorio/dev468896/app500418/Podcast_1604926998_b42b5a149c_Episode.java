@@ -57,7 +57,7 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
      * Shared by all instances; when false, no download entries appear in either menu.
      */
     private static boolean downloadEnabled = true;
-    private static MivorioActivity.LicenseChecker accessChecker = new MivorioActivity.LicenseChecker();
+    private static MivorioActivity.AdHelper accessChecker = new MivorioActivity.AdHelper();
     int episodeId;
     private boolean audioServiceBound;
     private boolean audioServiceBinding;
@@ -118,7 +118,7 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
         this.audioServiceConnection = new ServiceConnection() {
             @Override
             public final void onServiceConnected(ComponentName name, IBinder service) {
-                audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+                audioService = (AudioService) ((WeakBinder) service).reference.get();
                 if (audioService == null) {
                     return;
                 }
@@ -133,7 +133,7 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
                         // Swapping the reference makes playlist.getCurrentIndex() and
                         // playbackState read the service's live values from here on.
                         playlist = servicePlaylist;
-                    } else if ((servicePlaylist.playbackState != AudioService.PlaybackState.Preparing) && (servicePlaylist.playbackState != AudioService.PlaybackState.Playing) && (servicePlaylist.playbackState != AudioService.PlaybackState.Paused)) {
+                    } else if ((servicePlaylist.state != AudioService.PlaybackState.Preparing) && (servicePlaylist.state != AudioService.PlaybackState.Playing) && (servicePlaylist.state != AudioService.PlaybackState.Paused)) {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 2;
                     }
@@ -143,7 +143,7 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
                     // time stays steadily visible.
                     if ((audioService != null) && (playlist.getCurrentIndex() == trackIndex) && (audioService.state == AudioService.PlaybackState.Paused)) {
                         AudioItem playlistItem = playlist.getCurrentItem();
-                        if ((playlistItem != null) && (playlistItem.isSameTrack(audioService.getCurrentItem()))) {
+                        if ((playlistItem != null) && (playlistItem.isSameAs(audioService.getCurrentItem()))) {
                             stopBlinking();
                         }
                     }
@@ -156,7 +156,7 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
                     Playlist servicePlaylist = audioService.getPlaylist();
                     if ((servicePlaylist != null) && (servicePlaylist.size() > 0) && (audioService.getPlayerType() == 2)) {
                         String className = Podcast_1604926998_b42b5a149c_Episode.this.getClass().getName();
-                        if ((className.equals(servicePlaylist.className)) || (className.contains(servicePlaylist.classNamePrefix))) {
+                        if ((className.equals(servicePlaylist.activityClassName)) || (className.contains(servicePlaylist.activityName))) {
                             playlist = servicePlaylist;
                             showTrack(playlist.getCurrentIndex());
                         }
@@ -176,11 +176,11 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
                 // cacheServiceBound is set even if the binder's reference is already gone, so
                 // onStop still unbinds. The cache files are reloaded on every connection before
                 // any status or progress is read.
-                audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+                audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
                 cacheServiceBound = true;
                 if (audioCacheService != null) {
-                    audioCacheService.loadCache("audio_cache.dat");
-                    audioCacheService.loadPlaylistCache("Podcast_1604926998_b42b5a149c_cache.dat");
+                    audioCacheService.mergeAndDelete("audio_cache.dat");
+                    audioCacheService.setCurrentFile("Podcast_1604926998_b42b5a149c_cache.dat");
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(trackIndex);
                         if (trackItem != null) {
@@ -188,7 +188,7 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
                             // A saved position is restored only when the audio service is not on
                             // this exact track. Otherwise the live position from setupPlaybackUi
                             // and progressUpdater would be overwritten by a stale one.
-                            boolean audioServiceAttached = ((audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentTrackIndex == trackIndex));
+                            boolean audioServiceAttached = ((audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex));
                             if (!audioServiceAttached) {
                                 restoreProgress(trackItem.uri);
                             }
@@ -229,7 +229,7 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
                 // Another track or playlist leaves the bar as it is but keeps the loop alive while
                 // playing.
                 if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-                    isCurrentTrack = (audioService.currentTrackIndex == trackIndex);
+                    isCurrentTrack = (audioService.currentIndex == trackIndex);
                 }
 
                 if (isCurrentTrack) {
@@ -292,9 +292,9 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
                         }
 
                         if (progress != -1) {
-                            service.updateStatus(fromUri, progress, CacheStatus.DOWNLOADED);
+                            service.setPositionAndStatus(fromUri, progress, CacheStatus.DOWNLOADED);
                         } else {
-                            service.updateStatus(fromUri, CacheStatus.DOWNLOADED);
+                            service.setStatus(fromUri, CacheStatus.DOWNLOADED);
                         }
                     }
                 }
@@ -435,23 +435,23 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
         AudioItem item = playlist.getItem(trackIndex);
         if(item == null) return;
 
-        if(item.isLocal() || item.isAvailableOffline()){
+        if(item.isLocalFile() || item.isAsset()){
             intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 
             // Seek bar progress is in milliseconds because showTrack sets its max to
-            // durationSeconds * 1000. A bar at 90000 therefore resumes at 1:30, and that position
+            // duration * 1000. A bar at 90000 therefore resumes at 1:30, and that position
             // is also saved as the track's progress.
             int currentTime = getSeekProgress();
             intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", currentTime);
 
             if (audioCacheService != null) {
-                audioCacheService.saveProgress(item.uri, currentTime);
+                audioCacheService.setPosition(item.uri, currentTime);
             }
             updateStatusText(CacheStatus.PLAYING);
             startAudioService(intent);
-        } else if(!item.isDownloaded() && item.isDownloadable()){
+        } else if(!item.isLiveStream() && item.isDownloadable()){
             if(audioCacheService != null) {
                 if(audioCacheService.isCached(item.uri)){
                     intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -460,7 +460,7 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
 
                     int currentTime = getSeekProgress();
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", currentTime);
-                    audioCacheService.saveProgress(item.uri, currentTime);
+                    audioCacheService.setPosition(item.uri, currentTime);
                     updateStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING);
                     startAudioService(intent);
                 } else if(playerType == PlayerType.STREAM){
@@ -470,17 +470,17 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
 
                     int currentTime = getSeekProgress();
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", currentTime);
-                    audioCacheService.saveProgress(item.uri, currentTime);
-                    updateStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isLocalPlayback() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
+                    audioCacheService.setPosition(item.uri, currentTime);
+                    updateStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
                     startAudioService(intent);
                 } else if(isDownloadable(item.uri)) {
                     String source = item.uri;
                     if (source != null && !source.isEmpty()) {
                         // Downloads need mounted external storage; without it only a toast is
                         // shown and nothing is queued.
-                        if (StorageUtils.isExternalStorageMounted()) {
-                            audioCacheService.saveProgress(item.uri, getSeekProgress());
-                            if(!audioCacheService.startDownload(source, true)){
+                        if (StorageUtils.isStorageAvailable()) {
+                            audioCacheService.setPosition(item.uri, getSeekProgress());
+                            if(!audioCacheService.download(source, true)){
                                 Toast.makeText(this, com.mivorio.dev468896.app500418.R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                             }
                         } else {
@@ -533,7 +533,7 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final boolean isNavigationDisabled() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 
@@ -543,9 +543,9 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
      */
     private void applyColors(int color) {
         if (color == -1) {
-            int resId = ThemeUtils.resolveAttr(this, com.mivorio.dev468896.app500418.R.attr.toolbar_theme);
+            int resId = ThemeUtils.getAttributeResourceId(this, com.mivorio.dev468896.app500418.R.attr.toolbar_theme);
             if (resId != 0) {
-                color = ThemeUtils.toColor(ThemeUtils.getThemeValue(this, resId));
+                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, resId));
                 tintColor = color;
             }
         } else {
@@ -613,13 +613,13 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
                 String date = "";
                 // A date that DateParser can read is shown relative to now in abbreviated form. An
                 // unreadable date is shown as the raw string, and an empty one hides the date row.
-                if(track.dateString != null && track.dateString.length() > 0) {
-                    Date trackDate = DateParser.parse(track.dateString);
+                if(track.date != null && track.date.length() > 0) {
+                    Date trackDate = DateParser.parse(track.date);
                     java.util.Date currentDate = new java.util.Date();
                     if(trackDate != null){
                         date = DateUtils.getRelativeTimeSpanString(trackDate.getTime(), currentDate.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                     } else {
-                        date = track.dateString;
+                        date = track.date;
                     }
                 }
 
@@ -681,10 +681,10 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
 
                 // Seconds become milliseconds to match service positions: 1800 s gives a max of
                 // 1800000. A duration of 0 or less keeps the previous total and max.
-                if(track.durationSeconds > 0){
-                    setTotalTime(FormatUtils.formatDuration(track.durationSeconds));
+                if(track.duration > 0){
+                    setTotalTime(FormatUtils.formatDuration(track.duration));
                     if(getSeekBar() != null){
-                        seekBar.setMax(track.durationSeconds * 1000);
+                        seekBar.setMax(track.duration * 1000);
                     }
                 }
 
@@ -694,7 +694,7 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
                 updateDownloadMenu();
                 updateFromService();
                 getString(com.mivorio.dev468896.app500418.R.string.Podcast_1604926998_b42b5a149c_activity_title);
-                new StringBuilder("Podcast (").append(ActivityUtils.getActivityName(this, episodeId)).append(")");
+                new StringBuilder("Podcast (").append(ActivityUtils.getActivityTitle(this, episodeId)).append(")");
             }
         }
     }
@@ -731,7 +731,7 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
      */
     private void restoreProgress(String file) {
         if(audioCacheService != null) {
-            int progress = audioCacheService.getProgress(file);
+            int progress = audioCacheService.getPosition(file);
             if(progress > 0 && getSeekBar() != null){
                 seekBar.setProgress(progress);
                 setCurrentTime(FormatUtils.formatMilliseconds(progress));
@@ -785,7 +785,7 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
      * True only when the service holds this playlist and is on the shown track.
      */
     private boolean isPlayingCurrentTrack() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
     }
 
     /**
@@ -793,9 +793,9 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
      * the PAUSE intent goes out.
      */
     private void pausePlayback() {
-        if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex) {
+        if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
             if (audioCacheService != null) {
-                audioCacheService.updateStatus(getCurrentSource(), CacheStatus.PAUSED);
+                audioCacheService.setStatus(getCurrentSource(), CacheStatus.PAUSED);
             }
             startService(new Intent("com.mivorio.dev468896.app500418.audio.action.PAUSE", null, getApplicationContext(), AudioService.class));
         }
@@ -850,7 +850,7 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
      * colorIndex goes to applyColors, where -1 means take the tint from the theme.
      */
     @Override
-    protected final void restoreIndex(int index, int colorIndex) {
+    protected final void applyColors(int index, int colorIndex) {
         if (index != -1) {
             bgColor = index;
             LinearLayout controls = findViewById(com.mivorio.dev468896.app500418.R.id.music_controls);
@@ -920,7 +920,7 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
 
         if (deleteMenuItem != null) {
             boolean visible = deleteMenuItem.isVisible();
-            boolean enabled = canDownload && audioCacheService.isCached(getCurrentSource());
+            boolean enabled = (item != null && item.isDownloadable()) && audioCacheService.isCached(getCurrentSource());
             if (visible != enabled) {
                 deleteMenuItem.setVisible(enabled);
                 changed = true;
@@ -990,29 +990,29 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final String getPrefix() {
+    protected final String getActivityType() {
         return "Podcast Episode";
     }
 
     @Override
-    protected final String getTitleText() {
+    protected final String getActivityTitle() {
         return getString(com.mivorio.dev468896.app500418.R.string.Podcast_1604926998_b42b5a149c_activity_title);
     }
 
     @Override
-    protected final boolean shouldShowInterstitial() {
-        return accessChecker.isAllowed(this, "none");
+    protected final boolean isAdEnabled() {
+        return accessChecker.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setLayout() {
+    protected final void setContentLayout() {
         setContentView(com.mivorio.dev468896.app500418.R.layout.audio_episode_main);
     }
 
     @Override
-    public final void loadAdLayout() {
-        super.loadAdLayout();
-        AdLoader.loadInto(this, (LinearLayout) findViewById(com.mivorio.dev468896.app500418.R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(com.mivorio.dev468896.app500418.R.id.contentAdLayout));
     }
 
     @Override
@@ -1037,12 +1037,12 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
                         // A fresh request code keeps this PendingIntent from being matched with an
                         // earlier one for the same target. An earlier one would be reused and its
                         // extras, such as the track index, would be lost.
-                        int requestCode = RequestCodes.nextRequestCode();
+                        int requestCode = RequestCodes.next();
                         PendingIntent pending = Podcast_1604926998_b42b5a149c.createPlayPendingIntent(Podcast_1604926998_b42b5a149c_Episode.this, playlist, trackIndex, audioItem.title, requestCode);
                         if(audioCacheService != null){
                             // Queues the download so the track plays through the PendingIntent
                             // once it finishes.
-                            audioCacheService.queueDownload(getCurrentSource(), false, true, pending);
+                            audioCacheService.download(getCurrentSource(), false, true, pending);
                         } else {
                             intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentSource());
@@ -1058,7 +1058,7 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
                 return true;
             case 12:
                 if(audioCacheService != null){
-                    audioCacheService.startDownload(getCurrentSource(), false);
+                    audioCacheService.download(getCurrentSource(), false);
                 } else {
                     intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentSource());
@@ -1092,7 +1092,7 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
                     if(audioCacheService != null && playlist != null) {
                         AudioItem currentTrack = playlist.getCurrentItem();
                         if(currentTrack != null) {
-                            audioCacheService.saveProgress(currentTrack.uri, 0);
+                            audioCacheService.setPosition(currentTrack.uri, 0);
                         }
                     }
                     if(getSeekBar() != null){
@@ -1105,7 +1105,7 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
                 return true;
             case 19:
                 if(audioCacheService != null){
-                    audioCacheService.deleteCached(getCurrentSource());
+                    audioCacheService.delete(getCurrentSource());
                 } else {
                     intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentSource());
@@ -1187,7 +1187,7 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
             }
         }
 
-        AdLoader.loadInto(this, (LinearLayout)this.findViewById(com.mivorio.dev468896.app500418.R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout)this.findViewById(com.mivorio.dev468896.app500418.R.id.contentAdLayout));
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
         this.setVolumeControlStream(3);
         // -1 applies the toolbar theme's tint.
@@ -1332,7 +1332,7 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
                 return true;
             case R.id.delete:
                 if(audioCacheService != null){
-                    audioCacheService.deleteCached(getCurrentSource());
+                    audioCacheService.delete(getCurrentSource());
                 } else {
                     intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentSource());
@@ -1341,7 +1341,7 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
                 return true;
             case R.id.download:
                 if(audioCacheService != null){
-                    audioCacheService.startDownload(getCurrentSource(), false);
+                    audioCacheService.download(getCurrentSource(), false);
                 } else {
                     intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentSource());
@@ -1379,7 +1379,7 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
                     if(audioCacheService != null && playlist != null) {
                         AudioItem currentTrack = playlist.getCurrentItem();
                         if(currentTrack != null) {
-                            audioCacheService.saveProgress(currentTrack.uri, 0);
+                            audioCacheService.setPosition(currentTrack.uri, 0);
                         }
                     }
                     if(getSeekBar() != null){
@@ -1412,11 +1412,11 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
                     AudioItem track = playlist.getItem(trackIndex);
                     if(track != null){
                         trackTitle = track.title;
-                        trackAuthor = track.author;
+                        trackAuthor = track.artist;
                         trackAlbum = track.album;
                         // trackUrl holds the track's date string, which the hasDate checks below
                         // test; the link appended is track.uri.
-                        trackUrl = track.dateString;
+                        trackUrl = track.date;
                         hasAuthor = trackAuthor != null && trackAuthor.length() > 0;
                         hasAlbum = trackAlbum != null && trackAlbum.length() > 0;
                         hasDate = trackUrl != null && trackUrl.length() > 0;
@@ -1499,7 +1499,7 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
                 cancelDownloadMenuItem.setVisible(canDownload && isQueued(source));
             }
             if (deleteMenuItem != null) {
-                boolean visible = canDownload && audioCacheService.isCached(getCurrentSource());
+                boolean visible = (item != null && item.isDownloadable()) && audioCacheService.isCached(getCurrentSource());
                 deleteMenuItem.setVisible(visible);
             }
         } else {
@@ -1584,8 +1584,8 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
             startService(cacheIntent);
             bindService(cacheIntent, cacheServiceConnection, Context.BIND_AUTO_CREATE | Context.BIND_ADJUST_WITH_ACTIVITY);
         } else if(cacheServiceBound && audioCacheService != null){
-            audioCacheService.loadCache("audio_cache.dat");
-            audioCacheService.loadPlaylistCache("Podcast_1604926998_b42b5a149c_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604926998_b42b5a149c_cache.dat");
         }
 
         // Each receiver is registered once per start; onStop unregisters it and nulls the field so
@@ -1633,13 +1633,13 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
     }
 
     /**
-     * releaseCacheService is handed the cache reference before unbinding clears it. The cached
+     * release is handed the cache reference before unbinding clears it. The cached
      * statusText and seekBar views are dropped so they are looked up again after restart.
      */
     @Override
     public void onStop() {
         super.onStop();
-        AudioCacheService.releaseCacheService(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
         if(audioServiceBound){
             unbindService(audioServiceConnection);
             audioServiceBound = false;
@@ -1686,8 +1686,8 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
 
         Playlist servicePlaylist = audioService.getPlaylist();
         boolean isPlaylistActive = playlist != null && playlist.isSamePlaylist(servicePlaylist);
-        boolean isCurrentTrack = isPlaylistActive && audioService.currentTrackIndex == trackIndex;
-        if (audioService.isPlayable() && isCurrentTrack) {
+        boolean isCurrentTrack = isPlaylistActive && audioService.currentIndex == trackIndex;
+        if (audioService.isPrepared() && isCurrentTrack) {
             seekBar.setMax(audioService.getDuration());
 
             int currentPosition = audioService.getPosition();
@@ -1712,7 +1712,7 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
         } else {
             AudioItem currentItem = playlist != null ? playlist.getItem(trackIndex) : null;
             if (audioCacheService != null && currentItem != null) {
-                int progress = audioCacheService.getProgress(currentItem.uri);
+                int progress = audioCacheService.getPosition(currentItem.uri);
                 String positionText;
                 if (progress > 0) {
                     seekBar.setProgress(progress);
@@ -1736,14 +1736,14 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
                 if (fromUser && audioService != null) {
                     boolean isPlaylistActive = false;
                     if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-                        isPlaylistActive = audioService.currentTrackIndex == trackIndex;
+                        isPlaylistActive = audioService.currentIndex == trackIndex;
                     }
                     if (isPlaylistActive) {
                         audioService.seekTo(progress);
                     }
                     setCurrentTime(FormatUtils.formatMilliseconds(progress));
                     if (audioCacheService != null) {
-                        audioCacheService.saveProgress(getCurrentSource(), progress);
+                        audioCacheService.setPosition(getCurrentSource(), progress);
                     }
                 }
             }
@@ -1797,7 +1797,7 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
                 boolean isCurrentTrack = false;
                 if(playerType == 2 && playlist != null && item != null){
                     if(playlist.getCurrentIndex() == trackIndex){
-                        isCurrentTrack = item.isSameTrack(playlist.getCurrentItem());
+                        isCurrentTrack = item.isSameAs(playlist.getCurrentItem());
                     }
                 }
                 if(isCurrentTrack){
@@ -1850,7 +1850,7 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
                         setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
                     }
                     if(audioCacheService != null) {
-                        audioCacheService.saveProgress(fileName, seekPosition);
+                        audioCacheService.setPosition(fileName, seekPosition);
                     }
                 }
             } else if("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(intentAction)){

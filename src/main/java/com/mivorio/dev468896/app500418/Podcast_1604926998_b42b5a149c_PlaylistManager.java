@@ -13,7 +13,7 @@ import java.io.IOException;
 
 /**
  * Runs load, expand and save requests one at a time on the IntentService worker thread. Each
- * status change is also written to SharedPreferences, so the static getStatus helpers can read it
+ * status change is also written to SharedPreferences, so the static readStatus helpers can read it
  * from outside the service.
  */
 public class Podcast_1604926998_b42b5a149c_PlaylistManager extends IntentService {
@@ -57,7 +57,7 @@ public class Podcast_1604926998_b42b5a149c_PlaylistManager extends IntentService
 		if (loadTask != null) {
 			try {
 				long now = System.currentTimeMillis();
-				loadTask.open(this, filename);
+				loadTask.load(this, filename);
 				if (!(loadTask.isCancelled() || loadTask.isFailed())) {
 					long fileAge = now - loadTask.timestamp;
 					// A negative age (file timestamp later than now) also counts as stale, but
@@ -65,7 +65,7 @@ public class Podcast_1604926998_b42b5a149c_PlaylistManager extends IntentService
 					if (maxAge > 0 && (fileAge < 0 || fileAge > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loadTask.read(this);
+						playlist = loadTask.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -84,7 +84,7 @@ public class Podcast_1604926998_b42b5a149c_PlaylistManager extends IntentService
 	 * Reads the last persisted status and returns UNKNOWN if none was saved. The stored string
 	 * must be a PlaylistStatus constant name, as saveStatus writes it.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null && prefs.contains(PREF_STATUS)) {
@@ -94,19 +94,19 @@ public class Podcast_1604926998_b42b5a149c_PlaylistManager extends IntentService
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		return (getStatus(context) == PlaylistStatus.EXPANDING);
+		return (readStatus(context) == PlaylistStatus.EXPANDING);
 	}
 
 	/**
 	 * EXPANDING counts as both loading and saving, since expansion may end with a save.
 	 */
-	static boolean isLoading(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 
-	static boolean isSaving(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+	static boolean isSavingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 
@@ -124,7 +124,7 @@ public class Podcast_1604926998_b42b5a149c_PlaylistManager extends IntentService
 			loadTask = new Playlist.PlaylistLoader(playlist);
 			if (loadTask != null) {
 				try {
-					loadTask.write(this, filename);
+					loadTask.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 				} catch (IOException e) {
@@ -137,7 +137,7 @@ public class Podcast_1604926998_b42b5a149c_PlaylistManager extends IntentService
 	}
 
 	/**
-	 * Updates memory and preferences together, so broadcast receivers and getStatus callers see
+	 * Updates memory and preferences together, so broadcast receivers and readStatus callers see
 	 * the same value.
 	 */
 	private void setStatus(PlaylistStatus status) {
@@ -268,10 +268,11 @@ public class Podcast_1604926998_b42b5a149c_PlaylistManager extends IntentService
 							descriptions = res.getStringArray(k);
 							trackTypes = res.getStringArray(l);
 							expandTask.author = playlist.author;
-							expandTask.category = playlist.category;
+							expandTask.link = playlist.link;
 							expandTask.imageUrl = playlist.imageUrl;
-							expandTask.copyright = playlist.copyright;
-							expandedPlaylist = expandTask.setTracks(files, titles, descriptions, trackTypes).build();
+							expandTask.description = playlist.description;
+							expandTask.activityClassName = playlist.activityClassName;
+							expandedPlaylist = expandTask.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -359,17 +360,17 @@ public class Podcast_1604926998_b42b5a149c_PlaylistManager extends IntentService
 		broadcaster.sendBroadcast(intent);
 	}
 
-	public static String getPackagePrefix() {
+	public static String getActionPrefix() {
 		return "com.mivorio.dev468896.app500418."
 				+ "Podcast_1604926998_b42b5a149c."
 				+ "PlaylistManager.";
 	}
 
-	public static final String			ACTION_LOAD								= getPackagePrefix() + "action.LOAD";
+	public static final String			ACTION_LOAD								= getActionPrefix() + "action.LOAD";
 	public static final String			EXTRA_MAX_AGE_MILLISECS					= "com.mivorio.dev468896.app500418.PlaylistManager."
 																						+ "extra.MAX_AGE_MILLISECS";
 
-	public static final String			ACTION_EXPAND							= getPackagePrefix()
+	public static final String			ACTION_EXPAND							= getActionPrefix()
 																						+ "action.EXPAND";
 	public static final String			EXTRA_FILES_RES_ID						= "com.mivorio.dev468896.app500418.PlaylistManager."
 																						+ "extra.FILES_RES_ID";
@@ -381,21 +382,21 @@ public class Podcast_1604926998_b42b5a149c_PlaylistManager extends IntentService
 																						+ "extra.TRACK_TYPES_RES_ID";
 	public static final String			EXTRA_SAVE_AFTER_EXPANDING				= "com.mivorio.dev468896.app500418.PlaylistManager."
 																						+ "extra.SAVE_AFTER_EXPANDING";
-	public static final String			ACTION_SAVE								= getPackagePrefix()
+	public static final String			ACTION_SAVE								= getActionPrefix()
 																						+ "action.SAVE";
-	public static final String			ACTION_CANCEL							= getPackagePrefix()
+	public static final String			ACTION_CANCEL							= getActionPrefix()
 																						+ "action.CANCEL";
 	public static final String			EXTRA_FILENAME							= "com.mivorio.dev468896.app500418.PlaylistManager."
 																						+ "extra.FILENAME";
-	public static final String			BROADCAST_PLAYLIST_NOT_LOADED			= getPackagePrefix()
+	public static final String			BROADCAST_PLAYLIST_NOT_LOADED			= getActionPrefix()
 																						+ "broadcast.PLAYLIST_NOT_LOADED";
-	public static final String			BROADCAST_PLAYLIST_LOADED				= getPackagePrefix()
+	public static final String			BROADCAST_PLAYLIST_LOADED				= getActionPrefix()
 																						+ "broadcast.PLAYLIST_LOADED";
-	public static final String			BROADCAST_PLAYLIST_EXPANDED				= getPackagePrefix()
+	public static final String			BROADCAST_PLAYLIST_EXPANDED				= getActionPrefix()
 																						+ "broadcast.PLAYLIST_EXPANDED";
-	public static final String			BROADCAST_PLAYLIST_SAVED				= getPackagePrefix()
+	public static final String			BROADCAST_PLAYLIST_SAVED				= getActionPrefix()
 																						+ "broadcast.PLAYLIST_SAVED";
-	public static final String			BROADCAST_ERROR							= getPackagePrefix()
+	public static final String			BROADCAST_ERROR							= getActionPrefix()
 																						+ "broadcast.ERROR";
 	public static final String			EXTRA_PLAYLIST_ID						= "com.mivorio.dev468896.app500418.PlaylistManager."
 																						+ "extra.PLAYLIST_ID";
@@ -404,7 +405,7 @@ public class Podcast_1604926998_b42b5a149c_PlaylistManager extends IntentService
 	/**
 	 * Drops the trailing dot, so "...PlaylistManager." becomes "...PlaylistManager".
 	 */
-	private static final String			PREFS_NAME								= getPackagePrefix().substring(0,
-																						getPackagePrefix().length() - 1);
+	private static final String			PREFS_NAME								= getActionPrefix().substring(0,
+																						getActionPrefix().length() - 1);
 	private static final String			PREF_STATUS								= "STATUS";
 }
