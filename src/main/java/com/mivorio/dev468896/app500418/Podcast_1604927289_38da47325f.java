@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -49,9 +51,8 @@ import java.io.File;
 import java.io.IOException;
 
 public class Podcast_1604927289_38da47325f extends MivorioActivity
-        implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
-                    PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener,
-                    PlaylistAdapter2.ItemStateListener {
+        implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
+                    PlaylistAdapter2.ItemClickListener {
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_WAIT_FOR_TRACK_INFO = 3;
 
@@ -73,7 +74,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
     private static final String kSdCardFile = "Podcast_1604927289_38da47325f_playlist.json";
     private static final String kAudioCacheFile = "Podcast_1604927289_38da47325f_cache.dat";
 
-    private static MivorioActivity.AdGate adGate = new MivorioActivity.AdGate();
+    private static MivorioActivity.AdHelper adGate = new MivorioActivity.AdHelper();
 
     int selectedIndex = -1;
     private boolean downloadItem;
@@ -145,7 +146,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
     private ServiceConnection audioConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName arg0, IBinder arg1) {
-            audioService = (AudioService) ((WeakBinder) arg1).serviceRef.get();
+            audioService = (AudioService) ((WeakBinder) arg1).reference.get();
             audioBound = true;
 
             if (playlist != null && audioService != null) {
@@ -158,12 +159,12 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                     audioService.setPlaylist(playlist);
                     // The player type value 2 is the same one sent as the PLAYER_TYPE extra in
                     // every play intent from this activity. Keep them in step.
-                    audioService.activePlayerType = 2;
-                    audioService.setActive(true);
-                } else if (playlist.matches(currentPlaylist)) {
+                    audioService.playerType = 2;
+                    audioService.setAutoPlay(true);
+                } else if (playlist.isSamePlaylist(currentPlaylist)) {
                     playlist = currentPlaylist;
-                    audioService.activePlayerType = 2;
-                    audioService.setActive(true);
+                    audioService.playerType = 2;
+                    audioService.setAutoPlay(true);
                     PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(currentPlaylist);
@@ -204,17 +205,17 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName arg0, IBinder arg1) {
-            audioCacheService = (AudioCacheService) ((WeakBinder) arg1).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((WeakBinder) arg1).reference.get();
             cacheBound = true;
 
             // Both the legacy and the current cache file names are set on every bind, and again in
             // onStart when already bound. The LOADED receiver accepts either name.
-            audioCacheService.setLegacyCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile(kAudioCacheFile);
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile(kAudioCacheFile);
 
             if (audioService != null && playlist != null) {
-                if (playlist.matches(audioService.getPlaylist())) {
-                    audioService.setActive(true);
+                if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+                    audioService.setAutoPlay(true);
                 }
             }
 
@@ -271,7 +272,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
             }
 
             if (seekBar != null) {
-                int progress = audioService.getCurrentPosition();
+                int progress = audioService.getPosition();
                 // A position of -1 means the service has no position, and the label shows "0:00".
                 if (progress != -1) {
                     seekBar.setProgress(progress);
@@ -290,19 +291,19 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
 
     private void hideRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         gotoCurrentItem = false;
     }
 
     /**
      * The playlist object travels through the manager's static slot rather than in the intent. The
-     * intent carries only the file name, so setLoadedPlaylist must run before startService.
+     * intent carries only the file name, so setCurrentPlaylist must run before startService.
      */
     private void savePlaylistFile() {
         final Intent saveIntent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604927289_38da47325f.PlaylistManager.action.SAVE", null, Podcast_1604927289_38da47325f.this, Podcast_1604927289_38da47325f_PlaylistManager.class);
         saveIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", kSdCardFile);
-        Podcast_1604927289_38da47325f_PlaylistManager.setLoadedPlaylist(playlist);
+        Podcast_1604927289_38da47325f_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -323,7 +324,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
         if (playlist != null) {
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
-        playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604927289_38da47325f_PlaylistManager.getPackagePrefix());
+        playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604927289_38da47325f_PlaylistManager.getActionPrefix());
         if (activityTitle != null && !activityTitle.isEmpty()) {
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", activityTitle);
         }
@@ -359,7 +360,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
             String result = item.title;
             if (result != null && result.length() > 0) {
                 String album = item.album;
-                String genre = item.genre;
+                String genre = item.artist;
                 String date = item.date;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasGenre = genre != null && genre.length() > 0;
@@ -430,7 +431,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
 
                         // Stream lines are joined with the platform line separator. The bitrate
                         // line has none, so the text never ends with a blank line.
-                        String str = getString(result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSep;
+                        String str = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSep;
                         str += getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + lineSep;
                         str += getString(R.string.metadata_peak_listeners, result.peakListeners) + lineSep;
                         str += getString(R.string.metadata_max_listeners, result.maxListeners) + lineSep;
@@ -495,17 +496,17 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
         final DialogInterface.OnClickListener theListener = listener;
-        new android.support.v7.app.c.a(this)
-            .b(message)
-            .a(theListener)
-            .b(theListener)
-            .a(cancelListener)
-            .b().show();
+        new AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, theListener)
+            .setNegativeButton(android.R.string.cancel, theListener)
+            .setOnCancelListener(cancelListener)
+            .create().show();
     }
 
     private boolean cachedFileExists(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachePath(fileName)).exists();
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -666,8 +667,8 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
 
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.activePlayerType = 2;
-            audioService.setActive(true);
+            audioService.playerType = 2;
+            audioService.setAutoPlay(true);
 
             Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             startIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
@@ -675,7 +676,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
             if (audioCacheService != null) {
                 // Playback resumes from the position saved by the cache service. Only values of
                 // zero or more are passed as SEEK_TO.
-                int seekTo = audioCacheService.getSavedPosition(item.uri);
+                int seekTo = audioCacheService.getPosition(item.uri);
                 if (seekTo >= 0) {
                     startIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
                 }
@@ -746,14 +747,14 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
         // static slot before the service starts.
         final Intent expandIntent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604927289_38da47325f.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1604927289_38da47325f_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.assetPath = "Podcast_1604927289_38da47325f/podcast_playlist_213";
+        expander.id = "Podcast_1604927289_38da47325f/podcast_playlist_213";
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
         expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604927289_38da47325f_Episode";
 
         Playlist playlist = expander.build();
-        Podcast_1604927289_38da47325f_PlaylistManager.setLoadedPlaylist(playlist);
+        Podcast_1604927289_38da47325f_PlaylistManager.setCurrentPlaylist(playlist);
         expandIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604927289_38da47325f_track_files);
         expandIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604927289_38da47325f_track_titles);
         expandIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1604927289_38da47325f_track_descriptions);
@@ -793,7 +794,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
         // If the service is not bound yet, auto-play requests stay pending for onServiceConnected.
         if (playlist != null && audioService != null) {
             if (pendingAutoPlayTrack >= 0) {
-                boolean sameList = playlist.matches(audioService.getPlaylist());
+                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Reads as stopped, or paused on a different list. Playback that is already
                 // running, or paused on this same list, is not interrupted.
                 if (audioService.isStopped() || audioService.isPaused() && !sameList) {
@@ -804,7 +805,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                 pendingAutoPlayTrack = -1;
 
             } else if (autoPlayPending) {
-                boolean sameList = playlist.matches(audioService.getPlaylist());
+                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !sameList) {
                     playTrack(0);
                 }
@@ -855,7 +856,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                 editor.putInt("listIndex", listIndex);
 
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.playerState.name());
+                    editor.putString("playerState", playlist.state.name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -865,7 +866,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
     }
 
     private boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -878,9 +879,9 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
+                Playlist.prepare();
                 if (!servicePlaylist.matches((Object) playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
@@ -889,10 +890,10 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                     // The service's own index is kept only while it still points at the item being
                     // played. Otherwise the playing item is looked up in the new list, first by
                     // identity and then by uri, and -1 is used when nothing is playing.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getPlayingItem())) {
-                        AudioItem current = audioService.getPlayingItem();
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                        AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
-                            index = newPlaylist.indexOfItem(current);
+                            index = newPlaylist.indexOf(current);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(current.uri);
                             }
@@ -907,10 +908,10 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.activePlayerType = 2;
+            audioService.playerType = 2;
         }
     }
 
@@ -950,7 +951,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
      */
     private void showRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             gotoCurrentItem = false;
         } else {
             gotoCurrentItem = true;
@@ -974,7 +975,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
      * -1 means no selection and keeps the last position.
      */
     @Override
-    protected final void onSelectionChanged(int index, int skipCount) {
+    protected final void applyColors(int index, int skipCount) {
         if (index != -1) {
             lastPosition = index;
         }
@@ -997,8 +998,8 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
         final Intent intent = new Intent(this, Podcast_1604927289_38da47325f_Episode.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", resId);
-        Podcast_1604927289_38da47325f_PlaylistManager.setLoadedPlaylist(playlist);
-        AdLoader.launch(this, new IntentLauncher(this, intent));
+        Podcast_1604927289_38da47325f_PlaylistManager.setCurrentPlaylist(playlist);
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     /**
@@ -1020,16 +1021,16 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                 if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.uri)) {
                     if (allowCacheDownload) {
                         String uri = item.uri;
-                        CacheItem.Status status;
+                        CacheItem.CacheStatus status;
                         // The status is fetched inside the condition so the cache service is
                         // checked for null first. Download is offered unless the item is already
                         // queued, downloading, downloaded or playing.
-                        boolean canDownload = audioCacheService != null && (status = audioCacheService.getStatus(uri)) != CacheItem.Status.QUEUED && status != CacheItem.Status.DOWNLOADING && status != CacheItem.Status.DOWNLOADED && status != CacheItem.Status.PLAYING;
+                        boolean canDownload = audioCacheService != null && (status = audioCacheService.getStatus(uri)) != CacheItem.CacheStatus.QUEUED && status != CacheItem.CacheStatus.DOWNLOADING && status != CacheItem.CacheStatus.DOWNLOADED && status != CacheItem.CacheStatus.PLAYING;
 
                         if (canDownload) {
                             // Download-and-play is hidden while the item is streaming, but plain
                             // download stays available.
-                            if (audioCacheService.getStatus(item.uri) != CacheItem.Status.STREAMING) {
+                            if (audioCacheService.getStatus(item.uri) != CacheItem.CacheStatus.STREAMING) {
                                 menu.add(DOWNLOAD_AND_PLAY_GROUP, position, Menu.NONE, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(DOWNLOAD_GROUP, position, Menu.NONE, R.string.audio_context_menu_download);
@@ -1037,20 +1038,20 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                     }
 
                     String uri = item.uri;
-                    boolean isDownloading = (audioCacheService != null && audioCacheService.getStatus(uri) == CacheItem.Status.DOWNLOADING);
+                    boolean isDownloading = (audioCacheService != null && audioCacheService.getStatus(uri) == CacheItem.CacheStatus.DOWNLOADING);
                     if (isDownloading) {
                         menu.add(DOWNLOAD_CANCEL_GROUP, position, Menu.NONE, R.string.audio_context_menu_cancel_download);
                     }
 
                     uri = item.uri;
-                    CacheItem.Status status;
-                    boolean canStream = audioCacheService != null && (status = audioCacheService.getStatus(uri)) != CacheItem.Status.STREAMING && status != CacheItem.Status.DOWNLOADING && status != CacheItem.Status.DOWNLOADED && status != CacheItem.Status.PLAYING;
+                    CacheItem.CacheStatus status;
+                    boolean canStream = audioCacheService != null && (status = audioCacheService.getStatus(uri)) != CacheItem.CacheStatus.STREAMING && status != CacheItem.CacheStatus.DOWNLOADING && status != CacheItem.CacheStatus.DOWNLOADED && status != CacheItem.CacheStatus.PLAYING;
 
                     if (canStream) {
                         menu.add(STREAM_GROUP, position, Menu.NONE, R.string.audio_context_menu_stream);
                     }
 
-                    boolean isPlayingPlaylist = audioService != null && playlist.matches(audioService.getPlaylist());
+                    boolean isPlayingPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean isCurrent = isPlayingPlaylist && playlist.isCurrentIndex(position);
                     if (isCurrent && audioService.isPlaying()) {
                         menu.add(PAUSE_GROUP, position, Menu.NONE, R.string.audio_context_menu_pause);
@@ -1061,18 +1062,18 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                     if (isCurrent && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(STOP_GROUP, position, Menu.NONE, R.string.audio_context_menu_stop);
 
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(REWIND_GROUP, position, Menu.NONE, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(item.uri) > 0) {
+                    } else if (audioCacheService.getPosition(item.uri) > 0) {
                         menu.add(REWIND_GROUP, position, Menu.NONE, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    boolean isPlayingPlaylist = audioService != null && playlist.matches(audioService.getPlaylist());
+                    boolean isPlayingPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean isCurrent = isPlayingPlaylist && playlist.isCurrentIndex(position);
                     // The playlist's stored player state decides which controls appear for the
                     // current row, rather than a fresh query to the service.
-                    AudioService.PlaybackState state = playlist.playerState;
+                    AudioService.PlaybackState state = playlist.state;
 
                     if (!isCurrent || state != AudioService.PlaybackState.Playing) {
                         menu.add(PLAY_GROUP, position, Menu.NONE, R.string.audio_context_menu_play);
@@ -1085,10 +1086,10 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                         if (state != AudioService.PlaybackState.Stopped) {
                             menu.add(STOP_GROUP, position, Menu.NONE, R.string.audio_context_menu_stop);
                         }
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(REWIND_GROUP, position, Menu.NONE, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(item.uri) > 0) {
+                    } else if (audioCacheService.getPosition(item.uri) > 0) {
                         menu.add(REWIND_GROUP, position, Menu.NONE, R.string.audio_context_menu_rewind);
                     }
 
@@ -1131,13 +1132,13 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
     }
 
     @Override
-    protected final boolean isMainActivity() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    protected final boolean shouldShowAd() {
-        return adGate.shouldShow(this, "none");
+    protected final boolean isAdEnabled() {
+        return adGate.isEnabled(this, "none");
     }
 
     @Override
@@ -1146,8 +1147,8 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
     }
 
     @Override
-    public final void loadContentAds() {
-        super.loadContentAds();
+    public final void loadAds() {
+        super.loadAds();
         AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -1166,7 +1167,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.activePlayerType = 2;
+                audioService.playerType = 2;
 
                 intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Without a playlist, playback is requested from track 0.
@@ -1320,7 +1321,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                             PendingIntent playIntent = createPlayPendingIntent(this, playlist, position, item.title, playRequestCode);
                             if (playIntent != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.downloadAndPlay(item.uri, false, true, playIntent);
+                                    audioCacheService.download(item.uri, false, true, playIntent);
                                 } else {
                                     Intent startIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     startIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item.uri);
@@ -1373,10 +1374,10 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                     handled = true;
                     break;
                 case PAUSE_GROUP:
-                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
+                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                         if (playlist.isCurrentIndex(position)) {
-                            audioService.activePlayerType = 2;
-                            audioService.setActive(true);
+                            audioService.playerType = 2;
+                            audioService.setAutoPlay(true);
                             Intent startIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(startIntent);
                         }
@@ -1385,9 +1386,9 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                     break;
                 case STOP_GROUP:
                     if (audioService != null && playlist != null) {
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.activePlayerType = 2;
-                            audioService.setActive(true);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.playerType = 2;
+                            audioService.setAutoPlay(true);
                             Intent startIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(startIntent);
                         }
@@ -1400,16 +1401,16 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                 case REWIND_GROUP:
                     if (audioService != null && playlist != null) {
                         boolean updateAdapter = false;
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.activePlayerType = 2;
-                            audioService.setActive(true);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.playerType = 2;
+                            audioService.setAutoPlay(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getUri(position), 0);
+                                audioCacheService.setPosition(playlist.getUri(position), 0);
                             }
                             updateAdapter = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getUri(position), 0);
+                            audioCacheService.setPosition(playlist.getUri(position), 0);
                             updateAdapter = true;
                         }
 
@@ -1510,7 +1511,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
 
         // If the manager is already loading, no second load is started; its broadcast will deliver
         // the playlist. An expand in progress only restarts the spinner.
-        if (!Podcast_1604927289_38da47325f_PlaylistManager.isLoading(this)) {
+        if (!Podcast_1604927289_38da47325f_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604927289_38da47325f_track_types, R.array.Podcast_1604927289_38da47325f_track_files);
 
             if (playlistExpandable) {
@@ -1522,7 +1523,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                 // A playlist that cannot be expanded is built directly from the array resources
                 // and shown without the manager service.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.assetPath = "Podcast_1604927289_38da47325f/podcast_playlist_213";
+                expander.id = "Podcast_1604927289_38da47325f/podcast_playlist_213";
 
                 expander = expander.addTracks(this, R.array.Podcast_1604927289_38da47325f_track_files, R.array.Podcast_1604927289_38da47325f_track_titles, R.array.Podcast_1604927289_38da47325f_track_descriptions, R.array.Podcast_1604927289_38da47325f_track_types);
                 expander.source = Playlist.PlaylistSource.MANUAL;
@@ -1558,17 +1559,17 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
         switch (id) {
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case DIALOG_WAIT_FOR_TRACK_INFO:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1627,7 +1628,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
             menu.removeItem(R.id.refresh);
         }
 
-        return super.addCommonMenuItems(mi, menu);
+        return super.createOptionsMenu(mi, menu);
     }
 
     @Override
@@ -1648,7 +1649,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
 
         switch (item.getItemId()) {
             case R.id.goto_current_track:
-                boolean isPlaying = playlist != null && audioService != null && playlist.matches(audioService.getPlaylist());
+                boolean isPlaying = playlist != null && audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
                 int current = isPlaying ? playlist.getCurrentIndex() : -1;
                 if (!isPlaying || current == -1) {
                     Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1656,7 +1657,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                     intent = new Intent(this, Podcast_1604927289_38da47325f_Episode.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("TRACK_INDEX", current);
-                    Podcast_1604927289_38da47325f_PlaylistManager.setLoadedPlaylist(playlist);
+                    Podcast_1604927289_38da47325f_PlaylistManager.setCurrentPlaylist(playlist);
                     startActivity(intent);
                 }
                 handled = true;
@@ -1709,13 +1710,13 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
             case R.id.share:
                 // Get the item that's playing or selected from the playlist.
                 String message = "";
-                if (audioService != null && audioService.hasTrack()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String name = audioService.getNowPlayingText();
                     if (name != null && name.length() > 0 && !name.equals(getString(R.string.no_track))) {
                         message = getString(R.string.listening_to, name);
                     }
 
-                    AudioItem playingItem = audioService.getPlayingItem();
+                    AudioItem playingItem = audioService.getCurrentItem();
                     if (playingItem != null) {
                         if (message.length() > 0) {
                             message = message + " ";
@@ -1950,9 +1951,9 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                 if (item.type.isLiveStream()) {
                     if (shouldFetchMetadata(item.uri)) {
                         pendingItem = item;
-                        final TrackInfoTask.TrackInfoListener listener = new TrackInfoTask.TrackInfoListener() {
+                        final Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
                             @Override
-                            public final void onTrackInfo(String aUri, DownloadResult result) {
+                            public final void onDownloadComplete(DownloadResult result) {
                                 showTrackInfo(item, result);
                             }
                         };
@@ -1965,10 +1966,10 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                     }
                 } else {
                     pendingItem = item;
-                    final TrackInfoTask.TrackInfoListener listener = new TrackInfoTask.TrackInfoListener() {
+                    final MetadataListener listener = new MetadataListener() {
                         @Override
-                        public final void onTrackInfo(String aUri, DownloadResult result) {
-                            showTrackInfo(item, result);
+                        public final void onMetadataLoaded(TrackInfo result) {
+                            showTrackInfo(item, DownloadResult.empty());
                         }
                     };
 
@@ -2029,7 +2030,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
         MenuItem item = menu.findItem(R.id.goto_current_track);
 
         if (item != null) {
-            boolean playingPlaylist = playlist != null && audioService != null && playlist.matches(audioService.getPlaylist());
+            boolean playingPlaylist = playlist != null && audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
             int currentIndex = playlist != null ? playlist.getCurrentIndex() : -1;
             boolean enabled = playingPlaylist && currentIndex != -1;
             item.setVisible(enabled);
@@ -2090,7 +2091,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
         super.onRestart();
 
         if (playlistExpandable) {
-            AdLoader.onRestart();
+            AdLoader.reset();
 
             PlaylistStatus status = Podcast_1604927289_38da47325f_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -2192,8 +2193,8 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
             startService(cacheIntent);
             bindService(cacheIntent, cacheConnection, BIND_IMPORTANT | BIND_AUTO_CREATE);
         } else if (cacheBound && audioCacheService != null) {
-            audioCacheService.setLegacyCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile(kAudioCacheFile);
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile(kAudioCacheFile);
         }
 
         if (cacheReceiver == null) {
@@ -2262,7 +2263,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
         super.onStop();
 
         if (playlistExpandable) {
-            if (!Podcast_1604927289_38da47325f_PlaylistManager.isSaving(this)) {
+            if (!Podcast_1604927289_38da47325f_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylistFile();
             }
         }
@@ -2285,7 +2286,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
             adapter.setCache((CacheSnapshot)null);
         }
 
-        AudioCacheService.saveState(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
         if (cacheBound) {
             unbindService(cacheConnection);
             cacheBound = false;
@@ -2441,13 +2442,13 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                 // the service is moved to the new list only if it was not busy with some other
                 // list.
                 boolean playlistChanged = !(audioService == null
-                        || (audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)));
+                        || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)));
 
                 // Repeat mode is reset to OFF on every load. Shuffle mode is carried over from
                 // getShuffleMode().
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Podcast_1604927289_38da47325f_PlaylistManager.getLoadedPlaylist();
+                Playlist newPlaylist = Podcast_1604927289_38da47325f_PlaylistManager.getCurrentPlaylist();
 
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
@@ -2462,7 +2463,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
 
                     if (playlistChanged) {
                         audioService.setPlaylist(playlist);
-                        audioService.activePlayerType = 2;
+                        audioService.playerType = 2;
                     }
                     supportInvalidateOptionsMenu();
                 }
@@ -2471,11 +2472,11 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                 expandPlaylist();
             } else if ("com.mivorio.dev468896.app500418.Podcast_1604927289_38da47325f.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean playlistChanged = !(audioService == null
-                        || (audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)));
+                        || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Podcast_1604927289_38da47325f_PlaylistManager.getLoadedPlaylist();
+                Playlist newPlaylist = Podcast_1604927289_38da47325f_PlaylistManager.getCurrentPlaylist();
 
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
@@ -2486,7 +2487,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
 
                     if (playlistChanged) {
                         audioService.setPlaylist(playlist);
-                        audioService.activePlayerType = 2;
+                        audioService.playerType = 2;
                     }
                     supportInvalidateOptionsMenu();
                 }
@@ -2504,6 +2505,8 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                     switch (status) {
                         case ERROR_EXPANDING:
                             hideRefreshProgress();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604927289_38da47325f.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -2531,15 +2534,15 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
 
             if (playlist != null && audioCacheService != null) {
 
-                boolean podcastSdCardDownload = StorageUtils.isSdCardDownloadEnabled();
-                boolean podcastCacheAllEpisodes = StorageUtils.isCacheAllEpisodesEnabled();
+                boolean podcastSdCardDownload = StorageUtils.isStorageAvailable();
+                boolean podcastCacheAllEpisodes = StorageUtils.isStreamAllowed();
 
                 if (audioService != null) {
-                    boolean activeIsCurrent = playlist.matches(audioService.getPlaylist());
+                    boolean activeIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 
                     AudioItem current;
                     if (activeIsCurrent) {
-                        current = audioService.getPlayingItem();
+                        current = audioService.getCurrentItem();
                     } else {
                         // When the service is playing some other list, an empty item stands in as
                         // current, so no row here counts as the current track.
@@ -2555,46 +2558,46 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                         }
 
                         currentUri = audioItem.uri;
-                        boolean isCurrent = audioItem.isSameItem(current);
+                        boolean isCurrent = audioItem.isSameAs(current);
 
                         if (audioCacheService.contains(currentUri)) {
-                            CacheItem cleanupItem = audioCacheService.getItem(currentUri);
+                            CacheItem cleanupItem = audioCacheService.getCacheItem(currentUri);
 
                             // An entry flagged as on external storage keeps that flag only while
                             // SD card download is enabled and its file still exists at the cache
                             // path.
-                            if (cleanupItem.onExternalStorage) {
+                            if (cleanupItem.downloaded) {
                                 boolean keepFile = podcastSdCardDownload && cachedFileExists(cleanupItem.fileName);
 
                                 if (!keepFile) {
-                                    audioCacheService.setOnExternalStorage(currentUri, false);
+                                    audioCacheService.setDownloaded(currentUri, false);
                                     changed = true;
                                 }
 
-                            } else if (cleanupItem.status == CacheItem.Status.DOWNLOADED) {
+                            } else if (cleanupItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 boolean keepDownload = podcastSdCardDownload && cachedFileExists(cleanupItem.fileName);
 
                                 if (keepDownload) {
-                                    audioCacheService.setOnExternalStorage(currentUri, true);
+                                    audioCacheService.setDownloaded(currentUri, true);
                                 } else {
-                                    audioCacheService.setStatus(currentUri, CacheItem.Status.NONE);
+                                    audioCacheService.setStatus(currentUri, CacheItem.CacheStatus.NONE);
                                 }
                                 changed = true;
                             }
 
-                            CacheItem.Status status = cleanupItem.status;
+                            CacheItem.CacheStatus status = cleanupItem.status;
 
                             // With "cache all episodes" on, queued remote items that are not live
                             // streams start downloading here. Live streams are never downloaded.
-                            if (podcastCacheAllEpisodes && status == CacheItem.Status.QUEUED) {
+                            if (podcastCacheAllEpisodes && status == CacheItem.CacheStatus.QUEUED) {
                                 if (audioItem.isRemote()) {
                                     if (!audioItem.type.isLiveStream()) {
                                         audioCacheService.download(audioItem.uri, false);
                                     }
                                 }
-                            } else if (status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING) {
+                            } else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
                                 if (!activeIsCurrent || !isCurrent) {
-                                    audioCacheService.setStatus(currentUri, CacheItem.Status.STOPPED);
+                                    audioCacheService.setStatus(currentUri, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2606,13 +2609,13 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                         if (activeIsCurrent && isCurrent) {
                             if (audioService.isPlaying()) {
                                 if (audioService.isStreaming()) {
-                                    audioCacheService.setStatus(currentUri, CacheItem.Status.STREAMING);
+                                    audioCacheService.setStatus(currentUri, CacheItem.CacheStatus.STREAMING);
                                 } else {
-                                    audioCacheService.setStatus(currentUri, CacheItem.Status.PLAYING);
+                                    audioCacheService.setStatus(currentUri, CacheItem.CacheStatus.PLAYING);
                                 }
                                 changed = true;
                             } else if (audioService.isPaused()) {
-                                audioCacheService.setStatus(currentUri, CacheItem.Status.PAUSED);
+                                audioCacheService.setStatus(currentUri, CacheItem.CacheStatus.PAUSED);
                                 changed = true;
                             }
                         }
@@ -2628,22 +2631,22 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
 
                         currentUri = audioItem.uri;
                         if (audioCacheService.contains(currentUri)) {
-                            CacheItem cleanupItem = audioCacheService.getItem(currentUri);
-                            if (cleanupItem.onExternalStorage) {
+                            CacheItem cleanupItem = audioCacheService.getCacheItem(currentUri);
+                            if (cleanupItem.downloaded) {
                                 boolean keepFile = podcastSdCardDownload && cachedFileExists(cleanupItem.fileName);
 
                                 if (!keepFile) {
-                                    audioCacheService.setOnExternalStorage(currentUri, false);
+                                    audioCacheService.setDownloaded(currentUri, false);
                                     changed = true;
                                 }
 
-                            } else if (cleanupItem.status == CacheItem.Status.DOWNLOADED) {
+                            } else if (cleanupItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 boolean keepDownload = podcastSdCardDownload && cachedFileExists(cleanupItem.fileName);
 
                                 if (keepDownload) {
-                                    audioCacheService.setOnExternalStorage(currentUri, true);
+                                    audioCacheService.setDownloaded(currentUri, true);
                                 } else {
-                                    audioCacheService.setStatus(currentUri, CacheItem.Status.NONE);
+                                    audioCacheService.setStatus(currentUri, CacheItem.CacheStatus.NONE);
                                 }
                                 changed = true;
                             }

@@ -37,7 +37,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 	private static boolean downloadEnabled = true;
 	private boolean shareEnabled = true;
 
-	private static MivorioActivity.LicenseChecker licenseChecker = new MivorioActivity.LicenseChecker();
+	private static MivorioActivity.AdHelper licenseChecker = new MivorioActivity.AdHelper();
 
 	// For contacting the main audio service
 	private AudioService audioService;
@@ -98,9 +98,9 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 					audioService != null &&
 					(audioService.isPlaying() || audioService.isPaused())) {
 				if (playlist != null &&
-						playlist.isSame(audioService.getPlaylist()) &&
+						playlist.isSamePlaylist(audioService.getPlaylist()) &&
 						audioService.currentIndex == trackIndex) {
-					int current_position = audioService.getCurrentPosition();
+					int current_position = audioService.getPosition();
 					if (current_position > 0) {
 						seekBar.setProgress(current_position);
 						setCurrentTime(FormatUtils.formatMilliseconds(current_position));
@@ -211,17 +211,17 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 		final Context context = this;
 		int track_index = trackIndex;
 		if (playlist != null &&
-				playlist.hasItem(track_index)) {
+				playlist.isValidIndex(track_index)) {
 			// The service must hold this playlist before the PLAY intent arrives, since the intent
 			// carries only a track index into it.
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.wrapMode = 2;
-				audioService.setActive(true);
+				audioService.playerType = 2;
+				audioService.setAutoPlay(true);
 			}
 			AudioItem play_item = playlist.getItem(track_index);
 			if (play_item != null) {
-				if ((play_item.isLocalFile() || play_item.isResource())) {
+				if ((play_item.isLocalFile() || play_item.isAsset())) {
 					// Play directly without caching
 					Intent i = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					i.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", track_index);
@@ -272,7 +272,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 								// its cached file shows PLAYING, not STREAMING.
 								if (audioService != null &&
 										isCurrentTrack(audioService.getCurrentItem().uri) &&
-										audioService.isPlayingCachedFile()) {
+										audioService.isPlayingLocalFile()) {
 									status = CacheItem.CacheStatus.PLAYING;
 								} else {
 									status = CacheItem.CacheStatus.STREAMING;
@@ -284,7 +284,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 								if (canDownload(play_item.uri)) {
 									String play_uri = play_item.uri;
 									if (play_uri != null && play_uri.length() > 0) {
-										if (StorageUtils.isExternalStorageAvailable()) {
+										if (StorageUtils.isStorageAvailable()) {
 											audioCacheService.setPosition(play_item.uri, getSeekPosition());
 											final boolean started = audioCacheService.download(play_uri, true);
 											if (!started) {
@@ -383,9 +383,9 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 	 */
 	private void applyTheme(int color) {
 		if (color == -1) {
-			int theme = ThemeUtils.getThemeResource(this, R.attr.toolbar_theme);
+			int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (theme != 0) {
-				color = ThemeUtils.getContrastColor(ThemeUtils.getBackgroundColor(this, theme));
+				color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, theme));
 				themeColor = color;
 			}
 		} else {
@@ -594,7 +594,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 	private boolean isServiceOnPlaylist() {
 		return (audioService != null &&
 				playlist != null &&
-				playlist.isSame(audioService.getPlaylist()));
+				playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	/**
@@ -609,7 +609,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 	private boolean isPlayingCurrent() {
 		return (audioService != null &&
 				playlist != null &&
-				playlist.isSame(audioService.getPlaylist()) &&
+				playlist.isSamePlaylist(audioService.getPlaylist()) &&
 				audioService.currentIndex == trackIndex);
 	}
 
@@ -712,7 +712,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 			}
 			if (deleteItem != null) {
 				boolean is_visible = deleteItem.isVisible();
-				boolean new_visible = can_cache_item && audioCacheService.isCached(getCurrentUri());
+				boolean new_visible = (item != null && item.isDownloadable()) && audioCacheService.isCached(getCurrentUri());
 				if (is_visible != new_visible) {
 					changed = true;
 					deleteItem.setVisible(new_visible);
@@ -807,7 +807,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 			if (audioService != null) {
 				boolean play_this_item = false;
 				if (playlist != null &&
-						playlist.isSame(audioService.getPlaylist()) &&
+						playlist.isSamePlaylist(audioService.getPlaylist()) &&
 						audioService.currentIndex == trackIndex) {
 					play_this_item = true;
 				}
@@ -830,7 +830,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 				} else {
 					// Set up for playback from service
 					seekBar.setMax(audioService.getDuration());
-					int current_position = audioService.getCurrentPosition();
+					int current_position = audioService.getPosition();
 					if (current_position > 0) {
 						seekBar.setProgress(current_position);
 						setCurrentTime(FormatUtils.formatMilliseconds(current_position));
@@ -854,7 +854,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 							// The service is sought only when it is on this screen's track.
 							// Otherwise the position is just stored, so a later play resumes from
 							// it.
-							if (playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
+							if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
 								audioService.seekTo(position);
 							}
 							setCurrentTime(FormatUtils.formatMilliseconds(position));
@@ -911,7 +911,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final String getActivityName() {
+	protected final String getActivityType() {
 		return "Podcast Episode";
 	}
 
@@ -921,24 +921,24 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean isAdEnabled() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 
 	@Override
-	protected final void setEpisodeLayout() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.audio_episode_main);
 	}
 
 	@Override
 	public final void loadAds() {
 		super.loadAds();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
-	protected final boolean isLicensed() {
-		return licenseChecker.check(this, "none");
+	protected final boolean isAdEnabled() {
+		return licenseChecker.isEnabled(this, "none");
 	}
 
 	/**
@@ -946,7 +946,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 	 * derive one from the toolbar theme.
 	 */
 	@Override
-	protected final void applyHeaderColor(int color, int text_color) {
+	protected final void applyColors(int color, int text_color) {
 		if (color != -1) {
 			headerColor = color;
 			LinearLayout ll = (LinearLayout) findViewById(R.id.music_controls);
@@ -996,7 +996,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 						playlist != null &&
 						current_track != null &&
 						playlist.getCurrentIndex() == trackIndex &&
-						current_track.isSame(playlist.getCurrentItem())) {
+						current_track.isSameAs(playlist.getCurrentItem())) {
 					// valueOf throws if the STATE extra is missing or is not a PlaybackState name.
 					AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(playback_state);
 					updateControls(state == AudioService.PlaybackState.Playing);
@@ -1095,7 +1095,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 							playlist != null) {
 						int resume_position = -1;
 						if (audioService != null) {
-							resume_position = audioService.getCurrentPosition();
+							resume_position = audioService.getPosition();
 						}
 						// A value of -1 means no audio service is bound. Then only the status is
 						// written and the stored position is kept.
@@ -1250,7 +1250,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setupTitle(R.string.Podcast_1604927289_38da47325f_activity_title);
+		setActivityTitle(R.string.Podcast_1604927289_38da47325f_activity_title);
 
 		ViewStub base = (ViewStub) findViewById(R.id.music_controls);
 		if (base != null) {
@@ -1312,7 +1312,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 						// service's instance so both share one current index. A different playlist
 						// replaces the service's only while it is not preparing, playing or
 						// paused, so playback started elsewhere is never cut off.
-						if (playlist.isSame(servicePlaylist)) {
+						if (playlist.isSamePlaylist(servicePlaylist)) {
 							playlist = servicePlaylist;
 						} else {
 							if (servicePlaylist.state != AudioService.PlaybackState.Preparing &&
@@ -1320,12 +1320,12 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 									servicePlaylist.state != AudioService.PlaybackState.Paused) {
 								// Replace service playlist with our loaded playlist
 								audioService.setPlaylist(playlist);
-								audioService.wrapMode = 2;
+								audioService.playerType = 2;
 							}
 						}
 					} else {
 						audioService.setPlaylist(playlist);
-						audioService.wrapMode = 2;
+						audioService.playerType = 2;
 					}
 					supportInvalidateOptionsMenu();
 					// Blink the current time if this track is paused
@@ -1334,7 +1334,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 								audioService.state == AudioService.PlaybackState.Paused) {
 							AudioItem playlist_item = playlist.getCurrentItem();
 							if (playlist_item != null &&
-									playlist_item.isSame(audioService.getCurrentItem())) {
+									playlist_item.isSameAs(audioService.getCurrentItem())) {
 								stopBlink();
 							}
 						}
@@ -1348,7 +1348,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 						// episode class, matched by full class name or by name part.
 						if (audioService.getPlayerType() == 2) {
 							String episode_classname = Podcast_1604927289_38da47325f_Episode.this.getClass().getName();
-							if (episode_classname.equals(servicePlaylist.className) || episode_classname.contains(servicePlaylist.classNamePart)) {
+							if (episode_classname.equals(servicePlaylist.activityClassName) || episode_classname.contains(servicePlaylist.activityName)) {
 								playlist = servicePlaylist;
 								showTrack(playlist.getCurrentIndex());
 							}
@@ -1375,8 +1375,8 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 				if (audioCacheService != null) {
 					// Registers the shared and the per-podcast cache files; onStart repeats this
 					// when already bound.
-					audioCacheService.registerSharedCacheFile("audio_cache.dat");
-					audioCacheService.registerCacheFile("Podcast_1604927289_38da47325f_cache.dat");
+					audioCacheService.mergeAndDelete("audio_cache.dat");
+					audioCacheService.setCurrentFile("Podcast_1604927289_38da47325f_cache.dat");
 					if (playlist != null) {
 						AudioItem item = playlist.getItem(trackIndex);
 						if (item != null) {
@@ -1384,7 +1384,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 							// Restores the stored position only when the service is not on this
 							// very track; otherwise the live position from the service would be
 							// overwritten by an older saved one.
-							if (audioService == null || !playlist.isSame(audioService.getPlaylist()) || audioService.currentIndex != trackIndex) {
+							if (audioService == null || !playlist.isSamePlaylist(audioService.getPlaylist()) || audioService.currentIndex != trackIndex) {
 								restoreProgress(item.uri);
 							}
 						}
@@ -1414,12 +1414,12 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 			Intent intent = this.getIntent();
 			if (intent != null) {
 				int track_index = intent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast_1604927289_38da47325f_PlaylistManager.getLoadedPlaylist();
+				playlist = Podcast_1604927289_38da47325f_PlaylistManager.getCurrentPlaylist();
 				showTrack(track_index);
 			}
 		}
 
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		// Hardware volume keys adjust the media stream while this screen is shown.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1675,7 +1675,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean is_service_playlist = playlist.isSame(audioService.getPlaylist());
+				boolean is_service_playlist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int current_index = playlist.getCurrentIndex();
 				gotoTrackItem.setVisible((is_service_playlist && current_index != -1 && current_index != trackIndex));
 			} else {
@@ -1696,7 +1696,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 				cancelDownloadItem.setVisible(can_cache_item && isQueued(uri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible((can_cache_item && audioCacheService.isCached(getCurrentUri())));
+				deleteItem.setVisible(((item != null && item.isDownloadable()) && audioCacheService.isCached(getCurrentUri())));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1767,9 +1767,9 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 						// since PendingIntents with equal intents and the same request code are
 						// treated as one.
 						int request_id = RequestCodes.next();
-						PendingIntent autoplay_intent = Podcast_1604927289_38da47325f.createAutoplayIntent(this, playlist, trackIndex, play_item.title, request_id);
+						PendingIntent autoplay_intent = Podcast_1604927289_38da47325f.createPlayPendingIntent(this, playlist, trackIndex, play_item.title, request_id);
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(getCurrentUri(), false, true, autoplay_intent);
+							audioCacheService.download(getCurrentUri(), false, true, autoplay_intent);
 						} else {
 							Intent i = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							i.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUri());
@@ -1832,7 +1832,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 		super.onStart();
 
 		if (playlist == null) {
-			playlist = Podcast_1604927289_38da47325f_PlaylistManager.getLoadedPlaylist();
+			playlist = Podcast_1604927289_38da47325f_PlaylistManager.getCurrentPlaylist();
 		}
 
 		if (playlist != null) {
@@ -1852,7 +1852,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 		}
 
 		// Update the playback mode
-		playMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getPlayerType(this);
 
 		if (!serviceBound &&
 				!serviceBindRequested) {
@@ -1876,8 +1876,8 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 			if (cacheBound &&
 					audioCacheService != null) {
 				// Register our cache files
-				audioCacheService.registerSharedCacheFile("audio_cache.dat");
-				audioCacheService.registerCacheFile("Podcast_1604927289_38da47325f_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604927289_38da47325f_cache.dat");
 			}
 		}
 
@@ -1941,7 +1941,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		AudioCacheService.save(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
 		if (serviceBound) {
 			unbindService(audioConnection);
 			serviceBound = false;
@@ -1994,7 +1994,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 		if (intent != null) {
 			// Update activity intent
 			setIntent(intent);
-			Playlist loaded_playlist = Podcast_1604927289_38da47325f_PlaylistManager.getLoadedPlaylist();
+			Playlist loaded_playlist = Podcast_1604927289_38da47325f_PlaylistManager.getCurrentPlaylist();
 			if (loaded_playlist != null) {
 				playlist = loaded_playlist;
 			}

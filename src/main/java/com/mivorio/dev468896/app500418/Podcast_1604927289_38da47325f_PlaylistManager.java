@@ -23,7 +23,7 @@ public class Podcast_1604927289_38da47325f_PlaylistManager extends IntentService
 	
 	/**
 	 * Static, so the playlist outlives any one service instance. It is replaced only by
-	 * setLoadedPlaylist, broadcastLoaded and broadcastExpanded, and is read by ACTION_SAVE and
+	 * setCurrentPlaylist, broadcastLoaded and broadcastExpanded, and is read by ACTION_SAVE and
 	 * ACTION_EXPAND.
 	 */
 	private static Playlist sCurrentPlaylist;
@@ -65,7 +65,7 @@ public class Podcast_1604927289_38da47325f_PlaylistManager extends IntentService
 	
 	private static final String STATUS_PREFERENCE_KEY = "STATUS";
 	
-	public static String getPackagePrefix() {
+	public static String getActionPrefix() {
 		return PACKAGE_PREFIX;
 	}
 	
@@ -84,11 +84,11 @@ public class Podcast_1604927289_38da47325f_PlaylistManager extends IntentService
 		return status;
 	}
 	
-	static Playlist getLoadedPlaylist() {
+	static Playlist getCurrentPlaylist() {
 		return sCurrentPlaylist;
 	}
 	
-	static void setLoadedPlaylist(Playlist playlist) {
+	static void setCurrentPlaylist(Playlist playlist) {
 		sCurrentPlaylist = playlist;
 	}
 	
@@ -108,12 +108,12 @@ public class Podcast_1604927289_38da47325f_PlaylistManager extends IntentService
 	/**
 	 * EXPANDING counts as both loading and saving, because an expand may end in a save.
 	 */
-	static boolean isLoading(ContextWrapper contextWrapper) {
+	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
 		PlaylistStatus status = readStatus(contextWrapper);
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 	
-	static boolean isSaving(ContextWrapper contextWrapper) {
+	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
 		PlaylistStatus status = readStatus(contextWrapper);
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
@@ -143,7 +143,7 @@ public class Podcast_1604927289_38da47325f_PlaylistManager extends IntentService
 		if(intent != null) {
 			if(ACTION_CANCEL.equals(intent.getAction())) {
 				cancelled = true;
-				if(loadTask != null) loadTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+				if(loadTask != null) loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if(expandTask != null) expandTask.cancel();
 				stopSelf();
 			}
@@ -159,7 +159,7 @@ public class Podcast_1604927289_38da47325f_PlaylistManager extends IntentService
 			
 			if(loadTask != null) {
 				if(loadTask.isPending() || loadTask.isRunning()){
-					loadTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
@@ -218,7 +218,7 @@ public class Podcast_1604927289_38da47325f_PlaylistManager extends IntentService
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-					broadcaster.a(broadcastIntent);
+					broadcaster.sendBroadcast(broadcastIntent);
 				}
 
 			} else if (ACTION_SAVE.equals(action)) {
@@ -231,7 +231,7 @@ public class Podcast_1604927289_38da47325f_PlaylistManager extends IntentService
 				
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
-				Playlist playlist = getLoadedPlaylist();
+				Playlist playlist = getCurrentPlaylist();
 				String playlistId = null;
 				Playlist expandedPlaylist = null;
 				if(playlist != null) {
@@ -262,19 +262,19 @@ public class Podcast_1604927289_38da47325f_PlaylistManager extends IntentService
 					} else if(playlist != null) {
 						Resources res = getResources();
 						if(res != null) {
-							expandTask = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+							expandTask = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 							if(expandTask != null) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descsResId);
 								String[] tracktypes = res.getStringArray(tracktypesResId);
 								
-								expandTask.artist = playlist.artist;
-								expandTask.album = playlist.album;
-								expandTask.artworkUrl = playlist.artworkUrl;
-								expandTask.defaultTrackType = playlist.defaultTrackType;
+								expandTask.author = playlist.author;
+								expandTask.description = playlist.description;
+								expandTask.imageUrl = playlist.imageUrl;
+								expandTask.activityClassName = playlist.activityClassName;
 								
-								expandedPlaylist = expandTask.expand(files, titles, descriptions, tracktypes).build();
+								expandedPlaylist = expandTask.addTracks(files, titles, descriptions, tracktypes).build();
 							}
 						}
 					}
@@ -309,7 +309,7 @@ public class Podcast_1604927289_38da47325f_PlaylistManager extends IntentService
 	}
 	
 	/**
-	 * sCurrentPlaylist is set before the intent goes out, so getLoadedPlaylist already returns the
+	 * sCurrentPlaylist is set before the intent goes out, so getCurrentPlaylist already returns the
 	 * expanded playlist to anyone reacting to it.
 	 */
 	private void broadcastExpanded(Playlist expandedPlaylist) {
@@ -319,7 +319,7 @@ public class Podcast_1604927289_38da47325f_PlaylistManager extends IntentService
 			broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			sCurrentPlaylist = expandedPlaylist;
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-			broadcaster.a(broadcastIntent);
+			broadcaster.sendBroadcast(broadcastIntent);
 		}		
 	}
 	
@@ -334,7 +334,7 @@ public class Podcast_1604927289_38da47325f_PlaylistManager extends IntentService
 			sCurrentPlaylist = loadedPlaylist;
 			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-			broadcaster.a(broadcastIntent);
+			broadcaster.sendBroadcast(broadcastIntent);
 		}		
 	}
 	
@@ -344,7 +344,7 @@ public class Podcast_1604927289_38da47325f_PlaylistManager extends IntentService
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 
 	/**
@@ -361,7 +361,7 @@ public class Podcast_1604927289_38da47325f_PlaylistManager extends IntentService
 		if(playlistId != null) {
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}	
 
 	/**
