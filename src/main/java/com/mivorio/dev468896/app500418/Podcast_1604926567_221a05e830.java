@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -54,8 +56,8 @@ import java.util.Date;
  */
 public class Podcast_1604926567_221a05e830 extends MivorioActivity
         implements View.OnClickListener,
-            PlaylistAdapter.ContextMenuListener,
-            PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+            PlaylistAdapter2.ContextMenuListener,
+            PlaylistAdapter2.ItemClickListener {
 
     /**
      * Static, so one helper is shared by every instance of this activity.
@@ -120,10 +122,10 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
     private AudioCacheService audioCacheService;
     private boolean cacheServiceBound;
     private boolean cacheServiceStarted;
-    private AudioCacheProvider cacheProvider;
+    private CacheSnapshot cacheProvider;
     private CacheSyncTask cacheSyncTask;
     /**
-     * Updated by onTrackIndexChanged, which ignores -1.
+     * Updated by applyColors, which ignores -1.
      */
     private int currentTrackIndex;
     int lastPlayedIndex = -1;
@@ -133,7 +135,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
      */
     private int pendingPermissionType = -1;
     private int pendingTrackIndex = -1;
-    private PlaybackMode playbackMode = PlaybackMode.STREAM;
+    private PlayerType playbackMode = PlayerType.STREAM;
     private Toast toast = null;
     private int primaryColor = -536870913;
     private int secondaryColor = -536870913;
@@ -203,7 +205,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
      */
     private void stopRefreshIndicator() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshInProgress = false;
     }
@@ -215,7 +217,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
     private void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604926567_221a05e830.PlaylistManager.action.SAVE", null, this, Podcast_1604926567_221a05e830_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604926567_221a05e830_playlist.json");
-        Podcast_1604926567_221a05e830_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604926567_221a05e830_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -243,7 +245,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
 
-        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604926567_221a05e830_PlaylistManager.getPrefix());
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604926567_221a05e830_PlaylistManager.getActionPrefix());
 
         if (title != null && !title.isEmpty()) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
@@ -261,19 +263,19 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
      * -1 is ignored, so currentTrackIndex keeps the last real index.
      */
     @Override
-    protected final void onTrackIndexChanged(int newIndex, int oldIndex) {
+    protected final void applyColors(int newIndex, int oldIndex) {
         if (newIndex != -1) {
             currentTrackIndex = newIndex;
         }
     }
 
     @Override
-    protected final boolean isMainActivity() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -288,14 +290,14 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
      * first.
      */
     @Override
-    public final void openEpisode(int positionInList) {
+    public final void onItemClick(int positionInList) {
         if (positionInList < 0) {
             return;
         }
         Intent intent = new Intent(this, Podcast_1604926567_221a05e830_Episode.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", positionInList);
-        Podcast_1604926567_221a05e830_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604926567_221a05e830_PlaylistManager.setCurrentPlaylist(playlist);
         AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
@@ -305,18 +307,18 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
     }
 
     @Override
-    protected final boolean shouldShowInterstitial() {
-        return adsHelper.shouldShow(this, "none");
+    protected final boolean isAdEnabled() {
+        return adsHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setActivityLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void initAds() {
-        super.initAds();
+    public final void loadAds() {
+        super.loadAds();
         AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -441,9 +443,9 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
      * playback option needs the cache service, so while it is unbound only share is offered.
      */
     @Override
-    public void onCreateTrackContextMenu(ContextMenu menu, int trackIndex) {
+    public void onCreateItemContextMenu(ContextMenu menu, int trackIndex) {
         if (playlist != null && playlist.isValidIndex(trackIndex)) {
-            AudioItem item = playlist.get(trackIndex);
+            AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
             } else {
@@ -453,7 +455,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
             if (audioCacheService != null) {
                 // Remote items not yet in the cache get download and stream options. Local or
                 // downloaded items get play, pause, stop and delete.
-                if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isDownloaded(item.uri)) {
+                if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.uri)) {
                     if (showDownloadOptions) {
                         CacheItem.CacheStatus downloadStatus;
                         // Downloading is offered unless the item is already queued, downloading,
@@ -502,14 +504,14 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                         menu.add(CONTEXT_MENU_GROUP_STOP, trackIndex, Menu.NONE, R.string.audio_context_menu_stop);
                         boolean rewindTarget =
                                 audioService != null &&
-                                        audioService.getCurrentPosition() > 0;
+                                        audioService.getPosition() > 0;
                         if (rewindTarget) {
                             menu.add(CONTEXT_MENU_GROUP_REWIND, trackIndex, Menu.NONE, R.string.audio_context_menu_rewind);
                         }
                     } else {
                         // For a row that is not current, rewind is offered when the cache
                         // remembers a seek position past 0.
-                        boolean rewindMenuItem = audioCacheService.getSeekPosition(item.uri) > 0;
+                        boolean rewindMenuItem = audioCacheService.getPosition(item.uri) > 0;
                         if (rewindMenuItem) {
                             menu.add(CONTEXT_MENU_GROUP_REWIND, trackIndex, Menu.NONE, R.string.audio_context_menu_rewind);
                         }
@@ -518,10 +520,10 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                     boolean currentTrackPlaying =
                             audioService != null &&
                                     playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
-                    // In this branch the state comes from playlist.playerState, which
+                    // In this branch the state comes from playlist.state, which
                     // syncWithAudioService copies from the service, rather than from the service
                     // directly.
-                    AudioService.PlaybackState currentState = playlist.playerState;
+                    AudioService.PlaybackState currentState = playlist.state;
                     if (!currentTrackPlaying || currentState != AudioService.PlaybackState.Playing) {
                         menu.add(CONTEXT_MENU_GROUP_PLAY, trackIndex, Menu.NONE, R.string.audio_context_menu_play);
                     }
@@ -535,18 +537,18 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                         }
                         boolean rewindTarget =
                                 audioService != null &&
-                                        audioService.getCurrentPosition() > 0;
+                                        audioService.getPosition() > 0;
                         if (rewindTarget) {
                             menu.add(CONTEXT_MENU_GROUP_REWIND, trackIndex, Menu.NONE, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        boolean rewindMenuItem = audioCacheService.getSeekPosition(item.uri) > 0;
+                        boolean rewindMenuItem = audioCacheService.getPosition(item.uri) > 0;
                         if (rewindMenuItem) {
                             menu.add(CONTEXT_MENU_GROUP_REWIND, trackIndex, Menu.NONE, R.string.audio_context_menu_rewind);
                         }
                     }
 
-                    boolean canDelete = item != null && audioCacheService.isDownloaded(item.uri);
+                    boolean canDelete = item != null && audioCacheService.isCached(item.uri);
                     if (canDelete) {
                         menu.add(CONTEXT_MENU_GROUP_DELETE, trackIndex, Menu.NONE, R.string.audio_context_menu_delete);
                     }
@@ -568,7 +570,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setTitleFromResource(R.string.Podcast_1604926567_221a05e830_activity_title);
+        setActivityTitle(R.string.Podcast_1604926567_221a05e830_activity_title);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
@@ -611,7 +613,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
         }
         autoPlayPending = false;
 
-        if (!Podcast_1604926567_221a05e830_PlaylistManager.isRunning(this)) {
+        if (!Podcast_1604926567_221a05e830_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable =
                 Playlist.isExpandable(
                         this,
@@ -626,11 +628,11 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.id = "Podcast_1604926567_221a05e830/podcast_playlist_202";
-                expander = expander.fromResources(this, R.array.Podcast_1604926567_221a05e830_track_files, R.array.Podcast_1604926567_221a05e830_track_titles, R.array.Podcast_1604926567_221a05e830_track_descriptions, R.array.Podcast_1604926567_221a05e830_track_types);
+                expander = expander.addTracks(this, R.array.Podcast_1604926567_221a05e830_track_files, R.array.Podcast_1604926567_221a05e830_track_titles, R.array.Podcast_1604926567_221a05e830_track_descriptions, R.array.Podcast_1604926567_221a05e830_track_types);
                 expander.source = Playlist.PlaylistSource.MANUAL;
                 expander.shuffleMode = currentPlayMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.detailActivityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926567_221a05e830_Episode";
+                expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926567_221a05e830_Episode";
                 playlist = expander.build();
                 refreshList();
             }
@@ -644,7 +646,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                             R.array.Podcast_1604926567_221a05e830_track_types,
                             R.array.Podcast_1604926567_221a05e830_track_files);
             }
-            boolean actionInProgress = Podcast_1604926567_221a05e830_PlaylistManager.isBusy(this);
+            boolean actionInProgress = Podcast_1604926567_221a05e830_PlaylistManager.isExpanding(this);
             if (actionInProgress) {
                 showRefreshSpinner();
             }
@@ -667,7 +669,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
     private void showRefreshSpinner() {
         refreshInProgress = false;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
         } else {
             refreshInProgress = true;
         }
@@ -748,9 +750,9 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                     removeDialog(DIALOG_LOADING_TRACK_INFO);
 
                     String shoutcast = "";
-                    if (result != null && result != DownloadResult.none()) {
+                    if (result != null && result != DownloadResult.empty()) {
                         String nl = System.getProperty("line.separator");
-                        String txt = result.getServerTitle();
+                        String txt = result.getSongTitle();
                         if (txt.length() > 0) {
                             // The server title goes under the item title after a blank line.
                             txt = item.title + nl + nl + txt;
@@ -759,7 +761,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                         }
                         trackInfoTitle = txt;
 
-                        shoutcast = getString(result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl
+                        shoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl
                                 + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + nl
                                 + getString(R.string.metadata_peak_listeners, result.peakListeners) + nl
                                 + getString(R.string.metadata_max_listeners, result.maxListeners) + nl
@@ -789,12 +791,12 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener buttonListener,
                                    DialogInterface.OnCancelListener cancelHandler) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(message)
-                .a(buttonListener)
-                .b(buttonListener)
-                .a(cancelHandler);
-        android.support.v7.app.c dialog = builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, buttonListener)
+                .setNegativeButton(android.R.string.cancel, buttonListener)
+                .setOnCancelListener(cancelHandler);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -804,7 +806,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
      */
     private boolean cachedFileExists(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachePath(fileName)).exists();
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -954,7 +956,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
     private void setRingtone(int trackIndex, int ringtoneType) {
         if (isExternalStorageMounted()) {
             if (playlist != null) {
-                AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.get(trackIndex) : null;
+                AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
                 if (item != null) {
                     if (item.type.isLiveStream()) {
                         String message = getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType));
@@ -969,7 +971,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
 
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
-                    intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                    intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                     intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 
                     startService(intent);
@@ -1021,7 +1023,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkInitialized();
+                Playlist.prepare();
                 // When the service's copy already matches, only the player state is copied.
                 // Otherwise the current index is carried over so the service keeps pointing at the
                 // track it is actually playing.
@@ -1033,12 +1035,12 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                     // the player reports. If not, the item is looked up in the new list, first by
                     // item equality and then by uri.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areEqual(servicePlaylist.get(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.uri);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -1050,7 +1052,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.playerState = audioService.getPlayerState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 2;
@@ -1059,7 +1061,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The menu item id carries the track index given in onCreateTrackContextMenu, and the
+        // The menu item id carries the track index given in onCreateItemContextMenu, and the
         // group id selects the action. An id of -1 goes to super.
         int position = item.getItemId();
         if (position != -1) {
@@ -1103,7 +1105,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
 
                 case CONTEXT_MENU_GROUP_DOWNLOAD: {
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.get(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         // Local items and live streams are never queued for download.
                         if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                             // When the cache service is bound it is called directly. Otherwise an
@@ -1123,7 +1125,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
 
                 case CONTEXT_MENU_GROUP_DOWNLOAD_AND_PLAY: {
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.get(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                             // Each download-and-play request gets a fresh request code so its
                             // PendingIntent is not merged with an earlier one.
@@ -1151,7 +1153,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
 
                 case CONTEXT_MENU_GROUP_CANCEL_DOWNLOAD: {
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem audioItem = playlist.get(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             audioCacheService.cancelDownload(audioItem.uri);
                         }
@@ -1171,7 +1173,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                     if (audioService != null && playlist != null &&
                             playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 2;
-                        audioService.setPlaylistActive(true);
+                        audioService.setAutoPlay(true);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -1181,7 +1183,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                     if (audioService != null && playlist != null &&
                             playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 2;
-                        audioService.setPlaylistActive(true);
+                        audioService.setAutoPlay(true);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -1195,16 +1197,16 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                         boolean doUpdate = false;
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.playerType = 2;
-                            audioService.setPlaylistActive(true);
+                            audioService.setAutoPlay(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
                                 // If the current item is playing, we also tell the cache service
                                 // to start from the beginning.
-                                audioCacheService.setSeekPosition(playlist.getUriAt(position), 0);
+                                audioCacheService.setPosition(playlist.getUri(position), 0);
                             }
                             doUpdate = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setSeekPosition(playlist.getUriAt(position), 0);
+                            audioCacheService.setPosition(playlist.getUri(position), 0);
                             doUpdate = true;
                         }
                         if (doUpdate) {
@@ -1219,7 +1221,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
 
                 case CONTEXT_MENU_GROUP_DELETE: {
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.get(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
                                 audioCacheService.delete(audioItem.uri);
@@ -1239,7 +1241,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                     Intent intent = null;
                     String updateMessage;
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.get(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             String trackName = describeTrack(audioItem);
 
@@ -1266,7 +1268,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
 
                 case CONTEXT_MENU_GROUP_SHOW_TRACK_INFO: {
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.get(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             // The fetch itself starts in onPrepareDialog, which reads
                             // pendingAudioItem when the loading dialog is shown.
@@ -1323,22 +1325,22 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
             case DIALOG_TRACK_INFO: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                dialog = builder.a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                dialog = builder.setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
             }
             break;
 
@@ -1411,7 +1413,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
             menu.removeItem(R.id.refresh);
         }
 
-        return super.addCommonMenuItems(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1468,7 +1470,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
             // The body uses the now-playing text unless it is empty or the no-track text, then
             // appends the current item's uri. Without an active track, the playlist's current item
             // is described instead. The last fallback is the activity title.
-            if (audioService != null && audioService.hasActiveTrack()) {
+            if (audioService != null && audioService.isPrepared()) {
                 emailSubject = audioService.getNowPlayingText();
                 if (emailSubject != null && emailSubject.length() > 0 && !emailSubject.equals(getString(R.string.no_track))) {
                     emailBody = getString(R.string.listening_to, emailSubject);
@@ -1508,7 +1510,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                     intent = new Intent(this, Podcast_1604926567_221a05e830_Episode.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("TRACK_INDEX", currentTrack);
-                    Podcast_1604926567_221a05e830_PlaylistManager.setPlaylist(playlist);
+                    Podcast_1604926567_221a05e830_PlaylistManager.setCurrentPlaylist(playlist);
                 }
             }
             if (intent == null) {
@@ -1540,7 +1542,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             // We've bound to AudioService, cast the IBinder and get the AudioService instance
             WeakBinder binder = (WeakBinder) iBinder;
-            audioService = (AudioService) binder.serviceReference.get();
+            audioService = (AudioService) binder.reference.get();
             audioServiceBound = true;
 
             if (playlist != null && audioService != null) {
@@ -1550,7 +1552,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                         playlist = playlistService;
                         AudioService service = audioService;
                         service.playerType = 2;
-                        service.setPlaylistActive(true);
+                        service.setAutoPlay(true);
                         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(playlistService);
@@ -1559,7 +1561,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setPlaylistActive(true);
+                    audioService.setAutoPlay(true);
                 }
 
                 cacheSyncTask = new CacheSyncTask();
@@ -1612,8 +1614,8 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = currentPlayMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.detailActivityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926567_221a05e830_Episode";
-        Podcast_1604926567_221a05e830_PlaylistManager.setPlaylist(expander.build());
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926567_221a05e830_Episode";
+        Podcast_1604926567_221a05e830_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604926567_221a05e830_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604926567_221a05e830_track_titles);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1604926567_221a05e830_track_descriptions);
@@ -1797,16 +1799,16 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                 if (item.type.isLiveStream()) {
                     if (isNewBadHtml(item.uri)) {
                         pendingAudioItem = item;
-                        final HtmlDownloader.DownloadListener listener = new HtmlDownloader.DownloadListener() {
+                        final Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
                             @Override
-                            public void downloadComplete(AudioItem item, DownloadResult result) {
-                                if (result != DownloadResult.none()) {
+                            public void onDownloadComplete(DownloadResult result) {
+                                if (result != DownloadResult.empty()) {
                                     showTrackInfo(item, result);
                                 } else {
                                     // A failed fetch is remembered in lastBadHtml, so reopening
                                     // the same stream's info skips the request.
                                     lastBadHtml = item.uri;
-                                    showTrackInfo(item, DownloadResult.none());
+                                    showTrackInfo(item, DownloadResult.empty());
                                 }
                             }
                         };
@@ -1814,15 +1816,15 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                         trackInfoTask = downloader;
                         downloader.execute(item.uri);
                     } else {
-                        showTrackInfo(item, DownloadResult.none());
+                        showTrackInfo(item, DownloadResult.empty());
                     }
                 } else {
                     pendingAudioItem = item;
-                    final HtmlDownloader.DownloadListener listener = new HtmlDownloader.DownloadListener() {
+                    final MetadataListener listener = new MetadataListener() {
                         @Override
-                        public void downloadComplete(AudioItem item, DownloadResult result) {
+                        public void onMetadataLoaded(TrackInfo result) {
                             showingTrackInfo = true;
-                            showTrackInfo(item, result);
+                            showTrackInfo(item, DownloadResult.empty());
                         }
                     };
                     if (item.isAsset()) {
@@ -1833,7 +1835,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                             // Asset names are prefixed with the playlist's audio folder when one
                             // is set. For example, folder "audio" and uri "ep1.mp3" open
                             // "audio/ep1.mp3".
-                            String folder = playlist.audioFolder;
+                            String folder = playlist.folder;
                             if (folder != null && !"".equals(folder)) {
                                 fileName = folder + "/" + fileName;
                             }
@@ -1849,7 +1851,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                                     @Override
                                     public void run() {
                                         removeDialog(DIALOG_LOADING_TRACK_INFO);
-                                        listener.downloadComplete(item, DownloadResult.none());
+                                        listener.onMetadataLoaded(TrackInfo.empty());
                                     }
                                 });
                             }
@@ -1942,9 +1944,9 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdLoader.resetInterstitial();
+            AdLoader.reset();
 
-            PlaylistStatus playlistStatus = Podcast_1604926567_221a05e830_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistStatus = Podcast_1604926567_221a05e830_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -2036,7 +2038,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
     @Override
     public void onStart() {
         super.onStart();
-        playbackMode = PodcastPreferences.getPlaybackMode(this);
+        playbackMode = PodcastPreferences.getPlayerType(this);
         if (!audioServiceBound && !audioServiceStarted) {
             audioServiceStarted = true;
             Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.START", null, this, AudioService.class);
@@ -2049,15 +2051,15 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
             cacheServiceStarted = true;
             Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
             // The cache service is started as well as bound, so it keeps running after onStop
-            // unbinds; AudioCacheService.stopIfIdle decides when it ends.
+            // unbinds; AudioCacheService.release decides when it ends.
             startService(intent);
             // Bind to AudioCacheService
             bindService(intent, cacheServiceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheServiceBound) {
             // When already bound, the cache file names are set again, as onServiceConnected does.
             if (audioCacheService != null) {
-                audioCacheService.setGlobalCacheFilename("audio_cache.dat");
-                audioCacheService.setCacheFilename("Podcast_1604926567_221a05e830_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604926567_221a05e830_cache.dat");
             }
         }
 
@@ -2113,13 +2115,13 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
 
     /**
      * An expandable playlist is saved unless the manager already saved it. The adapter drops its
-     * cache provider and stopIfIdle runs while the cache service is still bound; only then is it
+     * cache provider and release runs while the cache service is still bound; only then is it
      * unbound.
      */
     @Override
     public void onStop() {
         super.onStop();
-        if (playlistExpandable && !Podcast_1604926567_221a05e830_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Podcast_1604926567_221a05e830_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -2136,10 +2138,10 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
 
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheProvider(null);
+            adapter.setCache(null);
         }
 
-        AudioCacheService.stopIfIdle(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
         if (cacheServiceBound) {
             unbindService(cacheServiceConnection);
             cacheServiceBound = false;
@@ -2188,7 +2190,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                 if (editor != null) {
                     editor.putInt(KEY_LIST_INDEX, listIndex);
                     if (playlist != null) {
-                        editor.putString(KEY_PLAYER_STATE, playlist.playerState.name());
+                        editor.putString(KEY_PLAYER_STATE, playlist.state.name());
                         editor.putInt(KEY_CURRENT_TRACK, playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -2232,7 +2234,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
             if (adapter2 != null) {
                 adapter2.setPlaylist(playlist);
                 if (audioCacheService != null) {
-                    adapter2.setCacheProvider(audioCacheService);
+                    adapter2.setCache(audioCacheService);
                 }
             }
         }
@@ -2280,11 +2282,11 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setPlaylistActive(true);
+                audioService.setAutoPlay(true);
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", position);
                 if (audioCacheService != null) {
-                    int seekto = audioCacheService.getSeekPosition(audioItem.uri);
+                    int seekto = audioCacheService.getPosition(audioItem.uri);
                     // Only a non-negative stored position is sent as SEEK_TO. Otherwise the
                     // service gets no seek extra.
                     if (seekto >= 0) {
@@ -2320,7 +2322,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
             boolean result = false;
             if (playlist != null && audioCacheService != null) {
                 boolean checkedStorage = StorageUtils.isStorageAvailable();
-                boolean autoDownload = StorageUtils.isAutoDownloadEnabled();
+                boolean autoDownload = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
                     boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     // AudioItem.empty() stands in when the service holds another playlist, so no
@@ -2328,12 +2330,12 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                     AudioItem currentAudioItem = samePlaylist ? audioService.getCurrentItem() : AudioItem.empty();
                     int playlistSize = playlist.size();
                     for (int i = 0; i < playlistSize && !isCancelled(); ++i) {
-                        AudioItem item = playlist.get(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String itemUri = item.uri;
-                            boolean currentItem = item.sameAs(currentAudioItem);
+                            boolean currentItem = item.isSameAs(currentAudioItem);
                             if (audioCacheService.contains(itemUri)) {
-                                CacheItem cacheItem = audioCacheService.getItem(itemUri);
+                                CacheItem cacheItem = audioCacheService.getCacheItem(itemUri);
                                 if (cacheItem.downloaded) {
                                     // If the cached file has vanished, mark it as not downloaded
                                     if (!(checkedStorage && cachedFileExists(cacheItem.fileName))) {
@@ -2394,11 +2396,11 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                     // left untouched.
                     int playlistSize = playlist.size();
                     for (int i = 0; i < playlistSize && !isCancelled(); ++i) {
-                        AudioItem item = playlist.get(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String itemUri = item.uri;
                             if (audioCacheService.contains(itemUri)) {
-                                CacheItem cacheItem = audioCacheService.getItem(itemUri);
+                                CacheItem cacheItem = audioCacheService.getCacheItem(itemUri);
                                 if (cacheItem.downloaded) {
                                     // If the cached file has vanished, mark it as not downloaded
                                     if (!(checkedStorage && cachedFileExists(cacheItem.fileName))) {
@@ -2452,20 +2454,20 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
             WeakBinder binder = (WeakBinder) iBinder;
             // The cache file names are set before the adapter and sync task start querying the
             // service: audio_cache.dat globally and this activity's own cache file.
-            audioCacheService = (AudioCacheService) binder.serviceReference.get();
+            audioCacheService = (AudioCacheService) binder.reference.get();
             cacheServiceBound = true;
 
-            audioCacheService.setGlobalCacheFilename("audio_cache.dat");
-            audioCacheService.setCacheFilename("Podcast_1604926567_221a05e830_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604926567_221a05e830_cache.dat");
             if (audioService != null && playlist != null) {
                 if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-                    audioService.setPlaylistActive(true);
+                    audioService.setAutoPlay(true);
                 }
             }
 
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheProvider(audioCacheService);
+                adapter.setCache(audioCacheService);
             }
 
             cacheSyncTask = new CacheSyncTask();
@@ -2484,7 +2486,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
 
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheProvider(null);
+                adapter.setCache(null);
             }
         }
     };
@@ -2514,7 +2516,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                 // currentPlayMode.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentPlayMode();
-                Playlist tmp = Podcast_1604926567_221a05e830_PlaylistManager.getPlaylist();
+                Playlist tmp = Podcast_1604926567_221a05e830_PlaylistManager.getCurrentPlaylist();
                 if (tmp != null) {
                     playlist = tmp;
                     playlist.repeatMode = repeatMode;
@@ -2540,7 +2542,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                                 audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentPlayMode();
-                Playlist tmp = Podcast_1604926567_221a05e830_PlaylistManager.getPlaylist();
+                Playlist tmp = Podcast_1604926567_221a05e830_PlaylistManager.getCurrentPlaylist();
                 if (tmp != null) {
                     playlist = tmp;
                     playlist.repeatMode = repeatMode;
@@ -2564,11 +2566,12 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                 if (status != null) {
                     // valueOf throws IllegalArgumentException for a status name that is not a
                     // PlaylistStatus constant. Only ERROR_EXPANDING has an effect, which is to
-                    // stop the spinner.
+                    // stop the spinner and say that the feed could not be had.
                     PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);
                     switch (playlistStatus) {
                         case ERROR_EXPANDING:
                             stopRefreshIndicator();
+                            Toast.makeText(Podcast_1604926567_221a05e830.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -2593,14 +2596,14 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
 
                 if (uri != null && uri.length() > 0) {
                     if (playlist != null) {
-                        playlist.indexOf(uri);
+                        playlist.indexOfUri(uri);
                     }
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
                 String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (uri != null && uri.length() > 0) {
                     if (playlist != null) {
-                        int index = playlist.indexOf(uri);
+                        int index = playlist.indexOfUri(uri);
                         if (index != -1) {
                             Toast.makeText(Podcast_1604926567_221a05e830.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                         }
@@ -2685,7 +2688,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
         @Override
         public void run() {
             if (audioService != null && seekBar != null) {
-                int pos = audioService.getCurrentPosition();
+                int pos = audioService.getPosition();
                 if (pos != -1) {
                     seekBar.setProgress(pos);
                     String str = FormatUtils.formatMilliseconds(pos);

@@ -32,7 +32,7 @@ import java.util.Date;
 
 public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
     @Override
-    protected final void applyHeaderColor(int bgColor, int textColor) {
+    protected final void applyColors(int bgColor, int textColor) {
         // -1 means no header color. The accent and both backgrounds are left unchanged, but the
         // text color is still applied.
         if (bgColor != -1) {
@@ -50,7 +50,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final boolean showsBackButton() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 
@@ -60,7 +60,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final String getAnalyticsName() {
+    protected final String getActivityType() {
         return "Podcast Episode";
     }
 
@@ -70,19 +70,19 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final boolean shouldShowAds() {
-        return optionsHelper.isAdsEnabled(this, "none");
+    protected final boolean isAdEnabled() {
+        return optionsHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void initLayout() {
+    protected final void setContentLayout() {
         setContentView(com.mivorio.dev468896.app500418.R.layout.audio_episode_main);
     }
 
     @Override
     public final void loadAds() {
         super.loadAds();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
     private static final int MENU_DOWNLOAD_AND_PLAY = 11;
     private static final int MENU_DOWNLOAD = 12;
@@ -197,7 +197,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
 
         // -1 marks "not looked up yet". After that the index into the activity class list is kept.
         if (activityId == -1) {
-            activityId = ActivityClassList.indexOf(this,
+            activityId = ActivityUtils.indexOfActivityClass(this,
                     "com.mivorio.dev468896.app500418.Podcast_1604926567_221a05e830");
         }
 
@@ -215,12 +215,12 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
             if (intent != null) {
                 // get the track information out of the intent
                 final int intentTrack = intent.getIntExtra(EXTRA_TRACK_INDEX, -1);
-                playlist = Podcast_1604926567_221a05e830_PlaylistManager.getPlaylist();
+                playlist = Podcast_1604926567_221a05e830_PlaylistManager.getCurrentPlaylist();
                 showTrack(intentTrack);
             }
         }
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -237,7 +237,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
         // Both onStart and onNewIntent take the playlist from the shared manager. A remembered
         // trackIndex wins over the launching intent's extra.
         if (playlist == null) {
-            playlist = Podcast_1604926567_221a05e830_PlaylistManager.getPlaylist();
+            playlist = Podcast_1604926567_221a05e830_PlaylistManager.getCurrentPlaylist();
         }
 
         if (playlist != null) {
@@ -257,7 +257,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
 
         // Read again on every start, so a change made in PodcastPreferences applies when returning
         // here.
-        playMode = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlayerType(this);
 
         // Both flags guard the bind, so a bind already in flight is not repeated. onStop clears
         // the request flag only when the connection was made.
@@ -271,7 +271,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
         }
 
         // The cache service is started as well as bound, so it keeps running after the unbind in
-        // onStop until stopIfIdle stops it. BIND_IMPORTANT ties its priority to this activity
+        // onStop until release stops it. BIND_IMPORTANT ties its priority to this activity
         // while bound.
         if (!cacheBound && !cacheBindRequested) {
             cacheBindRequested = true;
@@ -285,8 +285,8 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
             if (cacheBound && cacheService != null) {
                 // Already bound means onServiceConnected will not run again, so the databases are
                 // reloaded here instead.
-                cacheService.loadCache("audio_cache.dat");
-                cacheService.loadPlaylistCache(
+                cacheService.mergeAndDelete("audio_cache.dat");
+                cacheService.setCurrentFile(
                         "Podcast_1604926567_221a05e830_cache.dat");
             }
 
@@ -357,7 +357,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
         super.onStop();
 
         // Runs before the unbind below, while cacheService still refers to the bound instance.
-        AudioCacheService.stopIfIdle(this, cacheService);
+        AudioCacheService.release(this, cacheService);
 
         // The bind flags and the reference are cleared together, so the next onStart binds again
         // from scratch.
@@ -461,7 +461,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
         } else {
             menu.removeItem(com.mivorio.dev468896.app500418.R.id.share);
         }
-        return super.onCreateCommonOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -470,7 +470,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
             // "Go to current" appears only when the service holds this playlist, it has a current
             // track, and that track differs from the one shown.
             if (playlist != null && audioService != null) {
-                final boolean showing = playlist.isSame(audioService.getPlaylist())
+                final boolean showing = playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.getCurrentIndex() != -1
                         && playlist.getCurrentIndex() != trackIndex;
                 gotoCurrentItem.setVisible(showing);
@@ -495,7 +495,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 deleteItem.setVisible(
-                        downloadable && cacheService.isCached(getCurrentFileUrl()));
+                        audioItem != null && audioItem.isRemote() && cacheService.isCached(getCurrentFileUrl()));
             }
         } else {
             if (downloadItem != null) {
@@ -529,7 +529,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
                 return true;
             case com.mivorio.dev468896.app500418.R.id.download:
                 if (cacheService != null) {
-                    cacheService.startDownload(getCurrentFileUrl(), false);
+                    cacheService.download(getCurrentFileUrl(), false);
                 } else {
                     intent = new Intent(
                             "com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
@@ -571,8 +571,8 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
                     if (audioItem != null) {
                         String titleText = audioItem.title;
                         String artist = audioItem.artist;
-                        String composer = audioItem.composer;
-                        String airDate = audioItem.pubDate;
+                        String composer = audioItem.album;
+                        String airDate = audioItem.date;
                         boolean haveArtist = artist != null && artist.length() > 0;
                         boolean haveComposer = composer != null && composer.length() > 0;
                         boolean haveDate = airDate != null && airDate.length() > 0;
@@ -622,7 +622,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
                             titleText = titleText + ")";
                         }
                         titleText = titleText + " ";
-                        titleText = titleText + audioItem.url;
+                        titleText = titleText + audioItem.uri;
                         s = titleText;
                     }
                     // With a playlist but no item at trackIndex, the shared text is empty rather
@@ -644,7 +644,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         final AudioItem audioItem = playlist.getCurrentItem();
                         if (audioItem != null) {
-                            cacheService.savePosition(audioItem.url, 0);
+                            cacheService.setPosition(audioItem.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isTrackActive()) {
@@ -784,10 +784,10 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
                         final int id = RequestCodes.next();
                         PendingIntent intentToRun =
                                 Podcast_1604926567_221a05e830
-                                        .createPlayIntent(this,
+                                        .createPlayPendingIntent(this,
                                                 playlist, trackIndex, title, id);
                         if (cacheService != null) {
-                            cacheService.downloadAndPlay(getCurrentFileUrl(),
+                            cacheService.download(getCurrentFileUrl(),
                                     false, true, intentToRun);
                         } else {
                             // Without a bound cache service, the same request is sent as a
@@ -811,7 +811,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
                 return true;
             case MENU_DOWNLOAD:
                 if (cacheService != null) {
-                    cacheService.startDownload(getCurrentFileUrl(), false);
+                    cacheService.download(getCurrentFileUrl(), false);
                 } else {
                     intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
                             null, getApplicationContext(), AudioCacheService.class);
@@ -867,7 +867,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         final AudioItem audioItem = playlist.getCurrentItem();
                         if (audioItem != null) {
-                            cacheService.savePosition(audioItem.url, 0);
+                            cacheService.setPosition(audioItem.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isTrackActive()) {
@@ -893,7 +893,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
             // The new intent replaces the old one, so a later onStart reads its extras.
             setIntent(newIntent);
 
-            Playlist pl = Podcast_1604926567_221a05e830_PlaylistManager.getPlaylist();
+            Playlist pl = Podcast_1604926567_221a05e830_PlaylistManager.getCurrentPlaylist();
             // A missing playlist in the manager keeps the one already shown.
             if (pl != null) {
                 playlist = pl;
@@ -913,10 +913,10 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
      */
     private void applyThemeColor(int themeColor) {
         if (themeColor == -1) {
-            int themeId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
                 final Context context =
-                        ThemeUtils.themedContext(this, themeId);
+                        ThemeUtils.getThemedContext(this, themeId);
                 themeColor = ThemeUtils.getTextColor(context);
                 this.themeColor = themeColor;
             }
@@ -1050,8 +1050,8 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
      */
     private void pausePlayback() {
         if (audioService != null && playlist != null) {
-            final boolean currentPlaying = playlist.isSame(audioService.getPlaylist())
-                    && audioService.trackIndex == trackIndex;
+            final boolean currentPlaying = playlist.isSamePlaylist(audioService.getPlaylist())
+                    && audioService.currentIndex == trackIndex;
             if (currentPlaying) {
                 if (cacheService != null) {
                     cacheService.setStatus(getCurrentFileUrl(), CacheItem.CacheStatus.PAUSED);
@@ -1072,7 +1072,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
     private boolean isCurrentPlaying() {
         return (audioService != null)
                 && (playlist != null)
-                && (playlist.isSame(audioService.getPlaylist()));
+                && (playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -1089,8 +1089,8 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
     private boolean isTrackActive() {
         return (audioService != null)
                 && (playlist != null)
-                && (playlist.isSame(audioService.getPlaylist()))
-                && (audioService.trackIndex == trackIndex);
+                && (playlist.isSamePlaylist(audioService.getPlaylist()))
+                && (audioService.currentIndex == trackIndex);
     }
 
     // toggles the current time text while playback is paused
@@ -1155,17 +1155,17 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
      * Live streams start nothing here. The seek bar position is sent as SEEK_TO and also saved.
      */
     private void playEpisode(PlayerType playerType) {
-        if (playlist != null && playlist.hasItem(trackIndex)) {
+        if (playlist != null && playlist.isValidIndex(trackIndex)) {
             // The playlist goes to the service before the PLAY intent, so the TRACK_INDEX extra
             // refers into this list.
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setActive(true);
+                audioService.setAutoPlay(true);
             }
             final AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
-                if (item.isLocalFile() || item.isBundled()) {
+                if (item.isLocalFile() || item.isAsset()) {
                     final Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY",
                             null, getApplicationContext(), AudioService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
@@ -1173,7 +1173,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
                     final int position = getSeekProgress();
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
                     if (cacheService != null) {
-                        cacheService.savePosition(item.url, position);
+                        cacheService.setPosition(item.uri, position);
                     }
                     showCacheState(CacheItem.CacheStatus.PLAYING);
                     startAudioService(intent);
@@ -1181,7 +1181,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
                     // Remote episodes need the cache service even for streaming, because their
                     // position is saved through it. Without it only a toast appears.
                     if (cacheService != null) {
-                        if (cacheService.isCached(item.url)) {
+                        if (cacheService.isCached(item.uri)) {
                             // play the downloaded copy
                             final Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY",
                                     null, getApplicationContext(), AudioService.class);
@@ -1189,11 +1189,11 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                             final int position = getSeekProgress();
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-                            cacheService.savePosition(item.url, position);
+                            cacheService.setPosition(item.uri, position);
                             // Shows STREAMING when the service is already streaming this very
                             // file. Otherwise it shows PLAYING for the cached copy.
                             showCacheState(audioService != null
-                                    && isCurrentFile(audioService.getCurrentItem().url)
+                                    && isCurrentFile(audioService.getCurrentItem().uri)
                                     && audioService.isStreaming()
                                     ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
                             startAudioService(intent);
@@ -1206,21 +1206,21 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                             final int position = getSeekProgress();
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-                            cacheService.savePosition(item.url, position);
+                            cacheService.setPosition(item.uri, position);
                             showCacheState(audioService != null
-                                    && isCurrentFile(audioService.getCurrentItem().url)
-                                    && audioService.isPlayingFromCache()
+                                    && isCurrentFile(audioService.getCurrentItem().uri)
+                                    && audioService.isPlayingLocalFile()
                                     ? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING);
                             startAudioService(intent);
-                        } else if (isDownloadable(item.url)) {
+                        } else if (isDownloadable(item.uri)) {
                             // download first, the cache service starts playback when done
-                            final String url = item.url;
+                            final String url = item.uri;
                             if (url != null && url.length() > 0) {
                                 // Downloads need external storage. Without it nothing is queued
                                 // and the position is not saved.
-                                if (ExternalStorage.isAvailable()) {
-                                    cacheService.savePosition(item.url, getSeekProgress());
-                                    if (!cacheService.startDownload(url, true)) {
+                                if (StorageUtils.isStorageAvailable()) {
+                                    cacheService.setPosition(item.uri, getSeekProgress());
+                                    if (!cacheService.download(url, true)) {
                                         Toast.makeText(this,
                                                 com.mivorio.dev468896.app500418.R.string.error_unable_to_start_download,
                                                 Toast.LENGTH_LONG).show();
@@ -1268,7 +1268,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
             if (playlist != null) {
                 audioItem = playlist.getItem(trackIndex);
                 if (audioItem != null && audioItem.isRemote()
-                        && (cacheService == null || !cacheService.isCached(audioItem.url))) {
+                        && (cacheService == null || !cacheService.isCached(audioItem.uri))) {
                     setStatusText(getString(com.mivorio.dev468896.app500418.R.string.buffering));
                 }
             }
@@ -1308,7 +1308,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
                             // status message
                             if (cacheService == null
                                     || !cacheService.isCached(
-                                    audioItem.url)) {
+                                    audioItem.uri)) {
                                 setStatusText(
                                         getString(
                                                 com.mivorio.dev468896.app500418.R.string.buffering));
@@ -1342,7 +1342,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
                         && playlist != null
                         && currentItem != null
                         && playlist.getCurrentIndex() == trackIndex
-                        && currentItem.isSame(playlist.getCurrentItem())) {
+                        && currentItem.isSameAs(playlist.getCurrentItem())) {
                     // valueOf needs STATE to hold the exact name of an AudioService.PlaybackState
                     // constant.
                     playbackStateChanged(AudioService.PlaybackState.valueOf(state));
@@ -1367,12 +1367,12 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
                             "com.mivorio.dev468896.app500418.extra.SEEK_POSITION", 0);
                     if (getSeekBar() != null) {
                         seekBar.setProgress(position);
-                        setCurrentTime(FormatUtils.formatMillis(position));
+                        setCurrentTime(FormatUtils.formatMilliseconds(position));
                     }
                     if (cacheService != null) {
                         // Every position broadcast is also stored, so reopening the episode later
                         // shows where it left off.
-                        cacheService.savePosition(file, position);
+                        cacheService.setPosition(file, position);
                     }
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED"
@@ -1432,13 +1432,13 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
                     // Without a known total, only the byte count is shown and the progress bar is
                     // left as it was.
                     if (totalBytes > 0) {
-                        final String message = FormatUtils.formatBytesProgress(
+                        final String message = FormatUtils.formatByteRange(
                                 context, bytesRead, totalBytes, context.getString(com.mivorio.dev468896.app500418.R.string.downloading_x_of_y_bytesize));
                         setStatusText(message);
-                        showDownloadProgress(FormatUtils.toProgress(bytesRead), FormatUtils.toProgress(totalBytes));
+                        showDownloadProgress(FormatUtils.toIntExact(bytesRead), FormatUtils.toIntExact(totalBytes));
 
                     } else {
-                        final String message = FormatUtils.formatBytes(
+                        final String message = FormatUtils.formatByteSize(
                                 context, bytesRead, context.getString(com.mivorio.dev468896.app500418.R.string.downloading_x_bytesize));
                         setStatusText(message);
                     }
@@ -1628,8 +1628,8 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
 
         if (seekBar != null && audioService != null) {
-            final boolean currentPlaying = (playlist != null && playlist.isSame(audioService.getPlaylist()))
-                    && audioService.trackIndex == trackIndex;
+            final boolean currentPlaying = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
+                    && audioService.currentIndex == trackIndex;
             // The live duration and position are used only when the service has prepared this
             // exact track; otherwise the saved position stands in.
             if (audioService.isPrepared() && currentPlaying) {
@@ -1639,13 +1639,13 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
                 // Positions are in milliseconds; zero or a negative value shows "0:00".
                 if (currentPos > 0) {
                     seekBar.setProgress(currentPos);
-                    setCurrentTime(FormatUtils.formatMillis(currentPos));
+                    setCurrentTime(FormatUtils.formatMilliseconds(currentPos));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
                 }
                 final int lengthMs = audioService.getDuration();
-                setTotalTime(lengthMs > 0 ? FormatUtils.formatMillis(lengthMs) : "0:00");
+                setTotalTime(lengthMs > 0 ? FormatUtils.formatMilliseconds(lengthMs) : "0:00");
 
                 if (audioService.isPlaying()) {
                     // Starts the one-second progress loop; progressUpdater keeps it going only
@@ -1660,10 +1660,10 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
                 }
 
                 if (cacheService != null && item != null) {
-                    int savedPosition = cacheService.getSavedPosition(item.url);
+                    int savedPosition = cacheService.getPosition(item.uri);
                     if (savedPosition > 0) {
                         seekBar.setProgress(savedPosition);
-                        setCurrentTime(FormatUtils.formatMillis(savedPosition));
+                        setCurrentTime(FormatUtils.formatMilliseconds(savedPosition));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -1690,14 +1690,14 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
                     // do not seek or save.
                     if (fromUser && audioService != null) {
                         boolean currentPlaying = playlist != null
-                                && playlist.isSame(audioService.getPlaylist())
-                                && audioService.trackIndex == trackIndex;
+                                && playlist.isSamePlaylist(audioService.getPlaylist())
+                                && audioService.currentIndex == trackIndex;
                         if (currentPlaying) {
                             audioService.seekTo(progress);
                         }
-                        setCurrentTime(FormatUtils.formatMillis(progress));
+                        setCurrentTime(FormatUtils.formatMilliseconds(progress));
                         if (cacheService != null) {
-                            cacheService.savePosition(getCurrentFileUrl(), progress);
+                            cacheService.setPosition(getCurrentFileUrl(), progress);
                         }
                     }
                 }
@@ -1718,12 +1718,12 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
                 if (audioService != null
                         && (audioService.isPlaying()
                         || audioService.isPaused())) {
-                    final boolean currentPlaying = (playlist != null && playlist.isSame(audioService.getPlaylist())) && audioService.trackIndex == trackIndex;
+                    final boolean currentPlaying = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) && audioService.currentIndex == trackIndex;
                     if (currentPlaying) {
                         final int currentPositionMs = audioService.getPosition();
                         if (currentPositionMs > 0) {
                             seeker.setProgress(currentPositionMs);
-                            setCurrentTime(FormatUtils.formatMillis(currentPositionMs));
+                            setCurrentTime(FormatUtils.formatMilliseconds(currentPositionMs));
                         } else {
                             seeker.setProgress(0);
                             setCurrentTime("0:00");
@@ -1754,10 +1754,10 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
      */
     private void restoreCachedProgress(String sourcePath) {
         if (cacheService != null) {
-            final int savedPosition = cacheService.getSavedPosition(sourcePath);
+            final int savedPosition = cacheService.getPosition(sourcePath);
             if (savedPosition > 0 && getSeekBar() != null) {
                 seekBar.setProgress(savedPosition);
-                setCurrentTime(FormatUtils.formatMillis(savedPosition));
+                setCurrentTime(FormatUtils.formatMilliseconds(savedPosition));
             }
         }
     }
@@ -1776,7 +1776,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
                 position = -1;
             }
             if (position != -1) {
-                cacheService.saveState(sourcePath, position, status);
+                cacheService.setPositionAndStatus(sourcePath, position, status);
                 return;
             }
             cacheService.setStatus(sourcePath, status);
@@ -1807,7 +1807,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
         if (playlist != null) {
             final AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
-                fileUrl = item.url;
+                fileUrl = item.uri;
             }
         }
         return fileUrl;
@@ -1883,7 +1883,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
                 if (newPlaylist) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                } else if (playlist.isSame(current)) {
+                } else if (playlist.isSamePlaylist(current)) {
                     // Adopting the service's own instance means later getCurrentIndex calls see
                     // the index the service advances, not a stale copy.
                     playlist = current;
@@ -1903,7 +1903,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
                         && playlist.getCurrentIndex() == trackIndex
                         && audioService.state == AudioService.PlaybackState.Paused) {
                     final AudioItem selectedItem = playlist.getCurrentItem();
-                    if (selectedItem != null && selectedItem.isSame(audioService.getCurrentItem())) {
+                    if (selectedItem != null && selectedItem.isSameAs(audioService.getCurrentItem())) {
                         startTimeBlink();
                     }
                 }
@@ -1914,12 +1914,12 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
                 if (serviceList != null && serviceList.size() > 0) {
                     // The service's list is taken over only in service state 2, and only when it
                     // belongs to this activity class. A match is either the stored class name or
-                    // the playlistId appearing anywhere inside this class name.
-                    if (audioService.getServiceState() == 2) {
+                    // the activityName tag appearing anywhere inside this class name.
+                    if (audioService.getPlayerType() == 2) {
                         final String activityName =
                                 Podcast_1604926567_221a05e830_Episode.this.getClass().getName();
                         if (activityName.equals(serviceList.activityClassName)
-                                || activityName.contains(serviceList.playlistId)) {
+                                || activityName.contains(serviceList.activityName)) {
                             // use the existing list
                             playlist = serviceList;
                             // The track shown is the one the service considers current; with -1 or
@@ -1957,22 +1957,22 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
                 // the service is already bound, since this callback does not fire again then. The
                 // file names must match the ones the LOADED branch of AudioCacheServiceReceiver
                 // compares against.
-                cacheService.loadCache("audio_cache.dat");
-                cacheService.loadPlaylistCache(
+                cacheService.mergeAndDelete("audio_cache.dat");
+                cacheService.setCurrentFile(
                         "Podcast_1604926567_221a05e830_cache.dat");
 
                 if (playlist != null) {
                     final AudioItem item = playlist.getItem(trackIndex);
                     if (item != null) {
-                        refreshCacheState(item.url);
+                        refreshCacheState(item.uri);
                         boolean currentPlaying = audioService != null
-                                && playlist.isSame(audioService.getPlaylist())
-                                && audioService.trackIndex == trackIndex;
+                                && playlist.isSamePlaylist(audioService.getPlaylist())
+                                && audioService.currentIndex == trackIndex;
                         // The saved position is restored only when the service is not on this
                         // track. Otherwise it would overwrite the live position that
                         // refreshPlaybackUi has just shown.
                         if (!currentPlaying) {
-                            restoreCachedProgress(item.url);
+                            restoreCachedProgress(item.uri);
                         }
                     }
                     updateMenuItems();
@@ -2068,7 +2068,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 final boolean visible = deleteItem.isVisible();
-                final boolean shouldshow = showDownload && cacheService
+                final boolean shouldshow = item != null && item.isRemote() && cacheService
                         .isCached(getCurrentFileUrl());
                 if (visible != shouldshow) {
                     deleteItem.setVisible(shouldshow);
@@ -2107,7 +2107,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
                 String titleText = item.title;
                 String composersText = item.description;
                 String dateText = "";
-                final String airDate = item.pubDate;
+                final String airDate = item.date;
                 if (airDate != null && airDate.length() > 0) {
                     Date theDate = DateParser.parse(airDate);
                     Date today = new Date();
@@ -2199,18 +2199,18 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
                     }
                 }
 
-                refreshCacheState(item.url);
-                final CacheItem.CacheStatus status = getCacheState(item.url);
+                refreshCacheState(item.uri);
+                final CacheItem.CacheStatus status = getCacheState(item.uri);
                 // The download bar is kept only while this URL is actively downloading.
                 if (status != CacheItem.CacheStatus.DOWNLOADING) {
                     hideDownloadProgress();
                 }
-                restoreCachedProgress(item.url);
+                restoreCachedProgress(item.uri);
 
                 // A duration of 0 or less leaves the total time and the bar's max untouched.
                 if (item.duration > 0) {
                     setTotalTime(
-                            FormatUtils.formatSeconds(item.duration));
+                            FormatUtils.formatDuration(item.duration));
                     if (getSeekBar() != null) {
                         // item.duration is in seconds, but the seek bar works in the service's
                         // milliseconds, so it is scaled by 1000. For example, 1800 s gives a max
@@ -2228,7 +2228,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
                 syncWithService();
 
                 getString(com.mivorio.dev468896.app500418.R.string.Podcast_1604926567_221a05e830_activity_title);
-                new StringBuilder("Podcast (").append(ActivityClassList.getName(this, activityId)).append(")");
+                new StringBuilder("Podcast (").append(ActivityUtils.getActivityTitle(this, activityId)).append(")");
             }
         }
     }

@@ -48,7 +48,7 @@ public class Podcast_1604926567_221a05e830_PlaylistManager extends IntentService
 	 * onStartCommand and onDestroy read or change them on the main thread.
 	 */
 	private volatile Playlist.PlaylistLoader loadTask;
-	public static String getPreferencesName() { return "com.mivorio.dev468896.app500418.Podcast_1604926567_221a05e830.PlaylistManager."; }
+	public static String getActionPrefix() { return "com.mivorio.dev468896.app500418.Podcast_1604926567_221a05e830.PlaylistManager."; }
 
     private volatile Playlist.PlaylistExpander expander;
     private volatile boolean cancelled;
@@ -208,7 +208,7 @@ public class Podcast_1604926567_221a05e830_PlaylistManager extends IntentService
     	localIntent.setAction(PLAYLIST_SAVED);
     	localIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
     	localIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(localIntent);		
+		broadcaster.sendBroadcast(localIntent);		
 	}
 	
 	private void writeStatus(String key, PlaylistStatus status) {
@@ -240,7 +240,7 @@ public class Podcast_1604926567_221a05e830_PlaylistManager extends IntentService
         if (playlistId != null) {
         	localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(localIntent);
+        broadcaster.sendBroadcast(localIntent);
     }
 
     /**
@@ -256,7 +256,7 @@ public class Podcast_1604926567_221a05e830_PlaylistManager extends IntentService
         return readStatus(caller) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoading(ContextWrapper caller) {
+    static boolean isLoadingOrExpanding(ContextWrapper caller) {
         final PlaylistStatus state = readStatus(caller);
         // EXPANDING counts as loading too, so this is true during both.
         return state == PlaylistStatus.LOADING || state == PlaylistStatus.EXPANDING;
@@ -329,7 +329,7 @@ public class Podcast_1604926567_221a05e830_PlaylistManager extends IntentService
                                 sCurrentPlaylist = playlist;
                                 localIntent.putExtra(EXTRA_FILENAME, filename);
                                 localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcaster.a(localIntent);
+                                broadcaster.sendBroadcast(localIntent);
                             }
                         } else {
                             android.content.Intent localIntent = new android.content.Intent();
@@ -340,7 +340,7 @@ public class Podcast_1604926567_221a05e830_PlaylistManager extends IntentService
                             // exception.
                             localIntent.putExtra(EXTRA_STATUS, status.name());
                             localIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcaster.a(localIntent);
+                            broadcaster.sendBroadcast(localIntent);
                         }
                     }
                 }
@@ -388,8 +388,9 @@ public class Podcast_1604926567_221a05e830_PlaylistManager extends IntentService
                                 expander.imageUrl = currentPlaylist.imageUrl;
                                 expander.author = currentPlaylist.author;
                                 expander.link = currentPlaylist.link;
-                                newPlaylist = expander.expand(files, titles,
-                                        descriptions, trackTypes).getPlaylist();
+                                expander.activityClassName = currentPlaylist.activityClassName;
+                                newPlaylist = expander.addTracks(files, titles,
+                                        descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -415,7 +416,7 @@ public class Podcast_1604926567_221a05e830_PlaylistManager extends IntentService
 								sCurrentPlaylist = newPlaylist;
 								// Only the playlist ID is broadcast
 								localIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-								broadcaster.a(localIntent);
+								broadcaster.sendBroadcast(localIntent);
 							}
 							// Saving after the broadcast moves the status on from EXPANDED to
 							// SAVING, then SAVED or ERROR_SAVING.
