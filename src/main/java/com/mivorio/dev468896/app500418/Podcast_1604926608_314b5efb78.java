@@ -25,7 +25,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -48,7 +51,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
 
     // Service variables
     private AudioService playbackService;
@@ -129,7 +132,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            playbackService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
+            playbackService = (AudioService) ((WeakBinder) binder).reference.get();
             serviceBound = true;
             isDebugEnabled();
             if (playlist != null && playbackService != null) {
@@ -141,7 +144,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                     if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
                         playbackService.playerType = 2;
-                        playbackService.setCacheEnabled(isCacheEnabled());
+                        playbackService.setAutoPlay(isCacheEnabled());
                         isCacheEnabled();
                         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -151,7 +154,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                 } else {
                     playbackService.setPlaylist(playlist);
                     playbackService.playerType = 2;
-                    playbackService.setCacheEnabled(isCacheEnabled());
+                    playbackService.setAutoPlay(isCacheEnabled());
                 }
                 isCacheEnabled();
                 startCacheSync();
@@ -180,15 +183,15 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
         public final void onServiceConnected(ComponentName name, IBinder binder) {
             // Both cache files are set before the service is handed to the adapter and the sync
             // runs, so they see this playlist's cache.
-            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
+            cacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
             cacheBound = true;
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Podcast_1604926608_314b5efb78_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604926608_314b5efb78_cache.dat");
             isCacheEnabled();
             // Caching is enabled on the playback service only while it plays this playlist.
             if (playbackService != null && playlist != null
                     && playlist.isSamePlaylist(playbackService.getPlaylist())) {
-                playbackService.setCacheEnabled(true);
+                playbackService.setAutoPlay(true);
             }
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
@@ -210,7 +213,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
     };
 
     // Toggles the visibility of the current time text.
-    private RepeatingRunnable blinkTimer = new RepeatingRunnable(new Runnable() {
+    private BlinkTimer blinkTimer = new BlinkTimer(new Runnable() {
         @Override
         public final void run() {
             if (currentTimeView != null) {
@@ -249,7 +252,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
      */
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -291,16 +294,16 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
         if (playlist != null) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
-        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604926608_314b5efb78_PlaylistManager.getPrefix());
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604926608_314b5efb78_PlaylistManager.getActionPrefix());
 
         if (title != null && !title.isEmpty()) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
         }
 
-        Intent loadIntent = Podcast_1604926608_314b5efb78_PlaylistManager.loadIntent(context, "Podcast_1604926608_314b5efb78_playlist.json");
+        Intent loadIntent = Podcast_1604926608_314b5efb78_PlaylistManager.createLoadIntent(context, "Podcast_1604926608_314b5efb78_playlist.json");
         // The load PendingIntent also gets a fresh request code, so each play intent carries its
         // own rather than one created earlier.
-        PendingIntent loadPendingIntent = PendingIntent.getService(context, RequestCodes.nextCode(), loadIntent, 0);
+        PendingIntent loadPendingIntent = PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0);
 
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
         return intent;
@@ -399,7 +402,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
         if (result != null && result != DownloadResult.empty()) {
             final String nl = System.getProperty("line.separator");
             // The station description is appended after a blank line only when it is non-empty.
-            trackInfoTitle = result.getDescription().length() > 0 ? item.title + nl + nl + result.getDescription() : item.title;
+            trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + nl + nl + result.getSongTitle() : item.title;
             shoutcast = new StringBuilder()
                     .append(getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
                     .append(nl)
@@ -453,11 +456,11 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        (new android.support.v7.app.c.a(this)).b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b().show();
+        (new AlertDialog.Builder(this)).setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     /**
@@ -485,7 +488,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
 
         // With the storage grant, the sound is set at once. Otherwise the request goes through the
         // system dialog, with a rationale shown first if Android asks for one.
-        if (android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -585,7 +588,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                 }
                 // Copies the live state so the list rows show the right play or pause state before
                 // the service broadcasts anything.
-                newPlaylist.playerState = playbackService.getState();
+                newPlaylist.state = playbackService.getState();
             }
             playbackService.setPlaylist(newPlaylist);
             playbackService.playerType = 2;
@@ -644,7 +647,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
     }
 
     private static String formatTime(int millis) {
-        return TimeUtils.formatMillis(millis);
+        return FormatUtils.formatMilliseconds(millis);
     }
 
     /**
@@ -684,7 +687,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
             return;
         }
 
-        if (item.source.isStream()) {
+        if (item.type.isLiveStream()) {
             Toast.makeText(
                     this,
                     getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)),
@@ -702,7 +705,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
 
         Intent intent = new Intent(this, SetRingtoneService.class);
         intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
-        intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+        intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
         intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
         startService(intent);
     }
@@ -728,11 +731,11 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
         if (item != null && playbackService != null) {
             playbackService.setPlaylist(playlist);
             playbackService.playerType = 2;
-            playbackService.setCacheEnabled(true);
+            playbackService.setAutoPlay(true);
             Intent intent = new Intent(playbackService.getPlayAction(), null, this, playbackService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", pos);
             if (cacheService != null) {
-                int savedPosition = cacheService.getSavedPosition(item.uri);
+                int savedPosition = cacheService.getPosition(item.uri);
                 // A saved position of 0 or more from the cache is passed as SEEK_TO, so the track
                 // resumes where it stopped. A negative value means none is saved and the extra is
                 // left out.
@@ -823,12 +826,12 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604926608_314b5efb78.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Podcast_1604926608_314b5efb78_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.assetPath = "Podcast_1604926608_314b5efb78/podcast_playlist_203";
-        builder.ordering = Playlist.Ordering.MANUAL;
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.id = "Podcast_1604926608_314b5efb78/podcast_playlist_203";
+        builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.detailActivityClass = "com.mivorio.dev468896.app500418.Podcast_1604926608_314b5efb78_Episode";
+        builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926608_314b5efb78_Episode";
         Podcast_1604926608_314b5efb78_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Podcast_1604926608_314b5efb78_track_files);
@@ -929,7 +932,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                     if (playlist != null) {
                         // Player state and current track are stored next to the scroll position
                         // for the next launch.
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -967,7 +970,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
     private void startRefreshAnimation() {
         boolean startWhenReady;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             startWhenReady = false;
         } else {
             // The menu isn't there yet; start once it is created.
@@ -977,7 +980,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final void onColorsResolved(int color, int secondaryColor) {
+    protected final void applyColors(int color, int secondaryColor) {
         // -1 means no colour was resolved, so the previous primary colour is kept.
         if (color != -1) {
             primaryColor = color;
@@ -998,32 +1001,32 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                 // Download, stream and cancel entries only apply to remote items that are neither
                 // local files nor already downloaded. All other items get play, pause, stop,
                 // rewind and delete.
-                if (item != null && item.isRemote() && !item.isLocalFile() && !cacheService.isDownloaded(item.uri)) {
+                if (item != null && item.isRemote() && !item.isLocalFile() && !cacheService.isCached(item.uri)) {
                     if (downloadEnabled) {
-                        CacheItem.Status downloadStatus = cacheService.getStatus(item.uri);
+                        CacheItem.CacheStatus downloadStatus = cacheService.getStatus(item.uri);
                         // Download is hidden while the uri is queued, downloading, already
                         // downloaded or playing, so the same file is not fetched twice.
-                        boolean canDownload = downloadStatus != CacheItem.Status.QUEUED
-                                && downloadStatus != CacheItem.Status.DOWNLOADING
-                                && downloadStatus != CacheItem.Status.DOWNLOADED
-                                && downloadStatus != CacheItem.Status.PLAYING;
+                        boolean canDownload = downloadStatus != CacheItem.CacheStatus.QUEUED
+                                && downloadStatus != CacheItem.CacheStatus.DOWNLOADING
+                                && downloadStatus != CacheItem.CacheStatus.DOWNLOADED
+                                && downloadStatus != CacheItem.CacheStatus.PLAYING;
                         if (canDownload) {
                             // Download-and-play is not offered while the item streams, because it
                             // is already playing. Plain download still is.
-                            if (cacheService.getStatus(item.uri) != CacheItem.Status.STREAMING) {
+                            if (cacheService.getStatus(item.uri) != CacheItem.CacheStatus.STREAMING) {
                                 menu.add(11, index, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(12, index, 0, R.string.audio_context_menu_download);
                         }
                     }
-                    if (cacheService.getStatus(item.uri) == CacheItem.Status.DOWNLOADING) {
+                    if (cacheService.getStatus(item.uri) == CacheItem.CacheStatus.DOWNLOADING) {
                         menu.add(13, index, 0, R.string.audio_context_menu_cancel_download);
                     }
-                    CacheItem.Status streamStatus = cacheService.getStatus(item.uri);
-                    boolean canStream = streamStatus != CacheItem.Status.STREAMING
-                            && streamStatus != CacheItem.Status.DOWNLOADING
-                            && streamStatus != CacheItem.Status.DOWNLOADED
-                            && streamStatus != CacheItem.Status.PLAYING;
+                    CacheItem.CacheStatus streamStatus = cacheService.getStatus(item.uri);
+                    boolean canStream = streamStatus != CacheItem.CacheStatus.STREAMING
+                            && streamStatus != CacheItem.CacheStatus.DOWNLOADING
+                            && streamStatus != CacheItem.CacheStatus.DOWNLOADED
+                            && streamStatus != CacheItem.CacheStatus.PLAYING;
                     if (canStream) {
                         menu.add(14, index, 0, R.string.audio_context_menu_stream);
                     }
@@ -1040,7 +1043,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                         if (playbackService != null && playbackService.getPosition() > 0) {
                             menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getSavedPosition(item.uri) > 0) {
+                    } else if (cacheService.getPosition(item.uri) > 0) {
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
@@ -1048,25 +1051,25 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                             && playlist.isCurrentIndex(index);
                     // For local or already cached items, the menu follows the playlist's stored
                     // player state rather than asking the service.
-                    AudioService.State state = playlist.playerState;
-                    if (!isCurrent || state != AudioService.State.Playing) {
+                    AudioService.PlaybackState state = playlist.state;
+                    if (!isCurrent || state != AudioService.PlaybackState.Playing) {
                         menu.add(15, index, 0, R.string.audio_context_menu_play);
                     }
                     if (isCurrent) {
-                        if (state == AudioService.State.Playing || state == AudioService.State.Preparing) {
+                        if (state == AudioService.PlaybackState.Playing || state == AudioService.PlaybackState.Preparing) {
                             menu.add(16, index, 0, R.string.audio_context_menu_pause);
                         }
-                        if (state != AudioService.State.Stopped) {
+                        if (state != AudioService.PlaybackState.Stopped) {
                             menu.add(17, index, 0, R.string.audio_context_menu_stop);
                         }
                         if (playbackService != null && playbackService.getPosition() > 0) {
                             menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getSavedPosition(item.uri) > 0) {
+                    } else if (cacheService.getPosition(item.uri) > 0) {
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                     }
                     // Delete is offered only for items the cache reports as downloaded.
-                    if (item != null && cacheService.isDownloaded(item.uri)) {
+                    if (item != null && cacheService.isCached(item.uri)) {
                         menu.add(19, index, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1083,13 +1086,13 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         // The class name list comes from the shared resource array.
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getActivityTypeName() {
+    protected final String getActivityType() {
         return "Podcast";
     }
 
@@ -1105,7 +1108,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
         // The episode screen gets the playlist through the manager's static setter, not through
         // the intent.
         Podcast_1604926608_314b5efb78_PlaylistManager.setCurrentPlaylist(playlist);
-        AdManager.showInterstitial(this, new ActivityLauncher(this, intent));
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     @Override
@@ -1116,7 +1119,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
     @Override
     protected final boolean isAdEnabled() {
         // The ad helper decides, given "none" as this screen's key.
-        return adHelper.shouldShow(this, "none");
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -1125,9 +1128,9 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1308,7 +1311,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                             // An empty text falls back to the activity title for selectedIndex, so
                             // a share never has empty text.
                             String shareText = text.length() == 0
-                                    ? getString(R.string.listening_to, AppActivities.getTitle(this, this.selectedIndex))
+                                    ? getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, this.selectedIndex))
                                     : text;
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1327,17 +1330,17 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
             case 11:
                 if (playlist != null) {
                     AudioItem selected = playlist.getItem(itemId);
-                    if (selected != null && selected.isRemote() && !selected.source.isStream()) {
+                    if (selected != null && selected.isRemote() && !selected.type.isLiveStream()) {
                         // Each download-and-play gets a fresh request code. A PendingIntent with
                         // the same intent and request code and flags 0 would return the existing
                         // one with its old extras, and play the wrong track.
-                        int requestCode = RequestCodes.nextCode();
+                        int requestCode = RequestCodes.next();
                         PendingIntent playIntent = createPlayPendingIntent(this, playlist, itemId, selected.title, requestCode);
                         if (playIntent != null) {
                             if (cacheService != null) {
                                 // With a bound cache service the download starts directly.
                                 // Otherwise an intent is sent that starts the service.
-                                cacheService.downloadAndPlay(selected.uri, false, true, playIntent);
+                                cacheService.download(selected.uri, false, true, playIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1357,7 +1360,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
             case 12:
                 if (playlist != null) {
                     AudioItem selected = playlist.getItem(itemId);
-                    if (selected != null && selected.isRemote() && !selected.source.isStream()) {
+                    if (selected != null && selected.isRemote() && !selected.type.isLiveStream()) {
                         if (cacheService == null) {
                             Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1395,7 +1398,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                 if (playbackService != null && playlist != null
                         && playlist.isSamePlaylist(playbackService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     playbackService.playerType = 2;
-                    playbackService.setCacheEnabled(true);
+                    playbackService.setAutoPlay(true);
                     startService(new Intent(playbackService.getPauseAction(), null, this, playbackService.getClass()));
                 }
                 break;
@@ -1403,7 +1406,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                 if (playbackService != null && playlist != null
                         && playlist.isSamePlaylist(playbackService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     playbackService.playerType = 2;
-                    playbackService.setCacheEnabled(true);
+                    playbackService.setAutoPlay(true);
                     startService(new Intent(playbackService.getStopAction(), null, this, playbackService.getClass()));
                 }
                 break;
@@ -1415,14 +1418,14 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                     // cache service.
                     if (playlist.isSamePlaylist(playbackService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                         playbackService.playerType = 2;
-                        playbackService.setCacheEnabled(true);
+                        playbackService.setAutoPlay(true);
                         playbackService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setSavedPosition(playlist.getUri(itemId), 0);
+                            cacheService.setPosition(playlist.getUri(itemId), 0);
                         }
                         rewound = true;
                     } else if (cacheService != null) {
-                        cacheService.setSavedPosition(playlist.getUri(itemId), 0);
+                        cacheService.setPosition(playlist.getUri(itemId), 0);
                         rewound = true;
                     }
                     if (rewound) {
@@ -1446,7 +1449,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                         }
                         // With the service bound the file is deleted directly. Otherwise a DELETE
                         // intent starts the service to do it.
-                        cacheService.deleteDownload(selected.uri);
+                        cacheService.delete(selected.uri);
                     }
                 }
                 break;
@@ -1516,7 +1519,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
         // On first use the playlist is either loaded from the manager's file or built directly
         // from resources. The max age is one day, 86 400 000 ms = 24 × 60 × 60 × 1000. It is 0
         // when the track-info dialog is being restored.
-        if (!Podcast_1604926608_314b5efb78_PlaylistManager.isInitialized(this)) {
+        if (!Podcast_1604926608_314b5efb78_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604926608_314b5efb78_track_types,
                     R.array.Podcast_1604926608_314b5efb78_track_files);
             if (playlistExpandable) {
@@ -1525,19 +1528,19 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                 // resources below.
                 loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
             } else {
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.assetPath = "Podcast_1604926608_314b5efb78/podcast_playlist_203";
-                Playlist.Builder loaded = builder.loadFromResources(this,
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                builder.id = "Podcast_1604926608_314b5efb78/podcast_playlist_203";
+                Playlist.PlaylistExpander loaded = builder.addTracks(this,
                         R.array.Podcast_1604926608_314b5efb78_track_files,
                         R.array.Podcast_1604926608_314b5efb78_track_titles,
                         R.array.Podcast_1604926608_314b5efb78_track_descriptions,
                         R.array.Podcast_1604926608_314b5efb78_track_types);
                 // Manual ordering, the shuffle mode from getShuffleMode and repeat off, the same
                 // as in expandPlaylist.
-                loaded.ordering = Playlist.Ordering.MANUAL;
+                loaded.source = Playlist.PlaylistSource.MANUAL;
                 loaded.shuffleMode = getShuffleMode();
                 loaded.repeatMode = Playlist.RepeatMode.OFF;
-                loaded.detailActivityClass = "com.mivorio.dev468896.app500418.Podcast_1604926608_314b5efb78_Episode";
+                loaded.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926608_314b5efb78_Episode";
                 playlist = loaded.build();
                 updatePlaylistView();
             }
@@ -1557,7 +1560,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
         }
         // Volume keys adjust the music stream on this screen rather than the ringer.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         // The rotation when created is kept in displayRotation. -1 means no display was found.
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -1574,17 +1577,17 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 // Any button or cancel marks the info dialog closed, so it is not restored after
                 // rotation.
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface di, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface di) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
                 {
@@ -1712,7 +1715,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                     // Share text comes from the service only while it is active. The "no track"
                     // placeholder is never shared. Without a service, the playlist's current item
                     // is used, and the activity title is the last fallback.
-                    if (playbackService != null && playbackService.isActive()) {
+                    if (playbackService != null && playbackService.isPrepared()) {
                         String nowPlaying = playbackService.getNowPlayingText();
                         if (nowPlaying != null && nowPlaying.length() > 0
                                 && !nowPlaying.equals(getString(R.string.no_track))) {
@@ -1729,7 +1732,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                         text = buildNowPlayingText(playlist.getCurrentItem());
                     }
                     String shareText = text.length() == 0
-                            ? getString(R.string.listening_to, AppActivities.getTitle(this, this.selectedIndex))
+                            ? getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, this.selectedIndex))
                             : text;
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
@@ -1920,14 +1923,14 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
             // read once so the listeners below keep a fixed reference.
             final AudioItem item = this.trackInfoItem;
             if (item != null) {
-                if (item.source.isStream()) {
+                if (item.type.isLiveStream()) {
                     // Streams are asked for listener statistics. Files and assets have their tags
-                    // read by AssetTagTask or RemoteTagTask.
+                    // read by AssetInfoTask or MetadataLoadTask.
                     if (isNewBadHtml(item.uri)) {
                         this.trackInfoItem = item;
-                        StreamInfoTask.Listener streamListener = new StreamInfoTask.Listener() {
+                        Downloader.DownloadListener2 streamListener = new Downloader.DownloadListener2() {
                             @Override
-                            public void onStreamInfoLoaded(DownloadResult result) {
+                            public void onDownloadComplete(DownloadResult result) {
                                 // A null result records the uri as bad. Later requests for it skip
                                 // the network and show the title only.
                                 if (result == null) {
@@ -1936,7 +1939,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                                 showTrackInfo(item, result);
                             }
                         };
-                        StreamInfoTask streamTask = new StreamInfoTask(streamListener);
+                        Downloader streamTask = new Downloader(streamListener);
                         trackInfoTask = streamTask;
                         streamTask.execute(new String[]{item.uri});
                         return;
@@ -1947,9 +1950,10 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                     return;
                 }
                 this.trackInfoItem = item;
-                TrackInfoTask.Listener tagListener = new TrackInfoTask.Listener() {
+                MetadataListener tagListener = new MetadataListener() {
                     @Override
-                    public void onTrackInfoLoaded(String title, String album, String artist, String year) {
+                    public void onMetadataLoaded(TrackInfo info) {
+                        String title = info.title, album = info.album, artist = info.artist, year = info.year;
                         removeDialog(3);
                         trackInfoTask = null;
                         trackInfoItem = null;
@@ -1966,11 +1970,11 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                     }
                 };
                 if (item.isAsset()) {
-                    AssetTagTask assetTask = new AssetTagTask(tagListener);
+                    AssetInfoTask assetTask = new AssetInfoTask(tagListener);
                     trackInfoTask = assetTask;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.audioFolder;
+                        String folder = playlist.folder;
                         // The audio folder is prefixed when set. For example folder "audio" and
                         // uri "ep1.mp3" open "audio/ep1.mp3", and an empty folder opens "ep1.mp3".
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -2005,7 +2009,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                 }
                 // Remote tracks, and local ones that are not assets, have their tags read from the
                 // uri.
-                RemoteTagTask remoteTask = new RemoteTagTask(tagListener);
+                MetadataLoadTask remoteTask = new MetadataLoadTask(tagListener);
                 trackInfoTask = remoteTask;
                 remoteTask.execute(new String[]{item.uri});
                 return;
@@ -2078,8 +2082,8 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
         // Only expandable playlists are refreshed on return. An expanded but unsaved list is
         // expanded again, and a saved one is reloaded if older than one day.
         if (playlistExpandable) {
-            AdManager.onActivityRestarted();
-            PlaylistStatus status = Podcast_1604926608_314b5efb78_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Podcast_1604926608_314b5efb78_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -2170,8 +2174,8 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
             // BIND_AUTO_CREATE creates the service if it is not running.
             bindService(intent, cacheServiceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheBound && cacheService != null) {
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Podcast_1604926608_314b5efb78_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604926608_314b5efb78_cache.dat");
         }
         // Receivers are registered only when null. onStop unregisters and nulls each one, so every
         // start registers them exactly once.
@@ -2232,7 +2236,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
         super.onStop();
         // The playlist is saved only for expandable playlists and only when the manager is not
         // busy. This avoids racing a running load or expand on the same file.
-        if (playlistExpandable && !Podcast_1604926608_314b5efb78_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Podcast_1604926608_314b5efb78_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheSyncTask != null) {
@@ -2251,7 +2255,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
             adapter.setCache(null);
         }
         // Called while cacheService is still set. The reference is cleared only after unbinding.
-        AudioCacheService.stopIfIdle(this, cacheService);
+        AudioCacheService.release(this, cacheService);
         if (cacheBound) {
             unbindService(cacheServiceConnection);
             cacheBound = false;
@@ -2378,6 +2382,8 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                     PlaylistStatus status = PlaylistStatus.valueOf(statusExtra);
                     if (status == PlaylistStatus.ERROR_EXPANDING) {
                         stopRefreshAnimation();
+                        // The feed could not be had: say so rather than leave the list empty.
+                        Toast.makeText(Podcast_1604926608_314b5efb78.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -2500,13 +2506,13 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
         protected final Object doInBackground(Object[] params) {
             boolean changed = false;
             if (playlist != null && cacheService != null) {
-                boolean storageReadable = DeviceStatus.isStorageReadable();
-                boolean networkAvailable = DeviceStatus.isNetworkAvailable();
+                boolean storageReadable = StorageUtils.isCacheAllowed();
+                boolean networkAvailable = StorageUtils.isStreamAllowed();
                 if (playbackService != null) {
                     boolean isOurPlaylist = playlist.isSamePlaylist(playbackService.getPlaylist());
                     // When the service plays another playlist, tracks are compared against
-                    // AudioItem.none() rather than the service's item.
-                    AudioItem currentItem = isOurPlaylist ? playbackService.getCurrentItem() : AudioItem.none();
+                    // AudioItem.empty() rather than the service's item.
+                    AudioItem currentItem = isOurPlaylist ? playbackService.getCurrentItem() : AudioItem.empty();
                     int count = playlist.size();
                     // The loop checks isCancelled each round, so onStop can end a long playlist
                     // scan early.
@@ -2515,39 +2521,39 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                         if (track != null) {
                             String uri = track.uri;
                             // Matches the track against the service's current item, or against
-                            // none() when another playlist plays.
-                            boolean isCurrent = track.sameAs(currentItem);
+                            // empty() when another playlist plays.
+                            boolean isCurrent = track.isSameAs(currentItem);
                             // Only uris the cache service knows about are checked. Other items
                             // keep no cache status.
                             if (cacheService.contains(uri)) {
-                                CacheItem cacheItem = cacheService.getItem(uri);
-                                // A file saved outside the cache directory is marked not
-                                // downloaded as soon as storage is unreadable or the file is gone.
-                                if (cacheItem.savedExternally) {
+                                CacheItem cacheItem = cacheService.getCacheItem(uri);
+                                // A record flagged as downloaded is marked not downloaded as
+                                // soon as storage is unreadable or the file is gone.
+                                if (cacheItem.downloaded) {
                                     if (!(storageReadable && isCachedFileAvailable(cacheItem.fileName))) {
                                         cacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
+                                } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (storageReadable && isCachedFileAvailable(cacheItem.fileName)) {
                                         cacheService.setDownloaded(uri, true);
                                     } else {
                                         // A missing or unreadable file resets the entry so the row
                                         // shows it as not cached.
-                                        cacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.Status status = cacheItem.status;
+                                CacheItem.CacheStatus status = cacheItem.status;
                                 // Queued downloads are started again only with a network, and only
                                 // for remote items that are not live streams.
-                                if (networkAvailable && status == CacheItem.Status.QUEUED) {
-                                    if (track.isRemote() && !track.source.isStream()) {
+                                if (networkAvailable && status == CacheItem.CacheStatus.QUEUED) {
+                                    if (track.isRemote() && !track.type.isLiveStream()) {
                                         cacheService.download(track.uri, false);
                                     }
-                                } else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING)
+                                } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
                                         && (!isOurPlaylist || !isCurrent)) {
-                                    cacheService.setStatus(uri, CacheItem.Status.STOPPED);
+                                    cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2557,13 +2563,13 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                             if (isOurPlaylist && isCurrent) {
                                 if (playbackService.isPlaying()) {
                                     if (playbackService.isStreaming()) {
-                                        cacheService.setStatus(uri, CacheItem.Status.STREAMING);
+                                        cacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        cacheService.setStatus(uri, CacheItem.Status.PLAYING);
+                                        cacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
                                     }
                                     changed = true;
                                 } else if (playbackService.isPaused()) {
-                                    cacheService.setStatus(uri, CacheItem.Status.PAUSED);
+                                    cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -2578,22 +2584,22 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                         if (track != null) {
                             String uri = track.uri;
                             if (cacheService.contains(uri)) {
-                                CacheItem cacheItem = cacheService.getItem(uri);
-                                if (cacheItem.savedExternally) {
+                                CacheItem cacheItem = cacheService.getCacheItem(uri);
+                                if (cacheItem.downloaded) {
                                     if (storageReadable && isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    // An externally saved file that is gone is marked not
+                                    // A downloaded file that is gone is marked not
                                     // downloaded.
                                     cacheService.setDownloaded(uri, false);
                                 } else {
-                                    if (cacheItem.status != CacheItem.Status.DOWNLOADED) {
+                                    if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageReadable && isCachedFileAvailable(cacheItem.fileName)) {
                                         cacheService.setDownloaded(uri, true);
                                     } else {
-                                        cacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 // Each entry that reaches here changed, so the list will be

@@ -68,7 +68,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 	 */
 	private boolean bindRequested, cacheStarted;
 	
-	private static MivorioActivity.LicenseChecker licenseChecker = new LicenseChecker();
+	private static MivorioActivity.AdHelper licenseChecker = new AdHelper();
 	
 	private MenuItem gotoCurrentItem;
 	private MenuItem downloadItem;
@@ -98,7 +98,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			// Get a reference to the service instance
-			audioService = (AudioService) ((WeakBinder) binder).serviceReference.get();
+			audioService = (AudioService) ((WeakBinder) binder).reference.get();
 			if (audioService == null) return;
 			
 			audioBound = true;
@@ -114,10 +114,10 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 				if (servicePlaylist == null || servicePlaylist.size() == 0) {
 					// The service doesn't have a playlist, so set ours
 					audioService.setPlaylist(playlist);
-					audioService.requestedPlayerType = 2;
+					audioService.playerType = 2;
 				} else {
 					// Is the current track in the same playlist played by the service?
-					if (playlist.isSame(servicePlaylist)) {
+					if (playlist.isSamePlaylist(servicePlaylist)) {
 						// Use the service's playlist
 						playlist = servicePlaylist;
 					} else {
@@ -129,7 +129,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 						if (state != PlaybackState.Preparing 
 								&& state != PlaybackState.Playing && state != PlaybackState.Paused) {
 							audioService.setPlaylist(playlist);
-							audioService.requestedPlayerType = 2;
+							audioService.playerType = 2;
 						}
 					}
 				}
@@ -141,10 +141,10 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 				// Blink the clock display if the service is paused on this item
 				//
 				if (audioService != null) {
-					if (playlist.getCurrentIndex() == trackIndex && audioService.playbackState == PlaybackState.Paused) {
+					if (playlist.getCurrentIndex() == trackIndex && audioService.state == PlaybackState.Paused) {
 						AudioItem playlistItem = playlist.getCurrentItem();
 						if (playlistItem != null) {
-							if (playlistItem.isSame(audioService.getCurrentItem())) {
+							if (playlistItem.isSameAs(audioService.getCurrentItem())) {
 								startBlink();
 							}
 						}
@@ -158,8 +158,8 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 						&& audioService.getPlayerType() == 2) {
 					
 					String activityName = Podcast_1604926608_314b5efb78_Episode.this.getClass().getName();
-					if (activityName.equals(servicePlaylist.ownerClassName) 
-							|| activityName.contains(servicePlaylist.ownerName)) {
+					if (activityName.equals(servicePlaylist.activityClassName) 
+							|| activityName.contains(servicePlaylist.activityName)) {
 						playlist = servicePlaylist;
 						showTrack(playlist.getCurrentIndex());
 					}
@@ -178,15 +178,15 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			// Get a reference to the service instance
-			audioCacheService = (AudioCacheService) ((WeakBinder) binder).serviceReference.get();
+			audioCacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
 			// cacheBound is set even when the weak reference is already empty, so onStop still
 			// unbinds this connection.
 			cacheBound = true;
 			
 			if (audioCacheService != null) {
 				// Load the cache data files
-				audioCacheService.loadCacheFile("audio_cache.dat");
-				audioCacheService.loadFeedCacheFile("Podcast_1604926608_314b5efb78_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604926608_314b5efb78_cache.dat");
 				
 				if (playlist != null) {
 					AudioItem playlistItem = playlist.getItem(trackIndex);
@@ -201,7 +201,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 							Playlist servicePlaylist = audioService.getPlaylist();
 							// If the service is on this very track, setupSeekBar already shows the
 							// live position, so the saved cache position must not overwrite it.
-							if (playlist.isSame(servicePlaylist)) {
+							if (playlist.isSamePlaylist(servicePlaylist)) {
 								isServicePlayingThisPlaylist = (audioService.currentIndex == trackIndex);
 							}
 						}
@@ -247,19 +247,19 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 			if (seekBar != null && audioService != null
 					&& (audioService.isPlaying() || audioService.isPaused())) {
 				boolean servicePlayingThisPlaylist = (playlist != null 
-						&& playlist.isSame(audioService.getPlaylist()));
+						&& playlist.isSamePlaylist(audioService.getPlaylist()));
 
 				boolean servicePlayingThisTrack = servicePlayingThisPlaylist && (audioService.currentIndex 
 						== trackIndex);
 				
 				// Update the current time displays, but only if the service is playing this track
 				if (servicePlayingThisTrack) {
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					// A position of zero or below is shown as 0:00 rather than formatted.
 					if (currentPosition > 0) {
 						seekBar.setProgress(currentPosition);
 
-						String timeDisplay = FormatUtils.formatMillis(currentPosition);
+						String timeDisplay = FormatUtils.formatMilliseconds(currentPosition);
 						setCurrentTime(timeDisplay);
 					} else {
 						seekBar.setProgress(0);
@@ -296,7 +296,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 				if (receivedPlayerType == 2) {
 					if (playlist != null && item != null) {
 						if (playlist.getCurrentIndex() == trackIndex) {
-							isCurrentItem = item.isSame(playlist.getCurrentItem());
+							isCurrentItem = item.isSameAs(playlist.getCurrentItem());
 						}
 					}
 				}
@@ -337,7 +337,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 						if (playlist != null) {
 							AudioItem currentItem = playlist.getItem(trackIndex);
 							if (currentItem != null) {
-								if (currentItem.isRemoteFile()) {
+								if (currentItem.isDownloadable()) {
 									boolean setMessage = true;
 									
 									if (audioCacheService != null) {
@@ -379,7 +379,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 					if (getSeekBar() != null) {
 						seekBar.setProgress(seekPosition);
 						
-						String currentTime = FormatUtils.formatMillis(seekPosition);
+						String currentTime = FormatUtils.formatMilliseconds(seekPosition);
 						setCurrentTime(currentTime);
 					}
 					
@@ -457,7 +457,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 							int servicePosition = -1;
 							
 							if (audioService != null) {
-								servicePosition = audioService.getCurrentPosition();
+								servicePosition = audioService.getPosition();
 							}
 							
 							if (servicePosition != -1) {
@@ -587,15 +587,15 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 						// A total of zero means the size is unknown. In that case only the bytes
 						// received so far are shown, and the progress bar is left untouched.
 						if (totalBytes > 0) {
-							String progressMessage = FormatUtils.formatProgress(context, progressBytes, totalBytes
+							String progressMessage = FormatUtils.formatByteRange(context, progressBytes, totalBytes
 									, context.getString(R.string.downloading_x_of_y_bytesize));
 							
 							setStatusMessage(progressMessage);
 							
 							// ProgressBar takes int values, so both long byte counts go through
 							// the same conversion before use.
-							int progress = FormatUtils.toProgressValue(progressBytes);
-							int total = FormatUtils.toProgressValue(totalBytes);
+							int progress = FormatUtils.toIntExact(progressBytes);
+							int total = FormatUtils.toIntExact(totalBytes);
 							
 							if (downloadProgress == null) {
 								downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
@@ -612,7 +612,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 							}
 							
 						} else {
-							String progressMessage = FormatUtils.formatSize(context, progressBytes
+							String progressMessage = FormatUtils.formatByteSize(context, progressBytes
 									, context.getString(R.string.downloading_x_bytesize));
 							setStatusMessage(progressMessage);
 						}
@@ -675,12 +675,12 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 	};
 	
 	@Override
-	protected final String getScreenName() {
+	protected final String getActivityType() {
 		return "Podcast Episode";
 	}
 
 	@Override
-	protected final boolean shouldShowAds() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 
@@ -691,7 +691,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 
 	@Override
 	protected final boolean isAdEnabled() {
-		return licenseChecker.check(this, "none");
+		return licenseChecker.isEnabled(this, "none");
 	}
 
 	@Override
@@ -709,7 +709,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 	 * applyColors treats -1 as a request for the toolbar theme color.
 	 */
 	@Override
-	protected final void applyThemeColors(int normalColor, int pressColor) {
+	protected final void applyColors(int normalColor, int pressColor) {
 		// Only consume the color if it's set
 		if (normalColor != -1) {
 			accentColor = normalColor;
@@ -735,7 +735,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 		// Get a reference to the local broadcast manager to receive localized broadcasts
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 		
-		setActionBarTitle(R.string.Podcast_1604926608_314b5efb78_activity_title);
+		setActivityTitle(R.string.Podcast_1604926608_314b5efb78_activity_title);
 		
 		// Add the music player controls
 		ViewStub musicControlsStub = (ViewStub) findViewById(R.id.music_controls);
@@ -793,7 +793,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 				if (intent != null) {
 					int newTrackIndex = intent.getIntExtra("TRACK_INDEX", -1);
 					
-					playlist = Podcast_1604926608_314b5efb78_PlaylistManager.getPlaylist();
+					playlist = Podcast_1604926608_314b5efb78_PlaylistManager.getCurrentPlaylist();
 					
 					showTrack(newTrackIndex);
 				}
@@ -802,7 +802,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 		
 		// Configure the ad
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, adLayout);
+		AdLoader.loadBanner(this, adLayout);
 
 		// Set the stream so the volume buttons always control music
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -921,13 +921,13 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 				restoreCacheProgress(item.uri);
 				
 				// Set the total time, if it has one
-				if (item.durationSeconds > 0) {
-					setTotalTime(FormatUtils.formatSeconds(item.durationSeconds));
+				if (item.duration > 0) {
+					setTotalTime(FormatUtils.formatDuration(item.duration));
 					
 					if (getSeekBar() != null) {
 						// Positions are in milliseconds, so 1800 seconds gives a maximum of
 						// 1,800,000.
-						seekBar.setMax(item.durationSeconds * 1000);
+						seekBar.setMax(item.duration * 1000);
 					}
 				}
 				
@@ -976,7 +976,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 			// Set the intent so this activity can reference it later
 			setIntent(newIntent);
 			
-			Playlist newPlaylist = Podcast_1604926608_314b5efb78_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Podcast_1604926608_314b5efb78_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				playlist = newPlaylist;
 			}
@@ -1029,7 +1029,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 		// Show 'Go to Current' only if the current item is part of the list
 		if (gotoCurrentItem != null) {
 			if (playlist != null && (audioService != null)) {
-				boolean servicePlayingThisPlaylist = playlist.isSame(audioService.getPlaylist());
+				boolean servicePlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int playlistCurrentIndex = playlist.getCurrentIndex();
 				
 				gotoCurrentItem.setVisible(servicePlayingThisPlaylist && playlistCurrentIndex != -1
@@ -1045,7 +1045,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 			String currentItemUri = getCurrentItemUri();
 			AudioItem item = playlist.getItem(trackIndex);
 			
-			if (item != null && item.isRemoteFile()) {
+			if (item != null && item.isDownloadable()) {
 				boolean inCache = audioCacheService.isCached(currentItemUri);
 				
 				if (!inCache) {
@@ -1062,7 +1062,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 				cancelDownloadItem.setVisible(downloadTrack && isQueuedOrDownloading(currentItemUri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(downloadTrack && audioCacheService.isCached(getCurrentItemUri()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentItemUri()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1253,7 +1253,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 		// Field values are fresh after onCreate, so this is where the playlist is first obtained
 		// from the playlist manager.
 		if (playlist == null) {
-			playlist = Podcast_1604926608_314b5efb78_PlaylistManager.getPlaylist();
+			playlist = Podcast_1604926608_314b5efb78_PlaylistManager.getCurrentPlaylist();
 		}
 		
 		if (playlist != null) {
@@ -1309,8 +1309,8 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 				bindService(cacheStartIntent, cacheConnection, cacheServiceFlags);
 			}
 		} else if (audioCacheService != null) {
-			audioCacheService.loadCacheFile("audio_cache.dat");
-			audioCacheService.loadFeedCacheFile("Podcast_1604926608_314b5efb78_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604926608_314b5efb78_cache.dat");
 		}
 		
 		// Register to receive messages
@@ -1372,7 +1372,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 		super.onStop();
 		
 		// Save the cache data
-		AudioCacheService.saveCache(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
 		
 		// Unbind from the audio service
 		if (audioBound) {
@@ -1419,10 +1419,10 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 	}
 
 	@Override
-	public final void setupAdLayout() {
-		super.setupAdLayout();
+	public final void loadAds() {
+		super.loadAds();
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, adLayout);
+		AdLoader.loadBanner(this, adLayout);
 	}
 
 	/**
@@ -1500,7 +1500,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 		AudioItem playlistItem = playlist.getItem(trackIndex);
 		// Download, cancel and stream options appear only for remote items that are not yet
 		// cached.
-		if (playlistItem != null && playlistItem.isRemoteFile() && !audioCacheService.isCached(getCurrentItemUri())) {
+		if (playlistItem != null && playlistItem.isDownloadable() && !audioCacheService.isCached(getCurrentItemUri())) {
 			if (downloadEnabled && canDownload(getCurrentItemUri())) {
 				addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
 				addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -1585,7 +1585,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 						
 						// The cache service uses this PendingIntent to start playback of this
 						// track once the download completes.
-						audioCacheService.downloadAndPlay(fromUri, false, true, playAndDownloadIntent);
+						audioCacheService.download(fromUri, false, true, playAndDownloadIntent);
 					} else {
 						Context appContext = getApplicationContext();
 						Intent playAndDownloadServiceIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, appContext,
@@ -1680,7 +1680,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 	 */
 	private boolean isPlayingThisTrack() {
 		return (audioService != null) 
-				&& (playlist != null && playlist.isSame(audioService.getPlaylist()) 
+				&& (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) 
 					&& audioService.currentIndex == trackIndex);
 	}
 	
@@ -1738,7 +1738,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 		
 		if (seekBar != null && audioService != null) {
 			boolean servicePlayingThisPlaylist = (playlist != null 
-					&& playlist.isSame(audioService.getPlaylist()));
+					&& playlist.isSamePlaylist(audioService.getPlaylist()));
 			
 			boolean servicePlayingThisTrack = servicePlayingThisPlaylist && (audioService.currentIndex 
 					== trackIndex);
@@ -1751,11 +1751,11 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 				int totalTime = audioService.getDuration();
 				seekBar.setMax(totalTime);
 				
-				int currentPosition = audioService.getCurrentPosition();
+				int currentPosition = audioService.getPosition();
 				if (currentPosition > 0) {
 					seekBar.setProgress(currentPosition);
 					
-					String timeDisplay = FormatUtils.formatMillis(currentPosition);
+					String timeDisplay = FormatUtils.formatMilliseconds(currentPosition);
 					setCurrentTime(timeDisplay);
 				} else {
 					seekBar.setProgress(0);
@@ -1766,7 +1766,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 				
 				int playerDuration = audioService.getDuration();
 				if (playerDuration > 0) {
-					String totalTimeString = FormatUtils.formatMillis(playerDuration);
+					String totalTimeString = FormatUtils.formatMilliseconds(playerDuration);
 					setTotalTime(totalTimeString);
 				} else {
 					String totalTimeString = "0:00";
@@ -1789,7 +1789,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 					if (position > 0) {
 						seekBar.setProgress(position);
 						
-						String currentTimeString = FormatUtils.formatMillis(position);
+						String currentTimeString = FormatUtils.formatMilliseconds(position);
 						setCurrentTime(currentTimeString);
 					} else {
 						seekBar.setProgress(0);
@@ -1812,7 +1812,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 					if (fromUser) {
 						if (audioService != null) {
 							boolean servicePlayingThisPlaylist = (playlist != null 
-									&& playlist.isSame(audioService.getPlaylist()));
+									&& playlist.isSamePlaylist(audioService.getPlaylist()));
 
 							boolean servicePlayingThisTrack = servicePlayingThisPlaylist && (audioService.currentIndex 
 									== trackIndex);
@@ -1821,7 +1821,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 								audioService.seekTo(progress);
 							}
 
-							String timeDisplay = FormatUtils.formatMillis(progress);
+							String timeDisplay = FormatUtils.formatMilliseconds(progress);
 							setCurrentTime(timeDisplay);
 							
 							if (audioCacheService != null) {
@@ -1856,8 +1856,8 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 				if (audioService != null) {
 					// Set the playlist
 					audioService.setPlaylist(playlist);
-					audioService.requestedPlayerType = 2;
-					audioService.setRestart(true);
+					audioService.playerType = 2;
+					audioService.setAutoPlay(true);
 				}
 				
 				AudioItem item = playlist.getItem(trackIndex);
@@ -1865,7 +1865,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 					// Local files and radio streams play directly. Remote files either play from
 					// the cache, stream when the preference is STREAM, or are queued for download
 					// with autoplay.
-					if (item.isLocalFile() || item.isRadioStream()) {
+					if (item.isLocalFile() || item.isLiveStream()) {
 						Context context = getApplicationContext();
 						Intent audioIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, context, AudioService.class);
 						
@@ -1886,7 +1886,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 						showStatus(CacheStatus.PLAYING);
 						
 						startAudioService(audioIntent);
-					} else if (!item.isPlaylistLink() && item.isRemoteFile()) {
+					} else if (!item.type.needsExpanding() && item.isDownloadable()) {
 						if (audioCacheService != null) {
 							if (audioCacheService.isCached(item.uri)) {
 								Context context = getApplicationContext();
@@ -1932,7 +1932,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 								if (audioService != null) {
 									String currentItemUri = audioService.getCurrentItem().uri;
 									
-									if (isCurrentItem(currentItemUri) && audioService.isPlayingLocal()) {
+									if (isCurrentItem(currentItemUri) && audioService.isPlayingLocalFile()) {
 										status = CacheStatus.PLAYING;
 									}
 								}
@@ -1946,7 +1946,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 								if (uriToDownload != null && uriToDownload.length() > 0) {
 									// Downloads need external storage, so the request stops here
 									// with a message when it is unavailable.
-									if (!StorageUtils.isExternalStorageAvailable()) {
+									if (!StorageUtils.isStorageAvailable()) {
 										String storageLocation = getString(R.string.error_external_storage_not_available);
 										Toast.makeText(this, storageLocation, Toast.LENGTH_LONG).show();
 										return;
@@ -2046,7 +2046,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 				if (playlist != null) {
 					AudioItem currentItem = playlist.getItem(trackIndex);
 					if (currentItem != null) {
-						if (currentItem.isRemoteFile()) {
+						if (currentItem.isDownloadable()) {
 							boolean setMessage = true;
 							
 							if (audioCacheService != null) {
@@ -2081,7 +2081,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 
 	private boolean isServicePlayingPlaylist() {
 		return (audioService != null) 
-			&& (playlist != null && playlist.isSame(audioService.getPlaylist()));
+			&& (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	/**
@@ -2090,7 +2090,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 	 */
 	private void pausePlayback() {
 		if (audioService != null && playlist != null) {
-			boolean servicePlayingThisPlaylist = playlist.isSame(audioService.getPlaylist()) 
+			boolean servicePlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) 
 					&& audioService.currentIndex == trackIndex;
 			
 			if (servicePlayingThisPlaylist) {
@@ -2250,7 +2250,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 			if (cacheProgress > 0 && getSeekBar() != null) {
 				seekBar.setProgress(cacheProgress);
 				
-				String currentTimeDisplay = FormatUtils.formatMillis(cacheProgress);
+				String currentTimeDisplay = FormatUtils.formatMilliseconds(cacheProgress);
 				setCurrentTime(currentTimeDisplay);
 			}
 		}
@@ -2270,7 +2270,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 			
 			// Update the Download menu item
 			boolean download = false;
-			if (item != null && item.isRemoteFile()) {
+			if (item != null && item.isDownloadable()) {
 				boolean inCache = audioCacheService.isCached(currentItemUri);
 				if (!inCache) {
 					download = true;
@@ -2299,7 +2299,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 			}
 			if (deleteItem != null) {
 				boolean isShown = deleteItem.isVisible();
-				boolean willShow = download && audioCacheService.isCached(getCurrentItemUri());
+				boolean willShow = item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentItemUri());
 				
 				if (isShown != willShow) {
 					deleteItem.setVisible(willShow);
@@ -2347,7 +2347,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 				return;
 			}
 			
-			String message = status.getDisplayText(this);
+			String message = status.getLabel(this);
 			statusText.setText(message);
 		}
 	}

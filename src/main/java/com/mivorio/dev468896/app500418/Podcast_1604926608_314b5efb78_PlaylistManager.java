@@ -53,8 +53,8 @@ public class Podcast_1604926608_314b5efb78_PlaylistManager extends IntentService
      * Volatile because onStartCommand and onDestroy run on the main thread and reach these fields
      * while onHandleIntent works on the worker thread.
      */
-    private volatile Playlist.Expander expandTask;
-    private volatile Playlist.Loader loadTask;
+    private volatile Playlist.PlaylistExpander expandTask;
+    private volatile Playlist.PlaylistLoader loadTask;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     /**
      * Set by a CANCEL intent and never cleared, so every later LOAD or EXPAND handled by this
@@ -66,7 +66,7 @@ public class Podcast_1604926608_314b5efb78_PlaylistManager extends IntentService
         super("Podcast_1604926608_314b5efb78_PlaylistManager");
     }
 
-    static Intent loadIntent(Context context, String fileName) {
+    static Intent createLoadIntent(Context context, String fileName) {
         Intent intent = new Intent(ACTION_LOAD, null, context, Podcast_1604926608_314b5efb78_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, fileName);
         // A max age of 0 turns off the freshness check in loadPlaylist, so a file of any age is
@@ -82,15 +82,15 @@ public class Podcast_1604926608_314b5efb78_PlaylistManager extends IntentService
      */
     private Playlist loadPlaylist(String fileName, long maxAge) {
         Playlist playlist = null;
-        loadTask = new Playlist.Loader();
+        loadTask = new Playlist.PlaylistLoader();
         if (loadTask != null) {
             try {
                 // Age is measured from before the read starts. Example: with maxAge 86,400,000 and
                 // a file written 25 hours earlier, age is 90,000,000, so the result is STALE.
                 final long now = System.currentTimeMillis();
-                loadTask.read(this, fileName);
+                loadTask.load(this, fileName);
                 if (!loadTask.isCancelled()) {
-                    if (!loadTask.hasFailed()) {
+                    if (!loadTask.isFailed()) {
                         final long lastModified = loadTask.timestamp;
                         final long age = now - lastModified;
                         // maxAge <= 0 accepts any age. Otherwise a timestamp later than now,
@@ -134,7 +134,7 @@ public class Podcast_1604926608_314b5efb78_PlaylistManager extends IntentService
     /**
      * All ACTION_ and broadcast names start with this prefix; the EXTRA_ keys do not.
      */
-    public static String getPrefix() {
+    public static String getActionPrefix() {
         return  NAME + ".";
     }
 
@@ -150,10 +150,10 @@ public class Podcast_1604926608_314b5efb78_PlaylistManager extends IntentService
         }
 
         setStatus(PlaylistStatus.SAVING);
-        loadTask = new Playlist.Loader(playlist);
+        loadTask = new Playlist.PlaylistLoader(playlist);
         if (loadTask != null) {
             try {
-                loadTask.write(this, fileName);
+                loadTask.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(fileName);
             }
@@ -232,12 +232,12 @@ public class Podcast_1604926608_314b5efb78_PlaylistManager extends IntentService
     /**
      * EXPANDING counts as both loading and saving.
      */
-    static boolean isLoading(ContextWrapper pContext) {
+    static boolean isLoadingOrExpanding(ContextWrapper pContext) {
         PlaylistStatus status = readStatus(pContext);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper pContext) {
+    static boolean isSavingOrExpanding(ContextWrapper pContext) {
         PlaylistStatus status = readStatus(pContext);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
@@ -256,7 +256,7 @@ public class Podcast_1604926608_314b5efb78_PlaylistManager extends IntentService
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING && loadTask != null) {
             if (loadTask.isRunning() || loadTask.isPending()) {
-                loadTask.state = Playlist.Loader.State.CANCELLED;
+                loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (expandTask != null && (expandTask.isRunning() || expandTask.isPending())) {
@@ -274,7 +274,7 @@ public class Podcast_1604926608_314b5efb78_PlaylistManager extends IntentService
                 // passes through it.
                 setStatus(PlaylistStatus.LOADING);
                 final String fileName = intent.getStringExtra(EXTRA_FILENAME);
-                // Falls back to 24 hours only when the extra is absent; loadIntent always sets 0.
+                // Falls back to 24 hours only when the extra is absent; createLoadIntent always sets 0.
                 final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, HOURS_24);
                 if (fileName == null || "".equals(fileName)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -345,7 +345,7 @@ public class Podcast_1604926608_314b5efb78_PlaylistManager extends IntentService
                     if (playlist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
-                            expandTask = new Playlist.Expander(playlist.id, playlist.title);
+                            expandTask = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (expandTask != null) {
                                 final String[] fileNames = resources.getStringArray(filesResId);
                                 final String[] titles = resources.getStringArray(titlesResId);
@@ -355,6 +355,7 @@ public class Podcast_1604926608_314b5efb78_PlaylistManager extends IntentService
                                 expandTask.imageUrl = playlist.imageUrl;
                                 expandTask.description = playlist.description;
                                 expandTask.link = playlist.link;
+                                expandTask.activityClassName = playlist.activityClassName;
                                 expanded = expandTask.addTracks(fileNames, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -412,7 +413,7 @@ public class Podcast_1604926608_314b5efb78_PlaylistManager extends IntentService
             if (ACTION_CANCEL.equals(intent.getAction())) {
                 cancelled = true;
                 if (loadTask != null) {
-                    loadTask.state = Playlist.Loader.State.CANCELLED;
+                    loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expandTask != null) {
                     expandTask.cancel();
