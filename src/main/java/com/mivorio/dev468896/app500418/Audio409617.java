@@ -1035,17 +1035,7 @@ implements
 		}
 		// Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable tracks.
 		if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
-			CacheItem.CacheStatus status = cacheService != null ? cacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
-			boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
-			boolean downloaded = cacheService != null && cacheService.isCached(item.uri);
-			if (!downloading)
-				menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
-			if (!downloading && !downloaded)
-				menu.add(12, position, 0, R.string.audio_context_menu_download);
-			if (downloading)
-				menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
-			if (downloaded)
-				menu.add(19, position, 0, R.string.audio_context_menu_delete);
+			AudioCacheService.addCacheActions(menu, position, item, cacheService, 11, 12, 13, 19);
 		}
 		if (shareMenuEnabled) {
 			menu.add(4, 

@@ -1452,25 +1452,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
             // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for remote tracks
             // that aren't live streams.
             if (playlistItem != null && playlistItem.isRemote() && !playlistItem.type.isLiveStream()) {
-                CacheItem.CacheStatus status = audioCacheService != null ? audioCacheService.getStatus(playlistItem.uri) : CacheItem.CacheStatus.NONE;
-                boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
-                boolean downloaded = audioCacheService != null && audioCacheService.isCached(playlistItem.uri);
-
-                if (!downloading) {
-                    menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
-                }
-
-                if (!downloading && !downloaded) {
-                    menu.add(12, position, 0, R.string.audio_context_menu_download);
-                }
-
-                if (downloading) {
-                    menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
-                }
-
-                if (downloaded) {
-                    menu.add(19, position, 0, R.string.audio_context_menu_delete);
-                }
+                AudioCacheService.addCacheActions(menu, position, playlistItem, audioCacheService, 11, 12, 13, 19);
             }
 
             if (shareEnabled) {

@@ -379,23 +379,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
             // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable
             // tracks.
             if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
-                CacheItem.CacheStatus status = audioCacheService != null ?
-                        audioCacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
-                boolean downloading = status == CacheItem.CacheStatus.QUEUED ||
-                        status == CacheItem.CacheStatus.DOWNLOADING;
-                boolean downloaded = audioCacheService != null && audioCacheService.isCached(item.uri);
-                if (!downloading) {
-                    menu.add(11, data, 0, R.string.audio_context_menu_download_and_play);
-                }
-                if (!downloading && !downloaded) {
-                    menu.add(12, data, 0, R.string.audio_context_menu_download);
-                }
-                if (downloading) {
-                    menu.add(13, data, 0, R.string.audio_context_menu_cancel_download);
-                }
-                if (downloaded) {
-                    menu.add(19, data, 0, R.string.audio_context_menu_delete);
-                }
+                AudioCacheService.addCacheActions(menu, data, item, audioCacheService, 11, 12, 13, 19);
             }
             if (shareMenuEnabled) {
                 menu.add(4, data, 0, R.string.audio_context_menu_share);

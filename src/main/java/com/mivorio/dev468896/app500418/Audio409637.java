@@ -1323,24 +1323,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
             // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable
             // tracks.
             if(item != null && item.isDownloadable() && !item.type.isLiveStream()) {
-                CacheItem.CacheStatus status = this.cacheService != null ? this.cacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
-                boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
-                boolean downloaded = this.cacheService != null && this.cacheService.isCached(item.uri);
-                if(!downloading) {
-                    menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
-                }
-
-                if(!downloading && !downloaded) {
-                    menu.add(12, position, 0, R.string.audio_context_menu_download);
-                }
-
-                if(downloading) {
-                    menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
-                }
-
-                if(downloaded) {
-                    menu.add(19, position, 0, R.string.audio_context_menu_delete);
-                }
+                AudioCacheService.addCacheActions(menu, position, item, cacheService, 11, 12, 13, 19);
             }
 
             if(this.showShareOption) {

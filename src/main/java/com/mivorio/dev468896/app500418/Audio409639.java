@@ -1940,21 +1940,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter2.I
             // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for remote tracks
             // that are not live streams.
             if (item != null && item.isRemote() && !item.type.isLiveStream()) {
-                CacheItem.CacheStatus status = audioCacheService != null ? audioCacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
-                boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
-                boolean downloaded = audioCacheService != null && audioCacheService.isCached(item.uri);
-                if (!downloading) {
-                    menu.add(11, itemIndex, Menu.NONE, R.string.audio_context_menu_download_and_play);
-                }
-                if (!downloading && !downloaded) {
-                    menu.add(12, itemIndex, Menu.NONE, R.string.audio_context_menu_download);
-                }
-                if (downloading) {
-                    menu.add(13, itemIndex, Menu.NONE, R.string.audio_context_menu_cancel_download);
-                }
-                if (downloaded) {
-                    menu.add(19, itemIndex, Menu.NONE, R.string.audio_context_menu_delete);
-                }
+                AudioCacheService.addCacheActions(menu, itemIndex, item, audioCacheService, 11, 12, 13, 19);
             }
             if (showContextShare) {
                 menu.add(4, itemIndex, Menu.NONE, R.string.audio_context_menu_share);

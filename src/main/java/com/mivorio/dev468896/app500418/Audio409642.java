@@ -1682,21 +1682,7 @@ public class Audio409642
 			// Cache actions (the groups onContextItemSelected handles) for remote tracks that are
 			// not live streams.
 			if (item != null && item.isRemote() && !item.type.isLiveStream()) {
-				CacheItem.CacheStatus status = (cacheService != null) ? cacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
-				boolean downloading = (status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING);
-				boolean downloaded = (cacheService != null && cacheService.isCached(item.uri));
-				if (!downloading) {
-					menu.add(MENU_PLAY_AND_CACHE, index, 0, R.string.audio_context_menu_download_and_play);
-				}
-				if (!downloading && !downloaded) {
-					menu.add(MENU_CACHE, index, 0, R.string.audio_context_menu_download);
-				}
-				if (downloading) {
-					menu.add(MENU_REMOVE_FROM_CACHE, index, 0, R.string.audio_context_menu_cancel_download);
-				}
-				if (downloaded) {
-					menu.add(MENU_DELETE_CACHED, index, 0, R.string.audio_context_menu_delete);
-				}
+				AudioCacheService.addCacheActions(menu, index, item, cacheService, MENU_PLAY_AND_CACHE, MENU_CACHE, MENU_REMOVE_FROM_CACHE, MENU_DELETE_CACHED);
 			}
 			if (shareMenuEnabled) {
 				menu.add(MENU_SHARE, index, 0, R.string.audio_context_menu_share);

@@ -1344,17 +1344,7 @@ public class Audio409648 extends MivorioActivity
             if (item != null
                     && item.isRemote()
                     && !item.type.isLiveStream()) {
-                CacheItem.CacheStatus status = audioCacheService != null ? audioCacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
-                boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
-                boolean downloaded = audioCacheService != null && audioCacheService.isCached(item.uri);
-                if (!downloading)
-                    menu.add(MENU_GROUP_PLAY, position, 0, R.string.audio_context_menu_download_and_play);
-                if (!downloading && !downloaded)
-                    menu.add(MENU_GROUP_CACHE, position, 0, R.string.audio_context_menu_download);
-                if (downloading)
-                    menu.add(MENU_GROUP_UNCACHE, position, 0, R.string.audio_context_menu_cancel_download);
-                if (downloaded)
-                    menu.add(MENU_GROUP_REMOVE_FROM_CACHE, position, 0, R.string.audio_context_menu_delete);
+                AudioCacheService.addCacheActions(menu, position, item, audioCacheService, MENU_GROUP_PLAY, MENU_GROUP_CACHE, MENU_GROUP_UNCACHE, MENU_GROUP_REMOVE_FROM_CACHE);
             }
             if (showShareContextOption)
                 menu.add(MENU_GROUP_SHARE, position, 0, R.string.audio_context_menu_share);

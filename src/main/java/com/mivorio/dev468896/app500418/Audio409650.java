@@ -2019,17 +2019,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
             // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable tracks.
             if (item != null && item.isDownloadable() && !item.type.isLiveStream())
             {
-                CacheItem.CacheStatus status = cacheService != null ? cacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
-                boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
-                boolean downloaded = cacheService != null && cacheService.isCached(item.uri);
-                if (!downloading)
-                    menu.add(11, index, 0, R.string.audio_context_menu_download_and_play);
-                if (!downloading && !downloaded)
-                    menu.add(12, index, 0, R.string.audio_context_menu_download);
-                if (downloading)
-                    menu.add(13, index, 0, R.string.audio_context_menu_cancel_download);
-                if (downloaded)
-                    menu.add(19, index, 0, R.string.audio_context_menu_delete);
+                AudioCacheService.addCacheActions(menu, index, item, cacheService, 11, 12, 13, 19);
             }
             if (showContextShareAction)
                 menu.add(4, index, 0, R.string.audio_context_menu_share);

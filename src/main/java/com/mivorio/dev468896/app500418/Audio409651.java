@@ -2542,21 +2542,7 @@ public class Audio409651 extends MivorioActivity
 
         // Cache actions (the CONTEXT_MENU_CACHE groups of onContextItemSelected) for downloadable tracks.
         if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
-            CacheItem.CacheStatus status = cacheService != null ? cacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
-            boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
-            boolean downloaded = cacheService != null && cacheService.isCached(item.uri);
-            if (!downloading) {
-                menu.add(CONTEXT_MENU_CACHE, id, 0, R.string.audio_context_menu_download_and_play);
-            }
-            if (!downloading && !downloaded) {
-                menu.add(CONTEXT_MENU_CACHE_DOWNLOAD, id, 0, R.string.audio_context_menu_download);
-            }
-            if (downloading) {
-                menu.add(CONTEXT_MENU_CACHE_CLEAR, id, 0, R.string.audio_context_menu_cancel_download);
-            }
-            if (downloaded) {
-                menu.add(CONTEXT_MENU_CACHE_DELETE, id, 0, R.string.audio_context_menu_delete);
-            }
+            AudioCacheService.addCacheActions(menu, id, item, cacheService, CONTEXT_MENU_CACHE, CONTEXT_MENU_CACHE_DOWNLOAD, CONTEXT_MENU_CACHE_CLEAR, CONTEXT_MENU_CACHE_DELETE);
         }
 
         if (showShareAction) {

@@ -1300,17 +1300,7 @@ public class Audio409655 extends MivorioActivity
             // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable
             // tracks.
             if (null != item && item.isDownloadable() && !item.type.isLiveStream()) {
-                CacheItem.CacheStatus status = null != audioCacheService ? audioCacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
-                boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
-                boolean downloaded = null != audioCacheService && audioCacheService.isCached(item.uri);
-                if (!downloading)
-                    menu.add(CONTEXT_MENU_GROUP_AUDIO_DOWNLOAD_AND_PLAY, position, 0, R.string.audio_context_menu_download_and_play);
-                if (!downloading && !downloaded)
-                    menu.add(CONTEXT_MENU_GROUP_AUDIO_DOWNLOAD, position, 0, R.string.audio_context_menu_download);
-                if (downloading)
-                    menu.add(CONTEXT_MENU_GROUP_AUDIO_CANCEL_DOWNLOAD, position, 0, R.string.audio_context_menu_cancel_download);
-                if (downloaded)
-                    menu.add(CONTEXT_MENU_GROUP_AUDIO_DELETE_DOWNLOAD, position, 0, R.string.audio_context_menu_delete);
+                AudioCacheService.addCacheActions(menu, position, item, audioCacheService, CONTEXT_MENU_GROUP_AUDIO_DOWNLOAD_AND_PLAY, CONTEXT_MENU_GROUP_AUDIO_DOWNLOAD, CONTEXT_MENU_GROUP_AUDIO_CANCEL_DOWNLOAD, CONTEXT_MENU_GROUP_AUDIO_DELETE_DOWNLOAD);
             }
 
             if (shareMenuEnabled) {

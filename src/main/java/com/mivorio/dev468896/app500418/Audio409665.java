@@ -646,21 +646,7 @@ public class Audio409665 extends MivorioActivity
         }
         // Cache actions (handled in onContextItemSelected) for downloadable tracks.
         if (item != null && item.isRemote() && !item.type.isLiveStream()) {
-            CacheItem.CacheStatus status = cacheService != null ? cacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
-            boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
-            boolean downloaded = cacheService != null && cacheService.isCached(item.uri);
-            if (!downloading) {
-                menu.add(CONTEXT_GROUP_ID_DOWNLOAD_AND_PLAY, itemId, 0, R.string.audio_context_menu_download_and_play);
-            }
-            if (!downloading && !downloaded) {
-                menu.add(CONTEXT_GROUP_ID_DOWNLOAD, itemId, 0, R.string.audio_context_menu_download);
-            }
-            if (downloading) {
-                menu.add(CONTEXT_GROUP_ID_CANCEL_DOWNLOAD, itemId, 0, R.string.audio_context_menu_cancel_download);
-            }
-            if (downloaded) {
-                menu.add(CONTEXT_GROUP_ID_REMOVE_FROM_CACHE, itemId, 0, R.string.audio_context_menu_delete);
-            }
+            AudioCacheService.addCacheActions(menu, itemId, item, cacheService, CONTEXT_GROUP_ID_DOWNLOAD_AND_PLAY, CONTEXT_GROUP_ID_DOWNLOAD, CONTEXT_GROUP_ID_CANCEL_DOWNLOAD, CONTEXT_GROUP_ID_REMOVE_FROM_CACHE);
         }
         if (showShareOption) {
             menu.add(CONTEXT_GROUP_ID_SHARE, itemId, 0, R.string.audio_context_menu_share);

@@ -1302,21 +1302,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
         }
         // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable tracks.
         if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
-            final CacheItem.CacheStatus status = cacheService != null ? cacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
-            final boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
-            final boolean downloaded = cacheService != null && cacheService.isCached(item.uri);
-            if (!downloading) {
-                menu.add(11, index, 0, R.string.audio_context_menu_download_and_play);
-            }
-            if (!downloading && !downloaded) {
-                menu.add(12, index, 0, R.string.audio_context_menu_download);
-            }
-            if (downloading) {
-                menu.add(13, index, 0, R.string.audio_context_menu_cancel_download);
-            }
-            if (downloaded) {
-                menu.add(19, index, 0, R.string.audio_context_menu_delete);
-            }
+            AudioCacheService.addCacheActions(menu, index, item, cacheService, 11, 12, 13, 19);
         }
         if (showShareContextItem) {
             menu.add(4, index, 0, R.string.audio_context_menu_share);

@@ -398,21 +398,7 @@ public class Audio409671 extends MivorioActivity
                 // Cache actions (handled in onContextItemSelected) for remote tracks that are not
                 // live streams.
                 if (item != null && item.isRemote() && !item.type.isLiveStream()) {
-                    CacheItem.CacheStatus status = cacheService != null ? cacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
-                    boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
-                    boolean downloaded = cacheService != null && cacheService.isCached(item.uri);
-                    if (!downloading) {
-                        menu.add(MENU_ITEM_CACHE_AND_PLAY, index, 0, R.string.audio_context_menu_download_and_play);
-                    }
-                    if (!downloading && !downloaded) {
-                        menu.add(MENU_ITEM_CACHE, index, 0, R.string.audio_context_menu_download);
-                    }
-                    if (downloading) {
-                        menu.add(MENU_ITEM_CANCEL_CACHE, index, 0, R.string.audio_context_menu_cancel_download);
-                    }
-                    if (downloaded) {
-                        menu.add(MENU_ITEM_DELETE, index, 0, R.string.audio_context_menu_delete);
-                    }
+                    AudioCacheService.addCacheActions(menu, index, item, cacheService, MENU_ITEM_CACHE_AND_PLAY, MENU_ITEM_CACHE, MENU_ITEM_CANCEL_CACHE, MENU_ITEM_DELETE);
                 }
                 if (shareMenuEnabled) {
                     menu.add(MENU_ITEM_SHARE, index, 0, R.string.audio_context_menu_share);

@@ -3054,22 +3054,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
             if (audioItem != null
                     && audioItem.isDownloadable()
                     && !audioItem.type.isLiveStream()) {
-                CacheItem.CacheStatus status = cacheService != null ? cacheService.getStatus(audioItem.uri) : CacheItem.CacheStatus.NONE;
-                boolean downloading = status == CacheItem.CacheStatus.QUEUED
-                        || status == CacheItem.CacheStatus.DOWNLOADING;
-                boolean downloaded = cacheService != null && cacheService.isCached(audioItem.uri);
-                if (!downloading) {
-                    menu.add(DOWNLOAD_MENU_GROUP_ID, trackIndex, 0, R.string.audio_context_menu_download_and_play);
-                }
-                if (!downloading && !downloaded) {
-                    menu.add(DOWNLOAD_LATER_MENU_GROUP_ID, trackIndex, 0, R.string.audio_context_menu_download);
-                }
-                if (downloading) {
-                    menu.add(CANCEL_DOWNLOAD_MENU_GROUP_ID, trackIndex, 0, R.string.audio_context_menu_cancel_download);
-                }
-                if (downloaded) {
-                    menu.add(DELETE_MENU_GROUP_ID, trackIndex, 0, R.string.audio_context_menu_delete);
-                }
+                AudioCacheService.addCacheActions(menu, trackIndex, audioItem, cacheService, DOWNLOAD_MENU_GROUP_ID, DOWNLOAD_LATER_MENU_GROUP_ID, CANCEL_DOWNLOAD_MENU_GROUP_ID, DELETE_MENU_GROUP_ID);
             }
             if (showShareContextAction) {
                 menu.add(SHARE_MENU_GROUP_ID, trackIndex, 0, R.string.audio_context_menu_share);

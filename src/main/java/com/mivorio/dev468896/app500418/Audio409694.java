@@ -311,23 +311,7 @@ public class Audio409694 extends MivorioActivity
             // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable
             // tracks.
             if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
-                CacheItem.CacheStatus status = audioCacheService != null
-                        ? audioCacheService.getStatus(audioItem.uri) : CacheItem.CacheStatus.NONE;
-                boolean downloading = status == CacheItem.CacheStatus.QUEUED
-                        || status == CacheItem.CacheStatus.DOWNLOADING;
-                boolean downloaded = audioCacheService != null && audioCacheService.isCached(audioItem.uri);
-                if (!downloading) {
-                    menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
-                }
-                if (!downloading && !downloaded) {
-                    menu.add(12, position, 0, R.string.audio_context_menu_download);
-                }
-                if (downloading) {
-                    menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
-                }
-                if (downloaded) {
-                    menu.add(19, position, 0, R.string.audio_context_menu_delete);
-                }
+                AudioCacheService.addCacheActions(menu, position, audioItem, audioCacheService, 11, 12, 13, 19);
             }
             if (showShareAction) {
                 menu.add(4, position, 0, R.string.audio_context_menu_share);

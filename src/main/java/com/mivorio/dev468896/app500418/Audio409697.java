@@ -1292,21 +1292,7 @@ public class Audio409697 extends MivorioActivity
             // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable
             // tracks.
             if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
-                CacheItem.CacheStatus status = cacheService != null ? cacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
-                boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
-                boolean downloaded = cacheService != null && cacheService.isCached(item.uri);
-                if (!downloading) {
-                    contextMenu.add(CONTEXT_MENU_CACHE_AND_PLAY, index, 0, R.string.audio_context_menu_download_and_play);
-                }
-                if (!downloading && !downloaded) {
-                    contextMenu.add(CONTEXT_MENU_CACHE, index, 0, R.string.audio_context_menu_download);
-                }
-                if (downloading) {
-                    contextMenu.add(CONTEXT_MENU_CANCEL_CACHE, index, 0, R.string.audio_context_menu_cancel_download);
-                }
-                if (downloaded) {
-                    contextMenu.add(CONTEXT_MENU_REMOVE_FROM_CACHE, index, 0, R.string.audio_context_menu_delete);
-                }
+                AudioCacheService.addCacheActions(contextMenu, index, item, cacheService, CONTEXT_MENU_CACHE_AND_PLAY, CONTEXT_MENU_CACHE, CONTEXT_MENU_CANCEL_CACHE, CONTEXT_MENU_REMOVE_FROM_CACHE);
             }
             if (shareEnabled) {
                 contextMenu.add(CONTEXT_MENU_SHARE, index, 0, R.string.audio_context_menu_share);

@@ -1609,17 +1609,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
             // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable
             // tracks.
             if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
-                CacheItem.CacheStatus status = cacheService != null ? cacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
-                boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
-                boolean downloaded = cacheService != null && cacheService.isCached(item.uri);
-                if (!downloading)
-                    menu.add(11, itemIndex, 0, R.string.audio_context_menu_download_and_play);
-                if (!downloading && !downloaded)
-                    menu.add(12, itemIndex, 0, R.string.audio_context_menu_download);
-                if (downloading)
-                    menu.add(13, itemIndex, 0, R.string.audio_context_menu_cancel_download);
-                if (downloaded)
-                    menu.add(19, itemIndex, 0, R.string.audio_context_menu_delete);
+                AudioCacheService.addCacheActions(menu, itemIndex, item, cacheService, 11, 12, 13, 19);
             }
             if (shareEnabled) {
                 menu.add(

@@ -1403,21 +1403,7 @@ public class Audio409705 extends MivorioActivity implements
 			}
 			// Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable tracks.
 			if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
-				CacheItem.CacheStatus status = audioCacheService != null ? audioCacheService.getStatus(selectedItem.uri) : CacheItem.CacheStatus.NONE;
-				boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
-				boolean downloaded = audioCacheService != null && audioCacheService.isCached(selectedItem.uri);
-				if (!downloading) {
-					menu.add(11, selectedIndex, 0, R.string.audio_context_menu_download_and_play);
-				}
-				if (!downloading && !downloaded) {
-					menu.add(12, selectedIndex, 0, R.string.audio_context_menu_download);
-				}
-				if (downloading) {
-					menu.add(13, selectedIndex, 0, R.string.audio_context_menu_cancel_download);
-				}
-				if (downloaded) {
-					menu.add(19, selectedIndex, 0, R.string.audio_context_menu_delete);
-				}
+				AudioCacheService.addCacheActions(menu, selectedIndex, selectedItem, audioCacheService, 11, 12, 13, 19);
 			}
 			if (shareEnabled) {
 				menu.add(4, selectedIndex, 0, R.string.audio_context_menu_share);

@@ -16,6 +16,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.ArraySet;
+import android.view.Menu;
 
 import com.mivorio.dev468896.app500418.AudioCacheMap.DeleteCallback;
 import com.mivorio.dev468896.app500418.CacheItem.CacheStatus;
@@ -764,6 +765,31 @@ public class AudioCacheService extends Service implements CacheSnapshot {
             return currentMap.isStored(id);
         } else {
             return false;
+        }
+    }
+
+    /**
+     * Adds a track's cache actions to its row menu, in the groups that the screen's
+     * onContextItemSelected handles: download and play unless it is queued or downloading,
+     * download unless it is also downloaded, cancel while queued or downloading, delete once
+     * downloaded. With no cache service bound yet, the track counts as not cached.
+     */
+    static void addCacheActions(Menu menu, int position, AudioItem item, AudioCacheService cacheService,
+            int downloadAndPlayGroup, int downloadGroup, int cancelGroup, int deleteGroup) {
+        CacheStatus status = cacheService != null ? cacheService.getStatus(item.uri) : CacheStatus.NONE;
+        boolean downloading = status == CacheStatus.QUEUED || status == CacheStatus.DOWNLOADING;
+        boolean downloaded = cacheService != null && cacheService.isCached(item.uri);
+        if (!downloading) {
+            menu.add(downloadAndPlayGroup, position, 0, R.string.audio_context_menu_download_and_play);
+        }
+        if (!downloading && !downloaded) {
+            menu.add(downloadGroup, position, 0, R.string.audio_context_menu_download);
+        }
+        if (downloading) {
+            menu.add(cancelGroup, position, 0, R.string.audio_context_menu_cancel_download);
+        }
+        if (downloaded) {
+            menu.add(deleteGroup, position, 0, R.string.audio_context_menu_delete);
         }
     }
 
