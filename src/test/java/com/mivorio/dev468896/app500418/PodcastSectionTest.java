@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -362,9 +361,7 @@ public class PodcastSectionTest {
             Intent started = shadowOf(screen).getNextStartedActivity();
             assertEquals(section.episode().getName(), started.getComponent().getClassName());
             assertEquals(2, started.getIntExtra("TRACK_INDEX", -1));
-            Method current = section.manager().getDeclaredMethod("getCurrentPlaylist");
-            current.setAccessible(true);
-            assertSame(adapter().getItem(2), ((Playlist) current.invoke(null)).getItem(2));
+            assertSame(adapter().getItem(2), section.currentPlaylist().getItem(2));
         });
     }
 
