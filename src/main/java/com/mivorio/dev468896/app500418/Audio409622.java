@@ -1294,6 +1294,13 @@ public class Audio409622 extends MivorioActivity
 										final DownloadResult result) {
 									showTrackInfo(audioItem, result);
 								}
+
+								@Override
+								public void onDownloadError(String streamUri, int code) {
+									// A stream whose status page can't be had is not asked again;
+									// onDownloadComplete follows with the empty result.
+									lastBadHtml = audioItem.uri;
+								}
 							};
 
 							// Start downloader.

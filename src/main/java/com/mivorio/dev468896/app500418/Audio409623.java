@@ -3286,6 +3286,13 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
         public final void onDownloadComplete(DownloadResult result) {
             showTrackInfo(selectedItem, result);
         }
+
+        @Override
+        public final void onDownloadError(String streamUri, int code) {
+            // A stream whose status page can't be had is not asked again;
+            // onDownloadComplete follows with the empty result.
+            lastBadHtml = selectedItem.uri;
+        }
     }
 
     // Receives the metadata read from a track file.

@@ -2195,6 +2195,13 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                             public void onDownloadComplete(DownloadResult result) {
                                 showTrackInfo(item, result);
                             }
+
+                            @Override
+                            public void onDownloadError(String streamUri, int code) {
+                                // A stream whose status page can't be had is not asked again;
+                                // onDownloadComplete follows with the empty result.
+                                lastBadHtml = item.uri;
+                            }
                         });
                         metadataTask = downloader;
                         downloader.execute(new String[]{item.uri});
