@@ -3657,6 +3657,14 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                         {
                             showTrackInfo(item, result);
                         }
+
+                        @Override
+                        public void onDownloadError(String streamUri, int code)
+                        {
+                            // A stream whose status page can't be had is not asked again;
+                            // onDownloadComplete follows with the empty result.
+                            lastBadHtml = item.uri;
+                        }
                     };
 
                     Downloader downloader = new Downloader(downloadListener);

@@ -2272,6 +2272,14 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                             {
                                 showTrackInfo(item, result);
                             }
+
+                            @Override
+                            public void onDownloadError(String streamUri, int code)
+                            {
+                                // A stream whose status page can't be had is not asked again;
+                                // onDownloadComplete follows with the empty result.
+                                lastErrorHtml = item.uri;
+                            }
                         });
                         trackInfoTask = downloader;
                         downloader.execute(new String[]{item.uri});

@@ -2161,6 +2161,12 @@ public class Audio409651 extends MivorioActivity
                                 @Override public void onDownloadComplete(DownloadResult result) {
                                     showTrackInfo(item, result);
                                 }
+
+                                @Override public void onDownloadError(String streamUri, int code) {
+                                    // A stream whose status page can't be had is not asked again;
+                                    // onDownloadComplete follows with the empty result.
+                                    lastBadHtml = item.uri;
+                                }
                             };
                             Downloader downloader = new Downloader(callback);
                             pendingTask = downloader;
