@@ -2575,6 +2575,12 @@ public class Audio409653 extends MivorioActivity
                             public void onDownloadComplete(DownloadResult downloadResult) {
                                 showTrackInfo(currentItem, downloadResult);
                             }
+
+                            public void onDownloadError(String streamUri, int code) {
+                                // A stream whose status page can't be had is not asked again;
+                                // onDownloadComplete follows with the empty result.
+                                lastBadHtml = currentUrl;
+                            }
                         });
                         trackInfoTask = downloader;
                         downloader.execute(new String[]{currentUrl});

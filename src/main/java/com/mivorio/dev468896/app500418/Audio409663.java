@@ -1933,6 +1933,13 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAda
 						public void onDownloadComplete(DownloadResult result) {
 							showTrackInfo(item, result);
 						}
+
+						@Override
+						public void onDownloadError(String streamUri, int code) {
+							// A stream whose status page can't be had is not asked again;
+							// onDownloadComplete follows with the empty result.
+							lastBadHtml = item.uri;
+						}
 					};
 
 					Downloader task = new Downloader(downloadCallback);

@@ -1712,6 +1712,13 @@ public class Audio409664 extends MivorioActivity implements
 								public void onDownloadComplete(final DownloadResult result) {
 									showTrackInfo(item, result);
 								}
+
+								@Override
+								public void onDownloadError(String streamUri, int code) {
+									// A stream whose status page can't be had is not asked again;
+									// onDownloadComplete follows with the empty result.
+									lastBadHtml = item.uri;
+								}
 							});
 							trackInfoTask = task;
 							task.execute(new String[]{item.uri});
