@@ -52,13 +52,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -69,9 +69,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The row menu of the Audio sections: in every one, track info of an asset and of the live stream
- * (its SHOUTcast status page) and of a stream without one, setting a track as ringtone,
- * notification or alarm sound, and sharing; in the first, the rules: no second fetch of a missing
- * status page, the wait for the settings grant, and the status page rules of Downloader and
+ * (its SHOUTcast status page) and of a stream without one, with no second fetch of a status page
+ * that failed, setting a track as ringtone, notification or alarm sound, and sharing; in the first,
+ * the rules: the wait for the settings grant, and the status page rules of Downloader and
  * DownloadResult.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,16 +84,12 @@ public class AudioTrackInfoTest {
     private ActivityController<? extends Activity> controller;
     private Activity activity;
     private Section section;
-    private int tasks;
 
     @Before
     public void setUp() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // AsyncTasks run at once on the calling thread, counted; results still come through the main looper.
-        ShadowPausedAsyncTask.overrideExecutor(task -> {
-            tasks++;
-            task.run();
-        });
+        // AsyncTasks run at once on the calling thread; results still come through the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ServiceHost.startStubServer();
         // Robolectric starts with no external storage; a phone has it.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -123,12 +119,6 @@ public class AudioTrackInfoTest {
 
     private RecyclerView list() {
         return (RecyclerView) activity.findViewById(R.id.recycler);
-    }
-
-    private Object lastBadHtml() throws Exception {
-        Field field = activity.getClass().getDeclaredField("lastBadHtml");
-        field.setAccessible(true);
-        return field.get(activity);
     }
 
     private void idle() {
@@ -237,19 +227,32 @@ public class AudioTrackInfoTest {
     }
 
     @Test
-    public void aStreamWithoutStatusPageIsNotAskedAgain() throws Exception {
-        open(Section.first("Audio"));
-        String closed = closedPort();
-        item(LIVE).uri = closed;
-        assertNull(lastBadHtml());
-        choose(LIVE, INFO);
-        assertEquals(closed, lastBadHtml());
+    public void aStreamWhoseStatusPageFailedIsNotAskedAgain() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/7.html", exchange -> {
+            asked.incrementAndGet();
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Section.forEach("Audio", section -> {
+                open(section);
+                asked.set(0);
+                item(LIVE).uri = "http://127.0.0.1:" + server.getAddress().getPort() + "/live.ogg";
+                choose(LIVE, INFO);
+                assertEquals(1, asked.get());
+                ShadowDialog.getLatestDialog().dismiss();
 
-        int before = tasks;
-        int dialogs = ShadowDialog.getShownDialogs().size();
-        choose(LIVE, INFO);
-        assertEquals("no second fetch", before, tasks);
-        assertTrue(ShadowDialog.getShownDialogs().size() > dialogs);
+                choose(LIVE, INFO);
+                assertEquals("no second fetch", 1, asked.get());
+                assertEquals("Live tone", shown(R.id.title_text));
+                assertEquals("A stream from the server", shown(R.id.description_text));
+            });
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
