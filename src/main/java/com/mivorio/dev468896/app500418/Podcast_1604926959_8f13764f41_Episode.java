@@ -1840,9 +1840,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 										sTrack += ", " + DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
 									}
 								}
-							}
-							
-							if (hasPubDate) {
+							} else if (hasPubDate) {
 								Date d = DateParser.parse(pubDate);
 								if (d != null) {
 									sTrack += DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
