@@ -398,13 +398,14 @@ public class PodcastEpisodeTest {
             assertEquals(Intent.ACTION_SEND, sent.getAction());
             assertEquals("text/plain", sent.getType());
             String text = sent.getStringExtra(Intent.EXTRA_TEXT);
-            // Each copy words the text its own way around the title and the URL; the first names
-            // the author and the date.
-            assertTrue(text, text.contains("Episode Two: Overtones") && text.endsWith(" " + ep2));
-            if (section.name.equals(first.name)) {
-                String date = DateUtils.formatDateTime(screen, EP2_DATE, DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
-                assertEquals(screen.getString(R.string.listening_to, "Episode Two: Overtones (Guest Host, " + date + ") " + ep2), text);
+            // The episode's author and its date, once; two copies name its duration or its
+            // description where the others name the author.
+            String date = DateUtils.formatDateTime(screen, EP2_DATE, DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
+            List<String> worded = new ArrayList<>();
+            for (String by : new String[] {"Guest Host", "0:04", "Four seconds of a 523 Hz tone, with a guest host."}) {
+                worded.add(screen.getString(R.string.listening_to, "Episode Two: Overtones (" + by + ", " + date + ") " + ep2));
             }
+            assertTrue(text, section.name.equals(first.name) ? worded.get(0).equals(text) : worded.contains(text));
         });
     }
 
