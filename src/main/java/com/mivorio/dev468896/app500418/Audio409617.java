@@ -431,7 +431,8 @@ implements
 				Object... arg0) {
 			
 			boolean changed = false;
-			if (activity.playlist != null && activity.cacheService != null) {
+			final AudioCacheService cache = activity.cacheService;
+			if (activity.playlist != null && cache != null) {
 				boolean allowCache = StorageUtils.isCacheAllowed();
 				boolean allowStream = StorageUtils.isStreamAllowed();
 				
@@ -460,28 +461,28 @@ implements
 							continue;
 						url = item.uri;
 						boolean same = item.isSameAs(current);
-						if (activity.cacheService.contains(url)) {
-							ci = activity.cacheService.getCacheItem(url);
+						if (cache.contains(url)) {
+							ci = cache.getCacheItem(url);
 							// A track marked cached loses that mark when caching is disallowed,
 							// the file name is empty, or the file no longer exists.
 							if (ci.downloaded) {
-								boolean cacheIsAvailable = allowCache && activity.cacheService != null && 
+								boolean cacheIsAvailable = allowCache && cache != null && 
 										ci.fileName != null && ci.fileName.length() > 0 &&
-										new File(activity.cacheService.getFilePath(ci.fileName)).exists();
+										new File(cache.getFilePath(ci.fileName)).exists();
 								if (!cacheIsAvailable) {
-									activity.cacheService.setDownloaded(url, false);
+									cache.setDownloaded(url, false);
 									changed = true;
 								}
 							}
 							else
 							if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
-								boolean cacheIsAvailable = allowCache && activity.cacheService != null && 
+								boolean cacheIsAvailable = allowCache && cache != null && 
 										ci.fileName != null && ci.fileName.length() > 0 &&
-										new File(activity.cacheService.getFilePath(ci.fileName)).exists();
+										new File(cache.getFilePath(ci.fileName)).exists();
 								if (cacheIsAvailable)
-									activity.cacheService.setDownloaded(url, true);
+									cache.setDownloaded(url, true);
 								else
-									activity.cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
+									cache.setStatus(url, CacheItem.CacheStatus.NONE);
 								changed = true;
 							}
 							status = ci.status;
@@ -489,12 +490,12 @@ implements
 							// for uncacheable tracks or live streams.
 							if (allowStream && status == CacheItem.CacheStatus.QUEUED) {
 								if (item.isDownloadable() && !item.type.isLiveStream())
-									activity.cacheService.download(item.uri, false);
+									cache.download(item.uri, false);
 							}
 							else
 							if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
 								if (!sameList || !same) {
-									activity.cacheService.setStatus(url, CacheItem.CacheStatus.STOPPED);
+									cache.setStatus(url, CacheItem.CacheStatus.STOPPED);
 									changed = true;
 								}
 							}
@@ -505,13 +506,13 @@ implements
 						if (sameList && same) {
 							if (activity.audioService.isPlaying()) {
 								if (activity.audioService.isStreaming())
-									activity.cacheService.setStatus(url, CacheItem.CacheStatus.STREAMING);
+									cache.setStatus(url, CacheItem.CacheStatus.STREAMING);
 								else
-									activity.cacheService.setStatus(url, CacheItem.CacheStatus.PLAYING);
+									cache.setStatus(url, CacheItem.CacheStatus.PLAYING);
 								changed = true;
 							}
 							else if (activity.audioService.isPaused()) {
-								activity.cacheService.setStatus(url, CacheItem.CacheStatus.PAUSED);
+								cache.setStatus(url, CacheItem.CacheStatus.PAUSED);
 								changed = true;
 							}
 						}
@@ -526,26 +527,26 @@ implements
 						if (item == null)
 							continue;
 						url = item.uri;
-						if (activity.cacheService.contains(url)) {
-							CacheItem ci = activity.cacheService.getCacheItem(url);
+						if (cache.contains(url)) {
+							CacheItem ci = cache.getCacheItem(url);
 							if (ci.downloaded) {
-								boolean cacheIsAvailable = allowCache && activity.cacheService != null && 
+								boolean cacheIsAvailable = allowCache && cache != null && 
 										ci.fileName != null && ci.fileName.length() > 0 &&
-										new File(activity.cacheService.getFilePath(ci.fileName)).exists();
+										new File(cache.getFilePath(ci.fileName)).exists();
 								if (!cacheIsAvailable) {
-									activity.cacheService.setDownloaded(url, false);
+									cache.setDownloaded(url, false);
 									changed = true;
 								}
 							}
 							else
 							if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
-								boolean cacheIsAvailable = allowCache && activity.cacheService != null && 
+								boolean cacheIsAvailable = allowCache && cache != null && 
 										ci.fileName != null && ci.fileName.length() > 0 &&
-										new File(activity.cacheService.getFilePath(ci.fileName)).exists();
+										new File(cache.getFilePath(ci.fileName)).exists();
 								if (cacheIsAvailable)
-									activity.cacheService.setDownloaded(url, true);
+									cache.setDownloaded(url, true);
 								else
-									activity.cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
+									cache.setStatus(url, CacheItem.CacheStatus.NONE);
 								changed = true;
 							}
 						}
@@ -1842,10 +1843,10 @@ implements
 					try {
 						String filename = item.uri;
 						
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 						// For example, folder "music" with file "a.mp3" gives "music/a.mp3". An
-						// empty or null folder leaves the file name alone. This line assumes
-						// playlist is non-null.
+						// empty or null folder leaves the file name alone. Without a playlist
+						// the folder is null.
 						String filePath = folder != null && !"".equals(folder) ? folder + "/" + filename : filename;
 						// openFd throws IOException for a missing or compressed asset. That case
 						// falls back to the basic info.
