@@ -295,6 +295,7 @@ public class Audio409618_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentPlaylist.id);
+                    return;
                 } else {
                     // Access the resources:
                     Resources res = getResources();
