@@ -377,6 +377,7 @@ public class Audio409620_PlaylistManager extends IntentService {
                 if ( this.cancelled ) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, oldPlaylist.id);
+                    return;
                 }
                 else if ( oldPlaylist != null ) {
                     Resources res = this.getResources();
