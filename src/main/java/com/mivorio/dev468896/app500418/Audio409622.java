@@ -2878,8 +2878,9 @@ public class Audio409622 extends MivorioActivity
 		@Override
 		protected final Boolean doInBackground(Void... args) {
 			boolean success = false;
+			AudioCacheService cache = owner.cacheService;
 			// Returns true when any item's state changed, so onPostExecute redraws the list.
-			if (owner.playlist != null && owner.cacheService != null) {
+			if (owner.playlist != null && cache != null) {
 				boolean readable = StorageUtils.isCacheAllowed();
 				boolean writable = StorageUtils.isStreamAllowed();
 
@@ -2901,20 +2902,20 @@ public class Audio409622 extends MivorioActivity
                             final String fileName = audioItem.uri;
                             boolean current = audioItem.isSameAs(currentTrack);
 
-							if (owner.cacheService.contains(fileName)) {
-                                CacheItem cacheItem = owner.cacheService.getCacheItem(fileName);
+							if (cache.contains(fileName)) {
+                                CacheItem cacheItem = cache.getCacheItem(fileName);
                                 // A downloaded flag whose file is missing or unreadable is
                                 // cleared.
                                 if (cacheItem.downloaded) {
                                     if (!(readable && owner.isCachedFile(cacheItem.fileName))) {
-                                        owner.cacheService.setDownloaded(fileName, false);
+                                        cache.setDownloaded(fileName, false);
 										success = true;
 									}
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (readable && owner.isCachedFile(cacheItem.fileName)) {
-                                        owner.cacheService.setDownloaded(fileName, true);
+                                        cache.setDownloaded(fileName, true);
 									} else {
-                                        owner.cacheService.setStatus(fileName, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(fileName, CacheItem.CacheStatus.NONE);
                                     }
                                 	success = true;
                                 }
@@ -2925,14 +2926,14 @@ public class Audio409622 extends MivorioActivity
 								// item is downloadable and not a live stream.
 								if (writable && status == CacheItem.CacheStatus.QUEUED) {
 									if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
-										owner.cacheService.download(audioItem.uri, false);
+										cache.download(audioItem.uri, false);
 									}
 								} else if ((status == CacheItem.CacheStatus.PLAYING ||
 										status == CacheItem.CacheStatus.STREAMING) &&
 										(!servicePlaylistIsCurrent || !current)) {
 									// A PLAYING or STREAMING status left on an item that is no
 									// longer the current track becomes STOPPED.
-									owner.cacheService.setStatus(fileName, CacheItem.CacheStatus.STOPPED);
+									cache.setStatus(fileName, CacheItem.CacheStatus.STOPPED);
                             		success = true;
 								}
 							}
@@ -2942,13 +2943,13 @@ public class Audio409622 extends MivorioActivity
 							if (servicePlaylistIsCurrent && current) {
 								if (owner.audioService.isPlaying()) {
                                 	if (owner.audioService.isStreaming()) {
-                                		owner.cacheService.setStatus(fileName, CacheItem.CacheStatus.STREAMING);
+                                		cache.setStatus(fileName, CacheItem.CacheStatus.STREAMING);
                                 	} else {
-										owner.cacheService.setStatus(fileName, CacheItem.CacheStatus.PLAYING);
+										cache.setStatus(fileName, CacheItem.CacheStatus.PLAYING);
                                 	}
                             		success = true;
 								} else if (owner.audioService.isPaused()) {
-                                	owner.cacheService.setStatus(fileName, CacheItem.CacheStatus.PAUSED);
+                                	cache.setStatus(fileName, CacheItem.CacheStatus.PAUSED);
                             		success = true;
                                 }
                             }
@@ -2962,21 +2963,21 @@ public class Audio409622 extends MivorioActivity
 						AudioItem audioItem = owner.playlist.getItem(index);
 						if (audioItem != null) {
                             final String fileName = audioItem.uri;
-							if (owner.cacheService.contains(fileName)) {
-                                CacheItem cacheItem = owner.cacheService.getCacheItem(fileName);
+							if (cache.contains(fileName)) {
+                                CacheItem cacheItem = cache.getCacheItem(fileName);
                                 if (cacheItem.downloaded) {
                                     if (readable && owner.isCachedFile(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    owner.cacheService.setDownloaded(fileName, false);
+                                    cache.setDownloaded(fileName, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (readable && owner.isCachedFile(cacheItem.fileName)) {
-                                        owner.cacheService.setDownloaded(fileName, true);
+                                        cache.setDownloaded(fileName, true);
                                     } else {
-                                        owner.cacheService.setStatus(fileName, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(fileName, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 success = true;
