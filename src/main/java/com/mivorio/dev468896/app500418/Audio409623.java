@@ -3112,10 +3112,11 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
         @Override
         protected final Object doInBackground(Object[] args) {
             boolean cleared = false;
+            AudioCacheService cacheService = activity.audioCacheService;
 
             // Without a playlist or a bound cache service nothing is checked and the result is
             // false, so no redraw happens.
-            if (activity.playlist != null && activity.audioCacheService != null) {
+            if (activity.playlist != null && cacheService != null) {
                 boolean cacheAllowed = StorageUtils.isCacheAllowed();
                 boolean prefetchAllowed = StorageUtils.isStreamAllowed();
 
@@ -3137,10 +3138,10 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                             String uri = item.uri;
                             boolean currentItem = item.isSameAs(serviceItem);
 
-                            if (activity.audioCacheService.contains(uri)) {
+                            if (cacheService.contains(uri)) {
                                 // Tracks that aren't in the cache index skip these checks, but the
                                 // current-item update below still runs for them.
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                                CacheItem cacheItem = cacheService.getCacheItem(uri);
 
                                 // When caching isn't allowed, the file is never checked and counts
                                 // as missing, so every pinned entry loses its allowed flag in that
@@ -3148,25 +3149,25 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                                 if (cacheItem.downloaded) {
                                     // Pinned items whose file is gone lose their pin.
                                     boolean exists = !cacheAllowed || cacheItem.fileName == null || cacheItem.fileName.length() == 0
-                                            ? false : new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
+                                            ? false : new File(cacheService.getFilePath(cacheItem.fileName)).exists();
 
                                     if (!exists) {
-                                        activity.audioCacheService.setDownloaded(uri, false);
+                                        cacheService.setDownloaded(uri, false);
                                         cleared = true;
                                     }
                                 }
                                 else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean exists = !cacheAllowed || cacheItem.fileName == null || cacheItem.fileName.length() == 0
-                                            ? false : new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
+                                            ? false : new File(cacheService.getFilePath(cacheItem.fileName)).exists();
 
                                     // A downloaded entry is marked allowed again while its file
                                     // exists and drops back to NONE when the file is gone; either
                                     // way the list is redrawn.
                                     if (exists) {
-                                        activity.audioCacheService.setDownloaded(uri, true);
+                                        cacheService.setDownloaded(uri, true);
                                     }
                                     else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
 
                                     cleared = true;
@@ -3178,14 +3179,14 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                                 // allowed, and only for remote, non-live tracks.
                                 if (prefetchAllowed && status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.download(item.uri, false);
+                                        cacheService.download(item.uri, false);
                                     }
                                 }
                                 else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
                                     // A PLAYING or STREAMING mark on any track other than the
                                     // service's current one is stale and becomes STOPPED.
                                     if (!isCurrentPlaylist || !currentItem) {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                        cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                         cleared = true;
                                     }
                                 }
@@ -3197,12 +3198,12 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                                 // STREAMING or PLAYING while playing, PAUSED while paused. A
                                 // stopped service leaves the entry untouched.
                                 if (activity.audioService.isPlaying()) {
-                                    activity.audioCacheService.setStatus(uri, activity.audioService.isStreaming()
+                                    cacheService.setStatus(uri, activity.audioService.isStreaming()
                                             ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
                                     cleared = true;
                                 }
                                 else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                    cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     cleared = true;
                                 }
                             }
@@ -3220,27 +3221,27 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                         if (item != null) {
                             String uri = item.uri;
 
-                            if (activity.audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                            if (cacheService.contains(uri)) {
+                                CacheItem cacheItem = cacheService.getCacheItem(uri);
 
                                 if (cacheItem.downloaded) {
                                     boolean exists = !cacheAllowed || cacheItem.fileName == null || cacheItem.fileName.length() == 0
-                                            ? false : new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
+                                            ? false : new File(cacheService.getFilePath(cacheItem.fileName)).exists();
 
                                     if (!exists) {
-                                        activity.audioCacheService.setDownloaded(uri, false);
+                                        cacheService.setDownloaded(uri, false);
                                         cleared = true;
                                     }
                                 }
                                 else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean exists = !cacheAllowed || cacheItem.fileName == null || cacheItem.fileName.length() == 0
-                                            ? false : new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
+                                            ? false : new File(cacheService.getFilePath(cacheItem.fileName)).exists();
 
                                     if (exists) {
-                                        activity.audioCacheService.setDownloaded(uri, true);
+                                        cacheService.setDownloaded(uri, true);
                                     }
                                     else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
 
                                     cleared = true;
