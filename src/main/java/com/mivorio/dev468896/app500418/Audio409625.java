@@ -687,6 +687,11 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                 && new File(cacheService.getFilePath(path)).exists();
     }
 
+    private static boolean isCachedFileAvailable(AudioCacheService service, String path) {
+        return service != null && path != null && path.length() > 0
+                && new File(service.getFilePath(path)).exists();
+    }
+
     /**
      * True for any non-null url except the one stored in lastBadHtml. For live streams, false
      * skips the metadata download.
@@ -2716,73 +2721,75 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
         @Override
         protected final Object doInBackground(Object[] params) {
             Playlist currentPlaylist = activity.playlist;
+            AudioCacheService cache = activity.cacheService;
+            AudioService player = activity.audioService;
             boolean changed = false;
-            if (currentPlaylist != null && activity.cacheService != null) {
+            if (currentPlaylist != null && cache != null) {
                 boolean storageAvailable = StorageUtils.isCacheAllowed();
                 boolean downloadAllowed = StorageUtils.isStreamAllowed();
                 // With a player, downloaded flags are checked against the files, and QUEUED items
                 // are requeued when downloads are allowed. PLAYING or STREAMING items that are not
                 // the playing one become STOPPED. The playing item becomes STREAMING, PLAYING or
                 // PAUSED.
-                if (activity.audioService != null) {
-                    boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                if (player != null) {
+                    boolean isCurrentPlaylist = currentPlaylist.isSamePlaylist(player.getPlaylist());
                     // When another playlist is active, AudioItem.empty() takes the place of the
                     // playing item.
-                    AudioItem playingItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int count = activity.playlist.size();
+                    AudioItem playingItem = isCurrentPlaylist ? player.getCurrentItem() : AudioItem.empty();
+                    int count = currentPlaylist.size();
                     changed = false;
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem track = activity.playlist.getItem(i);
+                        AudioItem track = currentPlaylist.getItem(i);
                         if (track != null) {
                             String uri = track.uri;
                             boolean isPlayingItem = track.isSameAs(playingItem);
-                            if (activity.cacheService.contains(uri)) {
-                                CacheItem cached = activity.cacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cached = cache.getCacheItem(uri);
                                 if (cached.downloaded) {
                                     // A downloaded item whose storage is unavailable or whose file
                                     // is gone loses its downloaded flag.
-                                    if ((storageAvailable && activity.isCachedFileAvailable(cached.fileName) ? 1 : 0) == 0) {
-                                        activity.cacheService.setDownloaded(uri, false);
+                                    if ((storageAvailable && isCachedFileAvailable(cache, cached.fileName) ? 1 : 0) == 0) {
+                                        cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cached.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if ((storageAvailable && activity.isCachedFileAvailable(cached.fileName) ? 1 : 0) != 0) {
-                                        activity.cacheService.setDownloaded(uri, true);
+                                    if ((storageAvailable && isCachedFileAvailable(cache, cached.fileName) ? 1 : 0) != 0) {
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
                                 CacheItem.CacheStatus status = cached.status;
                                 if (downloadAllowed && status == CacheItem.CacheStatus.QUEUED) {
                                     if (track.isDownloadable() && !track.type.isLiveStream()) {
-                                        activity.cacheService.download(track.uri, false);
+                                        cache.download(track.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING
                                         || status == CacheItem.CacheStatus.STREAMING)
                                         && (!isCurrentPlaylist || !isPlayingItem)) {
-                                    activity.cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
                             if (isCurrentPlaylist && isPlayingItem) {
                                 AudioCacheService service;
                                 CacheItem.CacheStatus newStatus;
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
-                                        service = activity.cacheService;
+                                if (player.isPlaying()) {
+                                    if (player.isStreaming()) {
+                                        service = cache;
                                         newStatus = CacheItem.CacheStatus.STREAMING;
                                     } else {
-                                        service = activity.cacheService;
+                                        service = cache;
                                         newStatus = CacheItem.CacheStatus.PLAYING;
                                     }
                                 } else {
                                     // When the player is neither playing nor paused, the playing
                                     // item keeps its status.
-                                    if (!activity.audioService.isPaused()) {
+                                    if (!player.isPaused()) {
                                         continue;
                                     }
-                                    service = activity.cacheService;
+                                    service = cache;
                                     newStatus = CacheItem.CacheStatus.PAUSED;
                                 }
                                 service.setStatus(uri, newStatus);
@@ -2791,27 +2798,27 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                         }
                     }
                 } else {
-                    int count = activity.playlist.size();
+                    int count = currentPlaylist.size();
                     changed = false;
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem track = activity.playlist.getItem(i);
+                        AudioItem track = currentPlaylist.getItem(i);
                         if (track != null) {
                             String uri = track.uri;
-                            if (activity.cacheService.contains(uri)) {
-                                CacheItem cached = activity.cacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cached = cache.getCacheItem(uri);
                                 if (cached.downloaded) {
-                                    if ((storageAvailable && activity.isCachedFileAvailable(cached.fileName) ? 1 : 0) != 0) {
+                                    if ((storageAvailable && isCachedFileAvailable(cache, cached.fileName) ? 1 : 0) != 0) {
                                         continue;
                                     }
-                                    activity.cacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                 } else {
                                     if (cached.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if ((storageAvailable && activity.isCachedFileAvailable(cached.fileName) ? 1 : 0) != 0) {
-                                        activity.cacheService.setDownloaded(uri, true);
+                                    if ((storageAvailable && isCachedFileAvailable(cache, cached.fileName) ? 1 : 0) != 0) {
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 changed = true;
