@@ -339,6 +339,7 @@ public class Audio409625_PlaylistManager extends IntentService {
             {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             }
             else
             if (playlist != null && (res = getResources()) != null) {
