@@ -476,8 +476,9 @@ public class Audio409630 extends MivorioActivity
      */
     private boolean isCachedFileAvailable(String fileName)
     {
-        return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+        AudioCacheService service = audioCacheService;
+        return service != null && fileName != null && fileName.length() > 0
+                && new File(service.getFilePath(fileName)).exists();
     }
 
     /**
@@ -1727,8 +1728,9 @@ public class Audio409630 extends MivorioActivity
             // anything changed.
             Playlist list = activity.playlist;
             boolean changed = false;
+            AudioCacheService cacheService = activity.audioCacheService;
 
-            if (list != null && activity.audioCacheService != null)
+            if (list != null && cacheService != null)
             {
                 boolean downloadOkay = StorageUtils.isCacheAllowed();
                 boolean cleanupOkay = StorageUtils.isStreamAllowed();
@@ -1751,25 +1753,25 @@ public class Audio409630 extends MivorioActivity
 
                             boolean isCurrent = item.isSameAs(currentItem);
 
-                            if (activity.audioCacheService.contains(uri))
+                            if (cacheService.contains(uri))
                             {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                                CacheItem cacheItem = cacheService.getCacheItem(uri);
 
                                 if (cacheItem.downloaded)
                                 {
                                     if (!(downloadOkay && activity.isCachedFileAvailable(cacheItem.fileName)))
                                     {
-                                        activity.audioCacheService.setDownloaded(uri, false);
+                                        cacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
                                 {
                                     if (downloadOkay && activity.isCachedFileAvailable(cacheItem.fileName))
                                     {
-                                        activity.audioCacheService.setDownloaded(uri, true);
+                                        cacheService.setDownloaded(uri, true);
                                     } else
                                     {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -1779,12 +1781,12 @@ public class Audio409630 extends MivorioActivity
                                 {
                                     if (item.isRemote() && !item.type.isLiveStream())
                                     {
-                                        activity.audioCacheService.download(item.uri, false);
+                                        cacheService.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING ||
                                         status == CacheItem.CacheStatus.STREAMING) && (!playing || !isCurrent))
                                 {
-                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -1797,11 +1799,11 @@ public class Audio409630 extends MivorioActivity
                                 {
                                     CacheItem.CacheStatus status = activity.audioService.isStreaming() ?
                                         CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING;
-                                    activity.audioCacheService.setStatus(uri, status);
+                                    cacheService.setStatus(uri, status);
                                     changed = true;
                                 } else if (activity.audioService.isPaused())
                                 {
-                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                    cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -1818,9 +1820,9 @@ public class Audio409630 extends MivorioActivity
                         {
                             String uri = item.uri;
 
-                            if (activity.audioCacheService.contains(uri))
+                            if (cacheService.contains(uri))
                             {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                                CacheItem cacheItem = cacheService.getCacheItem(uri);
 
                                 // Without the audio service only pinning is reconciled. Every
                                 // entry that reaches the end of this block counts as a change.
@@ -1831,7 +1833,7 @@ public class Audio409630 extends MivorioActivity
                                         continue;
                                     }
 
-                                    activity.audioCacheService.setDownloaded(uri, false);
+                                    cacheService.setDownloaded(uri, false);
                                 } else
                                 {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED)
@@ -1841,10 +1843,10 @@ public class Audio409630 extends MivorioActivity
 
                                     if (downloadOkay && activity.isCachedFileAvailable(cacheItem.fileName))
                                     {
-                                        activity.audioCacheService.setDownloaded(uri, true);
+                                        cacheService.setDownloaded(uri, true);
                                     } else
                                     {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 changed = true;
