@@ -2118,7 +2118,8 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
 
             // Nothing is checked until the cache service is bound. The result stays false in that
             // case.
-            if (list != null && activity.audioCacheService != null) {
+            AudioCacheService cacheService = activity.audioCacheService;
+            if (list != null && cacheService != null) {
                 boolean cacheEnabled = StorageUtils.isCacheAllowed();
                 boolean downloadEnabled = StorageUtils.isStreamAllowed();
 
@@ -2141,16 +2142,16 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                         String url = item.uri;
                         boolean isPlayingThis = item.isSameAs(serviceItem);
 
-                        if (activity.audioCacheService.contains(url)) {
+                        if (cacheService.contains(url)) {
                             CacheItem cacheItem =
-                                    activity.audioCacheService.getCacheItem(url);
+                                    cacheService.getCacheItem(url);
 
                             // A pinned entry whose file is gone, or whose caching is turned off,
                             // loses its keep flag.
                             if (cacheItem.downloaded) {
                                 // The file is no longer there, so stop keeping it
                                 if (!(cacheEnabled && activity.hasCachedFile(cacheItem.fileName))) {
-                                    activity.audioCacheService.setDownloaded(url, false);
+                                    cacheService.setDownloaded(url, false);
                                     updateDisplay = true;
                                 }
                             }
@@ -2160,10 +2161,10 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                                     // A DOWNLOADED entry with its file present becomes kept; one
                                     // without a file is reset to NONE so it can be downloaded
                                     // again.
-                                    activity.audioCacheService.setDownloaded(url, true);
+                                    cacheService.setDownloaded(url, true);
                                 }
                                 else {
-                                    activity.audioCacheService.setStatus(url, CacheItem.CacheStatus.NONE);
+                                    cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
                                 }
                                 updateDisplay = true;
                             }
@@ -2174,7 +2175,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                             if (downloadEnabled && status == CacheItem.CacheStatus.QUEUED) {
                                 // Live streams are never downloaded
                                 if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                    activity.audioCacheService.download(item.uri, false);
+                                    cacheService.download(item.uri, false);
                                 }
                             }
                             else if ((status == CacheItem.CacheStatus.PLAYING ||
@@ -2182,7 +2183,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                                     (!serviceTrack || !isPlayingThis)) {
                                 // An entry still marked as playing or streaming, but which is not
                                 // the service's current track of this playlist, is marked STOPPED.
-                                activity.audioCacheService.setStatus(url, CacheItem.CacheStatus.STOPPED);
+                                cacheService.setStatus(url, CacheItem.CacheStatus.STOPPED);
                                 updateDisplay = true;
                             }
                         }
@@ -2193,14 +2194,14 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                             // while playing, PAUSED while paused.
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setStatus(url, CacheItem.CacheStatus.STREAMING);
+                                    cacheService.setStatus(url, CacheItem.CacheStatus.STREAMING);
                                 }
                                 else {
-                                    activity.audioCacheService.setStatus(url, CacheItem.CacheStatus.PLAYING);
+                                    cacheService.setStatus(url, CacheItem.CacheStatus.PLAYING);
                                 }
                             }
                             else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setStatus(url, CacheItem.CacheStatus.PAUSED);
+                                cacheService.setStatus(url, CacheItem.CacheStatus.PAUSED);
                             }
                             else {
                                 // In any other service state the entry is left untouched and does
@@ -2219,9 +2220,9 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                         AudioItem item = activity.playlist.getItem(j);
                         if (item == null) continue;
                         String url = item.uri;
-                        if (activity.audioCacheService.contains(url)) {
+                        if (cacheService.contains(url)) {
                             CacheItem cacheItem =
-                                    activity.audioCacheService.getCacheItem(url);
+                                    cacheService.getCacheItem(url);
 
                             // Without a service only the files are verified: pinned entries keep
                             // their flag while the file exists, and non-downloaded entries are
@@ -2230,17 +2231,17 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                                 if (cacheEnabled && activity.hasCachedFile(cacheItem.fileName)) {
                                     continue;
                                 }
-                                activity.audioCacheService.setDownloaded(url, false);
+                                cacheService.setDownloaded(url, false);
                             }
                             else {
                                 if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                     continue;
                                 }
                                 if (cacheEnabled && activity.hasCachedFile(cacheItem.fileName)) {
-                                    activity.audioCacheService.setDownloaded(url, true);
+                                    cacheService.setDownloaded(url, true);
                                 }
                                 else {
-                                    activity.audioCacheService.setStatus(url, CacheItem.CacheStatus.NONE);
+                                    cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
                                 }
                             }
                             updateDisplay = true;
