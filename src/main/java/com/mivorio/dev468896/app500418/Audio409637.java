@@ -698,7 +698,8 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
     // Checks whether the cached file for the given path exists on disk.
     private static boolean isCachedFilePresent(Audio409637 activity, String path) {
         // False when the cache service is not bound or the path is null or empty.
-        return activity.cacheService != null && path != null && path.length() > 0 && new File(activity.cacheService.getFilePath(path)).exists();
+        AudioCacheService service = activity.cacheService;
+        return service != null && path != null && path.length() > 0 && new File(service.getFilePath(path)).exists();
     }
 
     private boolean hasChanged(String html) {
@@ -2555,8 +2556,9 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
         @Override
         protected final Object doInBackground(Object[] params) {
             Playlist playlist = this.activity.playlist;
+            AudioCacheService cacheService = this.activity.cacheService;
             boolean changed = false;
-            if(playlist != null && this.activity.cacheService != null) {
+            if(playlist != null && cacheService != null) {
                 boolean storageAvailable = StorageUtils.isCacheAllowed();
                 boolean downloadAllowed = StorageUtils.isStreamAllowed();
                 if(this.activity.audioService != null) {
@@ -2574,22 +2576,22 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                         if(item != null) {
                             String uri = item.uri;
                             boolean isCurrent = item.isSameAs(currentItem);
-                            if(this.activity.cacheService.contains(uri)) {
-                                CacheItem cacheItem = this.activity.cacheService.getCacheItem(uri);
+                            if(cacheService.contains(uri)) {
+                                CacheItem cacheItem = cacheService.getCacheItem(uri);
                                 // A pinned record whose file is gone, or whose storage is
                                 // unavailable, loses its pin. A downloaded but unpinned record
                                 // gets pinned when its file exists, and is reset to NONE
                                 // otherwise.
                                 if(cacheItem.downloaded) {
                                     if(!(storageAvailable && Audio409637.isCachedFilePresent(this.activity, cacheItem.fileName))) {
-                                        this.activity.cacheService.setDownloaded(uri, false);
+                                        cacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if(cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if(storageAvailable && Audio409637.isCachedFilePresent(this.activity, cacheItem.fileName)) {
-                                        this.activity.cacheService.setDownloaded(uri, true);
+                                        cacheService.setDownloaded(uri, true);
                                     } else {
-                                        this.activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
 
                                     changed = true;
@@ -2604,10 +2606,10 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                                 // cacheable.
                                 if(downloadAllowed && status == CacheItem.CacheStatus.QUEUED) {
                                     if(item.isDownloadable() && !item.type.isLiveStream()) {
-                                        this.activity.cacheService.download(item.uri, false);
+                                        cacheService.download(item.uri, false);
                                     }
                                 } else if((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!samePlaylist || !isCurrent)) {
-                                    this.activity.cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2620,10 +2622,10 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                                 CacheItem.CacheStatus newStatus;
                                 if(this.activity.audioService.isPlaying()) {
                                     if(this.activity.audioService.isStreaming()) {
-                                        service = this.activity.cacheService;
+                                        service = cacheService;
                                         newStatus = CacheItem.CacheStatus.STREAMING;
                                     } else {
-                                        service = this.activity.cacheService;
+                                        service = cacheService;
                                         newStatus = CacheItem.CacheStatus.PLAYING;
                                     }
                                 } else {
@@ -2631,7 +2633,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                                         continue;
                                     }
 
-                                    service = this.activity.cacheService;
+                                    service = cacheService;
                                     newStatus = CacheItem.CacheStatus.PAUSED;
                                 }
 
@@ -2649,23 +2651,23 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                         AudioItem item = this.activity.playlist.getItem(i);
                         if(item != null) {
                             String uri = item.uri;
-                            if(this.activity.cacheService.contains(uri)) {
-                                CacheItem cacheItem = this.activity.cacheService.getCacheItem(uri);
+                            if(cacheService.contains(uri)) {
+                                CacheItem cacheItem = cacheService.getCacheItem(uri);
                                 if(cacheItem.downloaded) {
                                     if(storageAvailable && Audio409637.isCachedFilePresent(this.activity, cacheItem.fileName)) {
                                         continue;
                                     }
 
-                                    this.activity.cacheService.setDownloaded(uri, false);
+                                    cacheService.setDownloaded(uri, false);
                                 } else {
                                     if(cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
 
                                     if(storageAvailable && Audio409637.isCachedFilePresent(this.activity, cacheItem.fileName)) {
-                                        this.activity.cacheService.setDownloaded(uri, true);
+                                        cacheService.setDownloaded(uri, true);
                                     } else {
-                                        this.activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
 
