@@ -358,6 +358,7 @@ public class Audio409637_PlaylistManager extends IntentService {
 		            	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null, playlistToExpand.id);
+                        return;
                     } else if (playlistToExpand != null) {
 
 		            	final Resources resources = getResources();
