@@ -220,8 +220,9 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter2.I
             AudioItem item;
             String itemUri;
             boolean nowPlaying;
+            final AudioCacheService cacheService = activity.audioCacheService;
 
-            if (activity.playlist != null && activity.audioCacheService != null) {
+            if (activity.playlist != null && cacheService != null) {
                 boolean hasExtStorage = StorageUtils.isStorageAvailable();
 
                 boolean havePermission = StorageUtils.isStreamAllowed();
@@ -245,23 +246,23 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter2.I
 
                             nowPlaying = item.isSameAs(currentItem);
 
-                            if (activity.audioCacheService.contains(itemUri)) {
-                                cacheItem = activity.audioCacheService.getCacheItem(itemUri);
+                            if (cacheService.contains(itemUri)) {
+                                cacheItem = cacheService.getCacheItem(itemUri);
                                 if (cacheItem.downloaded) {
                                     // A record marked downloaded is demoted when its file is gone,
                                     // has no name, or storage is unavailable, so the list stops
                                     // showing it as local.
-                                    boolean fileExists = hasExtStorage && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
+                                    boolean fileExists = hasExtStorage && cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(cacheService.getFilePath(cacheItem.fileName)).exists();
                                     if (!fileExists) {
-                                        activity.audioCacheService.setDownloaded(itemUri, false);
+                                        cacheService.setDownloaded(itemUri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean fileExists = hasExtStorage && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
+                                    boolean fileExists = hasExtStorage && cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(cacheService.getFilePath(cacheItem.fileName)).exists();
                                     if (fileExists) {
-                                        activity.audioCacheService.setDownloaded(itemUri, true);
+                                        cacheService.setDownloaded(itemUri, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(itemUri, CacheItem.CacheStatus.NONE);
+                                        cacheService.setStatus(itemUri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -270,7 +271,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter2.I
                                 if (cacheItem.status == CacheItem.CacheStatus.QUEUED) {
                                     if (havePermission) {
                                         if (item.isRemote() && !item.type.isLiveStream()) {
-                                            activity.audioCacheService.download(item.uri, false);
+                                            cacheService.download(item.uri, false);
                                         }
                                     }
                                 } else {
@@ -278,7 +279,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter2.I
                                     // isn't playing from this playlist becomes STOPPED.
                                     if (cacheItem.status == CacheItem.CacheStatus.PLAYING || cacheItem.status == CacheItem.CacheStatus.STREAMING) {
                                         if (!onService || !nowPlaying) {
-                                            activity.audioCacheService.setStatus(itemUri, CacheItem.CacheStatus.STOPPED);
+                                            cacheService.setStatus(itemUri, CacheItem.CacheStatus.STOPPED);
                                             changed = true;
                                         }
                                     }
@@ -290,13 +291,13 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter2.I
                             if (onService && nowPlaying) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setStatus(itemUri, CacheItem.CacheStatus.STREAMING);
+                                        cacheService.setStatus(itemUri, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setStatus(itemUri, CacheItem.CacheStatus.PLAYING);
+                                        cacheService.setStatus(itemUri, CacheItem.CacheStatus.PLAYING);
                                     }
                                     changed = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setStatus(itemUri, CacheItem.CacheStatus.PAUSED);
+                                    cacheService.setStatus(itemUri, CacheItem.CacheStatus.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -313,20 +314,20 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter2.I
                         if (item1 != null) {
                             itemUri = item1.uri;
 
-                            if (activity.audioCacheService.contains(itemUri)) {
-                                cacheItem = activity.audioCacheService.getCacheItem(itemUri);
+                            if (cacheService.contains(itemUri)) {
+                                cacheItem = cacheService.getCacheItem(itemUri);
                                 if (cacheItem.downloaded) {
-                                    boolean fileExists = hasExtStorage && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
+                                    boolean fileExists = hasExtStorage && cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(cacheService.getFilePath(cacheItem.fileName)).exists();
                                     if (!fileExists) {
-                                        activity.audioCacheService.setDownloaded(itemUri, false);
+                                        cacheService.setDownloaded(itemUri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean fileExists = hasExtStorage && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
+                                    boolean fileExists = hasExtStorage && cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(cacheService.getFilePath(cacheItem.fileName)).exists();
                                     if (fileExists) {
-                                        activity.audioCacheService.setDownloaded(itemUri, true);
+                                        cacheService.setDownloaded(itemUri, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(itemUri, CacheItem.CacheStatus.NONE);
+                                        cacheService.setStatus(itemUri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -769,7 +770,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter2.I
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no track to start. The value is used once, after the service connects or
             // the playlist view refreshes.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
