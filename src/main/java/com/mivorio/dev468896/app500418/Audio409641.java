@@ -2617,7 +2617,9 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 		@Override
 		protected final Object doInBackground(Object[] params) {
 			boolean changed = false;
-			if(activity.playlist != null && activity.cacheService != null) {
+			// A local copy, since onStop may clear the field while this runs.
+			final AudioCacheService cacheService = activity.cacheService;
+			if(activity.playlist != null && cacheService != null) {
 				boolean sdcardAvailable = StorageUtils.isCacheAllowed();
 				boolean networkAvailable = StorageUtils.isStreamAllowed();
 				boolean playingPlaylist = false;
@@ -2638,23 +2640,23 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 						if(item != null) {
 							String uriString = item.uri;
 							boolean isCurrentItem = item.isSameAs(currentItem);
-				        	if(activity.cacheService.contains(uriString)) {
-								CacheItem existing = activity.cacheService.getCacheItem(uriString);
+				        	if(cacheService.contains(uriString)) {
+								CacheItem existing = cacheService.getCacheItem(uriString);
 								// A saved entry loses its saved flag when its file is gone or the
 								// SD card is unavailable.
 								if(existing.downloaded) {
 									boolean hasSdCardCopy = false;
 									if(sdcardAvailable) {
-										if(activity.cacheService != null) {
+										if(cacheService != null) {
 											if(existing.fileName != null && existing.fileName.length() > 0) {
-												String savePath = activity.cacheService.getFilePath(existing.fileName);
+												String savePath = cacheService.getFilePath(existing.fileName);
 												File file = new File(savePath);
 												hasSdCardCopy = file.exists();
 											}
 										}
 									}
 									if(!hasSdCardCopy) {
-										activity.cacheService.setDownloaded(uriString, false);
+										cacheService.setDownloaded(uriString, false);
 										changed = true;
 									}
 								} else {
@@ -2664,18 +2666,18 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 									if(existing.status == CacheStatus.DOWNLOADED) {
 										boolean hasSdCardCopy = false;
 										if(sdcardAvailable) {
-											if(activity.cacheService != null) {
+											if(cacheService != null) {
 												if(existing.fileName != null && existing.fileName.length() > 0) {
-													String savePath = activity.cacheService.getFilePath(existing.fileName);
+													String savePath = cacheService.getFilePath(existing.fileName);
 													File file = new File(savePath);
 													hasSdCardCopy = file.exists();
 												}
 											}
 										}
 										if(hasSdCardCopy) {
-											activity.cacheService.setDownloaded(uriString, true);
+											cacheService.setDownloaded(uriString, true);
 										} else {
-											activity.cacheService.setStatus(uriString, CacheStatus.NONE);
+											cacheService.setStatus(uriString, CacheStatus.NONE);
 										}
 										changed = true;
 									}
@@ -2686,13 +2688,13 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 				        		if(networkAvailable && status == CacheStatus.QUEUED) {
 					        		boolean isStreaming = item.isRemote() && !item.type.isLiveStream();
 					        		if(isStreaming) {
-					        			activity.cacheService.download(item.uri, false);
+					        			cacheService.download(item.uri, false);
 					        		}
 			        			} else if(status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
 			        				// PLAYING or STREAMING marks left on tracks the service is not
 			        				// on are reset to STOPPED.
 			        				if(!playingPlaylist || !isCurrentItem) {
-					        			activity.cacheService.setStatus(uriString, CacheStatus.STOPPED);
+					        			cacheService.setStatus(uriString, CacheStatus.STOPPED);
 						        		changed = true;
 			        				}
 			        			}
@@ -2703,13 +2705,13 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 							if(playingPlaylist && isCurrentItem) {
 			        			if(activity.audioService.isPlaying()) {
 			        				if(activity.audioService.isStreaming()) {
-			        					activity.cacheService.setStatus(uriString, CacheStatus.STREAMING);
+			        					cacheService.setStatus(uriString, CacheStatus.STREAMING);
 			        				} else {
-			        					activity.cacheService.setStatus(uriString, CacheStatus.PLAYING);
+			        					cacheService.setStatus(uriString, CacheStatus.PLAYING);
 			        				}
 						        	changed = true;
 			        			} else if(activity.audioService.isPaused()) {
-			        				activity.cacheService.setStatus(uriString, CacheStatus.PAUSED);
+			        				cacheService.setStatus(uriString, CacheStatus.PAUSED);
 						        	changed = true;
 			        			}
 							}
@@ -2724,39 +2726,39 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 						AudioItem item = activity.playlist.getItem(i);
 						if(item != null) {
 							String uriString = item.uri;
-				        	if(activity.cacheService.contains(uriString)) {
-								CacheItem existing = activity.cacheService.getCacheItem(uriString);
+				        	if(cacheService.contains(uriString)) {
+								CacheItem existing = cacheService.getCacheItem(uriString);
 								if(existing.downloaded) {
 									boolean hasSdCardCopy = false;
 									if(sdcardAvailable) {
-										if(activity.cacheService != null) {
+										if(cacheService != null) {
 											if(existing.fileName != null && existing.fileName.length() > 0) {
-												String savePath = activity.cacheService.getFilePath(existing.fileName);
+												String savePath = cacheService.getFilePath(existing.fileName);
 												File file = new File(savePath);
 												hasSdCardCopy = file.exists();
 											}
 										}
 									}
 									if(!hasSdCardCopy) {
-										activity.cacheService.setDownloaded(uriString, false);
+										cacheService.setDownloaded(uriString, false);
 										changed = true;
 									}
 								} else {
 									if(existing.status == CacheStatus.DOWNLOADED) {
 										boolean hasSdCardCopy = false;
 										if(sdcardAvailable) {
-											if(activity.cacheService != null) {
+											if(cacheService != null) {
 												if(existing.fileName != null && existing.fileName.length() > 0) {
-													String savePath = activity.cacheService.getFilePath(existing.fileName);
+													String savePath = cacheService.getFilePath(existing.fileName);
 													File file = new File(savePath);
 													hasSdCardCopy = file.exists();
 												}
 											}
 										}
 										if(hasSdCardCopy) {
-											activity.cacheService.setDownloaded(uriString, true);
+											cacheService.setDownloaded(uriString, true);
 										} else {
-											activity.cacheService.setStatus(uriString, CacheStatus.NONE);
+											cacheService.setStatus(uriString, CacheStatus.NONE);
 										}
 										changed = true;
 									}
