@@ -438,7 +438,8 @@ public class Audio409642
 			boolean changed = false;
 			// Without a playlist or a bound cache service the task changes nothing and reports
 			// false.
-			if (owner.playlist != null && owner.cacheService != null) {
+			AudioCacheService cache = owner.cacheService;
+			if (owner.playlist != null && cache != null) {
 				boolean autoDownload = StorageUtils.isCacheAllowed();
 				boolean autoQueue = StorageUtils.isStreamAllowed();
 				if (owner.audioService != null) {
@@ -458,16 +459,16 @@ public class Audio409642
 						if (item != null) {
 							String uri = item.uri;
 							boolean isCurrentTrack = item.isSameAs(currentPlayingItem);
-							if (owner.cacheService.contains(uri)) {
-								CacheItem cacheItem = owner.cacheService.getCacheItem(uri);
+							if (cache.contains(uri)) {
+								CacheItem cacheItem = cache.getCacheItem(uri);
 								if (cacheItem.downloaded) {
 									// A cached entry stays cached only while auto download is on
 									// and its named file exists. With auto download off, every
 									// cached entry is marked uncached.
-									boolean exists = (autoDownload && owner.cacheService != null && cacheItem.fileName != null &&
-											cacheItem.fileName.length() > 0 && (new File(owner.cacheService.getFilePath(cacheItem.fileName))).exists());
+									boolean exists = (autoDownload && cache != null && cacheItem.fileName != null &&
+											cacheItem.fileName.length() > 0 && (new File(cache.getFilePath(cacheItem.fileName))).exists());
 									if (!exists) {
-										owner.cacheService.setDownloaded(uri, false);
+										cache.setDownloaded(uri, false);
 										changed = true;
 									}
 								}
@@ -475,14 +476,14 @@ public class Audio409642
 									// A DOWNLOADED entry that is not yet cached is set to cached
 									// if its file exists and reset to NONE if it does not. Either
 									// way the list needs a refresh.
-									boolean exists = (autoDownload && owner.cacheService != null && cacheItem.fileName != null
+									boolean exists = (autoDownload && cache != null && cacheItem.fileName != null
 											&& cacheItem.fileName.length() > 0 &&
-											(new File(owner.cacheService.getFilePath(cacheItem.fileName))).exists());
+											(new File(cache.getFilePath(cacheItem.fileName))).exists());
 									if (exists) {
-										owner.cacheService.setDownloaded(uri, true);
+										cache.setDownloaded(uri, true);
 									}
 									else {
-										owner.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+										cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
 									changed = true;
 								}
@@ -491,7 +492,7 @@ public class Audio409642
 								// and only for remote tracks that are not live.
 								if (autoQueue && status == CacheItem.CacheStatus.QUEUED) {
 									if (item.isRemote() && !item.type.isLiveStream()) {
-										owner.cacheService.download(item.uri, false);
+										cache.download(item.uri, false);
 									}
 								}
 								else if ((status == CacheItem.CacheStatus.PLAYING ||
@@ -500,7 +501,7 @@ public class Audio409642
 									// playback becomes STOPPED unless this track is the one the
 									// service is playing now.
 									if (!serviceIsCurrentPlaylist || !isCurrentTrack) {
-										owner.cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+										cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
 										changed = true;
 									}
 								}
@@ -511,14 +512,14 @@ public class Audio409642
 							if (serviceIsCurrentPlaylist && isCurrentTrack) {
 								if (owner.audioService.isPlaying()) {
 									if (owner.audioService.isStreaming()) {
-										owner.cacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+										cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
 									}
 									else {
-										owner.cacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+										cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
 									}
 									changed = true;
 								} else if (owner.audioService.isPaused()) {
-									owner.cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+									cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
 									changed = true;
 								}
 							}
@@ -536,24 +537,24 @@ public class Audio409642
 						AudioItem item = owner.playlist.getItem(trackIndex);
 						if (item != null) {
 							String uri = item.uri;
-							if (owner.cacheService.contains(uri)) {
-								CacheItem cacheItem = owner.cacheService.getCacheItem(uri);
+							if (cache.contains(uri)) {
+								CacheItem cacheItem = cache.getCacheItem(uri);
 								if (cacheItem.downloaded) {
-									boolean exists = (autoDownload && owner.cacheService != null && cacheItem.fileName != null &&
-											cacheItem.fileName.length() > 0 && (new File(owner.cacheService.getFilePath(cacheItem.fileName))).exists());
+									boolean exists = (autoDownload && cache != null && cacheItem.fileName != null &&
+											cacheItem.fileName.length() > 0 && (new File(cache.getFilePath(cacheItem.fileName))).exists());
 									if (!exists) {
-										owner.cacheService.setDownloaded(uri, false);
+										cache.setDownloaded(uri, false);
 										changed = true;
 									}
 								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-									boolean exists = (autoDownload && owner.cacheService != null && cacheItem.fileName != null
+									boolean exists = (autoDownload && cache != null && cacheItem.fileName != null
 											&& cacheItem.fileName.length() > 0 &&
-											(new File(owner.cacheService.getFilePath(cacheItem.fileName))).exists());
+											(new File(cache.getFilePath(cacheItem.fileName))).exists());
 									if (exists) {
-										owner.cacheService.setDownloaded(uri, true);
+										cache.setDownloaded(uri, true);
 									}
 									else {
-										owner.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+										cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
 									changed = true;
 								}
