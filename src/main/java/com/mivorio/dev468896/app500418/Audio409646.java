@@ -2645,7 +2645,9 @@ public class Audio409646 extends MivorioActivity
     protected final Object doInBackground(Object[] params) {
       Playlist current = activity.playlist;
       boolean changed = false;
-      if (current != null && activity.cacheService != null) {
+      // Held locally because onStop clears the activity's field on the main thread.
+      AudioCacheService cacheService = activity.cacheService;
+      if (current != null && cacheService != null) {
         boolean storageAvailable = StorageUtils.isStorageAvailable();
         boolean networkAvailable = StorageUtils.isStreamAllowed();
         if (activity.audioService != null) {
@@ -2663,20 +2665,20 @@ public class Audio409646 extends MivorioActivity
             if (track != null) {
               String uri = track.uri;
               boolean isCurrentTrack = track.isSameAs(currentItem);
-              if (activity.cacheService.contains(uri)) {
-                CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+              if (cacheService.contains(uri)) {
+                CacheItem cacheItem = cacheService.getCacheItem(uri);
                 // A track marked cached whose file is gone, or whose storage is unavailable, is
                 // marked not cached.
                 if (cacheItem.downloaded) {
-                  if (!(storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName))) {
-                    activity.cacheService.setDownloaded(uri, false);
+                  if (!(storageAvailable && isCachedFileAvailable(cacheService, cacheItem.fileName))) {
+                    cacheService.setDownloaded(uri, false);
                     changed = true;
                   }
                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                  if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                    activity.cacheService.setDownloaded(uri, true);
+                  if (storageAvailable && isCachedFileAvailable(cacheService, cacheItem.fileName)) {
+                    cacheService.setDownloaded(uri, true);
                   } else {
-                    activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                    cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                   }
                   changed = true;
                 }
@@ -2685,11 +2687,11 @@ public class Audio409646 extends MivorioActivity
                 // or non-downloadable tracks.
                 if (networkAvailable && status == CacheItem.CacheStatus.QUEUED) {
                   if (track.isDownloadable() && !track.type.isLiveStream()) {
-                    activity.cacheService.download(track.uri, false);
+                    cacheService.download(track.uri, false);
                   }
                 } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
                     && (!isCurrentPlaylist || !isCurrentTrack)) {
-                  activity.cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                  cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                   changed = true;
                 }
               }
@@ -2710,7 +2712,7 @@ public class Audio409646 extends MivorioActivity
                   }
                   newStatus = CacheItem.CacheStatus.PAUSED;
                 }
-                activity.cacheService.setStatus(uri, newStatus);
+                cacheService.setStatus(uri, newStatus);
                 changed = true;
               }
             }
@@ -2724,21 +2726,21 @@ public class Audio409646 extends MivorioActivity
             AudioItem track = activity.playlist.getItem(i);
             if (track != null) {
               String uri = track.uri;
-              if (activity.cacheService.contains(uri)) {
-                CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+              if (cacheService.contains(uri)) {
+                CacheItem cacheItem = cacheService.getCacheItem(uri);
                 if (cacheItem.downloaded) {
-                  if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                  if (storageAvailable && isCachedFileAvailable(cacheService, cacheItem.fileName)) {
                     continue;
                   }
-                  activity.cacheService.setDownloaded(uri, false);
+                  cacheService.setDownloaded(uri, false);
                 } else {
                   if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                     continue;
                   }
-                  if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                    activity.cacheService.setDownloaded(uri, true);
+                  if (storageAvailable && isCachedFileAvailable(cacheService, cacheItem.fileName)) {
+                    cacheService.setDownloaded(uri, true);
                   } else {
-                    activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                    cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                   }
                 }
                 changed = true;
@@ -2754,6 +2756,11 @@ public class Audio409646 extends MivorioActivity
 
     @Override
     protected final void onCancelled() {}
+
+    private boolean isCachedFileAvailable(AudioCacheService service, String fileName) {
+      return fileName != null && fileName.length() > 0
+          && new File(service.getFilePath(fileName)).exists();
+    }
 
     @Override
     protected final void onPostExecute(Object o) {
