@@ -450,10 +450,11 @@ public class Audio409648 extends MivorioActivity
     }
 
     private boolean cachedFileExists(String path) {
-        return audioCacheService != null
+        AudioCacheService cacheService = audioCacheService;
+        return cacheService != null
                 && path != null
                 && path.length() > 0
-                && new File(audioCacheService.getFilePath(path)).exists();
+                && new File(cacheService.getFilePath(path)).exists();
     }
 
     /**
@@ -469,11 +470,12 @@ public class Audio409648 extends MivorioActivity
         protected Object doInBackground(Object[] params) {
             boolean changed = false;
             String filename;
+            AudioCacheService cacheService = owner.audioCacheService;
 
             // Nothing is reconciled until both a playlist and the cache service exist, and then
             // the task reports no change.
             if (owner.playlist != null
-                    && owner.audioCacheService != null) {
+                    && cacheService != null) {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
                 boolean downloadAllowed = StorageUtils.isStreamAllowed();
                 if (owner.audioService != null) {
@@ -498,13 +500,13 @@ public class Audio409648 extends MivorioActivity
                         if (audioItem != null) {
                             filename = audioItem.uri;
                             boolean isTopItem = audioItem.isSameAs(topAudioItem);
-                            if (owner.audioCacheService.contains(filename)) {
-                                CacheItem cacheItem = owner.audioCacheService.getCacheItem(filename);
+                            if (cacheService.contains(filename)) {
+                                CacheItem cacheItem = cacheService.getCacheItem(filename);
                                 // A record marked downloaded loses the mark when storage is
                                 // unavailable or the cached file is missing.
                                 if (cacheItem.downloaded) {
                                     if (!(storageAvailable && owner.cachedFileExists(cacheItem.fileName))) {
-                                        owner.audioCacheService.setDownloaded(filename, false);
+                                        cacheService.setDownloaded(filename, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -512,9 +514,9 @@ public class Audio409648 extends MivorioActivity
                                     // restored if the file is present, otherwise the status falls
                                     // back to NONE. Either way the row changes.
                                     if (storageAvailable && owner.cachedFileExists(cacheItem.fileName))
-                                        owner.audioCacheService.setDownloaded(filename, true);
+                                        cacheService.setDownloaded(filename, true);
                                     else
-                                        owner.audioCacheService.setStatus(filename, CacheItem.CacheStatus.NONE);
+                                        cacheService.setStatus(filename, CacheItem.CacheStatus.NONE);
                                     changed = true;
                                 }
                                 CacheItem.CacheStatus status = cacheItem.status;
@@ -523,14 +525,14 @@ public class Audio409648 extends MivorioActivity
                                 if (downloadAllowed
                                         && status == CacheItem.CacheStatus.QUEUED) {
                                     if (audioItem.isRemote() && !audioItem.type.isLiveStream())
-                                        owner.audioCacheService.download(audioItem.uri, false);
+                                        cacheService.download(audioItem.uri, false);
                                 } else if ((status == CacheItem.CacheStatus.PLAYING
                                         || status == CacheItem.CacheStatus.STREAMING)
                                         && (!isServicePlaylist || !isTopItem)) {
                                     // Only the service's current track may show PLAYING or
                                     // STREAMING. Any other row left in those states is reset to
                                     // STOPPED.
-                                    owner.audioCacheService.setStatus(filename, CacheItem.CacheStatus.STOPPED);
+                                    cacheService.setStatus(filename, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -542,12 +544,12 @@ public class Audio409648 extends MivorioActivity
                                     && isTopItem) {
                                 if (owner.audioService.isPlaying()) {
                                     if (owner.audioService.isStreaming())
-                                        owner.audioCacheService.setStatus(filename, CacheItem.CacheStatus.STREAMING);
+                                        cacheService.setStatus(filename, CacheItem.CacheStatus.STREAMING);
                                     else
-                                        owner.audioCacheService.setStatus(filename, CacheItem.CacheStatus.PLAYING);
+                                        cacheService.setStatus(filename, CacheItem.CacheStatus.PLAYING);
                                     changed = true;
                                 } else if (owner.audioService.isPaused()) {
-                                    owner.audioCacheService.setStatus(filename, CacheItem.CacheStatus.PAUSED);
+                                    cacheService.setStatus(filename, CacheItem.CacheStatus.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -564,18 +566,18 @@ public class Audio409648 extends MivorioActivity
                         AudioItem audioItem = owner.playlist.getItem(index);
                         if (audioItem != null) {
                             filename = audioItem.uri;
-                            if (owner.audioCacheService.contains(filename)) {
-                                CacheItem cacheItem = owner.audioCacheService.getCacheItem(filename);
+                            if (cacheService.contains(filename)) {
+                                CacheItem cacheItem = cacheService.getCacheItem(filename);
                                 if (cacheItem.downloaded) {
                                     if (!(storageAvailable && owner.cachedFileExists(cacheItem.fileName))) {
-                                        owner.audioCacheService.setDownloaded(filename, false);
+                                        cacheService.setDownloaded(filename, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (storageAvailable && owner.cachedFileExists(cacheItem.fileName))
-                                        owner.audioCacheService.setDownloaded(filename, true);
+                                        cacheService.setDownloaded(filename, true);
                                     else
-                                        owner.audioCacheService.setStatus(filename, CacheItem.CacheStatus.NONE);
+                                        cacheService.setStatus(filename, CacheItem.CacheStatus.NONE);
                                     changed = true;
                                 }
                             }
