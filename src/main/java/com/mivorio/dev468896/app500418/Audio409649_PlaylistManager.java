@@ -270,6 +270,7 @@ public class Audio409649_PlaylistManager extends IntentService {
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, sourcePlaylist.id);
+				return;
 			} else if (sourcePlaylist != null) {
 				final Resources res = getResources();         			
 				if (res != null) {
