@@ -331,7 +331,8 @@ public class Audio409651 extends MivorioActivity
         protected final Object doInBackground(Object[] cacheLists) {
             // With no playlist or no cache service yet there is nothing to reconcile, so the pass
             // reports no change.
-            if (activity.playlist == null || activity.cacheService == null) {
+            final AudioCacheService cacheService = activity.cacheService;
+            if (activity.playlist == null || cacheService == null) {
                 return false;
             }
 
@@ -361,32 +362,32 @@ public class Audio409651 extends MivorioActivity
                     if (item != null) {
                         final String url = item.uri;
                         boolean isNowPlaying = item.isSameAs(nowPlaying);
-                        if (activity.cacheService.contains(url)) {
-                            CacheItem cacheItem = activity.cacheService.getCacheItem(url);
+                        if (cacheService.contains(url)) {
+                            CacheItem cacheItem = cacheService.getCacheItem(url);
                             // The downloaded flag is set, but monitoring is off, the filename is
                             // null or empty, or the file is gone. The flag is cleared and a list
                             // refresh is requested.
                             if (cacheItem.downloaded) {
                                 boolean wasDownloaded = shouldMonitorCache
-                                        && activity.cacheService != null
+                                        && cacheService != null
                                         && cacheItem.fileName != null
                                         && cacheItem.fileName.length() > 0
-                                        && (new File(activity.cacheService.getFilePath(cacheItem.fileName))).exists();
+                                        && (new File(cacheService.getFilePath(cacheItem.fileName))).exists();
                                 needsPostExecute = needsPostExecute || !wasDownloaded;
                                 if (!wasDownloaded) {
-                                    activity.cacheService.setDownloaded(url, false);
+                                    cacheService.setDownloaded(url, false);
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 boolean wasDownloaded = shouldMonitorCache
-                                        && activity.cacheService != null
+                                        && cacheService != null
                                         && cacheItem.fileName != null
                                         && cacheItem.fileName.length() > 0
-                                        && (new File(activity.cacheService.getFilePath(cacheItem.fileName))).exists();
+                                        && (new File(cacheService.getFilePath(cacheItem.fileName))).exists();
                                 needsPostExecute = true;
                                 if (wasDownloaded) {
-                                    activity.cacheService.setDownloaded(url, true);
+                                    cacheService.setDownloaded(url, true);
                                 } else {
-                                    activity.cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
+                                    cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
                                 }
                             }
 
@@ -395,11 +396,11 @@ public class Audio409651 extends MivorioActivity
                             // not live streams.
                             if (shouldCacheAhead && status == CacheItem.CacheStatus.QUEUED) {
                                 if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                    activity.cacheService.download(item.uri, false);
+                                    cacheService.download(item.uri, false);
                                 }
                             } else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
                                 if (!isPlayingPlaylist || !isNowPlaying) {
-                                    activity.cacheService.setStatus(url, CacheItem.CacheStatus.STOPPED);
+                                    cacheService.setStatus(url, CacheItem.CacheStatus.STOPPED);
                                     needsPostExecute = needsPostExecute || true;
                                 }
                             }
@@ -411,14 +412,14 @@ public class Audio409651 extends MivorioActivity
                             if (isNowPlaying) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.cacheService.setStatus(url, CacheItem.CacheStatus.STREAMING);
+                                        cacheService.setStatus(url, CacheItem.CacheStatus.STREAMING);
                                         needsPostExecute = needsPostExecute || true;
                                     } else {
-                                        activity.cacheService.setStatus(url, CacheItem.CacheStatus.PLAYING);
+                                        cacheService.setStatus(url, CacheItem.CacheStatus.PLAYING);
                                         needsPostExecute = needsPostExecute || true;
                                     }
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.cacheService.setStatus(url, CacheItem.CacheStatus.PAUSED);
+                                    cacheService.setStatus(url, CacheItem.CacheStatus.PAUSED);
                                     needsPostExecute = needsPostExecute || true;
                                 }
                             }
@@ -439,28 +440,28 @@ public class Audio409651 extends MivorioActivity
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
                         final String url = item.uri;
-                        if (activity.cacheService.contains(url)) {
-                            CacheItem cacheItem = activity.cacheService.getCacheItem(url);
+                        if (cacheService.contains(url)) {
+                            CacheItem cacheItem = cacheService.getCacheItem(url);
                             if (cacheItem.downloaded) {
                                 boolean wasDownloaded = shouldMonitorCache
-                                        && activity.cacheService != null
+                                        && cacheService != null
                                         && cacheItem.fileName != null
                                         && cacheItem.fileName.length() > 0
-                                        && (new File(activity.cacheService.getFilePath(cacheItem.fileName))).exists();
+                                        && (new File(cacheService.getFilePath(cacheItem.fileName))).exists();
                                 if (!wasDownloaded) {
-                                    activity.cacheService.setDownloaded(url, false);
+                                    cacheService.setDownloaded(url, false);
                                     needsPostExecute = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 boolean wasDownloaded = shouldMonitorCache
-                                        && activity.cacheService != null
+                                        && cacheService != null
                                         && cacheItem.fileName != null
                                         && cacheItem.fileName.length() > 0
-                                        && (new File(activity.cacheService.getFilePath(cacheItem.fileName))).exists();
+                                        && (new File(cacheService.getFilePath(cacheItem.fileName))).exists();
                                 if (wasDownloaded) {
-                                    activity.cacheService.setDownloaded(url, true);
+                                    cacheService.setDownloaded(url, true);
                                 } else {
-                                    activity.cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
+                                    cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
                                 }
 
                                 needsPostExecute = needsPostExecute || true;
