@@ -476,9 +476,11 @@ public class Audio409653 extends MivorioActivity
             boolean isCurrentPlaylist;
             boolean isNowPlaying;
             boolean exists;
+            AudioCacheService cache;
 
             updateNeeded = false;
-            if (activity.playlist != null && activity.cacheService != null) {
+            cache = activity.cacheService;
+            if (activity.playlist != null && cache != null) {
                 externalAvailable = StorageUtils.isStorageAvailable();
                 downloadAllowed = StorageUtils.isStreamAllowed();
                 if (activity.audioService != null) {
@@ -492,15 +494,15 @@ public class Audio409653 extends MivorioActivity
                         if (playlistItem != null) {
                             key = playlistItem.uri;
                             isNowPlaying = playlistItem.isSameAs(nowPlaying);
-                            if (activity.cacheService.contains(key)) {
-                                cs = activity.cacheService.getCacheItem(key);
+                            if (cache.contains(key)) {
+                                cs = cache.getCacheItem(key);
                                 if (cs.downloaded) {
                                     // A record marked downloaded loses that flag when its file is
                                     // gone or storage is unavailable. With external storage
                                     // unmounted, every downloaded record is cleared this way.
-                                    exists = externalAvailable && activity.checkCache(cs.fileName);
+                                    exists = externalAvailable && checkCache(cache, cs.fileName);
                                     if (!exists) {
-                                        activity.cacheService.setDownloaded(key, false);
+                                        cache.setDownloaded(key, false);
                                         updateNeeded = true;
                                     }
                                 }
@@ -508,12 +510,12 @@ public class Audio409653 extends MivorioActivity
                                     // A DOWNLOADED status without the flag is resolved one way or
                                     // the other. The flag is set if the file exists; otherwise the
                                     // status returns to NONE. Both outcomes count as a change.
-                                    exists = externalAvailable && activity.checkCache(cs.fileName);
+                                    exists = externalAvailable && checkCache(cache, cs.fileName);
                                     if (exists) {
-                                        activity.cacheService.setDownloaded(key, true);
+                                        cache.setDownloaded(key, true);
                                     }
                                     else {
-                                        activity.cacheService.setStatus(key, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(key, CacheItem.CacheStatus.NONE);
                                     }
                                     updateNeeded = true;
                                 }
@@ -525,7 +527,7 @@ public class Audio409653 extends MivorioActivity
                                 // stays queued.
                                 if (downloadAllowed && pc == CacheItem.CacheStatus.QUEUED) {
                                     if (playlistItem.isDownloadable() && !playlistItem.type.isLiveStream()) {
-                                        activity.cacheService.download(playlistItem.uri, false);
+                                        cache.download(playlistItem.uri, false);
                                     }
                                 }
                                 else {
@@ -533,7 +535,7 @@ public class Audio409653 extends MivorioActivity
                                     // the service is playing from this playlist becomes STOPPED.
                                     if ((pc == CacheItem.CacheStatus.PLAYING || pc == CacheItem.CacheStatus.STREAMING)
                                             && (!isCurrentPlaylist || !isNowPlaying)) {
-                                        activity.cacheService.setStatus(key, CacheItem.CacheStatus.STOPPED);
+                                        cache.setStatus(key, CacheItem.CacheStatus.STOPPED);
                                         updateNeeded = true;
                                     }
                                 }
@@ -545,15 +547,15 @@ public class Audio409653 extends MivorioActivity
                             if (isCurrentPlaylist && isNowPlaying) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.cacheService.setStatus(key, CacheItem.CacheStatus.STREAMING);
+                                        cache.setStatus(key, CacheItem.CacheStatus.STREAMING);
                                     }
                                     else {
-                                        activity.cacheService.setStatus(key, CacheItem.CacheStatus.PLAYING);
+                                        cache.setStatus(key, CacheItem.CacheStatus.PLAYING);
                                     }
                                     updateNeeded = true;
                                 }
                                 else if (activity.audioService.isPaused()) {
-                                    activity.cacheService.setStatus(key, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(key, CacheItem.CacheStatus.PAUSED);
                                     updateNeeded = true;
                                 }
                             }
@@ -568,23 +570,23 @@ public class Audio409653 extends MivorioActivity
                         playlistItem = activity.playlist.getItem(i);
                         if (playlistItem != null) {
                             key = playlistItem.uri;
-                            if (activity.cacheService.contains(key)) {
-                                cs = activity.cacheService.getCacheItem(key);
+                            if (cache.contains(key)) {
+                                cs = cache.getCacheItem(key);
 
                                 if (cs.downloaded) {
-                                    exists = externalAvailable && activity.checkCache(cs.fileName);
+                                    exists = externalAvailable && checkCache(cache, cs.fileName);
                                     if (!exists) {
-                                        activity.cacheService.setDownloaded(key, false);
+                                        cache.setDownloaded(key, false);
                                         updateNeeded = true;
                                     }
                                 }
                                 else if (cs.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    exists = externalAvailable && activity.checkCache(cs.fileName);
+                                    exists = externalAvailable && checkCache(cache, cs.fileName);
                                     if (exists) {
-                                        activity.cacheService.setDownloaded(key, true);
+                                        cache.setDownloaded(key, true);
                                     }
                                     else {
-                                        activity.cacheService.setStatus(key, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(key, CacheItem.CacheStatus.NONE);
                                     }
                                     updateNeeded = true;
                                 }
@@ -627,6 +629,10 @@ public class Audio409653 extends MivorioActivity
     private boolean checkCache(String path) {
         return cacheService != null && path != null && path.length() > 0
                 && new File(cacheService.getFilePath(path)).exists();
+    }
+
+    private static boolean checkCache(AudioCacheService service, String path) {
+        return path != null && path.length() > 0 && new File(service.getFilePath(path)).exists();
     }
 
     private void loadPlaylist(long maxAge) {
