@@ -2712,6 +2712,11 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 			playlistReceiver = null;
 		}
 
+		// Restarted from onServiceConnected when the screen binds again while paused.
+		if (blinker != null) {
+			blinker.stop();
+		}
+
 		// Cleared with the binding. Both views are looked up again when next needed.
 		trackTitleView = null;
 		seekBar = null;
@@ -2962,9 +2967,10 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 		@Override
 		protected final Object doInBackground(Object... params) {
 			Playlist currentPlaylist = activity.playlist;
+			AudioCacheService cacheService = activity.cacheService;
 			boolean success = false;
 
-			if (currentPlaylist != null && activity.cacheService != null) {
+			if (currentPlaylist != null && cacheService != null) {
 				boolean allowCache = StorageUtils.isCacheAllowed();
 				boolean allowDownload = StorageUtils.isStreamAllowed();
 				if (activity.audioService != null) {
@@ -2979,23 +2985,23 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 							String url = playlistItem.uri;
 							boolean isCurrentItem = playlistItem.isSameAs(currentItem);
 
-							if (activity.cacheService.contains(url)) {
-								CacheItem item = activity.cacheService.getCacheItem(url);
+							if (cacheService.contains(url)) {
+								CacheItem item = cacheService.getCacheItem(url);
 								// Pinned items are unpinned when caching is off or the file is
 								// gone. Downloaded unpinned items are pinned if their file exists,
 								// otherwise reset to NONE.
 								if (item.downloaded) {
 									if (!(allowCache && activity.isCachedFilePresent(item.fileName))) {
-										activity.cacheService.setDownloaded(url, false);
+										cacheService.setDownloaded(url, false);
 										success = true;
 									}
 								}
 								else if (item.status == CacheItem.CacheStatus.DOWNLOADED) {
 									if (allowCache && activity.isCachedFilePresent(item.fileName)) {
-										activity.cacheService.setDownloaded(url, true);
+										cacheService.setDownloaded(url, true);
 									}
 									else {
-										activity.cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
+										cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
 									}
 									success = true;
 								}
@@ -3005,13 +3011,13 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 								// and only for cacheable, non-live items.
 								if (allowDownload && status == CacheItem.CacheStatus.QUEUED) {
 									if (playlistItem.isDownloadable() && !playlistItem.type.isLiveStream()) {
-										activity.cacheService.download(playlistItem.uri, false);
+										cacheService.download(playlistItem.uri, false);
 									}
 								}
 								else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
 										&& (!playlistMatch || !isCurrentItem)) {
 									// The item is no longer the one being played
-									activity.cacheService.setStatus(url, CacheItem.CacheStatus.STOPPED);
+									cacheService.setStatus(url, CacheItem.CacheStatus.STOPPED);
 									success = true;
 								}
 							}
@@ -3034,7 +3040,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 									}
 									newStatus = CacheItem.CacheStatus.PAUSED;
 								}
-								activity.cacheService.setStatus(url, newStatus);
+								cacheService.setStatus(url, newStatus);
 								success = true;
 							}
 						}
@@ -3049,23 +3055,23 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 						if (playlistItem != null) {
 							String url = playlistItem.uri;
 
-							if (activity.cacheService.contains(url)) {
-								CacheItem item = activity.cacheService.getCacheItem(url);
+							if (cacheService.contains(url)) {
+								CacheItem item = cacheService.getCacheItem(url);
 								if (item.downloaded) {
 									if (allowCache && activity.isCachedFilePresent(item.fileName)) {
 										continue;
 									}
-									activity.cacheService.setDownloaded(url, false);
+									cacheService.setDownloaded(url, false);
 								}
 								else {
 									if (item.status != CacheItem.CacheStatus.DOWNLOADED) {
 										continue;
 									}
 									if (allowCache && activity.isCachedFilePresent(item.fileName)) {
-										activity.cacheService.setDownloaded(url, true);
+										cacheService.setDownloaded(url, true);
 									}
 									else {
-										activity.cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
+										cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
 									}
 								}
 								success = true;
