@@ -177,6 +177,7 @@ public class Audio409660_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, id);
 					expandedPlaylist = null;
+					return;
 				}
 				else if (ip == null || ((expandedPlaylist = expandPlaylist(ip, filesId, titlesId, descrId, typesId)) == null
 						&& (expander == null || !expander.isCancelled()))) {
