@@ -816,8 +816,10 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAda
 		@Override
 		protected Boolean doInBackground(Object... args) {
 			Playlist playlist = activity.playlist;
+			// onStop may clear the activity's field while this runs, so one reference is used throughout.
+			AudioCacheService cache = activity.cacheService;
 			boolean changed = false;
-			if (playlist != null && activity.cacheService != null) {
+			if (playlist != null && cache != null) {
 				boolean storageAvailable = StorageUtils.isStorageAvailable();
 				boolean canDownload = StorageUtils.isStreamAllowed();
 				if (activity.audioService != null) {
@@ -833,20 +835,20 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAda
 							boolean matchesCurrent = item.isSameAs(currentItem);
 
 							// Validate that what we think is cached, is actually cached
-							if (activity.cacheService.contains(uri)) {
-								CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+							if (cache.contains(uri)) {
+								CacheItem cacheItem = cache.getCacheItem(uri);
 								// Pinned entries are only downgraded here: a missing file or
 								// unavailable storage marks them not downloaded.
 								if (cacheItem.downloaded) {
 									if (!(storageAvailable && activity.isCachedFile(cacheItem.fileName))) {
-										activity.cacheService.setDownloaded(uri, false);
+										cache.setDownloaded(uri, false);
 										changed = true;
 									}
 								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 									if (storageAvailable && activity.isCachedFile(cacheItem.fileName)) {
-										activity.cacheService.setDownloaded(uri, true);
+										cache.setDownloaded(uri, true);
 									} else {
-										activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+										cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
 
 									changed = true;
@@ -857,11 +859,11 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAda
 								// item is playable and not a live stream.
 								if (canDownload && status == CacheItem.CacheStatus.QUEUED) {
 									if (item.isDownloadable() && !item.type.isLiveStream()) {
-										activity.cacheService.download(item.uri, false);
+										cache.download(item.uri, false);
 									}
 								} else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
 									&& (!currentTrackMatches || !matchesCurrent)) {
-									activity.cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+									cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
 									changed = true;
 								}
 							}
@@ -871,14 +873,14 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAda
 							if (currentTrackMatches && matchesCurrent) {
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isStreaming()) {
-										activity.cacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+										cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
 									} else {
-										activity.cacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+										cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
 									}
 
 									changed = true;
 								} else if (activity.audioService.isPaused()) {
-									activity.cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+									cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
 									changed = true;
 								}
 							}
@@ -893,8 +895,8 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAda
 							String uri = item.uri;
 
 							// Validate that what we think is cached, is actually cached
-							if (activity.cacheService.contains(uri)) {
-								CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+							if (cache.contains(uri)) {
+								CacheItem cacheItem = cache.getCacheItem(uri);
 								// Same validation rules as above, without the player-related
 								// steps.
 								if (cacheItem.downloaded) {
@@ -902,16 +904,16 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAda
 										continue;
 									}
 
-									activity.cacheService.setDownloaded(uri, false);
+									cache.setDownloaded(uri, false);
 								} else {
 									if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
 										continue;
 									}
 
 									if (storageAvailable && activity.isCachedFile(cacheItem.fileName)) {
-										activity.cacheService.setDownloaded(uri, true);
+										cache.setDownloaded(uri, true);
 									} else {
-										activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+										cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
 								}
 
@@ -950,8 +952,9 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAda
 	 * the resolved local file exists.
 	 */
 	private boolean isCachedFile(String path) {
-		return cacheService != null && path != null && path.length() > 0
-			&& new File(cacheService.getFilePath(path)).exists();
+		AudioCacheService service = cacheService;
+		return service != null && path != null && path.length() > 0
+			&& new File(service.getFilePath(path)).exists();
 	}
 
 	/**
