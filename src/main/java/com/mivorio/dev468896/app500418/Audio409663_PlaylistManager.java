@@ -205,6 +205,7 @@ public class Audio409663_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast((String)null, loadedPl.id);
+                        return;
                     }
                     else if (loadedPl != null) {
                         Resources res = getResources();
