@@ -642,7 +642,8 @@ public class Audio409664 extends MivorioActivity implements
 		@Override
 		protected final Object doInBackground(Object[] params) {
 			boolean cacheChanged = false;
-			if (activity.playlist != null && activity.cacheService != null) {
+			final AudioCacheService cacheService = activity.cacheService;
+			if (activity.playlist != null && cacheService != null) {
 				final boolean writeCache = StorageUtils.isStorageAvailable();
 				final boolean syncPlayingState = StorageUtils.isStreamAllowed();
 				if (activity.audioService != null) {
@@ -659,22 +660,22 @@ public class Audio409664 extends MivorioActivity implements
 						if (playlistItem != null) {
 							String assetUri = playlistItem.uri;
 							final boolean isCurrent = playlistItem.isSameAs(currentItem);
-							if (activity.cacheService.contains(assetUri)) {
-								CacheItem info = activity.cacheService.getCacheItem(assetUri);
+							if (cacheService.contains(assetUri)) {
+								CacheItem info = cacheService.getCacheItem(assetUri);
 								// A pinned item keeps its downloaded flag only while storage is
 								// writable and its cache file still exists.
 								if (info.downloaded) {
 									if (!writeCache || !isCachedFile(activity, info.fileName)) {
-										activity.cacheService.setDownloaded(assetUri, false);
+										cacheService.setDownloaded(assetUri, false);
 										cacheChanged = true;
 									}
 								}
 								else if (info.status == CacheStatus.DOWNLOADED) {
 									if (writeCache && isCachedFile(activity, info.fileName)) {
-										activity.cacheService.setDownloaded(assetUri, true);
+										cacheService.setDownloaded(assetUri, true);
 									}
 									else {
-										activity.cacheService.setStatus(assetUri,
+										cacheService.setStatus(assetUri,
 												CacheStatus.NONE);
 									}
 									cacheChanged = true;
@@ -688,13 +689,13 @@ public class Audio409664 extends MivorioActivity implements
 								// enabled and the item is cacheable and not a live stream.
 								if (syncPlayingState && status == CacheStatus.QUEUED) {
 									if (playlistItem.isDownloadable() && !playlistItem.type.isLiveStream()) {
-										activity.cacheService.download(playlistItem.uri, false);
+										cacheService.download(playlistItem.uri, false);
 									}
 								}
 								else if (status == CacheStatus.PLAYING
 										|| status == CacheStatus.STREAMING) {
 									if (!serviceMatch || !isCurrent) {
-										activity.cacheService.setStatus(assetUri,
+										cacheService.setStatus(assetUri,
 												CacheStatus.STOPPED);
 										cacheChanged = true;
 									}
@@ -706,17 +707,17 @@ public class Audio409664 extends MivorioActivity implements
 							if (serviceMatch && isCurrent) {
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isStreaming()) {
-										activity.cacheService.setStatus(assetUri,
+										cacheService.setStatus(assetUri,
 												CacheStatus.STREAMING);
 									}
 									else {
-										activity.cacheService.setStatus(assetUri,
+										cacheService.setStatus(assetUri,
 												CacheStatus.PLAYING);
 									}
 									cacheChanged = true;
 								}
 								else if (activity.audioService.isPaused()) {
-									activity.cacheService.setStatus(assetUri,
+									cacheService.setStatus(assetUri,
 											CacheStatus.PAUSED);
 									cacheChanged = true;
 								}
@@ -731,22 +732,22 @@ public class Audio409664 extends MivorioActivity implements
 						final AudioItem playlistItem = activity.playlist.getItem(index);
 						if (playlistItem != null) {
 							final String assetUri = playlistItem.uri;
-							if (activity.cacheService.contains(assetUri)) {
+							if (cacheService.contains(assetUri)) {
 								final CacheItem info =
-										activity.cacheService.getCacheItem(assetUri);
+										cacheService.getCacheItem(assetUri);
 								if (info.downloaded) {
 									if (!writeCache
 											|| !isCachedFile(activity, info.fileName)) {
-										activity.cacheService.setDownloaded(assetUri, false);
+										cacheService.setDownloaded(assetUri, false);
 										cacheChanged = true;
 									}
 								}
 								else if (info.status == CacheStatus.DOWNLOADED) {
 									if (writeCache && isCachedFile(activity, info.fileName)) {
-										activity.cacheService.setDownloaded(assetUri, true);
+										cacheService.setDownloaded(assetUri, true);
 									}
 									else {
-										activity.cacheService.setStatus(assetUri,
+										cacheService.setStatus(assetUri,
 												CacheStatus.NONE);
 									}
 									cacheChanged = true;
