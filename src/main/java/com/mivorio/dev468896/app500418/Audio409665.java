@@ -344,8 +344,9 @@ public class Audio409665 extends MivorioActivity
             String uri;
             boolean refresh = false;
             CacheItem cacheItem;
+            AudioCacheService cache = activity.cacheService;
 
-            if (activity.playlist != null && activity.cacheService != null) {
+            if (activity.playlist != null && cache != null) {
                 boolean cacheAllowed = StorageUtils.isCacheAllowed();
                 boolean downloadAllowed = StorageUtils.isStreamAllowed();
                 if (activity.audioService != null) {
@@ -359,24 +360,24 @@ public class Audio409665 extends MivorioActivity
                         if (item != null) {
                             uri = item.uri;
                             boolean isThisTrack = item.isSameAs(currentItem);
-                            if (activity.cacheService.contains(uri)) {
-                                cacheItem = activity.cacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                cacheItem = cache.getCacheItem(uri);
                                 // Pinned entries are only checked for presence. If caching is off
                                 // or the file is gone, the entry is marked uncached.
                                 if (cacheItem.downloaded) {
                                     if (!(cacheAllowed && activity.cacheFileExists(cacheItem.fileName))) {
                                         // the file was removed from under the covers
-                                        activity.cacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         refresh = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     // is the track STILL cached?
                                     if (cacheAllowed && activity.cacheFileExists(cacheItem.fileName)) {
-                                        activity.cacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     }
                                     else {
                                         // the file was removed from under the covers
-                                        activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     refresh = true;
                                 }
@@ -387,13 +388,13 @@ public class Audio409665 extends MivorioActivity
                                 if (downloadAllowed &&
                                     status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        activity.cacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING ||
                                             status == CacheItem.CacheStatus.STREAMING) &&
                                                 (!isThisPlaylistPlaying || !isThisTrack)) {
                                     // it's not really playing!
-                                    activity.cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     refresh = true;
                                 }
                             }
@@ -403,15 +404,15 @@ public class Audio409665 extends MivorioActivity
                             if (isThisPlaylistPlaying && isThisTrack) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.cacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                     }
                                     else {
-                                        activity.cacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
                                     }
                                     refresh = true;
                                 }
                                 else if (activity.audioService.isPaused()) {
-                                    activity.cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     refresh = true;
                                 }
                             }
@@ -426,22 +427,22 @@ public class Audio409665 extends MivorioActivity
                         item = activity.playlist.getItem(i);
                         if (item != null) {
                             uri = item.uri;
-                            if (activity.cacheService.contains(uri)) {
-                                cacheItem = activity.cacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     if (!(cacheAllowed && activity.cacheFileExists(cacheItem.fileName))) {
                                         // the file was removed from under the covers
-                                        activity.cacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         refresh = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     // is the track STILL cached?
                                     if (cacheAllowed && activity.cacheFileExists(cacheItem.fileName)) {
-                                        activity.cacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     }
                                     else {
                                         // the file was removed from under the covers
-                                        activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     refresh = true;
                                 }
@@ -1094,8 +1095,9 @@ public class Audio409665 extends MivorioActivity
      * path, the file counts as absent.
      */
     private boolean cacheFileExists(String filePath) {
-        return cacheService != null && filePath != null && filePath.length() > 0
-                && new File(cacheService.getFilePath(filePath)).exists();
+        AudioCacheService service = cacheService;
+        return service != null && filePath != null && filePath.length() > 0
+                && new File(service.getFilePath(filePath)).exists();
     }
 
     /**
@@ -2734,7 +2736,7 @@ public class Audio409665 extends MivorioActivity
                         metadataTask = assetTask;
                         try {
                             String uri = trackItem.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             // Assets live under the playlist folder when one is set. For example,
                             // folder "audio" and uri "a.mp3" open "audio/a.mp3".
                             if (folder != null && !"".equals(folder)) {
