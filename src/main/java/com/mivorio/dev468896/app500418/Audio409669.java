@@ -2728,7 +2728,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                         try
                         {
                             String trackFile = audioItem.uri;
-                            String assetFolder = playlist.folder;
+                            String assetFolder = playlist != null ? playlist.folder : null;
                             // Example: folder "sounds" and file "a.mp3" give "sounds/a.mp3". A
                             // null or empty folder uses the file name alone. openFd throws
                             // IOException for a missing asset, and the fallback is then posted.
