@@ -324,6 +324,7 @@ public class Audio409669_PlaylistManager extends IntentService {
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, sourcePlaylist.id);
+				return;
 			} else if (sourcePlaylist == null) {
 				playlist = null;
 			} else {
