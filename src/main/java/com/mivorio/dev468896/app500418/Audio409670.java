@@ -2711,37 +2711,39 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
         @Override
         protected final Object doInBackground(Object[] unused) {
             Playlist currentPlaylist = activity.playlist;
+            final AudioCacheService cache = activity.cacheService;
+            final AudioService audio = activity.audioService;
             boolean didChange = false;
-            if (currentPlaylist != null && activity.cacheService != null) {
+            if (currentPlaylist != null && cache != null) {
                 boolean hasExternalStorage = StorageUtils.isCacheAllowed();
                 boolean isAutoCacheOn = StorageUtils.isStreamAllowed();
-                if (activity.audioService != null) {
-                    boolean changesMatchService = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-                    AudioItem serviceItem = changesMatchService ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    final int playlistLength = activity.playlist.size();
+                if (audio != null) {
+                    boolean changesMatchService = currentPlaylist.isSamePlaylist(audio.getPlaylist());
+                    AudioItem serviceItem = changesMatchService ? audio.getCurrentItem() : AudioItem.empty();
+                    final int playlistLength = currentPlaylist.size();
                     // The loop tests isCancelled on each item, so cancel(true) in onStop ends the
                     // scan early.
                     for (int i = 0; i < playlistLength && !isCancelled(); i++) {
-                        AudioItem nextItem = activity.playlist.getItem(i);
+                        AudioItem nextItem = currentPlaylist.getItem(i);
                         if (nextItem != null) {
                             String fileUri = nextItem.uri;
                             boolean isPlayingCurrent = nextItem.isSameAs(serviceItem);
-                            if (activity.cacheService.contains(fileUri)) {
-                                CacheItem snap = activity.cacheService.getCacheItem(fileUri);
+                            if (cache.contains(fileUri)) {
+                                CacheItem snap = cache.getCacheItem(fileUri);
                                 // A pinned item whose file is gone, or whose storage is
                                 // unavailable, is unpinned. A downloaded, unpinned item becomes
                                 // pinned if its file exists, and otherwise drops back to NONE.
                                 if (snap.downloaded) {
-                                    boolean isFileReady = (hasExternalStorage && activity.isCachedFile(snap.fileName));
+                                    boolean isFileReady = (hasExternalStorage && isFileCached(cache, snap.fileName));
                                     if (!isFileReady) { // file has been lost
-                                        activity.cacheService.setDownloaded(fileUri, false);
+                                        cache.setDownloaded(fileUri, false);
                                         didChange = true;
                                     }
                                 } else if (snap.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (hasExternalStorage && activity.isCachedFile(snap.fileName)) {
-                                        activity.cacheService.setDownloaded(fileUri, true);
+                                    if (hasExternalStorage && isFileCached(cache, snap.fileName)) {
+                                        cache.setDownloaded(fileUri, true);
                                     } else {
-                                        activity.cacheService.setStatus(fileUri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(fileUri, CacheItem.CacheStatus.NONE);
                                     }
                                     didChange = true;
                                 }
@@ -2750,26 +2752,26 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
                                 // streams and items that are not cacheable.
                                 if (isAutoCacheOn && status == CacheItem.CacheStatus.QUEUED) {
                                     if (nextItem.isDownloadable() && !nextItem.type.isLiveStream()) {
-                                        activity.cacheService.download(nextItem.uri, false);
+                                        cache.download(nextItem.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
                                         && (!changesMatchService || !isPlayingCurrent)) {
-                                    activity.cacheService.setStatus(fileUri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(fileUri, CacheItem.CacheStatus.STOPPED);
                                     didChange = true;
                                 }
                             }
                             // The service's current item is then stamped with its live state:
                             // STREAMING or PLAYING while it plays, PAUSED while it is paused.
                             if (changesMatchService && isPlayingCurrent) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
-                                        activity.cacheService.setStatus(fileUri, CacheItem.CacheStatus.STREAMING);
+                                if (audio.isPlaying()) {
+                                    if (audio.isStreaming()) {
+                                        cache.setStatus(fileUri, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        activity.cacheService.setStatus(fileUri, CacheItem.CacheStatus.PLAYING);
+                                        cache.setStatus(fileUri, CacheItem.CacheStatus.PLAYING);
                                     }
                                     didChange = true;
-                                } else if (activity.audioService.isPaused()) {
-                                    activity.cacheService.setStatus(fileUri, CacheItem.CacheStatus.PAUSED);
+                                } else if (audio.isPaused()) {
+                                    cache.setStatus(fileUri, CacheItem.CacheStatus.PAUSED);
                                     didChange = true;
                                 }
                             }
@@ -2779,26 +2781,26 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
                     // Without the audio service only the pin and downloaded-file checks run. Items
                     // that need no change are skipped with continue, so didChange stays false for
                     // them.
-                    final int playlistLength = activity.playlist.size();
+                    final int playlistLength = currentPlaylist.size();
                     for (int i = 0; i < playlistLength && !isCancelled(); i++) {
-                        AudioItem nextItem = activity.playlist.getItem(i);
+                        AudioItem nextItem = currentPlaylist.getItem(i);
                         if (nextItem != null) {
                             String fileUri = nextItem.uri;
-                            if (activity.cacheService.contains(fileUri)) {
-                                CacheItem snap = activity.cacheService.getCacheItem(fileUri);
+                            if (cache.contains(fileUri)) {
+                                CacheItem snap = cache.getCacheItem(fileUri);
                                 if (snap.downloaded) {
-                                    if (hasExternalStorage && activity.isCachedFile(snap.fileName)) {
+                                    if (hasExternalStorage && isFileCached(cache, snap.fileName)) {
                                         continue;
                                     }
-                                    activity.cacheService.setDownloaded(fileUri, false);
+                                    cache.setDownloaded(fileUri, false);
                                 } else {
                                     if (snap.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (hasExternalStorage && activity.isCachedFile(snap.fileName)) {
-                                        activity.cacheService.setDownloaded(fileUri, true);
+                                    if (hasExternalStorage && isFileCached(cache, snap.fileName)) {
+                                        cache.setDownloaded(fileUri, true);
                                     } else {
-                                        activity.cacheService.setStatus(fileUri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(fileUri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 didChange = true;
@@ -2810,6 +2812,11 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
                 AudioCacheService service = activity.cacheService;
             }
             return didChange;
+        }
+
+        private boolean isFileCached(AudioCacheService cache, String fileUri) {
+            return fileUri != null && fileUri.length() > 0
+                    && new File(cache.getFilePath(fileUri)).exists();
         }
     }
 }
