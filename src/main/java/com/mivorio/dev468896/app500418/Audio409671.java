@@ -2949,8 +2949,9 @@ public class Audio409671 extends MivorioActivity
         protected final Object doInBackground(Object[] toSync) {
             Playlist playlist = activity.playlist;
             boolean listUpdated = false;
+            AudioCacheService cacheService = activity.cacheService;
 
-            if (playlist != null && activity.cacheService != null) {
+            if (playlist != null && cacheService != null) {
                 // if external storage is gone after the item is cached, reset its cache status
                 boolean hasExternalStorage = StorageUtils.isCacheAllowed();
                 boolean hasDownloadDirectory = StorageUtils.isStreamAllowed();
@@ -2971,22 +2972,22 @@ public class Audio409671 extends MivorioActivity
                         String uriString = audioItem.uri;
                         boolean isCurrentItem = audioItem.isSameAs(currentItem);
 
-                        if (activity.cacheService.contains(uriString)) {
-                            CacheItem cached = activity.cacheService.getCacheItem(uriString);
+                        if (cacheService.contains(uriString)) {
+                            CacheItem cached = cacheService.getCacheItem(uriString);
 
                             // An item flagged as downloaded whose file or external storage is gone
                             // loses the flag. A DOWNLOADED status without the flag is settled in
                             // either direction according to the file.
                             if (cached.downloaded) {
-                                if (!(hasExternalStorage && activity.isCachedFilePresent(cached.fileName))) {
-                                    activity.cacheService.setDownloaded(uriString, false);
+                                if (!(hasExternalStorage && isFilePresent(cacheService, cached.fileName))) {
+                                    cacheService.setDownloaded(uriString, false);
                                     listUpdated = true;
                                 }
                             } else if (cached.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                if (hasExternalStorage && activity.isCachedFilePresent(cached.fileName)) {
-                                    activity.cacheService.setDownloaded(uriString, true);
+                                if (hasExternalStorage && isFilePresent(cacheService, cached.fileName)) {
+                                    cacheService.setDownloaded(uriString, true);
                                 } else {
-                                    activity.cacheService.setStatus(uriString, CacheItem.CacheStatus.NONE);
+                                    cacheService.setStatus(uriString, CacheItem.CacheStatus.NONE);
                                 }
                                 listUpdated = true;
                             }
@@ -2996,11 +2997,11 @@ public class Audio409671 extends MivorioActivity
                             // directory exists. Live streams and local items are skipped.
                             if (hasDownloadDirectory && status == CacheItem.CacheStatus.QUEUED) {
                                 if (audioItem.isRemote() && !audioItem.type.isLiveStream()) {
-                                    activity.cacheService.download(audioItem.uri, false);
+                                    cacheService.download(audioItem.uri, false);
                                 }
                             } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
                                     && (!isPlayingCurrentList || !isCurrentItem)) {
-                                activity.cacheService.setStatus(uriString, CacheItem.CacheStatus.STOPPED);
+                                cacheService.setStatus(uriString, CacheItem.CacheStatus.STOPPED);
                                 listUpdated = true;
                             }
                         }
@@ -3022,7 +3023,7 @@ public class Audio409671 extends MivorioActivity
                                 continue;
                             }
 
-                            activity.cacheService.setStatus(uriString, status);
+                            cacheService.setStatus(uriString, status);
                             listUpdated = true;
                         }
                     }
@@ -3036,22 +3037,22 @@ public class Audio409671 extends MivorioActivity
                         }
 
                         String uriString = audioItem.uri;
-                        if (activity.cacheService.contains(uriString)) {
-                            CacheItem cached = activity.cacheService.getCacheItem(uriString);
+                        if (cacheService.contains(uriString)) {
+                            CacheItem cached = cacheService.getCacheItem(uriString);
 
                             if (cached.downloaded) {
-                                if (hasExternalStorage && activity.isCachedFilePresent(cached.fileName)) {
+                                if (hasExternalStorage && isFilePresent(cacheService, cached.fileName)) {
                                     continue;
                                 }
-                                activity.cacheService.setDownloaded(uriString, false);
+                                cacheService.setDownloaded(uriString, false);
                             } else {
                                 if (cached.status != CacheItem.CacheStatus.DOWNLOADED) {
                                     continue;
                                 }
-                                if (hasExternalStorage && activity.isCachedFilePresent(cached.fileName)) {
-                                    activity.cacheService.setDownloaded(uriString, true);
+                                if (hasExternalStorage && isFilePresent(cacheService, cached.fileName)) {
+                                    cacheService.setDownloaded(uriString, true);
                                 } else {
-                                    activity.cacheService.setStatus(uriString, CacheItem.CacheStatus.NONE);
+                                    cacheService.setStatus(uriString, CacheItem.CacheStatus.NONE);
                                 }
                             }
                             listUpdated = true;
@@ -3061,6 +3062,10 @@ public class Audio409671 extends MivorioActivity
             }
 
             return listUpdated;
+        }
+        private boolean isFilePresent(AudioCacheService service, String fileName) {
+            return fileName != null && fileName.length() > 0
+                    && new File(service.getFilePath(fileName)).exists();
         }
         @Override
         protected final void onCancelled() {
