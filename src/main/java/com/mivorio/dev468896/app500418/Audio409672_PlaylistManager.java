@@ -322,6 +322,7 @@ public class Audio409672_PlaylistManager extends IntentService {
         if (cancelled) {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, currentPlaylist.id);
+          return;
         } else if (currentPlaylist != null) {
           final Resources resources = getResources();
           if (resources != null) {
