@@ -2812,7 +2812,8 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 		@Override
 		protected final Object doInBackground(Object... params) {
 			boolean result = false;
-			if((audio.playlist != null) && (audio.audioCacheService != null)) {
+			final AudioCacheService cacheService = audio.audioCacheService;
+			if((audio.playlist != null) && (cacheService != null)) {
 				boolean isMounted = StorageUtils.isCacheAllowed();
 				boolean downloadAllowed = StorageUtils.isStreamAllowed();
 				if(audio.audioService != null) {
@@ -2825,14 +2826,14 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 						if(item != null) {
 							String fromUri = item.uri;
 							boolean isCurrentItem = item.isSameAs(currentItem);
-							if(audio.audioCacheService.contains(fromUri)) {
-								CacheItem cacheItem = audio.audioCacheService.getCacheItem(fromUri);
+							if(cacheService.contains(fromUri)) {
+								CacheItem cacheItem = cacheService.getCacheItem(fromUri);
 								if(cacheItem.downloaded) {
 									File f = null;
-									if(isMounted && (audio.audioCacheService != null)
+									if(isMounted && (cacheService != null)
 											&& (cacheItem.fileName != null)
 											&& (cacheItem.fileName.length() > 0)) {
-										String localFileName = audio.audioCacheService.
+										String localFileName = cacheService.
 												getFilePath(cacheItem.fileName);
 										f = new File(localFileName);
 									}
@@ -2840,7 +2841,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 									// unmounted, loses its downloaded flag.
 									if(!isMounted || (f == null) || !f.exists()) {
 										// The cached file is missing
-										audio.audioCacheService.setDownloaded(fromUri, false);
+										cacheService.setDownloaded(fromUri, false);
 										result = true;
 									}
 								}
@@ -2848,19 +2849,19 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 									// DOWNLOADED status without the flag becomes downloaded if the
 									// file exists, otherwise the status is set to NONE.
 									File f = null;
-									if(isMounted && (audio.audioCacheService != null)
+									if(isMounted && (cacheService != null)
 											&& (cacheItem.fileName != null)
 											&& (cacheItem.fileName.length() > 0)) {
-										String localFileName = audio.audioCacheService.
+										String localFileName = cacheService.
 												getFilePath(cacheItem.fileName);
 										f = new File(localFileName);
 									}
 									if(isMounted && (f != null) && f.exists()) {
-										audio.audioCacheService.setDownloaded(fromUri, true);
+										cacheService.setDownloaded(fromUri, true);
 									}
 									else {
 										// The file got deleted without notifying the cache service
-										audio.audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
+										cacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
 									}
 									result = true;
 								}
@@ -2869,7 +2870,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 								// allowed, and only for remote items that are not live streams.
 								if(downloadAllowed && (cacheStatus == CacheItem.CacheStatus.QUEUED)){
 									if(item.isRemote() && !item.type.isLiveStream()) {
-										audio.audioCacheService.download(item.uri, false);
+										cacheService.download(item.uri, false);
 									}
 								}
 								else if((cacheStatus == CacheItem.CacheStatus.PLAYING)
@@ -2877,7 +2878,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 									// A PLAYING or STREAMING mark left on an item that is no
 									// longer the current track becomes STOPPED.
 									if(!playingThisPlaylist || !isCurrentItem) {
-										audio.audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.STOPPED);
+										cacheService.setStatus(fromUri, CacheItem.CacheStatus.STOPPED);
 										result = true;
 									}
 								}
@@ -2887,15 +2888,15 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 							if(playingThisPlaylist && isCurrentItem) {
 								if(audio.audioService.isPlaying()) {
 									if(audio.audioService.isStreaming()) {
-										audio.audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.STREAMING);
+										cacheService.setStatus(fromUri, CacheItem.CacheStatus.STREAMING);
 									}
 									else {
-										audio.audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.PLAYING);
+										cacheService.setStatus(fromUri, CacheItem.CacheStatus.PLAYING);
 									}
 									result = true;
 								}
 								else if(audio.audioService.isPaused()) {
-									audio.audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.PAUSED);
+									cacheService.setStatus(fromUri, CacheItem.CacheStatus.PAUSED);
 									result = true;
 								}
 							}
@@ -2909,38 +2910,38 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 						AudioItem item = audio.playlist.getItem(i);
 						if(item != null) {
 							String fromUri = item.uri;
-							if(audio.audioCacheService.contains(fromUri)) {
-								CacheItem cacheItem = audio.audioCacheService.getCacheItem(fromUri);
+							if(cacheService.contains(fromUri)) {
+								CacheItem cacheItem = cacheService.getCacheItem(fromUri);
 								if(cacheItem.downloaded) {
 									File f = null;
-									if(isMounted && (audio.audioCacheService != null)
+									if(isMounted && (cacheService != null)
 											&& (cacheItem.fileName != null)
 											&& (cacheItem.fileName.length() > 0)) {
-										String localFileName = audio.audioCacheService.
+										String localFileName = cacheService.
 												getFilePath(cacheItem.fileName);
 										f = new File(localFileName);
 									}
 									if(!isMounted || (f == null) || !f.exists()) {
 										// The cached file is missing
-										audio.audioCacheService.setDownloaded(fromUri, false);
+										cacheService.setDownloaded(fromUri, false);
 										result = true;
 									}
 								}
 								else if(cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 									File f = null;
-									if(isMounted && (audio.audioCacheService != null)
+									if(isMounted && (cacheService != null)
 											&& (cacheItem.fileName != null)
 											&& (cacheItem.fileName.length() > 0)) {
-										String localFileName = audio.audioCacheService.
+										String localFileName = cacheService.
 												getFilePath(cacheItem.fileName);
 										f = new File(localFileName);
 									}
 									if(isMounted && (f != null) && f.exists()) {
-										audio.audioCacheService.setDownloaded(fromUri, true);
+										cacheService.setDownloaded(fromUri, true);
 									}
 									else {
 										// The file got deleted without notifying the cache service
-										audio.audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
+										cacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
 									}
 									result = true;
 								}
@@ -2950,7 +2951,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 				}
 			}
 			else if(audio.playlist != null) {
-				if(audio.audioCacheService != null) {
+				if(cacheService != null) {
 				}
 			}
 			return result;
