@@ -212,6 +212,7 @@ public class Audio409613_PlaylistManager extends IntentService {
 					if (this.cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError((String)null, playlist.id);
+						return;
 					}
 					else if (playlist != null) {
 						Resources res = getResources();

@@ -165,6 +165,7 @@ public class Audio409614_PlaylistManager extends IntentService {
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, curPlaylist.id);
+						return;
 					}
 					else if(curPlaylist != null) {
 						Resources r = this.getResources();

@@ -226,6 +226,7 @@ public class Audio409615_PlaylistManager extends IntentService
                     {
                         setStatus( PlaylistStatus.CANCELLED_EXPANDING );
                         broadcastError( null, currentPlaylist.id );
+                        return;
                     }
                     else
                     {

@@ -294,6 +294,7 @@ public class Audio409617_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, masterPlaylist.id);
+						return;
 					} else if (masterPlaylist != null) {
 						final Resources r = getResources();
 						if (r != null) {

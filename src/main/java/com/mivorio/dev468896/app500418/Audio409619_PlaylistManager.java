@@ -322,6 +322,7 @@ public class Audio409619_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, newPlaylist.id);
+						return;
 					} else if (newPlaylist != null) {
 						final Resources res = getResources();
 						if (res != null) {

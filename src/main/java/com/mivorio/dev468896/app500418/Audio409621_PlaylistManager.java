@@ -247,6 +247,7 @@ public class Audio409621_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, stations.id);
                         expanded = null;
+                        return;
                     } else if (stations != null) {
                         Resources res = getResources();
 

@@ -255,6 +255,7 @@ public class Audio409622_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistToBeExpanded.id);
+					return;
 				} else if (playlistToBeExpanded != null) {
 					final Resources resources = getResources();
 					if (resources != null) {

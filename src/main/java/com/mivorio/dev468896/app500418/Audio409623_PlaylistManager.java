@@ -340,6 +340,7 @@ public class Audio409623_PlaylistManager extends IntentService {
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlistIn.id);
+				return;
 			} else {
 				Resources resources = getResources();
 				if (resources != null) {

@@ -135,6 +135,7 @@ public class Audio409627_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, genericPlaylist.id);
+                        return;
                     } else if (genericPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {

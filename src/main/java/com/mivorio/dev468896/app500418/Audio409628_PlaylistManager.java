@@ -160,6 +160,7 @@ public class Audio409628_PlaylistManager extends IntentService {
     			if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else if (playlist != null) {
                 	final Resources resources = getResources();
                     if (resources != null) {

@@ -180,6 +180,7 @@ public class Audio409631_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);				
+					return;
 				}
 				else if (currentPlaylist != null) {
 					Resources res = getResources();

@@ -139,6 +139,7 @@ public class Audio409632_PlaylistManager extends IntentService {
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
+                        return;
                     } else if(starterPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {

@@ -394,6 +394,7 @@ public class Audio409634_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
                         expandedPlaylist = null;
+                        return;
                     } else {
                         final Resources resources = getResources();
                         if (resources != null) {

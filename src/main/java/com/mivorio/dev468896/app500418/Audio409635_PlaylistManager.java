@@ -312,6 +312,7 @@ public class Audio409635_PlaylistManager extends IntentService {
                 if (cancelRequested) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, plId);
+                    return;
                 }
                 else if (currPlaylist != null) {
                     Resources res = getResources();

@@ -429,6 +429,7 @@ public class Audio409636_PlaylistManager extends IntentService
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, initialPlaylist.id);
+					return;
 				} else if (initialPlaylist != null)
 				{
 					final Resources resources = this.getResources();

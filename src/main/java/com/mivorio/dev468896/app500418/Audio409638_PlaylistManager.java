@@ -208,6 +208,7 @@ public class Audio409638_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistToExpand.id);
+                    return;
                 } else {
                         if (playlistToExpand != null) {
                             Resources resources = getResources();

@@ -310,6 +310,7 @@ public class Audio409639_PlaylistManager extends IntentService {
 		    if (cancelled) {
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			broadcastError(null, current.id);
+			return;
 		    } else {
 			if (current != null) {
 			    // Set up the expander.

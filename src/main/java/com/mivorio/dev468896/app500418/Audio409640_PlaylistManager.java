@@ -329,6 +329,7 @@ public class Audio409640_PlaylistManager extends IntentService {
 						// Expansion has been cancelled.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, playlist.id);
+						return;
 					} else if(playlist != null) {
 						Resources resources = getResources();
 						if(resources != null) {

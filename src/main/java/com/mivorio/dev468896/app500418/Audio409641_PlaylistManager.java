@@ -327,6 +327,7 @@ public class Audio409641_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.id);
+						return;
 					} else if (playlistToExpand!=null) {
 						final Resources resources = getResources();
 						if (resources!=null) {

@@ -257,6 +257,7 @@ public class Audio409642_PlaylistManager extends IntentService {
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 sendErrorBroadcast(null, playlist.id);
+                return;
             } else if (playlist != null) {
                 // Expand the playlist
                 final Resources res = getResources();

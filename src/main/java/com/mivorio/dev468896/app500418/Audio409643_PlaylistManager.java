@@ -249,6 +249,7 @@ public class Audio409643_PlaylistManager extends IntentService
 				{
 					updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, basePlaylist.id);
+					return;
 				}
 				else if(basePlaylist != null)
 				{

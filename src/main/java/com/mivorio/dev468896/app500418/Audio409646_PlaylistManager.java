@@ -218,6 +218,7 @@ public class Audio409646_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				
 				broadcastError(null, playlistId);
+				return;
 			} else if (playlist != null) {
 				
 				Resources res = getResources();

@@ -310,6 +310,7 @@ public class Audio409647_PlaylistManager extends IntentService {
 						// We were cancelled at some point
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, current.id);
+						return;
 					} else if (current != null) {
 						Resources res = getResources();
 						if (res != null) {

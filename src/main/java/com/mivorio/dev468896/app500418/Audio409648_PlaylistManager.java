@@ -196,6 +196,7 @@ public class Audio409648_PlaylistManager extends IntentService {
 	        			// Cancelled expanding.
 	        			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	        			sendErrorBroadcast(null, oldPlaylist.id);
+	        			return;
         			} else {
 	                	Resources res = null;
         				if ((oldPlaylist != null) && ((res = getResources()) != null)) {

@@ -320,6 +320,7 @@ public class Audio409650_PlaylistManager extends IntentService {
 				} else {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, currentPlaylist.id);
+					return;
 				}
 
 				// Cancellation is checked first, so a cancelled expansion is reported as cancelled

@@ -353,6 +353,7 @@ public class Audio409651_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, srcPlaylist.id);
+                        return;
                     } else if (srcPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {

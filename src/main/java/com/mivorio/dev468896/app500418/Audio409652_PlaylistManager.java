@@ -298,6 +298,7 @@ public class Audio409652_PlaylistManager extends IntentService {
 			if (cancelled) { 
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, inputPlaylistId);
+				return;
 			} else if (input != null) {
 				Resources res = getResources();
 				if (res != null) {

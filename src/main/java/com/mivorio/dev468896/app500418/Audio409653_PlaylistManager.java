@@ -470,6 +470,7 @@ public class Audio409653_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, master.id);
+						return;
 					} else if (master != null) {
 						Resources res = getResources();
 						if (res != null) {

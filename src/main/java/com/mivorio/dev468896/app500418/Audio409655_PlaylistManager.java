@@ -323,6 +323,7 @@ public class Audio409655_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
                     playlist = null;
+                    return;
                 } else if ((res = getResources()) != null) {
                     expandTask = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                     if (expandTask != null) {

@@ -408,6 +408,7 @@ public class Audio409657_PlaylistManager extends IntentService {
                 	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                 	broadcastError(null, rootPlaylist.id);
+                	return;
                 } else
                 if (rootPlaylist != null) {
                     

@@ -308,6 +308,7 @@ public class Audio409658_PlaylistManager extends IntentService {
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, InPlaylist.id);
+				return;
 			} else if (InPlaylist != null) {
 				// Have access to service resources
 				Resources resources = getResources();

@@ -381,6 +381,7 @@ public class Audio409661_PlaylistManager extends IntentService
 					
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				}
 				else if (playlist != null) {
 

@@ -376,6 +376,7 @@ protected void onHandleIntent(Intent intent) {
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				sendErrorBroadcast(null, sourcePlaylist.id);
+				return;
 			} else {
 				Resources resources = getResources();
 				if (resources != null) {

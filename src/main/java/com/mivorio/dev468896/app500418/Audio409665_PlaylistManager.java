@@ -296,6 +296,7 @@ public class Audio409665_PlaylistManager extends IntentService {
                 	if (this.cancelled) {
                 		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 		broadcastError(null, playlistToExpand.id);
+                		return;
                 	} else {
                 		if (playlistToExpand != null) {
                         	Resources resources = this.getResources();

@@ -319,6 +319,7 @@ public class Audio409668_PlaylistManager extends IntentService {
 			if (cancelled) {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, playlist.id);
+        return;
       } else if ((res = getResources()) != null) {
 				expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 				if (expander != null) {

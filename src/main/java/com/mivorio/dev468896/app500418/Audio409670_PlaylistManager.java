@@ -359,6 +359,7 @@ public class Audio409670_PlaylistManager extends IntentService
         			// No return here: the checks below report the final status as well
         			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         			broadcastError(null, sourcePlaylist.id);
+        			return;
         		}
         		else if (sourcePlaylist != null)
         		{

@@ -186,6 +186,7 @@ public class Audio409691_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
+                        return;
                     } else if (oldPlaylist != null) {
                         final Resources resources = getResources();
                         if(resources != null) {

@@ -351,6 +351,7 @@ public class Audio409693_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     }
                     // Expand the playlist from resources with a new expander
                     else if (currentPlaylist != null) {

@@ -180,6 +180,7 @@ public class Audio409695_PlaylistManager extends IntentService {
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, origPlaylist.id);
+                        return;
                     }
                     else {
                         final Resources resources = getResources();

@@ -386,6 +386,7 @@ public class Audio409700_PlaylistManager extends IntentService
 						// The service has been asked to kill the task
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else
 					{

@@ -366,6 +366,7 @@ public class Audio409701_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, shell.id);
+						return;
 					}
 					else if (shell != null)
 					{

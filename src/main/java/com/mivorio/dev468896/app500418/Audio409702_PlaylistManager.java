@@ -324,6 +324,7 @@ public class Audio409702_PlaylistManager extends IntentService {
 					if (this.cancelled) {
 						this.updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.sendError(null, playlist.id);
+						return;
 					}
 					else if (playlist != null) {
 						// Get the resources from the activity.

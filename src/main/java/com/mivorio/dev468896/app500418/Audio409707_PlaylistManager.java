@@ -234,6 +234,7 @@ public class Audio409707_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(CANCELLED_EXPANDING);
                         broadcastError((String) null, playlist.id);
+                        return;
                     }
                     else {
                         Resources resources = getResources();

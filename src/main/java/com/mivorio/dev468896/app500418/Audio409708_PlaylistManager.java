@@ -324,6 +324,7 @@ public class Audio409708_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedPlaylist.id);
+						return;
 					} else {
 						Resources appResources = getResources();
 						if (appResources != null) {

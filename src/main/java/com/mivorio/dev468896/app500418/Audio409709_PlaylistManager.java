@@ -191,6 +191,7 @@ public class Audio409709_PlaylistManager extends IntentService {
 				if (cancelRequested) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, currentPlaylist.id);
+					return;
 				} else {
 					ret = doExpand(currentPlaylist, filesResId, titlesResId, descriptionResId, trackTypeResId);
 				}

@@ -305,6 +305,7 @@ public class Audio409710_PlaylistManager extends IntentService {
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             } else if (playlist != null) {
                 Resources rsrcs = getResources();
                 if (rsrcs != null) {

@@ -140,6 +140,7 @@ public class Audio73565_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, playlistToBeExpanded.id);
 						expandedPlaylist = null;
+						return;
 					} else if (playlistToBeExpanded != null) {
 						Resources resources = getResources();
 						if (resources != null) {

@@ -202,6 +202,7 @@ public class Podcast_1597325912_eef9a6f2c0_PlaylistManager extends IntentService
 
 					this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					this.broadcastError(null, playlist.id);
+					return;
 
 				} else {
 

@@ -209,6 +209,7 @@ public class Podcast_1604903175_801ac1537a_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
 						resultPlaylist = null;
+						return;
 					} else {
 						if (playlist != null) {
 							final Resources resources = getResources();

@@ -298,6 +298,7 @@ public class Podcast_1604903647_ca9066e304_PlaylistManager extends IntentService
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, listToExpand.id);
+                        return;
                     } else {
                         res = listToExpand != null ? getResources() : null;
 

@@ -362,6 +362,7 @@ public class Podcast_1604903742_3e43aa5ba3_PlaylistManager extends IntentService
 	            	if (cancelled) {
 	            		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 	            	} else {
 
 	            		if (playlist != null) {

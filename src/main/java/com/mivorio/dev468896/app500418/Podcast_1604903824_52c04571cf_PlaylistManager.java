@@ -316,6 +316,7 @@ public class Podcast_1604903824_52c04571cf_PlaylistManager extends IntentService
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, originalPlaylist.id);
+                    return;
 				} else if (originalPlaylist != null) {
 					Resources resources = this.getResources();
 					if (resources != null) {

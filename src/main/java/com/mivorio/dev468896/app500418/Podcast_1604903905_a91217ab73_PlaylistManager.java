@@ -142,9 +142,9 @@ public class Podcast_1604903905_a91217ab73_PlaylistManager extends IntentService
                         }
                     }
                 } else {
-                    // no return here: the checks below report the outcome again
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
+                    return;
                 }
                 // Expander cancellation takes precedence over a built playlist, so a cancel
                 // arriving during addTracks discards the result.

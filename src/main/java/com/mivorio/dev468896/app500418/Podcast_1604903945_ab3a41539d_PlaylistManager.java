@@ -255,6 +255,7 @@ public class Podcast_1604903945_ab3a41539d_PlaylistManager extends IntentService
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
                     expanded = null;
+                    return;
                 } else if (playlist == null || (resources = getResources()) == null) {
                     expanded = null;
                 } else {

@@ -395,6 +395,7 @@ public class Podcast_1604903985_c4e76cd43a_PlaylistManager
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, current.id);
+						return;
 					}
 					else if (current != null)
 					{

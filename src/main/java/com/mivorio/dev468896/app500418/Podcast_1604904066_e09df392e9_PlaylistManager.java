@@ -311,6 +311,7 @@ public class Podcast_1604904066_e09df392e9_PlaylistManager
         if(cancelled) {
 	        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	        broadcastError(null,playlistId);
+	        return;
         }
         else {
           

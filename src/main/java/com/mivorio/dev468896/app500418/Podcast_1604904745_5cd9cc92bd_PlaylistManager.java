@@ -319,6 +319,7 @@ public class Podcast_1604904745_5cd9cc92bd_PlaylistManager extends IntentService
 					if (cancelled){
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
+						return;
 					}
 					else if (currentPls != null){
 						final Resources resources = getResources();

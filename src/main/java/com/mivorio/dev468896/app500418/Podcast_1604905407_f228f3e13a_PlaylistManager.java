@@ -216,6 +216,7 @@ public class Podcast_1604905407_f228f3e13a_PlaylistManager extends IntentService
 	    			if (cancelled) {
 	    	    		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	    				broadcastError(null, playlist.id);
+	    				return;
 	    			} else if (playlist != null) {
 	    				Resources res = getResources();
 	    				if (res != null) {

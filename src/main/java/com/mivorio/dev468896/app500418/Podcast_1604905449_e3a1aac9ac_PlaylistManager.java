@@ -334,6 +334,7 @@ public class Podcast_1604905449_e3a1aac9ac_PlaylistManager extends IntentService
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.id);
+						return;
 					} else {
 						final Resources resources = getResources();
 						if (resources != null) {

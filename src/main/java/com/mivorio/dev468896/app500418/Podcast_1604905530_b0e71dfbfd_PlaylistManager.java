@@ -211,6 +211,7 @@ public class Podcast_1604905530_b0e71dfbfd_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylistId);
                         expanded = null;
+                        return;
                     } else {
                         expanded = expandPlaylist(current, filesResId, titlesResId, descriptionsResId, trackTypesResId);
                     }

@@ -318,6 +318,7 @@ public class Podcast_1604905570_180ddb8f3d_PlaylistManager extends IntentService
 	    		if (this.cancelled) {
 		    		this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		    		this.broadcastError(null, playlist.id);
+		    		return;
 	    		} else if (playlist != null) {
 	    	        Resources res = getResources();
 	    	        if (res != null) {

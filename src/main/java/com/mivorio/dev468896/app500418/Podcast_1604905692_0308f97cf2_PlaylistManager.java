@@ -427,6 +427,7 @@ public class Podcast_1604905692_0308f97cf2_PlaylistManager extends IntentService
 						// We were cancelled.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistDef.id);
+						return;
 					} else if (playlistDef != null) {
 						Resources res = getResources();
 						if (res != null) {

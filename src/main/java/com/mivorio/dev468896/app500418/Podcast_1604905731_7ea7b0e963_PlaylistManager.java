@@ -253,6 +253,7 @@ public class Podcast_1604905731_7ea7b0e963_PlaylistManager extends IntentService
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
                     expandedPlaylist = null;
+                    return;
                 }
                 else {
                     expandedPlaylist = expandPlaylist(

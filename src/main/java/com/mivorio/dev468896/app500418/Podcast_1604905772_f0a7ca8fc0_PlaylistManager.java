@@ -319,6 +319,7 @@ public class Podcast_1604905772_f0a7ca8fc0_PlaylistManager extends IntentService
                         playlistStatus = CANCELLED_EXPANDING;
                         this.setStatus(playlistStatus);
                         this.broadcastError((String)null, sCurrentPlaylist.id);
+                        return;
                     }
                     else if (sCurrentPlaylist != null) {
                         final Resources res = this.getResources();

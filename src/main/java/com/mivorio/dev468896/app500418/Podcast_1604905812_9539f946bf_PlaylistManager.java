@@ -289,6 +289,7 @@ public class Podcast_1604905812_9539f946bf_PlaylistManager extends IntentService
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, currentPlaylist.id);
+					return;
 				}
 				else if((currentPlaylist != null) && (res != null))
 				{

@@ -346,6 +346,7 @@ public class Podcast_1604905852_721b8ab411_PlaylistManager extends IntentService
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentPlaylist.id);
+                    return;
                 }
 
                 // Otherwise, check that can expand

@@ -124,6 +124,7 @@ public class Podcast_1604905893_fedecf6042_PlaylistManager extends IntentService
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistName);
+                        return;
                     } else {
                         final Resources resources = getResources();
                         if (resources != null) {

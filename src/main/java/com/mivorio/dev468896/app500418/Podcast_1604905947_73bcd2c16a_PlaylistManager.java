@@ -291,6 +291,7 @@ public class Podcast_1604905947_73bcd2c16a_PlaylistManager extends IntentService
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, parentPlaylist.id);
+                        return;
                     } else if (parentPlaylist != null) {
                         Resources res = getResources();
                         // Expand the playlist.

@@ -215,6 +215,7 @@ public class Podcast_1604906024_3d4562de36_PlaylistManager extends IntentService
             	if (cancelled) {
             		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 	broadcastError(null, originalPlaylist.id);
+                	return;
             	} else if (originalPlaylist != null) {
             		Resources resources = getResources();
             		if (resources != null) {

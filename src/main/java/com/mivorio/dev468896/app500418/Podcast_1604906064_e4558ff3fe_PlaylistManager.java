@@ -419,6 +419,7 @@ public class Podcast_1604906064_e4558ff3fe_PlaylistManager extends IntentService
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, workingPlaylist.id);
+					return;
 				}
 				else if (workingPlaylist != null) {
 					Resources resources = getResources();

@@ -198,6 +198,7 @@ public class Podcast_1604906105_e6769634fc_PlaylistManager extends IntentService
 					if (cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
+						return;
 					} else {
 						if (currentPlaylist != null) {
 							Resources res = getResources();

@@ -329,6 +329,7 @@ extends IntentService
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendErrorBroadcast(null, localPlaylist3.id);
+                    return;
                 }
                 else
                 {

@@ -191,6 +191,7 @@ public class Podcast_1604906226_e0f87a7170_PlaylistManager extends IntentService
                     expandedPlaylist = null;
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist2Expand.id);
+                    return;
                 } else {
                     Resources r = getResources();
                     if (playlist2Expand != null && r != null) {

@@ -170,6 +170,7 @@ public class Podcast_1604906267_a884ace02f_PlaylistManager extends IntentService
                     if (cancelled) {
                 		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 		sendErrorBroadcast(null, basePlaylist.id);
+                		return;
                     } else if (basePlaylist != null) {
 	                	Resources res = getResources();
 	                    if (res != null) {

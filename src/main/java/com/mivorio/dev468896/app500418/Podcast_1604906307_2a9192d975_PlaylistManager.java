@@ -402,6 +402,7 @@ public class Podcast_1604906307_2a9192d975_PlaylistManager extends IntentService
                     {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String)null, sourceList.id);
+                        return;
                     }
                     else if (sourceList != null)
                     {

@@ -377,6 +377,7 @@ public class Podcast_1604906347_2f8f025579_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.id);
+                        return;
                     }
                     else
                     {

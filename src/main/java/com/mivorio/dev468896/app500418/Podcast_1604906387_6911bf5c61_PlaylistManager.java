@@ -254,6 +254,7 @@ public class Podcast_1604906387_6911bf5c61_PlaylistManager extends IntentService
 						fileName = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendError(fileName, savedPlaylist.id);
+						return;
 		    		} else if (savedPlaylist != null) {
 		    			Resources resources = getResources(); 
 		    			if (resources != null) {

@@ -355,6 +355,7 @@ public class Podcast_1604912593_db2177b769_PlaylistManager extends IntentService
 			if (cancelled) {
 				updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		    	broadcastError(null, currentPlaylist.id);
+		    	return;
 			}
 			else if (currentPlaylist != null) {
 				final Resources resources = getResources();

@@ -330,6 +330,7 @@ public class Podcast_1604918090_ed342cdcb4_PlaylistManager extends IntentService
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
+                        return;
                     } else {
                         if (currentPlaylist != null) {
                             Resources res = getResources();

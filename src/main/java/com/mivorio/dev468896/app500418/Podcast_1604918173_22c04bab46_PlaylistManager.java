@@ -316,6 +316,7 @@ public class Podcast_1604918173_22c04bab46_PlaylistManager extends IntentService
                     if (cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources res = this.getResources();
                         if (res != null) {

@@ -270,6 +270,7 @@ public class Podcast_1604918213_a2c4450f1c_PlaylistManager extends IntentService
 					if(cancelled){
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.id);
+						return;
 					}else if((null != playlistToExpand)){
 						Resources resources = getResources();
 						if(null != resources){

@@ -268,6 +268,7 @@ public class Podcast_1604918253_d348c131a3_PlaylistManager extends IntentService
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
                     expandedPlaylist = null;
+                    return;
                 }
                 else
                 {

@@ -320,6 +320,7 @@ public class Podcast_1604918333_e361ffa76a_PlaylistManager
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, localPlaylist.id);
             expandedPlaylist = null;
+            return;
           }
           else if (localPlaylist != null)
           {

@@ -168,6 +168,7 @@ public class Podcast_1604918372_f60b1344ec_PlaylistManager extends IntentService
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistToExpand.id);
+					return;
 				}
 				else if (playlistToExpand != null) {
 					Resources r = getResources();

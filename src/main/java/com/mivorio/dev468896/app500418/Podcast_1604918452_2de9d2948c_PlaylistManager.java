@@ -324,6 +324,7 @@ public class Podcast_1604918452_2de9d2948c_PlaylistManager extends IntentService
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, basePlaylist.id);
+                return;
             } else if (basePlaylist != null) {
                 Resources resources = getResources();
                 if (resources != null) {

@@ -490,6 +490,7 @@ public class Podcast_1604918492_1ee17111ab_PlaylistManager extends IntentService
 
                         // Error broadcast
                         broadcastError(null, expandedPlaylist.id);
+                        return;
                     }
                     else if (expandedPlaylist != null) {
                         Resources resources = getResources();

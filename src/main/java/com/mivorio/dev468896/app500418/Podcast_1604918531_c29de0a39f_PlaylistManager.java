@@ -296,6 +296,7 @@ public class Podcast_1604918531_c29de0a39f_PlaylistManager extends IntentService
                         // Cancelled before we got started
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     } else if (currentPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {

@@ -393,6 +393,7 @@ public class Podcast_1604923279_9dff33cc4f_PlaylistManager extends IntentService
 							{
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 							broadcastError(null, basePlaylist.id);
+							return;
 							}
 						else if (basePlaylist != null)
 							{

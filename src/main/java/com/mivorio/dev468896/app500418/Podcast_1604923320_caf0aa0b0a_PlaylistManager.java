@@ -190,6 +190,7 @@ public class Podcast_1604923320_caf0aa0b0a_PlaylistManager extends IntentService
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, notExpanded.id);
+						return;
 					}
 					else if (notExpanded != null) {
 						Resources resources = getResources();

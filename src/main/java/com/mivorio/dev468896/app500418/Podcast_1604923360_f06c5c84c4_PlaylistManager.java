@@ -305,6 +305,7 @@ public class Podcast_1604923360_f06c5c84c4_PlaylistManager extends IntentService
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, cPlaylist.id);
+                        return;
                     } else if (cPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {

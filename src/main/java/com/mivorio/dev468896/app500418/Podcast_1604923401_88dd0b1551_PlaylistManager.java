@@ -211,6 +211,7 @@ public class Podcast_1604923401_88dd0b1551_PlaylistManager extends IntentService
                          */
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpandedPlaylist.id);
+                        return;
                     } else {
                         Resources resources = getResources();
                         if (resources != null) {

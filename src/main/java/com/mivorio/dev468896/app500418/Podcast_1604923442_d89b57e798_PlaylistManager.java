@@ -152,6 +152,7 @@ public class Podcast_1604923442_d89b57e798_PlaylistManager extends IntentService
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, baseId);
+                    return;
                 } else if (basePlaylist != null) {
                     final Resources res = getResources();
                     if (res != null) {

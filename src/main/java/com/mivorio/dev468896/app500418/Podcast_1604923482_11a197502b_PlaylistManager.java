@@ -290,6 +290,7 @@ public class Podcast_1604923482_11a197502b_PlaylistManager extends IntentService
 					if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, pl.id);
+                        return;
                     } else if (pl != null) {
 
 						// Expand the playlist from the resource arrays

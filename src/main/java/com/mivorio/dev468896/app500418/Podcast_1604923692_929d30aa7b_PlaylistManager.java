@@ -353,6 +353,7 @@ public class Podcast_1604923692_929d30aa7b_PlaylistManager extends IntentService
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, pCurrentId);
+                    return;
                 }
                 else {
                     final Resources r = getResources();

@@ -282,6 +282,7 @@ public class Podcast_1604923853_3f43d553ed_PlaylistManager extends IntentService
 				if(cancelRequested) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				} else {
 					if(playlist != null) {
 						Resources resources = getResources();

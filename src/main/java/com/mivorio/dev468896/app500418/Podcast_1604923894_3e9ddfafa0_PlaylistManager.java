@@ -402,6 +402,7 @@ public class Podcast_1604923894_3e9ddfafa0_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, original.id);
+                        return;
                     }
                     else if (original != null)
                     {

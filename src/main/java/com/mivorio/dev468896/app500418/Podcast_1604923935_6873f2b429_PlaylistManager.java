@@ -364,6 +364,7 @@ public class Podcast_1604923935_6873f2b429_PlaylistManager extends IntentService
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                 broadcastError(null, oldPlaylist.id);
+                return;
             } else if (oldPlaylist != null) {
 				final Resources resources = getResources();
                 if (resources != null) {

@@ -147,6 +147,7 @@ public class Podcast_1604923975_11e3dca980_PlaylistManager extends IntentService
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
+                        return;
                     } else if (p != null) {
                         Resources res = getResources();
 

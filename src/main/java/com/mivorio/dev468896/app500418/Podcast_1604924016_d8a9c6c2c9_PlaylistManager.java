@@ -192,6 +192,7 @@ public class Podcast_1604924016_d8a9c6c2c9_PlaylistManager extends IntentService
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
+				return;
 			}
 			else {
 				Resources resources =

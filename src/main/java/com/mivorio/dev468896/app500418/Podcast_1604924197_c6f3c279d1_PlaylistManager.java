@@ -344,6 +344,7 @@ public class Podcast_1604924197_c6f3c279d1_PlaylistManager extends IntentService
 					if(this.cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.id);
+						return;
 					} else if(null != source) {
 						Resources r = getResources();
 						if(null != r) {

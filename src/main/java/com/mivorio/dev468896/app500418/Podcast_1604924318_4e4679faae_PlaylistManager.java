@@ -329,6 +329,7 @@ public class Podcast_1604924318_4e4679faae_PlaylistManager extends IntentService
 						
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.id);
+						return;
 					}
 					
 					// cancelled while expanding

@@ -203,6 +203,7 @@ public class Podcast_1604924358_4fc27b705e_PlaylistManager
 					{
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( null, currentPlaylist.id );
+						return;
 					}
 					else if ( currentPlaylist != null )
 					{

@@ -168,6 +168,7 @@ public class Podcast_1604924561_14d731bb0c_PlaylistManager extends IntentService
                 	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 	broadcastError(null, currentPlaylist.id);
                 	playlist = null;
+                	return;
                 } else {
                 	playlist = expandPlaylist(currentPlaylist, filesResId, titlesResId, descriptionsResId, trackTypesResId);
                 }

@@ -393,6 +393,7 @@ public class Podcast_1604924601_c5cb3191a0_PlaylistManager extends IntentService
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.id);
+            return;
           }
           else
           {

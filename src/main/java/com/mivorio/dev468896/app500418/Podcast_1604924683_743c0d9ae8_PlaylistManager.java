@@ -277,6 +277,7 @@ public class Podcast_1604924683_743c0d9ae8_PlaylistManager extends IntentService
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
+					return;
 				} else {
 					Resources r = getResources();
 					if (r != null) {

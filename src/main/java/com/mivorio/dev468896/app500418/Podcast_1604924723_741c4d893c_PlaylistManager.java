@@ -335,6 +335,7 @@ public class Podcast_1604924723_741c4d893c_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
                         expandedPlaylist = null;
+                        return;
 
                     } else if (playlist != null) {
                         Resources resources = getResources();

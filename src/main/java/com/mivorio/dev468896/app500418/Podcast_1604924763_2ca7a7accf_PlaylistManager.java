@@ -198,6 +198,7 @@ public class Podcast_1604924763_2ca7a7accf_PlaylistManager extends IntentService
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, simplePlaylist.id);
+                        return;
                     } else if(simplePlaylist != null) {
                         final Resources res = getResources();
                         if(res != null) {

@@ -322,6 +322,7 @@ public class Podcast_1604925295_f7dcf02ef9_PlaylistManager extends IntentService
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					sendError(null, playlist.id);
+					return;
 				}
 				else
 				{

@@ -516,6 +516,7 @@ protected void onHandleIntent(Intent intent)
  		{
  		 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
  		 broadcastError(null, playlist.id);
+ 		 return;
  		}
  		else {
  			if (playlist != null)

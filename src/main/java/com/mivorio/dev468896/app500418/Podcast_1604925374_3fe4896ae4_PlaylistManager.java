@@ -265,6 +265,7 @@ public class Podcast_1604925374_3fe4896ae4_PlaylistManager extends IntentService
         if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             sendErrorBroadcast(null, pl != null ? pl.id : null);
+            return;
         } else if (pl != null) {
             Resources res = getResources();
             if (res != null) {

@@ -174,6 +174,7 @@ public class Podcast_1604925415_febd3a70e6_PlaylistManager extends IntentService
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, original.id);
+						return;
 					} else {
 						if (original!=null) {
 							Resources res = getResources();

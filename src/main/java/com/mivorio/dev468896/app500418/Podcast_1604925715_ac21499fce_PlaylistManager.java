@@ -296,6 +296,7 @@ public class Podcast_1604925715_ac21499fce_PlaylistManager extends IntentService
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, currentPlaylist.id);
+                        return;
                     }
                     else {
                         expand = expand;

@@ -371,6 +371,7 @@ public class Podcast_1604925756_0af008dd18_PlaylistManager extends IntentService
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {

@@ -393,6 +393,7 @@ public class Podcast_1604925838_3be7fb71d5_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylistId);
 						playlist = null;
+						return;
 					}
 					else if (oldPlaylist != null) {
 

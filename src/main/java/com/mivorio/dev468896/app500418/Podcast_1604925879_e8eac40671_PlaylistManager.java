@@ -254,6 +254,7 @@ public class Podcast_1604925879_e8eac40671_PlaylistManager extends IntentService
 						
 						//Return the playlist id to the subscribed activity
 						broadcastError(null, unexpandedPlaylist.id);
+						return;
 					}
 					else if (unexpandedPlaylist != null)
 					{

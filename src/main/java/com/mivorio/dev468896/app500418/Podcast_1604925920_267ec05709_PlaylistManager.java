@@ -355,6 +355,7 @@ public class Podcast_1604925920_267ec05709_PlaylistManager extends IntentService
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, sourcePlaylist.id);
 					playlist = null;
+					return;
 				} else {
 					playlist = null;
 					Resources resources = getResources();

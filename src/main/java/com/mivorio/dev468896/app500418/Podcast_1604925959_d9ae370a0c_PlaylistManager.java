@@ -364,6 +364,7 @@ public class Podcast_1604925959_d9ae370a0c_PlaylistManager extends IntentService
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
+					return;
 				}
 				else if (existingPlaylist != null) {
 					Resources res = getResources();

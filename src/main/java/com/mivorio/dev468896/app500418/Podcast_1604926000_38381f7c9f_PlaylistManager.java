@@ -368,6 +368,7 @@ public class Podcast_1604926000_38381f7c9f_PlaylistManager extends IntentService
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String)null, cached.id);
+                        return;
                     } else if (cached != null) {
                         final Resources res = getResources();
                         if (res != null) {

@@ -300,6 +300,7 @@ extends IntentService {
                 if (this.cancelled) {
                     this.updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError(null, playlist2.id);
+                    return;
                 } else if (playlist2 != null) {
                     Resources resources = this.getResources();
                     if (resources != null) {

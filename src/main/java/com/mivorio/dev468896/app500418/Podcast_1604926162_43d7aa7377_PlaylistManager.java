@@ -334,6 +334,7 @@ public class Podcast_1604926162_43d7aa7377_PlaylistManager extends IntentService
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {

@@ -318,6 +318,7 @@ public class Podcast_1604926203_80ad495cd0_PlaylistManager
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         sendError(null, currentPlaylist.id);
         expandedPlaylist = null;
+        return;
       }
       else if (currentPlaylist != null)
       {

@@ -199,6 +199,7 @@ public class Podcast_1604926243_7b29bcefda_PlaylistManager extends IntentService
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, pl.id);
+					return;
 				}
 				else if (pl != null) {
 					Resources res = getResources();

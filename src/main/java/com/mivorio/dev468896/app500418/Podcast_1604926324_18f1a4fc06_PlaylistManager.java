@@ -448,6 +448,7 @@ public class Podcast_1604926324_18f1a4fc06_PlaylistManager extends IntentService
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else {
                         Resources res = getResources();
                         if(playlist != null && res != null) {

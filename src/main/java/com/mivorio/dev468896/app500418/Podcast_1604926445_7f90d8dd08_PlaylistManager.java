@@ -215,6 +215,7 @@ public class Podcast_1604926445_7f90d8dd08_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, originalPlaylist.id);
 						playlist = null;
+						return;
 					}
 					else
 					{

@@ -383,6 +383,7 @@ public class Podcast_1604926486_bb05fedaf1_PlaylistManager extends android.app.I
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
 					playlist = null;
+					return;
 				}
 				else if (playlist != null && res != null)
 				{

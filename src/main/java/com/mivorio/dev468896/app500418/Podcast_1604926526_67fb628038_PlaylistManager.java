@@ -185,6 +185,7 @@ public class Podcast_1604926526_67fb628038_PlaylistManager extends IntentService
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING); 
 				broadcastError(null, current.id);
+				return;
 			} else {
 				Resources resources = getResources();
 				if (resources != null) {

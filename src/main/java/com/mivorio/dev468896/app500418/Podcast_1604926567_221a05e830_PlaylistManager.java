@@ -373,6 +373,7 @@ public class Podcast_1604926567_221a05e830_PlaylistManager extends IntentService
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
 
                     } else {
                         final Resources res = getResources();

@@ -340,6 +340,7 @@ public class Podcast_1604926608_314b5efb78_PlaylistManager extends IntentService
                     // no expanded playlist; the checks below report the outcome again
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 }
                 else {
                     if (playlist != null) {

@@ -198,6 +198,7 @@ public class Podcast_1604926647_72600d9a42_PlaylistManager extends IntentService
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
+                    return;
                 } else if ((res = getResources()) != null) {
                     expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                     if (expander == null) {

@@ -573,6 +573,7 @@ public class Podcast_1604926714_d66cf3dd56_PlaylistManager extends IntentService
                         status = PlaylistStatus.CANCELLED_EXPANDING;
                         persistStatus(PREF_STATUS, status);
                         broadcastError(null, current.id);
+                        return;
                     } else if (current != null && resources != null) {
                         playlistExpander = new Playlist.PlaylistExpander(
                                 current.id,

@@ -356,6 +356,7 @@ public class Podcast_1604926756_6d64b2eaf5_PlaylistManager extends IntentService
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError((String) null, playlist.id);
+                    return;
                 }
                 else if (playlist != null)
                 {

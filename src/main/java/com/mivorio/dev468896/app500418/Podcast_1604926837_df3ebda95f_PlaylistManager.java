@@ -419,6 +419,7 @@ public class Podcast_1604926837_df3ebda95f_PlaylistManager extends IntentService
                     {
                         setStatus(CANCELLED_EXPANDING);
                         broadcastError(null, pl.id);
+                        return;
                     }
                     else if (pl != null)
                     {

@@ -339,6 +339,7 @@ public class Podcast_1604926877_1870806578_PlaylistManager extends IntentService
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.id);
+						return;
 					} else if (currentPlaylist != null) {
 						res = getResources();
 						if (res != null) {

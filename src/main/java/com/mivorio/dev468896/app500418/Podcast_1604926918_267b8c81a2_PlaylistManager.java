@@ -316,6 +316,7 @@ public class Podcast_1604926918_267b8c81a2_PlaylistManager extends IntentService
 				if(cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, unexpandedPlaylist.id);
+					return;
 				} else if(unexpandedPlaylist != null) {
 					Resources res = getResources();
 					if(res != null) {

@@ -256,6 +256,7 @@ public class Podcast_1604926998_b42b5a149c_PlaylistManager extends IntentService
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				} else {
 					res = getResources();
 					if (res == null) {

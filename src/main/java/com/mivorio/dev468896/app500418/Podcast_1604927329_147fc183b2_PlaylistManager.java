@@ -302,6 +302,7 @@ public class Podcast_1604927329_147fc183b2_PlaylistManager extends IntentService
         if (cancelled) {
         	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         	this.broadcastError(null, playlist.id);
+        	return;
         }
         else if (playlist != null) {
         	Resources resources = getResources();

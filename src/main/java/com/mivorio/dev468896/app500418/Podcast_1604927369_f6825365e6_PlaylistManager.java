@@ -187,6 +187,7 @@ public class Podcast_1604927369_f6825365e6_PlaylistManager extends IntentService
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, tmp.id);
+						return;
 					} else if (tmp != null) {
 						Resources resources = getResources();
 						if (resources != null) {

@@ -307,6 +307,7 @@ public class Podcast_1604927410_6348eccba2_PlaylistManager extends IntentService
 						// Expanding was cancelled.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else if (playlist != null) {
 						// Get the file names, titles, descriptions and track types from the resources.

@@ -149,6 +149,7 @@ public class Podcast_1604927450_7313573f43_PlaylistManager extends IntentService
 					this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					this.broadcastError(null, playlist.id);
 					expandedPlaylist = null;
+					return;
 				}
 				else {
 					expandedPlaylist = expandPlaylist(playlist, filesResId, titlesResId, descriptionsResId, trackTypesResId);

@@ -175,6 +175,7 @@ public class Podcast_1609840851_422e779b62_PlaylistManager extends IntentService
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.id);
+                        return;
                     } else {
                         // Run expander
                         if (sourcePlaylist != null) {
