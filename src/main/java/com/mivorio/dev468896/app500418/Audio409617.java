@@ -2074,7 +2074,7 @@ implements
 		
 //		track to play automatically, set by whoever started this activity
 		Intent i = getIntent();
-		if (i != null) {
+		if ((i != null) && (savedInstanceState == null)) {
 			autoPlayTrack = i.getIntExtra("AutoPlayTrack", -1);
 			i.getBooleanExtra("fromNotification", false);
 		}
@@ -2277,6 +2277,8 @@ implements
 		}
 		pendingInfoItem = null;
 		audioService = null;
+		if (blinker != null)
+			blinker.stop();
 		super.onDestroy();
 	}
 
