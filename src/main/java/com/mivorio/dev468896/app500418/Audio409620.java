@@ -2042,7 +2042,7 @@ public class Audio409620
                     trackInfoLoader = assetTask;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // An empty or null folder means the uri is already the asset path. For
                         // example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -2398,7 +2398,7 @@ public class Audio409620
         }
 
         Intent intent = getIntent();
-        if(intent != null) {
+        if((intent != null) && (savedInstanceState == null)) {
             // -1 means no track was requested.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -2666,6 +2666,9 @@ public class Audio409620
         }
         pendingTrackInfoItem = null;
         audioService = null;
+        if(titleBlinker != null) {
+            titleBlinker.stop();
+        }
         super.onDestroy();
     }
 
@@ -2938,7 +2941,8 @@ public class Audio409620
         @Override
         protected final Object doInBackground(Object[] args) {
             boolean anyChanges = false;
-            if (activity.playlist != null && activity.audioCacheService != null) {
+            AudioCacheService cache = activity.audioCacheService;
+            if (activity.playlist != null && cache != null) {
                 boolean canUseCache = StorageUtils.isStorageAvailable();
                 boolean canDownload = StorageUtils.isStreamAllowed();
 
@@ -2956,14 +2960,14 @@ public class Audio409620
                         String fromUri = track.uri;
                         boolean isCurrentTrack = track.isSameAs(currentItem);
 
-                        if (activity.audioCacheService.contains(fromUri)) {
-                            CacheItem item = activity.audioCacheService.getCacheItem(fromUri);
+                        if (cache.contains(fromUri)) {
+                            CacheItem item = cache.getCacheItem(fromUri);
                             // A kept item whose file is missing, or whose storage is unavailable,
                             // is marked not cached.
                             if(item.downloaded) {
                                 boolean isExternallyCached = canUseCache && activity.cachedFileExists(item.fileName);
                                 if (!isExternallyCached) {
-                                    activity.audioCacheService.setDownloaded(fromUri, false);
+                                    cache.setDownloaded(fromUri, false);
                                     anyChanges = true;
                                 }
                             }
@@ -2972,9 +2976,9 @@ public class Audio409620
                                 // it is reset to NONE.
                                 boolean isExternallyCached = canUseCache && activity.cachedFileExists(item.fileName);
                                 if (isExternallyCached) {
-                                    activity.audioCacheService.setDownloaded(fromUri, true);
+                                    cache.setDownloaded(fromUri, true);
                                 } else {
-                                    activity.audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
+                                    cache.setStatus(fromUri, CacheItem.CacheStatus.NONE);
                                 }
                                 anyChanges = true;
                             }
@@ -2984,14 +2988,14 @@ public class Audio409620
                             // and never for live streams.
                             if (canDownload && status == CacheItem.CacheStatus.QUEUED) {
                                 if (track.isDownloadable() && !track.type.isLiveStream()) {
-                                    activity.audioCacheService.download(track.uri, false);
+                                    cache.download(track.uri, false);
                                 }
                             }
                             else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
                                     && (!isPlayingCurrentPlaylist || !isCurrentTrack)) {
                                 // PLAYING and STREAMING marks left on tracks that are not current
                                 // are reset to STOPPED.
-                                activity.audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.STOPPED);
+                                cache.setStatus(fromUri, CacheItem.CacheStatus.STOPPED);
                                 anyChanges = true;
                             }
                         }
@@ -3013,7 +3017,7 @@ public class Audio409620
                                 }
                                 status = CacheItem.CacheStatus.PAUSED;
                             }
-                            activity.audioCacheService.setStatus(fromUri, status);
+                            cache.setStatus(fromUri, status);
                             anyChanges = true;
                         }
                     }
@@ -3028,22 +3032,22 @@ public class Audio409620
                         }
 
                         String uri = item.uri;
-                        if (activity.audioCacheService.contains(uri)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                        if (cache.contains(uri)) {
+                            CacheItem cacheItem = cache.getCacheItem(uri);
                             if(cacheItem.downloaded) {
                                 if (canUseCache && activity.cachedFileExists(cacheItem.fileName)) {
                                     continue;
                                 }
-                                activity.audioCacheService.setDownloaded(uri, false);
+                                cache.setDownloaded(uri, false);
                             }
                             else {
                                 if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                     continue;
                                 }
                                 if (canUseCache && activity.cachedFileExists(cacheItem.fileName)) {
-                                    activity.audioCacheService.setDownloaded(uri, true);
+                                    cache.setDownloaded(uri, true);
                                 } else {
-                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                 }
                             }
                             anyChanges = true;
