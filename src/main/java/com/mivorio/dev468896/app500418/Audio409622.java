@@ -1361,7 +1361,7 @@ public class Audio409622 extends MivorioActivity
 							trackInfoTask = loader;
 							try {
 								String fileName = audioItem.uri;
-								String folder = playlist.folder;
+								String folder = playlist != null ? playlist.folder : null;
 								// Example: folder "sounds" and uri "a.mp3" give "sounds/a.mp3". A
 								// null or empty folder uses the uri alone.
 								String assetPath = folder != null && !"".equals(folder) ?
@@ -1862,7 +1862,7 @@ public class Audio409622 extends MivorioActivity
 
 		// Check for auto play info.
 		Intent intent = getIntent();
-		if (intent != null) {
+		if ((intent != null) && (savedInstanceState == null)) {
 			// -1 means no track was requested. A requested track plays once the playlist and the
 			// service are both ready.
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -2060,6 +2060,9 @@ public class Audio409622 extends MivorioActivity
 		}
 		pendingTrackItem = null;
         audioService = null;
+		if (progressUpdater != null) {
+			progressUpdater.stop();
+		}
         super.onDestroy();
 	}
 
