@@ -2024,7 +2024,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
 
         intent = getIntent();
 
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2196,6 +2196,10 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
 
         pendingTrackItem = null;
         audioService = null;
+
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
 
         super.onDestroy();
     }
@@ -2559,7 +2563,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                         // Asset paths are relative to the playlist folder: folder "music" and uri
                         // "a.mp3" give "music/a.mp3". An empty or null folder leaves the uri as it
                         // is.
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         if (folder != null && !"".equals(folder)) {
                             path = folder + "/" + path;
                         }
