@@ -768,6 +768,11 @@ public class Audio409630 extends MivorioActivity
         // released in onStop.
         audioService = null;
 
+        if (blinker != null)
+        {
+            blinker.stop();
+        }
+
         super.onDestroy();
     }
 
@@ -2280,7 +2285,7 @@ public class Audio409630 extends MivorioActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null)
+        if ((intent != null) && (savedInstanceState == null))
         {
             // -1 means no track was requested. refreshAdapter or onServiceConnected plays it once
             // both the list and the service are there.
@@ -2717,7 +2722,7 @@ public class Audio409630 extends MivorioActivity
                     try
                     {
                         String uri = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Example: folder "tracks" and uri "a.mp3" open "tracks/a.mp3". A null or
                         // empty folder opens "a.mp3".
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
