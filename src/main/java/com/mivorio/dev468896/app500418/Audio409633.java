@@ -357,7 +357,8 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
         @Override
         protected final Object doInBackground(Object[] params)
         {
-            if ((activity.playlist != null) && (activity.audioCacheService != null))
+            AudioCacheService cache = activity.audioCacheService;
+            if ((activity.playlist != null) && (cache != null))
             {
                 // Bring each playlist item's cache status in line with the cached files
                 // and with what the player is doing.
@@ -392,9 +393,9 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                         String itemId = item.uri;
                         boolean isCurrentItem = item.isSameAs(current);
 
-                        if (activity.audioCacheService.contains(itemId))
+                        if (cache.contains(itemId))
                         {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(itemId);
+                            CacheItem cacheItem = cache.getCacheItem(itemId);
                             // Example: an entry flagged available whose file is gone, or whose
                             // storage is unmounted, is flagged unavailable. A DOWNLOADED entry
                             // that is not flagged gets the flag back if its file exists, and
@@ -403,7 +404,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                             {
                                 if (!(hasCache && activity.hasCachedFile(cacheItem.fileName)))
                                 {
-                                    activity.audioCacheService.setDownloaded(itemId, false);
+                                    cache.setDownloaded(itemId, false);
                                     changed = true;
                                 }
                             }
@@ -411,11 +412,11 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                             {
                                 if (hasCache && activity.hasCachedFile(cacheItem.fileName))
                                 {
-                                    activity.audioCacheService.setDownloaded(itemId, true);
+                                    cache.setDownloaded(itemId, true);
                                 }
                                 else
                                 {
-                                    activity.audioCacheService.setStatus(itemId, CacheItem.CacheStatus.NONE);
+                                    cache.setStatus(itemId, CacheItem.CacheStatus.NONE);
                                 }
                                 changed = true;
                             }
@@ -428,7 +429,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                             {
                                 if (item.isDownloadable() && !item.type.isLiveStream())
                                 {
-                                    activity.audioCacheService.download(item.uri, false);
+                                    cache.download(item.uri, false);
                                 }
                             }
                             else if ((status == CacheItem.CacheStatus.PLAYING) || (status == CacheItem.CacheStatus.STREAMING))
@@ -436,7 +437,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                                 // Only the current item may be marked as playing or streaming.
                                 if (!samePlaylist || !isCurrentItem)
                                 {
-                                    activity.audioCacheService.setStatus(itemId, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(itemId, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -451,18 +452,18 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                             {
                                 if (activity.audioService.isStreaming())
                                 {
-                                    activity.audioCacheService.setStatus(itemId, CacheItem.CacheStatus.STREAMING);
+                                    cache.setStatus(itemId, CacheItem.CacheStatus.STREAMING);
                                 }
                                 else
                                 {
-                                    activity.audioCacheService.setStatus(itemId, CacheItem.CacheStatus.PLAYING);
+                                    cache.setStatus(itemId, CacheItem.CacheStatus.PLAYING);
                                 }
 
                                 changed = true;
                             }
                             else if (activity.audioService.isPaused())
                             {
-                                activity.audioCacheService.setStatus(itemId, CacheItem.CacheStatus.PAUSED);
+                                cache.setStatus(itemId, CacheItem.CacheStatus.PAUSED);
                                 changed = true;
                             }
                         }
@@ -486,12 +487,12 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
 
                         String itemId = item.uri;
 
-                        if (!activity.audioCacheService.contains(itemId))
+                        if (!cache.contains(itemId))
                         {
                             continue;
                         }
 
-                        CacheItem cacheItem = activity.audioCacheService.getCacheItem(itemId);
+                        CacheItem cacheItem = cache.getCacheItem(itemId);
                         if (cacheItem.downloaded)
                         {
                             if (hasCache && activity.hasCachedFile(cacheItem.fileName))
@@ -499,17 +500,17 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                                 continue;
                             }
 
-                            activity.audioCacheService.setDownloaded(itemId, false);
+                            cache.setDownloaded(itemId, false);
                         }
                         else if ((cacheItem.status == CacheItem.CacheStatus.DOWNLOADED))
                         {
                             if (hasCache && activity.hasCachedFile(cacheItem.fileName))
                             {
-                                activity.audioCacheService.setDownloaded(itemId, true);
+                                cache.setDownloaded(itemId, true);
                             }
                             else
                             {
-                                activity.audioCacheService.setStatus(itemId, CacheItem.CacheStatus.NONE);
+                                cache.setStatus(itemId, CacheItem.CacheStatus.NONE);
                             }
                         }
                         else
@@ -2551,6 +2552,11 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
         pendingTrackInfoItem = null;
         audioService = null;
 
+        if (blinkController != null)
+        {
+            blinkController.stop();
+        }
+
         super.onDestroy();
     }
 
@@ -3725,7 +3731,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                         // Example: audioFolder "audio" and uri "a.mp3" give the asset path
                         // "audio/a.mp3". An empty or null folder leaves the uri as it is.
                         String assetFileName = item.uri;
-                        String audioFolder = playlist.folder;
+                        String audioFolder = playlist != null ? playlist.folder : null;
                         if ((audioFolder != null) && !"".equals(audioFolder))
                         {
                             assetFileName = audioFolder + "/" + assetFileName;
