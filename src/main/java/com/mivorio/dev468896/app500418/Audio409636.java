@@ -880,7 +880,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // Get an autoplay track (if any)
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -1079,6 +1079,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
         }
         gettingTrackInfo = null;
         audioService = null;
+        blinkRunnable.stop();
         super.onDestroy();
     }
 
@@ -1472,7 +1473,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                     try {
                         // The asset path is prefixed with the playlist folder when one is set;
                         // folder "music" and url "a.mp3" open "music/a.mp3".
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         String filenameToPlay =
                                 folder != null && !"".equals(folder) ?
                                         folder + "/" + item.uri : item.uri;
