@@ -1794,7 +1794,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
         }
 
         Intent intent = this.getIntent();
-        if(intent != null) {
+        if((intent != null) && (savedInstanceState == null)) {
             this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -1936,6 +1936,9 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
         // The service reference is dropped here. The binding itself is released in onStop.
         this.pendingInfoItem = null;
         this.audioService = null;
+        if(this.blinkTimer != null) {
+            this.blinkTimer.stop();
+        }
         super.onDestroy();
     }
 
@@ -2248,7 +2251,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                     this.trackInfoTask = assetTask;
                     try {
                         String fileName = item.uri;
-                        String folder = this.playlist.folder;
+                        String folder = this.playlist != null ? this.playlist.folder : null;
                         // Assets live under the playlist folder when one is set: folder "music"
                         // and file "a.mp3" open "music/a.mp3". With a null or empty folder the
                         // bare file name is used.
