@@ -1215,6 +1215,10 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter2.I
 
         audioService = null;
 
+        if (blinker != null) {
+            blinker.stop();
+        }
+
         super.onDestroy();
     }
 
@@ -2414,7 +2418,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter2.I
                             trackInfoTask = task;
                             try {
                                 String fileName = item.uri;
-                                String trackFolder = playlist.folder;
+                                String trackFolder = playlist != null ? playlist.folder : null;
                                 if (trackFolder != null && !"".equals(trackFolder)) {
                                     fileName = trackFolder + "/" + fileName;
                                 }
