@@ -1307,7 +1307,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 		}
 		
 		Intent intent = getIntent();
-		if(intent != null) {
+		if((intent != null) && (savedInstanceState == null)) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -1595,7 +1595,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 							String assetPath = item.uri;
 							// Example: folder "sounds" and uri "a.mp3" open the asset
 							// "sounds/a.mp3". A null or empty folder uses the uri as is.
-							String prefix = playlist.folder;
+							String prefix = playlist != null ? playlist.folder : null;
 							if(prefix != null && !"".equals(prefix)) {
 								assetPath = prefix + "/" + assetPath;
 							}
@@ -1682,6 +1682,9 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 		}
 		pendingTrackInfoItem = null;
 		audioService = null;
+		if(blinker != null) {
+			blinker.stop();
+		}
 		super.onDestroy();
 	}
 
