@@ -1831,7 +1831,7 @@ public class Audio409642
 		}
 
 		Intent startIntent = getIntent();
-		if (startIntent != null) {
+		if ((startIntent != null) && (savedInstanceState == null)) {
 			autoPlayTrack = startIntent.getIntExtra("AutoPlayTrack", -1);
 			startIntent.getBooleanExtra("fromNotification", false);
 		}
@@ -2188,6 +2188,9 @@ public class Audio409642
 		}
 		pendingTrack = null;
 		audioService = null;
+		if (blinker != null) {
+			blinker.stop();
+		}
 		super.onDestroy();
 	}
 
@@ -2825,7 +2828,7 @@ public class Audio409642
 								String selector = trackToCheck.uri;
 								// Asset tracks are opened relative to the playlist folder, when
 								// one is set.
-								String folder = playlist.folder;
+								String folder = playlist != null ? playlist.folder : null;
 								if (folder != null && !"".equals(folder)) {
 									selector = folder + "/" + selector;
 								}
