@@ -1267,7 +1267,7 @@ public class Audio409646 extends MivorioActivity
       autoPlay = false;
     }
     Intent intent = getIntent();
-    if (intent != null) {
+    if ((intent != null) && (savedInstanceState == null)) {
       // AutoPlayTrack is a track position to start once the service is connected. MISSING_VALUE
       // means none.
       autoPlayTrack = intent.getIntExtra("AutoPlayTrack", MISSING_VALUE);
@@ -1940,6 +1940,10 @@ public class Audio409646 extends MivorioActivity
 
     audioService = null;
 
+    if (indicatorBlinker != null) {
+      indicatorBlinker.stop();
+    }
+
     super.onDestroy();
   }
 
@@ -2172,7 +2176,7 @@ public class Audio409646 extends MivorioActivity
                 String filePath = item.uri;
                 // Asset URIs are relative to the playlist folder when one is set. For example,
                 // folder "audio" and URI "a.mp3" open "audio/a.mp3".
-                if (playlist.folder != null &&
+                if (playlist != null && playlist.folder != null &&
                     !"".equals(playlist.folder)) {
                   filePath = playlist.folder + "/" + item.uri;
                 }
