@@ -2289,7 +2289,7 @@ public class Audio409648 extends MivorioActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // AutoPlayTrack selects a track to start once the service binds. -1 means none.
             autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -2595,6 +2595,9 @@ public class Audio409648 extends MivorioActivity
         pendingTrackInfoItem = null;
         // Dropped here without unbinding. onStop has already unbound.
         audioService = null;
+        if (blinkTask != null) {
+            blinkTask.stop();
+        }
         super.onDestroy();
     }
 
@@ -2827,7 +2830,7 @@ public class Audio409648 extends MivorioActivity
                     traceTask = assetTask;
                     try {
                         String fileName = trackItem.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // The asset path is folder plus file: folder "music" and file "a.mp3" give
                         // "music/a.mp3". An empty or null folder uses the file name alone.
                         String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
