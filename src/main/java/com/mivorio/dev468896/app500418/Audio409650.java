@@ -1921,7 +1921,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
         }
         
         Intent i = getIntent();
-        if (i != null)
+        if ((i != null) && (savedInstanceState == null))
         {
             autoPlayTrack = i.getIntExtra("AutoPlayTrack", -1);
             i.getBooleanExtra("fromNotification", false);
@@ -2307,7 +2307,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                     try
                     {
                         String assetFilename = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Assets live under the playlist folder when one is set: folder "music"
                         // and URL "a.mp3" give "music/a.mp3".
                         String path = folder != null && !"".equals(folder) ? folder + "/" + assetFilename : assetFilename;
@@ -2549,6 +2549,8 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
         }
         pendingTrackInfoItem = null;
         audioService = null;
+        if (blinker != null)
+            blinker.stop();
         
         super.onDestroy();
     }
@@ -3165,8 +3167,9 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
         protected final Object doInBackground(Object[] params)
         {
             Playlist currentPlaylist = activity.playlist;
+            final AudioCacheService cache = activity.cacheService;
             boolean changed = false;
-            if (currentPlaylist != null && activity.cacheService != null)
+            if (currentPlaylist != null && cache != null)
             {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
                 boolean downloadAllowed = StorageUtils.isStreamAllowed();
@@ -3186,25 +3189,25 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                         {
                             String url = item.uri;
                             boolean isPlayingItem = item.isSameAs(playingItem);
-                            if (activity.cacheService.contains(url))
+                            if (cache.contains(url))
                             {
-                                CacheItem cacheItem = activity.cacheService.getCacheItem(url);
+                                CacheItem cacheItem = cache.getCacheItem(url);
                                 if (cacheItem.downloaded)
                                 {
                                     // A cached entry stays cached only while storage is available
                                     // and the file is present; otherwise it is marked uncached.
                                     if (!(storageAvailable && activity.isCachedFilePresent(cacheItem.fileName)))
                                     {
-                                        activity.cacheService.setDownloaded(url, false);
+                                        cache.setDownloaded(url, false);
                                         changed = true;
                                     }
                                 }
                                 else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
                                 {
                                     if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName))
-                                        activity.cacheService.setDownloaded(url, true);
+                                        cache.setDownloaded(url, true);
                                     else
-                                        activity.cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(url, CacheItem.CacheStatus.NONE);
                                     changed = true;
                                 }
                                 CacheItem.CacheStatus state = cacheItem.status;
@@ -3213,11 +3216,11 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                                 if (downloadAllowed && state == CacheItem.CacheStatus.QUEUED)
                                 {
                                     if (item.isDownloadable() && !item.type.isLiveStream())
-                                        activity.cacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                 }
                                 else if ((state == CacheItem.CacheStatus.PLAYING || state == CacheItem.CacheStatus.STREAMING) && (!samePlaylist || !isPlayingItem))
                                 {
-                                    activity.cacheService.setStatus(url, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(url, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -3230,7 +3233,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                                 CacheItem.CacheStatus newState;
                                 if (activity.audioService.isPlaying())
                                 {
-                                    service = activity.cacheService;
+                                    service = cache;
                                     if (activity.audioService.isStreaming())
                                         newState = CacheItem.CacheStatus.STREAMING;
                                     else
@@ -3242,7 +3245,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                                     // current item's cache state unchanged.
                                     if (!activity.audioService.isPaused())
                                         continue;
-                                    service = activity.cacheService;
+                                    service = cache;
                                     newState = CacheItem.CacheStatus.PAUSED;
                                 }
                                 service.setStatus(url, newState);
@@ -3260,23 +3263,23 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                         if (item != null)
                         {
                             String url = item.uri;
-                            if (activity.cacheService.contains(url))
+                            if (cache.contains(url))
                             {
-                                CacheItem cacheItem = activity.cacheService.getCacheItem(url);
+                                CacheItem cacheItem = cache.getCacheItem(url);
                                 if (cacheItem.downloaded)
                                 {
                                     if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName))
                                         continue;
-                                    activity.cacheService.setDownloaded(url, false);
+                                    cache.setDownloaded(url, false);
                                 }
                                 else
                                 {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED)
                                         continue;
                                     if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName))
-                                        activity.cacheService.setDownloaded(url, true);
+                                        cache.setDownloaded(url, true);
                                     else
-                                        activity.cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(url, CacheItem.CacheStatus.NONE);
                                 }
                                 changed = true;
                             }
@@ -3286,7 +3289,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
             }
             else if (activity.playlist != null)
             {
-                AudioCacheService service = activity.cacheService;
+                AudioCacheService service = cache;
             }
             return changed;
         }
