@@ -1720,7 +1720,7 @@ public class Audio409651 extends MivorioActivity
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // -1 means the intent asks for no auto-play track.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -1878,6 +1878,9 @@ public class Audio409651 extends MivorioActivity
         pendingItem = null;
 
         audioService = null;
+        if (progressBlinker != null) {
+            progressBlinker.stop();
+        }
         super.onDestroy();
     }
 
@@ -2192,7 +2195,7 @@ public class Audio409651 extends MivorioActivity
                                 String path = item.uri;
                                 // Example: folder "sounds" and URL "a.mp3" give the asset path
                                 // "sounds/a.mp3".
-                                if (playlist.folder != null && !"".equals(playlist.folder)) {
+                                if (playlist != null && playlist.folder != null && !"".equals(playlist.folder)) {
                                     path = playlist.folder + "/" + item.uri;
                                 }
                                 infoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
