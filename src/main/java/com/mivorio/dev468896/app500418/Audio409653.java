@@ -1718,7 +1718,7 @@ public class Audio409653 extends MivorioActivity
         }
 
         startingIntent = getIntent();
-        if (startingIntent != null) {
+        if ((startingIntent != null) && (savedInstanceState == null)) {
             // -1 means there is no track to auto-play.
             autoPlayTrack = startingIntent.getIntExtra("AutoPlayTrack", -1);
             startingIntent.getBooleanExtra("fromNotification", false);
@@ -2530,7 +2530,7 @@ public class Audio409653 extends MivorioActivity
                         trackInfoTask = assetTask;
                         try {
                             assetPath = currentItem.uri;
-                            folder = playlist.folder;
+                            folder = playlist != null ? playlist.folder : null;
                             if (folder != null && !"".equals(folder)) {
                                 assetPath = folder + "/" + assetPath;
                             }
@@ -3173,6 +3173,9 @@ public class Audio409653 extends MivorioActivity
         }
         pendingItem = null;
         audioService = null;
+        if (blinker != null) {
+            blinker.stop();
+        }
 
         super.onDestroy();
     }
