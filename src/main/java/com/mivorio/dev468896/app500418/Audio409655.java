@@ -1841,7 +1841,7 @@ public class Audio409655 extends MivorioActivity
 
         Intent intent;
         intent = getIntent();
-        if (null != intent) {
+        if ((null != intent) && (null == savedInstanceState)) {
             // -1 when no track was asked for.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -2009,6 +2009,9 @@ public class Audio409655 extends MivorioActivity
         }
         gettingTrackInfoItem = null;
         audioService = null;
+        if (null != blinker) {
+            blinker.stop();
+        }
         super.onDestroy();
     }
 
@@ -2396,7 +2399,7 @@ public class Audio409655 extends MivorioActivity
                         try {
                             String loadUri = item.uri;
                             String folder;
-                            folder = playlist.folder;
+                            folder = playlist != null ? playlist.folder : null;
                             // Assets are opened relative to the playlist folder when one is set.
                             // For example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
                             if (folder != null && !"".equals(folder)) {
@@ -2877,11 +2880,12 @@ public class Audio409655 extends MivorioActivity
 
         @Override
         protected final Object doInBackground(Object[] params) {
+            final AudioCacheService cache = activity.audioCacheService;
             boolean result = false;
 
             // Runs off the main thread and reads the activity's fields directly. With no playlist
             // or cache service it reports no change.
-            if (null != activity.playlist && activity.audioCacheService != null) {
+            if (null != activity.playlist && cache != null) {
                 boolean storageAvailable = StorageUtils.isCacheAllowed();
                 boolean downloadAllowed = StorageUtils.isStreamAllowed();
 
@@ -2907,13 +2911,13 @@ public class Audio409655 extends MivorioActivity
                         String from = item.uri;
                         boolean audioIsPlaying = item.isSameAs(currentItem);
 
-                        if (activity.audioCacheService.contains(from)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(from);
+                        if (cache.contains(from)) {
+                            CacheItem cacheItem = cache.getCacheItem(from);
                             // A record marked cached whose file is gone, or whose storage is
                             // unavailable, is marked uncached.
                             if (cacheItem.downloaded) {
                                 if (!(storageAvailable && activity.cacheFileExists(cacheItem.fileName))) {
-                                    activity.audioCacheService.setDownloaded(from, false);
+                                    cache.setDownloaded(from, false);
                                     result = true;
                                 }
                             }
@@ -2922,9 +2926,9 @@ public class Audio409655 extends MivorioActivity
 
                                 fileExists = storageAvailable && activity.cacheFileExists(cacheItem.fileName);
                                 if (fileExists)
-                                    activity.audioCacheService.setDownloaded(from, true);
+                                    cache.setDownloaded(from, true);
                                 else
-                                    activity.audioCacheService.setStatus(from, CacheItem.CacheStatus.NONE);
+                                    cache.setStatus(from, CacheItem.CacheStatus.NONE);
                                 result = true;
                             }
 
@@ -2933,12 +2937,12 @@ public class Audio409655 extends MivorioActivity
                             // live or non-downloadable items.
                             if (downloadAllowed && status == CacheItem.CacheStatus.QUEUED) {
                                 if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                    activity.audioCacheService.download(item.uri, false);
+                                    cache.download(item.uri, false);
                                 }
                             }
                             else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
                                 if (!playlistIsPlaying || !audioIsPlaying) {
-                                    activity.audioCacheService.setStatus(from, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(from, CacheItem.CacheStatus.STOPPED);
                                     result = true;
                                 }
                             }
@@ -2960,7 +2964,7 @@ public class Audio409655 extends MivorioActivity
                             else
                                 continue;
 
-                            activity.audioCacheService.setStatus(from, newStatus);
+                            cache.setStatus(from, newStatus);
                             result = true;
                         }
                     }
@@ -2974,13 +2978,13 @@ public class Audio409655 extends MivorioActivity
                         }
                         String from = item.uri;
 
-                        if (activity.audioCacheService.contains(from)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(from);
+                        if (cache.contains(from)) {
+                            CacheItem cacheItem = cache.getCacheItem(from);
                             if (cacheItem.downloaded) {
                                 if (storageAvailable && activity.cacheFileExists(cacheItem.fileName)) {
                                     continue;
                                 }
-                                activity.audioCacheService.setDownloaded(from, false);
+                                cache.setDownloaded(from, false);
                             }
                             else {
                                 if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
@@ -2991,9 +2995,9 @@ public class Audio409655 extends MivorioActivity
 
                                 fileExists = storageAvailable && activity.cacheFileExists(cacheItem.fileName);
                                 if (fileExists)
-                                    activity.audioCacheService.setDownloaded(from, true);
+                                    cache.setDownloaded(from, true);
                                 else
-                                    activity.audioCacheService.setStatus(from, CacheItem.CacheStatus.NONE);
+                                    cache.setStatus(from, CacheItem.CacheStatus.NONE);
                             }
                             result = true;
                         }
