@@ -1894,7 +1894,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if ((intent != null) && (savedInstanceState == null)) {
 			autoPlayTrack = intent.getIntExtra(AUTO_PLAY_TRACK_EXTRA, -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -2402,7 +2402,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 					infoTask = assetTask;
 					try {
 						String fileName = item.uri;
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 						String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
 						assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
 						return;
