@@ -1971,7 +1971,7 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAda
 						// folder "audio" and uri "a.mp3" give "audio/a.mp3". If the asset cannot
 						// be opened, the details are shown without metadata.
 						String assetPath = item.uri;
-						String audioFolder = playlist.folder;
+						String audioFolder = playlist != null ? playlist.folder : null;
 						if (audioFolder != null && !"".equals(audioFolder))
 							assetPath = audioFolder + "/" + assetPath;
 
@@ -2700,7 +2700,7 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAda
 		}
 
 		intent = getIntent();
-		if (intent != null) {
+		if ((intent != null) && (savedInstanceState == null)) {
 			// -1 means no track was requested.
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 
@@ -3071,6 +3071,9 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAda
 		gettingTrackItem = null;
 
 		audioService = null;
+
+		if (blinkTimer != null)
+			blinkTimer.stop();
 
 		super.onDestroy();
 	}
