@@ -1402,7 +1402,7 @@ public class Audio409664 extends MivorioActivity implements
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if ((intent != null) && (savedInstanceState == null)) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -1797,7 +1797,7 @@ public class Audio409664 extends MivorioActivity implements
 						trackInfoTask = assetTask;
 						try {
 							String assetPath = item.uri;
-							final String playlistFolder = playlist.folder;
+							final String playlistFolder = playlist != null ? playlist.folder : null;
 							if (playlistFolder != null && !"".equals(playlistFolder)) {
 								assetPath = playlistFolder + "/" + assetPath;
 							}
@@ -1931,6 +1931,9 @@ public class Audio409664 extends MivorioActivity implements
 		}
 		gettingTrackInfoItem = null;
 		audioService = null;
+		if (progressUpdater != null) {
+			progressUpdater.stop();
+		}
 		super.onDestroy();
 	}
 
