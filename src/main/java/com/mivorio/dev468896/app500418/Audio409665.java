@@ -2290,7 +2290,7 @@ public class Audio409665 extends MivorioActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2363,6 +2363,10 @@ public class Audio409665 extends MivorioActivity
 
         // disconnect service
         audioService = null;
+
+        if (blinkTask != null) {
+            blinkTask.stop();
+        }
 
         super.onDestroy();
     }
