@@ -2182,7 +2182,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
         }
 
         Intent intent = getIntent();
-        if (intent != null)
+        if ((intent != null) && (savedInstanceState == null))
         {
             autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
             boolean fromNotification = intent.getBooleanExtra("fromNotification", false);
@@ -2357,6 +2357,10 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
         trackInfoItem = null;
         // The connection itself is released in onStop.
         audioService = null;
+        if (blinkTimer != null)
+        {
+            blinkTimer.stop();
+        }
         super.onDestroy();
     }
 
@@ -3354,8 +3358,9 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
         protected final Object doInBackground(Object[] params)
         {
             Playlist localPlaylist = activity.playlist;
+            final AudioCacheService cache = activity.audioCacheService;
             boolean updated = false;
-            if (localPlaylist != null && activity.audioCacheService != null)
+            if (localPlaylist != null && cache != null)
             {
                 boolean cacheDownloaded = StorageUtils.isCacheAllowed();
                 boolean cacheTemp = StorageUtils.isStreamAllowed();
@@ -3376,9 +3381,9 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                         String trackPath = trackItem.uri;
                         boolean playingTrack = trackItem.isSameAs(playingItem);
 
-                        if (activity.audioCacheService.contains(trackPath))
+                        if (cache.contains(trackPath))
                         {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(trackPath);
+                            CacheItem cacheItem = cache.getCacheItem(trackPath);
                             // If an entry is flagged cached but the file is gone, or storage is
                             // unavailable, the flag is cleared. A DOWNLOADED entry without the
                             // flag gets the flag when its file exists; otherwise it is reset to
@@ -3388,7 +3393,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                                 boolean cachedFile = (cacheDownloaded && isCachedFile(activity, cacheItem.fileName));
                                 if (!cachedFile)
                                 {
-                                    activity.audioCacheService.setDownloaded(trackPath, false);
+                                    cache.setDownloaded(trackPath, false);
                                     updated = true;
                                 }
                             }
@@ -3397,11 +3402,11 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                                 boolean cachedFile = (cacheDownloaded && isCachedFile(activity, cacheItem.fileName));
                                 if (cachedFile)
                                 {
-                                    activity.audioCacheService.setDownloaded(trackPath, true);
+                                    cache.setDownloaded(trackPath, true);
                                 }
                                 else
                                 {
-                                    activity.audioCacheService.setStatus(trackPath, CacheItem.CacheStatus.NONE);
+                                    cache.setStatus(trackPath, CacheItem.CacheStatus.NONE);
                                 }
                                 updated = true;
                             }
@@ -3413,7 +3418,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                             {
                                 if (trackItem.isDownloadable() && !trackItem.type.isLiveStream())
                                 {
-                                    activity.audioCacheService.download(trackItem.uri, false);
+                                    cache.download(trackItem.uri, false);
                                 }
                             }
                             else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
@@ -3422,7 +3427,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                                 // one the service is playing is stale and becomes STOPPED.
                                 if (!(playingPlaylist && playingTrack))
                                 {
-                                    activity.audioCacheService.setStatus(trackPath, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(trackPath, CacheItem.CacheStatus.STOPPED);
                                     updated = true;
                                 }
                             }
@@ -3436,18 +3441,18 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                             {
                                 if (activity.audioService.isStreaming())
                                 {
-                                    activity.audioCacheService.setStatus(trackPath, CacheItem.CacheStatus.STREAMING);
+                                    cache.setStatus(trackPath, CacheItem.CacheStatus.STREAMING);
                                     updated = true;
                                 }
                                 else
                                 {
-                                    activity.audioCacheService.setStatus(trackPath, CacheItem.CacheStatus.PLAYING);
+                                    cache.setStatus(trackPath, CacheItem.CacheStatus.PLAYING);
                                     updated = true;
                                 }
                             }
                             else if (activity.audioService.isPaused())
                             {
-                                activity.audioCacheService.setStatus(trackPath, CacheItem.CacheStatus.PAUSED);
+                                cache.setStatus(trackPath, CacheItem.CacheStatus.PAUSED);
                                 updated = true;
                             }
                         }
@@ -3467,15 +3472,15 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                         }
                         String trackPath = trackItem.uri;
 
-                        if (activity.audioCacheService.contains(trackPath))
+                        if (cache.contains(trackPath))
                         {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(trackPath);
+                            CacheItem cacheItem = cache.getCacheItem(trackPath);
                             if (cacheItem.downloaded)
                             {
                                 boolean cachedFile = (cacheDownloaded && isCachedFile(activity, cacheItem.fileName));
                                 if (!cachedFile)
                                 {
-                                    activity.audioCacheService.setDownloaded(trackPath, false);
+                                    cache.setDownloaded(trackPath, false);
                                     updated = true;
                                 }
                             }
@@ -3484,11 +3489,11 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                                 boolean cachedFile = (cacheDownloaded && isCachedFile(activity, cacheItem.fileName));
                                 if (cachedFile)
                                 {
-                                    activity.audioCacheService.setDownloaded(trackPath, true);
+                                    cache.setDownloaded(trackPath, true);
                                 }
                                 else
                                 {
-                                    activity.audioCacheService.setStatus(trackPath, CacheItem.CacheStatus.NONE);
+                                    cache.setStatus(trackPath, CacheItem.CacheStatus.NONE);
                                 }
                                 updated = true;
                             }
@@ -3498,7 +3503,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
             }
             else if (activity.playlist != null)
             {
-                AudioCacheService cacheService = activity.audioCacheService;
+                AudioCacheService cacheService = cache;
             }
             return updated;
         }
