@@ -2094,6 +2094,10 @@ public class Audio409671 extends MivorioActivity
         // Once destroyed, any late callback finds no service and returns early.
         audioService = null;
 
+        if (blinkHelper != null) {
+            blinkHelper.stop();
+        }
+
         super.onDestroy();
     }
     @Override
@@ -2184,7 +2188,7 @@ public class Audio409671 extends MivorioActivity
         }
 
         intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // -1 means no track was requested.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1); // index used by clicks on notifications
             intent.getBooleanExtra("fromNotification", false);
@@ -2647,7 +2651,7 @@ public class Audio409671 extends MivorioActivity
                             metadataTask = assetTask;
                             try {
                                 String fileName = audioItem.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
 
                                 if (folder != null && !"".equals(folder)) {
                                     fileName = folder + "/" + fileName;
