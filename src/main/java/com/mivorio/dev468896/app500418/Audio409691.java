@@ -1810,7 +1810,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		Intent callerIntent = getIntent();
-		if(callerIntent != null) {
+		if((callerIntent != null) && (savedInstanceState == null)) {
 			// "AutoPlayTrack" names a list index to start playing; -1 means none.
 			autoPlayIndex = callerIntent.getIntExtra("AutoPlayTrack", -1);
 			callerIntent.getBooleanExtra(AUTOPLAY_EXTRA, false);
@@ -1959,6 +1959,9 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 		}
 		pendingItem = null;
 		audioService = null;
+		if(progressUpdater != null) {
+			progressUpdater.stop();
+		}
 		super.onDestroy();
 	}
 	@Override
@@ -2272,7 +2275,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 						trackInfoTask = assetTitleTask;
 						try {
 							String path = ai.uri;
-							String folder = playlist.folder;
+							String folder = playlist != null ? playlist.folder : null;
 							// Asset paths are relative to the playlist folder, for example folder
 							// "audio" and URI "a.mp3" give "audio/a.mp3".
 							if((folder != null) && !"".equals(folder)) {
