@@ -792,9 +792,10 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
         @Override
         protected final Object doInBackground(Object[] params) {
             Playlist activityPlaylist = this.activity.playlist;
+            final AudioCacheService cache = this.activity.cacheService;
             boolean itemsChanged = false;
             if (activityPlaylist != null
-                    && this.activity.cacheService != null) {
+                    && cache != null) {
                 boolean mounted = StorageUtils.isCacheAllowed();
                 boolean canDownload = StorageUtils.isStreamAllowed();
                 if (this.activity.audioService != null) {
@@ -812,20 +813,20 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                         if (item != null) {
                             String cacheKey = item.uri;
                             boolean isCurrent = item.isSameAs(currentItem);
-                            if (this.activity.cacheService.contains(cacheKey)) {
-                                CacheItem cacheItem = this.activity.cacheService.getCacheItem(cacheKey);
+                            if (cache.contains(cacheKey)) {
+                                CacheItem cacheItem = cache.getCacheItem(cacheKey);
                                 // A record marked cached loses that mark when storage is unmounted
                                 // or its file is gone.
                                 if (cacheItem.downloaded) {
                                     if (!(mounted && this.activity.cacheFileExists(cacheItem.fileName))) {
-                                        this.activity.cacheService.setDownloaded(cacheKey, false);
+                                        cache.setDownloaded(cacheKey, false);
                                         itemsChanged = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (mounted && this.activity.cacheFileExists(cacheItem.fileName)) {
-                                        this.activity.cacheService.setDownloaded(cacheKey, true);
+                                        cache.setDownloaded(cacheKey, true);
                                     } else {
-                                        this.activity.cacheService.setStatus(cacheKey, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(cacheKey, CacheItem.CacheStatus.NONE);
                                     }
                                     itemsChanged = true;
                                 }
@@ -837,13 +838,13 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                                         && cacheStatus == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isDownloadable()
                                             && !item.type.isLiveStream()) {
-                                        this.activity.cacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 } else if ((cacheStatus == CacheItem.CacheStatus.PLAYING
                                             || cacheStatus == CacheItem.CacheStatus.STREAMING)
                                             && (!ours
                                                 || !isCurrent)) {
-                                    this.activity.cacheService.setStatus(cacheKey, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(cacheKey, CacheItem.CacheStatus.STOPPED);
                                     itemsChanged = true;
                                 }
                             }
@@ -854,13 +855,13 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                                     && isCurrent) {
                                 if (this.activity.audioService.isPlaying()) {
                                     if (this.activity.audioService.isStreaming()) {
-                                        this.activity.cacheService.setStatus(cacheKey, CacheItem.CacheStatus.STREAMING);
+                                        cache.setStatus(cacheKey, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        this.activity.cacheService.setStatus(cacheKey, CacheItem.CacheStatus.PLAYING);
+                                        cache.setStatus(cacheKey, CacheItem.CacheStatus.PLAYING);
                                     }
                                     itemsChanged = true;
                                 } else if (this.activity.audioService.isPaused()) {
-                                    this.activity.cacheService.setStatus(cacheKey, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(cacheKey, CacheItem.CacheStatus.PAUSED);
                                     itemsChanged = true;
                                 }
                             }
@@ -874,21 +875,21 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                         AudioItem item = this.activity.playlist.getItem(i);
                         if (item != null) {
                             String cacheKey = item.uri;
-                            if (this.activity.cacheService.contains(cacheKey)) {
-                                CacheItem cacheItem = this.activity.cacheService.getCacheItem(cacheKey);
+                            if (cache.contains(cacheKey)) {
+                                CacheItem cacheItem = cache.getCacheItem(cacheKey);
                                 if (cacheItem.downloaded) {
                                     if (mounted && this.activity.cacheFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    this.activity.cacheService.setDownloaded(cacheKey, false);
+                                    cache.setDownloaded(cacheKey, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (mounted && this.activity.cacheFileExists(cacheItem.fileName)) {
-                                        this.activity.cacheService.setDownloaded(cacheKey, true);
+                                        cache.setDownloaded(cacheKey, true);
                                     } else {
-                                        this.activity.cacheService.setStatus(cacheKey, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(cacheKey, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 itemsChanged = true;
@@ -897,7 +898,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                     }
                 }
             } else if (this.activity.playlist != null) {
-                AudioCacheService service = this.activity.cacheService;
+                AudioCacheService service = cache;
             }
             return itemsChanged;
         }
@@ -1603,7 +1604,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
             restoringTrackInfo = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -1806,6 +1807,9 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
         }
         this.pendingTrackItem = null;
         audioService = null;
+        if (timeBlinker != null) {
+            timeBlinker.stop();
+        }
         super.onDestroy();
     }
 
@@ -2225,7 +2229,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                         this.trackInfoTask = assetTask;
                         try {
                             String srcFilePath = trackItem.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             // Asset paths are relative to the list's folder when one is set. For
                             // example, folder "a" and uri "b.mp3" open "a/b.mp3".
                             if (folder != null
