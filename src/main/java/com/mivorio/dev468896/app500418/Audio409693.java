@@ -1766,7 +1766,7 @@ public class Audio409693 extends MivorioActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // A track requested by the launching intent, or -1.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -1918,6 +1918,8 @@ public class Audio409693 extends MivorioActivity
         }
         pendingItem = null;
         audioService = null;
+        if (blinkTimer != null)
+            blinkTimer.stop();
         super.onDestroy();
     }
 
@@ -2244,7 +2246,7 @@ public class Audio409693 extends MivorioActivity
                 infoTask = task;
                 try {
                     String filename = item.uri;
-                    String audioFolder = playlist.folder;
+                    String audioFolder = playlist != null ? playlist.folder : null;
                     // Example: folder "audio" and uri "a.mp3" open "audio/a.mp3". A null or empty
                     // folder opens the uri alone.
                     if (audioFolder != null && !"".equals(audioFolder))
@@ -2649,8 +2651,9 @@ public class Audio409693 extends MivorioActivity
         protected final Object doInBackground(Object[] objects) {
 
             boolean refresh = false;
+            final AudioCacheService cache = audioCacheService;
             if (playlist == null ||
-                    audioCacheService == null)
+                    cache == null)
                 return refresh;
 
             boolean storageAvailable = StorageUtils.isStorageAvailable();
@@ -2670,22 +2673,22 @@ public class Audio409693 extends MivorioActivity
                     boolean itemPlaying = item.isSameAs(current);
                     CacheItem.CacheStatus queueStatus;
 
-                    if (audioCacheService.contains(fromUri)) {
-                        CacheItem cacheItem = audioCacheService.getCacheItem(fromUri);
+                    if (cache.contains(fromUri)) {
+                        CacheItem cacheItem = cache.getCacheItem(fromUri);
                         if (cacheItem.downloaded) {
                             // A saved entry loses its saved flag when storage is unavailable or
                             // its file is gone.
                             if (!(storageAvailable && cachedFileExists(cacheItem.fileName))) {
-                                audioCacheService.setDownloaded(fromUri, false);
+                                cache.setDownloaded(fromUri, false);
                                 refresh = true;
                             }
                         } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                             // A finished download not yet marked saved is marked saved if its file
                             // is present; otherwise it is reset to NONE.
                             if (storageAvailable && cachedFileExists(cacheItem.fileName)) {
-                                audioCacheService.setDownloaded(fromUri, true);
+                                cache.setDownloaded(fromUri, true);
                             } else {
-                                audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
+                                cache.setStatus(fromUri, CacheItem.CacheStatus.NONE);
                             }
                             refresh = true;
                         }
@@ -2695,14 +2698,14 @@ public class Audio409693 extends MivorioActivity
                         // never for live streams or items that cannot be cached.
                         if (downloadAllowed && queueStatus == CacheItem.CacheStatus.QUEUED) {
                             if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                audioCacheService.download(item.uri, false);
+                                cache.download(item.uri, false);
                             }
                         } else if (queueStatus == CacheItem.CacheStatus.PLAYING ||
                                 queueStatus == CacheItem.CacheStatus.STREAMING) {
                             // A PLAYING or STREAMING mark on any item other than the one the
                             // service plays from this list becomes STOPPED.
                             if (!playlistPlaying || !itemPlaying) {
-                                audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.STOPPED);
+                                cache.setStatus(fromUri, CacheItem.CacheStatus.STOPPED);
                                 refresh = true;
                             }
                         }
@@ -2720,7 +2723,7 @@ public class Audio409693 extends MivorioActivity
                             continue;
                         }
 
-                        audioCacheService.setStatus(fromUri, queueStatus);
+                        cache.setStatus(fromUri, queueStatus);
                         refresh = true;
                     }
                 }
@@ -2733,20 +2736,20 @@ public class Audio409693 extends MivorioActivity
                         continue;
 
                     String fromUri = item.uri;
-                    if (audioCacheService.contains(fromUri)) {
+                    if (cache.contains(fromUri)) {
 
-                        CacheItem cacheItem = audioCacheService.getCacheItem(fromUri);
+                        CacheItem cacheItem = cache.getCacheItem(fromUri);
                         if (cacheItem.downloaded) {
                             if (storageAvailable && cachedFileExists(cacheItem.fileName))
                                 continue;
-                            audioCacheService.setDownloaded(fromUri, false);
+                            cache.setDownloaded(fromUri, false);
                         } else {
                             if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED)
                                 continue;
                             if (storageAvailable && cachedFileExists(cacheItem.fileName)) {
-                                audioCacheService.setDownloaded(fromUri, true);
+                                cache.setDownloaded(fromUri, true);
                             } else {
-                                audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
+                                cache.setStatus(fromUri, CacheItem.CacheStatus.NONE);
                             }
                         }
                         refresh = true;
