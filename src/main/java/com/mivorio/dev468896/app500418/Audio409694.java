@@ -597,7 +597,7 @@ public class Audio409694 extends MivorioActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -1777,7 +1777,7 @@ public class Audio409694 extends MivorioActivity
                         infoTask = task;
                         try {
                             String path = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             // A playlist folder is prefixed to asset paths, so folder "music" and
                             // uri "a.mp3" open "music/a.mp3".
                             if (folder != null && !"".equals(folder)) {
@@ -2503,6 +2503,9 @@ public class Audio409694 extends MivorioActivity
         }
         pendingItem = null;
         audioService = null;
+        if (titleBlinker != null) {
+            titleBlinker.stop();
+        }
         super.onDestroy();
     }
 
@@ -2893,8 +2896,9 @@ public class Audio409694 extends MivorioActivity
         @Override
         protected final Object doInBackground(Object[] objects) {
             Playlist currentPlaylist = activity.playlist;
+            final AudioCacheService cache = activity.audioCacheService;
             boolean changed = false;
-            if (currentPlaylist != null && activity.audioCacheService != null) {
+            if (currentPlaylist != null && cache != null) {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
                 boolean networkAvailable = StorageUtils.isStreamAllowed();
 
@@ -2913,13 +2917,13 @@ public class Audio409694 extends MivorioActivity
                             String uri = audioItem.uri;
                             boolean isCurrent = audioItem.isSameAs(currentItem);
 
-                            if (activity.audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 // A downloaded flag survives only if storage is available and the
                                 // cached file still exists on disk.
                                 if (cacheItem.downloaded) {
                                     if (!(storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName))) {
-                                        activity.audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 }
@@ -2927,10 +2931,10 @@ public class Audio409694 extends MivorioActivity
                                     // A DOWNLOADED status without the flag is either confirmed by
                                     // the file, which sets the flag, or reset to NONE.
                                     if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     }
                                     else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2939,14 +2943,14 @@ public class Audio409694 extends MivorioActivity
                                 if (networkAvailable && status == CacheItem.CacheStatus.QUEUED) {
                                     if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                         // queued download should restart
-                                        activity.audioCacheService.download(audioItem.uri, false);
+                                        cache.download(audioItem.uri, false);
                                     }
                                 }
                                 else if ((status == CacheItem.CacheStatus.PLAYING ||
                                         status == CacheItem.CacheStatus.STREAMING) && (!playlistMatches || !isCurrent)) {
                                     // PLAYING or STREAMING on any row that is not the service's
                                     // current track is turned into STOPPED.
-                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2959,11 +2963,11 @@ public class Audio409694 extends MivorioActivity
                                 CacheItem.CacheStatus newStatus;
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        service = activity.audioCacheService;
+                                        service = cache;
                                         newStatus = CacheItem.CacheStatus.STREAMING;
                                     }
                                     else {
-                                        service = activity.audioCacheService;
+                                        service = cache;
                                         newStatus = CacheItem.CacheStatus.PLAYING;
                                     }
                                 }
@@ -2973,7 +2977,7 @@ public class Audio409694 extends MivorioActivity
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    service = activity.audioCacheService;
+                                    service = cache;
                                     newStatus = CacheItem.CacheStatus.PAUSED;
                                 }
                                 service.setStatus(uri, newStatus);
@@ -2990,23 +2994,23 @@ public class Audio409694 extends MivorioActivity
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
-                            if (activity.audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                 }
                                 else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     }
                                     else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 changed = true;
@@ -3016,7 +3020,7 @@ public class Audio409694 extends MivorioActivity
                 }
             }
             else if (activity.playlist != null) {
-                AudioCacheService service = activity.audioCacheService;
+                AudioCacheService service = cache;
             }
 
             return changed;
