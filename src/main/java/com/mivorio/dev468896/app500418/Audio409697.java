@@ -1777,7 +1777,7 @@ public class Audio409697 extends MivorioActivity
         }
         boolean sendingIntent = false;
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // -1 means no track was requested.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             sendingIntent = intent.getBooleanExtra("fromNotification", false);
@@ -1917,6 +1917,9 @@ public class Audio409697 extends MivorioActivity
         }
         pendingTrackItem = null;
         audioService = null;
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         super.onDestroy();
     }
 
@@ -2048,7 +2051,7 @@ public class Audio409697 extends MivorioActivity
                             // Assets are opened relative to the playlist's asset folder. With
                             // folder "sounds" and url "a.mp3" the path is "sounds/a.mp3", and an
                             // empty or null folder uses the url alone.
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             String path = (folder == null || "".equals(folder)) ? uri
                                     : (folder + "/" + uri);
                             try {
@@ -2772,9 +2775,10 @@ public class Audio409697 extends MivorioActivity
         @Override
         protected final Boolean doInBackground(Object... params) {
             boolean changed = false;
+            final AudioCacheService cache = activity.cacheService;
             // Without a playlist or a bound cache service there is nothing to reconcile, so it
             // reports no change.
-            if (activity.playlist == null || activity.cacheService == null) {
+            if (activity.playlist == null || cache == null) {
                 return false;
             }
             boolean isMounted = StorageUtils.isCacheAllowed();
@@ -2790,20 +2794,20 @@ public class Audio409697 extends MivorioActivity
                     if (item != null) {
                         String uri = item.uri;
                         boolean equal = item.isSameAs(serviceItem);
-                        if (activity.cacheService.contains(uri)) {
-                            CacheItem ci = activity.cacheService.getCacheItem(uri);
+                        if (cache.contains(uri)) {
+                            CacheItem ci = cache.getCacheItem(uri);
                             // A downloaded flag survives only while storage is mounted and the
                             // cached file exists.
                             if (ci.downloaded) {
                                 if (!(isMounted && activity.isCachedFilePresent(ci.fileName))) {
-                                    activity.cacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                     changed = true;
                                 }
                             } else if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 if (isMounted && activity.isCachedFilePresent(ci.fileName)) {
-                                    activity.cacheService.setDownloaded(uri, true);
+                                    cache.setDownloaded(uri, true);
                                 } else {
-                                    activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                 }
                                 changed = true;
                             }
@@ -2813,12 +2817,12 @@ public class Audio409697 extends MivorioActivity
                             if (downloadAllowed
                                         && (status == CacheItem.CacheStatus.QUEUED)) {
                                 if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                    activity.cacheService.download(item.uri, false);
+                                    cache.download(item.uri, false);
                                 }
                             } else if ((status == CacheItem.CacheStatus.PLAYING
                                     || status == CacheItem.CacheStatus.STREAMING)
                                     && (!isPlaying || !equal)) {
-                                activity.cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                 changed = true;
                             }
                         }
@@ -2827,15 +2831,15 @@ public class Audio409697 extends MivorioActivity
                         if (isPlaying && equal) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setStatus(uri,
+                                    cache.setStatus(uri,
                                             CacheItem.CacheStatus.STREAMING);
                                 } else {
-                                    activity.cacheService.setStatus(uri,
+                                    cache.setStatus(uri,
                                             CacheItem.CacheStatus.PLAYING);
                                 }
                                 changed = true;
                             } else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                 changed = true;
                             }
                         }
@@ -2849,18 +2853,18 @@ public class Audio409697 extends MivorioActivity
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
                         String uri = item.uri;
-                        if (activity.cacheService.contains(uri)) {
-                            CacheItem ci = activity.cacheService.getCacheItem(uri);
+                        if (cache.contains(uri)) {
+                            CacheItem ci = cache.getCacheItem(uri);
                             if (ci.downloaded) {
                                 if (!(isMounted && activity.isCachedFilePresent(ci.fileName))) {
-                                    activity.cacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                     changed = true;
                                 }
                             } else if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 if (isMounted && activity.isCachedFilePresent(ci.fileName)) {
-                                    activity.cacheService.setDownloaded(uri, true);
+                                    cache.setDownloaded(uri, true);
                                 } else {
-                                    activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                 }
                                 changed = true;
                             }
