@@ -1105,7 +1105,7 @@ public class Audio409698 extends MivorioActivity
             trackInfoPending = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // -1 means no auto-play request. The index is consumed in refreshAdapter or
             // onServiceConnected.
             autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
@@ -1202,6 +1202,9 @@ public class Audio409698 extends MivorioActivity
         }
         pendingTrackItem = null;
         service = null;
+        if (blinkHelper != null) {
+            blinkHelper.stop();
+        }
         super.onDestroy();
     }
 
@@ -1935,7 +1938,8 @@ public class Audio409698 extends MivorioActivity
         @Override
         protected final Object doInBackground(Object[] args) {
             boolean changed = false;
-            if (activity.playlist != null && activity.cacheService != null) {
+            final AudioCacheService cache = activity.cacheService;
+            if (activity.playlist != null && cache != null) {
                 boolean allowAutoMobile = StorageUtils.isStorageAvailable();
                 boolean allowAutoWifi = StorageUtils.isStreamAllowed();
                 if (activity.service != null) {
@@ -1949,41 +1953,41 @@ public class Audio409698 extends MivorioActivity
                         if (audioItem != null) {
                             String audioUrl = audioItem.uri;
                             boolean isCurrentlyPlaying = audioItem.isSameAs(playingAudioItem);
-                            if (activity.cacheService.contains(audioUrl)) {
-                                CacheItem cacheItem = activity.cacheService.getCacheItem(audioUrl);
+                            if (cache.contains(audioUrl)) {
+                                CacheItem cacheItem = cache.getCacheItem(audioUrl);
                                 // A downloaded entry keeps its flag only when allowAutoMobile is
                                 // set and its file still exists on disk. Otherwise the flag is
                                 // cleared and the row is marked changed.
                                 if (cacheItem.downloaded) {
                                     boolean isExpired = false;
                                     if (allowAutoMobile) {
-                                        if (activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName
+                                        if (cache != null && cacheItem.fileName != null && cacheItem.fileName
                                                 .length() > 0) {
-                                            String cacheName = activity.cacheService.getFilePath(cacheItem.fileName);
+                                            String cacheName = cache.getFilePath(cacheItem.fileName);
                                             if ((new File(cacheName)).exists()) {
                                                 isExpired = true;
                                             }
                                         }
                                     }
                                     if (!isExpired) {
-                                        activity.cacheService.setDownloaded(audioUrl, false);
+                                        cache.setDownloaded(audioUrl, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean isExpired = false;
                                     if (allowAutoMobile) {
-                                        if (activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName
+                                        if (cache != null && cacheItem.fileName != null && cacheItem.fileName
                                                 .length() > 0) {
-                                            String cacheName = activity.cacheService.getFilePath(cacheItem.fileName);
+                                            String cacheName = cache.getFilePath(cacheItem.fileName);
                                             if ((new File(cacheName)).exists()) {
                                                 isExpired = true;
                                             }
                                         }
                                     }
                                     if (isExpired) {
-                                        activity.cacheService.setDownloaded(audioUrl, true);
+                                        cache.setDownloaded(audioUrl, true);
                                     } else {
-                                        activity.cacheService.setStatus(audioUrl, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(audioUrl, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -1994,11 +1998,11 @@ public class Audio409698 extends MivorioActivity
                                 // STOPPED.
                                 if (allowAutoWifi && cacheStatus == CacheItem.CacheStatus.QUEUED) {
                                     if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
-                                        activity.cacheService.download(audioItem.uri, false);
+                                        cache.download(audioItem.uri, false);
                                     }
                                 } else if ((cacheStatus == CacheItem.CacheStatus.PLAYING || cacheStatus == CacheItem
                                         .CacheStatus.STREAMING) && (!playingThisPlaylist || !isCurrentlyPlaying)) {
-                                    activity.cacheService.setStatus(audioUrl, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(audioUrl, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2008,13 +2012,13 @@ public class Audio409698 extends MivorioActivity
                             if (playingThisPlaylist && isCurrentlyPlaying) {
                                 if (activity.service.isPlaying()) {
                                     if (activity.service.isStreaming()) {
-                                        activity.cacheService.setStatus(audioUrl, CacheItem.CacheStatus.STREAMING);
+                                        cache.setStatus(audioUrl, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        activity.cacheService.setStatus(audioUrl, CacheItem.CacheStatus.PLAYING);
+                                        cache.setStatus(audioUrl, CacheItem.CacheStatus.PLAYING);
                                     }
                                     changed = true;
                                 } else if (activity.service.isPaused()) {
-                                    activity.cacheService.setStatus(audioUrl, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(audioUrl, CacheItem.CacheStatus.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -2028,38 +2032,38 @@ public class Audio409698 extends MivorioActivity
                         AudioItem audioItem = activity.playlist.getItem(offset);
                         if (audioItem != null) {
                             String audioUrl = audioItem.uri;
-                            if (activity.cacheService.contains(audioUrl)) {
-                                CacheItem cacheItem = activity.cacheService.getCacheItem(audioUrl);
+                            if (cache.contains(audioUrl)) {
+                                CacheItem cacheItem = cache.getCacheItem(audioUrl);
                                 if (cacheItem.downloaded) {
                                     boolean isExpired = false;
                                     if (allowAutoMobile) {
-                                        if (activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName
+                                        if (cache != null && cacheItem.fileName != null && cacheItem.fileName
                                                 .length() > 0) {
-                                            String cacheName = activity.cacheService.getFilePath(cacheItem.fileName);
+                                            String cacheName = cache.getFilePath(cacheItem.fileName);
                                             if ((new File(cacheName)).exists()) {
                                                 isExpired = true;
                                             }
                                         }
                                     }
                                     if (!isExpired) {
-                                        activity.cacheService.setDownloaded(audioUrl, false);
+                                        cache.setDownloaded(audioUrl, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean isExpired = false;
                                     if (allowAutoMobile) {
-                                        if (activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName
+                                        if (cache != null && cacheItem.fileName != null && cacheItem.fileName
                                                 .length() > 0) {
-                                            String cacheName = activity.cacheService.getFilePath(cacheItem.fileName);
+                                            String cacheName = cache.getFilePath(cacheItem.fileName);
                                             if ((new File(cacheName)).exists()) {
                                                 isExpired = true;
                                             }
                                         }
                                     }
                                     if (isExpired) {
-                                        activity.cacheService.setDownloaded(audioUrl, true);
+                                        cache.setDownloaded(audioUrl, true);
                                     } else {
-                                        activity.cacheService.setStatus(audioUrl, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(audioUrl, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2069,7 +2073,7 @@ public class Audio409698 extends MivorioActivity
                 }
             } else {
                 if (activity.playlist != null) {
-                    AudioCacheService cacheService = activity.cacheService;
+                    AudioCacheService cacheService = cache;
                 }
             }
             return changed;
@@ -2915,7 +2919,7 @@ public class Audio409698 extends MivorioActivity
                         try {
                             AssetManager assetManager = getAssets();
                             String filename = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             String assetName = filename;
                             if (folder != null && !"".equals(folder)) {
                                 assetName = folder + "/" + filename;
