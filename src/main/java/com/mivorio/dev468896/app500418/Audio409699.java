@@ -268,7 +268,8 @@ public class Audio409699 extends MivorioActivity
         @Override
         protected final Object doInBackground(Object[] params) {
             boolean rc = false;
-            if (activity.playlist != null && activity.audioCacheService != null) {
+            final AudioCacheService cache = activity.audioCacheService;
+            if (activity.playlist != null && cache != null) {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
                 boolean allowDownloads = StorageUtils.isStreamAllowed();
                 if (activity.audioService != null) {
@@ -282,23 +283,23 @@ public class Audio409699 extends MivorioActivity
                         if (item != null) {
                             String uri = item.uri;
                             boolean isCurrent = item.isSameAs(currentItem);
-                            if (activity.audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 // A retained entry loses the flag when its file is gone or storage
                                 // is unavailable. A finished but unretained download becomes
                                 // retained if its file exists, and is reset to NONE if not.
                                 if (cacheItem.downloaded) {
                                     boolean exists = storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName);
                                     if (!exists) {
-                                        activity.audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         rc = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean exists = storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName);
                                     if (exists) {
-                                        activity.audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     rc = true;
                                 }
@@ -307,11 +308,11 @@ public class Audio409699 extends MivorioActivity
                                 // and never for unplayable items or live sources.
                                 if (allowDownloads && status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 } else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
                                     if (!playing || !isCurrent) {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                         rc = true;
                                     }
                                 }
@@ -322,13 +323,13 @@ public class Audio409699 extends MivorioActivity
                             if (playing && isCurrent) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
                                     }
                                     rc = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     rc = true;
                                 }
                             }
@@ -342,20 +343,20 @@ public class Audio409699 extends MivorioActivity
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     boolean exists = storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName);
                                     if (!exists) {
-                                        activity.audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         rc = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean exists = storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName);
                                     if (exists) {
-                                        activity.audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     rc = true;
                                 }
@@ -1271,7 +1272,7 @@ public class Audio409699 extends MivorioActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // An explicit track to start once the playlist and service are ready; -1 means none.
             autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -2119,6 +2120,9 @@ public class Audio409699 extends MivorioActivity
         }
         infoItem = null;
         audioService = null;
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         super.onDestroy();
     }
 
@@ -2463,13 +2467,13 @@ public class Audio409699 extends MivorioActivity
                         MetadataListener listener = new MetadataListener(this, item);
                         // Assets are opened from the playlist folder: folder "sounds" and uri
                         // "a.mp3" give "sounds/a.mp3". An empty folder uses the uri as it is.
-                        // playlist must be set here.
+                        // With no playlist the folder is null.
                         if (item.isAsset()) {
                             AssetInfoTask task = new AssetInfoTask(listener);
                             infoTask = task;
                             try {
                                 String filename = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 if (folder != null && !"".equals(folder)) {
                                     filename = folder + "/" + filename;
                                 }
