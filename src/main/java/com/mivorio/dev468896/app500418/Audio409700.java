@@ -931,7 +931,7 @@ public class Audio409700 extends MivorioActivity
         recyclerView.setLayoutManager(layoutManager);
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // -1 means the intent asked for no particular track.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             boolean fromNotification = intent.getBooleanExtra("fromNotification", false);
@@ -1106,6 +1106,9 @@ public class Audio409700 extends MivorioActivity
 		}
 		pendingItem = null;
 		audioService = null;
+		if (blinkTimer != null) {
+			blinkTimer.stop();
+		}
 		super.onDestroy();
 	}
 
@@ -1442,7 +1445,7 @@ public class Audio409700 extends MivorioActivity
                             String assetName = item.uri;
                             // Asset paths are resolved relative to the playlist folder when one is
                             // set. For example, folder "music" and uri "a.mp3" open "music/a.mp3".
-                            String folderName = playlist.folder;
+                            String folderName = playlist != null ? playlist.folder : null;
                             if (folderName != null && !"".equals(folderName)) {
                                 assetName = folderName + "/" +  assetName;
                             }
