@@ -167,9 +167,10 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
             // Becomes true whenever any cache entry is rewritten. onPostExecute redraws the list
             // only in that case.
             boolean changed = false;
+            final AudioCacheService cache = activity.audioCacheService;
             // With no playlist or no bound cache service, nothing is checked and false is
             // returned.
-            if (activity.playlist != null && activity.audioCacheService != null) {
+            if (activity.playlist != null && cache != null) {
                 boolean cardIsMounted = StorageUtils.isCacheAllowed();
                 boolean downloadsAllowed = StorageUtils.isStreamAllowed();
                 if (activity.audioService != null) {
@@ -187,31 +188,31 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                         if (thisItem != null) {
                             String thisUrl = thisItem.uri;
                             boolean isSelectedItem = thisItem.isSameAs(serviceItem);
-                            if (activity.audioCacheService.contains(thisUrl)) {
-                                CacheItem thisCache = activity.audioCacheService.getCacheItem(thisUrl);
+                            if (cache.contains(thisUrl)) {
+                                CacheItem thisCache = cache.getCacheItem(thisUrl);
                                 if (thisCache.downloaded) {
                                     // An item counts as playable only if storage is usable, the
                                     // stored path is non-empty and a file exists at
                                     // cachePath(path). An entry flagged cached whose file is gone
                                     // loses its keep flag.
-                                    boolean playable = cardIsMounted && activity.audioCacheService != null && thisCache.fileName != null
+                                    boolean playable = cardIsMounted && cache != null && thisCache.fileName != null
                                             && thisCache.fileName.length() > 0
-                                            && (new File(activity.audioCacheService.getFilePath(thisCache.fileName))).exists();
+                                            && (new File(cache.getFilePath(thisCache.fileName))).exists();
                                     if (!playable) {
-                                        activity.audioCacheService.setDownloaded(thisUrl, false);
+                                        cache.setDownloaded(thisUrl, false);
                                         changed = true;
                                     }
                                 } else if (thisCache.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     // A DOWNLOADED entry not yet flagged cached is promoted with
                                     // keep = true when its file exists, or reset to NONE when it
                                     // doesn't. Either way the row changes.
-                                    boolean playable = cardIsMounted && activity.audioCacheService != null && thisCache.fileName != null
+                                    boolean playable = cardIsMounted && cache != null && thisCache.fileName != null
                                             && thisCache.fileName.length() > 0
-                                            && (new File(activity.audioCacheService.getFilePath(thisCache.fileName))).exists();
+                                            && (new File(cache.getFilePath(thisCache.fileName))).exists();
                                     if (playable) {
-                                        activity.audioCacheService.setDownloaded(thisUrl, true);
+                                        cache.setDownloaded(thisUrl, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(thisUrl, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(thisUrl, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -221,13 +222,13 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                                 // stay QUEUED untouched.
                                 if (downloadsAllowed && status == CacheItem.CacheStatus.QUEUED) {
                                     if (thisItem.isDownloadable() && !thisItem.type.isLiveStream()) {
-                                        activity.audioCacheService.download(thisItem.uri, false);
+                                        cache.download(thisItem.uri, false);
                                     }
                                 } else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
                                     // A PLAYING or STREAMING mark on any row other than the
                                     // service's current item is stale and is turned into STOPPED.
                                     if (!isPlayingPlaylist || !isSelectedItem) {
-                                        activity.audioCacheService.setStatus(thisUrl, CacheItem.CacheStatus.STOPPED);
+                                        cache.setStatus(thisUrl, CacheItem.CacheStatus.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -245,7 +246,7 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                                     // selected row keeps whatever status the cache holds.
                                     continue;
                                 }
-                                activity.audioCacheService.setStatus(thisUrl, status);
+                                cache.setStatus(thisUrl, status);
                                 changed = true;
                             }
                         }
@@ -258,24 +259,24 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                         AudioItem thisItem = activity.playlist.getItem(i);
                         if (thisItem != null) {
                             String thisUrl = thisItem.uri;
-                            if (activity.audioCacheService.contains(thisUrl)) {
-                                CacheItem thisCache = activity.audioCacheService.getCacheItem(thisUrl);
+                            if (cache.contains(thisUrl)) {
+                                CacheItem thisCache = cache.getCacheItem(thisUrl);
                                 if (thisCache.downloaded) {
-                                    boolean playable = cardIsMounted && activity.audioCacheService != null && thisCache.fileName != null
+                                    boolean playable = cardIsMounted && cache != null && thisCache.fileName != null
                                             && thisCache.fileName.length() > 0
-                                            && (new File(activity.audioCacheService.getFilePath(thisCache.fileName))).exists();
+                                            && (new File(cache.getFilePath(thisCache.fileName))).exists();
                                     if (!playable) {
-                                        activity.audioCacheService.setDownloaded(thisUrl, false);
+                                        cache.setDownloaded(thisUrl, false);
                                         changed = true;
                                     }
                                 } else if (thisCache.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean playable = cardIsMounted && activity.audioCacheService != null && thisCache.fileName != null
+                                    boolean playable = cardIsMounted && cache != null && thisCache.fileName != null
                                             && thisCache.fileName.length() > 0
-                                            && (new File(activity.audioCacheService.getFilePath(thisCache.fileName))).exists();
+                                            && (new File(cache.getFilePath(thisCache.fileName))).exists();
                                     if (playable) {
-                                        activity.audioCacheService.setDownloaded(thisUrl, true);
+                                        cache.setDownloaded(thisUrl, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(thisUrl, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(thisUrl, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -1266,7 +1267,7 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // -1 means no track was requested to auto-play.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -1458,6 +1459,9 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
         }
         trackInfoItem = null;
         audioService = null;
+        if (blinker != null) {
+            blinker.stop();
+        }
         super.onDestroy();
     }
 
@@ -2281,7 +2285,7 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                         trackInfoTask = assetTask;
                         try {
                             String assetPath = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             // Asset paths are prefixed with the playlist folder when it is
                             // non-empty. Example: folder "sounds" and URL "a.mp3" give
                             // "sounds/a.mp3"; with a null or empty folder, "a.mp3" is opened as
