@@ -266,7 +266,8 @@ public class Audio409702 extends MivorioActivity
         protected Object doInBackground(Object[] parameters) {
             Playlist currentPlaylist = activity.playlist;
             boolean changed = false;
-            if (currentPlaylist != null && activity.audioCacheService != null) {
+            final AudioCacheService cache = activity.audioCacheService;
+            if (currentPlaylist != null && cache != null) {
                 boolean cacheAvailable = StorageUtils.isCacheAllowed();
                 final boolean autoDownload = StorageUtils.isStreamAllowed();
 
@@ -288,8 +289,8 @@ public class Audio409702 extends MivorioActivity
                         String path = item.uri;
                         boolean isCurrentTrack = item.isSameAs(currentItem);
 
-                        if (activity.audioCacheService.contains(path)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(path);
+                        if (cache.contains(path)) {
+                            CacheItem cacheItem = cache.getCacheItem(path);
                             // An item that points straight at a file only has its availability
                             // flag cleared when the file is gone. It is never re-marked available
                             // here.
@@ -297,7 +298,7 @@ public class Audio409702 extends MivorioActivity
                                 // File is being used directly.
                                 if (!(cacheAvailable && activity.isCachedFileAvailable(cacheItem.fileName))) {
                                     // File not available.  Change record for it.
-                                    activity.audioCacheService.setDownloaded(path, false);
+                                    cache.setDownloaded(path, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -305,10 +306,10 @@ public class Audio409702 extends MivorioActivity
                                 // missing one drops back to NONE. Both paths count as a change.
                                 if (cacheAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                     // File is still available.
-                                    activity.audioCacheService.setDownloaded(path, true);
+                                    cache.setDownloaded(path, true);
                                 } else {
                                     // File not available.
-                                    activity.audioCacheService.setStatus(path, CacheItem
+                                    cache.setStatus(path, CacheItem
                                             .CacheStatus.NONE);
                                 }
                                 changed = true;
@@ -319,7 +320,7 @@ public class Audio409702 extends MivorioActivity
                             if (autoDownload && status == CacheItem.CacheStatus.QUEUED) {
                                 if (item.isRemote() && !item.type.isLiveStream()) {
                                     // Remote file - queue download.
-                                    activity.audioCacheService.download(item.uri, false);
+                                    cache.download(item.uri, false);
                                 }
                             } else if (status == CacheItem.CacheStatus.PLAYING || status ==
                                     CacheItem.CacheStatus.STREAMING) {
@@ -328,7 +329,7 @@ public class Audio409702 extends MivorioActivity
                                 if (!samePlaylist || !isCurrentTrack) {
                                     // Playing but new playlist, or not current track.  Change to
                                     // stopped.
-                                    activity.audioCacheService.setStatus(path, CacheItem.CacheStatus
+                                    cache.setStatus(path, CacheItem.CacheStatus
                                             .STOPPED);
                                     changed = true;
                                 }
@@ -340,15 +341,15 @@ public class Audio409702 extends MivorioActivity
                         if (samePlaylist && isCurrentTrack) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setStatus(path, CacheItem.CacheStatus
+                                    cache.setStatus(path, CacheItem.CacheStatus
                                             .STREAMING);
                                 } else {
-                                    activity.audioCacheService.setStatus(path, CacheItem.CacheStatus
+                                    cache.setStatus(path, CacheItem.CacheStatus
                                             .PLAYING);
                                 }
                                 changed = true;
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setStatus(path, CacheItem.CacheStatus
+                                cache.setStatus(path, CacheItem.CacheStatus
                                         .PAUSED);
                                 changed = true;
                             }
@@ -365,25 +366,25 @@ public class Audio409702 extends MivorioActivity
                             continue;
                         }
                         String path = item.uri;
-                        if (activity.audioCacheService.contains(path)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(path);
+                        if (cache.contains(path)) {
+                            CacheItem cacheItem = cache.getCacheItem(path);
                             if (cacheItem.downloaded) {
                                 // File is being used directly.
                                 if (cacheAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                     continue;
                                 }
                                 // File not available.  Change record for it.
-                                activity.audioCacheService.setDownloaded(path, false);
+                                cache.setDownloaded(path, false);
                             } else {
                                 if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                     continue;
                                 }
                                 if (cacheAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                     // File is still available.
-                                    activity.audioCacheService.setDownloaded(path, true);
+                                    cache.setDownloaded(path, true);
                                 } else {
                                     // File not available.
-                                    activity.audioCacheService.setStatus(path, CacheItem.CacheStatus
+                                    cache.setStatus(path, CacheItem.CacheStatus
                                             .NONE);
                                 }
                             }
@@ -392,7 +393,7 @@ public class Audio409702 extends MivorioActivity
                     }
                 }
             } else if (activity.playlist != null) {
-                AudioCacheService cacheService = activity.audioCacheService;
+                AudioCacheService cacheService = cache;
             }
             return changed;
         }
@@ -1876,7 +1877,7 @@ public class Audio409702 extends MivorioActivity
                         // It's an asset on the device
                         try {
                             String url = item.uri;
-                            String dir = playlist.folder;
+                            String dir = playlist != null ? playlist.folder : null;
                             // An asset path is the playlist folder joined to the item URL, for
                             // example "music" and "a.mp3" give "music/a.mp3". With no folder the
                             // URL is used alone.
@@ -2321,7 +2322,7 @@ public class Audio409702 extends MivorioActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // -1 means no track was requested.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -2706,6 +2707,9 @@ public class Audio409702 extends MivorioActivity
         }
         pendingItem = null;
         audioService = null;
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         super.onDestroy();
     }
 
