@@ -400,7 +400,8 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
         @Override
         protected final Object doInBackground(Object[] params) {
             boolean adapterNeedsRefresh = false;
-            if (activity.playlist != null && activity.cacheService != null) {
+            final AudioCacheService cache = activity.cacheService;
+            if (activity.playlist != null && cache != null) {
                 boolean hasMedia = StorageUtils.isCacheAllowed();
                 boolean allowDownloads = StorageUtils.isStreamAllowed();
                 if (activity.audioService != null) {
@@ -425,16 +426,16 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                             String uri = item.uri;
                             boolean isCurrentItem = item.isSameAs(currentItem);
 
-                            if (activity.cacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 // A record marked downloaded whose file is gone is reset. When
                                 // external media is unavailable, hasMedia is false, so every
                                 // downloaded record is reset.
                                 if (cacheItem.downloaded) {
                                     boolean foundFile = false;
                                     if (hasMedia) {
-                                        if (activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                                            String mediaFilePath = activity.cacheService.getFilePath(cacheItem.fileName);
+                                        if (cache != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                            String mediaFilePath = cache.getFilePath(cacheItem.fileName);
                                             File file = new File(mediaFilePath);
                                             if (file.exists())
                                                 foundFile = true;
@@ -442,7 +443,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                                     }
 
                                     if (!foundFile) {
-                                        activity.cacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
 
                                         adapterNeedsRefresh = true;
                                     }
@@ -450,8 +451,8 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                                 else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean foundFile = false;
                                     if (hasMedia) {
-                                        if (activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                                            String mediaFilePath = activity.cacheService.getFilePath(cacheItem.fileName);
+                                        if (cache != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                            String mediaFilePath = cache.getFilePath(cacheItem.fileName);
                                             File file = new File(mediaFilePath);
                                             if (file.exists())
                                                 foundFile = true;
@@ -459,9 +460,9 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                                     }
 
                                     if (foundFile)
-                                        activity.cacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     else
-                                        activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 
                                     adapterNeedsRefresh = true;
                                 }
@@ -471,12 +472,12 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                                 // Live streams and items that cannot be downloaded stay queued.
                                 if (allowDownloads && status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        activity.cacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 }
                                 else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
                                     if (!isPlayingThisPlaylist || !isCurrentItem) {
-                                        activity.cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
 
                                         adapterNeedsRefresh = true;
                                     }
@@ -489,14 +490,14 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                             if (isPlayingThisPlaylist && isCurrentItem) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming())
-                                        activity.cacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                     else
-                                        activity.cacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
 
                                     adapterNeedsRefresh = true;
                                 }
                                 else if (activity.audioService.isPaused()) {
-                                    activity.cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
 
                                     adapterNeedsRefresh = true;
                                 }
@@ -514,13 +515,13 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                         if (item != null) {
                             String uri = item.uri;
 
-                            if (activity.cacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     boolean foundFile = false;
                                     if (hasMedia) {
-                                        if (activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                                            String mediaFilePath = activity.cacheService.getFilePath(cacheItem.fileName);
+                                        if (cache != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                            String mediaFilePath = cache.getFilePath(cacheItem.fileName);
                                             File file = new File(mediaFilePath);
                                             if (file.exists())
                                                 foundFile = true;
@@ -528,7 +529,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                                     }
 
                                     if (!foundFile) {
-                                        activity.cacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
 
                                         adapterNeedsRefresh = true;
                                     }
@@ -536,8 +537,8 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                                 else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean foundFile = false;
                                     if (hasMedia) {
-                                        if (activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                                            String mediaFilePath = activity.cacheService.getFilePath(cacheItem.fileName);
+                                        if (cache != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                            String mediaFilePath = cache.getFilePath(cacheItem.fileName);
                                             File file = new File(mediaFilePath);
                                             if (file.exists())
                                                 foundFile = true;
@@ -545,9 +546,9 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                                     }
 
                                     if (foundFile)
-                                        activity.cacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     else
-                                        activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 
                                     adapterNeedsRefresh = true;
                                 }
@@ -557,7 +558,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                 }
             }
             else if (activity.playlist != null) {
-                AudioCacheService service = activity.cacheService;
+                AudioCacheService service = cache;
             }
             return adapterNeedsRefresh;
         }
@@ -2012,7 +2013,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // -1 means the launching intent asked for no auto-play.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -2168,6 +2169,8 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
         }
         pendingItem = null;
         audioService = null;
+        if (blinkController != null)
+            blinkController.stop();
         super.onDestroy();
     }
 
@@ -2962,7 +2965,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                             try {
                                 String from = item.uri;
 
-                                String path = playlist.folder;
+                                String path = playlist != null ? playlist.folder : null;
                                 // Assets live under the playlist folder. For example, folder
                                 // "audio" and URI "a.mp3" open "audio/a.mp3".
                                 if (path != null && !"".equals(path))
