@@ -710,8 +710,9 @@ public class Audio409705 extends MivorioActivity implements
 		protected final Object doInBackground(Object[] params) {
 			Playlist playlist = activity.playlist;
 			boolean requiresUpdate = false;
+			final AudioCacheService cache = activity.audioCacheService;
 			// Without a bound cache service nothing is checked and the result is false.
-			if (playlist != null && activity.audioCacheService != null) {
+			if (playlist != null && cache != null) {
 				boolean cacheAllowed = StorageUtils.isCacheAllowed();
 				boolean autoCacheEnabled = StorageUtils.isStreamAllowed();
 
@@ -730,20 +731,20 @@ public class Audio409705 extends MivorioActivity implements
 						String source = item.uri;
 						boolean isSameItem = item.isSameAs(serviceItem);
 
-						if (activity.audioCacheService.contains(source)) {
-							CacheItem entry = activity.audioCacheService.getCacheItem(source);
+						if (cache.contains(source)) {
+							CacheItem entry = cache.getCacheItem(source);
 							// A pinned entry loses its pin when caching is not allowed or its file
 							// is gone.
 							if (entry.downloaded) {
 								if (!(cacheAllowed && activity.isCachedFileAvailable(entry.fileName))) {
-									activity.audioCacheService.setDownloaded(source, false);
+									cache.setDownloaded(source, false);
 									requiresUpdate = true;
 								}
 							} else if (entry.status == CacheItem.CacheStatus.DOWNLOADED) {
 								if (cacheAllowed && activity.isCachedFileAvailable(entry.fileName)) {
-									activity.audioCacheService.setDownloaded(source, true);
+									cache.setDownloaded(source, true);
 								} else {
-									activity.audioCacheService.setStatus(source, CacheItem.CacheStatus.NONE);
+									cache.setStatus(source, CacheItem.CacheStatus.NONE);
 								}
 								requiresUpdate = true;
 							}
@@ -752,10 +753,10 @@ public class Audio409705 extends MivorioActivity implements
 							// never for live or non-cacheable items.
 							if (autoCacheEnabled && status == CacheItem.CacheStatus.QUEUED) {
 								if (item.isDownloadable() && !item.type.isLiveStream()) {
-									activity.audioCacheService.download(item.uri, false);
+									cache.download(item.uri, false);
 								}
 							} else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!isCurrentPlaylist || !isSameItem)) {
-								activity.audioCacheService.setStatus(source, CacheItem.CacheStatus.STOPPED);
+								cache.setStatus(source, CacheItem.CacheStatus.STOPPED);
 								requiresUpdate = true;
 							}
 						}
@@ -777,7 +778,7 @@ public class Audio409705 extends MivorioActivity implements
 								}
 								newStatus = CacheItem.CacheStatus.PAUSED;
 							}
-							activity.audioCacheService.setStatus(source, newStatus);
+							cache.setStatus(source, newStatus);
 							requiresUpdate = true;
 						}
 					}
@@ -791,21 +792,21 @@ public class Audio409705 extends MivorioActivity implements
 						}
 						String source = item.uri;
 
-						if (activity.audioCacheService.contains(source)) {
-							CacheItem entry = activity.audioCacheService.getCacheItem(source);
+						if (cache.contains(source)) {
+							CacheItem entry = cache.getCacheItem(source);
 							if (entry.downloaded) {
 								if (cacheAllowed && activity.isCachedFileAvailable(entry.fileName)) {
 									continue;
 								}
-								activity.audioCacheService.setDownloaded(source, false);
+								cache.setDownloaded(source, false);
 							} else {
 								if (entry.status != CacheItem.CacheStatus.DOWNLOADED) {
 									continue;
 								}
 								if (cacheAllowed && activity.isCachedFileAvailable(entry.fileName)) {
-									activity.audioCacheService.setDownloaded(source, true);
+									cache.setDownloaded(source, true);
 								} else {
-									activity.audioCacheService.setStatus(source, CacheItem.CacheStatus.NONE);
+									cache.setStatus(source, CacheItem.CacheStatus.NONE);
 								}
 							}
 							requiresUpdate = true;
@@ -813,7 +814,7 @@ public class Audio409705 extends MivorioActivity implements
 					}
 				}
 			} else if (activity.playlist != null) {
-				AudioCacheService service = activity.audioCacheService;
+				AudioCacheService service = cache;
 			}
 			return requiresUpdate;
 		}
@@ -1318,7 +1319,7 @@ public class Audio409705 extends MivorioActivity implements
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if ((intent != null) && (savedInstanceState == null)) {
 			// -1 when the launching intent names no track.
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
@@ -1850,7 +1851,7 @@ public class Audio409705 extends MivorioActivity implements
 					infoTask = assetTask;
 					try {
 						String source = item.uri;
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 						// Asset paths are relative to the playlist folder: folder "tracks" and
 						// source "a.mp3" give "tracks/a.mp3". A null or empty folder uses the
 						// source as is.
@@ -1959,6 +1960,9 @@ public class Audio409705 extends MivorioActivity implements
 
 		pendingItem = null;
 		audioService = null;
+		if (progressUpdater != null) {
+			progressUpdater.stop();
+		}
 
 		super.onDestroy();
 	}
