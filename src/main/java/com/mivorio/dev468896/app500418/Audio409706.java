@@ -1573,8 +1573,9 @@ public class Audio409706 extends MivorioActivity implements
 			CacheItem cacheItem;
 			CacheItem.CacheStatus cacheStatus;
 			boolean updated = false;
+			final AudioCacheService cache = activity.cacheService;
 
-			if (activity.playlist != null && activity.cacheService != null) {
+			if (activity.playlist != null && cache != null) {
 				isDownloadAllowed = StorageUtils.isCacheAllowed();
 				autoCleanEnabled = StorageUtils.isStreamAllowed();
 
@@ -1594,18 +1595,18 @@ public class Audio409706 extends MivorioActivity implements
 							// A kept entry loses its keep flag once downloading is not allowed or
 							// its file is gone. A downloaded entry that is not kept becomes kept
 							// if its file exists, and otherwise falls back to NONE.
-							if (activity.cacheService.contains(uri)) {
-								cacheItem = activity.cacheService.getCacheItem(uri);
+							if (cache.contains(uri)) {
+								cacheItem = cache.getCacheItem(uri);
 								if (cacheItem.downloaded) {
 									if (!(isDownloadAllowed && activity.cachedFileExists(cacheItem.fileName))) {
-										activity.cacheService.setDownloaded(uri, false);
+										cache.setDownloaded(uri, false);
 										updated = true;
 									}
 								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 									if (isDownloadAllowed && activity.cachedFileExists(cacheItem.fileName)) {
-										activity.cacheService.setDownloaded(uri, true);
+										cache.setDownloaded(uri, true);
 									} else {
-										activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+										cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
 									updated = true;
 								}
@@ -1617,12 +1618,12 @@ public class Audio409706 extends MivorioActivity implements
 								// item are reset to STOPPED.
 								if (autoCleanEnabled && cacheStatus == CacheItem.CacheStatus.QUEUED) {
 									if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
-										activity.cacheService.download(audioItem.uri, false);
+										cache.download(audioItem.uri, false);
 									}
 								} else if ((cacheStatus == CacheItem.CacheStatus.PLAYING ||
 										cacheStatus == CacheItem.CacheStatus.STREAMING) &&
 										(!isSameList || !isCurrentItem)) {
-									activity.cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+									cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
 									updated = true;
 								}
 							}
@@ -1632,12 +1633,12 @@ public class Audio409706 extends MivorioActivity implements
 							if (isSameList && isCurrentItem) {
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isStreaming()) {
-										activity.cacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+										cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
 									} else {
-										activity.cacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+										cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
 									}
 								} else if (activity.audioService.isPaused()) {
-									activity.cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+									cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
 								} else {
 									continue;
 								}
@@ -1651,21 +1652,21 @@ public class Audio409706 extends MivorioActivity implements
 						if (audioItem != null) {
 							String uri = audioItem.uri;
 
-							if (activity.cacheService.contains(uri)) {
-								cacheItem = activity.cacheService.getCacheItem(uri);
+							if (cache.contains(uri)) {
+								cacheItem = cache.getCacheItem(uri);
 								if (cacheItem.downloaded) {
 									if (isDownloadAllowed && activity.cachedFileExists(cacheItem.fileName)) {
 										continue;
 									}
-									activity.cacheService.setDownloaded(uri, false);
+									cache.setDownloaded(uri, false);
 								} else {
 									if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
 										continue;
 									}
 									if (isDownloadAllowed && activity.cachedFileExists(cacheItem.fileName)) {
-										activity.cacheService.setDownloaded(uri, true);
+										cache.setDownloaded(uri, true);
 									} else {
-										activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+										cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
 								}
 								updated = true;
@@ -1674,7 +1675,7 @@ public class Audio409706 extends MivorioActivity implements
 					}
 				}
 			} else if (activity.playlist != null) {
-				AudioCacheService service = activity.cacheService;
+				AudioCacheService service = cache;
 			}
 
 			return updated;
@@ -2087,7 +2088,7 @@ public class Audio409706 extends MivorioActivity implements
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if ((intent != null) && (savedInstanceState == null)) {
 			autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -2303,6 +2304,9 @@ public class Audio409706 extends MivorioActivity implements
 		pendingTrackInfo = null;
 
         audioService = null;
+		if (blinker != null) {
+			blinker.stop();
+		}
 
         super.onDestroy();
     }
@@ -2905,7 +2909,7 @@ public class Audio409706 extends MivorioActivity implements
 							AssetInfoTask task = new AssetInfoTask(trackListener);
 							trackInfoTask = task;
 							try {
-								String folder = playlist.folder;
+								String folder = playlist != null ? playlist.folder : null;
 								// For example, folder "audio" and uri "a.mp3" give the asset path
 								// "audio/a.mp3". An empty or null folder uses the uri alone.
 								String assetPath = (folder != null && !"".equals(folder) ? folder + "/" + item.uri : item.uri);
