@@ -518,7 +518,8 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 		@Override
 		protected final Object doInBackground(Object[] params)
 		{
-			if(activity.playlist == null || activity.audioCacheService == null)
+			final AudioCacheService cache = activity.audioCacheService;
+			if(activity.playlist == null || cache == null)
 			{
 				return false;
 			}
@@ -552,9 +553,9 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 
 					// Get the current state in the cache database
 					CacheItem cacheItem;
-					if (activity.audioCacheService.contains(uri))
+					if (cache.contains(uri))
 					{
-						cacheItem = activity.audioCacheService.getCacheItem(uri);
+						cacheItem = cache.getCacheItem(uri);
 
 						// Sync pinned or stored files
 						if(cacheItem.downloaded)
@@ -563,7 +564,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 							if(!(cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName)))
 							{
 								// Un-pin
-								activity.audioCacheService.setDownloaded(uri, false);
+								cache.setDownloaded(uri, false);
 								retval = true;
 							}
 						}
@@ -572,11 +573,11 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 							// Is this item locally available?
 							if(cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName))
 							{
-								activity.audioCacheService.setDownloaded(uri, true);
+								cache.setDownloaded(uri, true);
 							}
 							else
 							{
-								activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+								cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 							}
 
 							// Changed
@@ -590,7 +591,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 							if (item.isDownloadable() && !item.type.isLiveStream())
 							{
 								// Download anything that is in the proper cache state to be downloaded
-								activity.audioCacheService.download(item.uri, false);
+								cache.download(item.uri, false);
 							}
 						}
 						else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
@@ -598,7 +599,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 							// If currently playing, leave this as it is, otherwise reset to STOPPED
 							if (!playlistPlaying || !currentTrackActive)
 							{
-								activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+								cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
 
 								// Changed
 								retval = true;
@@ -621,12 +622,12 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 						{
 							if (activity.audioService.isStreaming())
 							{
-								activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+								cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
 							}
 							else
 							{
 								// Update to reflect player state
-								activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+								cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
 							}
 
 							// Changed
@@ -637,7 +638,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 						else if (activity.audioService.isPaused())
 						{
 							// Update to reflect player state
-							activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+							cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
 
 							// Changed
 							retval = true;
@@ -661,9 +662,9 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 
 					// Get the current state in the cache database
 					CacheItem cacheItem;
-					if (activity.audioCacheService.contains(uri))
+					if (cache.contains(uri))
 					{
-						cacheItem = activity.audioCacheService.getCacheItem(uri);
+						cacheItem = cache.getCacheItem(uri);
 
 						// Sync pinned or stored files
 						if(cacheItem.downloaded)
@@ -672,7 +673,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 							if(!(cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName)))
 							{
 								// Un-pin
-								activity.audioCacheService.setDownloaded(uri, false);
+								cache.setDownloaded(uri, false);
 								retval = true;
 							}
 						}
@@ -681,11 +682,11 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 							// Is this item locally available?
 							if(cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName))
 							{
-								activity.audioCacheService.setDownloaded(uri, true);
+								cache.setDownloaded(uri, true);
 							}
 							else
 							{
-								activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+								cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 							}
 
 							// Changed
@@ -2469,7 +2470,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 
 		/** Restore intent stuff */
 		Intent intent = getIntent();
-		if(intent != null)
+		if((intent != null) && (savedInstanceState == null))
 		{
 			// -1 means no track was requested. Any other value is played when the service connects
 			// or the playlist adapter is refreshed.
@@ -2681,6 +2682,10 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 		}
 		pendingTrackItem = null;
 		audioService = null;
+		if(timeBlinker != null)
+		{
+			timeBlinker.stop();
+		}
 
 		super.onDestroy();
 	}
@@ -3061,7 +3066,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
                     trackInfoTask = tmpTask;
 
                     String fileName = restartTask.uri;
-					String folder = playlist.folder;
+					String folder = playlist != null ? playlist.folder : null;
 					// Folder "music" and file "a.mp3" give "music/a.mp3". A null or empty folder
 					// leaves the file name alone.
 					String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
