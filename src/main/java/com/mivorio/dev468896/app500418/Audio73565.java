@@ -1125,7 +1125,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter2.Cont
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // An index of -1 means no track was requested. A real index is played once, either
             // when the service connects or when the adapter is refreshed.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -1339,6 +1339,9 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter2.Cont
         }
         pendingTrack = null;
         audioService = null;
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         super.onDestroy();
     }
 
@@ -1644,7 +1647,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter2.Cont
                             String assetFile = item.uri;
                             // Asset tracks are stored under the playlist's folder when one is set,
                             // so the asset path becomes "folder/uri".
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
 
                             if ((folder != null) && !"".equals(folder)) {
                                 assetFile = folder + "/" + assetFile;
@@ -2576,8 +2579,9 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter2.Cont
         protected final Object doInBackground(Object[] params) {
             Playlist playlist = activity.playlist;
             boolean changed = false;
+            final AudioCacheService cache = activity.cacheService;
 
-            if ((playlist != null) && (activity.cacheService != null)) {
+            if ((playlist != null) && (cache != null)) {
                 boolean isMounted = StorageUtils.isStorageAvailable();
                 boolean canDownload = StorageUtils.isStreamAllowed();
                 if (activity.audioService != null) {
@@ -2593,19 +2597,19 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter2.Cont
                             String fromUri = track.uri;
                             boolean isCurrentTrack = track.isSameAs(currentTrack);
 
-                            if (activity.cacheService.contains(fromUri)) {
-                                CacheItem item = activity.cacheService.getCacheItem(fromUri);
+                            if (cache.contains(fromUri)) {
+                                CacheItem item = cache.getCacheItem(fromUri);
 
                                 if (item.downloaded) {
                                     // A downloaded flag is cleared when storage is unmounted, the
                                     // entry has no file name, or the cached file no longer exists.
                                     if (!isMounted ||
-                                            (activity.cacheService == null) ||
+                                            (cache == null) ||
                                             (item.fileName == null) ||
                                             (item.fileName.length() <= 0) ||
-                                            !new File(activity.cacheService.getFilePath(item.fileName)).exists()) {
+                                            !new File(cache.getFilePath(item.fileName)).exists()) {
 
-                                        activity.cacheService.setDownloaded(fromUri, false);
+                                        cache.setDownloaded(fromUri, false);
                                         changed = true;
                                     }
                                 } else if (item.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -2613,14 +2617,14 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter2.Cont
                                     // exists. Without the file it is reset to NONE. Either way
                                     // counts as a change.
                                     if (!isMounted ||
-                                            (activity.cacheService == null) ||
+                                            (cache == null) ||
                                             (item.fileName == null) ||
                                             (item.fileName.length() <= 0) ||
-                                            !new File(activity.cacheService.getFilePath(item.fileName)).exists()) {
+                                            !new File(cache.getFilePath(item.fileName)).exists()) {
 
-                                        activity.cacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(fromUri, CacheItem.CacheStatus.NONE);
                                     } else {
-                                        activity.cacheService.setDownloaded(fromUri, true);
+                                        cache.setDownloaded(fromUri, true);
                                     }
                                     changed = true;
                                 }
@@ -2630,14 +2634,14 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter2.Cont
                                 // queued.
                                 if (canDownload && (status == CacheItem.CacheStatus.QUEUED)) {
                                     if (track.isDownloadable() && !track.type.isLiveStream()) {
-                                        activity.cacheService.download(track.uri, false);
+                                        cache.download(track.uri, false);
                                     }
                                 } else if (((status == CacheItem.CacheStatus.PLAYING) ||
                                            (status == CacheItem.CacheStatus.STREAMING))) {
                                     // An entry still marked playing or streaming that is no longer
                                     // the current track of this playlist is marked STOPPED.
                                     if (!isPlayingPlaylist || !isCurrentTrack) {
-                                        activity.cacheService.setStatus(fromUri, CacheItem.CacheStatus.STOPPED);
+                                        cache.setStatus(fromUri, CacheItem.CacheStatus.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -2650,13 +2654,13 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter2.Cont
                                 if (isCurrentTrack) {
                                     if (activity.audioService.isPlaying()) {
                                         if (activity.audioService.isStreaming()) {
-                                            activity.cacheService.setStatus(fromUri, CacheItem.CacheStatus.STREAMING);
+                                            cache.setStatus(fromUri, CacheItem.CacheStatus.STREAMING);
                                         } else {
-                                            activity.cacheService.setStatus(fromUri, CacheItem.CacheStatus.PLAYING);
+                                            cache.setStatus(fromUri, CacheItem.CacheStatus.PLAYING);
                                         }
                                         changed = true;
                                     } else if (activity.audioService.isPaused()) {
-                                        activity.cacheService.setStatus(fromUri, CacheItem.CacheStatus.PAUSED);
+                                        cache.setStatus(fromUri, CacheItem.CacheStatus.PAUSED);
                                         changed = true;
                                     }
                                 }
@@ -2671,28 +2675,28 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter2.Cont
                         AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             String fromUri = track.uri;
-                            if (activity.cacheService.contains(fromUri)) {
-                                CacheItem item = activity.cacheService.getCacheItem(fromUri);
+                            if (cache.contains(fromUri)) {
+                                CacheItem item = cache.getCacheItem(fromUri);
                                 if (item.downloaded) {
                                     if (!isMounted ||
-                                            (activity.cacheService == null) ||
+                                            (cache == null) ||
                                             (item.fileName == null) ||
                                             (item.fileName.length() <= 0) ||
-                                            !new File(activity.cacheService.getFilePath(item.fileName)).exists()) {
+                                            !new File(cache.getFilePath(item.fileName)).exists()) {
 
-                                        activity.cacheService.setDownloaded(fromUri, false);
+                                        cache.setDownloaded(fromUri, false);
                                         changed = true;
                                     }
                                 } else if (item.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (!isMounted ||
-                                            (activity.cacheService == null) ||
+                                            (cache == null) ||
                                             (item.fileName == null) ||
                                             (item.fileName.length() <= 0) ||
-                                            !new File(activity.cacheService.getFilePath(item.fileName)).exists()) {
+                                            !new File(cache.getFilePath(item.fileName)).exists()) {
 
-                                        activity.cacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(fromUri, CacheItem.CacheStatus.NONE);
                                     } else {
-                                        activity.cacheService.setDownloaded(fromUri, true);
+                                        cache.setDownloaded(fromUri, true);
                                     }
                                     changed = true;
                                 }
@@ -2701,7 +2705,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter2.Cont
                     }
                 }
             } else if (activity.playlist != null) {
-                AudioCacheService cacheService = activity.cacheService;
+                AudioCacheService cacheService = cache;
             }
 
             return changed;
