@@ -134,8 +134,9 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
 
         @Override
         protected final Object doInBackground( Object[] params ) {
+            final AudioCacheService cache = cacheService;
             boolean changed = false;
-            if ( playlist != null && cacheService != null ) {
+            if ( playlist != null && cache != null ) {
                 boolean externalStorageAvailable = StorageUtils.isStorageAvailable();
                 boolean wifiOnly = StorageUtils.isStreamAllowed();
                 if ( audioService != null ) {
@@ -153,23 +154,23 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                         if ( item != null ) {
                             String uri = item.uri;
                             boolean itemIsPlaylistCurrentItem = item.isSameAs( currentItem );
-                            if ( cacheService.contains( uri ) ) {
-                                final CacheItem cacheItem = cacheService.getCacheItem( uri );
+                            if ( cache.contains( uri ) ) {
+                                final CacheItem cacheItem = cache.getCacheItem( uri );
                                 // An entry flagged downloaded whose file is gone is unflagged.
                                 // Unmounted storage also counts as gone, because the file check is
                                 // skipped when storage is unavailable.
                                 if ( cacheItem.downloaded ) {
                                     boolean cacheFileExists = externalStorageAvailable && cachedFileExists( cacheItem.fileName );
                                     if ( !cacheFileExists ) {
-                                        cacheService.setDownloaded( uri, false );
+                                        cache.setDownloaded( uri, false );
                                         changed = true;
                                     }
                                 } else if ( cacheItem.status == CacheItem.CacheStatus.DOWNLOADED ) {
                                     boolean cacheFileExists = externalStorageAvailable && cachedFileExists( cacheItem.fileName );
                                     if ( cacheFileExists ) {
-                                        cacheService.setDownloaded( uri, true );
+                                        cache.setDownloaded( uri, true );
                                     } else {
-                                        cacheService.setStatus( uri, CacheItem.CacheStatus.NONE );
+                                        cache.setStatus( uri, CacheItem.CacheStatus.NONE );
                                     }
                                     changed = true;
                                 }
@@ -180,10 +181,10 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                                 if ( wifiOnly && status == CacheItem.CacheStatus.QUEUED ) {
                                     final boolean streamSource = item.isRemote();
                                     if ( streamSource && !item.type.isLiveStream() ) {
-                                        cacheService.download( item.uri, false );
+                                        cache.download( item.uri, false );
                                     }
                                 } else if ( (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && ( !currentPlaylistPlaying || !itemIsPlaylistCurrentItem ) ) {
-                                    cacheService.setStatus( uri, CacheItem.CacheStatus.STOPPED );
+                                    cache.setStatus( uri, CacheItem.CacheStatus.STOPPED );
                                     changed = true;
                                 }
                             }
@@ -193,13 +194,13 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                             if ( currentPlaylistPlaying && itemIsPlaylistCurrentItem ) {
                                 if ( audioService.isPlaying() ) {
                                     if ( audioService.isStreaming() ) {
-                                        cacheService.setStatus( uri, CacheItem.CacheStatus.STREAMING );
+                                        cache.setStatus( uri, CacheItem.CacheStatus.STREAMING );
                                     } else {
-                                        cacheService.setStatus( uri, CacheItem.CacheStatus.PLAYING );
+                                        cache.setStatus( uri, CacheItem.CacheStatus.PLAYING );
                                     }
                                     changed = true;
                                 } else if ( audioService.isPaused() ) {
-                                    cacheService.setStatus( uri, CacheItem.CacheStatus.PAUSED );
+                                    cache.setStatus( uri, CacheItem.CacheStatus.PAUSED );
                                     changed = true;
                                 }
                             }
@@ -213,20 +214,20 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                         final AudioItem item = playlist.getItem( i );
                         if ( item != null ) {
                             String uri = item.uri;
-                            if ( cacheService.contains( uri ) ) {
-                                final CacheItem cacheItem = cacheService.getCacheItem( uri );
+                            if ( cache.contains( uri ) ) {
+                                final CacheItem cacheItem = cache.getCacheItem( uri );
                                 if ( cacheItem.downloaded ) {
                                     boolean connected = externalStorageAvailable && cachedFileExists( cacheItem.fileName );
                                     if ( !connected ) {
-                                        cacheService.setDownloaded( uri, false );
+                                        cache.setDownloaded( uri, false );
                                         changed = true;
                                     }
                                 } else if ( cacheItem.status == CacheItem.CacheStatus.DOWNLOADED ) {
                                     boolean cacheFileExists = externalStorageAvailable && cachedFileExists( cacheItem.fileName );
                                     if ( cacheFileExists ) {
-                                        cacheService.setDownloaded( uri, true );
+                                        cache.setDownloaded( uri, true );
                                     } else {
-                                        cacheService.setStatus( uri, CacheItem.CacheStatus.NONE );
+                                        cache.setStatus( uri, CacheItem.CacheStatus.NONE );
                                     }
                                     changed = true;
                                 }
@@ -235,7 +236,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                     }
                 }
             } else if ( playlist != null ) {
-                AudioCacheService service = cacheService;
+                AudioCacheService service = cache;
             }
             return changed;
         }
@@ -997,7 +998,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
         }
 
         Intent intent = getIntent();
-        if ( intent != null ) {
+        if ( (intent != null) && (savedInstanceState == null) ) {
             autoPlayTrack = intent.getIntExtra( "AutoPlayTrack", -1 );
             final boolean fromNotification = intent.getBooleanExtra( "fromNotification", false );
         }

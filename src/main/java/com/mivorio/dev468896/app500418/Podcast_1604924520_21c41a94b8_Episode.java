@@ -1561,6 +1561,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if (blinkTimer != null) blinkTimer.stop();
         super.onDestroy();
     }
 
