@@ -499,7 +499,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
         }
 
         Intent intent = this.getIntent();
-        if (intent != null)
+        if ((intent != null) && (state == null))
         {
             autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
         }
@@ -1820,13 +1820,14 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
         @Override
         protected Object doInBackground(Object[] params)
         {
+            final AudioCacheService cache = audioCacheService;
             boolean storageMounted = false;
             boolean allowDownloads = false;
             boolean modified = false;
 
             // Without a playlist or a bound cache service, nothing is checked and the result is
             // false.
-            if (playlist != null && audioCacheService != null)
+            if (playlist != null && cache != null)
             {
                 storageMounted = StorageUtils.isStorageAvailable();
                 allowDownloads = StorageUtils.isStreamAllowed();
@@ -1853,9 +1854,9 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                             boolean isCurrentItem = item.isSameAs(currentItem);
 
                             // Mark deleted files as not downloaded
-                            if (audioCacheService.contains(url))
+                            if (cache.contains(url))
                             {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(url);
+                                CacheItem cacheItem = cache.getCacheItem(url);
                                 // A persistent entry keeps that flag only while storage is mounted
                                 // and its file exists. If storage is unmounted, every persistent
                                 // entry in the list loses the flag on this pass.
@@ -1864,7 +1865,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                                     boolean fileFound = storageMounted && cacheFileExists(cacheItem.fileName);
                                     if (!fileFound)
                                     {
-                                        audioCacheService.setDownloaded(url, false);
+                                        cache.setDownloaded(url, false);
                                         modified = true;
                                     }
                                 }
@@ -1878,11 +1879,11 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                                         boolean fileFound = storageMounted && cacheFileExists(cacheItem.fileName);
                                         if (fileFound)
                                         {
-                                            audioCacheService.setDownloaded(url, true);
+                                            cache.setDownloaded(url, true);
                                         }
                                         else
                                         {
-                                            audioCacheService.setStatus(url, CacheItem.CacheStatus.NONE);
+                                            cache.setStatus(url, CacheItem.CacheStatus.NONE);
                                         }
                                         modified = true;
                                     }
@@ -1896,7 +1897,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                                 {
                                     if (item.isRemote() && !item.type.isLiveStream())
                                     {
-                                        audioCacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 }
                                 else if (state == CacheItem.CacheStatus.PLAYING || state == CacheItem.CacheStatus.STREAMING)
@@ -1905,7 +1906,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                                     // service's current one is stale, so it becomes STOPPED.
                                     if (!playingPlaylist || !isCurrentItem)
                                     {
-                                        audioCacheService.setStatus(url, CacheItem.CacheStatus.STOPPED);
+                                        cache.setStatus(url, CacheItem.CacheStatus.STOPPED);
                                         modified = true;
                                     }
                                 }
@@ -1926,7 +1927,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                                 }
                                 if (state != null)
                                 {
-                                    audioCacheService.setStatus(url, state);
+                                    cache.setStatus(url, state);
                                     modified = true;
                                 }
                             }
@@ -1954,15 +1955,15 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                         String url = item.uri;
 
                         // Mark deleted files as not downloaded
-                        if (audioCacheService.contains(url))
+                        if (cache.contains(url))
                         {
-                            CacheItem cacheItem = audioCacheService.getCacheItem(url);
+                            CacheItem cacheItem = cache.getCacheItem(url);
                             if (cacheItem.downloaded)
                             {
                                 boolean fileFound = storageMounted && cacheFileExists(cacheItem.fileName);
                                 if (!fileFound)
                                 {
-                                    audioCacheService.setDownloaded(url, false);
+                                    cache.setDownloaded(url, false);
                                     modified = true;
                                 }
                             }
@@ -1973,11 +1974,11 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                                     boolean fileFound = storageMounted && cacheFileExists(cacheItem.fileName);
                                     if (fileFound)
                                     {
-                                        audioCacheService.setDownloaded(url, true);
+                                        cache.setDownloaded(url, true);
                                     }
                                     else
                                     {
-                                        audioCacheService.setStatus(url, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(url, CacheItem.CacheStatus.NONE);
                                     }
                                     modified = true;
                                 }

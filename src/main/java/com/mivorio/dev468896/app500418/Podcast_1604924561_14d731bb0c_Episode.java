@@ -1537,6 +1537,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if (blinkTask != null) blinkTask.stop();
         super.onDestroy();
     }
 
