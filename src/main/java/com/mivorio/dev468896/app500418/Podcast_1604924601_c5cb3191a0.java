@@ -1094,7 +1094,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // AutoPlayTrack defaults to -1, meaning no autoplay.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -2109,10 +2109,11 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
     final class CacheRefreshTask extends AsyncTask<Object, Object, Boolean> {
         @Override
         protected Boolean doInBackground(Object[] params) {
+            final AudioCacheService cache = audioCacheService;
             boolean changed = false;
 
             Playlist instancePlaylist = playlist;
-            if (instancePlaylist != null && audioCacheService != null) {
+            if (instancePlaylist != null && cache != null) {
                 boolean storageReady = StorageUtils.isStorageAvailable();
                 boolean downloadMultitrackPlaylists = StorageUtils.isStreamAllowed();
 
@@ -2129,8 +2130,8 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                         String uri = audioItem.uri;
                         boolean isCurrent = audioItem.isSameAs(audioCurrentItem);
 
-                        if (audioCacheService.contains(uri)) {
-                            CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                        if (cache.contains(uri)) {
+                            CacheItem cacheItem = cache.getCacheItem(uri);
                             // A retained entry is only marked unplayable here, when its file is
                             // gone. A non-retained DOWNLOADED entry becomes playable, or falls
                             // back to NONE when its file is missing.
@@ -2138,16 +2139,16 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                                 boolean fileExists = storageReady && isCachedFileOnDisk(cacheItem.fileName);
                                 if (!fileExists) {
                                     // file missing or inaccessible
-                                    audioCacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                     changed = true;
                                 }
                             } else {
                                 if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean fileExists = storageReady && isCachedFileOnDisk(cacheItem.fileName);
                                     if (fileExists) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2159,12 +2160,12 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                             // start downloading.
                             if (downloadMultitrackPlaylists && cacheStatus == CacheItem.CacheStatus.QUEUED) {
                                 if (audioItem.isRemote() && !audioItem.type.isLiveStream()) {
-                                    audioCacheService.download(audioItem.uri, false);
+                                    cache.download(audioItem.uri, false);
                                 }
                             } else if ((cacheStatus == CacheItem.CacheStatus.PLAYING ||
                                     cacheStatus == CacheItem.CacheStatus.STREAMING) &&
                                     (!audioIsCurrent || !isCurrent)) {
-                                audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                 changed = true;
                             }
                         }
@@ -2175,13 +2176,13 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                         if (audioIsCurrent && isCurrent) {
                             if (audioService.isPlaying()) {
                                 if (audioService.isStreaming()) {
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                 } else {
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
                                 }
                                 changed = true;
                             } else if (audioService.isPaused()) {
-                                audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                 changed = true;
                             }
                         }
@@ -2195,22 +2196,22 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                         if (audioItem == null) continue;
 
                         String uri = audioItem.uri;
-                        if (audioCacheService.contains(uri)) {
-                            CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                        if (cache.contains(uri)) {
+                            CacheItem cacheItem = cache.getCacheItem(uri);
                             if (cacheItem.downloaded) {
                                 boolean fileExists = storageReady && isCachedFileOnDisk(cacheItem.fileName);
                                 if (!fileExists) {
                                     // file missing or inaccessible
-                                    audioCacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                     changed = true;
                                 }
                             } else {
                                 if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean fileExists = storageReady && isCachedFileOnDisk(cacheItem.fileName);
                                     if (fileExists) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }

@@ -1246,6 +1246,7 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 
 	@Override
 	public void onDestroy() {
+		if (blinker != null) blinker.stop();
 		super.onDestroy();
 	}
 
