@@ -1040,7 +1040,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // -1 means no auto-play. A requested track plays once the service and playlist are
             // both ready.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -2878,12 +2878,13 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
 
         @Override
         protected final Boolean doInBackground(Void[] input) {
+            final AudioCacheService cache = audioCacheService;
             boolean changed = false;
             boolean persistentStorageMounted;
             CacheItem item;
             boolean serviceIsCurrentActivitysPlaylist;
 
-            if ((playlist == null) || (audioCacheService == null)) {
+            if ((playlist == null) || (cache == null)) {
                 return changed;
             }
 
@@ -2909,8 +2910,8 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
 
                     boolean isCurrentItem = item2.isSameAs(currentItem);
 
-                    if (audioCacheService.contains(url)) {
-                        item = audioCacheService.getCacheItem(url);
+                    if (cache.contains(url)) {
+                        item = cache.getCacheItem(url);
 
                         // Make sure file still exists.
                         if (item.downloaded) {
@@ -2918,12 +2919,12 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                             // counts the same as a missing file.
                             boolean downloadedFileStillExists =
                                 (persistentStorageMounted) &&
-                                    (audioCacheService != null) &&
-                                    (item.fileName != null) && (item.fileName.length() > 0) && ((new File(audioCacheService.getFilePath(item.fileName)).exists()));
+                                    (cache != null) &&
+                                    (item.fileName != null) && (item.fileName.length() > 0) && ((new File(cache.getFilePath(item.fileName)).exists()));
 
                             if (downloadedFileStillExists == false) {
                                 // File is missing, so mark it as not pinned.
-                                audioCacheService.setDownloaded(url, false);
+                                cache.setDownloaded(url, false);
                                 changed = true;
                             }
                         } else if (item.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -2931,14 +2932,14 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                             // reset to NONE if not. Either way changed is set.
                             boolean downloadedFileStillExists =
                                 (persistentStorageMounted) &&
-                                    (audioCacheService != null) &&
-                                    (item.fileName != null) && (item.fileName.length() > 0) && ((new File(audioCacheService.getFilePath(item.fileName)).exists()));
+                                    (cache != null) &&
+                                    (item.fileName != null) && (item.fileName.length() > 0) && ((new File(cache.getFilePath(item.fileName)).exists()));
 
                             if (downloadedFileStillExists) {
-                                audioCacheService.setDownloaded(url, true);
+                                cache.setDownloaded(url, true);
                             } else {
                                 // No longer downloaded.
-                                audioCacheService.setStatus(url, CacheItem.CacheStatus.NONE);
+                                cache.setStatus(url, CacheItem.CacheStatus.NONE);
                             }
 
                             changed = true;
@@ -2950,14 +2951,14 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                         if ((isDownloadingAllowed) && (status == CacheItem.CacheStatus.QUEUED)) {
                             // Resume download.
                             if ((item2.isDownloadable()) && (item2.type.isLiveStream() == false)) {
-                                audioCacheService.download(item2.uri, false);
+                                cache.download(item2.uri, false);
                             }
                         } else if ((status == CacheItem.CacheStatus.PLAYING) || (status == CacheItem.CacheStatus.STREAMING)) {
                             // PLAYING and STREAMING are kept only for the track the service is
                             // playing from this playlist. Any other track is reset to STOPPED.
                             if ((serviceIsCurrentActivitysPlaylist == false) || (isCurrentItem == false)) {
                                 // Item is not being played by the service, so mark it stopped.
-                                audioCacheService.setStatus(url, CacheItem.CacheStatus.STOPPED);
+                                cache.setStatus(url, CacheItem.CacheStatus.STOPPED);
                                 changed = true;
                             }
                         }
@@ -2977,10 +2978,10 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                                 status = CacheItem.CacheStatus.PLAYING;
                             }
 
-                            audioCacheService.setStatus(url, status);
+                            cache.setStatus(url, status);
                             changed = true;
                         } else if (audioService.isPaused()) {
-                            audioCacheService.setStatus(url, CacheItem.CacheStatus.PAUSED);
+                            cache.setStatus(url, CacheItem.CacheStatus.PAUSED);
                             changed = true;
                         }
                     }
@@ -2997,33 +2998,33 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
 
                     String url = item2.uri;
 
-                    if (audioCacheService.contains(url) == false) {
+                    if (cache.contains(url) == false) {
                         continue;
                     }
 
-                    item = audioCacheService.getCacheItem(url);
+                    item = cache.getCacheItem(url);
 
                     if (item.downloaded) {
                         // Make sure file still exists.
                         boolean downloadedFileExists =
                                 (persistentStorageMounted) &&
-                                        (audioCacheService != null) &&
-                                        ((item.fileName != null) && (item.fileName.length() > 0) && ((new File(audioCacheService.getFilePath(item.fileName)).exists())));
+                                        (cache != null) &&
+                                        ((item.fileName != null) && (item.fileName.length() > 0) && ((new File(cache.getFilePath(item.fileName)).exists())));
                         if (downloadedFileExists == false) {
-                            audioCacheService.setDownloaded(url, false);
+                            cache.setDownloaded(url, false);
                             changed = true;
                         }
                     } else if (item.status == CacheItem.CacheStatus.DOWNLOADED) {
                         // Make sure file still exists.
                         boolean downloadedFileStillExists =
                                 (persistentStorageMounted) &&
-                                        (audioCacheService != null) &&
-                                        ((item.fileName != null) && (item.fileName.length() > 0) && ((new File(audioCacheService.getFilePath(item.fileName)).exists())));
+                                        (cache != null) &&
+                                        ((item.fileName != null) && (item.fileName.length() > 0) && ((new File(cache.getFilePath(item.fileName)).exists())));
                         if (downloadedFileStillExists) {
-                            audioCacheService.setDownloaded(url, true);
+                            cache.setDownloaded(url, true);
                         } else {
                             // No longer downloaded.
-                            audioCacheService.setStatus(url, CacheItem.CacheStatus.NONE);
+                            cache.setStatus(url, CacheItem.CacheStatus.NONE);
                         }
 
                         changed = true;

@@ -496,6 +496,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if (blinkHelper != null) blinkHelper.stop();
         super.onDestroy();
     }
 
