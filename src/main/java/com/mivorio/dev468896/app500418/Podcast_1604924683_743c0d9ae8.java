@@ -661,13 +661,14 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 
         @Override
         protected Boolean doInBackground(Void... params) {
+            final AudioCacheService cache = cacheService;
             boolean refreshList = false;
             AudioItem track;
 
             // Check for item states that have changed while the app was stopped.
             int index;
             Playlist tempPlaylist = playlist;
-            if ((tempPlaylist != null) && (cacheService != null)) {
+            if ((tempPlaylist != null) && (cache != null)) {
                 boolean sdcardAvailable = StorageUtils.isStorageAvailable();
                 boolean canDownload = StorageUtils.isStreamAllowed();
                 boolean currentItemIsPlaying;
@@ -693,21 +694,21 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
                         if (track != null) {
                             uri = track.uri;
                             boolean isActiveTrack = track.isSameAs(activeTrack);
-                            if (cacheService.contains(uri)) {
-                                cacheItem = cacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                cacheItem = cache.getCacheItem(uri);
 
                                 // An entry marked available whose file is gone, or whose storage
                                 // is unavailable, is flagged unavailable.
                                 if (cacheItem.downloaded) {
                                     if (!(sdcardAvailable && isCachedFilePresent(cacheItem.fileName))) {
-                                        cacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         refreshList = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (sdcardAvailable && isCachedFilePresent(cacheItem.fileName)) {
-                                        cacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
 
                                     refreshList = true;
@@ -719,12 +720,12 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
                                 // not the active track is set to STOPPED.
                                 if (canDownload && (cacheStatus == CacheItem.CacheStatus.QUEUED)) {
                                     if (track.isRemote() && !track.type.isLiveStream()) {
-                                        cacheService.download(track.uri, false);
+                                        cache.download(track.uri, false);
                                     }
                                 } else if (((cacheStatus == CacheItem.CacheStatus.PLAYING) || (cacheStatus == CacheItem.CacheStatus.STREAMING))
                                         && (!currentItemIsPlaying || !isActiveTrack)) {
                                     // Player is no longer playing this item, so turn off its status.
-                                    cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     refreshList = true;
                                 }
                             }
@@ -737,17 +738,17 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
                                 CacheItem.CacheStatus status;
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
-                                        tempCacheService = cacheService;
+                                        tempCacheService = cache;
                                         status = CacheItem.CacheStatus.STREAMING;
                                     } else {
-                                        tempCacheService = cacheService;
+                                        tempCacheService = cache;
                                         status = CacheItem.CacheStatus.PLAYING;
                                     }
                                 } else {
                                     if (!audioService.isPaused()) {
                                         continue;
                                     }
-                                    tempCacheService = cacheService;
+                                    tempCacheService = cache;
                                     status = CacheItem.CacheStatus.PAUSED;
                                 }
 
@@ -763,21 +764,21 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
                         track = playlist.getItem(index);
                         if (track != null) {
                             uri = track.uri;
-                            if (cacheService.contains(uri)) {
-                                cacheItem = cacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     if (sdcardAvailable && isCachedFilePresent(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    cacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (sdcardAvailable && isCachedFilePresent(cacheItem.fileName)) {
-                                        cacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
 
@@ -788,7 +789,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
                 }
             } else {
                 if (playlist != null) {
-                    AudioCacheService tempCacheService = cacheService;
+                    AudioCacheService tempCacheService = cache;
                 }
             }
 
@@ -1561,7 +1562,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 		}
 
 		Intent startingIntent = getIntent();
-        if (startingIntent != null) {
+        if ((startingIntent != null) && (savedInstanceState == null)) {
             autoPlayTrack = startingIntent.getIntExtra("AutoPlayTrack", -1);
 			startingIntent.getBooleanExtra("fromNotification", false);
         }

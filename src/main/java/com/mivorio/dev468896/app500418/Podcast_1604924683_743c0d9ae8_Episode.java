@@ -1176,6 +1176,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 
 	@Override
 	public void onDestroy() {
+		if (blinker != null) blinker.stop();
 		super.onDestroy();
 	}
 
