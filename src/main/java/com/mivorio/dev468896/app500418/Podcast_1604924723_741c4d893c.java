@@ -1018,7 +1018,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // -1 means no track was asked for. Otherwise refreshList or the audio service
             // connection plays it later.
             pendingAutoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -2550,8 +2550,9 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
 
         @Override
         protected final Boolean doInBackground(Void... params) {
+            final AudioCacheService cache = audioCacheService;
             boolean changed = false;
-            if (playlist != null && audioCacheService != null) {
+            if (playlist != null && cache != null) {
                 boolean isCacheEnabled = StorageUtils.isStorageAvailable();
                 boolean isAutodownloadEnabled = StorageUtils.isStreamAllowed();
 
@@ -2566,21 +2567,21 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                         if (item != null) {
                             String uri = item.uri;
                             boolean isCurrentTrack = item.isSameAs(currentItem);
-                            if (audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 // A pinned entry stays pinned only while caching is enabled and
                                 // its file exists.
                                 if (cacheItem.downloaded) {
                                     // unpin entries whose file is gone
                                     if (!(isCacheEnabled && isCachedFileOnDisk(cacheItem.fileName))) {
-                                        audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (isCacheEnabled && isCachedFileOnDisk(cacheItem.fileName)) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2589,13 +2590,13 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                                 // streams never are.
                                 if (isAutodownloadEnabled && status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        audioCacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
                                         && !(isThisPlaylist && isCurrentTrack)) {
                                     // A PLAYING or STREAMING mark on any track other than the
                                     // current one becomes STOPPED.
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2611,7 +2612,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                                     }
                                     status = CacheItem.CacheStatus.PAUSED;
                                 }
-                                audioCacheService.setStatus(uri, status);
+                                cache.setStatus(uri, status);
                                 changed = true;
                             }
                         }
@@ -2625,21 +2626,21 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     if (isCacheEnabled && isCachedFileOnDisk(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    audioCacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (isCacheEnabled && isCachedFileOnDisk(cacheItem.fileName)) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 changed = true;

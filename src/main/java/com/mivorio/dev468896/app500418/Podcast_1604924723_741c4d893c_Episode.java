@@ -2143,6 +2143,7 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 
 	@Override
 	public void onDestroy() {
+		if (blinker != null) blinker.stop();
 		super.onDestroy();
 	}
 
