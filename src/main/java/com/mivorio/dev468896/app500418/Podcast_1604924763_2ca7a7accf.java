@@ -1571,7 +1571,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // -1 means no track should start automatically.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -2604,9 +2604,10 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
 
         @Override
         protected final Boolean doInBackground(Void[] params) {
+            final AudioCacheService cache = cacheService;
             boolean playlistChanged = false;
 
-            if (playlist != null && cacheService != null) {
+            if (playlist != null && cache != null) {
                 boolean externalStorageAvailable = StorageUtils.isStorageAvailable();
                 boolean onWiFi = StorageUtils.isStreamAllowed();
 
@@ -2620,14 +2621,14 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                             String uri = track.uri;
                             boolean isCurrentSong = track.isSameAs(currentPlayingTrack);
 
-                            if (cacheService.contains(uri)) {
-                                CacheItem cacheItem = cacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 // A kept item loses its keep flag when storage is unavailable, its
                                 // file path is empty, or the file no longer exists.
                                 if (cacheItem.downloaded) {
                                     boolean resetKeep = false;
 
-                                    if (!externalStorageAvailable || cacheService == null) {
+                                    if (!externalStorageAvailable || cache == null) {
                                         resetKeep = true;
                                     }
                                     else {
@@ -2635,7 +2636,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                                         if (filePath == null || filePath.length() == 0)
                                             resetKeep = true;
                                         else {
-                                            filePath = cacheService.getFilePath(filePath);
+                                            filePath = cache.getFilePath(filePath);
                                             File file = new File(filePath);
                                             if (!file.exists())
                                                 resetKeep = true;
@@ -2643,17 +2644,17 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                                     }
 
                                     if (resetKeep) {
-                                        cacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         playlistChanged = true;
                                     }
                                 }
                                 else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean setKeep = false;
 
-                                    if (externalStorageAvailable && cacheService != null) {
+                                    if (externalStorageAvailable && cache != null) {
                                         String filePath = cacheItem.fileName;
                                         if (filePath != null && filePath.length() > 0) {
-                                            filePath = cacheService.getFilePath(filePath);
+                                            filePath = cache.getFilePath(filePath);
                                             File file = new File(filePath);
                                             if (file.exists())
                                                 setKeep = true;
@@ -2661,10 +2662,10 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                                     }
 
                                     if (setKeep) {
-                                        cacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     }
                                     else {
-                                        cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
 
                                     playlistChanged = true;
@@ -2675,12 +2676,12 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                                 // cacheable, non-live tracks.
                                 if (onWiFi && status == CacheItem.CacheStatus.QUEUED) {
                                     if (track.isDownloadable() && !track.type.isLiveStream()) {
-                                        cacheService.download(track.uri, false);
+                                        cache.download(track.uri, false);
                                     }
                                 }
                                 else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
                                     if (!playing || !isCurrentSong) {
-                                        cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                         playlistChanged = true;
                                     }
                                 }
@@ -2692,11 +2693,11 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                             if (playing && isCurrentSong) {
                                 if (audioService.isPlaying()) {
                                     CacheItem.CacheStatus status = audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING;
-                                    cacheService.setStatus(uri, status);
+                                    cache.setStatus(uri, status);
                                     playlistChanged = true;
                                 }
                                 else if (audioService.isPaused()) {
-                                    cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     playlistChanged = true;
                                 }
                             }
@@ -2709,12 +2710,12 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                         AudioItem track = playlist.getItem(i);
                         if (track != null) {
                             String uri = track.uri;
-                            if (cacheService.contains(uri)) {
-                                CacheItem cacheItem = cacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     boolean resetKeep = false;
 
-                                    if (!externalStorageAvailable || cacheService == null) {
+                                    if (!externalStorageAvailable || cache == null) {
                                         resetKeep = true;
                                     }
                                     else {
@@ -2722,7 +2723,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                                         if (filePath == null || filePath.length() == 0)
                                             resetKeep = true;
                                         else {
-                                            filePath = cacheService.getFilePath(filePath);
+                                            filePath = cache.getFilePath(filePath);
                                             File file = new File(filePath);
                                             if (!file.exists())
                                                 resetKeep = true;
@@ -2730,17 +2731,17 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                                     }
 
                                     if (resetKeep) {
-                                        cacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         playlistChanged = true;
                                     }
                                 }
                                 else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean setKeep = false;
 
-                                    if (externalStorageAvailable && cacheService != null) {
+                                    if (externalStorageAvailable && cache != null) {
                                         String filePath = cacheItem.fileName;
                                         if (filePath != null && filePath.length() > 0) {
-                                            filePath = cacheService.getFilePath(filePath);
+                                            filePath = cache.getFilePath(filePath);
                                             File file = new File(filePath);
                                             if (file.exists())
                                                 setKeep = true;
@@ -2748,10 +2749,10 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                                     }
 
                                     if (setKeep) {
-                                        cacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     }
                                     else {
-                                        cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
 
                                     playlistChanged = true;

@@ -688,6 +688,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if (blinkTimer != null) blinkTimer.stop();
         super.onDestroy();
     }
 
