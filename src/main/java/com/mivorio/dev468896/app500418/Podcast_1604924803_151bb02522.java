@@ -288,8 +288,9 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
+			final AudioCacheService cache = cacheService;
 			boolean result = false;
-			if (playlist != null && cacheService != null) {
+			if (playlist != null && cache != null) {
 				// A pinned or downloaded file only counts as present while storage is readable.
 				// Queued downloads are only restarted while storage is writable.
 				boolean keepCached = StorageUtils.isCacheAllowed();
@@ -305,25 +306,25 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 						if (item == null) continue;
 						final String uri = item.uri;
 						boolean isCurrent = item.isSameAs(currentItem);
-						if (cacheService.contains(uri)) {
-							CacheItem cacheItem = cacheService.getCacheItem(uri);
+						if (cache.contains(uri)) {
+							CacheItem cacheItem = cache.getCacheItem(uri);
 							// A pinned entry whose file is gone, or unreadable, loses its pin. An
 							// unpinned DOWNLOADED entry is pinned if its file exists and reset to
 							// NONE if not.
 							if (cacheItem.downloaded) {
 								boolean file = keepCached && isDownloadFilePresent(cacheItem.fileName);
 								if (!file) {
-									cacheService.setDownloaded(uri, false);
+									cache.setDownloaded(uri, false);
 									result = true;
 								}
 							}
 							else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 								boolean file = keepCached && isDownloadFilePresent(cacheItem.fileName);
 								if (file) {
-									cacheService.setDownloaded(uri, true);
+									cache.setDownloaded(uri, true);
 								}
 								else {
-									cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+									cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 								}
 								result = true;
 							}
@@ -332,14 +333,14 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 								// Live sources and items that are not cacheable are never
 								// re-downloaded from the queue.
 								if (item.isDownloadable() && !item.type.isLiveStream()) {
-									cacheService.download(item.uri, false);
+									cache.download(item.uri, false);
 								}
 							}
 							else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
 								// A PLAYING or STREAMING mark left on any item the service is not
 								// currently playing is turned into STOPPED.
 								if (!isPlaying || !isCurrent) {
-									cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+									cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
 									result = true;
 								}
 							}
@@ -349,15 +350,15 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 						if (isPlaying && isCurrent) {
 							if (audioService.isPlaying()) {
 								if (audioService.isStreaming()) {
-									cacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+									cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
 								}
 								else {
-									cacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+									cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
 								}
 								result = true;
 							}
 							else if (audioService.isPaused()){
-								cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+								cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
 								result = true;
 							}
 						}
@@ -369,22 +370,22 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 						AudioItem item = playlist.getItem(i);
 						if (item == null) continue;
 						final String uri = item.uri;
-						if (cacheService.contains(uri)) {
-							CacheItem cacheItem = cacheService.getCacheItem(uri);
+						if (cache.contains(uri)) {
+							CacheItem cacheItem = cache.getCacheItem(uri);
 							if (cacheItem.downloaded) {
 								boolean file = keepCached && isDownloadFilePresent(cacheItem.fileName);
 								if (!file) {
-									cacheService.setDownloaded(uri, false);
+									cache.setDownloaded(uri, false);
 									result = true;
 								}
 							}
 							else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 								boolean file = keepCached && isDownloadFilePresent(cacheItem.fileName);
 								if (file) {
-									cacheService.setDownloaded(uri, true);
+									cache.setDownloaded(uri, true);
 								}
 								else {
-									cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+									cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 								}
 								result = true;
 							}
@@ -393,7 +394,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 				}
 			}
 			else if (playlist != null) {
-				AudioCacheService s = cacheService;
+				AudioCacheService s = cache;
 			}
 			return result;
 		}
@@ -1854,7 +1855,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		Intent intent = getIntent();
-		if (intent != null) {
+		if ((intent != null) && (savedInstanceState == null)) {
 			autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}

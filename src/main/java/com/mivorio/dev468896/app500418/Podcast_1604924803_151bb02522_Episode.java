@@ -1360,6 +1360,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if (blinkTimer != null) blinkTimer.stop();
         super.onDestroy();
     }
 
