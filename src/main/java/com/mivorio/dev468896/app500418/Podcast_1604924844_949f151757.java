@@ -1370,7 +1370,7 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
         }
         
         Intent launchIntent = getIntent();
-        if (launchIntent != null) {
+        if ((launchIntent != null) && (savedInstanceState == null)) {
         	// -1 means no track was requested.
         	autoPlayTrack = launchIntent.getIntExtra("AutoPlayTrack", -1);
             launchIntent.getBooleanExtra("fromNotification", false);
@@ -2246,9 +2246,10 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 		 */
 		@Override
 		protected final Object doInBackground(Object[] params) {
+			final AudioCacheService cache = audioCacheService;
 			Playlist current = playlist;
 			boolean changed = false;
-			if (current != null && audioCacheService != null) {
+			if (current != null && cache != null) {
 				boolean storageAvailable = StorageUtils.isStorageAvailable();
 				boolean canDownload = StorageUtils.isStreamAllowed();
 				if (audioService != null) {
@@ -2263,18 +2264,18 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 						if (item != null) {
 							String uri = item.uri;
 							boolean isPlayingItem = item.isSameAs(playingItem);
-							if (audioCacheService.contains(uri)) {
-								CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+							if (cache.contains(uri)) {
+								CacheItem cacheItem = cache.getCacheItem(uri);
 								if (cacheItem.downloaded) {
 									if (!(storageAvailable && isCachedFilePresent(cacheItem.fileName))) {
-										audioCacheService.setDownloaded(uri, false);
+										cache.setDownloaded(uri, false);
 										changed = true;
 									}
 								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 									if (storageAvailable && isCachedFilePresent(cacheItem.fileName)) {
-										audioCacheService.setDownloaded(uri, true);
+										cache.setDownloaded(uri, true);
 									} else {
-										audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+										cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
 									changed = true;
 								}
@@ -2283,10 +2284,10 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 								// and the item is a downloadable non-stream.
 								if (canDownload && status == CacheItem.CacheStatus.QUEUED) {
 									if (item.isDownloadable() && !item.type.isLiveStream()) {
-										audioCacheService.download(item.uri, false);
+										cache.download(item.uri, false);
 									}
 								} else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!isActive || !isPlayingItem)) {
-									audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+									cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
 									changed = true;
 								}
 							}
@@ -2306,7 +2307,7 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 									}
 									newStatus = CacheItem.CacheStatus.PAUSED;
 								}
-								audioCacheService.setStatus(uri, newStatus);
+								cache.setStatus(uri, newStatus);
 								changed = true;
 							}
 						}
@@ -2320,21 +2321,21 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 						AudioItem item = playlist.getItem(index);
 						if (item != null) {
 							String uri = item.uri;
-							if (audioCacheService.contains(uri)) {
-								CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+							if (cache.contains(uri)) {
+								CacheItem cacheItem = cache.getCacheItem(uri);
 								if (cacheItem.downloaded) {
 									if (storageAvailable && isCachedFilePresent(cacheItem.fileName)) {
 										continue;
 									}
-									audioCacheService.setDownloaded(uri, false);
+									cache.setDownloaded(uri, false);
 								} else {
 									if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
 										continue;
 									}
 									if (storageAvailable && isCachedFilePresent(cacheItem.fileName)) {
-										audioCacheService.setDownloaded(uri, true);
+										cache.setDownloaded(uri, true);
 									} else {
-										audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+										cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
 								}
 								changed = true;
@@ -2343,7 +2344,7 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 					}
 				}
 			} else if (playlist != null) {
-				AudioCacheService service = audioCacheService;
+				AudioCacheService service = cache;
 			}
 			return changed;
 		}

@@ -1866,6 +1866,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 	@Override
 	public void onDestroy()
 	{
+		if (blinker != null) blinker.stop();
 		super.onDestroy();
 	}
 
