@@ -2222,8 +2222,9 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 		@Override
 		protected Object doInBackground(Object[] objects)
 		{
+			final AudioCacheService cache = audioCacheService;
 			boolean found = false;
-			if (playlist != null && audioCacheService != null)
+			if (playlist != null && cache != null)
 			{
 				boolean canUseStorage = StorageUtils.isStorageAvailable();
                 boolean canDownload = StorageUtils.isStreamAllowed();
@@ -2247,9 +2248,9 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 
 						String contentUri = track.uri;
 						isCurrentTrack = track.isSameAs(currentTrack);
-						if (audioCacheService.contains(contentUri))
+						if (cache.contains(contentUri))
 						{
-							CacheItem item = audioCacheService.getCacheItem(contentUri);
+							CacheItem item = cache.getCacheItem(contentUri);
 							// The entry says DOWNLOADED but is not flagged as downloaded. It is
 							// flagged when the file exists; otherwise its status drops back to
 							// NONE.
@@ -2259,9 +2260,9 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 								{
 									boolean foundFile = canUseStorage && isCachedFileAvailable(item.fileName);
 									if (foundFile)
-										audioCacheService.setDownloaded(contentUri, true);
+										cache.setDownloaded(contentUri, true);
 									else
-										audioCacheService.setStatus(contentUri, CacheItem.CacheStatus.NONE);
+										cache.setStatus(contentUri, CacheItem.CacheStatus.NONE);
 									found = true;
 								}
 							}
@@ -2273,7 +2274,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 
 								if (deleteEntry)
 								{
-									audioCacheService.setDownloaded(contentUri, false);
+									cache.setDownloaded(contentUri, false);
 									found = true;
 								}
 							}
@@ -2290,7 +2291,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 								{
 									if (!isServicePlaylist || !isCurrentTrack)
 									{
-										audioCacheService.setStatus(contentUri,
+										cache.setStatus(contentUri,
 												CacheItem.CacheStatus.STOPPED);
 										found = true;
 									}
@@ -2299,7 +2300,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 							else
 							{
 								if (track.isRemote() && !track.type.isLiveStream())
-									audioCacheService.download(track.uri, false);
+									cache.download(track.uri, false);
 							}
 						}
 						// The current track's status is taken from the player: streaming or
@@ -2308,7 +2309,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 						{
 							if (audioService.isPlaying())
 							{
-								audioCacheService.setStatus(contentUri,
+								cache.setStatus(contentUri,
 										audioService.isStreaming() ?
 												CacheItem.CacheStatus.STREAMING :
 												CacheItem.CacheStatus.PLAYING);
@@ -2316,7 +2317,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 							}
 							else if (audioService.isPaused())
 							{
-								audioCacheService.setStatus(contentUri,
+								cache.setStatus(contentUri,
 										CacheItem.CacheStatus.PAUSED);
 								found = true;
 							}
@@ -2333,18 +2334,18 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 							continue;
 
 						String contentUri = track.uri;
-						if (audioCacheService.contains(contentUri))
+						if (cache.contains(contentUri))
 						{
-							CacheItem item = audioCacheService.getCacheItem(contentUri);
+							CacheItem item = cache.getCacheItem(contentUri);
 							if (!item.downloaded)
 							{
 								if (item.status == CacheItem.CacheStatus.DOWNLOADED)
 								{
 									boolean foundFile = canUseStorage && isCachedFileAvailable(item.fileName);
 									if (foundFile)
-										audioCacheService.setDownloaded(contentUri, true);
+										cache.setDownloaded(contentUri, true);
 									else
-										audioCacheService.setStatus(contentUri, CacheItem.CacheStatus.NONE);
+										cache.setStatus(contentUri, CacheItem.CacheStatus.NONE);
 									found = true;
 								}
 							}
@@ -2354,7 +2355,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 
 								if (deleteEntry)
 								{
-									audioCacheService.setDownloaded(contentUri, false);
+									cache.setDownloaded(contentUri, false);
 									found = true;
 								}
 							}
@@ -2803,7 +2804,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 		}
 
         Intent intent = getIntent();
-        if (intent != null)
+        if ((intent != null) && (savedInstanceState == null))
         {
             // -1 means the launching intent asked for no particular track.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);

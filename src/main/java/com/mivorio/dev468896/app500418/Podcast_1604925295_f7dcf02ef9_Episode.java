@@ -1336,6 +1336,7 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
     
     @Override
     public void onDestroy() {
+        if (blinkTimer != null) blinkTimer.stop();
         super.onDestroy();
     }
     
