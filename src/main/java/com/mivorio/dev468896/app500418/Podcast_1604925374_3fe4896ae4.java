@@ -1189,7 +1189,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
             trackInfoPending = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // -1 when the launching intent has no AutoPlayTrack. A value of 0 or above is played
             // once the service and playlist are both ready.
             autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
@@ -1947,9 +1947,10 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
 
         @Override
         protected Object doInBackground(Object[] params) {
+            final AudioCacheService cacheService = audioCacheService;
             Playlist currentPlaylist = playlist;
             boolean updated = false;
-            if (currentPlaylist != null && audioCacheService != null) {
+            if (currentPlaylist != null && cacheService != null) {
                 // Storage availability is read once per run, not once per track.
                 boolean available = StorageUtils.isStorageAvailable();
                 boolean writable = StorageUtils.isStreamAllowed();
@@ -1967,13 +1968,13 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                         if (item != null) {
                             String uri = item.uri;
                             boolean isCurrent = item.isSameAs(currentItem);
-                            if (audioCacheService.contains(uri)) {
-                                CacheItem cache = audioCacheService.getCacheItem(uri);
+                            if (cacheService.contains(uri)) {
+                                CacheItem cache = cacheService.getCacheItem(uri);
                                 // An entry flagged as downloaded whose file is missing, or whose storage
                                 // is unavailable, is marked not downloaded.
                                 if (cache.downloaded) {
                                     if (!(available && isCachedFileAvailable(cache.fileName))) {
-                                        audioCacheService.setDownloaded(uri, false);
+                                        cacheService.setDownloaded(uri, false);
                                         updated = true;
                                     }
                                 } else if (cache.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -1981,9 +1982,9 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                                     // reset to NONE when it does not. Either outcome counts as a
                                     // change.
                                     if (available && isCachedFileAvailable(cache.fileName)) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cacheService.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     updated = true;
                                 }
@@ -1992,12 +1993,12 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                                 // only for remote items that are not live.
                                 if (writable && status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        audioCacheService.download(item.uri, false);
+                                        cacheService.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!isSamePlaylist || !isCurrent)) {
                                     // A track still marked PLAYING or STREAMING that the service
                                     // is not playing is set to STOPPED.
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     updated = true;
                                 }
                             }
@@ -2006,13 +2007,13 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                             if (isSamePlaylist && isCurrent) {
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+                                        cacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+                                        cacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
                                     }
                                     updated = true;
                                 } else if (audioService.isPaused()) {
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                    cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     updated = true;
                                 }
                             }
@@ -2027,23 +2028,23 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (audioCacheService.contains(uri)) {
-                                CacheItem cache = audioCacheService.getCacheItem(uri);
+                            if (cacheService.contains(uri)) {
+                                CacheItem cache = cacheService.getCacheItem(uri);
                                 // A downloaded entry whose file is present is the normal case and
                                 // does not count as a change.
                                 if (cache.downloaded) {
                                     if (available && isCachedFileAvailable(cache.fileName)) {
                                         continue;
                                     }
-                                    audioCacheService.setDownloaded(uri, false);
+                                    cacheService.setDownloaded(uri, false);
                                 } else {
                                     if (cache.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (available && isCachedFileAvailable(cache.fileName)) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cacheService.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 updated = true;
@@ -2052,7 +2053,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                     }
                 }
             } else if (playlist != null) {
-                AudioCacheService service = audioCacheService;
+                AudioCacheService service = cacheService;
             }
             // Without a playlist or a bound cache service nothing is checked and false is
             // returned.

@@ -860,6 +860,7 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
     }
 
     public void onDestroy() {
+        if (blinker != null) blinker.stop();
         super.onDestroy();
     }
     
