@@ -309,8 +309,9 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 		 */
 		@Override
 		protected final Object doInBackground(Object[] args) {
+			final AudioCacheService cache = cacheService;
 			boolean changed = false;
-			if (playlist != null && cacheService != null) {
+			if (playlist != null && cache != null) {
 				// When storage is not ready, checkFiles is false and every downloaded entry counts
 				// as invalid.
 				final boolean checkFiles = StorageUtils.isStorageAvailable();
@@ -328,14 +329,14 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 						if (item != null) {
 							final String uri = item.uri;
 							final boolean isCurrentItem = item.isSameAs(currentItem);
-							if (cacheService.contains(uri)) {
-								CacheItem cacheItem = cacheService.getCacheItem(uri);
+							if (cache.contains(uri)) {
+								CacheItem cacheItem = cache.getCacheItem(uri);
 								if (cacheItem.downloaded) {
 									// The file may have been deleted outside the application;
 									// a downloaded item without a cached file is removed from the cache
 									boolean validCacheItem = checkFiles && isCachedFileValid(cacheItem.fileName);
 									if (!validCacheItem) {
-										cacheService.setDownloaded(uri, false);
+										cache.setDownloaded(uri, false);
 										changed = true;
 									}
 								}
@@ -345,10 +346,10 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 										// The file may have been deleted outside the application
 										boolean validCacheItem = checkFiles && isCachedFileValid(cacheItem.fileName);
 										if (!validCacheItem) {
-											cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+											cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 										}
 										else {
-											cacheService.setDownloaded(uri, true);
+											cache.setDownloaded(uri, true);
 										}
 										changed = true;
 									}
@@ -359,13 +360,13 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 								if (downloadQueued && status == CacheItem.CacheStatus.QUEUED) {
 									if (item.isDownloadable()) {
 										if (!item.type.isLiveStream()) {
-											cacheService.download(item.uri, false);
+											cache.download(item.uri, false);
 										}
 									}
 								}
 								else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
 									if (!isCurrentPlaylist || !isCurrentItem) {
-										cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+										cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
 										changed = true;
 									}
 								}
@@ -376,17 +377,17 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 								boolean playing = audioService.isPlaying();
 								if (playing) {
 									if (audioService.isStreaming()) {
-										cacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+										cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
 									}
 									else {
-										cacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+										cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
 									}
 									changed = true;
 								}
 								else {
 									boolean paused = audioService.isPaused();
 									if (paused) {
-										cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+										cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
 										changed = true;
 									}
 								}
@@ -400,14 +401,14 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 						AudioItem item = playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
-							if (cacheService.contains(uri)) {
-								CacheItem cacheItem = cacheService.getCacheItem(uri);
+							if (cache.contains(uri)) {
+								CacheItem cacheItem = cache.getCacheItem(uri);
 								if (cacheItem.downloaded) {
 									// The file may have been deleted outside the application;
 									// a downloaded item without a cached file is removed from the cache
 									boolean validCacheItem = checkFiles && isCachedFileValid(cacheItem.fileName);
 									if (!validCacheItem) {
-										cacheService.setDownloaded(uri, false);
+										cache.setDownloaded(uri, false);
 									}
 									else {
 										continue;
@@ -418,10 +419,10 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 										// The file may have been deleted outside the application
 										boolean validCacheItem = checkFiles && isCachedFileValid(cacheItem.fileName);
 										if (!validCacheItem) {
-											cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+											cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 										}
 										else {
-											cacheService.setDownloaded(uri, true);
+											cache.setDownloaded(uri, true);
 										}
 									}
 									else {
@@ -1510,7 +1511,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		Intent intent = getIntent();
-		if (intent != null) {
+		if ((intent != null) && (savedInstanceState == null)) {
 			pendingAutoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 		}
 		autoStartPending = false;

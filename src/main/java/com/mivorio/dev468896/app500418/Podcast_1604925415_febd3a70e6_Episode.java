@@ -1695,6 +1695,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 
 	@Override 
 	public void onDestroy() {
+		if (titleBlinker != null) titleBlinker.stop();
 		super.onDestroy();
     }
 
