@@ -277,7 +277,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
     }
 
     Intent intent = getIntent();
-    if (intent != null) {
+    if ((intent != null) && (bundle == null)) {
       // -1 means no track was asked for.
       autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
       intent.getBooleanExtra("fromNotification", false);
@@ -1529,13 +1529,14 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
 
     @Override
     protected Boolean doInBackground(Void... params) {
+      final AudioCacheService cache = cacheService;
       boolean changed = false;
       // Nothing is reconciled until both the playlist and the bound cache service exist. The task
       // is started again from both service connections and from the LOADED broadcast, so a later
       // run covers this case.
-      if (playlist == null || cacheService == null) {
+      if (playlist == null || cache == null) {
         if (playlist != null) {
-          AudioCacheService cs = cacheService;
+          AudioCacheService cs = cache;
         }
       }
       else {
@@ -1554,24 +1555,24 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
             if (item != null) {
               String fromUri = item.uri;
               boolean isCurrentItem = item.isSameAs(currentItem);
-              if (cacheService.contains(fromUri)) {
-                CacheItem ci = cacheService.getCacheItem(fromUri);
+              if (cache.contains(fromUri)) {
+                CacheItem ci = cache.getCacheItem(fromUri);
                 // A record marked complete is marked incomplete again when its file cannot be
                 // found: storage not readable, empty file name, or no file at the cache path.
                 if (ci.downloaded) {
-                  boolean forcePlay = storageReadable && cacheService != null && ci.fileName != null && ci.fileName.length() > 0 && new File(cacheService.getFilePath(ci.fileName)).exists();
+                  boolean forcePlay = storageReadable && cache != null && ci.fileName != null && ci.fileName.length() > 0 && new File(cache.getFilePath(ci.fileName)).exists();
                   if (!forcePlay) {
-                    cacheService.setDownloaded(fromUri, false);
+                    cache.setDownloaded(fromUri, false);
                     changed = true;
                   }
                 }
                 else if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
-                  boolean forceDownload = storageReadable && cacheService != null && ci.fileName != null && ci.fileName.length() > 0 && new File(cacheService.getFilePath(ci.fileName)).exists();
+                  boolean forceDownload = storageReadable && cache != null && ci.fileName != null && ci.fileName.length() > 0 && new File(cache.getFilePath(ci.fileName)).exists();
                   if (!forceDownload) {
-                    cacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
+                    cache.setStatus(fromUri, CacheItem.CacheStatus.NONE);
                   }
                   else {
-                    cacheService.setDownloaded(fromUri, true);
+                    cache.setDownloaded(fromUri, true);
                   }
                   changed = true;
                 }
@@ -1581,12 +1582,12 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
                 // items or live streams.
                 if (resumeDownloads && cis == CacheItem.CacheStatus.QUEUED) {
                   if (item.isRemote() && !item.type.isLiveStream()) {
-                    cacheService.download(item.uri, false);
+                    cache.download(item.uri, false);
                   }
                 }
                 else if (cis == CacheItem.CacheStatus.PLAYING || cis == CacheItem.CacheStatus.STREAMING) {
                   if (!isPlaylistPlaying || !isCurrentItem) {
-                    cacheService.setStatus(fromUri, CacheItem.CacheStatus.STOPPED);
+                    cache.setStatus(fromUri, CacheItem.CacheStatus.STOPPED);
                     changed = true;
                   }
                 }
@@ -1596,15 +1597,15 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
               if (isPlaylistPlaying && isCurrentItem) {
                 if (audioService.isPlaying()) {
                   if (audioService.isStreaming()) {
-                    cacheService.setStatus(fromUri, CacheItem.CacheStatus.STREAMING);
+                    cache.setStatus(fromUri, CacheItem.CacheStatus.STREAMING);
                   }
                   else {
-                    cacheService.setStatus(fromUri, CacheItem.CacheStatus.PLAYING);
+                    cache.setStatus(fromUri, CacheItem.CacheStatus.PLAYING);
                   }
                   changed = true;
                 }
                 else if (audioService.isPaused()) {
-                  cacheService.setStatus(fromUri, CacheItem.CacheStatus.PAUSED);
+                  cache.setStatus(fromUri, CacheItem.CacheStatus.PAUSED);
                   changed = true;
                 }
               }
@@ -1618,24 +1619,24 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
             AudioItem item = playlist.getItem(i);
             if (item != null) {
               String fromUri = item.uri;
-              if (!cacheService.contains(fromUri)) {
+              if (!cache.contains(fromUri)) {
                 continue;
               }
-              CacheItem ci = cacheService.getCacheItem(fromUri);
+              CacheItem ci = cache.getCacheItem(fromUri);
               if (ci.downloaded) {
-                boolean forcePlay = storageReadable && cacheService != null && ci.fileName != null && ci.fileName.length() > 0 && new File(cacheService.getFilePath(ci.fileName)).exists();
+                boolean forcePlay = storageReadable && cache != null && ci.fileName != null && ci.fileName.length() > 0 && new File(cache.getFilePath(ci.fileName)).exists();
                 if (forcePlay) {
                   continue;
                 }
-                cacheService.setDownloaded(fromUri, false);
+                cache.setDownloaded(fromUri, false);
               }
               else if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
-                boolean forceDownload = storageReadable && cacheService != null && ci.fileName != null && ci.fileName.length() > 0 && new File(cacheService.getFilePath(ci.fileName)).exists();
+                boolean forceDownload = storageReadable && cache != null && ci.fileName != null && ci.fileName.length() > 0 && new File(cache.getFilePath(ci.fileName)).exists();
                 if (!forceDownload) {
-                  cacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
+                  cache.setStatus(fromUri, CacheItem.CacheStatus.NONE);
                 }
                 else {
-                  cacheService.setDownloaded(fromUri, true);
+                  cache.setDownloaded(fromUri, true);
                 }
               }
               else {

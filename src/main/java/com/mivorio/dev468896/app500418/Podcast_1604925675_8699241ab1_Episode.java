@@ -1385,6 +1385,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 
 	@Override
 	public void onDestroy() {
+		if (blinkTimer != null) blinkTimer.stop();
 		super.onDestroy();
 	}
 
