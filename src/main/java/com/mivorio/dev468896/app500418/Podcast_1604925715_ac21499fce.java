@@ -1913,7 +1913,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 			gettingTrackInfo = false;
 
 		Intent intent = getIntent();
-		if (intent != null) 
+		if ((intent != null) && (savedInstanceState == null)) 
 		{
 			// -1 means no track was requested. A value of 0 or more is played once the playlist
 			// and the service are both ready.
@@ -2016,8 +2016,9 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 		@Override
 		protected final Boolean doInBackground(Void... params) 
 		{
+			final AudioCacheService cache = audioCacheService;
 			boolean changed = false;
-			if ((playlist != null) && (audioCacheService != null))
+			if ((playlist != null) && (cache != null))
 			{
 				boolean keepExisting = StorageUtils.isStorageAvailable();
 				boolean autoDownload = StorageUtils.isStreamAllowed();
@@ -2046,10 +2047,10 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 						{
 							String fromUri = item.uri;
 							boolean isCurrent = item.isSameAs(initialItem);
-							if (audioCacheService.contains(fromUri)) 
+							if (cache.contains(fromUri)) 
 							{
 								CacheItem cacheItem =
-										audioCacheService.getCacheItem(fromUri);
+										cache.getCacheItem(fromUri);
 								// When storage is unavailable, reallyExists is false, so the flag
 								// is cleared as if the file were gone.
 								if (cacheItem.downloaded) 
@@ -2057,13 +2058,13 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 									// Check if the file exists. If not, change status
 									boolean reallyExists = 
 											keepExisting &&
-													(audioCacheService != null) &&
+													(cache != null) &&
 													cacheItem.fileName != null &&
 													(cacheItem.fileName.length() > 0) &&
-													new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
+													new File(cache.getFilePath(cacheItem.fileName)).exists();
 									if (!reallyExists) 
 									{
-										audioCacheService.setDownloaded(fromUri, false);
+										cache.setDownloaded(fromUri, false);
 										changed = true;
 									}
 								} 
@@ -2073,17 +2074,17 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 									// Check if the file exists. If not, change status
 									boolean reallyExists = 
 											keepExisting &&
-													audioCacheService != null &&
+													cache != null &&
 													(cacheItem.fileName != null) &&
 													(cacheItem.fileName.length() > 0) &&
-													new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
+													new File(cache.getFilePath(cacheItem.fileName)).exists();
 									// Status DOWNLOADED without the downloaded flag: the flag is
 									// set if the file exists, else the status resets to NONE.
 									// Either way this counts as a change.
 									if (reallyExists)
-										audioCacheService.setDownloaded(fromUri, true);
+										cache.setDownloaded(fromUri, true);
 									else
-										audioCacheService.setStatus(
+										cache.setStatus(
 												fromUri,
 												CacheItem.CacheStatus.NONE);
 									changed = true;
@@ -2095,7 +2096,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 								if (autoDownload && status == CacheItem.CacheStatus.QUEUED) 
 								{
 									if (item.isDownloadable() && !item.type.isLiveStream())
-										audioCacheService.download(
+										cache.download(
 												item.uri,
 												false);
 								} 
@@ -2107,7 +2108,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 									// current item is stale, and becomes STOPPED.
 									if (!displayingPlaylist || !isCurrent)
 									{
-										audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.STOPPED);
+										cache.setStatus(fromUri, CacheItem.CacheStatus.STOPPED);
 										changed = true;
 									}
 								}
@@ -2119,11 +2120,11 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 								if (audioService.isPlaying()) 
 								{
 									if (audioService.isStreaming())
-										audioCacheService.setStatus(
+										cache.setStatus(
 												fromUri,
 												CacheItem.CacheStatus.STREAMING);
 									else
-										audioCacheService.setStatus(
+										cache.setStatus(
 												fromUri,
 												CacheItem.CacheStatus.PLAYING);
 									changed = true;
@@ -2131,7 +2132,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 								else
 								if (audioService.isPaused()) 
 								{
-									audioCacheService.setStatus(
+									cache.setStatus(
 											fromUri,
 											CacheItem.CacheStatus.PAUSED);
 									changed = true;
@@ -2152,22 +2153,22 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 						if (item != null)
 						{
 							String fromUri = item.uri;
-							if (audioCacheService.contains(fromUri)) 
+							if (cache.contains(fromUri)) 
 							{
 								CacheItem cacheItem =
-										audioCacheService.getCacheItem(fromUri);
+										cache.getCacheItem(fromUri);
 								if (cacheItem.downloaded) 
 								{
 									// Check if the file exists. If not, change status
 									boolean reallyExists = 
 											keepExisting &&
-													(audioCacheService != null) &&
+													(cache != null) &&
 													cacheItem.fileName != null &&
 													(cacheItem.fileName.length() > 0) &&
-													new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
+													new File(cache.getFilePath(cacheItem.fileName)).exists();
 									if (!reallyExists) 
 									{
-										audioCacheService.setDownloaded(fromUri, false);
+										cache.setDownloaded(fromUri, false);
 										changed = true;
 									}
 								} 
@@ -2177,14 +2178,14 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 									// Check if the file exists. If not, change status
 									boolean reallyExists = 
 											keepExisting &&
-													(audioCacheService != null) &&
+													(cache != null) &&
 													cacheItem.fileName != null &&
 													(cacheItem.fileName.length() > 0) &&
-													new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
+													new File(cache.getFilePath(cacheItem.fileName)).exists();
 									if (reallyExists)
-										audioCacheService.setDownloaded(fromUri, true);
+										cache.setDownloaded(fromUri, true);
 									else
-										audioCacheService.setStatus(
+										cache.setStatus(
 												fromUri,
 												CacheItem.CacheStatus.NONE);
 									changed = true;

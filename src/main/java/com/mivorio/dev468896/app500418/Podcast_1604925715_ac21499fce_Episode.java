@@ -1278,6 +1278,7 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
 	
 	@Override
 	public void onDestroy() {
+		if (blinker != null) blinker.stop();
 		super.onDestroy();
 	}
 	
