@@ -1298,7 +1298,7 @@ public class Podcast_1604925756_0af008dd18
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // -1 means no autoplay. It is used once the service is connected and a playlist
             // exists, whichever happens last.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -2823,8 +2823,9 @@ public class Podcast_1604925756_0af008dd18
          */
         @Override
         protected Boolean doInBackground(Void... params) {
+            final AudioCacheService cache = audioCacheService;
             boolean changed = false;
-            if (playlist != null && audioCacheService != null) {
+            if (playlist != null && cache != null) {
                 // When storage is unavailable, entries that need validation are reset and
                 // DOWNLOADED entries drop to NONE, since no file can be confirmed.
                 boolean checkMounted = StorageUtils.isStorageAvailable();
@@ -2842,8 +2843,8 @@ public class Podcast_1604925756_0af008dd18
                         if (item != null) {
                             String source = item.uri;
                             boolean isCurrentItem = item.isSameAs(currentItem);
-                            if (audioCacheService.contains(source)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(source);
+                            if (cache.contains(source)) {
+                                CacheItem cacheItem = cache.getCacheItem(source);
                                 // Entries flagged for validation stay downloaded only if their
                                 // file still exists.
                                 boolean needsReset = cacheItem.downloaded;
@@ -2851,10 +2852,10 @@ public class Podcast_1604925756_0af008dd18
                                     boolean reset = true;
                                     if (checkMounted) {
                                         boolean mounted = false;
-                                        if (audioCacheService != null
+                                        if (cache != null
                                                 && cacheItem.fileName != null
                                                 && cacheItem.fileName.length() > 0) {
-                                            File cachedFile = new File(audioCacheService.getFilePath(cacheItem.fileName));
+                                            File cachedFile = new File(cache.getFilePath(cacheItem.fileName));
                                             if (cachedFile.exists()) {
                                                 mounted = true;
                                             }
@@ -2862,7 +2863,7 @@ public class Podcast_1604925756_0af008dd18
                                         reset = !mounted;
                                     }
                                     if (reset) {
-                                        audioCacheService.setDownloaded(source, false);
+                                        cache.setDownloaded(source, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -2870,19 +2871,19 @@ public class Podcast_1604925756_0af008dd18
                                     // to NONE when the file is gone.
                                     boolean keepAsDownloaded = false;
                                     if (checkMounted) {
-                                        if (audioCacheService != null
+                                        if (cache != null
                                                 && cacheItem.fileName != null
                                                 && cacheItem.fileName.length() > 0) {
-                                            File cachedFile = new File(audioCacheService.getFilePath(cacheItem.fileName));
+                                            File cachedFile = new File(cache.getFilePath(cacheItem.fileName));
                                             if (cachedFile.exists()) {
                                                 keepAsDownloaded = true;
                                             }
                                         }
                                     }
                                     if (keepAsDownloaded) {
-                                        audioCacheService.setDownloaded(source, true);
+                                        cache.setDownloaded(source, true);
                                     } else {
-                                        audioCacheService.setStatus(source, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(source, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2892,14 +2893,14 @@ public class Podcast_1604925756_0af008dd18
                                 CacheItem.CacheStatus status = cacheItem.status;
                                 if (downloadQueued && status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        audioCacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING
                                         || status == CacheItem.CacheStatus.STREAMING)
                                         && (!serviceUsingPlaylist || !isCurrentItem)) {
                                     // A PLAYING or STREAMING status left over on a track the
                                     // player is not on becomes STOPPED.
-                                    audioCacheService.setStatus(source, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(source, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2908,13 +2909,13 @@ public class Podcast_1604925756_0af008dd18
                             if (serviceUsingPlaylist && isCurrentItem) {
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
-                                        audioCacheService.setStatus(source, CacheItem.CacheStatus.STREAMING);
+                                        cache.setStatus(source, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        audioCacheService.setStatus(source, CacheItem.CacheStatus.PLAYING);
+                                        cache.setStatus(source, CacheItem.CacheStatus.PLAYING);
                                     }
                                     changed = true;
                                 } else if (audioService.isPaused()) {
-                                    audioCacheService.setStatus(source, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(source, CacheItem.CacheStatus.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -2928,17 +2929,17 @@ public class Podcast_1604925756_0af008dd18
                         AudioItem item = playlist.getItem(index);
                         if (item != null) {
                             String source = item.uri;
-                            if (audioCacheService.contains(source)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(source);
+                            if (cache.contains(source)) {
+                                CacheItem cacheItem = cache.getCacheItem(source);
                                 boolean needsReset = cacheItem.downloaded;
                                 if (needsReset) {
                                     boolean reset = true;
                                     if (checkMounted) {
                                         boolean mounted = false;
-                                        if (audioCacheService != null
+                                        if (cache != null
                                                 && cacheItem.fileName != null
                                                 && cacheItem.fileName.length() > 0) {
-                                            File cachedFile = new File(audioCacheService.getFilePath(cacheItem.fileName));
+                                            File cachedFile = new File(cache.getFilePath(cacheItem.fileName));
                                             if (cachedFile.exists()) {
                                                 mounted = true;
                                             }
@@ -2946,25 +2947,25 @@ public class Podcast_1604925756_0af008dd18
                                         reset = !mounted;
                                     }
                                     if (reset) {
-                                        audioCacheService.setDownloaded(source, false);
+                                        cache.setDownloaded(source, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean keepAsDownloaded = false;
                                     if (checkMounted) {
-                                        if (audioCacheService != null
+                                        if (cache != null
                                                 && cacheItem.fileName != null
                                                 && cacheItem.fileName.length() > 0) {
-                                            File cachedFile = new File(audioCacheService.getFilePath(cacheItem.fileName));
+                                            File cachedFile = new File(cache.getFilePath(cacheItem.fileName));
                                             if (cachedFile.exists()) {
                                                 keepAsDownloaded = true;
                                             }
                                         }
                                     }
                                     if (keepAsDownloaded) {
-                                        audioCacheService.setDownloaded(source, true);
+                                        cache.setDownloaded(source, true);
                                     } else {
-                                        audioCacheService.setStatus(source, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(source, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }

@@ -1565,6 +1565,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 
 	@Override
     public void onDestroy() {
+        if (blinkHelper != null) blinkHelper.stop();
         super.onDestroy();
 	}
 
