@@ -311,7 +311,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
             hasShowingInfo = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2208,9 +2208,10 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
 
         @Override
         protected final Boolean doInBackground(Void... params) {
+            final AudioCacheService cache = cacheService;
             Playlist current = playlist;
             boolean stateChanged = false;
-            if (current != null && cacheService != null) {
+            if (current != null && cache != null) {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
                 boolean downloadAllowed = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
@@ -2223,21 +2224,21 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                         if (item != null) {
                             String uri = item.uri;
                             boolean isCurrent = item.isSameAs(nowPlaying);
-                            if (cacheService.contains(uri)) {
-                                CacheItem cacheItem = cacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 // A kept file that is no longer on disk, or whose storage is
                                 // unavailable, loses its keep flag. A downloaded, unkept file is
                                 // marked kept if present and reset to NONE if not.
                                 if (cacheItem.downloaded) {
                                     if (!(storageAvailable && isCachedFileOnDisk(cacheItem.fileName))) {
-                                        cacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         stateChanged = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (storageAvailable && isCachedFileOnDisk(cacheItem.fileName)) {
-                                        cacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     stateChanged = true;
                                 }
@@ -2246,10 +2247,10 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                                 // and never for live streams.
                                 if (downloadAllowed && status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        cacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!samePlaylist || !isCurrent)) {
-                                    cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     stateChanged = true;
                                 }
                             }
@@ -2270,7 +2271,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                                     }
                                     newStatus = CacheItem.CacheStatus.PAUSED;
                                 }
-                                cacheService.setStatus(uri, newStatus);
+                                cache.setStatus(uri, newStatus);
                                 stateChanged = true;
                             }
                         }
@@ -2284,21 +2285,21 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (cacheService.contains(uri)) {
-                                CacheItem cacheItem = cacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     if (storageAvailable && isCachedFileOnDisk(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    cacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageAvailable && isCachedFileOnDisk(cacheItem.fileName)) {
-                                        cacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 stateChanged = true;
@@ -2307,7 +2308,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                     }
                 }
             } else if (playlist != null) {
-                AudioCacheService service = cacheService;
+                AudioCacheService service = cache;
             }
             return stateChanged;
         }

@@ -993,6 +993,7 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
 
 	@Override
 	public void onDestroy() {
+		if (blinkTimer != null) blinkTimer.stop();
 		super.onDestroy();
 	}
 
