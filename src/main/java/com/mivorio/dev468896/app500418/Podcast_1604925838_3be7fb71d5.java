@@ -757,8 +757,9 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
 
         @Override
         protected Object doInBackground(Object[] params) {
+            final AudioCacheService cache = audioCacheService;
             boolean changed = false;
-            if (playlist != null && audioCacheService != null) {
+            if (playlist != null && cache != null) {
                 boolean mounted = StorageUtils.isStorageAvailable();
                 boolean autoDownload = StorageUtils.isStreamAllowed();
                 String uri;
@@ -778,20 +779,20 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
                             // First reconciles the downloaded flag with storage. Flag set but file
                             // missing clears it. Status DOWNLOADED without the flag sets it if the
                             // file exists, else resets the status to NONE.
-                            if (audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     boolean cached = mounted && isCachedFile(cacheItem.fileName);
                                     if (!cached) {
-                                        audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean cached = mounted && isCachedFile(cacheItem.fileName);
                                     if (cached) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri,
+                                        cache.setStatus(uri,
                                             CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
@@ -804,13 +805,13 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
                                 if (autoDownload && status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isRemote()) {
                                         if (!item.type.isLiveStream()) {
-                                            audioCacheService.download(item.uri, false);
+                                            cache.download(item.uri, false);
                                         }
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING
                                                 || status == CacheItem.CacheStatus.STREAMING)
                                         && (!playlistPlaying || !playing)) {
-                                    audioCacheService.setStatus(uri,
+                                    cache.setStatus(uri,
                                         CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
@@ -832,7 +833,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
                                     // not mark the list changed.
                                     continue;
                                 }
-                                audioCacheService.setStatus(uri, newStatus);
+                                cache.setStatus(uri, newStatus);
                                 changed = true;
                             }
                         }
@@ -845,22 +846,22 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             uri = item.uri;
-                            if (audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     boolean cached = mounted
                                         && isCachedFile(cacheItem.fileName);
                                     if (!cached) {
-                                        audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean cached = mounted
                                         && isCachedFile(cacheItem.fileName);
                                     if (cached) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri,
+                                        cache.setStatus(uri,
                                             CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
@@ -870,7 +871,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
                     }
                 }
             } else if (playlist != null) {
-                AudioCacheService service = audioCacheService;
+                AudioCacheService service = cache;
             }
             return changed;
         }
@@ -1322,7 +1323,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // -1 means no track to autoplay.
             pendingAutoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);

@@ -1009,6 +1009,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
     @Override
     public void onDestroy()
     {
+        if (blinkHandler != null) blinkHandler.stop();
         super.onDestroy();
     }
 
