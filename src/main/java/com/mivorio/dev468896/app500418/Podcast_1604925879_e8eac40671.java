@@ -927,7 +927,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
             playlistExpandable = savedInstanceState.getBoolean(PLAYLIST_IS_EXPANDABLE_KEY);
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             // The return value is not used.
             intent.getBooleanExtra("fromNotification", false);
@@ -2314,8 +2314,9 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
     final class CacheSyncTask extends AsyncTask {
         @Override
         protected final Object doInBackground(Object[] params) {
+            final AudioCacheService cache = audioCacheService;
             boolean modified = false;
-            if (playlist != null && audioCacheService != null) {
+            if (playlist != null && cache != null) {
                 String uri = null;
                 boolean mediaMounted = StorageUtils.isStorageAvailable();
                 boolean isOnline = StorageUtils.isStreamAllowed();
@@ -2332,24 +2333,24 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                         if (item2 != null) {
                             uri = item2.uri;
                             boolean isCurrentTrack = item2.isSameAs(item);
-                            boolean cached = audioCacheService.contains(uri);
+                            boolean cached = cache.contains(uri);
                             if (cached) {
-                                CacheItem cacheItem =  audioCacheService.getCacheItem(uri);
+                                CacheItem cacheItem =  cache.getCacheItem(uri);
                                 // Marked cached but the file is gone, or storage isn't mounted, so
                                 // the mark is dropped. An unmounted card therefore clears every
                                 // cached flag.
                                 if (cacheItem.downloaded) {
                                     cached = mediaMounted && isExistingFile(cacheItem.fileName);
                                     if (!cached) {
-                                        audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         modified = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     cached = mediaMounted && isExistingFile(cacheItem.fileName);
                                     if (cached) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     modified = true;
                                 }
@@ -2358,14 +2359,14 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                                 // skipped.
                                 if (isOnline && status == CacheItem.CacheStatus.QUEUED) {
                                     if (item2.isRemote() && !item2.type.isLiveStream()) {
-                                        audioCacheService.download(item2.uri, false);
+                                        cache.download(item2.uri, false);
                                     }
                                 } else if (status == CacheItem.CacheStatus.PLAYING
                                         || status == CacheItem.CacheStatus.STREAMING) {
                                     // A PLAYING or STREAMING mark on anything but the service's
                                     // current track is stale and becomes STOPPED.
                                     if (!isCurrentPlaylist || !isCurrentTrack) {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                         modified = true;
                                     }
                                 }
@@ -2375,13 +2376,13 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                             if (isCurrentPlaylist && isCurrentTrack) {
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
                                     }
                                     modified = true;
                                 } else if (audioService.isPaused()) {
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     modified = true;
                                 }
                             }
@@ -2395,22 +2396,22 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             uri = item.uri;
-                            boolean cached = audioCacheService.contains(uri);
+                            boolean cached = cache.contains(uri);
                             if (cached) {
-                                CacheItem cacheItem =  audioCacheService.getCacheItem(uri);
+                                CacheItem cacheItem =  cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     cached =  mediaMounted && isExistingFile(cacheItem.fileName);
                                     if (!cached) {
-                                        audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         modified = true;
                                     }
                                 }  else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     cached =  mediaMounted && isExistingFile(cacheItem.fileName);
                                     if (cached) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                         modified = true;
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                         modified = true;
                                     }
                                 }

@@ -725,6 +725,7 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if (this.blinkHelper != null) this.blinkHelper.stop();
         super.onDestroy();
     }
 
