@@ -1298,7 +1298,7 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 			trackInfoPending = false;
 		}
 		Intent intent = getIntent();
-		if(intent != null) {
+		if((intent != null) && (bundle == null)) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -2135,9 +2135,10 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 		 */
 		@Override
 		protected final Object doInBackground(Object[] params) {
+			final AudioCacheService cache = audioCacheService;
 			Playlist localPlaylist = playlist;
 			boolean isDownloading = false;
-			if(localPlaylist != null && audioCacheService != null) {
+			if(localPlaylist != null && cache != null) {
 				// With verification off, every "exists" below is false. Pinned items then lose
 				// their flag, and unpinned DOWNLOADED items drop back to NONE.
 				boolean verifyExists = StorageUtils.isStorageAvailable();
@@ -2153,21 +2154,21 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 						if(item != null) {
 							String uri = item.uri;
 							boolean isCurrent = item.isSameAs(currentItem);
-							if(audioCacheService.contains(uri)) {
-								CacheItem ci = audioCacheService.getCacheItem(uri);
+							if(cache.contains(uri)) {
+								CacheItem ci = cache.getCacheItem(uri);
 								// A pinned item whose file is missing gets its pin cleared, so the
 								// row stops showing it as downloaded.
 								if(ci.downloaded) {
 									boolean exists = verifyExists && isCachedFilePresent(ci.fileName);
 									if(exists == false) {
-										audioCacheService.setDownloaded(uri, false);
+										cache.setDownloaded(uri, false);
 										isDownloading = true;
 									}
 								} else if(ci.status == CacheItem.CacheStatus.DOWNLOADED) {
 									boolean exists = verifyExists && isCachedFilePresent(ci.fileName);
-									if(exists) audioCacheService.setDownloaded(uri, true);
+									if(exists) cache.setDownloaded(uri, true);
 									else {
-										audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+										cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
 									isDownloading = true;
 								}
@@ -2177,11 +2178,11 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 								// is on and the item is a downloadable, non-live file.
 								if(autodownloadEnabled == true && currentStatus == CacheItem.CacheStatus.QUEUED) {
 									if(item.isDownloadable() && !item.type.isLiveStream()) {
-										audioCacheService.download(item.uri, false);
+										cache.download(item.uri, false);
 									}
 								} else if(currentStatus == CacheItem.CacheStatus.PLAYING || currentStatus == CacheItem.CacheStatus.STREAMING) {
 									if(isCurrentPlaylist == false || isCurrent == false) {
-										audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+										cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
 										isDownloading = true;
 									}
 								}
@@ -2191,11 +2192,11 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 							// unchanged.
 							if(isCurrentPlaylist == true && isCurrent == true) {
 								if(audioService.isPlaying()) {
-									if(audioService.isStreaming()) audioCacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
-									else audioCacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+									if(audioService.isStreaming()) cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+									else cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
 									isDownloading = true;
 								} else if(audioService.isPaused()) {
-									audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+									cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
 									isDownloading = true;
 								}
 							}
@@ -2207,18 +2208,18 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 						AudioItem item = playlist.getItem(i);
 						if(item != null) {
 							String uri = item.uri;
-							if(audioCacheService.contains(uri)) {
-								CacheItem ci = audioCacheService.getCacheItem(uri);
+							if(cache.contains(uri)) {
+								CacheItem ci = cache.getCacheItem(uri);
 								if(ci.downloaded) {
 									boolean exists = verifyExists && isCachedFilePresent(ci.fileName);
 									if(exists) continue;
-									audioCacheService.setDownloaded(uri, false);
+									cache.setDownloaded(uri, false);
 								} else {
 									if(ci.status != CacheItem.CacheStatus.DOWNLOADED) continue;
 									boolean exists = verifyExists && isCachedFilePresent(ci.fileName);
-									if(exists) audioCacheService.setDownloaded(uri, true);
+									if(exists) cache.setDownloaded(uri, true);
 									else {
-										audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+										cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
 								}
 								isDownloading = true;
@@ -2227,7 +2228,7 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 					}
 				}
 			} else if(playlist != null) {
-				AudioCacheService service = audioCacheService;
+				AudioCacheService service = cache;
 			}
 			return isDownloading;
 		}

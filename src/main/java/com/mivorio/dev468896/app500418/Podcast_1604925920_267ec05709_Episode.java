@@ -195,6 +195,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if (blinkTimer != null) blinkTimer.stop();
         super.onDestroy();
     }
 
