@@ -1396,7 +1396,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
         }
 
         Intent intent = getIntent();
-        if(intent != null) {
+        if((intent != null) && (savedInstanceState == null)) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             boolean fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
@@ -2386,8 +2386,9 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
          * changed, so the list is redrawn only then.
          */
         protected Boolean doInBackground(Void... voids) {
+            final AudioCacheService cache = audioCacheService;
             boolean changed = false;
-            if(playlist != null && audioCacheService != null) {
+            if(playlist != null && cache != null) {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
                 boolean optionsVisible = StorageUtils.isStreamAllowed();
                 if(audioService != null) {
@@ -2399,31 +2400,31 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                         if(item != null) {
                             String filename = item.uri;
                             boolean matches = item.isSameAs(current);
-                            if(audioCacheService.contains(filename)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(filename);
+                            if(cache.contains(filename)) {
+                                CacheItem cacheItem = cache.getCacheItem(filename);
                                 // The entry is marked downloaded, but storage is unavailable or
                                 // the cached file is gone, so the flag is cleared. This stops the
                                 // menu from offering Delete for a file that no longer exists.
                                 if (cacheItem.downloaded) {
                                     boolean updated = storageAvailable &&
-                                            audioCacheService != null &&
+                                            cache != null &&
                                             cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
-                                            new File(audioCacheService.getFilePath(cacheItem.fileName)).exists() ?
+                                            new File(cache.getFilePath(cacheItem.fileName)).exists() ?
                                             true : false;
                                     if (!updated) {
-                                        audioCacheService.setDownloaded(filename, false);
+                                        cache.setDownloaded(filename, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean updated = (storageAvailable &&
-                                            audioCacheService != null &&
+                                            cache != null &&
                                             cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
-                                            new File(audioCacheService.getFilePath(cacheItem.fileName)).exists()) ?
+                                            new File(cache.getFilePath(cacheItem.fileName)).exists()) ?
                                             true : false;
                                     if (updated) {
-                                        audioCacheService.setDownloaded(filename, true);
+                                        cache.setDownloaded(filename, true);
                                     } else {
-                                        audioCacheService.setStatus(filename, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(filename, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2434,11 +2435,11 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                                 if (optionsVisible && status == CacheItem.CacheStatus.QUEUED) {
                                     boolean isAudio = item.isRemote();
                                     if (isAudio && !item.type.isLiveStream()) {
-                                        audioCacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 } else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
                                     if(!isCurrent || !matches) {
-                                        audioCacheService.setStatus(filename, CacheItem.CacheStatus.STOPPED);
+                                        cache.setStatus(filename, CacheItem.CacheStatus.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -2458,7 +2459,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                                     status = CacheItem.CacheStatus.PAUSED;
                                 }
                                 if(status != null) {
-                                    audioCacheService.setStatus(filename, status);
+                                    cache.setStatus(filename, status);
                                     changed = true;
                                 }
                             }
@@ -2472,29 +2473,29 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                         AudioItem item = playlist.getItem(pos);
                         if(item != null) {
                             String filename = item.uri;
-                            if(audioCacheService.contains(filename)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(filename);
+                            if(cache.contains(filename)) {
+                                CacheItem cacheItem = cache.getCacheItem(filename);
                                 if (cacheItem.downloaded) {
                                     boolean updated = storageAvailable &&
-                                            audioCacheService != null &&
+                                            cache != null &&
                                             cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
-                                            new File(audioCacheService.getFilePath(cacheItem.fileName)).exists() ?
+                                            new File(cache.getFilePath(cacheItem.fileName)).exists() ?
                                             true : false;
 
                                     if (!updated) {
-                                        audioCacheService.setDownloaded(filename, false);
+                                        cache.setDownloaded(filename, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean updated = storageAvailable &&
-                                            audioCacheService != null &&
+                                            cache != null &&
                                             cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
-                                            new File(audioCacheService.getFilePath(cacheItem.fileName)).exists() ?
+                                            new File(cache.getFilePath(cacheItem.fileName)).exists() ?
                                             true : false;
                                     if (updated) {
-                                        audioCacheService.setDownloaded(filename, true);
+                                        cache.setDownloaded(filename, true);
                                     } else {
-                                        audioCacheService.setStatus(filename, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(filename, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2503,7 +2504,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                     }
                 }
             } else if(playlist != null) {
-                AudioCacheService service = audioCacheService;
+                AudioCacheService service = cache;
             }
 
             return changed;

@@ -806,6 +806,7 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 
 	@Override
 	public void onDestroy() {
+		if (blinkTimer != null) blinkTimer.stop();
 		super.onDestroy();
 	}
 
