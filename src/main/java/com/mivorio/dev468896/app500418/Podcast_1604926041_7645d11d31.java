@@ -1151,7 +1151,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         Intent startIntent = getIntent();
-        if (startIntent != null) {
+        if ((startIntent != null) && (savedInstanceState == null)) {
             // -1 means no track was requested. refreshList or the service connection starts a
             // requested track once both the list and the service are available.
             autoPlayTrack = startIntent.getIntExtra("AutoPlayTrack", -1);
@@ -2381,12 +2381,13 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
 
         @Override
         protected final Object doInBackground(Object[] params) {
+            final AudioCacheService cache = audioCache;
             boolean cacheChanged = false;
 
             boolean thisPlaylistIsPlaying;
             int count;
             int i;
-            if ((playlist != null) && (audioCache != null)) {
+            if ((playlist != null) && (cache != null)) {
                 boolean keepInCache = StorageUtils.isStorageAvailable();
                 boolean startQueuedDownloads = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
@@ -2400,23 +2401,23 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                         if (track != null) {
                             String url = track.uri;
                             boolean isCurrentEntry = track.isSameAs(entry);
-                            if (audioCache.contains(url)) {
-                                CacheItem cacheItem = audioCache.getCacheItem(url);
+                            if (cache.contains(url)) {
+                                CacheItem cacheItem = cache.getCacheItem(url);
                                 boolean downloaded;
                                 // Pinned entries stay pinned only while keeping downloads is
                                 // enabled and the file still exists. Otherwise they are unpinned.
                                 if (cacheItem.downloaded) {
                                     downloaded = (keepInCache) && (isCachedFileExisting(Podcast_1604926041_7645d11d31.this, cacheItem.fileName));
                                     if (!downloaded) {
-                                        audioCache.setDownloaded(url, false);
+                                        cache.setDownloaded(url, false);
                                         cacheChanged = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     downloaded = (keepInCache) && (isCachedFileExisting(Podcast_1604926041_7645d11d31.this, cacheItem.fileName));
                                     if (downloaded) {
-                                        audioCache.setDownloaded(url, true);
+                                        cache.setDownloaded(url, true);
                                     } else {
-                                        audioCache.setStatus(url, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(url, CacheItem.CacheStatus.NONE);
                                     }
                                     cacheChanged = true;
                                 }
@@ -2425,11 +2426,11 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                                 // and never for live streams or items that cannot be downloaded.
                                 if ((startQueuedDownloads) && (cacheStatus == CacheItem.CacheStatus.QUEUED)) {
                                     if ((track.isDownloadable()) && (!track.type.isLiveStream())) {
-                                        audioCache.download(track.uri, false);
+                                        cache.download(track.uri, false);
                                     }
                                 } else if ((cacheStatus == CacheItem.CacheStatus.PLAYING) || (cacheStatus == CacheItem.CacheStatus.STREAMING)) {
                                     if ((!thisPlaylistIsPlaying) || (!isCurrentEntry)) {
-                                        audioCache.setStatus(url, CacheItem.CacheStatus.STOPPED);
+                                        cache.setStatus(url, CacheItem.CacheStatus.STOPPED);
                                         cacheChanged = true;
                                     }
                                 }
@@ -2441,12 +2442,12 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                             if ((thisPlaylistIsPlaying) && (isCurrentEntry)) {
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
-                                        audioCache.setStatus(url, CacheItem.CacheStatus.STREAMING);
+                                        cache.setStatus(url, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        audioCache.setStatus(url, CacheItem.CacheStatus.PLAYING);
+                                        cache.setStatus(url, CacheItem.CacheStatus.PLAYING);
                                     }
                                 } else if (audioService.isPaused()) {
-                                    audioCache.setStatus(url, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(url, CacheItem.CacheStatus.PAUSED);
                                 } else {
                                     continue;
                                 }
@@ -2462,21 +2463,21 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                         AudioItem entry = playlist.getItem(i);
                         if (entry != null) {
                             String url = entry.uri;
-                            if (audioCache.contains(url)) {
-                                CacheItem item = audioCache.getCacheItem(url);
+                            if (cache.contains(url)) {
+                                CacheItem item = cache.getCacheItem(url);
                                 boolean downloaded;
                                 if (item.downloaded) {
                                     downloaded = (keepInCache) && (isCachedFileExisting(Podcast_1604926041_7645d11d31.this, item.fileName));
                                     if (!downloaded) {
-                                        audioCache.setDownloaded(url, false);
+                                        cache.setDownloaded(url, false);
                                         cacheChanged = true;
                                     }
                                 } else if (item.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     downloaded = (keepInCache) && (isCachedFileExisting(Podcast_1604926041_7645d11d31.this, item.fileName));
                                     if (downloaded) {
-                                        audioCache.setDownloaded(url, true);
+                                        cache.setDownloaded(url, true);
                                     } else {
-                                        audioCache.setStatus(url, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(url, CacheItem.CacheStatus.NONE);
                                     }
                                     cacheChanged = true;
                                 }
@@ -2484,7 +2485,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                         }
                     }
                 }
-            } else if ((playlist != null) && (audioCache == null)) {
+            } else if ((playlist != null) && (cache == null)) {
             }
             return cacheChanged;
         }

@@ -1228,6 +1228,7 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if (blinkHelper != null) blinkHelper.stop();
         super.onDestroy();
     }
 
