@@ -1757,7 +1757,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if ((intent != null) && (savedInstanceState == null)) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -2909,12 +2909,13 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 		@Override
 		protected final Object doInBackground(Object[] params)
 		{
+			final AudioCacheService cache = cacheService;
 			Playlist currentPlaylist = playlist;
 			boolean changed = false;
 			// This brings the cache entries in line with the files on storage. A downloaded flag
 			// is cleared when storage is unavailable or the file is gone. A DOWNLOADED status
 			// without the flag becomes downloaded when the file exists, and NONE when it doesn't.
-			if (currentPlaylist != null && cacheService != null) {
+			if (currentPlaylist != null && cache != null) {
 				boolean storageAvailable = StorageUtils.isStorageAvailable();
 				boolean networkAvailable = StorageUtils.isStreamAllowed();
 				if (audioService != null) {
@@ -2927,20 +2928,20 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 						if (track != null) {
 							String url = track.uri;
 							boolean isCurrentTrack = track.isSameAs(currentItem);
-							if (cacheService.contains(url)) {
-								CacheItem cacheItem = cacheService.getCacheItem(url);
+							if (cache.contains(url)) {
+								CacheItem cacheItem = cache.getCacheItem(url);
 								if (cacheItem.downloaded) {
 									if (!(storageAvailable && isCachedFileAvailable(cacheItem.fileName))) {
-										cacheService.setDownloaded(url, false);
+										cache.setDownloaded(url, false);
 										changed = true;
 									}
 								}
 								else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 									if (storageAvailable && isCachedFileAvailable(cacheItem.fileName)) {
-										cacheService.setDownloaded(url, true);
+										cache.setDownloaded(url, true);
 									}
 									else {
-										cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
+										cache.setStatus(url, CacheItem.CacheStatus.NONE);
 									}
 									changed = true;
 								}
@@ -2949,12 +2950,12 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 								// only for remote tracks that are not live streams.
 								if (networkAvailable && status == CacheItem.CacheStatus.QUEUED) {
 									if (track.isRemote() && !track.type.isLiveStream()) {
-										cacheService.download(track.uri, false);
+										cache.download(track.uri, false);
 									}
 								}
 								else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
 										&& (!playlistIsCurrent || !isCurrentTrack)) {
-									cacheService.setStatus(url, CacheItem.CacheStatus.STOPPED);
+									cache.setStatus(url, CacheItem.CacheStatus.STOPPED);
 									changed = true;
 								}
 							}
@@ -2965,11 +2966,11 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 								CacheItem.CacheStatus newStatus;
 								if (audioService.isPlaying()) {
 									if (audioService.isStreaming()) {
-										service = cacheService;
+										service = cache;
 										newStatus = CacheItem.CacheStatus.STREAMING;
 									}
 									else {
-										service = cacheService;
+										service = cache;
 										newStatus = CacheItem.CacheStatus.PLAYING;
 									}
 								}
@@ -2977,7 +2978,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 									if (!audioService.isPaused()) {
 										continue;
 									}
-									service = cacheService;
+									service = cache;
 									newStatus = CacheItem.CacheStatus.PAUSED;
 								}
 								service.setStatus(url, newStatus);
@@ -2995,23 +2996,23 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 						AudioItem track = playlist.getItem(i);
 						if (track != null) {
 							String url = track.uri;
-							if (cacheService.contains(url)) {
-								CacheItem cacheItem = cacheService.getCacheItem(url);
+							if (cache.contains(url)) {
+								CacheItem cacheItem = cache.getCacheItem(url);
 								if (cacheItem.downloaded) {
 									if (storageAvailable && isCachedFileAvailable(cacheItem.fileName)) {
 										continue;
 									}
-									cacheService.setDownloaded(url, false);
+									cache.setDownloaded(url, false);
 								}
 								else {
 									if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
 										continue;
 									}
 									if (storageAvailable && isCachedFileAvailable(cacheItem.fileName)) {
-										cacheService.setDownloaded(url, true);
+										cache.setDownloaded(url, true);
 									}
 									else {
-										cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
+										cache.setStatus(url, CacheItem.CacheStatus.NONE);
 									}
 								}
 								changed = true;
@@ -3021,7 +3022,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 				}
 			}
 			else if (playlist != null) {
-				AudioCacheService service = cacheService;
+				AudioCacheService service = cache;
 			}
 			return changed;
 		}

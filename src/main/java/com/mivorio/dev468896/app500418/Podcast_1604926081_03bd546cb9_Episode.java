@@ -437,6 +437,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if (blinker != null) blinker.stop();
         super.onDestroy();
     }
 
