@@ -126,9 +126,10 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
 
         @Override
         protected final Object doInBackground(Object[] params) {
+            final AudioCacheService cache = audioCacheService;
             boolean cacheRefreshChanged = false;
 
-            if (playlist != null && audioCacheService != null) {
+            if (playlist != null && cache != null) {
                 boolean externalStorageUsable = StorageUtils.isStorageAvailable();
                 boolean autoCache = StorageUtils.isStreamAllowed();
 
@@ -161,8 +162,8 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                         String uri = item.uri;
                         boolean isCurrentItem = item.isSameAs(currentItem);
 
-                        if (audioCacheService.contains(uri)) {
-                            CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                        if (cache.contains(uri)) {
+                            CacheItem cacheItem = cache.getCacheItem(uri);
 
                             // A record marked cached is confirmed against the file. When external
                             // storage is not usable, every such record is treated as missing and
@@ -173,7 +174,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                                 boolean isCached = externalStorageUsable && isCached(cacheItem.fileName);
 
                                 if (!isCached) {
-                                    audioCacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                     cacheRefreshChanged = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -182,9 +183,9 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                                 boolean isCached = externalStorageUsable && isCached(cacheItem.fileName);
 
                                 if (isCached) {
-                                    audioCacheService.setDownloaded(uri, true);
+                                    cache.setDownloaded(uri, true);
                                 } else {
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                 }
 
                                 cacheRefreshChanged = true;
@@ -198,13 +199,13 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                             // remote items that are not live streams.
                             if (autoCache && status == CacheItem.CacheStatus.QUEUED) {
                                 if (item.isRemote() && !item.type.isLiveStream()) {
-                                    audioCacheService.download(item.uri, false);
+                                    cache.download(item.uri, false);
                                 }
                             } else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
                                 boolean stop = !(samePlaylist && isCurrentItem);
 
                                 if (stop) {
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     cacheRefreshChanged = true;
                                 }
                             }
@@ -223,10 +224,10 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                                     status = CacheItem.CacheStatus.PLAYING;
                                 }
 
-                                audioCacheService.setStatus(uri, status);
+                                cache.setStatus(uri, status);
                                 cacheRefreshChanged = true;
                             } else if (audioService.isPaused()) {
-                                audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                 cacheRefreshChanged = true;
                             }
                         }
@@ -245,8 +246,8 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
 
                         String uri = item.uri;
 
-                        if (audioCacheService.contains(uri)) {
-                            CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                        if (cache.contains(uri)) {
+                            CacheItem cacheItem = cache.getCacheItem(uri);
 
                             if (cacheItem.downloaded) {
                                 // File no longer in cache so reset status
@@ -254,7 +255,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                                 boolean isCached = externalStorageUsable && isCached(cacheItem.fileName);
 
                                 if (!isCached) {
-                                    audioCacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                     cacheRefreshChanged = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -263,9 +264,9 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                                 boolean isCached = externalStorageUsable && isCached(cacheItem.fileName);
 
                                 if (isCached) {
-                                    audioCacheService.setDownloaded(uri, true);
+                                    cache.setDownloaded(uri, true);
                                 } else {
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                 }
 
                                 cacheRefreshChanged = true;
@@ -276,7 +277,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
             } else if (playlist != null) {
                 // This would occur if the service cannot be bound
 
-                AudioCacheService service = audioCacheService;
+                AudioCacheService service = cache;
             }
 
             return cacheRefreshChanged;
@@ -1285,7 +1286,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
 
         Intent intent = getIntent();
 
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // -1 means no track was asked for; refreshPlaylistView and onServiceConnected check
             // for values of 0 or more.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);

@@ -1534,6 +1534,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 
 	@Override
 	public void onDestroy() {
+		if (blinkTimer != null) blinkTimer.stop();
 		super.onDestroy();
 	}
 
