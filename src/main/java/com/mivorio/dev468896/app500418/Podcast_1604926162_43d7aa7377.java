@@ -1654,7 +1654,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
 
         // Auto play
         Intent autoPlayIntent = getIntent();
-        if (autoPlayIntent != null) {
+        if ((autoPlayIntent != null) && (savedInstanceState == null)) {
             autoPlayTrack = autoPlayIntent.getIntExtra("AutoPlayTrack", -1);
             autoPlayIntent.getBooleanExtra("fromNotification", false);
         }
@@ -2720,9 +2720,10 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
 
         @Override
         protected final Object doInBackground(Object[] args) {
+            final AudioCacheService cache = cacheService;
             Playlist currentPlaylist = playlist;
             boolean listChanged = false;
-            if (currentPlaylist != null && cacheService != null) {
+            if (currentPlaylist != null && cache != null) {
                 boolean isCacheEnabled = StorageUtils.isStorageAvailable();
                 boolean isAutoDownloadEnabled = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
@@ -2740,23 +2741,23 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                         if (item != null) {
                             String itemFromUri = item.uri;
                             boolean isSameTrack = item.isSameAs(currentItem);
-                            if (cacheService.contains(itemFromUri)) {
+                            if (cache.contains(itemFromUri)) {
                                 CacheItem cacheItem =
-                                        cacheService.getCacheItem(itemFromUri);
+                                        cache.getCacheItem(itemFromUri);
                                 // Orphaned entries only get their file-exists flag cleared, and
                                 // only when the cache is disabled or the file is missing.
                                 if (cacheItem.downloaded) {
                                     // Orphaned item, delete if its file does not exist
                                     if (!(isCacheEnabled && cacheFileExists(cacheItem.fileName))) {
-                                        cacheService.setDownloaded(itemFromUri, false);
+                                        cache.setDownloaded(itemFromUri, false);
                                         listChanged = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     // Make sure downloaded items exist
                                     if (isCacheEnabled && cacheFileExists(cacheItem.fileName)) {
-                                        cacheService.setDownloaded(itemFromUri, true);
+                                        cache.setDownloaded(itemFromUri, true);
                                     } else {
-                                        cacheService.setStatus(itemFromUri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(itemFromUri, CacheItem.CacheStatus.NONE);
                                     }
                                     listChanged = true;
                                 }
@@ -2768,12 +2769,12 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                                 if (isAutoDownloadEnabled &&
                                         status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        cacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING ||
                                         status == CacheItem.CacheStatus.STREAMING) &&
                                         (!isPlayingList || !isSameTrack)) {
-                                    cacheService.setStatus(itemFromUri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(itemFromUri, CacheItem.CacheStatus.STOPPED);
                                     listChanged = true;
                                 }
                             }
@@ -2795,7 +2796,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                                     }
                                     status = CacheItem.CacheStatus.PAUSED;
                                 }
-                                cacheService.setStatus(itemFromUri, status);
+                                cache.setStatus(itemFromUri, status);
                                 listChanged = true;
                             }
                         }
@@ -2811,24 +2812,24 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                         AudioItem item = playlist.getItem(trackIndex);
                         if (item != null) {
                             String itemFromUri = item.uri;
-                            if (cacheService.contains(itemFromUri)) {
+                            if (cache.contains(itemFromUri)) {
                                 CacheItem cacheItem =
-                                        cacheService.getCacheItem(itemFromUri);
+                                        cache.getCacheItem(itemFromUri);
                                 if (cacheItem.downloaded) {
                                     // Orphaned item, delete if its file does not exist
                                     if (isCacheEnabled && cacheFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    cacheService.setDownloaded(itemFromUri, false);
+                                    cache.setDownloaded(itemFromUri, false);
                                 } else {
                                     // Make sure downloaded items exist
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (isCacheEnabled && cacheFileExists(cacheItem.fileName)) {
-                                        cacheService.setDownloaded(itemFromUri, true);
+                                        cache.setDownloaded(itemFromUri, true);
                                     } else {
-                                        cacheService.setStatus(itemFromUri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(itemFromUri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 listChanged = true;
@@ -2837,7 +2838,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                     }
                 }
             } else if (playlist != null) {
-                AudioCacheService service = cacheService;
+                AudioCacheService service = cache;
             }
             return listChanged;
         }

@@ -2166,6 +2166,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 	@Override
 	public void onDestroy()
 	{
+    	if (blinker != null) blinker.stop();
     	super.onDestroy();
 	}
 }
