@@ -1484,6 +1484,9 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
     }
 
     @Override
