@@ -1554,6 +1554,9 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
     }
 
     @Override
