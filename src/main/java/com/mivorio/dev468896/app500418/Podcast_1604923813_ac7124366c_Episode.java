@@ -1027,6 +1027,9 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (this.blinkTimer != null) {
+            this.blinkTimer.stop();
+        }
     }
 
     
