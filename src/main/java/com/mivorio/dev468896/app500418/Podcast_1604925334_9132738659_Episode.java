@@ -1958,6 +1958,10 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
     public void onDestroy()
     {
 		super.onDestroy();
+		if (blinkTimer != null)
+		{
+			blinkTimer.stop();
+		}
 	}
 	
 	@Override
