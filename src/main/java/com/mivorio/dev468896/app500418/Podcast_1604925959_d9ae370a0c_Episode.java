@@ -759,6 +759,9 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
     @Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (blinkTimer != null) {
+			blinkTimer.stop();
+		}
 	}
 
     @Override
