@@ -636,6 +636,8 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (blinker != null)
+            blinker.stop();
     }
 
     /**
