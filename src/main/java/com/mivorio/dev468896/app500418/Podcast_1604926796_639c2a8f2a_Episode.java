@@ -1613,6 +1613,9 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (blinkTimer != null) {
+			blinkTimer.stop();
+		}
 	}
 
 	@Override
