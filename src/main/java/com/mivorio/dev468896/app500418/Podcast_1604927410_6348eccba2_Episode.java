@@ -598,6 +598,9 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (titleBlinker != null) {
+            titleBlinker.stop();
+        }
     }
 
     /**
