@@ -65,10 +65,11 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
 
         @Override
         protected final Boolean doInBackground(Void... params) {
+            final AudioCacheService cache = audioCacheService;
             boolean bool = false;
             // Needs both the playlist and a bound cache service; without either nothing is touched
             // and false is returned.
-            if (playlist != null && audioCacheService != null) {
+            if (playlist != null && cache != null) {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
                 boolean allowDownloads = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
@@ -83,20 +84,20 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                         if (item != null) {
                             String uri = item.uri;
                             boolean isCurrent = item.isSameAs(currentItem);
-                            if (audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 // A pinned entry stays pinned only while storage is ready and its
                                 // file still exists; otherwise it is unpinned.
                                 if (cacheItem.downloaded) {
                                     if (!(storageAvailable && cachedFileExists(cacheItem.fileName))) {
-                                        audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         bool = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (storageAvailable && cachedFileExists(cacheItem.fileName)) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     bool = true;
                                 }
@@ -105,10 +106,10 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                                 // and the item is remote and not a live stream.
                                 if (allowDownloads && status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        audioCacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!playing || !isCurrent)) {
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     bool = true;
                                 }
                             }
@@ -129,7 +130,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                                     }
                                     newStatus = CacheItem.CacheStatus.PAUSED;
                                 }
-                                audioCacheService.setStatus(uri, newStatus);
+                                cache.setStatus(uri, newStatus);
                                 bool = true;
                             }
                         }
@@ -140,21 +141,21 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                         AudioItem item = playlist.getItem(j);
                         if (item != null) {
                             String uri = item.uri;
-                            if (audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     if (storageAvailable && cachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    audioCacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageAvailable && cachedFileExists(cacheItem.fileName)) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 bool = true;
@@ -163,7 +164,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                     }
                 }
             } else if (playlist != null) {
-                AudioCacheService service = audioCacheService;
+                AudioCacheService service = cache;
             }
             return bool;
         }
@@ -1669,7 +1670,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
             z = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && bundle == null) {
             // -1 means no auto-play.
             autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);

@@ -2668,6 +2668,10 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (blinkTimer != null)
+		{
+			blinkTimer.stop();
+		}
 	}
 
 	private Runnable progressUpdater = new Runnable() {
