@@ -1523,7 +1523,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         Intent intent2 = getIntent();
-        if (intent2 != null) {
+        if ((intent2 != null) && (savedInstanceState == null)) {
             autoPlayTrack = intent2.getIntExtra("AutoPlayTrack", -1);
             intent2.getBooleanExtra("fromNotification", false);
         }
@@ -2456,6 +2456,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
          */
         @Override
         protected final Object doInBackground(Object[] params) {
+            final AudioCacheService cache = audioCacheService;
             boolean isExternalStorageMounted;
             boolean isCellularUnavailable;
             boolean isCurrentList;
@@ -2463,9 +2464,9 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
             boolean cachedFilePresent;
             CacheItem.CacheStatus status;
             boolean refresh;
-            if ((playlist == null) || (audioCacheService == null)) {
+            if ((playlist == null) || (cache == null)) {
                 if (playlist != null) {
-                    AudioCacheService service = audioCacheService;
+                    AudioCacheService service = cache;
                 }
                 refresh = false;
             } else {
@@ -2490,22 +2491,22 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
                         if (playlistItem != null) {
                             String name = playlistItem.uri;
                             boolean isTrackPlaying = playlistItem.isSameAs(playingItem);
-                            if (audioCacheService.contains(name)) {
-                                cacheItem = audioCacheService.getCacheItem(name);
+                            if (cache.contains(name)) {
+                                cacheItem = cache.getCacheItem(name);
                                 // The cached flag is cleared when the file is gone or storage is
                                 // not mounted.
                                 if (cacheItem.downloaded) {
                                     cachedFilePresent = (isExternalStorageMounted && Podcast_1604926243_7b29bcefda.hasCachedFile(Podcast_1604926243_7b29bcefda.this, cacheItem.fileName));
                                     if (!cachedFilePresent) {
-                                        audioCacheService.setDownloaded(name, false);
+                                        cache.setDownloaded(name, false);
                                         refresh = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     cachedFilePresent = (isExternalStorageMounted && Podcast_1604926243_7b29bcefda.hasCachedFile(Podcast_1604926243_7b29bcefda.this, cacheItem.fileName));
                                     if (cachedFilePresent) {
-                                        audioCacheService.setDownloaded(name, true);
+                                        cache.setDownloaded(name, true);
                                     } else {
-                                        audioCacheService.setStatus(name, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(name, CacheItem.CacheStatus.NONE);
                                     }
                                     refresh = true;
                                 }
@@ -2514,12 +2515,12 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
                                 // StorageUtils.canDownloadNow() is true.
                                 if (isCellularUnavailable && status == CacheItem.CacheStatus.QUEUED) {
                                     if (playlistItem.isRemote() && !playlistItem.type.isLiveStream()) {
-                                        audioCacheService.download(playlistItem.uri, false);
+                                        cache.download(playlistItem.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING) || (status == CacheItem.CacheStatus.STREAMING)) {
                                     if (isCurrentList && isTrackPlaying) {
                                     } else {
-                                        audioCacheService.setStatus(name, CacheItem.CacheStatus.STOPPED);
+                                        cache.setStatus(name, CacheItem.CacheStatus.STOPPED);
                                         refresh = true;
                                     }
                                 }
@@ -2529,13 +2530,13 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
                             if (isCurrentList && isTrackPlaying) {
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
-                                        audioCacheService.setStatus(name, CacheItem.CacheStatus.STREAMING);
+                                        cache.setStatus(name, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        audioCacheService.setStatus(name, CacheItem.CacheStatus.PLAYING);
+                                        cache.setStatus(name, CacheItem.CacheStatus.PLAYING);
                                     }
                                     refresh = true;
                                 } else if (audioService.isPaused()) {
-                                    audioCacheService.setStatus(name, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(name, CacheItem.CacheStatus.PAUSED);
                                     refresh = true;
                                 }
                             }
@@ -2549,20 +2550,20 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
                         AudioItem playlistItem = playlist.getItem(i);
                         if (playlistItem != null) {
                             String name = playlistItem.uri;
-                            if (audioCacheService.contains(name)) {
-                                cacheItem = audioCacheService.getCacheItem(name);
+                            if (cache.contains(name)) {
+                                cacheItem = cache.getCacheItem(name);
                                 if (cacheItem.downloaded) {
                                     if (isExternalStorageMounted && Podcast_1604926243_7b29bcefda.hasCachedFile(Podcast_1604926243_7b29bcefda.this, cacheItem.fileName)) {
                                     } else {
-                                        audioCacheService.setDownloaded(name, false);
+                                        cache.setDownloaded(name, false);
                                         refresh = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     cachedFilePresent = (isExternalStorageMounted && Podcast_1604926243_7b29bcefda.hasCachedFile(Podcast_1604926243_7b29bcefda.this, cacheItem.fileName));
                                     if (cachedFilePresent) {
-                                        audioCacheService.setDownloaded(name, true);
+                                        cache.setDownloaded(name, true);
                                     } else {
-                                        audioCacheService.setStatus(name, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(name, CacheItem.CacheStatus.NONE);
                                     }
                                     refresh = true;
                                 }

@@ -1899,6 +1899,9 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
     }
 
     @Override
