@@ -885,8 +885,9 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
         @Override
         protected Object doInBackground(Object[] params)
         {
+            final AudioCacheService cache = audioCacheService;
             boolean update = false;
-            if (playlist != null && audioCacheService != null)
+            if (playlist != null && cache != null)
             {
                 boolean usingStorage = StorageUtils.isStorageAvailable();
                 boolean usingDownloadQueue = StorageUtils.isStreamAllowed();
@@ -905,9 +906,9 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                         {
                             String uri = item.uri;
                             boolean isPlaying = item.isSameAs(playing);
-                            if (audioCacheService.contains(uri))
+                            if (cache.contains(uri))
                             {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 // A record flagged as downloaded loses the flag unless storage
                                 // is available and its file exists. An unflagged DOWNLOADED record
                                 // is re-checked against the disk and always counts as a change.
@@ -916,7 +917,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                                     // Mark the item as not downloaded unless its cached file exists.
                                     if (!(usingStorage && isCachedFileAvailable(cacheItem.fileName)))
                                     {
-                                        audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         update = true;
                                     }
                                 }
@@ -924,12 +925,12 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                                 {
                                     if (usingStorage && isCachedFileAvailable(cacheItem.fileName))
                                     {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     }
                                     else
                                     {
                                         // The cache thinks the file is there but it is not.
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     update = true;
                                 }
@@ -942,7 +943,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                                     // Restart the download of a queued item.
                                     if (item.isRemote() && !item.type.isLiveStream())
                                     {
-                                        audioCacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 }
                                 else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
@@ -950,7 +951,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                                     if (!playingThisPlaylist || !isPlaying)
                                     {
                                         // The item is no longer playing or this is a different playlist.
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                         update = true;
                                     }
                                 }
@@ -962,12 +963,12 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                             {
                                 if (audioService.isPlaying())
                                 {
-                                    audioCacheService.setStatus(uri, audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
+                                    cache.setStatus(uri, audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
                                     update = true;
                                 }
                                 else if (audioService.isPaused())
                                 {
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     update = true;
                                 }
                             }
@@ -984,16 +985,16 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                         if (item != null)
                         {
                             String uri = item.uri;
-                            if (audioCacheService.contains(uri))
+                            if (cache.contains(uri))
                             {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded)
                                 {
                                     // A verified file leaves a flagged record as it is, and
                                     // does not count as a change.
                                     if (usingStorage && isCachedFileAvailable(cacheItem.fileName))
                                         continue;
-                                    audioCacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                 }
                                 else
                                 {
@@ -1004,12 +1005,12 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
 
                                     if (usingStorage && isCachedFileAvailable(cacheItem.fileName))
                                     {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     }
                                     else
                                     {
                                         // The cache thinks the file is there but it is not.
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 update = true;
@@ -1336,7 +1337,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null)
+        if (intent != null && savedInstanceState == null)
         {
             // AutoPlayTrack selects a track to play once the service and playlist are ready; -1
             // means none.

@@ -1088,6 +1088,9 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
     }
 
     @Override
