@@ -805,7 +805,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 		}
 
 		final Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -1698,8 +1698,9 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 		@Override
 		protected final Object doInBackground(final Object[] ignored) {
 
+			final AudioCacheService cache = audioCacheService;
 			boolean cacheChanged = false;
-			if (playlist != null && audioCacheService != null) {
+			if (playlist != null && cache != null) {
 
 				final boolean storageAvailable = StorageUtils.isStorageAvailable();
 				final boolean downloadAllowed = StorageUtils.isStreamAllowed();
@@ -1720,20 +1721,20 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 						final String itemUri = item.uri;
 						final boolean isPlayer = item.isSameAs(currentPlayerItem);
 
-						if (audioCacheService.contains(itemUri)) {
-							final CacheItem cacheItem = audioCacheService.getCacheItem(itemUri);
+						if (cache.contains(itemUri)) {
+							final CacheItem cacheItem = cache.getCacheItem(itemUri);
 							if (cacheItem.downloaded) {
 								// A downloaded flag is kept only while storage is available and
 								// the cached file still exists. Otherwise it is cleared.
 								if (!(storageAvailable && isCachedFileAvailable(cacheItem.fileName))) {
-									audioCacheService.setDownloaded(itemUri, false);
+									cache.setDownloaded(itemUri, false);
 									cacheChanged = true;
 								}
 							} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 								if (storageAvailable && isCachedFileAvailable(cacheItem.fileName)) {
-									audioCacheService.setDownloaded(itemUri, true);
+									cache.setDownloaded(itemUri, true);
 								} else {
-									audioCacheService.setStatus(itemUri, CacheItem.CacheStatus.NONE);
+									cache.setStatus(itemUri, CacheItem.CacheStatus.NONE);
 								}
 								cacheChanged = true;
 							}
@@ -1745,11 +1746,11 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 
 								//	Resume queued downloads
 								if (item.isDownloadable() && !item.type.isLiveStream()) {
-									audioCacheService.download(item.uri, false);
+									cache.download(item.uri, false);
 								}
 							} else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
 									&& (!isCurrentPlaylist || !isPlayer)) {
-								audioCacheService.setStatus(itemUri, CacheItem.CacheStatus.STOPPED);
+								cache.setStatus(itemUri, CacheItem.CacheStatus.STOPPED);
 								cacheChanged = true;
 							}
 						}
@@ -1769,7 +1770,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 								}
 								newStatus = CacheItem.CacheStatus.PAUSED;
 							}
-							audioCacheService.setStatus(itemUri, newStatus);
+							cache.setStatus(itemUri, newStatus);
 							cacheChanged = true;
 						}
 					}
@@ -1788,21 +1789,21 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 						}
 
 						final String itemUri = item.uri;
-						if (audioCacheService.contains(itemUri)) {
-							final CacheItem cacheItem = audioCacheService.getCacheItem(itemUri);
+						if (cache.contains(itemUri)) {
+							final CacheItem cacheItem = cache.getCacheItem(itemUri);
 							if (cacheItem.downloaded) {
 								if (storageAvailable && isCachedFileAvailable(cacheItem.fileName)) {
 									continue;
 								}
-								audioCacheService.setDownloaded(itemUri, false);
+								cache.setDownloaded(itemUri, false);
 							} else {
 								if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
 									continue;
 								}
 								if (storageAvailable && isCachedFileAvailable(cacheItem.fileName)) {
-									audioCacheService.setDownloaded(itemUri, true);
+									cache.setDownloaded(itemUri, true);
 								} else {
-									audioCacheService.setStatus(itemUri, CacheItem.CacheStatus.NONE);
+									cache.setStatus(itemUri, CacheItem.CacheStatus.NONE);
 								}
 							}
 							cacheChanged = true;

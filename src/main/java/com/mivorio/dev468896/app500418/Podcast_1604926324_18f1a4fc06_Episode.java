@@ -1638,6 +1638,9 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    if (blinkTimer != null) {
+      blinkTimer.stop();
+    }
   }
 
   @Override
