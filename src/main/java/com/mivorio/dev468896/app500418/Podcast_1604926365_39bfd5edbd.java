@@ -535,7 +535,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2260,8 +2260,9 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
         @Override
         protected Boolean doInBackground(Void... params)
         {
+            final AudioCacheService cache = audioCacheService;
             boolean changed = false;
-            if (playlist != null && audioCacheService != null) {
+            if (playlist != null && cache != null) {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
                 boolean autodownloadEnabled = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
@@ -2276,22 +2277,22 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                         if (item != null) {
                             String uri = item.uri;
                             boolean nowPlaying = item.isSameAs(currentItem);
-                            if (audioCacheService.contains(uri)) {
-                                CacheItem entry = audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem entry = cache.getCacheItem(uri);
                                 // An entry marked downloaded whose file is missing, or whose
                                 // storage is unavailable, loses the downloaded flag. An entry with
                                 // status DOWNLOADED but no flag gains the flag if its file exists.
                                 // Otherwise it falls back to NONE.
                                 if (entry.downloaded) {
                                     if (!(storageAvailable && isCachedFileAvailable(entry.fileName))) {
-                                        audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (entry.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (storageAvailable && isCachedFileAvailable(entry.fileName)) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2300,11 +2301,11 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                                 // allowed. Live streams and non-downloadable items stay queued.
                                 if (autodownloadEnabled && status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        audioCacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
                                         && (!playingCurrentPlaylist || !nowPlaying)) {
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2314,13 +2315,13 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                             if (playingCurrentPlaylist && nowPlaying) {
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
                                     }
                                     changed = true;
                                 } else if (audioService.isPaused()) {
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -2333,21 +2334,21 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (audioCacheService.contains(uri)) {
-                                CacheItem entry = audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem entry = cache.getCacheItem(uri);
                                 if (entry.downloaded) {
                                     if (storageAvailable && isCachedFileAvailable(entry.fileName)) {
                                         continue;
                                     }
-                                    audioCacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                 } else {
                                     if (entry.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageAvailable && isCachedFileAvailable(entry.fileName)) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 changed = true;

@@ -1850,6 +1850,9 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (blinkTimer != null) {
+			blinkTimer.stop();
+		}
 
 	}
 
