@@ -1446,7 +1446,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
             autoShowGettingTrackInfo = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2372,9 +2372,10 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
 
         @Override
         protected final Object doInBackground(Object[] params) {
+            final AudioCacheService cache = Podcast_1604926405_7ac87c934f.this.cacheService;
             Playlist currentPlaylist = Podcast_1604926405_7ac87c934f.this.playlist;
             boolean needCacheListRefresh = false;
-            if (currentPlaylist != null && Podcast_1604926405_7ac87c934f.this.cacheService != null) {
+            if (currentPlaylist != null && cache != null) {
                 boolean hasExternalStorage = StorageUtils.isStorageAvailable();
                 boolean isWifiConnected = StorageUtils.isStreamAllowed();
                 if (Podcast_1604926405_7ac87c934f.this.audioService != null) {
@@ -2389,14 +2390,14 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                         if (item != null) {
                             String fromUri = item.uri;
                             boolean isCurrentTrack = item.isSameAs(currentTrack);
-                            if (Podcast_1604926405_7ac87c934f.this.cacheService.contains(fromUri)) {
-                                CacheItem cacheItem = Podcast_1604926405_7ac87c934f.this.cacheService.getCacheItem(fromUri);
+                            if (cache.contains(fromUri)) {
+                                CacheItem cacheItem = cache.getCacheItem(fromUri);
                                 if (cacheItem.downloaded) {
                                     // A downloaded flag without a readable file on external
                                     // storage is cleared.
                                     if (!(hasExternalStorage
                                             && Podcast_1604926405_7ac87c934f.this.isCachedFileAvailable(cacheItem.fileName))) {
-                                        Podcast_1604926405_7ac87c934f.this.cacheService.setDownloaded(fromUri, false);
+                                        cache.setDownloaded(fromUri, false);
                                         needCacheListRefresh = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -2404,9 +2405,9 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                                     // when its file exists, and is reset to NONE otherwise.
                                     if (hasExternalStorage
                                             && Podcast_1604926405_7ac87c934f.this.isCachedFileAvailable(cacheItem.fileName)) {
-                                        Podcast_1604926405_7ac87c934f.this.cacheService.setDownloaded(fromUri, true);
+                                        cache.setDownloaded(fromUri, true);
                                     } else {
-                                        Podcast_1604926405_7ac87c934f.this.cacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(fromUri, CacheItem.CacheStatus.NONE);
                                     }
                                     needCacheListRefresh = true;
                                 }
@@ -2415,13 +2416,13 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                                 // or live streams.
                                 if (isWifiConnected && currentStatus == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        Podcast_1604926405_7ac87c934f.this.cacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 } else if ((currentStatus == CacheItem.CacheStatus.PLAYING
                                         || currentStatus == CacheItem.CacheStatus.STREAMING) && (!ourPlaylist || !isCurrentTrack)) {
                                     // A PLAYING or STREAMING status left on any track other than
                                     // the service's current one is reset to STOPPED.
-                                    Podcast_1604926405_7ac87c934f.this.cacheService.setStatus(fromUri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(fromUri, CacheItem.CacheStatus.STOPPED);
                                     needCacheListRefresh = true;
                                 }
                             }
@@ -2433,17 +2434,17 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                                 CacheItem.CacheStatus newStatus;
                                 if (Podcast_1604926405_7ac87c934f.this.audioService.isPlaying()) {
                                     if (Podcast_1604926405_7ac87c934f.this.audioService.isStreaming()) {
-                                        service = Podcast_1604926405_7ac87c934f.this.cacheService;
+                                        service = cache;
                                         newStatus = CacheItem.CacheStatus.STREAMING;
                                     } else {
-                                        service = Podcast_1604926405_7ac87c934f.this.cacheService;
+                                        service = cache;
                                         newStatus = CacheItem.CacheStatus.PLAYING;
                                     }
                                 } else {
                                     if (!Podcast_1604926405_7ac87c934f.this.audioService.isPaused()) {
                                         continue;
                                     }
-                                    service = Podcast_1604926405_7ac87c934f.this.cacheService;
+                                    service = cache;
                                     newStatus = CacheItem.CacheStatus.PAUSED;
                                 }
                                 service.setStatus(fromUri, newStatus);
@@ -2460,23 +2461,23 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                         AudioItem item = Podcast_1604926405_7ac87c934f.this.playlist.getItem(i);
                         if (item != null) {
                             String fromUri = item.uri;
-                            if (Podcast_1604926405_7ac87c934f.this.cacheService.contains(fromUri)) {
-                                CacheItem cacheItem = Podcast_1604926405_7ac87c934f.this.cacheService.getCacheItem(fromUri);
+                            if (cache.contains(fromUri)) {
+                                CacheItem cacheItem = cache.getCacheItem(fromUri);
                                 if (cacheItem.downloaded) {
                                     if (hasExternalStorage
                                             && Podcast_1604926405_7ac87c934f.this.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    Podcast_1604926405_7ac87c934f.this.cacheService.setDownloaded(fromUri, false);
+                                    cache.setDownloaded(fromUri, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (hasExternalStorage
                                             && Podcast_1604926405_7ac87c934f.this.isCachedFileAvailable(cacheItem.fileName)) {
-                                        Podcast_1604926405_7ac87c934f.this.cacheService.setDownloaded(fromUri, true);
+                                        cache.setDownloaded(fromUri, true);
                                     } else {
-                                        Podcast_1604926405_7ac87c934f.this.cacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(fromUri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 needCacheListRefresh = true;
@@ -2485,7 +2486,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                     }
                 }
             } else if (Podcast_1604926405_7ac87c934f.this.playlist != null) {
-                AudioCacheService service = Podcast_1604926405_7ac87c934f.this.cacheService;
+                AudioCacheService service = cache;
             }
             return needCacheListRefresh;
         }

@@ -1811,6 +1811,9 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
     }
 
     @Override
