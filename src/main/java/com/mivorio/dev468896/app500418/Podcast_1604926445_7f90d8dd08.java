@@ -325,8 +325,9 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 
 		@Override
 		protected Boolean doInBackground(final Void... unused) {
+			final AudioCacheService service = audioCacheService;
 			boolean refresh = false;
-			if (playlist != null && audioCacheService != null) {
+			if (playlist != null && service != null) {
 				final boolean cacheEnabled = StorageUtils.isStorageAvailable();
 				final boolean autoDownloadEnabled = StorageUtils.isStreamAllowed();
 
@@ -344,22 +345,22 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 							final String saved = item.uri;
 							final boolean isCurrent = item.isSameAs(current);
 
-							if (audioCacheService.contains(saved)) {
-								final CacheItem entry = audioCacheService
+							if (service.contains(saved)) {
+								final CacheItem entry = service
 										.getCacheItem(saved);
 								// A pinned entry stays pinned only while caching is enabled and
 								// its file is still on disk. Otherwise it is unpinned.
 								if (entry.downloaded) {
 									if (!(cacheEnabled && cachedFileExists(entry.fileName))) {
-										audioCacheService.setDownloaded(saved,
+										service.setDownloaded(saved,
 												false);
 										refresh = true;
 									}
 								} else if (entry.status == CacheStatus.DOWNLOADED) {
 									if (cacheEnabled && cachedFileExists(entry.fileName)) {
-										audioCacheService.setDownloaded(saved, true);
+										service.setDownloaded(saved, true);
 									} else {
-										audioCacheService.setStatus(saved,
+										service.setStatus(saved,
 												CacheStatus.NONE);
 									}
 
@@ -373,13 +374,13 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 										&& cache == CacheStatus.QUEUED) {
 									if (item.isDownloadable()
 											&& !item.type.isLiveStream()) {
-										audioCacheService.download(
+										service.download(
 												item.uri, false);
 									}
 								} else if ((cache == CacheStatus.PLAYING
 										|| cache == CacheStatus.STREAMING)
 										&& (!same || !isCurrent)) {
-									audioCacheService.setStatus(saved,
+									service.setStatus(saved,
 											CacheStatus.STOPPED);
 									refresh = true;
 								}
@@ -398,7 +399,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 								} else {
 									continue;
 								}
-								audioCacheService.setStatus(saved, cache);
+								service.setStatus(saved, cache);
 								refresh = true;
 							}
 						}
@@ -409,22 +410,22 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 						final AudioItem item = playlist.getItem(i);
 						if (item != null) {
 							final String saved = item.uri;
-							if (audioCacheService.contains(saved)) {
-								final CacheItem entry = audioCacheService
+							if (service.contains(saved)) {
+								final CacheItem entry = service
 										.getCacheItem(saved);
 								if (entry.downloaded) {
 									if (cacheEnabled && cachedFileExists(entry.fileName)) {
 										continue;
 									}
-									audioCacheService.setDownloaded(saved, false);
+									service.setDownloaded(saved, false);
 								} else {
 									if (entry.status != CacheStatus.DOWNLOADED) {
 										continue;
 									}
 									if (cacheEnabled && cachedFileExists(entry.fileName)) {
-										audioCacheService.setDownloaded(saved, true);
+										service.setDownloaded(saved, true);
 									} else {
-										audioCacheService.setStatus(saved,
+										service.setStatus(saved,
 												CacheStatus.NONE);
 									}
 								}
@@ -434,7 +435,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 					}
 				}
 			} else if (playlist != null) {
-				final AudioCacheService cacheService = audioCacheService;
+				final AudioCacheService cacheService = service;
 			}
 
 			// True when any cache entry was changed. The list is redrawn only in that case.
@@ -1669,7 +1670,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 		}
 
 		final Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			// -1 means the launching intent asked for no specific track.
 			autoPlayTrack = intent.getIntExtra(EXTRA_AUTO_PLAY_TRACK, -1);
 			intent.getBooleanExtra(EXTRA_FROM_NOTIFICATION, false);

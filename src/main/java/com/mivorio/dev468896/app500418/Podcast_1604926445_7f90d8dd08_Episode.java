@@ -486,6 +486,10 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
     public void onDestroy()
     {
         super.onDestroy();
+        if(blinkHelper != null)
+        {
+            blinkHelper.stop();
+        }
     }
 
     @Override
