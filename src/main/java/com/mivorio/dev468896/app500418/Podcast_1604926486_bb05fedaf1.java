@@ -629,7 +629,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 		//	Get the track to start playing, if any
 
 		Intent intent = getIntent();
-		if (intent != null)
+		if (intent != null && savedInstanceState == null)
 		{
 			autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
@@ -2533,10 +2533,11 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 		@Override
 		protected final Boolean doInBackground(Object[] arg)
 		{
+			final AudioCacheService cache = audioCacheService;
 			boolean changed = false;
 			// Without both a playlist and a bound cache service nothing is checked and FALSE is
 			// returned.
-			if (playlist != null && audioCacheService != null)
+			if (playlist != null && cache != null)
 			{
 				boolean external = StorageUtils.isStorageAvailable();
 				boolean willDownload = StorageUtils.isStreamAllowed();
@@ -2553,16 +2554,16 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 							String fromUri = audioItem.uri;
 							boolean playing = audioItem.isSameAs(playingItem);
 
-							if (audioCacheService.contains(fromUri))
+							if (cache.contains(fromUri))
 							{
-								CacheItem cacheItem = audioCacheService.getCacheItem(fromUri);
+								CacheItem cacheItem = cache.getCacheItem(fromUri);
 								// A record marked downloaded loses that mark when external storage
 								// is unavailable or its file is gone.
 								if (cacheItem.downloaded)
 								{
 									if ((!external || !isCachedFile(cacheItem.fileName)))
 									{
-										audioCacheService.setDownloaded(fromUri, false);
+										cache.setDownloaded(fromUri, false);
 										changed = true;
 									}
 								}
@@ -2572,9 +2573,9 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 									// gets the flag if the file exists, or is reset to NONE if it
 									// does not.
 									if (external && isCachedFile(cacheItem.fileName))
-										audioCacheService.setDownloaded(fromUri, true);
+										cache.setDownloaded(fromUri, true);
 									else
-										audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
+										cache.setStatus(fromUri, CacheItem.CacheStatus.NONE);
 									changed = true;
 								}
 								CacheItem.CacheStatus cacheStatus = cacheItem.status;
@@ -2583,7 +2584,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 								if (willDownload && cacheStatus == CacheItem.CacheStatus.QUEUED)
 								{
 									if (audioItem.isRemote() && !audioItem.type.isLiveStream())
-										audioCacheService.download(audioItem.uri, false);
+										cache.download(audioItem.uri, false);
 								}
 								else if ((cacheStatus == CacheItem.CacheStatus.PLAYING || cacheStatus == CacheItem.CacheStatus.STREAMING) &&
 									(!isPlayingThisPlaylist || !playing))
@@ -2591,7 +2592,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 									// A PLAYING or STREAMING status on any track other than the
 									// one the service is playing for this playlist is stale and
 									// becomes STOPPED.
-									audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.STOPPED);
+									cache.setStatus(fromUri, CacheItem.CacheStatus.STOPPED);
 									changed = true;
 								}
 							}
@@ -2603,12 +2604,12 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 								if (audioService.isPlaying())
 								{
 									if (audioService.isStreaming())
-										audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.STREAMING);
+										cache.setStatus(fromUri, CacheItem.CacheStatus.STREAMING);
 									else
-										audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.PLAYING);
+										cache.setStatus(fromUri, CacheItem.CacheStatus.PLAYING);
 								}
 								else if (audioService.isPaused())
-									audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.PAUSED);
+									cache.setStatus(fromUri, CacheItem.CacheStatus.PAUSED);
 								else
 									continue;
 								changed = true;
@@ -2628,23 +2629,23 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 						{
 							String fromUri = audioItem.uri;
 
-							if (audioCacheService.contains(fromUri))
+							if (cache.contains(fromUri))
 							{
-								CacheItem cacheItem = audioCacheService.getCacheItem(fromUri);
+								CacheItem cacheItem = cache.getCacheItem(fromUri);
 								if (cacheItem.downloaded)
 								{
 									if ((!external || !isCachedFile(cacheItem.fileName)))
 									{
-										audioCacheService.setDownloaded(fromUri, false);
+										cache.setDownloaded(fromUri, false);
 										changed = true;
 									}
 								}
 								else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
 								{
 									if (external && isCachedFile(cacheItem.fileName))
-										audioCacheService.setDownloaded(fromUri, true);
+										cache.setDownloaded(fromUri, true);
 									else
-										audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
+										cache.setStatus(fromUri, CacheItem.CacheStatus.NONE);
 									changed = true;
 								}
 							}
@@ -2654,7 +2655,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 			}
 			else if (playlist != null)
 			{
-				AudioCacheService cacheService = audioCacheService;
+				AudioCacheService cacheService = cache;
 			}
 			return changed;
 		}
