@@ -1232,7 +1232,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
             restoringTrackInfo = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2345,9 +2345,10 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
 
         @Override
         protected Boolean doInBackground(final Void... p) {
+            final AudioCacheService cache = cacheService;
             boolean changed = false;
             if ((playlist != null)
-                    && (cacheService != null)) {
+                    && (cache != null)) {
                 boolean allowReadFromFiles = StorageUtils.isStorageAvailable();
                 boolean allowDownload = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
@@ -2368,34 +2369,34 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                         if (item != null) {
                             final String fromUri = item.uri;
                             final boolean isCurrent = item.isSameAs(current);
-                            if (cacheService.contains(fromUri)) {
-                                CacheItem cacheItem = cacheService.getCacheItem(fromUri);
+                            if (cache.contains(fromUri)) {
+                                CacheItem cacheItem = cache.getCacheItem(fromUri);
                                 // A downloaded flag is kept only if storage is readable and the
                                 // cached file still exists. Otherwise the flag is cleared.
                                 if (cacheItem.downloaded) {
                                     boolean read = false;
                                     if (allowReadFromFiles) {
-                                        read = ((cacheService != null)
+                                        read = ((cache != null)
                                                 && (cacheItem.fileName != null)
                                                 && (cacheItem.fileName.length() > 0)
-                                                && (new File(cacheService.getFilePath(cacheItem.fileName)).exists()));
+                                                && (new File(cache.getFilePath(cacheItem.fileName)).exists()));
                                     }
                                     if (!read) {
-                                        cacheService.setDownloaded(fromUri, false);
+                                        cache.setDownloaded(fromUri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean read = false;
                                     if (allowReadFromFiles) {
-                                        read = ((cacheService != null)
+                                        read = ((cache != null)
                                             && (cacheItem.fileName != null)
                                             && (cacheItem.fileName.length() > 0)
-                                            && (new File(cacheService.getFilePath(cacheItem.fileName)).exists()));
+                                            && (new File(cache.getFilePath(cacheItem.fileName)).exists()));
                                     }
                                     if (read) {
-                                        cacheService.setDownloaded(fromUri, true);
+                                        cache.setDownloaded(fromUri, true);
                                     } else {
-                                        cacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(fromUri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2405,13 +2406,13 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                                 if (allowDownload && (status == CacheItem.CacheStatus.QUEUED)) {
                                     if (item.isDownloadable()) {
                                         if (!item.type.isLiveStream()) {
-                                            cacheService.download(item.uri, false);
+                                            cache.download(item.uri, false);
                                         }
                                     }
                                 } else if (((status == CacheItem.CacheStatus.PLAYING)
                                         || (status == CacheItem.CacheStatus.STREAMING))
                                         && (!isP || !isCurrent)) {
-                                    cacheService.setStatus(fromUri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(fromUri, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2420,13 +2421,13 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                             if (isP && isCurrent) {
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
-                                        cacheService.setStatus(fromUri, CacheItem.CacheStatus.STREAMING);
+                                        cache.setStatus(fromUri, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        cacheService.setStatus(fromUri, CacheItem.CacheStatus.PLAYING);
+                                        cache.setStatus(fromUri, CacheItem.CacheStatus.PLAYING);
                                     }
                                     changed = true;
                                 } else if (audioService.isPaused()) {
-                                    cacheService.setStatus(fromUri, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(fromUri, CacheItem.CacheStatus.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -2445,32 +2446,32 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                         final AudioItem item = playlist.getItem(n);
                         if (item != null) {
                             final String fromUri = item.uri;
-                            if (cacheService.contains(fromUri)) {
-                                CacheItem cacheItem = cacheService.getCacheItem(fromUri);
+                            if (cache.contains(fromUri)) {
+                                CacheItem cacheItem = cache.getCacheItem(fromUri);
                                 if (cacheItem.downloaded) {
                                     boolean read = false;
                                     if (allowReadFromFiles) {
-                                        read = ((cacheService != null)
+                                        read = ((cache != null)
                                                 && (cacheItem.fileName != null)
                                                 && (cacheItem.fileName.length() > 0)
-                                                && (new File(cacheService.getFilePath(cacheItem.fileName)).exists()));
+                                                && (new File(cache.getFilePath(cacheItem.fileName)).exists()));
                                     }
                                     if (!read) {
-                                        cacheService.setDownloaded(fromUri, false);
+                                        cache.setDownloaded(fromUri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean read = false;
                                     if (allowReadFromFiles) {
-                                        read = ((cacheService != null)
+                                        read = ((cache != null)
                                                 && (cacheItem.fileName != null)
                                                 && (cacheItem.fileName.length() > 0)
-                                                && (new File(cacheService.getFilePath(cacheItem.fileName)).exists()));
+                                                && (new File(cache.getFilePath(cacheItem.fileName)).exists()));
                                     }
                                     if (read) {
-                                        cacheService.setDownloaded(fromUri, true);
+                                        cache.setDownloaded(fromUri, true);
                                     } else {
-                                        cacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(fromUri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }

@@ -1463,6 +1463,9 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (blinkTimer != null) {
+			blinkTimer.stop();
+		}
 	}
 	@Override
 	public void onNewIntent(Intent intent) {
