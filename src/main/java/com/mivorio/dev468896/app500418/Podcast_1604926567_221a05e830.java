@@ -607,7 +607,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2319,8 +2319,9 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
             super();
         }
         @Override protected final Object doInBackground(Object[] objects) {
+            final AudioCacheService cache = audioCacheService;
             boolean result = false;
-            if (playlist != null && audioCacheService != null) {
+            if (playlist != null && cache != null) {
                 boolean checkedStorage = StorageUtils.isStorageAvailable();
                 boolean autoDownload = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
@@ -2334,20 +2335,20 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                         if (item != null) {
                             String itemUri = item.uri;
                             boolean currentItem = item.isSameAs(currentAudioItem);
-                            if (audioCacheService.contains(itemUri)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(itemUri);
+                            if (cache.contains(itemUri)) {
+                                CacheItem cacheItem = cache.getCacheItem(itemUri);
                                 if (cacheItem.downloaded) {
                                     // If the cached file has vanished, mark it as not downloaded
                                     if (!(checkedStorage && cachedFileExists(cacheItem.fileName))) {
-                                        audioCacheService.setDownloaded(itemUri, false);
+                                        cache.setDownloaded(itemUri, false);
                                         result = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     // If current item is downloaded, file must exist
                                     if (checkedStorage && cachedFileExists(cacheItem.fileName)) {
-                                        audioCacheService.setDownloaded(itemUri, true);
+                                        cache.setDownloaded(itemUri, true);
                                     } else {
-                                        audioCacheService.setStatus(itemUri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(itemUri, CacheItem.CacheStatus.NONE);
                                     }
                                     result = true;
                                 }
@@ -2356,14 +2357,14 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                                 // enabled. Local items and live streams are never downloaded.
                                 if (autoDownload && status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        audioCacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 } else {
                                     // A PLAYING or STREAMING status on any item other than the one
                                     // the player is on is stale, and becomes STOPPED.
                                     if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
                                         if (!samePlaylist || !currentItem) {
-                                            audioCacheService.setStatus(itemUri, CacheItem.CacheStatus.STOPPED);
+                                            cache.setStatus(itemUri, CacheItem.CacheStatus.STOPPED);
                                             result = true;
                                         }
                                     }
@@ -2377,13 +2378,13 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                                 if (audioService.isPlaying()) {
                                     updatedCache = true;
                                     if (audioService.isStreaming()) {
-                                        audioCacheService.setStatus(itemUri, CacheItem.CacheStatus.STREAMING);
+                                        cache.setStatus(itemUri, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        audioCacheService.setStatus(itemUri, CacheItem.CacheStatus.PLAYING);
+                                        cache.setStatus(itemUri, CacheItem.CacheStatus.PLAYING);
                                     }
                                 } else if (audioService.isPaused()) {
                                     updatedCache = true;
-                                    audioCacheService.setStatus(itemUri, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(itemUri, CacheItem.CacheStatus.PAUSED);
                                 }
                                 if (updatedCache) {
                                     result = true;
@@ -2399,20 +2400,20 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String itemUri = item.uri;
-                            if (audioCacheService.contains(itemUri)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(itemUri);
+                            if (cache.contains(itemUri)) {
+                                CacheItem cacheItem = cache.getCacheItem(itemUri);
                                 if (cacheItem.downloaded) {
                                     // If the cached file has vanished, mark it as not downloaded
                                     if (!(checkedStorage && cachedFileExists(cacheItem.fileName))) {
-                                        audioCacheService.setDownloaded(itemUri, false);
+                                        cache.setDownloaded(itemUri, false);
                                         result = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     // If current item is downloaded, file must exist
                                     if (checkedStorage && cachedFileExists(cacheItem.fileName)) {
-                                        audioCacheService.setDownloaded(itemUri, true);
+                                        cache.setDownloaded(itemUri, true);
                                     } else {
-                                        audioCacheService.setStatus(itemUri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(itemUri, CacheItem.CacheStatus.NONE);
                                     }
                                     result = true;
                                 }
@@ -2421,7 +2422,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                     }
                 }
             } else if (playlist != null) {
-                AudioCacheService service = audioCacheService;
+                AudioCacheService service = cache;
             }
             return result;
         }

@@ -419,6 +419,9 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timeBlinker != null) {
+            timeBlinker.stop();
+        }
     }
 
     @Override
