@@ -1510,7 +1510,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
             restoringTrackInfo = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && bundle == null) {
             pendingAutoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             // The fromNotification extra is read but its value is not used.
             intent.getBooleanExtra("fromNotification", false);
@@ -2504,8 +2504,9 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
 
         @Override
         protected final Object doInBackground(Object[] params) {
+            final AudioCacheService cache = cacheService;
             boolean changed = false;
-            if (playlist != null && cacheService != null) {
+            if (playlist != null && cache != null) {
                 boolean storageReadable = StorageUtils.isCacheAllowed();
                 boolean networkAvailable = StorageUtils.isStreamAllowed();
                 if (playbackService != null) {
@@ -2525,22 +2526,22 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                             boolean isCurrent = track.isSameAs(currentItem);
                             // Only uris the cache service knows about are checked. Other items
                             // keep no cache status.
-                            if (cacheService.contains(uri)) {
-                                CacheItem cacheItem = cacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 // A record flagged as downloaded is marked not downloaded as
                                 // soon as storage is unreadable or the file is gone.
                                 if (cacheItem.downloaded) {
                                     if (!(storageReadable && isCachedFileAvailable(cacheItem.fileName))) {
-                                        cacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (storageReadable && isCachedFileAvailable(cacheItem.fileName)) {
-                                        cacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
                                         // A missing or unreadable file resets the entry so the row
                                         // shows it as not cached.
-                                        cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2549,11 +2550,11 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                                 // for remote items that are not live streams.
                                 if (networkAvailable && status == CacheItem.CacheStatus.QUEUED) {
                                     if (track.isRemote() && !track.type.isLiveStream()) {
-                                        cacheService.download(track.uri, false);
+                                        cache.download(track.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
                                         && (!isOurPlaylist || !isCurrent)) {
-                                    cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2563,13 +2564,13 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                             if (isOurPlaylist && isCurrent) {
                                 if (playbackService.isPlaying()) {
                                     if (playbackService.isStreaming()) {
-                                        cacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        cacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
                                     }
                                     changed = true;
                                 } else if (playbackService.isPaused()) {
-                                    cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -2583,23 +2584,23 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                         AudioItem track = playlist.getItem(index);
                         if (track != null) {
                             String uri = track.uri;
-                            if (cacheService.contains(uri)) {
-                                CacheItem cacheItem = cacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     if (storageReadable && isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
                                     // A downloaded file that is gone is marked not
                                     // downloaded.
-                                    cacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageReadable && isCachedFileAvailable(cacheItem.fileName)) {
-                                        cacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 // Each entry that reaches here changed, so the list will be
@@ -2610,7 +2611,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                     }
                 }
             } else if (playlist != null) {
-                AudioCacheService service = cacheService;
+                AudioCacheService service = cache;
             }
             return changed;
         }
