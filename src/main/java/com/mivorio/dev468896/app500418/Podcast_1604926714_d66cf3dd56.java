@@ -1380,7 +1380,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
             showInfo = false;
         }
         Intent startIntent = getIntent();
-        if (startIntent != null) {
+        if ((startIntent != null) && (savedInstanceState == null)) {
             // -1 means no track was requested. The value is consumed by whichever of
             // onServiceConnected or refreshList first finds both the playlist and the service.
             this.autoPlayTrack = startIntent.getIntExtra("AutoPlayTrack", -1);
@@ -2728,8 +2728,9 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
 
         @Override
         protected final Boolean doInBackground(Void... params) {
+            final AudioCacheService cache = audioCacheService;
             boolean listUpdated = false;
-            if ((playlist != null) && (audioCacheService != null)) {
+            if ((playlist != null) && (cache != null)) {
                 boolean canCache = StorageUtils.isStorageAvailable();
                 boolean canDownload = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
@@ -2745,20 +2746,20 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                         if (item != null) {
                             String uri = item.uri;
                             boolean isCurrent = item.isSameAs(current);
-                            if (audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 // A record marked downloaded loses the mark when storage is
                                 // unavailable or its file is gone.
                                 if (cacheItem.downloaded) {
                                     if (!(canCache && cacheFileExists(cacheItem.fileName))) {
-                                        audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         listUpdated = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (canCache && cacheFileExists(cacheItem.fileName)) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     listUpdated = true;
                                 }
@@ -2768,12 +2769,12 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                                     // Start queued downloads without autoplay
                                     if (item.isRemote() &&
                                             !item.type.isLiveStream()) {
-                                        audioCacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 } else if (((status == CacheItem.CacheStatus.PLAYING) ||
                                         (status == CacheItem.CacheStatus.STREAMING)) &&
                                         (!isPlayingThisPlaylist || !isCurrent)) {
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     listUpdated = true;
                                 }
                             }
@@ -2795,7 +2796,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                                     }
                                     status = CacheItem.CacheStatus.PAUSED;
                                 }
-                                audioCacheService.setStatus(uri, status);
+                                cache.setStatus(uri, status);
                                 listUpdated = true;
                             }
                         }
@@ -2808,21 +2809,21 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     if (canCache && cacheFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    audioCacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (canCache && cacheFileExists(cacheItem.fileName)) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 listUpdated = true;

@@ -1164,6 +1164,8 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if(blinkTimer != null)
+			blinkTimer.stop();
 	}
 
 	@Override
