@@ -1291,7 +1291,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 		}
 
 		final Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -2389,8 +2389,9 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 		protected Boolean doInBackground(final Void... params) {
 			// Check the items of the playlist against the cache
 			final Playlist thisPlaylist = playlist;
+			final AudioCacheService cache = audioCacheService;
 			boolean cacheChanged = false;
-			if (thisPlaylist != null && audioCacheService != null) {
+			if (thisPlaylist != null && cache != null) {
 				boolean storageReady = StorageUtils.isStorageAvailable();
 				boolean downloadAllowed = StorageUtils.isStreamAllowed();
 
@@ -2418,23 +2419,23 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 							uri = trackItem.uri;
 							final boolean itemIsPlaying = trackItem.isSameAs(audioItem);
 
-							if (audioCacheService.contains(uri)) {
-								CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+							if (cache.contains(uri)) {
+								CacheItem cacheItem = cache.getCacheItem(uri);
 								// For entries flagged as downloaded, the entry is marked not
 								// downloaded when storage is not ready, the file name is empty, or
 								// the file no longer exists.
 								if (cacheItem.downloaded) {
 									boolean alreadyCached = false;
-									if (storageReady && audioCacheService != null) {
+									if (storageReady && cache != null) {
 										if (cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-											final File cachedFile = new File(audioCacheService.getFilePath(cacheItem.fileName));
+											final File cachedFile = new File(cache.getFilePath(cacheItem.fileName));
 											if (cachedFile.exists()) {
 												alreadyCached = true;
 											}
 										}
 									}
 									if (!alreadyCached) {
-										audioCacheService.setDownloaded(uri, false);
+										cache.setDownloaded(uri, false);
 										cacheChanged = true;
 									}
 								} else {
@@ -2443,18 +2444,18 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 									// redrawn.
 									if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 										boolean alreadyCached = false;
-										if (storageReady && audioCacheService != null) {
+										if (storageReady && cache != null) {
 											if (cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-												final File cachedFile = new File(audioCacheService.getFilePath(cacheItem.fileName));
+												final File cachedFile = new File(cache.getFilePath(cacheItem.fileName));
 												if (cachedFile.exists()) {
 													alreadyCached = true;
 												}
 											}
 										}
 										if (alreadyCached) {
-											audioCacheService.setDownloaded(uri, true);
+											cache.setDownloaded(uri, true);
 										} else {
-											audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+											cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 										}
 										cacheChanged = true;
 									}
@@ -2466,7 +2467,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 								// streams.
 								if (downloadAllowed && status == CacheItem.CacheStatus.QUEUED) {
 									if (trackItem.isRemote() && !trackItem.type.isLiveStream()) {
-										audioCacheService.download(trackItem.uri, false);
+										cache.download(trackItem.uri, false);
 									}
 								} else if (status == CacheItem.CacheStatus.PLAYING ||
 										status == CacheItem.CacheStatus.STREAMING) {
@@ -2475,7 +2476,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 									// states is set to STOPPED.
 									if (!urlPlaying || !itemIsPlaying) {
 										// Only the current item can be playing
-										audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+										cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
 										cacheChanged = true;
 									}
 								}
@@ -2487,14 +2488,14 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 							if (urlPlaying && itemIsPlaying) {
 								if (audioService.isPlaying()) {
 									if (audioService.isStreaming()) {
-										audioCacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+										cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
 										cacheChanged = true;
 									} else {
-										audioCacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+										cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
 										cacheChanged = true;
 									}
 								} else if (audioService.isPaused()) {
-									audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+									cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
 									cacheChanged = true;
 								}
 							}
@@ -2511,37 +2512,37 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 						trackItem = thisPlaylist.getItem(trackIndex);
 						if (trackItem != null) {
 							uri = trackItem.uri;
-							if (audioCacheService.contains(uri)) {
-								CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+							if (cache.contains(uri)) {
+								CacheItem cacheItem = cache.getCacheItem(uri);
 								if (cacheItem.downloaded) {
 									boolean alreadyCached = false;
-									if (storageReady && audioCacheService != null) {
+									if (storageReady && cache != null) {
 										if (cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-											final File cachedFile = new File(audioCacheService.getFilePath(cacheItem.fileName));
+											final File cachedFile = new File(cache.getFilePath(cacheItem.fileName));
 											if (cachedFile.exists()) {
 												alreadyCached = true;
 											}
 										}
 									}
 									if (!alreadyCached) {
-										audioCacheService.setDownloaded(uri, false);
+										cache.setDownloaded(uri, false);
 										cacheChanged = true;
 									}
 								} else {
 									if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 										boolean alreadyCached = false;
-										if (storageReady && audioCacheService != null) {
+										if (storageReady && cache != null) {
 											if (cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-												final File cachedFile = new File(audioCacheService.getFilePath(cacheItem.fileName));
+												final File cachedFile = new File(cache.getFilePath(cacheItem.fileName));
 												if (cachedFile.exists()) {
 													alreadyCached = true;
 												}
 											}
 										}
 										if (alreadyCached) {
-											audioCacheService.setDownloaded(uri, true);
+											cache.setDownloaded(uri, true);
 										} else {
-											audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+											cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 										}
 										cacheChanged = true;
 									}

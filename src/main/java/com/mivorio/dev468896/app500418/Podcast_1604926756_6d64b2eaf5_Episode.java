@@ -1633,6 +1633,10 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if (blinker != null)
+		{
+			blinker.stop();
+		}
 	}
 
 	@Override
