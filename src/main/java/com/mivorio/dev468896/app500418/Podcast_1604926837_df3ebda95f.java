@@ -489,8 +489,9 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
         @Override
         protected Boolean doInBackground(Void... params) {
             Playlist pl = playlist;
+            final AudioCacheService cache = audioCacheService;
             boolean rc = false;
-            if (pl != null && audioCacheService != null) {
+            if (pl != null && cache != null) {
                 boolean folderMounted = StorageUtils.isStorageAvailable();
                 boolean resumeDownloads = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
@@ -504,14 +505,14 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                         if (ai != null) {
                             String download_filename = ai.uri;
                             boolean playingThisItem = ai.isSameAs(item_playing);
-                            if (audioCacheService.contains(download_filename)) {
-                                CacheItem item = audioCacheService.getCacheItem(download_filename);
+                            if (cache.contains(download_filename)) {
+                                CacheItem item = cache.getCacheItem(download_filename);
                                 // An entry marked available loses that mark when storage is not
                                 // mounted or its file is gone.
                                 if (item.downloaded) {
                                     boolean playable = folderMounted && isCachedFilePresent(item.fileName);
                                     if (!playable) {
-                                        audioCacheService.setDownloaded(download_filename, false);
+                                        cache.setDownloaded(download_filename, false);
                                         rc = true;
                                     }
                                 } else {
@@ -521,9 +522,9 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                                     if (item.status == CacheItem.CacheStatus.DOWNLOADED) {
                                         boolean playable = folderMounted && isCachedFilePresent(item.fileName);
                                         if (playable) {
-                                            audioCacheService.setDownloaded(download_filename, true);
+                                            cache.setDownloaded(download_filename, true);
                                         } else {
-                                            audioCacheService.setStatus(download_filename, CacheItem.CacheStatus.NONE);
+                                            cache.setStatus(download_filename, CacheItem.CacheStatus.NONE);
                                         }
                                         rc = true;
                                     }
@@ -534,11 +535,11 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                                 // never for local items or live streams.
                                 if (resumeDownloads && t == CacheItem.CacheStatus.QUEUED) {
                                     if (ai.isRemote() && !ai.type.isLiveStream()) {
-                                        audioCacheService.download(ai.uri, false);
+                                        cache.download(ai.uri, false);
                                     }
                                 } else if (t == CacheItem.CacheStatus.PLAYING || t == CacheItem.CacheStatus.STREAMING) {
                                     if (!playingCurrently || !playingThisItem) {
-                                        audioCacheService.setStatus(download_filename, CacheItem.CacheStatus.STOPPED);
+                                        cache.setStatus(download_filename, CacheItem.CacheStatus.STOPPED);
                                         rc = true;
                                     }
                                 }
@@ -550,13 +551,13 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                             if (playingCurrently && playingThisItem) {
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
-                                        audioCacheService.setStatus(download_filename, CacheItem.CacheStatus.STREAMING);
+                                        cache.setStatus(download_filename, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        audioCacheService.setStatus(download_filename, CacheItem.CacheStatus.PLAYING);
+                                        cache.setStatus(download_filename, CacheItem.CacheStatus.PLAYING);
                                     }
                                     rc = true;
                                 } else if (audioService.isPaused()) {
-                                    audioCacheService.setStatus(download_filename, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(download_filename, CacheItem.CacheStatus.PAUSED);
                                     rc = true;
                                 }
                             }
@@ -570,23 +571,23 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                         AudioItem ai = playlist.getItem(i);
                         if (ai != null) {
                             String download_filename = ai.uri;
-                            if (audioCacheService.contains(download_filename)) {
-                                CacheItem item = audioCacheService.getCacheItem(download_filename);
+                            if (cache.contains(download_filename)) {
+                                CacheItem item = cache.getCacheItem(download_filename);
                                 if (item.downloaded) {
                                     boolean playable = folderMounted && isCachedFilePresent(item.fileName);
                                     if (playable) {
                                         continue;
                                     }
-                                    audioCacheService.setDownloaded(download_filename, false);
+                                    cache.setDownloaded(download_filename, false);
                                 } else {
                                     // Entries that are neither available nor DOWNLOADED need no
                                     // change and leave rc as it was.
                                     if (item.status != CacheItem.CacheStatus.DOWNLOADED) continue;
                                     boolean playable = folderMounted && isCachedFilePresent(item.fileName);
                                     if (playable) {
-                                        audioCacheService.setDownloaded(download_filename, true);
+                                        cache.setDownloaded(download_filename, true);
                                     } else {
-                                        audioCacheService.setStatus(download_filename, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(download_filename, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 rc = true;
@@ -595,7 +596,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                     }
                 }
             } else if (playlist != null) {
-                AudioCacheService service = audioCacheService;
+                AudioCacheService service = cache;
             }
             return rc;
         }
@@ -1730,7 +1731,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }

@@ -1495,6 +1495,9 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (blinkTimer != null) {
+			blinkTimer.stop();
+		}
 	}
 	
 	@Override
