@@ -1445,7 +1445,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
             restoringTrackInfo = false;
         }
         Intent intent = getIntent();
-        if (null != intent) {
+        if (null != intent && null == savedInstanceState) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2323,8 +2323,9 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
             // redraws the list only when one did. Example: three tracks, where track 1 is marked
             // saved but its file has been deleted, give setSaved(uri, false), a true result and
             // one list refresh.
+            final AudioCacheService cache_service = audioCacheService;
             boolean sync_done = false;
-            if (null != playlist && null != audioCacheService) {
+            if (null != playlist && null != cache_service) {
                 final boolean allowed_to_download = StorageUtils.isStorageAvailable();
                 final boolean allowed_to_download_queued_tracks = StorageUtils.isStreamAllowed();
                 if (null != audioService) {
@@ -2341,14 +2342,14 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                         if (null == audioItem) continue;
                         final String track_uri = audioItem.uri;
                         final boolean isPlayerTrack = audioItem.isSameAs(playerTrack);
-                        if (audioCacheService.contains(track_uri)) {
-                            CacheItem cache_info = audioCacheService.getCacheItem(track_uri);
+                        if (cache_service.contains(track_uri)) {
+                            CacheItem cache_info = cache_service.getCacheItem(track_uri);
                             if (cache_info.downloaded) {
                                 // A saved entry stays saved only while external storage is
                                 // writable and the file still exists; if either fails, the flag is
                                 // cleared.
                                 if (!(allowed_to_download && isCachedFileOnDisk(cache_info.fileName))) {
-                                    audioCacheService.setDownloaded(track_uri, false);
+                                    cache_service.setDownloaded(track_uri, false);
                                     sync_done = true;
                                 }
                             } else if (cache_info.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -2356,10 +2357,10 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                                 // flag is set when the file is present; otherwise the status drops
                                 // to NONE so the track can be downloaded again.
                                 if (allowed_to_download && isCachedFileOnDisk(cache_info.fileName)) {
-                                    audioCacheService.setDownloaded(track_uri, true);
+                                    cache_service.setDownloaded(track_uri, true);
                                 } else {
                                     // The file is gone, so forget it
-                                    audioCacheService.setStatus(track_uri, CacheItem.CacheStatus.NONE);
+                                    cache_service.setStatus(track_uri, CacheItem.CacheStatus.NONE);
                                 }
                                 sync_done = true;
                             }
@@ -2369,12 +2370,12 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                             if (allowed_to_download_queued_tracks && streamStatus == CacheItem.CacheStatus.QUEUED) {
                                 // Start the queued download
                                 if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
-                                    audioCacheService.download(audioItem.uri, false);
+                                    cache_service.download(audioItem.uri, false);
                                 }
                             } else if ((streamStatus == CacheItem.CacheStatus.PLAYING || streamStatus == CacheItem.CacheStatus.STREAMING)
                                     && (!playerHasThisList || !isPlayerTrack)) {
                                 // Only the player's current track can be playing
-                                audioCacheService.setStatus(track_uri, CacheItem.CacheStatus.STOPPED);
+                                cache_service.setStatus(track_uri, CacheItem.CacheStatus.STOPPED);
                                 sync_done = true;
                             }
                         }
@@ -2395,7 +2396,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                                 }
                                 cacheStatus = CacheItem.CacheStatus.PAUSED;
                             }
-                            audioCacheService.setStatus(track_uri, cacheStatus);
+                            cache_service.setStatus(track_uri, cacheStatus);
                             sync_done = true;
                         }
                     }
@@ -2410,21 +2411,21 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                         final AudioItem audioItem = playlist.getItem(index);
                         if (null == audioItem) continue;
                         final String track_uri = audioItem.uri;
-                        if (audioCacheService.contains(track_uri)) {
-                            CacheItem cache_info = audioCacheService.getCacheItem(track_uri);
+                        if (cache_service.contains(track_uri)) {
+                            CacheItem cache_info = cache_service.getCacheItem(track_uri);
                             if (cache_info.downloaded) {
                                 if (allowed_to_download && isCachedFileOnDisk(cache_info.fileName)) {
                                     continue;
                                 }
-                                audioCacheService.setDownloaded(track_uri, false);
+                                cache_service.setDownloaded(track_uri, false);
                             } else {
                                 if (cache_info.status != CacheItem.CacheStatus.DOWNLOADED) {
                                     continue;
                                 }
                                 if (allowed_to_download && isCachedFileOnDisk(cache_info.fileName)) {
-                                    audioCacheService.setDownloaded(track_uri, true);
+                                    cache_service.setDownloaded(track_uri, true);
                                 } else {
-                                    audioCacheService.setStatus(track_uri, CacheItem.CacheStatus.NONE);
+                                    cache_service.setStatus(track_uri, CacheItem.CacheStatus.NONE);
                                 }
                             }
                             sync_done = true;

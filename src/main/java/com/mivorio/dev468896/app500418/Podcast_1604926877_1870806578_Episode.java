@@ -1604,6 +1604,10 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (blinker != null)
+        {
+            blinker.stop();
+        }
     }
 
     @Override
