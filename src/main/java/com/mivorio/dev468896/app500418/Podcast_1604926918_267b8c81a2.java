@@ -1475,7 +1475,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
       }
 
       Intent intent = getIntent();
-      if (intent != null) {
+      if (intent != null && savedInstanceState == null) {
          autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
          intent.getBooleanExtra("fromNotification", false);
       }
@@ -2462,8 +2462,9 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
       @Override
       protected final Object doInBackground(Object[] params) {
          Playlist currentPlaylist = playlist;
+         final AudioCacheService cache = audioCacheService;
          boolean changed = false;
-         if (currentPlaylist != null && audioCacheService != null) {
+         if (currentPlaylist != null && cache != null) {
             boolean storageAvailable = StorageUtils.isStorageAvailable();
             boolean downloadAllowed = StorageUtils.isStreamAllowed();
             if (audioService != null) {
@@ -2480,21 +2481,21 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                   if (item != null) {
                      String uri = item.uri;
                      boolean isCurrentItem = item.isSameAs(currentItem);
-                     if (audioCacheService.contains(uri)) {
-                        CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                     if (cache.contains(uri)) {
+                        CacheItem cacheItem = cache.getCacheItem(uri);
                         // An entry flagged as available whose file is gone, or whose storage is
                         // unmounted, is flagged unavailable so the row stops offering local
                         // playback.
                         if (cacheItem.downloaded) {
                            if (!(storageAvailable && cachedFileExists(cacheItem.fileName))) {
-                              audioCacheService.setDownloaded(uri, false);
+                              cache.setDownloaded(uri, false);
                               changed = true;
                            }
                         } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                            if (storageAvailable && cachedFileExists(cacheItem.fileName)) {
-                              audioCacheService.setDownloaded(uri, true);
+                              cache.setDownloaded(uri, true);
                            } else {
-                              audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                              cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                            }
 
                            changed = true;
@@ -2505,10 +2506,10 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                         // are allowed. Live streams and local items are never queued.
                         if (downloadAllowed && status == CacheItem.CacheStatus.QUEUED) {
                            if (item.isRemote() && !item.type.isLiveStream()) {
-                              audioCacheService.download(item.uri, false);
+                              cache.download(item.uri, false);
                            }
                         } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
-                           audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                           cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                            changed = true;
                         }
                      }
@@ -2532,7 +2533,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                            newStatus = CacheItem.CacheStatus.PAUSED;
                         }
 
-                        audioCacheService.setStatus(uri, newStatus);
+                        cache.setStatus(uri, newStatus);
                         changed = true;
                      }
                   }
@@ -2546,23 +2547,23 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                   AudioItem item = playlist.getItem(i);
                   if (item != null) {
                      String uri = item.uri;
-                     if (audioCacheService.contains(uri)) {
-                        CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                     if (cache.contains(uri)) {
+                        CacheItem cacheItem = cache.getCacheItem(uri);
                         if (cacheItem.downloaded) {
                            if (storageAvailable && cachedFileExists(cacheItem.fileName)) {
                               continue;
                            }
 
-                           audioCacheService.setDownloaded(uri, false);
+                           cache.setDownloaded(uri, false);
                         } else {
                            if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                               continue;
                            }
 
                            if (storageAvailable && cachedFileExists(cacheItem.fileName)) {
-                              audioCacheService.setDownloaded(uri, true);
+                              cache.setDownloaded(uri, true);
                            } else {
-                              audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                              cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                            }
                         }
 
@@ -2572,7 +2573,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                }
             }
          } else if (playlist != null) {
-            AudioCacheService cacheService = audioCacheService;
+            AudioCacheService cacheService = cache;
          }
 
          return changed;
