@@ -1429,7 +1429,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
             restoringTrackInfo = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && bundle == null) {
             // -1 means no track was requested. A value of 0 or more is played once the service and
             // playlist are ready.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -2389,8 +2389,9 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
         @Override
         protected final Boolean doInBackground(Void... params) {
             Playlist current = playlist;
+            final AudioCacheService cache = cacheService;
             boolean changed = false;
-            if (current != null && cacheService != null) {
+            if (current != null && cache != null) {
                 boolean storageReadable = StorageUtils.isCacheAllowed();
                 boolean storageWritable = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
@@ -2403,21 +2404,21 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                         if (item != null) {
                             String uri = item.uri;
                             boolean isCurrentItem = item.isSameAs(currentItem);
-                            if (cacheService.contains(uri)) {
-                                CacheItem cacheItem = cacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     // The entry claims a download, but the file is gone or storage
                                     // is unreadable, so the flag is cleared. The row then stops
                                     // offering delete and shows the track as streamable again.
                                     if (!(storageReadable && cachedFileExists(cacheItem.fileName))) {
-                                        cacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (storageReadable && cachedFileExists(cacheItem.fileName)) {
-                                        cacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2426,12 +2427,12 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                                 // storage is writable, and never for live streams or local files.
                                 if (storageWritable && status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        cacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING
                                         || status == CacheItem.CacheStatus.STREAMING)
                                         && (!playingThis || !isCurrentItem)) {
-                                    cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2443,17 +2444,17 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                                 CacheItem.CacheStatus newStatus;
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
-                                        service = cacheService;
+                                        service = cache;
                                         newStatus = CacheItem.CacheStatus.STREAMING;
                                     } else {
-                                        service = cacheService;
+                                        service = cache;
                                         newStatus = CacheItem.CacheStatus.PLAYING;
                                     }
                                 } else {
                                     if (!audioService.isPaused()) {
                                         continue;
                                     }
-                                    service = cacheService;
+                                    service = cache;
                                     newStatus = CacheItem.CacheStatus.PAUSED;
                                 }
                                 service.setStatus(uri, newStatus);
@@ -2470,21 +2471,21 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (cacheService.contains(uri)) {
-                                CacheItem cacheItem = cacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     if (storageReadable && cachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    cacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageReadable && cachedFileExists(cacheItem.fileName)) {
-                                        cacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 changed = true;
@@ -2493,7 +2494,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                     }
                 }
             } else if (playlist != null) {
-                AudioCacheService service = cacheService;
+                AudioCacheService service = cache;
             }
             return changed;
         }

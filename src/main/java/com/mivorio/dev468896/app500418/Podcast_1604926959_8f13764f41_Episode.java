@@ -1706,6 +1706,9 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (blinkHelper != null) {
+			blinkHelper.stop();
+		}
 	}
 
 	@Override
