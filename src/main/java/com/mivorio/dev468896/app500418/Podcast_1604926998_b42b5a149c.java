@@ -2475,9 +2475,10 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
         protected final Object doInBackground(Object[] objects)
         {
             Playlist currentPlaylist = playlist;
+            final AudioCacheService cache = audioCacheService;
             boolean didChange = false;
 
-            if (currentPlaylist != null && audioCacheService != null)
+            if (currentPlaylist != null && cache != null)
             {
                 boolean hasMounted = StorageUtils.isStorageAvailable();
                 boolean isAtHome = StorageUtils.isStreamAllowed();
@@ -2508,9 +2509,9 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
                             // Check whether we think we have the file, then
                             // verify and update the cache status accordingly.
 
-                            if (audioCacheService.contains(trackUri))
+                            if (cache.contains(trackUri))
                             {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(trackUri);
+                                CacheItem cacheItem = cache.getCacheItem(trackUri);
 
                                 // A record marked cached whose file is gone, or whose storage is
                                 // unmounted, loses the cached flag.
@@ -2521,7 +2522,7 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
 
                                     if (!keepCurrent)
                                     {
-                                        audioCacheService.setDownloaded(trackUri, false);
+                                        cache.setDownloaded(trackUri, false);
                                         didChange = true;
                                     }
                                 }
@@ -2532,11 +2533,11 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
 
                                     if (keepCurrent)
                                     {
-                                        audioCacheService.setDownloaded(trackUri, true);
+                                        cache.setDownloaded(trackUri, true);
                                     }
                                     else
                                     {
-                                        audioCacheService.setStatus(
+                                        cache.setStatus(
                                             trackUri,
                                             CacheItem.CacheStatus.NONE);
                                     }
@@ -2554,14 +2555,14 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
                                 {
                                     if (item.isDownloadable() && !item.type.isLiveStream())
                                     {
-                                        audioCacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 }
                                 else if ((currentStatus == CacheItem.CacheStatus.PLAYING ||
                                     currentStatus == CacheItem.CacheStatus.STREAMING) &&
                                     (!isThisPlaying || !isCurrentItem))
                                 {
-                                    audioCacheService.setStatus(trackUri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(trackUri, CacheItem.CacheStatus.STOPPED);
                                     didChange = true;
                                 }
                             }
@@ -2574,18 +2575,18 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
                                 {
                                     if (audioService.isStreaming())
                                     {
-                                        audioCacheService.setStatus(trackUri, CacheItem.CacheStatus.STREAMING);
+                                        cache.setStatus(trackUri, CacheItem.CacheStatus.STREAMING);
                                     }
                                     else
                                     {
-                                        audioCacheService.setStatus(trackUri, CacheItem.CacheStatus.PLAYING);
+                                        cache.setStatus(trackUri, CacheItem.CacheStatus.PLAYING);
                                     }
 
                                     didChange = true;
                                 }
                                 else if (audioService.isPaused())
                                 {
-                                    audioCacheService.setStatus(trackUri, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(trackUri, CacheItem.CacheStatus.PAUSED);
 
                                     didChange = true;
                                 }
@@ -2607,9 +2608,9 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
                         {
                             String trackUri = item.uri;
 
-                            if (audioCacheService.contains(trackUri))
+                            if (cache.contains(trackUri))
                             {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(trackUri);
+                                CacheItem cacheItem = cache.getCacheItem(trackUri);
 
                                 // A cached record whose file is present needs no update, so the
                                 // loop moves on without marking a change.
@@ -2620,7 +2621,7 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
                                         continue;
                                     }
 
-                                    audioCacheService.setDownloaded(trackUri, false);
+                                    cache.setDownloaded(trackUri, false);
                                 }
                                 else
                                 {
@@ -2633,11 +2634,11 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
 
                                     if (hasMounted && isCachedFileAvailable(cacheItem.fileName))
                                     {
-                                        audioCacheService.setDownloaded(trackUri, true);
+                                        cache.setDownloaded(trackUri, true);
                                     }
                                     else
                                     {
-                                        audioCacheService.setStatus(trackUri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(trackUri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
 
@@ -2649,7 +2650,7 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
             }
             else if (playlist != null)
             {
-                AudioCacheService service = audioCacheService;
+                AudioCacheService service = cache;
             }
 
             Boolean result = Boolean.valueOf(didChange);
@@ -3882,7 +3883,7 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
         }
 
         Intent intent = getIntent();
-        if (intent != null)
+        if (intent != null && state == null)
         {
             // -1 means the launching intent asked for no auto-play.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);

@@ -1299,6 +1299,9 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (blinker != null) {
+            blinker.stop();
+        }
     }
 
     /**
