@@ -1502,7 +1502,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
         }
 
         Intent fromIntent = getIntent();
-        if (fromIntent != null) {
+        if (fromIntent != null && state == null) {
             pendingAutoPlayTrack = fromIntent.getIntExtra("AutoPlayTrack", -1);
             boolean playImmediately = fromIntent.getBooleanExtra("fromNotification", false);
         }
@@ -2530,9 +2530,10 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
          */
         @Override
         protected final Boolean doInBackground(Void... args) {
+            final AudioCacheService cache = audioCacheService;
             boolean changed = false;
 
-            if (playlist != null && audioCacheService != null) {
+            if (playlist != null && cache != null) {
 
                 boolean podcastSdCardDownload = StorageUtils.isStorageAvailable();
                 boolean podcastCacheAllEpisodes = StorageUtils.isStreamAllowed();
@@ -2560,8 +2561,8 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                         currentUri = audioItem.uri;
                         boolean isCurrent = audioItem.isSameAs(current);
 
-                        if (audioCacheService.contains(currentUri)) {
-                            CacheItem cleanupItem = audioCacheService.getCacheItem(currentUri);
+                        if (cache.contains(currentUri)) {
+                            CacheItem cleanupItem = cache.getCacheItem(currentUri);
 
                             // An entry flagged as on external storage keeps that flag only while
                             // SD card download is enabled and its file still exists at the cache
@@ -2570,7 +2571,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                                 boolean keepFile = podcastSdCardDownload && cachedFileExists(cleanupItem.fileName);
 
                                 if (!keepFile) {
-                                    audioCacheService.setDownloaded(currentUri, false);
+                                    cache.setDownloaded(currentUri, false);
                                     changed = true;
                                 }
 
@@ -2578,9 +2579,9 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                                 boolean keepDownload = podcastSdCardDownload && cachedFileExists(cleanupItem.fileName);
 
                                 if (keepDownload) {
-                                    audioCacheService.setDownloaded(currentUri, true);
+                                    cache.setDownloaded(currentUri, true);
                                 } else {
-                                    audioCacheService.setStatus(currentUri, CacheItem.CacheStatus.NONE);
+                                    cache.setStatus(currentUri, CacheItem.CacheStatus.NONE);
                                 }
                                 changed = true;
                             }
@@ -2592,12 +2593,12 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                             if (podcastCacheAllEpisodes && status == CacheItem.CacheStatus.QUEUED) {
                                 if (audioItem.isRemote()) {
                                     if (!audioItem.type.isLiveStream()) {
-                                        audioCacheService.download(audioItem.uri, false);
+                                        cache.download(audioItem.uri, false);
                                     }
                                 }
                             } else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
                                 if (!activeIsCurrent || !isCurrent) {
-                                    audioCacheService.setStatus(currentUri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(currentUri, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2609,13 +2610,13 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                         if (activeIsCurrent && isCurrent) {
                             if (audioService.isPlaying()) {
                                 if (audioService.isStreaming()) {
-                                    audioCacheService.setStatus(currentUri, CacheItem.CacheStatus.STREAMING);
+                                    cache.setStatus(currentUri, CacheItem.CacheStatus.STREAMING);
                                 } else {
-                                    audioCacheService.setStatus(currentUri, CacheItem.CacheStatus.PLAYING);
+                                    cache.setStatus(currentUri, CacheItem.CacheStatus.PLAYING);
                                 }
                                 changed = true;
                             } else if (audioService.isPaused()) {
-                                audioCacheService.setStatus(currentUri, CacheItem.CacheStatus.PAUSED);
+                                cache.setStatus(currentUri, CacheItem.CacheStatus.PAUSED);
                                 changed = true;
                             }
                         }
@@ -2630,13 +2631,13 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                         }
 
                         currentUri = audioItem.uri;
-                        if (audioCacheService.contains(currentUri)) {
-                            CacheItem cleanupItem = audioCacheService.getCacheItem(currentUri);
+                        if (cache.contains(currentUri)) {
+                            CacheItem cleanupItem = cache.getCacheItem(currentUri);
                             if (cleanupItem.downloaded) {
                                 boolean keepFile = podcastSdCardDownload && cachedFileExists(cleanupItem.fileName);
 
                                 if (!keepFile) {
-                                    audioCacheService.setDownloaded(currentUri, false);
+                                    cache.setDownloaded(currentUri, false);
                                     changed = true;
                                 }
 
@@ -2644,9 +2645,9 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                                 boolean keepDownload = podcastSdCardDownload && cachedFileExists(cleanupItem.fileName);
 
                                 if (keepDownload) {
-                                    audioCacheService.setDownloaded(currentUri, true);
+                                    cache.setDownloaded(currentUri, true);
                                 } else {
-                                    audioCacheService.setStatus(currentUri, CacheItem.CacheStatus.NONE);
+                                    cache.setStatus(currentUri, CacheItem.CacheStatus.NONE);
                                 }
                                 changed = true;
                             }
@@ -2654,7 +2655,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                     }
                 }
             } else if (playlist != null) {
-                AudioCacheService service = audioCacheService;
+                AudioCacheService service = cache;
             }
 
             return changed;

@@ -1977,6 +1977,9 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (blinker != null) {
+			blinker.stop();
+		}
 	}
 
 	@Override
