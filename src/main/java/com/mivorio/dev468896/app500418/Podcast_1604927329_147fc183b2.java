@@ -2071,7 +2071,7 @@ public void onCreate(final Bundle state) {
     }
 
     Intent startIntent = getIntent();
-    if (startIntent != null) {
+    if (startIntent != null && state == null) {
         // -1 when the extra is absent, which means no track to autoplay.
         autoPlayTrack = startIntent.getIntExtra("AutoPlayTrack", -1);
         startIntent.getBooleanExtra("fromNotification", false);
@@ -3242,9 +3242,10 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
      */
     @Override
     protected Boolean doInBackground(final Void... params) {
+        final AudioCacheService cache = cacheService;
         boolean didSomething = false;
 
-        if (playlist != null && cacheService != null) {
+        if (playlist != null && cache != null) {
             boolean externalStorageAvailable = StorageUtils.isStorageAvailable();
             boolean externalStorageWritable = StorageUtils.isStreamAllowed();
 
@@ -3264,21 +3265,21 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                         String uri = audioItem.uri;
                         boolean isNowPlayingItem = audioItem.isSameAs(nowPlaying);
 
-                        if (cacheService.contains(uri)) {
-                            CacheItem cacheItem = cacheService.getCacheItem(uri);
+                        if (cache.contains(uri)) {
+                            CacheItem cacheItem = cache.getCacheItem(uri);
                             if (cacheItem.downloaded) {
                                 // The cached file may have been deleted.
                                 if (!(externalStorageAvailable
                                         && cachedFileExists(cacheItem.fileName))) {
-                                    cacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                     didSomething = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 if (externalStorageAvailable
                                         && cachedFileExists(cacheItem.fileName)) {
-                                    cacheService.setDownloaded(uri, true);
+                                    cache.setDownloaded(uri, true);
                                 } else {
-                                    cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                 }
                                 didSomething = true;
                             }
@@ -3291,12 +3292,12 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                             if (externalStorageWritable &&
                                 itemStatus == CacheItem.CacheStatus.QUEUED) {
                                 if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
-                                    cacheService.download(audioItem.uri, false);
+                                    cache.download(audioItem.uri, false);
                                 }
                             } else if ((itemStatus == CacheItem.CacheStatus.PLAYING
                                     || itemStatus == CacheItem.CacheStatus.STREAMING)
                                     && (!isNowPlaying || !isNowPlayingItem)) {
-                                cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                 didSomething = true;
                             }
                         }
@@ -3306,13 +3307,13 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                         if (isNowPlaying && isNowPlayingItem) {
                             if (audioService.isPlaying()) {
                                 if (audioService.isStreaming()) {
-                                    cacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                 } else {
-                                    cacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
                                 }
                                 didSomething = true;
                             } else if (audioService.isPaused()) {
-                                cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                 didSomething = true;
                             }
                         }
@@ -3327,23 +3328,23 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                     if (audioItem != null) {
                         String uri = audioItem.uri;
 
-                        if (cacheService.contains(uri)) {
-                            CacheItem cacheItem = cacheService.getCacheItem(uri);
+                        if (cache.contains(uri)) {
+                            CacheItem cacheItem = cache.getCacheItem(uri);
                             if (cacheItem.downloaded) {
                                 if (externalStorageAvailable
                                         && cachedFileExists(cacheItem.fileName)) {
                                     continue;
                                 }
-                                cacheService.setDownloaded(uri, false);
+                                cache.setDownloaded(uri, false);
                             } else {
                                 if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                     continue;
                                 }
                                 if (externalStorageAvailable
                                         && cachedFileExists(cacheItem.fileName)) {
-                                    cacheService.setDownloaded(uri, true);
+                                    cache.setDownloaded(uri, true);
                                 } else {
-                                    cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                 }
                             }
                             didSomething = true;
@@ -3352,7 +3353,7 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                 }
             }
         } else if (playlist != null) {
-            AudioCacheService service = cacheService;
+            AudioCacheService service = cache;
         }
 
         return didSomething;

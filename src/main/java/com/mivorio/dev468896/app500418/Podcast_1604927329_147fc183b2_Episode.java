@@ -233,6 +233,9 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(blinker != null) {
+			blinker.stop();
+		}
 	}
 
 	@Override
