@@ -1548,7 +1548,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -2590,9 +2590,10 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 		 */
 		@Override
 		protected final Object doInBackground(Object[] params) {
+			final AudioCacheService cache = audioCacheService;
 			boolean adapterNeedsUpdating = false;
 
-			if (playlist != null && audioCacheService != null) {
+			if (playlist != null && cache != null) {
 				boolean mounted = StorageUtils.isStorageAvailable();
 				boolean writable = StorageUtils.isStreamAllowed();
 				if (audioService != null) {
@@ -2606,8 +2607,8 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 						if (item != null) {
 							String fromUri = item.uri;
 							boolean isPlayingItem = item.isSameAs(playingItem);
-							if (audioCacheService.contains(fromUri)) {
-								CacheItem cacheItem = audioCacheService.getCacheItem(fromUri);
+							if (cache.contains(fromUri)) {
+								CacheItem cacheItem = cache.getCacheItem(fromUri);
 								// Check that a downloaded file still exists.
 								if (cacheItem.downloaded) {
 									// If we can't use the file then clear all indication that it is cached.
@@ -2615,7 +2616,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 										// A downloaded flag without a readable file (storage not
 										// mounted or file deleted) is cleared, so the item is
 										// offered for download again.
-										audioCacheService.setDownloaded(fromUri, false);
+										cache.setDownloaded(fromUri, false);
 										adapterNeedsUpdating = true;
 									}
 								}
@@ -2624,10 +2625,10 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 									// is set if the file is really there, otherwise the status
 									// goes back to NONE.
 									if (mounted && isCachedFileAvailable(cacheItem.fileName)) {
-										audioCacheService.setDownloaded(fromUri, true);
+										cache.setDownloaded(fromUri, true);
 									}
 									else {
-										audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
+										cache.setStatus(fromUri, CacheItem.CacheStatus.NONE);
 									}
 									adapterNeedsUpdating = true;
 								}
@@ -2637,13 +2638,13 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 								// queued.
 								if (writable && status == CacheItem.CacheStatus.QUEUED) {
 									if (item.isRemote() && !item.type.isLiveStream()) {
-										audioCacheService.download(item.uri, false);
+										cache.download(item.uri, false);
 									}
 								}
 								else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!fromPlaylist || !isPlayingItem)) {
 									// A PLAYING or STREAMING status left on an item that is no
 									// longer playing is reset to STOPPED.
-									audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.STOPPED);
+									cache.setStatus(fromUri, CacheItem.CacheStatus.STOPPED);
 									adapterNeedsUpdating = true;
 								}
 							}
@@ -2665,7 +2666,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 									}
 									playingStatus = CacheItem.CacheStatus.PAUSED;
 								}
-								audioCacheService.setStatus(fromUri, playingStatus);
+								cache.setStatus(fromUri, playingStatus);
 								adapterNeedsUpdating = true;
 							}
 						}
@@ -2679,25 +2680,25 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 						AudioItem item = playlist.getItem(i);
 						if (item != null) {
 							String fromUri = item.uri;
-							if (audioCacheService.contains(fromUri)) {
-								CacheItem cacheItem = audioCacheService.getCacheItem(fromUri);
+							if (cache.contains(fromUri)) {
+								CacheItem cacheItem = cache.getCacheItem(fromUri);
 								// Check that a downloaded file still exists.
 								if (cacheItem.downloaded) {
 									if (mounted && isCachedFileAvailable(cacheItem.fileName)) {
 										continue;
 									}
 									// If we can't use the file then clear all indication that it is cached.
-									audioCacheService.setDownloaded(fromUri, false);
+									cache.setDownloaded(fromUri, false);
 								}
 								else {
 									if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
 										continue;
 									}
 									if (mounted && isCachedFileAvailable(cacheItem.fileName)) {
-										audioCacheService.setDownloaded(fromUri, true);
+										cache.setDownloaded(fromUri, true);
 									}
 									else {
-										audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
+										cache.setStatus(fromUri, CacheItem.CacheStatus.NONE);
 									}
 								}
 								adapterNeedsUpdating = true;
@@ -2707,7 +2708,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 				}
 			}
 			else if (playlist != null) {
-				AudioCacheService service = audioCacheService;
+				AudioCacheService service = cache;
 			}
 			return Boolean.valueOf(adapterNeedsUpdating);
 		}

@@ -1446,6 +1446,9 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (blinkHandler != null) {
+            blinkHandler.stop();
+        }
     }
 
     @Override
