@@ -525,8 +525,9 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
         @Override
         protected final Boolean doInBackground(Object... nothing) {
 
+            final AudioCacheService cache = audioCacheService;
             boolean updateNeeded = false;
-            if ((playlist != null) && (audioCacheService != null)) {
+            if ((playlist != null) && (cache != null)) {
                 boolean storageReadable = StorageUtils.isStorageAvailable();
                 boolean storageWritable = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
@@ -542,20 +543,20 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                         if (ai != null) {
                             String uri = ai.uri;
                             boolean isCurrentItem = ai.isSameAs(currentItem);
-                            if (audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     // A record marked cached loses the mark if storage cannot be
                                     // read or the file is gone.
                                     if (!(storageReadable && isCachedOnDisk(cacheItem.fileName))) {
-                                        audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         updateNeeded = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (storageReadable && isCachedOnDisk(cacheItem.fileName)) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     updateNeeded = true;
                                 }
@@ -564,11 +565,11 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                                 // and only for remote items that are not live streams.
                                 if (storageWritable && (status == CacheItem.CacheStatus.QUEUED)) {
                                     if (ai.isRemote() && !ai.type.isLiveStream()) {
-                                        audioCacheService.download(ai.uri, false);
+                                        cache.download(ai.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING) || (status == CacheItem.CacheStatus.STREAMING)) {
                                     if (!matches || !isCurrentItem) {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                         updateNeeded = true;
                                     }
                                 }
@@ -578,11 +579,11 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                             // unchanged.
                             if (matches && isCurrentItem) {
                                 if (audioService.isPlaying()) {
-                                    audioCacheService.setStatus(uri, audioService.isStreaming()
+                                    cache.setStatus(uri, audioService.isStreaming()
                                             ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
                                     updateNeeded = true;
                                 } else if (audioService.isPaused()) {
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     updateNeeded = true;
                                 }
                             }
@@ -594,18 +595,18 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                         AudioItem ai = playlist.getItem(i);
                         if (ai != null) {
                             String uri = ai.uri;
-                            if (audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     if (!(storageReadable && isCachedOnDisk(cacheItem.fileName))) {
-                                        audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         updateNeeded = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (storageReadable && isCachedOnDisk(cacheItem.fileName)) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     updateNeeded = true;
                                 }
@@ -1655,7 +1656,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // -1 means the launching intent asked for no particular track.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);

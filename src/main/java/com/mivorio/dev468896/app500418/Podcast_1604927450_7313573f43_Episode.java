@@ -601,6 +601,8 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    if (blinkTimer != null)
+      blinkTimer.stop();
   }
 
   @Override
