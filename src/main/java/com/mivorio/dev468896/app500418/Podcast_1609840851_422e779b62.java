@@ -1785,7 +1785,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedState == null) {
             // AutoPlayTrack is -1 when absent. A valid index is played once the list or the
             // service is ready.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -2926,9 +2926,10 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
         @Override
         protected final Object doInBackground(Object[] params) {
             Playlist current = playlist;
+            final AudioCacheService cache = cacheService;
             boolean refresh = false;
 
-            if (current != null && cacheService != null) {
+            if (current != null && cache != null) {
                 // With cache deletion disabled, no file counts as present. Every pinned entry is
                 // then unpinned, and every downloaded entry is reset to NONE.
                 boolean checkExternalStorage = StorageUtils.isStorageAvailable();
@@ -2956,15 +2957,15 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                             String uri = item.uri;
                             boolean itemIsCurrentItem = item.isSameAs(currentItem);
 
-                            if (cacheService.contains(uri)) {
-                                CacheItem c = cacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem c = cache.getCacheItem(uri);
 
                                 // A pinned entry stays pinned only while its file exists on disk.
                                 // Example: a pinned episode whose file was deleted outside the app
                                 // is unpinned here, and the list is redrawn.
                                 if (c.downloaded) {
                                     if (!(checkExternalStorage && isCachedFilePresent(c.fileName))) {
-                                        cacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         refresh = true;
                                     }
                                 }
@@ -2973,10 +2974,10 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                                     // file is present. If not, it goes back to NONE so the row
                                     // offers download again.
                                     if (checkExternalStorage && isCachedFilePresent(c.fileName)) {
-                                        cacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     }
                                     else {
-                                        cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     refresh = true;
                                 }
@@ -2988,7 +2989,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                                 // and only while auto-download is enabled.
                                 if (autoDownloadEnabled && status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        cacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 }
                                 else if ((status == CacheItem.CacheStatus.PLAYING
@@ -2997,7 +2998,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                                     // A PLAYING or STREAMING status left on a track that is no
                                     // longer current is downgraded to STOPPED. This keeps at most
                                     // the current row showing as active.
-                                    cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     refresh = true;
                                 }
                             }
@@ -3019,7 +3020,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                                     // status it already had.
                                     continue;
                                 }
-                                cacheService.setStatus(uri, status);
+                                cache.setStatus(uri, status);
                                 refresh = true;
                             }
                         }
@@ -3032,8 +3033,8 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                         if (item != null) {
                             String uri = item.uri;
 
-                            if (cacheService.contains(uri)) {
-                                CacheItem c = cacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem c = cache.getCacheItem(uri);
 
                                 // Same pin rules as above, without the play-state handling,
                                 // because no audio service is bound.
@@ -3041,17 +3042,17 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                                     if (checkExternalStorage && isCachedFilePresent(c.fileName)) {
                                         continue;
                                     }
-                                    cacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                 }
                                 else {
                                     if (c.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (checkExternalStorage && isCachedFilePresent(c.fileName)) {
-                                        cacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     }
                                     else {
-                                        cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 refresh = true;
@@ -3061,7 +3062,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                 }
             }
             else if (playlist != null) {
-                AudioCacheService service = cacheService;
+                AudioCacheService service = cache;
             }
             return refresh;
         }

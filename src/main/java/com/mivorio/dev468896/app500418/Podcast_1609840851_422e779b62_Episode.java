@@ -937,6 +937,9 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (this.blinkTimer != null) {
+			this.blinkTimer.stop();
+		}
 	}
 
 	@Override
