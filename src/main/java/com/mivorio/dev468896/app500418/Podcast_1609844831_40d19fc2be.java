@@ -665,8 +665,9 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
          */
         @Override
         protected Boolean doInBackground(Void... params) {
+            final AudioCacheService cache = audioCacheService;
             boolean needsDraw = false;
-            if (playlist != null && audioCacheService != null) {
+            if (playlist != null && cache != null) {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
                 boolean downloadAllowed = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
@@ -682,18 +683,18 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
                         }
                         String aCacheUri = item.uri;
                         boolean isCurrentItem = item.isSameAs(csCurrentItem);
-                        if (audioCacheService.contains(aCacheUri)) {
-                            CacheItem cacheItem = audioCacheService.getCacheItem(aCacheUri);
+                        if (cache.contains(aCacheUri)) {
+                            CacheItem cacheItem = cache.getCacheItem(aCacheUri);
                             if (cacheItem.downloaded) {
                                 if (!(storageAvailable && isCachedFile(cacheItem.fileName))) {
-                                    audioCacheService.setDownloaded(aCacheUri, false);
+                                    cache.setDownloaded(aCacheUri, false);
                                     needsDraw = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 if (storageAvailable && isCachedFile(cacheItem.fileName)) {
-                                    audioCacheService.setDownloaded(aCacheUri, true);
+                                    cache.setDownloaded(aCacheUri, true);
                                 } else {
-                                    audioCacheService.setStatus(aCacheUri, CacheItem.CacheStatus.NONE);
+                                    cache.setStatus(aCacheUri, CacheItem.CacheStatus.NONE);
                                 }
 
                                 needsDraw = true;
@@ -702,11 +703,11 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
                             CacheItem.CacheStatus cacheStatus = cacheItem.status;
                             if (downloadAllowed && cacheStatus == CacheItem.CacheStatus.QUEUED) {
                                 if (item.isRemote() && !item.type.isLiveStream()) {
-                                    audioCacheService.download(item.uri, false);
+                                    cache.download(item.uri, false);
                                 }
                             } else if ((cacheStatus == CacheItem.CacheStatus.PLAYING || cacheStatus == CacheItem.CacheStatus.STREAMING)
                                     && (!isThisPlaylistPlaying || !isCurrentItem)) {
-                                audioCacheService.setStatus(aCacheUri, CacheItem.CacheStatus.STOPPED);
+                                cache.setStatus(aCacheUri, CacheItem.CacheStatus.STOPPED);
                                 needsDraw = true;
                             }
                         }
@@ -717,12 +718,12 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
                         if (isThisPlaylistPlaying && isCurrentItem) {
                             if (audioService.isPlaying()) {
                                 if (audioService.isStreaming()) {
-                                    audioCacheService.setStatus(aCacheUri, CacheItem.CacheStatus.STREAMING);
+                                    cache.setStatus(aCacheUri, CacheItem.CacheStatus.STREAMING);
                                 } else {
-                                    audioCacheService.setStatus(aCacheUri, CacheItem.CacheStatus.PLAYING);
+                                    cache.setStatus(aCacheUri, CacheItem.CacheStatus.PLAYING);
                                 }
                             } else if (audioService.isPaused()) {
-                                audioCacheService.setStatus(aCacheUri, CacheItem.CacheStatus.PAUSED);
+                                cache.setStatus(aCacheUri, CacheItem.CacheStatus.PAUSED);
                             } else {
                                 continue;
                             }
@@ -737,21 +738,21 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
                             continue;
                         }
                         String aCacheUri = item.uri;
-                        if (audioCacheService.contains(aCacheUri)) {
-                            CacheItem cacheItem = audioCacheService.getCacheItem(aCacheUri);
+                        if (cache.contains(aCacheUri)) {
+                            CacheItem cacheItem = cache.getCacheItem(aCacheUri);
                             if (cacheItem.downloaded) {
                                 if (storageAvailable && isCachedFile(cacheItem.fileName)) {
                                     continue;
                                 }
-                                audioCacheService.setDownloaded(aCacheUri, false);
+                                cache.setDownloaded(aCacheUri, false);
                             } else {
                                 if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                     continue;
                                 }
                                 if (storageAvailable && isCachedFile(cacheItem.fileName)) {
-                                    audioCacheService.setDownloaded(aCacheUri, true);
+                                    cache.setDownloaded(aCacheUri, true);
                                 } else {
-                                    audioCacheService.setStatus(aCacheUri, CacheItem.CacheStatus.NONE);
+                                    cache.setStatus(aCacheUri, CacheItem.CacheStatus.NONE);
                                 }
                             }
                             needsDraw = true;
@@ -1521,7 +1522,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // A value of -1 means no track should autoplay.
             pendingAutoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);

@@ -1032,6 +1032,10 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if(blinkTimer != null)
+		{
+			blinkTimer.stop();
+		}
 	}
 
 	@Override
