@@ -1090,7 +1090,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
     	}
 
     	Intent intent = getIntent();
-    	if (intent != null) {
+    	if ((intent != null) && (savedInstanceState == null)) {
     		// -1 means no track to auto-play. A value of 0 or more is played once the service
     		// connects or the adapter is filled.
     		autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -2665,7 +2665,8 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 
 	    @Override
 		protected Boolean doInBackground(Void... params) {
-	    	if (playlist != null && cacheService != null) {
+	    	final AudioCacheService cache = cacheService;
+	    	if (playlist != null && cache != null) {
 	    		boolean cacheWasChanged = false;
 	    		boolean externalStorageIsMounted = StorageUtils.isStorageAvailable();
 	    		// Queued downloads are restarted only when storage is writable.
@@ -2682,32 +2683,32 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 		    			if (item != null) {
 		    				String uri = item.uri;
 			    			boolean currentlyPlaying = item.isSameAs(currentTrack);
-			    			if (cacheService.contains(uri)) {
-			    				CacheItem cloneItem = cacheService.getCacheItem(uri);
+			    			if (cache.contains(uri)) {
+			    				CacheItem cloneItem = cache.getCacheItem(uri);
 			    				if (cloneItem.downloaded) {
 			    					// A download counts as present only if storage is mounted, the
 			    					// record has a non-empty file name and that file exists. An
 			    					// unmounted card therefore marks every downloaded item as not
 			    					// downloaded.
 			    					boolean clonePresent = externalStorageIsMounted &&
-			    										   (cacheService != null &&
+			    										   (cache != null &&
 			    										    cloneItem.fileName != null &&
 			    										    cloneItem.fileName.length() > 0 &&
-			    										    new File(cacheService.getFilePath(cloneItem.fileName)).exists());
+			    										    new File(cache.getFilePath(cloneItem.fileName)).exists());
 			    					if (!clonePresent) {
-							    		cacheService.setDownloaded(uri, false);
+							    		cache.setDownloaded(uri, false);
 							    		cacheWasChanged = true;
 			    					}
 			    				} else if (cloneItem.status == CacheStatus.DOWNLOADED) {
 			    					boolean clonePresent = externalStorageIsMounted &&
-    	    										   (cacheService != null &&
+    	    										   (cache != null &&
     	    										    cloneItem.fileName != null &&
     	    										    cloneItem.fileName.length() > 0 &&
-    	    										    new File(cacheService.getFilePath(cloneItem.fileName)).exists());
+    	    										    new File(cache.getFilePath(cloneItem.fileName)).exists());
 			    					if (clonePresent) {
-			    						cacheService.setDownloaded(uri, true);
+			    						cache.setDownloaded(uri, true);
 			    					} else {
-							    		cacheService.setStatus(uri, CacheStatus.NONE);
+							    		cache.setStatus(uri, CacheStatus.NONE);
 			    					}
 			    					
 						    		cacheWasChanged = true;
@@ -2720,13 +2721,13 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 			    				if (storagePermissionisGranted && cloneStatus == CacheStatus.QUEUED) {
 				    				if (item.isRemote() && 
 				    					!item.type.isLiveStream()) {
-						    			cacheService.download(item.uri, false);
+						    			cache.download(item.uri, false);
 				    				}
 			    				} else if (cloneStatus == CacheStatus.PLAYING || cloneStatus == CacheStatus.STREAMING) {
 			    					// A PLAYING or STREAMING mark left on an item that is not the
 			    					// service's current track of this playlist becomes STOPPED.
 			    					if (!samePlaylist || !currentlyPlaying) {
-						    			cacheService.setStatus(uri, CacheStatus.STOPPED);
+						    			cache.setStatus(uri, CacheStatus.STOPPED);
 							    		cacheWasChanged = true;
 			    					}
 			    				}
@@ -2739,15 +2740,15 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 				    			if (audioService.isPlaying()) {
 				    				// Playing
 				    				if (audioService.isStreaming()) {
-					    				cacheService.setStatus(uri, CacheStatus.STREAMING);
+					    				cache.setStatus(uri, CacheStatus.STREAMING);
 				    				} else {
-					    				cacheService.setStatus(uri, CacheStatus.PLAYING);
+					    				cache.setStatus(uri, CacheStatus.PLAYING);
 				    				}
 					    			
 						    		cacheWasChanged = true;
 				    			} else if (audioService.isPaused()) {
 				    				// Paused
-					    			cacheService.setStatus(uri, CacheStatus.PAUSED);
+					    			cache.setStatus(uri, CacheStatus.PAUSED);
 						    		cacheWasChanged = true;
 				    			}
 				    		}
@@ -2761,28 +2762,28 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 		    			AudioItem item = playlist.getItem(i);
 		    			if (item != null) {
 		    				String uri = item.uri;
-			    			if (cacheService.contains(uri)) {
-			    				CacheItem cloneItem = cacheService.getCacheItem(uri);
+			    			if (cache.contains(uri)) {
+			    				CacheItem cloneItem = cache.getCacheItem(uri);
 			    				if (cloneItem.downloaded) {
 			    					boolean clonePresent = externalStorageIsMounted &&
-		    										   (cacheService != null &&
+		    										   (cache != null &&
 		    										    cloneItem.fileName != null &&
 		    										    cloneItem.fileName.length() > 0 &&
-		    										    new File(cacheService.getFilePath(cloneItem.fileName)).exists());
+		    										    new File(cache.getFilePath(cloneItem.fileName)).exists());
 			    					if (!clonePresent) {
-							    		cacheService.setDownloaded(uri, false);
+							    		cache.setDownloaded(uri, false);
 							    		cacheWasChanged = true;
 			    					}
 			    				} else if (cloneItem.status == CacheStatus.DOWNLOADED) {
 			    					boolean clonePresent = externalStorageIsMounted &&
-	    										   (cacheService != null &&
+	    										   (cache != null &&
 	    										    cloneItem.fileName != null &&
 	    										    cloneItem.fileName.length() > 0 &&
-	    										    new File(cacheService.getFilePath(cloneItem.fileName)).exists());
+	    										    new File(cache.getFilePath(cloneItem.fileName)).exists());
 			    					if (clonePresent) {
-			    						cacheService.setDownloaded(uri, true);
+			    						cache.setDownloaded(uri, true);
 			    					} else {
-							    		cacheService.setStatus(uri, CacheStatus.NONE);
+							    		cache.setStatus(uri, CacheStatus.NONE);
 			    					}
 			    					
 						    		cacheWasChanged = true;

@@ -457,6 +457,10 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 	 */
 	@Override
 	public void onDestroy() {
+		if (blinkTimer != null) {
+			blinkTimer.stop();
+		}
+
 		super.onDestroy();
 	}
 
