@@ -297,8 +297,9 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 
 		@Override
 		protected final Object doInBackground(final Object[] p1) {
+			final AudioCacheService cache = audioCacheService;
 			boolean changed = false;
-			if (playlist != null && audioCacheService != null) {
+			if (playlist != null && cache != null) {
 				// Both flags are read once per run, so a storage change during the loop is seen
 				// only on the next run.
 				boolean allowDownload = StorageUtils.isStorageAvailable();
@@ -318,21 +319,21 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
                         if (item == null) { continue; }
 						String uri = item.uri;
 						final boolean isCurrentItem = item.isSameAs(currentItem);
-						if (audioCacheService.contains(uri)) {
-							CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+						if (cache.contains(uri)) {
+							CacheItem cacheItem = cache.getCacheItem(uri);
 							
 							// A record flagged as downloaded stays flagged only while storage is
 							// available and its file still exists.
 							if (cacheItem.downloaded) {
 								if (!(allowDownload && isCachedFilePresent(cacheItem.fileName))) {
-									audioCacheService.setDownloaded(uri, false);
+									cache.setDownloaded(uri, false);
 									changed = true;
 								}	
 							} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 								if (allowDownload && isCachedFilePresent(cacheItem.fileName)) {
-									audioCacheService.setDownloaded(uri, true);
+									cache.setDownloaded(uri, true);
 								} else {
-									audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+									cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 								}
 								changed = true;
 							}
@@ -342,11 +343,11 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 							// only for remote items that are not live streams.
 							if (allowQueued && status == CacheItem.CacheStatus.QUEUED) {
 								if (item.isRemote() && !item.type.isLiveStream()) {
-									audioCacheService.download(item.uri, false);
+									cache.download(item.uri, false);
 								}
 							} else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
 								if (!isCurrent || !isCurrentItem) {
-									audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+									cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
 									changed = true;
 								}
 							}
@@ -356,11 +357,11 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 						// the status is left as it is.
 						if (isCurrent && isCurrentItem) {
 							if (audioService.isPlaying()) {
-								audioCacheService.setStatus(uri,
+								cache.setStatus(uri,
 									audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
 								changed = true;
 							} else if (audioService.isPaused()) {
-								audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+								cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
 								changed = true;
 							}
 						}
@@ -377,19 +378,19 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 						AudioItem item = playlist.getItem(index);
                         if (item == null) { continue; }
 						String uri = item.uri;
-						if (audioCacheService.contains(uri)) {
-							CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+						if (cache.contains(uri)) {
+							CacheItem cacheItem = cache.getCacheItem(uri);
 							
 							if (cacheItem.downloaded) {
 								if (!(allowDownload && isCachedFilePresent(cacheItem.fileName))) {
-									audioCacheService.setDownloaded(uri, false);
+									cache.setDownloaded(uri, false);
 									changed = true;
 								}	
 							} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 								if (allowDownload && isCachedFilePresent(cacheItem.fileName)) {
-									audioCacheService.setDownloaded(uri, true);
+									cache.setDownloaded(uri, true);
 								} else {
-									audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+									cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 								}
 								changed = true;
 							}
@@ -1638,7 +1639,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 		
 		// Track to play once the playlist is ready
 		Intent callingIntent = getIntent();
-		if (callingIntent != null) {
+		if ((callingIntent != null) && (icicle == null)) {
             // -1 means no track was requested. autoPlayPending starts false, so nothing plays
             // without an explicit track.
             autoPlayTrack = callingIntent.getIntExtra("AutoPlayTrack", -1);

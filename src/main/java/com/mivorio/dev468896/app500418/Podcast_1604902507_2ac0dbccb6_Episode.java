@@ -1486,6 +1486,10 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if (blinker != null) {
+            blinker.stop();
+        }
+
         super.onDestroy();
     }
 
