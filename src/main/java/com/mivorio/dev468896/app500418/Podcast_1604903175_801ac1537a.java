@@ -633,7 +633,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
             dialogPending = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // -1 means the launching intent asked for no track. It is consumed in refreshAdapter
             // or after the audio service binds.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);

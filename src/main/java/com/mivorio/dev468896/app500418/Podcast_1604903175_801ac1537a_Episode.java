@@ -1318,6 +1318,10 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 
 	@Override
 	public void onDestroy() {
+		if(blinkTimer != null) {
+			blinkTimer.stop();
+		}
+
 		super.onDestroy();
 	}
 
