@@ -1533,7 +1533,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
 
         // get auto play track if it was set
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (bundle == null)) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2502,9 +2502,10 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
 
         @Override
         protected final Object doInBackground(Object[] params) {
+            final AudioCacheService cache = audioCacheService;
             Playlist currentPlaylist = playlist;
             boolean updateList = false;
-            if (currentPlaylist != null && audioCacheService != null) {
+            if (currentPlaylist != null && cache != null) {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
                 boolean resumeDownloads = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
@@ -2519,22 +2520,22 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                         if (item != null) {
                             String uri = item.uri;
                             boolean playingTrack = item.isSameAs(currentTrack);
-                            if (audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 // Cached entries whose file is gone, or whose storage is
                                 // unavailable, drop back to streaming.
                                 if (cacheItem.downloaded) {
                                     if (!(storageAvailable && isCachedFileAvailable(cacheItem.fileName))) {
                                         // file has been deleted, change from cached to stream
-                                        audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         updateList = true;
                                     }
                                 }
                                 else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (storageAvailable && isCachedFileAvailable(cacheItem.fileName))
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     else
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     updateList = true;
                                 }
 
@@ -2545,11 +2546,11 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                                 if (resumeDownloads && status == CacheItem.CacheStatus.QUEUED) {
                                     // restart downloads that were queued when we last stopped
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        audioCacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 }
                                 else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!playerExists || !playingTrack)) {
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     updateList = true;
                                 }
                             }
@@ -2568,7 +2569,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                                         continue;
                                     newStatus = CacheItem.CacheStatus.PAUSED;
                                 }
-                                audioCacheService.setStatus(uri, newStatus);
+                                cache.setStatus(uri, newStatus);
                                 updateList = true;
                             }
                         }
@@ -2580,20 +2581,20 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     if (storageAvailable && isCachedFileAvailable(cacheItem.fileName))
                                         continue;
-                                    audioCacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                 }
                                 else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED)
                                         continue;
                                     if (storageAvailable && isCachedFileAvailable(cacheItem.fileName))
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     else
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                 }
                                 updateList = true;
                             }
@@ -2602,7 +2603,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                 }
             }
             else if (playlist != null) {
-                AudioCacheService service = audioCacheService;
+                AudioCacheService service = cache;
             }
 
             return updateList;

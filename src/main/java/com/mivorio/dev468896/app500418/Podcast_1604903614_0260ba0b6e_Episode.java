@@ -1938,6 +1938,10 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.AdHelper licenseC
 
 	@Override
 	public void onDestroy() {
+		if (blinkTimer != null) {
+			blinkTimer.stop();
+		}
+
 		super.onDestroy();
 	}
 
