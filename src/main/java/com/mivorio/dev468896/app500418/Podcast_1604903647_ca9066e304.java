@@ -1301,7 +1301,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
         }
 
         Intent intent = this.getIntent();
-        if (intent != null) {
+        if ((intent != null) && (state == null)) {
             // A missing extra gives -1, which means no autoplay track.
             this.pendingAutoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -2761,11 +2761,12 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
 
         @Override
         protected Boolean doInBackground(Void[] params) {
+            final AudioCacheService cache = Podcast_1604903647_ca9066e304.this.audioCacheService;
             boolean playlist_changed = false;
             // Nothing is checked unless both the playlist and the cache service are present.
-            if (Podcast_1604903647_ca9066e304.this.playlist == null || Podcast_1604903647_ca9066e304.this.audioCacheService == null) {
+            if (Podcast_1604903647_ca9066e304.this.playlist == null || cache == null) {
                 if (Podcast_1604903647_ca9066e304.this.playlist != null) {
-                    AudioCacheService ac_service = Podcast_1604903647_ca9066e304.this.audioCacheService;
+                    AudioCacheService ac_service = cache;
                 }
 
                 return playlist_changed;
@@ -2794,24 +2795,24 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
                         track_uri = item.uri;
                         boolean this_track = item.isSameAs(current_item);
                         CacheItem cache_item;
-                        if (Podcast_1604903647_ca9066e304.this.audioCacheService.contains(track_uri)) {
-                            cache_item = Podcast_1604903647_ca9066e304.this.audioCacheService.getCacheItem(track_uri);
+                        if (cache.contains(track_uri)) {
+                            cache_item = cache.getCacheItem(track_uri);
                             boolean is_downloaded_status_valid;
                             // A downloaded flag survives only if external storage is valid and the
                             // file named by the entry exists under the cache's path. Otherwise the
                             // flag is cleared and the row redrawn.
                             if (cache_item.downloaded) {
-                                is_downloaded_status_valid = is_external_storage_valid && Podcast_1604903647_ca9066e304.this.audioCacheService != null && cache_item.fileName != null && cache_item.fileName.length() > 0 && new File(Podcast_1604903647_ca9066e304.this.audioCacheService.getFilePath(cache_item.fileName)).exists();
+                                is_downloaded_status_valid = is_external_storage_valid && cache != null && cache_item.fileName != null && cache_item.fileName.length() > 0 && new File(cache.getFilePath(cache_item.fileName)).exists();
                                 if (!is_downloaded_status_valid) {
-                                    Podcast_1604903647_ca9066e304.this.audioCacheService.setDownloaded(track_uri, false);
+                                    cache.setDownloaded(track_uri, false);
                                     playlist_changed = true;
                                 }
                             } else if (cache_item.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                is_downloaded_status_valid = is_external_storage_valid && Podcast_1604903647_ca9066e304.this.audioCacheService != null && cache_item.fileName != null && cache_item.fileName.length() > 0 && new File(Podcast_1604903647_ca9066e304.this.audioCacheService.getFilePath(cache_item.fileName)).exists();
+                                is_downloaded_status_valid = is_external_storage_valid && cache != null && cache_item.fileName != null && cache_item.fileName.length() > 0 && new File(cache.getFilePath(cache_item.fileName)).exists();
                                 if (is_downloaded_status_valid) {
-                                    Podcast_1604903647_ca9066e304.this.audioCacheService.setDownloaded(track_uri, true);
+                                    cache.setDownloaded(track_uri, true);
                                 } else {
-                                    Podcast_1604903647_ca9066e304.this.audioCacheService.setStatus(track_uri, CacheItem.CacheStatus.NONE);
+                                    cache.setStatus(track_uri, CacheItem.CacheStatus.NONE);
                                 }
 
                                 playlist_changed = true;
@@ -2822,11 +2823,11 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
                             // downloading, and only for remote items that are not live streams.
                             if (is_downloading_allowed && status == CacheItem.CacheStatus.QUEUED) {
                                 if (item.isRemote() && !item.type.isLiveStream()) {
-                                    Podcast_1604903647_ca9066e304.this.audioCacheService.download(item.uri, false);
+                                    cache.download(item.uri, false);
                                 }
                             } else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
                                 if (!is_this_playlist || !this_track) {
-                                    Podcast_1604903647_ca9066e304.this.audioCacheService.setStatus(track_uri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(track_uri, CacheItem.CacheStatus.STOPPED);
                                     playlist_changed = true;
                                 }
                             }
@@ -2840,14 +2841,14 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
                             if (Podcast_1604903647_ca9066e304.this.audioService.isPlaying()) {
                                 is_streaming = Podcast_1604903647_ca9066e304.this.audioService.isStreaming();
                                 if (is_streaming) {
-                                    Podcast_1604903647_ca9066e304.this.audioCacheService.setStatus(track_uri, CacheItem.CacheStatus.STREAMING);
+                                    cache.setStatus(track_uri, CacheItem.CacheStatus.STREAMING);
                                 } else {
-                                    Podcast_1604903647_ca9066e304.this.audioCacheService.setStatus(track_uri, CacheItem.CacheStatus.PLAYING);
+                                    cache.setStatus(track_uri, CacheItem.CacheStatus.PLAYING);
                                 }
 
                                 playlist_changed = true;
                             } else if (Podcast_1604903647_ca9066e304.this.audioService.isPaused()) {
-                                Podcast_1604903647_ca9066e304.this.audioCacheService.setStatus(track_uri, CacheItem.CacheStatus.PAUSED);
+                                cache.setStatus(track_uri, CacheItem.CacheStatus.PAUSED);
                                 playlist_changed = true;
                             }
                         }
@@ -2861,21 +2862,21 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
                     AudioItem item = Podcast_1604903647_ca9066e304.this.playlist.getItem(index);
                     if (item != null) {
                         track_uri = item.uri;
-                        if (Podcast_1604903647_ca9066e304.this.audioCacheService.contains(track_uri)) {
-                            CacheItem cache_item = Podcast_1604903647_ca9066e304.this.audioCacheService.getCacheItem(track_uri);
+                        if (cache.contains(track_uri)) {
+                            CacheItem cache_item = cache.getCacheItem(track_uri);
                             boolean is_downloaded_status_valid;
                             if (cache_item.downloaded) {
-                                is_downloaded_status_valid = is_external_storage_valid && Podcast_1604903647_ca9066e304.this.audioCacheService != null && cache_item.fileName != null && cache_item.fileName.length() > 0 && new File(Podcast_1604903647_ca9066e304.this.audioCacheService.getFilePath(cache_item.fileName)).exists();
+                                is_downloaded_status_valid = is_external_storage_valid && cache != null && cache_item.fileName != null && cache_item.fileName.length() > 0 && new File(cache.getFilePath(cache_item.fileName)).exists();
                                 if (!is_downloaded_status_valid) {
-                                    Podcast_1604903647_ca9066e304.this.audioCacheService.setDownloaded(track_uri, false);
+                                    cache.setDownloaded(track_uri, false);
                                     playlist_changed = true;
                                 }
                             } else if (cache_item.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                is_downloaded_status_valid = is_external_storage_valid && Podcast_1604903647_ca9066e304.this.audioCacheService != null && cache_item.fileName != null && cache_item.fileName.length() > 0 && new File(Podcast_1604903647_ca9066e304.this.audioCacheService.getFilePath(cache_item.fileName)).exists();
+                                is_downloaded_status_valid = is_external_storage_valid && cache != null && cache_item.fileName != null && cache_item.fileName.length() > 0 && new File(cache.getFilePath(cache_item.fileName)).exists();
                                 if (is_downloaded_status_valid) {
-                                    Podcast_1604903647_ca9066e304.this.audioCacheService.setDownloaded(track_uri, true);
+                                    cache.setDownloaded(track_uri, true);
                                 } else {
-                                    Podcast_1604903647_ca9066e304.this.audioCacheService.setStatus(track_uri, CacheItem.CacheStatus.NONE);
+                                    cache.setStatus(track_uri, CacheItem.CacheStatus.NONE);
                                 }
 
                                 playlist_changed = true;

@@ -262,6 +262,11 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 	@Override
 	public void onDestroy()
 	{
+		if (blinkTimer != null)
+		{
+			blinkTimer.stop();
+		}
+
 		super.onDestroy();
 	}
 
