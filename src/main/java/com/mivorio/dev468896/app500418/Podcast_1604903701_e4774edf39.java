@@ -1177,7 +1177,7 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		Intent intent = getIntent();
-		if (intent != null) {
+		if ((intent != null) && (savedInstanceState == null)) {
 			// AutoPlayTrack defaults to -1, meaning no track to start. It is used once the audio
 			// service connects or the playlist view updates.
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -2180,8 +2180,9 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
+			final AudioCacheService cacheSnap = cacheService;
 			boolean anyItemChanged = false;
-			if (playlist != null && cacheService != null) {
+			if (playlist != null && cacheSnap != null) {
 				boolean externalStorage = StorageUtils.isStorageAvailable();
 				boolean canDownload = StorageUtils.isStreamAllowed();
 
@@ -2196,21 +2197,21 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 						if (item != null) {
 							String uri = item.uri;
 							boolean isCurrentTrack = item.isSameAs(currentItem);
-							if (cacheService.contains(uri)) {
-								final CacheItem cacheItem = cacheService.getCacheItem(uri);
+							if (cacheSnap.contains(uri)) {
+								final CacheItem cacheItem = cacheSnap.getCacheItem(uri);
 								if (cacheItem.downloaded) {
 									// A downloaded flag is dropped when storage is unmounted or
 									// the file is gone. A DOWNLOADED status without the flag is
 									// either confirmed from the file or reset to NONE.
 									if (!(externalStorage && cachedFileExists(cacheItem.fileName))) {
-										cacheService.setDownloaded(uri, false);
+										cacheSnap.setDownloaded(uri, false);
 										anyItemChanged = true;
 									}
 								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 									if (externalStorage && cachedFileExists(cacheItem.fileName)) {
-										cacheService.setDownloaded(uri, true);
+										cacheSnap.setDownloaded(uri, true);
 									} else {
-										cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+										cacheSnap.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
 									anyItemChanged = true;
 								}
@@ -2219,24 +2220,24 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 								// only for remote items that are not live streams.
 								if (canDownload && status == CacheItem.CacheStatus.QUEUED) {
 									if (item.isRemote() && !item.type.isLiveStream()) {
-										cacheService.download(item.uri, false);
+										cacheSnap.download(item.uri, false);
 									}
 								} else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
 										&& (!isCurrentPlaylist || !isCurrentTrack)) {
-									cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+									cacheSnap.setStatus(uri, CacheItem.CacheStatus.STOPPED);
 									anyItemChanged = true;
 								}
 							}
 							if (isCurrentPlaylist && isCurrentTrack) {
 								if (audioService.isPlaying()) {
 									if (audioService.isStreaming()) {
-										cacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+										cacheSnap.setStatus(uri, CacheItem.CacheStatus.STREAMING);
 									} else {
-										cacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+										cacheSnap.setStatus(uri, CacheItem.CacheStatus.PLAYING);
 									}
 									anyItemChanged = true;
 								} else if (audioService.isPaused()) {
-									cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+									cacheSnap.setStatus(uri, CacheItem.CacheStatus.PAUSED);
 									anyItemChanged = true;
 								}
 							}
@@ -2248,18 +2249,18 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 						final AudioItem item = playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
-							if (cacheService.contains(uri)) {
-								final CacheItem cacheItem = cacheService.getCacheItem(uri);
+							if (cacheSnap.contains(uri)) {
+								final CacheItem cacheItem = cacheSnap.getCacheItem(uri);
 								if (cacheItem.downloaded) {
 									if (!(externalStorage && cachedFileExists(cacheItem.fileName))) {
-										cacheService.setDownloaded(uri, false);
+										cacheSnap.setDownloaded(uri, false);
 										anyItemChanged = true;
 									}
 								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 									if (externalStorage && cachedFileExists(cacheItem.fileName)) {
-										cacheService.setDownloaded(uri, true);
+										cacheSnap.setDownloaded(uri, true);
 									} else {
-										cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+										cacheSnap.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
 									anyItemChanged = true;
 								}
@@ -2268,7 +2269,7 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 					}
 				}
 			} else if (playlist != null) {
-				final AudioCacheService cache = cacheService;
+				final AudioCacheService cache = cacheSnap;
 			}
 			return anyItemChanged;
 		}

@@ -227,6 +227,10 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
     /* Called by the system when the activity may be about to destroyed. */
     @Override
     public void onDestroy() {
+        if (blinkHandler != null) {
+            blinkHandler.stop();
+        }
+
         super.onDestroy();
     }
 
