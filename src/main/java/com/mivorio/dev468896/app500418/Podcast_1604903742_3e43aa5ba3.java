@@ -1452,7 +1452,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2435,8 +2435,9 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
          */
         @Override
         protected Object doInBackground(Object[] params) {
+            final AudioCacheService cache = cacheService;
             boolean somethingChanged = false;
-            if (playlist != null && cacheService != null) {
+            if (playlist != null && cache != null) {
                 boolean hasExternalStorage = StorageUtils.isStorageAvailable();
                 boolean canDownload = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
@@ -2454,8 +2455,8 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                             String url = audioItem.uri;
                             boolean thisTrack = audioItem.isSameAs(currentItem);
                             CacheItem cacheItem;
-                            if (cacheService.contains(url)) {
-                                cacheItem = cacheService.getCacheItem(url);
+                            if (cache.contains(url)) {
+                                cacheItem = cache.getCacheItem(url);
                                 // A record marked cached keeps that mark only if all of these
                                 // hold: external storage is available, the record has a non-empty
                                 // fileName, and that file exists under getFilePath. If the card
@@ -2466,24 +2467,24 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                                     // available, mark any external
                                     // references as not cached.
                                     boolean fileExists = hasExternalStorage &&
-                                            (cacheService != null && cacheItem.fileName != null &&
+                                            (cache != null && cacheItem.fileName != null &&
                                                     cacheItem.fileName.length() > 0) &&
-                                            new File(cacheService.getFilePath(cacheItem.fileName)).exists();
+                                            new File(cache.getFilePath(cacheItem.fileName)).exists();
                                     if (!fileExists) {
-                                        cacheService.setDownloaded(url, false);
+                                        cache.setDownloaded(url, false);
                                         somethingChanged = true;
                                     }
                                 }
                                 else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     // Verify that all downloaded files are still present.
                                     boolean fileExists = hasExternalStorage &&
-                                            (cacheService != null && cacheItem.fileName != null &&
+                                            (cache != null && cacheItem.fileName != null &&
                                              cacheItem.fileName.length() > 0) &&
-                                             new File(cacheService.getFilePath(cacheItem.fileName)).exists();
+                                             new File(cache.getFilePath(cacheItem.fileName)).exists();
                                     if (fileExists)
-                                        cacheService.setDownloaded(url, true);
+                                        cache.setDownloaded(url, true);
                                     else
-                                        cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(url, CacheItem.CacheStatus.NONE);
                                     somethingChanged = true;
                                 }
                                 CacheItem.CacheStatus cacheStatus = cacheItem.status;
@@ -2492,13 +2493,13 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                                 // download.
                                 if (canDownload && cacheStatus == CacheItem.CacheStatus.QUEUED) {
                                     if (audioItem.isRemote() && !audioItem.type.isLiveStream()) {
-                                        cacheService.download(audioItem.uri, false);
+                                        cache.download(audioItem.uri, false);
                                     }
                                 }
                                 else if ((cacheStatus == CacheItem.CacheStatus.PLAYING ||
                                         cacheStatus == CacheItem.CacheStatus.STREAMING) &&
                                         (!isCurrent || !thisTrack)) {
-                                    cacheService.setStatus(url, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(url, CacheItem.CacheStatus.STOPPED);
                                     somethingChanged = true;
                                 }
                             }
@@ -2519,7 +2520,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                                     continue;
                                 }
                                 // Update the cache status.
-                                cacheService.setStatus(url, playerStatus);
+                                cache.setStatus(url, playerStatus);
                                 somethingChanged = true;
                             }
                         }
@@ -2536,32 +2537,32 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                         if (audioItem == null)
                             continue;
                         String uri = audioItem.uri;
-                        if (!cacheService.contains(uri))
+                        if (!cache.contains(uri))
                             continue;
-                        CacheItem cacheItem = cacheService.getCacheItem(uri);
+                        CacheItem cacheItem = cache.getCacheItem(uri);
                         if (cacheItem.downloaded) {
                             // If external storage is no longer
                             // available, mark any external
                             // references as not cached.
                             boolean fileExists = hasExternalStorage &&
-                                    (cacheService != null && cacheItem.fileName != null &&
+                                    (cache != null && cacheItem.fileName != null &&
                                             cacheItem.fileName.length() > 0) &&
-                                    new File(cacheService.getFilePath(cacheItem.fileName)).exists();
+                                    new File(cache.getFilePath(cacheItem.fileName)).exists();
                             if (!fileExists)
-                                cacheService.setDownloaded(uri, false);
+                                cache.setDownloaded(uri, false);
                             else
                                 continue;
                         }
                         else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                             // Check whether the file is still there.
                             boolean fileExists = hasExternalStorage &&
-                                    (cacheService != null && cacheItem.fileName != null &&
+                                    (cache != null && cacheItem.fileName != null &&
                                             cacheItem.fileName.length() > 0) &&
-                                    new File(cacheService.getFilePath(cacheItem.fileName)).exists();
+                                    new File(cache.getFilePath(cacheItem.fileName)).exists();
                             if (fileExists)
-                                cacheService.setDownloaded(uri, true);
+                                cache.setDownloaded(uri, true);
                             else
-                                cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                         }
                         else
                             continue;

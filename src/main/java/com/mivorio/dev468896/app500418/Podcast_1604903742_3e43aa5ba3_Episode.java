@@ -1580,6 +1580,10 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 	
 	@Override
 	public void onDestroy() {
+		if (blinkHelper != null) {
+			blinkHelper.stop();
+		}
+
 		super.onDestroy();
 	}
 	
