@@ -183,10 +183,11 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
 
         @Override
         protected final Object doInBackground(Object[] ignored) {
+            final AudioCacheService cache = audioCacheService;
             // Bring the cache states of the playlist items in line with the stored files and the player
             boolean updated = false;
 
-            if (playlist != null && audioCacheService != null) {
+            if (playlist != null && cache != null) {
                 boolean hasStorage = StorageUtils.isStorageAvailable();
                 boolean ok2Download = StorageUtils.isStreamAllowed();
                 AudioItem currentItem;
@@ -207,8 +208,8 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                             String sourceUrl = item.uri;
                             boolean isCurrent = item.isSameAs(currentItem);
 
-                            if (audioCacheService.contains(sourceUrl)) {
-                                CacheItem ci = audioCacheService.getCacheItem(sourceUrl);
+                            if (cache.contains(sourceUrl)) {
+                                CacheItem ci = cache.getCacheItem(sourceUrl);
                                 // Marked downloaded but no file was found, so the flag is cleared.
                                 // Unavailable storage or an empty local file name also counts as
                                 // not found. While storage is unmounted, every downloaded item
@@ -216,31 +217,31 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                                 if (ci.downloaded) {
                                     boolean localFound = false;
 
-                                    if (hasStorage && audioCacheService != null) {
+                                    if (hasStorage && cache != null) {
                                         if (ci.fileName != null && ci.fileName.length() > 0) {
-                                            File cachedFile = new File(audioCacheService.getFilePath(ci.fileName));
+                                            File cachedFile = new File(cache.getFilePath(ci.fileName));
                                             localFound = cachedFile.exists();
                                         }
                                     }
 
                                     if (!localFound) {
-                                        audioCacheService.setDownloaded(sourceUrl, false);
+                                        cache.setDownloaded(sourceUrl, false);
                                         updated = true;
                                     }
                                 } else if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean localFound = false;
 
-                                    if (hasStorage && audioCacheService != null) {
+                                    if (hasStorage && cache != null) {
                                         if (ci.fileName != null && ci.fileName.length() > 0) {
-                                            File cachedFile = new File(audioCacheService.getFilePath(ci.fileName));
+                                            File cachedFile = new File(cache.getFilePath(ci.fileName));
                                             localFound = cachedFile.exists();
                                         }
                                     }
 
                                     if (localFound) {
-                                        audioCacheService.setDownloaded(sourceUrl, true);
+                                        cache.setDownloaded(sourceUrl, true);
                                     } else {
-                                        audioCacheService.setStatus(sourceUrl, CacheItem
+                                        cache.setStatus(sourceUrl, CacheItem
                                                 .CacheStatus
                                                 .NONE);
                                     }
@@ -255,7 +256,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                                     // Restart a queued download
                                     if (item.isRemote()) {
                                         if (!item.type.isLiveStream())
-                                            audioCacheService.download(item.uri, false);
+                                            cache.download(item.uri, false);
                                     }
                                 } else if (
                                         status == CacheItem.CacheStatus.PLAYING || status == CacheItem
@@ -263,7 +264,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                                     if (
                                             !(playingCurrentList && isCurrent)) {
                                         // Not the current item in the current list
-                                        audioCacheService.setStatus(sourceUrl, CacheItem.CacheStatus.STOPPED);
+                                        cache.setStatus(sourceUrl, CacheItem.CacheStatus.STOPPED);
                                         updated = true;
                                     }
                                 }
@@ -278,10 +279,10 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                                     CacheItem.CacheStatus status =
                                             audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING :
                                                     CacheItem.CacheStatus.PLAYING;
-                                    audioCacheService.setStatus(sourceUrl, status);
+                                    cache.setStatus(sourceUrl, status);
                                     updated = true;
                                 } else if (audioService.isPaused()) {
-                                    audioCacheService.setStatus(sourceUrl, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(sourceUrl, CacheItem.CacheStatus.PAUSED);
                                     updated = true;
                                 }
                             }
@@ -297,14 +298,14 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                         if (item != null) {
                             String sourceUrl = item.uri;
 
-                            if (audioCacheService.contains(sourceUrl)) {
-                                CacheItem ci = audioCacheService.getCacheItem(sourceUrl);
+                            if (cache.contains(sourceUrl)) {
+                                CacheItem ci = cache.getCacheItem(sourceUrl);
                                 if (ci.downloaded) {
                                     boolean localFound = false;
 
-                                    if (hasStorage && audioCacheService != null) {
+                                    if (hasStorage && cache != null) {
                                         if (ci.fileName != null && ci.fileName.length() > 0) {
-                                            File cachedFile = new File(audioCacheService.getFilePath(ci.fileName));
+                                            File cachedFile = new File(cache.getFilePath(ci.fileName));
                                             localFound = cachedFile.exists();
                                         }
                                     }
@@ -313,7 +314,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                                     // not mark the pass as updated.
                                     if (localFound)
                                         continue;
-                                    audioCacheService.setDownloaded(sourceUrl, false);
+                                    cache.setDownloaded(sourceUrl, false);
                                 } else if (ci.status != CacheItem.CacheStatus.DOWNLOADED) {
                                     // Items that are neither flagged downloaded nor in DOWNLOADED
                                     // status have nothing to check.
@@ -321,17 +322,17 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                                 } else {
                                     boolean localFound = false;
 
-                                    if (hasStorage && audioCacheService != null) {
+                                    if (hasStorage && cache != null) {
                                         if (ci.fileName != null && ci.fileName.length() > 0) {
-                                            File cachedFile = new File(audioCacheService.getFilePath(ci.fileName));
+                                            File cachedFile = new File(cache.getFilePath(ci.fileName));
                                             localFound = cachedFile.exists();
                                         }
                                     }
 
                                     if (localFound) {
-                                        audioCacheService.setDownloaded(sourceUrl, true);
+                                        cache.setDownloaded(sourceUrl, true);
                                     } else {
-                                        audioCacheService.setStatus(sourceUrl, CacheItem
+                                        cache.setStatus(sourceUrl, CacheItem
                                                 .CacheStatus
                                                 .NONE);
                                     }
@@ -342,7 +343,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                     }
                 }
             } else if (playlist != null) {
-                AudioCacheService service = audioCacheService;
+                AudioCacheService service = cache;
             }
 
             return updated;
@@ -1695,7 +1696,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
         }
 
         Intent src_intent = getIntent();
-        if (src_intent != null) {
+        if ((src_intent != null) && (savedInstanceState == null)) {
             // -1 means no autoplay was requested.
             autoPlayIndex = src_intent.getIntExtra("AutoPlayTrack", -1);
 

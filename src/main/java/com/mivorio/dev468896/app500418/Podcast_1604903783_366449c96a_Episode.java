@@ -2052,6 +2052,10 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 	
 	@Override
 	public void onDestroy(){
+		if (blinker != null){
+			blinker.stop();
+		}
+
 		super.onDestroy();
 	}
 	
