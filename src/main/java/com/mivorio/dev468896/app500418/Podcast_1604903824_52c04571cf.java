@@ -1906,7 +1906,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
         }
 
         final Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // -1 means no auto-play request.
             autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
             boolean fromNotification = intent.getBooleanExtra("fromNotification", false);

@@ -2271,6 +2271,11 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
     @Override
     public void onDestroy()
     {
+        if (timeBlinker != null)
+        {
+            timeBlinker.stop();
+        }
+
         super.onDestroy();
     }
 
