@@ -1745,7 +1745,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 		}
 
 		final Intent intent = getIntent();
-		if (intent != null) {
+		if ((intent != null) && (savedInstanceState == null)) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -2744,8 +2744,9 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
+			final AudioCacheService cache = cacheService;
 			boolean changed = false;
-			if (playlist != null && cacheService != null) {
+			if (playlist != null && cache != null) {
 				// Cached files may have been removed while the cache index was not loaded.
 				final boolean primaryStorageAvailable = StorageUtils.isStorageAvailable();
 				final boolean externalStorageAvailable = StorageUtils.isStreamAllowed();
@@ -2762,25 +2763,25 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 						if (item != null) {
 							final String uri = item.uri;
 							final boolean current = item.isSameAs(playingItem);
-							final boolean contains = cacheService.contains(uri);
+							final boolean contains = cache.contains(uri);
 
 							// Reconcile the cache entry with the files on disk.
 							if (contains) {
-								CacheItem cacheItem = cacheService.getCacheItem(uri);
+								CacheItem cacheItem = cache.getCacheItem(uri);
 								// Pending entries whose file is gone, or whose primary storage is
 								// unavailable, lose their keep flag. A DOWNLOADED entry is kept
 								// when its file exists and is reset to NONE otherwise, and both
 								// outcomes count as a change.
 								if (cacheItem.downloaded) {
 									if (!(primaryStorageAvailable && cachedFileExists(cacheItem.fileName))) {
-										cacheService.setDownloaded(uri, false);
+										cache.setDownloaded(uri, false);
 										changed = true;
 									}
 								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 									if (primaryStorageAvailable && cachedFileExists(cacheItem.fileName)) {
-										cacheService.setDownloaded(uri, true);
+										cache.setDownloaded(uri, true);
 									} else {
-										cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+										cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
 									changed = true;
 								}
@@ -2790,14 +2791,14 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 								// available, and never for live streams.
 								if (externalStorageAvailable && status == CacheItem.CacheStatus.QUEUED) {
 									if (item.isDownloadable() && !item.type.isLiveStream()) {
-										cacheService.download(item.uri, false);
+										cache.download(item.uri, false);
 									}
 								} else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
 									// A PLAYING or STREAMING mark left on any entry other than the
 									// one actually playing from this playlist is turned into
 									// STOPPED.
 									if (!usingThisPlaylist || !current) {
-										cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+										cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
 										changed = true;
 									}
 								}
@@ -2807,13 +2808,13 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 							if (usingThisPlaylist && current) {
 								if (audioService.isPlaying()) {
 									if (audioService.isStreaming()) {
-										cacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+										cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
 									} else {
-										cacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+										cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
 									}
 									changed = true;
 								} else if (audioService.isPaused()) {
-									cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+									cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
 									changed = true;
 								}
 							}
@@ -2828,21 +2829,21 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 						if (item != null) {
 							final String uri = item.uri;
 
-							final boolean contains = cacheService.contains(uri);
+							final boolean contains = cache.contains(uri);
 
 							// Reconcile the cache entry with the files on disk.
 							if (contains) {
-								CacheItem cacheItem = cacheService.getCacheItem(uri);
+								CacheItem cacheItem = cache.getCacheItem(uri);
 								if (cacheItem.downloaded) {
 									if (!(primaryStorageAvailable && cachedFileExists(cacheItem.fileName))) {
-										cacheService.setDownloaded(uri, false);
+										cache.setDownloaded(uri, false);
 										changed = true;
 									}
 								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 									if (primaryStorageAvailable && cachedFileExists(cacheItem.fileName)) {
-										cacheService.setDownloaded(uri, true);
+										cache.setDownloaded(uri, true);
 									} else {
-										cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+										cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
 									changed = true;
 								}
@@ -2851,7 +2852,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 					}
 				}
 			} else if (playlist != null) {
-				final AudioCacheService service = cacheService;
+				final AudioCacheService service = cache;
 			}
 			
 			return changed;

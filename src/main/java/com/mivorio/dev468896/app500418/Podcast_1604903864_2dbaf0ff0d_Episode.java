@@ -1893,6 +1893,10 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if (blinker != null) {
+            blinker.stop();
+        }
+
         super.onDestroy();
     }
 
