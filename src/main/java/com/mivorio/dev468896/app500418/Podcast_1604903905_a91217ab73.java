@@ -1505,7 +1505,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
             trackInfoPending = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // -1 when the launch intent asks for no specific track.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -2480,8 +2480,9 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
          */
         @Override
         protected final Object doInBackground(Object[] params) {
+            final AudioCacheService cache = cacheService;
             boolean changed = false;
-            if (playlist != null && cacheService != null) {
+            if (playlist != null && cache != null) {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
                 boolean networkAvailable = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
@@ -2493,20 +2494,20 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                         if (item != null) {
                             String url = item.uri;
                             boolean itemIsPlaying = item.isSameAs(nowPlayingItem);
-                            if (cacheService.contains(url)) {
-                                CacheItem cacheItem = cacheService.getCacheItem(url);
+                            if (cache.contains(url)) {
+                                CacheItem cacheItem = cache.getCacheItem(url);
                                 // The downloaded flag is dropped when storage is unavailable or
                                 // the file is gone.
                                 if (cacheItem.downloaded) {
                                     if (!(storageAvailable && isCachedFilePresent(cacheItem.fileName))) {
-                                        cacheService.setDownloaded(url, false);
+                                        cache.setDownloaded(url, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (storageAvailable && isCachedFilePresent(cacheItem.fileName)) {
-                                        cacheService.setDownloaded(url, true);
+                                        cache.setDownloaded(url, true);
                                     } else {
-                                        cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(url, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2515,11 +2516,11 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                                 // remote, non-live tracks.
                                 if (networkAvailable && cacheStatus == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        cacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 } else if ((cacheStatus == CacheItem.CacheStatus.PLAYING || cacheStatus == CacheItem.CacheStatus.STREAMING)
                                         && (!onCurrentPlaylist || !itemIsPlaying)) {
-                                    cacheService.setStatus(url, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(url, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2539,7 +2540,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                                     }
                                     playStatus = CacheItem.CacheStatus.PAUSED;
                                 }
-                                cacheService.setStatus(url, playStatus);
+                                cache.setStatus(url, playStatus);
                                 changed = true;
                             }
                         }
@@ -2551,21 +2552,21 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String url = item.uri;
-                            if (cacheService.contains(url)) {
-                                CacheItem cacheItem = cacheService.getCacheItem(url);
+                            if (cache.contains(url)) {
+                                CacheItem cacheItem = cache.getCacheItem(url);
                                 if (cacheItem.downloaded) {
                                     if (storageAvailable && isCachedFilePresent(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    cacheService.setDownloaded(url, false);
+                                    cache.setDownloaded(url, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageAvailable && isCachedFilePresent(cacheItem.fileName)) {
-                                        cacheService.setDownloaded(url, true);
+                                        cache.setDownloaded(url, true);
                                     } else {
-                                        cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(url, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 changed = true;
@@ -2574,7 +2575,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                     }
                 }
             } else if (playlist != null) {
-                AudioCacheService audioCacheService = cacheService;
+                AudioCacheService audioCacheService = cache;
             }
             return changed;
         }

@@ -454,6 +454,10 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
     
     @Override
     public void onDestroy() {
+        if (blinker != null) {
+            blinker.stop();
+        }
+
         super.onDestroy();
     }
     
