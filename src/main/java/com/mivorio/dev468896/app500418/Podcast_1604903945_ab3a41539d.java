@@ -1495,7 +1495,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
             trackInfoPending = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // An AutoPlayTrack extra of -1 or absent means no track is requested.
             autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -2458,12 +2458,13 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
 
         @Override
         protected final Object doInBackground(Object[] params) {
+            final AudioCacheService cache = audioCacheService;
             // Runs off the main thread and reads the activity's playlist and service fields
             // directly. If a field is cleared meanwhile, the null checks below only cover the
             // moment they run.
             Playlist current = Podcast_1604903945_ab3a41539d.this.playlist;
             boolean changed = false;
-            if (current != null && audioCacheService != null) {
+            if (current != null && cache != null) {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
                 boolean networkAvailable = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
@@ -2478,21 +2479,21 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                         if (item != null) {
                             String url = item.uri;
                             boolean isPlayingItem = item.isSameAs(playingItem);
-                            if (audioCacheService.contains(url)) {
-                                CacheItem entry = audioCacheService.getCacheItem(url);
+                            if (cache.contains(url)) {
+                                CacheItem entry = cache.getCacheItem(url);
                                 // Pinned entries whose file has gone, or whose storage is
                                 // unavailable, lose their kept flag. Pinned entries with a file
                                 // present are left alone.
                                 if (entry.downloaded) {
                                     if (!(storageAvailable && isCachedFilePresent(entry.fileName))) {
-                                        audioCacheService.setDownloaded(url, false);
+                                        cache.setDownloaded(url, false);
                                         changed = true;
                                     }
                                 } else if (entry.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (storageAvailable && isCachedFilePresent(entry.fileName)) {
-                                        audioCacheService.setDownloaded(url, true);
+                                        cache.setDownloaded(url, true);
                                     } else {
-                                        audioCacheService.setStatus(url, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(url, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2501,11 +2502,11 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                                 // streams and items that cannot be cached are never downloaded.
                                 if (networkAvailable && status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        audioCacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING
                                         || status == CacheItem.CacheStatus.STREAMING) && (!samePlaylist || !isPlayingItem)) {
-                                    audioCacheService.setStatus(url, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(url, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2517,17 +2518,17 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                                 CacheItem.CacheStatus newStatus;
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
-                                        service = audioCacheService;
+                                        service = cache;
                                         newStatus = CacheItem.CacheStatus.STREAMING;
                                     } else {
-                                        service = audioCacheService;
+                                        service = cache;
                                         newStatus = CacheItem.CacheStatus.PLAYING;
                                     }
                                 } else {
                                     if (!audioService.isPaused()) {
                                         continue;
                                     }
-                                    service = audioCacheService;
+                                    service = cache;
                                     newStatus = CacheItem.CacheStatus.PAUSED;
                                 }
                                 service.setStatus(url, newStatus);
@@ -2544,21 +2545,21 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String url = item.uri;
-                            if (audioCacheService.contains(url)) {
-                                CacheItem entry = audioCacheService.getCacheItem(url);
+                            if (cache.contains(url)) {
+                                CacheItem entry = cache.getCacheItem(url);
                                 if (entry.downloaded) {
                                     if (storageAvailable && isCachedFilePresent(entry.fileName)) {
                                         continue;
                                     }
-                                    audioCacheService.setDownloaded(url, false);
+                                    cache.setDownloaded(url, false);
                                 } else {
                                     if (entry.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageAvailable && isCachedFilePresent(entry.fileName)) {
-                                        audioCacheService.setDownloaded(url, true);
+                                        cache.setDownloaded(url, true);
                                     } else {
-                                        audioCacheService.setStatus(url, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(url, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 changed = true;
@@ -2567,7 +2568,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                     }
                 }
             } else if (playlist != null) {
-                AudioCacheService service = audioCacheService;
+                AudioCacheService service = cache;
             }
             // True means at least one entry changed, which makes onPostExecute redraw the list.
             return changed;

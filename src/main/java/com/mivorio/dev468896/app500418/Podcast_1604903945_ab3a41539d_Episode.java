@@ -1217,6 +1217,11 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 	@Override
 	public void onDestroy()
 	{
+		if(blinkHelper != null)
+		{
+			blinkHelper.stop();
+		}
+
 		super.onDestroy();
 	}
 
