@@ -1489,7 +1489,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
         }
 
         Intent intent = this.getIntent();
-        if(intent != null) {
+        if((intent != null) && (savedInstanceState == null)) {
             this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2546,9 +2546,10 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
          */
         @Override
         protected final Object doInBackground(Object[] params) {
+            final AudioCacheService cache = Podcast_1604903985_c4e76cd43a.this.audioCacheService;
             Playlist current = Podcast_1604903985_c4e76cd43a.this.playlist;
             boolean changed = false;
-            if(current != null && Podcast_1604903985_c4e76cd43a.this.audioCacheService != null) {
+            if(current != null && cache != null) {
                 // Both storage flags are read once per pass, so every item in one pass is judged
                 // by the same availability.
                 boolean sdcardCacheingEnabled = StorageUtils.isStorageAvailable();
@@ -2565,21 +2566,21 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                         if(listItem != null) {
                             String fullPath = listItem.uri;
                             boolean isCurrentItem = listItem.isSameAs(currentItem);
-                            if(Podcast_1604903985_c4e76cd43a.this.audioCacheService.contains(fullPath)) {
-                                CacheItem cacheItem = Podcast_1604903985_c4e76cd43a.this.audioCacheService.getCacheItem(fullPath);
+                            if(cache.contains(fullPath)) {
+                                CacheItem cacheItem = cache.getCacheItem(fullPath);
                                 // An entry marked available whose file cannot be found, or whose
                                 // storage is not available, is marked unavailable. The status is
                                 // kept, so the entry can come back if the file reappears.
                                 if(cacheItem.downloaded) {
                                     if(!(sdcardCacheingEnabled && Podcast_1604903985_c4e76cd43a.this.isCachedFile(cacheItem.fileName))) {
-                                        Podcast_1604903985_c4e76cd43a.this.audioCacheService.setDownloaded(fullPath, false);
+                                        cache.setDownloaded(fullPath, false);
                                         changed = true;
                                     }
                                 } else if(cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if(sdcardCacheingEnabled && Podcast_1604903985_c4e76cd43a.this.isCachedFile(cacheItem.fileName)) {
-                                        Podcast_1604903985_c4e76cd43a.this.audioCacheService.setDownloaded(fullPath, true);
+                                        cache.setDownloaded(fullPath, true);
                                     } else {
-                                        Podcast_1604903985_c4e76cd43a.this.audioCacheService.setStatus(fullPath, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(fullPath, CacheItem.CacheStatus.NONE);
                                     }
 
                                     changed = true;
@@ -2590,10 +2591,10 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                                 // and only for remote items that are not live streams.
                                 if(offlineCacheingEnabled && status == CacheItem.CacheStatus.QUEUED) {
                                     if(listItem.isRemote() && !listItem.type.isLiveStream()) {
-                                        Podcast_1604903985_c4e76cd43a.this.audioCacheService.download(listItem.uri, false);
+                                        cache.download(listItem.uri, false);
                                     }
                                 } else if((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!playlistActive || !isCurrentItem)) {
-                                    Podcast_1604903985_c4e76cd43a.this.audioCacheService.setStatus(fullPath, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(fullPath, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2603,12 +2604,12 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                             if(playlistActive && isCurrentItem) {
                                 if(Podcast_1604903985_c4e76cd43a.this.audioService.isPlaying()) {
                                     if(Podcast_1604903985_c4e76cd43a.this.audioService.isStreaming()) {
-                                        Podcast_1604903985_c4e76cd43a.this.audioCacheService.setStatus(fullPath, CacheItem.CacheStatus.STREAMING);
+                                        cache.setStatus(fullPath, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        Podcast_1604903985_c4e76cd43a.this.audioCacheService.setStatus(fullPath, CacheItem.CacheStatus.PLAYING);
+                                        cache.setStatus(fullPath, CacheItem.CacheStatus.PLAYING);
                                     }
                                 } else if(Podcast_1604903985_c4e76cd43a.this.audioService.isPaused()) {
-                                    Podcast_1604903985_c4e76cd43a.this.audioCacheService.setStatus(fullPath, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(fullPath, CacheItem.CacheStatus.PAUSED);
                                 } else {
                                     // In any other player state the item is skipped without
                                     // marking a change, so a stopped player does not force a
@@ -2629,8 +2630,8 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                         AudioItem listItem = Podcast_1604903985_c4e76cd43a.this.playlist.getItem(index);
                         if(listItem != null) {
                             String foundItem = listItem.uri;
-                            if(Podcast_1604903985_c4e76cd43a.this.audioCacheService.contains(foundItem)) {
-                                CacheItem found = Podcast_1604903985_c4e76cd43a.this.audioCacheService.getCacheItem(foundItem);
+                            if(cache.contains(foundItem)) {
+                                CacheItem found = cache.getCacheItem(foundItem);
                                 boolean exists;
                                 // An available entry whose file still exists needs no change, so
                                 // the loop moves on without setting changed.
@@ -2640,7 +2641,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                                         continue;
                                     }
 
-                                    Podcast_1604903985_c4e76cd43a.this.audioCacheService.setDownloaded(foundItem, false);
+                                    cache.setDownloaded(foundItem, false);
                                 } else {
                                     // Entries that are neither available nor DOWNLOADED are left
                                     // untouched in this branch.
@@ -2650,9 +2651,9 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
 
                                     exists = sdcardCacheingEnabled && Podcast_1604903985_c4e76cd43a.this.isCachedFile(found.fileName);
                                     if(exists) {
-                                        Podcast_1604903985_c4e76cd43a.this.audioCacheService.setDownloaded(foundItem, true);
+                                        cache.setDownloaded(foundItem, true);
                                     } else {
-                                        Podcast_1604903985_c4e76cd43a.this.audioCacheService.setStatus(foundItem, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(foundItem, CacheItem.CacheStatus.NONE);
                                     }
                                 }
 
@@ -2662,7 +2663,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                     }
                 }
             } else if(Podcast_1604903985_c4e76cd43a.this.playlist != null) {
-                AudioCacheService service = Podcast_1604903985_c4e76cd43a.this.audioCacheService;
+                AudioCacheService service = cache;
             }
 
             return changed;

@@ -1637,6 +1637,10 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 
 	@Override
 	public void onDestroy() {
+		if (blinker != null) {
+			blinker.stop();
+		}
+
 		super.onDestroy();
 	}
 
