@@ -760,8 +760,9 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 	final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 	    @Override
 		protected Boolean doInBackground(Void... params) {
+	    	final AudioCacheService cache = audioCacheService;
 	    	boolean result = false;
-	    	if (playlist != null && audioCacheService != null) {
+	    	if (playlist != null && cache != null) {
 	    		final boolean isStorageMounted = StorageUtils.isStorageAvailable();
 	    		final boolean isNotBusy = StorageUtils.isStreamAllowed();
 				if (audioService != null) {
@@ -777,24 +778,24 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 						if (item != null) {
 							String uri = item.uri;
 							boolean isPlaying = item.isSameAs(playingItem);
-							if (audioCacheService.contains(uri)) {
-								CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+							if (cache.contains(uri)) {
+								CacheItem cacheItem = cache.getCacheItem(uri);
 								// A record flagged as available whose file is gone, or whose
 								// storage is unmounted, is marked unavailable.
 								if (cacheItem.downloaded) {
-									boolean fileExists = (isStorageMounted && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists());
+									boolean fileExists = (isStorageMounted && cache != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(cache.getFilePath(cacheItem.fileName)).exists());
 									if (!fileExists) {
-										audioCacheService.setDownloaded(uri, false);
+										cache.setDownloaded(uri, false);
 										result = true;
 									}
 								}
 								else if (cacheItem.status == CacheStatus.DOWNLOADED) {
-									boolean fileExists = (isStorageMounted && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists());
+									boolean fileExists = (isStorageMounted && cache != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(cache.getFilePath(cacheItem.fileName)).exists());
 									if (fileExists) {
-										audioCacheService.setDownloaded(uri, true);
+										cache.setDownloaded(uri, true);
 									}
 									else {
-										audioCacheService.setStatus(uri, CacheStatus.NONE);
+										cache.setStatus(uri, CacheStatus.NONE);
 									}
 									result = true;
 								}
@@ -804,12 +805,12 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 								// streams.
 								if (isNotBusy && status == CacheStatus.QUEUED) {
 									if (item.isRemote() && !item.type.isLiveStream()) {
-										audioCacheService.download(item.uri, false);
+										cache.download(item.uri, false);
 									}
 								}
 								else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
 									if (!playlistLoaded || !isPlaying) {
-										audioCacheService.setStatus(uri, CacheStatus.STOPPED);
+										cache.setStatus(uri, CacheStatus.STOPPED);
 										result = true;
 									}
 								}
@@ -819,12 +820,12 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 							if (playlistLoaded && isPlaying) {
 								if (audioService.isPlaying()) {
 									CacheStatus newStatus = (audioService.isStreaming()) ? CacheStatus.STREAMING : CacheStatus.PLAYING;
-									audioCacheService.setStatus(uri, newStatus);
+									cache.setStatus(uri, newStatus);
 									result = true;
 								}
 								else if (audioService.isPaused()) {
 									CacheStatus newStatus = CacheStatus.PAUSED;
-									audioCacheService.setStatus(uri, newStatus);
+									cache.setStatus(uri, newStatus);
 									result = true;
 								}
 							}
@@ -838,21 +839,21 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 						if (item != null) {
 							String uri = item.uri;
 							boolean fileExists = false;
-							if (audioCacheService.contains(uri)) {
-								CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+							if (cache.contains(uri)) {
+								CacheItem cacheItem = cache.getCacheItem(uri);
 								if (cacheItem.downloaded) {
-									fileExists = (isStorageMounted && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists());
+									fileExists = (isStorageMounted && cache != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(cache.getFilePath(cacheItem.fileName)).exists());
 									if (fileExists) continue;
-									audioCacheService.setDownloaded(uri, false);
+									cache.setDownloaded(uri, false);
 									result = true;
 								}
 								else if (cacheItem.status == CacheStatus.DOWNLOADED) {
-									fileExists = (isStorageMounted && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists());
+									fileExists = (isStorageMounted && cache != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(cache.getFilePath(cacheItem.fileName)).exists());
 									if (fileExists) {
-										audioCacheService.setDownloaded(uri, true);
+										cache.setDownloaded(uri, true);
 									}
 									else {
-										audioCacheService.setStatus(uri, CacheStatus.NONE);
+										cache.setStatus(uri, CacheStatus.NONE);
 									}
 									result = true;
 								}
@@ -1076,7 +1077,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 		}
 		
 		Intent intent = getIntent();
-		if (intent != null) {
+		if ((intent != null) && (savedInstanceState == null)) {
 			autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}

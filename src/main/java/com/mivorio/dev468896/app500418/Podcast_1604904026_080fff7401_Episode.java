@@ -1870,6 +1870,10 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
     @Override
     public void onDestroy()
     {
+        if (blinkHelper != null) {
+            blinkHelper.stop();
+        }
+
         super.onDestroy();
     }
 
