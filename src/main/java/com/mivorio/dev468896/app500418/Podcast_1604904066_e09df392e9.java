@@ -1217,8 +1217,9 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
 
         @Override
         protected Boolean doInBackground(Void... params) {
+            final AudioCacheService cache = audioCacheService;
             boolean changed = false;
-            if (playlist != null && audioCacheService != null) {
+            if (playlist != null && cache != null) {
                 boolean cacheOnWiFi = StorageUtils.isCacheAllowed();
                 boolean automaticCleanup = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
@@ -1238,24 +1239,24 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
 
                         String uri = item.uri;
                         boolean isPlayingItem = item.isSameAs(currentItem);
-                        checkStatus = audioCacheService.contains(uri);
+                        checkStatus = cache.contains(uri);
                         if (checkStatus) {
-                            CacheItem cached = audioCacheService.getCacheItem(uri);
+                            CacheItem cached = cache.getCacheItem(uri);
                             // A pinned item keeps its pin only if its cache file exists. The file
                             // is checked only when cacheOnWifi() is true; otherwise
                             // cacheFilesPresent stays false and the pin is removed.
                             if (cached.downloaded) {
                                 boolean cacheFilesPresent = false;
                                 if (cacheOnWiFi) {
-                                    if (audioCacheService != null && cached.fileName != null && cached.fileName.length() > 0) {
-                                        File f = new File(audioCacheService.getFilePath(cached.fileName));
+                                    if (cache != null && cached.fileName != null && cached.fileName.length() > 0) {
+                                        File f = new File(cache.getFilePath(cached.fileName));
                                         if (f.exists())
                                             cacheFilesPresent = true;
                                     }
                                 }
                                 if (!cacheFilesPresent) {
                                     // unpin the item
-                                    audioCacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                     changed = true;
                                 }
                             }
@@ -1264,29 +1265,29 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                                 // NONE when it does not.
                                 boolean cacheFilesPresent = false;
                                 if (cacheOnWiFi) {
-                                    if (audioCacheService != null && cached.fileName != null && cached.fileName.length() > 0) {
-                                        File f = new File(audioCacheService.getFilePath(cached.fileName));
+                                    if (cache != null && cached.fileName != null && cached.fileName.length() > 0) {
+                                        File f = new File(cache.getFilePath(cached.fileName));
                                         if (f.exists())
                                             cacheFilesPresent = true;
                                     }
                                 }
                                 if (cacheFilesPresent)
-                                    audioCacheService.setDownloaded(uri, true);
+                                    cache.setDownloaded(uri, true);
                                 else
-                                    audioCacheService.setStatus(uri, CacheStatus.NONE);
+                                    cache.setStatus(uri, CacheStatus.NONE);
                                 changed = true;
                             }
                             CacheStatus status = cached.status;
                             if (status == CacheStatus.QUEUED && automaticCleanup) {
                                 if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                    audioCacheService.download(item.uri, false);
+                                    cache.download(item.uri, false);
                                 }
                             }
                             else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && 
                                             (!isPlaying || !isPlayingItem)) {
                                 // A PLAYING or STREAMING status left on an item that is no longer
                                 // playing is turned to STOPPED.
-                                audioCacheService.setStatus(uri, CacheStatus.STOPPED);
+                                cache.setStatus(uri, CacheStatus.STOPPED);
                                 changed = true;
                             }
                         }
@@ -1297,16 +1298,16 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                         if (isPlaying && isPlayingItem) {
                             if (audioService.isPlaying()) {
                                 if (audioService.isStreaming()) {
-                                    audioCacheService.setStatus(uri, CacheStatus.STREAMING);
+                                    cache.setStatus(uri, CacheStatus.STREAMING);
                                     changed = true;
                                 }
                                 else {
-                                    audioCacheService.setStatus(uri, CacheStatus.PLAYING);
+                                    cache.setStatus(uri, CacheStatus.PLAYING);
                                     changed = true;
                                 }
                             }
                             else if (audioService.isPaused()) {
-                                audioCacheService.setStatus(uri, CacheStatus.PAUSED);
+                                cache.setStatus(uri, CacheStatus.PAUSED);
                                 changed = true;
                             }
                         }
@@ -1323,37 +1324,37 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                         if (item == null)
                             continue;
                         String uri = item.uri;
-                        checkStatus = audioCacheService.contains(uri);
+                        checkStatus = cache.contains(uri);
                         if (checkStatus) {
-                            CacheItem cached = audioCacheService.getCacheItem(uri);
+                            CacheItem cached = cache.getCacheItem(uri);
                             if (cached.downloaded) {
                                 boolean cacheFilesPresent = false;
                                 if (cacheOnWiFi) {
-                                    if (audioCacheService != null && cached.fileName != null && cached.fileName.length() > 0) {
-                                        File f = new File(audioCacheService.getFilePath(cached.fileName));
+                                    if (cache != null && cached.fileName != null && cached.fileName.length() > 0) {
+                                        File f = new File(cache.getFilePath(cached.fileName));
                                         if (f.exists())
                                             cacheFilesPresent = true;
                                     }
                                 }
                                 if (!cacheFilesPresent) {
                                     // unpin the item
-                                    audioCacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                     changed = true;
                                 }
                             }
                             else if (cached.status == CacheStatus.DOWNLOADED) {
                                 boolean cacheFilesPresent = false;
                                 if (cacheOnWiFi) {
-                                    if (audioCacheService != null && cached.fileName != null && cached.fileName.length() > 0) {
-                                        File f = new File(audioCacheService.getFilePath(cached.fileName));
+                                    if (cache != null && cached.fileName != null && cached.fileName.length() > 0) {
+                                        File f = new File(cache.getFilePath(cached.fileName));
                                         if (f.exists())
                                             cacheFilesPresent = true;
                                     }
                                 }
                                 if (cacheFilesPresent)
-                                    audioCacheService.setDownloaded(uri, true);
+                                    cache.setDownloaded(uri, true);
                                 else
-                                    audioCacheService.setStatus(uri, CacheStatus.NONE);
+                                    cache.setStatus(uri, CacheStatus.NONE);
                                 changed = true;
                             }
                         }
@@ -1361,7 +1362,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                 }
             }
             else if (playlist != null) {
-                AudioCacheService service = audioCacheService;
+                AudioCacheService service = cache;
             }
             return Boolean.valueOf(changed);
         }
@@ -1717,7 +1718,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
         }
         
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // -1 means no track was asked for at launch.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);

@@ -1037,6 +1037,10 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
+
         super.onDestroy();
     }
 
