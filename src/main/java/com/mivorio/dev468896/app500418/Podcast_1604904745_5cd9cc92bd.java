@@ -1199,7 +1199,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -1984,8 +1984,9 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
          */
         @Override
         protected final Boolean doInBackground(Void... params) {
+            final AudioCacheService cache = audioCacheService;
             boolean updated = false;
-            if (playlist != null && audioCacheService != null) {
+            if (playlist != null && cache != null) {
                 // When StorageUtils.isStorageReadable is false, every cached file counts as
                 // missing.
                 boolean downloadCellularFiles = StorageUtils.isCacheAllowed();
@@ -2002,23 +2003,23 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                         if (audioFile != null) {
                             String fromUri = audioFile.uri;
                             boolean isCurrentItem = audioFile.isSameAs(audioItem);
-                            if (audioCacheService.contains(fromUri)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(fromUri);
+                            if (cache.contains(fromUri)) {
+                                CacheItem cacheItem = cache.getCacheItem(fromUri);
                                 // An entry marked downloaded whose file is gone is unmarked. A
                                 // DOWNLOADED status becomes downloaded when the file is present,
                                 // and NONE when it is not.
                                 if (cacheItem.downloaded) {
                                     boolean isCachedFile = downloadCellularFiles && isCachedFile(cacheItem.fileName);
                                     if (!isCachedFile) {
-                                        audioCacheService.setDownloaded(fromUri, false);
+                                        cache.setDownloaded(fromUri, false);
                                         updated = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean isCachedFile = downloadCellularFiles && isCachedFile(cacheItem.fileName);
                                     if (isCachedFile) {
-                                        audioCacheService.setDownloaded(fromUri, true);
+                                        cache.setDownloaded(fromUri, true);
                                     } else {
-                                        audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(fromUri, CacheItem.CacheStatus.NONE);
                                     }
                                     updated = true;
                                 }
@@ -2028,11 +2029,11 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                                 // on any row other than the service's current one becomes STOPPED.
                                 if (autoDownloadOnWiFi && cacheStatus == CacheItem.CacheStatus.QUEUED) {
                                     if (audioFile.isRemote() && !audioFile.type.isLiveStream()) {
-                                        audioCacheService.download(audioFile.uri, false);
+                                        cache.download(audioFile.uri, false);
                                     }
                                 } else if ((cacheStatus == CacheItem.CacheStatus.PLAYING || cacheStatus == CacheItem.CacheStatus.STREAMING)
                                         && (!isStreaming || !isCurrentItem)) {
-                                    audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(fromUri, CacheItem.CacheStatus.STOPPED);
                                     updated = true;
                                 }
                             }
@@ -2042,13 +2043,13 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                             if (isStreaming && isCurrentItem) {
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
-                                        audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.STREAMING);
+                                        cache.setStatus(fromUri, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.PLAYING);
+                                        cache.setStatus(fromUri, CacheItem.CacheStatus.PLAYING);
                                     }
                                     updated = true;
                                 } else if (audioService.isPaused()) {
-                                    audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(fromUri, CacheItem.CacheStatus.PAUSED);
                                     updated = true;
                                 }
                             }
@@ -2062,20 +2063,20 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                         AudioItem audioFile = playlist.getItem(index);
                         if (audioFile != null) {
                             String fromUri = audioFile.uri;
-                            if (audioCacheService.contains(fromUri)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(fromUri);
+                            if (cache.contains(fromUri)) {
+                                CacheItem cacheItem = cache.getCacheItem(fromUri);
                                 if (cacheItem.downloaded) {
                                     boolean isCachedFile = downloadCellularFiles && isCachedFile(cacheItem.fileName);
                                     if (!isCachedFile) {
-                                        audioCacheService.setDownloaded(fromUri, false);
+                                        cache.setDownloaded(fromUri, false);
                                         updated = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean isCachedFile = downloadCellularFiles && isCachedFile(cacheItem.fileName);
                                     if (isCachedFile) {
-                                        audioCacheService.setDownloaded(fromUri, true);
+                                        cache.setDownloaded(fromUri, true);
                                     } else {
-                                        audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(fromUri, CacheItem.CacheStatus.NONE);
                                     }
                                     updated = true;
                                 }
@@ -2084,7 +2085,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                     }
                 }
             } else if (playlist != null) {
-                AudioCacheService service = audioCacheService;
+                AudioCacheService service = cache;
             }
             return updated;
         }

@@ -519,6 +519,10 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
+
         super.onDestroy();
     }
 
