@@ -1629,7 +1629,7 @@ public class Podcast_1604905407_f228f3e13a
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		Intent intent = getIntent();
-		if (intent != null) {
+		if ((intent != null) && (savedInstanceState == null)) {
 			// "AutoPlayTrack" carries the track to start. -1 means none.
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
@@ -2735,11 +2735,12 @@ public class Podcast_1604905407_f228f3e13a
             extends AsyncTask {
         @Override
         protected final Object doInBackground(Object[] params) {
+            final AudioCacheService cache = audioCacheService;
             boolean changed;
             // With no playlist or no cache service it returns false, and nothing is redrawn.
-            if (playlist == null || audioCacheService == null) {
+            if (playlist == null || cache == null) {
                 if (playlist != null) {
-                    AudioCacheService service = Podcast_1604905407_f228f3e13a.this.audioCacheService;
+                    AudioCacheService service = cache;
                 }
                 return false;
             }
@@ -2762,18 +2763,18 @@ public class Podcast_1604905407_f228f3e13a
                     boolean isMedia = audioItem2.isSameAs(audioItem);
                     // Items without a cache entry skip the reconciliation, but they can still
                     // receive a playback status below.
-                    if (audioCacheService.contains(requestPath)) {
-                        CacheItem cacheItem = audioCacheService.getCacheItem(requestPath);
+                    if (cache.contains(requestPath)) {
+                        CacheItem cacheItem = cache.getCacheItem(requestPath);
                         // The downloaded flag is cleared when storage is not mounted, the file
                         // name is empty or the file is missing.
                         if (cacheItem.downloaded) {
                             boolean isDownloaded = false;
-                            if (mounted && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists()) {
+                            if (mounted && cache != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(cache.getFilePath(cacheItem.fileName)).exists()) {
                                 isDownloaded = true;
                             }
 
                             if (!isDownloaded) {
-                                audioCacheService.setDownloaded(requestPath, false);
+                                cache.setDownloaded(requestPath, false);
                                 changed = true;
                             }
                         } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -2781,14 +2782,14 @@ public class Podcast_1604905407_f228f3e13a
                             // if the file exists, and the status falls back to NONE if it does
                             // not.
                             boolean isDownloaded = false;
-                            if (mounted && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists()) {
+                            if (mounted && cache != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(cache.getFilePath(cacheItem.fileName)).exists()) {
                                 isDownloaded = true;
                             }
 
                             if (isDownloaded) {
-                                audioCacheService.setDownloaded(requestPath, true);
+                                cache.setDownloaded(requestPath, true);
                             } else {
-                                audioCacheService.setStatus(requestPath, CacheItem.CacheStatus.NONE);
+                                cache.setStatus(requestPath, CacheItem.CacheStatus.NONE);
                             }
 
                             changed = true;
@@ -2800,12 +2801,12 @@ public class Podcast_1604905407_f228f3e13a
                         CacheItem.CacheStatus cacheStatus = cacheItem.status;
                         if (allowDownloadAndStream && cacheStatus == CacheItem.CacheStatus.QUEUED) {
                             if (audioItem2.isRemote() && !audioItem2.type.isLiveStream()) {
-                                audioCacheService.download(audioItem2.uri, false);
+                                cache.download(audioItem2.uri, false);
                             }
                         } else if ((cacheStatus == CacheItem.CacheStatus.PLAYING || cacheStatus == CacheItem.CacheStatus.STREAMING) && (!isCurrentPlaylist || !isMedia)) {
                             // A PLAYING or STREAMING mark on any item other than the service's
                             // current one is reset to STOPPED.
-                            audioCacheService.setStatus(requestPath, CacheItem.CacheStatus.STOPPED);
+                            cache.setStatus(requestPath, CacheItem.CacheStatus.STOPPED);
                             changed = true;
                         }
                     }
@@ -2814,12 +2815,12 @@ public class Podcast_1604905407_f228f3e13a
                     if (isCurrentPlaylist && isMedia) {
                         if (audioService.isPlaying()) {
                             if (audioService.isStreaming()) {
-                                audioCacheService.setStatus(requestPath, CacheItem.CacheStatus.STREAMING);
+                                cache.setStatus(requestPath, CacheItem.CacheStatus.STREAMING);
                             } else {
-                                audioCacheService.setStatus(requestPath, CacheItem.CacheStatus.PLAYING);
+                                cache.setStatus(requestPath, CacheItem.CacheStatus.PLAYING);
                             }
                         } else if (audioService.isPaused()) {
-                            audioCacheService.setStatus(requestPath, CacheItem.CacheStatus.PAUSED);
+                            cache.setStatus(requestPath, CacheItem.CacheStatus.PAUSED);
                         } else {
                             continue;
                         }
@@ -2837,16 +2838,16 @@ public class Podcast_1604905407_f228f3e13a
                         continue;
                     }
                     String requestPath = audioItem2.uri;
-                    if (audioCacheService.contains(requestPath)) {
-                        CacheItem cacheItem = audioCacheService.getCacheItem(requestPath);
+                    if (cache.contains(requestPath)) {
+                        CacheItem cacheItem = cache.getCacheItem(requestPath);
                         if (cacheItem.downloaded) {
                             boolean isDownloaded = false;
-                            if (mounted && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists()) {
+                            if (mounted && cache != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(cache.getFilePath(cacheItem.fileName)).exists()) {
                                 isDownloaded = true;
                             }
 
                             if (!isDownloaded) {
-                                audioCacheService.setDownloaded(requestPath, false);
+                                cache.setDownloaded(requestPath, false);
                             } else {
                                 // A file that is still present leaves the entry unchanged, and
                                 // nothing is marked as changed.
@@ -2855,14 +2856,14 @@ public class Podcast_1604905407_f228f3e13a
                             changed = true;
                         } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                             boolean isDownloaded = false;
-                            if (mounted && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists()) {
+                            if (mounted && cache != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(cache.getFilePath(cacheItem.fileName)).exists()) {
                                 isDownloaded = true;
                             }
 
                             if (isDownloaded) {
-                                audioCacheService.setDownloaded(requestPath, true);
+                                cache.setDownloaded(requestPath, true);
                             } else {
-                                audioCacheService.setStatus(requestPath, CacheItem.CacheStatus.NONE);
+                                cache.setStatus(requestPath, CacheItem.CacheStatus.NONE);
                             }
                             changed = true;
                         }

@@ -832,6 +832,11 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
     @Override
     public void onDestroy()
     {
+        if (blinkTimer != null)
+        {
+            blinkTimer.stop();
+        }
+
         super.onDestroy();
     }
 
