@@ -795,7 +795,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             boolean notificationSwipe = intent.getBooleanExtra("fromNotification", false);
         }
@@ -1853,8 +1853,9 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
     final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Void... params) {
+            final AudioCacheService cache = audioCacheService;
             boolean changed = false;
-            if ((playlist != null) && (audioCacheService != null)) {
+            if ((playlist != null) && (cache != null)) {
                 boolean hasSD = StorageUtils.isStorageAvailable();
                 boolean hasInternet = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
@@ -1870,22 +1871,22 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                         if (item != null) {
                             String uri = item.uri;
                             boolean current = item.isSameAs(currentItem);
-                            if (audioCacheService.contains(uri)) {
-                                CacheItem ci = audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem ci = cache.getCacheItem(uri);
                                 // A downloaded entry only stays downloaded while external storage
                                 // is available and the cached file is still there.
                                 if (ci.downloaded) {
                                     boolean mounted = hasSD && hasCachedFile(ci.fileName);
                                     if (!mounted) {
-                                        audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean mounted = hasSD && hasCachedFile(ci.fileName);
                                     if (!mounted) {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     } else {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     }
                                     changed = true;
                                 }
@@ -1895,7 +1896,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                                 if (hasInternet && (status == CacheItem.CacheStatus.QUEUED)) {
                                     boolean load = item.isRemote() && !item.type.isLiveStream();
                                     if (load) {
-                                        audioCacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 } else {
                                     // A row left marked PLAYING or STREAMING is set to STOPPED
@@ -1903,7 +1904,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                                     if ((status == CacheItem.CacheStatus.PLAYING) || (status == CacheItem.CacheStatus.STREAMING)) {
                                         boolean stop = !isCurrent || !current;
                                         if (stop) {
-                                            audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                            cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                             changed = true;
                                         }
                                     }
@@ -1915,13 +1916,13 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                             if (isCurrent && current) {
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
                                     }
                                     changed = true;
                                 } else if (audioService.isPaused()) {
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -1935,12 +1936,12 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (audioCacheService.contains(uri)) {
-                                CacheItem ci = audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem ci = cache.getCacheItem(uri);
                                 if (ci.downloaded) {
                                     boolean mounted = hasSD && hasCachedFile(ci.fileName);
                                     if (!mounted) {
-                                        audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                     } else {
                                         continue;
                                     }
@@ -1948,9 +1949,9 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                                     boolean mounted = hasSD && hasCachedFile(ci.fileName);
                                     if (!mounted) {
                                         CacheItem.CacheStatus status = CacheItem.CacheStatus.NONE;
-                                        audioCacheService.setStatus(uri, status);
+                                        cache.setStatus(uri, status);
                                     } else {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     }
                                 } else {
                                     continue;

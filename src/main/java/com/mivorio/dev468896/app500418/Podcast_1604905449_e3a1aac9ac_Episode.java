@@ -575,6 +575,10 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
+
         super.onDestroy();
     }
 
