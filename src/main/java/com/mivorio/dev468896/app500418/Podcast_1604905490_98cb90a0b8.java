@@ -1313,7 +1313,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if ((intent != null) && (savedInstanceState == null)) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -2320,8 +2320,9 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 
 		@Override
 		protected final Boolean doInBackground(Void... params) {
+			final AudioCacheService cache = cacheService;
 			boolean updated = false;
-			if (playlist != null && cacheService != null) {
+			if (playlist != null && cache != null) {
 				boolean canAcceptDownloads = StorageUtils.isStorageAvailable();
 				boolean canAcceptStreaming = StorageUtils.isStreamAllowed();
 				if (audioService != null) {
@@ -2335,21 +2336,21 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 						}
 						final String uri = item.uri;
 						boolean isSame = item.isSameAs(current);
-						if (cacheService.contains(uri)) {
-							final CacheItem cacheItem = cacheService.getCacheItem(uri);
+						if (cache.contains(uri)) {
+							final CacheItem cacheItem = cache.getCacheItem(uri);
 							// A kept entry stays kept only while downloads are allowed and its
 							// file exists. A downloaded but unkept entry becomes kept when its
 							// file is present and resets to NONE when it is not.
 							if (cacheItem.downloaded) {
 								if (!(canAcceptDownloads && isCachedFilePresent(Podcast_1604905490_98cb90a0b8.this, cacheItem.fileName))) {
-									cacheService.setDownloaded(uri, false);
+									cache.setDownloaded(uri, false);
 									updated = true;
 								}
 							} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 								if (canAcceptDownloads && isCachedFilePresent(Podcast_1604905490_98cb90a0b8.this, cacheItem.fileName)) {
-									cacheService.setDownloaded(uri, true);
+									cache.setDownloaded(uri, true);
 								} else {
-									cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+									cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 								}
 								updated = true;
 							}
@@ -2358,11 +2359,11 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 							// and non-cacheable items stay queued.
 							if (canAcceptStreaming && status == CacheItem.CacheStatus.QUEUED) {
 								if (item.isDownloadable() && !item.type.isLiveStream()) {
-									cacheService.download(item.uri, false);
+									cache.download(item.uri, false);
 								}
 							} else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!alreadyPlaying || !isSame)) {
 								// not actually playing or streaming any more
-								cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+								cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
 								updated = true;
 							}
 						}
@@ -2370,12 +2371,12 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 						if (alreadyPlaying && isSame) {
 							if (audioService.isPlaying()) {
 								if (audioService.isStreaming()) {
-									cacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+									cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
 								} else {
-									cacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+									cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
 								}
 							} else if (audioService.isPaused()) {
-								cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+								cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
 							} else {
 								// A current track that is neither playing nor paused keeps its
 								// status and does not count as a change.
@@ -2393,21 +2394,21 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 							continue;
 						}
 						final String uri = item.uri;
-						if (cacheService.contains(uri)) {
-							final CacheItem cacheItem = cacheService.getCacheItem(uri);
+						if (cache.contains(uri)) {
+							final CacheItem cacheItem = cache.getCacheItem(uri);
 							if (cacheItem.downloaded) {
 								if (canAcceptDownloads && isCachedFilePresent(Podcast_1604905490_98cb90a0b8.this, cacheItem.fileName)) {
 									continue;
 								}
-								cacheService.setDownloaded(uri, false);
+								cache.setDownloaded(uri, false);
 							} else {
 								if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
 									continue;
 								}
 								if (canAcceptDownloads && isCachedFilePresent(Podcast_1604905490_98cb90a0b8.this, cacheItem.fileName)) {
-									cacheService.setDownloaded(uri, true);
+									cache.setDownloaded(uri, true);
 								} else {
-									cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+									cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 								}
 							}
 							updated = true;

@@ -803,6 +803,11 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 	@Override
 	public void onDestroy()
 	{
+		if (this.blinker != null)
+		{
+			this.blinker.stop();
+		}
+
 		super.onDestroy();
 	}
 	
