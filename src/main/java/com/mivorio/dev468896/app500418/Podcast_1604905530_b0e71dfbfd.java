@@ -1521,7 +1521,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             pendingAutoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2434,8 +2434,9 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
 
         @Override
         protected final Boolean doInBackground(Void... voids) {
+            final AudioCacheService syncCache = audioCache;
             boolean changed = false;
-            if (playlist != null && audioCache != null) {
+            if (playlist != null && syncCache != null) {
                 boolean hasExternalStorage = StorageUtils.isStorageAvailable();
                 boolean shouldAutoDownload = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
@@ -2449,20 +2450,20 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                         if (item != null) {
                             String uri = item.uri;
                             boolean isCurrentTrack = item.isSameAs(currentItem);
-                            if (audioCache.contains(uri)) {
-                                CacheItem cacheItem = audioCache.getCacheItem(uri);
+                            if (syncCache.contains(uri)) {
+                                CacheItem cacheItem = syncCache.getCacheItem(uri);
                                 // A pinned item whose file is gone, or whose storage is
                                 // unavailable, is unpinned.
                                 if (cacheItem.downloaded) {
                                     if (!(hasExternalStorage && cacheFileExists(cacheItem.fileName))) {
-                                        audioCache.setDownloaded(uri, false);
+                                        syncCache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (hasExternalStorage && cacheFileExists(cacheItem.fileName))
-                                        audioCache.setDownloaded(uri, true);
+                                        syncCache.setDownloaded(uri, true);
                                     else
-                                        audioCache.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        syncCache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     changed = true;
                                 }
                                 CacheItem.CacheStatus status = cacheItem.status;
@@ -2470,12 +2471,12 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                                 // and only if they are downloadable and not live.
                                 if (shouldAutoDownload && status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        audioCache.download(item.uri, false);
+                                        syncCache.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING ||
                                         status == CacheItem.CacheStatus.STREAMING) &&
                                         (!isThisPlaylistLoaded || !isCurrentTrack)) {
-                                    audioCache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    syncCache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2483,11 +2484,11 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                             // service leaves it unchanged.
                             if (isThisPlaylistLoaded && isCurrentTrack) {
                                 if (audioService.isPlaying()) {
-                                    audioCache.setStatus(uri, audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING :
+                                    syncCache.setStatus(uri, audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING :
                                             CacheItem.CacheStatus.PLAYING);
                                     changed = true;
                                 } else if (audioService.isPaused()) {
-                                    audioCache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                    syncCache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -2500,21 +2501,21 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (audioCache.contains(uri)) {
-                                CacheItem cacheItem = audioCache.getCacheItem(uri);
+                            if (syncCache.contains(uri)) {
+                                CacheItem cacheItem = syncCache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     if (hasExternalStorage && cacheFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    audioCache.setDownloaded(uri, false);
+                                    syncCache.setDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (hasExternalStorage && cacheFileExists(cacheItem.fileName))
-                                        audioCache.setDownloaded(uri, true);
+                                        syncCache.setDownloaded(uri, true);
                                     else
-                                        audioCache.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        syncCache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                 }
                                 changed = true;
                             }
@@ -2522,7 +2523,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                     }
                 }
             } else if (playlist != null) {
-                AudioCacheService cache = audioCache;
+                AudioCacheService cache = syncCache;
             }
             return changed;
         }

@@ -1560,6 +1560,10 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
 
 	@Override
 	public void onDestroy() {
+		if (blinkTimer != null) {
+			blinkTimer.stop();
+		}
+
 		super.onDestroy();
 	}
 	
