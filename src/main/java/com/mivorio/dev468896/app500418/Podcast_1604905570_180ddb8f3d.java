@@ -894,11 +894,12 @@ public class Podcast_1604905570_180ddb8f3d
 
         @Override
         protected Object doInBackground(Object[] params) {
+            final AudioCacheService cache = audioCacheService;
             boolean changedStatus = false;
 
             // This needs both a playlist and a bound cache service; without them it reports no
             // change.
-            if (playlist != null && audioCacheService != null) {
+            if (playlist != null && cache != null) {
                 boolean hasStorage = StorageUtils.isStorageAvailable();
 
                 // This local value from StorageUtils shadows the static downloadAllowed field
@@ -920,14 +921,14 @@ public class Podcast_1604905570_180ddb8f3d
                         if (item != null) {
                             String uri =  item.uri;
                             boolean isCurrentTrack = item.isSameAs(currentTrack);
-                            boolean isInCache = audioCacheService.contains(uri);
+                            boolean isInCache = cache.contains(uri);
                             if (isInCache) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     // A record marked downloaded whose file is gone, or whose
                                     // storage is unavailable, loses its downloaded flag.
                                     if (!(hasStorage && isCachedFileAvailable(cacheItem.fileName))) {
-                                        audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         changedStatus = true;
                                     }
                                 } else {
@@ -936,9 +937,9 @@ public class Podcast_1604905570_180ddb8f3d
                                     // NONE when it does not.
                                     if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                         if (hasStorage && isCachedFileAvailable(cacheItem.fileName)) {
-                                            audioCacheService.setDownloaded(uri, true);
+                                            cache.setDownloaded(uri, true);
                                         } else {
-                                            audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                            cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                         }
                                         changedStatus = true;
                                     }
@@ -949,7 +950,7 @@ public class Podcast_1604905570_180ddb8f3d
                                 if (downloadAllowed && cacheStatus == CacheItem.CacheStatus.QUEUED) {
 
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        audioCacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 }
                                 else {
@@ -957,7 +958,7 @@ public class Podcast_1604905570_180ddb8f3d
                                     // not playing becomes STOPPED.
                                     if (cacheStatus == CacheItem.CacheStatus.PLAYING || cacheStatus == CacheItem.CacheStatus.STREAMING) {
                                         if (!currentPlaylistLoaded || !isCurrentTrack) {
-                                            audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                            cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                             changedStatus = true;
                                         }
                                     }
@@ -970,13 +971,13 @@ public class Podcast_1604905570_180ddb8f3d
                                 if (audioService.isPlaying()) {
                                     boolean streaming = audioService.isStreaming();
                                     if (streaming) {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
                                     }
                                     changedStatus = true;
                                 } else if (audioService.isPaused()) {
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     changedStatus = true;
                                 }
                             }
@@ -994,20 +995,20 @@ public class Podcast_1604905570_180ddb8f3d
                         }
                         String uri = item.uri;
 
-                        boolean isInCache = audioCacheService.contains(uri);
+                        boolean isInCache = cache.contains(uri);
                         if (isInCache) {
-                            CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                            CacheItem cacheItem = cache.getCacheItem(uri);
                             if (cacheItem.downloaded) {
                                 if (!(hasStorage && isCachedFileAvailable(cacheItem.fileName))) {
-                                    audioCacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                     changedStatus = true;
                                 }
                             } else {
                                 if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (hasStorage && isCachedFileAvailable(cacheItem.fileName)) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     changedStatus = true;
                                 }
@@ -2039,7 +2040,7 @@ public class Podcast_1604905570_180ddb8f3d
 
         Intent intent = getIntent();
         boolean fromNotification = false;
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // -1 means there is no track to play automatically. refreshList or the service
             // connection starts the given track once and then resets this to -1.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);

@@ -915,6 +915,11 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
     @Override
     public void onDestroy()
     {
+        if( blinkTimer != null )
+        {
+            blinkTimer.stop();
+        }
+
         super.onDestroy();
     }
 
