@@ -1476,7 +1476,7 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if ((intent != null) && (state == null)) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -2138,9 +2138,10 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
+			final AudioCacheService cache = audioCacheService;
 			Playlist playlist = Podcast_1604905611_4cad6761c9.this.playlist;
 			boolean result = false;
-			if (playlist != null && audioCacheService != null) {
+			if (playlist != null && cache != null) {
 				boolean cacheMounted = StorageUtils.isStorageAvailable();
 				boolean downloadAllowed = StorageUtils.isStreamAllowed();
 				if (audioService != null) {
@@ -2155,20 +2156,20 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 						if (item == null) continue;
 						String fromUri = item.uri;
 						boolean isCurrentAudioItem = item.isSameAs(currentAudioItem);
-						if (audioCacheService.contains(fromUri)) {
-							CacheItem cacheItem = audioCacheService.getCacheItem(fromUri);
+						if (cache.contains(fromUri)) {
+							CacheItem cacheItem = cache.getCacheItem(fromUri);
 							// A record marked downloaded whose file is gone, or whose storage is
 							// not mounted, loses the downloaded flag.
 							if (cacheItem.downloaded) {
 								if (!cacheMounted || !isCachedFile(cacheItem.fileName)) {
-									audioCacheService.setDownloaded(fromUri, false);
+									cache.setDownloaded(fromUri, false);
 									result = true;
 								}
 							} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 								if (cacheMounted && isCachedFile(cacheItem.fileName))
-									audioCacheService.setDownloaded(fromUri, true);
+									cache.setDownloaded(fromUri, true);
 								else
-									audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
+									cache.setStatus(fromUri, CacheItem.CacheStatus.NONE);
 								result = true;
 							}
 							CacheItem.CacheStatus cacheStatus = cacheItem.status;
@@ -2177,11 +2178,11 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 							// does not mark the list for a redraw.
 							if (downloadAllowed && cacheStatus == CacheItem.CacheStatus.QUEUED) {
 								if (item.isRemote() && !item.type.isLiveStream()) {
-									audioCacheService.download(item.uri, false);
+									cache.download(item.uri, false);
 								}
 							} else if (cacheStatus == CacheItem.CacheStatus.PLAYING || cacheStatus == CacheItem.CacheStatus.STREAMING) {
 								if (!isCurrentPlaylist || !isCurrentAudioItem) {
-									audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.STOPPED);
+									cache.setStatus(fromUri, CacheItem.CacheStatus.STOPPED);
 									result = true;
 								}
 							}
@@ -2191,12 +2192,12 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 						if (isCurrentPlaylist && isCurrentAudioItem) {
 							if (audioService.isPlaying()) {
 								if (audioService.isStreaming())
-									audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.STREAMING);
+									cache.setStatus(fromUri, CacheItem.CacheStatus.STREAMING);
 								else
-									audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.PLAYING);
+									cache.setStatus(fromUri, CacheItem.CacheStatus.PLAYING);
 								result = true;
 							} else if (audioService.isPaused()) {
-								audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.PAUSED);
+								cache.setStatus(fromUri, CacheItem.CacheStatus.PAUSED);
 								result = true;
 							}
 						}
@@ -2210,25 +2211,25 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 						AudioItem item = playlist.getItem(i);
 						if (item == null) continue;
 						String fromUri = item.uri;
-						if (!audioCacheService.contains(fromUri)) continue;
-						CacheItem cacheItem = audioCacheService.getCacheItem(fromUri);
+						if (!cache.contains(fromUri)) continue;
+						CacheItem cacheItem = cache.getCacheItem(fromUri);
 						if (cacheItem.downloaded) {
 							if (!cacheMounted || !isCachedFile(cacheItem.fileName))
-								audioCacheService.setDownloaded(fromUri, false);
+								cache.setDownloaded(fromUri, false);
 							else
 								continue;
 							result = true;
 						} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 							if (cacheMounted && isCachedFile(cacheItem.fileName))
-								audioCacheService.setDownloaded(fromUri, true);
+								cache.setDownloaded(fromUri, true);
 							else
-								audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
+								cache.setStatus(fromUri, CacheItem.CacheStatus.NONE);
 							result = true;
 						}
 					}
 				}
 			} else if (playlist != null) {
-				AudioCacheService cacheService = audioCacheService;
+				AudioCacheService cacheService = cache;
 			}
 			return result;
 		}

@@ -1526,6 +1526,10 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 	
 	@Override
 	public void onDestroy() {
+		if(blinkTimer != null) {
+			blinkTimer.stop();
+		}
+
 		super.onDestroy();		
 	}
 	@Override
