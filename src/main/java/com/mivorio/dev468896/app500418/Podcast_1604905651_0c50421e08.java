@@ -1037,7 +1037,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null)
+        if ((intent != null) && (savedInstanceState == null))
         {
             // -1 when the intent names no track. A value of 0 or more is played once, by whichever
             // of onServiceConnected or updateListView reaches it first.
@@ -3136,8 +3136,9 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
         @Override
         protected final Boolean doInBackground(Void... args)
         {
+            final AudioCacheService cache = cacheService;
             Boolean changed = false;
-            if (playlist != null && cacheService != null)
+            if (playlist != null && cache != null)
             {
                 boolean isExternalStorageMounted = StorageUtils.isStorageAvailable();
                 boolean isCacheEnabled = StorageUtils.isStreamAllowed();
@@ -3156,11 +3157,11 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                         {
                             String pathname = item.uri;
                             boolean isNowPlaying = item.isSameAs(nowPlayingItem);
-                            boolean isItemInCache = cacheService.contains(pathname);
+                            boolean isItemInCache = cache.contains(pathname);
 
                             if (isItemInCache)
                             {
-                                CacheItem cacheItem = cacheService.getCacheItem(pathname);
+                                CacheItem cacheItem = cache.getCacheItem(pathname);
                                 // A record marked downloaded is unmarked when its file is missing
                                 // or external storage is not mounted.
                                 if (cacheItem.downloaded)
@@ -3169,7 +3170,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                                         isCachedFileAvailable(cacheItem.fileName);
                                     if (!exists)
                                     {
-                                        cacheService.setDownloaded(pathname, false);
+                                        cache.setDownloaded(pathname, false);
                                         changed = true;
                                     }
                                 }
@@ -3184,11 +3185,11 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                                             isCachedFileAvailable(cacheItem.fileName);
                                         if (exists)
                                         {
-                                            cacheService.setDownloaded(pathname, true);
+                                            cache.setDownloaded(pathname, true);
                                         }
                                         else
                                         {
-                                            cacheService.setStatus(pathname, CacheItem.CacheStatus.NONE);
+                                            cache.setStatus(pathname, CacheItem.CacheStatus.NONE);
                                         }
                                         changed = true;
                                     }
@@ -3203,7 +3204,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                                     if (item.isRemote() && !item.type.isLiveStream())
                                     {
                                         // Download the file into the cache
-                                        cacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 }
                                 else if (
@@ -3215,7 +3216,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                                     // becomes STOPPED.
                                     if (!isPlaylistPlaying || !isNowPlaying)
                                     {
-                                        cacheService.setStatus(pathname, CacheItem.CacheStatus.STOPPED);
+                                        cache.setStatus(pathname, CacheItem.CacheStatus.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -3228,16 +3229,16 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                                     {
                                         if (audioService.isStreaming())
                                         {
-                                            cacheService.setStatus(pathname, CacheItem.CacheStatus.STREAMING);
+                                            cache.setStatus(pathname, CacheItem.CacheStatus.STREAMING);
                                         }
                                         else
                                         {
-                                            cacheService.setStatus(pathname, CacheItem.CacheStatus.PLAYING);
+                                            cache.setStatus(pathname, CacheItem.CacheStatus.PLAYING);
                                         }
                                     }
                                     else if (audioService.isPaused())
                                     {
-                                        cacheService.setStatus(pathname, CacheItem.CacheStatus.PAUSED);
+                                        cache.setStatus(pathname, CacheItem.CacheStatus.PAUSED);
                                     }
                                     else
                                     {
@@ -3262,17 +3263,17 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                         if (item != null)
                         {
                             String pathname = item.uri;
-                            boolean isItemInCache = cacheService.contains(pathname);
+                            boolean isItemInCache = cache.contains(pathname);
                             if (isItemInCache)
                             {
-                                CacheItem cacheItem = cacheService.getCacheItem(pathname);
+                                CacheItem cacheItem = cache.getCacheItem(pathname);
                                 if (cacheItem.downloaded)
                                 {
                                     boolean exists = isExternalStorageMounted &&
                                         isCachedFileAvailable(cacheItem.fileName);
                                     if (!exists)
                                     {
-                                        cacheService.setDownloaded(pathname, false);
+                                        cache.setDownloaded(pathname, false);
                                         changed = true;
                                     }
                                 }
@@ -3284,11 +3285,11 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                                             isCachedFileAvailable(cacheItem.fileName);
                                         if (exists)
                                         {
-                                            cacheService.setDownloaded(pathname, true);
+                                            cache.setDownloaded(pathname, true);
                                         }
                                         else
                                         {
-                                            cacheService.setStatus(pathname, CacheItem.CacheStatus.NONE);
+                                            cache.setStatus(pathname, CacheItem.CacheStatus.NONE);
                                         }
                                         changed = true;
                                     }
@@ -3300,7 +3301,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
             }
             else if (playlist != null)
             {
-                AudioCacheService service = cacheService;
+                AudioCacheService service = cache;
             }
             return changed;
         }

@@ -1792,6 +1792,9 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 	@Override
 	public void onDestroy()
 	{
+		if (blinkTimer != null)
+			blinkTimer.stop();
+
 		super.onDestroy();
 
 	}
