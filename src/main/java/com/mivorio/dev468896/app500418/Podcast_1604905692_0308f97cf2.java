@@ -1881,7 +1881,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
             retrievingTrackInfo = false;
         }
         Intent intent = getIntent();
-        if(intent != null){
+        if((intent != null) && (savedInstanceState == null)){
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -3167,10 +3167,11 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
         @Override
         protected final Object doInBackground(Object[] params)
         {
+            final AudioCacheService cache = audioCacheService;
             boolean atLeastOneChange = false;
 
             Playlist currentPlaylist = playlist;
-            if (currentPlaylist != null && audioCacheService != null)
+            if (currentPlaylist != null && cache != null)
             {
                 boolean isStorageReady = StorageUtils.isStorageAvailable();
                 boolean isDownloadAllowed = StorageUtils.isStreamAllowed();
@@ -3189,23 +3190,23 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                         // A downloaded flag is only kept while storage is ready and the cached
                         // file still exists. An entry marked DOWNLOADED without the flag is
                         // promoted when its file exists, and reset to NONE otherwise.
-                        if (audioCacheService.contains(p))
+                        if (cache.contains(p))
                         {
-                            CacheItem cacheItem = audioCacheService.getCacheItem(p);
+                            CacheItem cacheItem = cache.getCacheItem(p);
                             if (cacheItem.downloaded)
                             {
                                 if (!(isStorageReady && cachedFileExists(cacheItem.fileName)))
                                 {
-                                    audioCacheService.setDownloaded(p, false);
+                                    cache.setDownloaded(p, false);
                                     atLeastOneChange = true;
                                 }
                             }
                             else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
                             {
                                 if (isStorageReady && cachedFileExists(cacheItem.fileName))
-                                    audioCacheService.setDownloaded(p, true);
+                                    cache.setDownloaded(p, true);
                                 else
-                                    audioCacheService.setStatus(p,
+                                    cache.setStatus(p,
                                             CacheItem.CacheStatus.NONE);
                                 atLeastOneChange = true;
                             }
@@ -3215,13 +3216,13 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                             if (isDownloadAllowed && st == CacheItem.CacheStatus.QUEUED)
                             {
                                 if (item.isRemote() && !item.type.isLiveStream())
-                                    audioCacheService.download(item.uri, false);
+                                    cache.download(item.uri, false);
                             }
                             else if ((st == CacheItem.CacheStatus.PLAYING
                                     || st == CacheItem.CacheStatus.STREAMING)
                                     && (!isPlaying || !isCurrent))
                             {
-                                audioCacheService.setStatus(p,
+                                cache.setStatus(p,
                                         CacheItem.CacheStatus.STOPPED);
                                 atLeastOneChange = true;
                             }
@@ -3249,7 +3250,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                                     continue;
                                 newStatus = CacheItem.CacheStatus.PAUSED;
                             }
-                            audioCacheService.setStatus(p, newStatus);
+                            cache.setStatus(p, newStatus);
                             atLeastOneChange = true;
                         }
                     }
@@ -3265,23 +3266,23 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                         if (item == null)
                             continue;
                         String p = item.uri;
-                        if (audioCacheService.contains(p))
+                        if (cache.contains(p))
                         {
-                            CacheItem cacheItem = audioCacheService.getCacheItem(p);
+                            CacheItem cacheItem = cache.getCacheItem(p);
                             if (cacheItem.downloaded)
                             {
                                 if (isStorageReady && cachedFileExists(cacheItem.fileName))
                                     continue;
-                                audioCacheService.setDownloaded(p, false);
+                                cache.setDownloaded(p, false);
                             }
                             else
                             {
                                 if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED)
                                     continue;
                                 if (isStorageReady && cachedFileExists(cacheItem.fileName))
-                                    audioCacheService.setDownloaded(p, true);
+                                    cache.setDownloaded(p, true);
                                 else
-                                    audioCacheService.setStatus(p,
+                                    cache.setStatus(p,
                                             CacheItem.CacheStatus.NONE);
                             }
                             atLeastOneChange = true;

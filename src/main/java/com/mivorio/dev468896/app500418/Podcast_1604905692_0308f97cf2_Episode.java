@@ -1678,6 +1678,10 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
     
     @Override
     public void onDestroy() {
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
+
         super.onDestroy();
     }
     
