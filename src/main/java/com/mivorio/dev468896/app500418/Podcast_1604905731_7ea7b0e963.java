@@ -1614,7 +1614,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if ((intent != null) && (savedInstanceState == null)) {
 			// -1 means the intent requested no particular track.
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);

@@ -1089,6 +1089,10 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 
 	@Override
 	public void onDestroy() {
+		if (blinkTimer != null) {
+			blinkTimer.stop();
+		}
+
 		super.onDestroy();
 	}
 
