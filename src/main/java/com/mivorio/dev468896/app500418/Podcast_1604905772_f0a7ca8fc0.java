@@ -1527,7 +1527,7 @@ public class Podcast_1604905772_f0a7ca8fc0
 
         // Process extras
         final Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2571,7 +2571,8 @@ public class Podcast_1604905772_f0a7ca8fc0
         @Override
         protected final Object doInBackground(Object[] params) {
             boolean changed = false;
-            if (playlist != null && audioCacheService != null) {
+            final AudioCacheService cache = audioCacheService;
+            if (playlist != null && cache != null) {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
                 boolean downloadAllowed = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
@@ -2585,20 +2586,20 @@ public class Podcast_1604905772_f0a7ca8fc0
                         if (item != null) {
                             String fileName = item.uri;
                             boolean isCurrentItem = item.isSameAs(currentItem);
-                            if (audioCacheService.contains(fileName)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(fileName);
+                            if (cache.contains(fileName)) {
+                                CacheItem cacheItem = cache.getCacheItem(fileName);
                                 // Rule: a downloaded flag with no file on available storage is
                                 // cleared.
                                 if (cacheItem.downloaded) {
                                     if (!(storageAvailable && cachedFileExists(cacheItem.fileName))) {
-                                        audioCacheService.setDownloaded(fileName, false);
+                                        cache.setDownloaded(fileName, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (storageAvailable && cachedFileExists(cacheItem.fileName)) {
-                                        audioCacheService.setDownloaded(fileName, true);
+                                        cache.setDownloaded(fileName, true);
                                     } else {
-                                        audioCacheService.setStatus(fileName, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(fileName, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2607,11 +2608,11 @@ public class Podcast_1604905772_f0a7ca8fc0
                                 // and only for remote, non-live items.
                                 if (downloadAllowed && status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        audioCacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
                                         && (!isCurrent || !isCurrentItem)) {
-                                    audioCacheService.setStatus(fileName, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(fileName, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2620,13 +2621,13 @@ public class Podcast_1604905772_f0a7ca8fc0
                             if (isCurrent && isCurrentItem) {
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
-                                        audioCacheService.setStatus(fileName, CacheItem.CacheStatus.STREAMING);
+                                        cache.setStatus(fileName, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        audioCacheService.setStatus(fileName, CacheItem.CacheStatus.PLAYING);
+                                        cache.setStatus(fileName, CacheItem.CacheStatus.PLAYING);
                                     }
                                     changed = true;
                                 } else if (audioService.isPaused()) {
-                                    audioCacheService.setStatus(fileName, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(fileName, CacheItem.CacheStatus.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -2640,19 +2641,19 @@ public class Podcast_1604905772_f0a7ca8fc0
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String fileName = item.uri;
-                            if (audioCacheService.contains(fileName)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(fileName);
+                            if (cache.contains(fileName)) {
+                                CacheItem cacheItem = cache.getCacheItem(fileName);
                                 if (cacheItem.downloaded) {
                                     if (storageAvailable && cachedFileExists(cacheItem.fileName))
                                         continue;
-                                    audioCacheService.setDownloaded(fileName, false);
+                                    cache.setDownloaded(fileName, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED)
                                         continue;
                                     if (storageAvailable && cachedFileExists(cacheItem.fileName)) {
-                                        audioCacheService.setDownloaded(fileName, true);
+                                        cache.setDownloaded(fileName, true);
                                     } else {
-                                        audioCacheService.setStatus(fileName, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(fileName, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 changed = true;
@@ -2661,7 +2662,7 @@ public class Podcast_1604905772_f0a7ca8fc0
                     }
                 }
             } else if (playlist != null) {
-                AudioCacheService service = audioCacheService;
+                AudioCacheService service = cache;
             }
             return changed;
         }

@@ -857,6 +857,7 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 
 	@Override
 	public void onDestroy() {
+		if (blinkTimer != null) blinkTimer.stop();
 		super.onDestroy();
 	}
 
