@@ -1430,7 +1430,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // -1 means no auto-play. The index is consumed in refreshAdapter or in
             // onServiceConnected, whichever first sees both a playlist and a service.
             pendingAutoPlayTrack = intent.getIntExtra(KEY_AUTO_PLAY_TRACK, -1);
@@ -2245,7 +2245,8 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
         protected final Boolean doInBackground(Void... params) {
 
             boolean changed = false;
-            if (playlist != null && audioCacheService != null) {
+            final AudioCacheService cache = audioCacheService;
+            if (playlist != null && cache != null) {
                 boolean wifiAvailable = StorageUtils.isStorageAvailable();
                 boolean cellularAllowed = StorageUtils.isStreamAllowed();
 
@@ -2262,21 +2263,21 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                         if (item != null) {
                             String uri = item.uri;
                             boolean isCurrentTrack = item.isSameAs(currentItem);
-                            if (audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 // A kept file that no longer exists loses its keep flag.
                                 if (cacheItem.downloaded) {
-                                    boolean fileExists = wifiAvailable && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
+                                    boolean fileExists = wifiAvailable && cache != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(cache.getFilePath(cacheItem.fileName)).exists();
                                     if (!fileExists) {
-                                        audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean fileExists = wifiAvailable && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
+                                    boolean fileExists = wifiAvailable && cache != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(cache.getFilePath(cacheItem.fileName)).exists();
                                     if (fileExists) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2284,12 +2285,12 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                                 // Queued downloads are requested again only when cellular use is
                                 // allowed and the item is a downloadable, non-live source.
                                 if (cellularAllowed && status == CacheItem.CacheStatus.QUEUED) {
-                                    if (item.isDownloadable() && !item.type.isLiveStream()) audioCacheService.download(item.uri, false);
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) cache.download(item.uri, false);
                                 } else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
                                     // A PLAYING or STREAMING mark on anything but the service's
                                     // current track is out of date and becomes STOPPED.
                                     if (!sameListPlaying || !isCurrentTrack) {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -2298,10 +2299,10 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                             // while playing, PAUSED while paused.
                             if (sameListPlaying && isCurrentTrack) {
                                 if (audioService.isPlaying()) {
-                                    audioCacheService.setStatus(uri, audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
+                                    cache.setStatus(uri, audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
                                     changed = true;
                                 } else if (audioService.isPaused()) {
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -2315,20 +2316,20 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                         AudioItem item = playlist.getItem(index);
                         if (item != null) {
                             String uri = item.uri;
-                            if (audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
-                                    boolean fileExists = wifiAvailable && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
+                                    boolean fileExists = wifiAvailable && cache != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(cache.getFilePath(cacheItem.fileName)).exists();
                                     if (!fileExists) {
-                                        audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean fileExists = wifiAvailable && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
+                                    boolean fileExists = wifiAvailable && cache != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(cache.getFilePath(cacheItem.fileName)).exists();
                                     if (fileExists) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }

@@ -1295,6 +1295,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if(blinker != null) blinker.stop();
         super.onDestroy();
     }
 
