@@ -340,7 +340,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if ((intent != null) && (savedInstanceState == null)) {
 			// -1 means no track was asked for. updateAdapter or the service connection plays it
 			// and resets it to -1.
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -1121,8 +1121,9 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 		@Override
 		protected final Object doInBackground(Object[] param) {
 			boolean needSave = false;
+			final AudioCacheService cache = audioCacheService;
 
-			if (playlist != null && audioCacheService != null) {
+			if (playlist != null && cache != null) {
 				boolean haveSD = StorageUtils.isStorageAvailable();
 				boolean wifiOnly = StorageUtils.isStreamAllowed();
 
@@ -1142,24 +1143,24 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 							String uri = item.uri;
 							boolean isPlaying = item.isSameAs(current);
 
-							if (audioCacheService.contains(uri)) {
-								CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+							if (cache.contains(uri)) {
+								CacheItem cacheItem = cache.getCacheItem(uri);
 								// A downloaded flag whose file is missing, or whose storage is
 								// unavailable, is cleared.
 								if (cacheItem.downloaded) {
 									// Downloaded item, check whether it has a file in storage.
 									if (!(haveSD && cachedFileExists(cacheItem.fileName))) {
 										// Download deleted or storage gone.
-										audioCacheService.setDownloaded(uri, false);
+										cache.setDownloaded(uri, false);
 										needSave = true;
 									}
 								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 									if (haveSD && cachedFileExists(cacheItem.fileName)) {
 										// Item is downloaded.
-										audioCacheService.setDownloaded(uri, true);
+										cache.setDownloaded(uri, true);
 									} else {
 										// Download deleted or storage gone.
-										audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+										cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
 									needSave = true;
 								}
@@ -1172,10 +1173,10 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 								// current item are set back to STOPPED.
 								if (wifiOnly && newStatus == CacheItem.CacheStatus.QUEUED) {
 									if (item.isDownloadable() && !item.type.isLiveStream()) {
-										audioCacheService.download(item.uri, false);
+										cache.download(item.uri, false);
 									}
 								} else if ((newStatus == CacheItem.CacheStatus.PLAYING || newStatus == CacheItem.CacheStatus.STREAMING) && (!onCurrentPlaylist || !isPlaying)) {
-									audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+									cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
 									needSave = true;
 								}
 							}
@@ -1184,13 +1185,13 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 							if (onCurrentPlaylist && isPlaying) {
 								if (audioService.isPlaying()) {
 									if (audioService.isStreaming()) {
-										audioCacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+										cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
 									} else {
-										audioCacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+										cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
 									}
 									needSave = true;
 								} else if (audioService.isPaused()) {
-									audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+									cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
 									needSave = true;
 								}
 							}
@@ -1207,25 +1208,25 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 						if (item != null) {
 							String uri = item.uri;
 
-							if (audioCacheService.contains(uri)) {
-								CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+							if (cache.contains(uri)) {
+								CacheItem cacheItem = cache.getCacheItem(uri);
 								if (cacheItem.downloaded) {
 									// Downloaded item, check whether it has a file in storage.
 									if (haveSD && cachedFileExists(cacheItem.fileName)) {
 										continue;
 									}
 									// Download deleted or storage gone.
-									audioCacheService.setDownloaded(uri, false);
+									cache.setDownloaded(uri, false);
 								} else {
 									if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
 										continue;
 									}
 									if (haveSD && cachedFileExists(cacheItem.fileName)) {
 										// Item is downloaded.
-										audioCacheService.setDownloaded(uri, true);
+										cache.setDownloaded(uri, true);
 									} else {
 										// Download deleted or storage gone.
-										audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+										cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
 								}
 								needSave = true;
@@ -1234,7 +1235,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 					}
 				}
 			} else if (playlist != null) {
-				AudioCacheService cacheService = audioCacheService;
+				AudioCacheService cacheService = cache;
 			}
 
 			return needSave;

@@ -660,6 +660,10 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 	@Override
 	public void onDestroy()
 	{
+		if (blinkTimer != null)
+		{
+			blinkTimer.stop();
+		}
 		super.onDestroy();
 	}
 	
