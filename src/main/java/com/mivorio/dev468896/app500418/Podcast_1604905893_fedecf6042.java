@@ -1572,7 +1572,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
             trackInfoPending = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2561,9 +2561,10 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
         @Override
         protected final Object doInBackground(Object[] params) {
             boolean changed = false;
+            final AudioCacheService cache = audioCacheService;
 
             // Nothing is checked until both the playlist and the cache service exist.
-            if (playlist != null && audioCacheService != null) {
+            if (playlist != null && cache != null) {
                 boolean haveStorage = StorageUtils.isCacheAllowed();
                 boolean canWrite = StorageUtils.isStreamAllowed();
 
@@ -2577,22 +2578,22 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
                         if (null != item) {
                             String uri = item.uri;
                             boolean isCurrentTrack = item.isSameAs(currentTrack);
-                            if (audioCacheService.contains(uri)) {
-                                CacheItem entry = audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem entry = cache.getCacheItem(uri);
                                 // A saved entry loses its saved flag when storage is unreadable or
                                 // its file is gone. A DOWNLOADED entry not yet marked saved
                                 // becomes saved if its file exists, and otherwise falls back to
                                 // NONE.
                                 if (entry.downloaded) {
                                     if (!(haveStorage && isCachedFilePresent(entry.fileName))) {
-                                        audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (entry.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (haveStorage && isCachedFilePresent(entry.fileName)) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2604,12 +2605,12 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
                                 CacheItem.CacheStatus status = entry.status;
                                 if (canWrite && status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        audioCacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING
                                         || status == CacheItem.CacheStatus.STREAMING)
                                         && (!samePlaylist || !isCurrentTrack)) {
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2618,11 +2619,11 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
                             // PLAYING while playing, PAUSED while paused, otherwise unchanged.
                             if (samePlaylist && isCurrentTrack) {
                                 if (audioService.isPlaying()) {
-                                    audioCacheService.setStatus(uri, audioService.isStreaming()
+                                    cache.setStatus(uri, audioService.isStreaming()
                                             ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
                                     changed = true;
                                 } else if (audioService.isPaused()) {
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -2637,21 +2638,21 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
                         AudioItem item = playlist.getItem(i);
                         if (null != item) {
                             String uri = item.uri;
-                            if (audioCacheService.contains(uri)) {
-                                CacheItem entry = audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem entry = cache.getCacheItem(uri);
                                 if (entry.downloaded) {
                                     if (haveStorage && isCachedFilePresent(entry.fileName)) {
                                         continue;
                                     }
-                                    audioCacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                 } else {
                                     if (entry.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (haveStorage && isCachedFilePresent(entry.fileName)) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 changed = true;
@@ -2660,7 +2661,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
                     }
                 }
             } else if (playlist != null) {
-                AudioCacheService service = audioCacheService;
+                AudioCacheService service = cache;
             }
 
             return changed;

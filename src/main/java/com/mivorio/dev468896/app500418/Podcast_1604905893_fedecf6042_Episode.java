@@ -1341,6 +1341,9 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         super.onDestroy();
     }
 
