@@ -848,7 +848,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 
 		Intent intent = getIntent();
 
-		if (intent != null)
+		if ((intent != null) && (savedInstanceState == null))
 		{
 			// -1 means no track was requested. The value is acted on once the service is bound or
 			// the list is refreshed.
@@ -3232,8 +3232,9 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 		protected Boolean doInBackground(Void... nothing)
 		{
 			boolean changed = false;
+			final AudioCacheService cache = cacheService;
 
-			if (playlist != null && cacheService != null)
+			if (playlist != null && cache != null)
 			{
 				boolean storageMounted = StorageUtils.isStorageAvailable();
 				boolean isOnline = StorageUtils.isStreamAllowed();
@@ -3257,9 +3258,9 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 							String url = item.uri;
 							boolean isServiceItem = item.isSameAs(serviceItem);
 
-							if (cacheService.contains(url))
+							if (cache.contains(url))
 							{
-								CacheItem cacheItem = cacheService.getCacheItem(url);
+								CacheItem cacheItem = cache.getCacheItem(url);
 								boolean pinned = cacheItem.downloaded;
 
 								if (pinned)
@@ -3267,29 +3268,29 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 									// A file counts as present only with storage mounted and a
 									// non-empty path that exists once resolved by
 									// getCacheFilePath.
-									boolean fileExists = storageMounted && cacheService != null &&
+									boolean fileExists = storageMounted && cache != null &&
 										cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
-										(new File(cacheService.getFilePath(cacheItem.fileName))).exists();
+										(new File(cache.getFilePath(cacheItem.fileName))).exists();
 
 									if (!fileExists)
 									{
-										cacheService.setDownloaded(url, false);
+										cache.setDownloaded(url, false);
 										changed = true;
 									}
 								}
 								else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
 								{
-									boolean fileExists = storageMounted && cacheService != null &&
+									boolean fileExists = storageMounted && cache != null &&
 										cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
-										(new File(cacheService.getFilePath(cacheItem.fileName))).exists();
+										(new File(cache.getFilePath(cacheItem.fileName))).exists();
 
 									if (fileExists)
 									{
-										cacheService.setDownloaded(url, true);
+										cache.setDownloaded(url, true);
 									}
 									else
 									{
-										cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
+										cache.setStatus(url, CacheItem.CacheStatus.NONE);
 									}
 
 									changed = true;
@@ -3301,14 +3302,14 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 								{
 									if (item.isDownloadable() && !item.type.isLiveStream())
 									{
-										cacheService.download(item.uri, false);
+										cache.download(item.uri, false);
 									}
 								}
 								else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
 								{
 									if (!isSamePlaylist || !isServiceItem)
 									{
-										cacheService.setStatus(url, CacheItem.CacheStatus.STOPPED);
+										cache.setStatus(url, CacheItem.CacheStatus.STOPPED);
 										changed = true;
 									}
 								}
@@ -3319,12 +3320,12 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 								if (audioService.isPlaying())
 								{
 									CacheItem.CacheStatus status = audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING;
-									cacheService.setStatus(url, status);
+									cache.setStatus(url, status);
 									changed = true;
 								}
 								else if (audioService.isPaused())
 								{
-									cacheService.setStatus(url, CacheItem.CacheStatus.PAUSED);
+									cache.setStatus(url, CacheItem.CacheStatus.PAUSED);
 									changed = true;
 								}
 							}
@@ -3344,36 +3345,36 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 						{
 							String url = item.uri;
 
-							if (cacheService.contains(url))
+							if (cache.contains(url))
 							{
-								CacheItem cacheItem = cacheService.getCacheItem(url);
+								CacheItem cacheItem = cache.getCacheItem(url);
 								boolean pinned = cacheItem.downloaded;
 
 								if (pinned)
 								{
-									boolean fileExists = storageMounted && cacheService != null &&
+									boolean fileExists = storageMounted && cache != null &&
 										cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
-										(new File(cacheService.getFilePath(cacheItem.fileName))).exists();
+										(new File(cache.getFilePath(cacheItem.fileName))).exists();
 
 									if (!fileExists)
 									{
-										cacheService.setDownloaded(url, false);
+										cache.setDownloaded(url, false);
 										changed = true;
 									}
 								}
 								else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
 								{
-									boolean fileExists = storageMounted && cacheService != null &&
+									boolean fileExists = storageMounted && cache != null &&
 										cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
-										(new File(cacheService.getFilePath(cacheItem.fileName))).exists();
+										(new File(cache.getFilePath(cacheItem.fileName))).exists();
 
 									if (fileExists)
 									{
-										cacheService.setDownloaded(url, true);
+										cache.setDownloaded(url, true);
 									}
 									else
 									{
-										cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
+										cache.setStatus(url, CacheItem.CacheStatus.NONE);
 									}
 
 									changed = true;

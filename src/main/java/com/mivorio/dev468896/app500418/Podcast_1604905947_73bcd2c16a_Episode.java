@@ -1193,6 +1193,9 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 	
 	@Override
 	public void onDestroy() {
+		if (blinker != null) {
+			blinker.stop();
+		}
 		super.onDestroy();
 	}
 	
