@@ -867,7 +867,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // -1 means no track should start automatically.
             this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -2442,11 +2442,12 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
         @Override
         protected Boolean doInBackground(Void... params) {
             boolean updated = false;
+            final AudioCacheService cacheService = Podcast_1604906024_3d4562de36.this.audioCacheService;
             // Without a playlist or a bound cache service there is nothing to reconcile, and the
             // result is false.
-            if (Podcast_1604906024_3d4562de36.this.playlist == null || Podcast_1604906024_3d4562de36.this.audioCacheService == null) {
+            if (Podcast_1604906024_3d4562de36.this.playlist == null || cacheService == null) {
                 if (Podcast_1604906024_3d4562de36.this.playlist != null) {
-                    AudioCacheService cache = Podcast_1604906024_3d4562de36.this.audioCacheService;
+                    AudioCacheService cache = cacheService;
                 }
             } else {
                 boolean onExternalStore = StorageUtils.isCacheAllowed();
@@ -2462,25 +2463,25 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                         if (item != null) {
                             String uri = item.uri;
                             boolean isCurrentItem = item.isSameAs(currentItem);
-                            boolean isLegacy = Podcast_1604906024_3d4562de36.this.audioCacheService.contains(uri);
+                            boolean isLegacy = cacheService.contains(uri);
                             // Only tracks the cache service already holds a record for are
                             // reconciled.
                             if (isLegacy) {
-                                CacheItem info = Podcast_1604906024_3d4562de36.this.audioCacheService.getCacheItem(uri);
+                                CacheItem info = cacheService.getCacheItem(uri);
                                 // A track marked downloaded loses that mark when external storage
                                 // is not readable or its file is gone. A DOWNLOADED status without
                                 // the mark becomes the mark when the file exists, or is reset to
                                 // NONE otherwise.
                                 if (info.downloaded) {
                                     if (!onExternalStore || !Podcast_1604906024_3d4562de36.this.isCachedFile(info.fileName)) {
-                                        Podcast_1604906024_3d4562de36.this.audioCacheService.setDownloaded(uri, false);
+                                        cacheService.setDownloaded(uri, false);
                                         updated = true;
                                     }
                                 } else if (info.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (onExternalStore && Podcast_1604906024_3d4562de36.this.isCachedFile(info.fileName)) {
-                                        Podcast_1604906024_3d4562de36.this.audioCacheService.setDownloaded(uri, true);
+                                        cacheService.setDownloaded(uri, true);
                                     } else {
-                                        Podcast_1604906024_3d4562de36.this.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     updated = true;
                                 }
@@ -2489,12 +2490,12 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                                 // that are not live streams.
                                 if (onWifi && status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        Podcast_1604906024_3d4562de36.this.audioCacheService.download(item.uri, false);
+                                        cacheService.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!isPlayingPlaylist || !isCurrentItem)) {
                                     // A PLAYING or STREAMING status left on any track other than
                                     // the one the service is playing becomes STOPPED.
-                                    Podcast_1604906024_3d4562de36.this.audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     updated = true;
                                 }
                             }
@@ -2504,13 +2505,13 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                             if (isPlayingPlaylist && isCurrentItem) {
                                 if (Podcast_1604906024_3d4562de36.this.audioService.isPlaying()) {
                                     if (Podcast_1604906024_3d4562de36.this.audioService.isStreaming()) {
-                                        Podcast_1604906024_3d4562de36.this.audioCacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+                                        cacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        Podcast_1604906024_3d4562de36.this.audioCacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+                                        cacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
                                     }
                                     updated = true;
                                 } else if (Podcast_1604906024_3d4562de36.this.audioService.isPaused()) {
-                                    Podcast_1604906024_3d4562de36.this.audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                    cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     updated = true;
                                 }
                             }
@@ -2524,19 +2525,19 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                         AudioItem item = Podcast_1604906024_3d4562de36.this.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isLegacy = Podcast_1604906024_3d4562de36.this.audioCacheService.contains(uri);
+                            boolean isLegacy = cacheService.contains(uri);
                             if (isLegacy) {
-                                CacheItem info = Podcast_1604906024_3d4562de36.this.audioCacheService.getCacheItem(uri);
+                                CacheItem info = cacheService.getCacheItem(uri);
                                 if (info.downloaded) {
                                     if (!onExternalStore || !Podcast_1604906024_3d4562de36.this.isCachedFile(info.fileName)) {
-                                        Podcast_1604906024_3d4562de36.this.audioCacheService.setDownloaded(uri, false);
+                                        cacheService.setDownloaded(uri, false);
                                         updated = true;
                                     }
                                 } else if (info.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (onExternalStore && Podcast_1604906024_3d4562de36.this.isCachedFile(info.fileName)) {
-                                        Podcast_1604906024_3d4562de36.this.audioCacheService.setDownloaded(uri, true);
+                                        cacheService.setDownloaded(uri, true);
                                     } else {
-                                        Podcast_1604906024_3d4562de36.this.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     updated = true;
                                 }

@@ -1395,6 +1395,9 @@ public class Podcast_1604906024_3d4562de36_Episode
 
     @Override
     public void onDestroy() {
+        if (blinkHelper != null) {
+            blinkHelper.stop();
+        }
         super.onDestroy();
     }
 
