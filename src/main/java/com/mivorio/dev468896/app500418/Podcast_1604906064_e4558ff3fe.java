@@ -520,7 +520,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
         }
 
         Intent startIntent = getIntent();
-        if (startIntent != null) {
+        if ((startIntent != null) && (savedState == null)) {
             // -1 means no auto-play track. The request is acted on in refreshAdapter or when the
             // audio service connects, whichever finds both playlist and service.
             autoPlayTrack = startIntent.getIntExtra("AutoPlayTrack", -1);
@@ -2628,7 +2628,8 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
         protected java.lang.Boolean doInBackground(java.lang.Void... params)
         {
             boolean changed = false;
-            if (playlist != null && cacheService != null) {
+            final AudioCacheService service = cacheService;
+            if (playlist != null && service != null) {
                 boolean isExternal = StorageUtils.isCacheAllowed();
                 boolean allow = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
@@ -2646,24 +2647,24 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                             boolean isCurrent = item.isSameAs(
                                                 currentItem);
                             //  Verify the status of the item, downloaded or not.
-                            if (cacheService.contains(uriString)) {
+                            if (service.contains(uriString)) {
                                 CacheItem cacheItem =
-                                    cacheService.getCacheItem(uriString);
+                                    service.getCacheItem(uriString);
                                 // A record marked saved is demoted to unsaved when its file is
                                 // gone or storage cannot be read. A DOWNLOADED record never marked
                                 // saved is promoted when its file exists. Otherwise it is reset to
                                 // NONE, so the row stops presenting it as downloaded.
                                 if (cacheItem.downloaded) {
                                     if (!(isExternal && cachedFileExists(cacheItem.fileName))) {
-                                        cacheService.setDownloaded(uriString, false);
+                                        service.setDownloaded(uriString, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status ==
                                                    CacheItem.CacheStatus.DOWNLOADED) {
                                     if (isExternal && cachedFileExists(cacheItem.fileName)) {
-                                        cacheService.setDownloaded(uriString, true);
+                                        service.setDownloaded(uriString, true);
                                     } else {
-                                        cacheService.setStatus(uriString, CacheItem.CacheStatus.NONE);
+                                        service.setStatus(uriString, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2676,12 +2677,12 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                                             status ==
                                                     CacheItem.CacheStatus.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        cacheService.download(item.uri, false);
+                                        service.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING ||
                                                    status == CacheItem.CacheStatus.STREAMING) &&
                                                    (!samePlaylist || !isCurrent)) {
-                                    cacheService.setStatus(uriString,
+                                    service.setStatus(uriString,
                                                            CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
@@ -2703,7 +2704,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                                     status =
                                        CacheItem.CacheStatus.PAUSED;
                                 }
-                                cacheService.setStatus(uriString, status);
+                                service.setStatus(uriString, status);
                                 changed = true;
                             }
                         }
@@ -2717,20 +2718,20 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                         if (item != null) {
                             String uriString = item.uri;
                             //  Verify the status of the item, downloaded or not.
-                            if (cacheService.contains(uriString)) {
+                            if (service.contains(uriString)) {
                                 CacheItem cacheItem =
-                                    cacheService.getCacheItem(uriString);
+                                    service.getCacheItem(uriString);
                                 if (cacheItem.downloaded) {
                                     if (isExternal && cachedFileExists(cacheItem.fileName))
                                         continue;
-                                    cacheService.setDownloaded(uriString, false);
+                                    service.setDownloaded(uriString, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED)
                                         continue;
                                     if (isExternal && cachedFileExists(cacheItem.fileName)) {
-                                        cacheService.setDownloaded(uriString, true);
+                                        service.setDownloaded(uriString, true);
                                     } else {
-                                        cacheService.setStatus(uriString, CacheItem.CacheStatus.NONE);
+                                        service.setStatus(uriString, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 // Reached for every cached item not skipped by a continue above,
@@ -2741,7 +2742,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                     }
                 }
             } else if (playlist != null) {
-                AudioCacheService cache = cacheService;
+                AudioCacheService cache = service;
             }
             return Boolean.valueOf(changed);
         }

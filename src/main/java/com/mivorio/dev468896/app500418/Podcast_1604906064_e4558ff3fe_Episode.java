@@ -1402,6 +1402,9 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if (blinkHelper != null) {
+            blinkHelper.stop();
+        }
         super.onDestroy();
     }
 
