@@ -1257,7 +1257,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
             restoringTrackInfo = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (bundle == null)) {
             this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2339,7 +2339,8 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
         protected final Boolean doInBackground(Void... voids) {
             Playlist currentPlaylist = Podcast_1604906105_e6769634fc.this.playlist;
             boolean changed = false;
-            if (currentPlaylist != null && Podcast_1604906105_e6769634fc.this.audioCacheService != null) {
+            final AudioCacheService cache = Podcast_1604906105_e6769634fc.this.audioCacheService;
+            if (currentPlaylist != null && cache != null) {
                 boolean readable = StorageUtils.isCacheAllowed();
                 boolean writable = StorageUtils.isStreamAllowed();
                 if (Podcast_1604906105_e6769634fc.this.audioService != null) {
@@ -2352,21 +2353,21 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                         if (item != null) {
                             String uri = item.uri;
                             boolean isCurrentItem = item.isSameAs(currentItem);
-                            if (Podcast_1604906105_e6769634fc.this.audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = Podcast_1604906105_e6769634fc.this.audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 // A downloaded flag whose file is missing, or whose storage cannot
                                 // be read, is cleared. A DOWNLOADED status without the flag is
                                 // either confirmed (file present) or reset to NONE.
                                 if (cacheItem.downloaded) {
                                     if (!(readable && Podcast_1604906105_e6769634fc.this.hasCachedFile(cacheItem.fileName))) {
-                                        Podcast_1604906105_e6769634fc.this.audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (readable && Podcast_1604906105_e6769634fc.this.hasCachedFile(cacheItem.fileName)) {
-                                        Podcast_1604906105_e6769634fc.this.audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        Podcast_1604906105_e6769634fc.this.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2375,11 +2376,11 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                                 // the item is a remote, non-live track.
                                 if (writable && status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        Podcast_1604906105_e6769634fc.this.audioCacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
                                         && (!isCurrentPlaylist || !isCurrentItem)) {
-                                    Podcast_1604906105_e6769634fc.this.audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2397,7 +2398,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                                     }
                                     playStatus = CacheItem.CacheStatus.PAUSED;
                                 }
-                                Podcast_1604906105_e6769634fc.this.audioCacheService.setStatus(uri, playStatus);
+                                cache.setStatus(uri, playStatus);
                                 changed = true;
                             }
                         }
@@ -2411,21 +2412,21 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                         AudioItem item = Podcast_1604906105_e6769634fc.this.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (Podcast_1604906105_e6769634fc.this.audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = Podcast_1604906105_e6769634fc.this.audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     if (readable && Podcast_1604906105_e6769634fc.this.hasCachedFile(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    Podcast_1604906105_e6769634fc.this.audioCacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (readable && Podcast_1604906105_e6769634fc.this.hasCachedFile(cacheItem.fileName)) {
-                                        Podcast_1604906105_e6769634fc.this.audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        Podcast_1604906105_e6769634fc.this.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 changed = true;
@@ -2434,7 +2435,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                     }
                 }
             } else if (Podcast_1604906105_e6769634fc.this.playlist != null) {
-                AudioCacheService service = Podcast_1604906105_e6769634fc.this.audioCacheService;
+                AudioCacheService service = cache;
             }
             return changed;
         }

@@ -1879,6 +1879,10 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 	@Override
 	public void onDestroy()
 	{
+		if (blinker != null)
+		{
+			blinker.stop();
+		}
 		super.onDestroy();
 	}
 
