@@ -1574,7 +1574,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
 
         // see what track we're supposed to auto-play
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             autoPlayTrackIndex = intent.getIntExtra(EXTRA_AUTOPLAY_TRACK, -1);
             intent.getBooleanExtra(EXTRA_FROMNOTIFICATION, false);
         }
@@ -2377,7 +2377,8 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
         @Override
         protected final Object doInBackground(Object[] params) {
             boolean hasChanges = false;
-            if (playlist == null || audioCacheService == null) {
+            final AudioCacheService cache = audioCacheService;
+            if (playlist == null || cache == null) {
                 return hasChanges;
             }
             boolean canRead = StorageUtils.isCacheAllowed();
@@ -2399,20 +2400,20 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
                     String uri = item.uri;
                     boolean isCurrentItem = item.isSameAs(currentItem);
 
-                    if (audioCacheService.contains(uri)) {
-                        CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                    if (cache.contains(uri)) {
+                        CacheItem cacheItem = cache.getCacheItem(uri);
                         // A downloaded entry whose file is unreadable or gone loses its downloaded
                         // flag.
                         if (cacheItem.downloaded) {
                             if (!(canRead && isCachedFilePresent(cacheItem.fileName))) {
-                                audioCacheService.setDownloaded(uri, false);
+                                cache.setDownloaded(uri, false);
                                 hasChanges = true;
                             }
                         } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                             if (canRead && isCachedFilePresent(cacheItem.fileName)) {
-                                audioCacheService.setDownloaded(uri, true);
+                                cache.setDownloaded(uri, true);
                             } else {
-                                audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                             }
                             hasChanges = true;
                         }
@@ -2423,11 +2424,11 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
                         // Live streams are never downloaded because they have no finite file.
                         if (canWrite && status == CacheItem.CacheStatus.QUEUED) {
                             if (item.isRemote() && !item.type.isLiveStream()) {
-                                audioCacheService.download(item.uri, false);
+                                cache.download(item.uri, false);
                             }
                         } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
                             && (!samePlaylist || !isCurrentItem)) {
-                            audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                            cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                             hasChanges = true;
                         }
                     }
@@ -2436,13 +2437,13 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
                     if (samePlaylist && isCurrentItem) {
                         if (audioService.isPlaying()) {
                             if (audioService.isStreaming()) {
-                                audioCacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+                                cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                             } else {
-                                audioCacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+                                cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
                             }
                             hasChanges = true;
                         } else if (audioService.isPaused()) {
-                            audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                            cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                             hasChanges = true;
                         }
                     }
@@ -2456,21 +2457,21 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
                         continue;
                     }
                     String uri = item.uri;
-                    if (audioCacheService.contains(uri)) {
-                        CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                    if (cache.contains(uri)) {
+                        CacheItem cacheItem = cache.getCacheItem(uri);
                         if (cacheItem.downloaded) {
                             if (canRead && isCachedFilePresent(cacheItem.fileName)) {
                                 continue;
                             }
-                            audioCacheService.setDownloaded(uri, false);
+                            cache.setDownloaded(uri, false);
                         } else {
                             if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                 continue;
                             }
                             if (canRead && isCachedFilePresent(cacheItem.fileName)) {
-                                audioCacheService.setDownloaded(uri, true);
+                                cache.setDownloaded(uri, true);
                             } else {
-                                audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                             }
                         }
                         hasChanges = true;

@@ -1349,6 +1349,10 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 	@Override
 	public void onDestroy()
 	{
+		if (blinker != null)
+		{
+			blinker.stop();
+		}
 		super.onDestroy();
 	}
 
