@@ -770,7 +770,8 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
 
             // Runs on a worker thread but reads fields the main thread sets. Both services can be
             // unbound in between; onStop cancels this task before it unbinds them.
-            if (playlist != null && audioCacheService != null) {
+            final AudioCacheService cache = audioCacheService;
+            if (playlist != null && cache != null) {
 
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
                 boolean downloadAllowed = StorageUtils.isStreamAllowed();
@@ -796,23 +797,23 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
                         String sourceUri = item.uri;
                         boolean isCurrentItem = item.isSameAs(currentItem);
 
-                        if (audioCacheService.contains(sourceUri)) {
+                        if (cache.contains(sourceUri)) {
 
-                            CacheItem cacheItem = audioCacheService.getCacheItem(sourceUri);
+                            CacheItem cacheItem = cache.getCacheItem(sourceUri);
 
                             if (cacheItem.downloaded) {
 
                                 if (!(storageAvailable && cachedFileExists(cacheItem.fileName))) {
 
-                                    audioCacheService.setDownloaded(sourceUri, false);
+                                    cache.setDownloaded(sourceUri, false);
                                     isDirty = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 
                                 if (storageAvailable && cachedFileExists(cacheItem.fileName))
-                                    audioCacheService.setDownloaded(sourceUri, true);
+                                    cache.setDownloaded(sourceUri, true);
                                 else
-                                    audioCacheService.setStatus(sourceUri, CacheItem.CacheStatus.NONE);
+                                    cache.setStatus(sourceUri, CacheItem.CacheStatus.NONE);
 
                                 isDirty = true;
                             }
@@ -826,13 +827,13 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
                                 if (item.isRemote()) {
 
                                     if (!item.type.isLiveStream())
-                                        audioCacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                 }
                             } else if (status == CacheItem.CacheStatus.PLAYING
                                     || status == CacheItem.CacheStatus.STREAMING) {
 
                                 if (!isPlayingThis || !isCurrentItem) {
-                                    audioCacheService.setStatus(sourceUri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(sourceUri, CacheItem.CacheStatus.STOPPED);
                                     isDirty = true;
                                 }
                             }
@@ -846,16 +847,16 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
                             if (audioService.isPlaying()) {
 
                                 if (audioService.isStreaming()) {
-                                    audioCacheService.setStatus(sourceUri, CacheItem.CacheStatus.STREAMING);
+                                    cache.setStatus(sourceUri, CacheItem.CacheStatus.STREAMING);
                                     isDirty = true;
                                 } else {
-                                    audioCacheService.setStatus(sourceUri, CacheItem.CacheStatus.PLAYING);
+                                    cache.setStatus(sourceUri, CacheItem.CacheStatus.PLAYING);
                                     isDirty = true;
                                 }
 
                             } else if (audioService.isPaused()) {
 
-                                audioCacheService.setStatus(sourceUri, CacheItem.CacheStatus.PAUSED);
+                                cache.setStatus(sourceUri, CacheItem.CacheStatus.PAUSED);
                                 isDirty = true;
                             }
                         }
@@ -874,22 +875,22 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
 
                         String sourceUri = item.uri;
 
-                        if (audioCacheService.contains(sourceUri)) {
+                        if (cache.contains(sourceUri)) {
 
-                            CacheItem cacheItem = audioCacheService.getCacheItem(sourceUri);
+                            CacheItem cacheItem = cache.getCacheItem(sourceUri);
 
                             if (cacheItem.downloaded) {
 
                                 if (!(storageAvailable && cachedFileExists(cacheItem.fileName))) {
-                                    audioCacheService.setDownloaded(sourceUri, false);
+                                    cache.setDownloaded(sourceUri, false);
                                     isDirty = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 
                                 if (storageAvailable && cachedFileExists(cacheItem.fileName))
-                                    audioCacheService.setDownloaded(sourceUri, true);
+                                    cache.setDownloaded(sourceUri, true);
                                 else
-                                    audioCacheService.setStatus(sourceUri, CacheItem.CacheStatus.NONE);
+                                    cache.setStatus(sourceUri, CacheItem.CacheStatus.NONE);
 
                                 isDirty = true;
                             }
@@ -1251,7 +1252,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }

@@ -989,6 +989,9 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 
     @Override
 	public void onDestroy() {
+		if (blinkToggler != null) {
+			blinkToggler.stop();
+		}
 		super.onDestroy();
 	}
 
