@@ -1530,7 +1530,8 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
         @Override
         protected final Boolean doInBackground(Void... params) {
             boolean changed = false;
-            if ((playlist != null) && (audioCacheService != null)) {
+            final AudioCacheService cache = audioCacheService;
+            if ((playlist != null) && (cache != null)) {
                 final boolean storageEnabled = StorageUtils.isStorageAvailable();
                 final boolean downloadsEnabled = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
@@ -1546,21 +1547,21 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                             // playlist is not the one playing, the item is compared with
                             // AudioItem.empty() instead of the service's current item.
                             final boolean addSeekPosition = item.isSameAs(seekTrack);
-                            if (audioCacheService.contains(uri)) {
-                                final CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                final CacheItem cacheItem = cache.getCacheItem(uri);
                                 // Check external cached files for existence
                                 if (cacheItem.downloaded) {
                                     boolean fileExists = storageEnabled && isCachedFileAvailable(cacheItem.fileName);
                                     if (!fileExists) {
-                                        audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean fileExists = storageEnabled && isCachedFileAvailable(cacheItem.fileName);
                                     if (fileExists) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -1571,12 +1572,12 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                                 if (downloadsEnabled && (cacheStatus == CacheItem.CacheStatus.QUEUED)) {
                                     if (item.isRemote()) {
                                         if (!item.type.isLiveStream()) {
-                                            audioCacheService.download(item.uri, false);
+                                            cache.download(item.uri, false);
                                         }
                                     }
                                 } else if ((cacheStatus == CacheItem.CacheStatus.PLAYING) || (cacheStatus == CacheItem.CacheStatus.STREAMING)) {
                                     if (!isPlayingPlaylist || !addSeekPosition) {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -1587,13 +1588,13 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                             if (isPlayingPlaylist && addSeekPosition) {
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
                                     }
                                     changed = true;
                                 } else if (audioService.isPaused()) {
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -1606,21 +1607,21 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                         final AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             final String uri = item.uri;
-                            if (audioCacheService.contains(uri)) {
-                                final CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                final CacheItem cacheItem = cache.getCacheItem(uri);
                                 // Check external cached files for existence
                                 if (cacheItem.downloaded) {
                                     boolean fileExists = storageEnabled && isCachedFileAvailable(cacheItem.fileName);
                                     if (!fileExists) {
-                                        audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean fileExists = storageEnabled && isCachedFileAvailable(cacheItem.fileName);
                                     if (fileExists) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -1629,7 +1630,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                     }
                 }
             } else if (playlist != null) {
-                if (audioCacheService != null) {
+                if (cache != null) {
                 }
             }
             return changed;
@@ -1780,7 +1781,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }

@@ -830,6 +830,9 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 	
 	@Override
 	public void onDestroy() {
+		if (blinker != null) {
+			blinker.stop();
+		}
 		super.onDestroy();
 	}
 
