@@ -1779,7 +1779,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 		}
 
 		Intent intent = getIntent();
-		if (intent != null)
+		if ((intent != null) && (savedInstanceState == null))
 		{
 			_autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
@@ -2970,7 +2970,8 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 		{
 			Playlist playlist = _playlist;
 			boolean changed = false;
-			if (playlist != null && _audioCacheService != null)
+			final AudioCacheService cache = _audioCacheService;
+			if (playlist != null && cache != null)
 			{
 				boolean storageAvailable = StorageUtils.isStorageAvailable();
 				boolean downloadAllowed = StorageUtils.isStreamAllowed();
@@ -2987,14 +2988,14 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 						{
 							String uri = item.uri;
 							boolean isPlayingItem = item.isSameAs(playingItem);
-							if (_audioCacheService.contains(uri))
+							if (cache.contains(uri))
 							{
-								CacheItem cacheItem = _audioCacheService.getCacheItem(uri);
+								CacheItem cacheItem = cache.getCacheItem(uri);
 								if (cacheItem.downloaded)
 								{
 									if (!(storageAvailable && cachedFileExists(cacheItem.fileName)))
 									{
-										_audioCacheService.setDownloaded(uri, false);
+										cache.setDownloaded(uri, false);
 										changed = true;
 									}
 								}
@@ -3002,11 +3003,11 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 								{
 									if (storageAvailable && cachedFileExists(cacheItem.fileName))
 									{
-										_audioCacheService.setDownloaded(uri, true);
+										cache.setDownloaded(uri, true);
 									}
 									else
 									{
-										_audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+										cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
 									changed = true;
 								}
@@ -3018,12 +3019,12 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 								{
 									if (item.isRemote() && !item.type.isLiveStream())
 									{
-										_audioCacheService.download(item.uri, false);
+										cache.download(item.uri, false);
 									}
 								}
 								else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!isActive || !isPlayingItem))
 								{
-									_audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+									cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
 									changed = true;
 								}
 							}
@@ -3034,12 +3035,12 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 							{
 								if (_audioService.isPlaying())
 								{
-									_audioCacheService.setStatus(uri, _audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
+									cache.setStatus(uri, _audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
 									changed = true;
 								}
 								else if (_audioService.isPaused())
 								{
-									_audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+									cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
 									changed = true;
 								}
 							}
@@ -3058,16 +3059,16 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 						if (item != null)
 						{
 							String uri = item.uri;
-							if (_audioCacheService.contains(uri))
+							if (cache.contains(uri))
 							{
-								CacheItem cacheItem = _audioCacheService.getCacheItem(uri);
+								CacheItem cacheItem = cache.getCacheItem(uri);
 								if (cacheItem.downloaded)
 								{
 									if (storageAvailable && cachedFileExists(cacheItem.fileName))
 									{
 										continue;
 									}
-									_audioCacheService.setDownloaded(uri, false);
+									cache.setDownloaded(uri, false);
 								}
 								else
 								{
@@ -3077,11 +3078,11 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 									}
 									if (storageAvailable && cachedFileExists(cacheItem.fileName))
 									{
-										_audioCacheService.setDownloaded(uri, true);
+										cache.setDownloaded(uri, true);
 									}
 									else
 									{
-										_audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+										cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
 								}
 								changed = true;
@@ -3092,7 +3093,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 			}
 			else if (_playlist != null)
 			{
-				AudioCacheService service = _audioCacheService;
+				AudioCacheService service = cache;
 			}
 			return changed;
 		}

@@ -880,6 +880,9 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
     
     @Override
 	public void onDestroy() {
+		if (blinker != null) {
+			blinker.stop();
+		}
 		super.onDestroy();
 	}
 	
