@@ -230,7 +230,8 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			boolean any = false;
-			if (playlist != null && audioCacheService != null) {
+			final AudioCacheService cache = audioCacheService;
+			if (playlist != null && cache != null) {
 				boolean cacheAvailable = StorageUtils.isStorageAvailable();
 				boolean downloadsAllowed = StorageUtils.isStreamAllowed();
 				if (audioService != null) {
@@ -245,20 +246,20 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 						if (audioItem != null) {
 							String cacheKey = audioItem.uri;
 							boolean isSameItem = audioItem.isSameAs(serviceItem);
-							if (audioCacheService.contains(cacheKey)) {
-								CacheItem item = audioCacheService.getCacheItem(cacheKey);
+							if (cache.contains(cacheKey)) {
+								CacheItem item = cache.getCacheItem(cacheKey);
 								if (item.downloaded) {
 									// A record flagged as downloaded loses the flag when the cache
 									// is unavailable or its file is gone.
 									if (!(cacheAvailable && cachedFileExists(item.fileName))) {
-										audioCacheService.setDownloaded(cacheKey, false);
+										cache.setDownloaded(cacheKey, false);
 										any = true;
 									}
 								} else if (item.status == CacheItem.CacheStatus.DOWNLOADED) {
 									if (cacheAvailable && cachedFileExists(item.fileName)) {
-										audioCacheService.setDownloaded(cacheKey, true);
+										cache.setDownloaded(cacheKey, true);
 									} else {
-										audioCacheService.setStatus(cacheKey, CacheItem.CacheStatus.NONE);
+										cache.setStatus(cacheKey, CacheItem.CacheStatus.NONE);
 									}
 									any = true;
 								}
@@ -267,11 +268,11 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 								// and only for remote items that are not live streams.
 								if (downloadsAllowed && cacheStatus == CacheItem.CacheStatus.QUEUED) {
 									if (audioItem.isRemote() && !audioItem.type.isLiveStream()) {
-										audioCacheService.download(audioItem.uri, false);
+										cache.download(audioItem.uri, false);
 									}
 								} else if ((cacheStatus == CacheItem.CacheStatus.PLAYING || cacheStatus == CacheItem.CacheStatus.STREAMING)
 									&& (!serviceIsPlayingThisPlaylist || !isSameItem)) {
-									audioCacheService.setStatus(cacheKey, CacheItem.CacheStatus.STOPPED);
+									cache.setStatus(cacheKey, CacheItem.CacheStatus.STOPPED);
 									any = true;
 								}
 							}
@@ -282,13 +283,13 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 							if (serviceIsPlayingThisPlaylist && isSameItem) {
 								if (audioService.isPlaying()) {
 									if (audioService.isStreaming()) {
-										audioCacheService.setStatus(cacheKey, CacheItem.CacheStatus.STREAMING);
+										cache.setStatus(cacheKey, CacheItem.CacheStatus.STREAMING);
 									} else {
-										audioCacheService.setStatus(cacheKey, CacheItem.CacheStatus.PLAYING);
+										cache.setStatus(cacheKey, CacheItem.CacheStatus.PLAYING);
 									}
 									any = true;
 								} else if (audioService.isPaused()) {
-									audioCacheService.setStatus(cacheKey, CacheItem.CacheStatus.PAUSED);
+									cache.setStatus(cacheKey, CacheItem.CacheStatus.PAUSED);
 									any = true;
 								}
 							}
@@ -300,21 +301,21 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 						AudioItem audioItem = playlist.getItem(i);
 						if (audioItem != null) {
 							String cacheKey = audioItem.uri;
-							if (audioCacheService.contains(cacheKey)) {
-								CacheItem item = audioCacheService.getCacheItem(cacheKey);
+							if (cache.contains(cacheKey)) {
+								CacheItem item = cache.getCacheItem(cacheKey);
 								if (item.downloaded) {
 									if (cacheAvailable && cachedFileExists(item.fileName)) {
 										continue;
 									}
-									audioCacheService.setDownloaded(cacheKey, false);
+									cache.setDownloaded(cacheKey, false);
 								} else {
 									if (item.status != CacheItem.CacheStatus.DOWNLOADED) {
 										continue;
 									}
 									if (cacheAvailable && cachedFileExists(item.fileName)) {
-										audioCacheService.setDownloaded(cacheKey, true);
+										cache.setDownloaded(cacheKey, true);
 									} else {
-										audioCacheService.setStatus(cacheKey, CacheItem.CacheStatus.NONE);
+										cache.setStatus(cacheKey, CacheItem.CacheStatus.NONE);
 									}
 								}
 								// This is reached only after a change; records that already match
@@ -1642,7 +1643,7 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 			playlistExpandable = savedInstanceState.getBoolean(INSTANCE_PLAYLIST_IS_EXPANDABLE);
 		}
 		intent = getIntent();
-		if (intent != null) {
+		if ((intent != null) && (savedInstanceState == null)) {
 			// -1 means no track was requested for autoplay.
 			autoPlayTrack = intent.getIntExtra(EXTRA_AUTO_PLAY_TRACK, -1);
 			intent.getBooleanExtra("fromNotification", false);

@@ -1295,6 +1295,9 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
     }
     @Override
     public void onDestroy() {
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         super.onDestroy();
     }
     @Override
