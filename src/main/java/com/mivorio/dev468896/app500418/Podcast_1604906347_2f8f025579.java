@@ -253,7 +253,8 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
             boolean changed = false;
             // With no playlist or no cache service bound there is nothing to reconcile, and the
             // task returns false.
-            if (playlist != null && audioCacheService != null) {
+            final AudioCacheService cache = audioCacheService;
+            if (playlist != null && cache != null) {
                 String uri = null;
                 boolean cacheAvailable = StorageUtils.isStorageAvailable();
                 // Whether downloads are allowed is read once per run, not once per item.
@@ -276,22 +277,22 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                         if (ai != null) {
                             uri = ai.uri;
                             boolean isCurrentItem = ai.isSameAs(curr);
-                            if (audioCacheService.contains(uri)) {
-                                CacheItem ci = audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem ci = cache.getCacheItem(uri);
                                 // A pinned entry whose file is gone, or whose storage cannot be
                                 // reached, loses its flag but keeps its status.
                                 if (ci.downloaded) {
                                     boolean cachedFilePresent = cacheAvailable && checkCacheFile(ci.fileName);
                                     if (!cachedFilePresent) {
-                                        audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean cachedFilePresent = cacheAvailable && checkCacheFile(ci.fileName);
                                     if (cachedFilePresent) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -301,11 +302,11 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                                 // streamed.
                                 if (reAdd && status == CacheItem.CacheStatus.QUEUED) {
                                     if (ai.isDownloadable() && !ai.type.isLiveStream()) {
-                                        audioCacheService.download(ai.uri, false);
+                                        cache.download(ai.uri, false);
                                     }
                                 } else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
                                     if (!samePlaylist || !isCurrentItem) {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -317,13 +318,13 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                                 if (isCurrentItem) {
                                     if (audioService.isPlaying()) {
                                         if (audioService.isStreaming()) {
-                                            audioCacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+                                            cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                         } else {
-                                            audioCacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+                                            cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
                                         }
                                         changed = true;
                                     } else if (audioService.isPaused()) {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                         changed = true;
                                     }
                                 }
@@ -340,20 +341,20 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                         AudioItem ai = playlist.getItem(i);
                         if (ai != null) {
                             uri = ai.uri;
-                            if (audioCacheService.contains(uri)) {
-                                CacheItem ci = audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem ci = cache.getCacheItem(uri);
                                 if (ci.downloaded) {
                                     boolean cachedFilePresent = cacheAvailable && checkCacheFile(ci.fileName);
                                     if (!cachedFilePresent) {
-                                        audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean cachedFilePresent = cacheAvailable && checkCacheFile(ci.fileName);
                                     if (cachedFilePresent) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -362,7 +363,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                     }
                 }
             } else if (playlist != null) {
-                AudioCacheService service = audioCacheService;
+                AudioCacheService service = cache;
             }
 
             return changed;
@@ -1973,7 +1974,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
         }
 
         intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // -1 means no track was asked to auto-play.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);

@@ -2244,6 +2244,10 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 	@Override
 	public void onDestroy()
 	{
+		if (blinkTimer != null)
+		{
+			blinkTimer.stop();
+		}
 		super.onDestroy();
 	}
 	
