@@ -1247,7 +1247,7 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener,
         }
 
         Intent intent2=getIntent();
-        if (intent2!=null){
+        if (intent2!=null && savedInstanceState==null){
             this.autoPlayTrack=intent2.getIntExtra("AutoPlayTrack", -1);
             intent2.getBooleanExtra("fromNotification",false);
         }
@@ -2532,9 +2532,10 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener,
         @Override
         protected final Boolean doInBackground(Void[] params){
             boolean didChange=false;
-            if (playlist==null || audioCacheService==null){
+            final AudioCacheService cache=audioCacheService;
+            if (playlist==null || cache==null){
                 if (playlist!=null){
-                    AudioCacheService service=audioCacheService;
+                    AudioCacheService service=cache;
                 }
             }else{
                 // The player is read once into a local variable, so the branch choice does not
@@ -2561,8 +2562,8 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener,
                         if (trackItem!=null){
                             String uri=trackItem.uri;
                             boolean isCurrentTrack=trackItem.isSameAs(actionItem);
-                            if (audioCacheService.contains(uri)){
-                                item = audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)){
+                                item = cache.getCacheItem(uri);
                                 // A downloaded flag whose file is gone is cleared. Example: an
                                 // entry flagged downloaded with fileName "a.mp3" and no such file
                                 // under getFilePath is set to not downloaded.
@@ -2575,14 +2576,14 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener,
                                         exists=false;
                                     }else{
                                         // Check directly if the file is present.
-                                        if (audioCacheService!=null && item.fileName!=null && item.fileName.length()>0){
-                                            exists=new File(audioCacheService.getFilePath(item.fileName)).exists();
+                                        if (cache!=null && item.fileName!=null && item.fileName.length()>0){
+                                            exists=new File(cache.getFilePath(item.fileName)).exists();
                                         }else{
                                             exists=false;
                                         }
                                     }
                                     if (!exists){
-                                        audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         didChange=true;
                                     }
                                 }else if (item.status==CacheItem.CacheStatus.DOWNLOADED){
@@ -2595,16 +2596,16 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener,
                                         exists=false;
                                     }else{
                                         // Check directly if the file is present.
-                                        if (audioCacheService!=null && item.fileName!=null && item.fileName.length()>0){
-                                            exists=new File(audioCacheService.getFilePath(item.fileName)).exists();
+                                        if (cache!=null && item.fileName!=null && item.fileName.length()>0){
+                                            exists=new File(cache.getFilePath(item.fileName)).exists();
                                         }else{
                                             exists=false;
                                         }
                                     }
                                     if (!exists){
-                                        audioCacheService.setStatus(uri,CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri,CacheItem.CacheStatus.NONE);
                                     }else{
-                                        audioCacheService.setDownloaded(uri,true);
+                                        cache.setDownloaded(uri,true);
                                     }
                                     didChange=true;
                                 }
@@ -2614,13 +2615,13 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener,
                                 if (isCachingEnabled && itemStatus==CacheItem.CacheStatus.QUEUED){
                                     // Resume queued downloads of non-live remote tracks.
                                     if (trackItem.isRemote() && !trackItem.type.isLiveStream()){
-                                        audioCacheService.download(trackItem.uri, false);
+                                        cache.download(trackItem.uri, false);
                                     }
                                 }else if (itemStatus==CacheItem.CacheStatus.PLAYING || itemStatus==CacheItem.CacheStatus.STREAMING){
                                     // A PLAYING or STREAMING mark left on a track the player isn't
                                     // on is turned into STOPPED.
                                     if (!isCurrentPlaylist || !isCurrentTrack){
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                         didChange=true;
                                     }
                                 }
@@ -2631,13 +2632,13 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener,
                             if (isCurrentPlaylist && isCurrentTrack){
                                 if (audioService.isPlaying()){
                                     if (audioService.isStreaming()){
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                     }else{
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
                                     }
                                     didChange=true;
                                 }else if (audioService.isPaused()){
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     didChange=true;
                                 }
                             }
@@ -2651,22 +2652,22 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener,
                         AudioItem trackItem=playlist.getItem(i);
                         if (trackItem!=null){
                             String uri=trackItem.uri;
-                            if (audioCacheService.contains(uri)){
-                                item=audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)){
+                                item=cache.getCacheItem(uri);
                                 if (item.downloaded){
                                     boolean exists=false;
                                     if (!canUseExternal){
                                         exists=false;
                                     }else{
                                         // Check directly if the file is present.
-                                        if (audioCacheService!=null && item.fileName!=null && item.fileName.length()>0){
-                                            exists=new File(audioCacheService.getFilePath(item.fileName)).exists();
+                                        if (cache!=null && item.fileName!=null && item.fileName.length()>0){
+                                            exists=new File(cache.getFilePath(item.fileName)).exists();
                                         }else{
                                             exists=false;
                                         }
                                     }
                                     if (!exists){
-                                        audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         didChange=true;
                                     }
                                 }else if (item.status==CacheItem.CacheStatus.DOWNLOADED){
@@ -2675,16 +2676,16 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener,
                                         exists=false;
                                     }else{
                                         // Check directly if the file is present.
-                                        if (audioCacheService!=null && item.fileName!=null && item.fileName.length()>0){
-                                            exists=new File(audioCacheService.getFilePath(item.fileName)).exists();
+                                        if (cache!=null && item.fileName!=null && item.fileName.length()>0){
+                                            exists=new File(cache.getFilePath(item.fileName)).exists();
                                         }else{
                                             exists=false;
                                         }
                                     }
                                     if (!exists){
-                                        audioCacheService.setStatus(uri,CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri,CacheItem.CacheStatus.NONE);
                                     }else{
-                                        audioCacheService.setDownloaded(uri,true);
+                                        cache.setDownloaded(uri,true);
                                     }
                                     didChange=true;
                                 }

@@ -2082,6 +2082,9 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 
 	@Override
 	public void onDestroy() {
+		if (blinkTimer != null) {
+			blinkTimer.stop();
+		}
 		super.onDestroy();
 	}
 
