@@ -2788,7 +2788,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
         }
 
         Intent lastIntent = getIntent();
-        if (lastIntent != null) {
+        if ((lastIntent != null) && (savedInstanceState == null)) {
             autoPlayTrack = lastIntent.getIntExtra("AutoPlayTrack", -1);
             lastIntent.getBooleanExtra("fromNotification", false);
          }
@@ -3045,8 +3045,9 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
         @Override
         protected final Boolean doInBackground(Void... unused) {
             boolean needsRefresh = false;
+            final AudioCacheService cache = audioCacheService;
             if ((playlist != null) &&
-                (audioCacheService != null)) {
+                (cache != null)) {
                 // Storage is checked once per run. Unreadable storage marks every downloaded item
                 // as missing.
                 boolean canRead = StorageUtils.isCacheAllowed();
@@ -3068,14 +3069,14 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                             String audioUri = item.uri;
                             boolean isCurrentTrack = item.isSameAs(currentTrackItem);
                             // See if this media is currently known to the cache
-                            if (audioCacheService.contains(audioUri)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(audioUri);
+                            if (cache.contains(audioUri)) {
+                                CacheItem cacheItem = cache.getCacheItem(audioUri);
                                 // The downloaded flag is trusted only if the file can be read.
                                 // Otherwise the flag is cleared, and the row no longer shows a
                                 // download that is missing from disk.
                                 if (cacheItem.downloaded) {
                                     if (!(canRead && hasDownloadedFile(cacheItem.fileName))) {
-                                        audioCacheService.setDownloaded(audioUri, false);
+                                        cache.setDownloaded(audioUri, false);
                                         needsRefresh = true;
                                     }
                                 }
@@ -3084,10 +3085,10 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                                     // the flag is set if the file exists, and the status resets to
                                     // NONE if it does not.
                                     if (canRead && hasDownloadedFile(cacheItem.fileName)) {
-                                        audioCacheService.setDownloaded(audioUri, true);
+                                        cache.setDownloaded(audioUri, true);
                                     }
                                     else {
-                                        audioCacheService.setStatus(audioUri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(audioUri, CacheItem.CacheStatus.NONE);
                                     }
                                     needsRefresh = true;
                                 }
@@ -3099,7 +3100,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                                     if ((status == CacheItem.CacheStatus.PLAYING) || 
                                         (status == CacheItem.CacheStatus.STREAMING)) {
                                         if (!isCurrentPlaylist || !isCurrentTrack) {
-                                            audioCacheService.setStatus(audioUri, CacheItem.CacheStatus.STOPPED);
+                                            cache.setStatus(audioUri, CacheItem.CacheStatus.STOPPED);
                                             needsRefresh = true;
                                         }
                                     }
@@ -3107,7 +3108,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                                 else{
                                     // Restart queued download
                                     if (item.isRemote() && !item.type.isLiveStream())
-                                        audioCacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                 }
                             }
                             // The current track's status is taken from the service: STREAMING or
@@ -3116,13 +3117,13 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                             if (isCurrentPlaylist && isCurrentTrack) {
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming())
-                                        audioCacheService.setStatus(audioUri, CacheItem.CacheStatus.STREAMING);
+                                        cache.setStatus(audioUri, CacheItem.CacheStatus.STREAMING);
                                     else
-                                        audioCacheService.setStatus(audioUri, CacheItem.CacheStatus.PLAYING);
+                                        cache.setStatus(audioUri, CacheItem.CacheStatus.PLAYING);
                                     needsRefresh = true;
                                 }
                                 else if (audioService.isPaused()) {
-                                    audioCacheService.setStatus(audioUri, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(audioUri, CacheItem.CacheStatus.PAUSED);
                                     needsRefresh = true;
                                 }
                             }
@@ -3138,19 +3139,19 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                         if (item != null) {
                             String audioUri = item.uri;
                             // See if this media is currently known to the cache
-                            if (audioCacheService.contains(audioUri)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(audioUri);
+                            if (cache.contains(audioUri)) {
+                                CacheItem cacheItem = cache.getCacheItem(audioUri);
 
                                 if (cacheItem.downloaded) {
                                     if (canRead && hasDownloadedFile(cacheItem.fileName))
                                         continue;
-                                    audioCacheService.setDownloaded(audioUri, false);
+                                    cache.setDownloaded(audioUri, false);
                                 }
                                 else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (canRead && hasDownloadedFile(cacheItem.fileName))
-                                        audioCacheService.setDownloaded(audioUri, true);
+                                        cache.setDownloaded(audioUri, true);
                                     else
-                                        audioCacheService.setStatus(audioUri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(audioUri, CacheItem.CacheStatus.NONE);
                                 }
                                 else
                                     continue;
@@ -3162,7 +3163,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
             }
             else if (playlist != null)
             {
-                AudioCacheService service = audioCacheService;
+                AudioCacheService service = cache;
             }
 
             return needsRefresh;

@@ -405,6 +405,8 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if(blinkTimer != null)
+            blinkTimer.stop();
         super.onDestroy();
     }
 
