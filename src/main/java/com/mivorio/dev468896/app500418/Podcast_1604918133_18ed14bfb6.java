@@ -850,7 +850,8 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
         @Override
         protected Boolean doInBackground(Void... voids) {
             boolean needUpdate = false;
-            if (playlist == null || audioCacheService == null) {
+            final AudioCacheService cache = audioCacheService;
+            if (playlist == null || cache == null) {
                 return Boolean.valueOf(needUpdate);
             }
 
@@ -871,21 +872,21 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
                     String uri = item.uri;
                     boolean currentPlayingItem = item.isSameAs(currentItem);
 
-                    if (audioCacheService.contains(uri)) {
-                        CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                    if (cache.contains(uri)) {
+                        CacheItem cacheItem = cache.getCacheItem(uri);
                         // The downloaded flag is kept only while cache storage is available and
                         // the file still exists. Otherwise it is cleared.
                         if (cacheItem.downloaded) {
                             if (!cacheValid || !isCachedFile(cacheItem.fileName)) {
-                                audioCacheService.setDownloaded(uri, false);
+                                cache.setDownloaded(uri, false);
                                 needUpdate = true;
                             }
                         } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                             // Check if the file exists.
                             if (cacheValid && isCachedFile(cacheItem.fileName)) {
-                                audioCacheService.setDownloaded(uri, true);
+                                cache.setDownloaded(uri, true);
                             } else {
-                                audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                             }
                             needUpdate = true;
                         }
@@ -895,12 +896,12 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
                         // item is remote and not a live stream.
                         if (mayDownload && cacheStatus == CacheItem.CacheStatus.QUEUED) {
                             if (item.isRemote() && !item.type.isLiveStream()) {
-                                audioCacheService.download(item.uri, false);
+                                cache.download(item.uri, false);
                             }
                         }
                         else if (cacheStatus == CacheItem.CacheStatus.PLAYING || cacheStatus == CacheItem.CacheStatus.STREAMING) {
                             if (!isThisPlaylist || !currentPlayingItem) {
-                                audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                 needUpdate = true;
                             }
                         }
@@ -922,7 +923,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
                             continue;
                         }
 
-                        audioCacheService.setStatus(uri, status);
+                        cache.setStatus(uri, status);
                         needUpdate = true;
                     }
                 }
@@ -935,20 +936,20 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
 
                     // Do we think this item is downloaded?
                     String uri = item.uri;
-                    if (audioCacheService.contains(uri)) {
-                        CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                    if (cache.contains(uri)) {
+                        CacheItem cacheItem = cache.getCacheItem(uri);
                         // If we think it's downloaded, it needs to exist.
                         if (cacheItem.downloaded) {
                             if (!cacheValid || !isCachedFile(cacheItem.fileName)) {
-                                audioCacheService.setDownloaded(uri, false);
+                                cache.setDownloaded(uri, false);
                                 needUpdate = true;
                             }
                         } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                             // Check if the file exists.
                             if (cacheValid && isCachedFile(cacheItem.fileName)) {
-                                audioCacheService.setDownloaded(uri, true);
+                                cache.setDownloaded(uri, true);
                             } else {
-                                audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                             }
                             needUpdate = true;
                         }
@@ -1761,7 +1762,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
 
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }

@@ -1664,6 +1664,10 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 	@Override
 	public void onDestroy()
 	{
+		if (mBlinker != null)
+		{
+			mBlinker.stop();
+		}
 		super.onDestroy();
 	}
 
