@@ -819,7 +819,8 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
         @Override
         protected Boolean doInBackground(Void... params) {
             boolean needUpdate = false;
-            if (playlist != null && audioCacheService != null) {
+            final AudioCacheService cache = audioCacheService;
+            if (playlist != null && cache != null) {
                 boolean canCache = StorageUtils.isCacheAllowed();
                 boolean canDelete = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
@@ -836,20 +837,20 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                         if (item != null) {
                             String from = item.uri;
                             boolean current = item.isSameAs(currentItem);
-                            if (audioCacheService.contains(from)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(from);
+                            if (cache.contains(from)) {
+                                CacheItem cacheItem = cache.getCacheItem(from);
                                 if (cacheItem.downloaded) {
                                     // A cached entry whose file is gone, or whose storage cannot
                                     // be read, is marked as not cached.
                                     if (!(canCache && cachedFileExists(cacheItem.fileName))) {
-                                        audioCacheService.setDownloaded(from, false);
+                                        cache.setDownloaded(from, false);
                                         needUpdate = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (canCache && cachedFileExists(cacheItem.fileName)) {
-                                        audioCacheService.setDownloaded(from, true);
+                                        cache.setDownloaded(from, true);
                                     } else {
-                                        audioCacheService.setStatus(from, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(from, CacheItem.CacheStatus.NONE);
                                     }
                                     needUpdate = true;
                                 }
@@ -858,11 +859,11 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                                 // only for remote items that are not live streams.
                                 if (canDelete && status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) { // Don't try to cache live streams (need to be streamed)
-                                        audioCacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
                                         && (!servicePlaylist || !current)) { // Not playing
-                                    audioCacheService.setStatus(from, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(from, CacheItem.CacheStatus.STOPPED);
                                     needUpdate = true;
                                 }
                             }
@@ -872,15 +873,15 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                             if (servicePlaylist && current) {
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
-                                        audioCacheService.setStatus(from, CacheItem.CacheStatus.STREAMING);
+                                        cache.setStatus(from, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        audioCacheService.setStatus(from, CacheItem.CacheStatus.PLAYING);
+                                        cache.setStatus(from, CacheItem.CacheStatus.PLAYING);
                                     }
                                 } else {
                                     if (!audioService.isPaused()) {
                                         continue;
                                     }
-                                    audioCacheService.setStatus(from, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(from, CacheItem.CacheStatus.PAUSED);
                                 }
                                 needUpdate = true;
                             }
@@ -894,21 +895,21 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String from = item.uri;
-                            if (audioCacheService.contains(from)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(from);
+                            if (cache.contains(from)) {
+                                CacheItem cacheItem = cache.getCacheItem(from);
                                 if (cacheItem.downloaded) {
                                     if (canCache && cachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    audioCacheService.setDownloaded(from, false);
+                                    cache.setDownloaded(from, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (canCache && cachedFileExists(cacheItem.fileName)) {
-                                        audioCacheService.setDownloaded(from, true);
+                                        cache.setDownloaded(from, true);
                                     } else {
-                                        audioCacheService.setStatus(from, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(from, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 needUpdate = true;
@@ -918,7 +919,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                 }
             } else if (playlist != null) {
                 // Cache service not bound
-                AudioCacheService service = audioCacheService;
+                AudioCacheService service = cache;
             }
             return needUpdate;
         }
@@ -2019,7 +2020,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
         }
         // Extras can be used for autoplay and similar actions
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // Extra key indicating the audio track to autoplay at startup
             autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
             // Extra key indicating we are being launched from the notification bar

@@ -1036,6 +1036,8 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 	}
 
 	public void onDestroy() {
+		if (blinkTask != null)
+			blinkTask.stop();
 		super.onDestroy();
 	}
 
