@@ -292,8 +292,9 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
             boolean allowCellular;
             // If true, we changed something in the cache
             boolean changed = false;
+            final AudioCacheService cache = audioCacheService;
 
-            if (playlist != null && audioCacheService != null) {
+            if (playlist != null && cache != null) {
                 // When storage is unavailable, every existence check below counts as "missing".
                 // Cache-file entries are then marked uncached and DOWNLOADED entries are set back
                 // to NONE.
@@ -317,14 +318,14 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
 
                         String uri = track.uri;
                         boolean isCurrent = track.isSameAs(currentTrack);
-                        if (audioCacheService.contains(uri)) {
-                            CacheItem ci = audioCacheService.getCacheItem(uri);
+                        if (cache.contains(uri)) {
+                            CacheItem ci = cache.getCacheItem(uri);
                             if (ci.downloaded) {
                                 // This is a cache file. Check to see if it exists.
                                 boolean exists = (wifiAndStorageMounted ? isCachedFile(ci.fileName) : false);
                                 if (!exists) {
                                     // Remove
-                                    audioCacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                     changed = true;
                                 }
                             }
@@ -333,11 +334,11 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                                     // Check for the file
                                     boolean exists = (wifiAndStorageMounted ? isCachedFile(ci.fileName) : false);
                                     if (exists) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     }
                                     else {
                                         // File was deleted. Change the status
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
 
                                     changed = true;
@@ -349,7 +350,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                             if (allowCellular && status == CacheItem.CacheStatus.QUEUED) {
                                 // Start the queued download.
                                 if (track.isRemote() && !track.type.isLiveStream()) {
-                                    audioCacheService.download(track.uri, false);
+                                    cache.download(track.uri, false);
                                 }
                             }
                             else if (status == CacheItem.CacheStatus.PLAYING
@@ -359,7 +360,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                                 // shows as active.
                                 if (!samePlaylist || !isCurrent) {
                                     // Reset player status
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -370,16 +371,16 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                             if (audioService.isPlaying()) {
                                 // Playing
                                 if (audioService.isStreaming()) {
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                 }
                                 else {
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
                                 }
                                 changed = true;
                             }
                             else if (audioService.isPaused()) {
                                 // Paused
-                                audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                 changed = true;
                             }
                         }
@@ -393,14 +394,14 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                             continue;
 
                         String uri = track.uri;
-                        if (audioCacheService.contains(uri)) {
-                            CacheItem ci = audioCacheService.getCacheItem(uri);
+                        if (cache.contains(uri)) {
+                            CacheItem ci = cache.getCacheItem(uri);
                             if (ci.downloaded) {
                                 // This is a cache file. Check to see if it exists.
                                 boolean exists = (wifiAndStorageMounted ? isCachedFile(ci.fileName) : false);
                                 if (!exists) {
                                     // Remove
-                                    audioCacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                     changed = true;
                                 }
                             }
@@ -409,11 +410,11 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                                     // Check for the file
                                     boolean exists = (wifiAndStorageMounted ? isCachedFile(ci.fileName) : false);
                                     if (exists) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     }
                                     else {
                                         // File was deleted. Change the status
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
 
                                     changed = true;
@@ -424,7 +425,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                 }
             }
             else if (playlist != null) {
-                AudioCacheService service = audioCacheService;
+                AudioCacheService service = cache;
             }
 
             return changed;
@@ -1485,7 +1486,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }

@@ -1792,6 +1792,8 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
   @Override
   public void onDestroy()
   {
+    if (blinkTimer != null)
+      blinkTimer.stop();
     super.onDestroy();
   }
 
