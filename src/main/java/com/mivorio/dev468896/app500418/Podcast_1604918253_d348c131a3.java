@@ -659,7 +659,7 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 		}
 		
 		final Intent intent = getIntent();
-		if(intent != null) {
+		if((intent != null) && (savedInstanceState == null)) {
 			// -1 means no auto-play was requested. refreshList or onServiceConnected consumes the
 			// index and resets it to -1.
 			this.pendingAutoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
@@ -2460,8 +2460,9 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 		@Override
 		protected Boolean doInBackground(Object[] params) {
 			boolean listChanged = false;
+			final AudioCacheService cache = audioCacheService;
 			
-			if(playlist != null && audioCacheService != null) {
+			if(playlist != null && cache != null) {
 				boolean exStoreMounted = StorageUtils.isStorageAvailable();
 				boolean connectedToWifi = StorageUtils.isStreamAllowed();
 				
@@ -2479,14 +2480,14 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 							final String nwbUrl = track.uri;
 							final boolean isPlayingTrack = track.isSameAs(playingTrack);
 
-							if(audioCacheService.contains(nwbUrl)) {
-								CacheItem item = audioCacheService.getCacheItem(nwbUrl);
+							if(cache.contains(nwbUrl)) {
+								CacheItem item = cache.getCacheItem(nwbUrl);
 								
 								// A record marked downloaded loses that mark when external storage
 								// is not mounted or its file is gone.
 								if(item.downloaded == true) {
 									if(exStoreMounted == false || !isCacheFilePresent(item.fileName)) {
-										audioCacheService.setDownloaded(nwbUrl, false);
+										cache.setDownloaded(nwbUrl, false);
 										listChanged = true;
 									}
 								} else {
@@ -2496,9 +2497,9 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 									if(item.status == CacheItem.CacheStatus.DOWNLOADED) {
 										boolean externalStorageError = exStoreMounted == false || !isCacheFilePresent(item.fileName);
 										if(externalStorageError == false) {
-											audioCacheService.setDownloaded(nwbUrl, true);
+											cache.setDownloaded(nwbUrl, true);
 										} else {
-											audioCacheService.setStatus(nwbUrl, CacheItem.CacheStatus.NONE);
+											cache.setStatus(nwbUrl, CacheItem.CacheStatus.NONE);
 										}
 										listChanged = true;
 									}
@@ -2509,14 +2510,14 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 								if(connectedToWifi && itemStatus == CacheItem.CacheStatus.QUEUED) {
 									if(track.isRemote()) {
 										if(!track.type.isLiveStream()) {
-											audioCacheService.download(track.uri, false);
+											cache.download(track.uri, false);
 										}
 									}
 								} else if(itemStatus == CacheItem.CacheStatus.PLAYING || itemStatus == CacheItem.CacheStatus.STREAMING) {
 									// A PLAYING or STREAMING mark left on a track that is no
 									// longer playing is turned into STOPPED.
 									if(playlistIsActive == false || isPlayingTrack == false) {
-										audioCacheService.setStatus(nwbUrl, CacheItem.CacheStatus.STOPPED);
+										cache.setStatus(nwbUrl, CacheItem.CacheStatus.STOPPED);
 										listChanged = true;
 									}
 								}
@@ -2527,10 +2528,10 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 							if(playlistIsActive && isPlayingTrack) {
 								if(audioService.isPlaying()) {
 									CacheItem.CacheStatus state = audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING;
-									audioCacheService.setStatus(nwbUrl, state);
+									cache.setStatus(nwbUrl, state);
 									listChanged = true;
 								} else if(audioService.isPaused()) {
-									audioCacheService.setStatus(nwbUrl, CacheItem.CacheStatus.PAUSED);
+									cache.setStatus(nwbUrl, CacheItem.CacheStatus.PAUSED);
 									listChanged = true;
 								}
 							}
@@ -2547,21 +2548,21 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 						if(track != null) {
 							final String nwbUrl = track.uri;
 							
-							if(audioCacheService.contains(nwbUrl)) {
-								CacheItem item = audioCacheService.getCacheItem(nwbUrl);
+							if(cache.contains(nwbUrl)) {
+								CacheItem item = cache.getCacheItem(nwbUrl);
 								
 								if(item.downloaded == true) {
 									if(exStoreMounted == false || !isCacheFilePresent(item.fileName)) {
-										audioCacheService.setDownloaded(nwbUrl, false);
+										cache.setDownloaded(nwbUrl, false);
 										listChanged = true;
 									}
 								} else {
 									if(item.status == CacheItem.CacheStatus.DOWNLOADED) {
 										boolean externalStorageError = exStoreMounted == false || !isCacheFilePresent(item.fileName);
 										if(externalStorageError == false) {
-											audioCacheService.setDownloaded(nwbUrl, true);
+											cache.setDownloaded(nwbUrl, true);
 										} else {
-											audioCacheService.setStatus(nwbUrl, CacheItem.CacheStatus.NONE);
+											cache.setStatus(nwbUrl, CacheItem.CacheStatus.NONE);
 										}
 										listChanged = true;
 									}
@@ -2571,7 +2572,7 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 					}
 				}
 			} else if(playlist != null){
-				AudioCacheService service = audioCacheService;
+				AudioCacheService service = cache;
 			}
 			return listChanged;
 		}

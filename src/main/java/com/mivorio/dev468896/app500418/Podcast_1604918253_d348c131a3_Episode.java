@@ -563,6 +563,9 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         super.onDestroy();
     }
 
