@@ -1273,7 +1273,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if ((intent != null) && (savedInstanceState == null)) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -2523,7 +2523,8 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 		protected Object doInBackground(Object[] params) {
 			int count;
 			boolean modified = false;
-			if (playlist != null && audioCacheService != null) {
+			final AudioCacheService cache = audioCacheService;
+			if (playlist != null && cache != null) {
 				// When onWifiOnly is false, no downloaded entry passes the file check below. Every
 				// downloaded record is then marked unavailable or reset to NONE.
 				boolean onWifiOnly = StorageUtils.isStorageAvailable();
@@ -2539,8 +2540,8 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 						if (item != null) {
 							String uri = item.uri;
 							boolean isTheCurrentItemPlaying = item.isSameAs(currentPlayingItem);
-							if (audioCacheService.contains(uri)) {
-								CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+							if (cache.contains(uri)) {
+								CacheItem cacheItem = cache.getCacheItem(uri);
 								// Only entries whose cached file still exists keep their
 								// availability. A downloaded record with no file name or a missing
 								// file is marked unavailable.
@@ -2548,9 +2549,9 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 									boolean okToShow = false;
 									if (onWifiOnly) {
 										boolean fileIsLocal = false;
-										if (audioCacheService != null) {
+										if (cache != null) {
 											if (cacheItem != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-												String filename = audioCacheService.getFilePath(cacheItem.fileName);
+												String filename = cache.getFilePath(cacheItem.fileName);
 												File file = new File(filename);
 												boolean fileExists = file.exists();
 												if (fileExists) {
@@ -2567,7 +2568,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 									}
 
 									if (!okToShow) {
-										audioCacheService.setDownloaded(uri, false);
+										cache.setDownloaded(uri, false);
 										modified = true;
 									}
 								}
@@ -2579,9 +2580,9 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 										boolean okToShow = false;
 										if (onWifiOnly) {
 											boolean fileIsLocal = false;
-											if (audioCacheService != null) {
+											if (cache != null) {
 												if (cacheItem != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-													String filename = audioCacheService.getFilePath(cacheItem.fileName);
+													String filename = cache.getFilePath(cacheItem.fileName);
 													File file = new File(filename);
 													boolean fileExists = file.exists();
 													if (fileExists) {
@@ -2597,10 +2598,10 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 										}
 
 										if (!okToShow) {
-											audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+											cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 										}
 										else {
-											audioCacheService.setDownloaded(uri, true);
+											cache.setDownloaded(uri, true);
 										}
 										modified = true;
 									}
@@ -2610,7 +2611,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 								// true, and only for remote tracks that are not live streams.
 								if (queuedImmediate && status == CacheItem.CacheStatus.QUEUED) {
 									if (item.isRemote() && !item.type.isLiveStream()) {
-										audioCacheService.download(item.uri, false);
+										cache.download(item.uri, false);
 									}
 								}
 								else {
@@ -2618,7 +2619,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 									// playing from this list is stale, so it becomes STOPPED.
 									if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
 										if (!isPlayingThis || !isTheCurrentItemPlaying) {
-											audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+											cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
 											modified = true;
 										}
 									}
@@ -2630,14 +2631,14 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 							if (isPlayingThis && isTheCurrentItemPlaying) {
 								if (audioService.isPlaying()) {
 									if (audioService.isStreaming()) {
-										audioCacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+										cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
 									} else {
-										audioCacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+										cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
 									}
 									modified = true;
 								}
 								else if (audioService.isPaused()) {
-									audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+									cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
 									modified = true;
 								}
 							}
@@ -2651,15 +2652,15 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 						AudioItem item = playlist.getItem(i2);
 						if (item != null) {
 							String uri = item.uri;
-							if (audioCacheService.contains(uri)) {
-								CacheItem cacheItem2 = audioCacheService.getCacheItem(uri);
+							if (cache.contains(uri)) {
+								CacheItem cacheItem2 = cache.getCacheItem(uri);
 								if (cacheItem2.downloaded) {
 									boolean okToShow = false;
 									if (onWifiOnly) {
 										boolean fileIsLocal = false;
-										if (audioCacheService != null) {
+										if (cache != null) {
 											if (cacheItem2 != null && cacheItem2.fileName != null && cacheItem2.fileName.length() > 0) {
-												String filename = audioCacheService.getFilePath(cacheItem2.fileName);
+												String filename = cache.getFilePath(cacheItem2.fileName);
 												File file = new File(filename);
 												boolean fileExists = file.exists();
 												if (fileExists) {
@@ -2681,7 +2682,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 										continue;
 									}
 
-									audioCacheService.setDownloaded(uri, false);
+									cache.setDownloaded(uri, false);
 									modified = true;
 								} else {
 									if (cacheItem2.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -2689,9 +2690,9 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 										boolean okToShow = false;
 										if (onWifiOnly) {
 											boolean fileIsLocal = false;
-											if (audioCacheService != null) {
+											if (cache != null) {
 												if (cacheItem2 != null && cacheItem2.fileName != null && cacheItem2.fileName.length() > 0) {
-													String filename = audioCacheService.getFilePath(cacheItem2.fileName);
+													String filename = cache.getFilePath(cacheItem2.fileName);
 													File file = new File(filename);
 													boolean fileExists = file.exists();
 													if (fileExists) {
@@ -2707,9 +2708,9 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 										}
 
 										if (!okToShow) {
-											audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+											cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 										} else {
-											audioCacheService.setDownloaded(uri, true);
+											cache.setDownloaded(uri, true);
 										}
 										modified = true;
 									}
@@ -2720,7 +2721,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 				}
 			} else {
 				if (playlist != null) {
-					AudioCacheService service = audioCacheService;
+					AudioCacheService service = cache;
 				}
 			}
 			return modified;

@@ -1339,6 +1339,10 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
    @Override
    public void onDestroy()
    {
+      if (blinkTimer != null)
+      {
+         blinkTimer.stop();
+      }
       super.onDestroy();
    }
 
