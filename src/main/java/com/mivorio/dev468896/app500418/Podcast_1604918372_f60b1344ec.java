@@ -722,8 +722,9 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
         {
             Playlist currentPlaylist = playlist;
             boolean statusChanged = false;
+            final AudioCacheService cache = cacheService;
 
-            if (currentPlaylist != null && cacheService != null) {
+            if (currentPlaylist != null && cache != null) {
                 boolean storageReadable = StorageUtils.isCacheAllowed();
                 boolean canDownload = StorageUtils.isStreamAllowed();
 
@@ -744,8 +745,8 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                         String trackUri = audioItem.uri;
                         boolean isCurrentTrack = audioItem.isSameAs(currentTrack);
 
-                        if (cacheService.contains(trackUri)) {
-                            CacheItem cacheItem = cacheService.getCacheItem(trackUri);
+                        if (cache.contains(trackUri)) {
+                            CacheItem cacheItem = cache.getCacheItem(trackUri);
 
                             // A downloaded flag is cleared when storage is unreadable or the file
                             // is gone. A DOWNLOADED status without the flag is settled either way:
@@ -753,15 +754,15 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                             // to NONE.
                             if (cacheItem.downloaded) {
                                 if (!(storageReadable && isCachedFilePresent(cacheItem.fileName))) {
-                                    cacheService.setDownloaded(trackUri, false);
+                                    cache.setDownloaded(trackUri, false);
                                     statusChanged = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 if (storageReadable && isCachedFilePresent(cacheItem.fileName)) {
-                                    cacheService.setDownloaded(trackUri, true);
+                                    cache.setDownloaded(trackUri, true);
                                 }
                                 else {
-                                    cacheService.setStatus(trackUri, CacheItem.CacheStatus.NONE);
+                                    cache.setStatus(trackUri, CacheItem.CacheStatus.NONE);
                                 }
                                 statusChanged = true;
                             }
@@ -771,12 +772,12 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                             // never for live sources or items that are not downloadable.
                             if (canDownload && itemStatus == CacheItem.CacheStatus.QUEUED) {
                                 if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
-                                    cacheService.download(audioItem.uri, false);
+                                    cache.download(audioItem.uri, false);
                                 }
                             }
                             else if ((itemStatus == CacheItem.CacheStatus.PLAYING || itemStatus == CacheItem.CacheStatus.STREAMING)
                                     && (!currentTrackPlaying || !isCurrentTrack)) {
-                                cacheService.setStatus(trackUri, CacheItem.CacheStatus.STOPPED);
+                                cache.setStatus(trackUri, CacheItem.CacheStatus.STOPPED);
                                 statusChanged = true;
                             }
                         }
@@ -800,7 +801,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                                 }
                                 newStatus = CacheItem.CacheStatus.PAUSED;
                             }
-                            cacheService.setStatus(trackUri, newStatus);
+                            cache.setStatus(trackUri, newStatus);
                             statusChanged = true;
                         }
                     }
@@ -817,22 +818,22 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                             continue;
                         }
                         String trackUri = audioItem.uri;
-                        if (cacheService.contains(trackUri)) {
-                            CacheItem cacheItem = cacheService.getCacheItem(trackUri);
+                        if (cache.contains(trackUri)) {
+                            CacheItem cacheItem = cache.getCacheItem(trackUri);
                             if (cacheItem.downloaded) {
                                 if (storageReadable && isCachedFilePresent(cacheItem.fileName)) {
                                     continue;
                                 }
-                                cacheService.setDownloaded(trackUri, false);
+                                cache.setDownloaded(trackUri, false);
                             } else {
                                 if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                     continue;
                                 }
                                 if (storageReadable && isCachedFilePresent(cacheItem.fileName)) {
-                                    cacheService.setDownloaded(trackUri, true);
+                                    cache.setDownloaded(trackUri, true);
                                 }
                                 else {
-                                    cacheService.setStatus(trackUri, CacheItem.CacheStatus.NONE);
+                                    cache.setStatus(trackUri, CacheItem.CacheStatus.NONE);
                                 }
                             }
                             statusChanged = true;
@@ -841,7 +842,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                 }
             }
             else if (playlist != null) {
-                AudioCacheService service = cacheService;
+                AudioCacheService service = cache;
             }
 
             return statusChanged;
@@ -2721,7 +2722,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // A track index from the launching intent is played once the service and playlist are
             // both ready. -1 means none.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);

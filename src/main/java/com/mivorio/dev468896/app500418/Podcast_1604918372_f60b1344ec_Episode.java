@@ -2178,6 +2178,9 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
 
    @Override
    public void onDestroy() {
+      if (blinker != null) {
+         blinker.stop();
+      }
       super.onDestroy();
    }
 }
