@@ -178,7 +178,8 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
         @Override
         protected final Boolean doInBackground(Void... params) {
             boolean result = false;
-            if (playlist != null && audioCacheService != null) {
+            final AudioCacheService cache = audioCacheService;
+            if (playlist != null && cache != null) {
                 final boolean isExternalStorageMounted = StorageUtils.isStorageAvailable();
                 final boolean isDownloadAllowed = StorageUtils.isStreamAllowed();
                 // There are two passes. With the audio service bound, it also brings PLAYING,
@@ -205,8 +206,8 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                         }
                         String uri = item.uri;
                         final boolean isCurrentItem = item.isSameAs(currentItem);
-                        if (audioCacheService.contains(uri)) {
-                            CacheItem ci = audioCacheService.getCacheItem(uri);
+                        if (cache.contains(uri)) {
+                            CacheItem ci = cache.getCacheItem(uri);
                             if (ci.downloaded) {
                                 // An unmounted storage counts the same as a missing file.
                                 // Unmounting therefore unmarks every pinned entry, and remounting
@@ -214,16 +215,16 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                                 boolean fileExists = isExternalStorageMounted
                                                         && isCachedFilePresent(ci.fileName);
                                 if (!fileExists) {
-                                    audioCacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                     result = true;
                                 }
                             } else if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 boolean fileExists = isExternalStorageMounted
                                                         && isCachedFilePresent(ci.fileName);
                                 if (fileExists) {
-                                    audioCacheService.setDownloaded(uri, true);
+                                    cache.setDownloaded(uri, true);
                                 } else {
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                 }
                                 result = true;
                             }
@@ -234,14 +235,14 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                             // context action.
                             if (isDownloadAllowed && status == CacheItem.CacheStatus.QUEUED) {
                                 if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                    audioCacheService.download(item.uri, false);
+                                    cache.download(item.uri, false);
                                 }
                             } else if (
                                 (status == CacheItem.CacheStatus.PLAYING
                                     || status == CacheItem.CacheStatus.STREAMING)
                                     && (!isCurrentSong || !isCurrentItem)
                             ) {
-                                audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                 result = true;
                             }
                         }
@@ -264,7 +265,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                                 }
                                 playStatus = CacheItem.CacheStatus.PAUSED;
                             }
-                            audioCacheService.setStatus(uri, playStatus);
+                            cache.setStatus(uri, playStatus);
                             result = true;
                         }
                     }
@@ -280,8 +281,8 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                             continue;
                         }
                         String uri = item.uri;
-                        if (audioCacheService.contains(uri)) {
-                            CacheItem ci = audioCacheService.getCacheItem(uri);
+                        if (cache.contains(uri)) {
+                            CacheItem ci = cache.getCacheItem(uri);
                             if (ci.downloaded) {
                                 boolean fileExists = isExternalStorageMounted
                                                         && isCachedFilePresent(ci.fileName);
@@ -290,7 +291,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                                 if (fileExists) {
                                     continue;
                                 }
-                                audioCacheService.setDownloaded(uri, false);
+                                cache.setDownloaded(uri, false);
                             } else {
                                 // Entries that are neither pinned nor DOWNLOADED are skipped, so
                                 // queued downloads are not started when the audio service is
@@ -301,9 +302,9 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                                 boolean fileExists = isExternalStorageMounted
                                                         && isCachedFilePresent(ci.fileName);
                                 if (fileExists) {
-                                    audioCacheService.setDownloaded(uri, true);
+                                    cache.setDownloaded(uri, true);
                                 } else {
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                 }
                             }
                             result = true;
@@ -895,7 +896,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
             needRestorePosition = false;
         }
         Intent myIntent = getIntent();
-        if (myIntent != null) {
+        if ((myIntent != null) && (savedInstanceState == null)) {
             // -1 means no track was requested. Any index of zero or more is played once the
             // service and playlist are both ready.
             autoPlayTrack = myIntent.getIntExtra("AutoPlayTrack", -1);

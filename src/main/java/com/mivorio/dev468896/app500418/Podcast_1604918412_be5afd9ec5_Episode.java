@@ -921,6 +921,9 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         super.onDestroy();
     }
 
