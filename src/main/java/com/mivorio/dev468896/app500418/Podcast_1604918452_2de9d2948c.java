@@ -1639,7 +1639,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if ((intent != null) && (savedInstanceState == null)) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -2713,8 +2713,9 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
         @Override
         protected Object doInBackground(Object... notUsed) {
             boolean refreshRequired = false;
+            final AudioCacheService cache = cacheService;
 
-            if (playlist != null && cacheService != null) {
+            if (playlist != null && cache != null) {
                 final boolean hasStorage = StorageUtils.isStorageAvailable();
                 final boolean canDownload = StorageUtils.isStreamAllowed();
 
@@ -2732,23 +2733,23 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
                             String uri = item.uri;
                             boolean isThisPlaying = item.isSameAs(currentItem);
 
-                            if (cacheService.contains(uri)) {
-                                CacheItem cacheItem = cacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 // A record that says the file is present is checked against the
                                 // disk. A finished download without the file flag is either
                                 // restored or reset to NONE.
                                 if (cacheItem.downloaded) {
                                     // Check if the file is still there
                                     if (!hasStorage || !isCachedFile(cacheItem.fileName)) {
-                                        cacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         refreshRequired = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     // Check that the downloaded file is still there
                                     if (hasStorage && isCachedFile(cacheItem.fileName)) {
-                                        cacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     refreshRequired = true;
                                 }
@@ -2760,12 +2761,12 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
                                 if (canDownload && newStatus == CacheItem.CacheStatus.QUEUED) {
                                     // Restart queued downloads
                                     if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        cacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 } else if ((newStatus == CacheItem.CacheStatus.PLAYING || newStatus == CacheItem.CacheStatus.STREAMING) &&
                                         (!samePlaylist || !isThisPlaying)) {
                                     // Items that aren't playing anymore are stopped
-                                    cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     refreshRequired = true;
                                 }
                             }
@@ -2775,13 +2776,13 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 						    if (samePlaylist && isThisPlaying) {
 							    if (audioService.isPlaying()) {
 								    if (audioService.isStreaming()) {
-									    cacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+									    cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
 								    } else {
-									    cacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+									    cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
 								    }
 								    refreshRequired = true;
 							    } else if (audioService.isPaused()) {
-								    cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+								    cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
 								    refreshRequired = true;
 							    }
 						    }
@@ -2796,21 +2797,21 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 
                         if (item != null) {
                             String uri = item.uri;
-                            if (cacheService.contains(uri)) {
-                                CacheItem cacheItem = cacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     if (hasStorage && isCachedFile(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    cacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (hasStorage && isCachedFile(cacheItem.fileName)) {
-                                        cacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 refreshRequired = true;

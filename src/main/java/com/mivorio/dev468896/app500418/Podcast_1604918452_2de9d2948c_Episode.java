@@ -882,6 +882,9 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 
 	@Override
 	public void onDestroy() {
+		if (blinkTimer != null) {
+			blinkTimer.stop();
+		}
 		super.onDestroy();
 	}
 
