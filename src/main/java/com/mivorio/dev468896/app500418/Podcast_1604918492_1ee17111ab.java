@@ -2007,7 +2007,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
         }
 
         Intent onStartIntent = this.getIntent();
-        if (onStartIntent != null) {
+        if (onStartIntent != null && savedInstanceState == null) {
             // AutoPlayTrack gives a start track, or -1 for none. It is played once the service and
             // list are ready.
             this.autoPlayIndex = onStartIntent.getIntExtra("AutoPlayTrack", -1);
@@ -2625,8 +2625,9 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
          */
         @Override
         protected final Boolean doInBackground(Void ... params) {
+            final AudioCacheService cache = audioCacheService;
             boolean madeChanges = false;
-            if (playlist != null && audioCacheService != null) {
+            if (playlist != null && cache != null) {
                 boolean storageMounted = StorageUtils.isStorageAvailable();
                 boolean downloadsAllowed = StorageUtils.isStreamAllowed();
                 int trackCount;
@@ -2651,24 +2652,24 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                         if (audioItem != null) {
                             currentTrackUri = audioItem.uri;
                             currentEntry = audioItem.isSameAs(currentItem);
-                            if (audioCacheService.contains(currentTrackUri)) {
-                                cacheItem = audioCacheService.getCacheItem(currentTrackUri);
+                            if (cache.contains(currentTrackUri)) {
+                                cacheItem = cache.getCacheItem(currentTrackUri);
                                 if (cacheItem.downloaded) {
                                     // A download counts as present only when storage is mounted
                                     // and the cached file name resolves to an existing file. With
                                     // storage unmounted, every downloaded entry has its flag
                                     // cleared here.
-                                    filePresent = storageMounted && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && (new File(audioCacheService.getFilePath(cacheItem.fileName))).exists();
+                                    filePresent = storageMounted && cache != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && (new File(cache.getFilePath(cacheItem.fileName))).exists();
                                     if (!filePresent) {
-                                        audioCacheService.setDownloaded(currentTrackUri, false);
+                                        cache.setDownloaded(currentTrackUri, false);
                                         madeChanges = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    filePresent = storageMounted && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && (new File(audioCacheService.getFilePath(cacheItem.fileName))).exists();
+                                    filePresent = storageMounted && cache != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && (new File(cache.getFilePath(cacheItem.fileName))).exists();
                                     if (filePresent) {
-                                        audioCacheService.setDownloaded(currentTrackUri, true);
+                                        cache.setDownloaded(currentTrackUri, true);
                                     } else {
-                                        audioCacheService.setStatus(currentTrackUri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(currentTrackUri, CacheItem.CacheStatus.NONE);
                                     }
 
                                     madeChanges = true;
@@ -2679,10 +2680,10 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                                 // currently allowed, and never for local tracks or live streams.
                                 if (downloadsAllowed && cacheStatus == CacheItem.CacheStatus.QUEUED) {
                                     if (audioItem.isRemote() && !audioItem.type.isLiveStream()) {
-                                        audioCacheService.download(audioItem.uri, false);
+                                        cache.download(audioItem.uri, false);
                                     }
                                 } else if ((cacheStatus == CacheItem.CacheStatus.PLAYING || cacheStatus == CacheItem.CacheStatus.STREAMING) && (!isThisPlaylist || !currentEntry)) {
-                                    audioCacheService.setStatus(currentTrackUri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(currentTrackUri, CacheItem.CacheStatus.STOPPED);
                                     madeChanges = true;
                                 }
                             }
@@ -2695,10 +2696,10 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                                 CacheItem.CacheStatus newStatus;
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
-                                        cacheService = audioCacheService;
+                                        cacheService = cache;
                                         newStatus = CacheItem.CacheStatus.STREAMING;
                                     } else {
-                                        cacheService = audioCacheService;
+                                        cacheService = cache;
                                         newStatus = CacheItem.CacheStatus.PLAYING;
                                     }
                                 } else {
@@ -2706,7 +2707,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                                         continue;
                                     }
 
-                                    cacheService = audioCacheService;
+                                    cacheService = cache;
                                     newStatus = CacheItem.CacheStatus.PAUSED;
                                 }
 
@@ -2724,25 +2725,25 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                         audioItem = playlist.getItem(i);
                         if (audioItem != null) {
                             currentTrackUri = audioItem.uri;
-                            if (audioCacheService.contains(currentTrackUri)) {
-                                cacheItem = audioCacheService.getCacheItem(currentTrackUri);
+                            if (cache.contains(currentTrackUri)) {
+                                cacheItem = cache.getCacheItem(currentTrackUri);
                                 if (cacheItem.downloaded) {
-                                    filePresent = storageMounted && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && (new File(audioCacheService.getFilePath(cacheItem.fileName))).exists();
+                                    filePresent = storageMounted && cache != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && (new File(cache.getFilePath(cacheItem.fileName))).exists();
                                     if (filePresent) {
                                         continue;
                                     }
 
-                                    audioCacheService.setDownloaded(currentTrackUri, false);
+                                    cache.setDownloaded(currentTrackUri, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
 
-                                    filePresent = storageMounted && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && (new File(audioCacheService.getFilePath(cacheItem.fileName))).exists();
+                                    filePresent = storageMounted && cache != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && (new File(cache.getFilePath(cacheItem.fileName))).exists();
                                     if (filePresent) {
-                                        audioCacheService.setDownloaded(currentTrackUri, true);
+                                        cache.setDownloaded(currentTrackUri, true);
                                     } else {
-                                        audioCacheService.setStatus(currentTrackUri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(currentTrackUri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
 
@@ -2752,7 +2753,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                     }
                 }
             } else if (playlist != null) {
-                AudioCacheService cacheService = audioCacheService;
+                AudioCacheService cacheService = cache;
             }
 
             return Boolean.valueOf(madeChanges);

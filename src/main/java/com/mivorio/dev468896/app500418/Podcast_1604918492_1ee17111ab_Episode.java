@@ -1014,6 +1014,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 	
 	@Override    
 	public void onDestroy() {
+		if (blinkTimer != null) blinkTimer.stop();
 		super.onDestroy();
 	}
 
