@@ -1466,7 +1466,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			// -1 means no track was requested for auto-play.
 			pendingAutoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
@@ -2217,9 +2217,10 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 
 		@Override
 		protected final Boolean doInBackground(Void... params) {
+			final AudioCacheService cache = audioCacheService;
 			Playlist currentPlaylist = playlist;
 			boolean notifyChange = false;
-			if (currentPlaylist != null && audioCacheService != null) {
+			if (currentPlaylist != null && cache != null) {
 				boolean storageReadable = StorageUtils.isStorageAvailable();
 				boolean storageWritable = StorageUtils.isStreamAllowed();
 				if (audioService != null) {
@@ -2234,20 +2235,20 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 						if (item != null) {
 							String itemKey = item.uri;
 							boolean isCurrentItem = item.isSameAs(currentAudioItem);
-							if (audioCacheService.contains(itemKey)) {
-								CacheItem cacheItem = audioCacheService.getCacheItem(itemKey);
+							if (cache.contains(itemKey)) {
+								CacheItem cacheItem = cache.getCacheItem(itemKey);
 								if (cacheItem.downloaded) {
 									// A record flagged downloaded loses the flag if storage is
 									// unreadable or the cached file is gone.
 									if (!(storageReadable && isCachedFilePresent(cacheItem.fileName))) {
-										audioCacheService.setDownloaded(itemKey, false);
+										cache.setDownloaded(itemKey, false);
 										notifyChange = true;
 									}
 								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 									if (storageReadable && isCachedFilePresent(cacheItem.fileName)) {
-										audioCacheService.setDownloaded(itemKey, true);
+										cache.setDownloaded(itemKey, true);
 									} else {
-										audioCacheService.setStatus(itemKey, CacheItem.CacheStatus.NONE);
+										cache.setStatus(itemKey, CacheItem.CacheStatus.NONE);
 									}
 									notifyChange = true;
 								}
@@ -2257,11 +2258,11 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 								// for download here.
 								if (storageWritable && cacheStatus == CacheItem.CacheStatus.QUEUED) {
 									if (item.isRemote() && !item.type.isLiveStream()) {
-										audioCacheService.download(item.uri, false);
+										cache.download(item.uri, false);
 									}
 								} else if ((cacheStatus == CacheItem.CacheStatus.PLAYING || cacheStatus == CacheItem.CacheStatus.STREAMING)
 										&& (!isThisPlaylist || !isCurrentItem)) {
-									audioCacheService.setStatus(itemKey, CacheItem.CacheStatus.STOPPED);
+									cache.setStatus(itemKey, CacheItem.CacheStatus.STOPPED);
 									notifyChange = true;
 								}
 							}
@@ -2281,7 +2282,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 									}
 									playingStatus = CacheItem.CacheStatus.PAUSED;
 								}
-								audioCacheService.setStatus(itemKey, playingStatus);
+								cache.setStatus(itemKey, playingStatus);
 								notifyChange = true;
 							}
 						}
@@ -2294,21 +2295,21 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 						AudioItem item = playlist.getItem(i);
 						if (item != null) {
 							String itemKey = item.uri;
-							if (audioCacheService.contains(itemKey)) {
-								CacheItem cacheItem = audioCacheService.getCacheItem(itemKey);
+							if (cache.contains(itemKey)) {
+								CacheItem cacheItem = cache.getCacheItem(itemKey);
 								if (cacheItem.downloaded) {
 									if (storageReadable && isCachedFilePresent(cacheItem.fileName)) {
 										continue;
 									}
-									audioCacheService.setDownloaded(itemKey, false);
+									cache.setDownloaded(itemKey, false);
 								} else {
 									if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
 										continue;
 									}
 									if (storageReadable && isCachedFilePresent(cacheItem.fileName)) {
-										audioCacheService.setDownloaded(itemKey, true);
+										cache.setDownloaded(itemKey, true);
 									} else {
-										audioCacheService.setStatus(itemKey, CacheItem.CacheStatus.NONE);
+										cache.setStatus(itemKey, CacheItem.CacheStatus.NONE);
 									}
 								}
 								notifyChange = true;

@@ -2013,6 +2013,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 	@Override
 	public void onDestroy()
 	{
+		if (blinkTimer != null) blinkTimer.stop();
 		super.onDestroy();
 	}
 	
