@@ -368,11 +368,12 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 		@Override
 		protected final Boolean doInBackground(Void... args)
 		{
+			final AudioCacheService cache = audioCacheService;
 			boolean result = false;
 
 			// Needs both a playlist and the bound cache service; otherwise nothing changes and
 			// false is returned.
-			if (playlist != null && audioCacheService != null)
+			if (playlist != null && cache != null)
 			{
 				final boolean storageAvailable = StorageUtils.isStorageAvailable();
 				final boolean downloadAllowed = StorageUtils.isStreamAllowed();
@@ -401,9 +402,9 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 
 							final boolean isCurrentItem = item.isSameAs(currentItem);
 
-							if (audioCacheService.contains(uri))
+							if (cache.contains(uri))
 							{
-								final CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+								final CacheItem cacheItem = cache.getCacheItem(uri);
 
 								// The downloaded flag is dropped when storage is unavailable or
 								// the local file no longer exists.
@@ -411,7 +412,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 								{
 									if (!(storageAvailable && isCacheFileExisting(cacheItem.fileName)))
 									{
-										audioCacheService.setDownloaded(uri, false);
+										cache.setDownloaded(uri, false);
 
 										result = true;
 									}
@@ -423,11 +424,11 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 									// returns to NONE.
 									if (storageAvailable && isCacheFileExisting(cacheItem.fileName))
 									{
-										audioCacheService.setDownloaded(uri, true);
+										cache.setDownloaded(uri, true);
 									}
 									else
 									{
-										audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+										cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
 
 									result = true;
@@ -441,7 +442,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 								{
 									if (item.isRemote() && !item.type.isLiveStream())
 									{
-										audioCacheService.download(item.uri, false);
+										cache.download(item.uri, false);
 									}
 								}
 								else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
@@ -450,7 +451,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 									// not playing becomes STOPPED.
 									if (!playlistIsCurrent || !isCurrentItem)
 									{
-										audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+										cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
 
 										result = true;
 									}
@@ -465,18 +466,18 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 								{
 									if (audioService.isStreaming())
 									{
-										audioCacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+										cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
 									}
 									else
 									{
-										audioCacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+										cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
 									}
 
 									result = true;
 								}
 								else if (audioService.isPaused())
 								{
-									audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+									cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
 
 									result = true;
 								}
@@ -497,9 +498,9 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 						{
 							uri = item.uri;
 
-							if (audioCacheService.contains(uri))
+							if (cache.contains(uri))
 							{
-								final CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+								final CacheItem cacheItem = cache.getCacheItem(uri);
 
 								// Without a service, only the download flag and the DOWNLOADED
 								// status are reconciled; playback statuses are left untouched.
@@ -512,7 +513,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 										continue;
 									}
 
-									audioCacheService.setDownloaded(uri, false);
+									cache.setDownloaded(uri, false);
 								}
 								else
 								{
@@ -523,11 +524,11 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 
 									if (storageAvailable && isCacheFileExisting(cacheItem.fileName))
 									{
-										audioCacheService.setDownloaded(uri, true);
+										cache.setDownloaded(uri, true);
 									}
 									else
 									{
-										audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+										cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
 								}
 
@@ -539,7 +540,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 			}
 			else if (playlist != null)
 			{
-				AudioCacheService service = audioCacheService;
+				AudioCacheService service = cache;
 			}
 
 			return Boolean.valueOf(result);

@@ -1338,6 +1338,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() { super.onDestroy();
+        if (blinkTimer != null) blinkTimer.stop();
     }
 
     @Override
