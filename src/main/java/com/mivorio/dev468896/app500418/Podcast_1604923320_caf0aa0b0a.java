@@ -963,7 +963,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 		
 		// Check intent
 		Intent intent = getIntent();
-		if (intent != null) {
+		if ((intent != null) && (savedInstanceState == null)) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}	
@@ -1135,9 +1135,10 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 		
 		@Override
 		protected Object doInBackground(Object[] params) {
+			final AudioCacheService cache = cacheService;
 			boolean result = false;
 			
-			if ((playlist != null) && (cacheService != null)) {
+			if ((playlist != null) && (cache != null)) {
 				boolean mounted = StorageUtils.isStorageAvailable();
 				boolean onWifi = StorageUtils.isStreamAllowed();
 				if (audioService != null) {
@@ -1154,30 +1155,30 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 						if (item != null) {
 							String url = item.uri;
 							boolean isCurrentItem = item.isSameAs(currentItem);
-							if (cacheService.contains(url)) {
-								CacheItem cacheItem = cacheService.getCacheItem(url);
+							if (cache.contains(url)) {
+								CacheItem cacheItem = cache.getCacheItem(url);
 								// Counts as present only if storage is mounted, the record has a
 								// non-empty file name, and that file exists under the cache
 								// service's path.
 								boolean oldMounted = mounted && 
-									(cacheService != null) &&
+									(cache != null) &&
 									(cacheItem.fileName != null) && 
 									(cacheItem.fileName.length() > 0) &&
-									new File(cacheService.getFilePath(cacheItem.fileName)).exists();
+									new File(cache.getFilePath(cacheItem.fileName)).exists();
 								// Rule 1: a record flagged downloaded whose file is gone, or whose
 								// storage is unmounted, loses the flag. Rule 2: a record with
 								// status DOWNLOADED but no flag gets the flag if the file exists,
 								// and is reset to NONE if it does not.
 								if (cacheItem.downloaded) {
 									if (!oldMounted) {
-										cacheService.setDownloaded(url, false);
+										cache.setDownloaded(url, false);
 										result = true;
 									}
 								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 									if (oldMounted) {
-										cacheService.setDownloaded(url, true);
+										cache.setDownloaded(url, true);
 									} else {
-										cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
+										cache.setStatus(url, CacheItem.CacheStatus.NONE);
 									}
 									result = true;
 								}
@@ -1189,13 +1190,13 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 								if (onWifi && (status == CacheItem.CacheStatus.QUEUED)) {
 									if (item.isRemote() && !item.type.isLiveStream()) {
 										// we are perhaps on wifi so try to start download
-										cacheService.download(item.uri, false);
+										cache.download(item.uri, false);
 									}
 								} else {
 									if ((status == CacheItem.CacheStatus.PLAYING) ||
 										(status == CacheItem.CacheStatus.STREAMING)) {
 										if (!atSameList || !isCurrentItem) {
-											cacheService.setStatus(url, CacheItem.CacheStatus.STOPPED);
+											cache.setStatus(url, CacheItem.CacheStatus.STOPPED);
 											result = true;											
 										}
 									}
@@ -1207,14 +1208,14 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 							if (atSameList && isCurrentItem) {
 								if (audioService.isPlaying()) {
 									if (audioService.isStreaming()) {
-										cacheService.setStatus(url, CacheItem.CacheStatus.STREAMING);
+										cache.setStatus(url, CacheItem.CacheStatus.STREAMING);
 										result = true;
 									} else {
-										cacheService.setStatus(url, CacheItem.CacheStatus.PLAYING);
+										cache.setStatus(url, CacheItem.CacheStatus.PLAYING);
 										result = true;										
 									}
 								} else if (audioService.isPaused()) {
-									cacheService.setStatus(url, CacheItem.CacheStatus.PAUSED);
+									cache.setStatus(url, CacheItem.CacheStatus.PAUSED);
 									result = true;										
 								}
 							} 
@@ -1226,23 +1227,23 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 						AudioItem item = playlist.getItem(i);
 						if (item != null) {
 							String url = item.uri;
-							if (cacheService.contains(url)) {
-								CacheItem cacheItem = cacheService.getCacheItem(url);
+							if (cache.contains(url)) {
+								CacheItem cacheItem = cache.getCacheItem(url);
 								boolean oldMounted = mounted && 
-									(cacheService != null) &&
+									(cache != null) &&
 									(cacheItem.fileName != null) && 
 									(cacheItem.fileName.length() > 0) &&
-									new File(cacheService.getFilePath(cacheItem.fileName)).exists();								
+									new File(cache.getFilePath(cacheItem.fileName)).exists();								
 								if (cacheItem.downloaded) {
 									if (!oldMounted) {
-										cacheService.setDownloaded(url, false);							
+										cache.setDownloaded(url, false);							
 										result = true;
 									}
 								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 									if (oldMounted) {
-										cacheService.setDownloaded(url, true);
+										cache.setDownloaded(url, true);
 									} else {
-										cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
+										cache.setStatus(url, CacheItem.CacheStatus.NONE);
 									}
 									result = true;									
 								}

@@ -431,6 +431,7 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 
 	@Override
 	public void onDestroy() {
+		if (blinkTimer != null) blinkTimer.stop();
 		super.onDestroy();
 	}
 
