@@ -1711,7 +1711,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
 
         Intent intent = getIntent();
 
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2912,9 +2912,10 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
          */
         @Override
         protected final Boolean doInBackground(Void... voidArr) {
+            final AudioCacheService cache = audioCacheService;
             boolean changed = false;
 
-            if (playlist != null && audioCacheService != null) {
+            if (playlist != null && cache != null) {
                 boolean sdCardAvailable = StorageUtils.isStorageAvailable();
                 boolean storageAvailable = StorageUtils.isStreamAllowed();
 
@@ -2937,21 +2938,21 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                             String uri = item.uri;
                             boolean sameTrack = item.isSameAs(currentItem);
 
-                            if (audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
 
                                 if (cacheItem.downloaded) {
                                     // If the user removed the file, unpin it
                                     if (!(sdCardAvailable && cachedFileExists(cacheItem.fileName))) {
-                                        audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (sdCardAvailable && cachedFileExists(cacheItem.fileName)) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
                                         // If the user removed the file, act as though the user deleted it.
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
 
                                     changed = true;
@@ -2964,11 +2965,11 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                                     // Remote items are streams and non-cacheable items have no
                                     // file, so neither is queued again.
                                     if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        audioCacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
                                         && (!sameList || !sameTrack)) {
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2978,10 +2979,10 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                             // cached status as it was.
                             if (sameList && sameTrack) {
                                 if (audioService.isPlaying()) {
-                                    audioCacheService.setStatus(uri, audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
+                                    cache.setStatus(uri, audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
                                     changed = true;
                                 } else if (audioService.isPaused()) {
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -2996,8 +2997,8 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
 
                         if (item != null) {
                             String uri = item.uri;
-                            if (audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
 
                                 if (cacheItem.downloaded) {
                                     if (sdCardAvailable && cachedFileExists(cacheItem.fileName)) {
@@ -3006,16 +3007,16 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                                         continue;
                                     }
 
-                                    audioCacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
 
                                     if (sdCardAvailable && cachedFileExists(cacheItem.fileName)) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
 
@@ -3025,7 +3026,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                     }
                 }
             } else if (playlist != null) {
-                AudioCacheService service = audioCacheService;
+                AudioCacheService service = cache;
             }
 
             return changed;

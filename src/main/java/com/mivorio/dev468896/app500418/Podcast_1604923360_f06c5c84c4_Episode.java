@@ -613,6 +613,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        stopBlinking();
         super.onDestroy();
     }
 
