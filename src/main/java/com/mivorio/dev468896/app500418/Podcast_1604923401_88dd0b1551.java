@@ -1239,7 +1239,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
         }
 
         Intent intent = this.getIntent();
-        if(intent != null) {
+        if(intent != null && savedInstanceState == null) {
             this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2502,13 +2502,14 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
 
         @Override
         protected final Object doInBackground(Object[] params) {
+            final AudioCacheService cache = Podcast_1604923401_88dd0b1551.this.audioCacheService;
             boolean cacheListenerInvalid = false;
             String uri;
             CacheItem item;
             CacheItem.CacheStatus status;
             AudioCacheService service;
             CacheItem.CacheStatus newStatus;
-            if(Podcast_1604923401_88dd0b1551.this.playlist != null && Podcast_1604923401_88dd0b1551.this.audioCacheService != null) {
+            if(Podcast_1604923401_88dd0b1551.this.playlist != null && cache != null) {
                 boolean wifi = StorageUtils.isStorageAvailable();
                 boolean metered = StorageUtils.isStreamAllowed();
                 boolean sameAsCurrentPlaylist = false;
@@ -2525,14 +2526,14 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                         if(nextItem != null) {
                             uri = nextItem.uri;
                             boolean isCurrentItem = nextItem.isSameAs(currentItem);
-                            if(Podcast_1604923401_88dd0b1551.this.audioCacheService.contains(uri)) {
-                                item = Podcast_1604923401_88dd0b1551.this.audioCacheService.getCacheItem(uri);
+                            if(cache.contains(uri)) {
+                                item = cache.getCacheItem(uri);
                                 if(item.downloaded) {
                                     // A pinned (keep-offline) episode stays pinned only while on
                                     // Wi-Fi with its file still on disk; otherwise pinning is
                                     // removed.
                                     if(!(wifi && Podcast_1604923401_88dd0b1551.this.isCachedFileOnDisk(item.fileName))) {
-                                        Podcast_1604923401_88dd0b1551.this.audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         cacheListenerInvalid = true;
                                     }
                                 } else if(item.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -2541,9 +2542,9 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                                     // with Wi-Fi off, a DOWNLOADED episode becomes NONE and the
                                     // pass returns true.
                                     if(wifi && Podcast_1604923401_88dd0b1551.this.isCachedFileOnDisk(item.fileName)) {
-                                        Podcast_1604923401_88dd0b1551.this.audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        Podcast_1604923401_88dd0b1551.this.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
 
                                     cacheListenerInvalid = true;
@@ -2554,10 +2555,10 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                                 // episode is handed to download again.
                                 if(metered && status == CacheItem.CacheStatus.QUEUED) {
                                     if(nextItem.isDownloadable() && !nextItem.type.isLiveStream()) {
-                                        Podcast_1604923401_88dd0b1551.this.audioCacheService.download(nextItem.uri, false);
+                                        cache.download(nextItem.uri, false);
                                     }
                                 } else if((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!sameAsCurrentPlaylist || !isCurrentItem)) {
-                                    Podcast_1604923401_88dd0b1551.this.audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     cacheListenerInvalid = true;
                                 }
                             }
@@ -2567,17 +2568,17 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                             if(sameAsCurrentPlaylist && isCurrentItem) {
                                 if(Podcast_1604923401_88dd0b1551.this.audioService.isPlaying()) {
                                     if(Podcast_1604923401_88dd0b1551.this.audioService.isStreaming()) {
-                                        service = Podcast_1604923401_88dd0b1551.this.audioCacheService;
+                                        service = cache;
                                         newStatus = CacheItem.CacheStatus.STREAMING;
                                     } else {
-                                        service = Podcast_1604923401_88dd0b1551.this.audioCacheService;
+                                        service = cache;
                                         newStatus = CacheItem.CacheStatus.PLAYING;
                                     }
 
                                     service.setStatus(uri, newStatus);
                                     cacheListenerInvalid = true;
                                 } else if(Podcast_1604923401_88dd0b1551.this.audioService.isPaused()) {
-                                    service = Podcast_1604923401_88dd0b1551.this.audioCacheService;
+                                    service = cache;
                                     newStatus = CacheItem.CacheStatus.PAUSED;
                                     service.setStatus(uri, newStatus);
                                     cacheListenerInvalid = true;
@@ -2594,23 +2595,23 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                         AudioItem nextItem = Podcast_1604923401_88dd0b1551.this.playlist.getItem(i);
                         if(nextItem != null) {
                             uri = nextItem.uri;
-                            if(Podcast_1604923401_88dd0b1551.this.audioCacheService.contains(uri)) {
-                                item = Podcast_1604923401_88dd0b1551.this.audioCacheService.getCacheItem(uri);
+                            if(cache.contains(uri)) {
+                                item = cache.getCacheItem(uri);
                                 if(item.downloaded) {
                                     if(wifi && Podcast_1604923401_88dd0b1551.this.isCachedFileOnDisk(item.fileName)) {
                                         continue;
                                     }
 
-                                    Podcast_1604923401_88dd0b1551.this.audioCacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                 } else {
                                     if(item.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
 
                                     if(wifi && Podcast_1604923401_88dd0b1551.this.isCachedFileOnDisk(item.fileName)) {
-                                        Podcast_1604923401_88dd0b1551.this.audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        Podcast_1604923401_88dd0b1551.this.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
 
@@ -2620,7 +2621,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                     }
                 }
             } else if(Podcast_1604923401_88dd0b1551.this.playlist != null) {
-                AudioCacheService cacheService = Podcast_1604923401_88dd0b1551.this.audioCacheService;
+                AudioCacheService cacheService = cache;
             }
 
             return Boolean.valueOf(cacheListenerInvalid);

@@ -673,6 +673,9 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         super.onDestroy();
     }
 
