@@ -406,7 +406,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
 
         // Read the state of the Intent passed in to the activity
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // Does the activity want us to start play back
             // at a specific track in the playlist?
             pendingAutoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -2083,8 +2083,9 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
     final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Void... params) {
+            final AudioCacheService cache = audioCacheService;
             boolean changed = false;
-            if (playlist != null && audioCacheService != null) {
+            if (playlist != null && cache != null) {
                 // Check to see if external storage is available
                 boolean externalStorageAvailable = StorageUtils.isStorageAvailable();
                 boolean storageWriteable = StorageUtils.isStreamAllowed();
@@ -2103,8 +2104,8 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
 
                             // Items the cache service has never seen are skipped here and can only
                             // be touched by the playing-track block below.
-                            if (audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
 
                                 // A record marked cached whose file is gone, or whose storage is
                                 // unmounted, is downgraded to not cached. A DOWNLOADED record that
@@ -2114,17 +2115,17 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                                     boolean fileExists = externalStorageAvailable && isCachedFileAvailable(cacheItem.fileName);
 
                                     if (!fileExists) {
-                                        audioCacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean fileExists = externalStorageAvailable && isCachedFileAvailable(cacheItem.fileName);
 
                                     if (fileExists) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
                                         // The file doesn't exist.
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2135,12 +2136,12 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                                 // Start downloads that are queued
                                 if (storageWriteable && status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        audioCacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING ||
                                         status == CacheItem.CacheStatus.STREAMING) &&
                                         (!isPlayingPlaylist || !itemPlaying)) {
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2165,7 +2166,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                                     status = CacheItem.CacheStatus.PAUSED;
                                 }
 
-                                audioCacheService.setStatus(uri, status);
+                                cache.setStatus(uri, status);
                                 changed = true;
                             }
                         }
@@ -2178,24 +2179,24 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                         if (item != null) {
                             String uri = item.uri;
 
-                            if (audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
 
                                 if (cacheItem.downloaded) {
                                     if (externalStorageAvailable && isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    audioCacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
 
                                     if (externalStorageAvailable && isCachedFileAvailable(cacheItem.fileName)) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
                                         // The file doesn't exist.
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
 
@@ -2205,7 +2206,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                     }
                 }
             } else if (playlist != null) {
-                AudioCacheService cacheService = audioCacheService;
+                AudioCacheService cacheService = cache;
             }
 
             return changed;

@@ -488,6 +488,9 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 
 	@Override
 	public void onDestroy() {
+		if (blinkHelper != null) {
+			blinkHelper.stop();
+		}
 		super.onDestroy();
 	}
 
