@@ -399,7 +399,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2434,10 +2434,11 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
             // straight from the activity. It reconciles each track's cache record with the files
             // on disk and with the live playback state. It returns true when any record changed,
             // so onPostExecute redraws the list only when needed.
+            final AudioCacheService cache = audioCacheService;
             Playlist current = playlist;
             boolean refresh = false;
 
-            if (current != null && audioCacheService != null) {
+            if (current != null && cache != null) {
                 boolean storageReadable = StorageUtils.isCacheAllowed();
                 boolean storageWritable = StorageUtils.isStreamAllowed();
 
@@ -2455,8 +2456,8 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                         String url = item.uri;
                         boolean isCurrent = item.isSameAs(currentItem);
 
-                        if (audioCacheService.contains(url)) {
-                            CacheItem cacheItem = audioCacheService.getCacheItem(url);
+                        if (cache.contains(url)) {
+                            CacheItem cacheItem = cache.getCacheItem(url);
 
                             // A record marked cached whose file is gone, or whose storage is
                             // unreadable, is marked uncached. A DOWNLOADED record not yet marked
@@ -2464,14 +2465,14 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                             // does not. Both cases count as a change.
                             if (cacheItem.downloaded) {
                                 if (!(storageReadable && hasCachedFile(cacheItem.fileName))) {
-                                    audioCacheService.setDownloaded(url, false);
+                                    cache.setDownloaded(url, false);
                                     refresh = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 if (storageReadable && hasCachedFile(cacheItem.fileName)) {
-                                    audioCacheService.setDownloaded(url, true);
+                                    cache.setDownloaded(url, true);
                                 } else {
-                                    audioCacheService.setStatus(url, CacheItem.CacheStatus.NONE);
+                                    cache.setStatus(url, CacheItem.CacheStatus.NONE);
                                 }
                                 refresh = true;
                             }
@@ -2481,12 +2482,12 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                             // only for remote tracks that are not live streams.
                             if (storageWritable && status == CacheItem.CacheStatus.QUEUED) {
                                 if (item.isRemote() && !item.type.isLiveStream()) {
-                                    audioCacheService.download(item.uri, false);
+                                    cache.download(item.uri, false);
                                 }
                             } else if ((status == CacheItem.CacheStatus.PLAYING ||
                                     status == CacheItem.CacheStatus.STREAMING) &&
                                     (!isCurrentPlaylist || !isCurrent)) {
-                                audioCacheService.setStatus(url, CacheItem.CacheStatus.STOPPED);
+                                cache.setStatus(url, CacheItem.CacheStatus.STOPPED);
                                 refresh = true;
                             }
                         }
@@ -2507,7 +2508,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                                 }
                                 playbackStatus = CacheItem.CacheStatus.PAUSED;
                             }
-                            audioCacheService.setStatus(url, playbackStatus);
+                            cache.setStatus(url, playbackStatus);
                             refresh = true;
                         }
                     }
@@ -2520,22 +2521,22 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                         if ((item = playlist.getItem(i)) == null) continue;
 
                         String url = item.uri;
-                        if (audioCacheService.contains(url)) {
-                            CacheItem cacheItem = audioCacheService.getCacheItem(url);
+                        if (cache.contains(url)) {
+                            CacheItem cacheItem = cache.getCacheItem(url);
 
                             if (cacheItem.downloaded) {
                                 if (storageReadable && hasCachedFile(cacheItem.fileName)) {
                                     continue;
                                 }
-                                audioCacheService.setDownloaded(url, false);
+                                cache.setDownloaded(url, false);
                             } else {
                                 if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                     continue;
                                 }
                                 if (storageReadable && hasCachedFile(cacheItem.fileName)) {
-                                    audioCacheService.setDownloaded(url, true);
+                                    cache.setDownloaded(url, true);
                                 } else {
-                                    audioCacheService.setStatus(url, CacheItem.CacheStatus.NONE);
+                                    cache.setStatus(url, CacheItem.CacheStatus.NONE);
                                 }
                             }
                             refresh = true;
@@ -2543,7 +2544,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                     }
                 }
             } else if (playlist != null) {
-                AudioCacheService service = audioCacheService;
+                AudioCacheService service = cache;
             }
             return refresh;
         }

@@ -2049,6 +2049,10 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
     @Override
 	public void onDestroy()
 	{
+		if (blinker != null)
+		{
+			blinker.stop();
+		}
 		super.onDestroy();
 	}
 
