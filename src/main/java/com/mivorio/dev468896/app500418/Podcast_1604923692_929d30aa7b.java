@@ -266,10 +266,11 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 
 		@Override
 		protected final Boolean doInBackground(Void... params) {
+			final AudioCacheService cache = cacheService;
 			Playlist currentPlaylist = playlist;
 			boolean changed = false;
 			// Don't do anything if we don't have both a cache service and playlist
-			if (currentPlaylist != null && cacheService != null) {
+			if (currentPlaylist != null && cache != null) {
 				boolean keepDownloaded = StorageUtils.isStorageAvailable();
 				boolean autoDownload = StorageUtils.isStreamAllowed();
 
@@ -284,20 +285,20 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 						if (audioItem == null) continue;
 						String uri = audioItem.uri;
 						boolean isPlaying = audioItem.isSameAs(playingAudioItem);
-						if (cacheService.contains(uri)) {
-							CacheItem item = cacheService.getCacheItem(uri);
+						if (cache.contains(uri)) {
+							CacheItem item = cache.getCacheItem(uri);
 							// A flagged record keeps its flag only while keep-downloaded is on and
 							// the file still exists. Otherwise the flag is cleared.
 							if (item.downloaded) {
 								if (!(keepDownloaded && cachedFileExists(item.fileName))) {
-									cacheService.setDownloaded(uri, false);
+									cache.setDownloaded(uri, false);
 									changed = true;
 								}
 							} else if (item.status == CacheItem.CacheStatus.DOWNLOADED) {
 								if (keepDownloaded && cachedFileExists(item.fileName)) {
-									cacheService.setDownloaded(uri, true);
+									cache.setDownloaded(uri, true);
 								} else {
-									cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+									cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 								}
 								changed = true;
 							}
@@ -308,12 +309,12 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 							// non-downloadable items are skipped.
 							if (autoDownload && status == CacheItem.CacheStatus.QUEUED) {
 								if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
-									cacheService.download(audioItem.uri, false);
+									cache.download(audioItem.uri, false);
 								}
 							} else if ((status == CacheItem.CacheStatus.PLAYING
 									|| status == CacheItem.CacheStatus.STREAMING) &&
 									(!playing || !isPlaying)) {
-								cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+								cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
 								changed = true;
 							}
 						}
@@ -334,7 +335,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 								}
 								newStatus = CacheItem.CacheStatus.PAUSED;
 							}
-							cacheService.setStatus(uri, newStatus);
+							cache.setStatus(uri, newStatus);
 							changed = true;
 						}
 					}
@@ -346,24 +347,24 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 						AudioItem audioItem = playlist.getItem(i);
 						if (audioItem == null) continue;
 						String uri = audioItem.uri;
-						if (cacheService.contains(uri)) {
-							CacheItem item = cacheService.getCacheItem(uri);
+						if (cache.contains(uri)) {
+							CacheItem item = cache.getCacheItem(uri);
 							if (item.downloaded) {
 								// Kept files need no update. The continue also skips setting
 								// changed.
 								if (keepDownloaded && cachedFileExists(item.fileName)) {
 									continue;
 								}
-								cacheService.setDownloaded(uri, false);
+								cache.setDownloaded(uri, false);
 							} else {
 								// Unflagged records that are not DOWNLOADED are left untouched.
 								if (item.status != CacheItem.CacheStatus.DOWNLOADED) {
 									continue;
 								}
 								if (keepDownloaded && cachedFileExists(item.fileName)) {
-									cacheService.setDownloaded(uri, true);
+									cache.setDownloaded(uri, true);
 								} else {
-									cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+									cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 								}
 							}
 							changed = true;
