@@ -2154,7 +2154,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 
 		Intent intent = getIntent();
 
-		if (intent != null)
+		if (intent != null && savedInstance == null)
 		{
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 
