@@ -1894,7 +1894,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 		}
 
 		Intent intent = this.getIntent();
-		if (null != intent) {
+		if (null != intent && null == bundle) {
 			// The AutoPlayTrack extra defaults to -1, meaning nothing to play.
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
