@@ -909,7 +909,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -2221,8 +2221,9 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 
 		@Override
 		protected final Object doInBackground(Object[] params) {
+			final AudioCacheService cache = cacheService;
 			boolean changed = false;
-			if (playlist != null && cacheService != null) {
+			if (playlist != null && cache != null) {
 				boolean onWifi = StorageUtils.isStorageAvailable();	
 				boolean onWifiWithFree = StorageUtils.isStreamAllowed();
 
@@ -2240,13 +2241,13 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 						if (item != null) {
 							String uri = item.uri;
 							boolean isCurrentTrack = item.isSameAs(currentTrack);
-							if (cacheService.contains(uri)) {
-								CacheItem cacheItem = cacheService.getCacheItem(uri);
+							if (cache.contains(uri)) {
+								CacheItem cacheItem = cache.getCacheItem(uri);
 								if (cacheItem.downloaded) {
 									// unpin the item if its file is not in the cache
 									boolean fileCached = onWifi && cachedFileExists(cacheItem.fileName);
 									if (!fileCached) {
-										cacheService.setDownloaded(uri, false);
+										cache.setDownloaded(uri, false);
 										changed = true;
 									}
 								} else {
@@ -2256,10 +2257,10 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 										// either way the list is redrawn.
 										boolean canPin = onWifi && cachedFileExists(cacheItem.fileName);
 										if (canPin) {
-											cacheService.setDownloaded(uri, true);
+											cache.setDownloaded(uri, true);
 										} else {
 											// the downloaded file is missing, so reset its status 
-											cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+											cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 										}
 										changed = true;
 									}
@@ -2268,14 +2269,14 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 								if (onWifiWithFree && status == CacheItem.CacheStatus.QUEUED) {
 									// only autodownload media types that are cachable 
 									if (item.isDownloadable() && !item.type.isLiveStream()) {
-										cacheService.download(item.uri, false);
+										cache.download(item.uri, false);
 									}
 								} else if (status == CacheItem.CacheStatus.PLAYING 
 										|| status == CacheItem.CacheStatus.STREAMING) {
 									// do not set this item to stopped if it is the 
 									// one that the player is playing 
 									if (!audioServicePlaylistIsSameAs || !isCurrentTrack) {
-										cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+										cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
 										changed = true;
 									}
 								}
@@ -2286,13 +2287,13 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 							if (audioServicePlaylistIsSameAs && isCurrentTrack) {
 								if (audioService.isPlaying()) {
 									if (audioService.isStreaming()) {
-										cacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+										cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
 									} else {
-										cacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+										cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
 									}
 									changed = true;
 								} else if (audioService.isPaused()) {
-									cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+									cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
 									changed = true;
 								}
 							}
@@ -2307,21 +2308,21 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 						AudioItem item = playlist.getItem(position);
 						if (item != null) {
 							String uri = item.uri;
-							if (cacheService.contains(uri)) {
-								CacheItem cacheItem = cacheService.getCacheItem(uri);
+							if (cache.contains(uri)) {
+								CacheItem cacheItem = cache.getCacheItem(uri);
 								if (cacheItem.downloaded) {
 									boolean fileCached = onWifi && cachedFileExists(cacheItem.fileName);
 									if (!fileCached) {
-										cacheService.setDownloaded(uri, false);
+										cache.setDownloaded(uri, false);
 										changed = true;
 									}
 								} else {
 									if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 										boolean canPin = onWifi && cachedFileExists(cacheItem.fileName);
 										if (canPin) {
-											cacheService.setDownloaded(uri, true);
+											cache.setDownloaded(uri, true);
 										} else {
-											cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+											cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 										}
 										changed = true;
 									}
@@ -2331,7 +2332,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 					}
 				}
 			} else if (playlist != null) {
-				AudioCacheService service = cacheService;
+				AudioCacheService service = cache;
 			}
 			return Boolean.valueOf(changed);
 		}

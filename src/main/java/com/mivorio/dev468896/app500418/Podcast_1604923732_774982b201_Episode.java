@@ -463,6 +463,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        stopBlink();
         super.onDestroy();
     }
 
