@@ -848,7 +848,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // An AutoPlayTrack of -1 means no auto-play. The value is consumed once, by
             // updateAdapter or by the service connection.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -2583,8 +2583,9 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
         @Override
         protected final Object doInBackground(Object[] params)
         {
+            final AudioCacheService cache = audioCacheService;
             boolean cacheDirty = false;
-            if (playlist != null && audioCacheService != null) {
+            if (playlist != null && cache != null) {
                 boolean keepFiles = StorageUtils.isStorageAvailable();
                 boolean autoDownload = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
@@ -2606,27 +2607,27 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                         String uri = item.uri;
                         boolean isCurrent = item.isSameAs(current);
                         // If cached entry exists, then update keep flag based on file existence
-                        if (audioCacheService.contains(uri)) {
-                            CacheItem entry = audioCacheService.getCacheItem(uri);
+                        if (cache.contains(uri)) {
+                            CacheItem entry = cache.getCacheItem(uri);
                             if (!entry.downloaded) {
                                 // An entry that is not kept and is DOWNLOADED becomes kept when
                                 // keepFiles is on and its file exists. Otherwise it falls back to
                                 // NONE.
                                 if (entry.status == CacheStatus.DOWNLOADED) {
-                                    boolean exists = keepFiles && (audioCacheService != null && entry.fileName != null) && entry.fileName.length() > 0 && (new File(audioCacheService.getFilePath(entry.fileName))).exists();
+                                    boolean exists = keepFiles && (cache != null && entry.fileName != null) && entry.fileName.length() > 0 && (new File(cache.getFilePath(entry.fileName))).exists();
                                     if (exists) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheStatus.NONE);
                                     }
                                     cacheDirty = true;
                                 }
                             } else {
                                 // A kept entry is released when its file is gone or keepFiles has
                                 // been turned off.
-                                boolean exists = keepFiles && (audioCacheService != null && entry.fileName != null) && entry.fileName.length() > 0 && (new File(audioCacheService.getFilePath(entry.fileName))).exists();
+                                boolean exists = keepFiles && (cache != null && entry.fileName != null) && entry.fileName.length() > 0 && (new File(cache.getFilePath(entry.fileName))).exists();
                                 if (!exists) {
-                                    audioCacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                     cacheDirty = true;
                                 }
                             }
@@ -2634,13 +2635,13 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                             // If autoDownload is turned on, start any queued items
                             if (autoDownload && status == CacheStatus.QUEUED) {
                                 if (item.isRemote() && !item.type.isLiveStream()) {
-                                    audioCacheService.download(item.uri, false);
+                                    cache.download(item.uri, false);
                                 }
                             } else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
                                 // A leftover PLAYING or STREAMING status on a track that is no
                                 // longer current is reset to STOPPED.
                                 if (!playingThisPlaylist || !isCurrent) {
-                                    audioCacheService.setStatus(uri, CacheStatus.STOPPED);
+                                    cache.setStatus(uri, CacheStatus.STOPPED);
                                     cacheDirty = true;
                                 }
                             }
@@ -2652,13 +2653,13 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                             // This is the current track, so set the status appropriately.
                             if (audioService.isPlaying()) {
                                 if (audioService.isStreaming()) {
-                                    audioCacheService.setStatus(uri, CacheStatus.STREAMING);
+                                    cache.setStatus(uri, CacheStatus.STREAMING);
                                 } else {
-                                    audioCacheService.setStatus(uri, CacheStatus.PLAYING);
+                                    cache.setStatus(uri, CacheStatus.PLAYING);
                                 }
                                 cacheDirty = true;
                             } else if (audioService.isPaused()) {
-                                audioCacheService.setStatus(uri, CacheStatus.PAUSED);
+                                cache.setStatus(uri, CacheStatus.PAUSED);
                                 cacheDirty = true;
                             }
                         }
@@ -2677,22 +2678,22 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                         }
                         String uri = item.uri;
                         // If cached entry exists, then update keep flag based on file existence
-                        if (audioCacheService.contains(uri)) {
-                            CacheItem entry = audioCacheService.getCacheItem(uri);
+                        if (cache.contains(uri)) {
+                            CacheItem entry = cache.getCacheItem(uri);
                             if (!entry.downloaded) {
                                 if (entry.status == CacheStatus.DOWNLOADED) {
-                                    boolean exists = keepFiles && (audioCacheService != null && entry.fileName != null) && entry.fileName.length() > 0 && (new File(audioCacheService.getFilePath(entry.fileName))).exists();
+                                    boolean exists = keepFiles && (cache != null && entry.fileName != null) && entry.fileName.length() > 0 && (new File(cache.getFilePath(entry.fileName))).exists();
                                     if (exists) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheStatus.NONE);
                                     }
                                     cacheDirty = true;
                                 }
                             } else {
-                                boolean exists = keepFiles && (audioCacheService != null && entry.fileName != null) && entry.fileName.length() > 0 && (new File(audioCacheService.getFilePath(entry.fileName))).exists();
+                                boolean exists = keepFiles && (cache != null && entry.fileName != null) && entry.fileName.length() > 0 && (new File(cache.getFilePath(entry.fileName))).exists();
                                 if (!exists) {
-                                    audioCacheService.setDownloaded(uri, false);
+                                    cache.setDownloaded(uri, false);
                                     cacheDirty = true;
                                 }
                             }

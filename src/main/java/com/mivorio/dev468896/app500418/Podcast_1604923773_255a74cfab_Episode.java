@@ -1285,6 +1285,8 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
     @Override
 	public void onDestroy()
 	{
+    	if (blinkTimer != null)
+    		blinkTimer.stop();
     	super.onDestroy();
 	}
     
