@@ -1500,7 +1500,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
         }
 
         Intent startIntent = this.getIntent();
-        if(startIntent != null) {
+        if(startIntent != null && savedInstanceState == null) {
             // -1 means no track was requested by the launching intent.
             this.autoPlayTrack = startIntent.getIntExtra("AutoPlayTrack", -1);
             startIntent.getBooleanExtra("fromNotification", false);
@@ -2345,9 +2345,10 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
 
         @Override
         protected final Object doInBackground(Object[] params) {
+            final AudioCacheService cache = Podcast_1604923853_3f43d553ed.this.cacheService;
             boolean changed = false;
             Playlist playlist = Podcast_1604923853_3f43d553ed.this.playlist;
-            if(playlist != null && Podcast_1604923853_3f43d553ed.this.cacheService != null) {
+            if(playlist != null && cache != null) {
                 boolean isExternalStorageMounted = StorageUtils.isStorageAvailable();
                 boolean allowCaching = StorageUtils.isStreamAllowed();
                 if(Podcast_1604923853_3f43d553ed.this.audioService != null) {
@@ -2364,21 +2365,21 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                         if(item != null) {
                             String uri = item.uri;
                             boolean current = item.isSameAs(currentItem);
-                            if(Podcast_1604923853_3f43d553ed.this.cacheService.contains(uri)) {
-                                CacheItem cacheItem = Podcast_1604923853_3f43d553ed.this.cacheService.getCacheItem(uri);
+                            if(cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 if(cacheItem.downloaded) {
                                     // An active entry whose file is gone, or whose storage is
                                     // unmounted, has downloading turned off so the row no longer
                                     // claims a local copy.
                                     if(!(isExternalStorageMounted && Podcast_1604923853_3f43d553ed.this.cachedFileExists(cacheItem.fileName))) {
-                                        Podcast_1604923853_3f43d553ed.this.cacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if(cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if(isExternalStorageMounted && Podcast_1604923853_3f43d553ed.this.cachedFileExists(cacheItem.fileName)) {
-                                        Podcast_1604923853_3f43d553ed.this.cacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        Podcast_1604923853_3f43d553ed.this.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
 
                                     changed = true;
@@ -2390,10 +2391,10 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                                 // set changed.
                                 if(allowCaching && status == CacheItem.CacheStatus.QUEUED) {
                                     if(item.isDownloadable() && !item.type.isLiveStream()) {
-                                        Podcast_1604923853_3f43d553ed.this.cacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 } else if((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!isSamePlaylist || !current)) {
-                                    Podcast_1604923853_3f43d553ed.this.cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2404,14 +2405,14 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                             if(isSamePlaylist && current) {
                                 if(Podcast_1604923853_3f43d553ed.this.audioService.isPlaying()) {
                                     if(Podcast_1604923853_3f43d553ed.this.audioService.isStreaming()) {
-                                        Podcast_1604923853_3f43d553ed.this.cacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        Podcast_1604923853_3f43d553ed.this.cacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
                                     }
 
                                     changed = true;
                                 } else if(Podcast_1604923853_3f43d553ed.this.audioService.isPaused()) {
-                                    Podcast_1604923853_3f43d553ed.this.cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -2426,18 +2427,18 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                         AudioItem item = Podcast_1604923853_3f43d553ed.this.playlist.getItem(i);
                         if(item != null) {
                             String uri = item.uri;
-                            if(Podcast_1604923853_3f43d553ed.this.cacheService.contains(uri)) {
-                                CacheItem cacheItem = Podcast_1604923853_3f43d553ed.this.cacheService.getCacheItem(uri);
+                            if(cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 if(cacheItem.downloaded) {
                                     if(!(isExternalStorageMounted && Podcast_1604923853_3f43d553ed.this.cachedFileExists(cacheItem.fileName))) {
-                                        Podcast_1604923853_3f43d553ed.this.cacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if(cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if(isExternalStorageMounted && Podcast_1604923853_3f43d553ed.this.cachedFileExists(cacheItem.fileName)) {
-                                        Podcast_1604923853_3f43d553ed.this.cacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        Podcast_1604923853_3f43d553ed.this.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
 
                                     changed = true;
@@ -2447,7 +2448,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                     }
                 }
             } else if(Podcast_1604923853_3f43d553ed.this.playlist != null) {
-                AudioCacheService service = Podcast_1604923853_3f43d553ed.this.cacheService;
+                AudioCacheService service = cache;
             }
 
             return Boolean.valueOf(changed);

@@ -1122,6 +1122,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
 
   @Override
   public void onDestroy() {
+    stopBlinking();
     super.onDestroy();
   }
 
