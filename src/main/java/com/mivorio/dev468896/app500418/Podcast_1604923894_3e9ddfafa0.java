@@ -1688,7 +1688,7 @@ public class Podcast_1604923894_3e9ddfafa0
       restoringTrackInfo = false;
     }
     Intent intent = getIntent();
-    if (intent != null)
+    if ((intent != null) && (bundle == null))
     {
       this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
       intent.getBooleanExtra("fromNotification", false);
@@ -2753,9 +2753,10 @@ public class Podcast_1604923894_3e9ddfafa0
     @Override
     protected final Boolean doInBackground(Void... params)
     {
+      final AudioCacheService cache = Podcast_1604923894_3e9ddfafa0.this.cacheService;
       Playlist currentPlaylist = Podcast_1604923894_3e9ddfafa0.this.playlist;
       boolean changed = false;
-      if ((currentPlaylist != null) && (Podcast_1604923894_3e9ddfafa0.this.cacheService != null))
+      if ((currentPlaylist != null) && (cache != null))
       {
         // Both checks are taken once per run, so every item in the pass sees the same storage and
         // network answer.
@@ -2776,25 +2777,25 @@ public class Podcast_1604923894_3e9ddfafa0
             {
               String uri = item.uri;
               boolean isCurrentItem = item.isSameAs(currentItem);
-              if (Podcast_1604923894_3e9ddfafa0.this.cacheService.contains(uri))
+              if (cache.contains(uri))
               {
-                CacheItem entry = Podcast_1604923894_3e9ddfafa0.this.cacheService.getCacheItem(uri);
+                CacheItem entry = cache.getCacheItem(uri);
                 // A cached entry is turned back to uncached when its file is gone or storage is
                 // not available.
                 if (entry.downloaded)
                 {
                   if (!((storageAvailable) && (Podcast_1604923894_3e9ddfafa0.this.cachedFileExists(entry.fileName))))
                   {
-                    Podcast_1604923894_3e9ddfafa0.this.cacheService.setDownloaded(uri, false);
+                    cache.setDownloaded(uri, false);
                     changed = true;
                   }
                 }
                 else if (entry.status == CacheItem.CacheStatus.DOWNLOADED)
                 {
                   if ((storageAvailable) && (Podcast_1604923894_3e9ddfafa0.this.cachedFileExists(entry.fileName))) {
-                    Podcast_1604923894_3e9ddfafa0.this.cacheService.setDownloaded(uri, true);
+                    cache.setDownloaded(uri, true);
                   } else {
-                    Podcast_1604923894_3e9ddfafa0.this.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                    cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                   }
                   changed = true;
                 }
@@ -2804,12 +2805,12 @@ public class Podcast_1604923894_3e9ddfafa0
                 if ((networkAvailable) && (status == CacheItem.CacheStatus.QUEUED))
                 {
                   if ((item.isDownloadable()) && (!item.type.isLiveStream())) {
-                    Podcast_1604923894_3e9ddfafa0.this.cacheService.download(item.uri, false);
+                    cache.download(item.uri, false);
                   }
                 }
                 else if (((status == CacheItem.CacheStatus.PLAYING) || (status == CacheItem.CacheStatus.STREAMING)) && ((!samePlaylist) || (!isCurrentItem)))
                 {
-                  Podcast_1604923894_3e9ddfafa0.this.cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                  cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                   changed = true;
                 }
               }
@@ -2834,7 +2835,7 @@ public class Podcast_1604923894_3e9ddfafa0
                   }
                   newStatus = CacheItem.CacheStatus.PAUSED;
                 }
-                Podcast_1604923894_3e9ddfafa0.this.cacheService.setStatus(uri, newStatus);
+                cache.setStatus(uri, newStatus);
                 changed = true;
               }
             }
@@ -2850,15 +2851,15 @@ public class Podcast_1604923894_3e9ddfafa0
             if (item != null)
             {
               String uri = item.uri;
-              if (Podcast_1604923894_3e9ddfafa0.this.cacheService.contains(uri))
+              if (cache.contains(uri))
               {
-                CacheItem entry = Podcast_1604923894_3e9ddfafa0.this.cacheService.getCacheItem(uri);
+                CacheItem entry = cache.getCacheItem(uri);
                 if (entry.downloaded)
                 {
                   if ((storageAvailable) && (Podcast_1604923894_3e9ddfafa0.this.cachedFileExists(entry.fileName))) {
                     continue;
                   }
-                  Podcast_1604923894_3e9ddfafa0.this.cacheService.setDownloaded(uri, false);
+                  cache.setDownloaded(uri, false);
                 }
                 else
                 {
@@ -2866,9 +2867,9 @@ public class Podcast_1604923894_3e9ddfafa0
                     continue;
                   }
                   if ((storageAvailable) && (Podcast_1604923894_3e9ddfafa0.this.cachedFileExists(entry.fileName))) {
-                    Podcast_1604923894_3e9ddfafa0.this.cacheService.setDownloaded(uri, true);
+                    cache.setDownloaded(uri, true);
                   } else {
-                    Podcast_1604923894_3e9ddfafa0.this.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                    cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                   }
                 }
                 changed = true;
@@ -2879,7 +2880,7 @@ public class Podcast_1604923894_3e9ddfafa0
       }
       else if (Podcast_1604923894_3e9ddfafa0.this.playlist != null)
       {
-        AudioCacheService service = Podcast_1604923894_3e9ddfafa0.this.cacheService;
+        AudioCacheService service = cache;
       }
       return changed;
     }

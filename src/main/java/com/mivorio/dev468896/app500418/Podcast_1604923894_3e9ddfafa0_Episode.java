@@ -1254,6 +1254,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 	
 	@Override
 	public void onDestroy() {
+		if (titleBlinker != null) titleBlinker.stop();
 		super.onDestroy();
 	}
 	
