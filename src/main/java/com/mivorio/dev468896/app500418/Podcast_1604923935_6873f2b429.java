@@ -957,8 +957,9 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
 
         @Override
         protected final Boolean doInBackground(Void ... params) {
+            final AudioCacheService cache = cacheService;
             boolean modified = false;
-            if ( playlist != null && cacheService != null ) {
+            if ( playlist != null && cache != null ) {
                 // When external storage is not readable, every cached file counts as missing.
                 // Cached entries are then unmarked, and DOWNLOADED entries fall back to NONE.
                 boolean mediaMounted = StorageUtils.isCacheAllowed();
@@ -981,8 +982,8 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                         if (item != null) {
                             String uri = item.uri;
                             boolean isCurrent = playingThisPlaylist && item.isSameAs(currentTrack);
-                            if (cacheService.contains(uri)) {
-                                CacheItem cacheItem = cacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 // A record marked cached whose file is gone is unmarked. A record
                                 // still in DOWNLOADED but not marked cached is settled either way:
                                 // it is marked cached if its file exists and reset to NONE
@@ -990,15 +991,15 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                                 if (cacheItem.downloaded) {
                                     boolean exists = mediaMounted && isCachedFileAvailable(cacheItem.fileName);
                                     if (!exists) {
-                                        cacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         modified = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean exists = mediaMounted && isCachedFileAvailable(cacheItem.fileName);
                                     if (exists) {
-                                        cacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     modified = true;
                                 }
@@ -1008,10 +1009,10 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                                 if (!noExternalStorageError && status == CacheItem.CacheStatus.QUEUED) {
                                     // Resume queued downloads.
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        cacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!isCurrent || !isCurrent)) {
-                                    cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     modified = true;
                                 }
                             }
@@ -1021,13 +1022,13 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                                 // leaves the record as the steps above set it.
                                 if (audioService.isPlaying()) {
                                     if ( audioService.isStreaming() ) {
-                                        cacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        cacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
                                     }
                                     modified = true;
                                 } else if (audioService.isPaused()) {
-                                    cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     modified = true;
                                 }
                             }
@@ -1044,20 +1045,20 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (cacheService.contains(uri)) {
-                                CacheItem cacheItem = cacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                CacheItem cacheItem = cache.getCacheItem(uri);
                                 if ( cacheItem.downloaded ) {
                                     boolean exists = mediaMounted && isCachedFileAvailable(cacheItem.fileName);
                                     if ( !exists ) {
-                                        cacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         modified = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean exists = mediaMounted && isCachedFileAvailable(cacheItem.fileName);
                                     if (exists) {
-                                        cacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     modified = true;
                                 }
@@ -1066,7 +1067,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                     }
                 }
             } else if ( playlist != null ) {
-                if ( cacheService != null ) {
+                if ( cache != null ) {
                 }
             }
             return modified;
@@ -1435,7 +1436,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
         }
 
         Intent intent = getIntent();
-        if ( intent != null ) {
+        if ( intent != null && savedInstanceState == null ) {
             // An index of -1 means no auto-play. Otherwise refreshList or the service connection
             // uses the index once.
             this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);

@@ -1071,6 +1071,7 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
 
 	@Override
     public void onDestroy() {
+        if (blinkTimer != null) blinkTimer.stop();
         super.onDestroy();
     }
 
