@@ -1441,7 +1441,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if ((intent != null) && (savedInstanceState == null)) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -2334,8 +2334,9 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 
 		@Override
 		protected Boolean doInBackground(Object... arg0) {
+			final AudioCacheService cache = audioCacheService;
 			boolean isChanged = false;
-			if ((playlist != null) && (audioCacheService != null)) {
+			if ((playlist != null) && (cache != null)) {
 				boolean storageAvailable = StorageUtils.isStorageAvailable();
 				boolean autoDownload = StorageUtils.isStreamAllowed();
 				if (audioService != null) {
@@ -2349,20 +2350,20 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 						if (item != null) {
 							String uri = item.uri;
 							boolean isCurrentTrack = item.isSameAs(currentTrack);
-							if (audioCacheService.contains(uri)) {
-								CacheItem ci = audioCacheService.getCacheItem(uri);
+							if (cache.contains(uri)) {
+								CacheItem ci = cache.getCacheItem(uri);
 								if (ci.downloaded) {
 									// A record marked downloaded loses that flag when storage is
 									// unavailable or the cached file is gone.
 									if (!(storageAvailable && isCachedFilePresent(ci.fileName))) {
-										audioCacheService.setDownloaded(uri, false);
+										cache.setDownloaded(uri, false);
 										isChanged = true;
 									}
 								} else if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
 									if (storageAvailable && isCachedFilePresent(ci.fileName)) {
-										audioCacheService.setDownloaded(uri, true);
+										cache.setDownloaded(uri, true);
 									} else {
-										audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+										cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
 									isChanged = true;
 								}
@@ -2371,11 +2372,11 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 								// and only for remote, non-live items.
 								if (autoDownload && (status == CacheItem.CacheStatus.QUEUED)) {
 									if (item.isRemote() && !item.type.isLiveStream()) {
-										audioCacheService.download(item.uri, false);
+										cache.download(item.uri, false);
 									}
 								} else if (((status == CacheItem.CacheStatus.PLAYING) || (status == CacheItem.CacheStatus.STREAMING))
 										&& (!isThisPlaylist || !isCurrentTrack)) {
-									audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+									cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
 									isChanged = true;
 								}
 							}
@@ -2385,13 +2386,13 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 							if (isThisPlaylist && isCurrentTrack) {
 								if (audioService.isPlaying()) {
 									if (audioService.isStreaming()) {
-										audioCacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+										cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
 									} else {
-										audioCacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+										cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
 									}
 									isChanged = true;
 								} else if (audioService.isPaused()) {
-									audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+									cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
 									isChanged = true;
 								}
 							}
@@ -2405,21 +2406,21 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 						AudioItem item = playlist.getItem(track);
 						if (item != null) {
 							String uri = item.uri;
-							if (audioCacheService.contains(uri)) {
-								CacheItem ci = audioCacheService.getCacheItem(uri);
+							if (cache.contains(uri)) {
+								CacheItem ci = cache.getCacheItem(uri);
 								if (ci.downloaded) {
 									if (storageAvailable && isCachedFilePresent(ci.fileName)) {
 										continue;
 									}
-									audioCacheService.setDownloaded(uri, false);
+									cache.setDownloaded(uri, false);
 								} else {
 									if (ci.status != CacheItem.CacheStatus.DOWNLOADED) {
 										continue;
 									}
 									if (storageAvailable && isCachedFilePresent(ci.fileName)) {
-										audioCacheService.setDownloaded(uri, true);
+										cache.setDownloaded(uri, true);
 									} else {
-										audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+										cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
 								}
 								isChanged = true;
@@ -2429,7 +2430,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 				}
 			} else {
 				if (playlist != null) {
-					if (audioCacheService != null) {
+					if (cache != null) {
 						isChanged = false;
 					}
 				}

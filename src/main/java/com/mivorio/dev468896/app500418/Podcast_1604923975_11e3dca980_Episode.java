@@ -2028,6 +2028,10 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 	@Override
 	public void onDestroy()
 	{
+		if (blinkHandler != null)
+		{
+			blinkHandler.stop();
+		}
 		super.onDestroy();
 	}
 
