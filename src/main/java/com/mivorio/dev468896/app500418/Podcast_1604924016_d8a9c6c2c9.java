@@ -1024,7 +1024,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         Intent launchIntent = getIntent();
-        if (launchIntent != null) {
+        if (launchIntent != null && savedInstanceState == null) {
             // -1 when the launch intent has no AutoPlayTrack extra.
             pendingAutoPlayTrack = launchIntent.getIntExtra("AutoPlayTrack", -1);
             boolean fromNotification = launchIntent.getBooleanExtra("fromNotification", false);
@@ -2509,9 +2509,10 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
 
         @Override
         protected Object doInBackground(Object[] args) {
+            final AudioCacheService cache = audioCacheService;
             boolean changed = false;
             // Without a list or a cache service, nothing is synced and the result is false.
-            if (playlist != null && audioCacheService != null) {
+            if (playlist != null && cache != null) {
                 boolean externalStoragePresent = StorageUtils.isStorageAvailable();
                 boolean shouldDownloadInBackground = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
@@ -2529,14 +2530,14 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                         if (item != null) {
                             String location = item.uri;
                             boolean isPlayingItem = item.isSameAs(playingItem);
-                            if (audioCacheService.contains(location)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(location);
+                            if (cache.contains(location)) {
+                                CacheItem cacheItem = cache.getCacheItem(location);
                                 if (cacheItem.downloaded) {
                                     // A cached entry whose local file is gone, or whose external
                                     // storage is missing, loses its cached flag.
                                     if (!(externalStoragePresent && hasLocalFile(cacheItem.fileName))) {
                                         // No local file any more -> no longer cached
-                                        audioCacheService.setDownloaded(location, false);
+                                        cache.setDownloaded(location, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -2546,10 +2547,10 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                                     if (externalStoragePresent && hasLocalFile(cacheItem.fileName)) {
                                         // Storage exists and there's a local file -> mark as
                                         // cached
-                                        audioCacheService.setDownloaded(location, true);
+                                        cache.setDownloaded(location, true);
                                     } else {
                                         // Mark the track as no longer having a local file
-                                        audioCacheService.setStatus(location, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(location, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2562,7 +2563,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                                 if (shouldDownloadInBackground &&
                                         status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        audioCacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING ||
                                         status == CacheItem.CacheStatus.STREAMING) &&
@@ -2570,7 +2571,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                                     // PLAYING or STREAMING on an item the service is not currently
                                     // playing is left over from earlier playback and becomes
                                     // STOPPED.
-                                    audioCacheService.setStatus(location, CacheItem.CacheStatus.STOPPED);
+                                    cache.setStatus(location, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2589,7 +2590,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                                     }
                                     playServiceStatus = CacheItem.CacheStatus.PAUSED;
                                 }
-                                audioCacheService.setStatus(location, playServiceStatus);
+                                cache.setStatus(location, playServiceStatus);
                                 changed = true;
                             }
                         }
@@ -2602,23 +2603,23 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String location = item.uri;
-                            if (audioCacheService.contains(location)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(location);
+                            if (cache.contains(location)) {
+                                CacheItem cacheItem = cache.getCacheItem(location);
                                 if (cacheItem.downloaded) {
                                     if (externalStoragePresent && hasLocalFile(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    audioCacheService.setDownloaded(location, false);
+                                    cache.setDownloaded(location, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (externalStoragePresent && hasLocalFile(cacheItem.fileName)) {
                                         // Storage exists and there's a local file -> mark as cached
-                                        audioCacheService.setDownloaded(location, true);
+                                        cache.setDownloaded(location, true);
                                     } else {
                                         // Mark the track as no longer having a local file
-                                        audioCacheService.setStatus(location, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(location, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 // Any cached or DOWNLOADED entry that reaches this point counts as

@@ -1473,6 +1473,7 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
     @Override
     public void onDestroy()
     {
+      if (blinkTimer != null) blinkTimer.stop();
       super.onDestroy();
     }
     
