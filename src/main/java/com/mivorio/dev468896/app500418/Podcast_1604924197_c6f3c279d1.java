@@ -306,10 +306,11 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
     final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected final Boolean doInBackground(Void... param) {
+            final AudioCacheService cache = cacheService;
             boolean changed = false;
             // Needs both the playlist and the bound cache service. With either one absent, the
             // task does nothing and reports no change.
-            if ((playlist != null) && (cacheService != null)) {
+            if ((playlist != null) && (cache != null)) {
                 // Mount and download checks are read once per pass, not once per track.
                 final boolean mounted = StorageUtils.isStorageAvailable();
                 final boolean canDownload = StorageUtils.isStreamAllowed();
@@ -327,21 +328,21 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
                         if (item != null) {
                             final String uri = item.uri;
                             final boolean currentTrack = item.isSameAs(currentItem);
-                            if (cacheService.contains(uri)) {
-                                final CacheItem cacheItem = cacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                final CacheItem cacheItem = cache.getCacheItem(uri);
                                 // An entry marked cached is unmarked when its file is gone or
                                 // storage is unmounted, so the list stops showing it as
                                 // downloaded.
                                 if (cacheItem.downloaded) {
                                     if (!mounted || !cachedFileExists(cacheItem.fileName)) {
-                                        cacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (mounted && cachedFileExists(cacheItem.fileName)) {
-                                        cacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -350,13 +351,13 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
                                 // and only for remote items that are not live streams.
                                 if (canDownload && (status == CacheItem.CacheStatus.QUEUED)) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        cacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING) || (status == CacheItem.CacheStatus.STREAMING)) {
                                     // A track left in PLAYING or STREAMING that is not this
                                     // playlist's current track in the service is set to STOPPED.
                                     if (!playlistPlaying || !currentTrack) {
-                                        cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -366,10 +367,10 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
                             // the cache already had an entry for the uri.
                             if (playlistPlaying && currentTrack) {
                                 if (audioService.isPlaying()) {
-                                    cacheService.setStatus(uri, audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
+                                    cache.setStatus(uri, audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
                                     changed = true;
                                 } else if (audioService.isPaused()) {
-                                    cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -381,18 +382,18 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
                         final AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             final String uri = item.uri;
-                            if (cacheService.contains(uri)) {
-                                final CacheItem cacheItem = cacheService.getCacheItem(uri);
+                            if (cache.contains(uri)) {
+                                final CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     if (!mounted || !cachedFileExists(cacheItem.fileName)) {
-                                        cacheService.setDownloaded(uri, false);
+                                        cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (mounted && cachedFileExists(cacheItem.fileName)) {
-                                        cacheService.setDownloaded(uri, true);
+                                        cache.setDownloaded(uri, true);
                                     } else {
-                                        cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -401,7 +402,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
                     }
                 }
             } else if (playlist != null) {
-                final AudioCacheService service = cacheService;
+                final AudioCacheService service = cache;
             }
             return changed;
         }
@@ -1551,7 +1552,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         final Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }

@@ -1349,6 +1349,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 	
 	@Override
 	public void onDestroy() {
+		stopBlinking();
 		super.onDestroy();
 	}
 
