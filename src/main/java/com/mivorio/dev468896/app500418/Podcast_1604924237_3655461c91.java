@@ -315,9 +315,10 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
 
         @Override
         protected Object doInBackground(Object[] objects) {
+            final AudioCacheService cache = audioCacheService;
             boolean needRefresh = false;
             Playlist localPlaylist = playlist;
-            if (localPlaylist != null && audioCacheService != null) {
+            if (localPlaylist != null && cache != null) {
                 // When cache storage is unavailable every file counts as missing, so all
                 // downloaded flags in the playlist get cleared.
                 boolean cacheDownloadAllowed = StorageUtils.isStorageAvailable();
@@ -331,24 +332,24 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                         if (item != null) {
                             String fromUri = item.uri;
                             boolean isCurrentItem = item.isSameAs(currentItem);
-                            if (audioCacheService.contains(fromUri)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(fromUri);
+                            if (cache.contains(fromUri)) {
+                                CacheItem cacheItem = cache.getCacheItem(fromUri);
                                 // Marked as downloaded but the file is gone, so the flag is
                                 // dropped.
                                 if (cacheItem.downloaded) {
                                     String cacheFileName = cacheItem.fileName;
                                     boolean cacheExists = cacheDownloadAllowed && isCachedFile(cacheFileName);
                                     if (!cacheExists) {
-                                        audioCacheService.setDownloaded(fromUri, false);
+                                        cache.setDownloaded(fromUri, false);
                                         needRefresh = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     String cacheFileName = cacheItem.fileName;
                                     boolean cacheExists = cacheDownloadAllowed && isCachedFile(cacheFileName);
                                     if (cacheExists) {
-                                        audioCacheService.setDownloaded(fromUri, true);
+                                        cache.setDownloaded(fromUri, true);
                                     } else {
-                                        audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(fromUri, CacheItem.CacheStatus.NONE);
                                     }
                                     needRefresh = true;
                                 }
@@ -357,11 +358,11 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                                 // enabled. This never applies to local items or live streams.
                                 if (cacheRetainAllowed && status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        audioCacheService.download(item.uri, false);
+                                        cache.download(item.uri, false);
                                     }
                                 } else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
                                     if (!isCurrentPlaylist || !isCurrentItem) {
-                                        audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.STOPPED);
+                                        cache.setStatus(fromUri, CacheItem.CacheStatus.STOPPED);
                                         needRefresh = true;
                                     }
                                 }
@@ -372,12 +373,12 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                             if (isCurrentPlaylist && isCurrentItem) {
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
-                                        audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.STREAMING);
+                                        cache.setStatus(fromUri, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.PLAYING);
+                                        cache.setStatus(fromUri, CacheItem.CacheStatus.PLAYING);
                                     }
                                 } else if (audioService.isPaused()) {
-                                    audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(fromUri, CacheItem.CacheStatus.PAUSED);
                                 } else {
                                     continue;
                                 }
@@ -393,13 +394,13 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                         AudioItem item = localPlaylist.getItem(i);
                         if (item != null) {
                             String fromUri = item.uri;
-                            if (audioCacheService.contains(fromUri)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(fromUri);
+                            if (cache.contains(fromUri)) {
+                                CacheItem cacheItem = cache.getCacheItem(fromUri);
                                 if (cacheItem.downloaded) {
                                     String cacheFileName = cacheItem.fileName;
                                     boolean cacheExists = cacheDownloadAllowed && isCachedFile(cacheFileName);
                                     if (!cacheExists) {
-                                        audioCacheService.setDownloaded(fromUri, false);
+                                        cache.setDownloaded(fromUri, false);
                                         needRefresh = true;
                                     }
                                 } else {
@@ -411,9 +412,9 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                                     String cacheFileName = cacheItem.fileName;
                                     boolean cacheExists = cacheDownloadAllowed && isCachedFile(cacheFileName);
                                     if (cacheExists) {
-                                        audioCacheService.setDownloaded(fromUri, true);
+                                        cache.setDownloaded(fromUri, true);
                                     } else {
-                                        audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(fromUri, CacheItem.CacheStatus.NONE);
                                     }
 
                                 }
@@ -2519,7 +2520,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
         }
 
         Intent activityIntent = getIntent();
-        if (activityIntent != null) {
+        if (activityIntent != null && savedInstanceState == null) {
             // -1 when the launching intent has no AutoPlayTrack. autoPlayPending always starts
             // false.
             autoPlayTrack = activityIntent.getIntExtra("AutoPlayTrack", -1);

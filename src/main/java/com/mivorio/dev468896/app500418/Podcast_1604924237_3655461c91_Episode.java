@@ -458,6 +458,9 @@ public class Podcast_1604924237_3655461c91_Episode extends
 	
   @Override
 	public void onDestroy() {
+		if (blinkTimer != null) {
+			blinkTimer.stop();
+		}
 		super.onDestroy();
 	}
 	
