@@ -70,10 +70,11 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
     @Override
     protected Boolean
     doInBackground(Void... params) {
+      final AudioCacheService cache = cacheService;
       boolean changed = false;
 
       // Without both a playlist and a cache service nothing is checked and false is returned.
-      if ((null != playlist) && (null != cacheService)) {
+      if ((null != playlist) && (null != cache)) {
         // Storage availability and download permission are read once per run. A change during the
         // loop is not seen until the next sync.
         boolean extStorageEnabled = StorageUtils.isStorageAvailable();
@@ -98,39 +99,39 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
             if (null != item) {
               String trackName = item.uri;
               boolean isCurrentTrack = item.isSameAs(currentItem);
-              if (cacheService.contains(trackName)) {
-                CacheItem cacheItem = cacheService.getCacheItem(trackName);
+              if (cache.contains(trackName)) {
+                CacheItem cacheItem = cache.getCacheItem(trackName);
                 // A track marked downloaded whose file can't be found has the mark cleared. When
                 // external storage is unavailable fileExists stays false, so every downloaded mark
                 // in the playlist is cleared.
                 if (cacheItem.downloaded) {
                   // Check if the file exists
                   boolean fileExists = false;
-                  if (extStorageEnabled && (null != cacheService) && (null != cacheItem.fileName) &&
+                  if (extStorageEnabled && (null != cache) && (null != cacheItem.fileName) &&
                       (cacheItem.fileName.length() > 0)) {
-                    File file = new File(cacheService.getFilePath(cacheItem.fileName));
+                    File file = new File(cache.getFilePath(cacheItem.fileName));
                     fileExists = file.exists();
                   }
 
                   if (!fileExists) {
                     // No cached file, so reset the status
-                    cacheService.setDownloaded(trackName, false);
+                    cache.setDownloaded(trackName, false);
                     changed = true;
                   }
                 } else if (CacheItem.CacheStatus.DOWNLOADED == cacheItem.status) {
                   boolean fileExists = false;
 
-                  if (extStorageEnabled && (null != cacheService) && (null != cacheItem.fileName) &&
+                  if (extStorageEnabled && (null != cache) && (null != cacheItem.fileName) &&
                       (cacheItem.fileName.length() > 0)) {
-                    File file = new File(cacheService.getFilePath(cacheItem.fileName));
+                    File file = new File(cache.getFilePath(cacheItem.fileName));
                     fileExists = file.exists();
                   }
 
                   if (fileExists) {
-                    cacheService.setDownloaded(trackName, true);
+                    cache.setDownloaded(trackName, true);
                   } else {
                     // No cached file, so reset the status
-                    cacheService.setStatus(trackName, CacheItem.CacheStatus.NONE);
+                    cache.setStatus(trackName, CacheItem.CacheStatus.NONE);
                   }
 
                   changed = true;
@@ -141,7 +142,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
                 if ((CacheItem.CacheStatus.QUEUED == cacheItem.status) && downloadingAllowed) {
                   if (item.isRemote() && !item.type.isLiveStream()) {
                     // Queue it for download
-                    cacheService.download(item.uri, false);
+                    cache.download(item.uri, false);
                   }
                 } else if ((CacheItem.CacheStatus.PLAYING == cacheItem.status) ||
                     (CacheItem.CacheStatus.STREAMING == cacheItem.status)) {
@@ -150,7 +151,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
                   if (!isPlaylistActive || !isCurrentTrack) {
                     // The playlist is not active or it's not the current
                     // track, so stop it
-                    cacheService.setStatus(trackName, CacheItem.CacheStatus.STOPPED);
+                    cache.setStatus(trackName, CacheItem.CacheStatus.STOPPED);
                     changed = true;
                   }
                 }
@@ -162,14 +163,14 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
                 // Sync status with what the audio service is doing
                 if (audioService.isPlaying()) {
                   if (audioService.isStreaming()) {
-                    cacheService.setStatus(trackName, CacheItem.CacheStatus.STREAMING);
+                    cache.setStatus(trackName, CacheItem.CacheStatus.STREAMING);
                   } else {
-                    cacheService.setStatus(trackName, CacheItem.CacheStatus.PLAYING);
+                    cache.setStatus(trackName, CacheItem.CacheStatus.PLAYING);
                   }
 
                   changed = true;
                 } else if (audioService.isPaused()) {
-                  cacheService.setStatus(trackName, CacheItem.CacheStatus.PAUSED);
+                  cache.setStatus(trackName, CacheItem.CacheStatus.PAUSED);
 
                   changed = true;
                 }
@@ -185,36 +186,36 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
             AudioItem item = playlist.getItem(ii);
             if (null != item) {
               String trackName = item.uri;
-              if (cacheService.contains(trackName)) {
-                CacheItem cacheItem = cacheService.getCacheItem(trackName);
+              if (cache.contains(trackName)) {
+                CacheItem cacheItem = cache.getCacheItem(trackName);
                 if (cacheItem.downloaded) {
                   // Check if the file exists
                   boolean fileExists = false;
-                  if (extStorageEnabled && (null != cacheService) && (null != cacheItem.fileName) &&
+                  if (extStorageEnabled && (null != cache) && (null != cacheItem.fileName) &&
                       (cacheItem.fileName.length() > 0)) {
-                    File file = new File(cacheService.getFilePath(cacheItem.fileName));
+                    File file = new File(cache.getFilePath(cacheItem.fileName));
                     fileExists = file.exists();
                   }
 
                   if (!fileExists) {
                     // No cached file, so reset the status
-                    cacheService.setDownloaded(trackName, false);
+                    cache.setDownloaded(trackName, false);
                     changed = true;
                   }
                 } else if (CacheItem.CacheStatus.DOWNLOADED == cacheItem.status) {
                   boolean fileExists = false;
 
-                  if (extStorageEnabled && (null != cacheService) && (null != cacheItem.fileName) &&
+                  if (extStorageEnabled && (null != cache) && (null != cacheItem.fileName) &&
                       (cacheItem.fileName.length() > 0)) {
-                    File file = new File(cacheService.getFilePath(cacheItem.fileName));
+                    File file = new File(cache.getFilePath(cacheItem.fileName));
                     fileExists = file.exists();
                   }
 
                   if (fileExists) {
-                    cacheService.setDownloaded(trackName, true);
+                    cache.setDownloaded(trackName, true);
                   } else {
                     // Reset the status
-                    cacheService.setStatus(trackName, CacheItem.CacheStatus.NONE);
+                    cache.setStatus(trackName, CacheItem.CacheStatus.NONE);
                   }
 
                   changed = true;
@@ -224,7 +225,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
           }
         }
       } else if (null != playlist) {
-        AudioCacheService service = cacheService;
+        AudioCacheService service = cache;
       }
 
       return changed;
@@ -2211,7 +2212,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
 
     Intent intent = getIntent();
 
-    if (null != intent) {
+    if ((null != intent) && (null == savedInstanceState)) {
       // -1 means no track was asked for.
       autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 

@@ -660,6 +660,7 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if (blinkTimer != null) blinkTimer.stop();
         super.onDestroy();
     }
 
