@@ -66,9 +66,10 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
         @Override
         protected final Object doInBackground(Object aobj[])
         {
+            final AudioCacheService cache = cacheService;
             int i;
             boolean flag;
-            if (playlist != null && cacheService != null)
+            if (playlist != null && cache != null)
             {
                 boolean flag1 = StorageUtils.isStorageAvailable();
                 boolean flag2 = StorageUtils.isStreamAllowed();
@@ -92,9 +93,9 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                         {
                             String s = audioitem1.uri;
                             boolean flag4 = audioitem1.isSameAs(audioitem);
-                            if (cacheService.contains(s))
+                            if (cache.contains(s))
                             {
-                                CacheItem cacheitem = cacheService.getCacheItem(s);
+                                CacheItem cacheitem = cache.getCacheItem(s);
                                 boolean flag5;
                                 boolean flag6;
                                 // The entry says the file was downloaded, but storage is
@@ -109,7 +110,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                                         flag6 = false;
                                     if (!flag6)
                                     {
-                                        cacheService.setDownloaded(s, false);
+                                        cache.setDownloaded(s, false);
                                         flag = true;
                                     }
                                 }
@@ -120,9 +121,9 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                                     else
                                         flag5 = false;
                                     if (flag5)
-                                        cacheService.setDownloaded(s, true);
+                                        cache.setDownloaded(s, true);
                                     else
-                                        cacheService.setStatus(s, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(s, CacheItem.CacheStatus.NONE);
                                     flag = true;
                                 }
                                 CacheItem.CacheStatus cachestatus = cacheitem.status;
@@ -133,7 +134,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                                 if (flag2 && cachestatus == CacheItem.CacheStatus.QUEUED)
                                 {
                                     if (audioitem1.isRemote() && !audioitem1.type.isLiveStream())
-                                        cacheService.download(audioitem1.uri, false);
+                                        cache.download(audioitem1.uri, false);
                                 } else
                                 if (cachestatus == CacheItem.CacheStatus.PLAYING || cachestatus == CacheItem.CacheStatus.STREAMING)
                                     if (!flag3 || !flag4)
@@ -142,7 +143,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                                         // plays another playlist or another track. It is turned
                                         // into STOPPED so that only one row at a time shows as
                                         // active.
-                                        cacheService.setStatus(s, CacheItem.CacheStatus.STOPPED);
+                                        cache.setStatus(s, CacheItem.CacheStatus.STOPPED);
                                         flag = true;
                                     }
                             }
@@ -154,14 +155,14 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                                 if (audioService.isPlaying())
                                 {
                                     if (audioService.isStreaming())
-                                        cacheService.setStatus(s, CacheItem.CacheStatus.STREAMING);
+                                        cache.setStatus(s, CacheItem.CacheStatus.STREAMING);
                                     else
-                                        cacheService.setStatus(s, CacheItem.CacheStatus.PLAYING);
+                                        cache.setStatus(s, CacheItem.CacheStatus.PLAYING);
                                     flag = true;
                                 } else
                                 if (audioService.isPaused())
                                 {
-                                    cacheService.setStatus(s, CacheItem.CacheStatus.PAUSED);
+                                    cache.setStatus(s, CacheItem.CacheStatus.PAUSED);
                                     flag = true;
                                 }
                             }
@@ -178,9 +179,9 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                         if (audioitem2 != null)
                         {
                             String s1 = audioitem2.uri;
-                            if (cacheService.contains(s1))
+                            if (cache.contains(s1))
                             {
-                                CacheItem cacheitem1 = cacheService.getCacheItem(s1);
+                                CacheItem cacheitem1 = cache.getCacheItem(s1);
                                 boolean flag7;
                                 boolean flag8;
                                 if (cacheitem1.downloaded)
@@ -191,7 +192,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                                         flag8 = false;
                                     if (flag8)
                                         continue;
-                                    cacheService.setDownloaded(s1, false);
+                                    cache.setDownloaded(s1, false);
                                 } else
                                 if (cacheitem1.status == CacheItem.CacheStatus.DOWNLOADED)
                                 {
@@ -200,9 +201,9 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                                     else
                                         flag7 = false;
                                     if (flag7)
-                                        cacheService.setDownloaded(s1, true);
+                                        cache.setDownloaded(s1, true);
                                     else
-                                        cacheService.setStatus(s1, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(s1, CacheItem.CacheStatus.NONE);
                                 } else
                                 {
                                     continue;
@@ -216,7 +217,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             } else
             if (playlist != null)
             {
-                AudioCacheService audiocacheservice = cacheService;
+                AudioCacheService audiocacheservice = cache;
                 flag = false;
             } else
             {
@@ -1999,7 +2000,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
         }
         Intent intent = getIntent();
-        if (intent != null)
+        if (intent != null && bundle == null)
         {
             autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);

@@ -1552,6 +1552,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        stopBlink();
         super.onDestroy();
     }
 
