@@ -160,9 +160,10 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
 
         @Override
         protected final Boolean doInBackground(Void... params) {
+            final AudioCacheService cache = cacheService;
             boolean modified = false;
             Playlist playlist = Podcast_1604924358_4fc27b705e.this.playlist;
-            if (playlist != null && cacheService != null) {
+            if (playlist != null && cache != null) {
                 boolean savingAllowed = StorageUtils.isStorageAvailable(), cleanupAllowed = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
                     // Synchronize storage status and the playback state of the current item
@@ -175,21 +176,21 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                         if (item == null) continue;
                         String streamUri = item.uri;
                         boolean isCurrent = item.isSameAs(audioItem);
-                        if (cacheService.contains(streamUri)) {
-                            CacheItem cachedInfo = cacheService.getCacheItem(streamUri);
+                        if (cache.contains(streamUri)) {
+                            CacheItem cachedInfo = cache.getCacheItem(streamUri);
                             // An entry flagged downloaded is marked not downloaded when storage is
                             // not available or when its file is gone. It is left alone when the
                             // file is present.
                             if (cachedInfo.downloaded) {
                                 if (!(savingAllowed && isCachedFileAvailable(cachedInfo.fileName))) {
-                                    cacheService.setDownloaded(streamUri, false);
+                                    cache.setDownloaded(streamUri, false);
                                     modified = true;
                                 }
                             } else if (cachedInfo.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 if (savingAllowed && isCachedFileAvailable(cachedInfo.fileName)) {
-                                    cacheService.setDownloaded(streamUri, true);
+                                    cache.setDownloaded(streamUri, true);
                                 } else {
-                                    cacheService.setStatus(streamUri, CacheItem.CacheStatus.NONE);
+                                    cache.setStatus(streamUri, CacheItem.CacheStatus.NONE);
                                 }
                                 modified = true;
                             }
@@ -199,11 +200,11 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                             // items that are not live streams.
                             if (cleanupAllowed && newStatus == CacheItem.CacheStatus.QUEUED) {
                                 if (item.isRemote() && !item.type.isLiveStream()) {
-                                    cacheService.download(item.uri, false);
+                                    cache.download(item.uri, false);
                                 }
                             } else if ((newStatus == CacheItem.CacheStatus.PLAYING || newStatus == CacheItem.CacheStatus.STREAMING)
                                     && (!advancedMode || !isCurrent)) {
-                                cacheService.setStatus(streamUri, CacheItem.CacheStatus.STOPPED);
+                                cache.setStatus(streamUri, CacheItem.CacheStatus.STOPPED);
                                 modified = true;
                             }
                         }
@@ -213,13 +214,13 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                         if (advancedMode && isCurrent) {
                             if (audioService.isPlaying()) {
                                 if (audioService.isStreaming()) {
-                                    cacheService.setStatus(streamUri, CacheItem.CacheStatus.STREAMING);
+                                    cache.setStatus(streamUri, CacheItem.CacheStatus.STREAMING);
                                 } else {
-                                    cacheService.setStatus(streamUri, CacheItem.CacheStatus.PLAYING);
+                                    cache.setStatus(streamUri, CacheItem.CacheStatus.PLAYING);
                                 }
                                 modified = true;
                             } else if (audioService.isPaused()) {
-                                cacheService.setStatus(streamUri, CacheItem.CacheStatus.PAUSED);
+                                cache.setStatus(streamUri, CacheItem.CacheStatus.PAUSED);
                                 modified = true;
                             }
                         }
@@ -231,17 +232,17 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                         AudioItem item = Podcast_1604924358_4fc27b705e.this.playlist.getItem(ii);
                         if (item == null) continue;
                         String streamUri = item.uri;
-                        if (cacheService.contains(streamUri)) {
-                            CacheItem cachedInfo = cacheService.getCacheItem(streamUri);
+                        if (cache.contains(streamUri)) {
+                            CacheItem cachedInfo = cache.getCacheItem(streamUri);
                             if (cachedInfo.downloaded) {
                                 if (savingAllowed && isCachedFileAvailable(cachedInfo.fileName)) continue;
-                                cacheService.setDownloaded(streamUri, false);
+                                cache.setDownloaded(streamUri, false);
                             } else {
                                 if (cachedInfo.status != CacheItem.CacheStatus.DOWNLOADED) continue;
                                 if (savingAllowed && isCachedFileAvailable(cachedInfo.fileName)) {
-                                    cacheService.setDownloaded(streamUri, true);
+                                    cache.setDownloaded(streamUri, true);
                                 } else {
-                                    cacheService.setStatus(streamUri, CacheItem.CacheStatus.NONE);
+                                    cache.setStatus(streamUri, CacheItem.CacheStatus.NONE);
                                 }
                             }
                             modified = true;
@@ -249,7 +250,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                     }
                 }
             } else if (Podcast_1604924358_4fc27b705e.this.playlist != null) {
-                AudioCacheService cacheService = Podcast_1604924358_4fc27b705e.this.cacheService;
+                AudioCacheService cacheService = cache;
             }
             return modified;
         }
@@ -1572,7 +1573,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
             trackInfoPending = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && bundle == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }

@@ -507,6 +507,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 	@Override
 	public void onDestroy()
 	{
+		stopBlinking();
 
 		super.onDestroy();
 	}
