@@ -1864,7 +1864,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 		}
 
 		Intent intent = getIntent();
-		if (intent != null)
+		if ((intent != null) && (savedInstanceState == null))
 		{
 			pendingAutoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
@@ -3042,10 +3042,11 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 
 		@Override
 		protected final Boolean doInBackground(Void... args) {
+			final AudioCacheService cache = audioCacheService;
 			Playlist currentPlaylist = playlist;
 			boolean changed = false;
 
-			if ((currentPlaylist != null) && (audioCacheService != null))
+			if ((currentPlaylist != null) && (cache != null))
 			{
 				boolean keepCachedFiles = StorageUtils.isStorageAvailable();
 				boolean autoDownload = StorageUtils.isStreamAllowed();
@@ -3064,16 +3065,16 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 							String curUri = curItem.uri;
 							boolean isPlayingItem = curItem.isSameAs(playingItem);
 
-							if (audioCacheService.contains(curUri))
+							if (cache.contains(curUri))
 							{
-								CacheItem cacheItem = audioCacheService.getCacheItem(curUri);
+								CacheItem cacheItem = cache.getCacheItem(curUri);
 								if (cacheItem.downloaded)
 								{
 									// The downloaded flag stays only if storage is ready and the
 									// file still exists.
 									if (!(keepCachedFiles && isCachedFile(Podcast_1604924399_0acdfa29af.this, cacheItem.fileName)))
 									{
-										audioCacheService.setDownloaded(curUri, false);
+										cache.setDownloaded(curUri, false);
 										changed = true;
 									}
 								}
@@ -3081,11 +3082,11 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 								{
 									if (keepCachedFiles && isCachedFile(Podcast_1604924399_0acdfa29af.this, cacheItem.fileName))
 									{
-										audioCacheService.setDownloaded(curUri, true);
+										cache.setDownloaded(curUri, true);
 									}
 									else
 									{
-										audioCacheService.setStatus(curUri, CacheItem.CacheStatus.NONE);
+										cache.setStatus(curUri, CacheItem.CacheStatus.NONE);
 									}
 									changed = true;
 								}
@@ -3097,12 +3098,12 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 								{
 									if (curItem.isRemote() && !curItem.type.isLiveStream())
 									{
-										audioCacheService.download(curItem.uri, false);
+										cache.download(curItem.uri, false);
 									}
 								}
 								else if (((cacheStatus == CacheItem.CacheStatus.PLAYING) || (cacheStatus == CacheItem.CacheStatus.STREAMING)) && (!playlistActive || !isPlayingItem))
 								{
-									audioCacheService.setStatus(curUri, CacheItem.CacheStatus.STOPPED);
+									cache.setStatus(curUri, CacheItem.CacheStatus.STOPPED);
 									changed = true;
 								}
 							}
@@ -3115,16 +3116,16 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 								{
 									if (audioService.isStreaming())
 									{
-										audioCacheService.setStatus(curUri, CacheItem.CacheStatus.STREAMING);
+										cache.setStatus(curUri, CacheItem.CacheStatus.STREAMING);
 									}
 									else
 									{
-										audioCacheService.setStatus(curUri, CacheItem.CacheStatus.PLAYING);
+										cache.setStatus(curUri, CacheItem.CacheStatus.PLAYING);
 									}
 								}
 								else if (audioService.isPaused())
 								{
-									audioCacheService.setStatus(curUri, CacheItem.CacheStatus.PAUSED);
+									cache.setStatus(curUri, CacheItem.CacheStatus.PAUSED);
 								}
 								else
 								{
@@ -3147,9 +3148,9 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 						if (curItem != null)
 						{
 							String curUri = curItem.uri;
-							if (audioCacheService.contains(curUri))
+							if (cache.contains(curUri))
 							{
-								CacheItem cacheItem = audioCacheService.getCacheItem(curUri);
+								CacheItem cacheItem = cache.getCacheItem(curUri);
 								if (cacheItem.downloaded)
 								{
 									if (keepCachedFiles && isCachedFile(Podcast_1604924399_0acdfa29af.this, cacheItem.fileName))
@@ -3157,7 +3158,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 										continue;
 									}
 
-									audioCacheService.setDownloaded(curUri, false);
+									cache.setDownloaded(curUri, false);
 								}
 								else
 								{
@@ -3168,11 +3169,11 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 
 									if (keepCachedFiles && isCachedFile(Podcast_1604924399_0acdfa29af.this, cacheItem.fileName))
 									{
-										audioCacheService.setDownloaded(curUri, true);
+										cache.setDownloaded(curUri, true);
 									}
 									else
 									{
-										audioCacheService.setStatus(curUri, CacheItem.CacheStatus.NONE);
+										cache.setStatus(curUri, CacheItem.CacheStatus.NONE);
 									}
 								}
 
@@ -3184,7 +3185,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 			}
 			else if (playlist != null)
 			{
-				AudioCacheService service = audioCacheService;
+				AudioCacheService service = cache;
 			}
 
 			return changed;

@@ -916,6 +916,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 
 	@Override
 	public void onDestroy() {
+		stopBlinking();
 		super.onDestroy();
 	}
 
