@@ -790,12 +790,12 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
          */
         @Override
         protected final Boolean doInBackground(Object... args) {
+            AudioCacheService cache = Podcast_1604924439_126a0fc2c3.this.audioCacheService;
             Playlist currentPlaylist = Podcast_1604924439_126a0fc2c3.this.playlist;
             boolean changed = false;
-            if (currentPlaylist != null && Podcast_1604924439_126a0fc2c3.this.audioCacheService != null) {
+            if (currentPlaylist != null && cache != null) {
                 boolean availableStorage = StorageUtils.isStorageAvailable();
                 boolean downloadAllowed = StorageUtils.isStreamAllowed();
-                AudioCacheService cache = Podcast_1604924439_126a0fc2c3.this.audioCacheService;
                 if (Podcast_1604924439_126a0fc2c3.this.audioService != null) {
                     AudioService service = Podcast_1604924439_126a0fc2c3.this.audioService;
                     boolean samePlaylist = Podcast_1604924439_126a0fc2c3.this.playlist.isSamePlaylist(service.getPlaylist());
@@ -889,7 +889,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
                     }
                 }
             } else if (Podcast_1604924439_126a0fc2c3.this.playlist != null) {
-                AudioCacheService audioCacheService = Podcast_1604924439_126a0fc2c3.this.audioCacheService;
+                AudioCacheService audioCacheService = cache;
             }
             return Boolean.valueOf(changed);
         }
@@ -951,8 +951,8 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
             trackInfoPending = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
-            // -1 means no track was requested. The extra is read on every creation, including
+        if (intent != null && savedInstanceState == null) {
+            // -1 means no track was requested. The extra is read only on a fresh creation, not on
             // recreation with a saved state.
             this.autoPlayTrack = intent.getIntExtra(AUTO_PLAY_TRACK, -1);
             intent.getBooleanExtra("fromNotification", false);

@@ -1334,6 +1334,9 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if (this.blinkHandler != null) {
+            this.blinkHandler.stop();
+        }
         super.onDestroy();
     }
 
