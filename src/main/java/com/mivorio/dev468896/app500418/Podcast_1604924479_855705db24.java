@@ -1245,7 +1245,7 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistA
 		// "AutoPlayTrack" of -1 means no track was requested. onServiceConnected or setupAdapter
 		// uses a value of 0 or more.
 		Intent startIntent = getIntent();
-		if (startIntent != null) {
+		if ((startIntent != null) && (savedInstanceState == null)) {
 			autoPlayTrack = startIntent.getIntExtra("AutoPlayTrack", -1);
 			startIntent.getBooleanExtra("fromNotification", false);
 		}
@@ -2332,8 +2332,9 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistA
         @Override
         protected final Object doInBackground(Object... args)
         {
+        	final AudioCacheService cache = audioCacheService;
         	boolean refresh = false;
-        	if ((playlist != null) && (audioCacheService != null))
+        	if ((playlist != null) && (cache != null))
 	    	{
         		boolean isCacheEnabled = StorageUtils.isStorageAvailable();
         		boolean isDownloadEnabled = StorageUtils.isStreamAllowed();
@@ -2346,23 +2347,23 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistA
 		        		if (rowItem != null) {
 			        		String uri = rowItem.uri;
 			        		boolean selected = rowItem.isSameAs(currentItem);
-			    			if (audioCacheService.contains(uri)) {
-			    				CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+			    			if (cache.contains(uri)) {
+			    				CacheItem cacheItem = cache.getCacheItem(uri);
 			    				// A pinned entry whose file is missing, or whose caching is off,
 			    				// is unpinned. A downloaded entry with a good file is pinned, and
 			    				// one without a file goes back to NONE.
 			    				if (cacheItem.downloaded) {
-			    					boolean hasGoodFile = isCacheEnabled && (audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
+			    					boolean hasGoodFile = isCacheEnabled && (cache != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && new File(cache.getFilePath(cacheItem.fileName)).exists();
 			    					if (!hasGoodFile) {
-			    						audioCacheService.setDownloaded(uri, false);
+			    						cache.setDownloaded(uri, false);
 			    						refresh = true;
 			    					}
 			    				} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-			    					boolean hasGoodFile = isCacheEnabled && (audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
+			    					boolean hasGoodFile = isCacheEnabled && (cache != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && new File(cache.getFilePath(cacheItem.fileName)).exists();
 			    					if (hasGoodFile) {
-			    						audioCacheService.setDownloaded(uri, true);
+			    						cache.setDownloaded(uri, true);
 			    					} else {
-			    						audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+			    						cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 			    					}
 			    					refresh = true;
 			    				}
@@ -2372,14 +2373,14 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistA
 		    					if (isDownloadEnabled && (status == CacheItem.CacheStatus.QUEUED)) {
 			    	        		boolean isCacheable = rowItem.isDownloadable() && !rowItem.type.isLiveStream();
 			    	    			if (isCacheable) {
-			    	    				audioCacheService.download(rowItem.uri, false);
+			    	    				cache.download(rowItem.uri, false);
 			    	    			}
 			    				} else if ((status == CacheItem.CacheStatus.PLAYING) || (status == CacheItem.CacheStatus.STREAMING)) {
 			    					// A row marked playing or streaming that is not the service's
 			    					// current item is reset to STOPPED, so only one row shows as
 			    					// active.
 			    					if (!isPlayingPlaylist || !selected) {
-			    						audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+			    						cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
 				    					refresh = true;
 			    					}
 			    				}
@@ -2390,10 +2391,10 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistA
 			            	if (isPlayingPlaylist && selected) {
 			    				if (audioService.isPlaying()) {
 			    					CacheItem.CacheStatus status = audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING;
-	                				audioCacheService.setStatus(uri, status);
+	                				cache.setStatus(uri, status);
 			    					refresh = true;
 			    				} else if (audioService.isPaused()) {
-	                				audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+	                				cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
 				    				refresh = true;
 			    				}
 			    			}
@@ -2405,20 +2406,20 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistA
 		        		AudioItem rowItem = playlist.getItem(ix);
 		        		if (rowItem != null) {
 			        		String uri = rowItem.uri;
-			    			if (audioCacheService.contains(uri)) {
-			    				CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+			    			if (cache.contains(uri)) {
+			    				CacheItem cacheItem = cache.getCacheItem(uri);
 			    				if (cacheItem.downloaded) {
-			    					boolean hasGoodFile = isCacheEnabled && (audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
+			    					boolean hasGoodFile = isCacheEnabled && (cache != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && new File(cache.getFilePath(cacheItem.fileName)).exists();
 			    					if (!hasGoodFile) {
-			    						audioCacheService.setDownloaded(uri, false);
+			    						cache.setDownloaded(uri, false);
 			    						refresh = true;
 			    					}
 			    				} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-			    					boolean hasGoodFile = isCacheEnabled && (audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
+			    					boolean hasGoodFile = isCacheEnabled && (cache != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && new File(cache.getFilePath(cacheItem.fileName)).exists();
 			    					if (hasGoodFile) {
-			    						audioCacheService.setDownloaded(uri, true);
+			    						cache.setDownloaded(uri, true);
 			    					} else {
-			    						audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+			    						cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 			    					}
 			    					refresh = true;
 			    				}

@@ -309,6 +309,7 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
     @Override
 	public void onDestroy() 
     {
+        stopBlinking();
         super.onDestroy();
     }
     
