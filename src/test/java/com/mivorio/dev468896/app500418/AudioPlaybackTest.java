@@ -81,6 +81,11 @@ public class AudioPlaybackTest {
 
     /** Opens the section's screen with the services running; what the last one played is stopped. */
     private void open(Section section) throws Exception {
+        open(section, null);
+    }
+
+    /** Opens the section's screen with the intent it is launched with (null: the launcher's). */
+    private void open(Section section, Intent launch) throws Exception {
         close();
         app.startService(new Intent(AudioService.ACTION_STOP, null, app, AudioService.class));
         host.run();
@@ -88,7 +93,7 @@ public class AudioPlaybackTest {
         app.getSharedPreferences("com.mivorio.dev468896.app500418.AudioActivity", 0).edit().clear().commit();
         remote1 = section.url("remote1.ogg");
         remote2 = section.url("remote2.ogg");
-        controller = Robolectric.buildActivity(section.screen()).setup();
+        controller = Robolectric.buildActivity(section.screen(), launch).setup();
         screen = controller.get();
         host.run();
         states.clear();
@@ -190,6 +195,28 @@ public class AudioPlaybackTest {
             assertEquals(0, bar.getProgress());
             assertTrue(shown(R.id.play));
             assertFalse(shown(R.id.pause));
+        });
+    }
+
+    @Test
+    public void aTrackTheScreenWasOpenedOnPlaysOnceAndTheGoneScreenStopsBlinking() throws Exception {
+        Section.forEach("Audio", section -> {
+            open(section, new Intent(app, section.screen()).putExtra("AutoPlayTrack", 1));
+            assertEquals(1, service.currentIndex);
+            assertEquals(AudioService.PlaybackState.Playing, service.getState());
+            tap(R.id.pause);
+            View gone = screen.findViewById(R.id.time_current);
+
+            // Turned: the new screen finds the track as the user left it, paused.
+            controller.recreate();
+            screen = controller.get();
+            host.run();
+            assertEquals(AudioService.PlaybackState.Paused, service.getState());
+            int left = gone.getVisibility();
+            idleMs(500);
+            assertEquals("the gone screen's time blinks on", left, gone.getVisibility());
+            idleMs(500);
+            assertEquals("the gone screen's time blinks on", left, gone.getVisibility());
         });
     }
 

@@ -223,6 +223,28 @@ public class AudioPlaylistSectionTest {
         });
     }
 
+    @Test
+    public void aCancelBeforeTheExpansionIsReportedOnceAndLeavesTheStatusCancelled() throws Exception {
+        // Every manager, Audio and Podcast, with or without a screen: the same rule of EXPAND.
+        List<Section> managers = Section.all("Audio");
+        managers.addAll(Section.withoutScreen("Audio"));
+        managers.addAll(Section.all("Podcast"));
+        managers.addAll(Section.withoutScreen("Podcast"));
+        Section.forEach(managers, section -> {
+            enter(section);
+            Playlist.PlaylistExpander seed = new Playlist.PlaylistExpander(app);
+            seed.id = section.name;
+            seed.activityClassName = section.name;
+            section.setCurrentPlaylist(seed.build());
+            // CANCEL acts in onStartCommand as it arrives, before the EXPAND queued with it runs.
+            host.service(section.manager()).onStartCommand(section.managerIntent("CANCEL"), 0, 1);
+            app.startService(section.expandIntent());
+            host.run();
+            assertEquals(Arrays.asList("ERROR CANCELLED_EXPANDING"), broadcasts);
+            assertEquals(PlaylistStatus.CANCELLED_EXPANDING, section.readStatus(app));
+        });
+    }
+
     private static int icon(ImageView indicator) {
         return shadowOf(indicator.getDrawable()).getCreatedFromResId();
     }

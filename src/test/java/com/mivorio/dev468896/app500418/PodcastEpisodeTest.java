@@ -301,6 +301,15 @@ public class PodcastEpisodeTest {
             assertEquals(0, seekBarProgress());
             assertEquals("0:00", text(R.id.time_current));
             assertEquals(0, cache.getPosition(ep2));
+
+            // Left while paused: the gone screen's time stops blinking with it.
+            View time = screen.findViewById(R.id.time_current);
+            close(screen);
+            int left = time.getVisibility();
+            idleMs(500);
+            assertEquals("the gone screen's time blinks on", left, time.getVisibility());
+            idleMs(500);
+            assertEquals("the gone screen's time blinks on", left, time.getVisibility());
         });
     }
 
