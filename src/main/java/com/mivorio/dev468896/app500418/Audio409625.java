@@ -682,12 +682,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
      * False for a missing cache service or a null or empty path. Otherwise it checks that the file
      * behind the cache path exists.
      */
-    private boolean isCachedFileAvailable(String path) {
-        return cacheService != null && path != null && path.length() > 0
-                && new File(cacheService.getFilePath(path)).exists();
-    }
-
-    private static boolean isCachedFileAvailable(AudioCacheService service, String path) {
+    private boolean isCachedFileAvailable(AudioCacheService service, String path) {
         return service != null && path != null && path.length() > 0
                 && new File(service.getFilePath(path)).exists();
     }
@@ -2751,12 +2746,12 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                                 if (cached.downloaded) {
                                     // A downloaded item whose storage is unavailable or whose file
                                     // is gone loses its downloaded flag.
-                                    if ((storageAvailable && isCachedFileAvailable(cache, cached.fileName) ? 1 : 0) == 0) {
+                                    if ((storageAvailable && activity.isCachedFileAvailable(cache, cached.fileName) ? 1 : 0) == 0) {
                                         cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cached.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if ((storageAvailable && isCachedFileAvailable(cache, cached.fileName) ? 1 : 0) != 0) {
+                                    if ((storageAvailable && activity.isCachedFileAvailable(cache, cached.fileName) ? 1 : 0) != 0) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2810,7 +2805,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                             if (cache.contains(uri)) {
                                 CacheItem cached = cache.getCacheItem(uri);
                                 if (cached.downloaded) {
-                                    if ((storageAvailable && isCachedFileAvailable(cache, cached.fileName) ? 1 : 0) != 0) {
+                                    if ((storageAvailable && activity.isCachedFileAvailable(cache, cached.fileName) ? 1 : 0) != 0) {
                                         continue;
                                     }
                                     cache.setDownloaded(uri, false);
@@ -2818,7 +2813,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                                     if (cached.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if ((storageAvailable && isCachedFileAvailable(cache, cached.fileName) ? 1 : 0) != 0) {
+                                    if ((storageAvailable && activity.isCachedFileAvailable(cache, cached.fileName) ? 1 : 0) != 0) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);

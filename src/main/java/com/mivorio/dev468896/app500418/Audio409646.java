@@ -953,11 +953,11 @@ public class Audio409646 extends MivorioActivity
   /**
    * Returns true if the cached file with the given name exists.
    */
-  private boolean isCachedFileAvailable(String fileName) {
+  private boolean isCachedFileAvailable(AudioCacheService service, String fileName) {
     // A null or empty file name, or an unbound cache service, counts as not cached without
     // touching the file system.
-    return cacheService != null && fileName != null && fileName.length() > 0
-        && new File(cacheService.getFilePath(fileName)).exists();
+    return service != null && fileName != null && fileName.length() > 0
+        && new File(service.getFilePath(fileName)).exists();
   }
 
   /**
@@ -2674,12 +2674,12 @@ public class Audio409646 extends MivorioActivity
                 // A track marked cached whose file is gone, or whose storage is unavailable, is
                 // marked not cached.
                 if (cacheItem.downloaded) {
-                  if (!(storageAvailable && isCachedFileAvailable(cacheService, cacheItem.fileName))) {
+                  if (!(storageAvailable && activity.isCachedFileAvailable(cacheService, cacheItem.fileName))) {
                     cacheService.setDownloaded(uri, false);
                     changed = true;
                   }
                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                  if (storageAvailable && isCachedFileAvailable(cacheService, cacheItem.fileName)) {
+                  if (storageAvailable && activity.isCachedFileAvailable(cacheService, cacheItem.fileName)) {
                     cacheService.setDownloaded(uri, true);
                   } else {
                     cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2733,7 +2733,7 @@ public class Audio409646 extends MivorioActivity
               if (cacheService.contains(uri)) {
                 CacheItem cacheItem = cacheService.getCacheItem(uri);
                 if (cacheItem.downloaded) {
-                  if (storageAvailable && isCachedFileAvailable(cacheService, cacheItem.fileName)) {
+                  if (storageAvailable && activity.isCachedFileAvailable(cacheService, cacheItem.fileName)) {
                     continue;
                   }
                   cacheService.setDownloaded(uri, false);
@@ -2741,7 +2741,7 @@ public class Audio409646 extends MivorioActivity
                   if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                     continue;
                   }
-                  if (storageAvailable && isCachedFileAvailable(cacheService, cacheItem.fileName)) {
+                  if (storageAvailable && activity.isCachedFileAvailable(cacheService, cacheItem.fileName)) {
                     cacheService.setDownloaded(uri, true);
                   } else {
                     cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2760,11 +2760,6 @@ public class Audio409646 extends MivorioActivity
 
     @Override
     protected final void onCancelled() {}
-
-    private boolean isCachedFileAvailable(AudioCacheService service, String fileName) {
-      return fileName != null && fileName.length() > 0
-          && new File(service.getFilePath(fileName)).exists();
-    }
 
     @Override
     protected final void onPostExecute(Object o) {

@@ -500,7 +500,7 @@ public class Audio409653 extends MivorioActivity
                                     // A record marked downloaded loses that flag when its file is
                                     // gone or storage is unavailable. With external storage
                                     // unmounted, every downloaded record is cleared this way.
-                                    exists = externalAvailable && checkCache(cache, cs.fileName);
+                                    exists = externalAvailable && activity.checkCache(cache, cs.fileName);
                                     if (!exists) {
                                         cache.setDownloaded(key, false);
                                         updateNeeded = true;
@@ -510,7 +510,7 @@ public class Audio409653 extends MivorioActivity
                                     // A DOWNLOADED status without the flag is resolved one way or
                                     // the other. The flag is set if the file exists; otherwise the
                                     // status returns to NONE. Both outcomes count as a change.
-                                    exists = externalAvailable && checkCache(cache, cs.fileName);
+                                    exists = externalAvailable && activity.checkCache(cache, cs.fileName);
                                     if (exists) {
                                         cache.setDownloaded(key, true);
                                     }
@@ -574,14 +574,14 @@ public class Audio409653 extends MivorioActivity
                                 cs = cache.getCacheItem(key);
 
                                 if (cs.downloaded) {
-                                    exists = externalAvailable && checkCache(cache, cs.fileName);
+                                    exists = externalAvailable && activity.checkCache(cache, cs.fileName);
                                     if (!exists) {
                                         cache.setDownloaded(key, false);
                                         updateNeeded = true;
                                     }
                                 }
                                 else if (cs.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    exists = externalAvailable && checkCache(cache, cs.fileName);
+                                    exists = externalAvailable && activity.checkCache(cache, cs.fileName);
                                     if (exists) {
                                         cache.setDownloaded(key, true);
                                     }
@@ -626,13 +626,9 @@ public class Audio409653 extends MivorioActivity
      * Returns false for a null or empty path, or when no cache service is bound. Otherwise the
      * path is resolved through the cache service before the existence check.
      */
-    private boolean checkCache(String path) {
-        return cacheService != null && path != null && path.length() > 0
-                && new File(cacheService.getFilePath(path)).exists();
-    }
-
-    private static boolean checkCache(AudioCacheService service, String path) {
-        return path != null && path.length() > 0 && new File(service.getFilePath(path)).exists();
+    private boolean checkCache(AudioCacheService service, String path) {
+        return service != null && path != null && path.length() > 0
+                && new File(service.getFilePath(path)).exists();
     }
 
     private void loadPlaylist(long maxAge) {

@@ -2403,9 +2403,9 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
      * An empty or null uri, or an unbound cache service, counts as not cached. Otherwise the
      * cached file must exist on disk.
      */
-    private boolean isCachedFile(String fileUri) {
-        return cacheService != null && fileUri != null && fileUri.length() > 0
-                && new File(cacheService.getFilePath(fileUri)).exists();
+    private boolean isCachedFile(AudioCacheService service, String fileUri) {
+        return service != null && fileUri != null && fileUri.length() > 0
+                && new File(service.getFilePath(fileUri)).exists();
     }
 
     /**
@@ -2737,13 +2737,13 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
                                 // unavailable, is unpinned. A downloaded, unpinned item becomes
                                 // pinned if its file exists, and otherwise drops back to NONE.
                                 if (snap.downloaded) {
-                                    boolean isFileReady = (hasExternalStorage && isFileCached(cache, snap.fileName));
+                                    boolean isFileReady = (hasExternalStorage && activity.isCachedFile(cache, snap.fileName));
                                     if (!isFileReady) { // file has been lost
                                         cache.setDownloaded(fileUri, false);
                                         didChange = true;
                                     }
                                 } else if (snap.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (hasExternalStorage && isFileCached(cache, snap.fileName)) {
+                                    if (hasExternalStorage && activity.isCachedFile(cache, snap.fileName)) {
                                         cache.setDownloaded(fileUri, true);
                                     } else {
                                         cache.setStatus(fileUri, CacheItem.CacheStatus.NONE);
@@ -2792,7 +2792,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
                             if (cache.contains(fileUri)) {
                                 CacheItem snap = cache.getCacheItem(fileUri);
                                 if (snap.downloaded) {
-                                    if (hasExternalStorage && isFileCached(cache, snap.fileName)) {
+                                    if (hasExternalStorage && activity.isCachedFile(cache, snap.fileName)) {
                                         continue;
                                     }
                                     cache.setDownloaded(fileUri, false);
@@ -2800,7 +2800,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
                                     if (snap.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (hasExternalStorage && isFileCached(cache, snap.fileName)) {
+                                    if (hasExternalStorage && activity.isCachedFile(cache, snap.fileName)) {
                                         cache.setDownloaded(fileUri, true);
                                     } else {
                                         cache.setStatus(fileUri, CacheItem.CacheStatus.NONE);
@@ -2815,11 +2815,6 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
                 AudioCacheService service = activity.cacheService;
             }
             return didChange;
-        }
-
-        private boolean isFileCached(AudioCacheService cache, String fileUri) {
-            return fileUri != null && fileUri.length() > 0
-                    && new File(cache.getFilePath(fileUri)).exists();
         }
     }
 }

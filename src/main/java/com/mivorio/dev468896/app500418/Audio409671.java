@@ -1060,9 +1060,9 @@ public class Audio409671 extends MivorioActivity
     /**
      * False for a null or empty name, or when the cache service is not bound.
      */
-    private boolean isCachedFilePresent(String fileName) {
-        return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getFilePath(fileName)).exists();
+    private boolean isCachedFilePresent(AudioCacheService service, String fileName) {
+        return service != null && fileName != null && fileName.length() > 0
+                && new File(service.getFilePath(fileName)).exists();
     }
     /**
      * Copy the service's playing position into the given playlist and hand it to the service
@@ -2983,12 +2983,12 @@ public class Audio409671 extends MivorioActivity
                             // loses the flag. A DOWNLOADED status without the flag is settled in
                             // either direction according to the file.
                             if (cached.downloaded) {
-                                if (!(hasExternalStorage && isFilePresent(cacheService, cached.fileName))) {
+                                if (!(hasExternalStorage && activity.isCachedFilePresent(cacheService, cached.fileName))) {
                                     cacheService.setDownloaded(uriString, false);
                                     listUpdated = true;
                                 }
                             } else if (cached.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                if (hasExternalStorage && isFilePresent(cacheService, cached.fileName)) {
+                                if (hasExternalStorage && activity.isCachedFilePresent(cacheService, cached.fileName)) {
                                     cacheService.setDownloaded(uriString, true);
                                 } else {
                                     cacheService.setStatus(uriString, CacheItem.CacheStatus.NONE);
@@ -3045,7 +3045,7 @@ public class Audio409671 extends MivorioActivity
                             CacheItem cached = cacheService.getCacheItem(uriString);
 
                             if (cached.downloaded) {
-                                if (hasExternalStorage && isFilePresent(cacheService, cached.fileName)) {
+                                if (hasExternalStorage && activity.isCachedFilePresent(cacheService, cached.fileName)) {
                                     continue;
                                 }
                                 cacheService.setDownloaded(uriString, false);
@@ -3053,7 +3053,7 @@ public class Audio409671 extends MivorioActivity
                                 if (cached.status != CacheItem.CacheStatus.DOWNLOADED) {
                                     continue;
                                 }
-                                if (hasExternalStorage && isFilePresent(cacheService, cached.fileName)) {
+                                if (hasExternalStorage && activity.isCachedFilePresent(cacheService, cached.fileName)) {
                                     cacheService.setDownloaded(uriString, true);
                                 } else {
                                     cacheService.setStatus(uriString, CacheItem.CacheStatus.NONE);
@@ -3066,10 +3066,6 @@ public class Audio409671 extends MivorioActivity
             }
 
             return listUpdated;
-        }
-        private boolean isFilePresent(AudioCacheService service, String fileName) {
-            return fileName != null && fileName.length() > 0
-                    && new File(service.getFilePath(fileName)).exists();
         }
         @Override
         protected final void onCancelled() {
