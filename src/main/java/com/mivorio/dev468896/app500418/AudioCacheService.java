@@ -165,6 +165,7 @@ public class AudioCacheService extends Service implements CacheSnapshot {
 
     private long lastRequestTime;
     private long lastSaveTime;
+    private long saveStartTime;
 
     private NotificationManager notificationManager;
     private NotificationCompat.Builder notificationBuilder;
@@ -301,7 +302,7 @@ public class AudioCacheService extends Service implements CacheSnapshot {
                     filename = currentFile;
                 }
                 // With ONLY_IF_CHANGED, the save runs only if a status change happened after the
-                // last completed save.
+                // last completed save began.
                 boolean onlyIfChanged = intent.getBooleanExtra(EXTRA_ONLY_IF_CHANGED, false);
                 if(!onlyIfChanged || isChanged()) {
                     startSave(filename);
@@ -655,12 +656,13 @@ public class AudioCacheService extends Service implements CacheSnapshot {
             if(path != null && path.length() > 0) {
                 File file = new File(path);
                 if(file != null && file.exists()) {
+                    final AudioCacheMap map = currentMap;
                     new FileDeleteTask(new FileDeleteCallback() {
                         @Override
                         public void onResult(boolean success) {
                             if (success) {
-                                currentMap.setStored(key, false);
-                                currentMap.setStatus(key, CacheStatus.READY);
+                                map.setStored(key, false);
+                                map.setStatus(key, CacheStatus.READY);
                                 broadcastDeleted(key, path);
                             } else {
                                 broadcastErrorMessage(key, getString(R.string.unable_to_delete_file, path));
@@ -867,6 +869,7 @@ public class AudioCacheService extends Service implements CacheSnapshot {
                     putCacheMap(filename, map);
                     intent.putExtra(EXTRA_FILENAME, filename);
                     savingFile = filename;
+                    saveStartTime = System.currentTimeMillis();
                     // Started as a foreground service, so from Android O the saver must call
                     // startForeground shortly after it starts.
                     ContextCompat.startForegroundService(this, intent);
@@ -894,15 +897,18 @@ public class AudioCacheService extends Service implements CacheSnapshot {
     }
 
     /**
-     * Without a cached map for the name, a fresh empty map becomes current at once and the file is
+     * Without a cached map for the name, a fresh map becomes current at once and the file is
      * loaded in the background. The LOADED result for this file calls back here with temp true.
-     * With temp set, entries of the outgoing map are merged into the cached one before it becomes
-     * current.
+     * With temp set, entries of the outgoing map are merged into the map that becomes current.
      */
     private void selectFile(String filename, boolean temp) {
         AudioCacheMap map = getCacheMap(filename);
         if(map == null) {
+            AudioCacheMap previous = currentMap;
             currentMap = new AudioCacheMap(cacheSize(), deleteCallback);
+            if(temp && previous != null) {
+                currentMap.merge(previous);
+            }
             currentMap.statusListener = cacheListener;
             putCacheMap(filename, currentMap);
             loadFile(filename);
@@ -1089,7 +1095,7 @@ public class AudioCacheService extends Service implements CacheSnapshot {
                 if (filename != null && filename.equals(savingFile)) {
                     // Only a completed save moves lastSaveTime, so after cancel or error the map
                     // still counts as changed.
-                    lastSaveTime = System.currentTimeMillis();
+                    lastSaveTime = saveStartTime;
                     broadcastSaved(filename);
                     savingFile = "";
                     if (pendingFile != null && pendingFile.length() > 0) {
