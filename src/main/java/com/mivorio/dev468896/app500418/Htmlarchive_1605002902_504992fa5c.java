@@ -585,7 +585,7 @@ public class Htmlarchive_1605002902_504992fa5c extends MivorioActivity {
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back steps through the WebView history first and only reaches the activity when
 			// there is none.
-			if(webView.canGoBack()) {
+			if(webView != null && webView.canGoBack()) {
 				webView.goBack();
 				return true;
 			}
