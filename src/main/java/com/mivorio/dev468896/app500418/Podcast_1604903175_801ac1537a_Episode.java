@@ -1711,13 +1711,13 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 					if(playlist != null) {
 						if (cacheService != null) {
 							int position;
-							if (audioService != null) {
+							if (isPlayingCurrentTrack()) {
 								position = audioService.getPosition();
 							} else {
 								position = -1;
 							}
-							// -1 marks an unbound audio service. In that case only the status is
-							// updated and the stored position is kept.
+							// -1 marks an audio service that is unbound or not on this track. In
+							// that case only the status is updated and the stored position is kept.
 							if (position != -1) {
 								cacheService.setPositionAndStatus(fromUri, position, CacheStatus.DOWNLOADED);
 							} else {
