@@ -479,7 +479,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 				// TRACK_CHANGED follows the service to its new track. showTrack leaves the screen
 				// unchanged when the playlist has no item at the index, including the default -1.
 				int newTrackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-				if (newTrackIndex != trackIndex)
+				if (newTrackIndex != trackIndex && isPlaylistActive() && audioService.getPlayerType() == 2)
 					showTrack(newTrackIndex);
 			} else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
 				if (audioService != null) {
@@ -568,9 +568,11 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 						updateMenuItems();
 						setStatusText(CacheStatus.DOWNLOADED);
 						if (audioCacheService != null && playlist != null) {
-							// -1 marks "no bound player". Then only the status is recorded and any
-							// stored position is kept.
-							int seekToPosition = audioService != null ? audioService.getPosition() : -1;
+							// -1 marks "no player active on this track". Then only the status is
+							// recorded and any stored position is kept.
+							int seekToPosition = isCurrentTrackPlaying()
+									&& (audioService.isPlaying() || audioService.isPaused())
+									? audioService.getPosition() : -1;
 							if (seekToPosition != -1)
 								audioCacheService.setPositionAndStatus(uri, seekToPosition, CacheStatus.DOWNLOADED);
 							else
