@@ -186,6 +186,8 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
             final AudioCacheService cache = audioCacheService;
             // Bring the cache states of the playlist items in line with the stored files and the player
             boolean updated = false;
+            final Playlist playlist = Podcast_1604903783_366449c96a.this.playlist;
+            final AudioService audioService = Podcast_1604903783_366449c96a.this.audioService;
 
             if (playlist != null && cache != null) {
                 boolean hasStorage = StorageUtils.isStorageAvailable();
@@ -2214,7 +2216,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                                 // and URL "ep1.mp3" open "audio/ep1.mp3". A null or empty folder
                                 // opens the URL as given.
                                 String filename =
-                                        (playlist.folder != null && !"".equals(playlist.folder)) ?
+                                        (playlist != null && playlist.folder != null && !"".equals(playlist.folder)) ?
                                                 (playlist.folder + "/" + fileUrl) :
                                                 fileUrl;
                                 AssetFileDescriptor fd = getAssets().openFd(filename);
