@@ -767,7 +767,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 	private void saveCacheStatus(String fileName, CacheStatus status){
 		if (fileName != null && cacheService != null && playlist != null){
 			int position = -1;
-			if (audioService != null){
+			if (audioService != null && isTrackPlaying()){
 				position = audioService.getPosition();
 			}
 			if (position != -1){
