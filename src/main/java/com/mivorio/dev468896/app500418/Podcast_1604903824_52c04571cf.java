@@ -2365,7 +2365,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                         infoTask = assetInfoTask;
                         try {
                             String requestedAsset = audioItem.uri;
-                            String assetFolder = playlist.folder;
+                            String assetFolder = playlist != null ? playlist.folder : null;
                             // Example: folder "audio" and uri "ep1.mp3" open "audio/ep1.mp3". A
                             // null or empty folder opens the uri as is.
                             if (assetFolder != null && !("".equals(assetFolder))) {
