@@ -900,7 +900,8 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
     }
 
     /**
-     * A position of -1 stands for no bound service; the status is then stored without a position.
+     * A position of -1 stands for no service playing or paused on this track; the status is then
+     * stored without a position.
      */
     private void saveDownloadStatus(String url, CacheItem.CacheStatus status) {
         if (url == null || cacheService == null || playlist == null) {
@@ -908,7 +909,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
         }
 
         int position;
-        if (audioService != null) {
+        if (isPlayingCurrentTrack() && (audioService.isPlaying() || audioService.isPaused())) {
             position = audioService.getPosition();
         }   else {
             position = -1;
@@ -1795,6 +1796,8 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
         if (cacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
