@@ -1998,8 +1998,12 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 	{
 		if(url != null && audioCacheService != null && playlist != null)
 		{
-			// The position is asked from the bound service. Without one, only the status is saved.
-			int position = audioService != null ? audioService.getPosition() : -1;
+			// The position is asked from the bound service. Unless it is playing or paused at this
+			// file, only the status is saved.
+			AudioItem serviceItem = audioService != null ? audioService.getCurrentItem() : null;
+			int position = serviceItem != null && url.equals(serviceItem.uri)
+					&& (audioService.isPlaying() || audioService.isPaused())
+					? audioService.getPosition() : -1;
 			// -1 marks no known position, so only the status is stored.
 			if(position != -1)
 				audioCacheService.setPositionAndStatus(url, position, status);
