@@ -620,7 +620,7 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 	 */
 	private void updateCacheEntry(String file, CacheStatus status) {
 		if (file != null && cacheService != null && playlist != null) {
-			int seekPos = (audioService != null) 
+			int seekPos = isCurrentTrackPlaying()
 					? audioService.getPosition()
 					: -1;
 			if (seekPos != -1) {
