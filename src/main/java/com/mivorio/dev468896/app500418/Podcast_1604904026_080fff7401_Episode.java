@@ -283,7 +283,8 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
                 // This local shadows the field, so the comparison reaches the field through the
                 // outer instance. The track is re-shown only when it actually changed.
                 int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-                if (trackIndex != Podcast_1604904026_080fff7401_Episode.this.trackIndex) {
+                if (trackIndex != Podcast_1604904026_080fff7401_Episode.this.trackIndex
+                        && isPlaylistPlaying()) {
                     showTrack(trackIndex);
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -1990,7 +1991,7 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
         // cleared so the next onStart binds again.
         AudioCacheService.release(this, cacheService);
 
-        if (audioBound) {
+        if (audioBound || audioBindRequested) {
             unbindService(audioConnection);
             audioBound = false;
             audioBindRequested = false;
