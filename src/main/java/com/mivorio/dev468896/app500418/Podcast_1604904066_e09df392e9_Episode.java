@@ -1663,10 +1663,10 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
                         updateCacheMenuItems();
                         updateStatusText(CacheItem.CacheStatus.DOWNLOADED);
                         if (audioCacheService != null && playlist != null) {
-                            // -1 stands for no bound audio service. In that case only the status
-                            // is stored, and the saved position stays as it was.
+                            // -1 stands for no service playing or pausing this track. In that case
+                            // only the status is stored, and the saved position stays as it was.
                             int audioSeekPosition = -1;
-                            if (audioService != null)
+                            if (isPlayingThisTrack() && (audioService.isPlaying() || audioService.isPaused()))
                                 audioSeekPosition = audioService.getPosition();
                             if (audioSeekPosition != -1)
                                 audioCacheService.setPositionAndStatus(uri, audioSeekPosition, CacheItem.CacheStatus.DOWNLOADED);
