@@ -298,9 +298,10 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
     private void updatePlaybackState() {
         // update the play/pause buttons, seek bar and status text
         if (audioService != null) {
-            updatePlayPauseButtons(audioService.isPlaying());
+            boolean isCurrentTrack = isPlayingCurrentTrack();
+            updatePlayPauseButtons(audioService.isPlaying() && isCurrentTrack);
             CacheItem.CacheStatus cacheStatus;
-            AudioService.PlaybackState playbackState = audioService.getState();
+            AudioService.PlaybackState playbackState = isCurrentTrack ? audioService.getState() : null;
             if (playbackState == AudioService.PlaybackState.Playing) {
                 updateSeekBar();
                 stopTimeBlink();
@@ -326,6 +327,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
                     }
                 }
             } else {
+                stopTimeBlink();
                 cacheStatus = null;
             }
 
@@ -1123,7 +1125,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
              } else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
                 int newIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
                 // The page follows the service when it moves to another track of the playlist.
-                if (newIndex != currentTrackIndex) {
+                if (newIndex != currentTrackIndex && isPlaylistActive()) {
                     // the audio service has switched to another track in our playlist
                     showTrack(newIndex);
                 }
@@ -2091,9 +2093,9 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
                         // updated with the same status.
                         updateStatusText(CacheItem.CacheStatus.DOWNLOADED);
                         if (audioCacheService != null && playlist != null) {
-                            // A position of -1 means there is no audio service. In that case only
+                            // A position of -1 means the audio service is not on this track. In that case only
                             // the status is updated and the saved position is left alone.
-                            int position = audioService != null ? audioService.getPosition() : -1;
+                            int position = isPlayingCurrentTrack() ? audioService.getPosition() : -1;
                             if (position != -1) {
                                 audioCacheService.setPositionAndStatus(fromUri, position, CacheItem.CacheStatus.DOWNLOADED);
                             } else {
