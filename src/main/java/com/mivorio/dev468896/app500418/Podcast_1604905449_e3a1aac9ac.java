@@ -1781,7 +1781,8 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
      * path.
      */
     private boolean hasCachedFile(String fileName) {
-        return (audioCacheService != null) && (fileName != null) && (fileName.length() > 0) && (new File(audioCacheService.getFilePath(fileName))).exists();
+        AudioCacheService cache = audioCacheService;
+        return (cache != null) && (fileName != null) && (fileName.length() > 0) && (new File(cache.getFilePath(fileName))).exists();
     }
 
     /**
@@ -1820,7 +1821,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                     // the item it is playing. Otherwise the playing item is searched for in
                     // newPlaylist, first as an item and then by URI. Example: the playing episode
                     // moved from index 3 to index 4 after a refresh, so the search returns 4.
-                    if (currentPosition == -1 || !AudioItem.areSame(current.getItem(currentPosition), audioService.getCurrentItem())) {
+                    if (currentPosition == -1 || !AudioItem.areSame(newPlaylist.getItem(currentPosition), audioService.getCurrentItem())) {
                         AudioItem t = audioService.getCurrentItem();
                         if (t != null) {
                             currentPosition = newPlaylist.indexOf(t);
@@ -1851,6 +1852,10 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
      * different.
      */
     final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
+        // Taken on the main thread when the task is created, so the pass works on one consistent set.
+        private final Playlist playlist = Podcast_1604905449_e3a1aac9ac.this.playlist;
+        private final AudioService audioService = Podcast_1604905449_e3a1aac9ac.this.audioService;
+
         @Override
         protected Boolean doInBackground(Void... params) {
             final AudioCacheService cache = audioCacheService;
