@@ -1068,8 +1068,9 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
 
             } else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
                 int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-                // Follows the service to its new track unless that track is already shown.
-                if (trackIndex != selectedIndex)
+                // Follows the service to its new track unless that track is already shown or the
+                // service is playing another playlist.
+                if ((trackIndex != selectedIndex) && isPlayingThisPlaylist())
                     showTrack(trackIndex);
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
                 // Errors are shown only while bound to the audio service.
@@ -1760,6 +1761,9 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
                     seekBar.setProgress(progress);
                     setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
                 }
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTimeText("0:00");
             }
         }
     }
