@@ -1304,7 +1304,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 	{
 		if (uri != null && this.audioCacheService != null && this.playlist != null)
 		{
-			int position = this.audioService != null ? this.audioService.getPosition() : -1;
+			int position = isPlayingCurrentTrack() ? this.audioService.getPosition() : -1;
 
 			if (position != -1)
 				this.audioCacheService.setPositionAndStatus(uri, position, status);
@@ -1860,7 +1860,13 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
     {
     	if (this.audioService != null)
     	{
-	        this.updateControls(this.audioService.isPlaying());
+	        this.updateControls(isPlayingCurrentTrack() && this.audioService.isPlaying());
+	
+	        if (!isPlayingCurrentTrack())
+	        {
+	        	stopBlinking();
+	        	return;
+	        }
 	
 			CacheStatus status = CacheStatus.NONE;
 			String currentUri = getCurrentUri();
