@@ -539,8 +539,9 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
      * the path the cache resolves for that name.
      */
     private boolean cacheFileExists(String fileName) {
-        return audioCache != null && fileName != null && fileName.length() > 0
-                && new File(audioCache.getFilePath(fileName)).exists();
+        AudioCacheService cache = audioCache;
+        return cache != null && fileName != null && fileName.length() > 0
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     /**
