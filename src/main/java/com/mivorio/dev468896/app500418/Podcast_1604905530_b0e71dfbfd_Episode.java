@@ -975,7 +975,7 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                     	// -1 marks "no live position". Only a real position is stored with the
                     	// DOWNLOADED status, so playback can resume from it.
-                    	int seekPosition = audioService != null ? 
+                    	int seekPosition = isPlayingThisTrack() ? 
                         		audioService.getPosition() : 
                         		-1;
                     	
