@@ -896,6 +896,8 @@ public class Podcast_1604905570_180ddb8f3d
         protected Object doInBackground(Object[] params) {
             final AudioCacheService cache = audioCacheService;
             boolean changedStatus = false;
+            // Local copies, so the main thread clearing the fields does not affect this pass.
+            final AudioService audioService = Podcast_1604905570_180ddb8f3d.this.audioService;
 
             // This needs both a playlist and a bound cache service; without them it reports no
             // change.
