@@ -2068,8 +2068,8 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
                     if( (fromUrl != null) && (audioCacheService != null) && (playlist != null) )
                     {
                         // The position stored with DOWNLOADED is the service's current position,
-                        // or none when no service is bound.
-                        int duration = (audioService != null) ? audioService.getPosition() : -1;
+                        // or none when the service is not playing this episode.
+                        int duration = isPlayingCurrentTrack() ? audioService.getPosition() : -1;
 
                         if( duration != -1 )
                         {
