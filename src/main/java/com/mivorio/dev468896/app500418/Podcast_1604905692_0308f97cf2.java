@@ -626,8 +626,9 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
      */
     private boolean cachedFileExists(String fileName)
     {
-        return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && fileName != null && fileName.length() > 0
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     /**
@@ -3170,6 +3171,10 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
             final AudioCacheService cache = audioCacheService;
             boolean atLeastOneChange = false;
 
+            // The activity's fields are read once here, so later changes on the main thread do not
+            // reach this background pass.
+            final Playlist playlist = Podcast_1604905692_0308f97cf2.this.playlist;
+            final AudioService audioService = Podcast_1604905692_0308f97cf2.this.audioService;
             Playlist currentPlaylist = playlist;
             if (currentPlaylist != null && cache != null)
             {
