@@ -1259,6 +1259,11 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
      */
     private void updatePlaybackState() {
         if (audioService != null) {
+            if (!isPlayingThisTrack()) {
+                setPlayingState(false);
+                stopBlinking();
+                return;
+            }
             setPlayingState(audioService.isPlaying());
             AudioService.PlaybackState state = audioService.getState();
             if (state == AudioService.PlaybackState.Playing) {
