@@ -1293,18 +1293,18 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 	}
 
 	/**
-	 * The playback position is stored with the status only while the audio service is bound. With
-	 * no service (-1) only the status changes.
+	 * The playback position is stored with the status only while the audio service is bound and on
+	 * this file. Otherwise (-1) only the status changes.
 	 */
 	private void updateCachedItem(final String fileUri, final CacheStatus status) {
 		if (fileUri != null && audioCacheService != null && playlist != null) {
 			int playbackPositionMs;
-			if (audioService != null) {
+			if (audioService != null && fileUri.equals(audioService.getCurrentItem().uri)) {
 				playbackPositionMs = audioService.getPosition();
 			}else {
 				playbackPositionMs = -1;
 			}
-			// -1 is the marker for "no service".
+			// -1 is the marker for "no service position for this file".
 			if (playbackPositionMs != -1) {
 				audioCacheService.setPositionAndStatus(fileUri, playbackPositionMs, status);
 				return;
