@@ -1685,9 +1685,9 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
 
                     // Store the downloaded status, with the current position when the player knows it
                     if(fromUri != null && cacheService != null && playlist != null) {
-                        // -1 stands for "no player". In that case the status is stored without a
-                        // position.
-                        int position = (audioService != null) ? audioService.getPosition() : -1;
+                        // -1 stands for "no player on this track". In that case the status is
+                        // stored without a position.
+                        int position = isPlayingCurrentTrack() ? audioService.getPosition() : -1;
                         if(position != -1) {
                             cacheService.setPositionAndStatus(fromUri, position, CacheItem.CacheStatus.DOWNLOADED);
                         } else {
