@@ -2360,7 +2360,7 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 								// status is stored.
 								int seekPosition = -1;
 								
-								if (audioService != null)
+								if (isServicePlayingThisTrack())
 								{
 									seekPosition = audioService.getPosition();
 								}
