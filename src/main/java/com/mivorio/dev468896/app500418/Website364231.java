@@ -528,7 +528,7 @@ public class Website364231 extends MivorioActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             //If the 'back' button was pressed and the webview can go back
             //in its history then navigate back.
-            if (webView.canGoBack()) {
+            if (webView != null && webView.canGoBack()) {
                 // Back steps through the WebView's history first and closes the screen only when
                 // there is nothing to go back to.
                 webView.goBack();
