@@ -721,7 +721,7 @@ implements
 					int trackIndex = audioServicePlaylist.getCurrentIndex();
 					if (trackIndex == -1 ||
 							!AudioItem.areSame(
-									audioServicePlaylist.getItem(trackIndex),
+									p.getItem(trackIndex),
 									audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {

@@ -2699,7 +2699,7 @@ public class Audio409620
                     // track the service reports as current. Otherwise the track is looked up in
                     // newPlaylist, first by item and then by uri. A miss gives -1.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {

@@ -2435,7 +2435,7 @@ public class Audio409622 extends MivorioActivity
 					// service's current item. Otherwise the current item is looked up in
 					// newPlaylist, first by item and then by uri.
 					if (index == -1 || !AudioItem.areSame(
-							servicePlaylist.getItem(index),
+							newPlaylist.getItem(index),
 							audioService.getCurrentItem())) {
 						// Find the index of the track in our local playlist.
 						AudioItem audioItem = audioService.getCurrentItem();

@@ -1368,7 +1368,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                     // item now sits at 5 in the reloaded list, so the new playlist's cursor is set
                     // to 5.
                     if (currentIndex == -1
-                            || !AudioItem.areSame(currPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.areSame(newPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem currItem = audioService.getCurrentItem();
 
                         if (null != currItem) {

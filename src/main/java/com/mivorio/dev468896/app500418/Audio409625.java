@@ -781,7 +781,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                     // newPlaylist, first as an item and then by uri. An index of -1 leaves
                     // newPlaylist's current index unchanged.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);

@@ -509,7 +509,7 @@ public class Audio409630 extends MivorioActivity
                     // service reports as current. Otherwise that item is searched for in the new
                     // list.
                     int index = current.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem()))
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null)

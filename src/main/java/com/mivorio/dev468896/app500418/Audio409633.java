@@ -2199,7 +2199,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
 
                 // Keep the service's current track selected in the new playlist.
                 int newIndex = servicePlaylist.getCurrentIndex();
-                if ((newIndex == -1) || !AudioItem.areSame(servicePlaylist.getItem(newIndex), audioService.getCurrentItem()))
+                if ((newIndex == -1) || !AudioItem.areSame(playlist.getItem(newIndex), audioService.getCurrentItem()))
                 {
                     AudioItem currentItem = audioService.getCurrentItem();
                     if (currentItem != null)

@@ -3088,7 +3088,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                     // current item. Otherwise the current item is looked up in the new playlist,
                     // first as an item and then by its URL.
                     if (index == -1 ||
-                            !AudioItem.areSame(service.getItem(index), audioService.getCurrentItem())) {
+                            !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);

@@ -793,7 +793,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                     // item the service reports as current. Otherwise the item is searched for in
                     // the new playlist, first by item and then by uri. -1 means not found.
                     int index = servicePlaylist.getCurrentIndex();
-                    if(index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
+                    if(index == -1 || !AudioItem.areSame(playlist.getItem(index), activity.audioService.getCurrentItem())) {
                         AudioItem currentItem = activity.audioService.getCurrentItem();
                         if(currentItem != null) {
                             index = playlist.indexOf(currentItem);

@@ -1630,7 +1630,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter2.I
                     // service is playing. Otherwise the item is looked up in the new list first as
                     // an item, then by its uri.
                     int idx = servicePlaylist.getCurrentIndex();
-                    if (idx == -1 || !AudioItem.areSame(servicePlaylist.getItem(idx), audioService.getCurrentItem())) {
+                    if (idx == -1 || !AudioItem.areSame(activePlaylist.getItem(idx), audioService.getCurrentItem())) {
                         AudioItem trackToMatch = audioService.getCurrentItem();
 
                         if (trackToMatch != null) {

@@ -2240,7 +2240,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 					// service is actually on. Otherwise the current track is looked up in the new
 					// list, first as an item and then by URI. -1 means it was not found.
 					int index = serviceList.getCurrentIndex();
-					if(index == -1 || !AudioItem.areSame(serviceList.getItem(index), audioService.getCurrentItem())) {
+					if(index == -1 || !AudioItem.areSame(newList.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if(current != null) {
 							index = newList.indexOf(current);

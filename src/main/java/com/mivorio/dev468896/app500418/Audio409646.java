@@ -984,7 +984,7 @@ public class Audio409646 extends MivorioActivity
           // actually playing. Otherwise the playing item is looked up in the new playlist, first
           // by item equality and then by URI alone.
           if (oldPlaylistIndex == MISSING_VALUE ||
-              !AudioItem.areSame(current.getItem(oldPlaylistIndex),
+              !AudioItem.areSame(newPlaylist.getItem(oldPlaylistIndex),
               audioService.getCurrentItem())) {
             AudioItem trackInfo = audioService.getCurrentItem();
             if (trackInfo != null) {

@@ -826,7 +826,7 @@ public class Audio409648 extends MivorioActivity
                     // identity and then by URI, and the result is -1 when nothing matches.
                     int index = servicePlaylist.getCurrentIndex();
                     if (index == -1
-                            || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                            || !AudioItem.areSame(loadedPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem topAudioItem = audioService.getCurrentItem();
                         if (topAudioItem != null) {
                             index = loadedPlaylist.indexOf(topAudioItem);

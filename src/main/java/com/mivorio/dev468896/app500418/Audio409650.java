@@ -756,7 +756,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                     // playlist, first as an item and then by URL. A miss gives -1, which is not a
                     // valid index, so the new playlist keeps its own current index.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null)

@@ -896,7 +896,7 @@ public class Audio409651 extends MivorioActivity
                     // then by URL. A result that isValidIndex rejects leaves the new playlist's
                     // index as it was.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem si = audioService.getCurrentItem();
                         if (si != null) {

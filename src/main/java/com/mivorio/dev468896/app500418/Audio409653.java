@@ -3016,7 +3016,7 @@ public class Audio409653 extends MivorioActivity
                         // first as an item and then by URI; -1 means it was not found.
                         int nowPlayingIndex = playing.getCurrentIndex();
                         if (nowPlayingIndex == -1
-                                || !AudioItem.areSame(playing.getItem(nowPlayingIndex), audioService.getCurrentItem())) {
+                                || !AudioItem.areSame(loadedPlaylist.getItem(nowPlayingIndex), audioService.getCurrentItem())) {
                             AudioItem nowPlaying = audioService.getCurrentItem();
                             if (nowPlaying != null) {
                                 nowPlayingIndex = loadedPlaylist.indexOf(nowPlaying);

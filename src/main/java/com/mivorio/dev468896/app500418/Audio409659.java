@@ -838,7 +838,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 
 					// Look for the current track in the new playlist
 					int index = oldPlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.areSame(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							// Try to find the track by identity, then by url

@@ -1489,7 +1489,7 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAda
 
 					// Carry the service's current track over to the new list.
 					int selected = serviceList.getCurrentIndex();
-					if (selected == -1 || !AudioItem.areSame(serviceList.getItem(selected), audioService.getCurrentItem())) {
+					if (selected == -1 || !AudioItem.areSame(listToCompare.getItem(selected), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							selected = listToCompare.indexOf(current);

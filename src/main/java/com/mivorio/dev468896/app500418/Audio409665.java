@@ -1534,7 +1534,7 @@ public class Audio409665 extends MivorioActivity
                     // match is tried first, then a match by uri. If the service has no current
                     // item, there is nothing to find and the index becomes -1.
                     if (index == -1 ||
-                            !AudioItem.areSame(serviceList.getItem(index), audioService.getCurrentItem())) {
+                            !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem itemToCopy = audioService.getCurrentItem();
                         if (itemToCopy != null) {
                             index = newPlaylist.indexOf(itemToCopy);

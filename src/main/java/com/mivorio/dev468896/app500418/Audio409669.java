@@ -894,7 +894,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                     // The service's current index is trusted only if it still points at the item
                     // the service is actually playing. Otherwise that item is looked up in the new
                     // list, first as an item and then by its path.
-                    if (selectedIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(selectedIndex), audioService.getCurrentItem()))
+                    if (selectedIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(selectedIndex), audioService.getCurrentItem()))
                     {
                         AudioItem selectedTrack = audioService.getCurrentItem();
                         if (selectedTrack != null)

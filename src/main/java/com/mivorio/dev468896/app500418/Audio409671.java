@@ -1087,7 +1087,7 @@ public class Audio409671 extends MivorioActivity
                     // actually playing. Otherwise the playing item is looked up in the new list. A
                     // full match is tried first, then a match on uri alone. With nothing playing
                     // the index becomes -1 and the new list's index is left as it was.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem nowPlayingItem = audioService.getCurrentItem();
 
                         if (nowPlayingItem != null) {

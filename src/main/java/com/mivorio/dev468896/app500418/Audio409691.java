@@ -756,7 +756,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 						// the item the service is playing. Otherwise the playing item is looked up
 						// in the new list, first by item and then by URI, and -1 means it is gone.
 						if((oldCurrentTrack == -1)
-								|| !AudioItem.areSame(servicePlaylist.getItem(oldCurrentTrack),
+								|| !AudioItem.areSame(newPlaylist.getItem(oldCurrentTrack),
 										audioService.getCurrentItem())) {
 							AudioItem currentTrack = audioService.getCurrentItem();
 							if(currentTrack != null) {

@@ -259,7 +259,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                     // item, the index is -1 and target keeps its own index.
                     int trackIndex = serviceList.getCurrentIndex();
                     if (trackIndex == -1
-                        || !AudioItem.areSame(serviceList.getItem(trackIndex),
+                        || !AudioItem.areSame(target.getItem(trackIndex),
                                     this.audioService.getCurrentItem())) {
                         AudioItem currentTrack = this.audioService.getCurrentItem();
                         if (currentTrack != null) {

@@ -2804,7 +2804,7 @@ public class Audio409693 extends MivorioActivity
                 // index 5 in the new list, so the new list's current index becomes 5.
                 int serviceIndex = servicePlaylist.getCurrentIndex();
                 if (serviceIndex == -1 ||
-                        !AudioItem.areSame(servicePlaylist.getItem(serviceIndex), audioService.getCurrentItem())) {
+                        !AudioItem.areSame(newPlaylist.getItem(serviceIndex), audioService.getCurrentItem())) {
 
                     AudioItem item = audioService.getCurrentItem();
                     if (item != null) {

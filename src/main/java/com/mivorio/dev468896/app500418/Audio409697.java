@@ -805,7 +805,7 @@ public class Audio409697 extends MivorioActivity
                 // keeps its own index.
                 int currentPosition = oldList.getCurrentIndex();
                 if (currentPosition == -1
-                        || !AudioItem.areSame(oldList.getItem(currentPosition), audioService.getCurrentItem())) {
+                        || !AudioItem.areSame(newPlaylist.getItem(currentPosition), audioService.getCurrentItem())) {
                     AudioItem serviceItem = audioService.getCurrentItem();
                     if (serviceItem != null) {
                         currentPosition = newPlaylist.indexOf(serviceItem);

@@ -1702,7 +1702,7 @@ public class Audio409698 extends MivorioActivity
                     // If the service's stored index no longer points at its current item, that
                     // item is looked up in the new playlist, first as an item and then by uri. An
                     // index of -1 leaves the new playlist's current index unchanged.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), service.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), service.getCurrentItem())) {
                         AudioItem currentItem = service.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);

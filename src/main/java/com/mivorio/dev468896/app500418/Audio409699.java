@@ -815,7 +815,7 @@ public class Audio409699 extends MivorioActivity
                     // current item, the item is looked up in the new list. The lookup tries the
                     // item first and then its uri.
                     int index = audioServiceList.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(audioServiceList.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
                             index = newPlaylist.indexOf(audioItem);

@@ -2209,7 +2209,7 @@ public class Audio409700 extends MivorioActivity
                     }
                     int index = current.getCurrentIndex();
                     if (index == -1 ||
-                        !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem())) {
+                        !AudioItem.areSame(pl.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = pl.indexOf(currentItem);

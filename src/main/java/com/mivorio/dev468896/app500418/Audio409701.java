@@ -720,7 +720,7 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                     // item the service reports as current. Otherwise p is searched, first for the
                     // item and then for its URL.
                     int index = p2.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(p2.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(p.getItem(index), audioService.getCurrentItem())) {
                         AudioItem servicePlaylistItem = audioService.getCurrentItem();
                         if (servicePlaylistItem != null) {
                             index = p.indexOf(servicePlaylistItem);

@@ -1040,7 +1040,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                     // The index is recomputed when the service's own index is unset or does not
                     // point at the item it is actually playing. Lookup tries the item first and
                     // then its URI.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);

@@ -1109,7 +1109,7 @@ public class Audio409705 extends MivorioActivity implements
 				}
 
 				int index = playerPlaylist.getCurrentIndex();
-				if (index == -1 || !AudioItem.areSame(playerPlaylist.getItem(index), audioService.getCurrentItem())) {
+				if (index == -1 || !AudioItem.areSame(playlist.getItem(index), audioService.getCurrentItem())) {
 					AudioItem serviceItem = audioService.getCurrentItem();
 					if (serviceItem != null) {
 						index = playlist.indexOf(serviceItem);

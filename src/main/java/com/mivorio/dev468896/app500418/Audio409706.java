@@ -994,7 +994,7 @@ public class Audio409706 extends MivorioActivity implements
 					// playlist, first as an item and then by uri. If both searches fail the index
 					// stays -1 and the new playlist keeps its own current index.
 					int newIndex = servicePlaylist.getCurrentIndex();
-					if (newIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(newIndex), audioService.getCurrentItem())) {
+					if (newIndex == -1 || !AudioItem.areSame(otherPlaylist.getItem(newIndex), audioService.getCurrentItem())) {
 						AudioItem currentAudioItem = audioService.getCurrentItem();
 						if (currentAudioItem != null) {
 							newIndex = otherPlaylist.indexOf(currentAudioItem);

@@ -1125,7 +1125,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 					// The service's own index is kept only if it still points at the item being
 					// played. Otherwise the item is looked up in the new list, first as an item
 					// and then by uri. A result of -1 leaves the new list's index unchanged.
-					if(index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+					if(index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem()))
 					{
 						AudioItem currentItem = audioService.getCurrentItem();
 						if(currentItem != null)

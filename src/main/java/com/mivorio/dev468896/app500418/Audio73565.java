@@ -2147,7 +2147,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter2.Cont
                     // item, then by uri. The result stays -1 when nothing matches.
                     int currentTrack = p.getCurrentIndex();
                     if ((currentTrack == -1) ||
-                        !AudioItem.areSame(p.getItem(currentTrack), audioService.getCurrentItem())) {
+                        !AudioItem.areSame(newPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
                         AudioItem track = audioService.getCurrentItem();
                         if (track != null) {
                             currentTrack = newPlaylist.indexOf(track);

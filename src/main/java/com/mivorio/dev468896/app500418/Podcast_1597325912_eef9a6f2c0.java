@@ -2547,7 +2547,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 					// service reports as current. Otherwise the item is looked up in the new
 					// playlist, first as an item and then by URI. If neither finds it, or nothing
 					// is current, the index is -1.
-					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);

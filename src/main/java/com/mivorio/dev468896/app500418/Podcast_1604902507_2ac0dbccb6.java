@@ -1318,7 +1318,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 						return;
 					}
 					int playIndex = servicePlaylist.getCurrentIndex();
-					if (playIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(playIndex), audioService.getCurrentItem())) {
+					if (playIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(playIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							playIndex = newPlaylist.indexOf(currentItem);

@@ -2194,7 +2194,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                     // list, first by identity and then by uri. If neither finds it, the index
                     // stays -1 and the current index is not moved.
                     int index = svcPlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(svcPlaylist.getItem(index), svc.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), svc.getCurrentItem())) {
                         AudioItem item = svc.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);

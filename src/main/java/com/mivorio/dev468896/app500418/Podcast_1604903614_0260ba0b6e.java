@@ -636,7 +636,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
 
                     // keep the track the service is currently on
                     int currentTrack = current.getCurrentIndex();
-                    if (currentTrack == -1 || !AudioItem.areSame(current.getItem(currentTrack), audioService.getCurrentItem())) {
+                    if (currentTrack == -1 || !AudioItem.areSame(list.getItem(currentTrack), audioService.getCurrentItem())) {
                         AudioItem nowPlayingItem = audioService.getCurrentItem();
                         if (nowPlayingItem != null) {
                             currentTrack = list.indexOf(nowPlayingItem);

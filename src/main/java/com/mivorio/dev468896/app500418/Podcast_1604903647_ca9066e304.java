@@ -562,7 +562,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
                 // service is playing. Otherwise the playing item is looked up in the new list,
                 // first as an item and then by uri. A track that is no longer present yields -1.
                 int track_index = service_playlist.getCurrentIndex();
-                if (track_index == -1 || !AudioItem.areSame(service_playlist.getItem(track_index), this.audioService.getCurrentItem())) {
+                if (track_index == -1 || !AudioItem.areSame(new_playlist.getItem(track_index), this.audioService.getCurrentItem())) {
                     AudioItem current_item = this.audioService.getCurrentItem();
                     if (current_item != null) {
                         track_index = new_playlist.indexOf(current_item);

@@ -533,7 +533,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                     // list by item first, then by uri. If neither finds it, the result is -1,
                     // isValidIndex rejects it, and the new list keeps its own index.
                     if (currentIndex == -1 ||
-                            !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                            !AudioItem.areSame(newPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentIndex = newPlaylist.indexOf(currentItem);

@@ -1569,7 +1569,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                     }
                     // Keep the track the service is on
                     int trackIndex = audioService_list.getCurrentIndex();
-                    if (trackIndex == -1 || !AudioItem.areSame(audioService_list.getItem(trackIndex),
+                    if (trackIndex == -1 || !AudioItem.areSame(newList.getItem(trackIndex),
                             audioService.getCurrentItem())) {
                         // Otherwise the service's current item is searched in newList, first as an
                         // item and then by URL. For example, found at 4 means newList's current

@@ -2823,7 +2823,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                     // Example: index 3 in the service's list holds an item other than the one
                     // playing, and the playing item sits at 4 in the loaded list, so 4 is used.
                     int index = activePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(activePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(loadedPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = loadedPlaylist.indexOf(currentItem);

@@ -689,7 +689,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 					// an item and then by URL. For example, after a reload that inserts one
 					// episode in front, the playing episode moves from index 3 to 4.
 					int index = activePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.areSame(activePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
 						final AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);

@@ -602,7 +602,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                     // Otherwise look the item up in the loaded list, first as an item and then by
                     // uri. The result is -1 when nothing is playing.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(loaded.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = loaded.indexOf(currentItem);

@@ -577,7 +577,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                     // The service playlist's own index is trusted only while it still points at
                     // the item actually playing. Otherwise the playing item is looked up in the
                     // new playlist, first as the same item and then by URL.
-                    if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);

@@ -588,7 +588,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                     // newPlaylist, first as the same item and then by location alone. For example,
                     // an episode whose metadata changed can still be found by its URL.
                     int index = current.getCurrentIndex();
-                    if(index == -1 || !AudioItem.areSame(current.getItem(index), this.audioService.getCurrentItem())) {
+                    if(index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem playing = this.audioService.getCurrentItem();
                         if(playing != null) {
                             index = newPlaylist.indexOf(playing);

@@ -647,7 +647,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 					// actually playing. Otherwise the item is looked up in the new list, first by
 					// item and then by URI. A result of -1 leaves the new playlist's current index
 					// unchanged.
-					if (playingIndex == -1 || !AudioItem.areSame(currentPlaylist.getItem(playingIndex), audioService.getCurrentItem())) {
+					if (playingIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(playingIndex), audioService.getCurrentItem())) {
 						AudioItem item2 = audioService.getCurrentItem();
 						if (item2 != null) {
 							playingIndex = newPlaylist.indexOf(item2);

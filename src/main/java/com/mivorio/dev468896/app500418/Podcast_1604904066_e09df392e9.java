@@ -1154,7 +1154,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                     // is playing. Otherwise the track is found again in the loaded list, first by
                     // item identity and then by URL. For example, a service at index 3 whose item
                     // now sits at index 5 of the refreshed list moves to 5.
-                    if (current == -1 || !AudioItem.areSame(currentPlaylist.getItem(current), audioService.getCurrentItem())) {
+                    if (current == -1 || !AudioItem.areSame(loadedPlaylist.getItem(current), audioService.getCurrentItem())) {
                         AudioItem serviceCurrent = audioService.getCurrentItem();
                         if (serviceCurrent != null) {
                             current = loadedPlaylist.indexOf(serviceCurrent);

@@ -660,7 +660,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                         return;
                     }
                     int playingIndex = servicePlaylist.getCurrentIndex();
-                    if (playingIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(playingIndex), audioService.getCurrentItem())) {
+                    if (playingIndex == -1 || !AudioItem.areSame(playlist.getItem(playingIndex), audioService.getCurrentItem())) {
                         AudioItem currentTrack = audioService.getCurrentItem();
                         playingIndex = -1;
                         if (currentTrack != null) {

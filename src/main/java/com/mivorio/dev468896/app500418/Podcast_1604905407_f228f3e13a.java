@@ -982,7 +982,7 @@ public class Podcast_1604905407_f228f3e13a
 					// is playing. Otherwise the item is searched in the new list, first as an item
 					// and then by uri.
 					int index = curPlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.areSame(curPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
 							index = newPlaylist.indexOf(audioItem);

@@ -2045,7 +2045,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 					// The service's own index is used only if it still points at the item being
 					// played. Otherwise the item is looked up in the new list, first by item and
 					// then by uri.
-					if (index == -1 || !AudioItem.areSame(serviceList.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);

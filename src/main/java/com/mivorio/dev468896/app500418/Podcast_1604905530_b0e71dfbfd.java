@@ -641,7 +641,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                     // current item. Otherwise the current item is looked up in the loaded list,
                     // first by item and then by uri, giving -1 when it is missing.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(loadedPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = loadedPlaylist.indexOf(item);

@@ -852,7 +852,7 @@ public class Podcast_1604905570_180ddb8f3d
                     // The service list's own index is used only while it still points at the item
                     // being played. Otherwise the item is searched for in the new list, first as
                     // an item and then by URI; with no current item the index becomes -1.
-                    if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentIndex = newPlaylist.indexOf(currentItem);

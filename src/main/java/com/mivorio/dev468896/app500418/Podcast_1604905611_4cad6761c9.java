@@ -869,7 +869,7 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 					return;
 				int activeIndex = activePlaylist.getCurrentIndex();
 				int indexToMatch = -1;
-				if (activeIndex == -1 || !AudioItem.areSame(activePlaylist.getItem(activeIndex), audioService.getCurrentItem())) {
+				if (activeIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(activeIndex), audioService.getCurrentItem())) {
 					AudioItem current = audioService.getCurrentItem();
 					if (current != null) {
 						int currentIndex = newPlaylist.indexOf(current);

@@ -747,7 +747,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                         return;
                     int trackIndex = service.getCurrentIndex();
                     if (trackIndex == -1
-                            || !AudioItem.areSame(service.getItem(trackIndex), audioService.getCurrentItem()))
+                            || !AudioItem.areSame(playlist.getItem(trackIndex), audioService.getCurrentItem()))
                     {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null)

@@ -661,7 +661,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 					// list, first by item and then by uri, for example after an item has been
 					// replaced.
 					int currentIndex = oldPlaylist.getCurrentIndex();
-					if (currentIndex == -1 || !AudioItem.areSame(oldPlaylist.getItem(currentIndex),
+					if (currentIndex == -1 || !AudioItem.areSame(loadedPlaylist.getItem(currentIndex),
 							audioService.getCurrentItem())) {
 						AudioItem audioServiceCurrent = audioService.getCurrentItem();
 						if (audioServiceCurrent != null) {

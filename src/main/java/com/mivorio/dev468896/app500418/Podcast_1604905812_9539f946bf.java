@@ -758,7 +758,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                     // The stored index is trusted only if it still points at the item the service
                     // is playing. Otherwise that item is looked up in the loaded list, first as an
                     // item, then by URI.
-                    if (currentIndex == -1 || !AudioItem.areSame(currentServicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.areSame(loadedPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         // Try to figure out what is the new index
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {

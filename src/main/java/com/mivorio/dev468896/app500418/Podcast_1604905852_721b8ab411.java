@@ -1081,7 +1081,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 					// current item. Otherwise the item is searched for in the new list, first by
 					// item and then by uri; -1 means not found.
 					int index = current.getCurrentIndex();
-					if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(list.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = list.indexOf(currentItem);

@@ -1413,7 +1413,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 					// The service's index is reused only if it still points at the item the
 					// service is playing. Otherwise the playing item is searched in the new list,
 					// first as an item, then by URL.
-					if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem()))
+					if (currentIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(currentIndex), audioService.getCurrentItem()))
 					{
 						AudioItem serviceItem = audioService.getCurrentItem();
 

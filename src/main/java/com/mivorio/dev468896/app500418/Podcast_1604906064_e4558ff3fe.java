@@ -2115,7 +2115,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                     int index = serviceList.getCurrentIndex();
                     if (index == -1 ||
                                 !AudioItem.areSame(
-                                    serviceList.getItem(index),
+                                    newPlaylist.getItem(index),
                                     audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {

@@ -651,7 +651,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                     // service reports as current. Otherwise the track is looked up in loaded,
                     // first as an item and then by uri. If it is still not found the index is -1
                     // and loaded keeps its own current index.
-                    if (index == -1 || !AudioItem.areSame(current.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(loaded.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem item = this.audioService.getCurrentItem();
                         if (item != null) {
                             index = loaded.indexOf(item);

@@ -835,7 +835,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
                 // The service's index is trusted only if it still points at the item the service
                 // is playing. Otherwise the item is searched in the new list, first by item and
                 // then by uri. -1 means it was not found.
-                if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                     AudioItem currentItem = audioService.getCurrentItem();
                     if (currentItem != null) {
                         index = newPlaylist.indexOf(currentItem);

@@ -662,7 +662,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
                 // sourceList for the current item: first the item itself, then its URI.
                 int toIndex = serviceList.getCurrentIndex();
                 if (toIndex == -1
-                        || !AudioItem.areSame(serviceList.getItem(toIndex), audioService.getCurrentItem())) {
+                        || !AudioItem.areSame(sourceList.getItem(toIndex), audioService.getCurrentItem())) {
 
                     AudioItem currentItem = audioService.getCurrentItem();
                     if (currentItem != null) {

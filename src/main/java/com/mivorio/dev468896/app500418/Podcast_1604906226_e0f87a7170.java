@@ -518,7 +518,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                     // the service is playing. Otherwise the playing item is looked up in the new
                     // playlist, first by equality and then by uri.
                     int index = audioPlaylist.getCurrentIndex();
-                    if ((index == -1) || !AudioItem.areSame(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if ((index == -1) || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         // selected track = current track
                         AudioItem pi = audioService.getCurrentItem();
                         if (pi != null) {

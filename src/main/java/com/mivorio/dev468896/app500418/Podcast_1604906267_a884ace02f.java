@@ -651,7 +651,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 					// first by equality and then by uri. -1 means no match, and the index is then
 					// left unchanged.
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), _audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.areSame(playlist.getItem(index), _audioService.getCurrentItem()))
 					{
 						AudioItem playingItem = _audioService.getCurrentItem();
 						if (playingItem != null)

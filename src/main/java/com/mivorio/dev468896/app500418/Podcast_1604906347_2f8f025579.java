@@ -634,7 +634,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                     // service reports as current. Otherwise the current item is looked up in the
                     // new list, first by item and then by URI, and -1 means it was not found.
                     int index = current.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem curr = audioService.getCurrentItem();
                         if (curr != null) {
                             index = newPlaylist.indexOf(curr);

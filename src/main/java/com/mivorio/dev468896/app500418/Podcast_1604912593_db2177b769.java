@@ -2289,7 +2289,7 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener,
                     // The old index is kept when it still points at the service's current item.
                     // Otherwise the item is looked up again, so reordering does not move playback
                     // to another track.
-                    if (currentIndex==-1 || !AudioItem.areSame(oldPlaylist.getItem(currentIndex),audioService.getCurrentItem())){
+                    if (currentIndex==-1 || !AudioItem.areSame(newPlaylist.getItem(currentIndex),audioService.getCurrentItem())){
                         // Look the service's current track up in the new playlist, first by item, then by URI.
                         AudioItem currentItem=audioService.getCurrentItem();
                         if (currentItem!=null){

@@ -553,7 +553,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                     // match. An index taken from the service's playlist is applied to the loaded
                     // one as is, so both must list tracks in the same order.
                     if ((selectedIndex == -1)
-                            || !AudioItem.areSame(currentServicePlaylist.getItem(selectedIndex),
+                            || !AudioItem.areSame(selectedPlaylist.getItem(selectedIndex),
                                 audioService.getCurrentItem())) {
                         AudioItem newItem = audioService.getCurrentItem();
                         if (newItem != null) {

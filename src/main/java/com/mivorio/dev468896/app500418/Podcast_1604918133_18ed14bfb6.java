@@ -1342,7 +1342,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
                     }
                     // Try to remap the currently playing track/position.
                     int currentAudioIndex = audioPlaylist.getCurrentIndex();
-                    if (currentAudioIndex == -1 || !AudioItem.areSame(audioPlaylist.getItem(currentAudioIndex), audioService.getCurrentItem())) {
+                    if (currentAudioIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(currentAudioIndex), audioService.getCurrentItem())) {
                         AudioItem newAudioItem = audioService.getCurrentItem();
                         if (newAudioItem != null) {
                             currentAudioIndex = newPlaylist.indexOf(newAudioItem);

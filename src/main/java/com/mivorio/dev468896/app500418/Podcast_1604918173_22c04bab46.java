@@ -530,7 +530,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                     // and then by uri. The result is -1 when nothing is playing or the item is not
                     // found.
                     int playIndex = current.getCurrentIndex();
-                    if (playIndex == -1 || !AudioItem.areSame(current.getItem(playIndex), audioService.getCurrentItem())) {
+                    if (playIndex == -1 || !AudioItem.areSame(target.getItem(playIndex), audioService.getCurrentItem())) {
                         AudioItem playingItem = audioService.getCurrentItem();
                         if (playingItem != null) {
                             playIndex = target.indexOf(playingItem);

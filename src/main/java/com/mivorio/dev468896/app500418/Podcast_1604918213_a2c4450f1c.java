@@ -2499,7 +2499,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                     // item. Otherwise the current item is searched in pl, first as an item and
                     // then by uri.
                     index = audioPl.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(audioPl.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(pl.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = pl.indexOf(current);

@@ -1884,7 +1884,7 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 				// the service is playing. Otherwise the item is looked up in the new list, first
 				// as an object and then by uri. If neither lookup finds it, the index stays -1.
 				int targetedTrackIndex = currentPlaylist.getCurrentIndex();
-				if(targetedTrackIndex == -1 || !AudioItem.areSame(currentPlaylist.getItem(targetedTrackIndex), audioService.getCurrentItem())) {
+				if(targetedTrackIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(targetedTrackIndex), audioService.getCurrentItem())) {
 					AudioItem audioItem = audioService.getCurrentItem();
 					if(audioItem != null) {
 						targetedTrackIndex = newPlaylist.indexOf(audioItem);

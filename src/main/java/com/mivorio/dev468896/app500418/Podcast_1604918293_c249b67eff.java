@@ -1848,7 +1848,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 					// the service reports as current. Otherwise the current item is searched in
 					// the new list, first as an item and then by uri.
 					int playingIndex = currentPlaylist.getCurrentIndex();
-					if (playingIndex == -1 || !AudioItem.areSame(currentPlaylist.getItem(playingIndex), audioService.getCurrentItem())) {
+					if (playingIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(playingIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							playingIndex = newPlaylist.indexOf(currentItem);

@@ -1471,7 +1471,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                     // identity and then by URI. For example, if the new list moved the playing
                     // episode from index 4 to index 5, indexOf or indexOfUri returns 5.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);

@@ -465,7 +465,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                     if (
                         currentPosition == -1
                             || !AudioItem.areSame(
-                                servicePlaylist.getItem(currentPosition),
+                                targetPlaylist.getItem(currentPosition),
                                 audioService.getCurrentItem()
                             )
                     ) {

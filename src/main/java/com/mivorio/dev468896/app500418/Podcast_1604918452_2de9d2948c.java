@@ -642,7 +642,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 					// The service's index is kept only while it still points at the item the
 					// service is playing. Otherwise the item is looked up in the new list, first
 					// by item and then by URI.
-					if (trackIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							trackIndex = newPlaylist.indexOf(currentItem);

@@ -2381,7 +2381,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                                     // playing, the new playlist keeps its index, because
                                     // isValidIndex rejects -1.
                                     int index = servicePlaylist.getCurrentIndex();
-                                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                                    if (index == -1 || !AudioItem.areSame(playlist.getItem(index), audioService.getCurrentItem())) {
                                         AudioItem current = audioService.getCurrentItem();
                                         if (current != null) {
                                             index = playlist.indexOf(current);
@@ -2450,7 +2450,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                                     }
 
                                     int index = servicePlaylist.getCurrentIndex();
-                                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                                    if (index == -1 || !AudioItem.areSame(playlist.getItem(index), audioService.getCurrentItem())) {
                                         AudioItem current = audioService.getCurrentItem();
                                         if (current != null) {
                                             index = playlist.indexOf(current);

@@ -899,7 +899,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 					// up in the new playlist, first by identity and then by uri. -1 means it was
 					// not found, and then the new playlist's index is left untouched.
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);

@@ -902,7 +902,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 					// actually playing.
 					int index = current.getCurrentIndex();
 
-					if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem()))
 					{
 						AudioItem audioItem = audioService.getCurrentItem();
 

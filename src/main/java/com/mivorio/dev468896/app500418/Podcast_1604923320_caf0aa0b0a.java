@@ -1360,7 +1360,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 					// The old list's stored index is trusted only while it still points at the
 					// service's current item. Otherwise the item is looked up in the new list,
 					// first as an item and then by uri, with -1 meaning not found.
-					if ((index == -1) || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem())) {
+					if ((index == -1) || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);

@@ -864,7 +864,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                     // The stored index is trusted only when it points at the item the service is
                     // actually playing. Otherwise that item is looked up in the new list, first by
                     // item and then by URI, giving -1 when it is not found.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
 
                         if (current != null) {

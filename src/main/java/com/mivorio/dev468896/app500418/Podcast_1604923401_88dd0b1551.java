@@ -664,7 +664,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                     // reorders episodes, a playing episode moving from index 4 to 2 is found by
                     // its uri and becomes index 2.
                     int index = servicePlaylist.getCurrentIndex();
-                    if(index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if(index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem current = this.audioService.getCurrentItem();
                         if(current != null) {
                             index = newPlaylist.indexOf(current);

@@ -2259,7 +2259,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                     // playing. Otherwise the item is searched for in the new list, first as an
                     // item and then by uri. If neither search finds it, the index stays -1 and the
                     // new list keeps its own current index.
-                    if (currentIndex == -1 || !AudioItem.areSame(existingPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem selectedItem = audioService.getCurrentItem();
                         if (selectedItem != null) {
                             currentIndex = newPlaylist.indexOf(selectedItem);

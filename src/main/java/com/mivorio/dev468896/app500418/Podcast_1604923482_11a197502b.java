@@ -2831,7 +2831,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                     // and then by its uri. -1 means not found, and then the index is left as it
                     // was.
                     if ((currentIndex = service.getCurrentIndex()) == -1 ||
-                            !AudioItem.areSame(service.getItem(currentIndex),
+                            !AudioItem.areSame(playlist.getItem(currentIndex),
                                     audioService.getCurrentItem())) {
                         currentIndex = -1;
                         if ((currentItem = audioService.getCurrentItem()) != null) {

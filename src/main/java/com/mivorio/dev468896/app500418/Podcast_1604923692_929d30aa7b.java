@@ -958,7 +958,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 					// When the service's current index is unset or no longer points at the item it
 					// is playing, the item is looked up in the new list: first by item, then by
 					// URI. If neither finds it, the index is left unset.
-					if (current == -1 || !AudioItem.areSame(servicePlaylist.getItem(current),
+					if (current == -1 || !AudioItem.areSame(newPlaylist.getItem(current),
 							audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {

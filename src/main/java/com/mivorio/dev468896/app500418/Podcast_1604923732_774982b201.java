@@ -711,7 +711,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 					int index = servicePlaylist.getCurrentIndex();
 					// The service's own index is kept only while it still points at the item the
 					// service reports as current.
-					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							index = newPlaylist.indexOf(current);

@@ -2314,7 +2314,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                     // that case the track is found in pl by item identity first, then by uri. If
                     // neither matches, the index becomes -1 and the isValidIndex check below skips
                     // it.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(pl.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = pl.indexOf(current);

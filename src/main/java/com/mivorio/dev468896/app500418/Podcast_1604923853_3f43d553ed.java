@@ -584,7 +584,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                     int index = servicePlaylist.getCurrentIndex();
                     // A stale or reordered index would move the highlight to the wrong row. With
                     // no current item, the index stays -1.
-                    if(index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if(index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if(currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);

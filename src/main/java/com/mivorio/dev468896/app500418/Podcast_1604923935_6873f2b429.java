@@ -488,7 +488,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                     // newPlaylist, first as an item and then by URI, so a reloaded track with
                     // changed metadata is still found by its address. With no playing item the
                     // index becomes -1.
-                    if ( index == -1 || ! AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem()) ) {
+                    if ( index == -1 || ! AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem()) ) {
                         AudioItem current = audioService.getCurrentItem();
                         if ( current != null ) {
                             index = newPlaylist.indexOf(current);

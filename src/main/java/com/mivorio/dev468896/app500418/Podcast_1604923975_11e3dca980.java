@@ -506,7 +506,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 					// service's current item. Otherwise the item is looked up in newPlaylist,
 					// first by item and then by URI, because a reloaded playlist holds new
 					// AudioItem objects.
-					if ((playingTrack == -1) || !AudioItem.areSame(aPlaylist.getItem(playingTrack), audioService.getCurrentItem())) {
+					if ((playingTrack == -1) || !AudioItem.areSame(newPlaylist.getItem(playingTrack), audioService.getCurrentItem())) {
 						AudioItem aItem = audioService.getCurrentItem();
 						if (aItem != null) {
 							playingTrack = newPlaylist.indexOf(aItem);

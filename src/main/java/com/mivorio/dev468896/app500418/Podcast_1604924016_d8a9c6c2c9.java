@@ -660,7 +660,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                     // service is actually playing. Otherwise the playing item is searched for in
                     // the new list.
                     if (currentServiceTrack == -1 ||
-                            !AudioItem.areSame(svcPlaylist.getItem(currentServiceTrack),
+                            !AudioItem.areSame(newPlaylist.getItem(currentServiceTrack),
                                     audioService.getCurrentItem())) {
                         AudioItem svcItem = audioService.getCurrentItem();
                         if (svcItem != null) {

@@ -1021,7 +1021,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
                         return;
                     }
                     int trackIndex = serviceList.getCurrentIndex();
-                    if ((trackIndex == -1) || !AudioItem.areSame(serviceList.getItem(trackIndex), audioService.getCurrentItem())) {
+                    if ((trackIndex == -1) || !AudioItem.areSame(newPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         final AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             trackIndex = newPlaylist.indexOf(item);

@@ -711,7 +711,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                     // service is on. Otherwise the item is looked up in the new playlist, first as
                     // an item and then by uri. An index of -1 or out of range is never applied.
                     int index = current.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);

@@ -1406,7 +1406,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
           // is looked up in the new list, first by item and then by uri. It ends at -1 when
           // neither matches.
           if ((-1 == currentTrack) ||
-              !AudioItem.areSame(audioPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
+              !AudioItem.areSame(list.getItem(currentTrack), audioService.getCurrentItem())) {
             AudioItem currentItem = audioService.getCurrentItem();
 
             if (null != currentItem) {

@@ -1246,7 +1246,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                     // track is looked up first by item and then by uri. An index of -1 is never
                     // applied, so the list keeps its own current index.
                     int k = playlist2.getCurrentIndex();
-                    if (k == -1 || !AudioItem.areSame(playlist2.getItem(k), audioService.getCurrentItem()))
+                    if (k == -1 || !AudioItem.areSame(playlist1.getItem(k), audioService.getCurrentItem()))
                     {
                         AudioItem audioitem = audioService.getCurrentItem();
                         if (audioitem != null)

@@ -683,7 +683,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 					// When the service's own index still points at its current item, that index is
 					// reused directly, which assumes the new list keeps the same order. Otherwise
 					// the current item is looked up in newPlaylist by item, then by URI.
-					if ((playlistPos == -1) || !AudioItem.areSame(curPlaylist.getItem(playlistPos), audioService.getCurrentItem()))
+					if ((playlistPos == -1) || !AudioItem.areSame(newPlaylist.getItem(playlistPos), audioService.getCurrentItem()))
 					{
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null)

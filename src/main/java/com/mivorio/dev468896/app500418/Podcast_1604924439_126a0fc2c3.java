@@ -647,7 +647,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
                     // unchanged when neither lookup finds a valid position.
                     int currentTrack = playlist2.getCurrentIndex();
                     if (currentTrack == -1 ||
-                            !AudioItem.areSame(playlist2.getItem(currentTrack), this.audioService.getCurrentItem())) {
+                            !AudioItem.areSame(playlist.getItem(currentTrack), this.audioService.getCurrentItem())) {
                         AudioItem currentTrackItem = this.audioService.getCurrentItem();
                         if (currentTrackItem != null) {
                             currentTrack = playlist.indexOf(currentTrackItem);

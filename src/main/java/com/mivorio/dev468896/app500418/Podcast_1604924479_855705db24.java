@@ -2130,7 +2130,7 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistA
 					// as an item and then by uri, because the same episode can sit at another
 					// position after a reload.
 					int newIndex = servicePlaylist.getCurrentIndex();
-					if ((newIndex == -1) || (!AudioItem.areSame(servicePlaylist.getItem(newIndex), audioService.getCurrentItem()))) {
+					if ((newIndex == -1) || (!AudioItem.areSame(newPlaylist.getItem(newIndex), audioService.getCurrentItem()))) {
 						AudioItem curItem = audioService.getCurrentItem();
 						if (curItem != null) {
 							newIndex = newPlaylist.indexOf(curItem);

@@ -760,7 +760,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                     int currentIndex = servicePlaylist.getCurrentIndex();
                     // If the service's stored index no longer points at the item it plays, that
                     // item is looked up in the new list, first as the same object and then by uri.
-                    if ( currentIndex == -1 || !AudioItem.areSame( servicePlaylist.getItem( currentIndex ), audioService.getCurrentItem() ) ) {
+                    if ( currentIndex == -1 || !AudioItem.areSame( newPlaylist.getItem( currentIndex ), audioService.getCurrentItem() ) ) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if ( currentItem != null ) {
                             currentIndex = newPlaylist.indexOf( currentItem );

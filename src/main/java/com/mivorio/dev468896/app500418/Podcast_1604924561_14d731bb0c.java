@@ -1250,7 +1250,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                     // The service's own index is trusted only when the item at that index is still
                     // the item the service is playing. Otherwise the index is searched for again.
                     int index = current.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem()))
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null)

@@ -2264,7 +2264,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                     // The service's own index is kept while its item there is still the playing
                     // item. Otherwise the playing item is searched by identity, then by URI. An
                     // invalid result leaves the current index unchanged.
-                    if (lastTrackIndex == -1 || !AudioItem.areSame(audioPlaylist.getItem(lastTrackIndex), audioService.getCurrentItem())) {
+                    if (lastTrackIndex == -1 || !AudioItem.areSame(instancePlaylist.getItem(lastTrackIndex), audioService.getCurrentItem())) {
                         // grab the audio service's item for the lookup
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {

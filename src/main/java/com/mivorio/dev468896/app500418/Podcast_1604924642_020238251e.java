@@ -1950,7 +1950,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                 // service's current item. Otherwise that item is looked up in the new list, first
                 // as an item and then by URL. An index of -1 leaves the new list's current index
                 // unchanged.
-                if ((index == -1) || (AudioItem.areSame(serviceList.getItem(index), audioService.getCurrentItem()) == false)) {
+                if ((index == -1) || (AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem()) == false)) {
                     AudioItem item = audioService.getCurrentItem();
                     if (item != null) {
                         index = newPlaylist.indexOf(item);

@@ -1281,7 +1281,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
                     // The service's own selection is kept only while it still names the item being
                     // played; -1 or a mismatch falls back to a lookup.
                     if((selectedIndex == -1)
-                            || !AudioItem.areSame(audioServicePlaylist.getItem(selectedIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.areSame(tempList.getItem(selectedIndex), audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
                             selectedIndex = tempList.indexOf(audioItem);

@@ -1493,7 +1493,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                     // actually playing. Otherwise the playing item is looked up in the new list,
                     // first as the same item, then by uri. Example: the service says index 3, but
                     // the refreshed feed now has the playing episode at 5, so the index becomes 5.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);

@@ -984,7 +984,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                     // service is playing an episode at index 3, and a refresh adds one episode
                     // above it. The lookup then finds it at 4, and 4 is selected.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);

@@ -1141,7 +1141,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 					// The service's own index is trusted only while its item is still the item
 					// being played. Otherwise the item is located in the new list, first by item
 					// and then by uri. -1 leaves the new list's index unchanged.
-					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							index = newPlaylist.indexOf(current);

@@ -2209,7 +2209,7 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 						return;
 					}
 					int index = audioPlaylist.getCurrentIndex();
-					if (index == -1 || ! AudioItem.areSame(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || ! AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);

@@ -2146,7 +2146,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 					// item the service reports as current. Otherwise the item is located again in
 					// the new list.
 					int index = current.getCurrentIndex();
-					if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem()))
 					{
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null)

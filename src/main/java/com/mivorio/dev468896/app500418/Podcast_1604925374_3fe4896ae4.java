@@ -949,7 +949,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                     // up in the new list: first as an item, then by uri.
                     int updatedIndex = audioServicePlaylist.getCurrentIndex();
                     if (updatedIndex == -1 ||
-                            !AudioItem.areSame(audioServicePlaylist.getItem(updatedIndex), audioService.getCurrentItem())) {
+                            !AudioItem.areSame(loaded.getItem(updatedIndex), audioService.getCurrentItem())) {
                         AudioItem playingItem = audioService.getCurrentItem();
                         if (playingItem != null) {
                             updatedIndex = loaded.indexOf(playingItem);

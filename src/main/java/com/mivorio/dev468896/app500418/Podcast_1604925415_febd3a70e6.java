@@ -2120,7 +2120,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 						return;
 					}
 					int newIndex = oldPlaylist.getCurrentIndex();
-					if (newIndex == -1 || !AudioItem.areSame(oldPlaylist.getItem(newIndex), audioService.getCurrentItem())) {
+					if (newIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(newIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							newIndex = newPlaylist.indexOf(currentItem);

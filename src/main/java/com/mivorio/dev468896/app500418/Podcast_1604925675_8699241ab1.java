@@ -1740,7 +1740,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
           // played. Otherwise the item is looked up in the new list, first as an item and then by
           // its URI.
           int index = current.getCurrentIndex();
-          if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem())) {
+          if (index == -1 || !AudioItem.areSame(loaded.getItem(index), audioService.getCurrentItem())) {
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
               index = loaded.indexOf(item);

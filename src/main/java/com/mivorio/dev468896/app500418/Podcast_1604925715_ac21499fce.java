@@ -848,7 +848,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 					// URI. If both fail, the index stays -1.
 					if ((index == -1) ||
 							!AudioItem.areSame(
-									oldPlaylist.getItem(index), 
+									newPlaylist.getItem(index), 
 									audioService.getCurrentItem()))
 					{
 						//

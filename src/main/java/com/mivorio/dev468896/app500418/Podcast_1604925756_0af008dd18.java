@@ -569,7 +569,7 @@ public class Podcast_1604925756_0af008dd18
                     // Otherwise the playing item is searched in the new list, first as an item and
                     // then by uri.
                     int index = remotePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(remotePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentTrack = audioService.getCurrentItem();
                         if (currentTrack != null) {
                             index = newPlaylist.indexOf(currentTrack);

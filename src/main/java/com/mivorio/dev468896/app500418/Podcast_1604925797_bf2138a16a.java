@@ -1676,7 +1676,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                     // new list, first as an item and then by uri. For example, if the reloaded
                     // feed gained one episode at the top, the playing episode moves from index 0
                     // to index 1.
-                    if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem thisItem = audioService.getCurrentItem();
                         if (thisItem != null) {
                             currentIndex = newPlaylist.indexOf(thisItem);

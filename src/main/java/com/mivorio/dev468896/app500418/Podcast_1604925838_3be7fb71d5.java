@@ -2501,7 +2501,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
                         // list, first as the same item, then by uri. A miss leaves index -1.
                         if (index == -1
                                 || !AudioItem.areSame(
-                                    servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                                    playlist.getItem(index), audioService.getCurrentItem())) {
                             AudioItem serviceItem = audioService.getCurrentItem();
                             if (serviceItem != null) {
                                 index = playlist.indexOf(serviceItem);

@@ -1037,7 +1037,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                     // The service's index is trusted only if it still points at the item being
                     // played. Otherwise the item is found in the new list by identity, then by
                     // URI, else -1.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);

@@ -531,7 +531,7 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 				if(!audioPlaylist.matches(playlist)) {
 					if(!audioPlaylist.isSamePlaylist(loaded)) return;
 					int index = audioPlaylist.getCurrentIndex();
-					if(index == -1 || !AudioItem.areSame(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if(index == -1 || !AudioItem.areSame(loaded.getItem(index), audioService.getCurrentItem())) {
 						// the service's index does not point at the item it is actually playing
 						AudioItem currentItem = audioService.getCurrentItem();
 						if(currentItem != null) {

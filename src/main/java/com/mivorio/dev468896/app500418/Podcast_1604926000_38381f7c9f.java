@@ -641,7 +641,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                     // list, first as the same item and then by uri. A result of -1 means nothing
                     // is playing or no match was found.
                     int trackIndex = current.getCurrentIndex();
-                    if(trackIndex == -1 || !AudioItem.areSame(current.getItem(trackIndex), audioService.getCurrentItem())) {
+                    if(trackIndex == -1 || !AudioItem.areSame(list.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if(currentItem != null) {
                             trackIndex = list.indexOf(currentItem);

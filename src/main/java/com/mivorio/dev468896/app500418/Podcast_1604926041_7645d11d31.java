@@ -538,7 +538,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                     // the service reports as current. Otherwise that item is looked up in the
                     // loaded list, first as an item, then by its URL.
                     int currentTrack = playbackList.getCurrentIndex();
-                    if ((currentTrack == -1) || (!AudioItem.areSame(playbackList.getItem(currentTrack), audioService.getCurrentItem()))) {
+                    if ((currentTrack == -1) || (!AudioItem.areSame(loadedPlaylist.getItem(currentTrack), audioService.getCurrentItem()))) {
                         AudioItem entry = audioService.getCurrentItem();
                         if (entry != null) {
                             currentTrack = loadedPlaylist.indexOf(entry);

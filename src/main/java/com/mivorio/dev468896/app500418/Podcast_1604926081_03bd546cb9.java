@@ -919,7 +919,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 					// played. Otherwise the playing item is looked up in the new list, first as an
 					// item and then by URL. A result of -1 leaves the new list's index unchanged.
 					int index = svcPlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.areSame(svcPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
 							index = newPlaylist.indexOf(audioItem);

@@ -851,7 +851,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                     int index = servicePlaylist.getCurrentIndex();
 
                     // Locate the track the service is playing within the new playlist
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
 
                         if (currentItem != null) {

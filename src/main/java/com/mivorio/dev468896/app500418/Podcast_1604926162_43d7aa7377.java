@@ -662,7 +662,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                     // being played. Otherwise the new list is searched, first by item and then by
                     // URI. An index that is not valid in the new list leaves its current index as
                     // it was.
-                    if (trackIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(trackIndex),
+                    if (trackIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(trackIndex),
                             audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {

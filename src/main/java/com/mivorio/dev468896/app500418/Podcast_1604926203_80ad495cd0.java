@@ -858,7 +858,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                     // For example, if a refresh moves the playing episode from position 3 to 4,
                     // index 4 is carried over.
                     int currentIndex = servicePlaylist.getCurrentIndex();
-                    if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentIndex = newPlaylist.indexOf(currentItem);

@@ -629,7 +629,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
                         // The stored index is kept only if it still points at the item the service
                         // is playing. Otherwise the playing track is looked up in the new list,
                         // first as an item and then by its uri.
-                        if ((currentIndex == -1) || !AudioItem.areSame(oldLoadedPlaylist.getItem(currentIndex), p1.audioService.getCurrentItem())) {
+                        if ((currentIndex == -1) || !AudioItem.areSame(newLoadedPlaylist.getItem(currentIndex), p1.audioService.getCurrentItem())) {
                             currentTrack = p1.audioService.getCurrentItem();
                             if (currentTrack != null) {
                                 targetIndex = newLoadedPlaylist.indexOf(currentTrack);

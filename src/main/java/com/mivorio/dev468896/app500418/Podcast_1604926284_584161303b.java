@@ -461,7 +461,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                     // playing, that index is applied to the new list unchanged. Otherwise the item
                     // is looked up in the new list, first as an item and then by URI.
                     int currentIndex = current.getCurrentIndex();
-                    if (currentIndex == -1 || !AudioItem.areSame(current.getItem(currentIndex), audioService.getCurrentItem()))
+                    if (currentIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(currentIndex), audioService.getCurrentItem()))
                     {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null)

@@ -2245,7 +2245,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 					// the service is playing. Otherwise that item is searched for in the new list,
 					// first as an item and then by URI. A result that is not a valid index leaves
 					// the new list's cursor as it was.
-					if (positionIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(positionIndex), audioService.getCurrentItem())) {
+					if (positionIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(positionIndex), audioService.getCurrentItem())) {
 						final AudioItem serviceItem = audioService.getCurrentItem();
 						if (serviceItem != null) {
 							positionIndex = newPlaylist.indexOf(serviceItem);

@@ -2215,7 +2215,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                     // is playing. Otherwise the playing item is searched in the new list, first as
                     // an item and then by URI, because a refreshed feed can reorder or rebuild its
                     // entries.
-                    if (index == -1 || !AudioItem.areSame(activePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);

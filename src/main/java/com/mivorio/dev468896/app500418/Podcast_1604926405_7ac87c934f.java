@@ -574,7 +574,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                     // The service's recorded index is trusted only if it still points at the item
                     // the service is playing. Otherwise that item is looked up in target, first by
                     // identity and then by uri, and -1 is used when nothing is playing.
-                    if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(target.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = target.indexOf(item);

@@ -2920,7 +2920,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 					int index = servicePlaylist.getCurrentIndex();
 
 					if (index == -1 || !AudioItem.areSame(
-							servicePlaylist.getItem(index),
+							newPlaylist.getItem(index),
 							audioService.getCurrentItem())) {
 						final AudioItem item = audioService
 								.getCurrentItem();

@@ -2976,7 +2976,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 				// and then by uri.
 				int testTrackIndex = tempPlaylist.getCurrentIndex();
 				if (testTrackIndex == -1 ||
-						!AudioItem.areSame(tempPlaylist.getItem(testTrackIndex), audioService.getCurrentItem()))
+						!AudioItem.areSame(playlist.getItem(testTrackIndex), audioService.getCurrentItem()))
 				{
 					AudioItem audioItem = audioService.getCurrentItem();
 					if (audioItem != null)

@@ -2304,7 +2304,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                     // service reports as current. Otherwise that item is looked up in the loaded
                     // playlist, first by item equality and then by URI, and the result is -1 when
                     // neither matches.
-                    if ((serviceTrackIndex == -1) || (!AudioItem.areSame(servicePlaylist.getItem(serviceTrackIndex), audioService.getCurrentItem()))) {
+                    if ((serviceTrackIndex == -1) || (!AudioItem.areSame(loadedPlaylist.getItem(serviceTrackIndex), audioService.getCurrentItem()))) {
                         AudioItem serviceTrack = audioService.getCurrentItem();
                         serviceTrackIndex = -1;
                         if (serviceTrack != null) {

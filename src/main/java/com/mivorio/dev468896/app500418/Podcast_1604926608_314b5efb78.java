@@ -569,7 +569,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                     // The service's stored index is trusted only if the item there is still the
                     // one it is playing. Otherwise the playing item is looked up in the new list,
                     // first as an object and then by uri. It stays -1 when neither matches.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), playbackService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), playbackService.getCurrentItem())) {
                         AudioItem current = playbackService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);

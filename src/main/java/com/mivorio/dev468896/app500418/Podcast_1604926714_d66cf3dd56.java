@@ -579,7 +579,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                     // sits at position 4 of the new list, so the new index becomes 4. If X is
                     // absent, the index stays -1 and is not applied.
                     int current = servicePlaylist.getCurrentIndex();
-                    if (current == -1 || !AudioItem.areSame(servicePlaylist.getItem(current),
+                    if (current == -1 || !AudioItem.areSame(newPlaylist.getItem(current),
                             audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {

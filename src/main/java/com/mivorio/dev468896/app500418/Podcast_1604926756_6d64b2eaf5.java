@@ -1102,7 +1102,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 						return;
 					}
 					int trackIndex = currentPlaylist.getCurrentIndex();
-					if (trackIndex == -1 || !AudioItem.areSame(currentPlaylist.getItem(trackIndex),
+					if (trackIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(trackIndex),
 							audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {

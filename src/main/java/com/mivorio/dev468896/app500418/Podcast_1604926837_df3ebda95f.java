@@ -934,7 +934,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                     // first as an item and then by its uri, and the index becomes -1 when the
                     // service has no current item.
                     int index = service_playlist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(service_playlist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(new_playlist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = new_playlist.indexOf(current);

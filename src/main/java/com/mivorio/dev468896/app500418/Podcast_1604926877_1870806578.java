@@ -587,7 +587,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                     // The player's stored index is used only while it still points at the track
                     // the player is on. Otherwise the track is looked up in the new list, first by
                     // item and then by uri.
-                    if (-1 == newIndex || !AudioItem.areSame(oldPlaylist.getItem(newIndex), audioService.getCurrentItem())) {
+                    if (-1 == newIndex || !AudioItem.areSame(newPlaylist.getItem(newIndex), audioService.getCurrentItem())) {
                         final AudioItem oldAudioItem = audioService.getCurrentItem();
                         if (null != oldAudioItem) {
                             newIndex = newPlaylist.indexOf(oldAudioItem);

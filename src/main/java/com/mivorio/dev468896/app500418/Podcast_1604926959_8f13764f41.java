@@ -548,7 +548,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                     // The service's index is trusted only if the item at that index is the item
                     // actually playing. Otherwise the item is looked up in the new playlist, first
                     // as an item and then by uri, since reloaded items may be new objects.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);

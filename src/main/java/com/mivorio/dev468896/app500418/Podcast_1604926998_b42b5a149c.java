@@ -2939,7 +2939,7 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
 
                     if (trackIndex == -1 ||
                         !AudioItem.areSame(
-                            servicePlaylist.getItem(trackIndex),
+                            newPlaylist.getItem(trackIndex),
                             audioService.getCurrentItem()))
                     {
                         AudioItem serviceItem = audioService.getCurrentItem();

@@ -890,7 +890,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                     // The service's own index is kept only while it still points at the item being
                     // played. Otherwise the playing item is looked up in the new list, first by
                     // identity and then by uri, and -1 is used when nothing is playing.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);

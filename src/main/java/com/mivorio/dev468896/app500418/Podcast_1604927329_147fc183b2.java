@@ -995,7 +995,7 @@ private void syncServicePlaylist(final Playlist loaded) {
                 // looked up in the loaded list, first as an item and then by uri, and -1 is used
                 // when nothing is playing.
                 int index = servicePlaylist.getCurrentIndex();
-                if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index),
+                if (index == -1 || !AudioItem.areSame(loaded.getItem(index),
                         audioService.getCurrentItem())) {
                     AudioItem current = audioService.getCurrentItem();
                     if (current != null) {

@@ -824,7 +824,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 					// played. Otherwise the item is searched for in the new playlist, first as an
 					// item and then by uri. -1 means it was not found, and the current index is
 					// then left unchanged.
-					if (index == -1 || !AudioItem.areSame(svcPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currItem = audioService.getCurrentItem();
 						if (currItem != null) {
 							index = newPlaylist.indexOf(currItem);

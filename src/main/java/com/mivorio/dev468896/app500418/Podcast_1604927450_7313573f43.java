@@ -1414,7 +1414,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                     // The service's index is trusted only while it still points at the item
                     // actually playing. Otherwise the playing item is looked up in the new
                     // playlist, first as the same item and then by uri.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);

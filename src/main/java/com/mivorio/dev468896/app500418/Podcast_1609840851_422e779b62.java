@@ -682,7 +682,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                     // the new playlist, first as an item and then by its file URL.
                     int userLevelCurrentIndex = servicePlaylist.getCurrentIndex();
                     if (userLevelCurrentIndex == -1 ||
-                            !AudioItem.areSame(servicePlaylist.getItem(userLevelCurrentIndex),
+                            !AudioItem.areSame(newPlaylist.getItem(userLevelCurrentIndex),
                                     audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
 

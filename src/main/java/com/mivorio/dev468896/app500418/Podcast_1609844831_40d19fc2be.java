@@ -432,7 +432,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
 
                     // Check to see if we really have the
                     // same track selected
-                    if (indexCurrent == -1 || !AudioItem.areSame(oldList.getItem(indexCurrent), audioService.getCurrentItem())) {
+                    if (indexCurrent == -1 || !AudioItem.areSame(aNewList.getItem(indexCurrent), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
 
                         // Look up the current track in the new list,
