@@ -1598,7 +1598,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 			    		try {
 			    			// Assets in a playlist folder are opened by their path inside that folder.
 			    			String assetName = i.uri;
-			    			String folderName = playlist.folder;
+			    			String folderName = playlist != null ? playlist.folder : null;
 			    			String t;
 			    			// Example: folder "media" and uri "a.mp3" open "media/a.mp3"; an empty
 			    			// or null folder opens "a.mp3".

@@ -397,6 +397,8 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 		if (audioCacheReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -478,7 +480,7 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 		AudioCacheService.release(this, this.audioCacheService);
 
 		// Unbind from the the audio service
-		if (this.audioServiceBound) {
+		if (this.audioServiceBound || this.audioServiceBindRequested) {
 			unbindService(this.audioServiceConnection);
 			this.audioServiceBound = false;
 			this.audioServiceBindRequested = false;
@@ -1193,11 +1195,11 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
     private void saveCacheStatus(String filename, CacheItem.CacheStatus status) {
     	if (filename != null && audioCacheService != null && playlist != null) {
     		int position;
-    		if (audioService != null) {
+    		if (isCurrentTrackActive()) {
     			position = audioService.getPosition();
     		} else {
-    			// With no service, only the status is stored and the saved position is left as it
-    			// was.
+    			// With no service on this track, only the status is stored and the saved position
+    			// is left as it was.
     			position = -1;
     		}
     		if (position != -1) {
@@ -1981,7 +1983,8 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 				// Nothing to update
 			} else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
 				int newTrackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-				if (newTrackIndex != Podcast_1597325912_eef9a6f2c0_Episode.this.trackIndex)
+				if (newTrackIndex != Podcast_1597325912_eef9a6f2c0_Episode.this.trackIndex
+						&& isPlaylistActive())
 					showTrack(newTrackIndex);
 			} else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
 				// Errors change the status text only while the service is bound.

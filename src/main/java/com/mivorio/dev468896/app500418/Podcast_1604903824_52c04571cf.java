@@ -2854,8 +2854,9 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
     /* Whether the cached copy of a file exists on storage */
     private boolean isCached(String fileName) {
         // False without a bound cache service, and for a null or empty name.
-        return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && fileName != null && fileName.length() > 0
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     private boolean isPlayingCurrentPlaylist() {

@@ -1104,7 +1104,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
                 // A missing extra gives -1. loadTrack stops early when the playlist yields no item
                 // for the index, leaving the screen as it was.
                 int currentTrackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-                if (currentTrackIndex != trackIndex)
+                if (currentTrackIndex != trackIndex && isPlayingPlaylist())
                 {
                     loadTrack(currentTrackIndex);
                 }
@@ -1161,10 +1161,10 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
 
                 if (fileUri != null && audioCache != null && playlist != null)
                 {
-                    // -1 marks "no service position". The cache then records DOWNLOADED without
-                    // overwriting its saved progress.
+                    // -1 marks "no service position for this track". The cache then records
+                    // DOWNLOADED without overwriting its saved progress.
                     int seekPos;
-                    if (audioService != null)
+                    if (isPlayingCurrentTrack())
                     {
                         seekPos = audioService.getPosition();
                     }
@@ -1539,7 +1539,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
 
         // Both the bound and started flags are reset, so the guards in onStart bind again on the
         // next start.
-        if (serviceBound)
+        if (serviceBound || serviceStarted)
         {
             unbindService(audioConnection);
             serviceBound = false;
@@ -2413,6 +2413,8 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");

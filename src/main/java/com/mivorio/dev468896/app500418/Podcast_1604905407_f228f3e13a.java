@@ -2191,7 +2191,7 @@ public class Podcast_1604905407_f228f3e13a
 							
 							try {
 								String fileName = audioItem.uri;
-								String containerFolder = playlist.folder;
+								String containerFolder = playlist != null ? playlist.folder : null;
 								// Example: folder "podcast" and file "ep1.mp3" open
 								// "podcast/ep1.mp3". A null or empty folder leaves the name as is.
 								if (containerFolder != null && !"".equals(containerFolder)) {

@@ -294,10 +294,11 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
 
                     if (fromUri != null && cacheService != null && playlist != null)
                     {
-                        // The position stays -1 when no audio service is bound. In that case only
-                        // the status is stored, through setStatus, and no position is passed.
+                        // The position stays -1 unless the audio service is on this track. In that
+                        // case only the status is stored, through setStatus, and no position is
+                        // passed.
                         int position = -1;
-                        if (audioService != null)
+                        if (isPlayingCurrentTrack())
                         {
                             position = audioService.getPosition();
                         }
@@ -613,7 +614,7 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
                 int newTrackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
                 // Only a real change calls showTrack. When getItem returns null for the index, for
                 // example -1 from a missing extra, showTrack leaves the page as it is.
-                if (newTrackIndex != trackIndex)
+                if (newTrackIndex != trackIndex && isPlaylistActive())
                 {
                     showTrack(newTrackIndex);
                 }
@@ -1508,6 +1509,8 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
         {
             IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1540,7 +1543,7 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
 
         // The cache state is saved above while cacheService is still set. Unbinding below clears
         // that field.
-        if (audioServiceBound)
+        if (audioServiceBound || audioBindRequested)
         {
             unbindService(audioConnection);
             audioServiceBound = false;

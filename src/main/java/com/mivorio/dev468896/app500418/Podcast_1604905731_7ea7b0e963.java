@@ -2085,7 +2085,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 					trackInfoTask = assetInfoTask;
 					try {
 						String fileName = trackInfoItem.uri;
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 						// Asset paths are relative to the playlist folder when one is set. For
 						// example, folder "pod" and file "a.mp3" give "pod/a.mp3".
 						String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;

@@ -99,7 +99,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 				// The extra defaults to -1 when missing. The screen is redrawn only when the
 				// service moved to a different index than the one shown.
 				final int trackIdx = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-				if (trackIdx != trackIndex) {
+				if (trackIdx != trackIndex && isPlaylistActive()) {
 					showTrack(trackIdx);
 				}
 			}
@@ -153,7 +153,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 					// position when it has one. -1 means it has none.
 					if (audioCacheService != null && playlist != null) {
 						final CacheItem.CacheStatus status = CacheItem.CacheStatus.DOWNLOADED;
-						if (audioService != null) {
+						if (isPlayingThisTrack()) {
 							int position = audioService.getPosition();
 							if (position != -1) {
 								audioCacheService.setPositionAndStatus(fromUri, position, status);
@@ -1187,6 +1187,8 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 		if (cacheReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1342,7 +1344,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 		// dropped so no callbacks reach a stopped screen.
 		AudioCacheService.release(this, audioCacheService);
 
-		if (audioBound) {
+		if (audioBound || audioBindPending) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBindPending = false;

@@ -579,8 +579,9 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
      * A null or empty file name gives false without touching storage.
      */
     private boolean hasCachedFile(String fileName) {
-        return this.audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(this.audioCacheService.getFilePath(fileName)).exists();
+        AudioCacheService cache = this.audioCacheService;
+        return cache != null && fileName != null && fileName.length() > 0
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     /**
@@ -1713,7 +1714,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                     this.pendingTask = assetInfoTask;
                     try {
                         String uri = audioItem.uri;
-                        String folder = this.playlist.folder;
+                        String folder = this.playlist != null ? this.playlist.folder : null;
                         // Asset paths are relative to the playlist folder. An empty or null folder
                         // means the uri is used unchanged, for example folder "a" and uri "b.mp3"
                         // give "a/b.mp3".

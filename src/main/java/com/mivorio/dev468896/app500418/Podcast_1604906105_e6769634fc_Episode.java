@@ -208,7 +208,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 		if (fileUri != null && audioCacheService != null && playlist != null)
 		{
 			// -1 marks "no position known", so the status is then stored without a position.
-			int seekPosition = (audioService != null) ? audioService.getPosition() : -1;
+			int seekPosition = isCurrentTrackPlaying() ? audioService.getPosition() : -1;
 			if (seekPosition != -1)
 			{
 				audioCacheService.setPositionAndStatus(fileUri, seekPosition, status);
@@ -1784,6 +1784,8 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 		{
 			IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1821,7 +1823,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 		// unbind below sets the field to null.
 		AudioCacheService.release(this, audioCacheService);
 
-		if (audioBound)
+		if (audioBound || audioBindRequested)
 		{
 			unbindService(audioConnection);
 			audioBound = false;
@@ -2341,7 +2343,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 						{
 							int index = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 							// The screen follows the service when it moves to another track.
-							if (index != trackIndex)
+							if (index != trackIndex && isPlaylistPlaying())
 							{
 								showTrack(index);
 							}

@@ -1754,7 +1754,7 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener,
                                 // The asset path is "<assetFolder>/<uri>", or just the URI when
                                 // the folder is null or empty. Example: folder "pod" and URI
                                 // "e1.mp3" give "pod/e1.mp3".
-                                String assetFileName=playlist.folder;
+                                String assetFileName=playlist!=null ? playlist.folder : null;
                                 if (assetFileName!=null && !"".equals(assetFileName)){
                                     assetFileName+="/"+uri;
                                 }else{

@@ -194,7 +194,7 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 			} else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
 				// Gets -1 when the extra is missing. showTrack ignores an index that has no item.
 				int newTrack = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-				if (newTrack != trackIndex) {
+				if (newTrack != trackIndex && isPlaylistActive()) {
 					showTrack(newTrack);
 				}
 			} else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -448,10 +448,11 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 
 					if (audioCacheService != null && playlist != null) {
 
-						// The position stays -1 when the audio service is not bound. In that case
-						// only the status is stored and the saved position is left as it was.
+						// The position stays -1 when the audio service is not on this track. In
+						// that case only the status is stored and the saved position is left as it
+						// was.
 						int position = -1;
-						if (audioService != null) {
+						if (isPlayingCurrent()) {
 							position = audioService.getPosition();
 						}
 
@@ -2022,6 +2023,8 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 		if (cacheReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -2046,7 +2049,7 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 		// service never connected.
 		AudioCacheService.release(this, audioCacheService);
 
-		if (audioServiceBound) {
+		if (audioServiceBound || audioServiceBinding) {
 			unbindService(audioConnection);
 			audioServiceBound = false;
 			audioServiceBinding = false;

@@ -873,8 +873,9 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
      */
     private boolean isCachedFilePresent(String fileName)
     {
-        return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getFilePath(fileName)).exists();
+        AudioCacheService cache = cacheService;
+        return cache != null && fileName != null && fileName.length() > 0
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     /**
@@ -2508,7 +2509,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                             try
                             {
                                 String uri = item.uri;
-                                String audioFolderName = playlist.folder;
+                                String audioFolderName = playlist != null ? playlist.folder : null;
                                 // The asset path is the URI placed under the playlist's audio
                                 // folder. For example, folder "audio" and URI "ep1.mp3" give
                                 // "audio/ep1.mp3". A null or empty folder leaves the URI

@@ -369,7 +369,7 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
             // ignored, so the page does not redraw itself.
             int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 
-            if (trackIndex != currentTrackIndex) {
+            if (trackIndex != currentTrackIndex && isPlaylistPlaying()) {
                describeTrack(trackIndex);
             }
          } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -422,10 +422,10 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
                setCacheStatusText(CacheItem.CacheStatus.DOWNLOADED);
 
                if (audioCacheService != null && playlist != null) {
-                  // -1 marks "no service". In that case only the status is stored, so a cached
-                  // position is not overwritten.
+                  // -1 marks "no service on this track". In that case only the status is stored,
+                  // so a cached position is not overwritten.
                   int currentPosition = -1;
-                  if (audioService != null) {
+                  if (isThisTrackPlaying()) {
                      currentPosition = audioService.getPosition();
                   }
 
@@ -2070,6 +2070,8 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
       if (audioCacheServiceReceiver == null) {
          IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
          filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+         filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+         filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
          filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
          filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
          filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -2094,7 +2096,7 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
       AudioCacheService.release(this, audioCacheService);
 
       // Unbind from the music service
-      if (serviceBound) {
+      if (serviceBound || serviceBindRequested) {
          unbindService(audioServiceConnection);
          serviceBound = false;
          // Clearing the requested flags lets the next onStart bind again.

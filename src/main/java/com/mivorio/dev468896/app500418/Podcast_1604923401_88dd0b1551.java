@@ -523,7 +523,8 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
 
     // True when the cached file for this path exists on storage.
     private boolean isCachedFileOnDisk(String path) {
-        return this.audioCacheService != null && path != null && path.length() > 0 && new File(this.audioCacheService.getFilePath(path)).exists();
+        AudioCacheService cache = this.audioCacheService;
+        return cache != null && path != null && path.length() > 0 && new File(cache.getFilePath(path)).exists();
     }
 
     /**
@@ -1711,7 +1712,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                         String e1 = item.uri;
                         // Asset paths are relative to the playlist folder when one is set. For
                         // example, folder "audio" and uri "ep1.mp3" open "audio/ep1.mp3".
-                        String dir = this.playlist.folder;
+                        String dir = this.playlist != null ? this.playlist.folder : null;
                         if(dir != null && !"".equals(dir)) {
                             e1 = dir + "/" + e1;
                         }

@@ -271,6 +271,8 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
         if (cacheReceiver == null) {
             IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -448,7 +450,7 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
                 // Now-playing text is not shown on this screen.
             } else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
                 int newTrackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-                if (newTrackIndex != trackIndex) {
+                if (newTrackIndex != trackIndex && isPlayingThisPlaylist()) {
                     showTrack(newTrackIndex);
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -613,7 +615,7 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
     public void onStop() {
         super.onStop();
         AudioCacheService.release(this, audioCacheService);
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playbackConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1301,13 +1303,13 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
     }
 
     /**
-     * The position is -1 when no service is bound, and then the status is stored without a
-     * position.
+     * The position is -1 unless the service is on this track, and then the status is stored
+     * without a position.
      */
     private void updateCacheStatusFor(String uri, CacheItem.CacheStatus status) {
         if (uri != null && audioCacheService != null && playlist != null) {
             int trackPosition = -1;
-            if (audioService != null) {
+            if (isPlayingThisTrack()) {
                 trackPosition = audioService.getPosition();
             }
             if (trackPosition != -1) {

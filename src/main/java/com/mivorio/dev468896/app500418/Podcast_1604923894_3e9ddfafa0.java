@@ -549,7 +549,8 @@ public class Podcast_1604923894_3e9ddfafa0
    */
   private boolean cachedFileExists(String fileName)
   {
-    return (this.cacheService != null) && (fileName != null) && (fileName.length() > 0) && (new File(this.cacheService.getFilePath(fileName)).exists());
+    AudioCacheService cache = this.cacheService;
+    return (cache != null) && (fileName != null) && (fileName.length() > 0) && (new File(cache.getFilePath(fileName)).exists());
   }
   
   /**
@@ -2193,7 +2194,7 @@ public class Podcast_1604923894_3e9ddfafa0
           try
           {
             String uri = item.uri;
-            String folder = this.playlist.folder;
+            String folder = (this.playlist != null) ? this.playlist.folder : null;
             String path = (folder != null) && (!"".equals(folder)) ? folder + "/" + uri : uri;
             assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
             return;

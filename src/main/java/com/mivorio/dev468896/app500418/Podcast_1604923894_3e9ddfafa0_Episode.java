@@ -1638,6 +1638,8 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 		if (cacheReceiver == null) {
 			IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1657,7 +1659,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 		// Called before the cache service is unbound and its field cleared, so unsaved positions
 		// and statuses are written.
 		AudioCacheService.release(this, cacheService);
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
@@ -1785,7 +1787,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 				int index = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 				
 				// Follows the service to its new track. The same index is not reloaded.
-				if (index != trackIndex) {
+				if (index != trackIndex && isPlaylistActive()) {
 					loadTrack(index);
 				}
 			}
@@ -1904,10 +1906,10 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 						
 						// Store the downloaded status, along with the play position if there is one
 						if (fromUri != null && cacheService != null && playlist != null) {
-							// -1 means no audio service. Any position the service reports is
-							// stored together with DOWNLOADED.
+							// -1 means no audio service on this track. Any position the service
+							// reports is stored together with DOWNLOADED.
 							int progress = -1;
-							if (audioService != null) {
+							if (isPlayingCurrentTrack()) {
 								progress = audioService.getPosition();
 							}
 							if (progress != -1) {

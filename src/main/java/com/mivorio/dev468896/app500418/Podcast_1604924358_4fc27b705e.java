@@ -273,8 +273,9 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
     }
 
     private boolean isCachedFileAvailable(String fileName) {
-        return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getFilePath(fileName)).exists();
+        AudioCacheService cache = cacheService;
+        return cache != null && fileName != null && fileName.length() > 0
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     /**
@@ -1960,7 +1961,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                     trackInfoTask = task;
                     try {
                         String fileName = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // With folder "audio" and uri "a.mp3" the asset path is "audio/a.mp3". A
                         // null or empty folder uses the uri alone.
                         String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;

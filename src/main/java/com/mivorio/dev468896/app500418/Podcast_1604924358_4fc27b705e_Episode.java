@@ -856,6 +856,8 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 		{
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -881,7 +883,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 		AudioCacheService.release(this, audioCacheService);
 
 		// Unbind audio service
-		if (serviceBound)
+		if (serviceBound || serviceBindRequested)
 		{
 			unbindService(audioServiceConnection);
 			serviceBound = false;
@@ -1948,7 +1950,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 				int index = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 				// An index equal to the one shown is ignored, so the screen is not reloaded for
 				// the same track.
-				if (index != currentTrack)
+				if (index != currentTrack && isServiceOnPlaylist())
 					loadTrack(index);
 			}
 			else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action))
@@ -1998,7 +2000,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 					if (audioCacheService != null && playlist != null)
 					{
 						// store the new status, with the playback position if known
-						int position = audioService != null ? audioService.getPosition() : -1;
+						int position = isServicePlayingCurrent() ? audioService.getPosition() : -1;
 						if (position != -1)
 							audioCacheService.setPositionAndStatus(uri, position, CacheItem.CacheStatus.DOWNLOADED);
 						else

@@ -1108,8 +1108,9 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
      * A null or empty file name, or no bound cache service, counts as absent.
      */
     private boolean isCachedFilePresent(String fileName) {
-        return (cacheService != null) && (fileName != null) && (fileName.length() > 0)
-                && new File(cacheService.getFilePath(fileName)).exists();
+        AudioCacheService cache = cacheService;
+        return (cache != null) && (fileName != null) && (fileName.length() > 0)
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     /**
@@ -2544,7 +2545,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 							pendingTask = assetTask;
 							try {
 								String fileName = selectedItem.uri;
-								String folder = playlist.folder;
+								String folder = (playlist != null) ? playlist.folder : null;
 								if((folder != null) && !"".equals(folder)) {
 									fileName = folder + "/" + fileName;
 								}

@@ -1485,6 +1485,8 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 		if (audioCacheReceiver == null) {
 			IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1508,7 +1510,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 	public void onStop() {
 		super.onStop();
 		AudioCacheService.release(this, audioCacheService);
-		if (audioBound) {
+		if (audioBound || audioBindRequested) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBindRequested = false;
@@ -1613,7 +1615,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 					int track = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 					// The -1 default reaches showTrack, which changes nothing when the playlist
 					// has no item for it.
-					if (track != trackIndex) {
+					if (track != trackIndex && isPlaylistActive()) {
 						showTrack(track);
 					}
 				} else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action) &&
@@ -1667,10 +1669,10 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 					updateMenuItems();
 					showCacheStatus(CacheItem.CacheStatus.DOWNLOADED);
 					if (audioCacheService != null && playlist != null) {
-						// -1 marks that no audio service is bound; then only the status is stored,
-						// and the saved position is kept.
+						// -1 marks that no audio service is on this track; then only the status is
+						// stored, and the saved position is kept.
 						int position = -1;
-						if (audioService != null) {
+						if (isCurrentlyPlaying()) {
 							position = audioService.getPosition();
 						}
 						if (position != -1) {

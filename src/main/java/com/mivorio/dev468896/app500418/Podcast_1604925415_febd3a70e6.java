@@ -906,8 +906,9 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 	// Checks that a cached file name refers to a file that still exists
 	private boolean isCachedFileValid(String filename) {
 		// Without a cache service, or with a null or empty file name, the result is false.
-		return cacheService != null && filename != null && filename.length() > 0
-				&& new File(cacheService.getFilePath(filename)).exists();
+		AudioCacheService cache = cacheService;
+		return cache != null && filename != null && filename.length() > 0
+				&& new File(cache.getFilePath(filename)).exists();
 	}
 
 	/**
@@ -1820,7 +1821,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 						pendingTask = task;
 						try {
 							// Asset files are kept in the playlist's audio folder
-							final String folder = playlist.folder;
+							final String folder = playlist != null ? playlist.folder : null;
 							final String path;
 							if (folder != null && !"".equals(folder)) {
 								// For example, folder "audio" and uri "ep1.mp3" give

@@ -914,7 +914,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 				int selectedTrack = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 				// Follows the service to its new track; -1 from a missing extra is passed on and
 				// showTrack ignores indexes with no item.
-				if (selectedTrack != trackIndex) {
+				if ((selectedTrack != trackIndex) && isPlaylistLoaded()) {
 					showTrack(selectedTrack);
 				}
 			}
@@ -1046,11 +1046,11 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 
 					// Save the last position along with the status
 					final String url = fromUri;
-					// pos stays -1 when there is no audio service; then only the status is
-					// written, keeping whatever position was saved before.
+					// pos stays -1 unless the audio service is on this track; then only the
+					// status is written, keeping whatever position was saved before.
 					if ((url != null) && (audioCacheService != null) && (playlist != null)) {
 						int pos = -1;
-						if (audioService != null) {
+						if (isPlayingCurrentTrack()) {
 							pos = audioService.getPosition();
 						}
 						if (pos != -1) {
@@ -2038,6 +2038,8 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 		if (cacheReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -2060,7 +2062,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 		AudioCacheService.release(this, audioCacheService);
 		
 		// Unbind 
-		if (audioServiceBound) {
+		if (audioServiceBound || audioBindRequested) {
 			unbindService(audioConnection);
 			audioServiceBound = false;
 			// Both flags are cleared so the next onStart binds again; onServiceDisconnected is not

@@ -1389,6 +1389,8 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 		if (cacheReceiver == null) {
 	        final IntentFilter filter_cache = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 		    filter_cache.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+		    filter_cache.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+		    filter_cache.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 		    filter_cache.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 		    filter_cache.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 		    filter_cache.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1411,7 +1413,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 		// clears it. Each bind flag pair is reset together so the next onStart binds again.
 		AudioCacheService.release(this, audioCacheService);
 
-		if (this.serviceBound) {
+		if (this.serviceBound || this.serviceBinding) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -1692,7 +1694,8 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 	        	int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 	        	// Follows the service to its new track. The outer trackIndex here is this
 	        	// activity's field.
-	        	if (trackIndex != Podcast_1604925959_d9ae370a0c_Episode.this.trackIndex) {
+	        	if (trackIndex != Podcast_1604925959_d9ae370a0c_Episode.this.trackIndex
+	        			&& isPlaylistPlaying()) {
 		        	loadTrack(trackIndex);
 	        	}
 	        } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -1906,10 +1909,10 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 						showCacheStatus(CacheStatus.DOWNLOADED);
 	
 						if (audioCacheService != null && playlist != null) {
-							// -1 marks that no service is bound, and then only the status is
+							// -1 marks no service on this track, and then only the status is
 							// written. Otherwise the service's current position is stored with it.
 							int seekPosition = -1;
-							if (audioService != null) {
+							if (isPlayingThisEpisode()) {
 								seekPosition = audioService.getPosition();
 							}
 							if (seekPosition != -1) {

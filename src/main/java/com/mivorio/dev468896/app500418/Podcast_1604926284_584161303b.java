@@ -338,8 +338,9 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
      */
     private boolean isCachedFileAvailable(String filename)
     {
-        return audioCacheService != null && filename != null && filename.length() > 0
-                && new File(audioCacheService.getFilePath(filename)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && filename != null && filename.length() > 0
+                && new File(cache.getFilePath(filename)).exists();
     }
 
     /**
@@ -1766,7 +1767,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                             try
                             {
                                 String uri = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // An empty or null folder uses the URI alone; folder "sounds" with
                                 // URI "a.mp3" gives "sounds/a.mp3".
                                 String path = (folder != null && !"".equals(folder)) ? folder + "/" + uri : uri;

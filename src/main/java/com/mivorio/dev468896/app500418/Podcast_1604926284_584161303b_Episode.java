@@ -1683,6 +1683,8 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
             IntentFilter filter = new IntentFilter(
                     "com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             // File is already downloaded
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             // Cache file was deleted
@@ -1705,7 +1707,7 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
         // Called before unbinding, while audioCacheService is still set, so the service can be
         // stopped if it has nothing to do.
         AudioCacheService.release(this, audioCacheService);
-        if (audioBound) {
+        if (audioBound || audioBinding) {
             this.unbindService(audioConnection);
             audioBound = false;
             audioBinding = false;
@@ -1910,7 +1912,7 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
                         .getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX",
                                 -1);
                 // The service's new track is loaded only if it differs from the shown one.
-                if (newTrackIndex != currentTrackIndex) {
+                if ((newTrackIndex != currentTrackIndex) && isPlayingThisPlaylist()) {
                     loadTrack(newTrackIndex);
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -1959,9 +1961,9 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
                     // Store the DOWNLOADED status, with the playback position when known
                     if ((audioCacheService != null) && (playlist != null)) {
                         CacheStatus status = CacheItem.CacheStatus.DOWNLOADED;
-                        // -1 means the audio service is unbound, in which case only the status is
-                        // stored, without a position.
-                        int position = (audioService != null) ? audioService.getPosition() : -1;
+                        // -1 means the audio service is not on this track, in which case only the
+                        // status is stored, without a position.
+                        int position = isPlayingThisTrack() ? audioService.getPosition() : -1;
                         if (position != -1) {
                             audioCacheService.setPositionAndStatus(uri, position, status);
                         } else {

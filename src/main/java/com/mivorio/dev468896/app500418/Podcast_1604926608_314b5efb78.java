@@ -468,8 +468,9 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
      * the cache service's path mapping.
      */
     private boolean isCachedFileAvailable(String path) {
-        return cacheService != null && path != null && path.length() > 0
-                && new File(cacheService.getFilePath(path)).exists();
+        AudioCacheService cache = cacheService;
+        return cache != null && path != null && path.length() > 0
+                && new File(cache.getFilePath(path)).exists();
     }
 
     /**
@@ -1974,7 +1975,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                     trackInfoTask = assetTask;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // The audio folder is prefixed when set. For example folder "audio" and
                         // uri "ep1.mp3" open "audio/ep1.mp3", and an empty folder opens "ep1.mp3".
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;

@@ -396,7 +396,8 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 				// field.
 				final int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 				
-				if (trackIndex != Podcast_1604926608_314b5efb78_Episode.this.trackIndex) {
+				if (trackIndex != Podcast_1604926608_314b5efb78_Episode.this.trackIndex
+						&& isServicePlayingPlaylist()) {
 					showTrack(trackIndex);
 				}
 			} else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -456,7 +457,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 							// saved.
 							int servicePosition = -1;
 							
-							if (audioService != null) {
+							if (isPlayingThisTrack()) {
 								servicePosition = audioService.getPosition();
 							}
 							
@@ -1350,6 +1351,8 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 		if (cacheReceiver == null) {
 			IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1375,7 +1378,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 		AudioCacheService.release(this, audioCacheService);
 		
 		// Unbind from the audio service
-		if (audioBound) {
+		if (audioBound || bindRequested) {
 			unbindService(audioConnection);
 			audioBound = false;
 			// Resetting the request flags lets the next onStart bind again. Without this, the

@@ -452,8 +452,9 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
     private boolean cachedFileExists(String fileName) {
         // This is false whenever the cache service is not bound, even if the file exists on
         // storage.
-        return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getFilePath(fileName)).exists();
+        AudioCacheService cache = cacheService;
+        return cache != null && fileName != null && fileName.length() > 0
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     private boolean shouldFetchStreamInfo(String uri) {
@@ -1901,7 +1902,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                     infoTask = assetTask;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Asset paths are relative to the playlist folder when it has one. For
                         // example, folder "f" and uri "a.mp3" give "f/a.mp3".
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;

@@ -138,7 +138,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 				// Defaults to -1 when the extra is missing. showEpisode returns without changing
 				// anything if the playlist has no item at the index.
 				int newIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-				if (newIndex != trackIndex) {
+				if ((newIndex != trackIndex) && isPlayingPlaylist()) {
 					showEpisode(newIndex);
 				}
 				return;
@@ -255,9 +255,9 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 	private void saveCacheStatus(String uri, CacheStatus status) {
 		if ((uri != null) && (audioCacheService != null) && (playlist != null)) {
 			int position;
-			// The position is -1 when no player is bound, and the status is then saved without a
-			// position.
-			if (audioService != null) {
+			// The position is -1 when no player is on this track, and the status is then saved
+			// without a position.
+			if (isPlayingThisTrack()) {
 				position = audioService.getPosition();
 			} else {
 				position = -1;
@@ -2034,6 +2034,8 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 			// Set up cache status receiver
 			IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -2057,7 +2059,7 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 		// Detach activity from cache service
 		AudioCacheService.release(this, audioCacheService);
 
-		if (audioBound) {
+		if (audioBound || audioBindPending) {
 			unbindService(audioConnection);
 			audioBound = false;
 			// The pending flags are cleared too, so the next onStart binds again.

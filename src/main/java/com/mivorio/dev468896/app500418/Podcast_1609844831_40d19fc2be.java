@@ -335,9 +335,10 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
      */
     private boolean isCachedFile(String cacheUri) {
         boolean result = false;
+        AudioCacheService cache = audioCacheService;
 
-        if (audioCacheService != null && cacheUri != null && cacheUri.length() > 0) {
-            String filePath = audioCacheService.getFilePath(cacheUri);
+        if (cache != null && cacheUri != null && cacheUri.length() > 0) {
+            String filePath = cache.getFilePath(cacheUri);
             File file = new File(filePath);
             result = file.exists();
         }
@@ -2017,7 +2018,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
                         trackInfoTask = extractTask;
                         try {
                             String path = item.uri;
-                            String audioFolder = playlist.folder;
+                            String audioFolder = playlist != null ? playlist.folder : null;
                             // Prefixes the folder when one is set, e.g. folder "audio" and uri
                             // "ep1.mp3" open "audio/ep1.mp3".
                             if (audioFolder != null && !"".equals(audioFolder)) {

@@ -147,7 +147,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 				// A missing index arrives as -1. showTrack changes nothing when the playlist has
 				// no item at that index.
 				int nowPlayingTrackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-				if(nowPlayingTrackIndex != trackIndex)
+				if(nowPlayingTrackIndex != trackIndex && isPlaylistPlaying())
 				{
 					showTrack(nowPlayingTrackIndex);
 				}
@@ -309,9 +309,9 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 
 					if(cacheService != null && playlist != null)
 					{
-						// -1 stands for "no audio service". In that case only the status is
-						// stored, without overwriting a saved position.
-						int savedPosition = audioService != null ? audioService.getPosition() : -1;
+						// -1 stands for "no audio service on this track". In that case only the
+						// status is stored, without overwriting a saved position.
+						int savedPosition = isCurrentTrackPlaying() ? audioService.getPosition() : -1;
 						if(savedPosition != -1)
 						{
 							cacheService.setPositionAndStatus(downloadURL, savedPosition, CacheItem.CacheStatus.DOWNLOADED);
@@ -955,6 +955,8 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 		{
 			IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -992,7 +994,7 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 		// Runs before unbinding, while cacheService is still set.
 		AudioCacheService.release(this, cacheService);
 
-		if(audioServiceBound)
+		if(audioServiceBound || audioBindRequested)
 		{
 			unbindService(audioConnection);
 			audioServiceBound = false;
