@@ -349,8 +349,9 @@ public class Audio409620
      * An unbound cache or an empty path answers false without touching the disk.
      */
     private boolean cachedFileExists(String path) {
-        return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getFilePath(path)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && path != null && path.length() > 0
+                && new File(cache.getFilePath(path)).exists();
     }
 
     /**

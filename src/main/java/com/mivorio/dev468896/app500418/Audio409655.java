@@ -701,9 +701,10 @@ public class Audio409655 extends MivorioActivity
     }
 
     private boolean cacheFileExists(String fileName) {
+        AudioCacheService cache = audioCacheService;
         // False when no cache service is bound or the name is null or empty, so callers treat the
         // file as missing.
-        return null != audioCacheService && fileName != null && fileName.length() > 0 && new File(audioCacheService.getFilePath(fileName)).exists();
+        return null != cache && fileName != null && fileName.length() > 0 && new File(cache.getFilePath(fileName)).exists();
     }
 
     private boolean isDifferentFromLastBad(String uri) {

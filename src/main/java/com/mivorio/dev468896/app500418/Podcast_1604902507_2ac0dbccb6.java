@@ -282,8 +282,9 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 	 * checks the file on disk at the path the service resolves.
 	 */
 	private boolean isCachedFilePresent(String fileName) {
-		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getFilePath(fileName)).exists();
+		AudioCacheService cache = audioCacheService;
+		return cache != null && fileName != null && fileName.length() > 0
+				&& new File(cache.getFilePath(fileName)).exists();
 	}
 
     /**
@@ -2013,7 +2014,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
                         infoTask = task;
                         try {
                             String selectedItemFileName = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             // Asset paths are prefixed with the playlist folder when it is
                             // non-empty, e.g. folder "audio" and uri "ep1.mp3" give
                             // "audio/ep1.mp3".

@@ -324,11 +324,12 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
     }
 
     /**
-     * Stores the status with the service's position when one is known. -1 stands for no service.
+     * Stores the status with the service's position when one is known. -1 stands for no service
+     * on this track.
      */
     private void updateCacheStatus(final String uri, final CacheStatus status) {
         if ((uri != null) && (cacheService != null) && (playlist != null)) {
-            final int position = (audioService != null) ? audioService.getPosition() : -1;
+            final int position = isServiceOnThisTrack() ? audioService.getPosition() : -1;
 
             if (position != -1) {
                 cacheService.setPositionAndStatus(uri, position, status);
@@ -1821,6 +1822,8 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
         if (cacheReceiver == null) {
             final IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1847,7 +1850,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
         // non-null.
         AudioCacheService.release(this, cacheService);
 
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBindRequested = false;
@@ -1936,7 +1939,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
 
                 // A repeated index is ignored to avoid reloading the same track. An index with no
                 // item, such as -1, is ignored by loadTrack.
-                if (newIndex != trackIndex)
+                if ((newIndex != trackIndex) && hasActivePlaylist())
                     loadTrack(newIndex);
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
                 if (audioService != null) {

@@ -586,8 +586,9 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 	 * the resolved file on disk.
 	 */
 	private boolean cachedFileExists(final String path) {
-		return cacheService != null && path != null && path.length() > 0
-				&& new File(cacheService.getFilePath(path)).exists();
+		AudioCacheService cache = cacheService;
+		return cache != null && path != null && path.length() > 0
+				&& new File(cache.getFilePath(path)).exists();
 	}
 
 
@@ -2215,7 +2216,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 					trackInfoTask = task;
 					try {
 						final String url = trackItem.uri;
-						final String folder = playlist.folder;
+						final String folder = playlist != null ? playlist.folder : null;
 						// Assets are opened under the playlist folder when one is set. For
 						// example, folder "audio" and URL "ep1.mp3" give "audio/ep1.mp3".
 						final String path = folder != null && !"".equals(folder) ? folder + "/" + url : url;

@@ -653,7 +653,8 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
                 // This local shadows the field. The comparison is against the activity's field,
                 // and showTrack then moves the field to the new track.
                 int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-                if (trackIndex != Podcast_1604903864_2dbaf0ff0d_Episode.this.trackIndex) {
+                if (trackIndex != Podcast_1604903864_2dbaf0ff0d_Episode.this.trackIndex
+                        && isPlaylistPlaying()) {
                     showTrack(trackIndex);
                 }
                 return;
@@ -1688,7 +1689,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
         super.onStop();
         // The cache is released before the unbind below clears cacheService.
         AudioCacheService.release(this, cacheService);
-        if (audioBound) {
+        if (audioBound || audioBindRequested) {
             unbindService(audioConnection);
             audioBound = false;
             // Request flags are cleared together with the bound flags, so the next onStart binds

@@ -1302,7 +1302,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                                 String path = item.uri;
                                 // Asset paths are relative to the playlist folder when one is set.
                                 // Example: folder "audio" and uri "ep1.mp3" open "audio/ep1.mp3".
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 if (folder != null && !"".equals(folder)) {
                                     path = folder + "/" + path;
                                 }

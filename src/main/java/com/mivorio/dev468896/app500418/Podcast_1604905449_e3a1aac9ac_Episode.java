@@ -497,6 +497,8 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
         if (audioCacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -533,7 +535,7 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
         AudioCacheService.release(this, audioCacheService);
 
         // Release the audio service
-        if (audioBound) {
+        if (audioBound || audioBindRequested) {
             unbindService(audioServiceConnection);
             audioBound = false;
             // Clearing the request flag lets the next onStart bind again.
@@ -1174,7 +1176,7 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
                         // Store the playback position and status in the cache
                         if (uri != null && audioCacheService != null && playlist != null) {
                             int progress = -1;
-                            if (audioService != null)
+                            if (isSelectedTrackPlaying())
                                 progress = audioService.getPosition();
                             if (progress != -1) {
                                 audioCacheService.setPositionAndStatus(uri, progress, CacheStatus.DOWNLOADED);

@@ -576,9 +576,10 @@ public class Podcast_1604905772_f0a7ca8fc0
 
     // Whether a cached file for the given name exists on storage.
     private boolean cachedFileExists(String fileName) {
+        AudioCacheService cache = audioCacheService;
         // False when the cache service is unbound or the name is null or empty.
-        return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+        return cache != null && fileName != null && fileName.length() > 0
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     /**
@@ -2039,7 +2040,7 @@ public class Podcast_1604905772_f0a7ca8fc0
 
                         try {
                             String fileName = item.uri;
-                            String baseFolderName = playlist.folder;
+                            String baseFolderName = playlist != null ? playlist.folder : null;
                             // Example: folder "audio" and file "ep1.mp3" give "audio/ep1.mp3"; a
                             // null or empty folder gives the bare file name.
                             final String resName = (baseFolderName != null && !"".equals(baseFolderName) ? baseFolderName + "/" + fileName : fileName);

@@ -970,6 +970,8 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 		if (cacheReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1007,7 +1009,7 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 
 		// The bind-requested flags are cleared with the bound flags so that the next onStart binds
 		// again.
-		if (audioServiceBound) {
+		if (audioServiceBound || audioBindRequested) {
 			unbindService(audioConnection);
 			audioServiceBound = false;
 			audioBindRequested = false;
@@ -1714,7 +1716,7 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 				// Now playing text changes need no update here.
 			}else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
 				int currentTrackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-				if (currentTrackIndex != trackIndex) {
+				if (currentTrackIndex != trackIndex && isPlaylistActive()) {
 					showTrack(currentTrackIndex);
 				}
 			}else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {

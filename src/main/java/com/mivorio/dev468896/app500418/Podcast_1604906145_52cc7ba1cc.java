@@ -547,8 +547,9 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
     }
 
     private boolean isCachedFilePresent(String path) {
-        return audioCacheService != null && path != null && path.length() > 0
-            && new File(audioCacheService.getFilePath(path)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && path != null && path.length() > 0
+            && new File(cache.getFilePath(path)).exists();
     }
 
     /**
@@ -2072,7 +2073,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
                 trackInfoTask = assetTask;
                 try {
                     String assetName = item.uri;
-                    String folder = playlist.folder;
+                    String folder = playlist != null ? playlist.folder : null;
                     // Asset paths are relative to the playlist folder. With folder "a" and uri
                     // "b.mp3" this opens "a/b.mp3".
                     if (folder != null && !"".equals(folder)) {

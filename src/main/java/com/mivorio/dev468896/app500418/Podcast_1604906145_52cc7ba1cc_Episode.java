@@ -1249,6 +1249,8 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 		{
 			final IntentFilter intentFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1306,7 +1308,7 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 		// The cache is saved before the reference is cleared below.
 		AudioCacheService.release(this, audioCacheService);
 
-		if (serviceBound)
+		if (serviceBound || serviceBindRequested)
 		{
 			unbindService(audioConnection);
 			serviceBound = false;
@@ -1870,9 +1872,9 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 			else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action))
 			{
 				int newTrackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-				// Switching tracks in the service moves this screen to the new track. The same
-				// index is not redrawn.
-				if (newTrackIndex != trackIndex)
+				// Switching tracks in the service on this playlist moves this screen to the new
+				// track. The same index is not redrawn.
+				if (newTrackIndex != trackIndex && isPlaylistPlaying())
 					showTrack(newTrackIndex);
 			}
 			else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action))
@@ -1982,12 +1984,12 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 					updateStatusText(CacheStatus.DOWNLOADED);
 
 					// The DOWNLOADED status is stored together with the service's current position
-					// when a service is bound, so the resume point is kept. Without a service only
-					// the status is set.
+					// when the service is on this track, so the resume point is kept. Otherwise
+					// only the status is set.
 					if (audioCacheService != null && playlist != null)
 					{
 						int seek;
-						if (audioService != null)
+						if (isCurrentTrackPlaying())
 							seek = audioService.getPosition();
 						else
 							seek = -1;

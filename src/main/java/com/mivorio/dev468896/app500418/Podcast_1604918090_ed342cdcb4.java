@@ -1171,8 +1171,9 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
      * path is checked on disk.
      */
     private boolean hasDownloadedFile(String fileName) {
-        return (audioCacheService != null) && (fileName != null) && (fileName.length() > 0)
-            && new File(audioCacheService.getFilePath(fileName)).exists();
+        AudioCacheService cache = audioCacheService;
+        return (cache != null) && (fileName != null) && (fileName.length() > 0)
+            && new File(cache.getFilePath(fileName)).exists();
     }
 
     /**
@@ -2616,7 +2617,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                             AssetFileDescriptor assetDescriptor;
                             try {
                                 String filename = trackInfo.uri;
-                                String audioFolder = playlist.folder;
+                                String audioFolder = playlist != null ? playlist.folder : null;
                                 // Example: audioFolder "audio" and URI "ep1.mp3" open
                                 // "audio/ep1.mp3". A null or empty folder uses the URI as is.
                                 if (audioFolder != null && !"".equals(audioFolder))

@@ -686,6 +686,8 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
         if(cacheReceiver == null) {
             IntentFilter iFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             iFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            iFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            iFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             iFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             iFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             iFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -704,7 +706,7 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
         // The cache is saved before the unbind below sets cacheService to null. Moving it after
         // would pass null.
         AudioCacheService.release(this, cacheService);
-        if(audioServiceBound) {
+        if(audioServiceBound || audioServiceBindPending) {
             unbindService(audioConnection);
             audioServiceBound = false;
             audioServiceBindPending = false;
@@ -1443,7 +1445,7 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
                 int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
                 // A track change for the track already shown is ignored, so the view is not
                 // rebuilt.
-                if(trackIndex != currentTrackIndex)
+                if(trackIndex != currentTrackIndex && isPlaylistActive())
                     showTrack(trackIndex);
             } else if("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
                 if(audioService != null)
@@ -1479,9 +1481,9 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
                     updateDownloadMenu();
                     setCacheStatus(CacheStatus.DOWNLOADED);
                     if(cacheService != null && playlist != null) {
-                        // -1 stands for no player. Only the status is stored then, and the saved
-                        // position is kept.
-                        int seekTime = audioService != null ?
+                        // -1 stands for no player on this track. Only the status is stored then,
+                        // and the saved position is kept.
+                        int seekTime = isPlayingCurrentTrack() ?
                                 audioService.getPosition() : -1;
                         if(seekTime != -1)
                             cacheService.setPositionAndStatus(fromUri, seekTime, CacheStatus.DOWNLOADED);

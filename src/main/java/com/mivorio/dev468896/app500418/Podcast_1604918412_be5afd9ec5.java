@@ -350,10 +350,11 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
      * passed through the service's getFilePath before the file check.
      */
     private boolean isCachedFilePresent(String filePath) {
-        return audioCacheService != null
+        AudioCacheService cache = audioCacheService;
+        return cache != null
                 && filePath != null
                 && filePath.length() > 0
-                && new File(audioCacheService.getFilePath(filePath)).exists();
+                && new File(cache.getFilePath(filePath)).exists();
     }
 
     public class SetRingtoneReceiver extends BroadcastReceiver {
@@ -2855,7 +2856,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                         infoTask = assetTask;
                         try {
                             String uri = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             // Asset names are prefixed with the playlist folder when it is set.
                             // For example, folder "audio" and URI "ep1.mp3" open "audio/ep1.mp3".
                             String fullName = folder != null && !"".equals(folder)

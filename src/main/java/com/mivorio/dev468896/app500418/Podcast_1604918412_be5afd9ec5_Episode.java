@@ -870,6 +870,8 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -891,7 +893,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
     public void onStop() {
         super.onStop();
         AudioCacheService.release(this, cacheService);
-        if (audioBound) {
+        if (audioBound || audioBindRequested) {
             unbindService(audioConnection);
             audioBound = false;
             audioBindRequested = false;
@@ -1716,7 +1718,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
                 int index = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
                 // showTrack ignores an index with no item, including -1, and leaves the shown
                 // track unchanged.
-                if (index != trackIndex) {
+                if (index != trackIndex && isPlaylistPlaying()) {
                     showTrack(index);
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -1880,13 +1882,13 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
     }
 
     /**
-     * Records DOWNLOADED in the cache, with the audio service's current position when one is
-     * bound. -1 stands for no bound service, and then only the status is set.
+     * Records DOWNLOADED in the cache, with the audio service's current position when it is on
+     * this track. -1 stands for no service on this track, and then only the status is set.
      */
     private void setDownloadedStatus(String uri) {
         if (uri != null && cacheService != null && playlist != null) {
             int position;
-            if (audioService != null) {
+            if (isPlayingCurrentTrack()) {
                 position = audioService.getPosition();
             } else {
                 position = -1;

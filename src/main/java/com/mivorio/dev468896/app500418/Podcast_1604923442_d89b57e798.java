@@ -918,7 +918,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                         String assetPath = metadataItem.uri;
 
                         // Prepend the asset folder to the file path
-                        String assetFolder = playlist.folder;
+                        String assetFolder = playlist != null ? playlist.folder : null;
                         // Folder "a/b" and uri "x.mp3" give "a/b/x.mp3"; a null or empty folder
                         // leaves the uri unchanged.
                         String path = assetFolder != null && !"".equals(assetFolder) ? assetFolder + "/" + assetPath : assetPath;
@@ -2231,8 +2231,9 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
     }
 
     private boolean isCachedFileAvailable(String fileName) {
-        return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && fileName != null && fileName.length() > 0
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     /**

@@ -822,6 +822,8 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 		if (audioCacheReceiver == null) {
 			final IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -843,7 +845,7 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 		// The cache service reference is released before unbinding, while it is still non-null.
 		AudioCacheService.release(this, audioCacheService);
 
-		if (audioBound) {
+		if (audioBound || audioBinding) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBinding = false;
@@ -1292,8 +1294,9 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 			}
 			else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
 				final int newIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-				// When the player advances, this screen follows it to the new episode.
-				if (newIndex != trackIndex) {
+				// When the player advances in this playlist, this screen follows it to the new
+				// episode.
+				if (newIndex != trackIndex && isPlaylistPlaying()) {
 					// The track index has changed
 					showTrack(newIndex);
 				}
@@ -1569,9 +1572,9 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 
 	private void updateCacheStatus(String sourceUri, CacheItem.CacheStatus status) {
 		if (sourceUri != null && audioCacheService != null && playlist != null) {
-			// -1 means no player is bound, so only the status is stored and the saved position is
-			// left as it is.
-			final int currentPosition = audioService != null ? audioService.getPosition() : -1;
+			// -1 means no player is on this track, so only the status is stored and the saved
+			// position is left as it is.
+			final int currentPosition = isTrackActive() ? audioService.getPosition() : -1;
 			if (currentPosition != -1) {
 				audioCacheService.setPositionAndStatus(sourceUri, currentPosition, status);
 			}

@@ -387,7 +387,8 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
      * service gives for it.
      */
     private boolean isCachedFileAvailable(String fileName) {
-        return cacheService != null && fileName != null && fileName.length() > 0 && new File(cacheService.getFilePath(fileName)).exists();
+        AudioCacheService cache = cacheService;
+        return cache != null && fileName != null && fileName.length() > 0 && new File(cache.getFilePath(fileName)).exists();
     }
 
     /**
@@ -1929,7 +1930,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                                 // Assets sit under the playlist's audio folder when one is set.
                                 // For example, folder "audio" and URI "ep1.mp3" open
                                 // "audio/ep1.mp3".
-                                String folderPrefix = playlist.folder;
+                                String folderPrefix = playlist != null ? playlist.folder : null;
                                 if (folderPrefix != null && !"".equals(folderPrefix)) {
                                     uri = folderPrefix + "/" + uri;
                                 }

@@ -386,7 +386,7 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
             } else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
                 int newTrackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
                 // Repeat broadcasts carry the same index, and redrawing is skipped for them.
-                if (newTrackIndex != trackIndex)
+                if (newTrackIndex != trackIndex && isPlaylistLoaded())
 	                showTrack(newTrackIndex);
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
     	        if (audioService != null) {
@@ -424,10 +424,10 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
 	                	updateMenuItems();
 	            		setStatusText(CacheItem.CacheStatus.DOWNLOADED);
 		            	if (audioCacheService != null && playlist != null) {
-		            		// A value of -1 stands for "no service". In that case only the status
-		            		// is stored, and any saved position is kept.
+		            		// A value of -1 stands for "no service on this track". In that case
+		            		// only the status is stored, and any saved position is kept.
 		            		int seekPosition = -1;
-		            		if (audioService != null)
+		            		if (isCurrentTrackPlaying())
 		            			seekPosition = audioService.getPosition();
 		            		if (seekPosition != -1) {
 		            			audioCacheService.setPositionAndStatus(fromUri, seekPosition, CacheItem.CacheStatus.DOWNLOADED);
@@ -1003,6 +1003,8 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
         if (cacheReceiver == null) {
 	        IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 	        filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+	        filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+	        filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 	        filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 	        filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 	        filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1034,7 +1036,7 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
         // Called before unbinding, while the service reference is still held.
         AudioCacheService.release(this, audioCacheService);
 
-        if (audioServiceBound) {
+        if (audioServiceBound || audioBindRequested) {
         	unbindService(audioConnection);
         	audioServiceBound = false;
         	audioBindRequested = false;

@@ -587,8 +587,9 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 	// Checks whether the given cache file exists in the cache folder.
 	static boolean isCachedFile(Podcast_1604924399_0acdfa29af activity, String uri)
 	{
-		return (activity.audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(activity.audioCacheService.getFilePath(uri)).exists();
+		AudioCacheService cache = activity.audioCacheService;
+		return (cache != null) && (uri != null) && (uri.length() > 0)
+				&& new File(cache.getFilePath(uri)).exists();
 	}
 
 	private boolean hasNewHtml(String html)
@@ -2455,9 +2456,9 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 					infoTask = task;
 					try {
 						// Example: folder "podcast" and URI "ep1.mp3" open "podcast/ep1.mp3" from
-						// the app assets. playlist must not be null here.
+						// the app assets. playlist may still be null here.
 						String fileName = audioItem.uri;
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 						if ((folder != null) && !"".equals(folder))
 						{
 							fileName = folder + "/" + fileName;

@@ -291,7 +291,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 				
 			} else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
 				int newTrackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-				if (newTrackIndex != trackIndex) {
+				if (newTrackIndex != trackIndex && isServicePlayingPlaylist()) {
 					showTrack(newTrackIndex);
 				}
 
@@ -392,9 +392,9 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 					updateStatusText(CacheStatus.DOWNLOADED);
 					// Assign the downloaded status to the uri, keeping the playback position if known
 					if (cacheService != null && playlist != null) {
-						// -1 stands for "no audio service bound". In that case only the status is
-						// stored, and any saved position is left as it was.
-						int position = (audioService != null) ? audioService.getPosition() : -1;
+						// -1 stands for "no audio service on this track". In that case only the
+						// status is stored, and any saved position is left as it was.
+						int position = isPlayingThisTrack() ? audioService.getPosition() : -1;
 						if (position != -1) {
 							cacheService.setPositionAndStatus(fromUri, position, CacheStatus.DOWNLOADED);
 						} else {
@@ -1243,6 +1243,8 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 		if (cacheReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1264,7 +1266,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 		AudioCacheService.release(this, cacheService);
 		
 		// Disconnect the audio service
-		if (audioServiceBound) {
+		if (audioServiceBound || audioBindRequested) {
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
 			audioBindRequested = false;

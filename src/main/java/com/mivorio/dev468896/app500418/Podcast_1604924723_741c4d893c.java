@@ -1357,7 +1357,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                     trackInfoTask = assetTask;
                     try {
                         String uri = audioItem.uri;
-                        String audioFolder = playlist.folder;
+                        String audioFolder = playlist != null ? playlist.folder : null;
                         // Assets live under the playlist's audioFolder when one is set. Example:
                         // folder "audio" and uri "ep1.mp3" open "audio/ep1.mp3"; a null or empty
                         // folder opens "ep1.mp3".
@@ -1467,8 +1467,9 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
      * the service reports.
      */
     private boolean isCachedFileOnDisk(String fileName) {
-        return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && fileName != null && fileName.length() > 0
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     /**

@@ -423,10 +423,10 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 					
 					// Store the new status, with the playback position if known
 					if (audioCacheService != null && playlist != null) {
-						// -1 remains only when there is no audio service. Then only the status is
-						// stored and any earlier saved position is kept.
+						// -1 remains only when there is no audio service on this track. Then only
+						// the status is stored and any earlier saved position is kept.
 						int seekPosition = -1;
-						if (audioService != null) {
+						if (isPlayingCurrentTrack()) {
 							seekPosition = audioService.getPosition();
 						}
 						if (seekPosition != -1) {
@@ -447,7 +447,7 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 					// Store the new status, with the playback position if known
 					if (audioCacheService != null && playlist != null) {
 						int seekPosition = -1;
-						if (audioService != null) {
+						if (isPlayingCurrentTrack()) {
 							seekPosition = audioService.getPosition();
 						}
 						if (seekPosition != -1) {
@@ -726,7 +726,8 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 				// The local trackIndex shadows the field. The page follows the service to its new
 				// track only when that differs from the one shown.
 				int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-				if (trackIndex != Podcast_1604924723_741c4d893c_Episode.this.trackIndex) {
+				if (trackIndex != Podcast_1604924723_741c4d893c_Episode.this.trackIndex
+						&& isPlaylistActive()) {
 					showTrack(trackIndex);
 				}
 			}
@@ -2107,7 +2108,7 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 		AudioCacheService.release(this, audioCacheService);
 		
 		// The bound and requested flags are both cleared, so the next onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
@@ -2262,6 +2263,8 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 			// Register for the cache-related actions.
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");

@@ -2410,7 +2410,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
                 String trackData = item.uri;
                 // Asset files sit under the playlist folder when one is set: folder "audio" and
                 // URI "track1.mp3" open "audio/track1.mp3".
-                String folderName = playlist.folder;
+                String folderName = playlist != null ? playlist.folder : null;
                 if (folderName != null && !"".equals(folderName)) {
                   trackData = folderName + "/" + trackData;
                 }

@@ -235,7 +235,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 						// Update the cached progress
 						if (fromUrl != null && cacheService != null && playlist != null) {
 							int playingPosition = -1;
-							if (audioService != null) {
+							if (isCurrentPlaying()) {
 								// The live position is stored only when the service reports one.
 								// -1 leaves just the DOWNLOADED status.
 								playingPosition = audioService.getPosition();
@@ -1678,6 +1678,8 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 		if (cacheReceiver == null) {
 			IntentFilter downloadFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			downloadFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			downloadFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			downloadFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			downloadFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			downloadFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			downloadFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1699,7 +1701,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 		// Runs before the connection is dropped, while cacheService is still set.
 		AudioCacheService.release(this, cacheService);
 
-		if (audioBound) {
+		if (audioBound || audioBindRequested) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBindRequested = false;
@@ -1828,8 +1830,9 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 				// The now playing text is not shown here
 			} else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
 				int track = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-				// Follows the service to another track, so this screen shows what is now current.
-				if (track != trackIndex) {
+				// Follows the service to another track of this playlist, so this screen shows what
+				// is now current.
+				if (track != trackIndex && isPlaylistPlaying()) {
 					loadTrack(track);
 				}
 			} else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {

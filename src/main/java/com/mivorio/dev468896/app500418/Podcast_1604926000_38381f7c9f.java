@@ -1708,7 +1708,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                             trackInfoTask = task;
                             try {
                                 String assetUrl = item.uri;
-                                String serverUrl = playlist.folder;
+                                String serverUrl = playlist != null ? playlist.folder : null;
                                 // Assets sit under the playlist folder when it is set. For
                                 // example, folder "music" with uri "a.mp3" opens "music/a.mp3".
                                 String assetName = serverUrl != null && !"".equals(serverUrl) ? serverUrl + "/" + assetUrl : assetUrl;

@@ -736,6 +736,8 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 		if (cacheReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -767,7 +769,7 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 		// This runs before unbinding, while audioCacheService still holds the bound reference.
 		AudioCacheService.release(this, audioCacheService);
 		// Unbind from the AudioService
-		if (audioBound) {
+		if (audioBound || audioBinding) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBinding = false;
@@ -1654,7 +1656,7 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
         	else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
     			int position = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
     			// A new track is loaded only when the index differs from the one shown.
-    			if (position != trackIndex) {
+    			if (position != trackIndex && isPlayingPlaylist()) {
     				loadTrack(position);
     			}
         	}
@@ -1813,10 +1815,10 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 		if (fromUri == null || audioCacheService == null || playlist == null) {
 			return;
 		}
-		// -1 marks that there is no audio service to read a position from. In that case only the
-		// status is written.
+		// -1 marks that there is no audio service on this track to read a position from. In that
+		// case only the status is written.
 		int progressMs = -1;
-		if (audioService != null) {
+		if (isPlayingCurrentTrack()) {
 			progressMs = audioService.getPosition();
 		}
 		if (progressMs != -1) {

@@ -1282,7 +1282,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 							infoTask = assetTask;
 							try {
 								final String uri = item.uri;
-								final String folder = playlist.folder;
+								final String folder = playlist != null ? playlist.folder : null;
 								// An asset path is the playlist folder joined to the URI. For
 								// example, "audio" and "a.mp3" give "audio/a.mp3". A null or empty
 								// folder leaves the URI alone.
@@ -1634,9 +1634,10 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 	}
 
 	private boolean isCachedFileAvailable(final String fileName) {
+		AudioCacheService cache = audioCacheService;
 		// A null or empty name is false. The file path is resolved by the cache service.
-		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getFilePath(fileName)).exists();
+		return cache != null && fileName != null && fileName.length() > 0
+				&& new File(cache.getFilePath(fileName)).exists();
 	}
 
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {

@@ -153,7 +153,7 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
       } else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
         int index = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
         // Redraws only when the service has moved to a different index than the one shown.
-        if (index != trackIndex) {
+        if ((index != trackIndex) && isPlaylistLoaded()) {
           showTrack(index);
         }
       } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -427,13 +427,13 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
   }
 
   /**
-   * -1 marks that no position is known because the player service is unbound. The status is then
-   * stored without a position.
+   * -1 marks that no position is known because the player service is not on this track. The
+   * status is then stored without a position.
    */
   private void updateCacheStatus(String uri, CacheStatus status) {
     if ((uri != null) && (audioCacheService != null) && (playlist != null)) {
       int seekPosition = -1;
-      if (audioService != null) {
+      if (isPlayingCurrentTrack()) {
         seekPosition = audioService.getPosition();
       }
       if (seekPosition != -1) {
@@ -1758,6 +1758,8 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
     if (cacheReceiver == null) {
       IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
       cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+      cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+      cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
       cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
       cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
       cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1783,7 +1785,7 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
     AudioCacheService.release(this, audioCacheService);
 
     // Both flags are reset so the next onStart binds again.
-    if (audioBound) {
+    if (audioBound || bindRequested) {
       unbindService(audioConnection);
       audioBound = false;
       bindRequested = false;

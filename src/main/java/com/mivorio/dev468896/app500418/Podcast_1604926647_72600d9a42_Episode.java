@@ -949,6 +949,8 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
         if (cacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -972,7 +974,7 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
         // null here passes on to AudioCacheService.release as it stands.
         AudioCacheService.release(this, cacheService);
 
-        if (audioServiceBound) {
+        if (audioServiceBound || audioServiceBinding) {
             unbindService(audioConnection);
             audioServiceBound = false;
             audioServiceBinding = false;
@@ -1826,7 +1828,7 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
             else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
                 int track = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
                 // The track is redrawn only when the index differs from the one shown.
-                if (track != trackIndex) {
+                if (track != trackIndex && isServicePlayingPlaylist()) {
                     showTrack(track);
                 }
             }
@@ -1927,10 +1929,10 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
                     updateMenuItems();
                     showStatus(CacheItem.CacheStatus.DOWNLOADED);
                     if (cacheService != null && playlist != null) {
-                        // -1 stands for "no audio service". The current position is stored
-                        // together with DOWNLOADED so the downloaded copy resumes there.
+                        // -1 stands for "no audio service on this track". The current position is
+                        // stored together with DOWNLOADED so the downloaded copy resumes there.
                         int position = -1;
-                        if (audioService != null)
+                        if (isTrackPlaying())
                             position = audioService.getPosition();
                         if (position != -1)
                             cacheService.setPositionAndStatus(uri, position, CacheItem.CacheStatus.DOWNLOADED);

@@ -2444,10 +2444,11 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
      */
     private boolean isCachedFileAvailable(String fileName)
     {
-        return audioCacheService != null &&
+        AudioCacheService cache = audioCacheService;
+        return cache != null &&
             fileName != null &&
             fileName.length() > 0 &&
-            new File(audioCacheService.getFilePath(fileName)).exists();
+            new File(cache.getFilePath(fileName)).exists();
     }
 
     /**
@@ -3473,7 +3474,7 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
                     try
                     {
                         String assetUri = item.uri;
-                        String playlistBaseUri = playlist.folder;
+                        String playlistBaseUri = playlist != null ? playlist.folder : null;
 
                         // Asset paths are relative to the playlist folder when one is set. For
                         // example, folder "audio" and uri "a.mp3" open "audio/a.mp3".

@@ -283,11 +283,12 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
 
                     // Store the DOWNLOADED status, with the playback position when it is known
                     AudioCacheService service = audioCacheService;
-                    // The progress value is -1 only when the audio service is unbound. In that
-                    // case only the DOWNLOADED status is stored and the saved position is kept.
+                    // The progress value is -1 only when the audio service is not on this track.
+                    // In that case only the DOWNLOADED status is stored and the saved position is
+                    // kept.
                     if (fromUri != null && service != null && playlist != null) {
                         int progress = -1;
-                        if (audioService != null) {
+                        if (isPlayingCurrentTrack()) {
                             progress = audioService.getPosition();
                         }
 
@@ -1621,6 +1622,8 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
         if(cacheReceiver == null){
             IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1643,7 +1646,7 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
     public void onStop() {
         super.onStop();
         AudioCacheService.release(this, audioCacheService);
-        if(audioServiceBound){
+        if(audioServiceBound || audioServiceBinding){
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             audioServiceBinding = false;
@@ -1859,10 +1862,10 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
             } else if("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(intentAction)){
                 // The now-playing text is not shown on this screen.
             } else if("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(intentAction)){
-                // Follows the service to its new track. An index equal to the shown one is ignored
-                // so the screen is not redrawn needlessly.
+                // Follows the service to its new track in this playlist. An index equal to the
+                // shown one is ignored so the screen is not redrawn needlessly.
                 int newTrackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-                if(newTrackIndex != trackIndex){
+                if(newTrackIndex != trackIndex && isPlaylistActive()){
                     showTrack(newTrackIndex);
                 }
             } else if("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(intentAction) && audioService != null) {
