@@ -2867,8 +2867,9 @@ public class Audio409622 extends MivorioActivity
 
 	private boolean isCachedFile(String fileName) {
 		// False when the cache service is unbound or the name is null or empty.
-		return cacheService != null && fileName != null && fileName.length() > 0 &&
-				new File(cacheService.getFilePath(fileName)).exists();
+		AudioCacheService cache = cacheService;
+		return cache != null && fileName != null && fileName.length() > 0 &&
+				new File(cache.getFilePath(fileName)).exists();
 	}
 
 	// Brings the cache states of the playlist items in line with the files and the player.

@@ -711,8 +711,9 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 	}
 
 	private boolean isCachedFilePresent(String path) {
-		return cacheService != null && path != null && path.length() > 0
-				&& new File(cacheService.getFilePath(path)).exists();
+		AudioCacheService cache = cacheService;
+		return cache != null && path != null && path.length() > 0
+				&& new File(cache.getFilePath(path)).exists();
 	}
 
 	/**

@@ -773,10 +773,11 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
      * false when there is no cache service or the name is empty, without touching the file system.
      */
     private boolean cacheFileExists(String fileName) {
-        return cacheService != null
+        AudioCacheService cache = cacheService;
+        return cache != null
                 && fileName != null
                 && fileName.length() > 0
-                && new File(cacheService.getFilePath(fileName)).exists();
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     /**

@@ -1632,7 +1632,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                             try {
                                 String from = item.uri;
                                 String assetFileName = from;
-                                String assetFolder = playlist.folder;
+                                String assetFolder = playlist != null ? playlist.folder : null;
                                 // Asset uris are relative to the playlist's asset folder when one
                                 // is set, e.g. folder "a" and uri "b.mp3" open "a/b.mp3".
                                 if (assetFolder != null && !"".equals(assetFolder)) {

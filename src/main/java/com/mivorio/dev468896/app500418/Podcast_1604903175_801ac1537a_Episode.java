@@ -1627,6 +1627,8 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 		if(cacheReceiver == null) {
 			IntentFilter cacheIntentFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			cacheIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			cacheIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			cacheIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			cacheIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			cacheIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			cacheIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1649,7 +1651,7 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 		// Saved before unbinding, because cacheService is set to null below.
 		AudioCacheService.release(this, cacheService);
 
-		if(audioBound) {
+		if(audioBound || audioBindPending) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBindPending = false;
@@ -1940,7 +1942,7 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 				// nothing to update
 			} else if("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
 				int newIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-				if(newIndex != trackIndex) {
+				if(newIndex != trackIndex && isServicePlaylistCurrent()) {
 					showTrack(newIndex);
 				}
 			} else if("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {

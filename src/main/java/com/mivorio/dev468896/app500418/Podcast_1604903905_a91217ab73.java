@@ -509,8 +509,9 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
      * file as missing.
      */
     private boolean isCachedFilePresent(String fileName) {
-        return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getFilePath(fileName)).exists();
+        AudioCacheService cache = cacheService;
+        return cache != null && fileName != null && fileName.length() > 0
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     /**
@@ -1969,7 +1970,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                     trackInfoTask = assetTask;
                     try {
                         String fileName = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // For example, folder "media" and file "ep1.mp3" give "media/ep1.mp3"; a
                         // null or empty folder leaves just the file name.
                         String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;

@@ -800,6 +800,8 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
         if (cacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -826,7 +828,7 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
         
         AudioCacheService.release(this, audioCacheService);
         
-        if (audioServiceBound) {
+        if (audioServiceBound || audioBindRequested) {
             unbindService(audioConnection);
             audioServiceBound = false;
             audioBindRequested = false;
@@ -1497,7 +1499,7 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
                             // -1 means no live position is known. In that case only the status is
                             // set, so an earlier saved position is kept.
                             int position = -1;
-                            if (audioService != null) {
+                            if (isPlayingCurrentTrack()) {
                                 position = audioService.getPosition();
                             }
                             if (position != -1) {
@@ -1728,7 +1730,7 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
                 // Nothing to update.
             } else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
                 int index = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-                if (index != trackIndex) {
+                if (index != trackIndex && isPlaylistActive()) {
                     showTrack(index);
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {

@@ -458,8 +458,9 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 	 * resolved cache path on disk.
 	 */
 	static boolean isCachedFilePresent(Podcast_1604905490_98cb90a0b8 activity, String path) {
-		return activity.cacheService != null && path != null && path.length() > 0
-			&& new File(activity.cacheService.getFilePath(path)).exists();
+		AudioCacheService cache = activity.cacheService;
+		return cache != null && path != null && path.length() > 0
+			&& new File(cache.getFilePath(path)).exists();
 	}
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener buttonListener, DialogInterface.OnCancelListener cancelListener) {
@@ -1544,7 +1545,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 						trackInfoTask = assetTask;
 						try {
 							String source = item.uri;
-							String folderName = playlist.folder;
+							String folderName = playlist != null ? playlist.folder : null;
 							if (folderName != null && !"".equals(folderName)) {
 								source = folderName + "/" + source;
 							}

@@ -934,6 +934,8 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
         {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -968,7 +970,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 		// The cache service is released before its connection is dropped.
 		AudioCacheService.release(this, this.audioCacheService);
 
-  		if (this.audioBound)
+  		if (this.audioBound || this.audioBindRequested)
         {
 			unbindService(this.audioConnection);
 			
@@ -1263,7 +1265,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
             	
             	// Follows the service to its new track. showTrack ignores -1 or an out-of-range
             	// index.
-            	if (index != Podcast_1604905490_98cb90a0b8_Episode.this.trackIndex)
+            	if (index != Podcast_1604905490_98cb90a0b8_Episode.this.trackIndex && isPlaylistActive())
             		showTrack(index);
             }
             else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action))

@@ -1840,7 +1840,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                             trackInfoTask = assetTask;
                             try {
                                 String fileName = audioItem.uri;
-                                String folderName = playlist.folder;
+                                String folderName = playlist != null ? playlist.folder : null;
                                 // An asset sits under the playlist's folder when that folder name
                                 // is not empty.
                                 if (folderName != null && !"".equals(folderName)) {

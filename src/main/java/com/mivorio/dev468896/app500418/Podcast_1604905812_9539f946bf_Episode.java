@@ -1279,6 +1279,8 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
         if(cacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1541,7 +1543,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
         // The cache is released while cacheService is still set. The unbind below then sets it to
         // null.
         AudioCacheService.release(this, cacheService);
-        if(serviceBound) {
+        if(serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             // Clearing bindRequested lets onStart bind again when the activity returns. Without it
@@ -1646,7 +1648,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
             } else if("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
                 int newTrackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
                 // A -1 index has no item, so showTrack leaves the screen unchanged.
-                if(newTrackIndex != trackIndex) {
+                if(newTrackIndex != trackIndex && isPlaylistActive()) {
                     showTrack(newTrackIndex);
                 }
             } else if("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {

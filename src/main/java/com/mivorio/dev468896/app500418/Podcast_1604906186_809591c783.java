@@ -748,8 +748,9 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
 
     private boolean cachedFileExists(String filename) {
 
-        return audioCacheService != null && filename != null && filename.length() > 0
-                && new File(audioCacheService.getFilePath(filename)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && filename != null && filename.length() > 0
+                && new File(cache.getFilePath(filename)).exists();
     }
 
     /**
@@ -1592,7 +1593,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
             };
 
             // Assets are opened relative to the playlist folder, when there is one. This path
-            // requires the playlist field to be non-null. A failed open clears the pending lookup
+            // treats a missing playlist as no folder. A failed open clears the pending lookup
             // and closes the progress dialog.
             if (audioItem.isAsset()) {
 
@@ -1602,7 +1603,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
                 try {
 
                     String sourceUri = audioItem.uri;
-                    String folder = playlist.folder;
+                    String folder = playlist != null ? playlist.folder : null;
 
                     String path = (folder != null && !"".equals(folder))
                             ? folder + "/" + sourceUri : sourceUri;

@@ -929,6 +929,8 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 	        // Create an intent filter to receive cache service broadcasts
 	        IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 	        cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+	        cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+	        cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 	        cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 	        cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 	        cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -952,7 +954,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 		// below clears it.
 		AudioCacheService.release(this, audioCache);
 
-	    if (serviceBound) {
+	    if (serviceBound || serviceBindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             // Both flags are cleared so that the next onStart binds again.
@@ -1830,7 +1832,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
             	int newTrackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
             	// A -1 index, or an index that has no item, is ignored by displayTrack, so the
             	// displayed track stays as it is.
-            	if (newTrackIndex != trackIndex) {
+            	if (newTrackIndex != trackIndex && isServiceOnCurrentPlaylist()) {
 	            	displayTrack(newTrackIndex);
             	}
             }
@@ -1880,7 +1882,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 						if (audioCache != null && playlist != null) {
 							// Set the status to downloaded but keep the seek progress
 			            	int seekPosition = -1;
-			                if (audioService != null) {
+			                if (isCurrentPlaying()) {
 			                	seekPosition = audioService.getPosition();
 			                }
 			                if (seekPosition != -1) {

@@ -571,13 +571,14 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
      * the sync task's background thread.
      */
     private boolean isCachedFile(String filename) {
-        if (audioCacheService == null) {
+        AudioCacheService cache = audioCacheService;
+        if (cache == null) {
             return false;
         }
         if (filename == null || filename.length() == 0) {
             return false;
         }
-        String path = audioCacheService.getFilePath(filename);
+        String path = cache.getFilePath(filename);
         File file = new File(path);
         return file.exists();
     }
@@ -2246,7 +2247,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
                         fetchTask = assetTask;
                         try {
                             String from = item.uri;
-                            String assetFolder = playlist.folder;
+                            String assetFolder = playlist != null ? playlist.folder : null;
                             if (assetFolder != null && !"".equals(assetFolder)) {
                                 // Example: folder "sounds" and uri "a.mp3" open "sounds/a.mp3".
                                 from = assetFolder + "/" + from;

@@ -2085,6 +2085,8 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 		{
 			IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -2109,7 +2111,7 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 		// AudioCacheService.release gets the service before unbinding drops the reference.
 		AudioCacheService.release(this, mCacheService);
 		
-		if (mAudioServiceBound)
+		if (mAudioServiceBound || mAudioServiceBindRequested)
 		{
 			unbindService(mAudioServiceConnection);
 			// Flags are cleared so onStart binds again.
@@ -2213,7 +2215,7 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 			else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action))
 			{
 				int index = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-				if (index != mTrackIndex)
+				if (index != mTrackIndex && isPlaylistActive())
 				{
 					showTrack(index);
 				}
@@ -2299,11 +2301,11 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 						showCacheStatus(CacheStatus.DOWNLOADED);
 						if (mCacheService != null && mPlaylist != null)
 						{
-							// -1 means no audio service; then only the status is recorded, not a
-							// position.
+							// -1 means no audio service on this track; then only the status is
+							// recorded, not a position.
 							int position = -1;
 							
-							if (mAudioService != null)
+							if (isPlayingCurrentTrack())
 								position = mAudioService.getPosition();
 							if (position != -1)
 							{

@@ -532,8 +532,9 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 	 * thread. Returns false for a null or empty name or when the cache service is unbound.
 	 */
 	private boolean isCachedFile(String fileName) {
-		return cacheService != null && fileName != null && fileName.length() > 0
-				&& new File(cacheService.getFilePath(fileName)).exists();
+		AudioCacheService cache = cacheService;
+		return cache != null && fileName != null && fileName.length() > 0
+				&& new File(cache.getFilePath(fileName)).exists();
 	}
 
 	/**
@@ -2027,7 +2028,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 
 							try {
 								String fileToOpen = infoItem.uri;
-								String folder = playlist.folder;
+								String folder = playlist != null ? playlist.folder : null;
 
 								if (folder != null && !"".equals(folder)) {
 									// Prepend the audio folder so the metadata loader can find the file

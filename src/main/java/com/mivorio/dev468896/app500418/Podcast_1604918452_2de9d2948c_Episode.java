@@ -1110,6 +1110,8 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 		if (audioCacheReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1133,7 +1135,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 		AudioCacheService.release(this, audioCache);
 
 		// Unbind from services
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
 			this.unbindService(audioConnection);
 			this.serviceConnected = false;
 			this.bindRequested = false;
@@ -1788,7 +1790,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 				int newTrackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 				// -1 from a missing extra leaves the display unchanged, because loadTrack finds no
 				// item.
-				if (newTrackIndex != trackIndex) {
+				if (newTrackIndex != trackIndex && isPlayingThisPlaylist()) {
 					loadTrack(newTrackIndex);
 				}
 			}
@@ -1832,7 +1834,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 					// Store the new status together with the current playback position, if known
 					if (audioCache != null && playlist != null) {
 						// -1 marks an unknown position, in which case only the status is stored.
-						int position = audioService != null ? audioService.getPosition() : -1;
+						int position = isPlayingCurrentTrack() ? audioService.getPosition() : -1;
 						if (position != -1) {
 							audioCache.setPositionAndStatus(fromUri, position, CacheItem.CacheStatus.DOWNLOADED);
 						} else {

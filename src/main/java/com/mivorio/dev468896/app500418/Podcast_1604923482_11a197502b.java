@@ -1626,7 +1626,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                     trackInfoTask = task;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Assets live under the playlist folder when it is non-empty: folder "a"
                         // with uri "b.mp3" opens "a/b.mp3". A null or empty folder uses the uri
                         // alone.
@@ -2567,9 +2567,10 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
      * False when the cache service is gone or the name is null or empty.
      */
     private boolean hasCachedFile(String name) {
-        return audioCacheService != null &&
+        AudioCacheService cache = audioCacheService;
+        return cache != null &&
                 name != null && name.length() > 0 &&
-                new File(audioCacheService.getFilePath(name)).exists();
+                new File(cache.getFilePath(name)).exists();
     }
 
     public class AudioCacheServiceReceiver extends BroadcastReceiver {

@@ -128,7 +128,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
                 // -1 is the default when the extra is missing. showTrack ignores any index that
                 // has no item, so the shown track stays as it is.
                 int index = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-                if (index != trackIndex)
+                if (index != trackIndex && isPlaylistPlaying())
                 {
                     showTrack(index);
                 }
@@ -1134,15 +1134,15 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
     }
 
     /**
-     * -1 marks "no service", in which case only the status is stored and any saved position is
-     * kept.
+     * -1 marks "no service on this track", in which case only the status is stored and any
+     * saved position is kept.
      */
     private void saveTheState(String url, CacheStatus status)
     {
         if (url != null && audioCache != null && playlist != null)
         {
             int progress;
-            if (audioService != null)
+            if (isServicePlayingTrack())
             {
                 progress = audioService.getPosition();
             }
@@ -2459,6 +2459,8 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
 		{
             IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -2484,7 +2486,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
 		// Cache state is saved before the audioCache reference is dropped below.
 		AudioCacheService.release(this, audioCache);
 
-		if (audioBound)
+		if (audioBound || audioBindRequested)
 		{
 			unbindService(audioConnection);
 			audioBound = false;

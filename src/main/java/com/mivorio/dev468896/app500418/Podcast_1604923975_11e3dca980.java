@@ -638,8 +638,9 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 	}
 
 	private boolean isCachedFilePresent(String fileName) {
-		return (audioCacheService != null) && (fileName != null) && (fileName.length() > 0)
-				&& new File(audioCacheService.getFilePath(fileName)).exists();
+		AudioCacheService cache = audioCacheService;
+		return (cache != null) && (fileName != null) && (fileName.length() > 0)
+				&& new File(cache.getFilePath(fileName)).exists();
 	}
 
 	/**
@@ -2220,7 +2221,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 							pendingLoader = assetLoader;
 							try {
 								String filename = item.uri;
-								String trackFolder = playlist.folder;
+								String trackFolder = playlist != null ? playlist.folder : null;
 								// Asset names are relative to the playlist folder when one is set.
 								// For example, folder "a" and uri "b.mp3" open "a/b.mp3".
 								if ((trackFolder != null) && (!"".equals(trackFolder))) {

@@ -396,7 +396,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 			{
 				final int newTrack = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 				// A new index redraws the screen. An unchanged index skips the redraw.
-				if (newTrack != trackIndex)
+				if (newTrack != trackIndex && isPlaylistPlaying())
 				{
 					showTrack(newTrack);
 				}
@@ -559,10 +559,10 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 								audioCacheService != null &&
 								playlist != null)
 						{
-							// -1 means no position is known because the service is unbound. Only
-							// the status is then written.
+							// -1 means no position is known because the service is unbound or on
+							// another track. Only the status is then written.
 							int progress = -1;
-							if (audioService != null)
+							if (isCurrentPlaying())
 							{
 								progress = audioService.getPosition();
 							}
@@ -2001,6 +2001,8 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 			// Register to show download progress when necessary
 			final IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -2044,7 +2046,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 		AudioCacheService.release(this, audioCacheService);
 
 		// Unbind audio service
-		if (serviceBound)
+		if (serviceBound || bindRequested)
 		{
 			// The flags are cleared so the next onStart binds again and connects afresh.
 			unbindService(audioConnection);

@@ -558,8 +558,9 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
      * depends only on the file being present at the service's path.
      */
     private boolean cacheFileExists(String fileName) {
-        return this.audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(this.audioCacheService.getFilePath(fileName)).exists();
+        AudioCacheService cache = this.audioCacheService;
+        return cache != null && fileName != null && fileName.length() > 0
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     /**
@@ -1890,7 +1891,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
                     this.pendingTask = task;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // The asset path is prefixed with the playlist folder when one is set. For
                         // example, folder "audio" and uri "ep1.mp3" give "audio/ep1.mp3".
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;

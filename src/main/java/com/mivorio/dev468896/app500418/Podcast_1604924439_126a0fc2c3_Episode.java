@@ -612,7 +612,7 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
                 if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
                     int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
                     // Redraws only when the service moved to a different index.
-                    if (trackIndex != Podcast_1604924439_126a0fc2c3_Episode.this.currentTrackIndex) {
+                    if (trackIndex != Podcast_1604924439_126a0fc2c3_Episode.this.currentTrackIndex && isPlaylistPlaying()) {
                         showTrack(trackIndex);
                     }
                 } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action) && audioService != null) {
@@ -790,9 +790,9 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
 
     private void saveCacheState(String fileName, CacheStatus status) {
         if (fileName != null && audioCacheService != null && playlist != null) {
-            // Without a service the position is -1, so only the status is written and the stored
-            // position is kept.
-            int position = audioService != null ? audioService.getPosition() : -1;
+            // Without a service on this track the position is -1, so only the status is written
+            // and the stored position is kept.
+            int position = isCurrentTrackActive() ? audioService.getPosition() : -1;
             if (position != -1) {
                 audioCacheService.setPositionAndStatus(fileName, position, status);
                 return;
@@ -1262,6 +1262,10 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
             IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             action = "com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE";
             cacheFilter.addAction(action);
+            action = "com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED";
+            cacheFilter.addAction(action);
+            action = "com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING";
+            cacheFilter.addAction(action);
             action = "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE";
             cacheFilter.addAction(action);
             action = "com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED";
@@ -1287,7 +1291,7 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
         // Must run before the reference is nulled below; after that the cache service is no longer
         // reachable from here.
         AudioCacheService.release(this, this.audioCacheService);
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceBindRequested) {
             unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.serviceBindRequested = false;

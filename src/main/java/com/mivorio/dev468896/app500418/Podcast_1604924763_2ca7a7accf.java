@@ -1911,7 +1911,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                         trackInfoTask = task;
                         try {
                             String path = track.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             // Asset tracks are opened under the playlist folder when one is set.
                             // Example: folder "audio" and uri "ep1.mp3" open "audio/ep1.mp3" in
                             // the assets.

@@ -1052,6 +1052,8 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
             IntentFilter filter;
             filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1075,7 +1077,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
         // below.
         AudioCacheService.release(this, cacheService);
 
-        if (audioServiceBound) {
+        if (audioServiceBound || bindRequested) {
             unbindService(audioConnection);
             audioServiceBound = false;
             bindRequested = false;
@@ -1138,13 +1140,13 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
     }
 
     /**
-     * The position comes from the audio service, whichever item it is playing. With no audio
-     * service the position is -1 and only the status is stored.
+     * The position comes from the audio service only when it is on this track. Otherwise the
+     * position is -1 and only the status is stored.
      */
     private void storeCacheStatus(final String fileUri, final CacheStatus status) {
         if (fileUri != null && cacheService != null && playlist != null) {
             int seekPosition;
-            if (audioService != null) {
+            if (isServicePlayingTrack()) {
                 seekPosition = audioService.getPosition();
             } else {
                 seekPosition = -1;
@@ -1903,9 +1905,9 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
             } else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 // Not shown on this screen
             } else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
-                // The screen follows the service when it moves to another track.
+                // The screen follows the service when it moves to another track of this playlist.
                 int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-                if (trackIndex != currentTrack) {
+                if (trackIndex != currentTrack && isPlaylistPlaying()) {
                     showTrack(trackIndex);
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {

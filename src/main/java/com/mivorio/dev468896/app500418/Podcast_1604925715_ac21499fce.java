@@ -2746,7 +2746,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 							// Asset paths are relative to audioFolder when one is set. For
 							// example, folder "audio" and uri "ep1.mp3" give "audio/ep1.mp3".
 							String uri = item.uri;
-							String audioFolder = playlist.folder;
+							String audioFolder = playlist != null ? playlist.folder : null;
 							if (!(audioFolder == null ||
 										"".equals(audioFolder)))
 								uri = audioFolder + "/" + uri;

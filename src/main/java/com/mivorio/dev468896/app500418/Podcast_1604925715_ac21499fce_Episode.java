@@ -419,7 +419,7 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
 	    		// showTrack is skipped when the track is already shown.
 	    		int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 	    		
-                if (trackIndex != Podcast_1604925715_ac21499fce_Episode.this.trackIndex) {
+                if (trackIndex != Podcast_1604925715_ac21499fce_Episode.this.trackIndex && isPlaylistPlaying()) {
                     showTrack(trackIndex);
                 }	    		
 	    	}
@@ -468,7 +468,7 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
 	    					// stored. The same rule applies to ALREADY_IN_CACHE below.
 	    					int position = -1;
 	    					
-	    					if (audioService != null)
+	    					if (isCurrentTrackPlaying())
 	    						position = audioService.getPosition();
 	    					
 	    					if (position != -1) {	    						
@@ -496,7 +496,7 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
 	    				if (cacheService != null && playlist != null) {
 	    					int position = -1;
 	    					
-	    					if (audioService != null)
+	    					if (isCurrentTrackPlaying())
 	    						position = audioService.getPosition();
 	    					
 	    					if (position != -1) {	    						
@@ -1294,7 +1294,7 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
 		// Unload cache so it can be correctly closed
     	AudioCacheService.release(this, cacheService);
     	
-        if (audioBound) {
+        if (audioBound || audioBindRequested) {
             unbindService(audioConnection);
             
             audioBound = false;
@@ -2312,6 +2312,8 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
         if (cacheReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");                
+            intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");

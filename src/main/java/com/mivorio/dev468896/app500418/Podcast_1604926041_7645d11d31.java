@@ -510,8 +510,9 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
      * It returns false while the cache service is unbound, and for a null or empty path.
      */
     private static boolean isCachedFileExisting(Podcast_1604926041_7645d11d31 activity, String path) {
-        return (activity.audioCache != null) && (path != null) && (path.length() > 0)
-                && (new File(activity.audioCache.getFilePath(path)).exists());
+        AudioCacheService cache = activity.audioCache;
+        return (cache != null) && (path != null) && (path.length() > 0)
+                && (new File(cache.getFilePath(path)).exists());
     }
 
     private boolean isDifferentFromLastBad(String fileName) {
@@ -1498,7 +1499,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                     try {
                         String path;
                         String url = selection.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // An empty folder means the URL is used as the asset path as is. Otherwise
                         // the path is folder + "/" + url, so "ep1.mp3" in "audio" becomes
                         // "audio/ep1.mp3".

@@ -1546,6 +1546,8 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
         if (cacheReceiver == null) {
             IntentFilter cacheIntentFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             cacheIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            cacheIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            cacheIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             cacheIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             cacheIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             cacheIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1575,7 +1577,7 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
         AudioCacheService.release(this, audioCacheService);
         // The bound and binding flags are reset together, so the next onStart binds again. The
         // started services themselves keep running.
-        if (audioBound) {
+        if (audioBound || audioBinding) {
             unbindService(audioConnection);
             audioBound = false;
             audioBinding = false;
@@ -1816,7 +1818,7 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
             } else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
                 int newTrackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
                 // showTrack ignores an index with no item, so the -1 default changes nothing.
-                if (newTrackIndex != trackIndex) {
+                if (newTrackIndex != trackIndex && isPlaylistPlaying()) {
                     showTrack(newTrackIndex);
                 }
 
@@ -1854,10 +1856,10 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
                     showCacheStatus(CacheStatus.DOWNLOADED);
 
                     if ((audioCacheService != null) && (playlist != null)) {
-                        // -1 marks that there is no bound player. In that case only the status
-                        // changes, and any stored position is kept.
+                        // -1 marks that there is no bound player on this track. In that case only
+                        // the status changes, and any stored position is kept.
                         int seekPosition = -1;
-                        if (audioService != null) {
+                        if (isCurrentTrackPlaying()) {
                             seekPosition = audioService.getPosition();
                         }
                         if (seekPosition != -1) {

@@ -862,7 +862,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                     pendingTask = task;
                     try {
                         String assetName = curItem.uri;
-                        String path = playlist.folder;
+                        String path = playlist != null ? playlist.folder : null;
                         // An asset URI is resolved inside the playlist folder when one is set.
                         // Example: folder "audio" and URI "ep1.mp3" open "audio/ep1.mp3".
                         if (path != null && !"".equals(path)) {
@@ -2182,8 +2182,9 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
      */
     private boolean isCachedFileAvailable(String fileName)
     {
-        return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && fileName != null && fileName.length() > 0
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     private void startCacheSync()

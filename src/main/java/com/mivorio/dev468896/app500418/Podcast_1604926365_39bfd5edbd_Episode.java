@@ -1232,7 +1232,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 						"com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 				// An unchanged index is skipped to avoid reloading the shown track. A missing
 				// extra gives -1, and loadTrack ignores any index without an item.
-				if (index != trackIndex) {
+				if (index != trackIndex && isPlaylistPlaying()) {
 					loadTrack(index);
 				}
 			} else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -1288,10 +1288,10 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 							 * the current position from the audio service.
 							 */
 							int position = -1;
-							// -1 marks "no position known". When the audio service is bound, its
+							// -1 marks "no position known". When the service is on this track, its
 							// current position is stored together with DOWNLOADED. Otherwise only
 							// the status changes and the saved position is kept.
-							if (audioService != null) {
+							if (isTrackPlaying()) {
 								position = audioService.getPosition();
 							}
 							if (position != -1) {
@@ -1782,6 +1782,8 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 			IntentFilter filter = new IntentFilter(
 					"com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1812,7 +1814,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 		// below.
 		AudioCacheService.release(this, audioCacheService);
 
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBindRequested = false;

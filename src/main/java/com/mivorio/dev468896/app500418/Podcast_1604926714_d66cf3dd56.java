@@ -547,8 +547,9 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
      * the cache service before the file check.
      */
     private boolean cacheFileExists(String path) {
-        return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getFilePath(path)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && path != null && path.length() > 0
+                && new File(cache.getFilePath(path)).exists();
     }
 
     /**
@@ -1855,7 +1856,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                     pendingTask = task;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Asset paths are relative to the playlist folder when one is set.
                         // Example: folder "audio" and uri "a.mp3" give "audio/a.mp3". With a null
                         // or empty folder the uri is used alone.

@@ -163,7 +163,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 				final int index = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 				// Only a different index reloads the screen, which avoids rebuilding it for the
 				// track already shown.
-				if (index != trackIndex)
+				if (index != trackIndex && isPlayingThisEpisode())
 				{
 					loadTrack(index);
 				}
@@ -285,7 +285,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 					if (cacheService != null && playlist != null)
 					{
 						// Save the current position
-						final int progress = audioService != null ? audioService.getPosition() : -1;
+						final int progress = isPlayingCurrent() ? audioService.getPosition() : -1;
 						if (progress != -1)
 							cacheService.setPositionAndStatus(fromUriString, progress, CacheItem.CacheStatus.DOWNLOADED);
 						else
@@ -1133,6 +1133,8 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 		{
 			final IntentFilter intentFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1178,7 +1180,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 		AudioCacheService.release(this, cacheService);
 
 		// The pending flags are cleared with the bound flags, so the next onStart binds again.
-		if(audioBound)
+		if(audioBound || audioBindPending)
 		{
 			unbindService(audioConnection);
 			audioBound = false;

@@ -505,8 +505,9 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
     }
 
     private boolean cachedFileExists(String fileName) {
-        return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && fileName != null && fileName.length() > 0
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     /**
@@ -1980,7 +1981,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                             String path = item.uri;
 
                             // Prepend the dir if there is one.
-                            String dir = playlist.folder;
+                            String dir = playlist != null ? playlist.folder : null;
 
                             // The path is prefixed with the playlist folder when there is one. For
                             // example, folder "audio" and uri "a.mp3" give "audio/a.mp3".

@@ -1051,7 +1051,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 			} else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
 				int track_index = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 				// Redraws only when the index differs from the one shown.
-				if (track_index != trackIndex) {
+				if (track_index != trackIndex && isServiceOnPlaylist()) {
 					showTrack(track_index);
 				}
 			} else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action) &&
@@ -1094,10 +1094,10 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 					if (audioCacheService != null &&
 							playlist != null) {
 						int resume_position = -1;
-						if (audioService != null) {
+						if (isPlayingCurrent()) {
 							resume_position = audioService.getPosition();
 						}
-						// A value of -1 means no audio service is bound. Then only the status is
+						// A value of -1 means no service is on this track. Then only the status is
 						// written and the stored position is kept.
 						if (resume_position != -1) {
 							audioCacheService.setPositionAndStatus(from_uri, resume_position, CacheItem.CacheStatus.DOWNLOADED);
@@ -1909,6 +1909,8 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 		if (audioCacheReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1942,7 +1944,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 	public void onStop() {
 		super.onStop();
 		AudioCacheService.release(this, audioCacheService);
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
