@@ -535,8 +535,9 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
      * False for a null or empty path, or when the cache service is unbound.
      */
     private boolean isCachedFileAvailable(String cacheUri) {
-        return audioCacheService != null && cacheUri != null && cacheUri.length() > 0
-                && new File(audioCacheService.getFilePath(cacheUri)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && cacheUri != null && cacheUri.length() > 0
+                && new File(cache.getFilePath(cacheUri)).exists();
     }
 
     /**
@@ -1999,7 +2000,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                             trackInfoTask = task;
                             try {
                                 String uri = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Asset paths are relative to the playlist folder when it is set.
                                 // For example, folder "pod" and url "ep1.mp3" give "pod/ep1.mp3".
                                 // An empty folder uses the url as is.

@@ -967,6 +967,8 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.AdHelper licenseC
 		if (audioCacheReceiver == null) {
 			IntentFilter filters = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			filters.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			filters.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			filters.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			filters.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filters.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			filters.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -988,7 +990,7 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.AdHelper licenseC
 		// The cache is saved before unbinding, because audioCacheService is set to null below.
 		com.mivorio.dev468896.app500418.AudioCacheService.release(this, audioCacheService);
 
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
@@ -1425,7 +1427,8 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.AdHelper licenseC
 			else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
 				int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 				// The track is redrawn only when the service moves to a different index.
-				if (trackIndex != Podcast_1604903614_0260ba0b6e_Episode.this.trackIndex) {
+				if (trackIndex != Podcast_1604903614_0260ba0b6e_Episode.this.trackIndex
+						&& isPlaylistPlaying()) {
 					showTrack(trackIndex);
 				}
 			}
@@ -1527,9 +1530,9 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.AdHelper licenseC
 					showCacheStatus(com.mivorio.dev468896.app500418.CacheItem.CacheStatus.DOWNLOADED);
 
 					if (audioCacheService != null && playlist != null) {
-						// With no bound player, -1 marks "no position known", and only the status
-						// is recorded.
-						int seekPosition = audioService != null ? audioService.getPosition() : -1;
+						// With no player on this track, -1 marks "no position known", and only the
+						// status is recorded.
+						int seekPosition = isCurrentTrackActive() ? audioService.getPosition() : -1;
 						if (seekPosition != -1) {
 							audioCacheService.setPositionAndStatus(uri, seekPosition, com.mivorio.dev468896.app500418.CacheItem.CacheStatus.DOWNLOADED);
 						}

@@ -479,8 +479,9 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
      * the file the cache service maps the path to.
      */
     private boolean isCachedFilePresent(String path) {
-        return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getFilePath(path)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && path != null && path.length() > 0
+                && new File(cache.getFilePath(path)).exists();
     }
 
     /**
@@ -1969,7 +1970,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                         String url = item.uri;
                         // Asset paths are prefixed by the playlist's audio folder when it is set.
                         // For example, folder "audio" and URL "a.mp3" give "audio/a.mp3".
-                        String audioFolder = playlist.folder;
+                        String audioFolder = playlist != null ? playlist.folder : null;
                         String path = audioFolder != null && !"".equals(audioFolder) ? audioFolder + "/" + url : url;
                         assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                         return;

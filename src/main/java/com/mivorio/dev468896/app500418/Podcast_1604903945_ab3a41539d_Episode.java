@@ -374,7 +374,7 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 				int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);						
 				// A track change to the index already shown is ignored, so the screen is not
 				// reloaded while it is displayed.
-				if(trackIndex != selectedIndex)
+				if(trackIndex != selectedIndex && isPlaylistActive())
 				{
 					loadTrack(trackIndex);
 				}
@@ -914,6 +914,8 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 		{
 			IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1169,7 +1171,7 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
     	AudioCacheService.release(this, audioCacheService);	
 
     	// Unbind from the Audio Service
-    	if(audioBound)
+    	if(audioBound || audioBinding)
 		{
 			unbindService(audioConnection);
 			audioBound = false;

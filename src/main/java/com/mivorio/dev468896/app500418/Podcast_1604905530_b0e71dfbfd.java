@@ -1961,7 +1961,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                     infoTask = task;
                     try {
                         String uri = item.uri;
-                        String folder = this.playlist.folder;
+                        String folder = this.playlist != null ? this.playlist.folder : null;
                         // An asset path gets the folder prefix: folder "audio" and uri "ep1.mp3"
                         // open "audio/ep1.mp3". A null or empty folder opens the uri as is.
                         String uriToOpen = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;

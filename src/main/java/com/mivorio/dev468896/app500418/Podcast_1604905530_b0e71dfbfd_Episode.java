@@ -860,7 +860,7 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
                 int newTrackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
                 // Only a different index triggers showTrack. The same index would redo all the
                 // view lookups for nothing.
-                if (newTrackIndex != trackIndex) {
+                if (newTrackIndex != trackIndex && isPlayingThisPlaylist()) {
                     showTrack(newTrackIndex);
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -1491,6 +1491,8 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
         if (cacheReceiver == null) {
         	IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
         	filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+        	filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+        	filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
         	filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
         	filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
         	filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1513,7 +1515,7 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
 		// Important that this comes before unbinding services
 		AudioCacheService.release(this, audioCacheService);
 
-		if (audioBound) {
+		if (audioBound || audioBindPending) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBindPending = false;

@@ -1060,8 +1060,9 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 
 	// Checks that the cached file for the given name exists in storage.
 	private boolean cachedFileExists(String filename) {
-		return audioCacheService != null && filename != null && filename.length() > 0
-				&& new File(audioCacheService.getFilePath(filename)).exists();
+		AudioCacheService cache = audioCacheService;
+		return cache != null && filename != null && filename.length() > 0
+				&& new File(cache.getFilePath(filename)).exists();
 	}
 
 	// Hands the given playlist to the audio service, keeping its current track if it is the same list.
@@ -2536,7 +2537,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 						String filename = item.uri;
 						// Assets live under the playlist folder when one is set. Example: folder
 						// "audio" and uri "ep1.mp3" open "audio/ep1.mp3".
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 
 						if (folder != null && !"".equals(folder)) {
 							filename = folder + "/" + filename;

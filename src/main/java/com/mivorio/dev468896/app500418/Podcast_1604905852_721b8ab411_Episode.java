@@ -1104,6 +1104,8 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 		{
 			IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1129,7 +1131,7 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 		// Released while cacheService still holds the reference; the unbind below nulls it.
 		AudioCacheService.release(this, cacheService);
 		
-		if (serviceBound)
+		if (serviceBound || serviceBindRequested)
 		{
 			unbindService(audioServiceConnection);
 			serviceBound = false;
@@ -2296,7 +2298,7 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 				int newTrackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 				// Follows the service when it moves to another track; the same index is not
 				// reloaded.
-				if(newTrackIndex != trackIndex)
+				if(newTrackIndex != trackIndex && isServiceOnThisTrack())
 				{
 					loadTrack(newTrackIndex);
 				}

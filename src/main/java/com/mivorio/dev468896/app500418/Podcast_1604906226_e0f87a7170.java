@@ -442,8 +442,9 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
 
     // Checks whether a cached file is present on external storage
     private boolean isCachedFileAvailable(String fileName) {
-        return (audioCacheService != null) && (fileName != null) && (fileName.length() > 0)
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+        AudioCacheService cache = audioCacheService;
+        return (cache != null) && (fileName != null) && (fileName.length() > 0)
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     /**
@@ -2014,7 +2015,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                             trackInfoTask = task;
                             try {
                                 String uri = item.uri;
-                                String albumFolder = playlist.folder;
+                                String albumFolder = playlist != null ? playlist.folder : null;
                                 // Assets live under the playlist's audio folder, so a folder
                                 // "audio" and uri "ep1.mp3" open "audio/ep1.mp3".
                                 if ((albumFolder != null) && !"".equals(albumFolder)) {

@@ -310,7 +310,7 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 			} else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
 				final int playlistIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 				// The screen follows the service to a new track only when the index differs.
-				if (playlistIndex != currentTrackIndex) {
+				if (playlistIndex != currentTrackIndex && hasActivePlayback()) {
 					showTrack(playlistIndex);
 				}
 			} else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -546,6 +546,8 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 		if (cacheReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -783,7 +785,7 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 	public void onStop() {
 		super.onStop();
 		AudioCacheService.release(this, cacheService);
-		if (audioServiceBound) {
+		if (audioServiceBound || audioBindRequested) {
 			unbindService(audioConnection);
 			audioServiceBound = false;
 			audioBindRequested = false;
@@ -1067,11 +1069,12 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 						updateMenuItems();
 						setStatusText(CacheItem.CacheStatus.DOWNLOADED);
 						// The service's current position is stored together with DOWNLOADED.
-						// Without a service the position stays -1 and only the status is set.
+						// Unless the service is on this track, the position stays -1 and only the
+						// status is set.
 						if (fromUri != null && cacheService != null && playlist != null) {
 							// keep the playback position with the downloaded status
 							int position = -1;
-							if (audioService != null) {
+							if (isThisTrackActive()) {
 								position = audioService.getPosition();
 							}
 							if (position != -1) {

@@ -432,8 +432,9 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
      * False when the cache service is unbound or the name is null or empty.
      */
     private boolean cachedFileExists(String fileName) {
-        return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && fileName != null && fileName.length() > 0
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     private boolean differsFromLastBad(String src) {
@@ -1726,7 +1727,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                         infoTask = task;
                         try {
                             String assetPath = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             // Example: folder "pod" and uri "ep1.mp3" open the asset
                             // "pod/ep1.mp3". A null or empty folder leaves the uri unchanged.
                             if (folder != null && !"".equals(folder)) {

@@ -962,6 +962,8 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 		if (audioCacheReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1006,7 +1008,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 
 		AudioCacheService.release(this, audioCacheService);
 
-		if (audioServiceConnected) {
+		if (audioServiceConnected || audioBindRequested) {
 			unbindService(audioConnection);
 			audioServiceConnected = false;
 			audioBindRequested = false;
@@ -1398,7 +1400,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 				int channelIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 
 				// Follows the service to its new track; the same index is not reloaded.
-				if (channelIndex != trackIndex) { 					
+				if (channelIndex != trackIndex && isServicePlayingPlaylist()) { 					
 					loadTrack(channelIndex);
 				}
 			} else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -1644,10 +1646,10 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 						updateStatusText(CacheStatus.DOWNLOADED);
 
 						if ((audioCacheService != null) && (playlist != null)) {
-							// -1 means no audio service is bound. Then only the status is updated
-							// and the stored position is kept.
+							// -1 means no audio service on this track. Then only the status is
+							// updated and the stored position is kept.
 							int seekPos = -1;
-							if (audioService != null) {
+							if (isPlayingCurrentTrack()) {
 								seekPos = audioService.getPosition();
 							}
 							if (seekPos != -1) {

@@ -1744,7 +1744,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                         this.metadataTask = assetInfoTask;
                         try {
                             String path = anItem.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             if (folder != null && !"".equals(folder)) {
                                 path = folder + "/" + path;
                             }

@@ -82,11 +82,11 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 						setStatusText(CacheStatus.DOWNLOADED);
 						
 						// Record DOWNLOADED against this episode, together with the live playback
-						// position when the audio service is bound. currentPos stays -1 only when
-						// there is no audio service.
+						// position when the audio service is on this episode. currentPos stays -1
+						// otherwise.
 						if (cacheService != null && playlist != null) {
 							int currentPos = -1;
-							if (audioService != null)
+							if (isPlayingCurrentTrack())
 								currentPos = audioService.getPosition();
 								
 							if (currentPos != -1 )
@@ -298,7 +298,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 				int newTrackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 				// Follows the service when it moves to another track, so the screen shows what is
 				// playing.
-				if (newTrackIndex != trackIndex)
+				if (newTrackIndex != trackIndex && isPlaylistActive())
 				{
 					loadTrack(newTrackIndex);
 				}	
@@ -1359,6 +1359,8 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 		if (cacheReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 							filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+							filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+							filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 							filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 							filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 							filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1378,7 +1380,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 		// Persist while cacheService is still set, because the unbind below nulls it.
 		AudioCacheService.release(this, cacheService);
 		
-		if (audioServiceBound)
+		if (audioServiceBound || audioBindRequested)
 		{
 			unbindService(audioConnection);
 			audioServiceBound = false;

@@ -855,8 +855,9 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 	 * before the file check.
 	 */
 	private boolean cachedFileExists(String path) {
-		return cacheService != null && path != null && path.length() > 0
-				&& new File(cacheService.getFilePath(path)).exists();
+		AudioCacheService cache = cacheService;
+		return cache != null && path != null && path.length() > 0
+				&& new File(cache.getFilePath(path)).exists();
 	}
 
 	/**
@@ -2334,7 +2335,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 					trackInfoTask = infoTask;
 					try {
 						String filename = track.uri;
-						String audioFolder = playlist.folder;
+						String audioFolder = playlist != null ? playlist.folder : null;
 						// Asset paths are relative to the playlist's audio folder when one is set.
 						// For example, folder "a" and file "b.mp3" give "a/b.mp3".
 						String path = audioFolder != null && !"".equals(audioFolder)

@@ -1927,6 +1927,8 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 		{
 			IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1950,7 +1952,7 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 		// The cache service is released before unbinding, while the reference is still set.
 		AudioCacheService.release(this, audioCacheService);
 
-		if (audioServiceConnected)
+		if (audioServiceConnected || audioServiceBindRequested)
 		{
 			unbindService(audioServiceConnection);
 
@@ -2190,7 +2192,7 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 				int newTrackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 
 				// The track is reloaded only when the service reports a different index.
-				if (newTrackIndex != currentTrackIndex)
+				if (newTrackIndex != currentTrackIndex && isPlaylistActive())
 				{
 					loadTrack(newTrackIndex);
 				}
@@ -2254,11 +2256,11 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 
 						if (audioCacheService != null && playlist != null)
 						{
-							// -1 marks "no audio service". Only a real position from the service
-							// is stored along with the DOWNLOADED status.
+							// -1 marks "no audio service on this track". Only a real position from
+							// the service is stored along with the DOWNLOADED status.
 							int seekPosition = -1;
 
-							if (audioService != null)
+							if (isServiceOnCurrentTrack())
 								seekPosition = audioService.getPosition();
 
 							if (seekPosition != -1)

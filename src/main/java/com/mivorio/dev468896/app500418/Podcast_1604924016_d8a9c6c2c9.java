@@ -576,8 +576,9 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
      * as a local file.
      */
     private boolean hasLocalFile(String localFile) {
-        return audioCacheService != null && localFile != null && localFile.length() > 0
-                && new File(audioCacheService.getFilePath(localFile)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && localFile != null && localFile.length() > 0
+                && new File(cache.getFilePath(localFile)).exists();
     }
 
     /**
@@ -1741,7 +1742,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                             trackInfoTask = assetTask;
                             try {
                                 String location = item.uri;
-                                String parentFolder = playlist.folder;
+                                String parentFolder = playlist != null ? playlist.folder : null;
                                 // An asset path is resolved inside the playlist folder, unless the
                                 // folder is null or empty.
                                 if (!(parentFolder == null || "".equals(parentFolder))) {

@@ -960,7 +960,7 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
         int track = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
         // The track is reloaded only when the service moved to a different track from the one
         // shown, which avoids redrawing the same screen.
-        if (track != trackIndex) loadTrack(track);
+        if (track != trackIndex && isPlaylistActive()) loadTrack(track);
       } else
               if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
         if (audioService != null) setStatusText(CacheStatus.ERROR);
@@ -998,10 +998,10 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
           CacheStatus status = CacheStatus.DOWNLOADED;
           
           // The DOWNLOADED status is stored with the current playback position when the service is
-          // bound. Without it, the position is -1 and only the status is set.
+          // on this track. Otherwise the position is -1 and only the status is set.
           if ((audioCacheService != null) && (playlist != null)) {
             int position = -1;
-            if (audioService != null)
+            if (isTrackPlaying())
               position = audioService.getPosition();
             if (position != -1)
               audioCacheService.setPositionAndStatus(uri, position, status);
@@ -1805,6 +1805,8 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
     if (audioCacheReceiver == null) {
       IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
       filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+      filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+      filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
       filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
       filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
       filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1829,7 +1831,7 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
       AudioCacheService.release(this, audioCacheService);
       
       // The bound flags are cleared together with the references, so the next onStart binds again.
-      if (audioServiceBound) {
+      if (audioServiceBound || audioServiceBinding) {
         unbindService(audioServiceConnection);
         audioServiceBound = false;
         audioServiceBinding = false;

@@ -1685,7 +1685,7 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistA
 							infoTask = retriever = new AssetInfoTask(trackInfoListener);
 							try {
 								String assetUri = item.uri;
-								String folder = playlist.folder;
+								String folder = playlist != null ? playlist.folder : null;
 								if ((folder != null) && !"".equals(folder)) {
 									assetUri = folder + "/" + assetUri;
 								}

@@ -1989,7 +1989,8 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
             	// This local shadows the field. The comparison against the outer trackIndex skips
             	// a redraw when the service moved to the track already shown.
             	int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-                if (trackIndex != Podcast_1604924479_855705db24_Episode.this.trackIndex)
+                if (trackIndex != Podcast_1604924479_855705db24_Episode.this.trackIndex
+                        && isPlaylistPlaying())
                 {
                 	showTrack(trackIndex);
                 }
@@ -2113,9 +2114,9 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
         	        // Update the status in the cache index
                 	if (cacheService != null && playlist != null)
                 	{
-                		// A position of -1 means no audio service is bound, so only the status is
-                		// recorded.
-                		int position = audioService != null ? audioService.getPosition() : -1;
+                		// A position of -1 means no audio service on this track, so only the status
+                		// is recorded.
+                		int position = isPlayingCurrentTrack() ? audioService.getPosition() : -1;
                 		if (position != -1)
                 		{
                 			cacheService.setPositionAndStatus(fromUri, position, CacheStatus.DOWNLOADED);
@@ -2318,6 +2319,8 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
 		{
 	        IntentFilter intentFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 	        intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+	        intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+	        intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 	        intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 	        intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 	        intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -2342,7 +2345,7 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
         // The cache state is saved before the unbind below clears cacheService.
         AudioCacheService.release(this, cacheService);        
         
-        if (audioBound)
+        if (audioBound || audioBindRequested)
         {
 			unbindService(audioConnection);
 	        audioBound = false;

@@ -1258,8 +1258,9 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 	 */
 	private boolean isDownloadFilePresent(String fileName)
 	{
-		return cacheService != null && fileName != null && fileName.length() > 0
-				&& new File(cacheService.getFilePath(fileName)).exists();
+		AudioCacheService cache = cacheService;
+		return cache != null && fileName != null && fileName.length() > 0
+				&& new File(cache.getFilePath(fileName)).exists();
 	}
 
 	/**
@@ -2332,7 +2333,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 						trackInfoTask = task;
 						try {
 							String uri = track.uri;
-							String audioFolder = playlist.folder;
+							String audioFolder = playlist != null ? playlist.folder : null;
 							// For example, folder "audio" and uri "ep1.mp3" give "audio/ep1.mp3".
 							// A null or empty folder leaves the uri as the asset path.
 							String path = audioFolder != null && !"".equals(audioFolder) ? audioFolder + "/" + uri : uri;

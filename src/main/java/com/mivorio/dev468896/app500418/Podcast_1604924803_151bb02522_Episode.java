@@ -475,9 +475,9 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
 
     private void saveCacheStatus(final String fileUrl, final CacheStatus newStatus) {
         if (fileUrl != null && cacheService != null && playlist != null) {
-            // -1 means no audio service is bound. In that case only the status is stored, and any
-            // saved position is left alone.
-            final int position = audioService != null ? audioService.getPosition() : -1;
+            // -1 means no audio service on this track. In that case only the status is stored, and
+            // any saved position is left alone.
+            final int position = isPlayingThisTrack() ? audioService.getPosition() : -1;
             if (position != -1)
                 cacheService.setPositionAndStatus(fileUrl, position, newStatus);
             else
@@ -1674,6 +1674,8 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
         if (cacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1696,7 +1698,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
         // Release the cache service
         AudioCacheService.release(this, cacheService);
 
-        if (serviceBound) {
+        if (serviceBound || serviceBindPending) {
             unbindService(audioConnection);
             serviceBound = false;
             // Clearing the pending flags lets the next onStart bind again.
@@ -1792,7 +1794,8 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
             } else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
                 int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
                 // The service moved to another track, so the screen follows it.
-                if (trackIndex != Podcast_1604924803_151bb02522_Episode.this.trackIndex)
+                if (trackIndex != Podcast_1604924803_151bb02522_Episode.this.trackIndex
+                        && isPlaylistLoadedInService())
                     showTrack(trackIndex);
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action) && audioService != null) {
                 // Audio errors are shown only while a service is bound.

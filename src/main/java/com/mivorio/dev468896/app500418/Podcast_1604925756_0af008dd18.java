@@ -2623,7 +2623,7 @@ public class Podcast_1604925756_0af008dd18
                             pendingTask = task;
                             try {
                                 String asset = preparingForItem.uri;
-                                String audioFolder = playlist.folder;
+                                String audioFolder = playlist != null ? playlist.folder : null;
                                 // Assets sit under the playlist's audio folder when one is set.
                                 // For example, folder "audio" and uri "ep1.mp3" open
                                 // "audio/ep1.mp3".

@@ -293,7 +293,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 				int newTrackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 				// Follows the service to its new track, so the screen shows whatever is now
 				// playing.
-				if (newTrackIndex != trackIndex) {
+				if (newTrackIndex != trackIndex && isPlaylistPlaying()) {
 					showTrack(newTrackIndex);
 				}
 			} else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -333,7 +333,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 						if (audioCacheService != null && playlist != null) {
 							// Store the new status together with the current playback position, if known
 							int progress = -1;
-							if (audioService != null) {
+							if (isThisTrackPlaying()) {
 								progress = audioService.getPosition();
 							}
 							if (progress != -1) {
@@ -1512,6 +1512,8 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
     	if (cacheReceiver == null) {
     		IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
     		filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+    		filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+    		filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
     		filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
     		filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
     		filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1535,7 +1537,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
     public void onStop() {
         super.onStop();
         AudioCacheService.release(this, audioCacheService);
-		if (audioBound) {
+		if (audioBound || audioBinding) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBinding = false;

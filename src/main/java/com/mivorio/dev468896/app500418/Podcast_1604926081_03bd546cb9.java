@@ -606,10 +606,11 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 	 */
 	private boolean isCachedFileAvailable(String fileName)
 	{
+		AudioCacheService cache = cacheService;
 		// False when the cache service is gone or the name is null or empty. Otherwise the file's
 		// presence on disk decides.
-		return cacheService != null && fileName != null && fileName.length() > 0
-				&& new File(cacheService.getFilePath(fileName)).exists();
+		return cache != null && fileName != null && fileName.length() > 0
+				&& new File(cache.getFilePath(fileName)).exists();
 	}
 
 	/**
@@ -2306,7 +2307,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 						infoTask = assetTask;
 						try {
 							String assetName = item.uri;
-							String assetFolder = playlist.folder;
+							String assetFolder = playlist != null ? playlist.folder : null;
 							// The asset path joins the folder and the file name with a slash. For
 							// example, folder "sounds" and name "a.mp3" give "sounds/a.mp3". A
 							// null or empty folder uses the name alone.

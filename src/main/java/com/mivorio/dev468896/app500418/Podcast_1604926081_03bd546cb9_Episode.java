@@ -750,6 +750,8 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
         if (cacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -772,7 +774,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
         // unbinding.
         AudioCacheService.release(this, cacheService);
 
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBindRequested = false;
@@ -1067,7 +1069,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
             else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
                 // A track change to the index already shown is ignored.
                 int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-                if (trackIndex != currentTrack) {
+                if (trackIndex != currentTrack && isPlayingCurrent()) {
                     loadTrack(trackIndex);
                 }
             }
@@ -1117,9 +1119,9 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
                         CacheStatus status = CacheStatus.DOWNLOADED;
                         showStatus(status);
                         if (cacheService != null && playlist != null) {
-                            // -1 means no service is bound. In that case only the status is
+                            // -1 means no service on this track. In that case only the status is
                             // stored, without a position.
-                            int seekPos = (audioService != null) ? audioService.getPosition() : -1;
+                            int seekPos = isCurrentTrackPlaying() ? audioService.getPosition() : -1;
                             if (seekPos != -1) {
                                 cacheService.setPositionAndStatus(fromObject, seekPos, CacheStatus.DOWNLOADED);
                             }

@@ -483,8 +483,9 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
      * whether the file exists on disk.
      */
     private boolean isCachedFileAvailable(String fileName) {
-        return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getFilePath(fileName)).exists();
+        AudioCacheService cache = cacheService;
+        return cache != null && fileName != null && fileName.length() > 0
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     /**
@@ -1886,7 +1887,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                     infoTask = task;
                     try {
                         String filename = item.uri;
-                        String assetFolder = playlist.folder;
+                        String assetFolder = playlist != null ? playlist.folder : null;
                         // Assets are opened inside the playlist's asset folder when one is set.
                         // For example, folder "a" and file "b.mp3" open "a/b.mp3".
                         String fullPath = assetFolder != null && !"".equals(assetFolder) ? assetFolder + "/" + filename : filename;

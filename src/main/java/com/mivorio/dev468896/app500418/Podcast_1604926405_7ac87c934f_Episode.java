@@ -1274,7 +1274,7 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
             return;
         }
 
-        if (audioService != null) {
+        if (isPlayingThisTrack()) {
             int seekPos = audioService.getPosition();
 
             // -1 means the player has no position, so only the status is stored and the saved
@@ -1823,7 +1823,7 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
         // The cache is released before unbinding. The flags are cleared so that onStart binds
         // again next time.
         AudioCacheService.release(this, audioCacheService);
-        if (audioBound) {
+        if (audioBound || audioBindRequested) {
             unbindService(audioConnection);
             audioBound = false;
             audioBindRequested = false;
@@ -1950,6 +1950,8 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
             // Audio Cache Service Receiver - Local
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -2095,7 +2097,7 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
                 int index = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
                 // A track change within the playlist moves the screen to the new track. An
                 // unchanged index is skipped to avoid reloading the same views.
-                if (index != trackIndex) {
+                if (index != trackIndex && isPlayingOurPlaylist()) {
                     loadTrack(index);
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {

@@ -2076,7 +2076,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 							pendingTask = assetTask;
 							try {
 								String mediaUri = track.uri;
-								String audioFolder = playlist.folder;
+								String audioFolder = playlist != null ? playlist.folder : null;
 								// Asset paths are relative to the playlist's audio folder when one
 								// is set. For example, folder "audio" with url "ep1.mp3" opens
 								// "audio/ep1.mp3"; an empty or null folder opens "ep1.mp3".

@@ -457,7 +457,8 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 				int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 				// showTrack runs only when the index differs, which avoids reloading the same
 				// track.
-				if (trackIndex != Podcast_1604926756_6d64b2eaf5_Episode.this.trackIndex)
+				if (trackIndex != Podcast_1604926756_6d64b2eaf5_Episode.this.trackIndex
+						&& isPlayingCurrent())
 					showTrack(trackIndex);
 			}
 			else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action))
@@ -1014,7 +1015,7 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 	}
 	
 	/**
-	 * A position of -1 means no audio service, so only the status is stored.
+	 * A position of -1 means no audio service on this track, so only the status is stored.
 	 */
 	private void onSuccessfulDownload(String url, CacheStatus status)
 	{
@@ -1023,7 +1024,7 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 			if (cacheService != null && playlist != null)
 			{
 				int pos = -1;
-				if (audioService != null)
+				if (isPlayingThisTrack())
 					pos = audioService.getPosition();
 				if (pos != -1)
 					cacheService.setPositionAndStatus(url, pos, status);
@@ -1997,6 +1998,8 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 		{
 			IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -2021,7 +2024,7 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 		// may already be null here.
 		AudioCacheService.release(this, cacheService);
 		
-		if (serviceBound)
+		if (serviceBound || bindRequested)
 		{
 			unbindService(audioConnection);
 			serviceBound = false;

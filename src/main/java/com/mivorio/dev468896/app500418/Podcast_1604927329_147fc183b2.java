@@ -837,8 +837,9 @@ private void showConfirmDialog(final String confirmMessage,
  * and CacheRefreshTask calls it on its background thread.
  */
 private boolean cachedFileExists(final String fileName) {
-    return cacheService != null && fileName != null && fileName.length() > 0
-            && new File(cacheService.getFilePath(fileName)).exists();
+    AudioCacheService cache = cacheService;
+    return cache != null && fileName != null && fileName.length() > 0
+            && new File(cache.getFilePath(fileName)).exists();
 }
 
 /**
@@ -2601,7 +2602,7 @@ protected void onPrepareDialog(final int id, final Dialog dialog) {
                 pendingTask = assetTask;
                 try {
                     String file = track.uri;
-                    String folder = playlist.folder;
+                    String folder = playlist != null ? playlist.folder : null;
                     // Assets are opened under the playlist folder when one is set. For example,
                     // folder "a" and uri "b.mp3" open "a/b.mp3".
                     String filename = folder != null && !"".equals(folder)

@@ -358,6 +358,8 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 		if(cacheReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -376,7 +378,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 		super.onStop();
 		// Save cache state
 		AudioCacheService.release(this, cacheService);
-		if(audioServiceBound) {
+		if(audioServiceBound || audioBindRequested) {
 			unbindService(audioConnection);
 			audioServiceBound = false;
 			audioBindRequested = false;
@@ -946,7 +948,8 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 				int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 				// The local trackIndex shadows the field. The screen is redrawn only when the
 				// service moves to a different track.
-				if(trackIndex != Podcast_1604927329_147fc183b2_Episode.this.trackIndex) {
+				if(trackIndex != Podcast_1604927329_147fc183b2_Episode.this.trackIndex
+						&& isPlaylistActive()) {
 					showTrack(trackIndex);
 				}
 			}
@@ -1120,11 +1123,11 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 					updateMenuItems();
 					setStatusText(CacheItem.CacheStatus.DOWNLOADED);
 
-					// Position is -1 when the audio service is not bound. Then only the status is
-					// stored, leaving any earlier saved position unchanged.
+					// Position is -1 when the audio service is not on this track. Then only the
+					// status is stored, leaving any earlier saved position unchanged.
 					if(uri != null && cacheService != null && playlist != null) {
 						final int position;
-						if(audioService != null) {
+						if(isPlayingCurrent()) {
 							position = audioService.getPosition();
 						}
 						else {
