@@ -2776,8 +2776,9 @@ public class Audio409664 extends MivorioActivity implements
 	 * False when the cache service is unbound or the path is null or empty.
 	 */
 	private static boolean isCachedFile(Audio409664 activity, final String path) {
-		return activity.cacheService != null && path != null && path.length() > 0
-				&& (new File(activity.cacheService.getFilePath(path))).exists();
+		final AudioCacheService cache = activity.cacheService;
+		return cache != null && path != null && path.length() > 0
+				&& (new File(cache.getFilePath(path))).exists();
 	}
 
 	public class PlaylistManagerReceiver extends BroadcastReceiver {

@@ -817,8 +817,9 @@ public class Audio409694 extends MivorioActivity
     }
 
     private boolean isCachedFileAvailable(String fileName) {
-        return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && fileName != null && fileName.length() > 0
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     // Moves the service's position and state over to a freshly loaded copy of the playlist

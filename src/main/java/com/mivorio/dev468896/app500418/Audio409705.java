@@ -541,7 +541,8 @@ public class Audio409705 extends MivorioActivity implements
 	 * False when the cache service is not bound or the path is null or empty.
 	 */
 	private boolean isCachedFileAvailable(String path) {
-		return audioCacheService != null && path != null && path.length() > 0 && new File(audioCacheService.getFilePath(path)).exists();
+		AudioCacheService cache = audioCacheService;
+		return cache != null && path != null && path.length() > 0 && new File(cache.getFilePath(path)).exists();
 	}
 
 	/**

@@ -2453,7 +2453,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
                         this.metadataTask = asset_task;
                         try {
                             String full_file_name = item.uri;
-                            String folder_name = this.playlist.folder;
+                            String folder_name = this.playlist != null ? this.playlist.folder : null;
                             if (folder_name != null && !"".equals(folder_name)) {
                                 full_file_name = folder_name + "/" + full_file_name;
                             }

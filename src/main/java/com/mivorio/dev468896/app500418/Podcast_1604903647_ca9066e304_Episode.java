@@ -390,6 +390,8 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 		{
 			IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -415,7 +417,7 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 		// to null afterwards.
 		AudioCacheService.release(this, audioCacheService);
 
-		if (audioBound)
+		if (audioBound || audioBindRequested)
 		{
 			unbindService(audioConnection);
 			audioBound = false;
@@ -1752,7 +1754,7 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 				// Started a new track, so show it
 				int newIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 				// Only a different index redraws, so the same episode is not reloaded.
-				if (newIndex != Podcast_1604903647_ca9066e304_Episode.this.trackIndex)
+				if (newIndex != Podcast_1604903647_ca9066e304_Episode.this.trackIndex && isPlaylistPlaying())
 				{
 					showEpisode(newIndex);
 				}
@@ -2530,10 +2532,10 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 			if (playlist != null)
 			{
 				// If playing, get current offset
-				int offset = audioService != null ?
+				int offset = isPlayingCurrentTrack() ?
 					audioService.getPosition() :
 					-1;
-				// An offset of -1 means no audio service is bound. Only the status is stored then,
+				// An offset of -1 means no service on this track. Only the status is stored then,
 				// and the saved position is left as it was.
 				if (offset != -1)
 				{

@@ -495,8 +495,9 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
      * extra checks.
      */
     private boolean isCachedFile(String path) {
-        return this.audioCacheService != null && path != null && path.length() > 0
-                && new File(this.audioCacheService.getFilePath(path)).exists();
+        AudioCacheService cache = this.audioCacheService;
+        return cache != null && path != null && path.length() > 0
+                && new File(cache.getFilePath(path)).exists();
     }
 
     private boolean isNewBadHtml(String url) {
@@ -2003,7 +2004,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                         this.infoTask = assetTask;
                         try {
                             String location = item.uri;
-                            String folder = this.playlist.folder;
+                            String folder = this.playlist != null ? this.playlist.folder : null;
                             // Assets are opened relative to the playlist folder when one is set.
                             // For example, folder "audio" and location "ep1.mp3" give
                             // "audio/ep1.mp3".

@@ -92,7 +92,8 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 				// The local trackIndex shadows the field; the outer field is reached through the
 				// qualified this. A broadcast with the same index does not reload the screen.
 				int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-				if (trackIndex != Podcast_1604903985_c4e76cd43a_Episode.this.trackIndex) {
+				if (trackIndex != Podcast_1604903985_c4e76cd43a_Episode.this.trackIndex
+						&& isPlaylistActive()) {
 					loadTrack(trackIndex);
 				}
 			} else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -1935,6 +1936,8 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 		if (cacheReceiver == null) {
 			IntentFilter stateFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			stateFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			stateFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			stateFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			stateFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			stateFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			stateFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1956,7 +1959,7 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 		// The cache service is released before unbinding. After that, both service fields are
 		// nulled so no callback uses a stale service.
 		AudioCacheService.release(this, cacheService);
-		if (audioBound) {
+		if (audioBound || audioBindRequested) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBindRequested = false;

@@ -823,8 +823,9 @@ public class Podcast_1604905570_180ddb8f3d
     private boolean isCachedFileAvailable(String fileName) {
         // Requires a bound cache service and a non-empty name; the file path comes from the cache
         // service.
-        return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && fileName != null && fileName.length() > 0
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     private void startCacheSync() {
@@ -2378,7 +2379,7 @@ public class Podcast_1604905570_180ddb8f3d
                             metadataTask = assetTaskLoader;
 
                             String address = item.uri;
-                            final String assetFolder = playlist.folder;
+                            final String assetFolder = playlist != null ? playlist.folder : null;
                             // Attach folder to make filepath relative to asset folder
                             if (assetFolder != null && !"".equals(assetFolder)) {
                                 address = assetFolder + "/" + address;

@@ -833,6 +833,8 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
         {
             IntentFilter filter = new IntentFilter( "com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED" );
             filter.addAction( "com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE" );
+            filter.addAction( "com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED" );
+            filter.addAction( "com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING" );
             filter.addAction( "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE" );
             filter.addAction( "com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED" );
             filter.addAction( "com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED" );
@@ -868,7 +870,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
         // Detaches from the cache service before unbinding, while audioCacheService is still set.
         AudioCacheService.release( this, audioCacheService );
 
-        if( audioServiceBound )
+        if( audioServiceBound || audioServiceBinding )
         {
             // Both the bound and binding flags are cleared, so the next onStart binds again.
             unbindService( audioConnection );
@@ -2302,8 +2304,8 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
             else if( "com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals( action ) )
             {
                 int newIndex = intent.getIntExtra( "com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1 );
-                // Follows the service to its new track unless it is already shown.
-                if( newIndex != trackIndex )
+                // Follows the service to its new track in this playlist unless it is already shown.
+                if( newIndex != trackIndex && isPlaylistActive() )
                 {
                     showTrack( newIndex );
                 }

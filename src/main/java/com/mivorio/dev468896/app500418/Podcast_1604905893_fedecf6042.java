@@ -507,8 +507,9 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
      * the file under the service's cache path.
      */
     private boolean isCachedFilePresent(String filename) {
-        return audioCacheService != null && filename != null && filename.length() > 0
-                && new File(audioCacheService.getFilePath(filename)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && filename != null && filename.length() > 0
+                && new File(cache.getFilePath(filename)).exists();
     }
 
     /**
@@ -2040,7 +2041,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
 
                     try {
                         String filePath = _pendingItem.uri;
-                        String containerName = playlist.folder;
+                        String containerName = playlist != null ? playlist.folder : null;
                         // With folder "audio" and uri "ep1.mp3" the asset path is "audio/ep1.mp3".
                         // A null or empty folder leaves the uri alone.
                         String path = containerName != null && !"".equals(containerName)

@@ -86,7 +86,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
                 // The index defaults to -1 when the extra is missing. showTrack ignores indexes
                 // that have no item.
                 int current = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-                if (current != trackIndex) {
+                if (current != trackIndex && isServicePlayingPlaylist()) {
                     showTrack(current);
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -133,7 +133,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
                             && playlist != null) {
                         // -1 means no live position is known, so only the status is stored.
                         int position = -1;
-                        if (audioService != null) {
+                        if (isPlayingCurrentTrack()) {
                             position = audioService.getPosition();
                         }
                         if (position != -1) {
@@ -1672,6 +1672,8 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
         if (cacheReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1694,7 +1696,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
         // Tells the cache service this client stopped before unbinding. cacheService may be null
         // here.
         AudioCacheService.release(this, cacheService);
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;

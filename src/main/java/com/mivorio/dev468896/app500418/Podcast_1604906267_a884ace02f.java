@@ -530,8 +530,9 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 
 	private boolean cachedFileExists(String path)
 	{
-		return _audioCacheService != null && path != null && path.length() > 0
-				&& new File(_audioCacheService.getFilePath(path)).exists();
+		AudioCacheService cache = _audioCacheService;
+		return cache != null && path != null && path.length() > 0
+				&& new File(cache.getFilePath(path)).exists();
 	}
 
 	/**
@@ -2333,7 +2334,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 							{
 								// Asset files are opened relative to the playlist folder.
 								String filename = item.uri;
-								String folder = _playlist.folder;
+								String folder = _playlist != null ? _playlist.folder : null;
 								if (folder != null && !"".equals(folder))
 									filename = folder + "/" + filename;
 								// Asset items are opened as a file descriptor under the playlist

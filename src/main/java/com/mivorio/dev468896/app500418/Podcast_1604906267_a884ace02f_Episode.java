@@ -442,7 +442,7 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
 
             	// Reload only when the track actually changed, so the views are not rebuilt on
             	// every broadcast.
-            	if (newIndex != trackIndex) {
+            	if (newIndex != trackIndex && isPlaylistPlaying()) {
 	        		loadTrack(newIndex);
 				}
 
@@ -703,6 +703,8 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
         if (cacheReceiver == null) {
         	IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
         	filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+        	filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+        	filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
         	filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
         	filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
         	filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -724,7 +726,7 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
 		// Cache state is saved before the service reference is dropped below.
 		AudioCacheService.release(this, audioCacheService);
 
-        if (audioBound) {
+        if (audioBound || audioBindRequested) {
         	unbindService(audioConnection);
             audioBound = false;
             audioBindRequested = false;
@@ -1127,11 +1129,11 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
 	
 	// Stores the status together with the current playback position when one is known
 	private void saveCacheStatus(String fromUri, CacheStatus status) {
-		// Without a cache service or playlist nothing is stored. A position of -1 means no bound
-		// audio service.
+		// Without a cache service or playlist nothing is stored. A position of -1 means no
+		// service on this track.
 		if (fromUri != null && audioCacheService != null && playlist != null) {
 			int position;
-			if (audioService != null) {
+			if (isCurrentTrackPlaying()) {
 				position = audioService.getPosition();
 			} else {
 				position = -1;

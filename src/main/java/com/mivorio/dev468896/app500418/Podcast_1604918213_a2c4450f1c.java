@@ -735,8 +735,9 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
      * those cases as a missing file.
      */
     private boolean isCachedFile(String cacheFilename) {
-        return audioCacheService != null && cacheFilename != null && cacheFilename.length() > 0
-                && new File(audioCacheService.getFilePath(cacheFilename)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && cacheFilename != null && cacheFilename.length() > 0
+                && new File(cache.getFilePath(cacheFilename)).exists();
     }
 
     /**
@@ -2045,7 +2046,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                         pendingTask = task;
                         try {
                             String uriString = audioItem.uri;
-                            String path = playlist.folder;
+                            String path = playlist != null ? playlist.folder : null;
                             // Asset paths are relative to the playlist folder. For example, folder
                             // "pod" and uri "ep1.mp3" give "pod/ep1.mp3". Without a folder, the
                             // uri is used as is.

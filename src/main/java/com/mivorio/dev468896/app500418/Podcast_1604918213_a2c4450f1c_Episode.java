@@ -148,7 +148,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
       } else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
         int newTrackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
         // The screen follows the service to its new track only when the index differs.
-        if (newTrackIndex != trackIndex)
+        if (newTrackIndex != trackIndex && isPlaylistActive())
           showTrack(newTrackIndex);
       } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action) && audioService != null) {
         // Errors are shown only while the audio service is bound.
@@ -1560,11 +1560,11 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
           setCacheStatusText(CacheStatus.DOWNLOADED);
 
           if (audioCacheService != null && playlist != null) {
-            // -1 marks "no player position". With the audio service bound, the player's position
+            // -1 marks "no player position". With the audio service on this track, its position
             // is stored with the DOWNLOADED status; otherwise only the status is set.
             int seekPosition = -1;
 
-            if (audioService != null)
+            if (isPlayingCurrentTrack())
             	seekPosition = audioService.getPosition();
 
             if (seekPosition != -1)
@@ -1881,6 +1881,8 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
     if (cacheReceiver == null) {
       IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
       filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+      filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+      filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
       filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
       filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
       filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1903,7 +1905,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
     AudioCacheService.release(this, audioCacheService);
 
     // Bind flags are cleared along with the bound flags so the next onStart binds again.
-    if (audioBound) {
+    if (audioBound || audioBindStarted) {
       unbindService(audioConnection);
       audioBound = false;
       audioBindStarted = false;

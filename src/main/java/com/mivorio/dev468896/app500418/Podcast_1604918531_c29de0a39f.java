@@ -517,8 +517,9 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 	 * happens then.
 	 */
 	private boolean isCachedFilePresent(String fileName) {
-		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getFilePath(fileName)).exists();
+		AudioCacheService cache = audioCacheService;
+		return cache != null && fileName != null && fileName.length() > 0
+				&& new File(cache.getFilePath(fileName)).exists();
 	}
 
 	/**
@@ -1920,7 +1921,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 					pendingTask = task;
 					try {
 						String trackUri = trackItem.uri;
-						String folderPath = playlist.folder;
+						String folderPath = playlist != null ? playlist.folder : null;
 						// Asset paths are prefixed with the playlist folder when one is set. For
 						// example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
 						String assetPath = folderPath != null && !"".equals(folderPath) ? folderPath + "/" + trackUri : trackUri;

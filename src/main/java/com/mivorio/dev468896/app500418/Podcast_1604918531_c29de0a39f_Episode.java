@@ -325,9 +325,9 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 			else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action))
 			{
 				final int newIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-				// Follows the service when it moves to another track; -1 is the default when the
-				// extra is missing, and loadTrack ignores any index with no item.
-				if (newIndex != trackIndex)
+				// Follows the service when it moves to another track of this playlist; -1 is the
+				// default when the extra is missing, and loadTrack ignores any index with no item.
+				if (newIndex != trackIndex && isPlaylistLoaded())
 				{
 					loadTrack(newIndex);
 				}
@@ -375,10 +375,10 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 					showStatus(CacheItem.CacheStatus.DOWNLOADED);
 					// The playback position at completion is stored with the DOWNLOADED status, so
 					// a later play of the cached file resumes there. -1 means no audio service is
-					// bound, and only the status is set.
+					// on this track, and only the status is set.
 					if (file != null && cacheService != null && playlist != null)
 					{
-						int offset = (audioService != null) ? audioService.getPosition() : -1;
+						int offset = isPlayingCurrentTrack() ? audioService.getPosition() : -1;
 						if (offset != -1)
 						{
 							cacheService.setPositionAndStatus(file, offset, CacheItem.CacheStatus.DOWNLOADED);
@@ -1889,6 +1889,8 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 		{
 			IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1970,7 +1972,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 		
 		AudioCacheService.release(this, cacheService);
 		
-		if (audioServiceBound)
+		if (audioServiceBound || audioBindRequested)
 		{
 			unbindService(audioConnection);
 			audioServiceBound = false;

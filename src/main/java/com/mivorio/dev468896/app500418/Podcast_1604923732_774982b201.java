@@ -694,8 +694,9 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 	 * False when the cache service is not bound or the name is null or empty.
 	 */
 	private boolean cachedFileExists(String fileName) {
-		return cacheService != null && fileName != null && fileName.length() > 0
-			&& new File(cacheService.getFilePath(fileName)).exists();
+		AudioCacheService cache = cacheService;
+		return cache != null && fileName != null && fileName.length() > 0
+			&& new File(cache.getFilePath(fileName)).exists();
 	}
 
 	// Keeps the current track of the audio service when the playlist is replaced.
@@ -1994,7 +1995,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 						infoTask = assetInfoTask;
 						try {
 							String fullFilename = current.uri;
-							String folder = playlist.folder;
+							String folder = playlist != null ? playlist.folder : null;
 							// Example: folder "audio" and url "ep1.mp3" open "audio/ep1.mp3".
 							// openFd throws an IOException for assets stored compressed.
 							if (folder != null && !"".equals(folder)) {

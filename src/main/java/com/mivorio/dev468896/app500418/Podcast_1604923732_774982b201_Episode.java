@@ -793,6 +793,8 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
         if (audioCacheReceiver == null) {
             IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -814,7 +816,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
         super.onStop();
         AudioCacheService.release(this, audioCacheService);
         // Clearing both flags lets the next onStart bind again.
-        if (audioBound) {
+        if (audioBound || audioBinding) {
             unbindService(audioConnection);
             audioBound = false;
             audioBinding = false;
@@ -1856,7 +1858,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
                 // This local trackIndex shadows the field. The comparison below uses the field
                 // through the outer class reference.
                 int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-                if (trackIndex != Podcast_1604923732_774982b201_Episode.this.trackIndex) {
+                if (trackIndex != Podcast_1604923732_774982b201_Episode.this.trackIndex && isPlayingThisPlaylist()) {
                     openTrack(trackIndex);
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -1896,10 +1898,11 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
                     updateMenuVisibility();
                     updateStatusText(CacheStatus.DOWNLOADED);
                     if (filePath != null && audioCacheService != null && playlist != null) {
-                        // -1 marks "no audio service". In that case only the DOWNLOADED status is
-                        // stored; otherwise the service position is stored together with it.
+                        // -1 marks "no audio service on this track". In that case only the
+                        // DOWNLOADED status is stored; otherwise the service position is stored
+                        // together with it.
                         int seekPosition = -1;
-                        if (audioService != null) {
+                        if (isPlayingThisTrack()) {
                             seekPosition = audioService.getPosition();
                         }
                         if (seekPosition != -1) {

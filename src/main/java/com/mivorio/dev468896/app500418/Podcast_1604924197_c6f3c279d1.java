@@ -660,8 +660,9 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
      * False when the cache service is not bound or the file name is empty.
      */
     private boolean cachedFileExists(final String fileName) {
-        return (cacheService != null) && (fileName != null) && (fileName.length() > 0)
-                && new File(cacheService.getFilePath(fileName)).exists();
+        final AudioCacheService cache = cacheService;
+        return (cache != null) && (fileName != null) && (fileName.length() > 0)
+                && new File(cache.getFilePath(fileName)).exists();
     }
     /**
      * True only for a non-null uri that differs from the last stream whose lookup returned no
@@ -1988,7 +1989,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
                         pendingTask = task;
                         try {
                             final String uri = item.uri;
-                            final String prefix = playlist.folder;
+                            final String prefix = playlist != null ? playlist.folder : null;
                             // A non-empty playlist folder is put in front of the asset name:
                             // folder "audio" with uri "ep1.mp3" gives "audio/ep1.mp3".
                             final String assetName = (prefix != null) && !"".equals(prefix) ? prefix + "/" + uri : uri;

@@ -1013,10 +1013,10 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 	
 	private void saveDownloadedState(String fileName, CacheStatus cacheStatus) {
 		if (fileName != null && audioCacheService != null && playlist != null) {
-			// -1 marks "position unknown" when no audio service is bound. Then only the status is
-			// stored, so the saved position is not overwritten.
+			// -1 marks "position unknown" when no audio service is on this track. Then only the
+			// status is stored, so the saved position is not overwritten.
 			int position;
-			if (audioService != null)
+			if (isCurrentTrackPlaying())
 				position = audioService.getPosition();
 			else
 				position = -1;
@@ -1271,6 +1271,8 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1313,7 +1315,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 		// This activity is no longer using the service
 		AudioCacheService.release(this, audioCacheService);
 		
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
@@ -1787,7 +1789,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 			} else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
 				int index = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 				// The screen is redrawn only when the track actually changes.
-				if (index != trackIndex) {
+				if (index != trackIndex && isPlaylistPlaying()) {
 					showTrack(index);
 				}
 			} else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {

@@ -742,8 +742,9 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
 
     // True when the cache service is bound and the cached copy of the file is on storage.
     private boolean cachedFileExists( String filename ) {
-        return cacheService != null && filename != null && filename.length() > 0
-                && new File( cacheService.getFilePath( filename ) ).exists();
+        AudioCacheService cache = cacheService;
+        return cache != null && filename != null && filename.length() > 0
+                && new File( cache.getFilePath( filename ) ).exists();
     }
 
     // Hands the given playlist to the audio service, keeping the service's current track when it plays the same list.
@@ -2460,7 +2461,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                         pendingTask = assetTask;
                         try {
                             String file = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             // For example, folder "audio" and file "a.mp3" give "audio/a.mp3". A
                             // null or empty folder gives the file alone.
                             String path = folder != null && !"".equals( folder ) ? folder + "/" + file : file;

@@ -1505,6 +1505,8 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
         if (cacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1528,7 +1530,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
         // may already be null if the service never connected.
         AudioCacheService.release(this, cacheService);
 
-        if (audioServiceBound) {
+        if (audioServiceBound || audioBindRequested) {
             unbindService(audioConnection);
             audioServiceBound = false;
             audioBindRequested = false;
@@ -1852,9 +1854,9 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
                     setStatusText(CacheItem.CacheStatus.DOWNLOADED);
                     CacheItem.CacheStatus newStatus = CacheItem.CacheStatus.DOWNLOADED;
                     if (filename != null && cacheService != null && playlist != null) {
-                        // -1 marks a missing audio service. Otherwise the service's current
+                        // -1 marks no audio service on this track. Otherwise the service's current
                         // position is stored together with the DOWNLOADED status.
-                        int seekProgress = audioService != null ? audioService.getPosition() : -1;
+                        int seekProgress = isTrackActive() ? audioService.getPosition() : -1;
                         if (seekProgress != -1) {
                             cacheService.setPositionAndStatus(filename, seekProgress, newStatus);
                         }
@@ -2039,7 +2041,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
             else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
                 int newTrackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
                 // The same index is skipped to avoid a redraw.
-                if (newTrackIndex != trackIndex) {
+                if (newTrackIndex != trackIndex && isCurrentPlaying()) {
                     showTrack(newTrackIndex);
                 }
             }

@@ -473,8 +473,9 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 	 * disk.
 	 */
 	private boolean isCachedFilePresent(String path) {
-		return audioCacheService != null && path != null && path.length() > 0
-				&& new File(audioCacheService.getFilePath(path)).exists();
+		AudioCacheService cache = audioCacheService;
+		return cache != null && path != null && path.length() > 0
+				&& new File(cache.getFilePath(path)).exists();
 	}
 		
 	/**
@@ -1750,7 +1751,7 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 				trackInfoTask = task;
 				try {
 					String fileName = item.uri;
-					String folder = playlist.folder;
+					String folder = playlist != null ? playlist.folder : null;
 					// Example: folder "audio" and uri "a.mp3" give "audio/a.mp3". An empty or null
 					// folder uses the uri alone.
 					String assetFile = folder != null && ! "".equals(folder) ? folder + "/" + fileName : fileName;

@@ -340,7 +340,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 				int newTrack = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 
 				// The track is reloaded only when it differs from the one shown.
-				if (newTrack != currentTrack)
+				if (newTrack != currentTrack && isPlaylistPlaying())
 					loadTrack(newTrack);
 			} else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action))
 			{
@@ -400,9 +400,9 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 						// Store the downloaded status, with the playback position if there is one.
 						if (audioCache != null && playlist != null)
 						{
-							// A position of -1 means no service is bound. Then only the status is
-							// stored, so any saved resume position is kept.
-							int pos = audioService != null ? audioService.getPosition() : -1;
+							// A position of -1 means no service is on this track. Then only the
+							// status is stored, so any saved resume position is kept.
+							int pos = isPlayingThisTrack() ? audioService.getPosition() : -1;
 							if (pos != -1)
 								audioCache.setPositionAndStatus(uri, pos, CacheStatus.DOWNLOADED);
 							else
@@ -2213,6 +2213,8 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 		{
 			IntentFilter serviceIntentFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			serviceIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			serviceIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			serviceIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			serviceIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			serviceIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			serviceIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -2236,7 +2238,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 		// Detach from the cache service so it can be cleaned up.
 		AudioCacheService.release(this, audioCache);
 
-		if (serviceBound)
+		if (serviceBound || bindRequested)
 		{
 			unbindService(audioConnection);
 			serviceBound = false;

@@ -1631,8 +1631,9 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
      * gives false. This is called on the CacheSyncTask worker thread.
      */
     private boolean isCachedFileOnDisk(String path) {
-        return cacheService != null && path != null && path.length() > 0
-                && new File(cacheService.getFilePath(path)).exists();
+        AudioCacheService cache = cacheService;
+        return cache != null && path != null && path.length() > 0
+                && new File(cache.getFilePath(path)).exists();
     }
 
     private void setCurrentTimeText(String text) {
@@ -1941,7 +1942,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                     trackInfoTask = assetInfoTask;
                     try {
                         String itemUri = trackItem.uri;
-                        String playlistFolder = playlist.folder;
+                        String playlistFolder = playlist != null ? playlist.folder : null;
                         // Asset paths are resolved under the playlist folder when one is set. For
                         // example, folder "audio" and uri "ep1.mp3" give "audio/ep1.mp3".
                         String path = playlistFolder != null && !"".equals(playlistFolder) ? playlistFolder + "/" + itemUri : itemUri;

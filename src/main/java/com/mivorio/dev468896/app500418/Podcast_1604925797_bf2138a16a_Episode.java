@@ -1094,11 +1094,11 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
 
 					if (audioCacheService != null && playlist != null) {
 
-						// -1 marks that no service is bound. With a service, the current playback
+						// -1 marks that no service is on this track. With one, the current playback
 						// position is saved along with the DOWNLOADED status, so a download
 						// finishing mid-listen keeps the place.
 						int seekPosition = -1;
-						if (audioService != null) {
+						if (isPlayingCurrentTrack()) {
 
 							seekPosition = audioService.getPosition();
 						}
@@ -1744,6 +1744,8 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
 
 			IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1772,7 +1774,7 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
         // Must run before audioCacheService is cleared below, or there would be nothing to save.
         AudioCacheService.release(this, audioCacheService);
 
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
 
             unbindService(audioConnection);
 
@@ -1948,9 +1950,9 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
 
                 int newTrackIndex = i.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 
-                // Follows the service to its new track. An index with no item leaves the screen as
-                // it is.
-                if (newTrackIndex != trackIndex) {
+                // Follows the service to its new track in this playlist. An index with no item
+                // leaves the screen as it is.
+                if (newTrackIndex != trackIndex && isPlaylistActive()) {
 
                     loadTrack(newTrackIndex);
                 }

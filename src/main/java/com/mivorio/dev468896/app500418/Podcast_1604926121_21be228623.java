@@ -741,7 +741,8 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
      * service is bound.
      */
     private boolean isCached(String uri) {
-        if (audioCacheService == null) {
+        AudioCacheService cache = audioCacheService;
+        if (cache == null) {
             return false;
         }
 
@@ -749,7 +750,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
             return false;
         }
 
-        String filepath = audioCacheService.getFilePath(uri);
+        String filepath = cache.getFilePath(uri);
         File file = new File(filepath);
 
         return file.exists();
@@ -2619,7 +2620,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
 
                         try {
                             String fileAndSize = item.uri;
-                            String folderName = playlist.folder;
+                            String folderName = playlist != null ? playlist.folder : null;
                             String filePath;
 
                             // Asset path, for example: folder "audio" with uri "ep1.mp3" gives

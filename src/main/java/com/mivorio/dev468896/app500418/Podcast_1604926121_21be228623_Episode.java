@@ -342,7 +342,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 				int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 				// A change to the track already shown is ignored, so the view is not rebuilt
 				// needlessly.
-				if (trackIndex != currentTrack) {
+				if (trackIndex != currentTrack && isPlaylistPlaying()) {
 					showTrack(trackIndex);
 				}
 			} else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -378,9 +378,9 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 					updateDownloadMenu();
 					updateStatusText(CacheStatus.DOWNLOADED);
 					if (url != null && audioCacheService != null && playlist != null) {
-						// -1 means no audio service is bound. Then only the DOWNLOADED status is
-						// stored, without a position.
-						int currentProgress = ((audioService != null) ? audioService.getPosition() : -1);
+						// -1 means no audio service on this track. Then only the DOWNLOADED status
+						// is stored, without a position.
+						int currentProgress = (isPlayingCurrentTrack() ? audioService.getPosition() : -1);
 						if (currentProgress != -1) {
 							audioCacheService.setPositionAndStatus(url, currentProgress, CacheStatus.DOWNLOADED);
 						} else {
@@ -395,7 +395,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 					updateDownloadMenu();
 					updateStatusText(CacheStatus.DOWNLOADED);
 					if (url != null && audioCacheService != null && playlist != null) {
-						int currentProgress = ((audioService != null) ? audioService.getPosition() : -1);
+						int currentProgress = (isPlayingCurrentTrack() ? audioService.getPosition() : -1);
 						if (currentProgress != -1) {
 							audioCacheService.setPositionAndStatus(url, currentProgress, CacheStatus.DOWNLOADED);
 						} else {
@@ -1832,6 +1832,8 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 		if (cacheReceiver == null) {
 			IntentFilter downloadFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			downloadFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			downloadFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			downloadFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			downloadFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			downloadFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			downloadFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1853,7 +1855,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 		AudioCacheService.release(this, audioCacheService);
 		
 		// Both flags are reset so the next onStart binds again.
-		if (audioBound) {
+		if (audioBound || audioBindRequested) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBindRequested = false;

@@ -2174,7 +2174,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 						this.trackInfoTask = task;
 						try {
 							final String fileName = item.uri;
-							final String folder = playlist.folder;
+							final String folder = playlist != null ? playlist.folder : null;
 							// Assets live under the playlist folder when it has one. For example,
 							// folder "audio" and file "ep1.mp3" give "audio/ep1.mp3".
 							final String assetName = folder != null
@@ -2520,9 +2520,10 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 	 * Returns false for a null or empty name, or when the cache service is not bound.
 	 */
 	private boolean cachedFileExists(final String fileName) {
-		return audioCacheService != null && fileName != null
+		final AudioCacheService cache = audioCacheService;
+		return cache != null && fileName != null
 				&& fileName.length() > 0
-				&& new File(audioCacheService.getFilePath(fileName)).exists();
+				&& new File(cache.getFilePath(fileName)).exists();
 	}
 
 	private void setCurrentTimeText(final String text) {

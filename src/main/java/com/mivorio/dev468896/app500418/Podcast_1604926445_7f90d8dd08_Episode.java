@@ -397,6 +397,8 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
         {
         	IntentFilter intentFilter = new IntentFilter(ACS_BROADCAST_DOWNLOADED);
 			intentFilter.addAction(ACS_BROADCAST_STATUS_CHANGE);
+			intentFilter.addAction(ACS_BROADCAST_LOADED);
+			intentFilter.addAction(ACS_BROADCAST_DOWNLOADING);
 			intentFilter.addAction(ACS_BROADCAST_ALREADY_IN_CACHE);
 			intentFilter.addAction(ACS_BROADCAST_DELETED);
 			intentFilter.addAction(ACS_BROADCAST_CANCELLED);
@@ -445,7 +447,7 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
         // here.
         AudioCacheService.release(this, audioCacheService);
 
-        if(audioBound)
+        if(audioBound || audioBindRequested)
         {
             unbindService(audioConnection);
             audioBound = false;
@@ -783,7 +785,8 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
                 int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
                 // The track is redrawn only when the service moved to a different index than the
                 // one shown.
-                if(trackIndex != Podcast_1604926445_7f90d8dd08_Episode.this.trackIndex)
+                if(trackIndex != Podcast_1604926445_7f90d8dd08_Episode.this.trackIndex
+                        && isPlayingPlaylist())
                     showTrack(trackIndex);
             }
             else if(BROADCAST_ERROR.equals(action))
@@ -2049,9 +2052,9 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
                         if(audioCacheService != null
                                 && playlist != null)
                         {
-                            // -1 marks "no audio service". In that case only the status is stored,
-                            // so no saved position is overwritten.
-                            int seekTo = audioService != null ? audioService.getPosition() : -1;
+                            // -1 marks "no audio service on this track". In that case only the
+                            // status is stored, so no saved position is overwritten.
+                            int seekTo = isPlayingCurrentTrack() ? audioService.getPosition() : -1;
                             if(seekTo != -1)
                                 audioCacheService.setPositionAndStatus(fromUri, seekTo, CacheStatus.DOWNLOADED);
                             else audioCacheService.setStatus(fromUri, CacheStatus.DOWNLOADED);

@@ -322,7 +322,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 			{
 				int index = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 				// A new track is loaded only when the index differs from the one already shown.
-				if (index != trackIndex) loadTrack(index);
+				if (index != trackIndex && isPlaylistActive()) loadTrack(index);
 			}
 			else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action))
 			{
@@ -382,7 +382,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 						// store the DOWNLOADED status, with the current position when it is known
 						int seek = -1;
 
-						if (audioService != null)
+						if (isPlayingCurrentTrack())
 						{
 							seek = audioService.getPosition();
 						}
@@ -1965,6 +1965,8 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 		if (audioCacheReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1988,7 +1990,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 		AudioCacheService.release(this, audioCacheService);
 
 		// unbind from service
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBindRequested = false;

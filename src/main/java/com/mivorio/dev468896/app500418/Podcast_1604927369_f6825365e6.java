@@ -539,8 +539,9 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 	private boolean isCachedFileAvailable(String fileName) {
 		// False when the cache service is unbound or the name is empty, so a missing service
 		// counts as a missing file.
-		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getFilePath(fileName)).exists();
+		AudioCacheService cache = audioCacheService;
+		return cache != null && fileName != null && fileName.length() > 0
+				&& new File(cache.getFilePath(fileName)).exists();
 	}
 
 	/**
@@ -1980,7 +1981,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 						try {
 							// The assets sub-directory set for the playlist is used.
 							String fromUri = item.uri;
-							String playlistSubDirectory = playlist.folder;
+							String playlistSubDirectory = playlist != null ? playlist.folder : null;
 							// An asset is opened relative to the playlist's asset folder, e.g.
 							// folder "sub" and uri "a.mp3" open "sub/a.mp3". An empty or null
 							// folder uses the uri alone.

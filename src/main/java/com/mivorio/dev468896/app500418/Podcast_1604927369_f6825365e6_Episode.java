@@ -427,9 +427,9 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
         if ((uri == null) || (this.audioCacheService == null) || (this.playlist == null)) {
             return;
         }
-        // The position is stored with the status only when a service is bound. Without one only
-        // the status changes and the saved position is kept.
-        int position = (this.audioService != null) ? this.audioService.getPosition() : -1;
+        // The position is stored with the status only when the service is on this track.
+        // Otherwise only the status changes and the saved position is kept.
+        int position = this.isCurrentItemActive() ? this.audioService.getPosition() : -1;
         if (position != -1) {
             this.audioCacheService.setPositionAndStatus(uri, position, status);
         } else {
@@ -1758,6 +1758,8 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
         if (cacheReceiver == null) {
             IntentFilter broadcastInfo3 = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             broadcastInfo3.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            broadcastInfo3.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            broadcastInfo3.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             broadcastInfo3.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             broadcastInfo3.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             broadcastInfo3.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1782,7 +1784,7 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
         AudioCacheService.release(this, audioCacheService);
 
         // The requested flags are reset with the bound flags so the next onStart binds again.
-        if (audioBound) {
+        if (audioBound || audioBindRequested) {
             unbindService(audioServiceConnection);
             audioBound = false;
             audioBindRequested = false;
@@ -1895,8 +1897,9 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
                 // Nothing to update
             } else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(actionName)) {
                 int trackNumber = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-                // Any index other than the shown one switches the screen to follow the service.
-                if (trackNumber != trackIndex) {
+                // Any index other than the shown one, in this playlist, switches the screen to
+                // follow the service.
+                if (trackNumber != trackIndex && isCurrentItemPlaying()) {
                     loadTrack(trackNumber);
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(actionName)) {
