@@ -700,8 +700,9 @@ public class Audio409697 extends MivorioActivity
      * absent.
      */
     private boolean isCachedFilePresent(String filename) {
-        return cacheService != null && filename != null && filename.length() > 0
-                && new File(cacheService.getFilePath(filename)).exists();
+        AudioCacheService cache = cacheService;
+        return cache != null && filename != null && filename.length() > 0
+                && new File(cache.getFilePath(filename)).exists();
     }
 
     /**

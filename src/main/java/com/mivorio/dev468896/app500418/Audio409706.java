@@ -1552,7 +1552,8 @@ public class Audio409706 extends MivorioActivity implements
 	 * A null or empty path never counts as cached.
 	 */
 	private boolean cachedFileExists(String path) {
-		return cacheService != null && path != null && path.length() > 0 && new File(cacheService.getFilePath(path)).exists();
+		AudioCacheService cache = cacheService;
+		return cache != null && path != null && path.length() > 0 && new File(cache.getFilePath(path)).exists();
 	}
 
 	/**

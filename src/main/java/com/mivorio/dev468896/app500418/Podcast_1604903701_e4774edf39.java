@@ -1461,7 +1461,7 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 							infoTask = assetTask;
 							try {
 								final String filename = item.uri;
-								final String folder = playlist.folder;
+								final String folder = playlist != null ? playlist.folder : null;
 								// For example, folder "audio" and file "a.mp3" give "audio/a.mp3".
 								// A null or empty folder uses the file name alone.
 								final String assetPath = folder != null && !"".equals(folder) ? folder + "/" + filename : filename;
@@ -1824,8 +1824,9 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 	}
 
 	private boolean cachedFileExists(String fileName) {
-		return cacheService != null && fileName != null && fileName.length() > 0
-				&& new File(cacheService.getFilePath(fileName)).exists();
+		AudioCacheService cache = cacheService;
+		return cache != null && fileName != null && fileName.length() > 0
+				&& new File(cache.getFilePath(fileName)).exists();
 	}
 
 	/**

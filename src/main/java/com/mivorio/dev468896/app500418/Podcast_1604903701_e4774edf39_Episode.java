@@ -431,6 +431,8 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
         if (cacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -458,7 +460,7 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
         AudioCacheService.release(this, cacheService);
 
         // Unbind from the media player service
-        if (audioBound) {
+        if (audioBound || audioBindRequested) {
             unbindService(audioConnection);
             audioBound = false;
             audioBindRequested = false;
@@ -850,7 +852,7 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
             } else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
                 int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
                 // A track change already shown here does not redraw the page.
-                if (trackIndex != currentTrack) {
+                if (trackIndex != currentTrack && isPlaylistPlaying()) {
                     showTrack(trackIndex);
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -1854,9 +1856,9 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
 
     private void updateCacheStatus(String filename, CacheItem.CacheStatus status) {
         if (filename != null && cacheService != null && playlist != null) {
-            // A value of -1 means no audio service is bound. In that case only the status is
-            // stored and the saved position is kept.
-            int progress = audioService != null ? audioService.getPosition() : -1;
+            // A value of -1 means no audio service is on this track. In that case only the status
+            // is stored and the saved position is kept.
+            int progress = isPlayingCurrentTrack() ? audioService.getPosition() : -1;
             if (progress != -1) {
                 cacheService.setPositionAndStatus(filename, progress, status);
             } else {

@@ -1665,7 +1665,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
         			infoTask = assetTask;
         			try {
         				String fileName = audioItem.uri;
-        				String folder = playlist.folder;
+        				String folder = playlist != null ? playlist.folder : null;
         				// Asset path is folder/file when a folder is set, otherwise the bare file
         				// name.
         				String path = (folder != null && !"".equals(folder)) ? folder + "/" + fileName : fileName;

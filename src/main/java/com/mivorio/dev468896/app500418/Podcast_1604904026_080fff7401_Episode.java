@@ -327,10 +327,10 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
                         showCacheStatus(CacheStatus.DOWNLOADED);
 
                         if (uri != null && cacheService != null && playlist != null) {
-                            // -1 marks "no audio service". In that case the status is stored
-                            // without a position instead of overwriting the saved one.
+                            // -1 marks "no audio service on this track". In that case the status
+                            // is stored without a position instead of overwriting the saved one.
                             int currentPosition = -1;
-                            if (audioService != null) {
+                            if (isTrackActive()) {
                                 currentPosition = audioService.getPosition();
                             }
                             if (currentPosition != -1) {
@@ -1955,6 +1955,8 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
         if (cacheReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");

@@ -570,8 +570,9 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 	}
 
 	private boolean isCachedFile(String fileName) {
-		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getFilePath(fileName)).exists();
+		AudioCacheService cache = audioCacheService;
+		return cache != null && fileName != null && fileName.length() > 0
+				&& new File(cache.getFilePath(fileName)).exists();
 	}
 
 	/**
@@ -1881,7 +1882,7 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 							trackInfoTask = task;
 							try {
 								String trackFileName = item.uri;
-								String assetFolder = playlist.folder;
+								String assetFolder = playlist != null ? playlist.folder : null;
 								// For example, asset folder "audio" and file "ep1.mp3" give
 								// "audio/ep1.mp3". With no folder, the file name is used alone.
 								String uri = assetFolder != null && !"".equals(assetFolder) ? assetFolder + "/" + trackFileName : trackFileName;

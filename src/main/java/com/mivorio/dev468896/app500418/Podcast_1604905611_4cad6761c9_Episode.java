@@ -399,11 +399,11 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 	private void saveCacheProgress(String uri, CacheStatus status) {
 		if(uri != null && cacheService != null && playlist != null) {
 			int seekTo = -1;
-			if(audioService != null) {
+			if(isPlayingThisTrack()) {
 				seekTo = audioService.getPosition();
 			}
-			// -1 means there is no audio service to read a position from. Only the status is
-			// stored then.
+			// -1 means there is no audio service on this track to read a position from. Only the
+			// status is stored then.
 			if(seekTo != -1) {
 				cacheService.setPositionAndStatus(uri, seekTo, status);
 			} else {
@@ -1178,7 +1178,7 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 			else if("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {					
 					int index = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 					// Redraws only when the service moved to a track other than the one shown.
-					if(index != trackIndex) {
+					if(index != trackIndex && isPlaylistPlaying()) {
 						showTrack(index);
 					}
 			} 
@@ -1827,6 +1827,8 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 		if(cacheReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1852,7 +1854,7 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 		// null just below.
 		AudioCacheService.release(this, cacheService);		
 		
-		if(audioServiceBound) {
+		if(audioServiceBound || audioBindRequested) {
 			unbindService(audioConnection);
 			audioServiceBound = false;
 			audioBindRequested = false;

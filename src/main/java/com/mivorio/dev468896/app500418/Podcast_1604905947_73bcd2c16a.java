@@ -2266,7 +2266,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 						try
 						{
 							String fileName = item.uri;
-							String folder = playlist.folder;
+							String folder = playlist != null ? playlist.folder : null;
 							// Asset path example: folder "audio" and url "ep1.mp3" give
 							// "audio/ep1.mp3". A null or empty folder gives "ep1.mp3".
 							String assetFileName = ((folder != null && !"".equals(folder)) ? (folder + "/") : "") + fileName;

@@ -254,7 +254,8 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 				// with no item.
 				final int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 				// Redraws only when the service moved to a different track than the one shown.
-				if (trackIndex != Podcast_1604905947_73bcd2c16a_Episode.this.trackIndex) {
+				if (trackIndex != Podcast_1604905947_73bcd2c16a_Episode.this.trackIndex
+						&& isServicePlayingTrack()) {
 					showTrack(trackIndex);
 				}
 			} else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -1136,6 +1137,8 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
         if (cacheReceiver == null) {
 	        IntentFilter audioFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 	        audioFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+	        audioFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+	        audioFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 	        audioFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 	        audioFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 	        audioFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1157,7 +1160,7 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 		// Persist before the service reference is cleared below.
 		AudioCacheService.release(this, audioCacheService);
     	
-    	if (serviceBound) {
+    	if (serviceBound || serviceBindRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			// Resetting the request flags lets the next onStart bind again.
@@ -1504,13 +1507,13 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 	private void updateCacheStatusSafe(String uri, CacheStatus status) {
 		if (uri != null && audioCacheService != null && playlist != null) {
 			int position;
-			if (audioService != null) {
+			if (isServiceOnTrack()) {
 				position = audioService.getPosition();
 			} else {
 				position = -1;
 			}
-			// -1 means no audio service is bound. Only the status is stored then, and any saved
-			// position is left unchanged.
+			// -1 means no audio service is on this track. Only the status is stored then, and any
+			// saved position is left unchanged.
 			if (position != -1) {
 				audioCacheService.setPositionAndStatus(uri, position, status);
 			} else {

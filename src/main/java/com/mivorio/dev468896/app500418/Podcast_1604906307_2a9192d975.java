@@ -642,8 +642,9 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 			.setOnCancelListener(onCancelListener).create().show();
 	}
 	private boolean cachedFileExists(String fileName) {
-		return audioCacheService != null && fileName != null && fileName.length() > 0
-			&& new File(audioCacheService.getFilePath(fileName)).exists();
+		AudioCacheService cache = audioCacheService;
+		return cache != null && fileName != null && fileName.length() > 0
+			&& new File(cache.getFilePath(fileName)).exists();
 	}
 	private boolean isNewHtml(String htmlUrl) {
 		return htmlUrl != null && !htmlUrl.equals(lastBadHtml);
@@ -2080,7 +2081,7 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 							AssetInfoTask mim = new AssetInfoTask(listener);
 							trackInfoTask = mim;
 							try {
-								String folder = playlist.folder;
+								String folder = playlist != null ? playlist.folder : null;
 								String itemPath = item.uri;
 								// With folder "audio" and uri "a.mp3" this opens "audio/a.mp3". A
 								// null or empty folder opens the uri as given.

@@ -1591,6 +1591,8 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
         if (cacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1614,7 +1616,7 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
         // Release runs before the unbind block because that block sets cacheService to null.
         // Moving it below would always pass null.
         AudioCacheService.release(this, cacheService);
-        if (audioBound) {
+        if (audioBound || audioBindRequested) {
             unbindService(audioConnection);
             audioBound = false;
             audioBindRequested = false;
@@ -1665,11 +1667,11 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
                     updateMenuItems();
                     showCacheStatus(CacheItem.CacheStatus.DOWNLOADED);
                     if (cacheService != null && playlist != null) {
-                        // -1 marks "no audio service". With a service bound, the current playback
-                        // position is stored together with DOWNLOADED, so a stream that was
-                        // playing carries its position over to the local copy.
+                        // -1 marks "no audio service on this track". With the service on this
+                        // track, the current playback position is stored together with DOWNLOADED,
+                        // so a stream that was playing carries its position over to the local copy.
                         int seekPosition = -1;
-                        if (audioService != null) {
+                        if (isCurrentPlaying()) {
                             seekPosition = audioService.getPosition();
                         }
                         if (seekPosition != -1) {
@@ -1818,7 +1820,7 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
                 // Only a change of index redraws; a broadcast for the track already shown is
                 // ignored.
                 int newTrackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-                if (newTrackIndex != trackIndex) {
+                if (newTrackIndex != trackIndex && isPlayingThisTrack()) {
                     showTrack(newTrackIndex);
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {

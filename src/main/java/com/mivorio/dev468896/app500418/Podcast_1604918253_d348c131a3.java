@@ -1159,7 +1159,7 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 						final AssetInfoTask assetInfoTask = new AssetInfoTask(listener);
 						pendingInfoTask = assetInfoTask;
 						try {
-							final String playlistFolder = playlist.folder;
+							final String playlistFolder = playlist != null ? playlist.folder : null;
 							String assetFilename = audioItem.uri;
 							// Assets live under the playlist folder when one is set. For example,
 							// folder "audio" and uri "e1.mp3" open "audio/e1.mp3".
@@ -1960,7 +1960,8 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 	 * Returns false when the cache service is not bound or the name is null or empty.
 	 */
 	private boolean isCacheFilePresent(String fileName) {
-		return audioCacheService != null && fileName != null && fileName.length() > 0 && new File(audioCacheService.getFilePath(fileName)).exists();
+		AudioCacheService cache = audioCacheService;
+		return cache != null && fileName != null && fileName.length() > 0 && new File(cache.getFilePath(fileName)).exists();
 	}
 
 	private void setTimeText(final String text) {

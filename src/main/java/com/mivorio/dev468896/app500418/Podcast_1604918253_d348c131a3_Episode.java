@@ -863,6 +863,8 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
         if (audioCacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -882,7 +884,7 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
     public void onStop() {
         super.onStop();
         AudioCacheService.release(this, audioCacheService);
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBindRequested = false;
@@ -1162,7 +1164,7 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
                 int index = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
                 // Follows the service to its new track. The same index is ignored to avoid
                 // redisplaying the current one.
-                if (index != trackIndex) {
+                if (index != trackIndex && isCurrentPlaylistPlaying()) {
                     displayTrack(index);
                 }
             }
@@ -1249,7 +1251,7 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
         if (uri != null && audioCacheService != null && playlist != null) {
             int position;
             // -1 marks an unknown position, and then only the status is stored.
-            if (audioService != null) {
+            if (isPlayingCurrentTrack()) {
                 position = audioService.getPosition();
             }
             else {

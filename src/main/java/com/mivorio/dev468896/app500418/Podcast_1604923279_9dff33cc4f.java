@@ -1204,10 +1204,11 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 	private boolean isCacheFileExisting(String uri)
 	{
 		boolean result = false;
+		AudioCacheService cache = audioCacheService;
 
-		if (audioCacheService != null && uri != null && uri.length() > 0)
+		if (cache != null && uri != null && uri.length() > 0)
 		{
-			String fileName = audioCacheService.getFilePath(uri);
+			String fileName = cache.getFilePath(uri);
 
 			File localAudioFile = new File(fileName);
 
@@ -3077,7 +3078,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 
 					try
 					{
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 						// Assets are opened relative to the playlist folder when one is set.
 						String path = folder != null && !"".equals(folder) ? folder + "/" + item.uri : item.uri;
 

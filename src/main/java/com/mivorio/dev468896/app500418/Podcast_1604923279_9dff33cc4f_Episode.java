@@ -140,7 +140,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
                 int newTrackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
                 // Follows the service to its new track; an equal index is skipped so the same page
                 // is not reloaded.
-                if (newTrackIndex != trackIndex)
+                if (newTrackIndex != trackIndex && isPlaylistPlaying())
                     loadTrack(newTrackIndex);
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
                 // Errors are shown only while bound to the audio service.
@@ -230,11 +230,11 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
                     updateDownloadMenuItems();
                     setStatusText(CacheStatus.DOWNLOADED);
                     if (audioCacheService != null && playlist != null) {
-                        // -1 stands for no bound audio service. When a position exists, it is
-                        // stored together with DOWNLOADED so the listening point is kept with the
-                        // new status.
+                        // -1 stands for no audio service on this track. When a position exists, it
+                        // is stored together with DOWNLOADED so the listening point is kept with
+                        // the new status.
                         int position = -1;
-                        if (audioService != null) {
+                        if (isSelectedTrackPlaying()) {
                             position = audioService.getPosition();
                         }
                         if (position != -1) {
@@ -1629,6 +1629,8 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
         if (audioCacheReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1652,7 +1654,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
         // Release hold on cache
         AudioCacheService.release(this, audioCacheService);
         // Release audio service
-        if (isAudioServiceBound) {
+        if (isAudioServiceBound || isAudioServiceBinding) {
             // unbindService does not call onServiceDisconnected, so the flags and reference are
             // reset here.
             unbindService(audioServiceConnection);

@@ -1355,7 +1355,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                         trackInfoTask = task;
                         try {
                             String assetName = ae.uri;
-                            String assetFolder = playlist.folder;
+                            String assetFolder = playlist != null ? playlist.folder : null;
                             if (assetFolder != null && !"".equals(assetFolder)) {
                                 assetName = assetFolder + "/" + assetName;
                             }

@@ -1642,6 +1642,8 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
         if (cacheReceiver == null) {
 	        IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 	        filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+	        filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+	        filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 	        filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 	        filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 	        filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1665,7 +1667,7 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
         AudioCacheService.release(this, cacheService);
         
         // Clearing both the bound and the requested flag lets the next onStart bind again.
-        if (audioServiceBound) {
+        if (audioServiceBound || audioBindRequested) {
 	        unbindService(audioConnection);
 	        
 	    	audioServiceBound = false;
@@ -1805,7 +1807,8 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
             	// screen redraws only when the service moved to a different track.
             	int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
             	
-            	if (trackIndex != Podcast_1604923773_255a74cfab_Episode.this.trackIndex)
+            	if (trackIndex != Podcast_1604923773_255a74cfab_Episode.this.trackIndex
+            			&& isPlaylistPlaying())
             		showTrack(trackIndex); 
             }
             else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -1912,10 +1915,10 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 				    updateMenuItems();
 				    updateForPlaybackState(CacheItem.CacheStatus.DOWNLOADED);
 				    
-				    // With the audio service bound, its current position is saved together with
-				    // DOWNLOADED. -1 stands for no service, and then only the status is set.
+				    // With the audio service on this track, its current position is saved with
+				    // DOWNLOADED. -1 stands for no service on it, and then only the status is set.
 				    if (fileUrl != null && cacheService != null && playlist != null) {
-						int position = audioService != null ? audioService.getPosition() : -1;
+						int position = isCurrentlyPlaying() ? audioService.getPosition() : -1;
 						
 						if (position != -1)
 							cacheService.setPositionAndStatus(fileUrl, position, CacheItem.CacheStatus.DOWNLOADED);

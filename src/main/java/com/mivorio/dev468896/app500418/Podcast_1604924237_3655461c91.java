@@ -618,8 +618,9 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
      * the file under the service's cache path.
      */
     private boolean isCachedFile(String fileName) {
-        return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && fileName != null && fileName.length() > 0
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     /**
@@ -1724,7 +1725,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                             try {
                                 String fileName = item.uri;
                                 // Asset paths are relative to the playlist folder when one is set.
-                                String dir = playlist.folder;
+                                String dir = playlist != null ? playlist.folder : null;
                                 if (dir != null && !"".equals(dir)) {
                                     fileName = dir + "/" + fileName;
                                 }

@@ -815,6 +815,8 @@ public class Podcast_1604924237_3655461c91_Episode extends
 		if (audioCacheReceiver == null) {
 			IntentFilter audioCacheFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			audioCacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			audioCacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			audioCacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			audioCacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			audioCacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			audioCacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -836,7 +838,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 		// The cache service is detached before unbinding, while audioCacheService still holds it.
 		AudioCacheService.release(this, audioCacheService);
 		
-		if (audioBound) {
+		if (audioBound || audioBindRequested) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBindRequested = false;
@@ -915,7 +917,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 				int newTrackIdx = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 				// Follows the service to another track. loadTrack ignores indices the playlist has
 				// no item for.
-				if (newTrackIdx != trackIndex) {
+				if (newTrackIdx != trackIndex && isServicePlayingPlaylist()) {
 					loadTrack(newTrackIdx);
 				}
 			} else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -2077,8 +2079,8 @@ public class Podcast_1604924237_3655461c91_Episode extends
 		if ((uri == null) || (audioCacheService == null) || (playlist == null)) {
 			return;
 		}
-		int position = (audioService != null) ? audioService.getPosition() : -1;
-		// Position -1 means no audio service; in that case only the status is stored.
+		int position = isPlayingCurrent() ? audioService.getPosition() : -1;
+		// Position -1 means no audio service on this track; in that case only the status is stored.
 		if (position != -1) {
 			audioCacheService.setPositionAndStatus(uri, position, cacheStatus);
 		} else {

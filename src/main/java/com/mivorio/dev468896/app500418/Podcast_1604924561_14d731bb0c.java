@@ -1290,8 +1290,9 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
     {
         // False when the cache service is unbound or the name is null or empty. Otherwise the file
         // is checked at the service's path.
-        return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && fileName != null && fileName.length() > 0
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     private void requestRingtonePermission(int type, int trackIndex)
@@ -2389,7 +2390,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                             String filename = item.uri;
                             // Asset paths are relative to the playlist folder when there is one.
                             // For example, folder "f" and URL "a.mp3" open "f/a.mp3".
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             if (folder != null && !"".equals(folder))
                             {
                                 filename = folder + "/" + filename;

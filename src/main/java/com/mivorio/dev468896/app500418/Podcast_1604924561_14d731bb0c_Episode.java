@@ -1896,6 +1896,8 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
         if (cacheReceiver == null) {
             intentFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1921,7 +1923,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
 
         AudioCacheService.release(this, audioCacheService);
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
@@ -2021,7 +2023,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
                         if (playlist != null) {
                             int position = -1;
 
-                            if (audioService != null)
+                            if (isPlayingCurrentTrack())
                                 position = audioService.getPosition();
 
                             if (position != -1)
@@ -2231,7 +2233,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
                 int index = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 
                 // A TRACK_INDEX of -1, or one with no item, is ignored by loadTrack.
-                if (index != trackIndex)
+                if (index != trackIndex && isPlaylistActive())
                     loadTrack(index);
             }
             else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {

@@ -1087,7 +1087,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 						try
 						{
                             String filename = item.uri;
-                            String subdir = playlist.folder;
+                            String subdir = playlist != null ? playlist.folder : null;
                             // Asset tracks are opened under the playlist folder when it is set.
                             // For example, folder "pod" and file "a.mp3" give "pod/a.mp3".
                             String path = subdir != null && !"".equals(subdir) ? subdir + "/" + filename : filename;
@@ -2180,8 +2180,9 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 
 	private boolean isCachedFileAvailable(String fileName)
 	{
-		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getFilePath(fileName)).exists();
+		AudioCacheService cache = audioCacheService;
+		return cache != null && fileName != null && fileName.length() > 0
+				&& new File(cache.getFilePath(fileName)).exists();
 	}
 
 	private static boolean isExternalStorageMounted()

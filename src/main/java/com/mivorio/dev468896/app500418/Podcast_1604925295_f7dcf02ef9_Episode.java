@@ -857,9 +857,9 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
                     setStatusText(CacheItem.CacheStatus.DOWNLOADED);
                     if (uri != null && audioCacheService != null && playlist != null) {
                         int position = -1;
-                        // position stays -1 when no player is bound, and then only the status is
-                        // stored.
-                        if (audioService != null)
+                        // position stays -1 when no player is on this track, and then only the
+                        // status is stored.
+                        if (isPlayingThisTrack())
                             position = audioService.getPosition();
                         if (position != -1)
                             audioCacheService.setPositionAndStatus(uri, position, CacheItem.CacheStatus.DOWNLOADED);
@@ -1035,7 +1035,7 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
             } else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
                 // Follows the service to its new track; the same index is ignored.
                 int newIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-                if (newIndex != trackIndex)
+                if (newIndex != trackIndex && isPlaylistActive())
                     showTrack(newIndex);
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
                 // Errors are shown only while the player service is bound.
@@ -1604,6 +1604,8 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
         if (audioCacheReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1621,7 +1623,7 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
         super.onStop();
         // release is handed the service reference before the field is cleared below.
         AudioCacheService.release(this, audioCacheService);
-        if (audioBound) {
+        if (audioBound || audioBindRequested) {
             unbindService(audioConnection);
             audioBound = false;
             // Clearing the request flag lets the next onStart bind again.

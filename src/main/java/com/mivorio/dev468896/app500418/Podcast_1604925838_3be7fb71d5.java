@@ -899,8 +899,9 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
      */
     private boolean isCachedFile(String fileName) {
         boolean cached = false;
-        if (audioCacheService != null && fileName != null && fileName.length() > 0) {
-            File file = new File(audioCacheService.getFilePath(fileName));
+        AudioCacheService cache = audioCacheService;
+        if (cache != null && fileName != null && fileName.length() > 0) {
+            File file = new File(cache.getFilePath(fileName));
             if (file.exists()) {
                 cached = true;
             }
@@ -1746,7 +1747,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
                         pendingTask = infoTask;
                         try {
                             String fileName = item.uri;
-                            String directory = playlist.folder;
+                            String directory = playlist != null ? playlist.folder : null;
                             // Assets live under the playlist folder when one is set. Folder
                             // "audio" and uri "a.mp3" give "audio/a.mp3".
                             if (directory != null && !"".equals(directory)) {

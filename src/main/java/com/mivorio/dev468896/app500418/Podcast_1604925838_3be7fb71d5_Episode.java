@@ -1128,6 +1128,8 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
         {
             IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
             cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1149,7 +1151,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
 
         AudioCacheService.release(this, audioCacheService);
 
-        if (serviceBound)
+        if (serviceBound || serviceBindRequested)
         {
             // unbindService does not call onServiceDisconnected, so the flags and the reference
             // are reset here by hand.
@@ -2038,7 +2040,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
             {
                 int newIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
                 // A missing TRACK_INDEX gives -1, and showTrack ignores indexes without an item.
-                if (newIndex != trackIndex)
+                if (newIndex != trackIndex && isPlayingFromPlaylist())
                 {
                     showTrack(newIndex);
                 }
@@ -2063,8 +2065,8 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
     {
         if (filename != null && audioCacheService != null && playlist != null)
         {
-            // -1 marks "no player", so only the status is stored then.
-            int resumePosition = audioService != null
+            // -1 marks "no player on this track", so only the status is stored then.
+            int resumePosition = isPlayingCurrentTrack()
                 ? audioService.getPosition()
                 : -1;
             if (resumePosition != -1)

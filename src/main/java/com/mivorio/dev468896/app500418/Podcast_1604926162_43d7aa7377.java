@@ -560,8 +560,9 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
      * those entries as having no file.
      */
     private boolean cacheFileExists(String path) {
-        return cacheService != null && path != null && path.length() > 0
-                && new File(cacheService.getFilePath(path)).exists();
+        AudioCacheService cache = cacheService;
+        return cache != null && path != null && path.length() > 0
+                && new File(cache.getFilePath(path)).exists();
     }
 
     /**
@@ -2113,7 +2114,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                             trackInfoTask = assetTask;
                             try {
                                 String streamingPath = asyncInfoItem.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Asset paths are taken relative to the playlist folder. Folder
                                 // "Podcast_1604926162_43d7aa7377/podcast_playlist_192" and file
                                 // "ep.mp3" give

@@ -260,7 +260,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 				final int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 				// A broadcast for the track already shown is ignored to avoid reloading every
 				// view.
-				if (trackIndex != currentTrack) 
+				if (trackIndex != currentTrack && isServiceOnPlaylist()) 
 					loadTrack(trackIndex);
 			}
 			else if ("com.mivorio.dev468896.app500418.broadcast.STATE_CHANGED".equals(action))
@@ -730,7 +730,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 		if ((file != null) && (cacheService != null) && (playlist != null))
 		{
 			int position;
-			if (audioService != null)
+			if (isPlayingCurrent())
 				position = audioService.getPosition();
 			else
 				position = -1;
@@ -2064,6 +2064,8 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
         {
 	       	IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 	       	filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+	       	filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+	       	filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 	       	filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 	       	filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 	       	filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -2124,7 +2126,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 		// service.
 		AudioCacheService.release(this, cacheService);
 		
-	    if (serviceConnected)
+	    if (serviceConnected || serviceBindRequested)
 	    {
 	    	unbindService(audioConnection);
 	    	serviceConnected = false;

@@ -1705,7 +1705,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 							// Asset paths are relative to the playlist folder when one is set, for
 							// example folder "a" and uri "b.mp3" open "a/b.mp3".
 							String fileName = audioItem.uri;
-							if (playlist.folder != null && !"".equals(playlist.folder))
+							if (playlist != null && playlist.folder != null && !"".equals(playlist.folder))
 								fileName = playlist.folder + "/" + fileName;
 							AssetFileDescriptor afd = getAssets().openFd(fileName);
 							task.execute(afd);
@@ -3032,10 +3032,11 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 	 */
 	private boolean isCachedFile(String fullPath)
 	{
-		return (audioCacheService != null &&
+		AudioCacheService cache = audioCacheService;
+		return (cache != null &&
 			fullPath != null &&
 			fullPath.length() > 0 &&
-			new File(audioCacheService.getFilePath(fullPath)).exists());
+			new File(cache.getFilePath(fullPath)).exists());
 	}
 
 	private boolean isHtmlChanged(String url)

@@ -923,6 +923,8 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 		if (cacheReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -946,7 +948,7 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 		// instance.
 		AudioCacheService.release(this, audioCache);
 
-		if (audioBound) {
+		if (audioBound || audioBindRequested) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBindRequested = false;
@@ -1839,7 +1841,7 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 
 				// Follows the service to its new track. loadTrack ignores an index with no item in
 				// the playlist.
-				if (newTrack != trackIndex) {
+				if (newTrack != trackIndex && isServicePlaylistActive()) {
 					loadTrack(newTrack);
 				}
 			} else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -1883,11 +1885,11 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 
 						if (url != null && audioCache != null && playlist != null) {
 							// Stores the download as DOWNLOADED together with the service's
-							// current position. -1 means no service is bound, so only the status
-							// is written.
+							// current position. -1 means no service is on this track, so only the
+							// status is written.
 							int position = -1;
 
-							if (audioService != null) {
+							if (isCurrentPlaying()) {
 								position = audioService.getPosition();
 							}
 

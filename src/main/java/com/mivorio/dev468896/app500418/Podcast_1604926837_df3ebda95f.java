@@ -962,8 +962,9 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
     private boolean isCachedFilePresent(String file_name) {
         // False for a null or empty name or when the cache service is not bound. Otherwise it
         // checks the disk, which is why it is only called from the background sync.
-        return audioCacheService != null && file_name != null && file_name.length() > 0
-                && new File(audioCacheService.getFilePath(file_name)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && file_name != null && file_name.length() > 0
+                && new File(cache.getFilePath(file_name)).exists();
     }
 
     private void setRepeatMode(Playlist.RepeatMode mode, String message) {
@@ -2283,7 +2284,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                             infoTask = asset_task;
                             try {
                                 String filename = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // The playlist folder prefixes the asset name, so folder "audio"
                                 // and uri "ep1.mp3" open "audio/ep1.mp3".
                                 if (folder != null && !"".equals(folder)) {

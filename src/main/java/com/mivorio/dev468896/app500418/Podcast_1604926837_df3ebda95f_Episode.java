@@ -68,7 +68,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 		        		if (cacheService != null && playlist != null) {
 		        			// -1 marks "no position known"; only then is the status stored without
 		        			// a position.
-		        			int position = playbackService != null ? playbackService.getPosition() : -1;
+		        			int position = isPlayingCurrent() ? playbackService.getPosition() : -1;
 		        			if (position != -1)
 		        				cacheService.setPositionAndStatus(fromUri, position, CacheStatus.DOWNLOADED);
 		        			else
@@ -232,7 +232,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 	        
 	        if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
 	        	int t = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-	        	if (t != currentTrack)
+	        	if (t != currentTrack && isPlaylistActive())
 	        		loadTrack(t);
 	        	return;
 	        }
@@ -1783,6 +1783,8 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 	    if (cacheReceiver == null) {
 	    	IntentFilter cacheIntentFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
 	    	cacheIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+	    	cacheIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+	    	cacheIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 	    	cacheIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 	    	cacheIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 	    	cacheIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
@@ -1805,7 +1807,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 
 		AudioCacheService.release(this, cacheService);
 		
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindRequested = false;

@@ -914,6 +914,8 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
         if (cacheReceiver == null) {
             IntentFilter intentFilter = new IntentFilter(AudioCacheServiceReceiver.ACTION_DOWNLOADED);
             intentFilter.addAction(AudioCacheServiceReceiver.ACTION_STATUS_CHANGE);
+            intentFilter.addAction(AudioCacheServiceReceiver.ACTION_LOADED);
+            intentFilter.addAction(AudioCacheServiceReceiver.ACTION_DOWNLOADING);
             intentFilter.addAction(AudioCacheServiceReceiver.ACTION_ALREADY_IN_CACHE);
             intentFilter.addAction(AudioCacheServiceReceiver.ACTION_DELETED);
             intentFilter.addAction(AudioCacheServiceReceiver.ACTION_CANCELLED);
@@ -935,7 +937,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
         AudioCacheService.release(this, audioCacheService);
 
         // Both flags are cleared so the next onStart binds again.
-        if (audioServiceBound) {
+        if (audioServiceBound || audioBindRequested) {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             audioBindRequested = false;
@@ -1855,7 +1857,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
                 // A track change in the service moves this screen to the new index, unless it is
                 // already showing it.
                 int index = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-                if (index != trackIndex) {
+                if (index != trackIndex && isServicePlaylistCurrent()) {
                     showTrack(index);
                 }
             } else if (ACTION_ERROR.equals(action)) {
@@ -1987,10 +1989,10 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
                         updateStatusText(CacheStatus.DOWNLOADED);
 
                         if (audioCacheService != null && playlist != null) {
-                            // -1 marks that no audio service is bound. In that case only the
-                            // status is stored, without a position.
+                            // -1 marks that no audio service is on this track. In that case only
+                            // the status is stored, without a position.
                             int position = -1;
-                            if (audioService != null) {
+                            if (isServicePlayingTrack()) {
                                 position = audioService.getPosition();
                             }
 
