@@ -926,7 +926,8 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
      */
     private boolean hasCachedFile(String url)
     {
-        return (audioCacheService != null) && (url != null) && (url.length() > 0) && (new File(audioCacheService.getFilePath(url)).exists());
+        AudioCacheService cache = audioCacheService;
+        return (cache != null) && (url != null) && (url.length() > 0) && (new File(cache.getFilePath(url)).exists());
     }
 
     /**

@@ -731,7 +731,8 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
     {
         // false without a cache service or for a null or empty URL; otherwise the cache service's
         // file path for the URL must exist.
-        return cacheService != null && url != null && url.length() > 0 && new File(cacheService.getFilePath(url)).exists();
+        AudioCacheService cache = cacheService;
+        return cache != null && url != null && url.length() > 0 && new File(cache.getFilePath(url)).exists();
     }
     
     // Hands the given playlist to the audio service, keeping the service's current track selected

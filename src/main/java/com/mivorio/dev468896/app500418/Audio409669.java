@@ -772,11 +772,12 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
     private static boolean isCachedFile(Audio409669 activity, String uri)
     {
         boolean cached = false;
-        if (activity.audioCacheService != null && uri != null && uri.length() > 0)
+        AudioCacheService cache = activity.audioCacheService;
+        if (cache != null && uri != null && uri.length() > 0)
         {
             // The cached file path comes from the cache service. An empty or null uri, or no bound
             // service, gives false. It is static so the sync task can pass its activity.
-            File cacheFile = new File(activity.audioCacheService.getFilePath(uri));
+            File cacheFile = new File(cache.getFilePath(uri));
             cached = cacheFile.exists();
         }
         return cached;

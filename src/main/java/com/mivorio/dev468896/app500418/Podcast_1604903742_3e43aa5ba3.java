@@ -1923,7 +1923,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                             String relativeUri = item.uri;
                             // A non-empty playlist folder prefixes the asset path. For example,
                             // folder "audio" and uri "ep1.mp3" open "audio/ep1.mp3".
-                            String folderName = playlist.folder;
+                            String folderName = playlist != null ? playlist.folder : null;
                             if (folderName != null && !"".equals(folderName))
                                 relativeUri = folderName + "/" + relativeUri;
                             AssetFileDescriptor afd = getAssets().openFd(relativeUri);

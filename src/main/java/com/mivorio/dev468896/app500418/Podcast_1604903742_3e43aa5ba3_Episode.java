@@ -1900,6 +1900,8 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 
 		if (cacheReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
@@ -1925,8 +1927,8 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 		// Persisted before unbinding, while the reference is still held.
 		AudioCacheService.release(this, audioCacheService);
 		
-		// audioBindPending is cleared only together with a completed bind.
-		if (audioBound) {
+		// audioBindPending is cleared together with the bind, even one still pending.
+		if (audioBound || audioBindPending) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBindPending = false;

@@ -2334,7 +2334,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                             // A local item's URL is relative to the playlist's audio folder in the
                             // assets. With folder "audio" and URL "a.mp3" the path is
                             // "audio/a.mp3". An empty folder uses the URL as it is.
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             if (folder != null && !"".equals(folder))
                                 assetPath = folder + "/" + savedItem.uri;
                             else

@@ -1335,6 +1335,8 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
         }
         if (cacheReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
+            intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
@@ -1356,7 +1358,7 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
         // a few lines below.
         AudioCacheService.release(this, audioCacheService);
 
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBindRequested = false;
@@ -1623,7 +1625,7 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
                 // Not shown on this screen.
             } else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
                 int newTrack = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-                if ((newTrack != currentTrack))
+                if ((newTrack != currentTrack) && isPlaylistPlaying())
                     loadTrack(newTrack);
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
                 // Errors are shown only while the audio service is bound.

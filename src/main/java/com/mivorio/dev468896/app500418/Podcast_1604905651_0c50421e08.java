@@ -1632,7 +1632,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                             try
                             {
                                 String trackUri = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Assets inside a playlist folder are opened by relative path. For
                                 // example, folder "audio" with uri "ep1.mp3" gives
                                 // "audio/ep1.mp3". A null or empty folder uses the uri as it is.
@@ -2552,8 +2552,9 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
      */
     private boolean isCachedFileAvailable(String path)
     {
-        return cacheService != null && path != null && path.length() > 0 &&
-            new File(cacheService.getFilePath(path)).exists();
+        AudioCacheService cache = cacheService;
+        return cache != null && path != null && path.length() > 0 &&
+            new File(cache.getFilePath(path)).exists();
     }
 
     /**

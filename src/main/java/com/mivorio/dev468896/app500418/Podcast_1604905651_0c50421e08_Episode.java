@@ -131,7 +131,7 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 				// A missing index arrives as -1. Only a change of track triggers showTrack, which
 				// returns without change when the index has no item.
 				int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-				if (trackIndex != Podcast_1604905651_0c50421e08_Episode.this.trackIndex)
+				if (trackIndex != Podcast_1604905651_0c50421e08_Episode.this.trackIndex && isPlaylistActive())
 					showTrack(trackIndex);
 			}
 			else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action))
@@ -277,9 +277,9 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 
 					if ((fromUri != null) && (cacheService != null) && (playlist != null))
 					{
-						// A position of -1 means no audio service is bound. In that case only the
-						// status is updated and the stored position is kept.
-						int seekPosition = audioService != null ? audioService.getPosition() : -1;
+						// A position of -1 means no audio service on this track. In that case only
+						// the status is updated and the stored position is kept.
+						int seekPosition = isCurrentPlaying() ? audioService.getPosition() : -1;
 						if (seekPosition != -1)
 							cacheService.setPositionAndStatus(fromUri, seekPosition, CacheItem.CacheStatus.DOWNLOADED);
 						else
@@ -2179,6 +2179,8 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 		if (cacheReceiver == null)
 		{
 			IntentFilter iFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
+			iFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			iFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			iFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
 			iFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			iFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
@@ -2202,7 +2204,7 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 		// The cache service is released before unbinding, while cacheService still refers to it.
 		AudioCacheService.release(this, cacheService);
 
-		if (audioServiceBound)
+		if (audioServiceBound || audioBindRequested)
 		{
 			unbindService(audioConnection);
 			audioServiceBound = false;

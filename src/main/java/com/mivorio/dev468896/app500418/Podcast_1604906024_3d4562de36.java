@@ -558,7 +558,8 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
      * a file exists at the cache service's path for that input.
      */
     private boolean isCachedFile(String uri) {
-        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getFilePath(uri)).exists();
+        final AudioCacheService cache = this.audioCacheService;
+        return cache != null && uri != null && uri.length() > 0 && new File(cache.getFilePath(uri)).exists();
     }
 
     /**
@@ -1990,7 +1991,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                     this.infoTask = assetTask;
                     try {
                         String uri = item.uri;
-                        String folder = this.playlist.folder;
+                        String folder = this.playlist != null ? this.playlist.folder : null;
                         // The asset path joins the playlist's folder with the uri: folder
                         // "audio" and uri "a.mp3" give "audio/a.mp3". With no folder, the uri is
                         // used as it is.

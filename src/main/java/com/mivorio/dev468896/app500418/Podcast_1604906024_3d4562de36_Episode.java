@@ -111,7 +111,7 @@ public class Podcast_1604906024_3d4562de36_Episode
                 final int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
                 // A missing index arrives as -1. The comparison skips reloading the track already
                 // on screen.
-                if (trackIndex != currentTrack) {
+                if (trackIndex != currentTrack && isPlaylistActive()) {
                     loadTrack(trackIndex);
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -155,7 +155,7 @@ public class Podcast_1604906024_3d4562de36_Episode
                         showStatus(CacheStatus.DOWNLOADED);
                         if ((audioCacheService != null) && (playlist != null)) {
                             final CacheStatus status = CacheStatus.DOWNLOADED;
-                            if (audioService != null) {
+                            if (isPlayingCurrent()) {
                                 // A position of -1 means the service has none to report. Only the
                                 // status is stored then, and any saved position is kept.
                                 final int position = audioService.getPosition();
@@ -1326,6 +1326,8 @@ public class Podcast_1604906024_3d4562de36_Episode
         if (cacheReceiver == null) {
             final IntentFilter intentFilter = new IntentFilter(
                     "com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
+            intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
@@ -1355,7 +1357,7 @@ public class Podcast_1604906024_3d4562de36_Episode
         AudioCacheService.release(this, audioCacheService);
 
         // Unbind from audio service if we bound to it earlier
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             // Cleared together with serviceBound so the next onStart binds again.

@@ -391,8 +391,9 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
     // True if the cached file for the given entry exists on storage
     private boolean checkCacheFile(String file) {
         // False for a null or empty path, and false while the cache service is unbound.
-        return audioCacheService != null && file != null && file.length() > 0
-                && new File(audioCacheService.getFilePath(file)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && file != null && file.length() > 0
+                && new File(cache.getFilePath(file)).exists();
     }
 
     public class AudioServiceReceiver extends BroadcastReceiver {
@@ -2408,7 +2409,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                         infoTask = task;
                         try {
                             String assetFile = ai.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             if (folder != null && !"".equals(folder)) {
                                 String file = assetFile;
                                 assetFile = folder + "/" + file;

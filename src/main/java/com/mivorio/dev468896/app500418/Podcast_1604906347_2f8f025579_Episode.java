@@ -1147,9 +1147,9 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 						// Update resume position for this file
 						if (cacheService != null && playlist != null)
 						{
-							// -1 marks that no audio service is bound. Then only the status
-							// changes and the saved resume position is kept.
-							int position = audioService != null ? audioService.getPosition() : -1;
+							// -1 marks that no audio service is on this track. Then only the
+							// status changes and the saved resume position is kept.
+							int position = isPlayingThisTrack() ? audioService.getPosition() : -1;
 							if (position != -1)
 							{
 								cacheService.setPositionAndStatus(fileName, position, CacheItem.CacheStatus.DOWNLOADED);
@@ -1558,7 +1558,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 			{
 				int newTrackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 				// Shows the service's new track only when it differs from the one on screen.
-				if (newTrackIndex != trackIndex)
+				if (newTrackIndex != trackIndex && isServicePlayingTrack())
 				{
 					showTrack(newTrackIndex);
 				}
@@ -2405,6 +2405,8 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 		if (cacheReceiver == null)
 		{
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
+			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
@@ -2433,7 +2435,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 		// Cache state is persisted before unbinding, because cacheService is nulled just below.
 		AudioCacheService.release(this, cacheService);
 		
-		if (serviceBound)
+		if (serviceBound || serviceBindPending)
 		{
 			unbindService(audioConnection);
 			serviceBound = false;

@@ -1753,7 +1753,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 						infoTask = assetTask;
 						try {
 							String path = item.uri;
-							String assetDir = playlist.folder;
+							String assetDir = playlist != null ? playlist.folder : null;
 							// Asset paths are prefixed with the playlist's asset folder when one
 							// is set.
 							if (assetDir != null && !"".equals(assetDir)) {

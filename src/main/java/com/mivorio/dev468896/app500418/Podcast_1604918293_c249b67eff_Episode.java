@@ -1247,6 +1247,8 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
       {
          // Register to receive broadcasts from the audio cache service
          IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
+         filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+         filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
          filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
          filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
          filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
@@ -1272,7 +1274,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
       // Release runs before unbinding, while audioCacheService still refers to the bound instance.
       AudioCacheService.release(this, audioCacheService);
 
-      if (audioBound)
+      if (audioBound || audioBindRequested)
       {
          unbindService(audioConnection);
          audioBound = false;
@@ -2061,7 +2063,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
          {
             int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
             // When playback moves to a different index, the display follows it.
-            if (trackIndex != selectedIndex)
+            if (trackIndex != selectedIndex && isPlaylistActive())
             {
                showTrack(trackIndex);
             }
@@ -2118,7 +2120,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
                   if (audioCacheService != null && playlist != null)
                   {
                      // Store the current playback position (if known) along with the new status
-                     int position = audioService != null ? audioService.getPosition() : -1;
+                     int position = isCurrentTrackPlaying() ? audioService.getPosition() : -1;
                      if (position != -1)
                      {
                         audioCacheService.setPositionAndStatus(fromUri, position, CacheStatus.DOWNLOADED);

@@ -1805,7 +1805,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 				      	    trackInfoTask = task;
 						    try {
 				      	        String file = item.uri;
-				      	        String folder = playlist.folder;
+				      	        String folder = playlist != null ? playlist.folder : null;
 				      	        String trackPath = file;
 				      	        // A null or empty folder uses the uri as the asset path itself.
 				      	        // For example, folder "a/b" and uri "x.mp3" give "a/b/x.mp3".

@@ -339,7 +339,7 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 		if (url != null && audioCacheService != null && playlist != null) {
 			// -1 means no position is available; then only the status is written and stored
 			// progress stays as it was.
-			int position = audioService != null ? audioService.getPosition() : -1;
+			int position = isPlayingThisTrack() ? audioService.getPosition() : -1;
 			if (position != -1) {
 				audioCacheService.setPositionAndStatus(url, position, status);
 				return;
@@ -541,6 +541,8 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 
 		if (cacheReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
@@ -563,7 +565,7 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 		AudioCacheService.release(this, audioCacheService);
 
 		// Clearing both flags lets the next onStart bind again.
-		if (audioBound) {
+		if (audioBound || audioBindRequested) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBindRequested = false;
@@ -1661,7 +1663,7 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 			else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
 				int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 				// Only a different track is loaded; showTrack ignores an index with no item.
-				if (trackIndex != Podcast_1604923320_caf0aa0b0a_Episode.this.trackIndex)
+				if (trackIndex != Podcast_1604923320_caf0aa0b0a_Episode.this.trackIndex && isPlayingThisPlaylist())
 					showTrack(trackIndex);
 			}
 			else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {

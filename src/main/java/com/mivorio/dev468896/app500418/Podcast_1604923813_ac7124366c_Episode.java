@@ -1336,6 +1336,8 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
         }
         if (this.audioCacheReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
+            intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
@@ -1360,7 +1362,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
     public void onStop() {
         super.onStop();
         AudioCacheService.release(this, audioCacheService);
-        if (this.playerBound) {
+        if (this.playerBound || this.playerBindRequested) {
             this.unbindService(this.playerConnection);
             this.playerBound = false;
             this.playerBindRequested = false;
@@ -1670,7 +1672,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
                 // Follows the service to its new track. An index equal to the shown one is ignored
                 // to avoid redrawing the same track.
                 int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-                if (trackIndex != currentTrack) {
+                if (trackIndex != currentTrack && isPlaylistActive()) {
                     showTrack(trackIndex);
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -1772,10 +1774,10 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
                     updateMenuItems();
                     setStatusText(CacheStatus.DOWNLOADED);
                     // The player's current position is stored with the DOWNLOADED status. Without
-                    // a bound player only the status is set.
+                    // a player on this track only the status is set.
                     if (fromUri != null && audioCacheService != null && playlist != null) {
                         int position = -1;
-                        if (audioService != null) {
+                        if (isPlayingCurrentTrack()) {
                             position = audioService.getPosition();
                         }
                         if (position != -1) {

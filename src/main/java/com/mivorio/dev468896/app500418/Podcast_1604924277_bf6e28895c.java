@@ -2846,7 +2846,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
                 // Assets sit under the playlist folder when it is set, e.g. folder "audio" and uri
                 // "a.mp3" open "audio/a.mp3".
                 String filePath =
-                    ((null != playlist.folder) && !"".equals(playlist.folder)) ?
+                    ((null != playlist) && (null != playlist.folder) && !"".equals(playlist.folder)) ?
                         playlist.folder + "/" + item.uri :
                         item.uri;
 

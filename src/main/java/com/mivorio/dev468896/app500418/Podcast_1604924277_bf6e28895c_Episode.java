@@ -509,6 +509,8 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 
 		if (cacheReceiver == null) {
 			IntentFilter filter = new IntentFilter(CACHE_BROADCAST_DOWNLOADED);
+			filter.addAction(CACHE_BROADCAST_LOADED);
+			filter.addAction(CACHE_BROADCAST_DOWNLOADING);
 			filter.addAction(CACHE_BROADCAST_STATUS_CHANGE);
 			filter.addAction(CACHE_BROADCAST_ALREADY_IN_CACHE);
 			filter.addAction(CACHE_BROADCAST_DELETED);
@@ -625,7 +627,7 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
         super.onStop();
 	    // The cache is saved before unbinding, while cacheService is still set.
 	    AudioCacheService.release(this, cacheService);
-        if (audioBound) {
+        if (audioBound || audioBinding) {
             unbindService(audioConnection);
             audioBound = false;
             audioBinding = false;
@@ -1357,7 +1359,7 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 						intent.getIntExtra(EXTRA_TRACK_INDEX, -1);
 				// loadTrack ignores an index with no item, so -1 from a missing extra leaves the
 				// current track shown.
-				if (newTrackIndex != trackIndex) {
+				if (newTrackIndex != trackIndex && isPlaylistPlaying()) {
 					loadTrack(newTrackIndex);
 				}
 
@@ -1555,13 +1557,13 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 	}
 
 	/**
-	 * A position of -1 marks that no audio service is bound. In that case only the status is
-	 * stored and the saved position is kept.
+	 * A position of -1 marks that no audio service is on this track. In that case only the status
+	 * is stored and the saved position is kept.
 	 */
 	private void updateCacheStatus(String uri, CacheStatus status) {
 		if (uri != null && cacheService != null && playlist != null) {
 			int position;
-			if (audioService != null) {
+			if (isEpisodePlaying()) {
 				position = audioService.getPosition();
 			} else {
 				position = -1;

@@ -1615,7 +1615,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                                 String filePath = itemDup.uri;
 
                                 // If we have an assets path, prepend it to the asset filename
-                                String assetsDir = playlist.folder;
+                                String assetsDir = playlist != null ? playlist.folder : null;
                                 // Example: folder pod and file ep1.mp3 give pod/ep1.mp3. A null or
                                 // empty folder uses the file name alone.
                                 if (assetsDir != null && !"".equals(assetsDir)) {
@@ -2402,11 +2402,12 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
 
     private boolean isCachedFileOnDisk(String file) {
         boolean result = false;
-        if (audioCacheService != null) {
+        AudioCacheService cache = audioCacheService;
+        if (cache != null) {
             // Returns false without a cache service or a file name; the cache service resolves the
             // name to a full path.
             result = file != null && !file.isEmpty() &&
-                    new File(audioCacheService.getFilePath(file)).exists();
+                    new File(cache.getFilePath(file)).exists();
         }
 
         return result;

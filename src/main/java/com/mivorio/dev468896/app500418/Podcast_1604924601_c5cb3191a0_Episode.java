@@ -1532,6 +1532,8 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 		}
 		if (cacheReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
@@ -1554,7 +1556,7 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 		// Save the cache before cacheService is nulled below.
 		AudioCacheService.release(this, cacheService);
 
-		if (audioBound) {
+		if (audioBound || audioBindRequested) {
 			// Clearing the requested flags together with the bound flags lets the next onStart()
 			// bind again.
 			unbindService(audioConnection);
@@ -1639,7 +1641,7 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 			if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
 				int index = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 				// Follow the service to its new track unless it is already shown.
-				if (index != trackIndex) {
+				if (index != trackIndex && isPlaylistPlaying()) {
 					showEpisode(index);
 				}
 				return;
@@ -1701,9 +1703,9 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 					if (cacheService != null) {
 						if (playlist != null) {
 							int seekTo = -1;
-							// A completed download keeps the service's current position. Without a
-							// bound audio service, only the status is recorded.
-							if (audioService != null) {
+							// A completed download keeps the service's current position. Without an
+							// audio service on this track, only the status is recorded.
+							if (isPlayingThisTrack()) {
 								seekTo = audioService.getPosition();
 							}
 							if (seekTo != -1) {

@@ -1034,6 +1034,8 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 		if (audioCacheServiceReceiver == null)
 		{
 			IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
@@ -1058,7 +1060,7 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 		
 		AudioCacheService.release(this, audioCacheService);
 
-		if (audioServiceBound)
+		if (audioServiceBound || audioServiceBindRequested)
 		{
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
@@ -1690,7 +1692,7 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 			{
 				int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 				// A broadcast for the track already shown is ignored, to avoid a full redraw.
-				if (trackIndex != currentTrack)
+				if (trackIndex != currentTrack && isPlaylistActive())
 				{
 					showTrack(trackIndex);
 				}
@@ -1816,11 +1818,11 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 					if (fromUri != null  && audioCacheService != null && playlist != null)
 					{
 						int position = -1;
-						if (audioService != null)
+						if (isCurrentTrackPlaying())
 						{
 							position = audioService.getPosition();
 						}
-						// A position of -1 means there is no audio service. In that case only the
+						// A position of -1 means no audio service on this track. Then only the
 						// status is saved, and a known position is stored along with the
 						// DOWNLOADED status.
 						if (position != -1)

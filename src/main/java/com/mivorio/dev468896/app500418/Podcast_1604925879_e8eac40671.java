@@ -497,8 +497,9 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
      * False without a cache service or for a null or empty path.
      */
     private boolean isExistingFile(String uri) {
-        return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getFilePath(uri)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && uri != null && uri.length() > 0
+                && new File(cache.getFilePath(uri)).exists();
     }
 
     /**
@@ -1900,7 +1901,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                             trackInfoTask = task;
                             try {
                                 String uriValue = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Asset items live under the playlist folder, for example folder
                                 // "a" and uri "b.mp3" open "a/b.mp3".
                                 if (folder != null && !"".equals(folder)) {

@@ -488,6 +488,8 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
         }
         if (this.cacheReceiver == null) {
             IntentFilter filter2 = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
+            filter2.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            filter2.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             filter2.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
             filter2.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter2.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
@@ -511,7 +513,7 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
         // passed along.
         AudioCacheService.release(this, this.audioCacheService);
         // Clearing both the bound and requested flags lets the next onStart bind again.
-        if (this.audioBound) {
+        if (this.audioBound || this.audioBindRequested) {
             unbindService(this.audioConnection);
             this.audioBound = false;
             this.audioBindRequested = false;
@@ -956,12 +958,12 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
     }
 
     /**
-     * Without an audio service the position is -1 and only the status is stored. Any earlier
-     * stored position is left as it was.
+     * Without an audio service on this track the position is -1 and only the status is stored.
+     * Any earlier stored position is left as it was.
      */
     private void updateCacheStatus(String urlString, CacheStatus status) {
         if (urlString != null && this.audioCacheService != null && this.playlist != null) {
-            int seekPosition = this.audioService != null ? this.audioService.getPosition() : -1;
+            int seekPosition = isTrackPlaying() ? this.audioService.getPosition() : -1;
             if (seekPosition != -1) {
                 this.audioCacheService.setPositionAndStatus(urlString, seekPosition, status);
             } else {
@@ -1683,7 +1685,7 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
                 // A track change from the service, for example at the end of an episode in
                 // continuous mode, moves the screen along with it. The same index is ignored to
                 // avoid reloading.
-                if (trackIndex != Podcast_1604925879_e8eac40671_Episode.this.trackIndex) {
+                if (trackIndex != Podcast_1604925879_e8eac40671_Episode.this.trackIndex && Podcast_1604925879_e8eac40671_Episode.this.isCurrentPlaylistPlaying()) {
                     Podcast_1604925879_e8eac40671_Episode.this.loadTrack(trackIndex);
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {

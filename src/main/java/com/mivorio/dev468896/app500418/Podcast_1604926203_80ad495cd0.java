@@ -759,7 +759,8 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
      * the resolved cache path on disk. It is called from the refresh task's worker thread.
      */
     private boolean cachedFileExists(String path) {
-        return audioCacheService != null && path != null && path.length() > 0 && new File(audioCacheService.getFilePath(path)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && path != null && path.length() > 0 && new File(cache.getFilePath(path)).exists();
     }
 
     /**
@@ -2121,7 +2122,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                     infoTask = assetInfoTask;
                     try {
                         String str = audioItem.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         if (!(folder == null || "".equals(folder))) {
                             str = folder + "/" + str;
                         }

@@ -2217,10 +2217,10 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 
 						if (audioCacheService != null && playlist != null)
 						{
-							// -1 marks "no bound audio service". Then only the status is changed
-							// and the stored position is kept. Otherwise the service's current
-							// position is stored with the DOWNLOADED status.
-							int seekPosition = audioService != null ? audioService.getPosition() : -1;
+							// -1 marks "no audio service on this track". Then only the status is
+							// changed and the stored position is kept. Otherwise the service's
+							// current position is stored with the DOWNLOADED status.
+							int seekPosition = isPlayingCurrentTrack() ? audioService.getPosition() : -1;
 
 							if (seekPosition != -1)
 							{
@@ -2441,7 +2441,7 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 				int index = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 
 				// A change to the track already shown is ignored.
-				if (index != trackIndex)
+				if (index != trackIndex && isCurrentPlaylist())
 				{
 					showTrack(index);
 				}
@@ -2569,6 +2569,8 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 		if (cacheReceiver == null)
 		{
 			IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
@@ -2626,7 +2628,7 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 		AudioCacheService.release(this, audioCacheService);
 
 		// unbind from the audio service
-		if (audioBound == true)
+		if (audioBound == true || bindRequested == true)
 		{
 			unbindService(audioConnection);
 			audioBound = false;

@@ -2084,7 +2084,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
                             pendingTask = task;
                             try {
                                 String assetPath = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 if ((folder != null)
                                         && (!"".equals(folder))) {
                                     assetPath = folder + "/" + assetPath;

@@ -976,7 +976,8 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
             	// Only a different index reloads the screen. The local trackIndex shadows the
             	// field, hence the qualified field access.
             	int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-            	if (trackIndex != Podcast_1604926526_67fb628038_Episode.this.trackIndex) {
+            	if (trackIndex != Podcast_1604926526_67fb628038_Episode.this.trackIndex
+            			&& audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
             		loadTrack(trackIndex);
             	}
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -1027,9 +1028,9 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
                 	updateCacheMenuItems();
                 	updateStatusText(CacheStatus.DOWNLOADED);
                 	if (audioCacheService != null && playlist != null) {
-                		// The value is -1 when the audio service is not bound. Then only the
-                		// status is stored and any saved position is kept.
-                		int currentPlayPosition = audioService != null ? audioService.getPosition() : -1;
+                		// The value is -1 when the audio service is not on this track. Then only
+                		// the status is stored and any saved position is kept.
+                		int currentPlayPosition = audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) ? audioService.getPosition() : -1;
                 		if (currentPlayPosition != -1) {
                 			audioCacheService.setPositionAndStatus(fromUri, currentPlayPosition, CacheStatus.DOWNLOADED);
                 		} else {
@@ -1750,6 +1751,8 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
 
         if (audioCacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
@@ -1771,7 +1774,7 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
 		// The cache service is told this client stopped before it is unbound, while the reference
 		// is still set.
 		AudioCacheService.release(this, audioCacheService);
-        if (audioServiceBound) {
+        if (audioServiceBound || audioServiceRequested) {
             unbindService(audioConnection);
             audioServiceBound = false;
             audioServiceRequested = false;

@@ -496,8 +496,9 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
     private boolean isCachedFileOnDisk(String fileName) {
         // False when the cache service is unbound or the name is null or empty. The path itself
         // comes from the cache service.
-        return null != audioCacheService && null != fileName && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+        AudioCacheService cache = audioCacheService;
+        return null != cache && null != fileName && fileName.length() > 0
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     private boolean isNewBadHtml(String uri) {
@@ -1864,7 +1865,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                     pendingInfoTask = task;
                     try {
                         String fileToPlay = audioItem.uri;
-                        String audio_folder = playlist.folder;
+                        String audio_folder = playlist != null ? playlist.folder : null;
                         // Example: folder "sounds" and uri "a.mp3" give "sounds/a.mp3". A null or
                         // "" folder uses the uri as is.
                         if (null != audio_folder && !"".equals(audio_folder)) {

@@ -62,10 +62,10 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
                     showCacheStatus(CacheStatus.DOWNLOADED);
                     // The position is stored together with the DOWNLOADED status so the resume
                     // point is not lost when the status changes. -1 means the audio service is
-                    // unbound or does not know a position, and then only the status is written.
+                    // not on this track or knows no position, and then only the status is written.
                     if (cacheService != null && playlist != null) {
                         // Keep the playback position if the audio service knows it
-                        int position = audioService != null ? audioService.getPosition() : -1;
+                        int position = isPlayingCurrentTrack() ? audioService.getPosition() : -1;
                         if (position != -1) {
                             cacheService.setPositionAndStatus(fromUri, position, CacheStatus.DOWNLOADED);
                         } else {
@@ -228,7 +228,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
                 // The page follows the service when it advances to another track. Loading the same
                 // index again is skipped.
                 int trackIndex0 = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-                if (trackIndex0 != trackIndex) {
+                if (trackIndex0 != trackIndex && isPlayingPlaylist()) {
                     loadTrack(trackIndex0);
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -1739,6 +1739,8 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
         if (cacheReceiver == null) {
             // Watch for notifications from the cache service
             IntentFilter f1 = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
+            f1.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            f1.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             f1.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
             f1.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
             f1.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
@@ -1760,9 +1762,9 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
         // This is called before the cacheService field is cleared below, so it still receives the
         // bound instance.
         AudioCacheService.release(this, cacheService);
-        // The flags are reset together with the field, so the next onStart binds again. Unbinding
-        // happens only after onServiceConnected set the bound flag.
-        if (audioServiceBound) {
+        // The flags are reset together with the field, so the next onStart binds again. The audio
+        // service is unbound once its bind was requested, even before onServiceConnected.
+        if (audioServiceBound || audioBindRequested) {
             unbindService(audioConnection);
             audioServiceBound = false;
             audioBindRequested = false;

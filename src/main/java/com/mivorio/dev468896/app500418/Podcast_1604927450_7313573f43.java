@@ -1818,7 +1818,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                     infoTask = assetTask;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Asset paths are resolved under the playlist folder when one is set, e.g.
                         // folder "audio" and uri "a.mp3" give "audio/a.mp3".
                         String path = (folder != null) && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -2594,8 +2594,9 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
 
     private boolean isCachedOnDisk(String path) {
         // path is relative to the cache. An empty or null path counts as not on disk.
-        return (audioCacheService != null) && (path != null) && (path.length() > 0)
-                && new File(audioCacheService.getFilePath(path)).exists();
+        AudioCacheService cache = audioCacheService;
+        return (cache != null) && (path != null) && (path.length() > 0)
+                && new File(cache.getFilePath(path)).exists();
     }
 
     private boolean shouldFetchMetadata(String url) {

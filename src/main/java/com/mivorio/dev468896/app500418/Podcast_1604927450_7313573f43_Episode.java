@@ -915,6 +915,8 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
 
     if (cacheReceiver == null) {
       IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
+      filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+      filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
       filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
       filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
       filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
@@ -937,7 +939,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
     // Runs before the unbind below, while cacheService still refers to the bound instance.
     AudioCacheService.release(this, cacheService);
 
-    if (serviceBound) {
+    if (serviceBound || serviceBindRequested) {
       unbindService(audioConnection);
       serviceBound = false;
       serviceBindRequested = false;
@@ -1023,9 +1025,9 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
           setStatusText(CacheItem.CacheStatus.DOWNLOADED);
 
           if (cacheService != null && playlist != null) {
-            // -1 stands for no bound service. The cache status is then set without a playback
-            // position.
-            int position = audioService != null ? audioService.getPosition() : -1;
+            // -1 stands for no service on this track. The cache status is then set without a
+            // playback position.
+            int position = isPlayingThisTrack() ? audioService.getPosition() : -1;
             if (position != -1)
               cacheService.setPositionAndStatus(filename, position, CacheItem.CacheStatus.DOWNLOADED);
             else
@@ -1248,7 +1250,7 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
 
       if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
         int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-        if (trackIndex != Podcast_1604927450_7313573f43_Episode.this.trackIndex)
+        if (trackIndex != Podcast_1604927450_7313573f43_Episode.this.trackIndex && isServicePlayingThisTrack())
           showTrack(trackIndex);
         return;
       }
