@@ -2280,8 +2280,9 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
      * False for a null or empty name, or while the cache service is unbound.
      */
     private boolean hasCachedFile(String filename) {
-        return audioCacheService != null && filename != null && filename.length() > 0
-                && new File(audioCacheService.getFilePath(filename)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && filename != null && filename.length() > 0
+                && new File(cache.getFilePath(filename)).exists();
     }
 
     /**

@@ -689,8 +689,9 @@ public class Audio409699 extends MivorioActivity
      * A null or empty key is reported as not cached without touching the file system.
      */
     private boolean isCachedFileAvailable(String cacheKey) {
-        return audioCacheService != null && cacheKey != null && cacheKey.length() > 0
-                && new File(audioCacheService.getFilePath(cacheKey)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && cacheKey != null && cacheKey.length() > 0
+                && new File(cache.getFilePath(cacheKey)).exists();
     }
 
     /**

@@ -280,7 +280,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 				int newIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 				// showTrack leaves the screen unchanged when the playlist gives no item for the
 				// index, including the default -1.
-				if (newIndex != trackIndex){
+				if (newIndex != trackIndex && isPlaylistActive()){
 					showTrack(newIndex);
 				}
 			} else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)){
@@ -1963,6 +1963,8 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ERROR");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
 			cacheReceiver = new AudioCacheServiceReceiver();
@@ -2078,7 +2080,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 		super.onStop();
 		
 		AudioCacheService.release(this, cacheService);
-		if (audioBound){
+		if (audioBound || audioBindRequested){
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBindRequested = false;

@@ -295,8 +295,9 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
      * Also called from the CacheStatusTask thread.
      */
     private boolean isCachedFile(String fromUri) {
-        return audioCacheService != null && fromUri != null && fromUri.length() > 0
-                && new File(audioCacheService.getFilePath(fromUri)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && fromUri != null && fromUri.length() > 0
+                && new File(cache.getFilePath(fromUri)).exists();
     }
 
     private void stopRefreshProgress() {
@@ -1654,7 +1655,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                             trackInfoTask = task;
                             try {
                                 String fromUri = item.uri;
-                                String path = playlist.folder;
+                                String path = playlist != null ? playlist.folder : null;
                                 // The asset path is folder/uri when the playlist has a folder.
                                 // Example: folder "audio" and uri "a.mp3" open "audio/a.mp3".
                                 if (path != null && !"".equals(path)) {

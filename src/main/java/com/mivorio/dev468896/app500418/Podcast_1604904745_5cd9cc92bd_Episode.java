@@ -957,6 +957,8 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ERROR");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             audioCacheReceiver = new AudioCacheServiceReceiver();
@@ -980,7 +982,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
         AudioCacheService.release(this, audioCacheService);
 
         // release the audio service
-        if (isServiceBound) {
+        if (isServiceBound || isServiceBindRequested) {
             unbindService(audioServiceConnection);
             isServiceBound = false;
             isServiceBindRequested = false;

@@ -2281,7 +2281,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                         {
                             final String fullPath;
                             String assetFile = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             // An empty or missing asset folder uses the path as is. Otherwise the
                             // parts are joined, for example folder "f" and file "a.mp3" give
                             // "f/a.mp3".

@@ -78,7 +78,7 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
                         // (-1 means unknown), so a later visit resumes from the same place.
                         if (cacheService != null && playlist != null) {
                             int position = -1;
-                            if (audioService != null) {
+                            if (isPlayingThisTrack()) {
                                 position = audioService.getPosition();
                             }
                             if (position != -1) {
@@ -236,7 +236,7 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
                 // A missing extra gives -1. loadTrack changes nothing when the playlist has no
                 // item at that index.
                 int index = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-                if (index != trackIndex) {
+                if (index != trackIndex && isPlaylistActive()) {
                     loadTrack(index);
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -2028,6 +2028,8 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
             cacheIntents.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             cacheIntents.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
             cacheIntents.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ERROR");
+            cacheIntents.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            cacheIntents.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             cacheIntents.addCategory(Intent.CATEGORY_DEFAULT);
             cacheReceiver = new AudioCacheServiceReceiver();
             if (cacheReceiver != null) {
@@ -2049,7 +2051,7 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
         
         AudioCacheService.release(this, cacheService);
         
-        if (audioBound) {
+        if (audioBound || audioBindPending) {
             unbindService(audioConnection);
             audioBound = false;
             audioBindPending = false;

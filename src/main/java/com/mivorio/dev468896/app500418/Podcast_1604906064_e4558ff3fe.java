@@ -1032,8 +1032,9 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
      * cache path must exist.
      */
     private boolean cachedFileExists(String fileName) {
-        return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getFilePath(fileName)).exists();
+        AudioCacheService cache = cacheService;
+        return cache != null && fileName != null && fileName.length() > 0
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     /**
@@ -2027,7 +2028,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                             infoTask = task;
                             try {
                                 String url = item.uri;
-                                String dir = playlist.folder;
+                                String dir = playlist != null ? playlist.folder : null;
                                 // Asset paths are prefixed with the playlist's audio folder. For
                                 // example, folder "audio" and URI "ep1.mp3" open "audio/ep1.mp3".
                                 if (dir != null && !"".equals(dir))

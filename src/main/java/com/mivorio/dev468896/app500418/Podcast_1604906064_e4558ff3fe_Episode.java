@@ -753,11 +753,11 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
             } else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 // Nothing to update for the now playing text
             } else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
-                // The screen follows the service to its new track. The index is -1 when the extra
-                // is missing, and showTrack ignores any index for which the playlist returns no
-                // item.
+                // The screen follows the service to its new track in this playlist. The index is
+                // -1 when the extra is missing, and showTrack ignores any index for which the
+                // playlist returns no item.
                 final int newIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-                if (newIndex != currentTrackIndex) {
+                if (newIndex != currentTrackIndex && isCurrentPlaylistPlaying()) {
                     showTrack(newIndex);
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -964,6 +964,8 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ERROR");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             cacheReceiver = new AudioCacheServiceReceiver();
             if (cacheReceiver != null) {
@@ -1006,14 +1008,13 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
     }
 
     /**
-     * Stores a status for a file. When the audio service is bound, the service's current position
-     * is stored with it; time stays -1 when the service is not bound, and then only the status is
-     * written.
+     * Stores a status for a file. When the audio service is on the shown track, its current
+     * position is stored with it; time stays -1 otherwise, and then only the status is written.
      */
     private void updateCacheEntry(String uri, CacheStatus status) {
         if (uri != null && cacheService != null && playlist != null) {
             int time = -1;
-            if (audioService != null) {
+            if (isPlayingCurrentTrack()) {
                 time = audioService.getPosition();
             }
             if (time != -1) {
@@ -1361,7 +1362,7 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
         AudioCacheService.release(this, cacheService);
 
         // Unbind from the audio service
-        if (audioBound) {
+        if (audioBound || audioBindRequested) {
             unbindService(audioConnection);
             // Both flags are cleared together so the next onStart binds again.
             audioBound = audioBindRequested = false;

@@ -490,7 +490,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
             int index = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
             // Redisplaying is skipped when the service is already at the shown index, which avoids
             // resetting the seek bar and the status for nothing.
-            if (index != trackIndex) {
+            if (index != trackIndex && isServicePlayingTrack()) {
               displayTrack(index);
             }
          }
@@ -538,10 +538,10 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
                     setStatusText(CacheItem.CacheStatus.DOWNLOADED);
                     /** save the progress */
                     if ((audioCacheService != null) && (playlist != null)) {
-                        // -1 remains only when no audio service is bound. In that case only the
-                        // status is written and the stored position is left as it was.
+                        // -1 remains when the audio service is not on this track. In that case
+                        // only the status is written and the stored position is left as it was.
                         int seekPosition = -1;
-                        if (audioService != null) seekPosition = audioService.getPosition();
+                        if (isCurrentPlaying()) seekPosition = audioService.getPosition();
                         if (seekPosition != -1) {
                             audioCacheService.setPositionAndStatus(uri, seekPosition, CacheItem.CacheStatus.DOWNLOADED);
                         }
@@ -1507,7 +1507,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
         super.onStop();
         // The cache service is released before the unbind, while the reference is still set.
         AudioCacheService.release(this, audioCacheService);
-        if (playerBound) {
+        if (playerBound || playerBindRequested) {
             // don't need to listen for changes to playlist or player
             unbindService(audioConnection);
             playerBound = false;
@@ -1628,6 +1628,8 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
             cacheIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             cacheIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
             cacheIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ERROR");
+            cacheIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            cacheIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             cacheIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioCacheReceiver = new AudioCacheServiceReceiver();
             if (audioCacheReceiver != null) broadcastManager.registerReceiver(audioCacheReceiver, cacheIntentFilter);

@@ -377,12 +377,12 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
 
     /**
      * The current player position is saved together with the status when it is known. A position
-     * of -1 means there is no service, and then only the status is written.
+     * of -1 means the service is not on this track, and then only the status is written.
      */
     private void saveCacheStatus(String trackUri, CacheItem.CacheStatus status) {
         if (trackUri != null && audioCacheService != null && playlist != null) {
             int position;
-            if (audioService != null) {
+            if (isPlayingThisTrack()) {
                 position = audioService.getPosition();
             } else {
                 position = -1;
@@ -1192,6 +1192,8 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ERROR");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             cacheReceiver = new AudioCacheServiceReceiver();
             if (cacheReceiver != null) broadcastManager.registerReceiver(cacheReceiver, filter);
@@ -1208,7 +1210,7 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
         AudioCacheService.release(this, this.audioCacheService);
 
         // Disconnect from the player service
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindRequested = false;
@@ -1845,7 +1847,7 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
                 // Update UI with current item
                 int newTrackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
                 // A broadcast for the track already shown is ignored, which avoids a full redraw.
-                if (newTrackIndex != trackIndex) {
+                if (newTrackIndex != trackIndex && isPlaylistPlaying()) {
                     showTrack(newTrackIndex);
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {

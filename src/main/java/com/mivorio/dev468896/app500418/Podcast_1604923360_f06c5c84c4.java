@@ -559,8 +559,9 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
     private boolean cachedFileExists(String path) {
         // False for a null or empty path, or when the cache service is not bound. Otherwise checks
         // the file at the path the cache service gives for it.
-        return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getFilePath(path)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && path != null && path.length() > 0
+                && new File(cache.getFilePath(path)).exists();
     }
 
     /**
@@ -2324,7 +2325,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
 
                             try {
                                 String path = item1.uri;
-                                String audioFolder = playlist.folder;
+                                String audioFolder = playlist != null ? playlist.folder : null;
 
                                 if (audioFolder != null && !"".equals(audioFolder)) {
                                     // With audioFolder "audio" and uri "ep1.mp3" the asset path is

@@ -519,6 +519,8 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
             statusIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             statusIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
             statusIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ERROR");
+            statusIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            statusIntentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             statusIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioCacheServiceReceiver = new AudioCacheServiceReceiver();
             if (audioCacheServiceReceiver != null) {
@@ -578,7 +580,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
         // The cache must be saved before unbinding, because audioCacheService is cleared right
         // after.
         AudioCacheService.release(this, audioCacheService);
-        if (audioServiceBound) {
+        if (audioServiceBound || audioServiceBinding) {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             audioServiceBinding = false;
@@ -914,10 +916,11 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
             else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             }
             else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
-                // A track change in the service moves this screen to the new track, unless it
+                // A track change in this playlist moves this screen to the new track, unless it
                 // already shows it.
                 int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-                if (trackIndex!= Podcast_1604923360_f06c5c84c4_Episode.this.trackIndex) {
+                if (trackIndex!= Podcast_1604923360_f06c5c84c4_Episode.this.trackIndex &&
+                        isPlaylistActive()) {
                     showTrack(trackIndex);
                 }
             }
@@ -960,7 +963,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
                         updateStatusText(CacheStatus.DOWNLOADED);
                         if (audioCacheService!=null && playlist!=null) {
                             int position = -1;
-                            if (audioService!=null)
+                            if (isPlayingCurrent())
                                 position = audioService.getPosition();
                             if (position!=-1) {
                                 audioCacheService.setPositionAndStatus(uri, position, CacheStatus.DOWNLOADED);

@@ -495,7 +495,8 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
     }
 
     private boolean cachedFileExists(String path) {
-        return this.cacheService != null && path != null && path.length() > 0 && new File(this.cacheService.getFilePath(path)).exists();
+        AudioCacheService cache = this.cacheService;
+        return cache != null && path != null && path.length() > 0 && new File(cache.getFilePath(path)).exists();
     }
 
     private boolean isNewBadHtml(String html) {
@@ -2031,7 +2032,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
 
                             try {
                                 String uri = track.uri;
-                                String folder = this.playlist.folder;
+                                String folder = this.playlist != null ? this.playlist.folder : null;
                                 // Example: folder "audio" and uri "a.mp3" give "audio/a.mp3". A
                                 // null or empty folder uses the uri alone.
                                 String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;

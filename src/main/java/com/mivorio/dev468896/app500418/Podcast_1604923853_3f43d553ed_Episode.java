@@ -1056,6 +1056,8 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
       filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
       filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
       filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ERROR");
+      filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+      filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
       filter.addCategory(Intent.CATEGORY_DEFAULT);
       this.audioCacheReceiver = new AudioCacheServiceReceiver();
       if (this.audioCacheReceiver != null) {
@@ -1087,7 +1089,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
 
     AudioCacheService.release(this, this.audioCacheService);
 
-    if (this.audioServiceBound) {
+    if (this.audioServiceBound || this.audioServiceBinding) {
       unbindService(this.audioServiceConnection);
       this.audioServiceBound = false;
       this.audioServiceBinding = false;
@@ -1761,7 +1763,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
         int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
         // Reloads only when the service moved to a different track. loadTrack does nothing when
         // the playlist has no item at the given index.
-        if (trackIndex != Podcast_1604923853_3f43d553ed_Episode.this.trackIndex) {
+        if (trackIndex != Podcast_1604923853_3f43d553ed_Episode.this.trackIndex && isPlayingThisTrack()) {
           loadTrack(trackIndex);
         }
       }
@@ -1813,9 +1815,9 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
 
             // Update progress to downloaded state
             if (fromUri != null && Podcast_1604923853_3f43d553ed_Episode.this.audioCacheService != null && Podcast_1604923853_3f43d553ed_Episode.this.playlist != null) {
-              // Without a playback service the position is unknown (-1), so only the status
-              // becomes DOWNLOADED and the saved progress is left as is.
-              int progress = Podcast_1604923853_3f43d553ed_Episode.this.audioService != null ? Podcast_1604923853_3f43d553ed_Episode.this.audioService.getPosition() : -1;
+              // Without a playback service on this track the position is unknown (-1), so only
+              // the status becomes DOWNLOADED and the saved progress is left as is.
+              int progress = isCurrentTrackActive() ? Podcast_1604923853_3f43d553ed_Episode.this.audioService.getPosition() : -1;
               if (progress != -1) {
                 Podcast_1604923853_3f43d553ed_Episode.this.audioCacheService.setPositionAndStatus(fromUri, progress, CacheItem.CacheStatus.DOWNLOADED);
               }

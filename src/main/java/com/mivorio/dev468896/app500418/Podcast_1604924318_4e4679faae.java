@@ -959,7 +959,8 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
      */
     private boolean isCacheFilePresent(String s)
     {
-        return cacheService != null && s != null && s.length() > 0 && new File(cacheService.getFilePath(s)).exists();
+        AudioCacheService audiocacheservice = cacheService;
+        return audiocacheservice != null && s != null && s.length() > 0 && new File(audiocacheservice.getFilePath(s)).exists();
     }
 
     /**
@@ -2473,7 +2474,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                     try
                     {
                         String s = audioitem.uri;
-                        String s1 = playlist.folder;
+                        String s1 = playlist != null ? playlist.folder : null;
                         // Example: folder "audio" and uri "a.mp3" open the asset "audio/a.mp3". A
                         // null or empty folder uses the uri alone.
                         String s2 = s1 != null && !"".equals(s1) ? s1 + "/" + s : s;

@@ -208,7 +208,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
                 int index = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
                 // Skipping the index already shown avoids reloading the whole page for a repeat
                 // broadcast.
-                if (index != trackIndex) {
+                if (index != trackIndex && isPlaylistActive()) {
                     loadTrack(index);
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -294,7 +294,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
                         int position;
                         // -1 stands for "no position known". In that case only the status is
                         // written, so a position stored earlier is kept.
-                        if (audioService != null) {
+                        if (isCurrentAndActive()) {
                             position = audioService.getPosition();
                         } else {
                             position = -1;
@@ -1850,6 +1850,8 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ERROR");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             cacheReceiver = new AudioCacheServiceReceiver();
             if (cacheReceiver != null) {
@@ -1867,7 +1869,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
 
         // The cache is saved before unbinding, because cacheService is set to null right after.
         AudioCacheService.release(this, cacheService);
-        if (audioBound == true) {
+        if (audioBound == true || audioBindRequested == true) {
             unbindService(audioConnection);
             audioBound = false;
             // Clearing the request flag lets the next onStart bind again.

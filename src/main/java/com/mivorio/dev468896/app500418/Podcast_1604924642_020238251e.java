@@ -1573,7 +1573,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                                 // Asset paths are relative to the playlist folder. For example,
                                 // folder "podcast" and URL "ep1.mp3" open "podcast/ep1.mp3". A
                                 // null or empty folder leaves the URL unchanged.
-                                String playlistFolder = playlist.folder;
+                                String playlistFolder = playlist != null ? playlist.folder : null;
                                 if ((playlistFolder != null) && (playlistFolder.equals("") == false)) {
                                     trackUri = playlistFolder + "/" + trackUri;
                                 }

@@ -813,6 +813,8 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
             intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ERROR");
+            intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            intentFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
             audioCacheServiceReceiver = new AudioCacheServiceReceiver();
@@ -859,7 +861,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
         // connected instance, or null when the service never connected.
         AudioCacheService.release(this, audioCacheService);
         
-        if (audioConnected) {
+        if (audioConnected || audioBindRequested) {
             unbindService(audioConnection);
             audioConnected = false;
             audioBindRequested = false;
@@ -1604,7 +1606,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
                 int newTrackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
                 // The track is redrawn only when the service moved to a different index than the
                 // one on screen.
-                if (newTrackIndex != trackIndex) {
+                if (newTrackIndex != trackIndex && isPlayingPlaylist()) {
                     showTrack(newTrackIndex);
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -1720,13 +1722,13 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
                     hideDownloadProgress();
                     updateCacheMenuItems();
                     setStatusText(CacheItem.CacheStatus.DOWNLOADED);
-                    // -1 means there was no audio service to ask. In that case only the DOWNLOADED
+                    // -1 means no audio service was on this track. In that case only the DOWNLOADED
                     // status is stored and the saved position is kept.
                     int currentPosition = -1;
                     if (audioCacheService != null && playlist != null) {
-                        // getCurrentPosition is taken from the service as-is, so the saved
-                        // position reflects whatever the player is on at that moment.
-                        if (audioService != null) currentPosition = audioService.getPosition();
+                        // getCurrentPosition is taken from the service only while it is on this
+                        // track, so another track's position is never saved here.
+                        if (isPlayingThisTrack()) currentPosition = audioService.getPosition();
                         if (currentPosition != -1) {
                             audioCacheService.setPositionAndStatus(fromUri, currentPosition, CacheItem.CacheStatus.DOWNLOADED);
                         } else {

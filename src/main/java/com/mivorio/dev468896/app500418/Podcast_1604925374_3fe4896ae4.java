@@ -676,8 +676,9 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
      * that the file exists at the service's path.
      */
     private boolean isCachedFileAvailable(String fileName) {
-        return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && fileName != null && fileName.length() > 0
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     /**
@@ -1894,7 +1895,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                             infoTask = task;
                             try {
                                 String uri = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // The folder prefixes the uri when set. Folder "tracks" and uri
                                 // "ep1.mp3" give "tracks/ep1.mp3"; a null or empty folder gives
                                 // "ep1.mp3".

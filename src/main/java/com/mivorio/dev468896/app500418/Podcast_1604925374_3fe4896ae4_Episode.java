@@ -559,6 +559,8 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
             iFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             iFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
             iFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ERROR");
+            iFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            iFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             iFilter.addCategory(Intent.CATEGORY_DEFAULT);
     
             cacheReceiver = new AudioCacheServiceReceiver();
@@ -581,7 +583,7 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
         // field nulled.
         AudioCacheService.release(this, cacheService);
 
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(audioConnection);
 
             serviceBound = false;
@@ -1797,13 +1799,13 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
                     updateMenuItems();
                     updateStatusText(CacheStatus.DOWNLOADED);
                     // The service's current position is stored together with DOWNLOADED. Without
-                    // an audio service, only the status is set.
+                    // an audio service on this track, only the status is set.
                     if (uri != null && cacheService != null && playlist != null) {
                         int seekPos = -1;
-                        if (audioService != null) {
+                        if (isPlayingThisTrack()) {
                             seekPos = audioService.getPosition();
                         }
-                        // -1 means no audio service was bound to read a position from.
+                        // -1 means no audio service on this track to read a position from.
                         if (seekPos != -1) {
                             cacheService.setPositionAndStatus(uri, seekPos, CacheStatus.DOWNLOADED);
                         } else {
@@ -2011,7 +2013,7 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
             } else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
                 int index = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
                 // The track is reloaded only when the service moved to a different index.
-                if (index != trackIndex) {
+                if (index != trackIndex && isPlaylistActive()) {
                     loadTrack(index);
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {

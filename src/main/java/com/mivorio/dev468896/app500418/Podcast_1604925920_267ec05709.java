@@ -456,8 +456,9 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 	 * file.
 	 */
 	private boolean isCachedFilePresent(String fileName) {
-		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getFilePath(fileName)).exists();
+		AudioCacheService cache = audioCacheService;
+		return cache != null && fileName != null && fileName.length() > 0
+				&& new File(cache.getFilePath(fileName)).exists();
 	}
 	/**
 	 * True for any non-null uri other than the one held in lastBadHtml. A null uri is never new.
@@ -1685,7 +1686,7 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 							AssetInfoTask task = new AssetInfoTask(resultListener);
 							infoTask = task;
 							try {
-								String uri = item.uri, folder = playlist.folder;
+								String uri = item.uri, folder = playlist != null ? playlist.folder : null;
 								// Assets sit under the playlist folder when one is set: folder
 								// "audio" and uri "a.mp3" open "audio/a.mp3".
 								String path = (folder != null && !"".equals(folder)) ? (folder + "/" + uri) : uri;

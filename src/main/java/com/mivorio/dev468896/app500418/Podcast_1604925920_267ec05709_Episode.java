@@ -719,7 +719,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
                         // one is known, so the position is kept.
                         if (audioCacheService != null && playlist != null) {
                             int position = -1;
-                            if (audioService != null) {
+                            if (isCurrentTrackActive()) {
                                 position = audioService.getPosition();
                             }
                             if (position != -1) {
@@ -899,7 +899,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
             else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
                 // A TRACK_CHANGED without an index gives -1, and loadTrack ignores it.
                 int track = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-                if (track != trackIndex) {
+                if (track != trackIndex && isPlaylistPlaying()) {
                     loadTrack(track);
                 }
             }
@@ -1968,6 +1968,8 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ERROR");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             filter.addCategory("android.intent.category.DEFAULT");
             audioCacheServiceReceiver = new AudioCacheServiceReceiver();
             if (audioCacheServiceReceiver != null) {
@@ -1988,7 +1990,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
         // clears it.
         AudioCacheService.release(this, audioCacheService);
 
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBindRequested = false;

@@ -524,9 +524,10 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
      */
     static boolean hasCachedFile(Podcast_1604926243_7b29bcefda p1, String path) {
         boolean x;
-        if ((p1.audioCacheService != null) && (path != null) && (path.length() > 0)) {
+        AudioCacheService cache = p1.audioCacheService;
+        if ((cache != null) && (path != null) && (path.length() > 0)) {
             String file;
-            file = p1.audioCacheService.getFilePath(path);
+            file = cache.getFilePath(path);
             x = new File(file).exists();
         } else {
             x = false;
@@ -1966,8 +1967,8 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
                             try {
                                 String uri = item.uri;
                                 // The asset path gets the playlist folder as a prefix when one is
-                                // set. The playlist must be non-null here.
-                                String folder = playlist.folder;
+                                // set. The playlist may still be null here.
+                                String folder = playlist != null ? playlist.folder : null;
                                 if ((folder != null) && !"".equals(folder)) {
                                     uri = folder + "/" + uri;
                                 }

@@ -341,7 +341,8 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 				// A missing extra yields -1.
 				int trackIndex = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
 				
-				if (trackIndex != Podcast_1604926243_7b29bcefda_Episode.this.trackIndex) {
+				if (trackIndex != Podcast_1604926243_7b29bcefda_Episode.this.trackIndex &&
+						isPlaylistActive()) {
 					loadTrack(trackIndex);
 				}
 			} else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -389,11 +390,11 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 					
 					// Replace progress for streamed version
 					if (cacheService != null && playlist != null) {
-						// -1 means no player position is available. Otherwise the player's
+						// -1 means no player position for this track. Otherwise the player's
 						// position is stored with DOWNLOADED, so progress made while streaming
 						// carries over to the downloaded copy.
 						int currentPosition = -1;
-						if (audioService != null) {
+						if (isCurrentTrackPlaying()) {
 							currentPosition = audioService.getPosition();
 						}
 						if (currentPosition != -1) {
@@ -1465,6 +1466,8 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ERROR");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			cacheReceiver = new AudioCacheServiceReceiver();
 			if (cacheReceiver != null) {
@@ -2217,7 +2220,7 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
         // State is saved before unbinding clears cacheService.
         AudioCacheService.release(this, cacheService);
         
-        if (audioBound) {
+        if (audioBound || audioBinding) {
         	unbindService(audioConnection);
             audioBound = false;
             audioBinding = false;

@@ -805,8 +805,9 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
      * CacheSyncTask on a background thread.
      */
     private boolean cachedFileExists(String fileName) {
-        return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+        AudioCacheService cache = audioCacheService;
+        return cache != null && fileName != null && fileName.length() > 0
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     /**
@@ -1835,7 +1836,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                             // Asset names are prefixed with the playlist's audio folder when one
                             // is set. For example, folder "audio" and uri "ep1.mp3" open
                             // "audio/ep1.mp3".
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             if (folder != null && !"".equals(folder)) {
                                 fileName = folder + "/" + fileName;
                             }

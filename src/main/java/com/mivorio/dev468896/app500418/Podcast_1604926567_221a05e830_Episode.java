@@ -337,6 +337,10 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
                     "com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
             filter.addAction(
                     "com.mivorio.dev468896.app500418.AudioCache.broadcast.ERROR");
+            filter.addAction(
+                    "com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            filter.addAction(
+                    "com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             cacheReceiver = new AudioCacheServiceReceiver();
@@ -361,7 +365,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
 
         // The bind flags and the reference are cleared together, so the next onStart binds again
         // from scratch.
-        if (audioBound) {
+        if (audioBound || audioBindRequested) {
             unbindService(audioConnection);
             audioBound = false;
             audioBindRequested = false;
@@ -1384,9 +1388,9 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
             } else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
                 final int newTrackIndex = intent.getIntExtra(
                         "com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-                // Follows the service to its new track; -1 or an index with no item leaves the
-                // screen unchanged.
-                if (newTrackIndex != trackIndex) {
+                // Follows the service to its new track in this playlist; -1 or an index with no
+                // item leaves the screen unchanged.
+                if (newTrackIndex != trackIndex && isCurrentPlaying()) {
                     showTrack(newTrackIndex);
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
@@ -1766,14 +1770,14 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
     }
 
     /**
-     * With an audio service, the position and status are stored together. Without one, -1 marks
-     * "no position" and only the status is set. The same happens when the service itself reports
-     * -1.
+     * With an audio service on this track, the position and status are stored together.
+     * Otherwise -1 marks "no position" and only the status is set. The same happens when the
+     * service itself reports -1.
      */
     private void refreshCacheStatus(String sourcePath, CacheItem.CacheStatus status) {
         if (sourcePath != null && cacheService != null && playlist != null) {
             int position;
-            if (audioService != null) {
+            if (isTrackActive()) {
                 position = audioService.getPosition();
             } else {
                 position = -1;

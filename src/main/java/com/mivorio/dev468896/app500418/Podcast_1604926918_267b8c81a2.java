@@ -475,7 +475,8 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
     * missing.
     */
    private boolean cachedFileExists(String fileName) {
-      return audioCacheService != null && fileName != null && fileName.length() > 0 && new File(audioCacheService.getFilePath(fileName)).exists();
+      AudioCacheService cache = audioCacheService;
+      return cache != null && fileName != null && fileName.length() > 0 && new File(cache.getFilePath(fileName)).exists();
    }
 
    /**
@@ -1935,7 +1936,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                infoTask = task;
                try {
                   String uri = item.uri;
-                  String folder = playlist.folder;
+                  String folder = playlist != null ? playlist.folder : null;
                   // Asset paths are relative to the playlist folder when one is set. Example:
                   // folder "audio" and uri "ep1.mp3" give "audio/ep1.mp3"; an empty folder gives
                   // "ep1.mp3".

@@ -234,9 +234,9 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 			} else if (BroadcastIntents.AUDIO_SERVICE_BROADCAST_TRACK_CHANGED.equals(action)) {
 				
 				// The screen follows the service to its new track unless that track is already
-				// shown.
+				// shown or the service plays another playlist.
 				int index = intent.getIntExtra(Extras.TRACK_INDEX, -1);
-				if (index != trackIndex) {
+				if (index != trackIndex && isPlaylistActive()) {
 					showEpisode(index);
 				}
 				
@@ -280,10 +280,10 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
     				showCacheStatus(CacheStatus.DOWNLOADED);
     				
     				if (audioCacheService != null && playlist != null) {
-    					// -1 means no audio service is bound. In that case the status is stored
-    					// without a position.
+    					// -1 means no audio service on this track. In that case the status is
+    					// stored without a position.
     					int seekProgress = -1;
-    					if (audioService != null) {
+    					if (isPlayingThisTrack()) {
     						seekProgress = audioService.getPosition();
     					}
     					if (seekProgress != -1) {
@@ -1598,6 +1598,8 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 			intentFilter.addAction(BroadcastIntents.AUDIOCACHE_DELETED);
 			intentFilter.addAction(BroadcastIntents.AUDIOCACHE_CANCELLED);
 			intentFilter.addAction(BroadcastIntents.AUDIOCACHE_ERROR);
+			intentFilter.addAction(BroadcastIntents.AUDIOCACHE_LOADED);
+			intentFilter.addAction(BroadcastIntents.AUDIOCACHE_DOWNLOADING);
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			cacheReceiver = new AudioCacheServiceReceiver();
 			if (cacheReceiver != null) {
@@ -1618,7 +1620,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 	    // it.
 	    AudioCacheService.release(this, audioCacheService);
 		
-		if (audioServiceBound) {
+		if (audioServiceBound || audioServiceBinding) {
 			unbindService(audioConnection);
 			audioServiceBound = false;
 			audioServiceBinding = false;

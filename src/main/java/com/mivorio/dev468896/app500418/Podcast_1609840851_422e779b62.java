@@ -573,8 +573,9 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
      * checked.
      */
     private boolean isCachedFilePresent(String fileName) {
-        return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getFilePath(fileName)).exists();
+        AudioCacheService cache = cacheService;
+        return cache != null && fileName != null && fileName.length() > 0
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     /**
@@ -2295,7 +2296,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                     infoTask = task;
                     try {
                         String path = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
 
                         if ((folder != null) && !"".equals(folder)) {
                             path = folder + "/" + path;

@@ -870,6 +870,8 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ERROR");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADING");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioCacheServiceReceiver = new AudioCacheServiceReceiver();
 			if (audioCacheServiceReceiver != null) {
@@ -905,7 +907,7 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 		// audioCacheService.
 		AudioCacheService.release(this, this.audioCacheService);
 		
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
@@ -1489,7 +1491,7 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 			} else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 			} else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
 				final int index = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", -1);
-				if (index != trackIndex) {
+				if (index != trackIndex && isPlayingEpisode()) {
 					showTrack(index);
 				}
 			} else if ("com.mivorio.dev468896.app500418.broadcast.ERROR".equals((action))) {
@@ -1525,10 +1527,10 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 					Podcast_1609840851_422e779b62_Episode.this.showCacheStatus(CacheStatus.DOWNLOADED);
 					final String fileUri = filePath;
 					if (fileUri != null && audioCacheService != null && playlist != null) {
-						// -1 marks "no service". With a service, the current playback position is
-						// stored together with the DOWNLOADED status.
+						// -1 marks "no service on this track". With one, the current playback
+						// position is stored together with the DOWNLOADED status.
 						int position = -1;
-						if (audioService != null) { 
+						if (isPlayingThisTrack()) { 
 							position = audioService.getPosition();
 						}
 						if (position != -1) {
