@@ -2404,8 +2404,8 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 					updateDownloadMenu();
 					setStatusText(CacheItem.CacheStatus.DOWNLOADED);
 
-					// Stores DOWNLOADED together with the service's current position, when a
-					// service is bound, so the place in the episode is kept.
+					// Stores DOWNLOADED together with the service's current position, when the
+					// service is on this track, so the place in the episode is kept.
 					updateCacheStatus(fromUri, CacheItem.CacheStatus.DOWNLOADED);
 				}
 			}

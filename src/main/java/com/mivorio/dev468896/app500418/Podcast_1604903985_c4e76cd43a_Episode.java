@@ -616,7 +616,7 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 	}
 
 	/**
-	 * With the player bound, its current position is stored together with the status. Otherwise
+	 * With the player on this track, its position is stored together with the status. Otherwise
 	 * the status is stored alone, and -1 marks that no position is known.
 	 */
 	private void updateCacheEntry(String file, CacheStatus status) {

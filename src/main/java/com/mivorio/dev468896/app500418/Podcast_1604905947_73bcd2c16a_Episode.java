@@ -76,7 +76,7 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 					updateMenuItems();
 					updateStatusText(CacheStatus.DOWNLOADED);
 					// The downloaded status is also written to the cache, with the playback
-					// position when a service is bound.
+					// position when the service is on this track.
 					updateCacheStatusSafe(uri, CacheStatus.DOWNLOADED);
 				}
 			} else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {

@@ -539,7 +539,7 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
     				updateStatusText(CacheStatus.DOWNLOADED);
 
     				// The downloaded status is stored together with the service's current position
-    				// when a service is bound.
+    				// when the service is on this track.
     				saveCacheStatus(fromUri, CacheStatus.DOWNLOADED);
             	}
             	

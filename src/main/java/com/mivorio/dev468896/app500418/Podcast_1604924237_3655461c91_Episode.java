@@ -1033,8 +1033,8 @@ public class Podcast_1604924237_3655461c91_Episode extends
 					updateCacheMenuItems();
 					setCacheStatusText(CacheStatus.DOWNLOADED);
 					
-					// Records DOWNLOADED together with the service's current position when an
-					// audio service is bound.
+					// Records DOWNLOADED together with the service's current position when the
+					// audio service is on this track.
 					saveCachedPosition(fromUri, CacheStatus.DOWNLOADED);
 				}
 			}

@@ -1829,7 +1829,7 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
             // Received when the service unexpectedly disconnects
             audioBound = false;
         	// After an unexpected disconnect, the next onStart binds again only if
-        	// audioBindRequested is cleared. onStop clears it only while audioBound is true.
+        	// audioBindRequested is cleared. onStop clears it.
         	audioService = null;
         }
     };

@@ -2012,7 +2012,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
                     return;
 
                 // Broadcasts for other urls are ignored. The service's current position is saved
-                // with the DOWNLOADED status; when there is no audio service, only the status is
+                // with the DOWNLOADED status; when the service is not on this track, only the status is
                 // set.
                 if (fromUri.equals(getCurrentFileUrl())) {
                     hideDownloadProgress();

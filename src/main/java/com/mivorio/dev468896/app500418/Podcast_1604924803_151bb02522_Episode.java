@@ -1867,7 +1867,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED".equals(action) || "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
                 final String fromUrl = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 // A finished or already cached download hides the bar and records DOWNLOADED,
-                // together with the playback position when a service is bound.
+                // together with the playback position when the service is on this track.
                 if (fromUrl != null && fromUrl.length() > 0 && fromUrl.equals(getCurrentFileUrl())) {
                     hideDownloadProgress();
                     updateCacheMenuItems();

@@ -1860,7 +1860,7 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                     updateCacheMenuItems();
                     showCacheStatus(CacheStatus.DOWNLOADED);
                     // The shown track's entry keeps the player's position when the service is
-                    // bound.
+                    // on this track.
                     resumePlaybackAfterBuffering(fileUrl, CacheStatus.DOWNLOADED);
                 }
             }

@@ -1112,7 +1112,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
                 String fromObject = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (fromObject != null && fromObject.length() > 0) {
                     // The progress bar is hidden before the DOWNLOADED status is shown. The status
-                    // is stored together with the current play position when the service is bound.
+                    // is stored together with the current play position when the service is on this track.
                     if (fromObject.equals(getCurrentUri())) {
                         hideDownloadProgress();
                         updateMenuItems();

@@ -236,7 +236,7 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
           updateDownloadMenu();
           showCacheStatus(CacheStatus.DOWNLOADED);
           // Records DOWNLOADED with the current playback position when the player service is
-          // bound.
+          // on this track.
           updateCacheStatus(currentUri, CacheStatus.DOWNLOADED);
         }
       } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {

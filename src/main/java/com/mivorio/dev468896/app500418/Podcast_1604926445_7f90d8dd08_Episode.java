@@ -2046,8 +2046,8 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
 					{
 						hideDownloadProgress();
 						updateDownloadMenuItems();
-						// DOWNLOADED is shown and stored for the shown file. When an audio service
-						// is bound, its current position is stored along with it.
+						// DOWNLOADED is shown and stored for the shown file. When the audio service
+						// is on this file, its current position is stored along with it.
 						setStatusText(CacheStatus.DOWNLOADED);
                         if(audioCacheService != null
                                 && playlist != null)

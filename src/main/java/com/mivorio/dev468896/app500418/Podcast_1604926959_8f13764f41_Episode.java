@@ -1094,8 +1094,8 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 
 		@Override
 		public void onServiceDisconnected(ComponentName className) {
-			// The binding itself stays registered, and onStop still unbinds it only if audioBound
-			// is true.
+			// The binding itself stays registered, and onStop still unbinds it while audioBound or
+			// audioBindPending is true.
 			audioBound = false;
 			audioService = null;
 		}
