@@ -242,6 +242,16 @@ public class AudioCacheTest {
             assertEquals(CacheStatus.READY, cache.getStatus(remote1));
             assertNotNull(action(ROW_remote1, DOWNLOAD));
         });
+
+        // The screen and the service may be gone before the file is: the entry is reset all the same.
+        open(Section.first("Audio"));
+        select(ROW_remote1, DOWNLOAD);
+        awaitBroadcast(AudioCacheService.BROADCAST_DOWNLOADED, remote1);
+        File file = cachedFile(cache, remote1);
+        select(ROW_remote1, DELETE);
+        AudioCacheMap map = AudioCacheService.getCacheMap(cacheFile);
+        close();
+        await(() -> !file.exists() && !map.isStored(remote1));
     }
 
     @Test
@@ -294,8 +304,12 @@ public class AudioCacheTest {
         AudioCacheService.putCacheMap(cacheFile, null);
         AudioCacheService fresh = Robolectric.buildService(AudioCacheService.class).create().get();
         try {
+            // A position set before the service has its file is kept once the file is read.
+            String early = section.url("early.ogg");
+            fresh.setPosition(early, 4321);
             fresh.setCurrentFile(cacheFile);
             host.run();
+            assertEquals(4321, fresh.getPosition(early));
             assertTrue(fresh.isCached(remote1));
             assertEquals(fileName, fresh.getCacheItem(remote1).fileName);
             assertTrue(cachedFile(fresh, remote1).exists());

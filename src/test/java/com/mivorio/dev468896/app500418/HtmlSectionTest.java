@@ -77,7 +77,7 @@ public class HtmlSectionTest {
     }
 
     @Test
-    public void backGoesBackInThePageHistoryElseLeaves() {
+    public void backGoesBackInThePageHistoryElseLeaves() throws Exception {
         shadowWebView.setCanGoBack(true);
         pressBack();
         assertEquals(1, shadowWebView.getGoBackInvocations());
@@ -87,6 +87,17 @@ public class HtmlSectionTest {
         pressBack();
         assertEquals(1, shadowWebView.getGoBackInvocations());
         assertTrue(screen.isFinishing());
+
+        // A page whose renderer was lost lets its WebView go: back then leaves, in every copy and the website.
+        for (String section : new String[] {SECTIONS[0], SECTIONS[1], SECTIONS[2], SECTIONS[3], SECTIONS[4], "Website364231"}) {
+            Activity page = Robolectric.buildActivity(Class.forName(getClass().getPackage().getName() + "." + section)
+                    .asSubclass(Activity.class)).setup().get();
+            WebView view = (WebView) page.findViewById(R.id.webView1);
+            assertTrue(section, shadowOf(view).getWebViewClient().onRenderProcessGone(view, null));
+            page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertTrue(section, page.isFinishing());
+        }
     }
 
     private Intent follow(String url) {

@@ -365,6 +365,36 @@ public class PodcastEpisodeTest {
     }
 
     @Test
+    public void anEpisodeDownloadedWhileAnotherPlaysKeepsItsSavedPositionAndAnotherListLeavesTheScreenOnIt() throws Exception {
+        Section.forEach(Section.withEpisodes(), section -> {
+            enter(section);
+            cache.setPosition(ep2, 3000);
+            open(ROW_EP3);
+            tap(R.id.play);
+            idleMs(1500);
+            open(ROW_EP2);
+            assertTrue("not this episode's playback", shown(R.id.play));
+            assertFalse(shown(R.id.pause));
+
+            select(R.id.download);
+            await(() -> received(AudioCacheService.BROADCAST_DOWNLOADED, ep2));
+            assertEquals("the other episode's position is not this one's", 3000, cache.getPosition(ep2));
+            assertEquals(ep3, audio.getCurrentItem().uri);
+
+            // Another screen's list going on to its next track leaves this screen on its episode.
+            String[] none = {"", "", ""};
+            audio.setPlaylist(new Playlist.PlaylistExpander("another list", "Another")
+                    .addTracks(new String[] {ep3, ep2, ep3}, none, none, new String[] {"remote", "remote", "remote"}).build());
+            app.startService(new Intent(AudioService.ACTION_PLAY, null, app, AudioService.class)
+                    .putExtra(AudioService.EXTRA_TRACK_INDEX, 2).putExtra(AudioService.EXTRA_PLAYER_TYPE, 2));
+            host.run();
+            assertEquals(2, audio.currentIndex);
+            assertEquals("2 of 4", text(R.id.track_text));
+            assertEquals("Episode Two: Overtones", text(R.id.title_text));
+        });
+    }
+
+    @Test
     public void cancelStopsTheRunningDownloadAndOffersItAgain() throws Exception {
         Section.forEach(Section.withEpisodes(), section -> {
             enter(section);
