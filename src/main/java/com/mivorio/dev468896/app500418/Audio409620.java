@@ -348,8 +348,7 @@ public class Audio409620
     /**
      * An unbound cache or an empty path answers false without touching the disk.
      */
-    private boolean cachedFileExists(String path) {
-        AudioCacheService cache = audioCacheService;
+    private boolean cachedFileExists(AudioCacheService cache, String path) {
         return cache != null && path != null && path.length() > 0
                 && new File(cache.getFilePath(path)).exists();
     }
@@ -2966,7 +2965,7 @@ public class Audio409620
                             // A kept item whose file is missing, or whose storage is unavailable,
                             // is marked not cached.
                             if(item.downloaded) {
-                                boolean isExternallyCached = canUseCache && activity.cachedFileExists(item.fileName);
+                                boolean isExternallyCached = canUseCache && activity.cachedFileExists(cache, item.fileName);
                                 if (!isExternallyCached) {
                                     cache.setDownloaded(fromUri, false);
                                     anyChanges = true;
@@ -2975,7 +2974,7 @@ public class Audio409620
                             else if(item.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 // A downloaded item is marked cached if its file exists. Otherwise
                                 // it is reset to NONE.
-                                boolean isExternallyCached = canUseCache && activity.cachedFileExists(item.fileName);
+                                boolean isExternallyCached = canUseCache && activity.cachedFileExists(cache, item.fileName);
                                 if (isExternallyCached) {
                                     cache.setDownloaded(fromUri, true);
                                 } else {
@@ -3036,7 +3035,7 @@ public class Audio409620
                         if (cache.contains(uri)) {
                             CacheItem cacheItem = cache.getCacheItem(uri);
                             if(cacheItem.downloaded) {
-                                if (canUseCache && activity.cachedFileExists(cacheItem.fileName)) {
+                                if (canUseCache && activity.cachedFileExists(cache, cacheItem.fileName)) {
                                     continue;
                                 }
                                 cache.setDownloaded(uri, false);
@@ -3045,7 +3044,7 @@ public class Audio409620
                                 if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                     continue;
                                 }
-                                if (canUseCache && activity.cachedFileExists(cacheItem.fileName)) {
+                                if (canUseCache && activity.cachedFileExists(cache, cacheItem.fileName)) {
                                     cache.setDownloaded(uri, true);
                                 } else {
                                     cache.setStatus(uri, CacheItem.CacheStatus.NONE);

@@ -2865,9 +2865,8 @@ public class Audio409622 extends MivorioActivity
 		startService(serviceIntent);
 	}
 
-	private boolean isCachedFile(String fileName) {
+	private boolean isCachedFile(AudioCacheService cache, String fileName) {
 		// False when the cache service is unbound or the name is null or empty.
-		AudioCacheService cache = cacheService;
 		return cache != null && fileName != null && fileName.length() > 0 &&
 				new File(cache.getFilePath(fileName)).exists();
 	}
@@ -2911,12 +2910,12 @@ public class Audio409622 extends MivorioActivity
                                 // A downloaded flag whose file is missing or unreadable is
                                 // cleared.
                                 if (cacheItem.downloaded) {
-                                    if (!(readable && owner.isCachedFile(cacheItem.fileName))) {
+                                    if (!(readable && owner.isCachedFile(cache, cacheItem.fileName))) {
                                         cache.setDownloaded(fileName, false);
 										success = true;
 									}
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (readable && owner.isCachedFile(cacheItem.fileName)) {
+                                    if (readable && owner.isCachedFile(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(fileName, true);
 									} else {
                                         cache.setStatus(fileName, CacheItem.CacheStatus.NONE);
@@ -2970,7 +2969,7 @@ public class Audio409622 extends MivorioActivity
 							if (cache.contains(fileName)) {
                                 CacheItem cacheItem = cache.getCacheItem(fileName);
                                 if (cacheItem.downloaded) {
-                                    if (readable && owner.isCachedFile(cacheItem.fileName)) {
+                                    if (readable && owner.isCachedFile(cache, cacheItem.fileName)) {
                                         continue;
                                     }
                                     cache.setDownloaded(fileName, false);
@@ -2978,7 +2977,7 @@ public class Audio409622 extends MivorioActivity
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (readable && owner.isCachedFile(cacheItem.fileName)) {
+                                    if (readable && owner.isCachedFile(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(fileName, true);
                                     } else {
                                         cache.setStatus(fileName, CacheItem.CacheStatus.NONE);

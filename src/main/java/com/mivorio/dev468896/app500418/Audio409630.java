@@ -474,9 +474,8 @@ public class Audio409630 extends MivorioActivity
      * False when the cache service is not bound or the name is empty. Otherwise it reports whether
      * the file exists at the cache path.
      */
-    private boolean isCachedFileAvailable(String fileName)
+    private boolean isCachedFileAvailable(AudioCacheService service, String fileName)
     {
-        AudioCacheService service = audioCacheService;
         return service != null && fileName != null && fileName.length() > 0
                 && new File(service.getFilePath(fileName)).exists();
     }
@@ -1764,14 +1763,14 @@ public class Audio409630 extends MivorioActivity
 
                                 if (cacheItem.downloaded)
                                 {
-                                    if (!(downloadOkay && activity.isCachedFileAvailable(cacheItem.fileName)))
+                                    if (!(downloadOkay && activity.isCachedFileAvailable(cacheService, cacheItem.fileName)))
                                     {
                                         cacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
                                 {
-                                    if (downloadOkay && activity.isCachedFileAvailable(cacheItem.fileName))
+                                    if (downloadOkay && activity.isCachedFileAvailable(cacheService, cacheItem.fileName))
                                     {
                                         cacheService.setDownloaded(uri, true);
                                     } else
@@ -1833,7 +1832,7 @@ public class Audio409630 extends MivorioActivity
                                 // entry that reaches the end of this block counts as a change.
                                 if (cacheItem.downloaded)
                                 {
-                                    if (downloadOkay && activity.isCachedFileAvailable(cacheItem.fileName))
+                                    if (downloadOkay && activity.isCachedFileAvailable(cacheService, cacheItem.fileName))
                                     {
                                         continue;
                                     }
@@ -1846,7 +1845,7 @@ public class Audio409630 extends MivorioActivity
                                         continue;
                                     }
 
-                                    if (downloadOkay && activity.isCachedFileAvailable(cacheItem.fileName))
+                                    if (downloadOkay && activity.isCachedFileAvailable(cacheService, cacheItem.fileName))
                                     {
                                         cacheService.setDownloaded(uri, true);
                                     } else

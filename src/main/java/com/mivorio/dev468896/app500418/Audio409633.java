@@ -402,7 +402,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                             // otherwise drops to NONE.
                             if (cacheItem.downloaded)
                             {
-                                if (!(hasCache && activity.hasCachedFile(cacheItem.fileName)))
+                                if (!(hasCache && activity.hasCachedFile(cache, cacheItem.fileName)))
                                 {
                                     cache.setDownloaded(itemId, false);
                                     changed = true;
@@ -410,7 +410,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                             }
                             else if ((cacheItem.status == CacheItem.CacheStatus.DOWNLOADED))
                             {
-                                if (hasCache && activity.hasCachedFile(cacheItem.fileName))
+                                if (hasCache && activity.hasCachedFile(cache, cacheItem.fileName))
                                 {
                                     cache.setDownloaded(itemId, true);
                                 }
@@ -495,7 +495,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                         CacheItem cacheItem = cache.getCacheItem(itemId);
                         if (cacheItem.downloaded)
                         {
-                            if (hasCache && activity.hasCachedFile(cacheItem.fileName))
+                            if (hasCache && activity.hasCachedFile(cache, cacheItem.fileName))
                             {
                                 continue;
                             }
@@ -504,7 +504,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                         }
                         else if ((cacheItem.status == CacheItem.CacheStatus.DOWNLOADED))
                         {
-                            if (hasCache && activity.hasCachedFile(cacheItem.fileName))
+                            if (hasCache && activity.hasCachedFile(cache, cacheItem.fileName))
                             {
                                 cache.setDownloaded(itemId, true);
                             }
@@ -924,9 +924,8 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
     /**
      * Null or empty names and an unbound cache service give false.
      */
-    private boolean hasCachedFile(String url)
+    private boolean hasCachedFile(AudioCacheService cache, String url)
     {
-        AudioCacheService cache = audioCacheService;
         return (cache != null) && (url != null) && (url.length() > 0) && (new File(cache.getFilePath(url)).exists());
     }
 

@@ -2151,14 +2151,14 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                             // loses its keep flag.
                             if (cacheItem.downloaded) {
                                 // The file is no longer there, so stop keeping it
-                                if (!(cacheEnabled && activity.hasCachedFile(cacheItem.fileName))) {
+                                if (!(cacheEnabled && activity.hasCachedFile(cacheService, cacheItem.fileName))) {
                                     cacheService.setDownloaded(url, false);
                                     updateDisplay = true;
                                 }
                             }
                             else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 // Make sure the downloaded file is still present
-                                if (cacheEnabled && activity.hasCachedFile(cacheItem.fileName)) {
+                                if (cacheEnabled && activity.hasCachedFile(cacheService, cacheItem.fileName)) {
                                     // A DOWNLOADED entry with its file present becomes kept; one
                                     // without a file is reset to NONE so it can be downloaded
                                     // again.
@@ -2229,7 +2229,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                             // their flag while the file exists, and non-downloaded entries are
                             // skipped.
                             if (cacheItem.downloaded) {
-                                if (cacheEnabled && activity.hasCachedFile(cacheItem.fileName)) {
+                                if (cacheEnabled && activity.hasCachedFile(cacheService, cacheItem.fileName)) {
                                     continue;
                                 }
                                 cacheService.setDownloaded(url, false);
@@ -2238,7 +2238,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                                 if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                     continue;
                                 }
-                                if (cacheEnabled && activity.hasCachedFile(cacheItem.fileName)) {
+                                if (cacheEnabled && activity.hasCachedFile(cacheService, cacheItem.fileName)) {
                                     cacheService.setDownloaded(url, true);
                                 }
                                 else {
@@ -2279,8 +2279,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
     /**
      * False for a null or empty name, or while the cache service is unbound.
      */
-    private boolean hasCachedFile(String filename) {
-        AudioCacheService cache = audioCacheService;
+    private boolean hasCachedFile(AudioCacheService cache, String filename) {
         return cache != null && filename != null && filename.length() > 0
                 && new File(cache.getFilePath(filename)).exists();
     }

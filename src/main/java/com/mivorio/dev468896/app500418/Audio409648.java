@@ -449,8 +449,7 @@ public class Audio409648 extends MivorioActivity
         }
     }
 
-    private boolean cachedFileExists(String path) {
-        AudioCacheService cacheService = audioCacheService;
+    private boolean cachedFileExists(AudioCacheService cacheService, String path) {
         return cacheService != null
                 && path != null
                 && path.length() > 0
@@ -505,7 +504,7 @@ public class Audio409648 extends MivorioActivity
                                 // A record marked downloaded loses the mark when storage is
                                 // unavailable or the cached file is missing.
                                 if (cacheItem.downloaded) {
-                                    if (!(storageAvailable && owner.cachedFileExists(cacheItem.fileName))) {
+                                    if (!(storageAvailable && owner.cachedFileExists(cacheService, cacheItem.fileName))) {
                                         cacheService.setDownloaded(filename, false);
                                         changed = true;
                                     }
@@ -513,7 +512,7 @@ public class Audio409648 extends MivorioActivity
                                     // Status says DOWNLOADED but the flag is not set: the flag is
                                     // restored if the file is present, otherwise the status falls
                                     // back to NONE. Either way the row changes.
-                                    if (storageAvailable && owner.cachedFileExists(cacheItem.fileName))
+                                    if (storageAvailable && owner.cachedFileExists(cacheService, cacheItem.fileName))
                                         cacheService.setDownloaded(filename, true);
                                     else
                                         cacheService.setStatus(filename, CacheItem.CacheStatus.NONE);
@@ -569,12 +568,12 @@ public class Audio409648 extends MivorioActivity
                             if (cacheService.contains(filename)) {
                                 CacheItem cacheItem = cacheService.getCacheItem(filename);
                                 if (cacheItem.downloaded) {
-                                    if (!(storageAvailable && owner.cachedFileExists(cacheItem.fileName))) {
+                                    if (!(storageAvailable && owner.cachedFileExists(cacheService, cacheItem.fileName))) {
                                         cacheService.setDownloaded(filename, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (storageAvailable && owner.cachedFileExists(cacheItem.fileName))
+                                    if (storageAvailable && owner.cachedFileExists(cacheService, cacheItem.fileName))
                                         cacheService.setDownloaded(filename, true);
                                     else
                                         cacheService.setStatus(filename, CacheItem.CacheStatus.NONE);

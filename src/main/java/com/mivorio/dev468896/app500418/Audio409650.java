@@ -727,11 +727,10 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
         return currentHtml != null && !currentHtml.equals(lastErrorHtml);
     }
     
-    private boolean isCachedFilePresent(String url)
+    private boolean isCachedFilePresent(AudioCacheService cache, String url)
     {
         // false without a cache service or for a null or empty URL; otherwise the cache service's
         // file path for the URL must exist.
-        AudioCacheService cache = cacheService;
         return cache != null && url != null && url.length() > 0 && new File(cache.getFilePath(url)).exists();
     }
     
@@ -3197,7 +3196,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                                 {
                                     // A cached entry stays cached only while storage is available
                                     // and the file is present; otherwise it is marked uncached.
-                                    if (!(storageAvailable && activity.isCachedFilePresent(cacheItem.fileName)))
+                                    if (!(storageAvailable && activity.isCachedFilePresent(cache, cacheItem.fileName)))
                                     {
                                         cache.setDownloaded(url, false);
                                         changed = true;
@@ -3205,7 +3204,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                                 }
                                 else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
                                 {
-                                    if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName))
+                                    if (storageAvailable && activity.isCachedFilePresent(cache, cacheItem.fileName))
                                         cache.setDownloaded(url, true);
                                     else
                                         cache.setStatus(url, CacheItem.CacheStatus.NONE);
@@ -3269,7 +3268,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                                 CacheItem cacheItem = cache.getCacheItem(url);
                                 if (cacheItem.downloaded)
                                 {
-                                    if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName))
+                                    if (storageAvailable && activity.isCachedFilePresent(cache, cacheItem.fileName))
                                         continue;
                                     cache.setDownloaded(url, false);
                                 }
@@ -3277,7 +3276,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                                 {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED)
                                         continue;
-                                    if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName))
+                                    if (storageAvailable && activity.isCachedFilePresent(cache, cacheItem.fileName))
                                         cache.setDownloaded(url, true);
                                     else
                                         cache.setStatus(url, CacheItem.CacheStatus.NONE);

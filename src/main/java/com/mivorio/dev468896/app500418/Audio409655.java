@@ -700,8 +700,7 @@ public class Audio409655 extends MivorioActivity
         }
     }
 
-    private boolean cacheFileExists(String fileName) {
-        AudioCacheService cache = audioCacheService;
+    private boolean cacheFileExists(AudioCacheService cache, String fileName) {
         // False when no cache service is bound or the name is null or empty, so callers treat the
         // file as missing.
         return null != cache && fileName != null && fileName.length() > 0 && new File(cache.getFilePath(fileName)).exists();
@@ -2917,7 +2916,7 @@ public class Audio409655 extends MivorioActivity
                             // A record marked cached whose file is gone, or whose storage is
                             // unavailable, is marked uncached.
                             if (cacheItem.downloaded) {
-                                if (!(storageAvailable && activity.cacheFileExists(cacheItem.fileName))) {
+                                if (!(storageAvailable && activity.cacheFileExists(cache, cacheItem.fileName))) {
                                     cache.setDownloaded(from, false);
                                     result = true;
                                 }
@@ -2925,7 +2924,7 @@ public class Audio409655 extends MivorioActivity
                             else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 boolean fileExists;
 
-                                fileExists = storageAvailable && activity.cacheFileExists(cacheItem.fileName);
+                                fileExists = storageAvailable && activity.cacheFileExists(cache, cacheItem.fileName);
                                 if (fileExists)
                                     cache.setDownloaded(from, true);
                                 else
@@ -2982,7 +2981,7 @@ public class Audio409655 extends MivorioActivity
                         if (cache.contains(from)) {
                             CacheItem cacheItem = cache.getCacheItem(from);
                             if (cacheItem.downloaded) {
-                                if (storageAvailable && activity.cacheFileExists(cacheItem.fileName)) {
+                                if (storageAvailable && activity.cacheFileExists(cache, cacheItem.fileName)) {
                                     continue;
                                 }
                                 cache.setDownloaded(from, false);
@@ -2994,7 +2993,7 @@ public class Audio409655 extends MivorioActivity
 
                                 boolean fileExists;
 
-                                fileExists = storageAvailable && activity.cacheFileExists(cacheItem.fileName);
+                                fileExists = storageAvailable && activity.cacheFileExists(cache, cacheItem.fileName);
                                 if (fileExists)
                                     cache.setDownloaded(from, true);
                                 else

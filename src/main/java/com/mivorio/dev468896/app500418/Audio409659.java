@@ -710,8 +710,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 		}
 	}
 
-	private boolean isCachedFilePresent(String path) {
-		AudioCacheService cache = cacheService;
+	private boolean isCachedFilePresent(AudioCacheService cache, String path) {
 		return cache != null && path != null && path.length() > 0
 				&& new File(cache.getFilePath(path)).exists();
 	}
@@ -2992,13 +2991,13 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 								// gone. Downloaded unpinned items are pinned if their file exists,
 								// otherwise reset to NONE.
 								if (item.downloaded) {
-									if (!(allowCache && activity.isCachedFilePresent(item.fileName))) {
+									if (!(allowCache && activity.isCachedFilePresent(cacheService, item.fileName))) {
 										cacheService.setDownloaded(url, false);
 										success = true;
 									}
 								}
 								else if (item.status == CacheItem.CacheStatus.DOWNLOADED) {
-									if (allowCache && activity.isCachedFilePresent(item.fileName)) {
+									if (allowCache && activity.isCachedFilePresent(cacheService, item.fileName)) {
 										cacheService.setDownloaded(url, true);
 									}
 									else {
@@ -3059,7 +3058,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 							if (cacheService.contains(url)) {
 								CacheItem item = cacheService.getCacheItem(url);
 								if (item.downloaded) {
-									if (allowCache && activity.isCachedFilePresent(item.fileName)) {
+									if (allowCache && activity.isCachedFilePresent(cacheService, item.fileName)) {
 										continue;
 									}
 									cacheService.setDownloaded(url, false);
@@ -3068,7 +3067,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 									if (item.status != CacheItem.CacheStatus.DOWNLOADED) {
 										continue;
 									}
-									if (allowCache && activity.isCachedFilePresent(item.fileName)) {
+									if (allowCache && activity.isCachedFilePresent(cacheService, item.fileName)) {
 										cacheService.setDownloaded(url, true);
 									}
 									else {

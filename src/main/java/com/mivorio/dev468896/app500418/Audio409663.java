@@ -840,12 +840,12 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAda
 								// Pinned entries are only downgraded here: a missing file or
 								// unavailable storage marks them not downloaded.
 								if (cacheItem.downloaded) {
-									if (!(storageAvailable && activity.isCachedFile(cacheItem.fileName))) {
+									if (!(storageAvailable && activity.isCachedFile(cache, cacheItem.fileName))) {
 										cache.setDownloaded(uri, false);
 										changed = true;
 									}
 								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-									if (storageAvailable && activity.isCachedFile(cacheItem.fileName)) {
+									if (storageAvailable && activity.isCachedFile(cache, cacheItem.fileName)) {
 										cache.setDownloaded(uri, true);
 									} else {
 										cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -900,7 +900,7 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAda
 								// Same validation rules as above, without the player-related
 								// steps.
 								if (cacheItem.downloaded) {
-									if (storageAvailable && activity.isCachedFile(cacheItem.fileName)) {
+									if (storageAvailable && activity.isCachedFile(cache, cacheItem.fileName)) {
 										continue;
 									}
 
@@ -910,7 +910,7 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAda
 										continue;
 									}
 
-									if (storageAvailable && activity.isCachedFile(cacheItem.fileName)) {
+									if (storageAvailable && activity.isCachedFile(cache, cacheItem.fileName)) {
 										cache.setDownloaded(uri, true);
 									} else {
 										cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -951,8 +951,7 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAda
 	 * False for a null or empty path and when there is no cache service. Otherwise it checks that
 	 * the resolved local file exists.
 	 */
-	private boolean isCachedFile(String path) {
-		AudioCacheService service = cacheService;
+	private boolean isCachedFile(AudioCacheService service, String path) {
 		return service != null && path != null && path.length() > 0
 			&& new File(service.getFilePath(path)).exists();
 	}

@@ -665,13 +665,13 @@ public class Audio409664 extends MivorioActivity implements
 								// A pinned item keeps its downloaded flag only while storage is
 								// writable and its cache file still exists.
 								if (info.downloaded) {
-									if (!writeCache || !isCachedFile(activity, info.fileName)) {
+									if (!writeCache || !isCachedFile(cacheService, info.fileName)) {
 										cacheService.setDownloaded(assetUri, false);
 										cacheChanged = true;
 									}
 								}
 								else if (info.status == CacheStatus.DOWNLOADED) {
-									if (writeCache && isCachedFile(activity, info.fileName)) {
+									if (writeCache && isCachedFile(cacheService, info.fileName)) {
 										cacheService.setDownloaded(assetUri, true);
 									}
 									else {
@@ -737,13 +737,13 @@ public class Audio409664 extends MivorioActivity implements
 										cacheService.getCacheItem(assetUri);
 								if (info.downloaded) {
 									if (!writeCache
-											|| !isCachedFile(activity, info.fileName)) {
+											|| !isCachedFile(cacheService, info.fileName)) {
 										cacheService.setDownloaded(assetUri, false);
 										cacheChanged = true;
 									}
 								}
 								else if (info.status == CacheStatus.DOWNLOADED) {
-									if (writeCache && isCachedFile(activity, info.fileName)) {
+									if (writeCache && isCachedFile(cacheService, info.fileName)) {
 										cacheService.setDownloaded(assetUri, true);
 									}
 									else {
@@ -2775,8 +2775,7 @@ public class Audio409664 extends MivorioActivity implements
 	/**
 	 * False when the cache service is unbound or the path is null or empty.
 	 */
-	private static boolean isCachedFile(Audio409664 activity, final String path) {
-		final AudioCacheService cache = activity.cacheService;
+	private static boolean isCachedFile(final AudioCacheService cache, final String path) {
 		return cache != null && path != null && path.length() > 0
 				&& (new File(cache.getFilePath(path))).exists();
 	}

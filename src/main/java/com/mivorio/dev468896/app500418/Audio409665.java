@@ -365,14 +365,14 @@ public class Audio409665 extends MivorioActivity
                                 // Pinned entries are only checked for presence. If caching is off
                                 // or the file is gone, the entry is marked uncached.
                                 if (cacheItem.downloaded) {
-                                    if (!(cacheAllowed && activity.cacheFileExists(cacheItem.fileName))) {
+                                    if (!(cacheAllowed && activity.cacheFileExists(cache, cacheItem.fileName))) {
                                         // the file was removed from under the covers
                                         cache.setDownloaded(uri, false);
                                         refresh = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     // is the track STILL cached?
-                                    if (cacheAllowed && activity.cacheFileExists(cacheItem.fileName)) {
+                                    if (cacheAllowed && activity.cacheFileExists(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     }
                                     else {
@@ -430,14 +430,14 @@ public class Audio409665 extends MivorioActivity
                             if (cache.contains(uri)) {
                                 cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
-                                    if (!(cacheAllowed && activity.cacheFileExists(cacheItem.fileName))) {
+                                    if (!(cacheAllowed && activity.cacheFileExists(cache, cacheItem.fileName))) {
                                         // the file was removed from under the covers
                                         cache.setDownloaded(uri, false);
                                         refresh = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     // is the track STILL cached?
-                                    if (cacheAllowed && activity.cacheFileExists(cacheItem.fileName)) {
+                                    if (cacheAllowed && activity.cacheFileExists(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     }
                                     else {
@@ -1094,8 +1094,7 @@ public class Audio409665 extends MivorioActivity
      * filePath is resolved through the cache service. Without a bound service, or with an empty
      * path, the file counts as absent.
      */
-    private boolean cacheFileExists(String filePath) {
-        AudioCacheService service = cacheService;
+    private boolean cacheFileExists(AudioCacheService service, String filePath) {
         return service != null && filePath != null && filePath.length() > 0
                 && new File(service.getFilePath(filePath)).exists();
     }

@@ -769,14 +769,13 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
         }
     }
 
-    private static boolean isCachedFile(Audio409669 activity, String uri)
+    private static boolean isCachedFile(AudioCacheService cache, String uri)
     {
         boolean cached = false;
-        AudioCacheService cache = activity.audioCacheService;
         if (cache != null && uri != null && uri.length() > 0)
         {
             // The cached file path comes from the cache service. An empty or null uri, or no bound
-            // service, gives false. It is static so the sync task can pass its activity.
+            // service, gives false. It is static so the sync task can pass its cache service.
             File cacheFile = new File(cache.getFilePath(uri));
             cached = cacheFile.exists();
         }
@@ -3391,7 +3390,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                             // NONE.
                             if (cacheItem.downloaded)
                             {
-                                boolean cachedFile = (cacheDownloaded && isCachedFile(activity, cacheItem.fileName));
+                                boolean cachedFile = (cacheDownloaded && isCachedFile(cache, cacheItem.fileName));
                                 if (!cachedFile)
                                 {
                                     cache.setDownloaded(trackPath, false);
@@ -3400,7 +3399,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                             }
                             else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
                             {
-                                boolean cachedFile = (cacheDownloaded && isCachedFile(activity, cacheItem.fileName));
+                                boolean cachedFile = (cacheDownloaded && isCachedFile(cache, cacheItem.fileName));
                                 if (cachedFile)
                                 {
                                     cache.setDownloaded(trackPath, true);
@@ -3478,7 +3477,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                             CacheItem cacheItem = cache.getCacheItem(trackPath);
                             if (cacheItem.downloaded)
                             {
-                                boolean cachedFile = (cacheDownloaded && isCachedFile(activity, cacheItem.fileName));
+                                boolean cachedFile = (cacheDownloaded && isCachedFile(cache, cacheItem.fileName));
                                 if (!cachedFile)
                                 {
                                     cache.setDownloaded(trackPath, false);
@@ -3487,7 +3486,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                             }
                             else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
                             {
-                                boolean cachedFile = (cacheDownloaded && isCachedFile(activity, cacheItem.fileName));
+                                boolean cachedFile = (cacheDownloaded && isCachedFile(cache, cacheItem.fileName));
                                 if (cachedFile)
                                 {
                                     cache.setDownloaded(trackPath, true);

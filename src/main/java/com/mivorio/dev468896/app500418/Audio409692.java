@@ -772,8 +772,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
     /**
      * false when there is no cache service or the name is empty, without touching the file system.
      */
-    private boolean cacheFileExists(String fileName) {
-        AudioCacheService cache = cacheService;
+    private boolean cacheFileExists(AudioCacheService cache, String fileName) {
         return cache != null
                 && fileName != null
                 && fileName.length() > 0
@@ -819,12 +818,12 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                                 // A record marked cached loses that mark when storage is unmounted
                                 // or its file is gone.
                                 if (cacheItem.downloaded) {
-                                    if (!(mounted && this.activity.cacheFileExists(cacheItem.fileName))) {
+                                    if (!(mounted && this.activity.cacheFileExists(cache, cacheItem.fileName))) {
                                         cache.setDownloaded(cacheKey, false);
                                         itemsChanged = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (mounted && this.activity.cacheFileExists(cacheItem.fileName)) {
+                                    if (mounted && this.activity.cacheFileExists(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(cacheKey, true);
                                     } else {
                                         cache.setStatus(cacheKey, CacheItem.CacheStatus.NONE);
@@ -879,7 +878,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                             if (cache.contains(cacheKey)) {
                                 CacheItem cacheItem = cache.getCacheItem(cacheKey);
                                 if (cacheItem.downloaded) {
-                                    if (mounted && this.activity.cacheFileExists(cacheItem.fileName)) {
+                                    if (mounted && this.activity.cacheFileExists(cache, cacheItem.fileName)) {
                                         continue;
                                     }
                                     cache.setDownloaded(cacheKey, false);
@@ -887,7 +886,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (mounted && this.activity.cacheFileExists(cacheItem.fileName)) {
+                                    if (mounted && this.activity.cacheFileExists(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(cacheKey, true);
                                     } else {
                                         cache.setStatus(cacheKey, CacheItem.CacheStatus.NONE);

@@ -498,8 +498,7 @@ public class Audio409693 extends MivorioActivity
         startService(intent);
     }
 
-    private boolean cachedFileExists(String fileName) {
-        AudioCacheService cache = audioCacheService;
+    private boolean cachedFileExists(AudioCacheService cache, String fileName) {
         return cache != null && fileName != null && fileName.length() > 0
                 && new File(cache.getFilePath(fileName)).exists();
     }
@@ -2679,14 +2678,14 @@ public class Audio409693 extends MivorioActivity
                         if (cacheItem.downloaded) {
                             // A saved entry loses its saved flag when storage is unavailable or
                             // its file is gone.
-                            if (!(storageAvailable && cachedFileExists(cacheItem.fileName))) {
+                            if (!(storageAvailable && cachedFileExists(cache, cacheItem.fileName))) {
                                 cache.setDownloaded(fromUri, false);
                                 refresh = true;
                             }
                         } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                             // A finished download not yet marked saved is marked saved if its file
                             // is present; otherwise it is reset to NONE.
-                            if (storageAvailable && cachedFileExists(cacheItem.fileName)) {
+                            if (storageAvailable && cachedFileExists(cache, cacheItem.fileName)) {
                                 cache.setDownloaded(fromUri, true);
                             } else {
                                 cache.setStatus(fromUri, CacheItem.CacheStatus.NONE);
@@ -2741,13 +2740,13 @@ public class Audio409693 extends MivorioActivity
 
                         CacheItem cacheItem = cache.getCacheItem(fromUri);
                         if (cacheItem.downloaded) {
-                            if (storageAvailable && cachedFileExists(cacheItem.fileName))
+                            if (storageAvailable && cachedFileExists(cache, cacheItem.fileName))
                                 continue;
                             cache.setDownloaded(fromUri, false);
                         } else {
                             if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED)
                                 continue;
-                            if (storageAvailable && cachedFileExists(cacheItem.fileName)) {
+                            if (storageAvailable && cachedFileExists(cache, cacheItem.fileName)) {
                                 cache.setDownloaded(fromUri, true);
                             } else {
                                 cache.setStatus(fromUri, CacheItem.CacheStatus.NONE);

@@ -816,8 +816,7 @@ public class Audio409694 extends MivorioActivity
         return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
-    private boolean isCachedFileAvailable(String fileName) {
-        AudioCacheService cache = audioCacheService;
+    private boolean isCachedFileAvailable(AudioCacheService cache, String fileName) {
         return cache != null && fileName != null && fileName.length() > 0
                 && new File(cache.getFilePath(fileName)).exists();
     }
@@ -2923,7 +2922,7 @@ public class Audio409694 extends MivorioActivity
                                 // A downloaded flag survives only if storage is available and the
                                 // cached file still exists on disk.
                                 if (cacheItem.downloaded) {
-                                    if (!(storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName))) {
+                                    if (!(storageAvailable && activity.isCachedFileAvailable(cache, cacheItem.fileName))) {
                                         cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
@@ -2931,7 +2930,7 @@ public class Audio409694 extends MivorioActivity
                                 else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     // A DOWNLOADED status without the flag is either confirmed by
                                     // the file, which sets the flag, or reset to NONE.
-                                    if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                    if (storageAvailable && activity.isCachedFileAvailable(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     }
                                     else {
@@ -2998,7 +2997,7 @@ public class Audio409694 extends MivorioActivity
                             if (cache.contains(uri)) {
                                 CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
-                                    if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                    if (storageAvailable && activity.isCachedFileAvailable(cache, cacheItem.fileName)) {
                                         continue;
                                     }
                                     cache.setDownloaded(uri, false);
@@ -3007,7 +3006,7 @@ public class Audio409694 extends MivorioActivity
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                    if (storageAvailable && activity.isCachedFileAvailable(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     }
                                     else {

@@ -699,8 +699,7 @@ public class Audio409697 extends MivorioActivity
      * A file can be checked only through a bound cache service. A null or empty name counts as
      * absent.
      */
-    private boolean isCachedFilePresent(String filename) {
-        AudioCacheService cache = cacheService;
+    private boolean isCachedFilePresent(AudioCacheService cache, String filename) {
         return cache != null && filename != null && filename.length() > 0
                 && new File(cache.getFilePath(filename)).exists();
     }
@@ -2800,12 +2799,12 @@ public class Audio409697 extends MivorioActivity
                             // A downloaded flag survives only while storage is mounted and the
                             // cached file exists.
                             if (ci.downloaded) {
-                                if (!(isMounted && activity.isCachedFilePresent(ci.fileName))) {
+                                if (!(isMounted && activity.isCachedFilePresent(cache, ci.fileName))) {
                                     cache.setDownloaded(uri, false);
                                     changed = true;
                                 }
                             } else if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                if (isMounted && activity.isCachedFilePresent(ci.fileName)) {
+                                if (isMounted && activity.isCachedFilePresent(cache, ci.fileName)) {
                                     cache.setDownloaded(uri, true);
                                 } else {
                                     cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2857,12 +2856,12 @@ public class Audio409697 extends MivorioActivity
                         if (cache.contains(uri)) {
                             CacheItem ci = cache.getCacheItem(uri);
                             if (ci.downloaded) {
-                                if (!(isMounted && activity.isCachedFilePresent(ci.fileName))) {
+                                if (!(isMounted && activity.isCachedFilePresent(cache, ci.fileName))) {
                                     cache.setDownloaded(uri, false);
                                     changed = true;
                                 }
                             } else if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                if (isMounted && activity.isCachedFilePresent(ci.fileName)) {
+                                if (isMounted && activity.isCachedFilePresent(cache, ci.fileName)) {
                                     cache.setDownloaded(uri, true);
                                 } else {
                                     cache.setStatus(uri, CacheItem.CacheStatus.NONE);

@@ -289,13 +289,13 @@ public class Audio409699 extends MivorioActivity
                                 // is unavailable. A finished but unretained download becomes
                                 // retained if its file exists, and is reset to NONE if not.
                                 if (cacheItem.downloaded) {
-                                    boolean exists = storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName);
+                                    boolean exists = storageAvailable && activity.isCachedFileAvailable(cache, cacheItem.fileName);
                                     if (!exists) {
                                         cache.setDownloaded(uri, false);
                                         rc = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean exists = storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName);
+                                    boolean exists = storageAvailable && activity.isCachedFileAvailable(cache, cacheItem.fileName);
                                     if (exists) {
                                         cache.setDownloaded(uri, true);
                                     } else {
@@ -346,13 +346,13 @@ public class Audio409699 extends MivorioActivity
                             if (cache.contains(uri)) {
                                 CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
-                                    boolean exists = storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName);
+                                    boolean exists = storageAvailable && activity.isCachedFileAvailable(cache, cacheItem.fileName);
                                     if (!exists) {
                                         cache.setDownloaded(uri, false);
                                         rc = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean exists = storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName);
+                                    boolean exists = storageAvailable && activity.isCachedFileAvailable(cache, cacheItem.fileName);
                                     if (exists) {
                                         cache.setDownloaded(uri, true);
                                     } else {
@@ -688,8 +688,7 @@ public class Audio409699 extends MivorioActivity
     /**
      * A null or empty key is reported as not cached without touching the file system.
      */
-    private boolean isCachedFileAvailable(String cacheKey) {
-        AudioCacheService cache = audioCacheService;
+    private boolean isCachedFileAvailable(AudioCacheService cache, String cacheKey) {
         return cache != null && cacheKey != null && cacheKey.length() > 0
                 && new File(cache.getFilePath(cacheKey)).exists();
     }

@@ -296,7 +296,7 @@ public class Audio409702 extends MivorioActivity
                             // here.
                             if (cacheItem.downloaded) {
                                 // File is being used directly.
-                                if (!(cacheAvailable && activity.isCachedFileAvailable(cacheItem.fileName))) {
+                                if (!(cacheAvailable && activity.isCachedFileAvailable(cache, cacheItem.fileName))) {
                                     // File not available.  Change record for it.
                                     cache.setDownloaded(path, false);
                                     changed = true;
@@ -304,7 +304,7 @@ public class Audio409702 extends MivorioActivity
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 // A downloaded copy that still exists is marked available again; a
                                 // missing one drops back to NONE. Both paths count as a change.
-                                if (cacheAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                if (cacheAvailable && activity.isCachedFileAvailable(cache, cacheItem.fileName)) {
                                     // File is still available.
                                     cache.setDownloaded(path, true);
                                 } else {
@@ -370,7 +370,7 @@ public class Audio409702 extends MivorioActivity
                             CacheItem cacheItem = cache.getCacheItem(path);
                             if (cacheItem.downloaded) {
                                 // File is being used directly.
-                                if (cacheAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                if (cacheAvailable && activity.isCachedFileAvailable(cache, cacheItem.fileName)) {
                                     continue;
                                 }
                                 // File not available.  Change record for it.
@@ -379,7 +379,7 @@ public class Audio409702 extends MivorioActivity
                                 if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                     continue;
                                 }
-                                if (cacheAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                if (cacheAvailable && activity.isCachedFileAvailable(cache, cacheItem.fileName)) {
                                     // File is still available.
                                     cache.setDownloaded(path, true);
                                 } else {
@@ -725,8 +725,7 @@ public class Audio409702 extends MivorioActivity
     /**
      * This is false when the cache service is not bound or the name is null or empty.
      */
-    private boolean isCachedFileAvailable(String fileName) {
-        AudioCacheService cache = audioCacheService;
+    private boolean isCachedFileAvailable(AudioCacheService cache, String fileName) {
         return cache != null && fileName != null && fileName.length() > 0
                 && new File(cache.getFilePath(fileName)).exists();
     }

@@ -540,8 +540,7 @@ public class Audio409705 extends MivorioActivity implements
 	/**
 	 * False when the cache service is not bound or the path is null or empty.
 	 */
-	private boolean isCachedFileAvailable(String path) {
-		AudioCacheService cache = audioCacheService;
+	private boolean isCachedFileAvailable(AudioCacheService cache, String path) {
 		return cache != null && path != null && path.length() > 0 && new File(cache.getFilePath(path)).exists();
 	}
 
@@ -737,12 +736,12 @@ public class Audio409705 extends MivorioActivity implements
 							// A pinned entry loses its pin when caching is not allowed or its file
 							// is gone.
 							if (entry.downloaded) {
-								if (!(cacheAllowed && activity.isCachedFileAvailable(entry.fileName))) {
+								if (!(cacheAllowed && activity.isCachedFileAvailable(cache, entry.fileName))) {
 									cache.setDownloaded(source, false);
 									requiresUpdate = true;
 								}
 							} else if (entry.status == CacheItem.CacheStatus.DOWNLOADED) {
-								if (cacheAllowed && activity.isCachedFileAvailable(entry.fileName)) {
+								if (cacheAllowed && activity.isCachedFileAvailable(cache, entry.fileName)) {
 									cache.setDownloaded(source, true);
 								} else {
 									cache.setStatus(source, CacheItem.CacheStatus.NONE);
@@ -796,7 +795,7 @@ public class Audio409705 extends MivorioActivity implements
 						if (cache.contains(source)) {
 							CacheItem entry = cache.getCacheItem(source);
 							if (entry.downloaded) {
-								if (cacheAllowed && activity.isCachedFileAvailable(entry.fileName)) {
+								if (cacheAllowed && activity.isCachedFileAvailable(cache, entry.fileName)) {
 									continue;
 								}
 								cache.setDownloaded(source, false);
@@ -804,7 +803,7 @@ public class Audio409705 extends MivorioActivity implements
 								if (entry.status != CacheItem.CacheStatus.DOWNLOADED) {
 									continue;
 								}
-								if (cacheAllowed && activity.isCachedFileAvailable(entry.fileName)) {
+								if (cacheAllowed && activity.isCachedFileAvailable(cache, entry.fileName)) {
 									cache.setDownloaded(source, true);
 								} else {
 									cache.setStatus(source, CacheItem.CacheStatus.NONE);

@@ -1551,8 +1551,7 @@ public class Audio409706 extends MivorioActivity implements
 	/**
 	 * A null or empty path never counts as cached.
 	 */
-	private boolean cachedFileExists(String path) {
-		AudioCacheService cache = cacheService;
+	private boolean cachedFileExists(AudioCacheService cache, String path) {
 		return cache != null && path != null && path.length() > 0 && new File(cache.getFilePath(path)).exists();
 	}
 
@@ -1599,12 +1598,12 @@ public class Audio409706 extends MivorioActivity implements
 							if (cache.contains(uri)) {
 								cacheItem = cache.getCacheItem(uri);
 								if (cacheItem.downloaded) {
-									if (!(isDownloadAllowed && activity.cachedFileExists(cacheItem.fileName))) {
+									if (!(isDownloadAllowed && activity.cachedFileExists(cache, cacheItem.fileName))) {
 										cache.setDownloaded(uri, false);
 										updated = true;
 									}
 								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-									if (isDownloadAllowed && activity.cachedFileExists(cacheItem.fileName)) {
+									if (isDownloadAllowed && activity.cachedFileExists(cache, cacheItem.fileName)) {
 										cache.setDownloaded(uri, true);
 									} else {
 										cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -1656,7 +1655,7 @@ public class Audio409706 extends MivorioActivity implements
 							if (cache.contains(uri)) {
 								cacheItem = cache.getCacheItem(uri);
 								if (cacheItem.downloaded) {
-									if (isDownloadAllowed && activity.cachedFileExists(cacheItem.fileName)) {
+									if (isDownloadAllowed && activity.cachedFileExists(cache, cacheItem.fileName)) {
 										continue;
 									}
 									cache.setDownloaded(uri, false);
@@ -1664,7 +1663,7 @@ public class Audio409706 extends MivorioActivity implements
 									if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
 										continue;
 									}
-									if (isDownloadAllowed && activity.cachedFileExists(cacheItem.fileName)) {
+									if (isDownloadAllowed && activity.cachedFileExists(cache, cacheItem.fileName)) {
 										cache.setDownloaded(uri, true);
 									} else {
 										cache.setStatus(uri, CacheItem.CacheStatus.NONE);

@@ -500,9 +500,8 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 	 * Needs the cache service bound and a non-empty name, and the file must exist at the service's
 	 * cache path.
 	 */
-	private boolean isCachedFileAvailable(String fileName)
+	private boolean isCachedFileAvailable(AudioCacheService cache, String fileName)
 	{
-		AudioCacheService cache = audioCacheService;
 		return cache != null && fileName != null && fileName.length() > 0
 				&& new File(cache.getFilePath(fileName)).exists();
 	}
@@ -562,7 +561,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 						if(cacheItem.downloaded)
 						{
 							// Is this item locally available?
-							if(!(cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName)))
+							if(!(cachingEnabled && activity.isCachedFileAvailable(cache, cacheItem.fileName)))
 							{
 								// Un-pin
 								cache.setDownloaded(uri, false);
@@ -572,7 +571,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 						else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
 						{
 							// Is this item locally available?
-							if(cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName))
+							if(cachingEnabled && activity.isCachedFileAvailable(cache, cacheItem.fileName))
 							{
 								cache.setDownloaded(uri, true);
 							}
@@ -671,7 +670,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 						if(cacheItem.downloaded)
 						{
 							// Is this item locally available?
-							if(!(cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName)))
+							if(!(cachingEnabled && activity.isCachedFileAvailable(cache, cacheItem.fileName)))
 							{
 								// Un-pin
 								cache.setDownloaded(uri, false);
@@ -681,7 +680,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 						else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
 						{
 							// Is this item locally available?
-							if(cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName))
+							if(cachingEnabled && activity.isCachedFileAvailable(cache, cacheItem.fileName))
 							{
 								cache.setDownloaded(uri, true);
 							}

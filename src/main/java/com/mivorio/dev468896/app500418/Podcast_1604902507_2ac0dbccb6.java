@@ -281,8 +281,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 	 * False when the cache service is unbound, or when the name is null or empty. Otherwise it
 	 * checks the file on disk at the path the service resolves.
 	 */
-	private boolean isCachedFilePresent(String fileName) {
-		AudioCacheService cache = audioCacheService;
+	private boolean isCachedFilePresent(AudioCacheService cache, String fileName) {
 		return cache != null && fileName != null && fileName.length() > 0
 				&& new File(cache.getFilePath(fileName)).exists();
 	}
@@ -326,12 +325,12 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 							// A record flagged as downloaded stays flagged only while storage is
 							// available and its file still exists.
 							if (cacheItem.downloaded) {
-								if (!(allowDownload && isCachedFilePresent(cacheItem.fileName))) {
+								if (!(allowDownload && isCachedFilePresent(cache, cacheItem.fileName))) {
 									cache.setDownloaded(uri, false);
 									changed = true;
 								}	
 							} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-								if (allowDownload && isCachedFilePresent(cacheItem.fileName)) {
+								if (allowDownload && isCachedFilePresent(cache, cacheItem.fileName)) {
 									cache.setDownloaded(uri, true);
 								} else {
 									cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -383,12 +382,12 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 							CacheItem cacheItem = cache.getCacheItem(uri);
 							
 							if (cacheItem.downloaded) {
-								if (!(allowDownload && isCachedFilePresent(cacheItem.fileName))) {
+								if (!(allowDownload && isCachedFilePresent(cache, cacheItem.fileName))) {
 									cache.setDownloaded(uri, false);
 									changed = true;
 								}	
 							} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-								if (allowDownload && isCachedFilePresent(cacheItem.fileName)) {
+								if (allowDownload && isCachedFilePresent(cache, cacheItem.fileName)) {
 									cache.setDownloaded(uri, true);
 								} else {
 									cache.setStatus(uri, CacheItem.CacheStatus.NONE);

@@ -2266,7 +2266,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                             if (ci.downloaded) {
                                 boolean specialItem = false;
                                 if (verifyFiles) {
-                                    specialItem = isCachedFile(ci.fileName);
+                                    specialItem = isCachedFile(cacheSnapshot, ci.fileName);
                                 }
                                 if (!specialItem) {
                                     cacheSnapshot.setDownloaded(uri, false);
@@ -2277,7 +2277,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                                 // if its file exists. Otherwise its status drops back to NONE.
                                 boolean specialItem = false;
                                 if (verifyFiles) {
-                                    specialItem = isCachedFile(ci.fileName);
+                                    specialItem = isCachedFile(cacheSnapshot, ci.fileName);
                                 }
                                 if (specialItem) {
                                     cacheSnapshot.setDownloaded(uri, true);
@@ -2342,7 +2342,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                             if (ci.downloaded) {
                                 boolean specialItem = false;
                                 if (verifyFiles) {
-                                    specialItem = isCachedFile(ci.fileName);
+                                    specialItem = isCachedFile(cacheSnapshot, ci.fileName);
                                 }
                                 if (!specialItem) {
                                     cacheSnapshot.setDownloaded(uri, false);
@@ -2351,7 +2351,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                             } else if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 boolean specialItem = false;
                                 if (verifyFiles) {
-                                    specialItem = isCachedFile(ci.fileName);
+                                    specialItem = isCachedFile(cacheSnapshot, ci.fileName);
                                 }
                                 if (specialItem) {
                                     cacheSnapshot.setDownloaded(uri, true);
@@ -2385,8 +2385,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
     /**
      * Returns false for a null or empty name, or when the cache service is not bound.
      */
-    private boolean isCachedFile(String uri) {
-        AudioCacheService svc = audioCacheService;
+    private boolean isCachedFile(AudioCacheService svc, String uri) {
         if (svc == null || uri == null || uri.length() <= 0) {
             return false;
         }

@@ -534,8 +534,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
     /**
      * False for a null or empty path, or when the cache service is unbound.
      */
-    private boolean isCachedFileAvailable(String cacheUri) {
-        AudioCacheService cache = audioCacheService;
+    private boolean isCachedFileAvailable(AudioCacheService cache, String cacheUri) {
         return cache != null && cacheUri != null && cacheUri.length() > 0
                 && new File(cache.getFilePath(cacheUri)).exists();
     }
@@ -2526,14 +2525,14 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                                 // Cached entries whose file is gone, or whose storage is
                                 // unavailable, drop back to streaming.
                                 if (cacheItem.downloaded) {
-                                    if (!(storageAvailable && isCachedFileAvailable(cacheItem.fileName))) {
+                                    if (!(storageAvailable && isCachedFileAvailable(cache, cacheItem.fileName))) {
                                         // file has been deleted, change from cached to stream
                                         cache.setDownloaded(uri, false);
                                         updateList = true;
                                     }
                                 }
                                 else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (storageAvailable && isCachedFileAvailable(cacheItem.fileName))
+                                    if (storageAvailable && isCachedFileAvailable(cache, cacheItem.fileName))
                                         cache.setDownloaded(uri, true);
                                     else
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2585,14 +2584,14 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                             if (cache.contains(uri)) {
                                 CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
-                                    if (storageAvailable && isCachedFileAvailable(cacheItem.fileName))
+                                    if (storageAvailable && isCachedFileAvailable(cache, cacheItem.fileName))
                                         continue;
                                     cache.setDownloaded(uri, false);
                                 }
                                 else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED)
                                         continue;
-                                    if (storageAvailable && isCachedFileAvailable(cacheItem.fileName))
+                                    if (storageAvailable && isCachedFileAvailable(cache, cacheItem.fileName))
                                         cache.setDownloaded(uri, true);
                                     else
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);

@@ -1823,8 +1823,7 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 		}
 	}
 
-	private boolean cachedFileExists(String fileName) {
-		AudioCacheService cache = cacheService;
+	private boolean cachedFileExists(AudioCacheService cache, String fileName) {
 		return cache != null && fileName != null && fileName.length() > 0
 				&& new File(cache.getFilePath(fileName)).exists();
 	}
@@ -2204,12 +2203,12 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 									// A downloaded flag is dropped when storage is unmounted or
 									// the file is gone. A DOWNLOADED status without the flag is
 									// either confirmed from the file or reset to NONE.
-									if (!(externalStorage && cachedFileExists(cacheItem.fileName))) {
+									if (!(externalStorage && cachedFileExists(cacheSnap, cacheItem.fileName))) {
 										cacheSnap.setDownloaded(uri, false);
 										anyItemChanged = true;
 									}
 								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-									if (externalStorage && cachedFileExists(cacheItem.fileName)) {
+									if (externalStorage && cachedFileExists(cacheSnap, cacheItem.fileName)) {
 										cacheSnap.setDownloaded(uri, true);
 									} else {
 										cacheSnap.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2253,12 +2252,12 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 							if (cacheSnap.contains(uri)) {
 								final CacheItem cacheItem = cacheSnap.getCacheItem(uri);
 								if (cacheItem.downloaded) {
-									if (!(externalStorage && cachedFileExists(cacheItem.fileName))) {
+									if (!(externalStorage && cachedFileExists(cacheSnap, cacheItem.fileName))) {
 										cacheSnap.setDownloaded(uri, false);
 										anyItemChanged = true;
 									}
 								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-									if (externalStorage && cachedFileExists(cacheItem.fileName)) {
+									if (externalStorage && cachedFileExists(cacheSnap, cacheItem.fileName)) {
 										cacheSnap.setDownloaded(uri, true);
 									} else {
 										cacheSnap.setStatus(uri, CacheItem.CacheStatus.NONE);

@@ -325,7 +325,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                                 // alone and does not count as a change.
                                 if (cacheItem.downloaded) {
                                     // User's downloads cache
-                                    boolean fileExists = storageAvailable && Podcast_1604903824_52c04571cf.this.isCached(cacheItem.fileName);
+                                    boolean fileExists = storageAvailable && Podcast_1604903824_52c04571cf.this.isCached(audioCacheService, cacheItem.fileName);
                                     if (!fileExists) {
                                         audioCacheService.setDownloaded(uri, false);
                                         updated = true;
@@ -333,7 +333,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
 
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     // Playlist's working set
-                                    boolean fileExists = storageAvailable && Podcast_1604903824_52c04571cf.this.isCached(cacheItem.fileName);
+                                    boolean fileExists = storageAvailable && Podcast_1604903824_52c04571cf.this.isCached(audioCacheService, cacheItem.fileName);
                                     // A working-set entry marked DOWNLOADED is rewritten whether
                                     // or not its file is found, so updated is set in both cases.
                                     if (fileExists) {
@@ -399,7 +399,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                             if (audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = audioCacheService.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
-                                    boolean fileExists = storageAvailable && Podcast_1604903824_52c04571cf.this.isCached(cacheItem.fileName);
+                                    boolean fileExists = storageAvailable && Podcast_1604903824_52c04571cf.this.isCached(audioCacheService, cacheItem.fileName);
                                     if (fileExists) {
                                         continue;
                                     }
@@ -411,7 +411,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    boolean fileExists = storageAvailable && Podcast_1604903824_52c04571cf.this.isCached(cacheItem.fileName);
+                                    boolean fileExists = storageAvailable && Podcast_1604903824_52c04571cf.this.isCached(audioCacheService, cacheItem.fileName);
                                     if (fileExists) {
                                         audioCacheService.setDownloaded(uri, true);
 
@@ -2852,9 +2852,8 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
     }
 
     /* Whether the cached copy of a file exists on storage */
-    private boolean isCached(String fileName) {
+    private boolean isCached(AudioCacheService cache, String fileName) {
         // False without a bound cache service, and for a null or empty name.
-        AudioCacheService cache = audioCacheService;
         return cache != null && fileName != null && fileName.length() > 0
                 && new File(cache.getFilePath(fileName)).exists();
     }

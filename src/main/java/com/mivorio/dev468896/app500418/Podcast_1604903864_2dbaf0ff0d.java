@@ -585,8 +585,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 	 * False when the cache service is not bound or the path is null or empty; otherwise it checks
 	 * the resolved file on disk.
 	 */
-	private boolean cachedFileExists(final String path) {
-		AudioCacheService cache = cacheService;
+	private boolean cachedFileExists(AudioCacheService cache, final String path) {
 		return cache != null && path != null && path.length() > 0
 				&& new File(cache.getFilePath(path)).exists();
 	}
@@ -2774,12 +2773,12 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 								// when its file exists and is reset to NONE otherwise, and both
 								// outcomes count as a change.
 								if (cacheItem.downloaded) {
-									if (!(primaryStorageAvailable && cachedFileExists(cacheItem.fileName))) {
+									if (!(primaryStorageAvailable && cachedFileExists(cache, cacheItem.fileName))) {
 										cache.setDownloaded(uri, false);
 										changed = true;
 									}
 								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-									if (primaryStorageAvailable && cachedFileExists(cacheItem.fileName)) {
+									if (primaryStorageAvailable && cachedFileExists(cache, cacheItem.fileName)) {
 										cache.setDownloaded(uri, true);
 									} else {
 										cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2836,12 +2835,12 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 							if (contains) {
 								CacheItem cacheItem = cache.getCacheItem(uri);
 								if (cacheItem.downloaded) {
-									if (!(primaryStorageAvailable && cachedFileExists(cacheItem.fileName))) {
+									if (!(primaryStorageAvailable && cachedFileExists(cache, cacheItem.fileName))) {
 										cache.setDownloaded(uri, false);
 										changed = true;
 									}
 								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-									if (primaryStorageAvailable && cachedFileExists(cacheItem.fileName)) {
+									if (primaryStorageAvailable && cachedFileExists(cache, cacheItem.fileName)) {
 										cache.setDownloaded(uri, true);
 									} else {
 										cache.setStatus(uri, CacheItem.CacheStatus.NONE);

@@ -508,8 +508,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
      * False when the cache service is unbound or the name is null or empty, so callers treat the
      * file as missing.
      */
-    private boolean isCachedFilePresent(String fileName) {
-        AudioCacheService cache = cacheService;
+    private boolean isCachedFilePresent(AudioCacheService cache, String fileName) {
         return cache != null && fileName != null && fileName.length() > 0
                 && new File(cache.getFilePath(fileName)).exists();
     }
@@ -2500,12 +2499,12 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                                 // The downloaded flag is dropped when storage is unavailable or
                                 // the file is gone.
                                 if (cacheItem.downloaded) {
-                                    if (!(storageAvailable && isCachedFilePresent(cacheItem.fileName))) {
+                                    if (!(storageAvailable && isCachedFilePresent(cache, cacheItem.fileName))) {
                                         cache.setDownloaded(url, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (storageAvailable && isCachedFilePresent(cacheItem.fileName)) {
+                                    if (storageAvailable && isCachedFilePresent(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(url, true);
                                     } else {
                                         cache.setStatus(url, CacheItem.CacheStatus.NONE);
@@ -2556,7 +2555,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                             if (cache.contains(url)) {
                                 CacheItem cacheItem = cache.getCacheItem(url);
                                 if (cacheItem.downloaded) {
-                                    if (storageAvailable && isCachedFilePresent(cacheItem.fileName)) {
+                                    if (storageAvailable && isCachedFilePresent(cache, cacheItem.fileName)) {
                                         continue;
                                     }
                                     cache.setDownloaded(url, false);
@@ -2564,7 +2563,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageAvailable && isCachedFilePresent(cacheItem.fileName)) {
+                                    if (storageAvailable && isCachedFilePresent(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(url, true);
                                     } else {
                                         cache.setStatus(url, CacheItem.CacheStatus.NONE);

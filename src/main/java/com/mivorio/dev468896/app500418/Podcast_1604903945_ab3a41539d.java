@@ -478,8 +478,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
      * False when the cache service is unbound or the path is null or empty. Otherwise it checks
      * the file the cache service maps the path to.
      */
-    private boolean isCachedFilePresent(String path) {
-        AudioCacheService cache = audioCacheService;
+    private boolean isCachedFilePresent(AudioCacheService cache, String path) {
         return cache != null && path != null && path.length() > 0
                 && new File(cache.getFilePath(path)).exists();
     }
@@ -2486,12 +2485,12 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                                 // unavailable, lose their kept flag. Pinned entries with a file
                                 // present are left alone.
                                 if (entry.downloaded) {
-                                    if (!(storageAvailable && isCachedFilePresent(entry.fileName))) {
+                                    if (!(storageAvailable && isCachedFilePresent(cache, entry.fileName))) {
                                         cache.setDownloaded(url, false);
                                         changed = true;
                                     }
                                 } else if (entry.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (storageAvailable && isCachedFilePresent(entry.fileName)) {
+                                    if (storageAvailable && isCachedFilePresent(cache, entry.fileName)) {
                                         cache.setDownloaded(url, true);
                                     } else {
                                         cache.setStatus(url, CacheItem.CacheStatus.NONE);
@@ -2549,7 +2548,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                             if (cache.contains(url)) {
                                 CacheItem entry = cache.getCacheItem(url);
                                 if (entry.downloaded) {
-                                    if (storageAvailable && isCachedFilePresent(entry.fileName)) {
+                                    if (storageAvailable && isCachedFilePresent(cache, entry.fileName)) {
                                         continue;
                                     }
                                     cache.setDownloaded(url, false);
@@ -2557,7 +2556,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                                     if (entry.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageAvailable && isCachedFilePresent(entry.fileName)) {
+                                    if (storageAvailable && isCachedFilePresent(cache, entry.fileName)) {
                                         cache.setDownloaded(url, true);
                                     } else {
                                         cache.setStatus(url, CacheItem.CacheStatus.NONE);

@@ -494,8 +494,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
      * False when the cache service is not bound or the path is null or empty, so callers need no
      * extra checks.
      */
-    private boolean isCachedFile(String path) {
-        AudioCacheService cache = this.audioCacheService;
+    private boolean isCachedFile(AudioCacheService cache, String path) {
         return cache != null && path != null && path.length() > 0
                 && new File(cache.getFilePath(path)).exists();
     }
@@ -2573,12 +2572,12 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                                 // storage is not available, is marked unavailable. The status is
                                 // kept, so the entry can come back if the file reappears.
                                 if(cacheItem.downloaded) {
-                                    if(!(sdcardCacheingEnabled && Podcast_1604903985_c4e76cd43a.this.isCachedFile(cacheItem.fileName))) {
+                                    if(!(sdcardCacheingEnabled && Podcast_1604903985_c4e76cd43a.this.isCachedFile(cache, cacheItem.fileName))) {
                                         cache.setDownloaded(fullPath, false);
                                         changed = true;
                                     }
                                 } else if(cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if(sdcardCacheingEnabled && Podcast_1604903985_c4e76cd43a.this.isCachedFile(cacheItem.fileName)) {
+                                    if(sdcardCacheingEnabled && Podcast_1604903985_c4e76cd43a.this.isCachedFile(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(fullPath, true);
                                     } else {
                                         cache.setStatus(fullPath, CacheItem.CacheStatus.NONE);
@@ -2637,7 +2636,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                                 // An available entry whose file still exists needs no change, so
                                 // the loop moves on without setting changed.
                                 if(found.downloaded) {
-                                    exists = sdcardCacheingEnabled && Podcast_1604903985_c4e76cd43a.this.isCachedFile(found.fileName);
+                                    exists = sdcardCacheingEnabled && Podcast_1604903985_c4e76cd43a.this.isCachedFile(cache, found.fileName);
                                     if(exists) {
                                         continue;
                                     }
@@ -2650,7 +2649,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                                         continue;
                                     }
 
-                                    exists = sdcardCacheingEnabled && Podcast_1604903985_c4e76cd43a.this.isCachedFile(found.fileName);
+                                    exists = sdcardCacheingEnabled && Podcast_1604903985_c4e76cd43a.this.isCachedFile(cache, found.fileName);
                                     if(exists) {
                                         cache.setDownloaded(foundItem, true);
                                     } else {

@@ -294,8 +294,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
      * mapped through the service's getCachedFilePath, and the resulting file must exist on disk.
      * Also called from the CacheStatusTask thread.
      */
-    private boolean isCachedFile(String fromUri) {
-        AudioCacheService cache = audioCacheService;
+    private boolean isCachedFile(AudioCacheService cache, String fromUri) {
         return cache != null && fromUri != null && fromUri.length() > 0
                 && new File(cache.getFilePath(fromUri)).exists();
     }
@@ -2010,13 +2009,13 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                                 // DOWNLOADED status becomes downloaded when the file is present,
                                 // and NONE when it is not.
                                 if (cacheItem.downloaded) {
-                                    boolean isCachedFile = downloadCellularFiles && isCachedFile(cacheItem.fileName);
+                                    boolean isCachedFile = downloadCellularFiles && isCachedFile(cache, cacheItem.fileName);
                                     if (!isCachedFile) {
                                         cache.setDownloaded(fromUri, false);
                                         updated = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean isCachedFile = downloadCellularFiles && isCachedFile(cacheItem.fileName);
+                                    boolean isCachedFile = downloadCellularFiles && isCachedFile(cache, cacheItem.fileName);
                                     if (isCachedFile) {
                                         cache.setDownloaded(fromUri, true);
                                     } else {
@@ -2067,13 +2066,13 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                             if (cache.contains(fromUri)) {
                                 CacheItem cacheItem = cache.getCacheItem(fromUri);
                                 if (cacheItem.downloaded) {
-                                    boolean isCachedFile = downloadCellularFiles && isCachedFile(cacheItem.fileName);
+                                    boolean isCachedFile = downloadCellularFiles && isCachedFile(cache, cacheItem.fileName);
                                     if (!isCachedFile) {
                                         cache.setDownloaded(fromUri, false);
                                         updated = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean isCachedFile = downloadCellularFiles && isCachedFile(cacheItem.fileName);
+                                    boolean isCachedFile = downloadCellularFiles && isCachedFile(cache, cacheItem.fileName);
                                     if (isCachedFile) {
                                         cache.setDownloaded(fromUri, true);
                                     } else {

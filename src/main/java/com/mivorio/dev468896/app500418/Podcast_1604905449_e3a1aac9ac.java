@@ -1780,8 +1780,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
      * True only with a bound cache service, a non-empty name, and a file present at the cache
      * path.
      */
-    private boolean hasCachedFile(String fileName) {
-        AudioCacheService cache = audioCacheService;
+    private boolean hasCachedFile(AudioCacheService cache, String fileName) {
         return (cache != null) && (fileName != null) && (fileName.length() > 0) && (new File(cache.getFilePath(fileName))).exists();
     }
 
@@ -1881,13 +1880,13 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                                 // A downloaded entry only stays downloaded while external storage
                                 // is available and the cached file is still there.
                                 if (ci.downloaded) {
-                                    boolean mounted = hasSD && hasCachedFile(ci.fileName);
+                                    boolean mounted = hasSD && hasCachedFile(cache, ci.fileName);
                                     if (!mounted) {
                                         cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean mounted = hasSD && hasCachedFile(ci.fileName);
+                                    boolean mounted = hasSD && hasCachedFile(cache, ci.fileName);
                                     if (!mounted) {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     } else {
@@ -1944,14 +1943,14 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                             if (cache.contains(uri)) {
                                 CacheItem ci = cache.getCacheItem(uri);
                                 if (ci.downloaded) {
-                                    boolean mounted = hasSD && hasCachedFile(ci.fileName);
+                                    boolean mounted = hasSD && hasCachedFile(cache, ci.fileName);
                                     if (!mounted) {
                                         cache.setDownloaded(uri, false);
                                     } else {
                                         continue;
                                     }
                                 } else if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean mounted = hasSD && hasCachedFile(ci.fileName);
+                                    boolean mounted = hasSD && hasCachedFile(cache, ci.fileName);
                                     if (!mounted) {
                                         CacheItem.CacheStatus status = CacheItem.CacheStatus.NONE;
                                         cache.setStatus(uri, status);

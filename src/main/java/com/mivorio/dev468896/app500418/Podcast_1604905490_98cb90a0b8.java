@@ -457,8 +457,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 	 * False when no cache service is bound or the path is null or empty. Otherwise it checks the
 	 * resolved cache path on disk.
 	 */
-	static boolean isCachedFilePresent(Podcast_1604905490_98cb90a0b8 activity, String path) {
-		AudioCacheService cache = activity.cacheService;
+	static boolean isCachedFilePresent(AudioCacheService cache, String path) {
 		return cache != null && path != null && path.length() > 0
 			&& new File(cache.getFilePath(path)).exists();
 	}
@@ -2343,12 +2342,12 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 							// file exists. A downloaded but unkept entry becomes kept when its
 							// file is present and resets to NONE when it is not.
 							if (cacheItem.downloaded) {
-								if (!(canAcceptDownloads && isCachedFilePresent(Podcast_1604905490_98cb90a0b8.this, cacheItem.fileName))) {
+								if (!(canAcceptDownloads && isCachedFilePresent(cache, cacheItem.fileName))) {
 									cache.setDownloaded(uri, false);
 									updated = true;
 								}
 							} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-								if (canAcceptDownloads && isCachedFilePresent(Podcast_1604905490_98cb90a0b8.this, cacheItem.fileName)) {
+								if (canAcceptDownloads && isCachedFilePresent(cache, cacheItem.fileName)) {
 									cache.setDownloaded(uri, true);
 								} else {
 									cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2398,7 +2397,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 						if (cache.contains(uri)) {
 							final CacheItem cacheItem = cache.getCacheItem(uri);
 							if (cacheItem.downloaded) {
-								if (canAcceptDownloads && isCachedFilePresent(Podcast_1604905490_98cb90a0b8.this, cacheItem.fileName)) {
+								if (canAcceptDownloads && isCachedFilePresent(cache, cacheItem.fileName)) {
 									continue;
 								}
 								cache.setDownloaded(uri, false);
@@ -2406,7 +2405,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 								if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
 									continue;
 								}
-								if (canAcceptDownloads && isCachedFilePresent(Podcast_1604905490_98cb90a0b8.this, cacheItem.fileName)) {
+								if (canAcceptDownloads && isCachedFilePresent(cache, cacheItem.fileName)) {
 									cache.setDownloaded(uri, true);
 								} else {
 									cache.setStatus(uri, CacheItem.CacheStatus.NONE);

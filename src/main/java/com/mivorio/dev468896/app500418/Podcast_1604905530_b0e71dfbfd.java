@@ -538,8 +538,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
      * This returns false when no cache is bound or the name is null or empty. Otherwise it checks
      * the path the cache resolves for that name.
      */
-    private boolean cacheFileExists(String fileName) {
-        AudioCacheService cache = audioCache;
+    private boolean cacheFileExists(AudioCacheService cache, String fileName) {
         return cache != null && fileName != null && fileName.length() > 0
                 && new File(cache.getFilePath(fileName)).exists();
     }
@@ -2456,12 +2455,12 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                                 // A pinned item whose file is gone, or whose storage is
                                 // unavailable, is unpinned.
                                 if (cacheItem.downloaded) {
-                                    if (!(hasExternalStorage && cacheFileExists(cacheItem.fileName))) {
+                                    if (!(hasExternalStorage && cacheFileExists(syncCache, cacheItem.fileName))) {
                                         syncCache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (hasExternalStorage && cacheFileExists(cacheItem.fileName))
+                                    if (hasExternalStorage && cacheFileExists(syncCache, cacheItem.fileName))
                                         syncCache.setDownloaded(uri, true);
                                     else
                                         syncCache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2505,7 +2504,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                             if (syncCache.contains(uri)) {
                                 CacheItem cacheItem = syncCache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
-                                    if (hasExternalStorage && cacheFileExists(cacheItem.fileName)) {
+                                    if (hasExternalStorage && cacheFileExists(syncCache, cacheItem.fileName)) {
                                         continue;
                                     }
                                     syncCache.setDownloaded(uri, false);
@@ -2513,7 +2512,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (hasExternalStorage && cacheFileExists(cacheItem.fileName))
+                                    if (hasExternalStorage && cacheFileExists(syncCache, cacheItem.fileName))
                                         syncCache.setDownloaded(uri, true);
                                     else
                                         syncCache.setStatus(uri, CacheItem.CacheStatus.NONE);

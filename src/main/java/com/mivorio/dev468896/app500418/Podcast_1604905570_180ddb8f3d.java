@@ -820,10 +820,9 @@ public class Podcast_1604905570_180ddb8f3d
         }
     }
 
-    private boolean isCachedFileAvailable(String fileName) {
+    private boolean isCachedFileAvailable(AudioCacheService cache, String fileName) {
         // Requires a bound cache service and a non-empty name; the file path comes from the cache
         // service.
-        AudioCacheService cache = audioCacheService;
         return cache != null && fileName != null && fileName.length() > 0
                 && new File(cache.getFilePath(fileName)).exists();
     }
@@ -930,7 +929,7 @@ public class Podcast_1604905570_180ddb8f3d
                                 if (cacheItem.downloaded) {
                                     // A record marked downloaded whose file is gone, or whose
                                     // storage is unavailable, loses its downloaded flag.
-                                    if (!(hasStorage && isCachedFileAvailable(cacheItem.fileName))) {
+                                    if (!(hasStorage && isCachedFileAvailable(cache, cacheItem.fileName))) {
                                         cache.setDownloaded(uri, false);
                                         changedStatus = true;
                                     }
@@ -939,7 +938,7 @@ public class Podcast_1604905570_180ddb8f3d
                                     // either way: it is flagged when the file exists and reset to
                                     // NONE when it does not.
                                     if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                        if (hasStorage && isCachedFileAvailable(cacheItem.fileName)) {
+                                        if (hasStorage && isCachedFileAvailable(cache, cacheItem.fileName)) {
                                             cache.setDownloaded(uri, true);
                                         } else {
                                             cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -1002,13 +1001,13 @@ public class Podcast_1604905570_180ddb8f3d
                         if (isInCache) {
                             CacheItem cacheItem = cache.getCacheItem(uri);
                             if (cacheItem.downloaded) {
-                                if (!(hasStorage && isCachedFileAvailable(cacheItem.fileName))) {
+                                if (!(hasStorage && isCachedFileAvailable(cache, cacheItem.fileName))) {
                                     cache.setDownloaded(uri, false);
                                     changedStatus = true;
                                 }
                             } else {
                                 if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (hasStorage && isCachedFileAvailable(cacheItem.fileName)) {
+                                    if (hasStorage && isCachedFileAvailable(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);

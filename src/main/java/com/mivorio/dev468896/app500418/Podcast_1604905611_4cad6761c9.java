@@ -569,8 +569,7 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
-	private boolean isCachedFile(String fileName) {
-		AudioCacheService cache = audioCacheService;
+	private boolean isCachedFile(AudioCacheService cache, String fileName) {
 		return cache != null && fileName != null && fileName.length() > 0
 				&& new File(cache.getFilePath(fileName)).exists();
 	}
@@ -2162,12 +2161,12 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 							// A record marked downloaded whose file is gone, or whose storage is
 							// not mounted, loses the downloaded flag.
 							if (cacheItem.downloaded) {
-								if (!cacheMounted || !isCachedFile(cacheItem.fileName)) {
+								if (!cacheMounted || !isCachedFile(cache, cacheItem.fileName)) {
 									cache.setDownloaded(fromUri, false);
 									result = true;
 								}
 							} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-								if (cacheMounted && isCachedFile(cacheItem.fileName))
+								if (cacheMounted && isCachedFile(cache, cacheItem.fileName))
 									cache.setDownloaded(fromUri, true);
 								else
 									cache.setStatus(fromUri, CacheItem.CacheStatus.NONE);
@@ -2215,13 +2214,13 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 						if (!cache.contains(fromUri)) continue;
 						CacheItem cacheItem = cache.getCacheItem(fromUri);
 						if (cacheItem.downloaded) {
-							if (!cacheMounted || !isCachedFile(cacheItem.fileName))
+							if (!cacheMounted || !isCachedFile(cache, cacheItem.fileName))
 								cache.setDownloaded(fromUri, false);
 							else
 								continue;
 							result = true;
 						} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-							if (cacheMounted && isCachedFile(cacheItem.fileName))
+							if (cacheMounted && isCachedFile(cache, cacheItem.fileName))
 								cache.setDownloaded(fromUri, true);
 							else
 								cache.setStatus(fromUri, CacheItem.CacheStatus.NONE);

@@ -2550,9 +2550,8 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
      * False with no cache service or with a null or empty path. Otherwise it checks that the file
      * at the service's path for it exists.
      */
-    private boolean isCachedFileAvailable(String path)
+    private boolean isCachedFileAvailable(AudioCacheService cache, String path)
     {
-        AudioCacheService cache = cacheService;
         return cache != null && path != null && path.length() > 0 &&
             new File(cache.getFilePath(path)).exists();
     }
@@ -3168,7 +3167,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                                 if (cacheItem.downloaded)
                                 {
                                     boolean exists = isExternalStorageMounted &&
-                                        isCachedFileAvailable(cacheItem.fileName);
+                                        isCachedFileAvailable(cache, cacheItem.fileName);
                                     if (!exists)
                                     {
                                         cache.setDownloaded(pathname, false);
@@ -3183,7 +3182,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                                     if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
                                     {
                                         boolean exists = isExternalStorageMounted &&
-                                            isCachedFileAvailable(cacheItem.fileName);
+                                            isCachedFileAvailable(cache, cacheItem.fileName);
                                         if (exists)
                                         {
                                             cache.setDownloaded(pathname, true);
@@ -3271,7 +3270,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                                 if (cacheItem.downloaded)
                                 {
                                     boolean exists = isExternalStorageMounted &&
-                                        isCachedFileAvailable(cacheItem.fileName);
+                                        isCachedFileAvailable(cache, cacheItem.fileName);
                                     if (!exists)
                                     {
                                         cache.setDownloaded(pathname, false);
@@ -3283,7 +3282,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                                     if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
                                     {
                                         boolean exists = isExternalStorageMounted &&
-                                            isCachedFileAvailable(cacheItem.fileName);
+                                            isCachedFileAvailable(cache, cacheItem.fileName);
                                         if (exists)
                                         {
                                             cache.setDownloaded(pathname, true);

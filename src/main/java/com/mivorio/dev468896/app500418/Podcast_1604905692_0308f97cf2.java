@@ -624,9 +624,8 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
      * False when the cache service is not bound or the name is null or empty; otherwise it checks
      * the file on disk.
      */
-    private boolean cachedFileExists(String fileName)
+    private boolean cachedFileExists(AudioCacheService cache, String fileName)
     {
-        AudioCacheService cache = audioCacheService;
         return cache != null && fileName != null && fileName.length() > 0
                 && new File(cache.getFilePath(fileName)).exists();
     }
@@ -3200,7 +3199,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                             CacheItem cacheItem = cache.getCacheItem(p);
                             if (cacheItem.downloaded)
                             {
-                                if (!(isStorageReady && cachedFileExists(cacheItem.fileName)))
+                                if (!(isStorageReady && cachedFileExists(cache, cacheItem.fileName)))
                                 {
                                     cache.setDownloaded(p, false);
                                     atLeastOneChange = true;
@@ -3208,7 +3207,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                             }
                             else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
                             {
-                                if (isStorageReady && cachedFileExists(cacheItem.fileName))
+                                if (isStorageReady && cachedFileExists(cache, cacheItem.fileName))
                                     cache.setDownloaded(p, true);
                                 else
                                     cache.setStatus(p,
@@ -3276,7 +3275,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                             CacheItem cacheItem = cache.getCacheItem(p);
                             if (cacheItem.downloaded)
                             {
-                                if (isStorageReady && cachedFileExists(cacheItem.fileName))
+                                if (isStorageReady && cachedFileExists(cache, cacheItem.fileName))
                                     continue;
                                 cache.setDownloaded(p, false);
                             }
@@ -3284,7 +3283,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                             {
                                 if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED)
                                     continue;
-                                if (isStorageReady && cachedFileExists(cacheItem.fileName))
+                                if (isStorageReady && cachedFileExists(cache, cacheItem.fileName))
                                     cache.setDownloaded(p, true);
                                 else
                                     cache.setStatus(p,

@@ -575,8 +575,7 @@ public class Podcast_1604905772_f0a7ca8fc0
     }
 
     // Whether a cached file for the given name exists on storage.
-    private boolean cachedFileExists(String fileName) {
-        AudioCacheService cache = audioCacheService;
+    private boolean cachedFileExists(AudioCacheService cache, String fileName) {
         // False when the cache service is unbound or the name is null or empty.
         return cache != null && fileName != null && fileName.length() > 0
                 && new File(cache.getFilePath(fileName)).exists();
@@ -2592,12 +2591,12 @@ public class Podcast_1604905772_f0a7ca8fc0
                                 // Rule: a downloaded flag with no file on available storage is
                                 // cleared.
                                 if (cacheItem.downloaded) {
-                                    if (!(storageAvailable && cachedFileExists(cacheItem.fileName))) {
+                                    if (!(storageAvailable && cachedFileExists(cache, cacheItem.fileName))) {
                                         cache.setDownloaded(fileName, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (storageAvailable && cachedFileExists(cacheItem.fileName)) {
+                                    if (storageAvailable && cachedFileExists(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(fileName, true);
                                     } else {
                                         cache.setStatus(fileName, CacheItem.CacheStatus.NONE);
@@ -2645,13 +2644,13 @@ public class Podcast_1604905772_f0a7ca8fc0
                             if (cache.contains(fileName)) {
                                 CacheItem cacheItem = cache.getCacheItem(fileName);
                                 if (cacheItem.downloaded) {
-                                    if (storageAvailable && cachedFileExists(cacheItem.fileName))
+                                    if (storageAvailable && cachedFileExists(cache, cacheItem.fileName))
                                         continue;
                                     cache.setDownloaded(fileName, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED)
                                         continue;
-                                    if (storageAvailable && cachedFileExists(cacheItem.fileName)) {
+                                    if (storageAvailable && cachedFileExists(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(fileName, true);
                                     } else {
                                         cache.setStatus(fileName, CacheItem.CacheStatus.NONE);

@@ -1059,8 +1059,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 	}
 
 	// Checks that the cached file for the given name exists in storage.
-	private boolean cachedFileExists(String filename) {
-		AudioCacheService cache = audioCacheService;
+	private boolean cachedFileExists(AudioCacheService cache, String filename) {
 		return cache != null && filename != null && filename.length() > 0
 				&& new File(cache.getFilePath(filename)).exists();
 	}
@@ -1150,13 +1149,13 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 								// unavailable, is cleared.
 								if (cacheItem.downloaded) {
 									// Downloaded item, check whether it has a file in storage.
-									if (!(haveSD && cachedFileExists(cacheItem.fileName))) {
+									if (!(haveSD && cachedFileExists(cache, cacheItem.fileName))) {
 										// Download deleted or storage gone.
 										cache.setDownloaded(uri, false);
 										needSave = true;
 									}
 								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-									if (haveSD && cachedFileExists(cacheItem.fileName)) {
+									if (haveSD && cachedFileExists(cache, cacheItem.fileName)) {
 										// Item is downloaded.
 										cache.setDownloaded(uri, true);
 									} else {
@@ -1213,7 +1212,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 								CacheItem cacheItem = cache.getCacheItem(uri);
 								if (cacheItem.downloaded) {
 									// Downloaded item, check whether it has a file in storage.
-									if (haveSD && cachedFileExists(cacheItem.fileName)) {
+									if (haveSD && cachedFileExists(cache, cacheItem.fileName)) {
 										continue;
 									}
 									// Download deleted or storage gone.
@@ -1222,7 +1221,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 									if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
 										continue;
 									}
-									if (haveSD && cachedFileExists(cacheItem.fileName)) {
+									if (haveSD && cachedFileExists(cache, cacheItem.fileName)) {
 										// Item is downloaded.
 										cache.setDownloaded(uri, true);
 									} else {

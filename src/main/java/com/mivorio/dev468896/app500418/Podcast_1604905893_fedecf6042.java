@@ -506,8 +506,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
      * False when the cache service is unbound or the name is null or empty; otherwise checks for
      * the file under the service's cache path.
      */
-    private boolean isCachedFilePresent(String filename) {
-        AudioCacheService cache = audioCacheService;
+    private boolean isCachedFilePresent(AudioCacheService cache, String filename) {
         return cache != null && filename != null && filename.length() > 0
                 && new File(cache.getFilePath(filename)).exists();
     }
@@ -2586,12 +2585,12 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
                                 // becomes saved if its file exists, and otherwise falls back to
                                 // NONE.
                                 if (entry.downloaded) {
-                                    if (!(haveStorage && isCachedFilePresent(entry.fileName))) {
+                                    if (!(haveStorage && isCachedFilePresent(cache, entry.fileName))) {
                                         cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (entry.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (haveStorage && isCachedFilePresent(entry.fileName)) {
+                                    if (haveStorage && isCachedFilePresent(cache, entry.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2642,7 +2641,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
                             if (cache.contains(uri)) {
                                 CacheItem entry = cache.getCacheItem(uri);
                                 if (entry.downloaded) {
-                                    if (haveStorage && isCachedFilePresent(entry.fileName)) {
+                                    if (haveStorage && isCachedFilePresent(cache, entry.fileName)) {
                                         continue;
                                     }
                                     cache.setDownloaded(uri, false);
@@ -2650,7 +2649,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
                                     if (entry.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (haveStorage && isCachedFilePresent(entry.fileName)) {
+                                    if (haveStorage && isCachedFilePresent(cache, entry.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);

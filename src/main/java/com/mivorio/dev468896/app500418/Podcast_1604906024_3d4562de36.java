@@ -557,8 +557,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
      * False when no cache service is bound or the input is null or empty. Otherwise it checks that
      * a file exists at the cache service's path for that input.
      */
-    private boolean isCachedFile(String uri) {
-        final AudioCacheService cache = this.audioCacheService;
+    private boolean isCachedFile(AudioCacheService cache, String uri) {
         return cache != null && uri != null && uri.length() > 0 && new File(cache.getFilePath(uri)).exists();
     }
 
@@ -2474,12 +2473,12 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                                 // the mark becomes the mark when the file exists, or is reset to
                                 // NONE otherwise.
                                 if (info.downloaded) {
-                                    if (!onExternalStore || !Podcast_1604906024_3d4562de36.this.isCachedFile(info.fileName)) {
+                                    if (!onExternalStore || !Podcast_1604906024_3d4562de36.this.isCachedFile(cacheService, info.fileName)) {
                                         cacheService.setDownloaded(uri, false);
                                         updated = true;
                                     }
                                 } else if (info.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (onExternalStore && Podcast_1604906024_3d4562de36.this.isCachedFile(info.fileName)) {
+                                    if (onExternalStore && Podcast_1604906024_3d4562de36.this.isCachedFile(cacheService, info.fileName)) {
                                         cacheService.setDownloaded(uri, true);
                                     } else {
                                         cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2530,12 +2529,12 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                             if (isLegacy) {
                                 CacheItem info = cacheService.getCacheItem(uri);
                                 if (info.downloaded) {
-                                    if (!onExternalStore || !Podcast_1604906024_3d4562de36.this.isCachedFile(info.fileName)) {
+                                    if (!onExternalStore || !Podcast_1604906024_3d4562de36.this.isCachedFile(cacheService, info.fileName)) {
                                         cacheService.setDownloaded(uri, false);
                                         updated = true;
                                     }
                                 } else if (info.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (onExternalStore && Podcast_1604906024_3d4562de36.this.isCachedFile(info.fileName)) {
+                                    if (onExternalStore && Podcast_1604906024_3d4562de36.this.isCachedFile(cacheService, info.fileName)) {
                                         cacheService.setDownloaded(uri, true);
                                     } else {
                                         cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);

@@ -1031,8 +1031,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
      * False without a cache service or for a null or empty name. Otherwise the file under the
      * cache path must exist.
      */
-    private boolean cachedFileExists(String fileName) {
-        AudioCacheService cache = cacheService;
+    private boolean cachedFileExists(AudioCacheService cache, String fileName) {
         return cache != null && fileName != null && fileName.length() > 0
                 && new File(cache.getFilePath(fileName)).exists();
     }
@@ -2656,13 +2655,13 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                                 // saved is promoted when its file exists. Otherwise it is reset to
                                 // NONE, so the row stops presenting it as downloaded.
                                 if (cacheItem.downloaded) {
-                                    if (!(isExternal && cachedFileExists(cacheItem.fileName))) {
+                                    if (!(isExternal && cachedFileExists(service, cacheItem.fileName))) {
                                         service.setDownloaded(uriString, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status ==
                                                    CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (isExternal && cachedFileExists(cacheItem.fileName)) {
+                                    if (isExternal && cachedFileExists(service, cacheItem.fileName)) {
                                         service.setDownloaded(uriString, true);
                                     } else {
                                         service.setStatus(uriString, CacheItem.CacheStatus.NONE);
@@ -2723,13 +2722,13 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                                 CacheItem cacheItem =
                                     service.getCacheItem(uriString);
                                 if (cacheItem.downloaded) {
-                                    if (isExternal && cachedFileExists(cacheItem.fileName))
+                                    if (isExternal && cachedFileExists(service, cacheItem.fileName))
                                         continue;
                                     service.setDownloaded(uriString, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED)
                                         continue;
-                                    if (isExternal && cachedFileExists(cacheItem.fileName)) {
+                                    if (isExternal && cachedFileExists(service, cacheItem.fileName)) {
                                         service.setDownloaded(uriString, true);
                                     } else {
                                         service.setStatus(uriString, CacheItem.CacheStatus.NONE);

@@ -578,8 +578,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
     /**
      * A null or empty file name gives false without touching storage.
      */
-    private boolean hasCachedFile(String fileName) {
-        AudioCacheService cache = this.audioCacheService;
+    private boolean hasCachedFile(AudioCacheService cache, String fileName) {
         return cache != null && fileName != null && fileName.length() > 0
                 && new File(cache.getFilePath(fileName)).exists();
     }
@@ -2360,12 +2359,12 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                                 // be read, is cleared. A DOWNLOADED status without the flag is
                                 // either confirmed (file present) or reset to NONE.
                                 if (cacheItem.downloaded) {
-                                    if (!(readable && Podcast_1604906105_e6769634fc.this.hasCachedFile(cacheItem.fileName))) {
+                                    if (!(readable && Podcast_1604906105_e6769634fc.this.hasCachedFile(cache, cacheItem.fileName))) {
                                         cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (readable && Podcast_1604906105_e6769634fc.this.hasCachedFile(cacheItem.fileName)) {
+                                    if (readable && Podcast_1604906105_e6769634fc.this.hasCachedFile(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2416,7 +2415,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                             if (cache.contains(uri)) {
                                 CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
-                                    if (readable && Podcast_1604906105_e6769634fc.this.hasCachedFile(cacheItem.fileName)) {
+                                    if (readable && Podcast_1604906105_e6769634fc.this.hasCachedFile(cache, cacheItem.fileName)) {
                                         continue;
                                     }
                                     cache.setDownloaded(uri, false);
@@ -2424,7 +2423,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (readable && Podcast_1604906105_e6769634fc.this.hasCachedFile(cacheItem.fileName)) {
+                                    if (readable && Podcast_1604906105_e6769634fc.this.hasCachedFile(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);

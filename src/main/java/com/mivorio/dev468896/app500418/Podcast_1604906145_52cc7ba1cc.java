@@ -546,8 +546,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
             .show();
     }
 
-    private boolean isCachedFilePresent(String path) {
-        AudioCacheService cache = audioCacheService;
+    private boolean isCachedFilePresent(AudioCacheService cache, String path) {
         return cache != null && path != null && path.length() > 0
             && new File(cache.getFilePath(path)).exists();
     }
@@ -2406,12 +2405,12 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
                         // A downloaded entry whose file is unreadable or gone loses its downloaded
                         // flag.
                         if (cacheItem.downloaded) {
-                            if (!(canRead && isCachedFilePresent(cacheItem.fileName))) {
+                            if (!(canRead && isCachedFilePresent(cache, cacheItem.fileName))) {
                                 cache.setDownloaded(uri, false);
                                 hasChanges = true;
                             }
                         } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                            if (canRead && isCachedFilePresent(cacheItem.fileName)) {
+                            if (canRead && isCachedFilePresent(cache, cacheItem.fileName)) {
                                 cache.setDownloaded(uri, true);
                             } else {
                                 cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2461,7 +2460,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
                     if (cache.contains(uri)) {
                         CacheItem cacheItem = cache.getCacheItem(uri);
                         if (cacheItem.downloaded) {
-                            if (canRead && isCachedFilePresent(cacheItem.fileName)) {
+                            if (canRead && isCachedFilePresent(cache, cacheItem.fileName)) {
                                 continue;
                             }
                             cache.setDownloaded(uri, false);
@@ -2469,7 +2468,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
                             if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                 continue;
                             }
-                            if (canRead && isCachedFilePresent(cacheItem.fileName)) {
+                            if (canRead && isCachedFilePresent(cache, cacheItem.fileName)) {
                                 cache.setDownloaded(uri, true);
                             } else {
                                 cache.setStatus(uri, CacheItem.CacheStatus.NONE);

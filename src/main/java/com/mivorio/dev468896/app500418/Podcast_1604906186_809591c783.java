@@ -746,9 +746,8 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
         return shuffleMode;
     }
 
-    private boolean cachedFileExists(String filename) {
+    private boolean cachedFileExists(AudioCacheService cache, String filename) {
 
-        AudioCacheService cache = audioCacheService;
         return cache != null && filename != null && filename.length() > 0
                 && new File(cache.getFilePath(filename)).exists();
     }
@@ -804,14 +803,14 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
 
                             if (cacheItem.downloaded) {
 
-                                if (!(storageAvailable && cachedFileExists(cacheItem.fileName))) {
+                                if (!(storageAvailable && cachedFileExists(cache, cacheItem.fileName))) {
 
                                     cache.setDownloaded(sourceUri, false);
                                     isDirty = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 
-                                if (storageAvailable && cachedFileExists(cacheItem.fileName))
+                                if (storageAvailable && cachedFileExists(cache, cacheItem.fileName))
                                     cache.setDownloaded(sourceUri, true);
                                 else
                                     cache.setStatus(sourceUri, CacheItem.CacheStatus.NONE);
@@ -882,13 +881,13 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
 
                             if (cacheItem.downloaded) {
 
-                                if (!(storageAvailable && cachedFileExists(cacheItem.fileName))) {
+                                if (!(storageAvailable && cachedFileExists(cache, cacheItem.fileName))) {
                                     cache.setDownloaded(sourceUri, false);
                                     isDirty = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 
-                                if (storageAvailable && cachedFileExists(cacheItem.fileName))
+                                if (storageAvailable && cachedFileExists(cache, cacheItem.fileName))
                                     cache.setDownloaded(sourceUri, true);
                                 else
                                     cache.setStatus(sourceUri, CacheItem.CacheStatus.NONE);

@@ -441,8 +441,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
     }
 
     // Checks whether a cached file is present on external storage
-    private boolean isCachedFileAvailable(String fileName) {
-        AudioCacheService cache = audioCacheService;
+    private boolean isCachedFileAvailable(AudioCacheService cache, String fileName) {
         return (cache != null) && (fileName != null) && (fileName.length() > 0)
                 && new File(cache.getFilePath(fileName)).exists();
     }
@@ -1552,13 +1551,13 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                                 final CacheItem cacheItem = cache.getCacheItem(uri);
                                 // Check external cached files for existence
                                 if (cacheItem.downloaded) {
-                                    boolean fileExists = storageEnabled && isCachedFileAvailable(cacheItem.fileName);
+                                    boolean fileExists = storageEnabled && isCachedFileAvailable(cache, cacheItem.fileName);
                                     if (!fileExists) {
                                         cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean fileExists = storageEnabled && isCachedFileAvailable(cacheItem.fileName);
+                                    boolean fileExists = storageEnabled && isCachedFileAvailable(cache, cacheItem.fileName);
                                     if (fileExists) {
                                         cache.setDownloaded(uri, true);
                                     } else {
@@ -1612,13 +1611,13 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                                 final CacheItem cacheItem = cache.getCacheItem(uri);
                                 // Check external cached files for existence
                                 if (cacheItem.downloaded) {
-                                    boolean fileExists = storageEnabled && isCachedFileAvailable(cacheItem.fileName);
+                                    boolean fileExists = storageEnabled && isCachedFileAvailable(cache, cacheItem.fileName);
                                     if (!fileExists) {
                                         cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean fileExists = storageEnabled && isCachedFileAvailable(cacheItem.fileName);
+                                    boolean fileExists = storageEnabled && isCachedFileAvailable(cache, cacheItem.fileName);
                                     if (fileExists) {
                                         cache.setDownloaded(uri, true);
                                     } else {

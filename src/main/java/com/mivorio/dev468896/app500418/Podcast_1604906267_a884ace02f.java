@@ -528,9 +528,8 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 			.show();
 	}
 
-	private boolean cachedFileExists(String path)
+	private boolean cachedFileExists(AudioCacheService cache, String path)
 	{
-		AudioCacheService cache = _audioCacheService;
 		return cache != null && path != null && path.length() > 0
 				&& new File(cache.getFilePath(path)).exists();
 	}
@@ -2994,7 +2993,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 								CacheItem cacheItem = cache.getCacheItem(uri);
 								if (cacheItem.downloaded)
 								{
-									if (!(storageAvailable && cachedFileExists(cacheItem.fileName)))
+									if (!(storageAvailable && cachedFileExists(cache, cacheItem.fileName)))
 									{
 										cache.setDownloaded(uri, false);
 										changed = true;
@@ -3002,7 +3001,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 								}
 								else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
 								{
-									if (storageAvailable && cachedFileExists(cacheItem.fileName))
+									if (storageAvailable && cachedFileExists(cache, cacheItem.fileName))
 									{
 										cache.setDownloaded(uri, true);
 									}
@@ -3065,7 +3064,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 								CacheItem cacheItem = cache.getCacheItem(uri);
 								if (cacheItem.downloaded)
 								{
-									if (storageAvailable && cachedFileExists(cacheItem.fileName))
+									if (storageAvailable && cachedFileExists(cache, cacheItem.fileName))
 									{
 										continue;
 									}
@@ -3077,7 +3076,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 									{
 										continue;
 									}
-									if (storageAvailable && cachedFileExists(cacheItem.fileName))
+									if (storageAvailable && cachedFileExists(cache, cacheItem.fileName))
 									{
 										cache.setDownloaded(uri, true);
 									}

@@ -251,12 +251,12 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 								if (item.downloaded) {
 									// A record flagged as downloaded loses the flag when the cache
 									// is unavailable or its file is gone.
-									if (!(cacheAvailable && cachedFileExists(item.fileName))) {
+									if (!(cacheAvailable && cachedFileExists(cache, item.fileName))) {
 										cache.setDownloaded(cacheKey, false);
 										any = true;
 									}
 								} else if (item.status == CacheItem.CacheStatus.DOWNLOADED) {
-									if (cacheAvailable && cachedFileExists(item.fileName)) {
+									if (cacheAvailable && cachedFileExists(cache, item.fileName)) {
 										cache.setDownloaded(cacheKey, true);
 									} else {
 										cache.setStatus(cacheKey, CacheItem.CacheStatus.NONE);
@@ -304,7 +304,7 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 							if (cache.contains(cacheKey)) {
 								CacheItem item = cache.getCacheItem(cacheKey);
 								if (item.downloaded) {
-									if (cacheAvailable && cachedFileExists(item.fileName)) {
+									if (cacheAvailable && cachedFileExists(cache, item.fileName)) {
 										continue;
 									}
 									cache.setDownloaded(cacheKey, false);
@@ -312,7 +312,7 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 									if (item.status != CacheItem.CacheStatus.DOWNLOADED) {
 										continue;
 									}
-									if (cacheAvailable && cachedFileExists(item.fileName)) {
+									if (cacheAvailable && cachedFileExists(cache, item.fileName)) {
 										cache.setDownloaded(cacheKey, true);
 									} else {
 										cache.setStatus(cacheKey, CacheItem.CacheStatus.NONE);
@@ -641,8 +641,7 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 		new AlertDialog.Builder(Podcast_1604906307_2a9192d975.this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener)
 			.setOnCancelListener(onCancelListener).create().show();
 	}
-	private boolean cachedFileExists(String fileName) {
-		AudioCacheService cache = audioCacheService;
+	private boolean cachedFileExists(AudioCacheService cache, String fileName) {
 		return cache != null && fileName != null && fileName.length() > 0
 			&& new File(cache.getFilePath(fileName)).exists();
 	}

@@ -282,13 +282,13 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                                 // A pinned entry whose file is gone, or whose storage cannot be
                                 // reached, loses its flag but keeps its status.
                                 if (ci.downloaded) {
-                                    boolean cachedFilePresent = cacheAvailable && checkCacheFile(ci.fileName);
+                                    boolean cachedFilePresent = cacheAvailable && checkCacheFile(cache, ci.fileName);
                                     if (!cachedFilePresent) {
                                         cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean cachedFilePresent = cacheAvailable && checkCacheFile(ci.fileName);
+                                    boolean cachedFilePresent = cacheAvailable && checkCacheFile(cache, ci.fileName);
                                     if (cachedFilePresent) {
                                         cache.setDownloaded(uri, true);
                                     } else {
@@ -344,13 +344,13 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                             if (cache.contains(uri)) {
                                 CacheItem ci = cache.getCacheItem(uri);
                                 if (ci.downloaded) {
-                                    boolean cachedFilePresent = cacheAvailable && checkCacheFile(ci.fileName);
+                                    boolean cachedFilePresent = cacheAvailable && checkCacheFile(cache, ci.fileName);
                                     if (!cachedFilePresent) {
                                         cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean cachedFilePresent = cacheAvailable && checkCacheFile(ci.fileName);
+                                    boolean cachedFilePresent = cacheAvailable && checkCacheFile(cache, ci.fileName);
                                     if (cachedFilePresent) {
                                         cache.setDownloaded(uri, true);
                                     } else {
@@ -389,9 +389,8 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
     }
 
     // True if the cached file for the given entry exists on storage
-    private boolean checkCacheFile(String file) {
+    private boolean checkCacheFile(AudioCacheService cache, String file) {
         // False for a null or empty path, and false while the cache service is unbound.
-        AudioCacheService cache = audioCacheService;
         return cache != null && file != null && file.length() > 0
                 && new File(cache.getFilePath(file)).exists();
     }

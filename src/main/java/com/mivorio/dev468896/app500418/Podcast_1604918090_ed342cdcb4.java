@@ -1170,8 +1170,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
      * False when the cache service is unbound or the name is null or empty. Otherwise the cache
      * path is checked on disk.
      */
-    private boolean hasDownloadedFile(String fileName) {
-        AudioCacheService cache = audioCacheService;
+    private boolean hasDownloadedFile(AudioCacheService cache, String fileName) {
         return (cache != null) && (fileName != null) && (fileName.length() > 0)
             && new File(cache.getFilePath(fileName)).exists();
     }
@@ -3076,7 +3075,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                                 // Otherwise the flag is cleared, and the row no longer shows a
                                 // download that is missing from disk.
                                 if (cacheItem.downloaded) {
-                                    if (!(canRead && hasDownloadedFile(cacheItem.fileName))) {
+                                    if (!(canRead && hasDownloadedFile(cache, cacheItem.fileName))) {
                                         cache.setDownloaded(audioUri, false);
                                         needsRefresh = true;
                                     }
@@ -3085,7 +3084,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                                     // A DOWNLOADED status without the flag is settled by the disk:
                                     // the flag is set if the file exists, and the status resets to
                                     // NONE if it does not.
-                                    if (canRead && hasDownloadedFile(cacheItem.fileName)) {
+                                    if (canRead && hasDownloadedFile(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(audioUri, true);
                                     }
                                     else {
@@ -3144,12 +3143,12 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                                 CacheItem cacheItem = cache.getCacheItem(audioUri);
 
                                 if (cacheItem.downloaded) {
-                                    if (canRead && hasDownloadedFile(cacheItem.fileName))
+                                    if (canRead && hasDownloadedFile(cache, cacheItem.fileName))
                                         continue;
                                     cache.setDownloaded(audioUri, false);
                                 }
                                 else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (canRead && hasDownloadedFile(cacheItem.fileName))
+                                    if (canRead && hasDownloadedFile(cache, cacheItem.fileName))
                                         cache.setDownloaded(audioUri, true);
                                     else
                                         cache.setStatus(audioUri, CacheItem.CacheStatus.NONE);

@@ -570,8 +570,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
      * Returns false without a cache service or with an empty name. It checks the disk, and runs on
      * the sync task's background thread.
      */
-    private boolean isCachedFile(String filename) {
-        AudioCacheService cache = audioCacheService;
+    private boolean isCachedFile(AudioCacheService cache, String filename) {
         if (cache == null) {
             return false;
         }
@@ -878,13 +877,13 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
                         // The downloaded flag is kept only while cache storage is available and
                         // the file still exists. Otherwise it is cleared.
                         if (cacheItem.downloaded) {
-                            if (!cacheValid || !isCachedFile(cacheItem.fileName)) {
+                            if (!cacheValid || !isCachedFile(cache, cacheItem.fileName)) {
                                 cache.setDownloaded(uri, false);
                                 needUpdate = true;
                             }
                         } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                             // Check if the file exists.
-                            if (cacheValid && isCachedFile(cacheItem.fileName)) {
+                            if (cacheValid && isCachedFile(cache, cacheItem.fileName)) {
                                 cache.setDownloaded(uri, true);
                             } else {
                                 cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -941,13 +940,13 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
                         CacheItem cacheItem = cache.getCacheItem(uri);
                         // If we think it's downloaded, it needs to exist.
                         if (cacheItem.downloaded) {
-                            if (!cacheValid || !isCachedFile(cacheItem.fileName)) {
+                            if (!cacheValid || !isCachedFile(cache, cacheItem.fileName)) {
                                 cache.setDownloaded(uri, false);
                                 needUpdate = true;
                             }
                         } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                             // Check if the file exists.
-                            if (cacheValid && isCachedFile(cacheItem.fileName)) {
+                            if (cacheValid && isCachedFile(cache, cacheItem.fileName)) {
                                 cache.setDownloaded(uri, true);
                             } else {
                                 cache.setStatus(uri, CacheItem.CacheStatus.NONE);

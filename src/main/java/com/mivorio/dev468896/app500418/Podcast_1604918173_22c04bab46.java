@@ -431,8 +431,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
     /**
      * False when the cache service is unbound or the name is null or empty.
      */
-    private boolean cachedFileExists(String fileName) {
-        AudioCacheService cache = audioCacheService;
+    private boolean cachedFileExists(AudioCacheService cache, String fileName) {
         return cache != null && fileName != null && fileName.length() > 0
                 && new File(cache.getFilePath(fileName)).exists();
     }
@@ -843,12 +842,12 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                                 if (cacheItem.downloaded) {
                                     // A cached entry whose file is gone, or whose storage cannot
                                     // be read, is marked as not cached.
-                                    if (!(canCache && cachedFileExists(cacheItem.fileName))) {
+                                    if (!(canCache && cachedFileExists(cache, cacheItem.fileName))) {
                                         cache.setDownloaded(from, false);
                                         needUpdate = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (canCache && cachedFileExists(cacheItem.fileName)) {
+                                    if (canCache && cachedFileExists(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(from, true);
                                     } else {
                                         cache.setStatus(from, CacheItem.CacheStatus.NONE);
@@ -899,7 +898,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                             if (cache.contains(from)) {
                                 CacheItem cacheItem = cache.getCacheItem(from);
                                 if (cacheItem.downloaded) {
-                                    if (canCache && cachedFileExists(cacheItem.fileName)) {
+                                    if (canCache && cachedFileExists(cache, cacheItem.fileName)) {
                                         continue;
                                     }
                                     cache.setDownloaded(from, false);
@@ -907,7 +906,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (canCache && cachedFileExists(cacheItem.fileName)) {
+                                    if (canCache && cachedFileExists(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(from, true);
                                     } else {
                                         cache.setStatus(from, CacheItem.CacheStatus.NONE);

@@ -322,7 +322,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                             CacheItem ci = cache.getCacheItem(uri);
                             if (ci.downloaded) {
                                 // This is a cache file. Check to see if it exists.
-                                boolean exists = (wifiAndStorageMounted ? isCachedFile(ci.fileName) : false);
+                                boolean exists = (wifiAndStorageMounted ? isCachedFile(cache, ci.fileName) : false);
                                 if (!exists) {
                                     // Remove
                                     cache.setDownloaded(uri, false);
@@ -332,7 +332,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                             else {
                                 if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     // Check for the file
-                                    boolean exists = (wifiAndStorageMounted ? isCachedFile(ci.fileName) : false);
+                                    boolean exists = (wifiAndStorageMounted ? isCachedFile(cache, ci.fileName) : false);
                                     if (exists) {
                                         cache.setDownloaded(uri, true);
                                     }
@@ -398,7 +398,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                             CacheItem ci = cache.getCacheItem(uri);
                             if (ci.downloaded) {
                                 // This is a cache file. Check to see if it exists.
-                                boolean exists = (wifiAndStorageMounted ? isCachedFile(ci.fileName) : false);
+                                boolean exists = (wifiAndStorageMounted ? isCachedFile(cache, ci.fileName) : false);
                                 if (!exists) {
                                     // Remove
                                     cache.setDownloaded(uri, false);
@@ -408,7 +408,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                             else {
                                 if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     // Check for the file
-                                    boolean exists = (wifiAndStorageMounted ? isCachedFile(ci.fileName) : false);
+                                    boolean exists = (wifiAndStorageMounted ? isCachedFile(cache, ci.fileName) : false);
                                     if (exists) {
                                         cache.setDownloaded(uri, true);
                                     }
@@ -734,8 +734,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
      * False for a null or empty name or when the cache service is not bound, so callers treat
      * those cases as a missing file.
      */
-    private boolean isCachedFile(String cacheFilename) {
-        AudioCacheService cache = audioCacheService;
+    private boolean isCachedFile(AudioCacheService cache, String cacheFilename) {
         return cache != null && cacheFilename != null && cacheFilename.length() > 0
                 && new File(cache.getFilePath(cacheFilename)).exists();
     }

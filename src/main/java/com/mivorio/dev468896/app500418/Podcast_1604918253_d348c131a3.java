@@ -1959,8 +1959,7 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 	/**
 	 * Returns false when the cache service is not bound or the name is null or empty.
 	 */
-	private boolean isCacheFilePresent(String fileName) {
-		AudioCacheService cache = audioCacheService;
+	private boolean isCacheFilePresent(AudioCacheService cache, String fileName) {
 		return cache != null && fileName != null && fileName.length() > 0 && new File(cache.getFilePath(fileName)).exists();
 	}
 
@@ -2487,7 +2486,7 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 								// A record marked downloaded loses that mark when external storage
 								// is not mounted or its file is gone.
 								if(item.downloaded == true) {
-									if(exStoreMounted == false || !isCacheFilePresent(item.fileName)) {
+									if(exStoreMounted == false || !isCacheFilePresent(cache, item.fileName)) {
 										cache.setDownloaded(nwbUrl, false);
 										listChanged = true;
 									}
@@ -2496,7 +2495,7 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 									// completed when the file exists. If the file is missing, the
 									// record is reset to NONE.
 									if(item.status == CacheItem.CacheStatus.DOWNLOADED) {
-										boolean externalStorageError = exStoreMounted == false || !isCacheFilePresent(item.fileName);
+										boolean externalStorageError = exStoreMounted == false || !isCacheFilePresent(cache, item.fileName);
 										if(externalStorageError == false) {
 											cache.setDownloaded(nwbUrl, true);
 										} else {
@@ -2553,13 +2552,13 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 								CacheItem item = cache.getCacheItem(nwbUrl);
 								
 								if(item.downloaded == true) {
-									if(exStoreMounted == false || !isCacheFilePresent(item.fileName)) {
+									if(exStoreMounted == false || !isCacheFilePresent(cache, item.fileName)) {
 										cache.setDownloaded(nwbUrl, false);
 										listChanged = true;
 									}
 								} else {
 									if(item.status == CacheItem.CacheStatus.DOWNLOADED) {
-										boolean externalStorageError = exStoreMounted == false || !isCacheFilePresent(item.fileName);
+										boolean externalStorageError = exStoreMounted == false || !isCacheFilePresent(cache, item.fileName);
 										if(externalStorageError == false) {
 											cache.setDownloaded(nwbUrl, true);
 										} else {

@@ -753,12 +753,12 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                             // the flag is set if the file exists, otherwise the status goes back
                             // to NONE.
                             if (cacheItem.downloaded) {
-                                if (!(storageReadable && isCachedFilePresent(cacheItem.fileName))) {
+                                if (!(storageReadable && isCachedFilePresent(cache, cacheItem.fileName))) {
                                     cache.setDownloaded(trackUri, false);
                                     statusChanged = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                if (storageReadable && isCachedFilePresent(cacheItem.fileName)) {
+                                if (storageReadable && isCachedFilePresent(cache, cacheItem.fileName)) {
                                     cache.setDownloaded(trackUri, true);
                                 }
                                 else {
@@ -821,7 +821,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                         if (cache.contains(trackUri)) {
                             CacheItem cacheItem = cache.getCacheItem(trackUri);
                             if (cacheItem.downloaded) {
-                                if (storageReadable && isCachedFilePresent(cacheItem.fileName)) {
+                                if (storageReadable && isCachedFilePresent(cache, cacheItem.fileName)) {
                                     continue;
                                 }
                                 cache.setDownloaded(trackUri, false);
@@ -829,7 +829,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                                 if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                     continue;
                                 }
-                                if (storageReadable && isCachedFilePresent(cacheItem.fileName)) {
+                                if (storageReadable && isCachedFilePresent(cache, cacheItem.fileName)) {
                                     cache.setDownloaded(trackUri, true);
                                 }
                                 else {
@@ -871,9 +871,8 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
      * False when the cache service is unbound or the name is null or empty. Otherwise the file is
      * checked at the path the cache service gives for it.
      */
-    private boolean isCachedFilePresent(String fileName)
+    private boolean isCachedFilePresent(AudioCacheService cache, String fileName)
     {
-        AudioCacheService cache = cacheService;
         return cache != null && fileName != null && fileName.length() > 0
                 && new File(cache.getFilePath(fileName)).exists();
     }

@@ -213,14 +213,14 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                                 // Unmounting therefore unmarks every pinned entry, and remounting
                                 // does not restore the mark through this branch.
                                 boolean fileExists = isExternalStorageMounted
-                                                        && isCachedFilePresent(ci.fileName);
+                                                        && isCachedFilePresent(cache, ci.fileName);
                                 if (!fileExists) {
                                     cache.setDownloaded(uri, false);
                                     result = true;
                                 }
                             } else if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 boolean fileExists = isExternalStorageMounted
-                                                        && isCachedFilePresent(ci.fileName);
+                                                        && isCachedFilePresent(cache, ci.fileName);
                                 if (fileExists) {
                                     cache.setDownloaded(uri, true);
                                 } else {
@@ -285,7 +285,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                             CacheItem ci = cache.getCacheItem(uri);
                             if (ci.downloaded) {
                                 boolean fileExists = isExternalStorageMounted
-                                                        && isCachedFilePresent(ci.fileName);
+                                                        && isCachedFilePresent(cache, ci.fileName);
                                 // Pinned entries whose file is still present need no change and do
                                 // not set result.
                                 if (fileExists) {
@@ -300,7 +300,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                                     continue;
                                 }
                                 boolean fileExists = isExternalStorageMounted
-                                                        && isCachedFilePresent(ci.fileName);
+                                                        && isCachedFilePresent(cache, ci.fileName);
                                 if (fileExists) {
                                     cache.setDownloaded(uri, true);
                                 } else {
@@ -349,8 +349,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
      * False when the cache service is unbound or the path is null or empty. The stored path is
      * passed through the service's getFilePath before the file check.
      */
-    private boolean isCachedFilePresent(String filePath) {
-        AudioCacheService cache = audioCacheService;
+    private boolean isCachedFilePresent(AudioCacheService cache, String filePath) {
         return cache != null
                 && filePath != null
                 && filePath.length() > 0

@@ -531,8 +531,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 	 * Checks the disk, not only the cache record, and is called from CacheSyncTask's background
 	 * thread. Returns false for a null or empty name or when the cache service is unbound.
 	 */
-	private boolean isCachedFile(String fileName) {
-		AudioCacheService cache = cacheService;
+	private boolean isCachedFile(AudioCacheService cache, String fileName) {
 		return cache != null && fileName != null && fileName.length() > 0
 				&& new File(cache.getFilePath(fileName)).exists();
 	}
@@ -2741,13 +2740,13 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
                                 // restored or reset to NONE.
                                 if (cacheItem.downloaded) {
                                     // Check if the file is still there
-                                    if (!hasStorage || !isCachedFile(cacheItem.fileName)) {
+                                    if (!hasStorage || !isCachedFile(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, false);
                                         refreshRequired = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     // Check that the downloaded file is still there
-                                    if (hasStorage && isCachedFile(cacheItem.fileName)) {
+                                    if (hasStorage && isCachedFile(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2801,7 +2800,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
                             if (cache.contains(uri)) {
                                 CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
-                                    if (hasStorage && isCachedFile(cacheItem.fileName)) {
+                                    if (hasStorage && isCachedFile(cache, cacheItem.fileName)) {
                                         continue;
                                     }
                                     cache.setDownloaded(uri, false);
@@ -2809,7 +2808,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (hasStorage && isCachedFile(cacheItem.fileName)) {
+                                    if (hasStorage && isCachedFile(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);

@@ -516,8 +516,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 	 * False when the cache service is not bound or the name is null or empty. No file check
 	 * happens then.
 	 */
-	private boolean isCachedFilePresent(String fileName) {
-		AudioCacheService cache = audioCacheService;
+	private boolean isCachedFilePresent(AudioCacheService cache, String fileName) {
 		return cache != null && fileName != null && fileName.length() > 0
 				&& new File(cache.getFilePath(fileName)).exists();
 	}
@@ -2241,12 +2240,12 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 								if (cacheItem.downloaded) {
 									// A record flagged downloaded loses the flag if storage is
 									// unreadable or the cached file is gone.
-									if (!(storageReadable && isCachedFilePresent(cacheItem.fileName))) {
+									if (!(storageReadable && isCachedFilePresent(cache, cacheItem.fileName))) {
 										cache.setDownloaded(itemKey, false);
 										notifyChange = true;
 									}
 								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-									if (storageReadable && isCachedFilePresent(cacheItem.fileName)) {
+									if (storageReadable && isCachedFilePresent(cache, cacheItem.fileName)) {
 										cache.setDownloaded(itemKey, true);
 									} else {
 										cache.setStatus(itemKey, CacheItem.CacheStatus.NONE);
@@ -2299,7 +2298,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 							if (cache.contains(itemKey)) {
 								CacheItem cacheItem = cache.getCacheItem(itemKey);
 								if (cacheItem.downloaded) {
-									if (storageReadable && isCachedFilePresent(cacheItem.fileName)) {
+									if (storageReadable && isCachedFilePresent(cache, cacheItem.fileName)) {
 										continue;
 									}
 									cache.setDownloaded(itemKey, false);
@@ -2307,7 +2306,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 									if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
 										continue;
 									}
-									if (storageReadable && isCachedFilePresent(cacheItem.fileName)) {
+									if (storageReadable && isCachedFilePresent(cache, cacheItem.fileName)) {
 										cache.setDownloaded(itemKey, true);
 									} else {
 										cache.setStatus(itemKey, CacheItem.CacheStatus.NONE);

@@ -556,10 +556,9 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
     }
 
     // Whether the cached file for the given path is still on storage
-    private boolean cachedFileExists(String path) {
+    private boolean cachedFileExists(AudioCacheService cache, String path) {
         // False for a null or empty path, or when the cache service is not bound. Otherwise checks
         // the file at the path the cache service gives for it.
-        AudioCacheService cache = audioCacheService;
         return cache != null && path != null && path.length() > 0
                 && new File(cache.getFilePath(path)).exists();
     }
@@ -2944,12 +2943,12 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
 
                                 if (cacheItem.downloaded) {
                                     // If the user removed the file, unpin it
-                                    if (!(sdCardAvailable && cachedFileExists(cacheItem.fileName))) {
+                                    if (!(sdCardAvailable && cachedFileExists(cache, cacheItem.fileName))) {
                                         cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (sdCardAvailable && cachedFileExists(cacheItem.fileName)) {
+                                    if (sdCardAvailable && cachedFileExists(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         // If the user removed the file, act as though the user deleted it.
@@ -3002,7 +3001,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                                 CacheItem cacheItem = cache.getCacheItem(uri);
 
                                 if (cacheItem.downloaded) {
-                                    if (sdCardAvailable && cachedFileExists(cacheItem.fileName)) {
+                                    if (sdCardAvailable && cachedFileExists(cache, cacheItem.fileName)) {
                                         // continue skips the changed flag; every item that gets
                                         // past both checks counts as a change.
                                         continue;
@@ -3014,7 +3013,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                                         continue;
                                     }
 
-                                    if (sdCardAvailable && cachedFileExists(cacheItem.fileName)) {
+                                    if (sdCardAvailable && cachedFileExists(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);

@@ -522,8 +522,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
     }
 
     // True when the cached file for this path exists on storage.
-    private boolean isCachedFileOnDisk(String path) {
-        AudioCacheService cache = this.audioCacheService;
+    private boolean isCachedFileOnDisk(AudioCacheService cache, String path) {
         return cache != null && path != null && path.length() > 0 && new File(cache.getFilePath(path)).exists();
     }
 
@@ -2533,7 +2532,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                                     // A pinned (keep-offline) episode stays pinned only while on
                                     // Wi-Fi with its file still on disk; otherwise pinning is
                                     // removed.
-                                    if(!(wifi && Podcast_1604923401_88dd0b1551.this.isCachedFileOnDisk(item.fileName))) {
+                                    if(!(wifi && Podcast_1604923401_88dd0b1551.this.isCachedFileOnDisk(cache, item.fileName))) {
                                         cache.setDownloaded(uri, false);
                                         cacheListenerInvalid = true;
                                     }
@@ -2542,7 +2541,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                                     // its file present, and reset to NONE otherwise. For example,
                                     // with Wi-Fi off, a DOWNLOADED episode becomes NONE and the
                                     // pass returns true.
-                                    if(wifi && Podcast_1604923401_88dd0b1551.this.isCachedFileOnDisk(item.fileName)) {
+                                    if(wifi && Podcast_1604923401_88dd0b1551.this.isCachedFileOnDisk(cache, item.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2599,7 +2598,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                             if(cache.contains(uri)) {
                                 item = cache.getCacheItem(uri);
                                 if(item.downloaded) {
-                                    if(wifi && Podcast_1604923401_88dd0b1551.this.isCachedFileOnDisk(item.fileName)) {
+                                    if(wifi && Podcast_1604923401_88dd0b1551.this.isCachedFileOnDisk(cache, item.fileName)) {
                                         continue;
                                     }
 
@@ -2609,7 +2608,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                                         continue;
                                     }
 
-                                    if(wifi && Podcast_1604923401_88dd0b1551.this.isCachedFileOnDisk(item.fileName)) {
+                                    if(wifi && Podcast_1604923401_88dd0b1551.this.isCachedFileOnDisk(cache, item.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);

@@ -2112,14 +2112,14 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                                 // was never marked cached is promoted if its file exists, and
                                 // reset to NONE if it does not.
                                 if (cacheItem.downloaded) {
-                                    boolean fileExists = externalStorageAvailable && isCachedFileAvailable(cacheItem.fileName);
+                                    boolean fileExists = externalStorageAvailable && isCachedFileAvailable(cache, cacheItem.fileName);
 
                                     if (!fileExists) {
                                         cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean fileExists = externalStorageAvailable && isCachedFileAvailable(cacheItem.fileName);
+                                    boolean fileExists = externalStorageAvailable && isCachedFileAvailable(cache, cacheItem.fileName);
 
                                     if (fileExists) {
                                         cache.setDownloaded(uri, true);
@@ -2183,7 +2183,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                                 CacheItem cacheItem = cache.getCacheItem(uri);
 
                                 if (cacheItem.downloaded) {
-                                    if (externalStorageAvailable && isCachedFileAvailable(cacheItem.fileName)) {
+                                    if (externalStorageAvailable && isCachedFileAvailable(cache, cacheItem.fileName)) {
                                         continue;
                                     }
                                     cache.setDownloaded(uri, false);
@@ -2192,7 +2192,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                                         continue;
                                     }
 
-                                    if (externalStorageAvailable && isCachedFileAvailable(cacheItem.fileName)) {
+                                    if (externalStorageAvailable && isCachedFileAvailable(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         // The file doesn't exist.
@@ -2230,8 +2230,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
         }
     }
 
-    private boolean isCachedFileAvailable(String fileName) {
-        AudioCacheService cache = audioCacheService;
+    private boolean isCachedFileAvailable(AudioCacheService cache, String fileName) {
         return cache != null && fileName != null && fileName.length() > 0
                 && new File(cache.getFilePath(fileName)).exists();
     }

@@ -2464,12 +2464,12 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                             // cached becomes cached if its file exists, or is reset to NONE if it
                             // does not. Both cases count as a change.
                             if (cacheItem.downloaded) {
-                                if (!(storageReadable && hasCachedFile(cacheItem.fileName))) {
+                                if (!(storageReadable && hasCachedFile(cache, cacheItem.fileName))) {
                                     cache.setDownloaded(url, false);
                                     refresh = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                if (storageReadable && hasCachedFile(cacheItem.fileName)) {
+                                if (storageReadable && hasCachedFile(cache, cacheItem.fileName)) {
                                     cache.setDownloaded(url, true);
                                 } else {
                                     cache.setStatus(url, CacheItem.CacheStatus.NONE);
@@ -2525,7 +2525,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                             CacheItem cacheItem = cache.getCacheItem(url);
 
                             if (cacheItem.downloaded) {
-                                if (storageReadable && hasCachedFile(cacheItem.fileName)) {
+                                if (storageReadable && hasCachedFile(cache, cacheItem.fileName)) {
                                     continue;
                                 }
                                 cache.setDownloaded(url, false);
@@ -2533,7 +2533,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                                 if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                     continue;
                                 }
-                                if (storageReadable && hasCachedFile(cacheItem.fileName)) {
+                                if (storageReadable && hasCachedFile(cache, cacheItem.fileName)) {
                                     cache.setDownloaded(url, true);
                                 } else {
                                     cache.setStatus(url, CacheItem.CacheStatus.NONE);
@@ -2566,8 +2566,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
     /**
      * False when the cache service is gone or the name is null or empty.
      */
-    private boolean hasCachedFile(String name) {
-        AudioCacheService cache = audioCacheService;
+    private boolean hasCachedFile(AudioCacheService cache, String name) {
         return cache != null &&
                 name != null && name.length() > 0 &&
                 new File(cache.getFilePath(name)).exists();

@@ -290,12 +290,12 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 							// A flagged record keeps its flag only while keep-downloaded is on and
 							// the file still exists. Otherwise the flag is cleared.
 							if (item.downloaded) {
-								if (!(keepDownloaded && cachedFileExists(item.fileName))) {
+								if (!(keepDownloaded && cachedFileExists(cache, item.fileName))) {
 									cache.setDownloaded(uri, false);
 									changed = true;
 								}
 							} else if (item.status == CacheItem.CacheStatus.DOWNLOADED) {
-								if (keepDownloaded && cachedFileExists(item.fileName)) {
+								if (keepDownloaded && cachedFileExists(cache, item.fileName)) {
 									cache.setDownloaded(uri, true);
 								} else {
 									cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -352,7 +352,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 							if (item.downloaded) {
 								// Kept files need no update. The continue also skips setting
 								// changed.
-								if (keepDownloaded && cachedFileExists(item.fileName)) {
+								if (keepDownloaded && cachedFileExists(cache, item.fileName)) {
 									continue;
 								}
 								cache.setDownloaded(uri, false);
@@ -361,7 +361,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 								if (item.status != CacheItem.CacheStatus.DOWNLOADED) {
 									continue;
 								}
-								if (keepDownloaded && cachedFileExists(item.fileName)) {
+								if (keepDownloaded && cachedFileExists(cache, item.fileName)) {
 									cache.setDownloaded(uri, true);
 								} else {
 									cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -854,8 +854,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 	 * False with no cache service or an empty path. The path is resolved through the cache service
 	 * before the file check.
 	 */
-	private boolean cachedFileExists(String path) {
-		AudioCacheService cache = cacheService;
+	private boolean cachedFileExists(AudioCacheService cache, String path) {
 		return cache != null && path != null && path.length() > 0
 				&& new File(cache.getFilePath(path)).exists();
 	}

@@ -693,8 +693,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 	/**
 	 * False when the cache service is not bound or the name is null or empty.
 	 */
-	private boolean cachedFileExists(String fileName) {
-		AudioCacheService cache = cacheService;
+	private boolean cachedFileExists(AudioCacheService cache, String fileName) {
 		return cache != null && fileName != null && fileName.length() > 0
 			&& new File(cache.getFilePath(fileName)).exists();
 	}
@@ -2246,7 +2245,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 								CacheItem cacheItem = cache.getCacheItem(uri);
 								if (cacheItem.downloaded) {
 									// unpin the item if its file is not in the cache
-									boolean fileCached = onWifi && cachedFileExists(cacheItem.fileName);
+									boolean fileCached = onWifi && cachedFileExists(cache, cacheItem.fileName);
 									if (!fileCached) {
 										cache.setDownloaded(uri, false);
 										changed = true;
@@ -2256,7 +2255,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 										// A downloaded, unpinned entry is pinned under the same
 										// condition. Otherwise its status drops to NONE, and
 										// either way the list is redrawn.
-										boolean canPin = onWifi && cachedFileExists(cacheItem.fileName);
+										boolean canPin = onWifi && cachedFileExists(cache, cacheItem.fileName);
 										if (canPin) {
 											cache.setDownloaded(uri, true);
 										} else {
@@ -2312,14 +2311,14 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 							if (cache.contains(uri)) {
 								CacheItem cacheItem = cache.getCacheItem(uri);
 								if (cacheItem.downloaded) {
-									boolean fileCached = onWifi && cachedFileExists(cacheItem.fileName);
+									boolean fileCached = onWifi && cachedFileExists(cache, cacheItem.fileName);
 									if (!fileCached) {
 										cache.setDownloaded(uri, false);
 										changed = true;
 									}
 								} else {
 									if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-										boolean canPin = onWifi && cachedFileExists(cacheItem.fileName);
+										boolean canPin = onWifi && cachedFileExists(cache, cacheItem.fileName);
 										if (canPin) {
 											cache.setDownloaded(uri, true);
 										} else {

@@ -494,8 +494,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
         new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, positiveListener).setNegativeButton(android.R.string.cancel, positiveListener).setOnCancelListener(cancelListener).create().show();
     }
 
-    private boolean cachedFileExists(String path) {
-        AudioCacheService cache = this.cacheService;
+    private boolean cachedFileExists(AudioCacheService cache, String path) {
         return cache != null && path != null && path.length() > 0 && new File(cache.getFilePath(path)).exists();
     }
 
@@ -2372,12 +2371,12 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                                     // An active entry whose file is gone, or whose storage is
                                     // unmounted, has downloading turned off so the row no longer
                                     // claims a local copy.
-                                    if(!(isExternalStorageMounted && Podcast_1604923853_3f43d553ed.this.cachedFileExists(cacheItem.fileName))) {
+                                    if(!(isExternalStorageMounted && Podcast_1604923853_3f43d553ed.this.cachedFileExists(cache, cacheItem.fileName))) {
                                         cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if(cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if(isExternalStorageMounted && Podcast_1604923853_3f43d553ed.this.cachedFileExists(cacheItem.fileName)) {
+                                    if(isExternalStorageMounted && Podcast_1604923853_3f43d553ed.this.cachedFileExists(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2431,12 +2430,12 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                             if(cache.contains(uri)) {
                                 CacheItem cacheItem = cache.getCacheItem(uri);
                                 if(cacheItem.downloaded) {
-                                    if(!(isExternalStorageMounted && Podcast_1604923853_3f43d553ed.this.cachedFileExists(cacheItem.fileName))) {
+                                    if(!(isExternalStorageMounted && Podcast_1604923853_3f43d553ed.this.cachedFileExists(cache, cacheItem.fileName))) {
                                         cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if(cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if(isExternalStorageMounted && Podcast_1604923853_3f43d553ed.this.cachedFileExists(cacheItem.fileName)) {
+                                    if(isExternalStorageMounted && Podcast_1604923853_3f43d553ed.this.cachedFileExists(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);

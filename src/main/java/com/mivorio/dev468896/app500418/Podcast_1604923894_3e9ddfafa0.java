@@ -547,9 +547,8 @@ public class Podcast_1604923894_3e9ddfafa0
    * False when the cache service is unbound or the name is null or empty; otherwise it checks
    * whether the file exists on disk.
    */
-  private boolean cachedFileExists(String fileName)
+  private boolean cachedFileExists(AudioCacheService cache, String fileName)
   {
-    AudioCacheService cache = this.cacheService;
     return (cache != null) && (fileName != null) && (fileName.length() > 0) && (new File(cache.getFilePath(fileName)).exists());
   }
   
@@ -2785,7 +2784,7 @@ public class Podcast_1604923894_3e9ddfafa0
                 // not available.
                 if (entry.downloaded)
                 {
-                  if (!((storageAvailable) && (Podcast_1604923894_3e9ddfafa0.this.cachedFileExists(entry.fileName))))
+                  if (!((storageAvailable) && (Podcast_1604923894_3e9ddfafa0.this.cachedFileExists(cache, entry.fileName))))
                   {
                     cache.setDownloaded(uri, false);
                     changed = true;
@@ -2793,7 +2792,7 @@ public class Podcast_1604923894_3e9ddfafa0
                 }
                 else if (entry.status == CacheItem.CacheStatus.DOWNLOADED)
                 {
-                  if ((storageAvailable) && (Podcast_1604923894_3e9ddfafa0.this.cachedFileExists(entry.fileName))) {
+                  if ((storageAvailable) && (Podcast_1604923894_3e9ddfafa0.this.cachedFileExists(cache, entry.fileName))) {
                     cache.setDownloaded(uri, true);
                   } else {
                     cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2857,7 +2856,7 @@ public class Podcast_1604923894_3e9ddfafa0
                 CacheItem entry = cache.getCacheItem(uri);
                 if (entry.downloaded)
                 {
-                  if ((storageAvailable) && (Podcast_1604923894_3e9ddfafa0.this.cachedFileExists(entry.fileName))) {
+                  if ((storageAvailable) && (Podcast_1604923894_3e9ddfafa0.this.cachedFileExists(cache, entry.fileName))) {
                     continue;
                   }
                   cache.setDownloaded(uri, false);
@@ -2867,7 +2866,7 @@ public class Podcast_1604923894_3e9ddfafa0
                   if (entry.status != CacheItem.CacheStatus.DOWNLOADED) {
                     continue;
                   }
-                  if ((storageAvailable) && (Podcast_1604923894_3e9ddfafa0.this.cachedFileExists(entry.fileName))) {
+                  if ((storageAvailable) && (Podcast_1604923894_3e9ddfafa0.this.cachedFileExists(cache, entry.fileName))) {
                     cache.setDownloaded(uri, true);
                   } else {
                     cache.setStatus(uri, CacheItem.CacheStatus.NONE);

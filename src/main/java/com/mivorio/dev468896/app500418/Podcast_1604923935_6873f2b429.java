@@ -386,8 +386,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
      * True only with a bound cache service, a non-empty name and an existing file at the path the
      * service gives for it.
      */
-    private boolean isCachedFileAvailable(String fileName) {
-        AudioCacheService cache = cacheService;
+    private boolean isCachedFileAvailable(AudioCacheService cache, String fileName) {
         return cache != null && fileName != null && fileName.length() > 0 && new File(cache.getFilePath(fileName)).exists();
     }
 
@@ -990,13 +989,13 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                                 // it is marked cached if its file exists and reset to NONE
                                 // otherwise. Both outcomes count as a change.
                                 if (cacheItem.downloaded) {
-                                    boolean exists = mediaMounted && isCachedFileAvailable(cacheItem.fileName);
+                                    boolean exists = mediaMounted && isCachedFileAvailable(cache, cacheItem.fileName);
                                     if (!exists) {
                                         cache.setDownloaded(uri, false);
                                         modified = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean exists = mediaMounted && isCachedFileAvailable(cacheItem.fileName);
+                                    boolean exists = mediaMounted && isCachedFileAvailable(cache, cacheItem.fileName);
                                     if (exists) {
                                         cache.setDownloaded(uri, true);
                                     } else {
@@ -1049,13 +1048,13 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                             if (cache.contains(uri)) {
                                 CacheItem cacheItem = cache.getCacheItem(uri);
                                 if ( cacheItem.downloaded ) {
-                                    boolean exists = mediaMounted && isCachedFileAvailable(cacheItem.fileName);
+                                    boolean exists = mediaMounted && isCachedFileAvailable(cache, cacheItem.fileName);
                                     if ( !exists ) {
                                         cache.setDownloaded(uri, false);
                                         modified = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean exists = mediaMounted && isCachedFileAvailable(cacheItem.fileName);
+                                    boolean exists = mediaMounted && isCachedFileAvailable(cache, cacheItem.fileName);
                                     if (exists) {
                                         cache.setDownloaded(uri, true);
                                     } else {

@@ -637,8 +637,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 		return !bader.equals(lastBadHtml);
 	}
 
-	private boolean isCachedFilePresent(String fileName) {
-		AudioCacheService cache = audioCacheService;
+	private boolean isCachedFilePresent(AudioCacheService cache, String fileName) {
 		return (cache != null) && (fileName != null) && (fileName.length() > 0)
 				&& new File(cache.getFilePath(fileName)).exists();
 	}
@@ -2356,12 +2355,12 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 								if (ci.downloaded) {
 									// A record marked downloaded loses that flag when storage is
 									// unavailable or the cached file is gone.
-									if (!(storageAvailable && isCachedFilePresent(ci.fileName))) {
+									if (!(storageAvailable && isCachedFilePresent(cache, ci.fileName))) {
 										cache.setDownloaded(uri, false);
 										isChanged = true;
 									}
 								} else if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
-									if (storageAvailable && isCachedFilePresent(ci.fileName)) {
+									if (storageAvailable && isCachedFilePresent(cache, ci.fileName)) {
 										cache.setDownloaded(uri, true);
 									} else {
 										cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2410,7 +2409,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 							if (cache.contains(uri)) {
 								CacheItem ci = cache.getCacheItem(uri);
 								if (ci.downloaded) {
-									if (storageAvailable && isCachedFilePresent(ci.fileName)) {
+									if (storageAvailable && isCachedFilePresent(cache, ci.fileName)) {
 										continue;
 									}
 									cache.setDownloaded(uri, false);
@@ -2418,7 +2417,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 									if (ci.status != CacheItem.CacheStatus.DOWNLOADED) {
 										continue;
 									}
-									if (storageAvailable && isCachedFilePresent(ci.fileName)) {
+									if (storageAvailable && isCachedFilePresent(cache, ci.fileName)) {
 										cache.setDownloaded(uri, true);
 									} else {
 										cache.setStatus(uri, CacheItem.CacheStatus.NONE);

@@ -575,8 +575,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
      * Needs a bound cache service to map the cache entry to a path. An empty name is never treated
      * as a local file.
      */
-    private boolean hasLocalFile(String localFile) {
-        AudioCacheService cache = audioCacheService;
+    private boolean hasLocalFile(AudioCacheService cache, String localFile) {
         return cache != null && localFile != null && localFile.length() > 0
                 && new File(cache.getFilePath(localFile)).exists();
     }
@@ -2536,7 +2535,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                                 if (cacheItem.downloaded) {
                                     // A cached entry whose local file is gone, or whose external
                                     // storage is missing, loses its cached flag.
-                                    if (!(externalStoragePresent && hasLocalFile(cacheItem.fileName))) {
+                                    if (!(externalStoragePresent && hasLocalFile(cache, cacheItem.fileName))) {
                                         // No local file any more -> no longer cached
                                         cache.setDownloaded(location, false);
                                         changed = true;
@@ -2545,7 +2544,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                                     // DOWNLOADED without the cached flag is settled here. An
                                     // existing file makes it cached; otherwise the status drops to
                                     // NONE.
-                                    if (externalStoragePresent && hasLocalFile(cacheItem.fileName)) {
+                                    if (externalStoragePresent && hasLocalFile(cache, cacheItem.fileName)) {
                                         // Storage exists and there's a local file -> mark as
                                         // cached
                                         cache.setDownloaded(location, true);
@@ -2607,7 +2606,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                             if (cache.contains(location)) {
                                 CacheItem cacheItem = cache.getCacheItem(location);
                                 if (cacheItem.downloaded) {
-                                    if (externalStoragePresent && hasLocalFile(cacheItem.fileName)) {
+                                    if (externalStoragePresent && hasLocalFile(cache, cacheItem.fileName)) {
                                         continue;
                                     }
                                     cache.setDownloaded(location, false);
@@ -2615,7 +2614,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (externalStoragePresent && hasLocalFile(cacheItem.fileName)) {
+                                    if (externalStoragePresent && hasLocalFile(cache, cacheItem.fileName)) {
                                         // Storage exists and there's a local file -> mark as cached
                                         cache.setDownloaded(location, true);
                                     } else {

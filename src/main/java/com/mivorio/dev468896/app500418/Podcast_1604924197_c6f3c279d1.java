@@ -334,12 +334,12 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
                                 // storage is unmounted, so the list stops showing it as
                                 // downloaded.
                                 if (cacheItem.downloaded) {
-                                    if (!mounted || !cachedFileExists(cacheItem.fileName)) {
+                                    if (!mounted || !cachedFileExists(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (mounted && cachedFileExists(cacheItem.fileName)) {
+                                    if (mounted && cachedFileExists(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -385,12 +385,12 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
                             if (cache.contains(uri)) {
                                 final CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
-                                    if (!mounted || !cachedFileExists(cacheItem.fileName)) {
+                                    if (!mounted || !cachedFileExists(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (mounted && cachedFileExists(cacheItem.fileName)) {
+                                    if (mounted && cachedFileExists(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -659,8 +659,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
     /**
      * False when the cache service is not bound or the file name is empty.
      */
-    private boolean cachedFileExists(final String fileName) {
-        final AudioCacheService cache = cacheService;
+    private boolean cachedFileExists(AudioCacheService cache, final String fileName) {
         return (cache != null) && (fileName != null) && (fileName.length() > 0)
                 && new File(cache.getFilePath(fileName)).exists();
     }

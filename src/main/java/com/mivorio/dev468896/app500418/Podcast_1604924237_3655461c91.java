@@ -338,14 +338,14 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                                 // dropped.
                                 if (cacheItem.downloaded) {
                                     String cacheFileName = cacheItem.fileName;
-                                    boolean cacheExists = cacheDownloadAllowed && isCachedFile(cacheFileName);
+                                    boolean cacheExists = cacheDownloadAllowed && isCachedFile(cache, cacheFileName);
                                     if (!cacheExists) {
                                         cache.setDownloaded(fromUri, false);
                                         needRefresh = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     String cacheFileName = cacheItem.fileName;
-                                    boolean cacheExists = cacheDownloadAllowed && isCachedFile(cacheFileName);
+                                    boolean cacheExists = cacheDownloadAllowed && isCachedFile(cache, cacheFileName);
                                     if (cacheExists) {
                                         cache.setDownloaded(fromUri, true);
                                     } else {
@@ -398,7 +398,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                                 CacheItem cacheItem = cache.getCacheItem(fromUri);
                                 if (cacheItem.downloaded) {
                                     String cacheFileName = cacheItem.fileName;
-                                    boolean cacheExists = cacheDownloadAllowed && isCachedFile(cacheFileName);
+                                    boolean cacheExists = cacheDownloadAllowed && isCachedFile(cache, cacheFileName);
                                     if (!cacheExists) {
                                         cache.setDownloaded(fromUri, false);
                                         needRefresh = true;
@@ -410,7 +410,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                                     }
                                     needRefresh = true;
                                     String cacheFileName = cacheItem.fileName;
-                                    boolean cacheExists = cacheDownloadAllowed && isCachedFile(cacheFileName);
+                                    boolean cacheExists = cacheDownloadAllowed && isCachedFile(cache, cacheFileName);
                                     if (cacheExists) {
                                         cache.setDownloaded(fromUri, true);
                                     } else {
@@ -617,8 +617,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
      * False when the cache service is unbound or the name is null or empty. Otherwise it checks
      * the file under the service's cache path.
      */
-    private boolean isCachedFile(String fileName) {
-        AudioCacheService cache = audioCacheService;
+    private boolean isCachedFile(AudioCacheService cache, String fileName) {
         return cache != null && fileName != null && fileName.length() > 0
                 && new File(cache.getFilePath(fileName)).exists();
     }

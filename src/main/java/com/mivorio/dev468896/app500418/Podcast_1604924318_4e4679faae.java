@@ -104,7 +104,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                                 // change.
                                 if (cacheitem.downloaded)
                                 {
-                                    if (flag1 && isCacheFilePresent(cacheitem.fileName))
+                                    if (flag1 && isCacheFilePresent(cache, cacheitem.fileName))
                                         flag6 = true;
                                     else
                                         flag6 = false;
@@ -116,7 +116,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                                 }
                                 else if (cacheitem.status == CacheItem.CacheStatus.DOWNLOADED)
                                 {
-                                    if (flag1 && isCacheFilePresent(cacheitem.fileName))
+                                    if (flag1 && isCacheFilePresent(cache, cacheitem.fileName))
                                         flag5 = true;
                                     else
                                         flag5 = false;
@@ -186,7 +186,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                                 boolean flag8;
                                 if (cacheitem1.downloaded)
                                 {
-                                    if (flag1 && isCacheFilePresent(cacheitem1.fileName))
+                                    if (flag1 && isCacheFilePresent(cache, cacheitem1.fileName))
                                         flag8 = true;
                                     else
                                         flag8 = false;
@@ -196,7 +196,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                                 } else
                                 if (cacheitem1.status == CacheItem.CacheStatus.DOWNLOADED)
                                 {
-                                    if (flag1 && isCacheFilePresent(cacheitem1.fileName))
+                                    if (flag1 && isCacheFilePresent(cache, cacheitem1.fileName))
                                         flag7 = true;
                                     else
                                         flag7 = false;
@@ -957,9 +957,8 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
      * Checks the path the cache service resolves for the entry. With no cache service bound, the
      * answer is always false.
      */
-    private boolean isCacheFilePresent(String s)
+    private boolean isCacheFilePresent(AudioCacheService audiocacheservice, String s)
     {
-        AudioCacheService audiocacheservice = cacheService;
         return audiocacheservice != null && s != null && s.length() > 0 && new File(audiocacheservice.getFilePath(s)).exists();
     }
 

@@ -182,12 +182,12 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                             // not available or when its file is gone. It is left alone when the
                             // file is present.
                             if (cachedInfo.downloaded) {
-                                if (!(savingAllowed && isCachedFileAvailable(cachedInfo.fileName))) {
+                                if (!(savingAllowed && isCachedFileAvailable(cache, cachedInfo.fileName))) {
                                     cache.setDownloaded(streamUri, false);
                                     modified = true;
                                 }
                             } else if (cachedInfo.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                if (savingAllowed && isCachedFileAvailable(cachedInfo.fileName)) {
+                                if (savingAllowed && isCachedFileAvailable(cache, cachedInfo.fileName)) {
                                     cache.setDownloaded(streamUri, true);
                                 } else {
                                     cache.setStatus(streamUri, CacheItem.CacheStatus.NONE);
@@ -235,11 +235,11 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                         if (cache.contains(streamUri)) {
                             CacheItem cachedInfo = cache.getCacheItem(streamUri);
                             if (cachedInfo.downloaded) {
-                                if (savingAllowed && isCachedFileAvailable(cachedInfo.fileName)) continue;
+                                if (savingAllowed && isCachedFileAvailable(cache, cachedInfo.fileName)) continue;
                                 cache.setDownloaded(streamUri, false);
                             } else {
                                 if (cachedInfo.status != CacheItem.CacheStatus.DOWNLOADED) continue;
-                                if (savingAllowed && isCachedFileAvailable(cachedInfo.fileName)) {
+                                if (savingAllowed && isCachedFileAvailable(cache, cachedInfo.fileName)) {
                                     cache.setDownloaded(streamUri, true);
                                 } else {
                                     cache.setStatus(streamUri, CacheItem.CacheStatus.NONE);
@@ -272,8 +272,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
         }
     }
 
-    private boolean isCachedFileAvailable(String fileName) {
-        AudioCacheService cache = cacheService;
+    private boolean isCachedFileAvailable(AudioCacheService cache, String fileName) {
         return cache != null && fileName != null && fileName.length() > 0
                 && new File(cache.getFilePath(fileName)).exists();
     }

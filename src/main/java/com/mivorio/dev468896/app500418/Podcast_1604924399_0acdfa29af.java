@@ -585,9 +585,8 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 	}
 
 	// Checks whether the given cache file exists in the cache folder.
-	static boolean isCachedFile(Podcast_1604924399_0acdfa29af activity, String uri)
+	static boolean isCachedFile(AudioCacheService cache, String uri)
 	{
-		AudioCacheService cache = activity.audioCacheService;
 		return (cache != null) && (uri != null) && (uri.length() > 0)
 				&& new File(cache.getFilePath(uri)).exists();
 	}
@@ -3073,7 +3072,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 								{
 									// The downloaded flag stays only if storage is ready and the
 									// file still exists.
-									if (!(keepCachedFiles && isCachedFile(Podcast_1604924399_0acdfa29af.this, cacheItem.fileName)))
+									if (!(keepCachedFiles && isCachedFile(cache, cacheItem.fileName)))
 									{
 										cache.setDownloaded(curUri, false);
 										changed = true;
@@ -3081,7 +3080,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 								}
 								else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
 								{
-									if (keepCachedFiles && isCachedFile(Podcast_1604924399_0acdfa29af.this, cacheItem.fileName))
+									if (keepCachedFiles && isCachedFile(cache, cacheItem.fileName))
 									{
 										cache.setDownloaded(curUri, true);
 									}
@@ -3154,7 +3153,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 								CacheItem cacheItem = cache.getCacheItem(curUri);
 								if (cacheItem.downloaded)
 								{
-									if (keepCachedFiles && isCachedFile(Podcast_1604924399_0acdfa29af.this, cacheItem.fileName))
+									if (keepCachedFiles && isCachedFile(cache, cacheItem.fileName))
 									{
 										continue;
 									}
@@ -3168,7 +3167,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 										continue;
 									}
 
-									if (keepCachedFiles && isCachedFile(Podcast_1604924399_0acdfa29af.this, cacheItem.fileName))
+									if (keepCachedFiles && isCachedFile(cache, cacheItem.fileName))
 									{
 										cache.setDownloaded(curUri, true);
 									}

@@ -557,8 +557,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
      * False when the cache service is unbound or the name is null or empty. Otherwise the answer
      * depends only on the file being present at the service's path.
      */
-    private boolean cacheFileExists(String fileName) {
-        AudioCacheService cache = this.audioCacheService;
+    private boolean cacheFileExists(AudioCacheService cache, String fileName) {
         return cache != null && fileName != null && fileName.length() > 0
                 && new File(cache.getFilePath(fileName)).exists();
     }
@@ -815,12 +814,12 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
                                     // The flag is cleared both when storage is unavailable and
                                     // when the file is missing, so an unmounted card makes every
                                     // download look absent until storage returns.
-                                    if (!(availableStorage && cacheFileExists(cacheItem.fileName))) {
+                                    if (!(availableStorage && cacheFileExists(cache, cacheItem.fileName))) {
                                         cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (availableStorage && cacheFileExists(cacheItem.fileName)) {
+                                    if (availableStorage && cacheFileExists(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -870,7 +869,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
                             if (cache.contains(uri)) {
                                 CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
-                                    if (availableStorage && cacheFileExists(cacheItem.fileName)) {
+                                    if (availableStorage && cacheFileExists(cache, cacheItem.fileName)) {
                                         continue;
                                     }
                                     cache.setDownloaded(uri, false);
@@ -878,7 +877,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (availableStorage && cacheFileExists(cacheItem.fileName)) {
+                                    if (availableStorage && cacheFileExists(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);

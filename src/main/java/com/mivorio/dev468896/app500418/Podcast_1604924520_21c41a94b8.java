@@ -160,13 +160,13 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                                 // Unmounted storage also counts as gone, because the file check is
                                 // skipped when storage is unavailable.
                                 if ( cacheItem.downloaded ) {
-                                    boolean cacheFileExists = externalStorageAvailable && cachedFileExists( cacheItem.fileName );
+                                    boolean cacheFileExists = externalStorageAvailable && cachedFileExists(cache,  cacheItem.fileName );
                                     if ( !cacheFileExists ) {
                                         cache.setDownloaded( uri, false );
                                         changed = true;
                                     }
                                 } else if ( cacheItem.status == CacheItem.CacheStatus.DOWNLOADED ) {
-                                    boolean cacheFileExists = externalStorageAvailable && cachedFileExists( cacheItem.fileName );
+                                    boolean cacheFileExists = externalStorageAvailable && cachedFileExists(cache,  cacheItem.fileName );
                                     if ( cacheFileExists ) {
                                         cache.setDownloaded( uri, true );
                                     } else {
@@ -217,13 +217,13 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                             if ( cache.contains( uri ) ) {
                                 final CacheItem cacheItem = cache.getCacheItem( uri );
                                 if ( cacheItem.downloaded ) {
-                                    boolean connected = externalStorageAvailable && cachedFileExists( cacheItem.fileName );
+                                    boolean connected = externalStorageAvailable && cachedFileExists(cache,  cacheItem.fileName );
                                     if ( !connected ) {
                                         cache.setDownloaded( uri, false );
                                         changed = true;
                                     }
                                 } else if ( cacheItem.status == CacheItem.CacheStatus.DOWNLOADED ) {
-                                    boolean cacheFileExists = externalStorageAvailable && cachedFileExists( cacheItem.fileName );
+                                    boolean cacheFileExists = externalStorageAvailable && cachedFileExists(cache,  cacheItem.fileName );
                                     if ( cacheFileExists ) {
                                         cache.setDownloaded( uri, true );
                                     } else {
@@ -741,8 +741,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
     }
 
     // True when the cache service is bound and the cached copy of the file is on storage.
-    private boolean cachedFileExists( String filename ) {
-        AudioCacheService cache = cacheService;
+    private boolean cachedFileExists(AudioCacheService cache,  String filename ) {
         return cache != null && filename != null && filename.length() > 0
                 && new File( cache.getFilePath( filename ) ).exists();
     }

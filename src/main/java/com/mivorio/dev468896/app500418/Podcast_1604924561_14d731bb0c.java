@@ -1286,11 +1286,10 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
         }
     }
 
-    private boolean cacheFileExists(String fileName)
+    private boolean cacheFileExists(AudioCacheService cache, String fileName)
     {
         // False when the cache service is unbound or the name is null or empty. Otherwise the file
         // is checked at the service's path.
-        AudioCacheService cache = audioCacheService;
         return cache != null && fileName != null && fileName.length() > 0
                 && new File(cache.getFilePath(fileName)).exists();
     }
@@ -1863,7 +1862,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                                 // entry in the list loses the flag on this pass.
                                 if (cacheItem.downloaded)
                                 {
-                                    boolean fileFound = storageMounted && cacheFileExists(cacheItem.fileName);
+                                    boolean fileFound = storageMounted && cacheFileExists(cache, cacheItem.fileName);
                                     if (!fileFound)
                                     {
                                         cache.setDownloaded(url, false);
@@ -1877,7 +1876,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                                     // NONE, so the row no longer offers it as downloaded.
                                     if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
                                     {
-                                        boolean fileFound = storageMounted && cacheFileExists(cacheItem.fileName);
+                                        boolean fileFound = storageMounted && cacheFileExists(cache, cacheItem.fileName);
                                         if (fileFound)
                                         {
                                             cache.setDownloaded(url, true);
@@ -1961,7 +1960,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                             CacheItem cacheItem = cache.getCacheItem(url);
                             if (cacheItem.downloaded)
                             {
-                                boolean fileFound = storageMounted && cacheFileExists(cacheItem.fileName);
+                                boolean fileFound = storageMounted && cacheFileExists(cache, cacheItem.fileName);
                                 if (!fileFound)
                                 {
                                     cache.setDownloaded(url, false);
@@ -1972,7 +1971,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                             {
                                 if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
                                 {
-                                    boolean fileFound = storageMounted && cacheFileExists(cacheItem.fileName);
+                                    boolean fileFound = storageMounted && cacheFileExists(cache, cacheItem.fileName);
                                     if (fileFound)
                                     {
                                         cache.setDownloaded(url, true);

@@ -700,12 +700,12 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
                                 // An entry marked available whose file is gone, or whose storage
                                 // is unavailable, is flagged unavailable.
                                 if (cacheItem.downloaded) {
-                                    if (!(sdcardAvailable && isCachedFilePresent(cacheItem.fileName))) {
+                                    if (!(sdcardAvailable && isCachedFilePresent(cache, cacheItem.fileName))) {
                                         cache.setDownloaded(uri, false);
                                         refreshList = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (sdcardAvailable && isCachedFilePresent(cacheItem.fileName)) {
+                                    if (sdcardAvailable && isCachedFilePresent(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -767,7 +767,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
                             if (cache.contains(uri)) {
                                 cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
-                                    if (sdcardAvailable && isCachedFilePresent(cacheItem.fileName)) {
+                                    if (sdcardAvailable && isCachedFilePresent(cache, cacheItem.fileName)) {
                                         continue;
                                     }
                                     cache.setDownloaded(uri, false);
@@ -775,7 +775,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (sdcardAvailable && isCachedFilePresent(cacheItem.fileName)) {
+                                    if (sdcardAvailable && isCachedFilePresent(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -1107,8 +1107,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
     /**
      * A null or empty file name, or no bound cache service, counts as absent.
      */
-    private boolean isCachedFilePresent(String fileName) {
-        AudioCacheService cache = cacheService;
+    private boolean isCachedFilePresent(AudioCacheService cache, String fileName) {
         return (cache != null) && (fileName != null) && (fileName.length() > 0)
                 && new File(cache.getFilePath(fileName)).exists();
     }

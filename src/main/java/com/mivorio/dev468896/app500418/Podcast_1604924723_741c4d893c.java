@@ -1466,8 +1466,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
      * False when the cache service is not bound or the name is empty; otherwise it checks the path
      * the service reports.
      */
-    private boolean isCachedFileOnDisk(String fileName) {
-        AudioCacheService cache = audioCacheService;
+    private boolean isCachedFileOnDisk(AudioCacheService cache, String fileName) {
         return cache != null && fileName != null && fileName.length() > 0
                 && new File(cache.getFilePath(fileName)).exists();
     }
@@ -2574,12 +2573,12 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                                 // its file exists.
                                 if (cacheItem.downloaded) {
                                     // unpin entries whose file is gone
-                                    if (!(isCacheEnabled && isCachedFileOnDisk(cacheItem.fileName))) {
+                                    if (!(isCacheEnabled && isCachedFileOnDisk(cache, cacheItem.fileName))) {
                                         cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (isCacheEnabled && isCachedFileOnDisk(cacheItem.fileName)) {
+                                    if (isCacheEnabled && isCachedFileOnDisk(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2630,7 +2629,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                             if (cache.contains(uri)) {
                                 CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
-                                    if (isCacheEnabled && isCachedFileOnDisk(cacheItem.fileName)) {
+                                    if (isCacheEnabled && isCachedFileOnDisk(cache, cacheItem.fileName)) {
                                         continue;
                                     }
                                     cache.setDownloaded(uri, false);
@@ -2638,7 +2637,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (isCacheEnabled && isCachedFileOnDisk(cacheItem.fileName)) {
+                                    if (isCacheEnabled && isCachedFileOnDisk(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);

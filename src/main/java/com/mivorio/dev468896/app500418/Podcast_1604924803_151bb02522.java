@@ -312,14 +312,14 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 							// unpinned DOWNLOADED entry is pinned if its file exists and reset to
 							// NONE if not.
 							if (cacheItem.downloaded) {
-								boolean file = keepCached && isDownloadFilePresent(cacheItem.fileName);
+								boolean file = keepCached && isDownloadFilePresent(cache, cacheItem.fileName);
 								if (!file) {
 									cache.setDownloaded(uri, false);
 									result = true;
 								}
 							}
 							else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-								boolean file = keepCached && isDownloadFilePresent(cacheItem.fileName);
+								boolean file = keepCached && isDownloadFilePresent(cache, cacheItem.fileName);
 								if (file) {
 									cache.setDownloaded(uri, true);
 								}
@@ -373,14 +373,14 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 						if (cache.contains(uri)) {
 							CacheItem cacheItem = cache.getCacheItem(uri);
 							if (cacheItem.downloaded) {
-								boolean file = keepCached && isDownloadFilePresent(cacheItem.fileName);
+								boolean file = keepCached && isDownloadFilePresent(cache, cacheItem.fileName);
 								if (!file) {
 									cache.setDownloaded(uri, false);
 									result = true;
 								}
 							}
 							else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-								boolean file = keepCached && isDownloadFilePresent(cacheItem.fileName);
+								boolean file = keepCached && isDownloadFilePresent(cache, cacheItem.fileName);
 								if (file) {
 									cache.setDownloaded(uri, true);
 								}
@@ -1256,9 +1256,8 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 	 * The path can only be resolved through the cache service. A null or empty name never counts
 	 * as present.
 	 */
-	private boolean isDownloadFilePresent(String fileName)
+	private boolean isDownloadFilePresent(AudioCacheService cache, String fileName)
 	{
-		AudioCacheService cache = cacheService;
 		return cache != null && fileName != null && fileName.length() > 0
 				&& new File(cache.getFilePath(fileName)).exists();
 	}

@@ -472,8 +472,7 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 	 * False without a bound cache service or with an empty path. Otherwise it checks the file on
 	 * disk.
 	 */
-	private boolean isCachedFilePresent(String path) {
-		AudioCacheService cache = audioCacheService;
+	private boolean isCachedFilePresent(AudioCacheService cache, String path) {
 		return cache != null && path != null && path.length() > 0
 				&& new File(cache.getFilePath(path)).exists();
 	}
@@ -2268,12 +2267,12 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 							if (cache.contains(uri)) {
 								CacheItem cacheItem = cache.getCacheItem(uri);
 								if (cacheItem.downloaded) {
-									if (!(storageAvailable && isCachedFilePresent(cacheItem.fileName))) {
+									if (!(storageAvailable && isCachedFilePresent(cache, cacheItem.fileName))) {
 										cache.setDownloaded(uri, false);
 										changed = true;
 									}
 								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-									if (storageAvailable && isCachedFilePresent(cacheItem.fileName)) {
+									if (storageAvailable && isCachedFilePresent(cache, cacheItem.fileName)) {
 										cache.setDownloaded(uri, true);
 									} else {
 										cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2325,7 +2324,7 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 							if (cache.contains(uri)) {
 								CacheItem cacheItem = cache.getCacheItem(uri);
 								if (cacheItem.downloaded) {
-									if (storageAvailable && isCachedFilePresent(cacheItem.fileName)) {
+									if (storageAvailable && isCachedFilePresent(cache, cacheItem.fileName)) {
 										continue;
 									}
 									cache.setDownloaded(uri, false);
@@ -2333,7 +2332,7 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 									if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
 										continue;
 									}
-									if (storageAvailable && isCachedFilePresent(cacheItem.fileName)) {
+									if (storageAvailable && isCachedFilePresent(cache, cacheItem.fileName)) {
 										cache.setDownloaded(uri, true);
 									} else {
 										cache.setStatus(uri, CacheItem.CacheStatus.NONE);

@@ -2178,9 +2178,8 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 		return html != null && !html.equals(lastBadHtml);
 	}
 
-	private boolean isCachedFileAvailable(String fileName)
+	private boolean isCachedFileAvailable(AudioCacheService cache, String fileName)
 	{
-		AudioCacheService cache = audioCacheService;
 		return cache != null && fileName != null && fileName.length() > 0
 				&& new File(cache.getFilePath(fileName)).exists();
 	}
@@ -2259,7 +2258,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 							{
 								if (item.status == CacheItem.CacheStatus.DOWNLOADED)
 								{
-									boolean foundFile = canUseStorage && isCachedFileAvailable(item.fileName);
+									boolean foundFile = canUseStorage && isCachedFileAvailable(cache, item.fileName);
 									if (foundFile)
 										cache.setDownloaded(contentUri, true);
 									else
@@ -2271,7 +2270,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 							{
 								// An entry flagged as downloaded whose file is gone, or whose
 								// storage is unavailable, loses the flag.
-								boolean deleteEntry = !(canUseStorage && isCachedFileAvailable(item.fileName));
+								boolean deleteEntry = !(canUseStorage && isCachedFileAvailable(cache, item.fileName));
 
 								if (deleteEntry)
 								{
@@ -2342,7 +2341,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 							{
 								if (item.status == CacheItem.CacheStatus.DOWNLOADED)
 								{
-									boolean foundFile = canUseStorage && isCachedFileAvailable(item.fileName);
+									boolean foundFile = canUseStorage && isCachedFileAvailable(cache, item.fileName);
 									if (foundFile)
 										cache.setDownloaded(contentUri, true);
 									else
@@ -2352,7 +2351,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 							}
 							else
 							{
-								boolean deleteEntry = !(canUseStorage && isCachedFileAvailable(item.fileName));
+								boolean deleteEntry = !(canUseStorage && isCachedFileAvailable(cache, item.fileName));
 
 								if (deleteEntry)
 								{

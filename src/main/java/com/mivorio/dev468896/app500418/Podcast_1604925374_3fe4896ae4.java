@@ -675,8 +675,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
      * False when the cache service is not bound or the name is null or empty. Otherwise it checks
      * that the file exists at the service's path.
      */
-    private boolean isCachedFileAvailable(String fileName) {
-        AudioCacheService cache = audioCacheService;
+    private boolean isCachedFileAvailable(AudioCacheService cache, String fileName) {
         return cache != null && fileName != null && fileName.length() > 0
                 && new File(cache.getFilePath(fileName)).exists();
     }
@@ -1974,7 +1973,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                                 // An entry flagged as downloaded whose file is missing, or whose storage
                                 // is unavailable, is marked not downloaded.
                                 if (cache.downloaded) {
-                                    if (!(available && isCachedFileAvailable(cache.fileName))) {
+                                    if (!(available && isCachedFileAvailable(cacheService, cache.fileName))) {
                                         cacheService.setDownloaded(uri, false);
                                         updated = true;
                                     }
@@ -1982,7 +1981,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                                     // A DOWNLOADED record is confirmed when the file exists and
                                     // reset to NONE when it does not. Either outcome counts as a
                                     // change.
-                                    if (available && isCachedFileAvailable(cache.fileName)) {
+                                    if (available && isCachedFileAvailable(cacheService, cache.fileName)) {
                                         cacheService.setDownloaded(uri, true);
                                     } else {
                                         cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2034,7 +2033,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                                 // A downloaded entry whose file is present is the normal case and
                                 // does not count as a change.
                                 if (cache.downloaded) {
-                                    if (available && isCachedFileAvailable(cache.fileName)) {
+                                    if (available && isCachedFileAvailable(cacheService, cache.fileName)) {
                                         continue;
                                     }
                                     cacheService.setDownloaded(uri, false);
@@ -2042,7 +2041,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                                     if (cache.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (available && isCachedFileAvailable(cache.fileName)) {
+                                    if (available && isCachedFileAvailable(cacheService, cache.fileName)) {
                                         cacheService.setDownloaded(uri, true);
                                     } else {
                                         cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);

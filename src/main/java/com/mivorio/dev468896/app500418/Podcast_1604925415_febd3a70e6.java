@@ -334,7 +334,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 								if (cacheItem.downloaded) {
 									// The file may have been deleted outside the application;
 									// a downloaded item without a cached file is removed from the cache
-									boolean validCacheItem = checkFiles && isCachedFileValid(cacheItem.fileName);
+									boolean validCacheItem = checkFiles && isCachedFileValid(cache, cacheItem.fileName);
 									if (!validCacheItem) {
 										cache.setDownloaded(uri, false);
 										changed = true;
@@ -344,7 +344,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 									// This item has only been played or queued, not downloaded
 									if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 										// The file may have been deleted outside the application
-										boolean validCacheItem = checkFiles && isCachedFileValid(cacheItem.fileName);
+										boolean validCacheItem = checkFiles && isCachedFileValid(cache, cacheItem.fileName);
 										if (!validCacheItem) {
 											cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 										}
@@ -406,7 +406,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 								if (cacheItem.downloaded) {
 									// The file may have been deleted outside the application;
 									// a downloaded item without a cached file is removed from the cache
-									boolean validCacheItem = checkFiles && isCachedFileValid(cacheItem.fileName);
+									boolean validCacheItem = checkFiles && isCachedFileValid(cache, cacheItem.fileName);
 									if (!validCacheItem) {
 										cache.setDownloaded(uri, false);
 									}
@@ -417,7 +417,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 								else {
 									if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 										// The file may have been deleted outside the application
-										boolean validCacheItem = checkFiles && isCachedFileValid(cacheItem.fileName);
+										boolean validCacheItem = checkFiles && isCachedFileValid(cache, cacheItem.fileName);
 										if (!validCacheItem) {
 											cache.setStatus(uri, CacheItem.CacheStatus.NONE);
 										}
@@ -904,9 +904,8 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 	}
 	
 	// Checks that a cached file name refers to a file that still exists
-	private boolean isCachedFileValid(String filename) {
+	private boolean isCachedFileValid(AudioCacheService cache, String filename) {
 		// Without a cache service, or with a null or empty file name, the result is false.
-		AudioCacheService cache = cacheService;
 		return cache != null && filename != null && filename.length() > 0
 				&& new File(cache.getFilePath(filename)).exists();
 	}

@@ -1630,8 +1630,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
      * The cache path is resolved through the cache service. A null or empty path, or no service,
      * gives false. This is called on the CacheSyncTask worker thread.
      */
-    private boolean isCachedFileOnDisk(String path) {
-        AudioCacheService cache = cacheService;
+    private boolean isCachedFileOnDisk(AudioCacheService cache, String path) {
         return cache != null && path != null && path.length() > 0
                 && new File(cache.getFilePath(path)).exists();
     }
@@ -2231,12 +2230,12 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                                 // unavailable, loses its keep flag. A downloaded, unkept file is
                                 // marked kept if present and reset to NONE if not.
                                 if (cacheItem.downloaded) {
-                                    if (!(storageAvailable && isCachedFileOnDisk(cacheItem.fileName))) {
+                                    if (!(storageAvailable && isCachedFileOnDisk(cache, cacheItem.fileName))) {
                                         cache.setDownloaded(uri, false);
                                         stateChanged = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (storageAvailable && isCachedFileOnDisk(cacheItem.fileName)) {
+                                    if (storageAvailable && isCachedFileOnDisk(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2289,7 +2288,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                             if (cache.contains(uri)) {
                                 CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
-                                    if (storageAvailable && isCachedFileOnDisk(cacheItem.fileName)) {
+                                    if (storageAvailable && isCachedFileOnDisk(cache, cacheItem.fileName)) {
                                         continue;
                                     }
                                     cache.setDownloaded(uri, false);
@@ -2297,7 +2296,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageAvailable && isCachedFileOnDisk(cacheItem.fileName)) {
+                                    if (storageAvailable && isCachedFileOnDisk(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);

@@ -496,8 +496,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
     /**
      * False without a cache service or for a null or empty path.
      */
-    private boolean isExistingFile(String uri) {
-        AudioCacheService cache = audioCacheService;
+    private boolean isExistingFile(AudioCacheService cache, String uri) {
         return cache != null && uri != null && uri.length() > 0
                 && new File(cache.getFilePath(uri)).exists();
     }
@@ -2341,13 +2340,13 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                                 // the mark is dropped. An unmounted card therefore clears every
                                 // cached flag.
                                 if (cacheItem.downloaded) {
-                                    cached = mediaMounted && isExistingFile(cacheItem.fileName);
+                                    cached = mediaMounted && isExistingFile(cache, cacheItem.fileName);
                                     if (!cached) {
                                         cache.setDownloaded(uri, false);
                                         modified = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    cached = mediaMounted && isExistingFile(cacheItem.fileName);
+                                    cached = mediaMounted && isExistingFile(cache, cacheItem.fileName);
                                     if (cached) {
                                         cache.setDownloaded(uri, true);
                                     } else {
@@ -2401,13 +2400,13 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
                             if (cached) {
                                 CacheItem cacheItem =  cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
-                                    cached =  mediaMounted && isExistingFile(cacheItem.fileName);
+                                    cached =  mediaMounted && isExistingFile(cache, cacheItem.fileName);
                                     if (!cached) {
                                         cache.setDownloaded(uri, false);
                                         modified = true;
                                     }
                                 }  else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    cached =  mediaMounted && isExistingFile(cacheItem.fileName);
+                                    cached =  mediaMounted && isExistingFile(cache, cacheItem.fileName);
                                     if (cached) {
                                         cache.setDownloaded(uri, true);
                                         modified = true;

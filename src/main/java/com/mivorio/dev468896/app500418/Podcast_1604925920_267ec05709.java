@@ -455,8 +455,7 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 	 * False when no cache service is bound or the name is empty. Callers treat both as a missing
 	 * file.
 	 */
-	private boolean isCachedFilePresent(String fileName) {
-		AudioCacheService cache = audioCacheService;
+	private boolean isCachedFilePresent(AudioCacheService cache, String fileName) {
 		return cache != null && fileName != null && fileName.length() > 0
 				&& new File(cache.getFilePath(fileName)).exists();
 	}
@@ -2160,13 +2159,13 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 								// A pinned item whose file is missing gets its pin cleared, so the
 								// row stops showing it as downloaded.
 								if(ci.downloaded) {
-									boolean exists = verifyExists && isCachedFilePresent(ci.fileName);
+									boolean exists = verifyExists && isCachedFilePresent(cache, ci.fileName);
 									if(exists == false) {
 										cache.setDownloaded(uri, false);
 										isDownloading = true;
 									}
 								} else if(ci.status == CacheItem.CacheStatus.DOWNLOADED) {
-									boolean exists = verifyExists && isCachedFilePresent(ci.fileName);
+									boolean exists = verifyExists && isCachedFilePresent(cache, ci.fileName);
 									if(exists) cache.setDownloaded(uri, true);
 									else {
 										cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2212,12 +2211,12 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 							if(cache.contains(uri)) {
 								CacheItem ci = cache.getCacheItem(uri);
 								if(ci.downloaded) {
-									boolean exists = verifyExists && isCachedFilePresent(ci.fileName);
+									boolean exists = verifyExists && isCachedFilePresent(cache, ci.fileName);
 									if(exists) continue;
 									cache.setDownloaded(uri, false);
 								} else {
 									if(ci.status != CacheItem.CacheStatus.DOWNLOADED) continue;
-									boolean exists = verifyExists && isCachedFilePresent(ci.fileName);
+									boolean exists = verifyExists && isCachedFilePresent(cache, ci.fileName);
 									if(exists) cache.setDownloaded(uri, true);
 									else {
 										cache.setStatus(uri, CacheItem.CacheStatus.NONE);

@@ -509,8 +509,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
      * Static, with the activity passed in, because CacheSyncTask calls it from its worker thread.
      * It returns false while the cache service is unbound, and for a null or empty path.
      */
-    private static boolean isCachedFileExisting(Podcast_1604926041_7645d11d31 activity, String path) {
-        AudioCacheService cache = activity.audioCache;
+    private static boolean isCachedFileExisting(AudioCacheService cache, String path) {
         return (cache != null) && (path != null) && (path.length() > 0)
                 && (new File(cache.getFilePath(path)).exists());
     }
@@ -2408,13 +2407,13 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                                 // Pinned entries stay pinned only while keeping downloads is
                                 // enabled and the file still exists. Otherwise they are unpinned.
                                 if (cacheItem.downloaded) {
-                                    downloaded = (keepInCache) && (isCachedFileExisting(Podcast_1604926041_7645d11d31.this, cacheItem.fileName));
+                                    downloaded = (keepInCache) && (isCachedFileExisting(cache, cacheItem.fileName));
                                     if (!downloaded) {
                                         cache.setDownloaded(url, false);
                                         cacheChanged = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    downloaded = (keepInCache) && (isCachedFileExisting(Podcast_1604926041_7645d11d31.this, cacheItem.fileName));
+                                    downloaded = (keepInCache) && (isCachedFileExisting(cache, cacheItem.fileName));
                                     if (downloaded) {
                                         cache.setDownloaded(url, true);
                                     } else {
@@ -2468,13 +2467,13 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                                 CacheItem item = cache.getCacheItem(url);
                                 boolean downloaded;
                                 if (item.downloaded) {
-                                    downloaded = (keepInCache) && (isCachedFileExisting(Podcast_1604926041_7645d11d31.this, item.fileName));
+                                    downloaded = (keepInCache) && (isCachedFileExisting(cache, item.fileName));
                                     if (!downloaded) {
                                         cache.setDownloaded(url, false);
                                         cacheChanged = true;
                                     }
                                 } else if (item.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    downloaded = (keepInCache) && (isCachedFileExisting(Podcast_1604926041_7645d11d31.this, item.fileName));
+                                    downloaded = (keepInCache) && (isCachedFileExisting(cache, item.fileName));
                                     if (downloaded) {
                                         cache.setDownloaded(url, true);
                                     } else {

@@ -604,9 +604,8 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 	/*
 	 * True if the cached file exists.
 	 */
-	private boolean isCachedFileAvailable(String fileName)
+	private boolean isCachedFileAvailable(AudioCacheService cache, String fileName)
 	{
-		AudioCacheService cache = cacheService;
 		// False when the cache service is gone or the name is null or empty. Otherwise the file's
 		// presence on disk decides.
 		return cache != null && fileName != null && fileName.length() > 0
@@ -2932,13 +2931,13 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 							if (cache.contains(url)) {
 								CacheItem cacheItem = cache.getCacheItem(url);
 								if (cacheItem.downloaded) {
-									if (!(storageAvailable && isCachedFileAvailable(cacheItem.fileName))) {
+									if (!(storageAvailable && isCachedFileAvailable(cache, cacheItem.fileName))) {
 										cache.setDownloaded(url, false);
 										changed = true;
 									}
 								}
 								else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-									if (storageAvailable && isCachedFileAvailable(cacheItem.fileName)) {
+									if (storageAvailable && isCachedFileAvailable(cache, cacheItem.fileName)) {
 										cache.setDownloaded(url, true);
 									}
 									else {
@@ -3000,7 +2999,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 							if (cache.contains(url)) {
 								CacheItem cacheItem = cache.getCacheItem(url);
 								if (cacheItem.downloaded) {
-									if (storageAvailable && isCachedFileAvailable(cacheItem.fileName)) {
+									if (storageAvailable && isCachedFileAvailable(cache, cacheItem.fileName)) {
 										continue;
 									}
 									cache.setDownloaded(url, false);
@@ -3009,7 +3008,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 									if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
 										continue;
 									}
-									if (storageAvailable && isCachedFileAvailable(cacheItem.fileName)) {
+									if (storageAvailable && isCachedFileAvailable(cache, cacheItem.fileName)) {
 										cache.setDownloaded(url, true);
 									}
 									else {

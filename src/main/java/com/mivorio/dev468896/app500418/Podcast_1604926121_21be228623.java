@@ -171,7 +171,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                             if (cacheItem.downloaded) {
                                 // File no longer in cache so reset status
 
-                                boolean isCached = externalStorageUsable && isCached(cacheItem.fileName);
+                                boolean isCached = externalStorageUsable && isCached(cache, cacheItem.fileName);
 
                                 if (!isCached) {
                                     cache.setDownloaded(uri, false);
@@ -180,7 +180,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 // Reset the status if the downloaded file is no longer present
 
-                                boolean isCached = externalStorageUsable && isCached(cacheItem.fileName);
+                                boolean isCached = externalStorageUsable && isCached(cache, cacheItem.fileName);
 
                                 if (isCached) {
                                     cache.setDownloaded(uri, true);
@@ -252,7 +252,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                             if (cacheItem.downloaded) {
                                 // File no longer in cache so reset status
 
-                                boolean isCached = externalStorageUsable && isCached(cacheItem.fileName);
+                                boolean isCached = externalStorageUsable && isCached(cache, cacheItem.fileName);
 
                                 if (!isCached) {
                                     cache.setDownloaded(uri, false);
@@ -261,7 +261,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 // Reset the status if the downloaded file is no longer present
 
-                                boolean isCached = externalStorageUsable && isCached(cacheItem.fileName);
+                                boolean isCached = externalStorageUsable && isCached(cache, cacheItem.fileName);
 
                                 if (isCached) {
                                     cache.setDownloaded(uri, true);
@@ -740,8 +740,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
      * resolved file path exists. It returns false for a null or empty name or when no cache
      * service is bound.
      */
-    private boolean isCached(String uri) {
-        AudioCacheService cache = audioCacheService;
+    private boolean isCached(AudioCacheService cache, String uri) {
         if (cache == null) {
             return false;
         }

@@ -559,8 +559,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
      * False whenever the cache service is unbound or the path is null or empty, so callers treat
      * those entries as having no file.
      */
-    private boolean cacheFileExists(String path) {
-        AudioCacheService cache = cacheService;
+    private boolean cacheFileExists(AudioCacheService cache, String path) {
         return cache != null && path != null && path.length() > 0
                 && new File(cache.getFilePath(path)).exists();
     }
@@ -2749,13 +2748,13 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                                 // only when the cache is disabled or the file is missing.
                                 if (cacheItem.downloaded) {
                                     // Orphaned item, delete if its file does not exist
-                                    if (!(isCacheEnabled && cacheFileExists(cacheItem.fileName))) {
+                                    if (!(isCacheEnabled && cacheFileExists(cache, cacheItem.fileName))) {
                                         cache.setDownloaded(itemFromUri, false);
                                         listChanged = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     // Make sure downloaded items exist
-                                    if (isCacheEnabled && cacheFileExists(cacheItem.fileName)) {
+                                    if (isCacheEnabled && cacheFileExists(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(itemFromUri, true);
                                     } else {
                                         cache.setStatus(itemFromUri, CacheItem.CacheStatus.NONE);
@@ -2818,7 +2817,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                                         cache.getCacheItem(itemFromUri);
                                 if (cacheItem.downloaded) {
                                     // Orphaned item, delete if its file does not exist
-                                    if (isCacheEnabled && cacheFileExists(cacheItem.fileName)) {
+                                    if (isCacheEnabled && cacheFileExists(cache, cacheItem.fileName)) {
                                         continue;
                                     }
                                     cache.setDownloaded(itemFromUri, false);
@@ -2827,7 +2826,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (isCacheEnabled && cacheFileExists(cacheItem.fileName)) {
+                                    if (isCacheEnabled && cacheFileExists(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(itemFromUri, true);
                                     } else {
                                         cache.setStatus(itemFromUri, CacheItem.CacheStatus.NONE);

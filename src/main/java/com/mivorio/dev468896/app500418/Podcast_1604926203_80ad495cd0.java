@@ -89,12 +89,12 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                                 // A pinned entry stays pinned only while storage is ready and its
                                 // file still exists; otherwise it is unpinned.
                                 if (cacheItem.downloaded) {
-                                    if (!(storageAvailable && cachedFileExists(cacheItem.fileName))) {
+                                    if (!(storageAvailable && cachedFileExists(cache, cacheItem.fileName))) {
                                         cache.setDownloaded(uri, false);
                                         bool = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (storageAvailable && cachedFileExists(cacheItem.fileName)) {
+                                    if (storageAvailable && cachedFileExists(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -144,7 +144,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                             if (cache.contains(uri)) {
                                 CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
-                                    if (storageAvailable && cachedFileExists(cacheItem.fileName)) {
+                                    if (storageAvailable && cachedFileExists(cache, cacheItem.fileName)) {
                                         continue;
                                     }
                                     cache.setDownloaded(uri, false);
@@ -152,7 +152,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageAvailable && cachedFileExists(cacheItem.fileName)) {
+                                    if (storageAvailable && cachedFileExists(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -758,8 +758,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
      * False when the cache service is unbound or the path is null or empty. Otherwise it checks
      * the resolved cache path on disk. It is called from the refresh task's worker thread.
      */
-    private boolean cachedFileExists(String path) {
-        AudioCacheService cache = audioCacheService;
+    private boolean cachedFileExists(AudioCacheService cache, String path) {
         return cache != null && path != null && path.length() > 0 && new File(cache.getFilePath(path)).exists();
     }
 

@@ -522,9 +522,8 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
      * Returns false without a cache service or for a null or empty path. Otherwise it checks the
      * file at the service's local path on disk.
      */
-    static boolean hasCachedFile(Podcast_1604926243_7b29bcefda p1, String path) {
+    static boolean hasCachedFile(AudioCacheService cache, String path) {
         boolean x;
-        AudioCacheService cache = p1.audioCacheService;
         if ((cache != null) && (path != null) && (path.length() > 0)) {
             String file;
             file = cache.getFilePath(path);
@@ -2497,13 +2496,13 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
                                 // The cached flag is cleared when the file is gone or storage is
                                 // not mounted.
                                 if (cacheItem.downloaded) {
-                                    cachedFilePresent = (isExternalStorageMounted && Podcast_1604926243_7b29bcefda.hasCachedFile(Podcast_1604926243_7b29bcefda.this, cacheItem.fileName));
+                                    cachedFilePresent = (isExternalStorageMounted && Podcast_1604926243_7b29bcefda.hasCachedFile(cache, cacheItem.fileName));
                                     if (!cachedFilePresent) {
                                         cache.setDownloaded(name, false);
                                         refresh = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    cachedFilePresent = (isExternalStorageMounted && Podcast_1604926243_7b29bcefda.hasCachedFile(Podcast_1604926243_7b29bcefda.this, cacheItem.fileName));
+                                    cachedFilePresent = (isExternalStorageMounted && Podcast_1604926243_7b29bcefda.hasCachedFile(cache, cacheItem.fileName));
                                     if (cachedFilePresent) {
                                         cache.setDownloaded(name, true);
                                     } else {
@@ -2554,13 +2553,13 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
                             if (cache.contains(name)) {
                                 cacheItem = cache.getCacheItem(name);
                                 if (cacheItem.downloaded) {
-                                    if (isExternalStorageMounted && Podcast_1604926243_7b29bcefda.hasCachedFile(Podcast_1604926243_7b29bcefda.this, cacheItem.fileName)) {
+                                    if (isExternalStorageMounted && Podcast_1604926243_7b29bcefda.hasCachedFile(cache, cacheItem.fileName)) {
                                     } else {
                                         cache.setDownloaded(name, false);
                                         refresh = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    cachedFilePresent = (isExternalStorageMounted && Podcast_1604926243_7b29bcefda.hasCachedFile(Podcast_1604926243_7b29bcefda.this, cacheItem.fileName));
+                                    cachedFilePresent = (isExternalStorageMounted && Podcast_1604926243_7b29bcefda.hasCachedFile(cache, cacheItem.fileName));
                                     if (cachedFilePresent) {
                                         cache.setDownloaded(name, true);
                                     } else {

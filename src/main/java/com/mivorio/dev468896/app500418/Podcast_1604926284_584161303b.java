@@ -336,9 +336,8 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
      * Returns false when the cache service is unbound or the name is null or empty; otherwise
      * checks that the cached file exists on disk.
      */
-    private boolean isCachedFileAvailable(String filename)
+    private boolean isCachedFileAvailable(AudioCacheService cache, String filename)
     {
-        AudioCacheService cache = audioCacheService;
         return cache != null && filename != null && filename.length() > 0
                 && new File(cache.getFilePath(filename)).exists();
     }
@@ -916,7 +915,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                                 if (cacheItem.downloaded)
                                 {
                                     // Mark the item as not downloaded unless its cached file exists.
-                                    if (!(usingStorage && isCachedFileAvailable(cacheItem.fileName)))
+                                    if (!(usingStorage && isCachedFileAvailable(cache, cacheItem.fileName)))
                                     {
                                         cache.setDownloaded(uri, false);
                                         update = true;
@@ -924,7 +923,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                                 }
                                 else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
                                 {
-                                    if (usingStorage && isCachedFileAvailable(cacheItem.fileName))
+                                    if (usingStorage && isCachedFileAvailable(cache, cacheItem.fileName))
                                     {
                                         cache.setDownloaded(uri, true);
                                     }
@@ -993,7 +992,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                                 {
                                     // A verified file leaves a flagged record as it is, and
                                     // does not count as a change.
-                                    if (usingStorage && isCachedFileAvailable(cacheItem.fileName))
+                                    if (usingStorage && isCachedFileAvailable(cache, cacheItem.fileName))
                                         continue;
                                     cache.setDownloaded(uri, false);
                                 }
@@ -1004,7 +1003,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED)
                                         continue;
 
-                                    if (usingStorage && isCachedFileAvailable(cacheItem.fileName))
+                                    if (usingStorage && isCachedFileAvailable(cache, cacheItem.fileName))
                                     {
                                         cache.setDownloaded(uri, true);
                                     }

@@ -1633,8 +1633,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 		}
 	}
 
-	private boolean isCachedFileAvailable(final String fileName) {
-		AudioCacheService cache = audioCacheService;
+	private boolean isCachedFileAvailable(AudioCacheService cache, final String fileName) {
 		// A null or empty name is false. The file path is resolved by the cache service.
 		return cache != null && fileName != null && fileName.length() > 0
 				&& new File(cache.getFilePath(fileName)).exists();
@@ -1727,12 +1726,12 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 							if (cacheItem.downloaded) {
 								// A downloaded flag is kept only while storage is available and
 								// the cached file still exists. Otherwise it is cleared.
-								if (!(storageAvailable && isCachedFileAvailable(cacheItem.fileName))) {
+								if (!(storageAvailable && isCachedFileAvailable(cache, cacheItem.fileName))) {
 									cache.setDownloaded(itemUri, false);
 									cacheChanged = true;
 								}
 							} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-								if (storageAvailable && isCachedFileAvailable(cacheItem.fileName)) {
+								if (storageAvailable && isCachedFileAvailable(cache, cacheItem.fileName)) {
 									cache.setDownloaded(itemUri, true);
 								} else {
 									cache.setStatus(itemUri, CacheItem.CacheStatus.NONE);
@@ -1793,7 +1792,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 						if (cache.contains(itemUri)) {
 							final CacheItem cacheItem = cache.getCacheItem(itemUri);
 							if (cacheItem.downloaded) {
-								if (storageAvailable && isCachedFileAvailable(cacheItem.fileName)) {
+								if (storageAvailable && isCachedFileAvailable(cache, cacheItem.fileName)) {
 									continue;
 								}
 								cache.setDownloaded(itemUri, false);
@@ -1801,7 +1800,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 								if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
 									continue;
 								}
-								if (storageAvailable && isCachedFileAvailable(cacheItem.fileName)) {
+								if (storageAvailable && isCachedFileAvailable(cache, cacheItem.fileName)) {
 									cache.setDownloaded(itemUri, true);
 								} else {
 									cache.setStatus(itemUri, CacheItem.CacheStatus.NONE);

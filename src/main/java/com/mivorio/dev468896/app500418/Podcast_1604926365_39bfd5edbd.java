@@ -2180,9 +2180,8 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
      * False without a bound cache service or with a null or empty file name. Otherwise true only
      * if the file exists at the cache path.
      */
-    private boolean isCachedFileAvailable(String fileName)
+    private boolean isCachedFileAvailable(AudioCacheService cache, String fileName)
     {
-        AudioCacheService cache = audioCacheService;
         return cache != null && fileName != null && fileName.length() > 0
                 && new File(cache.getFilePath(fileName)).exists();
     }
@@ -2285,12 +2284,12 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                                 // status DOWNLOADED but no flag gains the flag if its file exists.
                                 // Otherwise it falls back to NONE.
                                 if (entry.downloaded) {
-                                    if (!(storageAvailable && isCachedFileAvailable(entry.fileName))) {
+                                    if (!(storageAvailable && isCachedFileAvailable(cache, entry.fileName))) {
                                         cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (entry.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (storageAvailable && isCachedFileAvailable(entry.fileName)) {
+                                    if (storageAvailable && isCachedFileAvailable(cache, entry.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2338,7 +2337,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                             if (cache.contains(uri)) {
                                 CacheItem entry = cache.getCacheItem(uri);
                                 if (entry.downloaded) {
-                                    if (storageAvailable && isCachedFileAvailable(entry.fileName)) {
+                                    if (storageAvailable && isCachedFileAvailable(cache, entry.fileName)) {
                                         continue;
                                     }
                                     cache.setDownloaded(uri, false);
@@ -2346,7 +2345,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
                                     if (entry.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageAvailable && isCachedFileAvailable(entry.fileName)) {
+                                    if (storageAvailable && isCachedFileAvailable(cache, entry.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);

@@ -482,8 +482,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
      * False for a null or empty name or when the cache service is not bound. Otherwise it checks
      * whether the file exists on disk.
      */
-    private boolean isCachedFileAvailable(String fileName) {
-        AudioCacheService cache = cacheService;
+    private boolean isCachedFileAvailable(AudioCacheService cache, String fileName) {
         return cache != null && fileName != null && fileName.length() > 0
                 && new File(cache.getFilePath(fileName)).exists();
     }
@@ -2397,7 +2396,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                                     // A downloaded flag without a readable file on external
                                     // storage is cleared.
                                     if (!(hasExternalStorage
-                                            && Podcast_1604926405_7ac87c934f.this.isCachedFileAvailable(cacheItem.fileName))) {
+                                            && Podcast_1604926405_7ac87c934f.this.isCachedFileAvailable(cache, cacheItem.fileName))) {
                                         cache.setDownloaded(fromUri, false);
                                         needCacheListRefresh = true;
                                     }
@@ -2405,7 +2404,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                                     // An entry with status DOWNLOADED but no flag gets the flag
                                     // when its file exists, and is reset to NONE otherwise.
                                     if (hasExternalStorage
-                                            && Podcast_1604926405_7ac87c934f.this.isCachedFileAvailable(cacheItem.fileName)) {
+                                            && Podcast_1604926405_7ac87c934f.this.isCachedFileAvailable(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(fromUri, true);
                                     } else {
                                         cache.setStatus(fromUri, CacheItem.CacheStatus.NONE);
@@ -2466,7 +2465,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                                 CacheItem cacheItem = cache.getCacheItem(fromUri);
                                 if (cacheItem.downloaded) {
                                     if (hasExternalStorage
-                                            && Podcast_1604926405_7ac87c934f.this.isCachedFileAvailable(cacheItem.fileName)) {
+                                            && Podcast_1604926405_7ac87c934f.this.isCachedFileAvailable(cache, cacheItem.fileName)) {
                                         continue;
                                     }
                                     cache.setDownloaded(fromUri, false);
@@ -2475,7 +2474,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                                         continue;
                                     }
                                     if (hasExternalStorage
-                                            && Podcast_1604926405_7ac87c934f.this.isCachedFileAvailable(cacheItem.fileName)) {
+                                            && Podcast_1604926405_7ac87c934f.this.isCachedFileAvailable(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(fromUri, true);
                                     } else {
                                         cache.setStatus(fromUri, CacheItem.CacheStatus.NONE);

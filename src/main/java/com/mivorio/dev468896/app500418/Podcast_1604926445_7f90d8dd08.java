@@ -351,13 +351,13 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 								// A pinned entry stays pinned only while caching is enabled and
 								// its file is still on disk. Otherwise it is unpinned.
 								if (entry.downloaded) {
-									if (!(cacheEnabled && cachedFileExists(entry.fileName))) {
+									if (!(cacheEnabled && cachedFileExists(service, entry.fileName))) {
 										service.setDownloaded(saved,
 												false);
 										refresh = true;
 									}
 								} else if (entry.status == CacheStatus.DOWNLOADED) {
-									if (cacheEnabled && cachedFileExists(entry.fileName)) {
+									if (cacheEnabled && cachedFileExists(service, entry.fileName)) {
 										service.setDownloaded(saved, true);
 									} else {
 										service.setStatus(saved,
@@ -414,7 +414,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 								final CacheItem entry = service
 										.getCacheItem(saved);
 								if (entry.downloaded) {
-									if (cacheEnabled && cachedFileExists(entry.fileName)) {
+									if (cacheEnabled && cachedFileExists(service, entry.fileName)) {
 										continue;
 									}
 									service.setDownloaded(saved, false);
@@ -422,7 +422,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 									if (entry.status != CacheStatus.DOWNLOADED) {
 										continue;
 									}
-									if (cacheEnabled && cachedFileExists(entry.fileName)) {
+									if (cacheEnabled && cachedFileExists(service, entry.fileName)) {
 										service.setDownloaded(saved, true);
 									} else {
 										service.setStatus(saved,
@@ -2519,8 +2519,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 	/**
 	 * Returns false for a null or empty name, or when the cache service is not bound.
 	 */
-	private boolean cachedFileExists(final String fileName) {
-		final AudioCacheService cache = audioCacheService;
+	private boolean cachedFileExists(AudioCacheService cache, final String fileName) {
 		return cache != null && fileName != null
 				&& fileName.length() > 0
 				&& new File(cache.getFilePath(fileName)).exists();

@@ -2561,7 +2561,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 								// is unavailable or its file is gone.
 								if (cacheItem.downloaded)
 								{
-									if ((!external || !isCachedFile(cacheItem.fileName)))
+									if ((!external || !isCachedFile(cache, cacheItem.fileName)))
 									{
 										cache.setDownloaded(fromUri, false);
 										changed = true;
@@ -2572,7 +2572,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 									// A record whose status says DOWNLOADED but lacks the flag
 									// gets the flag if the file exists, or is reset to NONE if it
 									// does not.
-									if (external && isCachedFile(cacheItem.fileName))
+									if (external && isCachedFile(cache, cacheItem.fileName))
 										cache.setDownloaded(fromUri, true);
 									else
 										cache.setStatus(fromUri, CacheItem.CacheStatus.NONE);
@@ -2634,7 +2634,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 								CacheItem cacheItem = cache.getCacheItem(fromUri);
 								if (cacheItem.downloaded)
 								{
-									if ((!external || !isCachedFile(cacheItem.fileName)))
+									if ((!external || !isCachedFile(cache, cacheItem.fileName)))
 									{
 										cache.setDownloaded(fromUri, false);
 										changed = true;
@@ -2642,7 +2642,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 								}
 								else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
 								{
-									if (external && isCachedFile(cacheItem.fileName))
+									if (external && isCachedFile(cache, cacheItem.fileName))
 										cache.setDownloaded(fromUri, true);
 									else
 										cache.setStatus(fromUri, CacheItem.CacheStatus.NONE);
@@ -3030,9 +3030,8 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 	 * Empty or null paths count as not cached. The file is checked at the path the cache service
 	 * maps it to.
 	 */
-	private boolean isCachedFile(String fullPath)
+	private boolean isCachedFile(AudioCacheService cache, String fullPath)
 	{
-		AudioCacheService cache = audioCacheService;
 		return (cache != null &&
 			fullPath != null &&
 			fullPath.length() > 0 &&

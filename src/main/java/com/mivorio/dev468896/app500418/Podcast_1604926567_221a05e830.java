@@ -804,8 +804,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
      * False for a null or empty name or when no cache service is bound. This is called from
      * CacheSyncTask on a background thread.
      */
-    private boolean cachedFileExists(String fileName) {
-        AudioCacheService cache = audioCacheService;
+    private boolean cachedFileExists(AudioCacheService cache, String fileName) {
         return cache != null && fileName != null && fileName.length() > 0
                 && new File(cache.getFilePath(fileName)).exists();
     }
@@ -2340,13 +2339,13 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                                 CacheItem cacheItem = cache.getCacheItem(itemUri);
                                 if (cacheItem.downloaded) {
                                     // If the cached file has vanished, mark it as not downloaded
-                                    if (!(checkedStorage && cachedFileExists(cacheItem.fileName))) {
+                                    if (!(checkedStorage && cachedFileExists(cache, cacheItem.fileName))) {
                                         cache.setDownloaded(itemUri, false);
                                         result = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     // If current item is downloaded, file must exist
-                                    if (checkedStorage && cachedFileExists(cacheItem.fileName)) {
+                                    if (checkedStorage && cachedFileExists(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(itemUri, true);
                                     } else {
                                         cache.setStatus(itemUri, CacheItem.CacheStatus.NONE);
@@ -2405,13 +2404,13 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
                                 CacheItem cacheItem = cache.getCacheItem(itemUri);
                                 if (cacheItem.downloaded) {
                                     // If the cached file has vanished, mark it as not downloaded
-                                    if (!(checkedStorage && cachedFileExists(cacheItem.fileName))) {
+                                    if (!(checkedStorage && cachedFileExists(cache, cacheItem.fileName))) {
                                         cache.setDownloaded(itemUri, false);
                                         result = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     // If current item is downloaded, file must exist
-                                    if (checkedStorage && cachedFileExists(cacheItem.fileName)) {
+                                    if (checkedStorage && cachedFileExists(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(itemUri, true);
                                     } else {
                                         cache.setStatus(itemUri, CacheItem.CacheStatus.NONE);

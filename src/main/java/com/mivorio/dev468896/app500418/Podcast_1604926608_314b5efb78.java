@@ -467,8 +467,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
      * False without a bound cache service or for a null or empty path. The file check goes through
      * the cache service's path mapping.
      */
-    private boolean isCachedFileAvailable(String path) {
-        AudioCacheService cache = cacheService;
+    private boolean isCachedFileAvailable(AudioCacheService cache, String path) {
         return cache != null && path != null && path.length() > 0
                 && new File(cache.getFilePath(path)).exists();
     }
@@ -2532,12 +2531,12 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                                 // A record flagged as downloaded is marked not downloaded as
                                 // soon as storage is unreadable or the file is gone.
                                 if (cacheItem.downloaded) {
-                                    if (!(storageReadable && isCachedFileAvailable(cacheItem.fileName))) {
+                                    if (!(storageReadable && isCachedFileAvailable(cache, cacheItem.fileName))) {
                                         cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (storageReadable && isCachedFileAvailable(cacheItem.fileName)) {
+                                    if (storageReadable && isCachedFileAvailable(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         // A missing or unreadable file resets the entry so the row
@@ -2588,7 +2587,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                             if (cache.contains(uri)) {
                                 CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
-                                    if (storageReadable && isCachedFileAvailable(cacheItem.fileName)) {
+                                    if (storageReadable && isCachedFileAvailable(cache, cacheItem.fileName)) {
                                         continue;
                                     }
                                     // A downloaded file that is gone is marked not
@@ -2598,7 +2597,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageReadable && isCachedFileAvailable(cacheItem.fileName)) {
+                                    if (storageReadable && isCachedFileAvailable(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);

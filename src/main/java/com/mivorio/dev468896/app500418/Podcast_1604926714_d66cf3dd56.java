@@ -546,8 +546,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
      * False while the cache service is unbound or the path is empty. The path is resolved through
      * the cache service before the file check.
      */
-    private boolean cacheFileExists(String path) {
-        AudioCacheService cache = audioCacheService;
+    private boolean cacheFileExists(AudioCacheService cache, String path) {
         return cache != null && path != null && path.length() > 0
                 && new File(cache.getFilePath(path)).exists();
     }
@@ -2752,12 +2751,12 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                                 // A record marked downloaded loses the mark when storage is
                                 // unavailable or its file is gone.
                                 if (cacheItem.downloaded) {
-                                    if (!(canCache && cacheFileExists(cacheItem.fileName))) {
+                                    if (!(canCache && cacheFileExists(cache, cacheItem.fileName))) {
                                         cache.setDownloaded(uri, false);
                                         listUpdated = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (canCache && cacheFileExists(cacheItem.fileName)) {
+                                    if (canCache && cacheFileExists(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2813,7 +2812,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                             if (cache.contains(uri)) {
                                 CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
-                                    if (canCache && cacheFileExists(cacheItem.fileName)) {
+                                    if (canCache && cacheFileExists(cache, cacheItem.fileName)) {
                                         continue;
                                     }
                                     cache.setDownloaded(uri, false);
@@ -2821,7 +2820,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (canCache && cacheFileExists(cacheItem.fileName)) {
+                                    if (canCache && cacheFileExists(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);

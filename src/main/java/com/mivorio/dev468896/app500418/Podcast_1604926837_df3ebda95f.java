@@ -510,7 +510,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                                 // An entry marked available loses that mark when storage is not
                                 // mounted or its file is gone.
                                 if (item.downloaded) {
-                                    boolean playable = folderMounted && isCachedFilePresent(item.fileName);
+                                    boolean playable = folderMounted && isCachedFilePresent(cache, item.fileName);
                                     if (!playable) {
                                         cache.setDownloaded(download_filename, false);
                                         rc = true;
@@ -520,7 +520,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                                     // available if its file exists, and otherwise falls back to
                                     // NONE so it can be downloaded again.
                                     if (item.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                        boolean playable = folderMounted && isCachedFilePresent(item.fileName);
+                                        boolean playable = folderMounted && isCachedFilePresent(cache, item.fileName);
                                         if (playable) {
                                             cache.setDownloaded(download_filename, true);
                                         } else {
@@ -574,7 +574,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                             if (cache.contains(download_filename)) {
                                 CacheItem item = cache.getCacheItem(download_filename);
                                 if (item.downloaded) {
-                                    boolean playable = folderMounted && isCachedFilePresent(item.fileName);
+                                    boolean playable = folderMounted && isCachedFilePresent(cache, item.fileName);
                                     if (playable) {
                                         continue;
                                     }
@@ -583,7 +583,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
                                     // Entries that are neither available nor DOWNLOADED need no
                                     // change and leave rc as it was.
                                     if (item.status != CacheItem.CacheStatus.DOWNLOADED) continue;
-                                    boolean playable = folderMounted && isCachedFilePresent(item.fileName);
+                                    boolean playable = folderMounted && isCachedFilePresent(cache, item.fileName);
                                     if (playable) {
                                         cache.setDownloaded(download_filename, true);
                                     } else {
@@ -959,10 +959,9 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
         }
     }
 
-    private boolean isCachedFilePresent(String file_name) {
+    private boolean isCachedFilePresent(AudioCacheService cache, String file_name) {
         // False for a null or empty name or when the cache service is not bound. Otherwise it
         // checks the disk, which is why it is only called from the background sync.
-        AudioCacheService cache = audioCacheService;
         return cache != null && file_name != null && file_name.length() > 0
                 && new File(cache.getFilePath(file_name)).exists();
     }

@@ -493,10 +493,9 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                 .show();
     }
 
-    private boolean isCachedFileOnDisk(String fileName) {
+    private boolean isCachedFileOnDisk(AudioCacheService cache, String fileName) {
         // False when the cache service is unbound or the name is null or empty. The path itself
         // comes from the cache service.
-        AudioCacheService cache = audioCacheService;
         return null != cache && null != fileName && fileName.length() > 0
                 && new File(cache.getFilePath(fileName)).exists();
     }
@@ -2349,7 +2348,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                                 // A saved entry stays saved only while external storage is
                                 // writable and the file still exists; if either fails, the flag is
                                 // cleared.
-                                if (!(allowed_to_download && isCachedFileOnDisk(cache_info.fileName))) {
+                                if (!(allowed_to_download && isCachedFileOnDisk(cache_service, cache_info.fileName))) {
                                     cache_service.setDownloaded(track_uri, false);
                                     sync_done = true;
                                 }
@@ -2357,7 +2356,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                                 // DOWNLOADED without the saved flag is settled either way. The
                                 // flag is set when the file is present; otherwise the status drops
                                 // to NONE so the track can be downloaded again.
-                                if (allowed_to_download && isCachedFileOnDisk(cache_info.fileName)) {
+                                if (allowed_to_download && isCachedFileOnDisk(cache_service, cache_info.fileName)) {
                                     cache_service.setDownloaded(track_uri, true);
                                 } else {
                                     // The file is gone, so forget it
@@ -2415,7 +2414,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                         if (cache_service.contains(track_uri)) {
                             CacheItem cache_info = cache_service.getCacheItem(track_uri);
                             if (cache_info.downloaded) {
-                                if (allowed_to_download && isCachedFileOnDisk(cache_info.fileName)) {
+                                if (allowed_to_download && isCachedFileOnDisk(cache_service, cache_info.fileName)) {
                                     continue;
                                 }
                                 cache_service.setDownloaded(track_uri, false);
@@ -2423,7 +2422,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
                                 if (cache_info.status != CacheItem.CacheStatus.DOWNLOADED) {
                                     continue;
                                 }
-                                if (allowed_to_download && isCachedFileOnDisk(cache_info.fileName)) {
+                                if (allowed_to_download && isCachedFileOnDisk(cache_service, cache_info.fileName)) {
                                     cache_service.setDownloaded(track_uri, true);
                                 } else {
                                     cache_service.setStatus(track_uri, CacheItem.CacheStatus.NONE);

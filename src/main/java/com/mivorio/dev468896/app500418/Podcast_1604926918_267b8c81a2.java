@@ -474,8 +474,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
     * False when no cache service is bound or the name is empty, so callers treat the file as
     * missing.
     */
-   private boolean cachedFileExists(String fileName) {
-      AudioCacheService cache = audioCacheService;
+   private boolean cachedFileExists(AudioCacheService cache, String fileName) {
       return cache != null && fileName != null && fileName.length() > 0 && new File(cache.getFilePath(fileName)).exists();
    }
 
@@ -2488,12 +2487,12 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                         // unmounted, is flagged unavailable so the row stops offering local
                         // playback.
                         if (cacheItem.downloaded) {
-                           if (!(storageAvailable && cachedFileExists(cacheItem.fileName))) {
+                           if (!(storageAvailable && cachedFileExists(cache, cacheItem.fileName))) {
                               cache.setDownloaded(uri, false);
                               changed = true;
                            }
                         } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                           if (storageAvailable && cachedFileExists(cacheItem.fileName)) {
+                           if (storageAvailable && cachedFileExists(cache, cacheItem.fileName)) {
                               cache.setDownloaded(uri, true);
                            } else {
                               cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2551,7 +2550,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                      if (cache.contains(uri)) {
                         CacheItem cacheItem = cache.getCacheItem(uri);
                         if (cacheItem.downloaded) {
-                           if (storageAvailable && cachedFileExists(cacheItem.fileName)) {
+                           if (storageAvailable && cachedFileExists(cache, cacheItem.fileName)) {
                               continue;
                            }
 
@@ -2561,7 +2560,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                               continue;
                            }
 
-                           if (storageAvailable && cachedFileExists(cacheItem.fileName)) {
+                           if (storageAvailable && cachedFileExists(cache, cacheItem.fileName)) {
                               cache.setDownloaded(uri, true);
                            } else {
                               cache.setStatus(uri, CacheItem.CacheStatus.NONE);

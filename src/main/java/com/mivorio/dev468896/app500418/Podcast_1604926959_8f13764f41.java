@@ -449,10 +449,9 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
         new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
-    private boolean cachedFileExists(String fileName) {
+    private boolean cachedFileExists(AudioCacheService cache, String fileName) {
         // This is false whenever the cache service is not bound, even if the file exists on
         // storage.
-        AudioCacheService cache = cacheService;
         return cache != null && fileName != null && fileName.length() > 0
                 && new File(cache.getFilePath(fileName)).exists();
     }
@@ -2411,12 +2410,12 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                                     // The entry claims a download, but the file is gone or storage
                                     // is unreadable, so the flag is cleared. The row then stops
                                     // offering delete and shows the track as streamable again.
-                                    if (!(storageReadable && cachedFileExists(cacheItem.fileName))) {
+                                    if (!(storageReadable && cachedFileExists(cache, cacheItem.fileName))) {
                                         cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (storageReadable && cachedFileExists(cacheItem.fileName)) {
+                                    if (storageReadable && cachedFileExists(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2475,7 +2474,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                             if (cache.contains(uri)) {
                                 CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
-                                    if (storageReadable && cachedFileExists(cacheItem.fileName)) {
+                                    if (storageReadable && cachedFileExists(cache, cacheItem.fileName)) {
                                         continue;
                                     }
                                     cache.setDownloaded(uri, false);
@@ -2483,7 +2482,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageReadable && cachedFileExists(cacheItem.fileName)) {
+                                    if (storageReadable && cachedFileExists(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);

@@ -2442,9 +2442,8 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
     /**
      * Returns false for a missing service or an empty name before touching the file system.
      */
-    private boolean isCachedFileAvailable(String fileName)
+    private boolean isCachedFileAvailable(AudioCacheService cache, String fileName)
     {
-        AudioCacheService cache = audioCacheService;
         return cache != null &&
             fileName != null &&
             fileName.length() > 0 &&
@@ -2519,7 +2518,7 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
                                 if (cacheItem.downloaded)
                                 {
                                     boolean keepCurrent =
-                                        hasMounted && isCachedFileAvailable(cacheItem.fileName);
+                                        hasMounted && isCachedFileAvailable(cache, cacheItem.fileName);
 
                                     if (!keepCurrent)
                                     {
@@ -2530,7 +2529,7 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
                                 else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
                                 {
                                     boolean keepCurrent =
-                                        hasMounted && isCachedFileAvailable(cacheItem.fileName);
+                                        hasMounted && isCachedFileAvailable(cache, cacheItem.fileName);
 
                                     if (keepCurrent)
                                     {
@@ -2617,7 +2616,7 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
                                 // loop moves on without marking a change.
                                 if (cacheItem.downloaded)
                                 {
-                                    if (hasMounted && isCachedFileAvailable(cacheItem.fileName))
+                                    if (hasMounted && isCachedFileAvailable(cache, cacheItem.fileName))
                                     {
                                         continue;
                                     }
@@ -2633,7 +2632,7 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
                                         continue;
                                     }
 
-                                    if (hasMounted && isCachedFileAvailable(cacheItem.fileName))
+                                    if (hasMounted && isCachedFileAvailable(cache, cacheItem.fileName))
                                     {
                                         cache.setDownloaded(trackUri, true);
                                     }

@@ -504,8 +504,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
             .create().show();
     }
 
-    private boolean cachedFileExists(String fileName) {
-        AudioCacheService cache = audioCacheService;
+    private boolean cachedFileExists(AudioCacheService cache, String fileName) {
         return cache != null && fileName != null && fileName.length() > 0
                 && new File(cache.getFilePath(fileName)).exists();
     }
@@ -2569,7 +2568,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                             // SD card download is enabled and its file still exists at the cache
                             // path.
                             if (cleanupItem.downloaded) {
-                                boolean keepFile = podcastSdCardDownload && cachedFileExists(cleanupItem.fileName);
+                                boolean keepFile = podcastSdCardDownload && cachedFileExists(cache, cleanupItem.fileName);
 
                                 if (!keepFile) {
                                     cache.setDownloaded(currentUri, false);
@@ -2577,7 +2576,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                                 }
 
                             } else if (cleanupItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                boolean keepDownload = podcastSdCardDownload && cachedFileExists(cleanupItem.fileName);
+                                boolean keepDownload = podcastSdCardDownload && cachedFileExists(cache, cleanupItem.fileName);
 
                                 if (keepDownload) {
                                     cache.setDownloaded(currentUri, true);
@@ -2635,7 +2634,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                         if (cache.contains(currentUri)) {
                             CacheItem cleanupItem = cache.getCacheItem(currentUri);
                             if (cleanupItem.downloaded) {
-                                boolean keepFile = podcastSdCardDownload && cachedFileExists(cleanupItem.fileName);
+                                boolean keepFile = podcastSdCardDownload && cachedFileExists(cache, cleanupItem.fileName);
 
                                 if (!keepFile) {
                                     cache.setDownloaded(currentUri, false);
@@ -2643,7 +2642,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
                                 }
 
                             } else if (cleanupItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                boolean keepDownload = podcastSdCardDownload && cachedFileExists(cleanupItem.fileName);
+                                boolean keepDownload = podcastSdCardDownload && cachedFileExists(cache, cleanupItem.fileName);
 
                                 if (keepDownload) {
                                     cache.setDownloaded(currentUri, true);

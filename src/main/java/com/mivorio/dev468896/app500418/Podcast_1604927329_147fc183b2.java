@@ -836,8 +836,7 @@ private void showConfirmDialog(final String confirmMessage,
  * Returns false without a cache service or with a null or empty name. It reaches the file system,
  * and CacheRefreshTask calls it on its background thread.
  */
-private boolean cachedFileExists(final String fileName) {
-    AudioCacheService cache = cacheService;
+private boolean cachedFileExists(AudioCacheService cache, final String fileName) {
     return cache != null && fileName != null && fileName.length() > 0
             && new File(cache.getFilePath(fileName)).exists();
 }
@@ -3271,13 +3270,13 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                             if (cacheItem.downloaded) {
                                 // The cached file may have been deleted.
                                 if (!(externalStorageAvailable
-                                        && cachedFileExists(cacheItem.fileName))) {
+                                        && cachedFileExists(cache, cacheItem.fileName))) {
                                     cache.setDownloaded(uri, false);
                                     didSomething = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 if (externalStorageAvailable
-                                        && cachedFileExists(cacheItem.fileName)) {
+                                        && cachedFileExists(cache, cacheItem.fileName)) {
                                     cache.setDownloaded(uri, true);
                                 } else {
                                     cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -3333,7 +3332,7 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                             CacheItem cacheItem = cache.getCacheItem(uri);
                             if (cacheItem.downloaded) {
                                 if (externalStorageAvailable
-                                        && cachedFileExists(cacheItem.fileName)) {
+                                        && cachedFileExists(cache, cacheItem.fileName)) {
                                     continue;
                                 }
                                 cache.setDownloaded(uri, false);
@@ -3342,7 +3341,7 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                                     continue;
                                 }
                                 if (externalStorageAvailable
-                                        && cachedFileExists(cacheItem.fileName)) {
+                                        && cachedFileExists(cache, cacheItem.fileName)) {
                                     cache.setDownloaded(uri, true);
                                 } else {
                                     cache.setStatus(uri, CacheItem.CacheStatus.NONE);

@@ -536,10 +536,9 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 	}
 
 	// Checks that a cached file exists on the storage.
-	private boolean isCachedFileAvailable(String fileName) {
+	private boolean isCachedFileAvailable(AudioCacheService cache, String fileName) {
 		// False when the cache service is unbound or the name is empty, so a missing service
 		// counts as a missing file.
-		AudioCacheService cache = audioCacheService;
 		return cache != null && fileName != null && fileName.length() > 0
 				&& new File(cache.getFilePath(fileName)).exists();
 	}
@@ -2613,7 +2612,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 								// Check that a downloaded file still exists.
 								if (cacheItem.downloaded) {
 									// If we can't use the file then clear all indication that it is cached.
-									if (!(mounted && isCachedFileAvailable(cacheItem.fileName))) {
+									if (!(mounted && isCachedFileAvailable(cache, cacheItem.fileName))) {
 										// A downloaded flag without a readable file (storage not
 										// mounted or file deleted) is cleared, so the item is
 										// offered for download again.
@@ -2625,7 +2624,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 									// The status says DOWNLOADED but the flag is unset: the flag
 									// is set if the file is really there, otherwise the status
 									// goes back to NONE.
-									if (mounted && isCachedFileAvailable(cacheItem.fileName)) {
+									if (mounted && isCachedFileAvailable(cache, cacheItem.fileName)) {
 										cache.setDownloaded(fromUri, true);
 									}
 									else {
@@ -2685,7 +2684,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 								CacheItem cacheItem = cache.getCacheItem(fromUri);
 								// Check that a downloaded file still exists.
 								if (cacheItem.downloaded) {
-									if (mounted && isCachedFileAvailable(cacheItem.fileName)) {
+									if (mounted && isCachedFileAvailable(cache, cacheItem.fileName)) {
 										continue;
 									}
 									// If we can't use the file then clear all indication that it is cached.
@@ -2695,7 +2694,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 									if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
 										continue;
 									}
-									if (mounted && isCachedFileAvailable(cacheItem.fileName)) {
+									if (mounted && isCachedFileAvailable(cache, cacheItem.fileName)) {
 										cache.setDownloaded(fromUri, true);
 									}
 									else {

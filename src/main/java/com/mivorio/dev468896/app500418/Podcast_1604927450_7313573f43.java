@@ -548,12 +548,12 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                                 if (cacheItem.downloaded) {
                                     // A record marked cached loses the mark if storage cannot be
                                     // read or the file is gone.
-                                    if (!(storageReadable && isCachedOnDisk(cacheItem.fileName))) {
+                                    if (!(storageReadable && isCachedOnDisk(cache, cacheItem.fileName))) {
                                         cache.setDownloaded(uri, false);
                                         updateNeeded = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (storageReadable && isCachedOnDisk(cacheItem.fileName)) {
+                                    if (storageReadable && isCachedOnDisk(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -598,12 +598,12 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                             if (cache.contains(uri)) {
                                 CacheItem cacheItem = cache.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
-                                    if (!(storageReadable && isCachedOnDisk(cacheItem.fileName))) {
+                                    if (!(storageReadable && isCachedOnDisk(cache, cacheItem.fileName))) {
                                         cache.setDownloaded(uri, false);
                                         updateNeeded = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (storageReadable && isCachedOnDisk(cacheItem.fileName)) {
+                                    if (storageReadable && isCachedOnDisk(cache, cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2592,9 +2592,8 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
         }
     }
 
-    private boolean isCachedOnDisk(String path) {
+    private boolean isCachedOnDisk(AudioCacheService cache, String path) {
         // path is relative to the cache. An empty or null path counts as not on disk.
-        AudioCacheService cache = audioCacheService;
         return (cache != null) && (path != null) && (path.length() > 0)
                 && new File(cache.getFilePath(path)).exists();
     }

@@ -572,8 +572,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
      * False without a cache service or a file name. Otherwise the file's existence on disk is
      * checked.
      */
-    private boolean isCachedFilePresent(String fileName) {
-        AudioCacheService cache = cacheService;
+    private boolean isCachedFilePresent(AudioCacheService cache, String fileName) {
         return cache != null && fileName != null && fileName.length() > 0
                 && new File(cache.getFilePath(fileName)).exists();
     }
@@ -2965,7 +2964,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                                 // Example: a pinned episode whose file was deleted outside the app
                                 // is unpinned here, and the list is redrawn.
                                 if (c.downloaded) {
-                                    if (!(checkExternalStorage && isCachedFilePresent(c.fileName))) {
+                                    if (!(checkExternalStorage && isCachedFilePresent(cache, c.fileName))) {
                                         cache.setDownloaded(uri, false);
                                         refresh = true;
                                     }
@@ -2974,7 +2973,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                                     // A downloaded entry that is not yet pinned is pinned if its
                                     // file is present. If not, it goes back to NONE so the row
                                     // offers download again.
-                                    if (checkExternalStorage && isCachedFilePresent(c.fileName)) {
+                                    if (checkExternalStorage && isCachedFilePresent(cache, c.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     }
                                     else {
@@ -3040,7 +3039,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                                 // Same pin rules as above, without the play-state handling,
                                 // because no audio service is bound.
                                 if (c.downloaded) {
-                                    if (checkExternalStorage && isCachedFilePresent(c.fileName)) {
+                                    if (checkExternalStorage && isCachedFilePresent(cache, c.fileName)) {
                                         continue;
                                     }
                                     cache.setDownloaded(uri, false);
@@ -3049,7 +3048,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                                     if (c.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (checkExternalStorage && isCachedFilePresent(c.fileName)) {
+                                    if (checkExternalStorage && isCachedFilePresent(cache, c.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     }
                                     else {

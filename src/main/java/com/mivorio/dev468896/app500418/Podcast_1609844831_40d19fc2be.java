@@ -333,9 +333,8 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
      * Returns false when the cache service is unbound or the URI is null or empty. Only the file's
      * existence is checked.
      */
-    private boolean isCachedFile(String cacheUri) {
+    private boolean isCachedFile(AudioCacheService cache, String cacheUri) {
         boolean result = false;
-        AudioCacheService cache = audioCacheService;
 
         if (cache != null && cacheUri != null && cacheUri.length() > 0) {
             String filePath = cache.getFilePath(cacheUri);
@@ -687,12 +686,12 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
                         if (cache.contains(aCacheUri)) {
                             CacheItem cacheItem = cache.getCacheItem(aCacheUri);
                             if (cacheItem.downloaded) {
-                                if (!(storageAvailable && isCachedFile(cacheItem.fileName))) {
+                                if (!(storageAvailable && isCachedFile(cache, cacheItem.fileName))) {
                                     cache.setDownloaded(aCacheUri, false);
                                     needsDraw = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                if (storageAvailable && isCachedFile(cacheItem.fileName)) {
+                                if (storageAvailable && isCachedFile(cache, cacheItem.fileName)) {
                                     cache.setDownloaded(aCacheUri, true);
                                 } else {
                                     cache.setStatus(aCacheUri, CacheItem.CacheStatus.NONE);
@@ -742,7 +741,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
                         if (cache.contains(aCacheUri)) {
                             CacheItem cacheItem = cache.getCacheItem(aCacheUri);
                             if (cacheItem.downloaded) {
-                                if (storageAvailable && isCachedFile(cacheItem.fileName)) {
+                                if (storageAvailable && isCachedFile(cache, cacheItem.fileName)) {
                                     continue;
                                 }
                                 cache.setDownloaded(aCacheUri, false);
@@ -750,7 +749,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
                                 if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                     continue;
                                 }
-                                if (storageAvailable && isCachedFile(cacheItem.fileName)) {
+                                if (storageAvailable && isCachedFile(cache, cacheItem.fileName)) {
                                     cache.setDownloaded(aCacheUri, true);
                                 } else {
                                     cache.setStatus(aCacheUri, CacheItem.CacheStatus.NONE);
