@@ -2630,14 +2630,14 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener,
                             // while playing, PAUSED while paused. When stopped it is left
                             // unchanged.
                             if (isCurrentPlaylist && isCurrentTrack){
-                                if (audioService.isPlaying()){
-                                    if (audioService.isStreaming()){
+                                if (as.isPlaying()){
+                                    if (as.isStreaming()){
                                         cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                     }else{
                                         cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
                                     }
                                     didChange=true;
-                                }else if (audioService.isPaused()){
+                                }else if (as.isPaused()){
                                     cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     didChange=true;
                                 }
