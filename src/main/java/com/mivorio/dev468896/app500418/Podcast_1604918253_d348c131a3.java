@@ -2461,6 +2461,7 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 		protected Boolean doInBackground(Object[] params) {
 			boolean listChanged = false;
 			final AudioCacheService cache = audioCacheService;
+			final AudioService audioService = Podcast_1604918253_d348c131a3.this.audioService;
 			
 			if(playlist != null && cache != null) {
 				boolean exStoreMounted = StorageUtils.isStorageAvailable();
