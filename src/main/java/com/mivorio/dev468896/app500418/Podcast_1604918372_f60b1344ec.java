@@ -712,8 +712,8 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
         }
 
         /**
-         * Runs off the UI thread and reads playlist, cacheService and audioService directly from
-         * the activity. The loop checks isCancelled() on every item, so cancel(true) in onStop
+         * Runs off the UI thread and reads playlist directly from the activity; cacheService and
+         * audioService are read once at the start. The loop checks isCancelled() on every item, so cancel(true) in onStop
          * stops it between items. It returns Boolean.TRUE only when at least one cache entry was
          * changed.
          */
@@ -723,6 +723,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
             Playlist currentPlaylist = playlist;
             boolean statusChanged = false;
             final AudioCacheService cache = cacheService;
+            final AudioService audioService = Podcast_1604918372_f60b1344ec.this.audioService;
 
             if (currentPlaylist != null && cache != null) {
                 boolean storageReadable = StorageUtils.isCacheAllowed();
