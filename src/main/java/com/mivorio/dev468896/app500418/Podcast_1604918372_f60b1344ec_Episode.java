@@ -1064,8 +1064,8 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
    }
 
    /**
-    * Moves the bar only when a position greater than 0 is stored, so a new item keeps whatever the
-    * bar shows.
+    * Moves the bar to the stored position, or back to the start when no position greater than 0
+    * is stored.
     */
    private void updateProgress(String fileName) {
       // Get the position where the item was paused, if available
@@ -1078,6 +1078,9 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
 
             String formatted = FormatUtils.formatMilliseconds(duration);
             setCurrentTimeText(formatted);
+         } else if (sb != null) {
+            sb.setProgress(0);
+            setCurrentTimeText("0:00");
          }
       }
    }
