@@ -71,6 +71,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
     protected Boolean
     doInBackground(Void... params) {
       final AudioCacheService cache = cacheService;
+      final AudioService audioService = Podcast_1604924277_bf6e28895c.this.audioService;
       boolean changed = false;
 
       // Without both a playlist and a cache service nothing is checked and false is returned.
