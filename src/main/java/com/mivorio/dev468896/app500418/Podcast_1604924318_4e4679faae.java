@@ -67,6 +67,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
         protected final Object doInBackground(Object aobj[])
         {
             final AudioCacheService cache = cacheService;
+            final AudioService audioService = Podcast_1604924318_4e4679faae.this.audioService;
             int i;
             boolean flag;
             if (playlist != null && cache != null)
