@@ -2110,6 +2110,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
         @Override
         protected Boolean doInBackground(Object[] params) {
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604924601_c5cb3191a0.this.audioService;
             boolean changed = false;
 
             Playlist instancePlaylist = playlist;
