@@ -439,17 +439,18 @@ implements
 				int trackCount;
 				String url;
 				AudioItem item;
-				if (activity.audioService != null) {
+				final AudioService audioService = activity.audioService;
+				if (audioService != null) {
 					/*	Update the cache status of each track:
 					*	- a cached file that is no longer available is marked as not cached
 					*	- a downloaded file is marked as cached if available, otherwise reset
 					*	- queued items are downloaded when streaming is allowed
 					*	- playing or streaming items that are not current are stopped
 					**/
-					boolean sameList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					boolean sameList = activity.playlist.isSamePlaylist(audioService.getPlaylist());
 					// When the service plays a different playlist, tracks are compared with an
 					// empty item, so no track counts as current.
-					AudioItem current = sameList ? activity.audioService.getCurrentItem() : AudioItem.empty();
+					AudioItem current = sameList ? audioService.getCurrentItem() : AudioItem.empty();
 					CacheItem.CacheStatus status;
 					CacheItem ci;
 					trackCount = activity.playlist.size();
@@ -504,14 +505,14 @@ implements
 						// The current track takes its status from the service even if it is not in
 						// the cache index. A stopped service leaves its status unchanged.
 						if (sameList && same) {
-							if (activity.audioService.isPlaying()) {
-								if (activity.audioService.isStreaming())
+							if (audioService.isPlaying()) {
+								if (audioService.isStreaming())
 									cache.setStatus(url, CacheItem.CacheStatus.STREAMING);
 								else
 									cache.setStatus(url, CacheItem.CacheStatus.PLAYING);
 								changed = true;
 							}
-							else if (activity.audioService.isPaused()) {
+							else if (audioService.isPaused()) {
 								cache.setStatus(url, CacheItem.CacheStatus.PAUSED);
 								changed = true;
 							}

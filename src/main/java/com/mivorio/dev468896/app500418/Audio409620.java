@@ -2946,9 +2946,10 @@ public class Audio409620
                 boolean canUseCache = StorageUtils.isStorageAvailable();
                 boolean canDownload = StorageUtils.isStreamAllowed();
 
-                if (activity.audioService != null) {
-                    boolean isPlayingCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-                    AudioItem currentItem = isPlayingCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                final AudioService audioService = activity.audioService;
+                if (audioService != null) {
+                    boolean isPlayingCurrentPlaylist = activity.playlist.isSamePlaylist(audioService.getPlaylist());
+                    AudioItem currentItem = isPlayingCurrentPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
                     int trackCount = activity.playlist.size();
 
                     for (int i = 0; (i < trackCount) && !isCancelled(); i++) {
@@ -3004,15 +3005,15 @@ public class Audio409620
                         // when paused. Any other service state leaves its mark unchanged.
                         if (isPlayingCurrentPlaylist && isCurrentTrack) {
                             CacheItem.CacheStatus status;
-                            if (activity.audioService.isPlaying()) {
-                                if (activity.audioService.isStreaming()) {
+                            if (audioService.isPlaying()) {
+                                if (audioService.isStreaming()) {
                                     status = CacheItem.CacheStatus.STREAMING;
                                 }
                                 else {
                                     status = CacheItem.CacheStatus.PLAYING;
                                 }
                             } else {
-                                if (!activity.audioService.isPaused()) {
+                                if (!audioService.isPaused()) {
                                     continue;
                                 }
                                 status = CacheItem.CacheStatus.PAUSED;

@@ -2887,13 +2887,14 @@ public class Audio409622 extends MivorioActivity
 				boolean readable = StorageUtils.isCacheAllowed();
 				boolean writable = StorageUtils.isStreamAllowed();
 
-				if (owner.audioService != null) {
+				final AudioService audioService = owner.audioService;
+				if (audioService != null) {
 					boolean servicePlaylistIsCurrent =
-							owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
+							owner.playlist.isSamePlaylist(audioService.getPlaylist());
 
 					AudioItem currentTrack =
 							servicePlaylistIsCurrent ?
-									owner.audioService.getCurrentItem() :
+									audioService.getCurrentItem() :
 									AudioItem.empty();
 
                     int itemCount = owner.playlist.size();
@@ -2944,14 +2945,14 @@ public class Audio409622 extends MivorioActivity
 							// while playing, PAUSED while paused. Other player states leave it
 							// unchanged.
 							if (servicePlaylistIsCurrent && current) {
-								if (owner.audioService.isPlaying()) {
-                                	if (owner.audioService.isStreaming()) {
+								if (audioService.isPlaying()) {
+                                	if (audioService.isStreaming()) {
                                 		cache.setStatus(fileName, CacheItem.CacheStatus.STREAMING);
                                 	} else {
 										cache.setStatus(fileName, CacheItem.CacheStatus.PLAYING);
                                 	}
                             		success = true;
-								} else if (owner.audioService.isPaused()) {
+								} else if (audioService.isPaused()) {
                                 	cache.setStatus(fileName, CacheItem.CacheStatus.PAUSED);
                             		success = true;
                                 }

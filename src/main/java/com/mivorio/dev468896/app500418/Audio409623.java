@@ -3124,13 +3124,14 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                 boolean cacheAllowed = StorageUtils.isCacheAllowed();
                 boolean prefetchAllowed = StorageUtils.isStreamAllowed();
 
-                if (activity.audioService != null) {
-                    boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                final AudioService audioService = activity.audioService;
+                if (audioService != null) {
+                    boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem item;
                     // When the service holds another playlist this comes from
                     // AudioItem.empty(). The per-item match below is then never acted on,
                     // because every use of it is paired with isCurrentPlaylist.
-                    AudioItem serviceItem = isCurrentPlaylist ? activity.audioService.getCurrentItem()
+                    AudioItem serviceItem = isCurrentPlaylist ? audioService.getCurrentItem()
                             : AudioItem.empty();
                     int itemCount = activity.playlist.size();
 
@@ -3201,12 +3202,12 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                                 // The current track's entry takes its state from the service:
                                 // STREAMING or PLAYING while playing, PAUSED while paused. A
                                 // stopped service leaves the entry untouched.
-                                if (activity.audioService.isPlaying()) {
-                                    cacheService.setStatus(uri, activity.audioService.isStreaming()
+                                if (audioService.isPlaying()) {
+                                    cacheService.setStatus(uri, audioService.isStreaming()
                                             ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
                                     cleared = true;
                                 }
-                                else if (activity.audioService.isPaused()) {
+                                else if (audioService.isPaused()) {
                                     cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     cleared = true;
                                 }

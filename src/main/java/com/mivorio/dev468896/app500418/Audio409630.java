@@ -1738,11 +1738,12 @@ public class Audio409630 extends MivorioActivity
             {
                 boolean downloadOkay = StorageUtils.isCacheAllowed();
                 boolean cleanupOkay = StorageUtils.isStreamAllowed();
-                if (activity.audioService != null)
+                final AudioService audioService = activity.audioService;
+                if (audioService != null)
                 {
-                    boolean playing = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean playing = activity.playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem currentItem =
-                            playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                            playing ? audioService.getCurrentItem() : AudioItem.empty();
 
                     int count = activity.playlist.size();
                     // isCancelled is checked per item, so onStop's cancel(true) ends the pass
@@ -1799,13 +1800,13 @@ public class Audio409630 extends MivorioActivity
                             // while playing, PAUSED while paused.
                             if (playing && isCurrent)
                             {
-                                if (activity.audioService.isPlaying())
+                                if (audioService.isPlaying())
                                 {
-                                    CacheItem.CacheStatus status = activity.audioService.isStreaming() ?
+                                    CacheItem.CacheStatus status = audioService.isStreaming() ?
                                         CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING;
                                     cacheService.setStatus(uri, status);
                                     changed = true;
-                                } else if (activity.audioService.isPaused())
+                                } else if (audioService.isPaused())
                                 {
                                     cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     changed = true;

@@ -369,12 +369,13 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                 boolean hasCache = StorageUtils.isCacheAllowed();
                 boolean enforceLimit = StorageUtils.isStreamAllowed();
 
-                if (activity.audioService != null)
+                final AudioService audioService = activity.audioService;
+                if (audioService != null)
                 {
-                    boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean samePlaylist = activity.playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service is playing another playlist, AudioItem.empty() is used as
                     // the current item so that no row matches it.
-                    AudioItem current = (samePlaylist) ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem current = (samePlaylist) ? audioService.getCurrentItem() : AudioItem.empty();
                     int itemCount = activity.playlist.size();
 
                     for (int index = 0; index < itemCount; index++)
@@ -448,9 +449,9 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                         if (samePlaylist && isCurrentItem)
                         {
                             // This item needs to be marked as playing/paused/streaming.
-                            if (activity.audioService.isPlaying())
+                            if (audioService.isPlaying())
                             {
-                                if (activity.audioService.isStreaming())
+                                if (audioService.isStreaming())
                                 {
                                     cache.setStatus(itemId, CacheItem.CacheStatus.STREAMING);
                                 }
@@ -461,7 +462,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
 
                                 changed = true;
                             }
-                            else if (activity.audioService.isPaused())
+                            else if (audioService.isPaused())
                             {
                                 cache.setStatus(itemId, CacheItem.CacheStatus.PAUSED);
                                 changed = true;

@@ -2124,15 +2124,16 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                 boolean cacheEnabled = StorageUtils.isCacheAllowed();
                 boolean downloadEnabled = StorageUtils.isStreamAllowed();
 
-                if (activity.audioService != null) {
+                final AudioService audioService = activity.audioService;
+                if (audioService != null) {
                     // The service has a connection
                     boolean serviceTrack =
-                        activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                        activity.playlist.isSamePlaylist(audioService.getPlaylist());
                     // For a playlist the service does not hold, the empty item is used, so
                     // isSameTrack never matches and every PLAYING or STREAMING entry is marked
                     // STOPPED below.
                     AudioItem serviceItem =
-                        serviceTrack ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                        serviceTrack ? audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
 
                     // isCancelled is tested on every iteration so a cancel from onStop ends the
@@ -2193,15 +2194,15 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                         if (serviceTrack && isPlayingThis) {
                             // The current track's status follows the service: STREAMING or PLAYING
                             // while playing, PAUSED while paused.
-                            if (activity.audioService.isPlaying()) {
-                                if (activity.audioService.isStreaming()) {
+                            if (audioService.isPlaying()) {
+                                if (audioService.isStreaming()) {
                                     cacheService.setStatus(url, CacheItem.CacheStatus.STREAMING);
                                 }
                                 else {
                                     cacheService.setStatus(url, CacheItem.CacheStatus.PLAYING);
                                 }
                             }
-                            else if (activity.audioService.isPaused()) {
+                            else if (audioService.isPaused()) {
                                 cacheService.setStatus(url, CacheItem.CacheStatus.PAUSED);
                             }
                             else {

@@ -227,12 +227,13 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter2.I
 
                 boolean havePermission = StorageUtils.isStreamAllowed();
 
-                if (activity.audioService != null) {
-                    final boolean onService = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                final AudioService audioService = activity.audioService;
+                if (audioService != null) {
+                    final boolean onService = activity.playlist.isSamePlaylist(audioService.getPlaylist());
 
                     AudioItem currentItem;
                     if (onService) {
-                        currentItem = activity.audioService.getCurrentItem();
+                        currentItem = audioService.getCurrentItem();
                     } else {
                         currentItem = AudioItem.empty();
                     }
@@ -289,14 +290,14 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter2.I
                             // The item the service is playing is marked last, so this overrides a
                             // STOPPED mark set above for the same item.
                             if (onService && nowPlaying) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         cacheService.setStatus(itemUri, CacheItem.CacheStatus.STREAMING);
                                     } else {
                                         cacheService.setStatus(itemUri, CacheItem.CacheStatus.PLAYING);
                                     }
                                     changed = true;
-                                } else if (activity.audioService.isPaused()) {
+                                } else if (audioService.isPaused()) {
                                     cacheService.setStatus(itemUri, CacheItem.CacheStatus.PAUSED);
                                     changed = true;
                                 }

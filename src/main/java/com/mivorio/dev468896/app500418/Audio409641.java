@@ -2627,10 +2627,11 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 				boolean networkAvailable = StorageUtils.isStreamAllowed();
 				boolean playingPlaylist = false;
 				AudioItem currentItem = null;
-				if(activity.audioService != null) {
-					playingPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+				final AudioService audioService = activity.audioService;
+				if(audioService != null) {
+					playingPlaylist = activity.playlist.isSamePlaylist(audioService.getPlaylist());
 					if(playingPlaylist) {
-						currentItem = activity.audioService.getCurrentItem();
+						currentItem = audioService.getCurrentItem();
 					} else {
 						// This item is used when the service is on another playlist. The
 						// current-track branches below also require playingPlaylist.
@@ -2706,14 +2707,14 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 							// while playing, PAUSED while paused. This runs even for a URI the
 							// cache had no record of.
 							if(playingPlaylist && isCurrentItem) {
-			        			if(activity.audioService.isPlaying()) {
-			        				if(activity.audioService.isStreaming()) {
+			        			if(audioService.isPlaying()) {
+			        				if(audioService.isStreaming()) {
 			        					cacheService.setStatus(uriString, CacheStatus.STREAMING);
 			        				} else {
 			        					cacheService.setStatus(uriString, CacheStatus.PLAYING);
 			        				}
 						        	changed = true;
-			        			} else if(activity.audioService.isPaused()) {
+			        			} else if(audioService.isPaused()) {
 			        				cacheService.setStatus(uriString, CacheStatus.PAUSED);
 						        	changed = true;
 			        			}

@@ -442,12 +442,13 @@ public class Audio409642
 			if (owner.playlist != null && cache != null) {
 				boolean autoDownload = StorageUtils.isCacheAllowed();
 				boolean autoQueue = StorageUtils.isStreamAllowed();
-				if (owner.audioService != null) {
-					boolean serviceIsCurrentPlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
+				final AudioService audioService = owner.audioService;
+				if (audioService != null) {
+					boolean serviceIsCurrentPlaylist = owner.playlist.isSamePlaylist(audioService.getPlaylist());
 					// When the service plays another playlist, each track is compared with an
 					// empty item, so no track counts as the current one.
 					AudioItem currentPlayingItem = (serviceIsCurrentPlaylist) ?
-							owner.audioService.getCurrentItem() : AudioItem.empty();
+							audioService.getCurrentItem() : AudioItem.empty();
 					int count = owner.playlist.size();
 					for (int trackIndex = 0; trackIndex < count; trackIndex++) {
 						// The task checks for cancellation once per track, so cancel(true) in
@@ -510,15 +511,15 @@ public class Audio409642
 							// the URI. The current track therefore always ends with the service's
 							// live status, which overrides a STOPPED set just before.
 							if (serviceIsCurrentPlaylist && isCurrentTrack) {
-								if (owner.audioService.isPlaying()) {
-									if (owner.audioService.isStreaming()) {
+								if (audioService.isPlaying()) {
+									if (audioService.isStreaming()) {
 										cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
 									}
 									else {
 										cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
 									}
 									changed = true;
-								} else if (owner.audioService.isPaused()) {
+								} else if (audioService.isPaused()) {
 									cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
 									changed = true;
 								}

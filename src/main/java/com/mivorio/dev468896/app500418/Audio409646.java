@@ -2654,12 +2654,13 @@ public class Audio409646 extends MivorioActivity
       if (current != null && cacheService != null) {
         boolean storageAvailable = StorageUtils.isStorageAvailable();
         boolean networkAvailable = StorageUtils.isStreamAllowed();
-        if (activity.audioService != null) {
-          boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+        final AudioService audioService = activity.audioService;
+        if (audioService != null) {
+          boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(audioService.getPlaylist());
           // For another playlist, an empty item is used, so isSameItem never picks out a current
           // track.
           AudioItem currentItem = isCurrentPlaylist
-              ? activity.audioService.getCurrentItem() : AudioItem.empty();
+              ? audioService.getCurrentItem() : AudioItem.empty();
           int count = activity.playlist.size();
           changed = false;
           // Runs on a background thread and reads the activity's fields directly. The loop checks
@@ -2704,14 +2705,14 @@ public class Audio409646 extends MivorioActivity
               // untouched.
               if (isCurrentPlaylist && isCurrentTrack) {
                 CacheItem.CacheStatus newStatus;
-                if (activity.audioService.isPlaying()) {
-                  if (activity.audioService.isStreaming()) {
+                if (audioService.isPlaying()) {
+                  if (audioService.isStreaming()) {
                     newStatus = CacheItem.CacheStatus.STREAMING;
                   } else {
                     newStatus = CacheItem.CacheStatus.PLAYING;
                   }
                 } else {
-                  if (!activity.audioService.isPaused()) {
+                  if (!audioService.isPaused()) {
                     continue;
                   }
                   newStatus = CacheItem.CacheStatus.PAUSED;

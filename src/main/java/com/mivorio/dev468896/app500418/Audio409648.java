@@ -477,14 +477,15 @@ public class Audio409648 extends MivorioActivity
                     && cacheService != null) {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
                 boolean downloadAllowed = StorageUtils.isStreamAllowed();
-                if (owner.audioService != null) {
-                    boolean isServicePlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
+                final AudioService audioService = owner.audioService;
+                if (audioService != null) {
+                    boolean isServicePlaylist = owner.playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem topAudioItem;
                     // The empty item stands in when the service plays another playlist. isTopItem
                     // only counts together with isServicePlaylist, so its value does not matter
                     // then.
                     if (isServicePlaylist)
-                        topAudioItem = owner.audioService.getCurrentItem();
+                        topAudioItem = audioService.getCurrentItem();
                     else
                         topAudioItem = AudioItem.empty();
 
@@ -541,13 +542,13 @@ public class Audio409648 extends MivorioActivity
                             // it is.
                             if (isServicePlaylist
                                     && isTopItem) {
-                                if (owner.audioService.isPlaying()) {
-                                    if (owner.audioService.isStreaming())
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming())
                                         cacheService.setStatus(filename, CacheItem.CacheStatus.STREAMING);
                                     else
                                         cacheService.setStatus(filename, CacheItem.CacheStatus.PLAYING);
                                     changed = true;
-                                } else if (owner.audioService.isPaused()) {
+                                } else if (audioService.isPaused()) {
                                     cacheService.setStatus(filename, CacheItem.CacheStatus.PAUSED);
                                     changed = true;
                                 }

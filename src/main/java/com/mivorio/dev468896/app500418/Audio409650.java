@@ -3173,12 +3173,13 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
             {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
                 boolean downloadAllowed = StorageUtils.isStreamAllowed();
-                if (activity.audioService != null)
+                final AudioService audioService = activity.audioService;
+                if (audioService != null)
                 {
-                    boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean samePlaylist = activity.playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service holds another playlist, samePlaylist is false, and both
                     // uses of isPlayingItem are then decided by samePlaylist alone.
-                    AudioItem playingItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem playingItem = samePlaylist ? audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     // isCancelled is checked before each item, so the cancel in onStop takes
                     // effect between items rather than at the end.
@@ -3231,10 +3232,10 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                             {
                                 AudioCacheService service;
                                 CacheItem.CacheStatus newState;
-                                if (activity.audioService.isPlaying())
+                                if (audioService.isPlaying())
                                 {
                                     service = cache;
-                                    if (activity.audioService.isStreaming())
+                                    if (audioService.isStreaming())
                                         newState = CacheItem.CacheStatus.STREAMING;
                                     else
                                         newState = CacheItem.CacheStatus.PLAYING;
@@ -3243,7 +3244,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                                 {
                                     // A service that is neither playing nor paused leaves the
                                     // current item's cache state unchanged.
-                                    if (!activity.audioService.isPaused())
+                                    if (!audioService.isPaused())
                                         continue;
                                     service = cache;
                                     newState = CacheItem.CacheStatus.PAUSED;

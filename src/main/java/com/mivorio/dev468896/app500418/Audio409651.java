@@ -344,11 +344,12 @@ public class Audio409651 extends MivorioActivity
             // There are two passes. With the audio service bound, the current item of this
             // playlist also gets its PLAYING, STREAMING or PAUSED mark, and stale marks elsewhere
             // become STOPPED. Without the service, only the file checks run.
-            if (activity.audioService != null) {
-                boolean isPlayingPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+            final AudioService audioService = activity.audioService;
+            if (audioService != null) {
+                boolean isPlayingPlaylist = activity.playlist.isSamePlaylist(audioService.getPlaylist());
                 // When the service is playing some other playlist, AudioItem.empty() is compared
                 // against. No item of this playlist is then treated as now playing.
-                AudioItem nowPlaying = isPlayingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                AudioItem nowPlaying = isPlayingPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
                 needsPostExecute = false;
                 final int count = activity.playlist.size();
                 int i = 0;
@@ -410,15 +411,15 @@ public class Audio409651 extends MivorioActivity
                         // leaves its status unchanged.
                         if (isPlayingPlaylist) {
                             if (isNowPlaying) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         cacheService.setStatus(url, CacheItem.CacheStatus.STREAMING);
                                         needsPostExecute = needsPostExecute || true;
                                     } else {
                                         cacheService.setStatus(url, CacheItem.CacheStatus.PLAYING);
                                         needsPostExecute = needsPostExecute || true;
                                     }
-                                } else if (activity.audioService.isPaused()) {
+                                } else if (audioService.isPaused()) {
                                     cacheService.setStatus(url, CacheItem.CacheStatus.PAUSED);
                                     needsPostExecute = needsPostExecute || true;
                                 }

@@ -483,9 +483,10 @@ public class Audio409653 extends MivorioActivity
             if (activity.playlist != null && cache != null) {
                 externalAvailable = StorageUtils.isStorageAvailable();
                 downloadAllowed = StorageUtils.isStreamAllowed();
-                if (activity.audioService != null) {
-                    isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-                    nowPlaying = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                final AudioService audioService = activity.audioService;
+                if (audioService != null) {
+                    isCurrentPlaylist = activity.playlist.isSamePlaylist(audioService.getPlaylist());
+                    nowPlaying = isCurrentPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
                     count = activity.playlist.size();
                     // The loop stops early once the task is cancelled. onStop cancels the task,
                     // and onPostExecute then ignores the result.
@@ -545,8 +546,8 @@ public class Audio409653 extends MivorioActivity
                             // whether or not it already had a cache record. A stopped service
                             // leaves the status unchanged.
                             if (isCurrentPlaylist && isNowPlaying) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         cache.setStatus(key, CacheItem.CacheStatus.STREAMING);
                                     }
                                     else {
@@ -554,7 +555,7 @@ public class Audio409653 extends MivorioActivity
                                     }
                                     updateNeeded = true;
                                 }
-                                else if (activity.audioService.isPaused()) {
+                                else if (audioService.isPaused()) {
                                     cache.setStatus(key, CacheItem.CacheStatus.PAUSED);
                                     updateNeeded = true;
                                 }

@@ -2889,16 +2889,17 @@ public class Audio409655 extends MivorioActivity
                 boolean storageAvailable = StorageUtils.isCacheAllowed();
                 boolean downloadAllowed = StorageUtils.isStreamAllowed();
 
-                if (activity.audioService != null) {
+                final AudioService audioService = activity.audioService;
+                if (audioService != null) {
                     boolean playlistIsPlaying;
                     AudioItem currentItem;
 
                     // Only items of the playlist the service is playing can be marked PLAYING,
                     // STREAMING or PAUSED. For other playlists the empty item is compared, which
                     // never marks a row as current.
-                    playlistIsPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    playlistIsPlaying = activity.playlist.isSamePlaylist(audioService.getPlaylist());
                     if (playlistIsPlaying)
-                        currentItem = activity.audioService.getCurrentItem();
+                        currentItem = audioService.getCurrentItem();
                     else
                         currentItem = AudioItem.empty();
 
@@ -2953,13 +2954,13 @@ public class Audio409655 extends MivorioActivity
                             CacheItem.CacheStatus newStatus;
 
                             // Neither playing nor paused leaves the record unchanged.
-                            if (activity.audioService.isPlaying()) {
-                                if (activity.audioService.isStreaming())
+                            if (audioService.isPlaying()) {
+                                if (audioService.isStreaming())
                                     newStatus = CacheItem.CacheStatus.STREAMING;
                                 else
                                     newStatus = CacheItem.CacheStatus.PLAYING;
                             }
-                            else if (activity.audioService.isPaused())
+                            else if (audioService.isPaused())
                                 newStatus = CacheItem.CacheStatus.PAUSED;
                             else
                                 continue;

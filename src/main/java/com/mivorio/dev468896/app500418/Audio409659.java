@@ -2973,9 +2973,10 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 			if (currentPlaylist != null && cacheService != null) {
 				boolean allowCache = StorageUtils.isCacheAllowed();
 				boolean allowDownload = StorageUtils.isStreamAllowed();
-				if (activity.audioService != null) {
-					boolean playlistMatch = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-					AudioItem currentItem = playlistMatch ? activity.audioService.getCurrentItem() : AudioItem.empty();
+				final AudioService audioService = activity.audioService;
+				if (audioService != null) {
+					boolean playlistMatch = activity.playlist.isSamePlaylist(audioService.getPlaylist());
+					AudioItem currentItem = playlistMatch ? audioService.getCurrentItem() : AudioItem.empty();
 
 					int count = activity.playlist.size();
 					success = false;
@@ -3025,8 +3026,8 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 							// Update the current playing item status
 							if (playlistMatch && isCurrentItem) {
 								CacheItem.CacheStatus newStatus;
-								if (activity.audioService.isPlaying()) {
-									if (activity.audioService.isStreaming()) {
+								if (audioService.isPlaying()) {
+									if (audioService.isStreaming()) {
 										newStatus = CacheItem.CacheStatus.STREAMING;
 									}
 									else {
@@ -3035,7 +3036,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 								}
 								else {
 									// A stopped player leaves the current item's status as it is.
-									if (!activity.audioService.isPaused()) {
+									if (!audioService.isPaused()) {
 										continue;
 									}
 									newStatus = CacheItem.CacheStatus.PAUSED;

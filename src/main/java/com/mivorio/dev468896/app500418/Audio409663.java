@@ -822,11 +822,12 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAda
 			if (playlist != null && cache != null) {
 				boolean storageAvailable = StorageUtils.isStorageAvailable();
 				boolean canDownload = StorageUtils.isStreamAllowed();
-				if (activity.audioService != null) {
-					boolean currentTrackMatches = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+				final AudioService audioService = activity.audioService;
+				if (audioService != null) {
+					boolean currentTrackMatches = activity.playlist.isSamePlaylist(audioService.getPlaylist());
 					// When the service holds another playlist, currentTrackMatches is false, so
 					// the current-track branches below are skipped for every item.
-					AudioItem currentItem = currentTrackMatches ? activity.audioService.getCurrentItem() : AudioItem.empty();
+					AudioItem currentItem = currentTrackMatches ? audioService.getCurrentItem() : AudioItem.empty();
 					int count = activity.playlist.size();
 					for (int i = 0; i < count && !this.isCancelled(); i++) {
 						AudioItem item = activity.playlist.getItem(i);
@@ -871,15 +872,15 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAda
 							// The current track's status mirrors the player: STREAMING or PLAYING
 							// while playing, PAUSED when paused.
 							if (currentTrackMatches && matchesCurrent) {
-								if (activity.audioService.isPlaying()) {
-									if (activity.audioService.isStreaming()) {
+								if (audioService.isPlaying()) {
+									if (audioService.isStreaming()) {
 										cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
 									} else {
 										cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
 									}
 
 									changed = true;
-								} else if (activity.audioService.isPaused()) {
+								} else if (audioService.isPaused()) {
 									cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
 									changed = true;
 								}

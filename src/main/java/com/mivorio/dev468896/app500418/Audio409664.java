@@ -646,12 +646,13 @@ public class Audio409664 extends MivorioActivity implements
 			if (activity.playlist != null && cacheService != null) {
 				final boolean writeCache = StorageUtils.isStorageAvailable();
 				final boolean syncPlayingState = StorageUtils.isStreamAllowed();
-				if (activity.audioService != null) {
-					boolean serviceMatch = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+				final AudioService audioService = activity.audioService;
+				if (audioService != null) {
+					boolean serviceMatch = activity.playlist.isSamePlaylist(audioService.getPlaylist());
 					// If the service is not on this playlist, an empty placeholder item is used so
 					// that no playlist entry counts as current.
 					AudioItem currentItem = (serviceMatch)
-							? activity.audioService.getCurrentItem() : AudioItem.empty();
+							? audioService.getCurrentItem() : AudioItem.empty();
 					final int trackCount = activity.playlist.size();
 					for (int index = 0; index < trackCount && !isCancelled();
 							index++) {
@@ -705,8 +706,8 @@ public class Audio409664 extends MivorioActivity implements
 							// the cache tracks it: STREAMING or PLAYING while playing, PAUSED
 							// while paused.
 							if (serviceMatch && isCurrent) {
-								if (activity.audioService.isPlaying()) {
-									if (activity.audioService.isStreaming()) {
+								if (audioService.isPlaying()) {
+									if (audioService.isStreaming()) {
 										cacheService.setStatus(assetUri,
 												CacheStatus.STREAMING);
 									}
@@ -716,7 +717,7 @@ public class Audio409664 extends MivorioActivity implements
 									}
 									cacheChanged = true;
 								}
-								else if (activity.audioService.isPaused()) {
+								else if (audioService.isPaused()) {
 									cacheService.setStatus(assetUri,
 											CacheStatus.PAUSED);
 									cacheChanged = true;

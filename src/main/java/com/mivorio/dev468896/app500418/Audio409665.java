@@ -349,11 +349,12 @@ public class Audio409665 extends MivorioActivity
             if (activity.playlist != null && cache != null) {
                 boolean cacheAllowed = StorageUtils.isCacheAllowed();
                 boolean downloadAllowed = StorageUtils.isStreamAllowed();
-                if (activity.audioService != null) {
-                    isThisPlaylistPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                final AudioService audioService = activity.audioService;
+                if (audioService != null) {
+                    isThisPlaylistPlaying = activity.playlist.isSamePlaylist(audioService.getPlaylist());
                     // When another playlist is playing, the current item is AudioItem.empty().
                     // Then no track of this list counts as the current one in the checks below.
-                    currentItem = isThisPlaylistPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    currentItem = isThisPlaylistPlaying ? audioService.getCurrentItem() : AudioItem.empty();
                     for (int i = 0, N = activity.playlist.size(); i < N; i++) {
                         if (isCancelled()) break;  // task was cancelled - give up!
                         item = activity.playlist.getItem(i);
@@ -402,8 +403,8 @@ public class Audio409665 extends MivorioActivity
                             // STREAMING or PLAYING while the service plays, and PAUSED while
                             // paused. Any other state leaves the stored status untouched.
                             if (isThisPlaylistPlaying && isThisTrack) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                     }
                                     else {
@@ -411,7 +412,7 @@ public class Audio409665 extends MivorioActivity
                                     }
                                     refresh = true;
                                 }
-                                else if (activity.audioService.isPaused()) {
+                                else if (audioService.isPaused()) {
                                     cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     refresh = true;
                                 }

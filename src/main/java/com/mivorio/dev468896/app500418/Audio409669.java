@@ -3364,12 +3364,13 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
             {
                 boolean cacheDownloaded = StorageUtils.isCacheAllowed();
                 boolean cacheTemp = StorageUtils.isStreamAllowed();
-                if (activity.audioService != null)
+                final AudioService audioService = activity.audioService;
+                if (audioService != null)
                 {
-                    boolean playingPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean playingPlaylist = activity.playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service plays another list, playingItem is AudioItem.empty().
                     // playingTrack is only ever used together with playingPlaylist.
-                    AudioItem playingItem = playingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem playingItem = playingPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
                     int trackCount = activity.playlist.size();
                     for (int i = 0; i < trackCount && !isCancelled(); i++)
                     {
@@ -3437,9 +3438,9 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                         // status unchanged.
                         if (playingPlaylist && playingTrack)
                         {
-                            if (activity.audioService.isPlaying())
+                            if (audioService.isPlaying())
                             {
-                                if (activity.audioService.isStreaming())
+                                if (audioService.isStreaming())
                                 {
                                     cache.setStatus(trackPath, CacheItem.CacheStatus.STREAMING);
                                     updated = true;
@@ -3450,7 +3451,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                                     updated = true;
                                 }
                             }
-                            else if (activity.audioService.isPaused())
+                            else if (audioService.isPaused())
                             {
                                 cache.setStatus(trackPath, CacheItem.CacheStatus.PAUSED);
                                 updated = true;

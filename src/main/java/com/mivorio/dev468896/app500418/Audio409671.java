@@ -2960,11 +2960,12 @@ public class Audio409671 extends MivorioActivity
                 boolean hasExternalStorage = StorageUtils.isCacheAllowed();
                 boolean hasDownloadDirectory = StorageUtils.isStreamAllowed();
 
-                if (activity.audioService != null) {
-                    boolean isPlayingCurrentList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                final AudioService audioService = activity.audioService;
+                if (audioService != null) {
+                    boolean isPlayingCurrentList = activity.playlist.isSamePlaylist(audioService.getPlaylist());
                     // AudioItem.empty() stands in when the service is on another list, so no item
                     // counts as current.
-                    AudioItem currentItem = isPlayingCurrentList ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem currentItem = isPlayingCurrentList ? audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
 
                     for (int i = 0; i < count && !isCancelled(); i++) {
@@ -3013,13 +3014,13 @@ public class Audio409671 extends MivorioActivity
                         if (isPlayingCurrentList && isCurrentItem) {
                             CacheItem.CacheStatus status;
 
-                            if (activity.audioService.isPlaying()) {
-                                if (activity.audioService.isStreaming()) {
+                            if (audioService.isPlaying()) {
+                                if (audioService.isStreaming()) {
                                     status = CacheItem.CacheStatus.STREAMING;
                                 } else {
                                     status = CacheItem.CacheStatus.PLAYING;
                                 }
-                            } else if (activity.audioService.isPaused()) {
+                            } else if (audioService.isPaused()) {
                                 status = CacheItem.CacheStatus.PAUSED;
                             } else {
                                 // The current item's status is left as it is while the service

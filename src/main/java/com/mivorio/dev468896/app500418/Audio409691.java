@@ -2819,10 +2819,11 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 			if((audio.playlist != null) && (cacheService != null)) {
 				boolean isMounted = StorageUtils.isCacheAllowed();
 				boolean downloadAllowed = StorageUtils.isStreamAllowed();
-				if(audio.audioService != null) {
-					boolean playingThisPlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
+				final AudioService audioService = audio.audioService;
+				if(audioService != null) {
+					boolean playingThisPlaylist = audio.playlist.isSamePlaylist(audioService.getPlaylist());
 					AudioItem currentItem =
-							playingThisPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
+							playingThisPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
 					// Stops early when cancelled. onStop cancels the task.
 					for(int i = 0, count = audio.playlist.size(); i < count && !isCancelled(); i++) {
 						AudioItem item = audio.playlist.getItem(i);
@@ -2889,8 +2890,8 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 							// The current track's status follows the service: streaming, playing
 							// or paused.
 							if(playingThisPlaylist && isCurrentItem) {
-								if(audio.audioService.isPlaying()) {
-									if(audio.audioService.isStreaming()) {
+								if(audioService.isPlaying()) {
+									if(audioService.isStreaming()) {
 										cacheService.setStatus(fromUri, CacheItem.CacheStatus.STREAMING);
 									}
 									else {
@@ -2898,7 +2899,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 									}
 									result = true;
 								}
-								else if(audio.audioService.isPaused()) {
+								else if(audioService.isPaused()) {
 									cacheService.setStatus(fromUri, CacheItem.CacheStatus.PAUSED);
 									result = true;
 								}

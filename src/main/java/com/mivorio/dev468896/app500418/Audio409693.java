@@ -2652,6 +2652,7 @@ public class Audio409693 extends MivorioActivity
 
             boolean refresh = false;
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Audio409693.this.audioService;
             if (playlist == null ||
                     cache == null)
                 return refresh;

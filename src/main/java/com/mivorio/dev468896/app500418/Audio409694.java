@@ -2902,12 +2902,13 @@ public class Audio409694 extends MivorioActivity
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
                 boolean networkAvailable = StorageUtils.isStreamAllowed();
 
-                if (activity.audioService != null) {
-                    boolean playlistMatches = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                final AudioService audioService = activity.audioService;
+                if (audioService != null) {
+                    boolean playlistMatches = activity.playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service plays another list, the empty item stands in for the
                     // current one. isCurrent is only acted on together with playlistMatches.
                     AudioItem currentItem = (playlistMatches)
-                            ? activity.audioService.getCurrentItem()
+                            ? audioService.getCurrentItem()
                             : AudioItem.empty();
                     int numItems = activity.playlist.size();
 
@@ -2961,8 +2962,8 @@ public class Audio409694 extends MivorioActivity
                             if (playlistMatches && isCurrent) {
                                 AudioCacheService service;
                                 CacheItem.CacheStatus newStatus;
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         service = cache;
                                         newStatus = CacheItem.CacheStatus.STREAMING;
                                     }
@@ -2974,7 +2975,7 @@ public class Audio409694 extends MivorioActivity
                                 else {
                                     // Neither playing nor paused, so this row keeps its status and
                                     // changed stays as it was.
-                                    if (!activity.audioService.isPaused()) {
+                                    if (!audioService.isPaused()) {
                                         continue;
                                     }
                                     service = cache;

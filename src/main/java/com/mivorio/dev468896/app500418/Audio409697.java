@@ -2783,11 +2783,12 @@ public class Audio409697 extends MivorioActivity
             }
             boolean isMounted = StorageUtils.isCacheAllowed();
             boolean downloadAllowed = StorageUtils.isStreamAllowed();
-            if (activity.audioService != null) {
-                boolean isPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+            final AudioService audioService = activity.audioService;
+            if (audioService != null) {
+                boolean isPlaying = activity.playlist.isSamePlaylist(audioService.getPlaylist());
                 // When the service is on another playlist, AudioItem.empty() stands in for its
                 // item, so the equal checks below compare against that instead of a real track.
-                AudioItem serviceItem = isPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                AudioItem serviceItem = isPlaying ? audioService.getCurrentItem() : AudioItem.empty();
                 int size = activity.playlist.size();
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem item = activity.playlist.getItem(i);
@@ -2829,8 +2830,8 @@ public class Audio409697 extends MivorioActivity
                         // The service's current item gets STREAMING, PLAYING or PAUSED to match
                         // the service. A stopped service leaves the status as it is.
                         if (isPlaying && equal) {
-                            if (activity.audioService.isPlaying()) {
-                                if (activity.audioService.isStreaming()) {
+                            if (audioService.isPlaying()) {
+                                if (audioService.isStreaming()) {
                                     cache.setStatus(uri,
                                             CacheItem.CacheStatus.STREAMING);
                                 } else {
@@ -2838,7 +2839,7 @@ public class Audio409697 extends MivorioActivity
                                             CacheItem.CacheStatus.PLAYING);
                                 }
                                 changed = true;
-                            } else if (activity.audioService.isPaused()) {
+                            } else if (audioService.isPaused()) {
                                 cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                 changed = true;
                             }

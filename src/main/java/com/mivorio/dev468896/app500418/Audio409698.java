@@ -1942,11 +1942,12 @@ public class Audio409698 extends MivorioActivity
             if (activity.playlist != null && cache != null) {
                 boolean allowAutoMobile = StorageUtils.isStorageAvailable();
                 boolean allowAutoWifi = StorageUtils.isStreamAllowed();
-                if (activity.service != null) {
-                    boolean playingThisPlaylist = activity.playlist.isSamePlaylist(activity.service.getPlaylist());
+                final AudioService service = activity.service;
+                if (service != null) {
+                    boolean playingThisPlaylist = activity.playlist.isSamePlaylist(service.getPlaylist());
                     // When the service holds another playlist, AudioItem.empty() is compared
                     // instead, so no row in this list counts as the current one.
-                    AudioItem playingAudioItem = playingThisPlaylist ? activity.service.getCurrentItem() : AudioItem.empty();
+                    AudioItem playingAudioItem = playingThisPlaylist ? service.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     for (int offset = 0; offset < count && !isCancelled(); ++offset) {
                         AudioItem audioItem = activity.playlist.getItem(offset);
@@ -2010,14 +2011,14 @@ public class Audio409698 extends MivorioActivity
                             // PLAYING while it plays, PAUSED while paused. A stopped service
                             // leaves the status as it is.
                             if (playingThisPlaylist && isCurrentlyPlaying) {
-                                if (activity.service.isPlaying()) {
-                                    if (activity.service.isStreaming()) {
+                                if (service.isPlaying()) {
+                                    if (service.isStreaming()) {
                                         cache.setStatus(audioUrl, CacheItem.CacheStatus.STREAMING);
                                     } else {
                                         cache.setStatus(audioUrl, CacheItem.CacheStatus.PLAYING);
                                     }
                                     changed = true;
-                                } else if (activity.service.isPaused()) {
+                                } else if (service.isPaused()) {
                                     cache.setStatus(audioUrl, CacheItem.CacheStatus.PAUSED);
                                     changed = true;
                                 }

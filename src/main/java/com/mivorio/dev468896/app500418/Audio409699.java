@@ -272,11 +272,12 @@ public class Audio409699 extends MivorioActivity
             if (activity.playlist != null && cache != null) {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
                 boolean allowDownloads = StorageUtils.isStreamAllowed();
-                if (activity.audioService != null) {
-                    boolean playing = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                final AudioService audioService = activity.audioService;
+                if (audioService != null) {
+                    boolean playing = activity.playlist.isSamePlaylist(audioService.getPlaylist());
                     // isCurrent only counts when playing is true. For any other list the empty
                     // item is used, and every test below checks playing first.
-                    AudioItem currentItem = playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem currentItem = playing ? audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     for (int i = 0; i < count && !isCancelled(); ++i) {
                         AudioItem item = activity.playlist.getItem(i);
@@ -321,14 +322,14 @@ public class Audio409699 extends MivorioActivity
                             // while it plays, PAUSED while paused. A stopped player leaves the
                             // status as it is.
                             if (playing && isCurrent) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
                                     }
                                     rc = true;
-                                } else if (activity.audioService.isPaused()) {
+                                } else if (audioService.isPaused()) {
                                     cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     rc = true;
                                 }

@@ -3026,10 +3026,11 @@ public class Audio409700 extends MivorioActivity
                 boolean canCache = StorageUtils.isStreamAllowed();
                 AudioCacheService service = activity.audioCacheService;
                 int size = 0;
-                if (activity.audioService != null) {
-                    boolean isCurrent = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                final AudioService audioService = activity.audioService;
+                if (audioService != null) {
+                    boolean isCurrent = activity.playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem currentItem =
-                        isCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                        isCurrent ? audioService.getCurrentItem() : AudioItem.empty();
                     size = activity.playlist.size();
                     for (int i = 0; i < size && !isCancelled(); ++i) {
                         AudioItem item = activity.playlist.getItem(i);
@@ -3078,8 +3079,8 @@ public class Audio409700 extends MivorioActivity
                             // The current track's status follows the service. It is STREAMING or
                             // PLAYING while the service plays, PAUSED while it is paused.
                             if (isCurrent && itemIsCurrent) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         service.setStatus(uri, CacheStatus.STREAMING);
                                     }
                                     else {
@@ -3087,7 +3088,7 @@ public class Audio409700 extends MivorioActivity
                                     }
                                     needRefresh = true;
                                 }
-                                else if (activity.audioService.isPaused()) {
+                                else if (audioService.isPaused()) {
                                     service.setStatus(uri, CacheStatus.PAUSED);
                                     needRefresh = true;
                                 }

@@ -173,12 +173,13 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
             if (activity.playlist != null && cache != null) {
                 boolean cardIsMounted = StorageUtils.isCacheAllowed();
                 boolean downloadsAllowed = StorageUtils.isStreamAllowed();
-                if (activity.audioService != null) {
+                final AudioService audioService = activity.audioService;
+                if (audioService != null) {
                     // Playback marks are applied only when the service is playing this screen's
                     // list. For any other list, serviceItem is AudioItem.empty(), so no row counts
                     // as selected.
-                    boolean isPlayingPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-                    AudioItem serviceItem = isPlayingPlaylist ? activity.audioService.getCurrentItem() : AudioItem
+                    boolean isPlayingPlaylist = activity.playlist.isSamePlaylist(audioService.getPlaylist());
+                    AudioItem serviceItem = isPlayingPlaylist ? audioService.getCurrentItem() : AudioItem
                             .empty();
                     int listSize = activity.playlist.size();
                     // The loop checks isCancelled() on every item, so onStop's cancel(true) stops
@@ -237,9 +238,9 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                             // or PLAYING while playing, PAUSED while paused.
                             if (isPlayingPlaylist && isSelectedItem) {
                                 CacheItem.CacheStatus status;
-                                if (activity.audioService.isPlaying()) {
-                                    status = activity.audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING;
-                                } else if (activity.audioService.isPaused()) {
+                                if (audioService.isPlaying()) {
+                                    status = audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING;
+                                } else if (audioService.isPaused()) {
                                     status = CacheItem.CacheStatus.PAUSED;
                                 } else {
                                     // In any other service state (e.g. preparing or stopped), the

@@ -271,12 +271,13 @@ public class Audio409702 extends MivorioActivity
                 boolean cacheAvailable = StorageUtils.isCacheAllowed();
                 final boolean autoDownload = StorageUtils.isStreamAllowed();
 
-                if (activity.audioService != null) {
+                final AudioService audioService = activity.audioService;
+                if (audioService != null) {
                     // If same playlist as audioService, interrogate it for status of current track.
-                    boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean samePlaylist = activity.playlist.isSamePlaylist(audioService.getPlaylist());
                     // Items in a playlist other than the service's are compared against an empty
                     // item, so none of them counts as the current track.
-                    AudioItem currentItem = (samePlaylist ? activity.audioService.getCurrentItem() :
+                    AudioItem currentItem = (samePlaylist ? audioService.getCurrentItem() :
                             AudioItem.empty());
                     int count = activity.playlist.size();
                     // The loop checks for cancellation so that onStop, which cancels the task,
@@ -339,8 +340,8 @@ public class Audio409702 extends MivorioActivity
                         // If the current item is the one being played or paused, need to make sure
                         // the cache item shows the right status.
                         if (samePlaylist && isCurrentTrack) {
-                            if (activity.audioService.isPlaying()) {
-                                if (activity.audioService.isStreaming()) {
+                            if (audioService.isPlaying()) {
+                                if (audioService.isStreaming()) {
                                     cache.setStatus(path, CacheItem.CacheStatus
                                             .STREAMING);
                                 } else {
@@ -348,7 +349,7 @@ public class Audio409702 extends MivorioActivity
                                             .PLAYING);
                                 }
                                 changed = true;
-                            } else if (activity.audioService.isPaused()) {
+                            } else if (audioService.isPaused()) {
                                 cache.setStatus(path, CacheItem.CacheStatus
                                         .PAUSED);
                                 changed = true;

@@ -404,13 +404,14 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
             if (activity.playlist != null && cache != null) {
                 boolean hasMedia = StorageUtils.isCacheAllowed();
                 boolean allowDownloads = StorageUtils.isStreamAllowed();
-                if (activity.audioService != null) {
+                final AudioService audioService = activity.audioService;
+                if (audioService != null) {
                     // When another playlist is playing, no item here counts as current:
                     // isCurrentItem is only used together with isPlayingThisPlaylist.
-                    boolean isPlayingThisPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isPlayingThisPlaylist = activity.playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem currentItem;
                     if (isPlayingThisPlaylist)
-                        currentItem = activity.audioService.getCurrentItem();
+                        currentItem = audioService.getCurrentItem();
                     else
                         currentItem = AudioItem.empty();
 
@@ -488,15 +489,15 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                             // while it plays, and PAUSED while paused. In any other state it is
                             // left as the cache has it.
                             if (isPlayingThisPlaylist && isCurrentItem) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming())
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming())
                                         cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                     else
                                         cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
 
                                     adapterNeedsRefresh = true;
                                 }
-                                else if (activity.audioService.isPaused()) {
+                                else if (audioService.isPaused()) {
                                     cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
 
                                     adapterNeedsRefresh = true;

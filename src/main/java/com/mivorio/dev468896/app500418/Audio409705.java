@@ -716,9 +716,10 @@ public class Audio409705 extends MivorioActivity implements
 				boolean cacheAllowed = StorageUtils.isCacheAllowed();
 				boolean autoCacheEnabled = StorageUtils.isStreamAllowed();
 
-				if (activity.audioService != null) {
-					boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-					AudioItem serviceItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+				final AudioService audioService = activity.audioService;
+				if (audioService != null) {
+					boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(audioService.getPlaylist());
+					AudioItem serviceItem = isCurrentPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
 					int playlistSize = activity.playlist.size();
 					requiresUpdate = false;
 					// isCancelled is checked for every item, so the cancel in onStop ends the pass
@@ -766,14 +767,14 @@ public class Audio409705 extends MivorioActivity implements
 						// it was.
 						if (isCurrentPlaylist && isSameItem) {
 							CacheItem.CacheStatus newStatus;
-							if (activity.audioService.isPlaying()) {
-								if (activity.audioService.isStreaming()) {
+							if (audioService.isPlaying()) {
+								if (audioService.isStreaming()) {
 									newStatus = CacheItem.CacheStatus.STREAMING;
 								} else {
 									newStatus = CacheItem.CacheStatus.PLAYING;
 								}
 							} else {
-								if (!activity.audioService.isPaused()) {
+								if (!audioService.isPaused()) {
 									continue;
 								}
 								newStatus = CacheItem.CacheStatus.PAUSED;

@@ -1579,11 +1579,12 @@ public class Audio409706 extends MivorioActivity implements
 				isDownloadAllowed = StorageUtils.isCacheAllowed();
 				autoCleanEnabled = StorageUtils.isStreamAllowed();
 
-				if (activity.audioService != null) {
-					isSameList = (activity.playlist.isSamePlaylist(activity.audioService.getPlaylist()));
+				final AudioService audioService = activity.audioService;
+				if (audioService != null) {
+					isSameList = (activity.playlist.isSamePlaylist(audioService.getPlaylist()));
 					// When the service holds a different playlist, AudioItem.empty() stands in as
 					// the current item, so no entry is treated as current.
-					currentAudioItem = (isSameList ? activity.audioService.getCurrentItem() : AudioItem.empty());
+					currentAudioItem = (isSameList ? audioService.getCurrentItem() : AudioItem.empty());
 
 					for (int i = 0, count = activity.playlist.size(); i < count && !isCancelled(); i++) {
 						audioItem = activity.playlist.getItem(i);
@@ -1631,13 +1632,13 @@ public class Audio409706 extends MivorioActivity implements
 							// while playing, PAUSED while paused. In any other state it is left
 							// alone and does not count as a change.
 							if (isSameList && isCurrentItem) {
-								if (activity.audioService.isPlaying()) {
-									if (activity.audioService.isStreaming()) {
+								if (audioService.isPlaying()) {
+									if (audioService.isStreaming()) {
 										cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
 									} else {
 										cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
 									}
-								} else if (activity.audioService.isPaused()) {
+								} else if (audioService.isPaused()) {
 									cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
 								} else {
 									continue;

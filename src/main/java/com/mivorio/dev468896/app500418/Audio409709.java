@@ -533,10 +533,11 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 			// With a player, this branch also restarts queued downloads, resets stale PLAYING or
 			// STREAMING rows to STOPPED, and marks the current track from the live player state.
 			// Without a player, only pinned and downloaded files are checked against the disk.
-			if(activity.audioService != null)
+			final AudioService audioService = activity.audioService;
+			if(audioService != null)
 			{
-				boolean playlistPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-				AudioItem currentTrack = playlistPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
+				boolean playlistPlaying = activity.playlist.isSamePlaylist(audioService.getPlaylist());
+				AudioItem currentTrack = playlistPlaying ? audioService.getCurrentItem() : AudioItem.empty();
 				int count = activity.playlist.size();
 				// Go through the playlist
 				for (int i = 0; i < count && !isCancelled(); i++)
@@ -618,9 +619,9 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 						}
 
 						// If player is active
-						if (activity.audioService.isPlaying())
+						if (audioService.isPlaying())
 						{
-							if (activity.audioService.isStreaming())
+							if (audioService.isStreaming())
 							{
 								cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
 							}
@@ -635,7 +636,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 						}
 
 						// Or player exists but is paused
-						else if (activity.audioService.isPaused())
+						else if (audioService.isPaused())
 						{
 							// Update to reflect player state
 							cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);

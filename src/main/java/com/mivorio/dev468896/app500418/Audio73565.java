@@ -2584,11 +2584,12 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter2.Cont
             if ((playlist != null) && (cache != null)) {
                 boolean isMounted = StorageUtils.isStorageAvailable();
                 boolean canDownload = StorageUtils.isStreamAllowed();
-                if (activity.audioService != null) {
-                    boolean isPlayingPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                final AudioService audioService = activity.audioService;
+                if (audioService != null) {
+                    boolean isPlayingPlaylist = activity.playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service is playing another playlist, an empty item is used so that
                     // no track matches as current.
-                    AudioItem currentTrack = isPlayingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem currentTrack = isPlayingPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
                     int trackCount = activity.playlist.size();
 
                     for (int i = 0; (i < trackCount) && !isCancelled(); ++i) {
@@ -2652,14 +2653,14 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter2.Cont
                             // service leaves it as it is.
                             if (isPlayingPlaylist) {
                                 if (isCurrentTrack) {
-                                    if (activity.audioService.isPlaying()) {
-                                        if (activity.audioService.isStreaming()) {
+                                    if (audioService.isPlaying()) {
+                                        if (audioService.isStreaming()) {
                                             cache.setStatus(fromUri, CacheItem.CacheStatus.STREAMING);
                                         } else {
                                             cache.setStatus(fromUri, CacheItem.CacheStatus.PLAYING);
                                         }
                                         changed = true;
-                                    } else if (activity.audioService.isPaused()) {
+                                    } else if (audioService.isPaused()) {
                                         cache.setStatus(fromUri, CacheItem.CacheStatus.PAUSED);
                                         changed = true;
                                     }

@@ -2666,6 +2666,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 	    @Override
 		protected Boolean doInBackground(Void... params) {
 	    	final AudioCacheService cache = cacheService;
+	    	final AudioService audioService = Podcast_1597325912_eef9a6f2c0.this.audioService;
 	    	if (playlist != null && cache != null) {
 	    		boolean cacheWasChanged = false;
 	    		boolean externalStorageIsMounted = StorageUtils.isStorageAvailable();

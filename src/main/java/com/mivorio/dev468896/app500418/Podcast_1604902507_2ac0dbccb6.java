@@ -298,6 +298,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 		@Override
 		protected final Object doInBackground(final Object[] p1) {
 			final AudioCacheService cache = audioCacheService;
+			final AudioService audioService = Podcast_1604902507_2ac0dbccb6.this.audioService;
 			boolean changed = false;
 			if (playlist != null && cache != null) {
 				// Both flags are read once per run, so a storage change during the loop is seen

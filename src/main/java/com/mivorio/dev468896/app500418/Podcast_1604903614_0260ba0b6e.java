@@ -2503,6 +2503,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
         @Override
         protected final Object doInBackground(Object[] params) {
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604903614_0260ba0b6e.this.audioService;
             Playlist currentPlaylist = playlist;
             boolean updateList = false;
             if (currentPlaylist != null && cache != null) {

@@ -2762,6 +2762,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
         @Override
         protected Boolean doInBackground(Void[] params) {
             final AudioCacheService cache = Podcast_1604903647_ca9066e304.this.audioCacheService;
+            final AudioService audioService = Podcast_1604903647_ca9066e304.this.audioService;
             boolean playlist_changed = false;
             // Nothing is checked unless both the playlist and the cache service are present.
             if (Podcast_1604903647_ca9066e304.this.playlist == null || cache == null) {
@@ -2776,10 +2777,10 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
             boolean is_downloading_allowed = StorageUtils.isStreamAllowed();
             AudioItem current_item;
             String track_uri;
-            if (Podcast_1604903647_ca9066e304.this.audioService != null) {
-                boolean is_this_playlist = Podcast_1604903647_ca9066e304.this.playlist.isSamePlaylist(Podcast_1604903647_ca9066e304.this.audioService.getPlaylist());
+            if (audioService != null) {
+                boolean is_this_playlist = Podcast_1604903647_ca9066e304.this.playlist.isSamePlaylist(audioService.getPlaylist());
                 if (is_this_playlist) {
-                    current_item = Podcast_1604903647_ca9066e304.this.audioService.getCurrentItem();
+                    current_item = audioService.getCurrentItem();
                 } else {
                     // When the service plays another playlist, rows are compared against an empty
                     // item rather than against that playlist's track.
@@ -2838,8 +2839,8 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
                         // status as it is.
                         if (is_this_playlist && this_track) {
                             boolean is_streaming;
-                            if (Podcast_1604903647_ca9066e304.this.audioService.isPlaying()) {
-                                is_streaming = Podcast_1604903647_ca9066e304.this.audioService.isStreaming();
+                            if (audioService.isPlaying()) {
+                                is_streaming = audioService.isStreaming();
                                 if (is_streaming) {
                                     cache.setStatus(track_uri, CacheItem.CacheStatus.STREAMING);
                                 } else {
@@ -2847,7 +2848,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
                                 }
 
                                 playlist_changed = true;
-                            } else if (Podcast_1604903647_ca9066e304.this.audioService.isPaused()) {
+                            } else if (audioService.isPaused()) {
                                 cache.setStatus(track_uri, CacheItem.CacheStatus.PAUSED);
                                 playlist_changed = true;
                             }

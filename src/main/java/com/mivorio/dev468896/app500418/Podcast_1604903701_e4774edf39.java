@@ -2181,6 +2181,7 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			final AudioCacheService cacheSnap = cacheService;
+			final AudioService audioService = Podcast_1604903701_e4774edf39.this.audioService;
 			boolean anyItemChanged = false;
 			if (playlist != null && cacheSnap != null) {
 				boolean externalStorage = StorageUtils.isStorageAvailable();

@@ -2436,6 +2436,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
         @Override
         protected Object doInBackground(Object[] params) {
             final AudioCacheService cache = cacheService;
+            final AudioService audioService = Podcast_1604903742_3e43aa5ba3.this.audioService;
             boolean somethingChanged = false;
             if (playlist != null && cache != null) {
                 boolean hasExternalStorage = StorageUtils.isStorageAvailable();

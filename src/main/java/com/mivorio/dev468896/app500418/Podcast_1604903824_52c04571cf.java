@@ -289,6 +289,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
 
         @Override
         protected Boolean doInBackground(Void... voids) {
+            final AudioService audioService = Podcast_1604903824_52c04571cf.this.audioService;
             boolean updated = false;
 
             /*
@@ -304,12 +305,12 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                 final boolean canDownload = StorageUtils.isStreamAllowed();
 
                 // Can only do playlist-based updates if the service is running here
-                if (Podcast_1604903824_52c04571cf.this.audioService != null) {
+                if (audioService != null) {
                     // When this list is not the one the service holds, currentAudioItem is
                     // AudioItem.empty(), and the isCurrent tests below keep every track out of the
                     // player-state step.
-                    final boolean isCurrent = Podcast_1604903824_52c04571cf.this.playlist.isSamePlaylist(Podcast_1604903824_52c04571cf.this.audioService.getPlaylist());
-                    final AudioItem currentAudioItem = isCurrent ? Podcast_1604903824_52c04571cf.this.audioService.getCurrentItem() : AudioItem.empty();
+                    final boolean isCurrent = Podcast_1604903824_52c04571cf.this.playlist.isSamePlaylist(audioService.getPlaylist());
+                    final AudioItem currentAudioItem = isCurrent ? audioService.getCurrentItem() : AudioItem.empty();
                     int count = Podcast_1604903824_52c04571cf.this.playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem audioItem = Podcast_1604903824_52c04571cf.this.playlist.getItem(i);
@@ -367,8 +368,8 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                                 // The current track's status mirrors the service: STREAMING or
                                 // PLAYING while playing, PAUSED while paused.
                                 CacheItem.CacheStatus newStatus;
-                                if (Podcast_1604903824_52c04571cf.this.audioService.isPlaying()) {
-                                    if (Podcast_1604903824_52c04571cf.this.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         newStatus = CacheItem.CacheStatus.STREAMING;
                                     } else {
                                         newStatus = CacheItem.CacheStatus.PLAYING;
@@ -376,7 +377,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                                 } else {
                                     // A stopped service leaves the current track's status as it
                                     // is, and the track does not count as a change.
-                                    if (!Podcast_1604903824_52c04571cf.this.audioService.isPaused()) {
+                                    if (!audioService.isPaused()) {
                                         continue;
                                     }
                                     newStatus = CacheItem.CacheStatus.PAUSED;

@@ -2745,6 +2745,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			final AudioCacheService cache = cacheService;
+			final AudioService audioService = Podcast_1604903864_2dbaf0ff0d.this.audioService;
 			boolean changed = false;
 			if (playlist != null && cache != null) {
 				// Cached files may have been removed while the cache index was not loaded.

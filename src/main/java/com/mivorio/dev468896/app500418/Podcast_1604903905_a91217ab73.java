@@ -2481,6 +2481,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
         @Override
         protected final Object doInBackground(Object[] params) {
             final AudioCacheService cache = cacheService;
+            final AudioService audioService = Podcast_1604903905_a91217ab73.this.audioService;
             boolean changed = false;
             if (playlist != null && cache != null) {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();

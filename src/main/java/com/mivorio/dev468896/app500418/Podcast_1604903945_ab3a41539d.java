@@ -2459,6 +2459,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
         @Override
         protected final Object doInBackground(Object[] params) {
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604903945_ab3a41539d.this.audioService;
             // Runs off the main thread and reads the activity's playlist and service fields
             // directly. If a field is cleared meanwhile, the null checks below only cover the
             // moment they run.

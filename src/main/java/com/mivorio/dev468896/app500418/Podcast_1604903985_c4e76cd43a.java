@@ -2547,6 +2547,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
         @Override
         protected final Object doInBackground(Object[] params) {
             final AudioCacheService cache = Podcast_1604903985_c4e76cd43a.this.audioCacheService;
+            final AudioService audioService = Podcast_1604903985_c4e76cd43a.this.audioService;
             Playlist current = Podcast_1604903985_c4e76cd43a.this.playlist;
             boolean changed = false;
             if(current != null && cache != null) {
@@ -2554,11 +2555,11 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                 // by the same availability.
                 boolean sdcardCacheingEnabled = StorageUtils.isStorageAvailable();
                 boolean offlineCacheingEnabled = StorageUtils.isStreamAllowed();
-                if(Podcast_1604903985_c4e76cd43a.this.audioService != null) {
-                    boolean playlistActive = Podcast_1604903985_c4e76cd43a.this.playlist.isSamePlaylist(Podcast_1604903985_c4e76cd43a.this.audioService.getPlaylist());
+                if(audioService != null) {
+                    boolean playlistActive = Podcast_1604903985_c4e76cd43a.this.playlist.isSamePlaylist(audioService.getPlaylist());
                     // When this playlist is not the service's, AudioItem.empty() stands in for the
                     // current item. isCurrentItem is only acted on together with playlistActive.
-                    AudioItem currentItem = playlistActive?Podcast_1604903985_c4e76cd43a.this.audioService.getCurrentItem():AudioItem.empty();
+                    AudioItem currentItem = playlistActive?audioService.getCurrentItem():AudioItem.empty();
                     int count = Podcast_1604903985_c4e76cd43a.this.playlist.size();
                     changed = false;
                     for(int index = 0; index < count && !this.isCancelled(); ++index) {
@@ -2602,13 +2603,13 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                             // The current item's status follows the service: STREAMING or PLAYING
                             // while it plays, and PAUSED while it is paused.
                             if(playlistActive && isCurrentItem) {
-                                if(Podcast_1604903985_c4e76cd43a.this.audioService.isPlaying()) {
-                                    if(Podcast_1604903985_c4e76cd43a.this.audioService.isStreaming()) {
+                                if(audioService.isPlaying()) {
+                                    if(audioService.isStreaming()) {
                                         cache.setStatus(fullPath, CacheItem.CacheStatus.STREAMING);
                                     } else {
                                         cache.setStatus(fullPath, CacheItem.CacheStatus.PLAYING);
                                     }
-                                } else if(Podcast_1604903985_c4e76cd43a.this.audioService.isPaused()) {
+                                } else if(audioService.isPaused()) {
                                     cache.setStatus(fullPath, CacheItem.CacheStatus.PAUSED);
                                 } else {
                                     // In any other player state the item is skipped without

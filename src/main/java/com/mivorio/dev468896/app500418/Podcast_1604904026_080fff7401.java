@@ -761,6 +761,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 	    @Override
 		protected Boolean doInBackground(Void... params) {
 	    	final AudioCacheService cache = audioCacheService;
+	    	final AudioService audioService = Podcast_1604904026_080fff7401.this.audioService;
 	    	boolean result = false;
 	    	if (playlist != null && cache != null) {
 	    		final boolean isStorageMounted = StorageUtils.isStorageAvailable();

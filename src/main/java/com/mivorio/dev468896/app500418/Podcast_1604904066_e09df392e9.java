@@ -1218,6 +1218,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
         @Override
         protected Boolean doInBackground(Void... params) {
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604904066_e09df392e9.this.audioService;
             boolean changed = false;
             if (playlist != null && cache != null) {
                 boolean cacheOnWiFi = StorageUtils.isCacheAllowed();

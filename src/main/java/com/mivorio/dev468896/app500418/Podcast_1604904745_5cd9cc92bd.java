@@ -1985,6 +1985,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
         @Override
         protected final Boolean doInBackground(Void... params) {
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604904745_5cd9cc92bd.this.audioService;
             boolean updated = false;
             if (playlist != null && cache != null) {
                 // When StorageUtils.isStorageReadable is false, every cached file counts as

@@ -2736,6 +2736,7 @@ public class Podcast_1604905407_f228f3e13a
         @Override
         protected final Object doInBackground(Object[] params) {
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604905407_f228f3e13a.this.audioService;
             boolean changed;
             // With no playlist or no cache service it returns false, and nothing is redrawn.
             if (playlist == null || cache == null) {

@@ -1858,6 +1858,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
         @Override
         protected Boolean doInBackground(Void... params) {
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604905449_e3a1aac9ac.this.audioService;
             boolean changed = false;
             if ((playlist != null) && (cache != null)) {
                 boolean hasSD = StorageUtils.isStorageAvailable();

@@ -2321,6 +2321,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 		@Override
 		protected final Boolean doInBackground(Void... params) {
 			final AudioCacheService cache = cacheService;
+			final AudioService audioService = Podcast_1604905490_98cb90a0b8.this.audioService;
 			boolean updated = false;
 			if (playlist != null && cache != null) {
 				boolean canAcceptDownloads = StorageUtils.isStorageAvailable();

@@ -2435,6 +2435,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
         @Override
         protected final Boolean doInBackground(Void... voids) {
             final AudioCacheService syncCache = audioCache;
+            final AudioService audioService = Podcast_1604905530_b0e71dfbfd.this.audioService;
             boolean changed = false;
             if (playlist != null && syncCache != null) {
                 boolean hasExternalStorage = StorageUtils.isStorageAvailable();

@@ -2139,6 +2139,7 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			final AudioCacheService cache = audioCacheService;
+			final AudioService audioService = Podcast_1604905611_4cad6761c9.this.audioService;
 			Playlist playlist = Podcast_1604905611_4cad6761c9.this.playlist;
 			boolean result = false;
 			if (playlist != null && cache != null) {

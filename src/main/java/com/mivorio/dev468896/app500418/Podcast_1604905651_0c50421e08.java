@@ -3137,6 +3137,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
         protected final Boolean doInBackground(Void... args)
         {
             final AudioCacheService cache = cacheService;
+            final AudioService audioService = Podcast_1604905651_0c50421e08.this.audioService;
             Boolean changed = false;
             if (playlist != null && cache != null)
             {

@@ -2572,6 +2572,7 @@ public class Podcast_1604905772_f0a7ca8fc0
         protected final Object doInBackground(Object[] params) {
             boolean changed = false;
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604905772_f0a7ca8fc0.this.audioService;
             if (playlist != null && cache != null) {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
                 boolean downloadAllowed = StorageUtils.isStreamAllowed();

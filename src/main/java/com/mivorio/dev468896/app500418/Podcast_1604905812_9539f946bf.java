@@ -2246,6 +2246,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
 
             boolean changed = false;
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604905812_9539f946bf.this.audioService;
             if (playlist != null && cache != null) {
                 boolean wifiAvailable = StorageUtils.isStorageAvailable();
                 boolean cellularAllowed = StorageUtils.isStreamAllowed();

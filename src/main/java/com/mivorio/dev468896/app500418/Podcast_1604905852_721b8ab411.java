@@ -1122,6 +1122,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 		protected final Object doInBackground(Object[] param) {
 			boolean needSave = false;
 			final AudioCacheService cache = audioCacheService;
+			final AudioService audioService = Podcast_1604905852_721b8ab411.this.audioService;
 
 			if (playlist != null && cache != null) {
 				boolean haveSD = StorageUtils.isStorageAvailable();

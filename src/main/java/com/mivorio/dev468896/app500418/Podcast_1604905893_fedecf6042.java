@@ -2562,6 +2562,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
         protected final Object doInBackground(Object[] params) {
             boolean changed = false;
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604905893_fedecf6042.this.audioService;
 
             // Nothing is checked until both the playlist and the cache service exist.
             if (playlist != null && cache != null) {

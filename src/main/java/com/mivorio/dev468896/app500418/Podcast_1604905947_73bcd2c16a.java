@@ -3233,6 +3233,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 		{
 			boolean changed = false;
 			final AudioCacheService cache = cacheService;
+			final AudioService audioService = Podcast_1604905947_73bcd2c16a.this.audioService;
 
 			if (playlist != null && cache != null)
 			{

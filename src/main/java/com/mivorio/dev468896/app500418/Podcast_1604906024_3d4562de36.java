@@ -2443,6 +2443,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
         protected Boolean doInBackground(Void... params) {
             boolean updated = false;
             final AudioCacheService cacheService = Podcast_1604906024_3d4562de36.this.audioCacheService;
+            final AudioService audioService = Podcast_1604906024_3d4562de36.this.audioService;
             // Without a playlist or a bound cache service there is nothing to reconcile, and the
             // result is false.
             if (Podcast_1604906024_3d4562de36.this.playlist == null || cacheService == null) {
@@ -2452,9 +2453,9 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
             } else {
                 boolean onExternalStore = StorageUtils.isCacheAllowed();
                 boolean onWifi = StorageUtils.isStreamAllowed();
-                if (Podcast_1604906024_3d4562de36.this.audioService != null) {
-                    boolean isPlayingPlaylist = Podcast_1604906024_3d4562de36.this.playlist.isSamePlaylist(Podcast_1604906024_3d4562de36.this.audioService.getPlaylist());
-                    AudioItem currentItem = isPlayingPlaylist ? Podcast_1604906024_3d4562de36.this.audioService.getCurrentItem() : AudioItem.empty();
+                if (audioService != null) {
+                    boolean isPlayingPlaylist = Podcast_1604906024_3d4562de36.this.playlist.isSamePlaylist(audioService.getPlaylist());
+                    AudioItem currentItem = isPlayingPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
                     int count = Podcast_1604906024_3d4562de36.this.playlist.size();
                     // Cancellation is checked before each item, so onStop can end a long pass
                     // between tracks.
@@ -2503,14 +2504,14 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                             // while playing, PAUSED while paused. A stopped service leaves the
                             // status as it is.
                             if (isPlayingPlaylist && isCurrentItem) {
-                                if (Podcast_1604906024_3d4562de36.this.audioService.isPlaying()) {
-                                    if (Podcast_1604906024_3d4562de36.this.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         cacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                     } else {
                                         cacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
                                     }
                                     updated = true;
-                                } else if (Podcast_1604906024_3d4562de36.this.audioService.isPaused()) {
+                                } else if (audioService.isPaused()) {
                                     cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     updated = true;
                                 }

@@ -2629,6 +2629,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
         {
             boolean changed = false;
             final AudioCacheService service = cacheService;
+            final AudioService audioService = Podcast_1604906064_e4558ff3fe.this.audioService;
             if (playlist != null && service != null) {
                 boolean isExternal = StorageUtils.isCacheAllowed();
                 boolean allow = StorageUtils.isStreamAllowed();

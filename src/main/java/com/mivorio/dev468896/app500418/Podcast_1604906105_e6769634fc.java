@@ -2340,12 +2340,13 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
             Playlist currentPlaylist = Podcast_1604906105_e6769634fc.this.playlist;
             boolean changed = false;
             final AudioCacheService cache = Podcast_1604906105_e6769634fc.this.audioCacheService;
+            final AudioService audioService = Podcast_1604906105_e6769634fc.this.audioService;
             if (currentPlaylist != null && cache != null) {
                 boolean readable = StorageUtils.isCacheAllowed();
                 boolean writable = StorageUtils.isStreamAllowed();
-                if (Podcast_1604906105_e6769634fc.this.audioService != null) {
-                    boolean isCurrentPlaylist = Podcast_1604906105_e6769634fc.this.playlist.isSamePlaylist(Podcast_1604906105_e6769634fc.this.audioService.getPlaylist());
-                    AudioItem currentItem = isCurrentPlaylist ? Podcast_1604906105_e6769634fc.this.audioService.getCurrentItem() : AudioItem.empty();
+                if (audioService != null) {
+                    boolean isCurrentPlaylist = Podcast_1604906105_e6769634fc.this.playlist.isSamePlaylist(audioService.getPlaylist());
+                    AudioItem currentItem = isCurrentPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
                     int count = Podcast_1604906105_e6769634fc.this.playlist.size();
                     changed = false;
                     for (int i = 0; i < count && !isCancelled(); i++) {
@@ -2389,11 +2390,11 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                             // unchanged.
                             if (isCurrentPlaylist && isCurrentItem) {
                                 CacheItem.CacheStatus playStatus;
-                                if (Podcast_1604906105_e6769634fc.this.audioService.isPlaying()) {
-                                    playStatus = Podcast_1604906105_e6769634fc.this.audioService.isStreaming()
+                                if (audioService.isPlaying()) {
+                                    playStatus = audioService.isStreaming()
                                             ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING;
                                 } else {
-                                    if (!Podcast_1604906105_e6769634fc.this.audioService.isPaused()) {
+                                    if (!audioService.isPaused()) {
                                         continue;
                                     }
                                     playStatus = CacheItem.CacheStatus.PAUSED;

@@ -2378,6 +2378,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
         protected final Object doInBackground(Object[] params) {
             boolean hasChanges = false;
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604906145_52cc7ba1cc.this.audioService;
             if (playlist == null || cache == null) {
                 return hasChanges;
             }

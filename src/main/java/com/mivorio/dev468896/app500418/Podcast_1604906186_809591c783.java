@@ -771,6 +771,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
             // Runs on a worker thread but reads fields the main thread sets. Both services can be
             // unbound in between; onStop cancels this task before it unbinds them.
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604906186_809591c783.this.audioService;
             if (playlist != null && cache != null) {
 
                 boolean storageAvailable = StorageUtils.isStorageAvailable();

@@ -1531,6 +1531,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
         protected final Boolean doInBackground(Void... params) {
             boolean changed = false;
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604906226_e0f87a7170.this.audioService;
             if ((playlist != null) && (cache != null)) {
                 final boolean storageEnabled = StorageUtils.isStorageAvailable();
                 final boolean downloadsEnabled = StorageUtils.isStreamAllowed();

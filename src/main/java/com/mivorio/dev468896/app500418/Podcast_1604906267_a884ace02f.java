@@ -2971,6 +2971,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 			Playlist playlist = _playlist;
 			boolean changed = false;
 			final AudioCacheService cache = _audioCacheService;
+			final AudioService _audioService = Podcast_1604906267_a884ace02f.this._audioService;
 			if (playlist != null && cache != null)
 			{
 				boolean storageAvailable = StorageUtils.isStorageAvailable();

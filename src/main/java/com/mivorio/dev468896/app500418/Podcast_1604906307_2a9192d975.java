@@ -231,6 +231,7 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 		protected Boolean doInBackground(Void... params) {
 			boolean any = false;
 			final AudioCacheService cache = audioCacheService;
+			final AudioService audioService = Podcast_1604906307_2a9192d975.this.audioService;
 			if (playlist != null && cache != null) {
 				boolean cacheAvailable = StorageUtils.isStorageAvailable();
 				boolean downloadsAllowed = StorageUtils.isStreamAllowed();

@@ -254,6 +254,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
             // With no playlist or no cache service bound there is nothing to reconcile, and the
             // task returns false.
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604906347_2f8f025579.this.audioService;
             if (playlist != null && cache != null) {
                 String uri = null;
                 boolean cacheAvailable = StorageUtils.isStorageAvailable();

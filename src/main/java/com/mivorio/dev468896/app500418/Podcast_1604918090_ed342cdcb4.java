@@ -3046,6 +3046,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
         protected final Boolean doInBackground(Void... unused) {
             boolean needsRefresh = false;
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604918090_ed342cdcb4.this.audioService;
             if ((playlist != null) &&
                 (cache != null)) {
                 // Storage is checked once per run. Unreadable storage marks every downloaded item

@@ -851,6 +851,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
         protected Boolean doInBackground(Void... voids) {
             boolean needUpdate = false;
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604918133_18ed14bfb6.this.audioService;
             if (playlist == null || cache == null) {
                 return Boolean.valueOf(needUpdate);
             }

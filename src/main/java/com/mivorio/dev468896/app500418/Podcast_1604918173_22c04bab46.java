@@ -820,6 +820,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
         protected Boolean doInBackground(Void... params) {
             boolean needUpdate = false;
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604918173_22c04bab46.this.audioService;
             if (playlist != null && cache != null) {
                 boolean canCache = StorageUtils.isCacheAllowed();
                 boolean canDelete = StorageUtils.isStreamAllowed();

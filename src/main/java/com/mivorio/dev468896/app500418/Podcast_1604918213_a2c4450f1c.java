@@ -293,6 +293,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
             // If true, we changed something in the cache
             boolean changed = false;
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604918213_a2c4450f1c.this.audioService;
 
             if (playlist != null && cache != null) {
                 // When storage is unavailable, every existence check below counts as "missing".

@@ -2524,6 +2524,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 			int count;
 			boolean modified = false;
 			final AudioCacheService cache = audioCacheService;
+			final AudioService audioService = Podcast_1604918293_c249b67eff.this.audioService;
 			if (playlist != null && cache != null) {
 				// When onWifiOnly is false, no downloaded entry passes the file check below. Every
 				// downloaded record is then marked unavailable or reset to NONE.

@@ -179,6 +179,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
         protected final Boolean doInBackground(Void... params) {
             boolean result = false;
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604918412_be5afd9ec5.this.audioService;
             if (playlist != null && cache != null) {
                 final boolean isExternalStorageMounted = StorageUtils.isStorageAvailable();
                 final boolean isDownloadAllowed = StorageUtils.isStreamAllowed();

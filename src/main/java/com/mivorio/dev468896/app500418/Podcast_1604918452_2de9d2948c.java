@@ -2714,6 +2714,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
         protected Object doInBackground(Object... notUsed) {
             boolean refreshRequired = false;
             final AudioCacheService cache = cacheService;
+            final AudioService audioService = Podcast_1604918452_2de9d2948c.this.audioService;
 
             if (playlist != null && cache != null) {
                 final boolean hasStorage = StorageUtils.isStorageAvailable();

@@ -2626,6 +2626,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
         @Override
         protected final Boolean doInBackground(Void ... params) {
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604918492_1ee17111ab.this.audioService;
             boolean madeChanges = false;
             if (playlist != null && cache != null) {
                 boolean storageMounted = StorageUtils.isStorageAvailable();

@@ -2218,6 +2218,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 		@Override
 		protected final Boolean doInBackground(Void... params) {
 			final AudioCacheService cache = audioCacheService;
+			final AudioService audioService = Podcast_1604918531_c29de0a39f.this.audioService;
 			Playlist currentPlaylist = playlist;
 			boolean notifyChange = false;
 			if (currentPlaylist != null && cache != null) {

@@ -369,6 +369,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 		protected final Boolean doInBackground(Void... args)
 		{
 			final AudioCacheService cache = audioCacheService;
+			final AudioService audioService = Podcast_1604923279_9dff33cc4f.this.audioService;
 			boolean result = false;
 
 			// Needs both a playlist and the bound cache service; otherwise nothing changes and

@@ -1136,6 +1136,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 		@Override
 		protected Object doInBackground(Object[] params) {
 			final AudioCacheService cache = cacheService;
+			final AudioService audioService = Podcast_1604923320_caf0aa0b0a.this.audioService;
 			boolean result = false;
 			
 			if ((playlist != null) && (cache != null)) {

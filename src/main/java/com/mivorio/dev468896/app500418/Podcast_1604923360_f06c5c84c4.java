@@ -2913,6 +2913,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
         @Override
         protected final Boolean doInBackground(Void... voidArr) {
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604923360_f06c5c84c4.this.audioService;
             boolean changed = false;
 
             if (playlist != null && cache != null) {

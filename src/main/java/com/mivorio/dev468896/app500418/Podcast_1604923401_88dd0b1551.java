@@ -2503,6 +2503,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
         @Override
         protected final Object doInBackground(Object[] params) {
             final AudioCacheService cache = Podcast_1604923401_88dd0b1551.this.audioCacheService;
+            final AudioService audioService = Podcast_1604923401_88dd0b1551.this.audioService;
             boolean cacheListenerInvalid = false;
             String uri;
             CacheItem item;
@@ -2514,9 +2515,9 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                 boolean metered = StorageUtils.isStreamAllowed();
                 boolean sameAsCurrentPlaylist = false;
                 int trackCount;
-                if(Podcast_1604923401_88dd0b1551.this.audioService != null) {
-                    sameAsCurrentPlaylist = Podcast_1604923401_88dd0b1551.this.playlist.isSamePlaylist(Podcast_1604923401_88dd0b1551.this.audioService.getPlaylist());
-                    AudioItem currentItem = sameAsCurrentPlaylist?Podcast_1604923401_88dd0b1551.this.audioService.getCurrentItem():AudioItem.empty();
+                if(audioService != null) {
+                    sameAsCurrentPlaylist = Podcast_1604923401_88dd0b1551.this.playlist.isSamePlaylist(audioService.getPlaylist());
+                    AudioItem currentItem = sameAsCurrentPlaylist?audioService.getCurrentItem():AudioItem.empty();
                     trackCount = Podcast_1604923401_88dd0b1551.this.playlist.size();
 
                     // isCancelled is checked on every item so the cancel in onStop stops the walk
@@ -2566,8 +2567,8 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                             // The current item's status follows the live player: STREAMING or
                             // PLAYING while it plays, PAUSED while paused.
                             if(sameAsCurrentPlaylist && isCurrentItem) {
-                                if(Podcast_1604923401_88dd0b1551.this.audioService.isPlaying()) {
-                                    if(Podcast_1604923401_88dd0b1551.this.audioService.isStreaming()) {
+                                if(audioService.isPlaying()) {
+                                    if(audioService.isStreaming()) {
                                         service = cache;
                                         newStatus = CacheItem.CacheStatus.STREAMING;
                                     } else {
@@ -2577,7 +2578,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
 
                                     service.setStatus(uri, newStatus);
                                     cacheListenerInvalid = true;
-                                } else if(Podcast_1604923401_88dd0b1551.this.audioService.isPaused()) {
+                                } else if(audioService.isPaused()) {
                                     service = cache;
                                     newStatus = CacheItem.CacheStatus.PAUSED;
                                     service.setStatus(uri, newStatus);

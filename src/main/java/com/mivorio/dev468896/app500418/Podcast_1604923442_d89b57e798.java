@@ -2084,6 +2084,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
         @Override
         protected Boolean doInBackground(Void... params) {
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604923442_d89b57e798.this.audioService;
             boolean changed = false;
             if (playlist != null && cache != null) {
                 // Check to see if external storage is available

@@ -2435,6 +2435,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
             // on disk and with the live playback state. It returns true when any record changed,
             // so onPostExecute redraws the list only when needed.
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604923482_11a197502b.this.audioService;
             Playlist current = playlist;
             boolean refresh = false;
 

@@ -267,6 +267,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 		@Override
 		protected final Boolean doInBackground(Void... params) {
 			final AudioCacheService cache = cacheService;
+			final AudioService audioService = Podcast_1604923692_929d30aa7b.this.audioService;
 			Playlist currentPlaylist = playlist;
 			boolean changed = false;
 			// Don't do anything if we don't have both a cache service and playlist

@@ -2222,6 +2222,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 		@Override
 		protected final Object doInBackground(Object[] params) {
 			final AudioCacheService cache = cacheService;
+			final AudioService audioService = Podcast_1604923732_774982b201.this.audioService;
 			boolean changed = false;
 			if (playlist != null && cache != null) {
 				boolean onWifi = StorageUtils.isStorageAvailable();	

@@ -2584,6 +2584,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
         protected final Object doInBackground(Object[] params)
         {
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604923773_255a74cfab.this.audioService;
             boolean cacheDirty = false;
             if (playlist != null && cache != null) {
                 boolean keepFiles = StorageUtils.isStorageAvailable();

@@ -2346,16 +2346,17 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
         @Override
         protected final Object doInBackground(Object[] params) {
             final AudioCacheService cache = Podcast_1604923853_3f43d553ed.this.cacheService;
+            final AudioService audioService = Podcast_1604923853_3f43d553ed.this.audioService;
             boolean changed = false;
             Playlist playlist = Podcast_1604923853_3f43d553ed.this.playlist;
             if(playlist != null && cache != null) {
                 boolean isExternalStorageMounted = StorageUtils.isStorageAvailable();
                 boolean allowCaching = StorageUtils.isStreamAllowed();
-                if(Podcast_1604923853_3f43d553ed.this.audioService != null) {
-                    boolean isSamePlaylist = Podcast_1604923853_3f43d553ed.this.playlist.isSamePlaylist(Podcast_1604923853_3f43d553ed.this.audioService.getPlaylist());
+                if(audioService != null) {
+                    boolean isSamePlaylist = Podcast_1604923853_3f43d553ed.this.playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service plays a different playlist, AudioItem.empty() stands in for
                     // the current item, so no row counts as current.
-                    AudioItem currentItem = isSamePlaylist ? Podcast_1604923853_3f43d553ed.this.audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem currentItem = isSamePlaylist ? audioService.getCurrentItem() : AudioItem.empty();
                     int size = Podcast_1604923853_3f43d553ed.this.playlist.size();
 
                     // isCancelled is checked once per item, so onStop's cancel ends the pass at
@@ -2403,15 +2404,15 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                             // depends on isStreaming, and PAUSED applies only when not playing. A
                             // stopped service leaves the status unchanged.
                             if(isSamePlaylist && current) {
-                                if(Podcast_1604923853_3f43d553ed.this.audioService.isPlaying()) {
-                                    if(Podcast_1604923853_3f43d553ed.this.audioService.isStreaming()) {
+                                if(audioService.isPlaying()) {
+                                    if(audioService.isStreaming()) {
                                         cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
                                     }
 
                                     changed = true;
-                                } else if(Podcast_1604923853_3f43d553ed.this.audioService.isPaused()) {
+                                } else if(audioService.isPaused()) {
                                     cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     changed = true;
                                 }

@@ -2754,6 +2754,7 @@ public class Podcast_1604923894_3e9ddfafa0
     protected final Boolean doInBackground(Void... params)
     {
       final AudioCacheService cache = Podcast_1604923894_3e9ddfafa0.this.cacheService;
+      final AudioService audioService = Podcast_1604923894_3e9ddfafa0.this.audioService;
       Playlist currentPlaylist = Podcast_1604923894_3e9ddfafa0.this.playlist;
       boolean changed = false;
       if ((currentPlaylist != null) && (cache != null))
@@ -2762,12 +2763,12 @@ public class Podcast_1604923894_3e9ddfafa0
         // network answer.
         boolean storageAvailable = StorageUtils.isStorageAvailable();
         boolean networkAvailable = StorageUtils.isStreamAllowed();
-        if (Podcast_1604923894_3e9ddfafa0.this.audioService != null)
+        if (audioService != null)
         {
-          boolean samePlaylist = Podcast_1604923894_3e9ddfafa0.this.playlist.isSamePlaylist(Podcast_1604923894_3e9ddfafa0.this.audioService.getPlaylist());
+          boolean samePlaylist = Podcast_1604923894_3e9ddfafa0.this.playlist.isSamePlaylist(audioService.getPlaylist());
           // When the service plays another playlist, AudioItem.empty() stands in as the current
           // item, so no item of this list counts as current.
-          AudioItem currentItem = samePlaylist ? Podcast_1604923894_3e9ddfafa0.this.audioService.getCurrentItem() : AudioItem.empty();
+          AudioItem currentItem = samePlaylist ? audioService.getCurrentItem() : AudioItem.empty();
           int count = Podcast_1604923894_3e9ddfafa0.this.playlist.size();
           changed = false;
           for (int index = 0; (index < count) && (!isCancelled()); index++)
@@ -2820,9 +2821,9 @@ public class Podcast_1604923894_3e9ddfafa0
               if ((samePlaylist) && (isCurrentItem))
               {
                 CacheItem.CacheStatus newStatus;
-                if (Podcast_1604923894_3e9ddfafa0.this.audioService.isPlaying())
+                if (audioService.isPlaying())
                 {
-                  if (Podcast_1604923894_3e9ddfafa0.this.audioService.isStreaming()) {
+                  if (audioService.isStreaming()) {
                     newStatus = CacheItem.CacheStatus.STREAMING;
                   } else {
                     newStatus = CacheItem.CacheStatus.PLAYING;
@@ -2830,7 +2831,7 @@ public class Podcast_1604923894_3e9ddfafa0
                 }
                 else
                 {
-                  if (!Podcast_1604923894_3e9ddfafa0.this.audioService.isPaused()) {
+                  if (!audioService.isPaused()) {
                     continue;
                   }
                   newStatus = CacheItem.CacheStatus.PAUSED;

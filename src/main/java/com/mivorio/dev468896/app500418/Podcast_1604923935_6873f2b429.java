@@ -958,6 +958,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
         @Override
         protected final Boolean doInBackground(Void ... params) {
             final AudioCacheService cache = cacheService;
+            final AudioService audioService = Podcast_1604923935_6873f2b429.this.audioService;
             boolean modified = false;
             if ( playlist != null && cache != null ) {
                 // When external storage is not readable, every cached file counts as missing.

@@ -2335,6 +2335,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 		@Override
 		protected Boolean doInBackground(Object... arg0) {
 			final AudioCacheService cache = audioCacheService;
+			final AudioService audioService = Podcast_1604923975_11e3dca980.this.audioService;
 			boolean isChanged = false;
 			if ((playlist != null) && (cache != null)) {
 				boolean storageAvailable = StorageUtils.isStorageAvailable();

@@ -2510,6 +2510,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
         @Override
         protected Object doInBackground(Object[] args) {
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604924016_d8a9c6c2c9.this.audioService;
             boolean changed = false;
             // Without a list or a cache service, nothing is synced and the result is false.
             if (playlist != null && cache != null) {

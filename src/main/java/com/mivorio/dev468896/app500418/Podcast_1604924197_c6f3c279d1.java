@@ -307,6 +307,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
         @Override
         protected final Boolean doInBackground(Void... param) {
             final AudioCacheService cache = cacheService;
+            final AudioService audioService = Podcast_1604924197_c6f3c279d1.this.audioService;
             boolean changed = false;
             // Needs both the playlist and the bound cache service. With either one absent, the
             // task does nothing and reports no change.

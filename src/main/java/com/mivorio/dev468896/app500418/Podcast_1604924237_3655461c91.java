@@ -316,6 +316,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
         @Override
         protected Object doInBackground(Object[] objects) {
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604924237_3655461c91.this.audioService;
             boolean needRefresh = false;
             Playlist localPlaylist = playlist;
             if (localPlaylist != null && cache != null) {

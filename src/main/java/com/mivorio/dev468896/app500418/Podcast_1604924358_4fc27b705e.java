@@ -161,6 +161,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
         @Override
         protected final Boolean doInBackground(Void... params) {
             final AudioCacheService cache = cacheService;
+            final AudioService audioService = Podcast_1604924358_4fc27b705e.this.audioService;
             boolean modified = false;
             Playlist playlist = Podcast_1604924358_4fc27b705e.this.playlist;
             if (playlist != null && cache != null) {

@@ -3043,6 +3043,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 		@Override
 		protected final Boolean doInBackground(Void... args) {
 			final AudioCacheService cache = audioCacheService;
+			final AudioService audioService = Podcast_1604924399_0acdfa29af.this.audioService;
 			Playlist currentPlaylist = playlist;
 			boolean changed = false;
 

@@ -2333,6 +2333,7 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistA
         protected final Object doInBackground(Object... args)
         {
         	final AudioCacheService cache = audioCacheService;
+        	final AudioService audioService = Podcast_1604924479_855705db24.this.audioService;
         	boolean refresh = false;
         	if ((playlist != null) && (cache != null))
 	    	{

@@ -135,6 +135,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
         @Override
         protected final Object doInBackground( Object[] params ) {
             final AudioCacheService cache = cacheService;
+            final AudioService audioService = Podcast_1604924520_21c41a94b8.this.audioService;
             boolean changed = false;
             if ( playlist != null && cache != null ) {
                 boolean externalStorageAvailable = StorageUtils.isStorageAvailable();

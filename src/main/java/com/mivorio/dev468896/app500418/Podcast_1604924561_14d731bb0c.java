@@ -1821,6 +1821,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
         protected Object doInBackground(Object[] params)
         {
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604924561_14d731bb0c.this.audioService;
             boolean storageMounted = false;
             boolean allowDownloads = false;
             boolean modified = false;

@@ -2879,6 +2879,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
         @Override
         protected final Boolean doInBackground(Void[] input) {
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604924642_020238251e.this.audioService;
             boolean changed = false;
             boolean persistentStorageMounted;
             CacheItem item;

@@ -662,6 +662,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
         @Override
         protected Boolean doInBackground(Void... params) {
             final AudioCacheService cache = cacheService;
+            final AudioService audioService = Podcast_1604924683_743c0d9ae8.this.audioService;
             boolean refreshList = false;
             AudioItem track;
 

@@ -2551,6 +2551,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
         @Override
         protected final Boolean doInBackground(Void... params) {
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604924723_741c4d893c.this.audioService;
             boolean changed = false;
             if (playlist != null && cache != null) {
                 boolean isCacheEnabled = StorageUtils.isStorageAvailable();

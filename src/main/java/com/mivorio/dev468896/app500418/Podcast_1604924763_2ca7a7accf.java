@@ -2605,6 +2605,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
         @Override
         protected final Boolean doInBackground(Void[] params) {
             final AudioCacheService cache = cacheService;
+            final AudioService audioService = Podcast_1604924763_2ca7a7accf.this.audioService;
             boolean playlistChanged = false;
 
             if (playlist != null && cache != null) {

@@ -289,6 +289,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			final AudioCacheService cache = cacheService;
+			final AudioService audioService = Podcast_1604924803_151bb02522.this.audioService;
 			boolean result = false;
 			if (playlist != null && cache != null) {
 				// A pinned or downloaded file only counts as present while storage is readable.

@@ -2247,6 +2247,7 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 		@Override
 		protected final Object doInBackground(Object[] params) {
 			final AudioCacheService cache = audioCacheService;
+			final AudioService audioService = Podcast_1604924844_949f151757.this.audioService;
 			Playlist current = playlist;
 			boolean changed = false;
 			if (current != null && cache != null) {

@@ -2223,6 +2223,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 		protected Object doInBackground(Object[] objects)
 		{
 			final AudioCacheService cache = audioCacheService;
+			final AudioService audioService = Podcast_1604925295_f7dcf02ef9.this.audioService;
 			boolean found = false;
 			if (playlist != null && cache != null)
 			{

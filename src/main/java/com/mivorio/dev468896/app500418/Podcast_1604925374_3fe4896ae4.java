@@ -1948,6 +1948,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
         @Override
         protected Object doInBackground(Object[] params) {
             final AudioCacheService cacheService = audioCacheService;
+            final AudioService audioService = Podcast_1604925374_3fe4896ae4.this.audioService;
             Playlist currentPlaylist = playlist;
             boolean updated = false;
             if (currentPlaylist != null && cacheService != null) {

@@ -310,6 +310,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 		@Override
 		protected final Object doInBackground(Object[] args) {
 			final AudioCacheService cache = cacheService;
+			final AudioService audioService = Podcast_1604925415_febd3a70e6.this.audioService;
 			boolean changed = false;
 			if (playlist != null && cache != null) {
 				// When storage is not ready, checkFiles is false and every downloaded entry counts

@@ -1530,6 +1530,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
     @Override
     protected Boolean doInBackground(Void... params) {
       final AudioCacheService cache = cacheService;
+      final AudioService audioService = Podcast_1604925675_8699241ab1.this.audioService;
       boolean changed = false;
       // Nothing is reconciled until both the playlist and the bound cache service exist. The task
       // is started again from both service connections and from the LOADED broadcast, so a later

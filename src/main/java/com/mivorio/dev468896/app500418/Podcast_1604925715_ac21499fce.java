@@ -2017,6 +2017,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 		protected final Boolean doInBackground(Void... params) 
 		{
 			final AudioCacheService cache = audioCacheService;
+			final AudioService audioService = Podcast_1604925715_ac21499fce.this.audioService;
 			boolean changed = false;
 			if ((playlist != null) && (cache != null))
 			{

@@ -2824,6 +2824,7 @@ public class Podcast_1604925756_0af008dd18
         @Override
         protected Boolean doInBackground(Void... params) {
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604925756_0af008dd18.this.audioService;
             boolean changed = false;
             if (playlist != null && cache != null) {
                 // When storage is unavailable, entries that need validation are reset and

@@ -2209,6 +2209,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
         @Override
         protected final Boolean doInBackground(Void... params) {
             final AudioCacheService cache = cacheService;
+            final AudioService audioService = Podcast_1604925797_bf2138a16a.this.audioService;
             Playlist current = playlist;
             boolean stateChanged = false;
             if (current != null && cache != null) {

@@ -758,6 +758,7 @@ public class Podcast_1604925838_3be7fb71d5 extends MivorioActivity
         @Override
         protected Object doInBackground(Object[] params) {
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604925838_3be7fb71d5.this.audioService;
             boolean changed = false;
             if (playlist != null && cache != null) {
                 boolean mounted = StorageUtils.isStorageAvailable();

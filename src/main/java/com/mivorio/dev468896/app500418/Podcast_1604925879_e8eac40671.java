@@ -2315,6 +2315,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
         @Override
         protected final Object doInBackground(Object[] params) {
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604925879_e8eac40671.this.audioService;
             boolean modified = false;
             if (playlist != null && cache != null) {
                 String uri = null;

@@ -2136,6 +2136,7 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 		@Override
 		protected final Object doInBackground(Object[] params) {
 			final AudioCacheService cache = audioCacheService;
+			final AudioService audioService = Podcast_1604925920_267ec05709.this.audioService;
 			Playlist localPlaylist = playlist;
 			boolean isDownloading = false;
 			if(localPlaylist != null && cache != null) {

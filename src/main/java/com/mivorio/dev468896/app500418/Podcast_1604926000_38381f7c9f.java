@@ -2387,6 +2387,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
          */
         protected Boolean doInBackground(Void... voids) {
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604926000_38381f7c9f.this.audioService;
             boolean changed = false;
             if(playlist != null && cache != null) {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();

@@ -2382,6 +2382,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
         @Override
         protected final Object doInBackground(Object[] params) {
             final AudioCacheService cache = audioCache;
+            final AudioService audioService = Podcast_1604926041_7645d11d31.this.audioService;
             boolean cacheChanged = false;
 
             boolean thisPlaylistIsPlaying;

@@ -2902,14 +2902,15 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 		public RefreshCacheTask() {}
 
 		/**
-		 * Runs off the main thread and reads the playlist, cacheService and audioService fields
-		 * directly. A service that disconnects during the run becomes visible on the next loop
-		 * pass.
+		 * Runs off the main thread and reads the playlist field directly. cacheService and
+		 * audioService are read once at the start, so a service that disconnects during the run is
+		 * seen by the next run.
 		 */
 		@Override
 		protected final Object doInBackground(Object[] params)
 		{
 			final AudioCacheService cache = cacheService;
+			final AudioService audioService = Podcast_1604926081_03bd546cb9.this.audioService;
 			Playlist currentPlaylist = playlist;
 			boolean changed = false;
 			// This brings the cache entries in line with the files on storage. A downloaded flag

@@ -127,6 +127,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
         @Override
         protected final Object doInBackground(Object[] params) {
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604926121_21be228623.this.audioService;
             boolean cacheRefreshChanged = false;
 
             if (playlist != null && cache != null) {

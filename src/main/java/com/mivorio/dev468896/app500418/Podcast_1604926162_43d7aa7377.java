@@ -2721,6 +2721,7 @@ public class Podcast_1604926162_43d7aa7377 extends MivorioActivity implements Vi
         @Override
         protected final Object doInBackground(Object[] args) {
             final AudioCacheService cache = cacheService;
+            final AudioService audioService = Podcast_1604926162_43d7aa7377.this.audioService;
             Playlist currentPlaylist = playlist;
             boolean listChanged = false;
             if (currentPlaylist != null && cache != null) {

@@ -66,6 +66,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
         @Override
         protected final Boolean doInBackground(Void... params) {
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604926203_80ad495cd0.this.audioService;
             boolean bool = false;
             // Needs both the playlist and a bound cache service; without either nothing is touched
             // and false is returned.

@@ -2457,6 +2457,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
         @Override
         protected final Object doInBackground(Object[] params) {
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604926243_7b29bcefda.this.audioService;
             boolean isExternalStorageMounted;
             boolean isCellularUnavailable;
             boolean isCurrentList;

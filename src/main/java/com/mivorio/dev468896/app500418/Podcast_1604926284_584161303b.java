@@ -886,6 +886,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
         protected Object doInBackground(Object[] params)
         {
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604926284_584161303b.this.audioService;
             boolean update = false;
             if (playlist != null && cache != null)
             {

@@ -1699,6 +1699,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 		protected final Object doInBackground(final Object[] ignored) {
 
 			final AudioCacheService cache = audioCacheService;
+			final AudioService audioService = Podcast_1604926324_18f1a4fc06.this.audioService;
 			boolean cacheChanged = false;
 			if (playlist != null && cache != null) {
 

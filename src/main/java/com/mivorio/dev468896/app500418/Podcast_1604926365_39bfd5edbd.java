@@ -2261,6 +2261,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
         protected Boolean doInBackground(Void... params)
         {
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604926365_39bfd5edbd.this.audioService;
             boolean changed = false;
             if (playlist != null && cache != null) {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();

@@ -2373,15 +2373,16 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
         @Override
         protected final Object doInBackground(Object[] params) {
             final AudioCacheService cache = Podcast_1604926405_7ac87c934f.this.cacheService;
+            final AudioService audioService = Podcast_1604926405_7ac87c934f.this.audioService;
             Playlist currentPlaylist = Podcast_1604926405_7ac87c934f.this.playlist;
             boolean needCacheListRefresh = false;
             if (currentPlaylist != null && cache != null) {
                 boolean hasExternalStorage = StorageUtils.isStorageAvailable();
                 boolean isWifiConnected = StorageUtils.isStreamAllowed();
-                if (Podcast_1604926405_7ac87c934f.this.audioService != null) {
+                if (audioService != null) {
                     boolean ourPlaylist = Podcast_1604926405_7ac87c934f.this.playlist.isSamePlaylist(
-                            Podcast_1604926405_7ac87c934f.this.audioService.getPlaylist());
-                    AudioItem currentTrack = ourPlaylist ? Podcast_1604926405_7ac87c934f.this.audioService.getCurrentItem()
+                            audioService.getPlaylist());
+                    AudioItem currentTrack = ourPlaylist ? audioService.getCurrentItem()
                             : AudioItem.empty();
                     int count = Podcast_1604926405_7ac87c934f.this.playlist.size();
                     needCacheListRefresh = false;
@@ -2432,8 +2433,8 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                             if (ourPlaylist && isCurrentTrack) {
                                 AudioCacheService service;
                                 CacheItem.CacheStatus newStatus;
-                                if (Podcast_1604926405_7ac87c934f.this.audioService.isPlaying()) {
-                                    if (Podcast_1604926405_7ac87c934f.this.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         service = cache;
                                         newStatus = CacheItem.CacheStatus.STREAMING;
                                     } else {
@@ -2441,7 +2442,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
                                         newStatus = CacheItem.CacheStatus.PLAYING;
                                     }
                                 } else {
-                                    if (!Podcast_1604926405_7ac87c934f.this.audioService.isPaused()) {
+                                    if (!audioService.isPaused()) {
                                         continue;
                                     }
                                     service = cache;

@@ -326,6 +326,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 		@Override
 		protected Boolean doInBackground(final Void... unused) {
 			final AudioCacheService service = audioCacheService;
+			final AudioService audioService = Podcast_1604926445_7f90d8dd08.this.audioService;
 			boolean refresh = false;
 			if (playlist != null && service != null) {
 				final boolean cacheEnabled = StorageUtils.isStorageAvailable();

@@ -2534,6 +2534,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 		protected final Boolean doInBackground(Object[] arg)
 		{
 			final AudioCacheService cache = audioCacheService;
+			final AudioService audioService = Podcast_1604926486_bb05fedaf1.this.audioService;
 			boolean changed = false;
 			// Without both a playlist and a bound cache service nothing is checked and FALSE is
 			// returned.

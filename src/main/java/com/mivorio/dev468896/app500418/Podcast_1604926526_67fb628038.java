@@ -2346,6 +2346,7 @@ public class Podcast_1604926526_67fb628038 extends MivorioActivity
         @Override
         protected Boolean doInBackground(final Void... p) {
             final AudioCacheService cache = cacheService;
+            final AudioService audioService = Podcast_1604926526_67fb628038.this.audioService;
             boolean changed = false;
             if ((playlist != null)
                     && (cache != null)) {

@@ -2320,6 +2320,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
         }
         @Override protected final Object doInBackground(Object[] objects) {
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604926567_221a05e830.this.audioService;
             boolean result = false;
             if (playlist != null && cache != null) {
                 boolean checkedStorage = StorageUtils.isStorageAvailable();

@@ -2505,6 +2505,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
         @Override
         protected final Object doInBackground(Object[] params) {
             final AudioCacheService cache = cacheService;
+            final AudioService playbackService = Podcast_1604926608_314b5efb78.this.playbackService;
             boolean changed = false;
             if (playlist != null && cache != null) {
                 boolean storageReadable = StorageUtils.isCacheAllowed();

@@ -2729,6 +2729,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
         @Override
         protected final Boolean doInBackground(Void... params) {
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604926714_d66cf3dd56.this.audioService;
             boolean listUpdated = false;
             if ((playlist != null) && (cache != null)) {
                 boolean canCache = StorageUtils.isStorageAvailable();

@@ -2390,6 +2390,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 			// Check the items of the playlist against the cache
 			final Playlist thisPlaylist = playlist;
 			final AudioCacheService cache = audioCacheService;
+			final AudioService audioService = Podcast_1604926756_6d64b2eaf5.this.audioService;
 			boolean cacheChanged = false;
 			if (thisPlaylist != null && cache != null) {
 				boolean storageReady = StorageUtils.isStorageAvailable();

@@ -490,6 +490,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
         protected Boolean doInBackground(Void... params) {
             Playlist pl = playlist;
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604926837_df3ebda95f.this.audioService;
             boolean rc = false;
             if (pl != null && cache != null) {
                 boolean folderMounted = StorageUtils.isStorageAvailable();

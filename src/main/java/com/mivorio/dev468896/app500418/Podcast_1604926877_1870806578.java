@@ -2324,6 +2324,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
             // saved but its file has been deleted, give setSaved(uri, false), a true result and
             // one list refresh.
             final AudioCacheService cache_service = audioCacheService;
+            final AudioService audioService = Podcast_1604926877_1870806578.this.audioService;
             boolean sync_done = false;
             if (null != playlist && null != cache_service) {
                 final boolean allowed_to_download = StorageUtils.isStorageAvailable();

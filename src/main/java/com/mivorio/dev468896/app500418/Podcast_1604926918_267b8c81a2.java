@@ -2463,6 +2463,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
       protected final Object doInBackground(Object[] params) {
          Playlist currentPlaylist = playlist;
          final AudioCacheService cache = audioCacheService;
+         final AudioService audioService = Podcast_1604926918_267b8c81a2.this.audioService;
          boolean changed = false;
          if (currentPlaylist != null && cache != null) {
             boolean storageAvailable = StorageUtils.isStorageAvailable();

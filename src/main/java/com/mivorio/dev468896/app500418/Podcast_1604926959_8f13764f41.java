@@ -2390,6 +2390,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
         protected final Boolean doInBackground(Void... params) {
             Playlist current = playlist;
             final AudioCacheService cache = cacheService;
+            final AudioService audioService = Podcast_1604926959_8f13764f41.this.audioService;
             boolean changed = false;
             if (current != null && cache != null) {
                 boolean storageReadable = StorageUtils.isCacheAllowed();

@@ -2476,6 +2476,7 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
         {
             Playlist currentPlaylist = playlist;
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604926998_b42b5a149c.this.audioService;
             boolean didChange = false;
 
             if (currentPlaylist != null && cache != null)

@@ -2531,6 +2531,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
         @Override
         protected final Boolean doInBackground(Void... args) {
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604927289_38da47325f.this.audioService;
             boolean changed = false;
 
             if (playlist != null && cache != null) {

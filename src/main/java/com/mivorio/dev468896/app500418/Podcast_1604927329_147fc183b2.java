@@ -3243,6 +3243,7 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(final Void... params) {
         final AudioCacheService cache = cacheService;
+        final AudioService audioService = Podcast_1604927329_147fc183b2.this.audioService;
         boolean didSomething = false;
 
         if (playlist != null && cache != null) {

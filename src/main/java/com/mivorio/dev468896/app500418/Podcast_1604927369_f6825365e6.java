@@ -2591,6 +2591,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 		@Override
 		protected final Object doInBackground(Object[] params) {
 			final AudioCacheService cache = audioCacheService;
+			final AudioService audioService = Podcast_1604927369_f6825365e6.this.audioService;
 			boolean adapterNeedsUpdating = false;
 
 			if (playlist != null && cache != null) {

@@ -526,6 +526,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
         protected final Boolean doInBackground(Object... nothing) {
 
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1604927450_7313573f43.this.audioService;
             boolean updateNeeded = false;
             if ((playlist != null) && (cache != null)) {
                 boolean storageReadable = StorageUtils.isStorageAvailable();

@@ -2927,6 +2927,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
         protected final Object doInBackground(Object[] params) {
             Playlist current = playlist;
             final AudioCacheService cache = cacheService;
+            final AudioService audioService = Podcast_1609840851_422e779b62.this.audioService;
             boolean refresh = false;
 
             if (current != null && cache != null) {

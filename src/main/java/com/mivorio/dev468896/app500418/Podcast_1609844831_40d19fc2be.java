@@ -666,6 +666,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
         @Override
         protected Boolean doInBackground(Void... params) {
             final AudioCacheService cache = audioCacheService;
+            final AudioService audioService = Podcast_1609844831_40d19fc2be.this.audioService;
             boolean needsDraw = false;
             if (playlist != null && cache != null) {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
