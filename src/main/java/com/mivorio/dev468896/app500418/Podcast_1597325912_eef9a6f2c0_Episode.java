@@ -1369,12 +1369,15 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 	private void updateResumePosition(String filename) {
 		if (audioCacheService != null) {
 			int resumePoint = audioCacheService.getPosition(filename);
-			// A stored position of 0 or less leaves the seek bar where it is.
+			// A stored position of 0 or less puts the seek bar back to the start.
 			if (resumePoint > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(resumePoint);
 					setCurrentTime(FormatUtils.formatMilliseconds(resumePoint));
 				}
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}
@@ -1511,9 +1514,6 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 					hideDownloadProgress();
 				}
 				
-				// Update the resume position based on the cache status of the track
-				updateResumePosition(audioItem.uri);
-				
 				// Set the total time according to length of audio
 				if (audioItem.duration > 0) {
 					setTotalTime(FormatUtils.formatDuration(audioItem.duration));
@@ -1522,6 +1522,9 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 					if (getSeekBar() != null)
 						seekBar.setMax(audioItem.duration * 1000);
 				}
+				
+				// Update the resume position based on the cache status of the track
+				updateResumePosition(audioItem.uri);
 				
 				// Set the visibility of the go to current track item
 				updateGotoCurrentTrackItem();

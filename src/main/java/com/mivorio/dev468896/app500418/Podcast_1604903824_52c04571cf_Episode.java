@@ -243,8 +243,6 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
             hideDownloadProgress();
         }
 
-        updateCachedProgress(item.uri);
-
         if (item.duration > 0)
         {
             String durationText = FormatUtils.formatDuration(item.duration);
@@ -258,6 +256,8 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
                 seekBar.setMax(item.duration * 1000);
             }
         }
+
+        updateCachedProgress(item.uri);
 
         updateGotoMenuItem();
         updateMenuItems();
@@ -524,11 +524,16 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
         }
 
         int progress = audioCache.getPosition(uri);
-        // A saved progress of 0 leaves the seek bar and time text as they are.
+        // A saved progress of 0 puts the seek bar and time text back to the start.
         if (progress > 0 && getSeekBar() != null)
         {
             seekBar.setProgress(progress);
             setCurrentTime(FormatUtils.formatMilliseconds(progress));
+        }
+        else if (getSeekBar() != null)
+        {
+            seekBar.setProgress(0);
+            setCurrentTime("0:00");
         }
     }
 

@@ -1732,9 +1732,6 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
                     hideDownloadProgress();
                 }
 
-                // Display the cached progress, if any.
-                updateCachedProgress(audioItem.uri);
-
                 // The duration is in seconds, while the seek bar uses milliseconds like player and
                 // cache positions, so 90 s gives a max of 90000. A duration of 0 or less keeps the
                 // previous max.
@@ -1746,6 +1743,9 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
                         seekBar.setMax(audioItem.duration * 1000);
                     }
                 }
+
+                // Display the cached progress, if any.
+                updateCachedProgress(audioItem.uri);
 
                 // Update the Goto Current Track menu item.
                 updateGotoMenu();
@@ -2042,6 +2042,11 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
             {
                 seekBar.setProgress(cachePosition);
                 showCurrentTime(FormatUtils.formatMilliseconds(cachePosition));
+            }
+            else if (getSeekBar() != null)
+            {
+                seekBar.setProgress(0);
+                showCurrentTime("0:00");
             }
         }
     }

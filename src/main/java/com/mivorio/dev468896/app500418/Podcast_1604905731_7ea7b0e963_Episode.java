@@ -1482,12 +1482,15 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 	private void restoreProgress(String uri) {
 		if (audioCacheService != null) {
 			int position = audioCacheService.getPosition(uri);
-			// A saved position of 0 or less leaves the bar as it is.
+			// A saved position of 0 or less puts the bar back to the start.
 			if (position > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(position);
 					setCurrentTime(FormatUtils.formatMilliseconds(position));
 				}
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}
@@ -1684,7 +1687,6 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 		if (getCacheStatus(item.uri) != CacheItem.CacheStatus.DOWNLOADING) {
 			hideDownloadProgress();
 		}
-		restoreProgress(item.uri);
 
 		if (item.duration > 0) {
 			setTotalTime(FormatUtils.formatDuration(item.duration));
@@ -1694,6 +1696,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 				seekBar.setMax(item.duration * 1000);
 			}
 		}
+		restoreProgress(item.uri);
 
 		updateShareItem();
 		updateMenuItems();

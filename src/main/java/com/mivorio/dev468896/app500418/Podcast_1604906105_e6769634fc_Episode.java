@@ -388,8 +388,6 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 					hideDownloadProgress();
 				}
 
-				restoreCachedProgress(item.uri);
-
 				if (item.duration > 0)
 				{
 					setTotalTimeText(FormatUtils.formatDuration(item.duration));
@@ -401,6 +399,8 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 						seekBar.setMax(item.duration * 1000);
 					}
 				}
+
+				restoreCachedProgress(item.uri);
 				updateGotoItem();
 				updateCacheItems();
 				syncPlayerState();
@@ -724,6 +724,11 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 					seekBar.setProgress(cachedPosition);
 					setCurrentTimeText(FormatUtils.formatMilliseconds(cachedPosition));
 				}
+			}
+			else if (getSeekBar() != null)
+			{
+				seekBar.setProgress(0);
+				setCurrentTimeText("0:00");
 			}
 		}
 	}

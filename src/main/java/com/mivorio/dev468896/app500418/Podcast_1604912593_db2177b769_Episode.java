@@ -848,8 +848,6 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 			hideDownloadProgress();
 		}
 
-		restoreCacheProgress(item.uri);
-
 		// Duration is in seconds but the seek bar works in milliseconds, so 125 s gives a max of
 		// 125000. A duration of 0 leaves the previous max and total text in place.
 		if (item.duration > 0) {
@@ -858,6 +856,8 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 				seekBar.setMax(item.duration * 1000);
 			}
 		}
+
+		restoreCacheProgress(item.uri);
 
 		updateGoToTrackItem();
 		updateMenuItems();
@@ -894,7 +894,8 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 	}
 
 	/**
-	 * Only a positive stored position is applied to the seek bar and time text.
+	 * A positive stored position is applied to the seek bar and time text; otherwise both go
+	 * back to the start.
 	 */
 	private void restoreCacheProgress(String uri) {
 
@@ -903,6 +904,9 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 			if (cachedProgress > 0 && getSeekBar() != null) {
 				seekBar.setProgress(cachedProgress);
 				setCurrentTime(FormatUtils.formatMilliseconds(cachedProgress));
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}

@@ -1869,8 +1869,6 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
                hideDownloadProgress();
             }
 
-            updateProgress(item.uri);
-
             // item.duration is in seconds, while the bar works in milliseconds: 1800 gives a max
             // of 1800000. setupSeekBar replaces it with the service's duration once this track is
             // prepared.
@@ -1881,6 +1879,8 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
                   seekBar.setMax(item.duration * 1000);
                }
             }
+
+            updateProgress(item.uri);
 
             updateGotoTrackItem();
 

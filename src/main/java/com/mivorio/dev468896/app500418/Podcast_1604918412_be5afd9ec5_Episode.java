@@ -1118,7 +1118,6 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
         if (cacheStatus != CacheItem.CacheStatus.DOWNLOADING) {
             hideDownloadProgress();
         }
-        restoreProgress(audioItem.uri);
         if (audioItem.duration > 0) {
             setTotalTime(FormatUtils.formatDuration(audioItem.duration));
             SeekBar seekBar = getSeekBar();
@@ -1129,6 +1128,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
                 seekBar.setMax(audioItem.duration * 1000);
             }
         }
+        restoreProgress(audioItem.uri);
         updateGotoMenuItem();
         updateDownloadMenuItems();
         updatePlaybackState();
@@ -1201,7 +1201,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
     }
 
     /**
-     * Only a positive saved position is applied; 0 or less leaves the bar as it is.
+     * Only a positive saved position is applied; 0 or less puts the bar back to the start.
      */
     private void restoreProgress(String uri) {
         if (cacheService != null) {
@@ -1212,6 +1212,9 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
                     seekBar.setProgress(seekTo);
                     setCurrentTime(FormatUtils.formatMilliseconds(seekTo));
                 }
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTime("0:00");
             }
         }
     }

@@ -1688,9 +1688,6 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 					hideDownloadProgress();
 				}
 
-				// Restore progress from cache if applicable
-				restoreCacheProgress(track.uri);
-
 				// duration is in seconds, but the seek bar works in milliseconds. For example, 90
 				// gives a maximum of 90000.
 				if (track.duration > 0) {
@@ -1699,6 +1696,9 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 						seekBar.setMax(track.duration * 1000);
 					}
 				}
+
+				// Restore progress from cache if applicable
+				restoreCacheProgress(track.uri);
 
 				updateGotoItem();
 				updateMenuItems();
@@ -1922,10 +1922,13 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 	private void restoreCacheProgress(String sourceUri) {
 		if (audioCacheService != null) {
 			int cacheProgress = audioCacheService.getPosition(sourceUri);
-			// A stored position of 0 or less leaves the bar and time label as they are.
+			// A stored position of 0 or less puts the bar and time label back to the start.
 			if (cacheProgress > 0 && getSeekBar() != null) {
 				seekBar.setProgress(cacheProgress);
 				setCurrentTime(FormatUtils.formatMilliseconds(cacheProgress));
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}

@@ -1580,7 +1580,6 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
 			    // The download bar stays visible only while this file is downloading.
 			    if (getCacheStatus(item.uri) != CacheItem.CacheStatus.DOWNLOADING)
 			    	hideDownloadProgress();
-	        	updateProgressFromCache(item.uri);
 	        	// update duration
 	        	if (item.duration > 0) {
 	    	        setTotalTime(FormatUtils.formatDuration(item.duration));
@@ -1589,6 +1588,7 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
 					if (getSeekBar() != null)
 						seekBar.setMax(item.duration * 1000);
 	        	}
+	        	updateProgressFromCache(item.uri);
 	        	
 	        	updateGotoMenuItem();
 	        	
@@ -1720,7 +1720,7 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
 	}
 
 	/**
-	 * A stored position of 0 leaves the bar as it is.
+	 * A stored position of 0 puts the bar back to the start.
 	 */
 	private void updateProgressFromCache(String currentFile) {
 		if (audioCacheService != null) {
@@ -1728,6 +1728,9 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
 	    	if (seekPosition > 0 && getSeekBar() != null) {
 	    		seekBar.setProgress(seekPosition);
 	    		setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
+	    	} else if (getSeekBar() != null) {
+	    		seekBar.setProgress(0);
+	    		setCurrentTime("0:00");
 	    	}
 		}
 	}

@@ -1616,6 +1616,9 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 			if (progress > 0 && getSeekBar() != null) {
 				seekBar.setProgress(progress);
 				setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTimeText("0:00");
 			}
 		}
 	}
@@ -1862,9 +1865,6 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 			hideDownloadProgress();
 		}
 		
-		// Restore the progress of the referenced item
-		restoreCachedProgress(item.uri);
-		
 		// Update the duration text
 		if (item.duration > 0) {
 			String timeString = FormatUtils.formatDuration(item.duration);
@@ -1875,6 +1875,9 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 				seekBar.setMax(item.duration * 1000);
 			}
 		}
+		
+		// Restore the progress of the referenced item
+		restoreCachedProgress(item.uri);
 		
 		// Update the menu items
 		updateGotoMenuItem();

@@ -612,10 +612,13 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 		if (audioCacheService != null) {
 			// restore progress from cache
 			int progress = audioCacheService.getPosition(uri);
-			// Only a positive saved position is applied. Zero leaves the bar as it is.
+			// Only a positive saved position is applied. Zero puts the bar back to the start.
 			if (progress > 0 && getSeekBar() != null) {
 				seekBar.setProgress(progress);
 				setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTimeText("0:00");
 			}
 		}
 	}
@@ -896,9 +899,6 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 			hideDownloadProgress();
 		}
 		
-		// restore progress from cache
-		restoreCacheProgress(uri);
-		
 		if (item.duration > 0) {
 			String totalTimeStr = FormatUtils.formatDuration(item.duration);
 			setTotalTimeText(totalTimeStr);
@@ -910,6 +910,9 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 				seekBar.setMax(item.duration * 1000);
 			}
 		}
+
+		// restore progress from cache
+		restoreCacheProgress(uri);
 
 		updateGotoTrackMenu();
 

@@ -718,7 +718,6 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 				if (!isDownloading) {
 					hideProgress();
 				}
-				restoreProgress(item.uri);
 				// Display duration
 				if (item.duration > 0) {
 					setTotalTime(FormatUtils.formatDuration(item.duration));
@@ -729,6 +728,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 						bar.setMax(item.duration * 1000);
 					}
 				}
+				restoreProgress(item.uri);
 				// Menu and button state are refreshed last so they see the new trackIndex.
 				updateGotoMenu();
 				updateMenuItems();
@@ -767,7 +767,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 	}
 
 	/**
-	 * A saved position of 0 or less leaves the bar unchanged.
+	 * A saved position of 0 or less puts the bar back to the start.
 	 */
 	private void restoreProgress(String fileName) {
 		if (cacheService != null) {
@@ -778,6 +778,9 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 					bar.setProgress(position);
 					setCurrentTime(FormatUtils.formatMilliseconds(position));
 				}
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}

@@ -992,6 +992,10 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 				seekBar.setProgress(cachePosition);
 				showCurrentTime(FormatUtils.formatMilliseconds(cachePosition));
 			}
+			else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				showCurrentTime("0:00");
+			}
 		}
 	}
 	
@@ -1384,9 +1388,6 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 				if (getCacheStatus(item.uri) != CacheStatus.DOWNLOADING) {
 					hideDownloadProgress();
 				}
-				// Now refresh the progress
-    			refreshCacheProgress(item.uri);
-    			
 				// item.duration is in seconds and the seek bar works in milliseconds. For example,
 				// 90 s becomes a maximum of 90000.
 				if (item.duration > 0) {
@@ -1396,6 +1397,8 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 						seekBar.setMax(totalDurationMs);
 					}
 				}
+				// Now refresh the progress
+    			refreshCacheProgress(item.uri);
 
 				// Menu items are updated before the playback state, which may then set the status
 				// text and blinking.

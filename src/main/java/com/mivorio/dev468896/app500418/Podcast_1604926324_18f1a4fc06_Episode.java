@@ -744,8 +744,6 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
           hideDownloadProgress();
         }
 
-        updateCachedProgress(track.uri);
-
         if (track.duration > 0) {
           setTotalTime(FormatUtils.formatDuration(track.duration));
           if (getSeekBar() != null) {
@@ -755,6 +753,8 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
             seekBar.setMax(track.duration * 1000);
           }
         }
+
+        updateCachedProgress(track.uri);
 
         updateGotoItem();
         updateDownloadMenu();
@@ -804,12 +804,15 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
   private void updateCachedProgress(String uri) {
     if (audioCacheService != null) {
       int cachedSeekPosition = audioCacheService.getPosition(uri);
-      // Only a saved position above 0 is restored. Otherwise the seek bar keeps its value.
+      // Only a saved position above 0 is restored. Otherwise the seek bar goes back to 0.
       if (cachedSeekPosition > 0) {
         if (getSeekBar() != null) {
           seekBar.setProgress(cachedSeekPosition);
           setCurrentTime(FormatUtils.formatMilliseconds(cachedSeekPosition));
         }
+      } else if (getSeekBar() != null) {
+        seekBar.setProgress(0);
+        setCurrentTime("0:00");
       }
     }
   }

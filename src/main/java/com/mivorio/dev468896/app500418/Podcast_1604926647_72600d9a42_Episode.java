@@ -1459,16 +1459,21 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
     }
 
     /**
-     * Only positive saved positions are applied; a position of 0 leaves the seek bar as it is.
+     * Only positive saved positions are applied; a position of 0 puts the seek bar back to 0.
      */
     private void restoreProgress(String uri) {
         if (cacheService != null) {
             int position = cacheService.getPosition(uri);
-            if (position > 0)
+            if (position > 0) {
                 if (getSeekBar() != null) {
                     seekBar.setProgress(position);
                     showCurrentTime(FormatUtils.formatMilliseconds(position));
                 }
+            }
+            else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                showCurrentTime("0:00");
+            }
         }
 
     }
@@ -1722,7 +1727,6 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
                 // The download bar stays only while this item is DOWNLOADING.
                 if (getCacheStatus(item.uri) != CacheItem.CacheStatus.DOWNLOADING)
                     hideDownloadProgress();
-                restoreProgress(item.uri);
                 // If there is a known duration for this track, show the "Total" time
                 // in the controls.
                 if (item.duration > 0) {
@@ -1732,6 +1736,7 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
                     if (getSeekBar() != null)
                         seekBar.setMax(item.duration * 1000);
                 }
+                restoreProgress(item.uri);
 
                 updateGotoItem();
                 updateMenuItems();

@@ -678,7 +678,6 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
                 if(trackStatus != CacheStatus.DOWNLOADING){
                     hideDownloadProgress();
                 }
-                restoreProgress(track.uri);
 
                 // Seconds become milliseconds to match service positions: 1800 s gives a max of
                 // 1800000. A duration of 0 or less keeps the previous total and max.
@@ -688,6 +687,7 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
                         seekBar.setMax(track.duration * 1000);
                     }
                 }
+                restoreProgress(track.uri);
 
                 // The menus and controls are refreshed after the status and progress so they
                 // reflect the newly shown track.
@@ -728,7 +728,7 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
     }
 
     /**
-     * A saved progress of 0 or less leaves the seek bar and time text as they are.
+     * A saved progress of 0 or less puts the seek bar and time text back to the start.
      */
     private void restoreProgress(String file) {
         if(audioCacheService != null) {
@@ -736,6 +736,9 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
             if(progress > 0 && getSeekBar() != null){
                 seekBar.setProgress(progress);
                 setCurrentTime(FormatUtils.formatMilliseconds(progress));
+            } else if(getSeekBar() != null){
+                seekBar.setProgress(0);
+                setCurrentTime("0:00");
             }
         }
     }
