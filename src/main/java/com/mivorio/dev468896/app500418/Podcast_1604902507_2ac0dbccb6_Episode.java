@@ -643,8 +643,6 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
         if (getCacheState(item.uri) != CacheStatus.DOWNLOADING)
             hideDownloadProgress();
 
-        restoreSavedPosition(item.uri);
-
         if (item.duration > 0) {
             setTotalTime(FormatUtils.formatDuration(item.duration));
 
@@ -654,6 +652,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
                 seekBar.setMax(item.duration * 1000);
             }
         }
+        restoreSavedPosition(item.uri);
         updateGotoMenuItem();
         updateMenuItems();
         syncWithService();
@@ -703,7 +702,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
     }
 
     /**
-     * A saved position of 0 or less leaves the seek bar where it is.
+     * A saved position of 0 or less puts the seek bar back to the start.
      */
     private void restoreSavedPosition(final String uri) {
         if (cacheService != null) {
@@ -714,6 +713,9 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
                     seekBar.setProgress(position);
                     setCurrentTime(FormatUtils.formatMilliseconds(position));
                 }
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTime("0:00");
             }
         }
     }

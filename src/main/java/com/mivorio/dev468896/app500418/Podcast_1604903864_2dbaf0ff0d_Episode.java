@@ -980,7 +980,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
     }
 
     /**
-     * Only positive saved progress moves the seek bar; 0 leaves the bar and time text as they are.
+     * Positive saved progress moves the seek bar; 0 puts the bar and time text back to the start.
      */
     private void updateProgress(String url) {
         if (cacheService != null) {
@@ -988,6 +988,9 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
             if (progress > 0 && getSeekBar() != null) {
                 seekBar.setProgress(progress);
                 showCurrentTime(FormatUtils.formatMilliseconds(progress));
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                showCurrentTime("0:00");
             }
         }
     }
@@ -1470,8 +1473,6 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
                     hideDownloadProgress();
                 }
 
-                updateProgress(item.uri);
-
                 // Durations of 0 or less leave the total time and bar range unchanged. Example:
                 // 125 seconds gives a range of 125000.
                 if (item.duration > 0) {
@@ -1481,6 +1482,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
                                                                 // API wants milliseconds
                     }
                 }
+                updateProgress(item.uri);
 
                 // These run after trackIndex is set, since all three read it.
                 updateGotoTrackItem();

@@ -1343,7 +1343,6 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
                 // Download progress stays visible only while the track is downloading.
                 if (getCacheStatus(audioItem.uri) != CacheStatus.DOWNLOADING)
                     hideDownloadProgress();
-                refreshCacheProgress(audioItem.uri);
                 // Durations are in seconds while the bar counts milliseconds, so 125 gives a
                 // maximum of 125000. Zero leaves the total and the maximum as they were.
                 if (audioItem.duration > 0) {
@@ -1351,6 +1350,7 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
                     if (getSeekBar() != null)
                         seekBar.setMax(audioItem.duration * 1000);
                 }
+                refreshCacheProgress(audioItem.uri);
 
                 // Menus and controls are refreshed after the selection changes so they follow the
                 // new track.

@@ -1073,7 +1073,7 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 		return status;
 	}
 	/**
-	 * A saved position of 0 or less leaves the seek bar unchanged.
+	 * A saved position of 0 or less puts the seek bar back to the start.
 	 */
 	private void updateCacheProgress(final String currentFile) {
 		if (audioCacheService != null) {
@@ -1085,6 +1085,9 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 					seekBar.setProgress(positionMs);
 					setCurrentTime(FormatUtils.formatMilliseconds(positionMs));
 				}
+			}else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}
@@ -1641,7 +1644,6 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 				updateCacheStatus(selectedItem.uri);
 				// The download bar stays visible only while this item is downloading.
 				if (getCacheStatus(selectedItem.uri) != CacheItem.CacheStatus.DOWNLOADING) hideDownloadProgress();
-				updateCacheProgress(selectedItem.uri);
 				if (selectedItem.duration > 0) {
 					setTotalTime(FormatUtils.formatDuration(selectedItem.duration));
 					if (getSeekBar() != null) {
@@ -1651,6 +1653,7 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 						seekBar.setMax(selectedItem.duration * 1000);
 					}
 				}
+				updateCacheProgress(selectedItem.uri);
 				this.updateGotoTrackItem();
 				updateMenuItems();
 				this.updatePlaybackState();

@@ -277,7 +277,7 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 	}
 
 	/**
-	 * Only positive saved positions are applied. Zero or a missing value leaves the bar as it is.
+	 * Positive saved positions are applied. Zero or a missing value puts the bar back to the start.
 	 */
 	private void restoreProgress(final String fromUri)
 	{
@@ -288,6 +288,11 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 			{
 				seekBar.setProgress(progress);
 				setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
+			}
+			else if (getSeekBar() != null)
+			{
+				seekBar.setProgress(0);
+				setCurrentTimeText("0:00");
 			}
 		}
 	}
@@ -576,8 +581,6 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 		if (getCacheState(item.uri) != CacheStatus.DOWNLOADING)
 			hideDownloadProgress();
 
-		restoreProgress(item.uri);
-
 		// duration becomes milliseconds to match the seek bar. For example, 1800 s gives a
 		// max of 1,800,000. A zero duration leaves the max and total text unchanged.
 		if (item.duration > 0)
@@ -586,6 +589,7 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 			if (getSeekBar() != null)
 				seekBar.setMax(item.duration * 1000);
 		}
+		restoreProgress(item.uri);
 
 		updateGotoMenu();
 		updateMenuItems();

@@ -1026,13 +1026,13 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
             // The progress bar stays only while this track is downloading.
             if(status != CacheStatus.DOWNLOADING)
                 hideProgressBar();
-            // The saved position is shown before the total time and player state are applied.
-            restoreCacheProgress(item.uri);
             if(item.duration > 0) {
                 setTotalTime(FormatUtils.formatDuration(item.duration));
                 if(getSeekBar() != null)
                     seekBar.setMax(item.duration * 1000);
             }
+            // The saved position is shown after the max is set, before the player state is applied.
+            restoreCacheProgress(item.uri);
             updateGotoMenuItem();
             updateDownloadMenu();
             refreshPlayerState();
@@ -1227,6 +1227,9 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
                 seekBar.setProgress(seekPosition);
                 String progressString = FormatUtils.formatMilliseconds(seekPosition);
                 setCurrentTime(progressString);
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTime("0:00");
             }
         }
     }

@@ -966,8 +966,10 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 		// Seek bar progress is the position in milliseconds.
 		int position = getSeekPosition();
 		intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-		// Dereferences audioCache, so every caller needs the cache bound.
-		audioCache.setPosition(item.uri, position);
+		// The position is stored only while the cache service is bound.
+		if (audioCache != null) {
+			audioCache.setPosition(item.uri, position);
+		}
 		return intent;
 	}
 
@@ -1269,9 +1271,6 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 					hideDownloadProgress();
 				}
 
-				// Apply saved seek position from cache
-				applySavedPosition(item.uri);
-
 				if (item.duration > 0) {
 					setTotalTime(FormatUtils.formatDuration(item.duration));
 					if (getSeekBar() != null) {
@@ -1281,6 +1280,9 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 						seekBar.setMax(item.duration * 1000);
 					}
 				}
+
+				// Apply saved seek position from cache
+				applySavedPosition(item.uri);
 
 				updateGotoMenu();
 				updateMenuItems();
@@ -1309,6 +1311,9 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 			if (savedPosition > 0 && getSeekBar() != null) {
 				seekBar.setProgress(savedPosition);
 				setCurrentTime(FormatUtils.formatMilliseconds(savedPosition));
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}

@@ -1070,7 +1070,6 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
                 {
                     hideDownloadProgress();
                 }
-                syncProgressFromCache(item.uri);
                 // item.duration is in seconds, while the seek bar works in milliseconds. For
                 // example, 90 gives a max of 90000.
                 if (item.duration > 0)
@@ -1081,6 +1080,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
                         seekBar.setMax(item.duration * 1000);
                     }
                 }
+                syncProgressFromCache(item.uri);
                 updateGotoMenuItem();
                 updateMenuItems(); // keep status of download menu item up to date
                 // This runs last, so the service's playback state overrides the cache status set
@@ -1162,7 +1162,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
     }
 
     /**
-     * Only positive stored positions are applied. Zero leaves the seek bar where it is.
+     * Positive stored positions are applied. Zero puts the seek bar back to the start.
      */
     private void syncProgressFromCache(String url)
 	{
@@ -1173,6 +1173,11 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
             {
                 seekBar.setProgress(progress);
                 setCurrentTime(FormatUtils.formatMilliseconds(progress));
+            }
+            else if (getSeekBar() != null)
+            {
+                seekBar.setProgress(0);
+                setCurrentTime("0:00");
             }
         }
 	}

@@ -1652,7 +1652,6 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
                 {
                     hideProgress();
                 }
-                updateProgress(selectedItem.uri);
 
                 // Set page total time for our track
 
@@ -1666,6 +1665,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
                         seekBar.setMax(selectedItem.duration * 1000);
                     }
                 }
+                updateProgress(selectedItem.uri);
 
 
                 updateGotoItem();
@@ -1706,11 +1706,16 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 		{
 			final int progress = audioCacheService.getPosition(filename);
 
-			// Positions of 0 or less leave the seek bar and time text unchanged.
+			// Positions of 0 or less put the seek bar and time text back to the start.
 			if (progress > 0 && getSeekBar() != null)
 			{
 				seekBar.setProgress(progress);
 				setCurrentTime(FormatUtils.formatMilliseconds(progress));
+			}
+			else if (getSeekBar() != null)
+			{
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}

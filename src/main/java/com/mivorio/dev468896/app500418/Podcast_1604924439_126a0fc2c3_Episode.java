@@ -388,8 +388,6 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
                 if (getCacheItemStatus(track.uri) != CacheStatus.DOWNLOADING) {
                     hideDownloadProgress();
                 }
-                // Moves the bar only when a stored position above zero exists.
-                restoreCacheProgress(track.uri);
                 if (track.duration > 0) {
                     setTotalTimeText(FormatUtils.formatDuration(track.duration));
                     if (getSeekBar() != null) {
@@ -399,6 +397,8 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
                         seekBar.setMax(track.duration * 1000);
                     }
                 }
+                // Moves the bar to the stored position, or back to 0 when none above zero exists.
+                restoreCacheProgress(track.uri);
                 updateMenuItems();
                 updateCacheMenuState();
                 // Runs after the cache status text is set, so a live player state such as paused
@@ -431,6 +431,9 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
             if (progress > 0 && getSeekBar() != null) {
                 seekBar.setProgress(progress);
                 setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTimeText("0:00");
             }
         }
     }

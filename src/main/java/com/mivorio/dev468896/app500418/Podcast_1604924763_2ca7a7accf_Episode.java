@@ -1454,7 +1454,6 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
                 // The download bar stays visible only while this file is DOWNLOADING.
                 if (getCacheStatus(item.uri) != CacheStatus.DOWNLOADING)
                     hideDownloadProgress();
-                updateCacheProgress(item.uri);
                 // Item duration is in seconds, while the seek bar works in milliseconds. Example:
                 // 1800 s gives max 1800000.
                 int totalTime = item.duration;
@@ -1466,6 +1465,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
                         seekBar.setMax(duration);
                     }
                 }
+                updateCacheProgress(item.uri);
 
                 updateGotoMenuItem();
                 updateMenuItems();
@@ -1478,7 +1478,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
     }
 
     /**
-     * Only a saved position above 0 changes the bar. Otherwise the bar keeps its current value.
+     * A saved position above 0 is put on the bar. Otherwise the bar goes back to the start.
      */
     private void updateCacheProgress(final String fileUri) {
         if (cacheService != null) {
@@ -1487,6 +1487,9 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
                 seekBar.setProgress(seekPosition);
                 String currentTime = FormatUtils.formatMilliseconds(seekPosition);
                 setCurrentTime(currentTime);
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTime("0:00");
             }
         }
     }

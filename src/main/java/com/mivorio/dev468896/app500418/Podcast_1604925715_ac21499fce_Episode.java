@@ -800,10 +800,13 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
 		if (cacheService != null) {
 			int position = cacheService.getPosition(uri);
 			
-			// A stored position of 0 or less leaves the seekbar as it is.
+			// A stored position of 0 or less puts the seekbar back to the start.
 			if (position > 0 && getSeekBar() != null) {
 	    		seekBar.setProgress(position);
 	    		setCurrentTimeText(FormatUtils.formatMilliseconds(position));	    		
+	    	} else if (getSeekBar() != null) {
+	    		seekBar.setProgress(0);
+	    		setCurrentTimeText("0:00");
 	    	}
 		}
 	}
@@ -2175,8 +2178,6 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
         	hideDownloadProgress();
         }        
         
-        updateCacheProgress(item.uri);
-
         // Adjust seekbar max if we know the duration
         if (item.duration > 0) {
             setTotalTimeText(FormatUtils.formatDuration(item.duration));
@@ -2187,6 +2188,8 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
                 seekBar.setMax(item.duration * 1000);
             }
         }
+
+        updateCacheProgress(item.uri);
 
         updateGotoMenuItem();
         

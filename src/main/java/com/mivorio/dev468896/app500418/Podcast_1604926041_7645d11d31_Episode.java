@@ -544,8 +544,6 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
                     hideDownloadProgress();
                 }
 
-                updateCacheProgress(mediaUrl);
-
                 // The item duration is in seconds, while the seek bar works in milliseconds. For
                 // example 125 s gives a maximum of 125000. A zero duration leaves the range
                 // unchanged.
@@ -555,6 +553,8 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
                         seekBar.setMax(item.duration * 1000);
                     }
                 }
+
+                updateCacheProgress(mediaUrl);
 
                 updateGotoItem();
                 updateCacheMenuItems();
@@ -736,7 +736,7 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
     }
 
     /**
-     * Only positive positions are applied. Zero leaves the bar as it is.
+     * Positive positions are applied. Zero puts the bar back to the start.
      */
     private void updateCacheProgress(String url) {
         if (audioCacheService != null) {
@@ -745,6 +745,9 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
                 seekBar.setProgress(progress);
                 String positionText = FormatUtils.formatMilliseconds(progress);
                 showCurrentTime(positionText);
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                showCurrentTime("0:00");
             }
         }
     }

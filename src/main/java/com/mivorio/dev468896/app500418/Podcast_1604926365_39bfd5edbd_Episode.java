@@ -270,7 +270,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 	}
 
 	/**
-	 * Only positions above 0 are shown. A zero position leaves the bar as it is.
+	 * Positions above 0 are shown. A zero position puts the bar back to the start.
 	 */
 	private void updateCacheProgress(String fromUri) {
 		if (audioCacheService != null) {
@@ -282,6 +282,9 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 					seekBar.setProgress(position);
 					setCurrentTime(FormatUtils.formatMilliseconds(position));
 				}
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}
@@ -775,7 +778,6 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 				if (status != CacheItem.CacheStatus.DOWNLOADING) {
 					hideDownloadProgress();
 				}
-				updateCacheProgress(track.uri);
 
 				if (track.duration > 0) {
 					setTotalTime(FormatUtils.formatDuration(track.duration));
@@ -787,6 +789,7 @@ public class Podcast_1604926365_39bfd5edbd_Episode extends MivorioActivity {
 						seekBar.setMax(track.duration * 1000);
 					}
 				}
+				updateCacheProgress(track.uri);
 				updateGotoMenuItem();
 				updateMenuItems();
 				updatePlaybackState();

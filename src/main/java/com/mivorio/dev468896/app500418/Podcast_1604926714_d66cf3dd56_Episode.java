@@ -1600,7 +1600,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 		if(cacheService != null)
 		{
 			final int position = cacheService.getPosition(url);
-			// A stored position of 0 or less leaves the seek bar as it is.
+			// A stored position of 0 or less puts the seek bar back to the start.
 			if(position > 0)
 			{
 				final SeekBar seekBarControl = getSeekBar();
@@ -1609,6 +1609,11 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 					seekBar.setProgress(position);
 					setCurrentTime(FormatUtils.formatMilliseconds(position));
 				}
+			}
+			else if(getSeekBar() != null)
+			{
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}
@@ -1840,7 +1845,6 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 		// The download bar stays only while this URL is downloading.
 		if(cacheStatus != CacheItem.CacheStatus.DOWNLOADING)
 			hideDownloadProgress();
-		updateCachedProgress(item.uri);
 
 		if(item.duration > 0)
 		{
@@ -1849,6 +1853,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 			if(seekBarControl != null)
 				seekBar.setMax(item.duration * 1000);
 		}
+		updateCachedProgress(item.uri);
 
 		updateGotoMenuItem();
 		updateCacheMenuItems();

@@ -515,7 +515,6 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 				if (getCacheState(item.uri) != CacheItem.CacheStatus.DOWNLOADING) {
 					hideDownloadProgress();
 				}
-				restoreProgress(item.uri);
 				if (item.duration > 0) {
 					setTotalTime(FormatUtils.formatDuration(item.duration));
 					if (getSeekBar() != null) {
@@ -524,6 +523,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 						getSeekBar().setMax(item.duration * 1000);
 					}
 				}
+				restoreProgress(item.uri);
 				updateGotoItem();
 				updateMenuItems();
 				syncWithService();
@@ -554,7 +554,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 	}
 
 	/**
-	 * Only a positive stored position is applied; 0 leaves the bar as it is.
+	 * A positive stored position is applied; 0 puts the bar back to the start.
 	 */
 	private void restoreProgress(String filename) {
 		if (audioCacheService != null) {
@@ -562,6 +562,9 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 			if (lastPosition > 0 && getSeekBar() != null) {
 				getSeekBar().setProgress(lastPosition);
 				setCurrentTime(FormatUtils.formatMilliseconds(lastPosition));
+			} else if (getSeekBar() != null) {
+				getSeekBar().setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}
