@@ -423,7 +423,6 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 		if (getCacheStatus(item.uri) != CacheStatus.DOWNLOADING) {
 			hideDownloadProgress();
 		}
-		refreshProgress(item.uri);
 
 		// item.duration is in seconds, while the seek bar works in milliseconds to match
 		// getPosition and formatMilliseconds. For example, 95 s gives a max of 95000. A duration
@@ -434,6 +433,7 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 				getSeekBar().setMax(item.duration * 1000);
 			}
 		}
+		refreshProgress(item.uri);
 
 		updateGotoMenuItem();
 		updateMenuItems();
@@ -477,11 +477,13 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 	private void refreshProgress(String file) {
 		if(cacheService != null) {
 			int cachePosition = cacheService.getPosition(file);
-			// Only positive stored positions are applied. A position of 0 leaves the seek bar as
-			// it is.
+			// A positive stored position is applied. Otherwise the seek bar goes back to the start.
 			if (cachePosition > 0 && getSeekBar() != null) {
 				seekBar.setProgress(cachePosition);
 				setCurrentTimeText(FormatUtils.formatMilliseconds(cachePosition));
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTimeText("0:00");
 			}
 		}
 	}

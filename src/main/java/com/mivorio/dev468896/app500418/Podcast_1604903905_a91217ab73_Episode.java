@@ -1357,7 +1357,6 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
         if (status != CacheStatus.DOWNLOADING) {
             hideDownloadProgress();
         }
-        restoreProgress(item.uri);
         
         if (item.duration > 0) {
             setTotalTime(FormatUtils.formatDuration(item.duration));
@@ -1368,6 +1367,7 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
                 seekBar.setMax(item.duration * 1000);
             }
         }
+        restoreProgress(item.uri);
         
         updateGotoMenuItem();
         updateMenuItems();
@@ -1406,7 +1406,7 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
 	}
 	
 	/**
-	 * A saved position of 0 or less leaves the seek bar alone.
+	 * A saved position of 0 or less puts the seek bar back to the start.
 	 */
 	private void restoreProgress(String uri) {
         if (audioCacheService != null) {
@@ -1416,6 +1416,9 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
                     seekBar.setProgress(position);
                     setCurrentTime(FormatUtils.formatMilliseconds(position));
                 }
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTime("0:00");
             }
         }
 	}

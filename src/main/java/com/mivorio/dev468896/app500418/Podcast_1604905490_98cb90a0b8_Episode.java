@@ -1744,11 +1744,16 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 		{
     		int savedPosition = this.audioCacheService.getPosition(uri);
     		
-			// Only a positive saved position moves the bar. A saved 0 leaves it as it is.
+			// A positive saved position moves the bar there. A saved 0 puts it back to the start.
 			if (savedPosition > 0 && getSeekBar() != null)
 			{
 				this.seekBar.setProgress(savedPosition);
 				setCurrentTimeText(FormatUtils.formatMilliseconds(savedPosition));
+			}
+			else if (getSeekBar() != null)
+			{
+				this.seekBar.setProgress(0);
+				setCurrentTimeText("0:00");
 			}
 		}
     }
@@ -2166,8 +2171,6 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
         // downloading.
         if (getCacheState(item.uri) != CacheStatus.DOWNLOADING)
 			hideDownloadProgress();
-		
-		restoreCachedProgress(item.uri);
 				
 		if (item.duration > 0)
 		{
@@ -2176,6 +2179,8 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
             if (getSeekBar() != null)
 				this.seekBar.setMax(item.duration * 1000);
         }
+		
+		restoreCachedProgress(item.uri);
 		
         updateGotoItem();
 		updateCacheMenuItems();

@@ -485,7 +485,6 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
         // The progress bar is only left showing while this track is downloading.
         if(getCacheStatus(item.uri) != CacheItem.CacheStatus.DOWNLOADING) hideDownloadProgress();
 
-        restoreCachedPosition(item.uri);
         if(item.duration > 0) {
             String durationString = FormatUtils.formatDuration(item.duration);
             setTotalTime(durationString);
@@ -494,6 +493,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
             // cache positions. A 95 second episode gives a max of 95000.
             if(timeBar != null) timeBar.setMax(item.duration * 1000);
         }
+        restoreCachedPosition(item.uri);
         updateGotoTrackItem();
         updateOptionsMenuItems();
         // Ensure that the correct state is applied
@@ -539,6 +539,9 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
                     String posString = FormatUtils.formatMilliseconds(position);
                     setCurrentTime(posString);
                 }
+            } else if(getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTime("0:00");
             }
         }
     }

@@ -1031,7 +1031,9 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 					int seekTo = getSeekPosition();
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
 					
-					audioCache.setPosition(audioItem.uri, seekTo);
+					if (audioCache != null) {
+						audioCache.setPosition(audioItem.uri, seekTo);
+					}
 
 				    showStatus(CacheStatus.PLAYING);
 					startAudioService(intent);
@@ -1256,7 +1258,6 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 				if (!downloading) {
 					hideDownloadProgress();
 				}
-				restoreProgress(audioItem.uri);
 
 				// Set the seek bar duration
 				if (audioItem.duration > 0) {
@@ -1267,6 +1268,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 						seekBar.setMax(audioItem.duration * 1000);
 					}
 				}
+				restoreProgress(audioItem.uri);
 
 				updateGotoItem();
 				updateMenuVisibility();
@@ -1666,6 +1668,10 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
         	if (seekPosition > 0 && getSeekBar() != null) {
          		seekBar.setProgress(seekPosition);
         		setCurrentTimeText(FormatUtils.formatMilliseconds(seekPosition));
+        	}
+        	else if (getSeekBar() != null) {
+        		seekBar.setProgress(0);
+        		setCurrentTimeText("0:00");
         	}
     	}
     }

@@ -771,7 +771,6 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 				{
 					hideDownloadProgress();
 				}
-				updateProgressFromCache(item.uri);
 				// duration is converted to milliseconds to match service positions, e.g. 95
 				// s gives a maximum of 95000.
 				if (item.duration > 0)
@@ -782,6 +781,7 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 						mSeekBar.setMax(item.duration * 1000);
 					}
 				}
+				updateProgressFromCache(item.uri);
 				updateGotoCurrentTrackItem();
 				updateMenuItems();
 				updatePlayerState();
@@ -835,6 +835,11 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 			{
 				mSeekBar.setProgress(seekTo);
 				showCurrentTime(FormatUtils.formatMilliseconds(seekTo));
+			}
+			else if (getSeekBar() != null)
+			{
+				mSeekBar.setProgress(0);
+				showCurrentTime("0:00");
 			}
 		}
 	}

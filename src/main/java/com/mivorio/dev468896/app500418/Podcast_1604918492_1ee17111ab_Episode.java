@@ -1691,8 +1691,6 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 	        	// The download bar stays visible only while this episode is downloading.
 	        	if (getDownloadStatus(item.uri) != CacheStatus.DOWNLOADING)
 	        		hideDownloadProgress();
-	        	
-	        	updateCachedProgress(item.uri);
 		        		        		    
 	        	if (item.duration > 0) {	            
 		        	setTotalTimeText(FormatUtils.formatDuration(item.duration));
@@ -1702,6 +1700,8 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 		            	getSeekBar().setMax(item.duration * 1000);
 		            }
 	        	}
+	        	
+	        	updateCachedProgress(item.uri);
 	        	
 	        	updateGotoTrackItem();
 	        	updateCacheMenuItems();
@@ -2013,12 +2013,16 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 	{
 		if (cacheService != null) {
 			int position = cacheService.getPosition(uri);
-			// Only positive saved positions are applied. A saved 0 leaves the bar as it is.
+			// A positive saved position is applied. A saved 0 puts the bar back to the start.
 			if (position > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(position);
 					setCurrentTimeText(FormatUtils.formatMilliseconds(position));
 				}
+			}
+			else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTimeText("0:00");
 			}
 		}
 	}

@@ -508,7 +508,7 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 		{
 			int seekPosition = audioCacheService.getPosition(filename);
 
-			// Only a positive saved position moves the bar, so 0 leaves whatever it shows now.
+			// A positive saved position moves the bar there, and 0 puts it back to the start.
 			if (seekPosition > 0)
 			{
 				if (getSeekBar() != null)
@@ -516,6 +516,11 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 					seekBar.setProgress(seekPosition);
 					setCurrentTimeText(FormatUtils.formatMilliseconds(seekPosition));
 				}
+			}
+			else if (getSeekBar() != null)
+			{
+				seekBar.setProgress(0);
+				setCurrentTimeText("0:00");
 			}
 		}
 	}
@@ -1049,8 +1054,6 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 				if (getCacheStatus(item.uri) != CacheStatus.DOWNLOADING)
 					hideDownloadProgress();
 
-				restoreCachedProgress(item.uri);
-
 				if (item.duration > 0)
 				{
 					setTotalTimeText(FormatUtils.formatDuration(item.duration));
@@ -1063,6 +1066,8 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 						seekBar.setMax((item.duration) * 1000);
 					}
 				}
+
+				restoreCachedProgress(item.uri);
 
 				updateGotoTrackItem();
 				updateMenuItems();

@@ -544,14 +544,14 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
     // A progress bar left from another track is hidden unless this track is downloading now.
     if (status != CacheStatus.DOWNLOADING) hideDownloadProgress();
     
-    updateProgress(item.uri);
-    
     if (item.duration > 0) {
       setTotalTime(FormatUtils.formatDuration(item.duration));
       // durationSeconds is in seconds and the seek bar uses milliseconds. For example, 95 s gives
       // a max of 95000. The int product stays valid for durations below 2,147,483 s.
       if (getSeekBar() != null) seekBar.setMax(item.duration * 1000);
     }
+    
+    updateProgress(item.uri);
     
     updateGotoTrackItem();
     updateMenuItems();
@@ -589,6 +589,9 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
           seekBar.setProgress(progress);
           setCurrentTime(FormatUtils.formatMilliseconds(progress));
         }
+      } else if (getSeekBar() != null) {
+        seekBar.setProgress(0);
+        setCurrentTime("0:00");
       }
     }
   }

@@ -1322,7 +1322,6 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
             // Make sure to remove the download progress bar
             hideDownloadProgress();
         }
-        updateProgressFromCache(audioItem.uri);
         if (audioItem.duration > 0)
         {
             setTotalTimeText(FormatUtils.formatDuration(audioItem.duration));
@@ -1334,6 +1333,7 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
             	seekBar.setMax(audioItem.duration * 1000);
             }
         }
+        updateProgressFromCache(audioItem.uri);
         
         updateGotoMenuItem();
         updateCacheMenuItems();
@@ -1358,11 +1358,16 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
         if (cacheService != null)
         {
 	        int elapsedTime = cacheService.getPosition(uri);
-	        // A saved progress of 0 or less leaves the seek bar as it is.
+	        // A saved progress of 0 or less puts the seek bar back to the start.
 	        if (elapsedTime > 0 && getSeekBar() != null)
 	        {
 	        	seekBar.setProgress(elapsedTime);
 	        	setCurrentTimeText(FormatUtils.formatMilliseconds(elapsedTime));
+	        }
+	        else if (getSeekBar() != null)
+	        {
+	        	seekBar.setProgress(0);
+	        	setCurrentTimeText("0:00");
 	        }
         }
     }

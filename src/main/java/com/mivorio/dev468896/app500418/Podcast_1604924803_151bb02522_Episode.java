@@ -342,14 +342,17 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
     private void restoreSavedProgress(final String fileUrl) {
         if (cacheService != null) {
             final int savedProgress = cacheService.getPosition(fileUrl);
-            // Only positive saved progress is applied. A zero or missing value leaves the seek bar
-            // and time text as they were.
+            // Only positive saved progress is applied. A zero or missing value puts the seek bar
+            // and time text back to the start.
             if (savedProgress > 0) {
                 final SeekBar seekBar = getSeekBar();
                 if (seekBar != null) {
                     seekBar.setProgress(savedProgress);
                     setCurrentTimeText(FormatUtils.formatMilliseconds(savedProgress));
                 }
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTimeText("0:00");
             }
         }
     }
@@ -676,9 +679,6 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
             if (getCacheStatus(item.uri) != CacheStatus.DOWNLOADING)
                 hideDownloadProgress();
 
-            // Set the progress bar and the current position
-            restoreSavedProgress(item.uri);
-
             // The feed duration is in seconds and the seek bar works in milliseconds like the
             // service. For example, 90 s gives a max of 90000. A zero or missing duration leaves
             // the max unchanged.
@@ -687,6 +687,9 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
                 if (getSeekBar() != null)
                     seekBar.setMax(item.duration * 1000);
             }
+
+            // Set the progress bar and the current position
+            restoreSavedProgress(item.uri);
 
             updateGotoMenuItem();
 

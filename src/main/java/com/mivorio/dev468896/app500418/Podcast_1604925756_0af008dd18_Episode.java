@@ -556,7 +556,9 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 					int seekPos = getSeekProgress();
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPos);
-					audioCacheService.setPosition(item.uri, seekPos);
+					if (audioCacheService != null) {
+						audioCacheService.setPosition(item.uri, seekPos);
+					}
 					setStatusText(CacheStatus.PLAYING);
 					startAudioService(intent);
 				} else {
@@ -825,7 +827,6 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
     			if (getCacheStatus(item.uri) != CacheStatus.DOWNLOADING) {
     				hideDownloadProgress();
     			}
-				updateProgressFromCache(item.uri);
 				
 				// item.duration is in seconds, but the seek bar works in milliseconds like the
 				// service positions. For example, a 90 s episode gives a maximum of 90000.
@@ -835,6 +836,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 						seekBar.setMax(item.duration * 1000);
 					}
 				}
+				updateProgressFromCache(item.uri);
 				updateGotoItem();
 				updateMenuItems();
 
@@ -898,7 +900,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 	}
 
 	/**
-	 * A saved position of 0 or less leaves the seek bar as it is.
+	 * A saved position of 0 or less puts the seek bar back to the start.
 	 */
 	private void updateProgressFromCache(String uri) {
 		if (audioCacheService != null) {
@@ -906,6 +908,9 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 			if (pos > 0 && getSeekBar() != null) {
 				seekBar.setProgress(pos);
 				setCurrentTime(FormatUtils.formatMilliseconds(pos));
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}

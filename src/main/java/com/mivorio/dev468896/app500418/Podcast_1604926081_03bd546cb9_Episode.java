@@ -1464,7 +1464,6 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
                 if (status != CacheStatus.DOWNLOADING) {
                     hideDownloadProgress();
                 }
-                restoreProgress(audioItem.uri);
                 if (audioItem.duration > 0) {
                     setTotalTime(FormatUtils.formatDuration(audioItem.duration));
 
@@ -1475,6 +1474,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
                         seekBar.setMax(audioItem.duration * 1000);
                     }
                 }
+                restoreProgress(audioItem.uri);
                 
                 updateGotoMenuItem();
                 updateMenuItems();
@@ -1832,10 +1832,14 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
     private void restoreProgress(String uri) {
         int seekPos = 0;
         // The saved position from getPosition is in milliseconds. Only a value
-        // above 0 moves the bar and the time text. 0 leaves them unchanged.
+        // above 0 moves the bar and the time text. 0 puts them back to the start.
         if (this.cacheService != null && (seekPos = this.cacheService.getPosition(uri)) > 0 && getSeekBar() != null) {
             this.seekBar.setProgress(seekPos);
             this.setCurrentTime(FormatUtils.formatMilliseconds(seekPos));
+        }
+        else if (this.cacheService != null && getSeekBar() != null) {
+            this.seekBar.setProgress(0);
+            this.setCurrentTime("0:00");
         }
     }
 

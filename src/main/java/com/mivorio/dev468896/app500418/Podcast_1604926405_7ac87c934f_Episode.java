@@ -888,7 +888,9 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
                 // The seek bar position, in milliseconds, becomes the start offset and is also
                 // stored for this URI.
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPos);
-                audioCacheService.setPosition(song.uri, seekPos);
+                if (audioCacheService != null) {
+                    audioCacheService.setPosition(song.uri, seekPos);
+                }
 
                 updateStatusText(CacheItem.CacheStatus.PLAYING);
                 startAudioService(intent);
@@ -1189,7 +1191,6 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
             hideDownloadProgress();
         }
 
-        restoreProgress(item.uri);
         // With no known duration, the seek bar max is left for setupSeekBar to set from the
         // player.
         if (item.duration > 0) {
@@ -1200,6 +1201,7 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
                 seekBar.setMax(item.duration * 1000);
             }
         }
+        restoreProgress(item.uri);
         updateGotoItem();
         updateMenuItems();
         updateControls();
@@ -1295,12 +1297,15 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
         }
 
         int pos = audioCacheService.getPosition(track);
-        // Zero or missing positions leave the seek bar untouched.
+        // Zero or missing positions put the seek bar back to the start.
         if (pos > 0) {
             if (getSeekBar() != null) {
                 seekBar.setProgress(pos);
                 setCurrentTime(FormatUtils.formatMilliseconds(pos));
             }
+        } else if (getSeekBar() != null) {
+            seekBar.setProgress(0);
+            setCurrentTime("0:00");
         }
     }
 

@@ -753,6 +753,11 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 				seekBar.setProgress(savedPosition);
 				setCurrentTime(FormatUtils.formatMilliseconds(savedPosition));
 			}
+			else if (getSeekBar() != null)
+			{
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
+			}
 		}
 	}
 	
@@ -2163,14 +2168,14 @@ public class Podcast_1604926756_6d64b2eaf5_Episode extends MivorioActivity
 		if (getCacheState(item.uri) != CacheStatus.DOWNLOADING)
 			hideDownloadProgress();
 		
-		restoreProgress(item.uri);
-		
 		if (item.duration > 0)
 		{
 			setTotalTime(FormatUtils.formatDuration(item.duration));
 			if (getSeekBar() != null)
 				seekBar.setMax(item.duration * 1000);
 		}
+		
+		restoreProgress(item.uri);
 		
 		updateGotoTrackItem();
 		

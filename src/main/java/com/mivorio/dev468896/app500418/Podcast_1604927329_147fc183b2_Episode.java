@@ -1311,7 +1311,9 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 			// cache.
 			int position = getSeekPosition();
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-			cacheService.setPosition(albumTrack.uri, position);
+			if(cacheService != null) {
+				cacheService.setPosition(albumTrack.uri, position);
+			}
 
 			setStatusText(CacheItem.CacheStatus.PLAYING);
 			startAudioIntent(intent);
@@ -1620,7 +1622,6 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 		if(status != CacheItem.CacheStatus.DOWNLOADING) {
 			hideDownloadProgress();
 		}
-		restoreProgress(item.uri);
 
 		// Set total time text
 		if(item.duration > 0) {
@@ -1634,6 +1635,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 				seekBar.setMax(item.duration*1000);
 			}
 		}
+		restoreProgress(item.uri);
 
 		updateGoToItem();
 		updateMenuItems();
@@ -1693,7 +1695,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 	}
 
 	/**
-	 * A saved position of 0 or less leaves the seek bar and time text as they are.
+	 * A saved position of 0 or less puts the seek bar and time text back to the start.
 	 */
 	private void restoreProgress(String uri) {
 		if(cacheService != null) {
@@ -1706,6 +1708,10 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 					activeTime = FormatUtils.formatMilliseconds(position);
 					setCurrentTime(activeTime);
 				}
+			}
+			else if(getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}
