@@ -1172,8 +1172,6 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.AdHelper licenseC
 			hideDownloadProgress();
 		}
 
-		refreshCacheProgress(fromUri);
-
 		// An item with no duration keeps the previous max and total text.
 		if (trackItem.duration > 0L) {
 			setTotalTime(com.mivorio.dev468896.app500418.FormatUtils.formatDuration(trackItem.duration));
@@ -1183,6 +1181,8 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.AdHelper licenseC
 				seekBar.setMax((int)(trackItem.duration * 1000));
 			}
 		}
+
+		refreshCacheProgress(fromUri);
 
 		updateGotoItem();
 		updateMenuItems();
@@ -1240,11 +1240,15 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.AdHelper licenseC
 	private void refreshCacheProgress(String uri) {
 		if (audioCacheService != null) {
 			int seekPosition = audioCacheService.getPosition(uri);
-			// Only a stored position greater than 0 moves the bar. Otherwise the bar stays where
-			// it was.
+			// A stored position greater than 0 moves the bar there. Otherwise the bar goes back
+			// to the start.
 			if (seekPosition > 0 && getSeekBar() != null) {
 				seekBar.setProgress(seekPosition);
 				setCurrentTime(com.mivorio.dev468896.app500418.FormatUtils.formatMilliseconds(seekPosition));
+			}
+			else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}

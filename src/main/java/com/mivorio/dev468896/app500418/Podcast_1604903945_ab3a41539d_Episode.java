@@ -1920,9 +1920,6 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 			hideDownloadProgress();
 		}
 
-		// Show last play position
-		restoreSavedPosition(item.uri);
-
 		// Show track duration
 		if(item.duration > 0)
 		{
@@ -1930,6 +1927,9 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 			if(getSeekBar() != null)
 				seekBar.setMax(item.duration * 1000);
 		}
+
+		// Show last play position
+		restoreSavedPosition(item.uri);
 		
 		// Update option menu if this isn't the current item
 		updateGotoItem();
@@ -2390,6 +2390,11 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 			{
 				seekBar.setProgress(bookmark);
 				setCurrentTime(FormatUtils.formatMilliseconds(bookmark));
+			}
+			else if(getSeekBar() != null)
+			{
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}

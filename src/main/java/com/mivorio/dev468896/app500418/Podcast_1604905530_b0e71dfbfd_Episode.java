@@ -632,10 +632,13 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
     private void refreshProgress(String path) {
         if (audioCacheService != null) {
             int position = audioCacheService.getPosition(path);
-            // A stored position of 0 or less leaves the seek bar and time label as they are.
+            // A stored position of 0 or less puts the seek bar and time label back at 0:00.
             if (position > 0 && getSeekBar() != null) {
                 seekBar.setProgress(position);
                 setCurrentTime(FormatUtils.formatMilliseconds(position));
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTime("0:00");
             }
         }
     }
@@ -757,8 +760,6 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
             hideDownloadProgress();
         }
         
-        refreshProgress(item.uri);
-
         // item.duration is in seconds and the seek bar works in milliseconds. For example, 95 s
         // gives a max of 95000. A duration of 0 or less leaves the previous max and total time
         // untouched.
@@ -769,6 +770,8 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
 	            seekBar.setMax(durationSeconds * 1000);
             }
         }
+        
+        refreshProgress(item.uri);
         
         // Menu and playback refresh run last, once trackIndex points at the new item.
         updateGotoItem();

@@ -1503,9 +1503,6 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 					hideDownloadProgress();
 				}
 				
-				// A saved position of 0 or less leaves the seek bar as it was.
-				refreshCachedProgress(item.uri);
-				
 				// Seconds become seek bar milliseconds, so 90 seconds gives a max of 90000. With
 				// no duration the previous max is kept.
 				if(item.duration > 0)
@@ -1516,6 +1513,9 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 						seekBar.setMax(item.duration * 1000);
 					}
 				}
+				
+				// A saved position of 0 or less puts the seek bar back at 0:00.
+				refreshCachedProgress(item.uri);
 				
 				// Status text set above can be replaced here by the service's playback state.
 				updateGotoMenuItem();
@@ -1807,6 +1807,11 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 					seekBar.setProgress(position);
 					setCurrentTime(FormatUtils.formatMilliseconds(position));
 				}
+			}
+			else if (getSeekBar() != null)
+			{
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}

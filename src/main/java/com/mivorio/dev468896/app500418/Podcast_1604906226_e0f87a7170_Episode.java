@@ -839,7 +839,7 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 	}
 
 	/**
-	 * A saved position of 0 or less leaves the bar as it is.
+	 * A saved position of 0 or less puts the bar back at 0:00.
 	 */
 	private void restoreCacheProgress(String filename) {
 		final AudioCacheService cacheService = this.cacheService;
@@ -850,6 +850,9 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 					seekBar.setProgress(seekPosition);
 					setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
 				}
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}
@@ -1818,7 +1821,6 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 				if (getCacheStatus(audioItem.uri) != CacheItem.CacheStatus.DOWNLOADING) {
 					hideDownloadProgress();
 				}
-				restoreCacheProgress(audioItem.uri);
 				
 				if (audioItem.duration > 0) {
 					setTotalTime(FormatUtils.formatDuration(audioItem.duration));
@@ -1827,6 +1829,7 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 						seekBar.setMax(audioItem.duration * 1000);
 					}
 				}
+				restoreCacheProgress(audioItem.uri);
 				updateGotoMenu();
 				updateMenuItems();
 				// The controls and status are brought in line with whatever the service is doing

@@ -332,7 +332,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 	}
 
 	/**
-	 * Only a positive stored position moves the bar. A 0 leaves whatever the bar already shows.
+	 * A positive stored position moves the bar there. A 0 puts the bar back at 0:00.
 	 */
 	private void updateProgressFromCache(String fileName) {
 		if (audioCacheService == null)
@@ -342,6 +342,9 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 		if ((cachePosition > 0) && (getSeekBar() != null)) {
 			seekBar.setProgress(cachePosition);
 			setCurrentTimeText(FormatUtils.formatMilliseconds(cachePosition));
+		} else if (getSeekBar() != null) {
+			seekBar.setProgress(0);
+			setCurrentTimeText("0:00");
 		}
 	}
 
@@ -1506,8 +1509,6 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 		if (getItemCacheStatus(audioItem.uri) != CacheStatus.DOWNLOADING)
 			hideDownloadProgress();				
 
-		updateProgressFromCache(audioItem.uri);
-
 		// The item's duration is in seconds and the bar in milliseconds: 1800 gives a max of
 		// 1,800,000.
 		if (audioItem.duration > 0) {
@@ -1515,6 +1516,8 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 			if (getSeekBar() != null)
 				seekBar.setMax(audioItem.duration * 1000);
 		}
+
+		updateProgressFromCache(audioItem.uri);
 
 		updateGoToTrackItem();	
 		updateMenuItems();

@@ -614,6 +614,11 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 				seekBar.setProgress(offset);
 				setCurrentTime(FormatUtils.formatMilliseconds(offset));
 			}
+			else if (getSeekBar() != null)
+			{
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
+			}
 		}
 	}
 	
@@ -2237,7 +2242,6 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 				{
 					hideDownloadProgress();
 				}
-				restoreCachedProgress(item.uri);
 				if (item.duration > 0)
 				{
 					setTotalTime(FormatUtils.formatDuration(item.duration));
@@ -2248,6 +2252,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 						seekBar.setMax(item.duration * 1000);
 					}
 				}
+				restoreCachedProgress(item.uri);
 				
 				updateGotoTrackItem();
 				updateMenuItems();

@@ -928,7 +928,9 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
                         // also stored so the cache and the player agree.
                         int seekPosition = getSeekPosition();
                         startIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-                        audioCacheService.setPosition(item.uri, seekPosition);
+                        if (audioCacheService != null) {
+                            audioCacheService.setPosition(item.uri, seekPosition);
+                        }
 
                         updateStatusText(CacheStatus.PLAYING);
                         startAudioService(startIntent);
@@ -1202,8 +1204,6 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
             hideDownloadProgress();
         }
 
-        updateProgressFromCache(item.uri);
-
         // Duration is in seconds but the seek bar uses milliseconds, so 90 s gives a max of 90000.
         // A duration of 0 leaves the previous max in place.
         if (item.duration > 0) {
@@ -1213,6 +1213,8 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
                 seekBar.setMax(item.duration * 1000);
             }
         }
+
+        updateProgressFromCache(item.uri);
 
         updateGotoVisibility();
         updateMenuVisibility();
@@ -1264,10 +1266,13 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
     private void updateProgressFromCache(String filePath) {
         if (audioCacheService != null) {
             int progress = audioCacheService.getPosition(filePath);
-            // Unlike refreshProgressBar, a stored progress of 0 leaves the seek bar as it is.
+            // Like refreshProgressBar, a stored progress of 0 puts the seek bar back at 0:00.
             if (progress > 0 && getSeekBar() != null) {
                 seekBar.setProgress(progress);
                 setCurrentTime(FormatUtils.formatMilliseconds(progress));
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTime("0:00");
             }
         }
     }

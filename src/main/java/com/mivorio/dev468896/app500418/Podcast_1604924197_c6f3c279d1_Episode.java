@@ -756,6 +756,9 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 			if (savedPosition > 0 && getSeekBar() != null) {
 				seekBar.setProgress(savedPosition);
 				setCurrentTime(FormatUtils.formatMilliseconds(savedPosition));
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
     }
@@ -980,15 +983,15 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 			hideDownloadProgress();  
 		}
     	
-    	// Restore play position
-		restoreDownloadProgress(item.uri);
-    	
     	// Set play time
 		if (item.duration > 0) {
 			setTotalTime(FormatUtils.formatDuration(item.duration));
 			if (getSeekBar() != null)
 				seekBar.setMax(item.duration * 1000);
 		}
+
+    	// Restore play position
+		restoreDownloadProgress(item.uri);
 
 		// Show item on go to track menu
 		updateGoToTrackItem();

@@ -328,7 +328,6 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
         if (status != CacheItem.CacheStatus.DOWNLOADING) {
             hideDownloadProgress();
         }
-        updateCachedProgress(track);
 
         // A zero or negative duration leaves the previous total time and seek bar max in place.
         if (trackInfo.duration > 0) {
@@ -340,6 +339,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
                 getSeekBar().setMax(trackInfo.duration * 1000);
             }
         }
+        updateCachedProgress(track);
 
         // Both menu updaters invalidate the options menu only when a visibility actually changed.
         updateGotoCurrentVisibility();
@@ -434,6 +434,9 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
                     String currentString = FormatUtils.formatMilliseconds(pos);
                     setCurrentTime(currentString);
                 }
+            } else if (getSeekBar() != null) {
+                getSeekBar().setProgress(0);
+                setCurrentTime("0:00");
             }
         }
     }

@@ -1072,9 +1072,6 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 				if (status != CacheStatus.DOWNLOADING)
 					hideDownloadProgress();
 
-				// Show the saved position in the seek bar.
-				updateCachedProgress(currentItem.uri);
-
 				// The item duration is in seconds while bar positions are in milliseconds. For
 				// example, 1800 s gives a maximum of 1,800,000. A duration of 0 or less leaves the
 				// old total and maximum in place.
@@ -1084,6 +1081,9 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 					if (getSeekBar() != null)
 						seekBar.setMax(currentItem.duration * 1000);
 				}
+
+				// Show the saved position in the seek bar.
+				updateCachedProgress(currentItem.uri);
 
 				updateGotoMenuItem();
 				updateMenuItems();
@@ -1368,12 +1368,15 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 
 		// Show the saved position in the seek bar.
 		int position = audioCache.getPosition(uri);
-		// A saved position of 0 or less leaves the bar untouched, unlike updateSeekBar, which
-		// resets it to 0.
+		// A saved position of 0 or less resets the bar to 0, as updateSeekBar does.
 		if (position > 0 && getSeekBar() != null)
 		{
 			seekBar.setProgress(position);
 			setCurrentTime(FormatUtils.formatMilliseconds(position));
+		} else if (getSeekBar() != null)
+		{
+			seekBar.setProgress(0);
+			setCurrentTime("0:00");
 		}
 	}
 

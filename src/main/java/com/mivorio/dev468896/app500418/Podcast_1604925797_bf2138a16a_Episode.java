@@ -589,7 +589,7 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
 
 	/**
 	 * Despite its name, this reads the saved playback position in milliseconds, not a byte count.
-	 * The bar is left as it is when no position above 0 is saved.
+	 * The bar goes back to 0:00 when no position above 0 is saved.
 	 */
 	private void updateDownloadProgress(String fileName) {
 
@@ -602,6 +602,9 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
 
 					setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
 				}
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTimeText("0:00");
             }
         }
     }
@@ -2075,7 +2078,6 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
                 // The download bar stays visible only while this episode is downloading.
                 if (status != CacheStatus.DOWNLOADING)
                     hideDownloadProgress();
-                updateDownloadProgress(item.uri);
 
                 if (item.duration > 0) {
                     setTotalTimeText(FormatUtils.formatDuration(item.duration));
@@ -2086,6 +2088,7 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
                         seekBar.setMax(item.duration * 1000);
                     }
                 }
+                updateDownloadProgress(item.uri);
 
                 updateGotoItem();
                 updateOptionsMenu();

@@ -801,7 +801,6 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 		if (cacheStatus != CacheStatus.DOWNLOADING) {
 			hideDownloadProgress();
 		}
-		updateCacheProgress(item.uri);
 
 		if (item.duration > 0) {
 			setTotalTimeText(FormatUtils.formatDuration(item.duration));
@@ -811,6 +810,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 				seekBar.setMax(item.duration * 1000);
 			}
 		}
+		updateCacheProgress(item.uri);
 
 		updateGotoItem();
 		updateDownloadMenu();
@@ -861,6 +861,9 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 					String currentPosition = FormatUtils.formatMilliseconds(position);
 					setCurrentTimeText(currentPosition);
 				}
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTimeText("0:00");
 			}
 		}
 	}

@@ -894,14 +894,13 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
         if(getCacheStatus(current.uri) != CacheStatus.DOWNLOADING)
             hideDownloadProgress();
 
-        restoreProgress(current.uri);
-
         if(current.duration > 0)
         {
             setTotalTime(FormatUtils.formatDuration(current.duration));
             if(getSeekBar() != null)
                 seekBar.setMax(current.duration * 1000);
         }
+        restoreProgress(current.uri);
         updateGotoItem();
         updateDownloadMenuItems();
         syncPlayerState();
@@ -958,6 +957,11 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
             {
                 seekBar.setProgress(seekPosition);
                 setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
+            }
+            else if(getSeekBar() != null)
+            {
+                seekBar.setProgress(0);
+                setCurrentTime("0:00");
             }
         }
     }

@@ -830,8 +830,6 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 				if (getCacheStatus(item.uri) != CacheItem.CacheStatus.DOWNLOADING) {
 					hideDownloadProgress();
 				}
-				restoreCacheProgress(item.uri);
-
 				if (item.duration > 0) {
 					setTotalTime(FormatUtils.formatDuration(item.duration));
 
@@ -843,6 +841,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 						seekBar.setMax(item.duration * 1000);
 					}
 				}
+				restoreCacheProgress(item.uri);
 
 				updateGotoCurrentItem();
 
@@ -889,11 +888,14 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 		final int savedSeekPosition = audioCacheService != null ?
 				audioCacheService.getPosition(uri) : -1;
 
-		// A saved position of 0, or -1 when no cache service is bound, leaves the seek bar as it
-		// is.
+		// With no cache service bound (-1) the seek bar stays as it is. Otherwise no saved
+		// position above 0 puts it back at 0:00.
 		if (savedSeekPosition > 0 && getSeekBar() != null) {
 			seekBar.setProgress(savedSeekPosition);
 			setCurrentTime(FormatUtils.formatMilliseconds(savedSeekPosition));
+		} else if (audioCacheService != null && getSeekBar() != null) {
+			seekBar.setProgress(0);
+			setCurrentTime("0:00");
 		}
 	}
 

@@ -626,8 +626,6 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
             hideDownloadProgress();
         }
 
-        this.restoreCachedProgress(item.uri);
-
         if (item.duration > 0) {
             setTotalTimeText(FormatUtils.formatDuration(item.duration));
             if (this.getSeekBar() != null) {
@@ -636,6 +634,8 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
                 this.seekBar.setMax(item.duration * 1000);
             }
         }
+
+        this.restoreCachedProgress(item.uri);
 
         // Menus and play state are refreshed after trackIndex is set, since they all key off the
         // new episode.
@@ -688,10 +688,13 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
         }
 
         int savedPosition = this.audioCacheService.getPosition(url);
-        // Only a positive saved position moves the bar; zero keeps whatever is shown.
+        // A positive saved position moves the bar there; zero puts it back at 0:00.
         if ((savedPosition > 0) && (this.getSeekBar() != null)) {
             seekBar.setProgress(savedPosition);
             setCurrentTimeText(FormatUtils.formatMilliseconds(savedPosition));
+        } else if (this.getSeekBar() != null) {
+            seekBar.setProgress(0);
+            setCurrentTimeText("0:00");
         }
     }
 
