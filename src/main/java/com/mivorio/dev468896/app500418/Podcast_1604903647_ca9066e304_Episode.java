@@ -1412,7 +1412,7 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 		if (audioCacheService != null)
 		{
 			int position = audioCacheService.getPosition(file);
-			// Zero or negative positions leave the seek bar as it stands.
+			// Zero or negative positions put the seek bar back to the start.
 			if (position > 0)
 			{
 				if (getSeekBar() != null)
@@ -1420,6 +1420,11 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 					seekBar.setProgress(position);
 					setCurrentTime(FormatUtils.formatMilliseconds(position));
 				}
+			}
+			else if (getSeekBar() != null)
+			{
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}
@@ -1597,8 +1602,6 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 			hideDownloadProgress();
 		}
 
-		restoreDownloadProgress(currentUri);
-
 		int currentDuration = currentTrack.duration;
 		if (currentDuration > 0)
 		{
@@ -1611,6 +1614,8 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 				seekBar.setMax(currentDuration * 1000);
 			}
 		}
+
+		restoreDownloadProgress(currentUri);
 
 		updateGotoItem();
 

@@ -872,8 +872,6 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 					hideDownloadProgress();
 				}
 
-				updateDownloadProgress(item.uri);
-
 				if (item.duration > 0) {
 					setTotalTimeText(FormatUtils.formatDuration(item.duration));
 					if (getSeekBar() != null) {
@@ -882,6 +880,8 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 						seekBar.setMax(item.duration * 1000);
 					}
 				}
+
+				updateDownloadProgress(item.uri);
 
 				updateGoToTrackItem();
 				updateMenuItemVisibility();
@@ -932,6 +932,9 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 					seekBar.setProgress(seekPos);
 					setCurrentTimeText(FormatUtils.formatMilliseconds(seekPos));
 				}
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTimeText("0:00");
 			}
 		}
 	}

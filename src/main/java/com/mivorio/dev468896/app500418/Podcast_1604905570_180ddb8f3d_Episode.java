@@ -1616,8 +1616,8 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
     }
 
     /**
-     * The cache's stored progress is a playback position in milliseconds; zero or less leaves the
-     * seek bar untouched.
+     * The cache's stored progress is a playback position in milliseconds; zero or less puts the
+     * seek bar back to the start.
      */
     private void restoreDownloadProgress( String url )
     {
@@ -1633,6 +1633,11 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
 
                     setCurrentTime( FormatUtils.formatMilliseconds( position ) );
                 }
+            }
+            else if( getSeekBar() != null )
+            {
+                seekBar.setProgress( 0 );
+                setCurrentTime( "0:00" );
             }
         }
     }
@@ -2550,10 +2555,6 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
                     hideDownloadProgress();
                 }
 
-                // The saved position is restored before updatePlaybackUi, so a live playing state
-                // can still override it.
-                restoreDownloadProgress( audioItem.uri );
-
                 if( audioItem.duration > 0 )
                 {
                     setTotalTime( FormatUtils.formatDuration( audioItem.duration ) );
@@ -2566,6 +2567,10 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
                         seekBar.setMax( audioItem.duration * 1000 );
                     }
                 }
+
+                // The saved position is restored before updatePlaybackUi, so a live playing state
+                // can still override it.
+                restoreDownloadProgress( audioItem.uri );
 
                 updateGotoItem();
 

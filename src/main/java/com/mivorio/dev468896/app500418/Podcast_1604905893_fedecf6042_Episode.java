@@ -526,7 +526,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
     }
 
     /**
-     * Only positive stored positions (milliseconds) are applied. Zero leaves the bar as it is.
+     * Only positive stored positions (milliseconds) are applied. Zero puts the bar back to 0.
      */
     private void restoreProgress(String filename) {
         if (cacheService != null) {
@@ -537,6 +537,9 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
                     seekBar.setProgress(pos);
                     setCurrentTime(FormatUtils.formatMilliseconds(pos));
                 }
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTime("0:00");
             }
         }
     }
@@ -1887,7 +1890,6 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
                 if (cacheStatus != CacheItem.CacheStatus.DOWNLOADING) {
                     hideDownloadProgress();
                 }
-                restoreProgress(trackItem.uri);
                 // The item duration is in seconds, but the seek bar works in milliseconds: 95 s
                 // gives a max of 95,000.
                 if (trackItem.duration > 0) {
@@ -1897,6 +1899,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
                         seekBar.setMax(trackItem.duration * 1000);
                     }
                 }
+                restoreProgress(trackItem.uri);
                 updateGotoItem();
                 updateMenuItems();
                 // Runs last so that the live service state overrides the cache status shown above.

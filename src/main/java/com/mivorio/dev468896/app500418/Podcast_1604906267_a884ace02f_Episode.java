@@ -1090,6 +1090,9 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
 	    			seekBar.setProgress(progress);
 	    			setCurrentTime(FormatUtils.formatMilliseconds(progress));
 	    		}
+	    	} else if (getSeekBar() != null) {
+	    		seekBar.setProgress(0);
+	    		setCurrentTime("0:00");
 	    	}
 		}
 	}
@@ -2068,10 +2071,6 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
 			hideDownloadProgress();
 		}
 		
-		// The stored position is restored before the duration is set. refreshPlaybackState may
-		// then replace both with live values.
-		restoreDownloadProgress(item.uri);
-		
 		if (item.duration > 0) {
 			String durationString = FormatUtils.formatDuration(item.duration);
 			setTotalTime(durationString);
@@ -2082,6 +2081,10 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
         		seekBar.setMax(item.duration * 1000);
         	}
 		}
+		
+		// The stored position is restored after the max is set. refreshPlaybackState may then
+		// replace both with live values.
+		restoreDownloadProgress(item.uri);
 		
 		updateGotoTrackItem();
     	updateMenuItems();

@@ -515,7 +515,6 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
 		// The progress bar stays visible only while this episode is downloading.
 		if (getCacheStatus(currentItem.uri) != CacheStatus.DOWNLOADING)
 			hideDownloadProgress();
-		restoreCacheProgress(currentItem.uri);
 
 		// For example, a duration of 1800 seconds gives a seek range of 1,800,000 ms. The seek bar
 		// is untouched when the duration is 0 or unknown.
@@ -524,6 +523,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
 			if (getSeekBar() != null)
 				seekBar.setMax(currentItem.duration * 1000); // Duration is in seconds, SeekBar is in milliseconds
 		}
+		restoreCacheProgress(currentItem.uri);
 
     updateGotoItem();
     updateMenuItems();
@@ -1328,6 +1328,9 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
 			if (progress > 0 && getSeekBar() != null) {
 				seekBar.setProgress(progress);
 				setCurrentTime(FormatUtils.formatMilliseconds(progress));
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}

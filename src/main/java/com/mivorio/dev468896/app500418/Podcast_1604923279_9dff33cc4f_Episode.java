@@ -637,9 +637,6 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
         if (getCacheStatus(item.uri) != CacheStatus.DOWNLOADING) {
             hideDownloadProgress();
         }
-        // Restores the last saved position. syncStateWithService replaces it with the live one
-        // when the service is playing.
-        updateCachedProgress(item.uri);
         if (item.duration > 0) {
             setTotalTimeText(FormatUtils.formatDuration(item.duration));
             if (getSeekBar() != null) {
@@ -648,6 +645,9 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
                 seekBar.setMax(item.duration * 1000);
             }
         }
+        // Restores the last saved position. syncStateWithService replaces it with the live one
+        // when the service is playing.
+        updateCachedProgress(item.uri);
         updateGoToTrackItem();
         updateDownloadMenuItems();
         // Runs last, so the service state overrides the status set from the cache above.
@@ -689,6 +689,9 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
         if (progress > 0 && getSeekBar() != null) {
             seekBar.setProgress(progress);
             setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
+        } else if (getSeekBar() != null) {
+            seekBar.setProgress(0);
+            setCurrentTimeText("0:00");
         }
     }
 

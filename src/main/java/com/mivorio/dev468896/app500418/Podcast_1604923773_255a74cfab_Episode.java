@@ -464,8 +464,6 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 	        	if (getCacheStatus(audioItem.uri) != CacheItem.CacheStatus.DOWNLOADING)
 	        		hideDownloadProgress();
 	        	
-	        	updateCachedProgress(audioItem.uri);
-	        	
 	    		// Item duration is in seconds while the seek bar works in milliseconds: 95 s gives
 	    		// a max of 95000. Items with no known duration keep the previous max.
 	    		if (audioItem.duration > 0) {
@@ -473,6 +471,8 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 	    			if (getSeekBar() != null)
 	    				seekBar.setMax(audioItem.duration * 1000);
 	    		}
+	        	
+	        	updateCachedProgress(audioItem.uri);
 		        
 		        updateGotoTrackItem();
 		        updateMenuItems();
@@ -521,6 +521,9 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 				this.seekBar.setProgress(progress);
 					
 				setCurrentTime(FormatUtils.formatMilliseconds(progress));
+			} else if (getSeekBar() != null) {
+				this.seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}

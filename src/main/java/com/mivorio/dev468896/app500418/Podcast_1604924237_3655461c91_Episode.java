@@ -1368,8 +1368,6 @@ public class Podcast_1604924237_3655461c91_Episode extends
   	if (cacheState != CacheStatus.DOWNLOADING) {
   		hideDownloadProgress();
   	}
-  	
-  	updateCachedProgress(uri);
 
 		// Item durations are in seconds while the seek bar works in milliseconds, so 90 s gives a
 		// max of 90000. A duration of zero or less leaves the total time and max unchanged.
@@ -1382,6 +1380,8 @@ public class Podcast_1604924237_3655461c91_Episode extends
 				seekBar.setMax(duration * 1000);
 			}
 		}
+
+		updateCachedProgress(uri);
 
 		updateGotoTrackItem();
 		updateCacheMenuItems();
@@ -1896,6 +1896,9 @@ public class Podcast_1604924237_3655461c91_Episode extends
 			if ((cachedProgress > 0) && (getSeekBar() != null)) {
 				seekBar.setProgress(cachedProgress);
 				setCurrentTimeText(FormatUtils.formatMilliseconds(cachedProgress));
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTimeText("0:00");
 			}
 		}
 	}

@@ -661,8 +661,6 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
         if (cacheState != CacheStatus.DOWNLOADING)
             hideDownloadProgress();
 
-        restoreProgress(currentItem.uri);
-
         int duration;
 
         // An item's duration is in seconds, while the seek bar counts milliseconds. A 90-second
@@ -677,6 +675,8 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
 
         if ((duration > 0) && (getSeekBar() != null))
             seekBar.setMax(currentItem.duration * 1000);
+
+        restoreProgress(currentItem.uri);
 
         updateGotoMenuItem();
         updateMenuItems();
@@ -728,8 +728,8 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
     ///////////////////////////////////////////////////////////////////////////////////////////////////
 
     private void restoreProgress(String url) {
-        // Only positive saved positions are applied. A zero position leaves the seek bar where it
-        // is.
+        // Only positive saved positions are applied. A zero position puts the seek bar back to
+        // the start.
         if (audioCacheService != null) {
             int position = audioCacheService.getPosition(url);
 
@@ -738,6 +738,9 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
                     seekBar.setProgress(position);
                     setCurrentTime(FormatUtils.formatMilliseconds(position));
                 }
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTime("0:00");
             }
         }
     }

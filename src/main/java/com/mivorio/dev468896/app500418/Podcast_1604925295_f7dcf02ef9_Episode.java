@@ -356,7 +356,6 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
                 updateCacheStatus(item.uri);
                 if (getCacheStatus(item.uri) != CacheItem.CacheStatus.DOWNLOADING)
                     hideDownloadProgress();
-                updateCachedProgress(item.uri);
                 // item.duration is in seconds, while the seek bar works in milliseconds. Example:
                 // 90 s gives a maximum of 90000. The product fits in an int only up to 2,147,483
                 // seconds.
@@ -365,6 +364,7 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
                     if (getSeekBar() != null)
                         seekBar.setMax(item.duration * 1000);
                 }
+                updateCachedProgress(item.uri);
                 updateGotoItem();
                 updateCacheMenuItems();
                 updatePlaybackUi();
@@ -400,16 +400,20 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
     }
     
     /**
-     * Only a positive stored position is applied; 0 leaves the bar as it is.
+     * Only a positive stored position is applied; 0 puts the bar back to the start.
      */
     private void updateCachedProgress(String uri) {
         if (audioCacheService != null) {
             int progress = audioCacheService.getPosition(uri);
-            if (progress > 0)
+            if (progress > 0) {
                 if (getSeekBar() != null) {
                     seekBar.setProgress(progress);
                     setCurrentTime(FormatUtils.formatMilliseconds(progress));
                 }
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTime("0:00");
+            }
         }
     }
     

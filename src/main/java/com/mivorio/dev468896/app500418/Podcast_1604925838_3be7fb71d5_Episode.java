@@ -1413,9 +1413,6 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                 if (getCacheStatus(item.uri) != CacheStatus.DOWNLOADING)
                     hideDownloadProgress();
 
-                // Only a stored position above zero moves the seekbar; zero leaves it as it was.
-                updateProgressFromCache(item.uri);
-
                 // With no positive duration the seekbar keeps its previous range and the total
                 // time text is left as it was.
                 if (item.duration > 0)
@@ -1426,6 +1423,9 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                     if (getSeekBar() != null)
                         seekBar.setMax(item.duration * 1000);
                 }
+
+                // A stored position above zero moves the seekbar; zero puts it back to the start.
+                updateProgressFromCache(item.uri);
 
                 updateGotoMenuItem();
                 updateCacheMenuItems();
@@ -1449,6 +1449,11 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                     seekBar.setProgress(position);
                     setCurrentTimeText(FormatUtils.formatMilliseconds(position));
                 }
+            }
+            else if (getSeekBar() != null)
+            {
+                seekBar.setProgress(0);
+                setCurrentTimeText("0:00");
             }
         }
     }

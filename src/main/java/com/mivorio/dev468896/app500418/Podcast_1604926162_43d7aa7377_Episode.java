@@ -1524,6 +1524,11 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 				seekBar.setProgress(progress);
 				setCurrentTime(FormatUtils.formatMilliseconds(progress));
 			}
+			else if (getSeekBar() != null)
+			{
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
+			}
 		}
 	}
 	
@@ -1877,8 +1882,6 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 		if (getCacheStatus(item.uri) != CacheStatus.DOWNLOADING)
 			hideDownloadProgress();
 
-		updateCachedProgress(item.uri);
-
 		// Item duration is in seconds while the seek bar works in milliseconds: 1800 s gives a max
 		// of 1,800,000.
 		if (item.duration > 0)
@@ -1887,6 +1890,8 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 			if (getSeekBar() != null)
 				seekBar.setMax(item.duration * 1000);
 		}
+
+		updateCachedProgress(item.uri);
 
 		updateGotoItem();
 		updateMenuItems();

@@ -1212,8 +1212,6 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 			hideDownloadProgress();
 		}
 
-		restoreSavedProgress(item.uri);
-
 		if (item.duration > 0) {
 			setTotalTimeText(FormatUtils.formatDuration(item.duration));
 
@@ -1224,6 +1222,8 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 				seekBar.setMax(item.duration * 1000);
 			}
 		}
+
+		restoreSavedProgress(item.uri);
 
 		updateGotoTrackItem();
 		updateMenuItems();
@@ -1256,6 +1256,9 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 					seekBar.setProgress(savedPosition);
 					setCurrentTimeText(FormatUtils.formatMilliseconds(savedPosition));
 				}
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTimeText("0:00");
 			}
 		}
 	}

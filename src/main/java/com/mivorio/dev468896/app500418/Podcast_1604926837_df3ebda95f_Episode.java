@@ -823,6 +823,9 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
     		if (p > 0 && getSeekBar() != null) {
     			seekBar.setProgress(p);
             	setCurrentTime(FormatUtils.formatMilliseconds(p));
+    		} else if (getSeekBar() != null) {
+    			seekBar.setProgress(0);
+    			setCurrentTime("0:00");
     		}
     	}
     }
@@ -1093,8 +1096,6 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 				if (cs != CacheStatus.DOWNLOADING)
 					hideProgress();
 				
-				updateProgress(item.uri);
-				
 				if (item.duration > 0) {
 					setTotalTime(FormatUtils.formatDuration(item.duration));					
 					// item.duration is in seconds and the seek bar works in milliseconds: 300 s
@@ -1102,6 +1103,8 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 					if (getSeekBar() != null)
 						seekBar.setMax(item.duration * 1000);
 				}
+				
+				updateProgress(item.uri);
 				
 				updateGotoMenu();
 				updateMenuItems();

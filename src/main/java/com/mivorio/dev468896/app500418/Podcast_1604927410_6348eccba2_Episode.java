@@ -1255,7 +1255,6 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
         if (status != CacheStatus.DOWNLOADING) {
             hideDownloadProgress();
         }
-        restoreCachedProgress(item.uri);
 
         // Seconds are converted to milliseconds for the seek bar, so 1800 s gives a maximum of
         // 1,800,000. A duration of 0 or less leaves the previous maximum and total time in place.
@@ -1265,6 +1264,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
                 seekBar.setMax(item.duration * 1000);
             }
         }
+        restoreCachedProgress(item.uri);
         // These run after trackIndex is set, because all three read it.
         updateGotoCurrentItem();
         updateCacheMenuItems();
@@ -1449,7 +1449,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
     }
 
     /**
-     * Only positive positions are applied. A position of 0 leaves the seek bar as it is.
+     * Only positive positions are applied. A position of 0 puts the seek bar back to 0.
      */
     private void restoreCachedProgress(String uri) {
         if (audioCacheService != null) {
@@ -1459,6 +1459,9 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
                     seekBar.setProgress(position);
                     setCurrentTimeText(FormatUtils.formatMilliseconds(position));
                 }
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTimeText("0:00");
             }
         }
     }
