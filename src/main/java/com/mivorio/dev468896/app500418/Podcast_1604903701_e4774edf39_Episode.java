@@ -1846,10 +1846,13 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
         if (cacheService != null) {
             int progressPosition = cacheService.getPosition(filename);
             if (progressPosition > 0 && getSeekBar() != null) {
-                // Only a saved position above 0 moves the bar, so a track with no saved position
-                // keeps the bar where it is.
+                // A saved position above 0 moves the bar there, and a track with no saved position
+                // starts the bar at 0.
                 seekBar.setProgress(progressPosition);
                 setCurrentTimeText(FormatUtils.formatMilliseconds(progressPosition));
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTimeText("0:00");
             }
         }
     }
@@ -2058,9 +2061,6 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
             hideDownloadProgress();
         }
 
-        // Restore the saved playback position from the cache
-        updateProgressFromCache(track.uri);
-
         // If the play time is known, update the total time label
         if (track.duration > 0) {
             setTotalTimeText(FormatUtils.formatDuration(track.duration));
@@ -2071,6 +2071,9 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
                 seekBar.setMax(track.duration * 1000 );
             }
         }
+
+        // Restore the saved playback position from the cache
+        updateProgressFromCache(track.uri);
 
         // Hide the 'Go To Current Track' option in the menu if there is no current track
         // or if it has already been reached

@@ -695,8 +695,8 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
     }
 
     /**
-     * Only a positive saved position is applied. A position of 0 or no record leaves the bar as it
-     * is.
+     * Only a positive saved position is applied. A position of 0 or no record puts the bar back to
+     * the start.
      */
     private void restoreProgress(String uri) {
         if (cacheService != null) {
@@ -706,6 +706,9 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
                     seekBar.setProgress(savedProgress);
                     setCurrentTime(FormatUtils.formatMilliseconds(savedProgress));
                 }
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTime("0:00");
             }
         }
     }
@@ -1149,7 +1152,6 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
             hideDownloadProgress();
         }
 
-        restoreProgress(item.uri);
         // The item duration is in seconds while the seek bar works in milliseconds. For example, a
         // duration of 125 gives max 125000 and a total of 2:05.
         if (item.duration > 0) {
@@ -1158,6 +1160,7 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
                 seekBar.setMax(item.duration * 1000);
             }
         }
+        restoreProgress(item.uri);
 
         updateGotoItem();
         updateCacheItems();

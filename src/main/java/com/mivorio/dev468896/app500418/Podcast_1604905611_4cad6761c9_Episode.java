@@ -705,7 +705,6 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
                 if(status != CacheStatus.DOWNLOADING) {
                     hideDownloadProgress();
                 }
-                updateCacheProgress(item.uri);
                 if(item.duration > 0) {
                     setTotalTime(FormatUtils.formatDuration(item.duration));
                     if(getSeekBar() != null) {
@@ -714,6 +713,7 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
                         seekBar.setMax(item.duration * 1000);
                     }
                 }
+                updateCacheProgress(item.uri);
 
                 updateGotoMenuItem();
                 updateMenuItems();
@@ -759,10 +759,13 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 	private void updateCacheProgress(String uri) {
 		if(cacheService != null) {
 			int seekTo = cacheService.getPosition(uri);
-			// A saved position of 0 or less leaves the slider unchanged.
+			// A saved position of 0 or less puts the slider back to the start.
 			if(seekTo > 0 && getSeekBar() != null) {
 				seekBar.setProgress(seekTo);
 				setCurrentTime(FormatUtils.formatMilliseconds(seekTo));
+			} else if(getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}

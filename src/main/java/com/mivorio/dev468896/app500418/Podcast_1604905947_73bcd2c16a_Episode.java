@@ -1392,7 +1392,6 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 				!= CacheStatus.DOWNLOADING) {
 			hideDownloadProgress();
 		}
-		restoreCacheProgress(audioItem.uri);
 		
 		if (audioItem.duration > 0) {
 			setTotalTime(FormatUtils.formatDuration(audioItem.duration));
@@ -1403,6 +1402,7 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 				seekBar.setMax(audioItem.duration * 1000);
 			}
 		}
+		restoreCacheProgress(audioItem.uri);
 		
 		updateGoToTrackItem();
 		updateMenuItems();
@@ -1441,7 +1441,7 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 	}
 	
 	/**
-	 * Only a position above 0 is applied. Otherwise the seek bar keeps its value.
+	 * Only a position above 0 is applied. Otherwise the seek bar goes back to 0.
 	 */
 	private void restoreCacheProgress(String resource) {
 		if (audioCacheService != null) {
@@ -1451,6 +1451,9 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 					seekBar.setProgress(progress);
 					setCurrentTime(FormatUtils.formatMilliseconds(progress));
 				}
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}

@@ -414,8 +414,6 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
             hideDownloadProgress();
         }
 
-        restoreProgress(trackInfo.uri);
-
         if (trackInfo.duration > 0) {
             String totalTime = FormatUtils.formatDuration(trackInfo.duration);
             SeekBar seekBar;
@@ -427,6 +425,8 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
                 seekBar.setMax(trackInfo.duration * 1000);
             }
         }
+
+        restoreProgress(trackInfo.uri);
 
         updateGotoTrackItem();
         updateMenuItems();
@@ -464,7 +464,7 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
         }
     }
     /**
-     * A stored position of 0 leaves the bar as it is, so a track never played shows no jump.
+     * A stored position of 0 puts the bar back to 0, so a track never played starts at 0:00.
      */
     private void restoreProgress(String uri) {
         if (cacheService != null) {
@@ -475,6 +475,9 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
                     seekBar.setProgress(seekPosition);
                     setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
                 }
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTime("0:00");
             }
         }
     }

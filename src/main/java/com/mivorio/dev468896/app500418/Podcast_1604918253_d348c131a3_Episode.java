@@ -1545,13 +1545,16 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
     private void restoreProgress(String uri) {
         if (audioCacheService != null) {
             int seekPosition = audioCacheService.getPosition(uri);
-            // A stored position of 0 or less leaves the seek bar as it is.
+            // A stored position of 0 or less puts the seek bar back to 0.
             if (seekPosition > 0) {
                 SeekBar seekBar = getSeekBar();
                 if (seekBar != null) {
                     seekBar.setProgress(seekPosition);
                     setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
                 }
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTime("0:00");
             }
         }
     }
@@ -1717,7 +1720,6 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
                 // The progress bar stays only while this URI is downloading. The next PROGRESS
                 // broadcast sizes it.
                 if (getCacheStatus(uri) != CacheStatus.DOWNLOADING) hideDownloadProgress();
-                restoreProgress(uri);
                 // item.duration is in seconds while positions are in milliseconds. For example, a
                 // duration of 95 sets the max to 95000. A duration of 0 leaves the previous max
                 // and total time in place.
@@ -1728,6 +1730,7 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
                         seekBar.setMax(item.duration * 1000);
                     }
                 }
+                restoreProgress(uri);
                 updateGotoItem();
                 updateMenuItems();
                 syncPlaybackUi();

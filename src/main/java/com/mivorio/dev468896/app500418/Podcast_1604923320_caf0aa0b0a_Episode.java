@@ -1186,8 +1186,6 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 		if (getCacheStatus(audioItem.uri) != CacheItem.CacheStatus.DOWNLOADING)
 			hideDownloadProgress();
 
-		restoreCachedProgress(audioItem.uri);
-
 		// duration is in seconds while the seek bar counts milliseconds, so 95 seconds gives a
 		// maximum of 95000. Only a positive duration changes the bar; otherwise the previous
 		// maximum remains.
@@ -1197,6 +1195,8 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 				seekBar.setMax(audioItem.duration * 1000);
 			}
 		}
+
+		restoreCachedProgress(audioItem.uri);
 
 		updateGotoItem();
 		updateMenuItems();
@@ -1328,7 +1328,7 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 	}
 
 	/**
-	 * Zero or negative progress leaves the seek bar as it was.
+	 * Zero or negative progress puts the seek bar back to 0.
 	 */
 	private void restoreCachedProgress(String url) {
 		if (audioCacheService != null) {
@@ -1336,6 +1336,9 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 			if (position > 0 && getSeekBar() != null) {
 				seekBar.setProgress(position);
 				setCurrentTime(FormatUtils.formatMilliseconds(position));
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}

@@ -421,7 +421,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
     }
 
     /**
-     * A stored position of 0 or less leaves the seek bar and time label as they are.
+     * A stored position of 0 or less puts the seek bar and time label back to 0.
      */
     private void restoreCacheProgress(String file) {
         if (this.audioCacheService != null) {
@@ -430,6 +430,9 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
                     && getSeekBar() != null) {
                 this.seekBar.setProgress(position);
                 this.setCurrentTime(FormatUtils.formatMilliseconds(position));
+            } else if (getSeekBar() != null) {
+                this.seekBar.setProgress(0);
+                this.setCurrentTime("0:00");
             }
         }
     }
@@ -899,7 +902,6 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
                 if (status != CacheStatus.DOWNLOADING) {
                     hideDownloadProgress();
                 }
-                restoreCacheProgress(file);
                 // track.duration is in seconds. A value of 0 or less leaves the total time label
                 // and seek bar max unchanged.
                 if (track.duration > 0) {
@@ -908,6 +910,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
                         this.seekBar.setMax(track.duration * 1000);
                     }
                 }
+                restoreCacheProgress(file);
                 updateGotoMenuItem();
                 updateMenuItems();
                 updatePlaybackState();

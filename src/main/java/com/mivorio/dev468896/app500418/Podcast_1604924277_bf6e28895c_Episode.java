@@ -1372,7 +1372,7 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 	}
 
 	/**
-	 * Only a positive saved position moves the bar. With none saved, the bar is left as it was.
+	 * Only a positive saved position moves the bar. With none saved, the bar goes back to 0.
 	 */
 	private void updateCachedProgress(String url) {
 		if (cacheService != null) {
@@ -1380,6 +1380,9 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 			if (progress > 0 && getSeekBar() != null) {
 				seekBar.setProgress(progress);
 				setCurrentTime(FormatUtils.formatMilliseconds(progress));
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}
@@ -1865,7 +1868,6 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 		if (getCacheStatus(trackItem.uri) != CacheStatus.DOWNLOADING) {
 			hideDownloadProgress();
 		}
-		updateCachedProgress(trackItem.uri);
 
 		int trackDuration = trackItem.duration;
 		if (trackDuration > 0) {
@@ -1876,6 +1878,7 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 				seekBar.setMax(trackDuration * 1000);
 			}
 		}
+		updateCachedProgress(trackItem.uri);
 
 		updateGotoItem();
 

@@ -584,8 +584,6 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 			hideDownloadProgress();
 		}
 
-		restoreCacheProgress(item.uri);
-
 		int duration = item.duration;
 		if (duration > 0) {
 			setTotalTime(FormatUtils.formatDuration(duration));
@@ -595,6 +593,8 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 				seekBar.setMax(duration * 1000);
 			}
 		}
+
+		restoreCacheProgress(item.uri);
 
 		updateGotoTrackItem();
 		updateMenuItems();
@@ -635,6 +635,9 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 			if (position > 0 && getSeekBar() != null) {
 				seekBar.setProgress(position);
 				setCurrentTime(FormatUtils.formatMilliseconds(position));
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}

@@ -1402,8 +1402,6 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 			hideDownloadProgress();
 		}
 		
-		restoreProgress(item.uri);
-
 		if (item.duration > 0)
 		{
 			setTotalTimeText(FormatUtils.formatDuration(item.duration));
@@ -1415,6 +1413,8 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 				seekBar.setMax(item.duration * 1000);
 			}
 		}
+
+		restoreProgress(item.uri);
 
 		updateGotoCurrentItem();
 		
@@ -1441,6 +1441,11 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
     	            setCurrentTimeText(FormatUtils.formatMilliseconds(position));
     	        }
     	    }
+			else if (getSeekBar() != null)
+			{
+				seekBar.setProgress(0);
+				setCurrentTimeText("0:00");
+			}
 		}
 	}
 

@@ -1238,7 +1238,7 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
     }
 
     /**
-     * A stored position of 0 or below leaves the bar and time as they are.
+     * A stored position of 0 or below puts the bar and time back to 0.
      */
     private void restoreCacheProgress(String urlString) {
         if (this.audioCacheService != null) {
@@ -1246,6 +1246,9 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
             if (position > 0 && getSeekBar() != null) {
                 this.seekBar.setProgress(position);
                 setCurrentTime(FormatUtils.formatMilliseconds(position));
+            } else if (getSeekBar() != null) {
+                this.seekBar.setProgress(0);
+                setCurrentTime("0:00");
             }
         }
     }
@@ -1352,9 +1355,6 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
                 if (getCacheStatus(currentItem.uri) != CacheStatus.DOWNLOADING) {
                     hideDownloadProgress();
                 }
-                // The saved position is shown before playback state is known. refreshPlaybackState
-                // may replace it with the live position.
-                restoreCacheProgress(currentItem.uri);
                 if (currentItem.duration > 0) {
                     setTotalTime(FormatUtils.formatDuration(currentItem.duration));
                     if (getSeekBar() != null) {
@@ -1364,6 +1364,9 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
                         this.seekBar.setMax(currentItem.duration * 1000);
                     }
                 }
+                // The saved position is shown before playback state is known. refreshPlaybackState
+                // may replace it with the live position.
+                restoreCacheProgress(currentItem.uri);
                 updateGotoMenuItemVisibility();
                 refreshCacheState();
                 refreshPlaybackButtons();

@@ -751,8 +751,6 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 					hideDownloadProgress();
 				}
 
-				updateCacheProgress(item.uri);
-
 				int durationSeconds = item.duration;
 
 				if (durationSeconds > 0)
@@ -766,6 +764,8 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 						seekBar.setMax(durationSeconds * 1000);
 					}
 				}
+
+				updateCacheProgress(item.uri);
 
 				updateGotoMenuItem();
 				updateMenuItems();
@@ -947,8 +947,8 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 	}
 
 	/**
-	 * Only a positive saved position is applied. A position of 0 leaves the seek bar and time as
-	 * they are.
+	 * Only a positive saved position is applied. A position of 0 puts the seek bar and time back
+	 * to 0.
 	 */
 	private void updateCacheProgress(String fileName) {
 		if (audioCacheService != null)
@@ -959,6 +959,11 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 			{
 				seekBar.setProgress(cachedProgress);
 				setCurrentTime(FormatUtils.formatMilliseconds(cachedProgress));
+			}
+			else if (getSeekBar() != null)
+			{
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}

@@ -388,7 +388,6 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
 	        	if (getCacheStatus(item.uri) != CacheStatus.DOWNLOADING) {
 	        		hideDownloadProgress();
 	        	}
-	        	restoreProgressFromCache(item.uri);
 		        int durationSeconds = item.duration;
 		        String duration = null;
 		        // A duration of 0 or less leaves the total time and the seek bar maximum
@@ -403,6 +402,7 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
 		        		seekBar.setMax(durationSeconds * 1000);
 		        	}
 		        }
+		        restoreProgressFromCache(item.uri);
 
 		        updateGotoCurrentMenu();
 		        updateCacheMenuItems();
@@ -450,7 +450,7 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
 	}
 
 	/**
-	 * Only a positive saved position is applied; 0 leaves the bar as it is.
+	 * Only a positive saved position is applied; 0 puts the bar back to the start.
 	 */
 	private void restoreProgressFromCache(String uri) {
 		if (audioCacheService == null) {
@@ -460,6 +460,9 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
 		if (position > 0 && getSeekBar() != null) {
 			seekBar.setProgress(position);
 			setCurrentTime(FormatUtils.formatMilliseconds(position));
+		} else if (getSeekBar() != null) {
+			seekBar.setProgress(0);
+			setCurrentTime("0:00");
 		}
 	}
 

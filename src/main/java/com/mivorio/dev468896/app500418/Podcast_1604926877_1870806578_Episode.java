@@ -543,6 +543,9 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
             if (progress > 0 && getSeekBar() != null) {
                 seekBar.setProgress(progress);
                 showCurrentTime(FormatUtils.formatMilliseconds(progress));
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                showCurrentTime("0:00");
             }
         }
     }
@@ -1097,7 +1100,6 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
                 if (status != CacheStatus.DOWNLOADING) {
                     hideDownloadProgress();
                 }
-                refreshProgress(item.uri);
 
                 // item.duration is in seconds and the seek bar works in milliseconds. Example:
                 // 1800 gives max 1,800,000. A duration of 0 or less leaves the total time and max
@@ -1108,6 +1110,7 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
                         seekBar.setMax(item.duration * 1000);
                     }
                 }
+                refreshProgress(item.uri);
 
                 updateGoToTrackItem();
                 updateMenuItems();

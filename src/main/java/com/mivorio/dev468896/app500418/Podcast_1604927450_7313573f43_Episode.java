@@ -1350,6 +1350,9 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
         seekBar.setProgress(position);
         setCurrentTimeText(FormatUtils.formatMilliseconds(position));
       }
+    } else if (cacheService != null && getSeekBar() != null) {
+      seekBar.setProgress(0);
+      setCurrentTimeText("0:00");
     }
   }
 
@@ -1937,8 +1940,6 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
         if (getCacheStatus(item.uri) != CacheItem.CacheStatus.DOWNLOADING)
           hideDownloadProgress();
 
-        updateProgressFor(item.uri);
-
         if (item.duration > 0) {
           setTotalTimeText(FormatUtils.formatDuration(item.duration));
 
@@ -1946,6 +1947,8 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
           if (seekBar != null) //Set max progress to length in milliseconds
             seekBar.setMax(item.duration * 1000);
         }
+
+        updateProgressFor(item.uri);
 
         updateGotoMenuItem();
         updateMenuItems();
