@@ -894,7 +894,6 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 		CacheStatus cacheStatus = getCacheStatus(item.uri);
 		if (cacheStatus != CacheStatus.DOWNLOADING)
 			hideDownloadProgress();
-		restoreCachedProgress(item.uri);
 		// item.duration is in seconds but the seek bar works in milliseconds. For example, 1800 s
 		// gives a max of 1,800,000.
 		if (item.duration > 0) {
@@ -902,6 +901,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 			if (getSeekBar() != null)
 				seekBar.setMax(item.duration * 1000);
 		}
+		restoreCachedProgress(item.uri);
 		updateGotoCurrentItem();
 		updateMenuItems();
 		updateForPlayerState();
@@ -1086,7 +1086,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 	}	
 	
 	/**
-	 * Only positive positions are applied; 0 leaves the bar as it is.
+	 * Positive positions are applied; otherwise the bar goes back to 0.
 	 */
 	private void restoreCachedProgress(String filename) {
 		if (audioCacheService != null) {
@@ -1094,6 +1094,9 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 			if (cachedPosition > 0 && getSeekBar() != null) {
 				seekBar.setProgress(cachedPosition);
 				setCurrentTime(FormatUtils.formatMilliseconds(cachedPosition));			
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}	

@@ -396,9 +396,6 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
             // The download progress bar stays visible only while this item is downloading.
             if (getCacheState(audioItem.uri) != CacheItem.CacheStatus.DOWNLOADING)
                 hideDownloadProgress();
-            // A saved position for this uri is restored into the seek bar and time text; a
-            // position of zero leaves them alone.
-            restoreCacheProgress(audioItem.uri);
 
             if (audioItem.duration > 0) {
                 String trackLength = FormatUtils.formatDuration(audioItem.duration);
@@ -406,6 +403,9 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
                 if (getSeekBar() != null)
                     seekBar.setMax(audioItem.duration * 1000);
             }
+            // A saved position for this uri is restored into the seek bar and time text; a
+            // position of zero puts them back to the start.
+            restoreCacheProgress(audioItem.uri);
             updateGoToCurrentItem();
             updateCacheMenuItems();
             refreshPlaybackState();
@@ -437,6 +437,9 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
                 String currentTime = FormatUtils.formatMilliseconds(seekPosition);
                 setCurrentTime(currentTime);
             }
+        } else if (getSeekBar() != null) {
+            seekBar.setProgress(0);
+            setCurrentTime("0:00");
         }
     }
 

@@ -1059,8 +1059,6 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 		if (getItemStatus(audioItem.uri) != CacheItem.CacheStatus.DOWNLOADING)
 			hideDownloadProgress();
 
-		restoreCachedProgress(audioItem.uri);
-
 		if (audioItem.duration > 0)
 		{
 			setTotalTime(FormatUtils.formatDuration(audioItem.duration));
@@ -1069,6 +1067,8 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 				seekBar.setMax(audioItem.duration * 1000);
 		}
 		
+		restoreCachedProgress(audioItem.uri);
+
 		updateGotoItem();
 		updateMenuItems();
 		refreshPlaybackState();
@@ -1110,7 +1110,7 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 		if (cacheService != null)
 		{
 			cachedPosition = cacheService.getPosition(uri);
-			// Positions of zero or less leave the seek bar and time text untouched.
+			// Positions of zero or less put the seek bar and time text back to the start.
 			if (cachedPosition > 0)
 			{
 				if (getSeekBar() != null)
@@ -1118,6 +1118,11 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 					seekBar.setProgress(cachedPosition);
 					setCurrentTime(FormatUtils.formatMilliseconds(cachedPosition));
 				}
+			}
+			else if (getSeekBar() != null)
+			{
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}

@@ -1985,9 +1985,6 @@ public class Podcast_1604906024_3d4562de36_Episode
         if (getStatus(item.uri) != CacheStatus.DOWNLOADING) {
             hideDownloadProgress();
         }
-        // Stored position first. syncWithService below overrides it when the service is on this
-        // track.
-        refreshProgress(item.uri);
 
         // Fill in the total duration
         if (item.duration > 0) {
@@ -1998,6 +1995,10 @@ public class Podcast_1604906024_3d4562de36_Episode
                 seekBar.setMax(Integer.valueOf(item.duration) * 1000);
             }
         }
+
+        // Stored position first. syncWithService below overrides it when the service is on this
+        // track.
+        refreshProgress(item.uri);
 
         // Enable or disable the 'goto track' menu option
         updateGotoItem();
@@ -2170,7 +2171,7 @@ public class Podcast_1604906024_3d4562de36_Episode
     }
 
     /**
-     * Only a positive stored position is applied. Zero or none leaves the seek bar where it is.
+     * A positive stored position is applied. Zero or none puts the seek bar back to the start.
      */
     private void refreshProgress(final String fileUri) {
         if (audioCacheService != null) {
@@ -2180,6 +2181,9 @@ public class Podcast_1604906024_3d4562de36_Episode
                     seekBar.setProgress(position);
                     setCurrentTimeText(FormatUtils.formatMilliseconds(position));
                 }
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTimeText("0:00");
             }
         }
     }

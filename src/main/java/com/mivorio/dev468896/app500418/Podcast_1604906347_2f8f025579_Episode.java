@@ -544,7 +544,6 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 		{
 			hideDownloadProgress();
 		}
-		updateSeekProgress(item.uri);
 		
 		// Show the episode duration when it is known
 		if (item.duration > 0)
@@ -559,6 +558,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 			}
 		}
 		
+		updateSeekProgress(item.uri);
 		updateGotoCurrentItem();
 		updateMenuItems();
 		updateStateUi();
@@ -605,12 +605,17 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 		if (cacheService != null)
 		{
 			int position = cacheService.getPosition(fileName);
-			// A saved position of zero leaves the bar and time text unchanged.
+			// A saved position of zero puts the bar and time text back to the start.
 			if (position > 0 && getSeekBar() != null)
 			{
 				seekBar.setProgress(position);
 				String time = FormatUtils.formatMilliseconds(position);
 				setCurrentTime(time);
+			}
+			else if (getSeekBar() != null)
+			{
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}

@@ -510,8 +510,6 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
                hideDownloadProgress();
             }
 
-            refreshProgress(item.uri);
-
             if (item.duration > 0)
             {
                setTotalTime(FormatUtils.formatDuration(item.duration));
@@ -523,6 +521,8 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
                   seekBar.setMax(item.duration * 1000);
                }
             }
+
+            refreshProgress(item.uri);
 
             updateGotoMenuItem();
             updateMenuItems();
@@ -556,7 +556,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
       if (audioCacheService != null)
       {
          int position = audioCacheService.getPosition(filePath);
-         // Only a positive saved position changes the bar; 0 leaves whatever it already showed.
+         // A positive saved position is put on the bar; 0 puts the bar back to the start.
          if (position > 0)
          {
             if (getSeekBar() != null)
@@ -565,6 +565,11 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
 
                setCurrentTime(FormatUtils.formatMilliseconds(position));
             }
+         }
+         else if (getSeekBar() != null)
+         {
+            seekBar.setProgress(0);
+            setCurrentTime("0:00");
          }
       }
    }

@@ -1365,13 +1365,13 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
         if (getCacheStatus(item.uri)!=CacheStatus.DOWNLOADING)
             hideDownloadProgress();
 
-        restoreProgress(item.uri);
-
         if (item.duration > 0) {
             setTotalTime(FormatUtils.formatDuration(item.duration));
             if (getSeekBar() != null)
                 seekBar.setMax(item.duration * 1000);
         }
+
+        restoreProgress(item.uri);
 
         updateGotoItem();
         updateMenuItems();
@@ -1574,7 +1574,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
     }
 
     /**
-     * Only a stored position above 0 touches the seek bar. A position of 0 leaves it as it is.
+     * A stored position above 0 is put on the seek bar. A position of 0 puts it back to the start.
      */
     private void restoreProgress(String uri) {
         if (audioCacheService!=null) {
@@ -1583,6 +1583,9 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
             if (seekPosition>0 && getSeekBar() != null) {
                 seekBar.setProgress(seekPosition);
                 setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTime("0:00");
             }
         }
     }

@@ -835,7 +835,6 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
         if (cacheState != CacheItem.CacheStatus.DOWNLOADING) {
           hideDownloadProgress();
         }
-        updateProgressFromCache(item.uri);
 
         // Set total time
         int trackDuration = item.duration;
@@ -847,6 +846,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
             this.seekBar.setMax(trackDuration * 1000);
           }
         }
+        updateProgressFromCache(item.uri);
 
         updateGotoMenuItem();
         updateMenuItems();
@@ -910,6 +910,10 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
       if (progress > 0 && getSeekBar() != null) {
         this.seekBar.setProgress(progress);
         setCurrentTime(FormatUtils.formatMilliseconds(progress));
+      }
+      else if (getSeekBar() != null) {
+        this.seekBar.setProgress(0);
+        setCurrentTime("0:00");
       }
     }
   }

@@ -986,7 +986,6 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
                     hideDownloadProgress();
                 }
 
-                restoreCacheProgress(item.uri);
                 // item.duration is in seconds, while the seek bar works in ms: 1800 s gives a max
                 // of 1800000.
                 if (item.duration > 0) {
@@ -996,6 +995,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
                     }
                 }
 
+                restoreCacheProgress(item.uri);
                 updateGotoMenuItem();
                 updateMenuItems();
                 // Runs last, so buttons and status show the service's state for the track just
@@ -1270,7 +1270,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
     }
 
     /**
-     * A saved position of 0 or less leaves the seek bar unchanged.
+     * A saved position of 0 or less puts the seek bar back to the start.
      */
     private void restoreCacheProgress(String fileUrl) {
         if (cacheService != null) {
@@ -1280,6 +1280,9 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
                     seekBar.setProgress(position);
                     setCurrentTime(FormatUtils.formatMilliseconds(position));
                 }
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTime("0:00");
             }
         }
     }

@@ -1181,6 +1181,9 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
             if (seekPosition > 0 && getSeekBar() != null) {
                 seekBar.setProgress(seekPosition);
                 setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTime("0:00");
             }
         }
     }
@@ -1384,7 +1387,6 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
         if (getCacheStatus(currAudioItem.uri) != CacheItem.CacheStatus.DOWNLOADING) {
             hideDownloadProgress();
         }
-        restoreProgress(currAudioItem.uri);
 
         if (currAudioItem.duration > 0) {
             setTotalTime(FormatUtils.formatDuration(currAudioItem.duration));
@@ -1396,6 +1398,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
             }
         }
 
+        restoreProgress(currAudioItem.uri);
         updateGotoMenuItem();
         updateCacheMenuItems();
         updatePlaybackUi();
@@ -1445,7 +1448,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
             // bar. It is also stored as the item's cached position.
             final int startPosition = getSeekProgress();
             serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", startPosition);
-            audioCacheService.setPosition(currentItem.uri, startPosition);
+            if (audioCacheService != null) audioCacheService.setPosition(currentItem.uri, startPosition);
             status = CacheItem.CacheStatus.PLAYING;
             setStatusText(status);
             startAndBind(serviceIntent);

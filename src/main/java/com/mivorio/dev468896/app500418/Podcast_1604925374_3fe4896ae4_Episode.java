@@ -1359,7 +1359,6 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
         if (getCacheStatus(audioItem.uri) != CacheStatus.DOWNLOADING) {
             hideDownloadProgress();
         }
-        restoreDownloadProgress(audioItem.uri);
 
         if (audioItem.duration > 0) {
             setTotalTime(FormatUtils.formatDuration(audioItem.duration));
@@ -1369,6 +1368,7 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
                 seekBar.setMax(audioItem.duration * 1000);
             }
         }
+        restoreDownloadProgress(audioItem.uri);
 
         // These run last because each reads the trackIndex and the views set above.
         updateGotoMenuItem();
@@ -1430,7 +1430,7 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
 
     /**
      * Sets the seek bar and time from the cache service's stored progress. A value of 0 or less
-     * leaves them as they are.
+     * puts them back to the start.
      */
     private void restoreDownloadProgress(String uri) {
         if (cacheService != null) {
@@ -1440,6 +1440,9 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
                     seekBar.setProgress(cachedProgress);
                     setCurrentTime(FormatUtils.formatMilliseconds(cachedProgress));
                 }
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTime("0:00");
             }
         }
     }

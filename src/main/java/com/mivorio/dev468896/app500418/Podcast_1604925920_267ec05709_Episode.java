@@ -1319,7 +1319,6 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
                 if (getCacheStatus(audioItem.uri) != CacheItem.CacheStatus.DOWNLOADING) {
                     hideDownloadProgress();
                 }
-                updateCachedProgress(audioItem.uri);
 
                 if (audioItem.duration > 0) {
                     String totalTime = com.mivorio.dev468896.app500418.FormatUtils.formatDuration(audioItem.duration);
@@ -1332,6 +1331,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
                     }
                 }
 
+                updateCachedProgress(audioItem.uri);
                 updateGotoTrackItem();
                 updateDownloadMenuItems();
                 updatePlaybackState();
@@ -1376,6 +1376,9 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
             if (savedPosition > 0 && getSeekBar() != null) {
                 seekBar.setProgress(savedPosition);
                 setCurrentTimeText(FormatUtils.formatMilliseconds(savedPosition));
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTimeText("0:00");
             }
         }
     }

@@ -763,7 +763,7 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 	}
 	
 	/**
-	 * Only a positive saved position is applied; 0 leaves the seek bar as it is.
+	 * A positive saved position is applied; 0 puts the seek bar back to the start.
 	 */
 	private void restoreCacheProgress(String file) {
 		if (cacheService != null) {
@@ -773,6 +773,9 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 					seekBar.setProgress(currentPosition);
 					setCurrentTimeText(FormatUtils.formatMilliseconds(currentPosition));
 				}
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTimeText("0:00");
 			}
 		}
 	}
@@ -1378,11 +1381,6 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 					hideDownloadProgress();
 				}
 				
-				/* Update progress in case the user has listened to another file
-				since the last time this newly loaded file played */
-				
-				restoreCacheProgress(item.uri);
-				
 				// item.duration is in seconds, while the seek bar works in milliseconds. Example:
 				// 1800 s gives a max of 1,800,000. With a duration of 0 or less, the previous max
 				// and total text are kept.
@@ -1393,6 +1391,11 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 						seekBar.setMax(item.duration * 1000);
 					}
 				}
+				
+				/* Update progress in case the user has listened to another file
+				since the last time this newly loaded file played */
+				
+				restoreCacheProgress(item.uri);
 				
 				updateGotoItem();
 				updateMenuItems();

@@ -1757,7 +1757,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
     }
 
     /**
-     * Only a positive saved position moves the bar. Zero or less leaves whatever is shown.
+     * A positive saved position moves the bar. Zero or less puts it back to the start.
      */
     private void restoreCachedProgress(String sourcePath) {
         if (cacheService != null) {
@@ -1765,6 +1765,9 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
             if (savedPosition > 0 && getSeekBar() != null) {
                 seekBar.setProgress(savedPosition);
                 setCurrentTime(FormatUtils.formatMilliseconds(savedPosition));
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTime("0:00");
             }
         }
     }
@@ -2212,7 +2215,6 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
                 if (status != CacheItem.CacheStatus.DOWNLOADING) {
                     hideDownloadProgress();
                 }
-                restoreCachedProgress(item.uri);
 
                 // A duration of 0 or less leaves the total time and the bar's max untouched.
                 if (item.duration > 0) {
@@ -2227,6 +2229,7 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
                     }
                 }
 
+                restoreCachedProgress(item.uri);
                 updateGotoItem();
                 updateMenuItems();
 

@@ -551,8 +551,8 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 	};
 	
 	/**
-	 * This restores the seek position stored in the cache service for the given URL. Only positive
-	 * values are applied; 0 leaves the seek bar unchanged.
+	 * This restores the seek position stored in the cache service for the given URL. Positive
+	 * values are applied; 0 puts the seek bar back to the start.
 	 */
 	private void updateDownloadProgress(String fileName) {
 		if (audioCacheService != null) {
@@ -562,6 +562,9 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 					seekBar.setProgress(progress);
 					setCurrentTime(FormatUtils.formatMilliseconds(progress));
 				}
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}
@@ -1240,7 +1243,6 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 				if (getCacheStatus(item.uri) != CacheStatus.DOWNLOADING) {
 					hideDownloadProgress();
 				}
-				updateDownloadProgress(item.uri);
 				
 				// set the duration
 				if (item.duration > 0) {
@@ -1250,6 +1252,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 					}
 				}
 
+				updateDownloadProgress(item.uri);
 				updateGotoCurrentItem();
 				updateMenuItems();
 				

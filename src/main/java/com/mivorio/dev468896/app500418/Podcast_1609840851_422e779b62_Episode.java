@@ -453,7 +453,6 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 				if (getCacheStatus(item.uri) != CacheStatus.DOWNLOADING) {
 					this.hideProgress();
 				}
-				this.restoreProgress(item.uri);
 				if (item.duration > 0) {
 					String durationString = FormatUtils.formatDuration(item.duration);
 					this.setTotalTime(durationString);
@@ -465,6 +464,7 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 						seekBar.setMax(item.duration * 1000);
 					}
 				}
+				this.restoreProgress(item.uri);
 				this.updateGotoMenuItem();
 				this.updateMenuItems();
 				this.syncPlayerStateFromService();
@@ -527,13 +527,16 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 	private void restoreProgress(String filePath) {
 		if (this.audioCacheService != null) {
 			int pos = audioCacheService.getPosition(filePath);
-			// Only a saved position above 0 moves the seek bar. A fresh item keeps whatever the
-			// bar already shows.
+			// A saved position above 0 moves the seek bar. Otherwise the bar goes back to the
+			// start.
 			if (pos > 0) {
 				if (this.getSeekBar() != null) {
 					this.seekBar.setProgress(pos);
 					this.setCurrentTime(FormatUtils.formatMilliseconds(pos));
 				}
+			} else if (this.getSeekBar() != null) {
+				this.seekBar.setProgress(0);
+				this.setCurrentTime("0:00");
 			}
 		}
 	}
