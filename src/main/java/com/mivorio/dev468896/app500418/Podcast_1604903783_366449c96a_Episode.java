@@ -1540,6 +1540,9 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 					seekBar.setProgress(position);
 					setCurrentTime(FormatUtils.formatMilliseconds(position));
 				}
+			} else if (getSeekBar() != null){
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}
@@ -1671,8 +1674,6 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 			hideProgress();
 		}
 		
-		restoreSavedPosition(trackUrl);
-		
 		// Duration is in seconds and the seek bar works in milliseconds. For example, 125 gives a
 		// max of 125000.
 		int fileLength = audioItem.duration;
@@ -1682,6 +1683,8 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 				seekBar.setMax(fileLength * 1000);
 			}
 		}
+
+		restoreSavedPosition(trackUrl);
 
 		updateGotoVisibility();
 		

@@ -1331,9 +1331,6 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
                     hideDownloadProgress();
                 }
 
-                // restore the saved playback position, if any
-                updateProgressFromCache(audioItem.uri);
-
                 if (audioItem.duration > 0) {
                     setTotalTimeText(FormatUtils.formatDuration(audioItem.duration));
                     if (getSeekBar() != null) {
@@ -1343,6 +1340,9 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
                         seekBar.setMax(audioItem.duration * 1000);
                     }
                 }
+
+                // restore the saved playback position, if any
+                updateProgressFromCache(audioItem.uri);
 
                 // update the goto-current-track option
                 updateGotoTrackVisibility();
@@ -1401,6 +1401,9 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
                     seekBar.setProgress(seekPosition);
                     setCurrentTimeText(FormatUtils.formatMilliseconds(seekPosition));
                 }
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTimeText("0:00");
             }
         }
     }

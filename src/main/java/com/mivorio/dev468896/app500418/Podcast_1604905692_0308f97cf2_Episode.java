@@ -912,7 +912,6 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
                 if (currentStatus != CacheStatus.DOWNLOADING) {
                     hideDownloadProgress();
                 }
-                restoreCacheProgress(track.uri);
                      
                 // duration is in seconds and the seek bar works in milliseconds: 1800 s gives a
                 // max of 1,800,000. A duration of 0 or less leaves the previous range.
@@ -923,6 +922,7 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
                         seekBar.setMax(track.duration * 1000);
                     }
                 }
+                restoreCacheProgress(track.uri);
                 
                 updateGotoTrackItem();
                 updateMenuItems();
@@ -949,6 +949,9 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
                     seekBar.setProgress(position);
                     setCurrentTimeText(FormatUtils.formatMilliseconds(position));
                 }
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTimeText("0:00");
             }
         }
     }

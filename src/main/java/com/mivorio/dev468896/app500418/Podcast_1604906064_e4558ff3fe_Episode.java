@@ -598,8 +598,8 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
     }
 
     /**
-     * Only positive saved positions move the bar; a position of 0 or less leaves the bar where it
-     * is.
+     * A positive saved position moves the bar there; a position of 0 or less puts the bar back to
+     * the start.
      */
     private void updateProgressFromCache(String uri) {
         if (cacheService != null) {
@@ -609,6 +609,9 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
                     seekBar.setProgress(offset);
                     setCurrentTime(FormatUtils.formatMilliseconds(offset));
                 }
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTime("0:00");
             }
         }
     }
@@ -2010,9 +2013,6 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
             hideDownloadProgress();
         }
 
-        // Restore the seek position saved in the cache
-        updateProgressFromCache(currentTrack.uri);
-
         // The bar's max is 1000 times the item's duration, so 125 gives 125000. Durations of 0 or
         // less leave the total time and the max unchanged. refreshSeekBar replaces the max with
         // the service's duration once the track is prepared.
@@ -2022,6 +2022,9 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
                 seekBar.setMax(currentTrack.duration * 1000);
             }
         }
+
+        // Restore the seek position saved in the cache
+        updateProgressFromCache(currentTrack.uri);
 
         // These three read currentTrackIndex, so they run after it is set above.
         updateGotoItem();

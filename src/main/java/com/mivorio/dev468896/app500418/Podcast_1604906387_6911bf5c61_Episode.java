@@ -1067,7 +1067,6 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
         if (getCacheStatus(item.uri) != CacheItem.CacheStatus.DOWNLOADING) {
             hideDownloadProgress();
         }
-        restoreProgress(item.uri);
         // item.duration is in seconds, while the bar works in milliseconds. For example, a 95 s
         // episode gives a max of 95000.
         if (item.duration > 0) {
@@ -1076,6 +1075,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
                 seekBar.setMax(item.duration * 1000);
             }
         }
+        restoreProgress(item.uri);
         updateGotoCurrentItem();
         updateMenuItems();
         updatePlaybackStatus();
@@ -1777,6 +1777,10 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
                    seekBar.setProgress(position);
                    setCurrentTimeText(FormatUtils.formatMilliseconds(position));
                 }
+            }
+            else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTimeText("0:00");
             }
         }
     }

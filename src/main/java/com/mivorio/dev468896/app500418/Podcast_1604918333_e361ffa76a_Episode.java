@@ -698,8 +698,6 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
                 // any other status hides it.
                 if (cacheStatus != CacheItem.CacheStatus.DOWNLOADING) hideDownloadProgress();
 
-                restoreCachedProgress(item.uri);
-
                 // Show duration
                 if (item.duration > 0) {
                     setTotalTimeText(FormatUtils.formatDuration(item.duration));
@@ -709,6 +707,8 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
                         seekBar.setMax(item.duration * 1000);
                     }
                 }
+
+                restoreCachedProgress(item.uri);
 
                 updateGotoMenuItem();
                 updateMenuItems();
@@ -776,6 +776,9 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
             if (progressMilliseconds > 0 && getSeekBar() != null) {
                 seekBar.setProgress(progressMilliseconds);
                 setCurrentTimeText(FormatUtils.formatMilliseconds(progressMilliseconds));
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTimeText("0:00");
             }
         }
     }

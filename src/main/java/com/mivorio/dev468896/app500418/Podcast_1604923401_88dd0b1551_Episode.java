@@ -797,7 +797,6 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
         if (status != CacheItem.CacheStatus.DOWNLOADING) {
             hideDownloadProgress();
         }
-        updateCachedProgress(item.uri);
         // The max and total time are only set for a positive duration. Once the service is
         // prepared on this track, updateSeekBar sets both from the service instead.
         if (item.duration > 0) {
@@ -809,6 +808,7 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
                 seekBar.setMax(item.duration * 1000);
             }
         }
+        updateCachedProgress(item.uri);
         updateGotoMenuItem();
         updateMenuItems();
         // Runs last, so the play/pause buttons and status reflect the service after all track
@@ -910,12 +910,15 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
     private void updateCachedProgress(String uri) {
         if (audioCacheService != null) {
             int downloadedTo = audioCacheService.getPosition(uri);
-            // Only a positive stored position moves the seek bar. 0 leaves it as it is.
+            // A positive stored position moves the seek bar there. 0 puts it back to the start.
             if (downloadedTo > 0) {
                 if (getSeekBar() != null) {
                     seekBar.setProgress(downloadedTo);
                     setCurrentTimeText(FormatUtils.formatMilliseconds(downloadedTo));
                 }
+            } else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+                setCurrentTimeText("0:00");
             }
         }
     }

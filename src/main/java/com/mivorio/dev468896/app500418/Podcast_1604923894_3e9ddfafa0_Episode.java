@@ -551,7 +551,6 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 				hideDownloadProgress();
 				
 			}
-			updateSavedProgress(item.uri);
 			
 			// item.duration is in seconds and the seek bar in milliseconds. A 90 s episode gives a
 			// maximum of 90000. A zero or unknown duration leaves the previous maximum and total
@@ -564,6 +563,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 					bar.setMax(item.duration * 1000);
 				}
 			}
+			updateSavedProgress(item.uri);
 			
 			updateGotoMenuItem();
 			updateMenuItems();
@@ -619,13 +619,17 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 	private void updateSavedProgress(String uri) {
 		if (cacheService != null) {
 			int savedProgress = cacheService.getPosition(uri);
-			// A stored position of 0 or less leaves the seek bar where it is.
+			// A stored position of 0 or less puts the seek bar back to the start.
 			if (savedProgress > 0) {
 				SeekBar bar = getSeekBar();
 				if (bar != null) {
 					bar.setProgress(savedProgress);
 					setCurrentTime(FormatUtils.formatMilliseconds(savedProgress));
 				}
+			}
+			else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}

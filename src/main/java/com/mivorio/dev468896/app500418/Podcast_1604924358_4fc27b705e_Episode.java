@@ -1637,7 +1637,6 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 			// The progress bar stays visible only while this URL is downloading.
 			if (status != CacheItem.CacheStatus.DOWNLOADING)
 				hideDownloadProgress();
-			restoreProgress(item.uri);
 
 			// item.duration is in seconds and the seek bar in milliseconds, e.g. 95 s sets a max
 			// of 95,000.
@@ -1647,6 +1646,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 				if (getSeekBar() != null)
 					seekBar.setMax(item.duration * 1000);
 			}
+			restoreProgress(item.uri);
 
 			// These run after the views are filled, so the menu and controls reflect the newly
 			// loaded track.
@@ -1679,6 +1679,11 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 			{
 				seekBar.setProgress(cachePos);
 				setCurrentTimeText(FormatUtils.formatMilliseconds(cachePos));
+			}
+			else if (getSeekBar() != null)
+			{
+				seekBar.setProgress(0);
+				setCurrentTimeText("0:00");
 			}
 		}
 	}

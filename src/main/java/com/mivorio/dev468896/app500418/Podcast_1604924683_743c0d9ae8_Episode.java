@@ -507,7 +507,6 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 		if (getCacheStatus(item.uri) != CacheItem.CacheStatus.DOWNLOADING) {
 			hideDownloadProgress();
 		}
-		restorePosition(item.uri);
 		int duration = item.duration;
 		if (duration > 0) {
 			String totalTime = FormatUtils.formatDuration(duration);
@@ -520,6 +519,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 				seekBar.setMax(ms);
 			}
 		}
+		restorePosition(item.uri);
 		updateGotoItem();
 		updateMenuItems();
 		updateFromService();
@@ -564,6 +564,9 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 					seekBar.setProgress(position);
 					setCurrentTimeText(FormatUtils.formatMilliseconds(position));
 				}
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTimeText("0:00");
 			}
 		}
 	}

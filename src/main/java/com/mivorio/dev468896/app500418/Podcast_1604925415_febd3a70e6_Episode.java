@@ -603,7 +603,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 	}
 
 	/**
-	 * Only a positive saved position is applied; zero leaves the bar as it is.
+	 * A positive saved position is applied; zero puts the bar back to the start.
 	 */
 	private void updateProgressFromCache(String url) {
 		if (audioCacheService != null) {
@@ -613,6 +613,9 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 					seekBar.setProgress(pos);
 					setCurrentTime(FormatUtils.formatMilliseconds(pos));
 				}
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}
@@ -1254,7 +1257,6 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 				if (getCacheItemStatus(audioItem.uri) != CacheItem.CacheStatus.DOWNLOADING) {
 					hideDownloadProgress();
 				}
-				updateProgressFromCache(audioItem.uri);
 
 				// Show the item's duration
 				if (audioItem.duration > 0) {
@@ -1265,6 +1267,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 						seekBar.setMax(audioItem.duration * 1000);
 					}
 				}
+				updateProgressFromCache(audioItem.uri);
 
 				updateGotoTrackItem();
                 updateDownloadMenuItems();

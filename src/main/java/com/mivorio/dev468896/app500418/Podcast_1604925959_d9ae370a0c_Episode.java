@@ -1109,7 +1109,6 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 	    			hideDownloadProgress();
 	    		}
 
-	    		restoreProgress(audioItem.uri);
 	    		int seconds = audioItem.duration;
 	    		// Durations are in seconds but the bar works in milliseconds: 1800 s gives a max
 	    		// of 1,800,000. A duration of 0 or less leaves the previous max and total time.
@@ -1121,6 +1120,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 		    			seekBar.setMax(seconds * 1000);
 		    		}
 	    		} 
+	    		restoreProgress(audioItem.uri);
 
 	    		updateGotoTrackItem();
 				updateMenuItems();
@@ -1588,13 +1588,16 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 	private void restoreProgress(String feedUrl) {
 		if (audioCacheService != null) {
 			int seekPosition = audioCacheService.getPosition(feedUrl);
-			// A saved position of 0 leaves the bar where it is.
+			// A saved position of 0 puts the bar back to the start.
 			if (seekPosition > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(seekPosition);
 					String currentTime = FormatUtils.formatMilliseconds(seekPosition);
 					setCurrentTime(currentTime);
 				}
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}

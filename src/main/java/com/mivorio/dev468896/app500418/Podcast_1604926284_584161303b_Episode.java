@@ -396,8 +396,6 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
                 // broadcasts reveal it again.
                 if (getCacheStatus(item.uri) != CacheStatus.DOWNLOADING)
                     hideDownloadProgress();
-                // Restores the position stored for this item when it is above zero.
-                refreshProgress(item.uri);
                 // item.duration is in seconds while the seek bar works in milliseconds, so a 125
                 // second episode gets a range of 125000. The product overflows an int only past
                 // 2147483 seconds. A zero or negative duration leaves the total time and the range
@@ -408,6 +406,8 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
                         getSeekBar().setMax(item.duration * 1000);
                     }
                 }
+                // Restores the position stored for this item when it is above zero.
+                refreshProgress(item.uri);
                 // Menu visibility and the controls depend on which track is shown, so all three
                 // are refreshed after currentTrackIndex changes.
                 updateGotoItem();
@@ -487,12 +487,15 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
     private void refreshProgress(String currentUri) {
         if (audioCacheService != null) {
             int progress = audioCacheService.getPosition(currentUri);
-            // Zero means no stored position and leaves the seek bar as it is.
+            // Zero means no stored position and puts the seek bar back to the start.
             if (progress > 0) {
                 if (getSeekBar() != null) {
                     getSeekBar().setProgress(progress);
                     setCurrentTime(FormatUtils.formatMilliseconds(progress));
                 }
+            } else if (getSeekBar() != null) {
+                getSeekBar().setProgress(0);
+                setCurrentTime("0:00");
             }
         }
     }

@@ -919,7 +919,6 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 				if (status != CacheStatus.DOWNLOADING) {
 					hideDownloadProgress();
 				}
-				restoreCacheProgress(item.uri);
 				
 				// Set the total time, if it has one
 				if (item.duration > 0) {
@@ -931,6 +930,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 						seekBar.setMax(item.duration * 1000);
 					}
 				}
+				restoreCacheProgress(item.uri);
 				
 				// Configure the menus
 				updateGotoMenu();
@@ -2246,7 +2246,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 	}
 
 	/**
-	 * Only a saved position above zero is applied. Otherwise the seek bar keeps its current value.
+	 * Only a saved position above zero is applied. Otherwise the seek bar goes back to the start.
 	 */
 	private void restoreCacheProgress(String fromUri) {
 		if (audioCacheService != null) {
@@ -2258,6 +2258,9 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 				
 				String currentTimeDisplay = FormatUtils.formatMilliseconds(cacheProgress);
 				setCurrentTime(currentTimeDisplay);
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}

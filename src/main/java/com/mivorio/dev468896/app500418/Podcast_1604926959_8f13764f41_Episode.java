@@ -702,8 +702,6 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 		if (getCacheStatus(item.uri) != CacheStatus.DOWNLOADING) {
 			hideDownloadProgress();
 		}
-		// The cached position is shown before the player state below can override it.
-		restoreCachePosition(item.uri);
 		// duration is in seconds, while the seek bar counts milliseconds; 90 s gives a max of
 		// 90000. With no duration, the previous total time and max are left as they were.
 		if (item.duration > 0) {
@@ -712,6 +710,8 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 				seekBar.setMax(item.duration * 1000);
 			}
 		}
+		// The cached position is shown before the player state below can override it.
+		restoreCachePosition(item.uri);
 		// These run after trackIndex is set, since each one reads it.
 		updatePlayerButtons();
 		updateMenuItems();
@@ -770,6 +770,9 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 			if ((cachedPos > 0) && (getSeekBar() != null)) {
 				seekBar.setProgress(cachedPos);
 				showCurrentTime(FormatUtils.formatMilliseconds(cachedPos));
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				showCurrentTime("0:00");
 			}
 		}
 	}

@@ -1902,9 +1902,6 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 				{
 					hideDownloadProgress();
 				}
-				// The saved position is shown first. syncPlaybackState and setupSeekBar replace it
-				// with the live position when this track is playing.
-				restoreCachedProgress(trackFile);
 
 				if(track.duration > 0)
 				{
@@ -1918,6 +1915,9 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 						seekBar.setMax(track.duration * 1000);
 					}
 				}
+				// The saved position is shown first. syncPlaybackState and setupSeekBar replace it
+				// with the live position when this track is playing.
+				restoreCachedProgress(trackFile);
 
 				updateGotoMenuItem();
 				updateMenuItems();
@@ -2412,6 +2412,11 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 				String seekText = FormatUtils.formatMilliseconds(seekPosition);
 
 				setCurrentTimeText(seekText);
+			}
+			else if(getSeekBar() != null)
+			{
+				seekBar.setProgress(0);
+				setCurrentTimeText("0:00");
 			}
 		}
 	}
