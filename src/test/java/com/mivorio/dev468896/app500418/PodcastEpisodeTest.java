@@ -395,6 +395,35 @@ public class PodcastEpisodeTest {
     }
 
     @Test
+    public void goingToThePausedEpisodePutsItsOwnSavedPositionOnTheBar() throws Exception {
+        Section.forEach(Section.withEpisodes(), section -> {
+            enter(section);
+            open(ROW_EP3);
+            tap(R.id.play);
+            tap(R.id.pause);
+            cache.setPosition(ep3, 0);
+            cache.setPosition(ep2, 2000);
+            open(ROW_EP2);
+            assertEquals(2000, seekBarProgress());
+            select(R.id.goto_current_track);
+            assertEquals("Episode Three: Low End", text(R.id.title_text));
+            assertEquals("no position of its own: its start, not the other episode's", 0, seekBarProgress());
+            assertEquals("0:00", text(R.id.time_current));
+
+            // Paused past the 0:04 of the episode shown before, within its own 0:05.
+            tap(R.id.play);
+            seek(4500);
+            idleMs(0);
+            tap(R.id.pause);
+            int paused = audio.getPosition();
+            cache.setPosition(ep3, paused);
+            open(ROW_EP2);
+            select(R.id.goto_current_track);
+            assertEquals("not cut to the other episode's length", paused, seekBarProgress());
+        });
+    }
+
+    @Test
     public void cancelStopsTheRunningDownloadAndOffersItAgain() throws Exception {
         Section.forEach(Section.withEpisodes(), section -> {
             enter(section);
