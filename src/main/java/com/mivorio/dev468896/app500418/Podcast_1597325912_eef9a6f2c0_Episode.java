@@ -1375,9 +1375,8 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 					seekBar.setProgress(resumePoint);
 					setCurrentTime(FormatUtils.formatMilliseconds(resumePoint));
 				}
-			} else if (getSeekBar() != null) {
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+			} else {
+				resetSeekBar();
 			}
 		}
 	}

@@ -713,9 +713,8 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
                     seekBar.setProgress(position);
                     setCurrentTime(FormatUtils.formatMilliseconds(position));
                 }
-            } else if (getSeekBar() != null) {
-                seekBar.setProgress(0);
-                setCurrentTime("0:00");
+            } else {
+                resetSeekBar();
             }
         }
     }

@@ -481,9 +481,8 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 			if (cachePosition > 0 && getSeekBar() != null) {
 				seekBar.setProgress(cachePosition);
 				setCurrentTimeText(FormatUtils.formatMilliseconds(cachePosition));
-			} else if (getSeekBar() != null) {
-				seekBar.setProgress(0);
-				setCurrentTimeText("0:00");
+			} else {
+				resetSeekBar();
 			}
 		}
 	}

@@ -1246,9 +1246,8 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.AdHelper licenseC
 				seekBar.setProgress(seekPosition);
 				setCurrentTime(com.mivorio.dev468896.app500418.FormatUtils.formatMilliseconds(seekPosition));
 			}
-			else if (getSeekBar() != null) {
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+			else {
+				resetSeekBar();
 			}
 		}
 	}

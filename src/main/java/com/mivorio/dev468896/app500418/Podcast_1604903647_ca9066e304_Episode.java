@@ -1421,10 +1421,9 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 					setCurrentTime(FormatUtils.formatMilliseconds(position));
 				}
 			}
-			else if (getSeekBar() != null)
+			else
 			{
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+				resetSeekBar();
 			}
 		}
 	}

@@ -1850,9 +1850,8 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
                 // starts the bar at 0.
                 seekBar.setProgress(progressPosition);
                 setCurrentTimeText(FormatUtils.formatMilliseconds(progressPosition));
-            } else if (getSeekBar() != null) {
-                seekBar.setProgress(0);
-                setCurrentTimeText("0:00");
+            } else {
+                resetSeekBar();
             }
         }
     }

@@ -1094,9 +1094,8 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 			if (cachedPosition > 0 && getSeekBar() != null) {
 				seekBar.setProgress(cachedPosition);
 				setCurrentTime(FormatUtils.formatMilliseconds(cachedPosition));			
-			} else if (getSeekBar() != null) {
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+			} else {
+				resetSeekBar();
 			}
 		}
 	}	

@@ -1540,9 +1540,8 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 					seekBar.setProgress(position);
 					setCurrentTime(FormatUtils.formatMilliseconds(position));
 				}
-			} else if (getSeekBar() != null){
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+			} else {
+				resetSeekBar();
 			}
 		}
 	}

@@ -530,10 +530,9 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
             seekBar.setProgress(progress);
             setCurrentTime(FormatUtils.formatMilliseconds(progress));
         }
-        else if (getSeekBar() != null)
+        else
         {
-            seekBar.setProgress(0);
-            setCurrentTime("0:00");
+            resetSeekBar();
         }
     }
 

@@ -1416,9 +1416,8 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
                     seekBar.setProgress(position);
                     setCurrentTime(FormatUtils.formatMilliseconds(position));
                 }
-            } else if (getSeekBar() != null) {
-                seekBar.setProgress(0);
-                setCurrentTime("0:00");
+            } else {
+                resetSeekBar();
             }
         }
 	}

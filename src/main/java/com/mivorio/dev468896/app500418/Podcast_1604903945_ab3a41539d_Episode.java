@@ -2391,10 +2391,9 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 				seekBar.setProgress(bookmark);
 				setCurrentTime(FormatUtils.formatMilliseconds(bookmark));
 			}
-			else if(getSeekBar() != null)
+			else
 			{
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+				resetSeekBar();
 			}
 		}
 	}

@@ -932,9 +932,8 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 					seekBar.setProgress(seekPos);
 					setCurrentTimeText(FormatUtils.formatMilliseconds(seekPos));
 				}
-			} else if (getSeekBar() != null) {
-				seekBar.setProgress(0);
-				setCurrentTimeText("0:00");
+			} else {
+				resetSeekBar();
 			}
 		}
 	}

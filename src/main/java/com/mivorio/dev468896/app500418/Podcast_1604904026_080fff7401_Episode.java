@@ -706,9 +706,8 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
                     seekBar.setProgress(savedProgress);
                     setCurrentTime(FormatUtils.formatMilliseconds(savedProgress));
                 }
-            } else if (getSeekBar() != null) {
-                seekBar.setProgress(0);
-                setCurrentTime("0:00");
+            } else {
+                resetSeekBar();
             }
         }
     }

@@ -437,9 +437,8 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
                 String currentTime = FormatUtils.formatMilliseconds(seekPosition);
                 setCurrentTime(currentTime);
             }
-        } else if (getSeekBar() != null) {
-            seekBar.setProgress(0);
-            setCurrentTime("0:00");
+        } else {
+            resetSeekBar();
         }
     }
 

@@ -1401,9 +1401,8 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
                     seekBar.setProgress(seekPosition);
                     setCurrentTimeText(FormatUtils.formatMilliseconds(seekPosition));
                 }
-            } else if (getSeekBar() != null) {
-                seekBar.setProgress(0);
-                setCurrentTimeText("0:00");
+            } else {
+                resetSeekBar();
             }
         }
     }

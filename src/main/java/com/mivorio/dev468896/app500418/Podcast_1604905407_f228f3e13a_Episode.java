@@ -2043,10 +2043,9 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
                 seekBar.setProgress(cachePosition);
                 showCurrentTime(FormatUtils.formatMilliseconds(cachePosition));
             }
-            else if (getSeekBar() != null)
+            else
             {
-                seekBar.setProgress(0);
-                showCurrentTime("0:00");
+                resetSeekBar();
             }
         }
     }

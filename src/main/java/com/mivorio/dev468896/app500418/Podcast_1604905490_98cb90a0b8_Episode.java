@@ -1750,10 +1750,9 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 				this.seekBar.setProgress(savedPosition);
 				setCurrentTimeText(FormatUtils.formatMilliseconds(savedPosition));
 			}
-			else if (getSeekBar() != null)
+			else
 			{
-				this.seekBar.setProgress(0);
-				setCurrentTimeText("0:00");
+				resetSeekBar();
 			}
 		}
     }

@@ -1634,10 +1634,9 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
                     setCurrentTime( FormatUtils.formatMilliseconds( position ) );
                 }
             }
-            else if( getSeekBar() != null )
+            else
             {
-                seekBar.setProgress( 0 );
-                setCurrentTime( "0:00" );
+                resetProgress();
             }
         }
     }

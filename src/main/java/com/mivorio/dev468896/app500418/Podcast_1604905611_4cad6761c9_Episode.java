@@ -763,9 +763,8 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 			if(seekTo > 0 && getSeekBar() != null) {
 				seekBar.setProgress(seekTo);
 				setCurrentTime(FormatUtils.formatMilliseconds(seekTo));
-			} else if(getSeekBar() != null) {
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+			} else {
+				resetSeekBar();
 			}
 		}
 	}

@@ -1119,10 +1119,9 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 					setCurrentTime(FormatUtils.formatMilliseconds(cachedPosition));
 				}
 			}
-			else if (getSeekBar() != null)
+			else
 			{
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+				resetSeekBar();
 			}
 		}
 	}

@@ -949,9 +949,8 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
                     seekBar.setProgress(position);
                     setCurrentTimeText(FormatUtils.formatMilliseconds(position));
                 }
-            } else if (getSeekBar() != null) {
-                seekBar.setProgress(0);
-                setCurrentTimeText("0:00");
+            } else {
+                resetSeekBar();
             }
         }
     }

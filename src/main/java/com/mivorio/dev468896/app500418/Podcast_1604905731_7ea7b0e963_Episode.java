@@ -1488,9 +1488,8 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 					seekBar.setProgress(position);
 					setCurrentTime(FormatUtils.formatMilliseconds(position));
 				}
-			} else if (getSeekBar() != null) {
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+			} else {
+				resetSeekBar();
 			}
 		}
 	}

@@ -1085,9 +1085,8 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 					seekBar.setProgress(positionMs);
 					setCurrentTime(FormatUtils.formatMilliseconds(positionMs));
 				}
-			}else if (getSeekBar() != null) {
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+			}else {
+				resetProgress();
 			}
 		}
 	}

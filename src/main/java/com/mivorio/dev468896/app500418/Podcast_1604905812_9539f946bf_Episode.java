@@ -539,9 +539,8 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
                     String posString = FormatUtils.formatMilliseconds(position);
                     setCurrentTime(posString);
                 }
-            } else if(getSeekBar() != null) {
-                seekBar.setProgress(0);
-                setCurrentTime("0:00");
+            } else {
+                resetSeekBar();
             }
         }
     }

@@ -1808,10 +1808,9 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 					setCurrentTime(FormatUtils.formatMilliseconds(position));
 				}
 			}
-			else if (getSeekBar() != null)
+			else
 			{
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+				resetProgress();
 			}
 		}
 	}

@@ -537,9 +537,8 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
                     seekBar.setProgress(pos);
                     setCurrentTime(FormatUtils.formatMilliseconds(pos));
                 }
-            } else if (getSeekBar() != null) {
-                seekBar.setProgress(0);
-                setCurrentTime("0:00");
+            } else {
+                resetSeekBar();
             }
         }
     }

@@ -1451,9 +1451,8 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 					seekBar.setProgress(progress);
 					setCurrentTime(FormatUtils.formatMilliseconds(progress));
 				}
-			} else if (getSeekBar() != null) {
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+			} else {
+				resetSeekBar();
 			}
 		}
 	}

@@ -2181,9 +2181,8 @@ public class Podcast_1604906024_3d4562de36_Episode
                     seekBar.setProgress(position);
                     setCurrentTimeText(FormatUtils.formatMilliseconds(position));
                 }
-            } else if (getSeekBar() != null) {
-                seekBar.setProgress(0);
-                setCurrentTimeText("0:00");
+            } else {
+                resetProgress();
             }
         }
     }

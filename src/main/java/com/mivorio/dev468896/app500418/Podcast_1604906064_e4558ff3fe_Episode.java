@@ -609,9 +609,8 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
                     seekBar.setProgress(offset);
                     setCurrentTime(FormatUtils.formatMilliseconds(offset));
                 }
-            } else if (getSeekBar() != null) {
-                seekBar.setProgress(0);
-                setCurrentTime("0:00");
+            } else {
+                resetSeekBar();
             }
         }
     }

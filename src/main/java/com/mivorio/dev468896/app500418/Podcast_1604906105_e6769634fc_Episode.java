@@ -725,10 +725,9 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 					setCurrentTimeText(FormatUtils.formatMilliseconds(cachedPosition));
 				}
 			}
-			else if (getSeekBar() != null)
+			else
 			{
-				seekBar.setProgress(0);
-				setCurrentTimeText("0:00");
+				resetSeekBar();
 			}
 		}
 	}

@@ -289,10 +289,9 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 				seekBar.setProgress(progress);
 				setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
 			}
-			else if (getSeekBar() != null)
+			else
 			{
-				seekBar.setProgress(0);
-				setCurrentTimeText("0:00");
+				resetProgress();
 			}
 		}
 	}

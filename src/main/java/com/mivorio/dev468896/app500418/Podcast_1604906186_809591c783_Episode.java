@@ -1669,9 +1669,8 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
          		seekBar.setProgress(seekPosition);
         		setCurrentTimeText(FormatUtils.formatMilliseconds(seekPosition));
         	}
-        	else if (getSeekBar() != null) {
-        		seekBar.setProgress(0);
-        		setCurrentTimeText("0:00");
+        	else {
+        		resetProgress();
         	}
     	}
     }

@@ -850,9 +850,8 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 					seekBar.setProgress(seekPosition);
 					setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
 				}
-			} else if (getSeekBar() != null) {
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+			} else {
+				resetSeekBar();
 			}
 		}
 	}

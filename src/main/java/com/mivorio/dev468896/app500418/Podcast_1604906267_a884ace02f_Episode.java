@@ -1090,9 +1090,8 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
 	    			seekBar.setProgress(progress);
 	    			setCurrentTime(FormatUtils.formatMilliseconds(progress));
 	    		}
-	    	} else if (getSeekBar() != null) {
-	    		seekBar.setProgress(0);
-	    		setCurrentTime("0:00");
+	    	} else {
+	    		resetSeekBar();
 	    	}
 		}
 	}

@@ -475,9 +475,8 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
                     seekBar.setProgress(seekPosition);
                     setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
                 }
-            } else if (getSeekBar() != null) {
-                seekBar.setProgress(0);
-                setCurrentTime("0:00");
+            } else {
+                resetSeekBar();
             }
         }
     }

@@ -612,10 +612,9 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 				String time = FormatUtils.formatMilliseconds(position);
 				setCurrentTime(time);
 			}
-			else if (getSeekBar() != null)
+			else
 			{
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+				resetSeekBar();
 			}
 		}
 	}

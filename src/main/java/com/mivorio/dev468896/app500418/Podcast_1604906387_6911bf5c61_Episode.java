@@ -1778,9 +1778,8 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
                    setCurrentTimeText(FormatUtils.formatMilliseconds(position));
                 }
             }
-            else if (getSeekBar() != null) {
-                seekBar.setProgress(0);
-                setCurrentTimeText("0:00");
+            else {
+                resetSeekBar();
             }
         }
     }

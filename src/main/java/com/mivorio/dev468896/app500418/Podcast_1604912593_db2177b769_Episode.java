@@ -904,9 +904,8 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 			if (cachedProgress > 0 && getSeekBar() != null) {
 				seekBar.setProgress(cachedProgress);
 				setCurrentTime(FormatUtils.formatMilliseconds(cachedProgress));
-			} else if (getSeekBar() != null) {
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+			} else {
+				resetSeekBar();
 			}
 		}
 	}

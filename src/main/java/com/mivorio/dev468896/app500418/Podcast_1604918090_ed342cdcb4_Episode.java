@@ -1227,9 +1227,8 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
                 seekBar.setProgress(seekPosition);
                 String progressString = FormatUtils.formatMilliseconds(seekPosition);
                 setCurrentTime(progressString);
-            } else if (getSeekBar() != null) {
-                seekBar.setProgress(0);
-                setCurrentTime("0:00");
+            } else {
+                resetSeekBar();
             }
         }
     }

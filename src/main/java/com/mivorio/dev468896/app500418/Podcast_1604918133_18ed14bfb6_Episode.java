@@ -836,10 +836,9 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 				mSeekBar.setProgress(seekTo);
 				showCurrentTime(FormatUtils.formatMilliseconds(seekTo));
 			}
-			else if (getSeekBar() != null)
+			else
 			{
-				mSeekBar.setProgress(0);
-				showCurrentTime("0:00");
+				resetSeekBar();
 			}
 		}
 	}

@@ -1552,9 +1552,8 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
                     seekBar.setProgress(seekPosition);
                     setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
                 }
-            } else if (getSeekBar() != null) {
-                seekBar.setProgress(0);
-                setCurrentTime("0:00");
+            } else {
+                resetSeekBar();
             }
         }
     }

@@ -566,10 +566,9 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
                setCurrentTime(FormatUtils.formatMilliseconds(position));
             }
          }
-         else if (getSeekBar() != null)
+         else
          {
-            seekBar.setProgress(0);
-            setCurrentTime("0:00");
+            resetSeekBar();
          }
       }
    }

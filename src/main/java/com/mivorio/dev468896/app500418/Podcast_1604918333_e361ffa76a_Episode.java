@@ -776,9 +776,8 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
             if (progressMilliseconds > 0 && getSeekBar() != null) {
                 seekBar.setProgress(progressMilliseconds);
                 setCurrentTimeText(FormatUtils.formatMilliseconds(progressMilliseconds));
-            } else if (getSeekBar() != null) {
-                seekBar.setProgress(0);
-                setCurrentTimeText("0:00");
+            } else {
+                resetProgress();
             }
         }
     }

@@ -1078,9 +1078,8 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
 
             String formatted = FormatUtils.formatMilliseconds(duration);
             setCurrentTimeText(formatted);
-         } else if (sb != null) {
-            sb.setProgress(0);
-            setCurrentTimeText("0:00");
+         } else {
+            resetSeekBar();
          }
       }
    }

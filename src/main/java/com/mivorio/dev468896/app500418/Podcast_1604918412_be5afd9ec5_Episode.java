@@ -1212,9 +1212,8 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
                     seekBar.setProgress(seekTo);
                     setCurrentTime(FormatUtils.formatMilliseconds(seekTo));
                 }
-            } else if (getSeekBar() != null) {
-                seekBar.setProgress(0);
-                setCurrentTime("0:00");
+            } else {
+                resetProgress();
             }
         }
     }

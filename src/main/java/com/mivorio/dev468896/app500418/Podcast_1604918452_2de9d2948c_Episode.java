@@ -1311,9 +1311,8 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 			if (savedPosition > 0 && getSeekBar() != null) {
 				seekBar.setProgress(savedPosition);
 				setCurrentTime(FormatUtils.formatMilliseconds(savedPosition));
-			} else if (getSeekBar() != null) {
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+			} else {
+				resetProgress();
 			}
 		}
 	}

@@ -2020,9 +2020,8 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 					setCurrentTimeText(FormatUtils.formatMilliseconds(position));
 				}
 			}
-			else if (getSeekBar() != null) {
-				seekBar.setProgress(0);
-				setCurrentTimeText("0:00");
+			else {
+				resetSeekBar();
 			}
 		}
 	}

@@ -614,10 +614,9 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 				seekBar.setProgress(offset);
 				setCurrentTime(FormatUtils.formatMilliseconds(offset));
 			}
-			else if (getSeekBar() != null)
+			else
 			{
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+				resetSeekBar();
 			}
 		}
 	}

@@ -689,9 +689,8 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
         if (progress > 0 && getSeekBar() != null) {
             seekBar.setProgress(progress);
             setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
-        } else if (getSeekBar() != null) {
-            seekBar.setProgress(0);
-            setCurrentTimeText("0:00");
+        } else {
+            resetProgress();
         }
     }
 

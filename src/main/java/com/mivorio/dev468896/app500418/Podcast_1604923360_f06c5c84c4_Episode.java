@@ -1583,9 +1583,8 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
             if (seekPosition>0 && getSeekBar() != null) {
                 seekBar.setProgress(seekPosition);
                 setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
-            } else if (getSeekBar() != null) {
-                seekBar.setProgress(0);
-                setCurrentTime("0:00");
+            } else {
+                resetSeekBar();
             }
         }
     }

@@ -916,9 +916,8 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
                     seekBar.setProgress(downloadedTo);
                     setCurrentTimeText(FormatUtils.formatMilliseconds(downloadedTo));
                 }
-            } else if (getSeekBar() != null) {
-                seekBar.setProgress(0);
-                setCurrentTimeText("0:00");
+            } else {
+                resetSeekBar();
             }
         }
     }

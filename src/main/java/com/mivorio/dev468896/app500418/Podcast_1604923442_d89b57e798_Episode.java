@@ -1926,9 +1926,8 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 			if (cacheProgress > 0 && getSeekBar() != null) {
 				seekBar.setProgress(cacheProgress);
 				setCurrentTime(FormatUtils.formatMilliseconds(cacheProgress));
-			} else if (getSeekBar() != null) {
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+			} else {
+				resetSeekBar();
 			}
 		}
 	}

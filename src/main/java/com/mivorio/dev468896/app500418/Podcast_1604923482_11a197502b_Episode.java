@@ -1174,10 +1174,9 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
                 seekBar.setProgress(progress);
                 setCurrentTime(FormatUtils.formatMilliseconds(progress));
             }
-            else if (getSeekBar() != null)
+            else
             {
-                seekBar.setProgress(0);
-                setCurrentTime("0:00");
+                resetProgress();
             }
         }
 	}

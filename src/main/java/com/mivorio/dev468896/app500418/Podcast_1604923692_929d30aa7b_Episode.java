@@ -517,10 +517,9 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 					setCurrentTimeText(FormatUtils.formatMilliseconds(seekPosition));
 				}
 			}
-			else if (getSeekBar() != null)
+			else
 			{
-				seekBar.setProgress(0);
-				setCurrentTimeText("0:00");
+				resetSeekBar();
 			}
 		}
 	}

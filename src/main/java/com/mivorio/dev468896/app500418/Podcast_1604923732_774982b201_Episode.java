@@ -1270,9 +1270,8 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
             if (progress > 0 && getSeekBar() != null) {
                 seekBar.setProgress(progress);
                 setCurrentTime(FormatUtils.formatMilliseconds(progress));
-            } else if (getSeekBar() != null) {
-                seekBar.setProgress(0);
-                setCurrentTime("0:00");
+            } else {
+                resetProgress();
             }
         }
     }

@@ -521,9 +521,8 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 				this.seekBar.setProgress(progress);
 					
 				setCurrentTime(FormatUtils.formatMilliseconds(progress));
-			} else if (getSeekBar() != null) {
-				this.seekBar.setProgress(0);
-				setCurrentTime("0:00");
+			} else {
+				resetSeekBar();
 			}
 		}
 	}

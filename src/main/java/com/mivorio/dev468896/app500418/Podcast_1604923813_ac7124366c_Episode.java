@@ -430,9 +430,8 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
                     && getSeekBar() != null) {
                 this.seekBar.setProgress(position);
                 this.setCurrentTime(FormatUtils.formatMilliseconds(position));
-            } else if (getSeekBar() != null) {
-                this.seekBar.setProgress(0);
-                this.setCurrentTime("0:00");
+            } else {
+                resetSeekBar();
             }
         }
     }

@@ -911,9 +911,8 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
         this.seekBar.setProgress(progress);
         setCurrentTime(FormatUtils.formatMilliseconds(progress));
       }
-      else if (getSeekBar() != null) {
-        this.seekBar.setProgress(0);
-        setCurrentTime("0:00");
+      else {
+        resetProgress();
       }
     }
   }

@@ -627,9 +627,8 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 					setCurrentTime(FormatUtils.formatMilliseconds(savedProgress));
 				}
 			}
-			else if (getSeekBar() != null) {
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+			else {
+				resetSeekBar();
 			}
 		}
 	}

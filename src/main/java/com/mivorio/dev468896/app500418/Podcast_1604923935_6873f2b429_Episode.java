@@ -1728,9 +1728,8 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
 	    	if (seekPosition > 0 && getSeekBar() != null) {
 	    		seekBar.setProgress(seekPosition);
 	    		setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
-	    	} else if (getSeekBar() != null) {
-	    		seekBar.setProgress(0);
-	    		setCurrentTime("0:00");
+	    	} else {
+	    		resetSeekBar();
 	    	}
 		}
 	}

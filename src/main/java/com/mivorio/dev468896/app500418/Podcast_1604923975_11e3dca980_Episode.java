@@ -1712,10 +1712,9 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 				seekBar.setProgress(progress);
 				setCurrentTime(FormatUtils.formatMilliseconds(progress));
 			}
-			else if (getSeekBar() != null)
+			else
 			{
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+				resetSeekBar();
 			}
 		}
 	}

@@ -589,9 +589,8 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
           seekBar.setProgress(progress);
           setCurrentTime(FormatUtils.formatMilliseconds(progress));
         }
-      } else if (getSeekBar() != null) {
-        seekBar.setProgress(0);
-        setCurrentTime("0:00");
+      } else {
+        resetSeekBar();
       }
     }
   }

@@ -756,9 +756,8 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 			if (savedPosition > 0 && getSeekBar() != null) {
 				seekBar.setProgress(savedPosition);
 				setCurrentTime(FormatUtils.formatMilliseconds(savedPosition));
-			} else if (getSeekBar() != null) {
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+			} else {
+				resetSeekBar();
 			}
 		}
     }

@@ -1896,9 +1896,8 @@ public class Podcast_1604924237_3655461c91_Episode extends
 			if ((cachedProgress > 0) && (getSeekBar() != null)) {
 				seekBar.setProgress(cachedProgress);
 				setCurrentTimeText(FormatUtils.formatMilliseconds(cachedProgress));
-			} else if (getSeekBar() != null) {
-				seekBar.setProgress(0);
-				setCurrentTimeText("0:00");
+			} else {
+				resetSeekBar();
 			}
 		}
 	}

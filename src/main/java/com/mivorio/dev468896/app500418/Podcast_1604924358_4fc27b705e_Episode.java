@@ -1680,10 +1680,9 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 				seekBar.setProgress(cachePos);
 				setCurrentTimeText(FormatUtils.formatMilliseconds(cachePos));
 			}
-			else if (getSeekBar() != null)
+			else
 			{
-				seekBar.setProgress(0);
-				setCurrentTimeText("0:00");
+				resetSeekBar();
 			}
 		}
 	}

@@ -1364,10 +1364,9 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
 	        	seekBar.setProgress(elapsedTime);
 	        	setCurrentTimeText(FormatUtils.formatMilliseconds(elapsedTime));
 	        }
-	        else if (getSeekBar() != null)
+	        else
 	        {
-	        	seekBar.setProgress(0);
-	        	setCurrentTimeText("0:00");
+	        	resetProgress();
 	        }
         }
     }

@@ -434,9 +434,8 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
                     String currentString = FormatUtils.formatMilliseconds(pos);
                     setCurrentTime(currentString);
                 }
-            } else if (getSeekBar() != null) {
-                getSeekBar().setProgress(0);
-                setCurrentTime("0:00");
+            } else {
+                resetSeekBar();
             }
         }
     }

@@ -635,9 +635,8 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 			if (position > 0 && getSeekBar() != null) {
 				seekBar.setProgress(position);
 				setCurrentTime(FormatUtils.formatMilliseconds(position));
-			} else if (getSeekBar() != null) {
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+			} else {
+				resetProgress();
 			}
 		}
 	}

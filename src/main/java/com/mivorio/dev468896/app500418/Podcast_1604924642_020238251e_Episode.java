@@ -1181,9 +1181,8 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
             if (seekPosition > 0 && getSeekBar() != null) {
                 seekBar.setProgress(seekPosition);
                 setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
-            } else if (getSeekBar() != null) {
-                seekBar.setProgress(0);
-                setCurrentTime("0:00");
+            } else {
+                resetSeekBar();
             }
         }
     }

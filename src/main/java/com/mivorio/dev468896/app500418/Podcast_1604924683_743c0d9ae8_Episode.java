@@ -564,9 +564,8 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 					seekBar.setProgress(position);
 					setCurrentTimeText(FormatUtils.formatMilliseconds(position));
 				}
-			} else if (getSeekBar() != null) {
-				seekBar.setProgress(0);
-				setCurrentTimeText("0:00");
+			} else {
+				resetProgress();
 			}
 		}
 	}

@@ -616,9 +616,8 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 			if (progress > 0 && getSeekBar() != null) {
 				seekBar.setProgress(progress);
 				setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
-			} else if (getSeekBar() != null) {
-				seekBar.setProgress(0);
-				setCurrentTimeText("0:00");
+			} else {
+				resetSeekBar();
 			}
 		}
 	}

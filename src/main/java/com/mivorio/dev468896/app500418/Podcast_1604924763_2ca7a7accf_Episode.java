@@ -1487,9 +1487,8 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
                 seekBar.setProgress(seekPosition);
                 String currentTime = FormatUtils.formatMilliseconds(seekPosition);
                 setCurrentTime(currentTime);
-            } else if (getSeekBar() != null) {
-                seekBar.setProgress(0);
-                setCurrentTime("0:00");
+            } else {
+                resetSeekBar();
             }
         }
     }

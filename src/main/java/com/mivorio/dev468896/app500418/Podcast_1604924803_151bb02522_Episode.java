@@ -350,9 +350,8 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
                     seekBar.setProgress(savedProgress);
                     setCurrentTimeText(FormatUtils.formatMilliseconds(savedProgress));
                 }
-            } else if (getSeekBar() != null) {
-                seekBar.setProgress(0);
-                setCurrentTimeText("0:00");
+            } else {
+                resetSeekBar();
             }
         }
     }

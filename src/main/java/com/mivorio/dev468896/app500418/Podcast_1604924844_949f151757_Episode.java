@@ -1373,10 +1373,9 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 		{
 			seekBar.setProgress(position);
 			setCurrentTime(FormatUtils.formatMilliseconds(position));
-		} else if (getSeekBar() != null)
+		} else
 		{
-			seekBar.setProgress(0);
-			setCurrentTime("0:00");
+			resetSeekBar();
 		}
 	}
 

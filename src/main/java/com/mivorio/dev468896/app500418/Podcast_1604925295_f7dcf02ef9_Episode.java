@@ -410,9 +410,8 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
                     seekBar.setProgress(progress);
                     setCurrentTime(FormatUtils.formatMilliseconds(progress));
                 }
-            } else if (getSeekBar() != null) {
-                seekBar.setProgress(0);
-                setCurrentTime("0:00");
+            } else {
+                resetSeekBar();
             }
         }
     }

@@ -1441,10 +1441,9 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
     	            setCurrentTimeText(FormatUtils.formatMilliseconds(position));
     	        }
     	    }
-			else if (getSeekBar() != null)
+			else
 			{
-				seekBar.setProgress(0);
-				setCurrentTimeText("0:00");
+				resetSeekBar();
 			}
 		}
 	}

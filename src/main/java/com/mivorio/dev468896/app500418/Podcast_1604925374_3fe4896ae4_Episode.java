@@ -1440,9 +1440,8 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
                     seekBar.setProgress(cachedProgress);
                     setCurrentTime(FormatUtils.formatMilliseconds(cachedProgress));
                 }
-            } else if (getSeekBar() != null) {
-                seekBar.setProgress(0);
-                setCurrentTime("0:00");
+            } else {
+                resetSeekBar();
             }
         }
     }

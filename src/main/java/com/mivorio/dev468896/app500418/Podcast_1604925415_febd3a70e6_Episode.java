@@ -613,9 +613,8 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 					seekBar.setProgress(pos);
 					setCurrentTime(FormatUtils.formatMilliseconds(pos));
 				}
-			} else if (getSeekBar() != null) {
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+			} else {
+				resetSeekBar();
 			}
 		}
 	}

@@ -778,9 +778,8 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 					bar.setProgress(position);
 					setCurrentTime(FormatUtils.formatMilliseconds(position));
 				}
-			} else if (getSeekBar() != null) {
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+			} else {
+				resetProgress();
 			}
 		}
 	}

@@ -804,9 +804,8 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
 			if (position > 0 && getSeekBar() != null) {
 	    		seekBar.setProgress(position);
 	    		setCurrentTimeText(FormatUtils.formatMilliseconds(position));	    		
-	    	} else if (getSeekBar() != null) {
-	    		seekBar.setProgress(0);
-	    		setCurrentTimeText("0:00");
+	    	} else {
+	    		resetSeekBar();
 	    	}
 		}
 	}

@@ -908,9 +908,8 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 			if (pos > 0 && getSeekBar() != null) {
 				seekBar.setProgress(pos);
 				setCurrentTime(FormatUtils.formatMilliseconds(pos));
-			} else if (getSeekBar() != null) {
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+			} else {
+				resetSeekBar();
 			}
 		}
 	}

@@ -602,9 +602,8 @@ public class Podcast_1604925797_bf2138a16a_Episode extends MivorioActivity {
 
 					setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
 				}
-            } else if (getSeekBar() != null) {
-                seekBar.setProgress(0);
-                setCurrentTimeText("0:00");
+            } else {
+                resetSeekBar();
             }
         }
     }

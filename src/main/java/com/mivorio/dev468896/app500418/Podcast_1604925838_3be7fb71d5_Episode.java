@@ -1450,10 +1450,9 @@ public class Podcast_1604925838_3be7fb71d5_Episode extends MivorioActivity
                     setCurrentTimeText(FormatUtils.formatMilliseconds(position));
                 }
             }
-            else if (getSeekBar() != null)
+            else
             {
-                seekBar.setProgress(0);
-                setCurrentTimeText("0:00");
+                resetSeekBar();
             }
         }
     }

@@ -1246,9 +1246,8 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
             if (position > 0 && getSeekBar() != null) {
                 this.seekBar.setProgress(position);
                 setCurrentTime(FormatUtils.formatMilliseconds(position));
-            } else if (getSeekBar() != null) {
-                this.seekBar.setProgress(0);
-                setCurrentTime("0:00");
+            } else {
+                resetSeekBar();
             }
         }
     }

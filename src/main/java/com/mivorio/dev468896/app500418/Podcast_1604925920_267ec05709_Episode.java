@@ -1376,9 +1376,8 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
             if (savedPosition > 0 && getSeekBar() != null) {
                 seekBar.setProgress(savedPosition);
                 setCurrentTimeText(FormatUtils.formatMilliseconds(savedPosition));
-            } else if (getSeekBar() != null) {
-                seekBar.setProgress(0);
-                setCurrentTimeText("0:00");
+            } else {
+                resetSeekBar();
             }
         }
     }

@@ -1595,9 +1595,8 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 					String currentTime = FormatUtils.formatMilliseconds(seekPosition);
 					setCurrentTime(currentTime);
 				}
-			} else if (getSeekBar() != null) {
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+			} else {
+				resetSeekBar();
 			}
 		}
 	}

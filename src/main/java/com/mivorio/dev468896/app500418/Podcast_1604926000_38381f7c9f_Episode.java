@@ -992,9 +992,8 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 				seekBar.setProgress(cachePosition);
 				showCurrentTime(FormatUtils.formatMilliseconds(cachePosition));
 			}
-			else if (getSeekBar() != null) {
-				seekBar.setProgress(0);
-				showCurrentTime("0:00");
+			else {
+				resetSeekBar();
 			}
 		}
 	}

@@ -745,9 +745,8 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
                 seekBar.setProgress(progress);
                 String positionText = FormatUtils.formatMilliseconds(progress);
                 showCurrentTime(positionText);
-            } else if (getSeekBar() != null) {
-                seekBar.setProgress(0);
-                showCurrentTime("0:00");
+            } else {
+                resetSeekBar();
             }
         }
     }

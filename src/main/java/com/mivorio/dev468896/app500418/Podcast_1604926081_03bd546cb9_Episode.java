@@ -1837,9 +1837,8 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
             this.seekBar.setProgress(seekPos);
             this.setCurrentTime(FormatUtils.formatMilliseconds(seekPos));
         }
-        else if (this.cacheService != null && getSeekBar() != null) {
-            this.seekBar.setProgress(0);
-            this.setCurrentTime("0:00");
+        else if (this.cacheService != null) {
+            resetSeekBar();
         }
     }
 

@@ -861,9 +861,8 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 					String currentPosition = FormatUtils.formatMilliseconds(position);
 					setCurrentTimeText(currentPosition);
 				}
-			} else if (getSeekBar() != null) {
-				seekBar.setProgress(0);
-				setCurrentTimeText("0:00");
+			} else {
+				resetSeekBar();
 			}
 		}
 	}

@@ -960,10 +960,9 @@ public class Podcast_1604926203_80ad495cd0_Episode extends MivorioActivity {
 				seekBar.setProgress(cachedProgress);
 				setCurrentTime(FormatUtils.formatMilliseconds(cachedProgress));
 			}
-			else if (getSeekBar() != null)
+			else
 			{
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+				resetSeekBar();
 			}
 		}
 	}

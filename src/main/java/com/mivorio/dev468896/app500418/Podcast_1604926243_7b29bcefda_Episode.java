@@ -773,9 +773,8 @@ public class Podcast_1604926243_7b29bcefda_Episode extends MivorioActivity {
 					seekBar.setProgress(currentPosition);
 					setCurrentTimeText(FormatUtils.formatMilliseconds(currentPosition));
 				}
-			} else if (getSeekBar() != null) {
-				seekBar.setProgress(0);
-				setCurrentTimeText("0:00");
+			} else {
+				resetSeekBar();
 			}
 		}
 	}

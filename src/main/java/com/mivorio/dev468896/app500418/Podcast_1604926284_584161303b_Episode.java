@@ -493,9 +493,8 @@ public class Podcast_1604926284_584161303b_Episode extends MivorioActivity {
                     getSeekBar().setProgress(progress);
                     setCurrentTime(FormatUtils.formatMilliseconds(progress));
                 }
-            } else if (getSeekBar() != null) {
-                getSeekBar().setProgress(0);
-                setCurrentTime("0:00");
+            } else {
+                resetSeekBar();
             }
         }
     }

@@ -810,9 +810,8 @@ public class Podcast_1604926324_18f1a4fc06_Episode extends MivorioActivity {
           seekBar.setProgress(cachedSeekPosition);
           setCurrentTime(FormatUtils.formatMilliseconds(cachedSeekPosition));
         }
-      } else if (getSeekBar() != null) {
-        seekBar.setProgress(0);
-        setCurrentTime("0:00");
+      } else {
+        resetSeekBar();
       }
     }
   }

@@ -1303,9 +1303,8 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
                 seekBar.setProgress(pos);
                 setCurrentTime(FormatUtils.formatMilliseconds(pos));
             }
-        } else if (getSeekBar() != null) {
-            seekBar.setProgress(0);
-            setCurrentTime("0:00");
+        } else {
+            resetSeekBar();
         }
     }
 

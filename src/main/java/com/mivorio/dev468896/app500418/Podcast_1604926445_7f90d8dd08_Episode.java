@@ -958,10 +958,9 @@ public class Podcast_1604926445_7f90d8dd08_Episode extends MivorioActivity
                 seekBar.setProgress(seekPosition);
                 setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
             }
-            else if(getSeekBar() != null)
+            else
             {
-                seekBar.setProgress(0);
-                setCurrentTime("0:00");
+                resetSeekBar();
             }
         }
     }

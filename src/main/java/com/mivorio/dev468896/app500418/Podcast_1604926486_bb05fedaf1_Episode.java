@@ -1256,9 +1256,8 @@ public class Podcast_1604926486_bb05fedaf1_Episode extends MivorioActivity {
 					seekBar.setProgress(savedPosition);
 					setCurrentTimeText(FormatUtils.formatMilliseconds(savedPosition));
 				}
-			} else if (getSeekBar() != null) {
-				seekBar.setProgress(0);
-				setCurrentTimeText("0:00");
+			} else {
+				resetProgress();
 			}
 		}
 	}

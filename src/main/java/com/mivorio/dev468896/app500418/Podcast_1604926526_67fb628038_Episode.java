@@ -460,9 +460,8 @@ public class Podcast_1604926526_67fb628038_Episode extends MivorioActivity {
 		if (position > 0 && getSeekBar() != null) {
 			seekBar.setProgress(position);
 			setCurrentTime(FormatUtils.formatMilliseconds(position));
-		} else if (getSeekBar() != null) {
-			seekBar.setProgress(0);
-			setCurrentTime("0:00");
+		} else {
+			resetSeekBar();
 		}
 	}
 

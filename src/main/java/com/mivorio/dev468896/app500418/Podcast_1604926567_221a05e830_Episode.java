@@ -1765,9 +1765,8 @@ public class Podcast_1604926567_221a05e830_Episode extends MivorioActivity {
             if (savedPosition > 0 && getSeekBar() != null) {
                 seekBar.setProgress(savedPosition);
                 setCurrentTime(FormatUtils.formatMilliseconds(savedPosition));
-            } else if (getSeekBar() != null) {
-                seekBar.setProgress(0);
-                setCurrentTime("0:00");
+            } else {
+                resetProgress();
             }
         }
     }

@@ -2258,9 +2258,8 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 				
 				String currentTimeDisplay = FormatUtils.formatMilliseconds(cacheProgress);
 				setCurrentTime(currentTimeDisplay);
-			} else if (getSeekBar() != null) {
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+			} else {
+				resetSeekBar();
 			}
 		}
 	}

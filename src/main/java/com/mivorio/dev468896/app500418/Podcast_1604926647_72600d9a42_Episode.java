@@ -1470,9 +1470,8 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
                     showCurrentTime(FormatUtils.formatMilliseconds(position));
                 }
             }
-            else if (getSeekBar() != null) {
-                seekBar.setProgress(0);
-                showCurrentTime("0:00");
+            else {
+                resetSeekBar();
             }
         }
 

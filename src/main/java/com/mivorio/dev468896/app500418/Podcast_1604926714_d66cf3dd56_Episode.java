@@ -1610,10 +1610,9 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 					setCurrentTime(FormatUtils.formatMilliseconds(position));
 				}
 			}
-			else if(getSeekBar() != null)
+			else
 			{
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+				resetSeekBar();
 			}
 		}
 	}

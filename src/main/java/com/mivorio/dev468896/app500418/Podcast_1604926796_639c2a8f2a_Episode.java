@@ -893,9 +893,8 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 		if (savedSeekPosition > 0 && getSeekBar() != null) {
 			seekBar.setProgress(savedSeekPosition);
 			setCurrentTime(FormatUtils.formatMilliseconds(savedSeekPosition));
-		} else if (audioCacheService != null && getSeekBar() != null) {
-			seekBar.setProgress(0);
-			setCurrentTime("0:00");
+		} else if (audioCacheService != null) {
+			resetProgress();
 		}
 	}
 

@@ -823,9 +823,8 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
     		if (p > 0 && getSeekBar() != null) {
     			seekBar.setProgress(p);
             	setCurrentTime(FormatUtils.formatMilliseconds(p));
-    		} else if (getSeekBar() != null) {
-    			seekBar.setProgress(0);
-    			setCurrentTime("0:00");
+    		} else {
+    			resetProgress();
     		}
     	}
     }

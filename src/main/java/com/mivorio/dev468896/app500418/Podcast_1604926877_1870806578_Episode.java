@@ -543,9 +543,8 @@ public class Podcast_1604926877_1870806578_Episode extends MivorioActivity {
             if (progress > 0 && getSeekBar() != null) {
                 seekBar.setProgress(progress);
                 showCurrentTime(FormatUtils.formatMilliseconds(progress));
-            } else if (getSeekBar() != null) {
-                seekBar.setProgress(0);
-                showCurrentTime("0:00");
+            } else {
+                resetSeekBar();
             }
         }
     }

@@ -562,9 +562,8 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 					seekBar.setProgress(progress);
 					setCurrentTime(FormatUtils.formatMilliseconds(progress));
 				}
-			} else if (getSeekBar() != null) {
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+			} else {
+				resetSeekBar();
 			}
 		}
 	}

@@ -770,9 +770,8 @@ public class Podcast_1604926959_8f13764f41_Episode extends MivorioActivity {
 			if ((cachedPos > 0) && (getSeekBar() != null)) {
 				seekBar.setProgress(cachedPos);
 				showCurrentTime(FormatUtils.formatMilliseconds(cachedPos));
-			} else if (getSeekBar() != null) {
-				seekBar.setProgress(0);
-				showCurrentTime("0:00");
+			} else {
+				resetSeekBar();
 			}
 		}
 	}

@@ -736,9 +736,8 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
             if(progress > 0 && getSeekBar() != null){
                 seekBar.setProgress(progress);
                 setCurrentTime(FormatUtils.formatMilliseconds(progress));
-            } else if(getSeekBar() != null){
-                seekBar.setProgress(0);
-                setCurrentTime("0:00");
+            } else {
+                resetSeekBar();
             }
         }
     }

@@ -562,9 +562,8 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 			if (lastPosition > 0 && getSeekBar() != null) {
 				getSeekBar().setProgress(lastPosition);
 				setCurrentTime(FormatUtils.formatMilliseconds(lastPosition));
-			} else if (getSeekBar() != null) {
-				getSeekBar().setProgress(0);
-				setCurrentTime("0:00");
+			} else {
+				resetSeekBar();
 			}
 		}
 	}

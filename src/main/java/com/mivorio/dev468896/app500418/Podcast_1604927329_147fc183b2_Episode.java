@@ -1709,9 +1709,8 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 					setCurrentTime(activeTime);
 				}
 			}
-			else if(getSeekBar() != null) {
-				seekBar.setProgress(0);
-				setCurrentTime("0:00");
+			else {
+				resetSeekBar();
 			}
 		}
 	}

@@ -692,9 +692,8 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
         if ((savedPosition > 0) && (this.getSeekBar() != null)) {
             seekBar.setProgress(savedPosition);
             setCurrentTimeText(FormatUtils.formatMilliseconds(savedPosition));
-        } else if (this.getSeekBar() != null) {
-            seekBar.setProgress(0);
-            setCurrentTimeText("0:00");
+        } else {
+            resetSeekBar();
         }
     }
 

@@ -1350,9 +1350,8 @@ public class Podcast_1604927450_7313573f43_Episode extends MivorioActivity {
         seekBar.setProgress(position);
         setCurrentTimeText(FormatUtils.formatMilliseconds(position));
       }
-    } else if (cacheService != null && getSeekBar() != null) {
-      seekBar.setProgress(0);
-      setCurrentTimeText("0:00");
+    } else if (cacheService != null) {
+      resetSeekBar();
     }
   }
 

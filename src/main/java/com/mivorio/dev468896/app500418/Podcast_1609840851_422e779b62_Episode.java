@@ -534,9 +534,8 @@ public class Podcast_1609840851_422e779b62_Episode extends MivorioActivity
 					this.seekBar.setProgress(pos);
 					this.setCurrentTime(FormatUtils.formatMilliseconds(pos));
 				}
-			} else if (this.getSeekBar() != null) {
-				this.seekBar.setProgress(0);
-				this.setCurrentTime("0:00");
+			} else {
+				resetSeekBar();
 			}
 		}
 	}

@@ -2413,10 +2413,9 @@ public class Podcast_1609844831_40d19fc2be_Episode extends MivorioActivity
 
 				setCurrentTimeText(seekText);
 			}
-			else if(getSeekBar() != null)
+			else
 			{
-				seekBar.setProgress(0);
-				setCurrentTimeText("0:00");
+				resetProgress();
 			}
 		}
 	}
