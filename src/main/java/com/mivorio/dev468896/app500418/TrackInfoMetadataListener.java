@@ -15,7 +15,7 @@ final class TrackInfoMetadataListener implements MetadataListener {
 	}
 
 	@Override
-	public final void onTrackInfo(final TrackInfo info) {
+	public final void onMetadataLoaded(final TrackInfo info) {
 		this.owner.removeDialog(3);
 		Audio409631.clearTrackInfo(this.owner);
 	
