@@ -12,7 +12,7 @@ final class Podcast_1604923360_f06c5c84c4$16 implements MetadataListener {
     }
     
     @Override
-    public final void onTrackInfo(TrackInfo trackInfo) {
+    public final void onMetadataLoaded(TrackInfo trackInfo) {
         // Every info field is assigned before showDialog(2) runs at the end.
         this.this$0.removeDialog(3);
         Podcast_1604923360_f06c5c84c4.access$4200(this.this$0);

@@ -10,7 +10,7 @@ final class Podcast_1604923442_d89b57e798$16
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackInfo) {
+    public final void onMetadataLoaded(TrackInfo trackInfo) {
         // Dialog 3 shows the loading progress, dialog 2 the track info.
         activity.removeDialog(3);
         activity.updateNotification();

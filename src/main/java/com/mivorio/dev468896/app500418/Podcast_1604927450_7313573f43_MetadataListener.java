@@ -13,7 +13,7 @@ final class Podcast_1604927450_7313573f43_MetadataListener implements
 	
 	
 	@Override
-	public final void onTrackInfo(TrackInfo trackInfo) {
+	public final void onMetadataLoaded(TrackInfo trackInfo) {
 		// Dialog 3 shows progress while getting the track info, dialog 2 shows the info.
 		owner.removeDialog(3);
 		owner.clearFileInfo();
