@@ -791,14 +791,13 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
         @Override
         protected final Boolean doInBackground(Object... args) {
             AudioCacheService cache = Podcast_1604924439_126a0fc2c3.this.audioCacheService;
-            final AudioService audioService = Podcast_1604924439_126a0fc2c3.this.audioService;
+            AudioService service = Podcast_1604924439_126a0fc2c3.this.audioService;
             Playlist currentPlaylist = Podcast_1604924439_126a0fc2c3.this.playlist;
             boolean changed = false;
             if (currentPlaylist != null && cache != null) {
                 boolean availableStorage = StorageUtils.isStorageAvailable();
                 boolean downloadAllowed = StorageUtils.isStreamAllowed();
-                if (audioService != null) {
-                    AudioService service = audioService;
+                if (service != null) {
                     boolean samePlaylist = Podcast_1604924439_126a0fc2c3.this.playlist.isSamePlaylist(service.getPlaylist());
                     // When the service holds another playlist, comparing against the empty item
                     // keeps every entry here out of the "current track" branch below.
