@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 2: the app starts on its first section and navigates (section list, about, preferences,
+ * The app starts on its first section and navigates (section list, about, preferences,
  * home), and the rules these rest on.
  */
 @RunWith(RobolectricTestRunner.class)
