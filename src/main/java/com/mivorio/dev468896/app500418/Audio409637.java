@@ -2233,7 +2233,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                 if(item.type.isLiveStream()) {
                     if(this.hasChanged(item.uri)) {
                         this.pendingInfoItem = item;
-                        Audio409637$16 callback = new Audio409637$16(this, item);
+                        Audio409637StreamInfoHandler callback = new Audio409637StreamInfoHandler(this, item);
                         Downloader downloader = new Downloader(callback);
                         this.trackInfoTask = downloader;
                         downloader.execute(new String[]{item.uri});
@@ -2245,7 +2245,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                 }
 
                 this.pendingInfoItem = item;
-                Audio409637$17 callback = new Audio409637$17(this, item);
+                Audio409637TrackInfoHandler callback = new Audio409637TrackInfoHandler(this, item);
                 if(item.isAsset()) {
                     AssetInfoTask assetTask = new AssetInfoTask(callback);
                     this.trackInfoTask = assetTask;
@@ -2263,7 +2263,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                         this.trackInfoTask = null;
                         this.pendingInfoItem = null;
                         if(this.uiHandler != null) {
-                            this.uiHandler.post(new Audio409637$18(this, item));
+                            this.uiHandler.post(new Audio409637TrackInfoFallback(this, item));
                         }
                         return;
                     }
@@ -2276,7 +2276,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
             }
 
             if(this.uiHandler != null) {
-                this.uiHandler.post(new Audio409637$19(this));
+                this.uiHandler.post(new Audio409637TrackInfoNotFound(this));
             }
         }
 

@@ -1954,14 +1954,14 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
                             showTrackInfo(item, DownloadResult.empty());
                         } else {
                             pendingAudioItem = item;
-                            Downloader downloader = new Downloader(new Podcast_1604926243_7b29bcefda$15(this, item));
+                            Downloader downloader = new Downloader(new Podcast_1604926243_7b29bcefda_StreamInfoHandler(this, item));
                             metadataLoader = downloader;
                             downloader.execute(new String[]{item.uri});
                         }
                     } else {
                         pendingAudioItem = item;
                         if (item.isAsset()) {
-                            AssetInfoTask assetLoader = new AssetInfoTask(new Podcast_1604926243_7b29bcefda$16(this, item));
+                            AssetInfoTask assetLoader = new AssetInfoTask(new Podcast_1604926243_7b29bcefda_TrackInfoHandler(this, item));
                             metadataLoader = assetLoader;
                             try {
                                 String uri = item.uri;
@@ -1980,17 +1980,17 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
                                 metadataLoader = null;
                                 pendingAudioItem = null;
                                 if (handler != null) {
-                                    handler.post(new Podcast_1604926243_7b29bcefda$17(this, item));
+                                    handler.post(new Podcast_1604926243_7b29bcefda_TrackInfoFallback(this, item));
                                 }
                             }
                         } else {
-                            MetadataLoadTask metadataTask = new MetadataLoadTask(new Podcast_1604926243_7b29bcefda$16(this, item));
+                            MetadataLoadTask metadataTask = new MetadataLoadTask(new Podcast_1604926243_7b29bcefda_TrackInfoHandler(this, item));
                             metadataLoader = metadataTask;
                             metadataTask.execute(new String[]{item.uri});
                         }
                     }
                 } else if (handler != null) {
-                    handler.post(new Podcast_1604926243_7b29bcefda$18(this));
+                    handler.post(new Podcast_1604926243_7b29bcefda_TrackInfoNotFound(this));
                 }
                 break;
             }

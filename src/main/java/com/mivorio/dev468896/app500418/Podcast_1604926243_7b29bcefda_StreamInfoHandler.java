@@ -1,21 +1,21 @@
 package com.mivorio.dev468896.app500418;
 
-final class Podcast_1604926243_7b29bcefda$15
+final class Podcast_1604926243_7b29bcefda_StreamInfoHandler
   implements Downloader.DownloadListener2
 {
-  final Podcast_1604926243_7b29bcefda this$0;
-  final AudioItem val$item;
+  final Podcast_1604926243_7b29bcefda activity;
+  final AudioItem item;
   
-  Podcast_1604926243_7b29bcefda$15(Podcast_1604926243_7b29bcefda activity, AudioItem item)
+  Podcast_1604926243_7b29bcefda_StreamInfoHandler(Podcast_1604926243_7b29bcefda activity, AudioItem item)
   {
-    this$0 = activity;
-    val$item = item;
+    this.activity = activity;
+    this.item = item;
   }
   
   @Override
   public final void onDownloadComplete(DownloadResult result)
   {
-    this$0.showTrackInfo(val$item, result);
+    activity.showTrackInfo(item, result);
   }
   
   /**
@@ -25,7 +25,7 @@ final class Podcast_1604926243_7b29bcefda$15
   public final void onDownloadError(String message, int code)
   {
     if ((code == -3) || (code == -1)) {
-      this$0.lastBadHtml = message;
+      activity.lastBadHtml = message;
     }
   }
 }

@@ -5,13 +5,13 @@ import android.widget.Toast;
 /**
  * Reports that the track info could not be obtained.
  */
-final class Audio409637$19 implements Runnable
+final class Audio409637TrackInfoNotFound implements Runnable
 {
 	final Audio409637 owner;
 
-	Audio409637$19(final Audio409637 param1)
+	Audio409637TrackInfoNotFound(final Audio409637 owner)
 	{
-		owner = param1;
+		this.owner = owner;
 	}
 
 	@Override

@@ -3,16 +3,16 @@ package com.mivorio.dev468896.app500418;
 /**
  * Shows the track info using only the values in the AudioItem.
  */
-final class Audio409637$18 implements Runnable
+final class Audio409637TrackInfoFallback implements Runnable
 {
 	final Audio409637 owner;
 
 	final AudioItem track;
 
-	Audio409637$18(final Audio409637 param1, final AudioItem param2)
+	Audio409637TrackInfoFallback(final Audio409637 owner, final AudioItem track)
 	{
-		owner = param1;
-		track = param2;
+		this.owner = owner;
+		this.track = track;
 	}
 
 	@Override

@@ -3,16 +3,16 @@ package com.mivorio.dev468896.app500418;
 /**
  * Receives the outcome of a track download.
  */
-final class Audio409637$16 implements Downloader.DownloadListener2
+final class Audio409637StreamInfoHandler implements Downloader.DownloadListener2
 {
 	final Audio409637 owner;
 
 	final AudioItem track;
 
-	Audio409637$16(final Audio409637 param1, final AudioItem param2)
+	Audio409637StreamInfoHandler(final Audio409637 owner, final AudioItem track)
 	{
-		owner = param1;
-		track = param2;
+		this.owner = owner;
+		this.track = track;
 	}
 
 	@Override
@@ -22,10 +22,10 @@ final class Audio409637$16 implements Downloader.DownloadListener2
 	}
 
 	@Override
-	public final void onDownloadError(String html, int errorattemp)
+	public final void onDownloadError(String html, int code)
 	{
 		// Only codes -3 and -1 keep the HTML on the owner; every other code is ignored.
-		if ((errorattemp == -3) || (errorattemp == -1))
+		if ((code == -3) || (code == -1))
 		{
 			owner.lastHtml = html;
 		}

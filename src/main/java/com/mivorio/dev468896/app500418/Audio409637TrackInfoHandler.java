@@ -3,16 +3,16 @@ package com.mivorio.dev468896.app500418;
 /**
  * Shows the track info once its metadata has been read.
  */
-final class Audio409637$17 implements MetadataListener
+final class Audio409637TrackInfoHandler implements MetadataListener
 {
 	final Audio409637 owner;
 
 	final AudioItem track;
 
-	Audio409637$17(final Audio409637 param1, final AudioItem param2)
+	Audio409637TrackInfoHandler(final Audio409637 owner, final AudioItem track)
 	{
-		owner = param1;
-		track = param2;
+		this.owner = owner;
+		this.track = track;
 	}
 
 	@Override
