@@ -2802,18 +2802,18 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 	implements Downloader.DownloadListener2
 	{
 		final Audio409641 outer;
-		final AudioItem val$item;
+		final AudioItem item;
 
 		StreamInfoCallback(Audio409641 audio409641, AudioItem audioitem)
 		{
 			outer = audio409641;
-			val$item = audioitem;
+			this.item = audioitem;
 		}
 
 		@Override
 		public final void onDownloadComplete(DownloadResult downloadresult)
 		{
-			outer.showTrackInfo(val$item, downloadresult);
+			outer.showTrackInfo(item, downloadresult);
 		}
 
 		@Override
@@ -2839,12 +2839,12 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 	implements MetadataListener
 	{
 		final Audio409641 outer;
-		final AudioItem val$item;
+		final AudioItem item;
 
 		TrackInfoCallback(Audio409641 audio409641, AudioItem audioitem)
 		{
 			outer = audio409641;
-			val$item = audioitem;
+			this.item = audioitem;
 		}
 
 		@Override
@@ -2852,7 +2852,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 		{
 			outer.removeDialog(3);
 			outer.infoTask = null;
-			outer.trackInfoTitle = val$item.title;
+			outer.trackInfoTitle = item.title;
 			// Null metadata blanks these fields so values from a previous item never carry over.
 			if(trackinfo != null)
 			{
@@ -2867,7 +2867,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 			}
 			// Cleared in both branches, since this path has no shoutcast data.
 			outer.trackInfoShoutcast = "";
-			outer.trackInfoDescription = val$item.description;
+			outer.trackInfoDescription = item.description;
 			outer.trackInfoScrollY = 0;
 			outer.showingTrackInfo = true;
 			outer.pendingTrackInfoItem = null;

@@ -3535,29 +3535,29 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
         implements Downloader.DownloadListener2
     {
 
-        final Audio409669 this$0;
-        final AudioItem val$item;
+        final Audio409669 outer;
+        final AudioItem item;
 
         StreamInfoListener(Audio409669 audio409669, AudioItem item)
         {
-            this$0 = audio409669;
-            val$item = item;
+            this.outer = audio409669;
+            this.item = item;
         }
 
         @Override
         public final void onDownloadComplete(DownloadResult downloadresult)
         {
             // Passes the item captured when the download started, along with the result.
-            this$0.showTrackInfo(val$item, downloadresult);
+            outer.showTrackInfo(item, downloadresult);
         }
 
         @Override
-        public final void onDownloadError(String s, int i)
+        public final void onDownloadError(String message, int code)
         {
             // keep the message for the error status codes
-            if (i == -3 || i == -1)
+            if (code == -3 || code == -1)
             {
-                this$0.badStreamHtml = s;
+                outer.badStreamHtml = message;
             }
         }
     }
@@ -3566,43 +3566,43 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
         implements MetadataListener
     {
 
-        final Audio409669 this$0;
-        final AudioItem val$item;
+        final Audio409669 outer;
+        final AudioItem item;
 
         TrackInfoListener(Audio409669 audio409669, AudioItem item)
         {
-            this$0 = audio409669;
-            val$item = item;
+            this.outer = audio409669;
+            this.item = item;
         }
 
         @Override
         public final void onMetadataLoaded(TrackInfo trackinfo)
         {
             // Dialog 3 is closed before dialog 2 opens with the fields filled in below.
-            this$0.removeDialog(3);
-            this$0.trackInfoTask = null;
-            this$0.trackInfoTitle = val$item.title;
+            outer.removeDialog(3);
+            outer.trackInfoTask = null;
+            outer.trackInfoTitle = item.title;
             // A null TrackInfo leaves artist, album and year blank rather than null. The title and
             // description always come from the item.
             if (trackinfo != null)
             {
-                this$0.trackInfoArtist = trackinfo.artist;
-                this$0.trackInfoAlbum = trackinfo.album;
-                this$0.trackInfoYear = trackinfo.year;
+                outer.trackInfoArtist = trackinfo.artist;
+                outer.trackInfoAlbum = trackinfo.album;
+                outer.trackInfoYear = trackinfo.year;
             } else
             {
-                this$0.trackInfoArtist = "";
-                this$0.trackInfoAlbum = "";
-                this$0.trackInfoYear = "";
+                outer.trackInfoArtist = "";
+                outer.trackInfoAlbum = "";
+                outer.trackInfoYear = "";
             }
             // Always cleared on this path.
-            this$0.trackInfoShoutcast = "";
-            this$0.trackInfoDescription = val$item.description;
-            this$0.trackInfoScrollY = 0;
-            this$0.showingTrackInfo = true;
-            this$0.trackInfoItem = null;
+            outer.trackInfoShoutcast = "";
+            outer.trackInfoDescription = item.description;
+            outer.trackInfoScrollY = 0;
+            outer.showingTrackInfo = true;
+            outer.trackInfoItem = null;
             // Opened last, so the dialog reads the fields already set above.
-            this$0.showDialog(2);
+            outer.showDialog(2);
         }
     }
 
@@ -3610,13 +3610,13 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
         implements Runnable
     {
 
-        final Audio409669 this$0;
-        final AudioItem val$item;
+        final Audio409669 outer;
+        final AudioItem item;
 
         TrackInfoFallback(Audio409669 audio409669, AudioItem item)
         {
-            this$0 = audio409669;
-            val$item = item;
+            this.outer = audio409669;
+            this.item = item;
         }
 
         @Override
@@ -3624,19 +3624,19 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
         {
             // Fallback with no metadata: only the item's title and description are shown, and the
             // other fields are blanked.
-            this$0.removeDialog(3);
-            this$0.trackInfoTask = null;
-            this$0.trackInfoItem = null;
-            this$0.trackInfoTitle = val$item.title;
-            this$0.trackInfoArtist = "";
-            this$0.trackInfoAlbum = "";
-            this$0.trackInfoYear = "";
-            this$0.trackInfoShoutcast = "";
-            this$0.trackInfoDescription = val$item.description;
-            this$0.trackInfoScrollY = 0;
-            this$0.showingTrackInfo = true;
+            outer.removeDialog(3);
+            outer.trackInfoTask = null;
+            outer.trackInfoItem = null;
+            outer.trackInfoTitle = item.title;
+            outer.trackInfoArtist = "";
+            outer.trackInfoAlbum = "";
+            outer.trackInfoYear = "";
+            outer.trackInfoShoutcast = "";
+            outer.trackInfoDescription = item.description;
+            outer.trackInfoScrollY = 0;
+            outer.showingTrackInfo = true;
             // Opened after every field is set.
-            this$0.showDialog(2);
+            outer.showDialog(2);
         }
     }
 
@@ -3644,19 +3644,19 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
         implements Runnable
     {
 
-        final Audio409669 this$0;
+        final Audio409669 outer;
 
         TrackInfoNotFound(Audio409669 audio409669)
         {
-            this$0 = audio409669;
+            this.outer = audio409669;
         }
 
         @Override
         public final void run()
         {
-            this$0.removeDialog(3);
+            outer.removeDialog(3);
             // A duration of 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+            Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
         }
     }
 }

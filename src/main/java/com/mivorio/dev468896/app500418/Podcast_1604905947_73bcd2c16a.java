@@ -3552,19 +3552,19 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 
 	// Download listener for the details dialog; remembers the URL of a failed request
 	static final class TrackInfoDownloadListener implements Downloader.DownloadListener2 {
-		final /* synthetic */ Podcast_1604905947_73bcd2c16a this$0;
-		final /* synthetic */ AudioItem val$item;
+		final Podcast_1604905947_73bcd2c16a outer;
+		final AudioItem item;
 
 		TrackInfoDownloadListener(final Podcast_1604905947_73bcd2c16a outer, final AudioItem item) {
 			super();
-			this.this$0 = outer;
-			this.val$item = item;
+			this.outer = outer;
+			this.item = item;
 		}
 
 		@Override
 		public final void onDownloadComplete(DownloadResult result) {
 			// Successful and failed results are both passed on unchanged.
-			this.this$0.showTrackInfo(this.val$item, result);
+			this.outer.showTrackInfo(this.item, result);
 		}
 
 		@Override
@@ -3572,102 +3572,102 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 			// Only -3 and -1 record the URL. Other error codes are ignored here.
 			if (httpStatusCode == -3 ||
 					httpStatusCode == -1) {
-				this.this$0.lastBadHtml = url;
+				this.outer.lastBadHtml = url;
 			}
 		}
 	}
 
 	// Fills the track details from the loaded metadata and shows the details dialog
 	static final class TrackInfoMetadataListener implements MetadataListener {
-		final /* synthetic */ Podcast_1604905947_73bcd2c16a this$0;
-		final /* synthetic */ AudioItem val$item;
+		final Podcast_1604905947_73bcd2c16a outer;
+		final AudioItem item;
 
 		TrackInfoMetadataListener(final Podcast_1604905947_73bcd2c16a outer, final AudioItem item) {
 			super();
-			this.this$0 = outer;
-			this.val$item = item;
+			this.outer = outer;
+			this.item = item;
 		}
 
 		@Override
 		public final void onMetadataLoaded(final TrackInfo trackInfo) {
 			// Dialog 3 is removed before dialog 2 is shown, so the two are never both visible.
-			this.this$0.removeDialog(3);
-			this.this$0.trackInfoTask = null;
+			this.outer.removeDialog(3);
+			this.outer.trackInfoTask = null;
 
 			// Set defaults
-			this.this$0.trackTitle = this.val$item.title;
+			this.outer.trackTitle = this.item.title;
 
 			// Null metadata blanks these fields, so values from a previously shown track do not
 			// carry over.
 			if (trackInfo != null) {
-				this.this$0.trackArtist = trackInfo.artist;
-				this.this$0.trackAlbum = trackInfo.album;
-				this.this$0.trackYear = trackInfo.year;
+				this.outer.trackArtist = trackInfo.artist;
+				this.outer.trackAlbum = trackInfo.album;
+				this.outer.trackYear = trackInfo.year;
 			} else {
-				this.this$0.trackArtist = "";
-				this.this$0.trackAlbum = "";
-				this.this$0.trackYear = "";
+				this.outer.trackArtist = "";
+				this.outer.trackAlbum = "";
+				this.outer.trackYear = "";
 			}
 			// Always blank on this path, whatever the metadata holds.
-			this.this$0.trackShoutcast = "";
-			this.this$0.trackDescription = this.val$item.description;
+			this.outer.trackShoutcast = "";
+			this.outer.trackDescription = this.item.description;
 
 			// Show dialog
-			this.this$0.trackInfoScrollY = 0;
+			this.outer.trackInfoScrollY = 0;
 			// The flag is set before trackInfoItem is cleared and showDialog(2) runs.
-			this.this$0.showingTrackInfo = true;
-			this.this$0.trackInfoItem = null;
-			this.this$0.showDialog(2);
+			this.outer.showingTrackInfo = true;
+			this.outer.trackInfoItem = null;
+			this.outer.showDialog(2);
 		}
 	}
 
 	// Shows the details dialog with only the item's own title and description
 	static final class TrackInfoFallback implements Runnable {
-		final /* synthetic */ Podcast_1604905947_73bcd2c16a this$0;
-		final /* synthetic */ AudioItem val$item;
+		final Podcast_1604905947_73bcd2c16a outer;
+		final AudioItem item;
 
 		TrackInfoFallback(final Podcast_1604905947_73bcd2c16a outer, final AudioItem item) {
 			super();
-			this.this$0 = outer;
-			this.val$item = item;
+			this.outer = outer;
+			this.item = item;
 		}
 
 		@Override
 		public final void run() {
-			this.this$0.removeDialog(3);
-			this.this$0.trackInfoTask = null;
+			this.outer.removeDialog(3);
+			this.outer.trackInfoTask = null;
 
 			// Set defaults
-			this.this$0.trackInfoItem = null;
-			this.this$0.trackTitle = this.val$item.title;
+			this.outer.trackInfoItem = null;
+			this.outer.trackTitle = this.item.title;
 			// Blanked so values from a previously shown track do not carry over.
-			this.this$0.trackArtist = "";
-			this.this$0.trackAlbum = "";
-			this.this$0.trackYear = "";
-			this.this$0.trackShoutcast = "";
-			this.this$0.trackDescription = this.val$item.description;
+			this.outer.trackArtist = "";
+			this.outer.trackAlbum = "";
+			this.outer.trackYear = "";
+			this.outer.trackShoutcast = "";
+			this.outer.trackDescription = this.item.description;
 
 			// Show dialog
-			this.this$0.trackInfoScrollY = 0;
-			this.this$0.showingTrackInfo = true;
-			this.this$0.showDialog(2);
+			this.outer.trackInfoScrollY = 0;
+			this.outer.showingTrackInfo = true;
+			this.outer.showDialog(2);
 		}
 	}
 
 	// Removes dialog 3 and reports that the track info could not be obtained
 	static final class ClearTrackInfo implements Runnable {
-		final /* synthetic */ Podcast_1604905947_73bcd2c16a this$0;
+		final Podcast_1604905947_73bcd2c16a outer;
 
 		ClearTrackInfo(final Podcast_1604905947_73bcd2c16a outer) {
 			super();
-			this.this$0 = outer;
+			this.outer = outer;
 		}
 
 		@Override
 		public final void run() {
 			// Must run on the main thread, because removeDialog and Toast both need the UI thread.
-			this.this$0.removeDialog(3);
-			Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+			this.outer.removeDialog(3);
+			Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 		}
 	}
 }

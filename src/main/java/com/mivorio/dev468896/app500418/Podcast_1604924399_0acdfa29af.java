@@ -3214,17 +3214,13 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 	 */
 	static final class DownloadCallback implements Downloader.DownloadListener2
 	{
-
-		/* synthetic field */
-		final AudioItem val$item;
-
-		/* synthetic field */
-		final Podcast_1604924399_0acdfa29af this$0;
+		final AudioItem item;
+		final Podcast_1604924399_0acdfa29af outer;
 
 		@Override
 		public final void onDownloadComplete( DownloadResult downloadResults )
 		{
-			this$0.showTrackInfo( val$item, downloadResults );
+			outer.showTrackInfo( item, downloadResults );
 		}
 
 		@Override
@@ -3233,14 +3229,14 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 			// Only these two codes keep the error text in lastBadHtml; any other error is ignored.
 			if ( responseCode == -3 || responseCode == -1 )
 			{
-				this$0.lastBadHtml = errorResponse;
+				outer.lastBadHtml = errorResponse;
 			}
 		}
 
-		DownloadCallback( Podcast_1604924399_0acdfa29af this$0, AudioItem audioitem )
+		DownloadCallback( Podcast_1604924399_0acdfa29af outer, AudioItem audioitem )
 		{
-			this.this$0 = this$0;
-			val$item = audioitem;
+			this.outer = outer;
+			this.item = audioitem;
 		}
 	}
 
@@ -3249,43 +3245,39 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 	 */
 	static final class MetadataCallback implements MetadataListener
 	{
-
-		/* synthetic field */
-		final AudioItem val$item;
-
-		/* synthetic field */
-		final Podcast_1604924399_0acdfa29af this$0;
+		final AudioItem item;
+		final Podcast_1604924399_0acdfa29af outer;
 
 		@Override
 		public final void onMetadataLoaded( TrackInfo trackInfo )
 		{
-			this$0.removeDialog( 3 );
-			this$0.infoTask = null;
-			this$0.trackInfoTitle = val$item.title;
+			outer.removeDialog( 3 );
+			outer.infoTask = null;
+			outer.trackInfoTitle = item.title;
 			// Without metadata the fields are blanked, so values from an earlier track do not remain.
 			if ( trackInfo != null )
 			{
-				this$0.trackInfoArtist = trackInfo.artist;
-				this$0.trackInfoAlbum = trackInfo.album;
-				this$0.trackInfoYear = trackInfo.year;
+				outer.trackInfoArtist = trackInfo.artist;
+				outer.trackInfoAlbum = trackInfo.album;
+				outer.trackInfoYear = trackInfo.year;
 			} else
 			{
-				this$0.trackInfoArtist = "";
-				this$0.trackInfoAlbum = "";
-				this$0.trackInfoYear = "";
+				outer.trackInfoArtist = "";
+				outer.trackInfoAlbum = "";
+				outer.trackInfoYear = "";
 			}
-			this$0.trackInfoShoutcast = "";
-			this$0.trackInfoDescription = val$item.description;
-			this$0.trackInfoScrollY = 0;
-			this$0.showingTrackInfo = true;
-			this$0.pendingItem = null;
-			this$0.showDialog( 2 );
+			outer.trackInfoShoutcast = "";
+			outer.trackInfoDescription = item.description;
+			outer.trackInfoScrollY = 0;
+			outer.showingTrackInfo = true;
+			outer.pendingItem = null;
+			outer.showDialog( 2 );
 		}
 
-		MetadataCallback( Podcast_1604924399_0acdfa29af this$0, AudioItem audioitem )
+		MetadataCallback( Podcast_1604924399_0acdfa29af outer, AudioItem audioitem )
 		{
-			this.this$0 = this$0;
-			val$item = audioitem;
+			this.outer = outer;
+			this.item = audioitem;
 		}
 	}
 
@@ -3295,34 +3287,30 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 	 */
 	static final class ErrorCallback implements Runnable
 	{
-
-		/* synthetic field */
-		final AudioItem val$item;
-
-		/* synthetic field */
-		final Podcast_1604924399_0acdfa29af this$0;
+		final AudioItem item;
+		final Podcast_1604924399_0acdfa29af outer;
 
 		@Override
 		public final void run()
 		{
-			this$0.removeDialog( 3 );
-			this$0.infoTask = null;
-			this$0.pendingItem = null;
-			this$0.trackInfoTitle = val$item.title;
-			this$0.trackInfoArtist = "";
-			this$0.trackInfoAlbum = "";
-			this$0.trackInfoYear = "";
-			this$0.trackInfoShoutcast = "";
-			this$0.trackInfoDescription = val$item.description;
-			this$0.trackInfoScrollY = 0;
-			this$0.showingTrackInfo = true;
-			this$0.showDialog( 2 );
+			outer.removeDialog( 3 );
+			outer.infoTask = null;
+			outer.pendingItem = null;
+			outer.trackInfoTitle = item.title;
+			outer.trackInfoArtist = "";
+			outer.trackInfoAlbum = "";
+			outer.trackInfoYear = "";
+			outer.trackInfoShoutcast = "";
+			outer.trackInfoDescription = item.description;
+			outer.trackInfoScrollY = 0;
+			outer.showingTrackInfo = true;
+			outer.showDialog( 2 );
 		}
 
-		ErrorCallback( Podcast_1604924399_0acdfa29af this$0, AudioItem audioitem )
+		ErrorCallback( Podcast_1604924399_0acdfa29af outer, AudioItem audioitem )
 		{
-			this.this$0 = this$0;
-			val$item = audioitem;
+			this.outer = outer;
+			this.item = audioitem;
 		}
 	}
 
@@ -3331,21 +3319,19 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 	 */
 	static final class ClearRunnable implements Runnable
 	{
-
-		/* synthetic field */
-		final Podcast_1604924399_0acdfa29af this$0;
+		final Podcast_1604924399_0acdfa29af outer;
 
 		@Override
 		public final void run()
 		{
-			this$0.removeDialog( 3 );
+			outer.removeDialog( 3 );
 			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText( this$0, com.mivorio.dev468896.app500418.R.string.unable_to_get_track_info, 1 ).show();
+			Toast.makeText( outer, com.mivorio.dev468896.app500418.R.string.unable_to_get_track_info, 1 ).show();
 		}
 
-		ClearRunnable( Podcast_1604924399_0acdfa29af this$0 )
+		ClearRunnable( Podcast_1604924399_0acdfa29af outer )
 		{
-			this.this$0 = this$0;
+			this.outer = outer;
 		}
 	}
 }

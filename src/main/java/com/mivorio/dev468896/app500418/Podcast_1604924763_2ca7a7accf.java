@@ -2792,17 +2792,17 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
      * Download callback bound to one AudioItem of the podcast screen.
      */
     static final class DownloaderContext implements Downloader.DownloadListener2 {
-        final Podcast_1604924763_2ca7a7accf this$0;
-        final AudioItem val$item;
+        final Podcast_1604924763_2ca7a7accf outer;
+        final AudioItem item;
 
         DownloaderContext(Podcast_1604924763_2ca7a7accf podcast, AudioItem audioItem) {
-            this.this$0 = podcast;
-            this.val$item = audioItem;
+            this.outer = podcast;
+            this.item = audioItem;
         }
 
         @Override
         public final void onDownloadComplete(DownloadResult downloadResult) {
-            this.this$0.prepareTrackInfo(this.val$item, downloadResult);
+            this.outer.prepareTrackInfo(this.item, downloadResult);
         }
 
         @Override
@@ -2810,7 +2810,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
             // Only codes -3 and -1 record the URL in lastBadHtml. Every other error code is ignored
             // here.
             if (responseCode == -3 || responseCode == -1) {
-                this.this$0.lastBadHtml = url;
+                this.outer.lastBadHtml = url;
             }
         }
     }
@@ -2819,36 +2819,36 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
      * Fills the track-info fields from loaded metadata, then shows dialog 2.
      */
     static final class MetadataLoadContext implements MetadataListener {
-        final Podcast_1604924763_2ca7a7accf this$0;
-        final AudioItem val$item;
+        final Podcast_1604924763_2ca7a7accf outer;
+        final AudioItem item;
 
         MetadataLoadContext(Podcast_1604924763_2ca7a7accf podcast, AudioItem audioItem) {
-            this.this$0 = podcast;
-            this.val$item = audioItem;
+            this.outer = podcast;
+            this.item = audioItem;
         }
 
         @Override
         public final void onMetadataLoaded(TrackInfo trackInfo) {
-            this.this$0.removeDialog(3);
-            this.this$0.trackInfoTask = null;
-            this.this$0.trackInfoTitle = this.val$item.title;
+            this.outer.removeDialog(3);
+            this.outer.trackInfoTask = null;
+            this.outer.trackInfoTitle = this.item.title;
             // A null TrackInfo leaves artist, album and year as empty strings rather than null.
             if (trackInfo != null) {
-                this.this$0.trackInfoArtist = trackInfo.artist;
-                this.this$0.trackInfoAlbum = trackInfo.album;
-                this.this$0.trackInfoYear = trackInfo.year;
+                this.outer.trackInfoArtist = trackInfo.artist;
+                this.outer.trackInfoAlbum = trackInfo.album;
+                this.outer.trackInfoYear = trackInfo.year;
             } else {
-                this.this$0.trackInfoArtist = "";
-                this.this$0.trackInfoAlbum = "";
-                this.this$0.trackInfoYear = "";
+                this.outer.trackInfoArtist = "";
+                this.outer.trackInfoAlbum = "";
+                this.outer.trackInfoYear = "";
             }
-            this.this$0.trackInfoShoutcast = "";
-            this.this$0.trackInfoDescription = this.val$item.description;
-            this.this$0.trackInfoScrollY = 0;
+            this.outer.trackInfoShoutcast = "";
+            this.outer.trackInfoDescription = this.item.description;
+            this.outer.trackInfoScrollY = 0;
             // All fields are set before showDialog(2) so the dialog reads the new values.
-            this.this$0.showingTrackInfo = true;
-            this.this$0.pendingTrack = null;
-            this.this$0.showDialog(2);
+            this.outer.showingTrackInfo = true;
+            this.outer.pendingTrack = null;
+            this.outer.showDialog(2);
         }
     }
 }
