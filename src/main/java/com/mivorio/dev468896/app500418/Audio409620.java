@@ -337,7 +337,7 @@ public class Audio409620
      * Before API 23, write-settings access is granted at install time, so no check is needed.
      */
     private boolean canWriteSettings() {
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         else {

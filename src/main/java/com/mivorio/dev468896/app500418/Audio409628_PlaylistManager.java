@@ -277,7 +277,7 @@ public class Audio409628_PlaylistManager extends IntentService {
    	}
    	
    	private void saveStatusPreference(String key, PlaylistStatus status) {
-       	SharedPreferences prefs = getSharedPreferences("com.mivorio.dev468896.app500418.Audio409628.PlaylistManager", 0);
+       	SharedPreferences prefs = getSharedPreferences("com.mivorio.dev468896.app500418.Audio409628.PlaylistManager", Context.MODE_PRIVATE);
        	if (prefs != null) {
        		SharedPreferences.Editor editor = prefs.edit();
        		if (editor != null) {
@@ -295,7 +295,7 @@ public class Audio409628_PlaylistManager extends IntentService {
    		PlaylistStatus result = PlaylistStatus.UNKNOWN;
    		// read from shared preferences
    		SharedPreferences prefs = 
-   			contextWrapper.getSharedPreferences("com.mivorio.dev468896.app500418.Audio409628.PlaylistManager", 0);
+   			contextWrapper.getSharedPreferences("com.mivorio.dev468896.app500418.Audio409628.PlaylistManager", Context.MODE_PRIVATE);
    		if (prefs != null && prefs.contains("STATUS")) {
    			String statusName = prefs.getString("STATUS", 
    				PlaylistStatus.UNKNOWN.name());

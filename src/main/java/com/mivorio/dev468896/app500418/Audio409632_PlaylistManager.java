@@ -77,7 +77,7 @@ public class Audio409632_PlaylistManager extends IntentService {
 
     static PlaylistStatus readStatus(final ContextWrapper ctx) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        final SharedPreferences saved = ctx.getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences saved = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (saved != null) {
             if (saved.contains("STATUS")) {
                 // The stored text must match a PlaylistStatus constant name; otherwise valueOf
@@ -356,7 +356,7 @@ public class Audio409632_PlaylistManager extends IntentService {
     }
 
     private void writeStatus(String name, PlaylistStatus status) {
-        final SharedPreferences saved = getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences saved = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if(saved != null) {
             SharedPreferences.Editor editor = saved.edit();
             if (editor != null) {

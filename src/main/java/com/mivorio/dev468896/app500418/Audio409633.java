@@ -1259,7 +1259,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
     private boolean canWriteSettings()
     {
         // Settings.System.canWrite() didn't exist until API 23.
-        return ((Build.VERSION.SDK_INT >= 23)) ? Settings.System.canWrite(this) : true;
+        return ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) ? Settings.System.canWrite(this) : true;
     }
 
     /**

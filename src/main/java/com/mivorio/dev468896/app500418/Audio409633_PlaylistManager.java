@@ -163,7 +163,7 @@ public class Audio409633_PlaylistManager extends IntentService {
 
     private void writeStatusPref(String key, PlaylistStatus status) {
         String str = STATUS_PREFS;
-        SharedPreferences sharedPrefs = getSharedPreferences(str, 0);
+        SharedPreferences sharedPrefs = getSharedPreferences(str, Context.MODE_PRIVATE);
         if (sharedPrefs != null) {
             android.content.SharedPreferences.Editor editor = sharedPrefs.edit();
             if (editor != null) {
@@ -190,7 +190,7 @@ public class Audio409633_PlaylistManager extends IntentService {
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPrefs = context.getSharedPreferences(STATUS_PREFS, 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences(STATUS_PREFS, Context.MODE_PRIVATE);
         if (sharedPrefs != null && sharedPrefs.contains(STATUS_KEY)) {
             String value = sharedPrefs.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name());
             status = PlaylistStatus.valueOf(value);

@@ -2433,7 +2433,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
      * permission is granted at install.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ?
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
             (Settings.System.canWrite(this)) :
             true;
     }

@@ -116,7 +116,7 @@ public class Audio409640_PlaylistManager extends IntentService {
 	
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if(prefs != null && prefs.contains(STATUS_KEY)) {
 			// valueOf throws if the stored text is not a constant name, so renaming PlaylistStatus
 			// constants affects values already persisted.
@@ -186,7 +186,7 @@ public class Audio409640_PlaylistManager extends IntentService {
 	 * Persists the supplied status under the supplied key to shared preferences.
 	 */
 	private void persistStatus(String key, PlaylistStatus status) {
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if(prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if(editor != null) {

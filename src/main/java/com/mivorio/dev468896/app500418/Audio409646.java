@@ -839,7 +839,7 @@ public class Audio409646 extends MivorioActivity
   }
 
   private SharedPreferences getAudioPreferences() {
-    return getSharedPreferences("com.mivorio.dev468896.app500418.AudioActivity", 0);
+    return getSharedPreferences("com.mivorio.dev468896.app500418.AudioActivity", Context.MODE_PRIVATE);
   }
 
   /**
@@ -944,7 +944,7 @@ public class Audio409646 extends MivorioActivity
    * that, the permission is granted at install.
    */
   private boolean canWriteSettings() {
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       return Settings.System.canWrite(this);
     }
     return true;

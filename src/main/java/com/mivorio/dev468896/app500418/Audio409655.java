@@ -1231,7 +1231,7 @@ public class Audio409655 extends MivorioActivity
 
     private boolean canWriteSettings() {
         // Below API 23 the settings permission is granted at install, so it counts as held.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
 	// #########################################################################

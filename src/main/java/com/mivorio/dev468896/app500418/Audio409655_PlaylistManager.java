@@ -177,7 +177,7 @@ public class Audio409655_PlaylistManager extends IntentService {
     }
 
     private void putStatus(String name, PlaylistStatus status) {
-        SharedPreferences prefs = getSharedPreferences(PREF_FILE_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

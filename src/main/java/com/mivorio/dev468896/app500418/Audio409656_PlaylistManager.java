@@ -348,7 +348,7 @@ public class Audio409656_PlaylistManager extends IntentService {
 	 */
 	private void saveStatusPref(String key, PlaylistStatus value){
 		SharedPreferences pref = getSharedPreferences(
-				PREFS_NAME, 0);
+				PREFS_NAME, Context.MODE_PRIVATE);
 		if (pref != null) {
 			// Save status in preferences
 			SharedPreferences.Editor edit = pref.edit();
@@ -436,7 +436,7 @@ public class Audio409656_PlaylistManager extends IntentService {
 	static PlaylistStatus readStatus(ContextWrapper cw){
 		PlaylistStatus retval = PlaylistStatus.UNKNOWN;
 		SharedPreferences pref = cw.getSharedPreferences(
-				PREFS_NAME, 0);
+				PREFS_NAME, Context.MODE_PRIVATE);
 		if (pref != null && pref.contains(PREF_STATUS)) {
 			// valueOf throws IllegalArgumentException if the stored name is no longer a
 			// PlaylistStatus constant.

@@ -134,7 +134,7 @@ public class Audio409657_PlaylistManager extends IntentService {
 	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		// Read status from preferences
-		SharedPreferences preferences = contextWrapper.getSharedPreferences(PREF_KEY, 0);
+		SharedPreferences preferences = contextWrapper.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
 		if ((preferences != null) && preferences.contains(PREF_STATUS)) {
 			// Only names written by writeStatus are expected here. valueOf throws
 			// IllegalArgumentException for any other stored string.
@@ -215,7 +215,7 @@ public class Audio409657_PlaylistManager extends IntentService {
 	
 	private void writeStatus(String key, PlaylistStatus playlistStatus) {
 		// Write status to preferences
-		SharedPreferences preferences = getSharedPreferences(PREF_KEY, 0);
+		SharedPreferences preferences = getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {

@@ -1187,7 +1187,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 	 * this name. The list position uses getPreferences, which is per activity.
 	 */
 	private SharedPreferences getPrefs() {
-		return getSharedPreferences("com.mivorio.dev468896.app500418.AudioActivity", 0);
+		return getSharedPreferences("com.mivorio.dev468896.app500418.AudioActivity", Context.MODE_PRIVATE);
 	}
 
 	private void startBlinking() {

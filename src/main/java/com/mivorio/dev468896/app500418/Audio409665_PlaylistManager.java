@@ -63,7 +63,7 @@ public class Audio409665_PlaylistManager extends IntentService {
 	 */
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev468896.app500418.Audio409665.PlaylistManager", 0);
+		SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev468896.app500418.Audio409665.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			if (prefs.contains("STATUS")) {
 				result = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -90,7 +90,7 @@ public class Audio409665_PlaylistManager extends IntentService {
 	}
 	
     private void saveStatus(String key, PlaylistStatus aStatus) {
-		SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev468896.app500418.Audio409665.PlaylistManager", 0);
+		SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev468896.app500418.Audio409665.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

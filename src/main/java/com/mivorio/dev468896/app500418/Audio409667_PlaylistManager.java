@@ -66,7 +66,7 @@ public class Audio409667_PlaylistManager extends IntentService
   static PlaylistStatus readStatus(ContextWrapper ctx)
   {
     PlaylistStatus retVal = PlaylistStatus.UNKNOWN;
-    SharedPreferences prefs = ctx.getSharedPreferences("com.mivorio.dev468896.app500418.Audio409667.PlaylistManager", 0);
+    SharedPreferences prefs = ctx.getSharedPreferences("com.mivorio.dev468896.app500418.Audio409667.PlaylistManager", Context.MODE_PRIVATE);
     if ((prefs == null) || (!prefs.contains("STATUS"))) 
       return retVal; 
     String name = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
@@ -325,7 +325,7 @@ public class Audio409667_PlaylistManager extends IntentService
    */
   private void saveStatus(String key, PlaylistStatus status)
   {
-    android.content.SharedPreferences prefs = getSharedPreferences("com.mivorio.dev468896.app500418.Audio409667.PlaylistManager", 0);
+    android.content.SharedPreferences prefs = getSharedPreferences("com.mivorio.dev468896.app500418.Audio409667.PlaylistManager", Context.MODE_PRIVATE);
     if (prefs != null) {
       SharedPreferences.Editor editor = prefs.edit();
       if (editor != null) {

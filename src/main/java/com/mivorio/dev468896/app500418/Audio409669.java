@@ -1322,7 +1322,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
     {
         // Shuffle and repeat live in this named file, mode 0 (private). The list position uses
         // getPreferences(0), a separate file for this activity only.
-        return getSharedPreferences("com.mivorio.dev468896.app500418.AudioActivity", 0);
+        return getSharedPreferences("com.mivorio.dev468896.app500418.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private Playlist.RepeatMode getSavedRepeatMode()
@@ -3656,7 +3656,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
         {
             outer.removeDialog(3);
             // A duration of 1 is Toast.LENGTH_LONG.
-            Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+            Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
         }
     }
 }

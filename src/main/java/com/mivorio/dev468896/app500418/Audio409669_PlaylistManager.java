@@ -121,7 +121,7 @@ public class Audio409669_PlaylistManager extends IntentService {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		// Returns UNKNOWN when nothing is stored. valueOf throws IllegalArgumentException if the
 		// stored string is not a current constant name.
-		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0); // mode = MODE_PRIVATE
+		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE); // mode = MODE_PRIVATE
 		if (settings != null && settings.contains(PREF_STATUS)) {
 			result = PlaylistStatus.valueOf(settings.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
 		}
@@ -175,7 +175,7 @@ public class Audio409669_PlaylistManager extends IntentService {
 
 	/** Helper to save an enum value to the SharedPreferences. */
 	private void saveStatus(String key, PlaylistStatus code) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0); // mode = MODE_PRIVATE
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE); // mode = MODE_PRIVATE
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {

@@ -962,7 +962,7 @@ public class Audio409671 extends MivorioActivity
         }
     }
     private SharedPreferences getAudioPreferences() {
-        return getSharedPreferences("com.mivorio.dev468896.app500418.AudioActivity", 0);
+        return getSharedPreferences("com.mivorio.dev468896.app500418.AudioActivity", Context.MODE_PRIVATE);
     }
     /**
      * The saved preference always wins. The playlist, the service and then OFF are consulted only

@@ -172,7 +172,7 @@ public class Audio409673_PlaylistManager extends IntentService {
 	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		
-		SharedPreferences preferences = contextWrapper.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences preferences = contextWrapper.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (preferences != null) {
             if (preferences.contains("STATUS")) {
                 String s = preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
@@ -259,7 +259,7 @@ public class Audio409673_PlaylistManager extends IntentService {
 	}
 
 	private void storeStatus(String name, PlaylistStatus value) {
-		SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {

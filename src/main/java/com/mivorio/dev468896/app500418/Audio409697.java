@@ -1247,7 +1247,7 @@ public class Audio409697 extends MivorioActivity
 
     private boolean canWriteSettings() {
         // Below API 23 there is no runtime write-settings permission, so it counts as granted.
-        return Build.VERSION.SDK_INT >= 23
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? Settings.System.canWrite(this)
                 : true;
     }

@@ -221,7 +221,7 @@ public class Audio409698_PlaylistManager extends IntentService {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if ((settings != null) && (settings.contains(PREFKEY_STATUS))) {
             String lastStatus = settings.getString(PREFKEY_STATUS, PlaylistStatus.UNKNOWN.name());
             // The stored string must name a PlaylistStatus constant; valueOf throws
@@ -268,7 +268,7 @@ public class Audio409698_PlaylistManager extends IntentService {
 
     private void saveStatusPref(String key, PlaylistStatus value) {
         // save last status so other parts of the app can read it
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {

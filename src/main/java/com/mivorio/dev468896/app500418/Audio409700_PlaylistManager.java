@@ -152,7 +152,7 @@ public class Audio409700_PlaylistManager extends IntentService
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		// Must match the preference name used in saveStatusPreference.
-		SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev468896.app500418.Audio409700.PlaylistManager", 0);
+		SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev468896.app500418.Audio409700.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains("STATUS"))
 		{
 			String name = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
@@ -229,7 +229,7 @@ public class Audio409700_PlaylistManager extends IntentService
 
 	private void saveStatusPreference(String aKey, PlaylistStatus newStatus)
 	{
-		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev468896.app500418.Audio409700.PlaylistManager", 0);
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev468896.app500418.Audio409700.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null)
 		{
 			SharedPreferences.Editor editor = prefs.edit();

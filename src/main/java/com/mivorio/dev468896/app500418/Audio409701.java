@@ -1481,7 +1481,7 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
         boolean canWrite;
         // From API 23, changing system sounds needs the special WRITE_SETTINGS grant, which only
         // the settings screen can give. Earlier versions grant it at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             canWrite = Settings.System.canWrite(this);
         } else {
             canWrite = true;

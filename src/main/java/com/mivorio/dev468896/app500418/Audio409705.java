@@ -623,7 +623,7 @@ public class Audio409705 extends MivorioActivity implements
 	 * Below API 23, writing system settings needs no runtime grant.
 	 */
 	private boolean canWriteSettings() {
-		return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
 	}
 
 	private void refreshPlaylistView() {

@@ -2388,7 +2388,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 			playlist.repeatMode = repeatMode;
 		}
 
-		SharedPreferences sp = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", 0);
+		SharedPreferences sp = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", Context.MODE_PRIVATE);
 		if (sp != null) {
 			SharedPreferences.Editor e = sp.edit();
 			if (e != null) {
@@ -2832,7 +2832,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 	
 	private boolean canWriteSettings() {
 		// Below API 23 the write-settings permission is granted at install, so no check is needed.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return Settings.System.canWrite(this);
 		} else {
 			return true;

@@ -842,7 +842,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 	@TargetApi(Build.VERSION_CODES.M)
 	private boolean canWriteSettings() {
 		boolean canWriteSettings = true;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			canWriteSettings = Settings.System.canWrite(this);
 		}
 		return canWriteSettings;

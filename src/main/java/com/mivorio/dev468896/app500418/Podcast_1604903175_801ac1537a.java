@@ -2155,7 +2155,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
         if (p != null) {
             p.repeatMode = mode;
         }
-        SharedPreferences sp = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", 0);
+        SharedPreferences sp = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", Context.MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
             if (editor != null) {

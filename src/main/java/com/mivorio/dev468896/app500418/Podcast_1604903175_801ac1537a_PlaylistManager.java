@@ -109,7 +109,7 @@ public class Podcast_1604903175_801ac1537a_PlaylistManager extends IntentService
 	 */
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings != null) {
 			if (settings.contains("STATUS")) {
 				String statusValue = settings.getString("STATUS", PlaylistStatus.UNKNOWN.name());
@@ -357,7 +357,7 @@ public class Podcast_1604903175_801ac1537a_PlaylistManager extends IntentService
 	}
 	
 	private void saveStatus(String key, PlaylistStatus newStatus) {
-		SharedPreferences settings = getSharedPreferences(SHARED_PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {

@@ -998,7 +998,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
 
     private boolean canWriteSettings() {
         // WRITE_SETTINGS needs a runtime grant from API 23 on
-        boolean haveWriteSettings = Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        boolean haveWriteSettings = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
         return haveWriteSettings;
     }
 

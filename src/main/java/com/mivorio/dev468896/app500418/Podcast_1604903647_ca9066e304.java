@@ -1771,7 +1771,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
             this.playlist.repeatMode = repeat_mode;
         }
 
-        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

@@ -867,7 +867,7 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 		}
 		// The repeat mode is stored by enum name in the SoundBoardActivity preference file, and
 		// commit writes it synchronously.
-		final SharedPreferences settings = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", 0);
+		final SharedPreferences settings = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", Context.MODE_PRIVATE);
 		if (settings != null) {
 			final SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {

@@ -132,7 +132,7 @@ public class Podcast_1604903742_3e43aa5ba3_PlaylistManager extends IntentService
 		
 		// This must match the preference name used in saveStatus.
 		final String preferenceName = "com.mivorio.dev468896.app500418.Podcast_1604903742_3e43aa5ba3.PlaylistManager";
-		SharedPreferences prefs = service.getSharedPreferences(preferenceName, 0);
+		SharedPreferences prefs = service.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			if (prefs.contains("STATUS")) {
 				playlistStatus = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -200,7 +200,7 @@ public class Podcast_1604903742_3e43aa5ba3_PlaylistManager extends IntentService
 
 	private void saveStatus(String key, PlaylistStatus status) {
 		final String preferenceName = "com.mivorio.dev468896.app500418.Podcast_1604903742_3e43aa5ba3.PlaylistManager";
-		SharedPreferences prefs = getSharedPreferences(preferenceName, 0);
+		SharedPreferences prefs = getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

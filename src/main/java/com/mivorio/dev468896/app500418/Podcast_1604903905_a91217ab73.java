@@ -444,7 +444,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
         if (playlist != null) {
             playlist.repeatMode = mode;
         }
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -970,7 +970,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
      * exists only from 23.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /**
@@ -1136,7 +1136,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
             return;
         }
         Intent intent = new Intent(this, Podcast_1604903905_a91217ab73_Episode.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", trackIndex);
         Podcast_1604903905_a91217ab73_PlaylistManager.setCurrentPlaylist(playlist);
         AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
@@ -1616,9 +1616,9 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
         if (showShareIcon) {
             MenuItem menuItem = menu.findItem(R.id.share);
             if (menuItem != null) {
-                menuItem.setShowAsAction(2);
+                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (menuItem != null) {
-                    menuItem.setShowAsAction(2);
+                    menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     menuItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1663,7 +1663,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                     int index = playlist.getCurrentIndex();
                     if (isMyPlaylist && index != -1) {
                         Intent intent = new Intent(this, Podcast_1604903905_a91217ab73_Episode.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", index);
                         Podcast_1604903905_a91217ab73_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(intent);

@@ -231,9 +231,9 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                 // INVISIBLE (4) keeps the label's space, so the layout does not jump while it
                 // blinks.
                 if(Podcast_1604903985_c4e76cd43a.this.blinkVisible) {
-                    Podcast_1604903985_c4e76cd43a.this.currentTimeView.setVisibility(0);
+                    Podcast_1604903985_c4e76cd43a.this.currentTimeView.setVisibility(View.VISIBLE);
                 } else {
-                    Podcast_1604903985_c4e76cd43a.this.currentTimeView.setVisibility(4);
+                    Podcast_1604903985_c4e76cd43a.this.currentTimeView.setVisibility(View.INVISIBLE);
                 }
 
                 Podcast_1604903985_c4e76cd43a.this.blinkVisible = !Podcast_1604903985_c4e76cd43a.this.blinkVisible;
@@ -433,7 +433,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
             this.playlist.repeatMode = repeatMode;
         }
 
-        SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", 0);
+        SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", Context.MODE_PRIVATE);
         if(preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if(editor != null) {
@@ -446,7 +446,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
             // One Toast is reused, so quick repeated taps replace the message instead of queueing
             // several.
             if(this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
 
             if(this.toast != null) {
@@ -672,14 +672,14 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
 
                 if(item != null) {
                     if(item.type.isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                         return;
                     }
 
                     // Only the ringtone type (1) needs telephony; notification and alarm sounds
                     // can be set without it.
                     if(!this.hasTelephony() && ringtoneType == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
 
@@ -691,15 +691,15 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                     return;
                 }
 
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
 
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
 
-        Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(ringtoneType)), 1).show();
+        Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -924,7 +924,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
      * Before API 23 there is no separate settings permission, so writing is always allowed.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /**
@@ -1085,7 +1085,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
         if(position >= 0) {
 
             Intent intent = new Intent(this, Podcast_1604903985_c4e76cd43a_Episode.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             intent.putExtra("TRACK_INDEX", position);
 
@@ -1182,7 +1182,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                             stop2.notifyDataSetChanged();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     break;
                 case R.id.pause:
@@ -1218,7 +1218,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                             stop1.notifyDataSetChanged();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     break;
                 case R.id.stop:
@@ -1288,10 +1288,10 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
 
                         if(shareIntent != null) {
@@ -1319,7 +1319,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                             int requestCode = RequestCodes.next();
                             PendingIntent autoplayIntent = createPlayPendingIntent(this, this.playlist, index, selected.title, requestCode);
                             if(autoplayIntent == null) {
-                                Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                                Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                                 break;
                             }
 
@@ -1597,9 +1597,9 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
         if(this.showShareButton) {
             MenuItem shareMenu = menu.findItem(R.id.share);
             if(shareMenu != null) {
-                shareMenu.setShowAsAction(2);
+                shareMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if(shareMenu != null) {
-                    shareMenu.setShowAsAction(2);
+                    shareMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareMenu.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1648,7 +1648,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                     int msg = this.playlist.getCurrentIndex();
                     if(prefsMenu && msg != -1) {
                         intent = new Intent(this, Podcast_1604903985_c4e76cd43a_Episode.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", msg);
 
                         Podcast_1604903985_c4e76cd43a_PlaylistManager.setCurrentPlaylist(this.playlist);
@@ -1657,7 +1657,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                     }
                 }
 
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             case R.id.preferences:
                 intent = new Intent(this, PodcastPreferences.class);
@@ -1772,28 +1772,28 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                     TextView titleText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                     if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                         if(contentText != null) {
-                            contentText.setVisibility(0);
+                            contentText.setVisibility(View.VISIBLE);
                         }
 
                         if(titleView != null) {
-                            titleView.setVisibility(0);
+                            titleView.setVisibility(View.VISIBLE);
                         }
 
                         if(titleText != null) {
                             titleText.setText(this.trackInfoArtist);
-                            titleText.setVisibility(0);
+                            titleText.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if(contentText != null) {
-                            contentText.setVisibility(8);
+                            contentText.setVisibility(View.GONE);
                         }
 
                         if(titleView != null) {
-                            titleView.setVisibility(8);
+                            titleView.setVisibility(View.GONE);
                         }
 
                         if(titleText != null) {
-                            titleText.setVisibility(8);
+                            titleText.setVisibility(View.GONE);
                         }
                     }
 
@@ -1802,28 +1802,28 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                     TextView titleText2 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                     if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                         if(titleView2 != null) {
-                            titleView2.setVisibility(0);
+                            titleView2.setVisibility(View.VISIBLE);
                         }
 
                         if(titleSeparatorView != null) {
-                            titleSeparatorView.setVisibility(0);
+                            titleSeparatorView.setVisibility(View.VISIBLE);
                         }
 
                         if(titleText2 != null) {
                             titleText2.setText(this.trackInfoAlbum);
-                            titleText2.setVisibility(0);
+                            titleText2.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if(titleView2 != null) {
-                            titleView2.setVisibility(8);
+                            titleView2.setVisibility(View.GONE);
                         }
 
                         if(titleSeparatorView != null) {
-                            titleSeparatorView.setVisibility(8);
+                            titleSeparatorView.setVisibility(View.GONE);
                         }
 
                         if(titleText2 != null) {
-                            titleText2.setVisibility(8);
+                            titleText2.setVisibility(View.GONE);
                         }
                     }
 
@@ -1832,28 +1832,28 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                     TextView titleText3 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                     if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                         if(titleView3 != null) {
-                            titleView3.setVisibility(0);
+                            titleView3.setVisibility(View.VISIBLE);
                         }
 
                         if(titleSeparatorView2 != null) {
-                            titleSeparatorView2.setVisibility(0);
+                            titleSeparatorView2.setVisibility(View.VISIBLE);
                         }
 
                         if(titleText3 != null) {
                             titleText3.setText(this.trackInfoYear);
-                            titleText3.setVisibility(0);
+                            titleText3.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if(titleView3 != null) {
-                            titleView3.setVisibility(8);
+                            titleView3.setVisibility(View.GONE);
                         }
 
                         if(titleSeparatorView2 != null) {
-                            titleSeparatorView2.setVisibility(8);
+                            titleSeparatorView2.setVisibility(View.GONE);
                         }
 
                         if(titleText3 != null) {
-                            titleText3.setVisibility(8);
+                            titleText3.setVisibility(View.GONE);
                         }
                     }
 
@@ -1862,28 +1862,28 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                     TextView titleText4 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                     if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                         if(titleView4 != null) {
-                            titleView4.setVisibility(0);
+                            titleView4.setVisibility(View.VISIBLE);
                         }
 
                         if(titleSeparatorView3 != null) {
-                            titleSeparatorView3.setVisibility(0);
+                            titleSeparatorView3.setVisibility(View.VISIBLE);
                         }
 
                         if(titleText4 != null) {
                             titleText4.setText(this.trackInfoShoutcast);
-                            titleText4.setVisibility(0);
+                            titleText4.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if(titleView4 != null) {
-                            titleView4.setVisibility(8);
+                            titleView4.setVisibility(View.GONE);
                         }
 
                         if(titleSeparatorView3 != null) {
-                            titleSeparatorView3.setVisibility(8);
+                            titleSeparatorView3.setVisibility(View.GONE);
                         }
 
                         if(titleText4 != null) {
-                            titleText4.setVisibility(8);
+                            titleText4.setVisibility(View.GONE);
                         }
                     }
 
@@ -1892,31 +1892,31 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                     TextView titleText5 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                     if(this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
                         if(titleView5 != null) {
-                            titleView5.setVisibility(8);
+                            titleView5.setVisibility(View.GONE);
                         }
 
                         if(titleSeparatorView4 != null) {
-                            titleSeparatorView4.setVisibility(8);
+                            titleSeparatorView4.setVisibility(View.GONE);
                         }
 
                         if(titleText5 != null) {
-                            titleText5.setVisibility(8);
+                            titleText5.setVisibility(View.GONE);
                         }
                         // With no description, the scroll restore below is skipped.
                         break;
                     }
 
                     if(titleView5 != null) {
-                        titleView5.setVisibility(0);
+                        titleView5.setVisibility(View.VISIBLE);
                     }
 
                     if(titleSeparatorView4 != null) {
-                        titleSeparatorView4.setVisibility(0);
+                        titleSeparatorView4.setVisibility(View.VISIBLE);
                     }
 
                     if(titleText5 != null) {
                         titleText5.setText(this.trackInfoDescription);
-                        titleText5.setVisibility(0);
+                        titleText5.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if(scrollView != null) {
                             // The scroll is posted so it runs after the dialog is laid out;
@@ -2039,7 +2039,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                         Podcast_1604903985_c4e76cd43a.this.removeDialog(3);
                         Podcast_1604903985_c4e76cd43a.this.pendingItem = null;
                         String message = Podcast_1604903985_c4e76cd43a.this.getString(R.string.error_could_not_get_selected_item);
-                        Toast.makeText(Podcast_1604903985_c4e76cd43a.this, message, 1).show();
+                        Toast.makeText(Podcast_1604903985_c4e76cd43a.this, message, Toast.LENGTH_LONG).show();
                     }
                 };
                 if(this.handler != null) {
@@ -2459,7 +2459,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                     String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                     // The deletion toast appears only for locations that belong to this playlist.
                     if(uri != null && uri.length() > 0 && Podcast_1604903985_c4e76cd43a.this.playlist != null && Podcast_1604903985_c4e76cd43a.this.playlist.indexOfUri(uri) != -1) {
-                        Toast.makeText(Podcast_1604903985_c4e76cd43a.this, R.string.downloaded_file_deleted, 1).show();
+                        Toast.makeText(Podcast_1604903985_c4e76cd43a.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                     }
                 } else if("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED".equals(action)) {
                     String cancelledUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FILENAME");
@@ -2476,7 +2476,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                     if(!"com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED".equals(action) && "com.mivorio.dev468896.app500418.AudioCache.broadcast.ERROR".equals(action)) {
                         String errorUri1 = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.ERROR_MESSAGE");
                         if(errorUri1 != null && errorUri1.length() > 0) {
-                            Toast.makeText(Podcast_1604903985_c4e76cd43a.this, errorUri1, 1).show();
+                            Toast.makeText(Podcast_1604903985_c4e76cd43a.this, errorUri1, Toast.LENGTH_LONG).show();
                         }
                     }
 

@@ -2421,7 +2421,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
     private boolean canWriteSettings() {
         // Before API 23 there is no separate write-settings permission, so writing is always
         // allowed.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private static boolean isCellularDevice(Context context) {

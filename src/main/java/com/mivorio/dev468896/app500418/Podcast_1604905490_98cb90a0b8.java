@@ -1140,7 +1140,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 	 * Below API 23 this permission is granted at install, so no runtime check is made.
 	 */
 	private boolean canWriteSettings() {
-		return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
 	}
 
 	/**

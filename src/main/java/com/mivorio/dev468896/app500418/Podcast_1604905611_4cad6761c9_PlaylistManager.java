@@ -103,7 +103,7 @@ public class Podcast_1604905611_4cad6761c9_PlaylistManager
   {
     PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
     // The preference file name must match the one used in saveStatus.
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604905611_4cad6761c9.PlaylistManager", 0);
+    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604905611_4cad6761c9.PlaylistManager", Context.MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
       if (!localSharedPreferences.contains("STATUS")) {
@@ -149,7 +149,7 @@ public class Podcast_1604905611_4cad6761c9_PlaylistManager
   
   private void saveStatus(String paramString, PlaylistStatus paramPlaylistStatus)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604905611_4cad6761c9.PlaylistManager", 0);
+    SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604905611_4cad6761c9.PlaylistManager", Context.MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();

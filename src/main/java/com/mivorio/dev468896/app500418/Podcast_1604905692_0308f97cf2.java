@@ -578,7 +578,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
         }
 
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity",
-                0);
+                Context.MODE_PRIVATE);
         if (prefs != null)
         {
             SharedPreferences.Editor edit = prefs.edit();

@@ -538,7 +538,7 @@ public class Podcast_1604905772_f0a7ca8fc0
 
         SharedPreferences prefs = getSharedPreferences(
                 "com.mivorio.dev468896.app500418.SoundBoardActivity",
-                0);
+                Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

@@ -122,7 +122,7 @@ public class Podcast_1604905772_f0a7ca8fc0_PlaylistManager extends IntentService
      */
     static PlaylistStatus readStatus(final ContextWrapper context) {
         PlaylistStatus status = UNKNOWN;
-        final SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sharedPreferences != null && sharedPreferences.contains(PROPERTY_STATUS)) {
             status = PlaylistStatus.valueOf(sharedPreferences.getString(PROPERTY_STATUS, UNKNOWN.name()));
         }
@@ -179,7 +179,7 @@ public class Podcast_1604905772_f0a7ca8fc0_PlaylistManager extends IntentService
     }
     
     private void persistStatus(final String key, final PlaylistStatus playlistStatus) {
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604905772_f0a7ca8fc0.PlaylistManager", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604905772_f0a7ca8fc0.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {

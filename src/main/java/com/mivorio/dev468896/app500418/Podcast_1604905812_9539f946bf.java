@@ -726,7 +726,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
 
     private boolean canWriteSettings() {
         // Below API 23 there is no runtime write-settings grant, so the check always passes.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private boolean hasTelephony() {

@@ -135,7 +135,7 @@ public class Podcast_1604905852_721b8ab411_PlaylistManager extends IntentService
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
     	PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences(PLAYLISTS_PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PLAYLISTS_PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(PREFS_KEY_STATUS)) {
         	status = PlaylistStatus.valueOf(prefs.getString(PREFS_KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
         }
@@ -193,7 +193,7 @@ public class Podcast_1604905852_721b8ab411_PlaylistManager extends IntentService
 	}
 
 	private void saveStatus(String key, PlaylistStatus status) {
-    	SharedPreferences prefs = getSharedPreferences(PLAYLISTS_PREFS_NAME, 0);
+    	SharedPreferences prefs = getSharedPreferences(PLAYLISTS_PREFS_NAME, Context.MODE_PRIVATE);
     	if (prefs != null) {
     		SharedPreferences.Editor editor = prefs.edit();
     		if (editor != null) {

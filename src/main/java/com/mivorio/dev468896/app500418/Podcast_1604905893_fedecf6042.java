@@ -996,7 +996,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
      * Below API 23 write-settings needs no runtime grant, so it counts as granted.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /**

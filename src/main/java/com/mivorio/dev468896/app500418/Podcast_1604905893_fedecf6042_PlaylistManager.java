@@ -212,7 +212,7 @@ public class Podcast_1604905893_fedecf6042_PlaylistManager extends IntentService
     private void saveStatus(String key, PlaylistStatus status) {
         // Mode 0 is MODE_PRIVATE. commit() writes synchronously on this worker thread, so a
         // following readStatus sees the new value.
-        final SharedPreferences sp = getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences sp = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sp != null) {
             final SharedPreferences.Editor editor = sp.edit();
             if (editor != null) {
@@ -352,7 +352,7 @@ public class Podcast_1604905893_fedecf6042_PlaylistManager extends IntentService
      * it can still read LOADING after the service was stopped mid-load.
      */
     static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
-        final SharedPreferences sp = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences sp = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sp != null && sp.contains(KEY_STATUS)) {
             return PlaylistStatus.valueOf(sp.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
         }

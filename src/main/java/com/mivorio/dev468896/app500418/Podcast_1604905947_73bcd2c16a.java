@@ -3591,7 +3591,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 		@Override
 		public final void onMetadataLoaded(final TrackInfo trackInfo) {
 			// Dialog 3 is removed before dialog 2 is shown, so the two are never both visible.
-			this.outer.removeDialog(3);
+			this.outer.removeDialog(PROGRESS_DIALOG);
 			this.outer.trackInfoTask = null;
 
 			// Set defaults
@@ -3614,10 +3614,10 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 
 			// Show dialog
 			this.outer.trackInfoScrollY = 0;
-			// The flag is set before trackInfoItem is cleared and showDialog(2) runs.
+			// The flag is set before trackInfoItem is cleared and showDialog(TRACK_INFO_DIALOG) runs.
 			this.outer.showingTrackInfo = true;
 			this.outer.trackInfoItem = null;
-			this.outer.showDialog(2);
+			this.outer.showDialog(TRACK_INFO_DIALOG);
 		}
 	}
 
@@ -3634,7 +3634,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 
 		@Override
 		public final void run() {
-			this.outer.removeDialog(3);
+			this.outer.removeDialog(PROGRESS_DIALOG);
 			this.outer.trackInfoTask = null;
 
 			// Set defaults
@@ -3650,7 +3650,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 			// Show dialog
 			this.outer.trackInfoScrollY = 0;
 			this.outer.showingTrackInfo = true;
-			this.outer.showDialog(2);
+			this.outer.showDialog(TRACK_INFO_DIALOG);
 		}
 	}
 
@@ -3666,7 +3666,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 		@Override
 		public final void run() {
 			// Must run on the main thread, because removeDialog and Toast both need the UI thread.
-			this.outer.removeDialog(3);
+			this.outer.removeDialog(PROGRESS_DIALOG);
 			Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 		}
 	}

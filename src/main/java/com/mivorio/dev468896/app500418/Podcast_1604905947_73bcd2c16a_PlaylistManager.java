@@ -133,7 +133,7 @@ public class Podcast_1604905947_73bcd2c16a_PlaylistManager extends IntentService
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
         // Read the status from the shared preferences.
-        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains(PREF_STATUS)) {
                 String statusStr = prefs.getString(PREF_STATUS,
@@ -434,7 +434,7 @@ public class Podcast_1604905947_73bcd2c16a_PlaylistManager extends IntentService
      */
     private void saveStatus(String key, PlaylistStatus status) {
         // Write the status to the shared preferences.
-        SharedPreferences prefs = getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

@@ -497,7 +497,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
         if (this.playlist != null) {
             this.playlist.repeatMode = repeatMode;
         }
-        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -511,7 +511,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
             // One Toast is reused, so quick repeated taps replace its text instead of queueing
             // messages.
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(str);
@@ -1050,7 +1050,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                 if (selectedItem != null) {
                     if (selectedItem.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
-                                new Object[]{getSoundTypeName(soundType)}), 1).show();
+                                new Object[]{getSoundTypeName(soundType)}), Toast.LENGTH_LONG).show();
                     } else if (isPhoneDevice() || soundType != RINGTONE_RINGTONE) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", selectedItem);
@@ -1058,17 +1058,17 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                         intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", soundType);
                         startService(intent);
                     } else {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
             Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage,
-                    new Object[]{getSoundTypeName(soundType)}), 1).show();
+                    new Object[]{getSoundTypeName(soundType)}), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1523,7 +1523,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                                     }
                                     return;
                                 }
-                                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                                 return;
                             }
                         } else if (isPlayingPlaylist()) {
@@ -1539,7 +1539,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                                 }
                                 return;
                             }
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             return;
                         }
                     } else if (audioService != null) {
@@ -1587,9 +1587,9 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps Share in the action bar.
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1810,24 +1810,24 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                 // null or empty, and shown (0, VISIBLE) otherwise.
                 if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
                     if (view1 != null) {
-                        view1.setVisibility(8);
+                        view1.setVisibility(View.GONE);
                     }
                     if (view2 != null) {
-                        view2.setVisibility(8);
+                        view2.setVisibility(View.GONE);
                     }
                     if (horizontalScrollView != null) {
-                        horizontalScrollView.setVisibility(8);
+                        horizontalScrollView.setVisibility(View.GONE);
                     }
                 } else {
                     if (view1 != null) {
-                        view1.setVisibility(0);
+                        view1.setVisibility(View.VISIBLE);
                     }
                     if (view2 != null) {
-                        view2.setVisibility(0);
+                        view2.setVisibility(View.VISIBLE);
                     }
                     if (horizontalScrollView != null) {
                         horizontalScrollView.setText(this.trackInfoArtist);
-                        horizontalScrollView.setVisibility(0);
+                        horizontalScrollView.setVisibility(View.VISIBLE);
                     }
                 }
                 view1 = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1835,24 +1835,24 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                 horizontalScrollView = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
                     if (view1 != null) {
-                        view1.setVisibility(8);
+                        view1.setVisibility(View.GONE);
                     }
                     if (view2 != null) {
-                        view2.setVisibility(8);
+                        view2.setVisibility(View.GONE);
                     }
                     if (horizontalScrollView != null) {
-                        horizontalScrollView.setVisibility(8);
+                        horizontalScrollView.setVisibility(View.GONE);
                     }
                 } else {
                     if (view1 != null) {
-                        view1.setVisibility(0);
+                        view1.setVisibility(View.VISIBLE);
                     }
                     if (view2 != null) {
-                        view2.setVisibility(0);
+                        view2.setVisibility(View.VISIBLE);
                     }
                     if (horizontalScrollView != null) {
                         horizontalScrollView.setText(this.trackInfoAlbum);
-                        horizontalScrollView.setVisibility(0);
+                        horizontalScrollView.setVisibility(View.VISIBLE);
                     }
                 }
                 view1 = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1860,24 +1860,24 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                 horizontalScrollView = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
                     if (view1 != null) {
-                        view1.setVisibility(8);
+                        view1.setVisibility(View.GONE);
                     }
                     if (view2 != null) {
-                        view2.setVisibility(8);
+                        view2.setVisibility(View.GONE);
                     }
                     if (horizontalScrollView != null) {
-                        horizontalScrollView.setVisibility(8);
+                        horizontalScrollView.setVisibility(View.GONE);
                     }
                 } else {
                     if (view1 != null) {
-                        view1.setVisibility(0);
+                        view1.setVisibility(View.VISIBLE);
                     }
                     if (view2 != null) {
-                        view2.setVisibility(0);
+                        view2.setVisibility(View.VISIBLE);
                     }
                     if (horizontalScrollView != null) {
                         horizontalScrollView.setText(this.trackInfoYear);
-                        horizontalScrollView.setVisibility(0);
+                        horizontalScrollView.setVisibility(View.VISIBLE);
                     }
                 }
                 view1 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1885,24 +1885,24 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                 horizontalScrollView = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
                     if (view1 != null) {
-                        view1.setVisibility(8);
+                        view1.setVisibility(View.GONE);
                     }
                     if (view2 != null) {
-                        view2.setVisibility(8);
+                        view2.setVisibility(View.GONE);
                     }
                     if (horizontalScrollView != null) {
-                        horizontalScrollView.setVisibility(8);
+                        horizontalScrollView.setVisibility(View.GONE);
                     }
                 } else {
                     if (view1 != null) {
-                        view1.setVisibility(0);
+                        view1.setVisibility(View.VISIBLE);
                     }
                     if (view2 != null) {
-                        view2.setVisibility(0);
+                        view2.setVisibility(View.VISIBLE);
                     }
                     if (horizontalScrollView != null) {
                         horizontalScrollView.setText(this.trackInfoShoutcast);
-                        horizontalScrollView.setVisibility(0);
+                        horizontalScrollView.setVisibility(View.VISIBLE);
                     }
                 }
                 view1 = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1910,26 +1910,26 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                 horizontalScrollView = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
                     if (view1 != null) {
-                        view1.setVisibility(8);
+                        view1.setVisibility(View.GONE);
                     }
                     if (view2 != null) {
-                        view2.setVisibility(8);
+                        view2.setVisibility(View.GONE);
                     }
                     if (horizontalScrollView != null) {
-                        horizontalScrollView.setVisibility(8);
+                        horizontalScrollView.setVisibility(View.GONE);
                         return;
                     }
                     return;
                 }
                 if (view1 != null) {
-                    view1.setVisibility(0);
+                    view1.setVisibility(View.VISIBLE);
                 }
                 if (view2 != null) {
-                    view2.setVisibility(0);
+                    view2.setVisibility(View.VISIBLE);
                 }
                 if (horizontalScrollView != null) {
                     horizontalScrollView.setText(this.trackInfoDescription);
-                    horizontalScrollView.setVisibility(0);
+                    horizontalScrollView.setVisibility(View.VISIBLE);
                     final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                     if (scrollView != null) {
                         // Posted so the scroll runs after layout, when the content height is
@@ -2200,10 +2200,10 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                                 intent.setType("text/plain");
                                 intent.putExtra(Intent.EXTRA_TEXT, text);
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (intent != null) {
                             startActivity(intent);
@@ -2235,7 +2235,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                                 String eventName = getEventName();
                                 String eventLabel = getString(R.string.Podcast_1604906024_3d4562de36_activity_title);
                             } else {
-                                Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                                Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -2407,7 +2407,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                 String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 // The deletion toast appears only for tracks of this playlist.
                 if (uri != null && uri.length() > 0 && Podcast_1604906024_3d4562de36.this.playlist != null && Podcast_1604906024_3d4562de36.this.playlist.indexOfUri(uri) != -1) {
-                    Toast.makeText(Podcast_1604906024_3d4562de36.this, R.string.downloaded_file_deleted, 1).show();
+                    Toast.makeText(Podcast_1604906024_3d4562de36.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED".equals(action)) {
                 String fileName = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FILENAME");
@@ -2423,7 +2423,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                 if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.ERROR".equals(action)) {
                     String errorMessage = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.ERROR_MESSAGE");
                     if (errorMessage != null && errorMessage.length() > 0) {
-                        Toast.makeText(Podcast_1604906024_3d4562de36.this, errorMessage, 1).show();
+                        Toast.makeText(Podcast_1604906024_3d4562de36.this, errorMessage, Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -1001,7 +1001,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
      * Before API 23 the settings permission comes with the install, so true is returned.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /**

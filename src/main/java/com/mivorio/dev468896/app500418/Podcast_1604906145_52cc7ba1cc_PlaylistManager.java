@@ -105,7 +105,7 @@ extends IntentService
     static PlaylistStatus readStatus(ContextWrapper paramContextWrapper)
     {
         PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604906145_52cc7ba1cc.PlaylistManager", 0);
+        SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604906145_52cc7ba1cc.PlaylistManager", Context.MODE_PRIVATE);
         if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS"))) {
             localPlaylistStatus = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", localPlaylistStatus.name()));
         }
@@ -193,7 +193,7 @@ extends IntentService
 
     private void writeStatus(String paramString, PlaylistStatus paramPlaylistStatus)
     {
-        SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604906145_52cc7ba1cc.PlaylistManager", 0);
+        SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604906145_52cc7ba1cc.PlaylistManager", Context.MODE_PRIVATE);
         if (localSharedPreferences != null)
         {
             SharedPreferences.Editor localEditor = localSharedPreferences.edit();

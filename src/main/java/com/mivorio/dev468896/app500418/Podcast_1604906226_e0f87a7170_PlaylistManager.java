@@ -42,7 +42,7 @@ public class Podcast_1604906226_e0f87a7170_PlaylistManager extends IntentService
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences settings = contextWrapper.getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604906226_e0f87a7170.PlaylistManager", 0);
+        SharedPreferences settings = contextWrapper.getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604906226_e0f87a7170.PlaylistManager", Context.MODE_PRIVATE);
         if (settings != null && settings.contains("STATUS")) {
             String statusName = settings.getString("STATUS", PlaylistStatus.UNKNOWN.name());
             result = PlaylistStatus.valueOf(statusName);
@@ -53,7 +53,7 @@ public class Podcast_1604906226_e0f87a7170_PlaylistManager extends IntentService
      * commit() writes synchronously, so a readStatus call that follows sees the new value.
      */
     private void saveStatus(String key, PlaylistStatus value) {
-        SharedPreferences settings = getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604906226_e0f87a7170.PlaylistManager", 0);
+        SharedPreferences settings = getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604906226_e0f87a7170.PlaylistManager", Context.MODE_PRIVATE);
         if (settings == null) {
             return;
         }

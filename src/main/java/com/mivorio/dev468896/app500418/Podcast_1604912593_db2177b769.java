@@ -471,7 +471,7 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener,
         if (playlist!=null){
             playlist.repeatMode=mode;
         }
-        SharedPreferences preferences=getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", 0);
+        SharedPreferences preferences=getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", Context.MODE_PRIVATE);
         if (preferences!=null){
             SharedPreferences.Editor editor=preferences.edit();
             if (editor!=null){
@@ -652,14 +652,14 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener,
                 if (tempItem!=null){
                     final AudioItem audioItem=tempItem;
                     if (audioItem.type.isLiveStream()){
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getString(getSoundLabel(ringtoneType))), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getString(getSoundLabel(ringtoneType))), Toast.LENGTH_LONG).show();
                     }else{
                         // Devices without telephony can't set a ringtone.
                         final boolean isPhone=isTelephonyAvailable();
                         // Only ringtone type 1 needs telephony. Notification and alarm sounds are
                         // still allowed without it.
                         if (!isPhone && ringtoneType==1){
-                            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         }else{
                             Intent intent=new Intent(this,SetRingtoneService.class);
                             intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", audioItem);
@@ -669,13 +669,13 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener,
                         }
                     }
                 }else{
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             }else{
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }else{
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getString(getSoundLabel(ringtoneType))), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getString(getSoundLabel(ringtoneType))), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1374,10 +1374,10 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener,
         if (showShareAction){
             MenuItem item=menu.findItem(R.id.share);
             if (item!=null){
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item!=null){
 
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1436,7 +1436,7 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener,
 
                 if (canGo){
                     intent=new Intent(this, Podcast_1604912593_db2177b769_Episode.class);
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("TRACK_INDEX", currentTrack);
                     // The Episode screen gets the playlist through the manager's static slot, set
                     // just before it starts.
@@ -2514,7 +2514,7 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener,
             return;
         }
         Intent intent=new Intent(this,Podcast_1604912593_db2177b769_Episode.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", index);
         Podcast_1604912593_db2177b769_PlaylistManager.setCurrentPlaylist(playlist);
         AdLoader.showInterstitial(this,new IntentLauncher(this,intent));

@@ -3229,7 +3229,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
 
         @Override
         public void onMetadataLoaded(TrackInfo metaData) {
-            podcast.removeDialog(3);
+            podcast.removeDialog(GETTING_TRACK_INFO_DIALOG);
             podcast.pendingTrackInfoTask = null;
             podcast.trackInfoTitle = item.title;
             // Null metadata leaves artist, album and year as empty strings rather than values from
@@ -3250,7 +3250,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
             // clears it right after the task.
             podcast.showingTrackInfo = true;
             podcast.pendingTrack = null;
-            podcast.showDialog(2);
+            podcast.showDialog(TRACK_INFO_DIALOG);
         }
     }
 
@@ -3270,7 +3270,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
 
         @Override
         public void run() {
-            podcast.removeDialog(3);
+            podcast.removeDialog(GETTING_TRACK_INFO_DIALOG);
             podcast.pendingTrackInfoTask = null;
             podcast.pendingTrack = null;
             podcast.trackInfoTitle = item.title;
@@ -3281,7 +3281,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
             podcast.trackInfoDescription = item.description;
             podcast.trackInfoScrollY = 0;
             podcast.showingTrackInfo = true;
-            podcast.showDialog(2);
+            podcast.showDialog(TRACK_INFO_DIALOG);
         }
     }
 
@@ -3296,7 +3296,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
         @Override
         public void run() {
             // Removes dialog 3 and shows a toast in place of the track info dialog.
-            podcast.removeDialog(3);
+            podcast.removeDialog(GETTING_TRACK_INFO_DIALOG);
             Toast.makeText(podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
         }
 

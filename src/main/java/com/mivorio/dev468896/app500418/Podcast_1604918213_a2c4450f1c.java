@@ -2538,7 +2538,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
         // The repeat mode is stored under REPEAT_MODE as the enum name. commit writes
         // synchronously.
         SharedPreferences sharedPreferences =
-                getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", 0);
+                getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {

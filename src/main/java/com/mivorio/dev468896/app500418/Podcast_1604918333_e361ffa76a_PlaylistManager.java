@@ -96,7 +96,7 @@ public class Podcast_1604918333_e361ffa76a_PlaylistManager
   static PlaylistStatus readStatus(ContextWrapper paramContextWrapper)
   {
     PlaylistStatus localObject = PlaylistStatus.UNKNOWN;
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager", 0);
+    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager", Context.MODE_PRIVATE);
     if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS"))) {
       // valueOf throws IllegalArgumentException if the stored text is not a PlaylistStatus name.
       localObject = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -164,7 +164,7 @@ public class Podcast_1604918333_e361ffa76a_PlaylistManager
   
   private void saveStatusPref(String paramString, PlaylistStatus paramPlaylistStatus)
   {
-    Object localObject = getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager", 0);
+    Object localObject = getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager", Context.MODE_PRIVATE);
     if (localObject != null)
     {
       // commit() writes synchronously, so the status is stored before the next step runs.

@@ -501,7 +501,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
         if (playlist != null) {
             playlist.repeatMode = repeatMode;
         }
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -511,7 +511,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
         }
         if (message != null && message.length() > 0) {
             if (statusToast == null) {
-                statusToast = Toast.makeText(this, "", 0);
+                statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (statusToast != null) {
                 statusToast.setText(message);
@@ -666,9 +666,9 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
 
                 if (audioItem != null) {
                     if (audioItem.type.isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{ringtoneTypeName(ringtoneType)}), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{ringtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", audioItem);
@@ -677,13 +677,13 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                         startService(intent);
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{ringtoneTypeName(ringtoneType)}), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{ringtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -902,7 +902,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
      */
     private boolean canWriteSettings() {
         boolean result;
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             result = Settings.System.canWrite(this);
         } else {
             result = true;
@@ -1177,7 +1177,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (this.isPlayingThisPlaylist()) {
@@ -1190,7 +1190,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle) {
                 Playlist.ShuffleMode shuffleMode = this.currentShuffleMode();
@@ -1296,11 +1296,11 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                                 intent.putExtra("android.intent.extra.TEXT", shareMessage);
                             } else {
                                 errorMessage = R.string.error_could_not_get_selected_item;
-                                Toast.makeText(this, errorMessage, 1).show();
+                                Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
                             }
                         } else {
                             errorMessage = R.string.error_no_playlist;
-                            Toast.makeText(this, errorMessage, 1).show();
+                            Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
                         }
 
                         if (intent != null) {
@@ -1330,7 +1330,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                                 eventName();
                                 this.getString(R.string.Podcast_1604918492_1ee17111ab_activity_title);
                             } else {
-                                Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                                Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -1828,7 +1828,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                     Podcast_1604918492_1ee17111ab_PlaylistManager.setCurrentPlaylist(playlist);
                     startActivity(intent);
                 } else {
-                    Toast.makeText(this, R.string.no_current_track, 1).show();
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.repeat_mode_off:
@@ -2533,7 +2533,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                 if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(intent.getAction())) {
                     fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                     if (fromUri != null && fromUri.length() > 0 && playlist != null && playlist.indexOfUri(fromUri) != -1) {
-                        Toast.makeText(Podcast_1604918492_1ee17111ab.this, R.string.downloaded_file_deleted, 1).show();
+                        Toast.makeText(Podcast_1604918492_1ee17111ab.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                     }
                 } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED".equals(intent.getAction())) {
                     fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FILENAME");
@@ -2552,7 +2552,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                     if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.ERROR".equals(intent.getAction())) {
                         fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.ERROR_MESSAGE");
                         if (fromUri != null && fromUri.length() > 0) {
-                            Toast.makeText(Podcast_1604918492_1ee17111ab.this, fromUri, 1).show();
+                            Toast.makeText(Podcast_1604918492_1ee17111ab.this, fromUri, Toast.LENGTH_LONG).show();
                         }
                     }
                 }

@@ -109,7 +109,7 @@ public class Podcast_1604918492_1ee17111ab_PlaylistManager extends IntentService
      * @param status Playlist status
      */
     private void saveStatus(String key, PlaylistStatus status) {
-        SharedPreferences sharedPrefs = getSharedPreferences(PREFERENCES_FILE_NAME, 0);
+        SharedPreferences sharedPrefs = getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 
         if (sharedPrefs != null) {
             SharedPreferences.Editor editor = sharedPrefs.edit();
@@ -211,7 +211,7 @@ public class Podcast_1604918492_1ee17111ab_PlaylistManager extends IntentService
         // Default playlist status
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // Read status from preferences
-        SharedPreferences sharedPrefs = contextWrapper.getSharedPreferences(PREFERENCES_FILE_NAME, 0);
+        SharedPreferences sharedPrefs = contextWrapper.getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 
         if (sharedPrefs != null && sharedPrefs.contains(STATUS)) {
             // The contains check keeps UNKNOWN when nothing has been stored yet.

@@ -464,7 +464,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
 
         // This preferences file name is shared with other screens that read REPEAT_MODE; commit
         // writes synchronously.
-        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", Context.MODE_PRIVATE);
         if(prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if(editor != null) {
@@ -477,7 +477,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
             // One Toast is reused so quick repeated taps replace the text instead of queueing
             // toasts.
             if(this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
 
             if(this.toast != null) {
@@ -846,7 +846,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
         // episode screen is reused. The playlist is passed through the manager's static slot.
         if(index >= 0) {
             Intent intent = new Intent(this, Podcast_1604923401_88dd0b1551_Episode.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", index);
             Podcast_1604923401_88dd0b1551_PlaylistManager.setCurrentPlaylist(this.playlist);
             IntentLauncher launcher = new IntentLauncher(this, intent);
@@ -941,7 +941,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                         e.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if(id == R.id.next) {
                 if(this.isPlayingThisPlaylist()) {
@@ -954,7 +954,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if(id == R.id.indicator_shuffle) {
                 if(this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
@@ -1039,10 +1039,10 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                                 intent3.setType("text/plain");
                                 intent3.putExtra("android.intent.extra.TEXT", url);
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
 
                         if(intent3 != null) {
@@ -1091,7 +1091,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                                 eventName();
                                 this.getString(R.string.Podcast_1604923401_88dd0b1551_activity_title);
                             } else {
-                                Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                                Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -1348,9 +1348,9 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
             item = menu.findItem(R.id.share);
             if(item != null) {
                 // 2 is SHOW_AS_ACTION_ALWAYS, keeping share in the action bar.
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if(item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1398,7 +1398,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                     int trackIndex1 = this.playlist.getCurrentIndex();
                     if(sameAsCurrentPlaylist && trackIndex1 != -1) {
                         Intent args = new Intent(this, Podcast_1604923401_88dd0b1551_Episode.class);
-                        args.addFlags(67108864);
+                        args.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         args.putExtra("TRACK_INDEX", trackIndex1);
                         Podcast_1604923401_88dd0b1551_PlaylistManager.setCurrentPlaylist(this.playlist);
                         intent = args;
@@ -1406,7 +1406,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                 }
 
                 if(intent == null) {
-                    Toast.makeText(this, R.string.no_current_track, 1).show();
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 } else {
                     this.startActivity(intent);
                 }
@@ -1521,28 +1521,28 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
             TextView text = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
             if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                 if(view != null) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 }
 
                 if(line != null) {
-                    line.setVisibility(0);
+                    line.setVisibility(View.VISIBLE);
                 }
 
                 if(text != null) {
                     text.setText(this.trackInfoArtist);
-                    text.setVisibility(0);
+                    text.setVisibility(View.VISIBLE);
                 }
             } else {
                 if(view != null) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
 
                 if(line != null) {
-                    line.setVisibility(8);
+                    line.setVisibility(View.GONE);
                 }
 
                 if(text != null) {
-                    text.setVisibility(8);
+                    text.setVisibility(View.GONE);
                 }
             }
 
@@ -1551,28 +1551,28 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
             text = (TextView)this.trackInfoView.findViewById(R.id.album_text);
             if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                 if(view != null) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 }
 
                 if(line != null) {
-                    line.setVisibility(0);
+                    line.setVisibility(View.VISIBLE);
                 }
 
                 if(text != null) {
                     text.setText(this.trackInfoAlbum);
-                    text.setVisibility(0);
+                    text.setVisibility(View.VISIBLE);
                 }
             } else {
                 if(view != null) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
 
                 if(line != null) {
-                    line.setVisibility(8);
+                    line.setVisibility(View.GONE);
                 }
 
                 if(text != null) {
-                    text.setVisibility(8);
+                    text.setVisibility(View.GONE);
                 }
             }
 
@@ -1581,28 +1581,28 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
             text = (TextView)this.trackInfoView.findViewById(R.id.year_text);
             if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                 if(view != null) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 }
 
                 if(line != null) {
-                    line.setVisibility(0);
+                    line.setVisibility(View.VISIBLE);
                 }
 
                 if(text != null) {
                     text.setText(this.trackInfoYear);
-                    text.setVisibility(0);
+                    text.setVisibility(View.VISIBLE);
                 }
             } else {
                 if(view != null) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
 
                 if(line != null) {
-                    line.setVisibility(8);
+                    line.setVisibility(View.GONE);
                 }
 
                 if(text != null) {
-                    text.setVisibility(8);
+                    text.setVisibility(View.GONE);
                 }
             }
 
@@ -1611,28 +1611,28 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
             text = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
             if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                 if(view != null) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 }
 
                 if(line != null) {
-                    line.setVisibility(0);
+                    line.setVisibility(View.VISIBLE);
                 }
 
                 if(text != null) {
                     text.setText(this.trackInfoShoutcast);
-                    text.setVisibility(0);
+                    text.setVisibility(View.VISIBLE);
                 }
             } else {
                 if(view != null) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
 
                 if(line != null) {
-                    line.setVisibility(8);
+                    line.setVisibility(View.GONE);
                 }
 
                 if(text != null) {
-                    text.setVisibility(8);
+                    text.setVisibility(View.GONE);
                 }
             }
 
@@ -1641,16 +1641,16 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
             text = (TextView)this.trackInfoView.findViewById(R.id.description_text);
             if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                 if(view != null) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 }
 
                 if(line != null) {
-                    line.setVisibility(0);
+                    line.setVisibility(View.VISIBLE);
                 }
 
                 if(text != null) {
                     text.setText(this.trackInfoDescription);
-                    text.setVisibility(0);
+                    text.setVisibility(View.VISIBLE);
                     final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                     if(scrollView != null) {
                         // Scrolling is posted so it runs after the new description text is laid
@@ -1665,15 +1665,15 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                 }
             } else {
                 if(view != null) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
 
                 if(line != null) {
-                    line.setVisibility(8);
+                    line.setVisibility(View.GONE);
                 }
 
                 if(text != null) {
-                    text.setVisibility(8);
+                    text.setVisibility(View.GONE);
                 }
             }
         } else if(id == 3 && this.pendingTrackItem != null) {
@@ -2054,7 +2054,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
 
     private boolean canWriteSettings() {
         // Below API 23 writing system settings needs no runtime grant.
-        return Build.VERSION.SDK_INT >= 23?Settings.System.canWrite(this):true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M?Settings.System.canWrite(this):true;
     }
 
     private void setAsSound(int trackPosition, int ringtoneType) {

@@ -112,7 +112,7 @@ public class Podcast_1604923482_11a197502b_PlaylistManager extends IntentService
     	PlaylistStatus stat = PlaylistStatus.UNKNOWN;
     	// Mode 0 is private; the file name must match saveStatus or the two will not see each
     	// other's values.
-    	SharedPreferences prefs = context.getSharedPreferences(ACTION_PREFIX, 0);
+    	SharedPreferences prefs = context.getSharedPreferences(ACTION_PREFIX, Context.MODE_PRIVATE);
     	if (prefs != null) {
     		if (prefs.contains(STATUS_KEY)) {
     			// valueOf throws IllegalArgumentException if the stored name matches no
@@ -198,7 +198,7 @@ public class Podcast_1604923482_11a197502b_PlaylistManager extends IntentService
 	}
 
 	private void saveStatus(String key, PlaylistStatus status) {
-    	SharedPreferences prefs = getSharedPreferences(ACTION_PREFIX, 0);
+    	SharedPreferences prefs = getSharedPreferences(ACTION_PREFIX, Context.MODE_PRIVATE);
     	if (prefs != null) {
     		SharedPreferences.Editor ed = prefs.edit();
     		if (ed != null) {

@@ -786,7 +786,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 			playlist.repeatMode = repeatMode;
 		}
 		SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity",
-				0);
+				Context.MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			if (editor != null) {

@@ -565,7 +565,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 
 	private boolean canWriteSettings() {
 		// Below API 23 there is no runtime write-settings grant, so the answer is always true.
-		return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
 	}
 
 	/**

@@ -1870,7 +1870,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
     private boolean canWriteSettings()
     {
         // Below API 23, WRITE_SETTINGS is granted at install, so no check is needed.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
             return Settings.System.canWrite(this);

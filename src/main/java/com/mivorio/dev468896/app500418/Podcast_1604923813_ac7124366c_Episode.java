@@ -100,9 +100,9 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
             public final void run() {
                 if (Podcast_1604923813_ac7124366c_Episode.this.currentTimeText != null) {
                     if (Podcast_1604923813_ac7124366c_Episode.this.blinkVisible) {
-                        Podcast_1604923813_ac7124366c_Episode.this.currentTimeText.setVisibility(0);
+                        Podcast_1604923813_ac7124366c_Episode.this.currentTimeText.setVisibility(View.VISIBLE);
                     } else {
-                        Podcast_1604923813_ac7124366c_Episode.this.currentTimeText.setVisibility(4);
+                        Podcast_1604923813_ac7124366c_Episode.this.currentTimeText.setVisibility(View.INVISIBLE);
                     }
                     Podcast_1604923813_ac7124366c_Episode.this.blinkVisible = !Podcast_1604923813_ac7124366c_Episode.this.blinkVisible;
                 }

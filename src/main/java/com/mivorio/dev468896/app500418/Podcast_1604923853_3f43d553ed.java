@@ -243,9 +243,9 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                     // Toggles between VISIBLE and INVISIBLE. INVISIBLE keeps the time's layout
                     // space, so the row does not shift while blinking.
                     if(Podcast_1604923853_3f43d553ed.this.textBlinkState) {
-                        Podcast_1604923853_3f43d553ed.this.currentTimeView.setVisibility(0);
+                        Podcast_1604923853_3f43d553ed.this.currentTimeView.setVisibility(View.VISIBLE);
                     } else {
-                        Podcast_1604923853_3f43d553ed.this.currentTimeView.setVisibility(4);
+                        Podcast_1604923853_3f43d553ed.this.currentTimeView.setVisibility(View.INVISIBLE);
                     }
 
                     Podcast_1604923853_3f43d553ed.this.textBlinkState = !Podcast_1604923853_3f43d553ed.this.textBlinkState;
@@ -466,7 +466,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
 
         // The preferences file is named after SoundBoardActivity, not this screen, so the stored
         // REPEAT_MODE is shared with any screen that reads that file.
-        SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", 0);
+        SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", Context.MODE_PRIVATE);
         if(preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if(editor != null) {
@@ -480,7 +480,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
             // One Toast is reused, so quick repeated taps replace its text instead of queueing
             // several toasts.
             if(this.repeatToast == null) {
-                this.repeatToast = Toast.makeText(this, "", 0);
+                this.repeatToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
 
             if(this.repeatToast != null) {
@@ -681,9 +681,9 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                 if(item != null) {
                     if(item.type.isLiveStream()) {
                         String msg = this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(soundType)});
-                        Toast.makeText(this, msg, 1).show();
+                        Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
                     } else if(!this.hasPhoneService() && soundType == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         // The item, the playlist's folder and the sound type all travel in the
                         // intent. SetRingtoneService reports back through the SetRingtoneReceiver
@@ -695,14 +695,14 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                         this.startService(intent);
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
             String msg = this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(soundType)});
-            Toast.makeText(this, msg, 1).show();
+            Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         }
 
     }
@@ -936,7 +936,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
      * runtime check.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private boolean hasPhoneService() {
@@ -1104,7 +1104,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
     public final void onItemClick(int position) {
         if(position >= 0) {
             Intent activityIntent = new Intent(this, Podcast_1604923853_3f43d553ed_Episode.class);
-            activityIntent.addFlags(67108864);
+            activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activityIntent.putExtra("TRACK_INDEX", position);
             Podcast_1604923853_3f43d553ed_PlaylistManager.setCurrentPlaylist(this.playlist);
             IntentLauncher launcher = new IntentLauncher(this, activityIntent);
@@ -1200,7 +1200,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if(id == R.id.next) {
                 if(this.isPlaylistPlaying()) {
@@ -1212,7 +1212,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if(id == R.id.indicator_shuffle) {
                 if(this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
@@ -1297,10 +1297,10 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                             intent.setType("text/plain");
                             intent.putExtra("android.intent.extra.TEXT", shareText);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
 
                     if(intent != null) {
@@ -1341,7 +1341,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                                 }
                                 handled = true;
                             } else {
-                                Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                                Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -1619,9 +1619,9 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
         if(this.showShareAction) {
             MenuItem shareItem = menu.findItem(R.id.share);
             if(shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if(shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1673,7 +1673,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                 int currentIndex = this.playlist.getCurrentIndex();
                 if(isPlaylistActive && currentIndex != -1) {
                     intent = new Intent(this, Podcast_1604923853_3f43d553ed_Episode.class);
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("TRACK_INDEX", currentIndex);
                     Podcast_1604923853_3f43d553ed_PlaylistManager.setCurrentPlaylist(this.playlist);
                     this.startActivity(intent);
@@ -1682,7 +1682,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
             }
 
             if(!opened) {
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             }
             handled = true;
             break;
@@ -1805,28 +1805,28 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                     TextView headingView1 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                     if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                         if(separator != null) {
-                            separator.setVisibility(0);
+                            separator.setVisibility(View.VISIBLE);
                         }
 
                         if(separator1 != null) {
-                            separator1.setVisibility(0);
+                            separator1.setVisibility(View.VISIBLE);
                         }
 
                         if(headingView1 != null) {
                             headingView1.setText(this.trackInfoArtist);
-                            headingView1.setVisibility(0);
+                            headingView1.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if(separator != null) {
-                            separator.setVisibility(8);
+                            separator.setVisibility(View.GONE);
                         }
 
                         if(separator1 != null) {
-                            separator1.setVisibility(8);
+                            separator1.setVisibility(View.GONE);
                         }
 
                         if(headingView1 != null) {
-                            headingView1.setVisibility(8);
+                            headingView1.setVisibility(View.GONE);
                         }
                     }
 
@@ -1835,28 +1835,28 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                     headingView1 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                     if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                         if(separator != null) {
-                            separator.setVisibility(0);
+                            separator.setVisibility(View.VISIBLE);
                         }
 
                         if(separator1 != null) {
-                            separator1.setVisibility(0);
+                            separator1.setVisibility(View.VISIBLE);
                         }
 
                         if(headingView1 != null) {
                             headingView1.setText(this.trackInfoAlbum);
-                            headingView1.setVisibility(0);
+                            headingView1.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if(separator != null) {
-                            separator.setVisibility(8);
+                            separator.setVisibility(View.GONE);
                         }
 
                         if(separator1 != null) {
-                            separator1.setVisibility(8);
+                            separator1.setVisibility(View.GONE);
                         }
 
                         if(headingView1 != null) {
-                            headingView1.setVisibility(8);
+                            headingView1.setVisibility(View.GONE);
                         }
                     }
 
@@ -1865,28 +1865,28 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                     headingView1 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                     if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                         if(separator != null) {
-                            separator.setVisibility(0);
+                            separator.setVisibility(View.VISIBLE);
                         }
 
                         if(separator1 != null) {
-                            separator1.setVisibility(0);
+                            separator1.setVisibility(View.VISIBLE);
                         }
 
                         if(headingView1 != null) {
                             headingView1.setText(this.trackInfoYear);
-                            headingView1.setVisibility(0);
+                            headingView1.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if(separator != null) {
-                            separator.setVisibility(8);
+                            separator.setVisibility(View.GONE);
                         }
 
                         if(separator1 != null) {
-                            separator1.setVisibility(8);
+                            separator1.setVisibility(View.GONE);
                         }
 
                         if(headingView1 != null) {
-                            headingView1.setVisibility(8);
+                            headingView1.setVisibility(View.GONE);
                         }
                     }
 
@@ -1895,28 +1895,28 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                     headingView1 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                     if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                         if(separator != null) {
-                            separator.setVisibility(0);
+                            separator.setVisibility(View.VISIBLE);
                         }
 
                         if(separator1 != null) {
-                            separator1.setVisibility(0);
+                            separator1.setVisibility(View.VISIBLE);
                         }
 
                         if(headingView1 != null) {
                             headingView1.setText(this.trackInfoShoutcast);
-                            headingView1.setVisibility(0);
+                            headingView1.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if(separator != null) {
-                            separator.setVisibility(8);
+                            separator.setVisibility(View.GONE);
                         }
 
                         if(separator1 != null) {
-                            separator1.setVisibility(8);
+                            separator1.setVisibility(View.GONE);
                         }
 
                         if(headingView1 != null) {
-                            headingView1.setVisibility(8);
+                            headingView1.setVisibility(View.GONE);
                         }
                     }
 
@@ -1925,16 +1925,16 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                     headingView1 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                     if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                         if(separator != null) {
-                            separator.setVisibility(0);
+                            separator.setVisibility(View.VISIBLE);
                         }
 
                         if(separator1 != null) {
-                            separator1.setVisibility(0);
+                            separator1.setVisibility(View.VISIBLE);
                         }
 
                         if(headingView1 != null) {
                             headingView1.setText(this.trackInfoDescription);
-                            headingView1.setVisibility(0);
+                            headingView1.setVisibility(View.VISIBLE);
                             final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                             if(scrollView != null) {
                                 // The scroll is posted so it runs after the new text has been laid
@@ -1949,15 +1949,15 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                         }
                     } else {
                         if(separator != null) {
-                            separator.setVisibility(8);
+                            separator.setVisibility(View.GONE);
                         }
 
                         if(separator1 != null) {
-                            separator1.setVisibility(8);
+                            separator1.setVisibility(View.GONE);
                         }
 
                         if(headingView1 != null) {
-                            headingView1.setVisibility(8);
+                            headingView1.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -2045,7 +2045,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                                         @Override
                                         public final void run() {
                                             Podcast_1604923853_3f43d553ed.this.removeDialog(3);
-                                            Toast.makeText(Podcast_1604923853_3f43d553ed.this, R.string.error_could_not_get_selected_item, 1).show();
+                                            Toast.makeText(Podcast_1604923853_3f43d553ed.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                         }
                                     });
                                 }
@@ -2061,7 +2061,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                         @Override
                         public final void run() {
                             Podcast_1604923853_3f43d553ed.this.removeDialog(3);
-                            Toast.makeText(Podcast_1604923853_3f43d553ed.this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(Podcast_1604923853_3f43d553ed.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -2493,7 +2493,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                     // A deleted file is reported only when its uri belongs to this playlist, so
                     // deletions for other screens stay silent.
                     if(extra != null && extra.length() > 0 && Podcast_1604923853_3f43d553ed.this.playlist != null && Podcast_1604923853_3f43d553ed.this.playlist.indexOfUri(extra) != -1) {
-                        Toast.makeText(Podcast_1604923853_3f43d553ed.this, R.string.downloaded_file_deleted, 1).show();
+                        Toast.makeText(Podcast_1604923853_3f43d553ed.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                     }
                 } else if("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED".equals(action)) {
                     extra = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FILENAME");
@@ -2510,7 +2510,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                     extra = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.ERROR_MESSAGE");
                     // Error toasts are shown only when the broadcast carries a non-empty message.
                     if(extra != null && extra.length() > 0) {
-                        Toast.makeText(Podcast_1604923853_3f43d553ed.this, extra, 1).show();
+                        Toast.makeText(Podcast_1604923853_3f43d553ed.this, extra, Toast.LENGTH_LONG).show();
                     }
                 }
             } else {

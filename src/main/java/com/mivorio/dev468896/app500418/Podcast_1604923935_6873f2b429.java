@@ -298,7 +298,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
         if ( playlist != null ) {
             playlist.repeatMode = repeatMode;
         }
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev468896.app500418" + ".SoundBoardActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev468896.app500418" + ".SoundBoardActivity", Context.MODE_PRIVATE);
         if ( prefs != null ) {
             SharedPreferences.Editor editor = prefs.edit();
             if ( editor != null ) {
@@ -719,7 +719,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
      * granted.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /**

@@ -557,7 +557,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 	 * Before API 23 there is no runtime check for writing system settings, so this returns true.
 	 */
 	private boolean canWriteSettings() {
-		return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
 	}
 
 	/**

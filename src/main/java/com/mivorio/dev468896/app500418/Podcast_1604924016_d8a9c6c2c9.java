@@ -334,7 +334,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
     private boolean canWriteSettings() {
         boolean result;
         // Before API 23, WRITE_SETTINGS is granted at install time, so no runtime check exists.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             result = Settings.System.canWrite(this);
         } else {
             result = true;

@@ -987,7 +987,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
         if (playlist != null) {
             playlist.repeatMode = mode;
         }
-        final SharedPreferences preferences = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", 0);
+        final SharedPreferences preferences = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", Context.MODE_PRIVATE);
         if (preferences != null) {
             final SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {

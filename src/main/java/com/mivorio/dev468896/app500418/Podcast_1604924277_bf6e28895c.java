@@ -1478,7 +1478,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
       playlist.repeatMode = mode;
     }
 
-    SharedPreferences prefs = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", 0);
+    SharedPreferences prefs = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", Context.MODE_PRIVATE);
 
     if (null != prefs) {
       SharedPreferences.Editor editor = prefs.edit();

@@ -277,7 +277,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                 String s2 = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 // The deletion toast appears only when the deleted uri belongs to this playlist.
                 if (s2 != null && s2.length() > 0 && playlist != null && playlist.indexOfUri(s2) != -1)
-                    Toast.makeText(Podcast_1604924318_4e4679faae.this, R.string.downloaded_file_deleted, 1).show();
+                    Toast.makeText(Podcast_1604924318_4e4679faae.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                 return;
             } else
             {
@@ -304,7 +304,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                 {
                     String s4 = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.ERROR_MESSAGE");
                     if (s4 != null && s4.length() > 0)
-                        Toast.makeText(Podcast_1604924318_4e4679faae.this, s4, 1).show();
+                        Toast.makeText(Podcast_1604924318_4e4679faae.this, s4, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -446,7 +446,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                     {
                     case ERROR_EXPANDING:
                         hideRefreshProgress();
-                        Toast.makeText(Podcast_1604924318_4e4679faae.this, R.string.playback_error_no_playlist, 1).show();
+                        Toast.makeText(Podcast_1604924318_4e4679faae.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                         break;
 
                     default:
@@ -921,7 +921,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             playlist.repeatMode = repeatmode;
         // Repeat mode is stored in the preferences file named here, not in this activity's own
         // getPreferences.
-        SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", Context.MODE_PRIVATE);
         if (sharedpreferences != null)
         {
             SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -936,7 +936,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             // One Toast is kept and reused, so quick repeated taps replace its text instead of
             // stacking up messages.
             if (toast == null)
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             if (toast != null)
             {
                 toast.setText(s);
@@ -1113,7 +1113,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
     {
         if (!isExternalStorageMounted())
         {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(j)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(j)), Toast.LENGTH_LONG).show();
             return;
         }
         if (playlist != null)
@@ -1125,12 +1125,12 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             {
                 if (audioitem.type.isLiveStream())
                 {
-                    Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(j)), 1).show();
+                    Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(j)), Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (!hasTelephony() && j == 1)
                 {
-                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     return;
                 } else
                 {
@@ -1142,11 +1142,11 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                     return;
                 }
             }
-            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         } else
         {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
     }
@@ -1411,7 +1411,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
     {
         // Before API 23 there is no runtime check for writing settings, so it counts as allowed.
         boolean flag = true;
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             flag = Settings.System.canWrite(this);
         return flag;
     }
@@ -1576,7 +1576,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
         } else
         {
             Intent intent = new Intent(this, Podcast_1604924318_4e4679faae_Episode.class);
-            intent.addFlags(0x4000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", i);
             Podcast_1604924318_4e4679faae_PlaylistManager.setCurrentPlaylist(playlist);
             AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
@@ -1682,7 +1682,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                     adapter1.notifyDataSetChanged();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         } else
         if (id == R.id.next)
         {
@@ -1699,7 +1699,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                     adapter.notifyDataSetChanged();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         } else
         if (id == R.id.indicator_shuffle)
         {
@@ -1808,11 +1808,11 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                         intent.putExtra("android.intent.extra.TEXT", s4);
                     } else
                     {
-                        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                     }
                 } else
                 {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
                 if (intent != null)
                     startActivity(intent);
@@ -1847,7 +1847,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                         logEvent = true;
                     } else
                     {
-                        Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                        Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -2128,10 +2128,10 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             if (menuitem != null)
             {
                 // 2 is SHOW_AS_ACTION_ALWAYS.
-                menuitem.setShowAsAction(2);
+                menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (menuitem != null)
                 {
-                    menuitem.setShowAsAction(2);
+                    menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     menuitem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -2181,14 +2181,14 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                 if (flag && i != -1)
                 {
                     Intent intent = new Intent(this, Podcast_1604924318_4e4679faae_Episode.class);
-                    intent.addFlags(0x4000000);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("TRACK_INDEX", i);
                     Podcast_1604924318_4e4679faae_PlaylistManager.setCurrentPlaylist(playlist);
                     startActivity(intent);
                     return true;
                 }
             }
-            Toast.makeText(this, R.string.no_current_track, 1).show();
+            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             return true;
 
         case R.id.preferences:
@@ -2299,22 +2299,22 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0)
                 {
                     if (view1 != null)
-                        view1.setVisibility(0);
+                        view1.setVisibility(View.VISIBLE);
                     if (view2 != null)
-                        view2.setVisibility(0);
+                        view2.setVisibility(View.VISIBLE);
                     if (textview3 != null)
                     {
                         textview3.setText(trackInfoArtist);
-                        textview3.setVisibility(0);
+                        textview3.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if (view1 != null)
-                        view1.setVisibility(8);
+                        view1.setVisibility(View.GONE);
                     if (view2 != null)
-                        view2.setVisibility(8);
+                        view2.setVisibility(View.GONE);
                     if (textview3 != null)
-                        textview3.setVisibility(8);
+                        textview3.setVisibility(View.GONE);
                 }
                 View view4 = trackInfoView.findViewById(R.id.album_heading);
                 View view5 = trackInfoView.findViewById(R.id.album_line);
@@ -2322,22 +2322,22 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0)
                 {
                     if (view4 != null)
-                        view4.setVisibility(0);
+                        view4.setVisibility(View.VISIBLE);
                     if (view5 != null)
-                        view5.setVisibility(0);
+                        view5.setVisibility(View.VISIBLE);
                     if (textview6 != null)
                     {
                         textview6.setText(trackInfoAlbum);
-                        textview6.setVisibility(0);
+                        textview6.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if (view4 != null)
-                        view4.setVisibility(8);
+                        view4.setVisibility(View.GONE);
                     if (view5 != null)
-                        view5.setVisibility(8);
+                        view5.setVisibility(View.GONE);
                     if (textview6 != null)
-                        textview6.setVisibility(8);
+                        textview6.setVisibility(View.GONE);
                 }
                 View view7 = trackInfoView.findViewById(R.id.year_heading);
                 View view8 = trackInfoView.findViewById(R.id.year_line);
@@ -2345,22 +2345,22 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                 if (trackInfoYear != null && trackInfoYear.length() > 0)
                 {
                     if (view7 != null)
-                        view7.setVisibility(0);
+                        view7.setVisibility(View.VISIBLE);
                     if (view8 != null)
-                        view8.setVisibility(0);
+                        view8.setVisibility(View.VISIBLE);
                     if (textview9 != null)
                     {
                         textview9.setText(trackInfoYear);
-                        textview9.setVisibility(0);
+                        textview9.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if (view7 != null)
-                        view7.setVisibility(8);
+                        view7.setVisibility(View.GONE);
                     if (view8 != null)
-                        view8.setVisibility(8);
+                        view8.setVisibility(View.GONE);
                     if (textview9 != null)
-                        textview9.setVisibility(8);
+                        textview9.setVisibility(View.GONE);
                 }
                 View view10 = trackInfoView.findViewById(R.id.shoutcast_heading);
                 View view11 = trackInfoView.findViewById(R.id.shoutcast_line);
@@ -2368,22 +2368,22 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
                 {
                     if (view10 != null)
-                        view10.setVisibility(0);
+                        view10.setVisibility(View.VISIBLE);
                     if (view11 != null)
-                        view11.setVisibility(0);
+                        view11.setVisibility(View.VISIBLE);
                     if (textview12 != null)
                     {
                         textview12.setText(trackInfoShoutcast);
-                        textview12.setVisibility(0);
+                        textview12.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if (view10 != null)
-                        view10.setVisibility(8);
+                        view10.setVisibility(View.GONE);
                     if (view11 != null)
-                        view11.setVisibility(8);
+                        view11.setVisibility(View.GONE);
                     if (textview12 != null)
-                        textview12.setVisibility(8);
+                        textview12.setVisibility(View.GONE);
                 }
                 View view13 = trackInfoView.findViewById(R.id.description_heading);
                 View view14 = trackInfoView.findViewById(R.id.description_line);
@@ -2391,13 +2391,13 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0)
                 {
                     if (view13 != null)
-                        view13.setVisibility(0);
+                        view13.setVisibility(View.VISIBLE);
                     if (view14 != null)
-                        view14.setVisibility(0);
+                        view14.setVisibility(View.VISIBLE);
                     if (textview15 != null)
                     {
                         textview15.setText(trackInfoDescription);
-                        textview15.setVisibility(0);
+                        textview15.setVisibility(View.VISIBLE);
                         // The scroll position is restored in a post, so it runs after the text has
                         // been laid out and the content can actually reach trackInfoScrollY.
                         final ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
@@ -2415,11 +2415,11 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                 } else
                 {
                     if (view13 != null)
-                        view13.setVisibility(8);
+                        view13.setVisibility(View.GONE);
                     if (view14 != null)
-                        view14.setVisibility(8);
+                        view14.setVisibility(View.GONE);
                     if (textview15 != null)
-                        textview15.setVisibility(8);
+                        textview15.setVisibility(View.GONE);
                 }
             }
         } else

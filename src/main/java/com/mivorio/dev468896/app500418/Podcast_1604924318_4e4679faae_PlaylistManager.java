@@ -98,7 +98,7 @@ public class Podcast_1604924318_4e4679faae_PlaylistManager extends IntentService
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		
 		// This file name and the "STATUS" key must match saveStatusPref. Mode 0 is MODE_PRIVATE.
-		SharedPreferences prefs = contextWrapper.getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae.PlaylistManager", 0);
+		SharedPreferences prefs = contextWrapper.getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae.PlaylistManager", Context.MODE_PRIVATE);
 				
 		// valueOf throws IllegalArgumentException for a stored name that is not a PlaylistStatus
 		// constant, so renaming a constant breaks reading values already stored.
@@ -544,7 +544,7 @@ public class Podcast_1604924318_4e4679faae_PlaylistManager extends IntentService
     
     private void saveStatusPref(String key, PlaylistStatus status) {
     	
-    	SharedPreferences prefs = getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae.PlaylistManager", 0);
+    	SharedPreferences prefs = getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae.PlaylistManager", Context.MODE_PRIVATE);
 		
 		if (prefs != null) {
 			

@@ -633,7 +633,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
     private void setRepeatMode(Playlist.RepeatMode repeatMode, String toastText) {
         if (audioService != null) audioService.setRepeatMode(repeatMode);
         if (playlist != null) playlist.repeatMode = repeatMode;
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = null;
         if (prefs != null) editor = prefs.edit();
         if (editor != null) {
@@ -722,7 +722,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
      * Below API 23 the permission is granted at install time, so this always returns true there.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /**

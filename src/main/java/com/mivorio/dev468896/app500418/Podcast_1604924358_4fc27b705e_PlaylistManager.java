@@ -52,7 +52,7 @@ public class Podcast_1604924358_4fc27b705e_PlaylistManager
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		// Must name the same file as SHARED_PREFS_PATH, or the status written by setStatus is
 		// never seen here.
-		SharedPreferences prefs = contextWrapper.getSharedPreferences( "com.mivorio.dev468896.app500418.Podcast_1604924358_4fc27b705e.PlaylistManager", 0 );
+		SharedPreferences prefs = contextWrapper.getSharedPreferences( "com.mivorio.dev468896.app500418.Podcast_1604924358_4fc27b705e.PlaylistManager", Context.MODE_PRIVATE );
 
 		if ( prefs != null && prefs.contains( "STATUS" ) )
 		{
@@ -365,7 +365,7 @@ public class Podcast_1604924358_4fc27b705e_PlaylistManager
 
 	private void writeStatusPref( String prefName, PlaylistStatus status )
 	{
-		final SharedPreferences prefs = getSharedPreferences( SHARED_PREFS_PATH, 0 );
+		final SharedPreferences prefs = getSharedPreferences( SHARED_PREFS_PATH, Context.MODE_PRIVATE );
 		if ( prefs != null )
 		{
 			final SharedPreferences.Editor editor = prefs.edit();

@@ -3326,7 +3326,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 		{
 			outer.removeDialog( 3 );
 			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText( outer, com.mivorio.dev468896.app500418.R.string.unable_to_get_track_info, 1 ).show();
+			Toast.makeText( outer, com.mivorio.dev468896.app500418.R.string.unable_to_get_track_info, Toast.LENGTH_LONG ).show();
 		}
 
 		ClearRunnable( Podcast_1604924399_0acdfa29af outer )

@@ -78,7 +78,7 @@ public class Podcast_1604924399_0acdfa29af_PlaylistManager extends IntentService
 	static PlaylistStatus readStatus(ContextWrapper context)
 	{			
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;	
-		final SharedPreferences prefs = context.getSharedPreferences(SP_NAME, 0);
+		final SharedPreferences prefs = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 		if(prefs != null && prefs.contains("STATUS"))
 			result = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		
@@ -456,7 +456,7 @@ public class Podcast_1604924399_0acdfa29af_PlaylistManager extends IntentService
 	 * commit writes synchronously, so readStatus sees the new value as soon as this returns.
 	 */
 	private void putStatus(String key, PlaylistStatus value) {
-		SharedPreferences prefs = getSharedPreferences(Podcast_1604924399_0acdfa29af_PlaylistManager.SP_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(Podcast_1604924399_0acdfa29af_PlaylistManager.SP_NAME, Context.MODE_PRIVATE);
 		if(prefs != null)
 		{
 			final SharedPreferences.Editor editor = prefs.edit();

@@ -677,7 +677,7 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistA
 	
 	private boolean canWriteSettings() {
 		// Before API 23 the permission is granted at install, so no runtime check exists.
-		boolean canWrite = Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+		boolean canWrite = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
 		return canWrite;
 	}
 	

@@ -1485,7 +1485,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
         boolean settingsAllowed = true;
         // Below API 23 the system grants settings writes without asking, so only API 23 and later
         // check Settings.System.canWrite.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             settingsAllowed = Settings.System.canWrite(this);
         }

@@ -88,7 +88,7 @@ public class Podcast_1604924642_020238251e_PlaylistManager extends IntentService
 
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		String prefsName = getPrefsName();
-		SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		// Returns UNKNOWN if nothing was ever stored. The stored string must still be a
 		// PlaylistStatus constant name; renaming or removing a constant makes valueOf throw on an
 		// earlier stored value.
@@ -124,7 +124,7 @@ public class Podcast_1604924642_020238251e_PlaylistManager extends IntentService
 
     private void putStatus(String name, PlaylistStatus status) {
         String prefsName = getPrefsName();
-        SharedPreferences prefs = getSharedPreferences(prefsName, 0);
+        SharedPreferences prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

@@ -890,7 +890,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
      * Before API 23 WRITE_SETTINGS is granted at install time, so there is nothing to ask for.
      */
     private boolean canWriteSettings() {
-        return ((Build.VERSION.SDK_INT >= 23) ? Settings.System.canWrite(this) : true);
+        return ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? Settings.System.canWrite(this) : true);
     }
 
     /**
@@ -1818,7 +1818,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 						if (ringtoneEnabled) {
 							// On API 23 and later the write-settings permission comes first; its
 							// result continues in onActivityResult.
-							if (((Build.VERSION.SDK_INT >= 23)
+							if (((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 									&& !canWriteSettings())) {
 								requestWriteSettingsPermission(1, trackIndex);
 							} else {
@@ -1828,7 +1828,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 						break;
 					case 2:
 						if (notificationEnabled) {
-							if (((Build.VERSION.SDK_INT >= 23)
+							if (((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 									&& !canWriteSettings())) {
 								requestWriteSettingsPermission(2, trackIndex);
 							} else {
@@ -1838,7 +1838,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 						break;
 					case 3:
 						if (alarmEnabled) {
-							if (((Build.VERSION.SDK_INT >= 23)
+							if (((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 									&& !canWriteSettings())) {
 								requestWriteSettingsPermission(3, trackIndex);
 							} else {

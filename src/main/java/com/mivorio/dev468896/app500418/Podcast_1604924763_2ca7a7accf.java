@@ -945,7 +945,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
      * Below API 23 the write-settings permission is granted at install time, so no check is made.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private boolean isNotPhoneNetwork() {
@@ -2829,7 +2829,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
 
         @Override
         public final void onMetadataLoaded(TrackInfo trackInfo) {
-            this.outer.removeDialog(3);
+            this.outer.removeDialog(DIALOG_GETTING_TRACK_INFO);
             this.outer.trackInfoTask = null;
             this.outer.trackInfoTitle = this.item.title;
             // A null TrackInfo leaves artist, album and year as empty strings rather than null.
@@ -2845,10 +2845,10 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
             this.outer.trackInfoShoutcast = "";
             this.outer.trackInfoDescription = this.item.description;
             this.outer.trackInfoScrollY = 0;
-            // All fields are set before showDialog(2) so the dialog reads the new values.
+            // All fields are set before showDialog(DIALOG_TRACK_INFO) so the dialog reads the new values.
             this.outer.showingTrackInfo = true;
             this.outer.pendingTrack = null;
-            this.outer.showDialog(2);
+            this.outer.showDialog(DIALOG_TRACK_INFO);
         }
     }
 }

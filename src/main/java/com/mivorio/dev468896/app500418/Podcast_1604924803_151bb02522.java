@@ -1117,7 +1117,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 	private boolean canWriteSettings()
 	{
 		boolean result = true;
-		if (Build.VERSION.SDK_INT >= 23){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			result = Settings.System.canWrite(this);
 		}
 		return result;

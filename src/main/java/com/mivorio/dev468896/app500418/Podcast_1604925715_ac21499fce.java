@@ -603,7 +603,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 		SharedPreferences settings = 
 				getSharedPreferences(
 						"com.mivorio.dev468896.app500418.SoundBoardActivity", 
-						0);
+						Context.MODE_PRIVATE);
 		if (settings != null)
 		{
 			SharedPreferences.Editor editor = settings.edit();

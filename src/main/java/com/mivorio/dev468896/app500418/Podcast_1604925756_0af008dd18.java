@@ -2695,9 +2695,9 @@ public class Podcast_1604925756_0af008dd18
         
         @Override
         public final void onMetadataLoaded(final TrackInfo trackInfo) {
-            // All track-info fields are filled before the scroll offset is reset and showDialog(2),
+            // All track-info fields are filled before the scroll offset is reset and showDialog(DIALOG_DESCRIPTION),
             // which run after them.
-            this.podcast.removeDialog(3);
+            this.podcast.removeDialog(DIALOG_PROGRESS);
             this.podcast.pendingItem = null;
             this.podcast.trackInfoTitle = this.item.title;
             if (trackInfo != null) {
@@ -2720,7 +2720,7 @@ public class Podcast_1604925756_0af008dd18
             this.podcast.trackInfoShouldBeShown = true;
             // The finished task is dropped, as prepareTrackInfo does for a stream.
             this.podcast.pendingTask = null;
-            this.podcast.showDialog(2);
+            this.podcast.showDialog(DIALOG_DESCRIPTION);
         }
     }
 
@@ -2734,9 +2734,9 @@ public class Podcast_1604925756_0af008dd18
         
         @Override
         public final void run() {
-            this.podcast.removeDialog(3);
+            this.podcast.removeDialog(DIALOG_PROGRESS);
             // A duration of 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this.podcast, R.string.unable_to_get_track_info, 1).show();
+            Toast.makeText(this.podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -2756,7 +2756,7 @@ public class Podcast_1604925756_0af008dd18
          */
         @Override
         public final void run() {
-            this.podcast.removeDialog(3);
+            this.podcast.removeDialog(DIALOG_PROGRESS);
             this.podcast.pendingItem = null;
             // Dropped first, as prepareTrackInfo does; the task never ran.
             this.podcast.pendingTask = null;
@@ -2772,7 +2772,7 @@ public class Podcast_1604925756_0af008dd18
             this.podcast.trackInfoDescription = this.item.description;
             this.podcast.trackInfoScrollY = 0;
             this.podcast.trackInfoShouldBeShown = true;
-            this.podcast.showDialog(2);
+            this.podcast.showDialog(DIALOG_DESCRIPTION);
         }
     }
 

@@ -79,7 +79,7 @@ public class Podcast_1604925756_0af008dd18_PlaylistManager extends IntentService
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences settings = context.getSharedPreferences(SHARED_PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null) {
             if (settings.contains(STATUS_PREF_KEY)) {
                 status = PlaylistStatus.valueOf(settings.getString(STATUS_PREF_KEY, PlaylistStatus.UNKNOWN.name()));
@@ -90,7 +90,7 @@ public class Podcast_1604925756_0af008dd18_PlaylistManager extends IntentService
 
     private void writeStatus(String key, PlaylistStatus status) {
         // Mode 0 is MODE_PRIVATE.
-        SharedPreferences settings = getSharedPreferences(SHARED_PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {

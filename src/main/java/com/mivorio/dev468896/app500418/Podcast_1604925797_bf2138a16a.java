@@ -471,7 +471,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
         if (playlist != null) {
             playlist.repeatMode = repeatMode;
         }
-        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -481,7 +481,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
         }
         if (confirmationMessage != null && confirmationMessage.length() > 0 && confirmationMessage != null && confirmationMessage.length() > 0) {
             if (toast == null) {
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
                 toast.setText(confirmationMessage);
@@ -878,9 +878,9 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
         if (showShareAction) {
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1030,7 +1030,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
      * no runtime grant.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /**
@@ -1114,7 +1114,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                     }
                     return;
                 }
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             } else if (viewId == R.id.next) {
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
@@ -1128,7 +1128,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                     }
                     return;
                 }
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             } else if (viewId == R.id.indicator_shuffle) {
                 if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
                     Playlist.ShuffleMode onMode = Playlist.ShuffleMode.SHUFFLE;
@@ -1332,10 +1332,10 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra("android.intent.extra.TEXT", text);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (shareIntent != null) {
                         startActivity(shareIntent);
@@ -1367,7 +1367,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                             getEventPrefix();
                             getString(R.string.Podcast_1604925797_bf2138a16a_activity_title);
                         } else {
-                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -1478,11 +1478,11 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                 }
                 if (item != null) {
                     if (item.type.isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
                     if (!hasTelephony() && type == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
@@ -1492,13 +1492,13 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                     startService(intent);
                     return;
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(type)), 1).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -1956,7 +1956,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                                 @Override
                                 public void run() {
                                     removeDialog(3);
-                                    Toast.makeText(Podcast_1604925797_bf2138a16a.this, getString(R.string.unable_to_get_track_info, trackItem.uri), 1).show();
+                                    Toast.makeText(Podcast_1604925797_bf2138a16a.this, getString(R.string.unable_to_get_track_info, trackItem.uri), Toast.LENGTH_LONG).show();
                                 }
                             });
                         }
@@ -1975,7 +1975,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                     @Override
                     public void run() {
                         removeDialog(3);
-                        Toast.makeText(Podcast_1604925797_bf2138a16a.this, getString(R.string.unable_to_get_track_info_unknown), 1).show();
+                        Toast.makeText(Podcast_1604925797_bf2138a16a.this, getString(R.string.unable_to_get_track_info_unknown), Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -1998,7 +1998,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                         return true;
                     }
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 return true;
             case R.id.preferences:
                 startActivity(new Intent(this, PodcastPreferences.class));
@@ -2350,7 +2350,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                 if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
                     String uri = i.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                     if (uri != null && uri.length() > 0 && playlist != null && playlist.indexOfUri(uri) != -1) {
-                        Toast.makeText(Podcast_1604925797_bf2138a16a.this, R.string.downloaded_file_deleted, 1).show();
+                        Toast.makeText(Podcast_1604925797_bf2138a16a.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                     }
                     return;
                 }
@@ -2370,7 +2370,7 @@ public class Podcast_1604925797_bf2138a16a extends MivorioActivity implements Vi
                         && "com.mivorio.dev468896.app500418.AudioCache.broadcast.ERROR".equals(action)) {
                     String message = i.getStringExtra("com.mivorio.dev468896.app500418.extra.ERROR_MESSAGE");
                     if (message != null && message.length() > 0) {
-                        Toast.makeText(Podcast_1604925797_bf2138a16a.this, message, 1).show();
+                        Toast.makeText(Podcast_1604925797_bf2138a16a.this, message, Toast.LENGTH_LONG).show();
                     }
                 }
                 return;

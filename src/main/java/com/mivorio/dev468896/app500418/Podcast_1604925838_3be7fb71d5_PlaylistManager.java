@@ -159,7 +159,7 @@ public class Podcast_1604925838_3be7fb71d5_PlaylistManager extends IntentService
 	static PlaylistStatus readStatus(ContextWrapper cw) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
-		SharedPreferences prefs = cw.getSharedPreferences(PREFERENCES_FILE, 0);
+		SharedPreferences prefs = cw.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains(KEY_STATUS)) {
 			String status = prefs.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name());
 			result = PlaylistStatus.valueOf(status);
@@ -225,7 +225,7 @@ public class Podcast_1604925838_3be7fb71d5_PlaylistManager extends IntentService
 	}
 
 	private void putStatus(String key, PlaylistStatus rhs) {
-		SharedPreferences prefs = getSharedPreferences(PREFERENCES_FILE, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

@@ -2121,7 +2121,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
      * only exists from 23.
      */
     private  boolean canWriteSettings() {
-        return (Build.VERSION.SDK_INT < 23) || (Settings.System.canWrite(this));
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || (Settings.System.canWrite(this));
     }
 
     /**
@@ -2452,7 +2452,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
 
         @Override
         public final void run() {
-            owner.removeDialog(3);
+            owner.removeDialog(DIALOG_WAIT_FOR_TRACK_INFO);
 
             Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
         }

@@ -312,7 +312,7 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
             stub.setInflatedId(-1);
             View inflated = stub.inflate();
             if (inflated == null) {
-                stub.setVisibility(8);
+                stub.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -764,9 +764,9 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
             MenuItem item = menu.findItem(com.mivorio.dev468896.app500418.R.id.share);
             if (item != null) {
                 // 2 is SHOW_AS_ACTION_ALWAYS, which keeps share on the toolbar.
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(com.mivorio.dev468896.app500418.R.drawable.ic_share_black_24dp);
                 }
             }
@@ -852,13 +852,13 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
                 int cp = this.playlist.getCurrentIndex();
                 if (cp == -1) {
                     // Toast duration 1 is LENGTH_LONG.
-                    Toast.makeText(this, com.mivorio.dev468896.app500418.R.string.no_current_track, 1).show();
+                    Toast.makeText(this, com.mivorio.dev468896.app500418.R.string.no_current_track, Toast.LENGTH_LONG).show();
                 } else {
                     loadTrack(cp);
                 }
                 return true;
             }
-            Toast.makeText(this, com.mivorio.dev468896.app500418.R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, com.mivorio.dev468896.app500418.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return true;
         } else if (item.getItemId() == com.mivorio.dev468896.app500418.R.id.download) {
             if (this.audioCacheService != null) {
@@ -1067,18 +1067,18 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
                                         // playback when the download finishes. A false return
                                         // means the download could not be started.
                                         if (!this.audioCacheService.download(url, true)) {
-                                            Toast.makeText(this, com.mivorio.dev468896.app500418.R.string.error_unable_to_start_download, 1).show();
+                                            Toast.makeText(this, com.mivorio.dev468896.app500418.R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                         }
                                         return;
                                     }
-                                    Toast.makeText(this, com.mivorio.dev468896.app500418.R.string.error_external_storage_not_available, 1).show();
+                                    Toast.makeText(this, com.mivorio.dev468896.app500418.R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
                                 }
                                 return;
                             }
                         } else {
                             // A remote track that is not local or live cannot be handled until the
                             // cache service is bound.
-                            Toast.makeText(this, com.mivorio.dev468896.app500418.R.string.error_unable_to_access_cache, 1).show();
+                            Toast.makeText(this, com.mivorio.dev468896.app500418.R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
                         }
                     }
                 } else {
@@ -1153,7 +1153,7 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
             this.downloadProgress = (ProgressBar) findViewById(com.mivorio.dev468896.app500418.R.id.download_progress);
         }
         if (this.downloadProgress != null) {
-            this.downloadProgress.setVisibility(8);
+            this.downloadProgress.setVisibility(View.GONE);
         }
     }
 
@@ -1298,25 +1298,25 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
                 TextView heading = (TextView) findViewById(com.mivorio.dev468896.app500418.R.id.track_text);
                 if (this.trackIndex == -1 || this.playlist == null) {
                     if (heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
                 } else {
                     // The heading is one-based. Index 0 in a 12-item playlist shows "1 of 12".
                     String tracks = getString(com.mivorio.dev468896.app500418.R.string.x_of_y, new Object[]{Integer.valueOf(this.trackIndex + 1), Integer.valueOf(this.playlist.size())});
                     if (heading != null) {
                         heading.setText(tracks);
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
                 }
                 TextView text2 = (TextView) findViewById(com.mivorio.dev468896.app500418.R.id.date_text);
                 if (dateText == null || dateText.length() <= 0) {
                     if (text2 != null) {
-                        text2.setVisibility(8);
+                        text2.setVisibility(View.GONE);
                     }
                 } else {
                     if (text2 != null) {
                         text2.setText(dateText);
-                        text2.setVisibility(0);
+                        text2.setVisibility(View.VISIBLE);
                     }
                 }
                 TextView contentText = (TextView) findViewById(com.mivorio.dev468896.app500418.R.id.description_text);
@@ -1328,24 +1328,24 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
                 TextView artist = (TextView) findViewById(com.mivorio.dev468896.app500418.R.id.artist_text);
                 if ("".length() > 0) {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
                     if (artist != null) {
                         artist.setText("");
-                        artist.setVisibility(0);
+                        artist.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
                     if (artist != null) {
-                        artist.setVisibility(8);
+                        artist.setVisibility(View.GONE);
                     }
                 }
                 refreshCacheStatus(currentItem.uri);
@@ -1542,7 +1542,7 @@ public class Podcast_1604925879_e8eac40671_Episode extends MivorioActivity {
     private void startBlinking() {
         if (this.blinkHelper != null && this.currentTimeView != null) {
             this.blinkHelper.start();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -425,7 +425,7 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 		}
 		// Stored by enum name under REPEAT_MODE in the preferences file named here. Reading it
 		// back needs the same file name and key.
-		SharedPreferences sp = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", 0);
+		SharedPreferences sp = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", Context.MODE_PRIVATE);
 		if(sp != null) {
 			SharedPreferences.Editor editor = sp.edit();
 			if(editor != null) {

@@ -131,7 +131,7 @@ public class Podcast_1604925959_d9ae370a0c_PlaylistManager extends IntentService
 	 */
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
-		SharedPreferences sharedPrefs = context.getSharedPreferences(ACTION_PREFIX, 0);
+		SharedPreferences sharedPrefs = context.getSharedPreferences(ACTION_PREFIX, Context.MODE_PRIVATE);
 		if (sharedPrefs != null && sharedPrefs.contains("STATUS")) {
 			// valueOf throws IllegalArgumentException if the stored name is no longer a
 			// PlaylistStatus constant.
@@ -211,7 +211,7 @@ public class Podcast_1604925959_d9ae370a0c_PlaylistManager extends IntentService
 	 * @param status The status to save.
 	 */
 	private void saveStatus(String prefKey, PlaylistStatus status) {
-		SharedPreferences sharedPrefs = getSharedPreferences(ACTION_PREFIX, 0);
+		SharedPreferences sharedPrefs = getSharedPreferences(ACTION_PREFIX, Context.MODE_PRIVATE);
 		if (sharedPrefs != null) {
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 			if (editor != null) {

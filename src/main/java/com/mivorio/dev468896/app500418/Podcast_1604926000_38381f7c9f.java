@@ -588,7 +588,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
         }
         // The repeat mode is kept under REPEAT_MODE as the enum constant name, in a preferences
         // file shared by name. commit writes synchronously before the toast appears.
-        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", Context.MODE_PRIVATE);
         if(preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if(editor != null) {

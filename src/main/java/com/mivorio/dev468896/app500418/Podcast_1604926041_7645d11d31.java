@@ -480,7 +480,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
             playlist.repeatMode = repeatMode;
         }
         SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity",
-                0);
+                Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -492,7 +492,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
             // A single Toast is reused, so repeated taps replace its text instead of queuing more
             // toasts.
             if (toast == null) {
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
                 toast.setText(message);
@@ -563,7 +563,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
     }
 
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
@@ -736,7 +736,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                 }
                 if (selectedItem != null) {
                     if (selectedItem.type.isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeName(ringtoneType)}), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
                     } else if ((hasTelephony()) || (ringtoneType != 1)) {
                         Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
                         setRingtoneIntent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", selectedItem);
@@ -744,16 +744,16 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                         setRingtoneIntent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(setRingtoneIntent);
                     } else {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getRingtoneTypeName(ringtoneType)}), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getRingtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1071,7 +1071,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                 }
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         } else if (id == R.id.next) {
             if (isCurrentPlaylistPlaying()) {
                 startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
@@ -1085,7 +1085,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                 }
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         } else if (id == R.id.indicator_shuffle) {
             if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
@@ -1263,9 +1263,9 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
         if (shareMenuVisible) {
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1576,14 +1576,14 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                         // The episode screen reads the list from setCurrentPlaylist, so it must be
                         // set before the start.
                         intent = new Intent(this, Podcast_1604926041_7645d11d31_Episode.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", index);
                         Podcast_1604926041_7645d11d31_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(intent);
                         break;
                     }
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             case R.id.preferences:
                 intent = new Intent(this, PodcastPreferences.class);
@@ -1961,10 +1961,10 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra("android.intent.extra.TEXT", text);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (shareIntent != null) {
                         startActivity(shareIntent);
@@ -1993,7 +1993,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                             getEventName();
                             getString(R.string.Podcast_1604926041_7645d11d31_activity_title);
                         } else {
-                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -2099,7 +2099,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
             return;
         }
         Intent intent = new Intent(this, Podcast_1604926041_7645d11d31_Episode.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", position);
         Podcast_1604926041_7645d11d31_PlaylistManager.setCurrentPlaylist(playlist);
 
@@ -2306,7 +2306,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                     // The toast appears only when the deleted URL belongs to this list.
                     int index = playlist.indexOfUri(url);
                     if (index != -1) {
-                        Toast.makeText(Podcast_1604926041_7645d11d31.this, R.string.downloaded_file_deleted, 1).show();
+                        Toast.makeText(Podcast_1604926041_7645d11d31.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                     }
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED".equals(action)) {
@@ -2328,7 +2328,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.ERROR".equals(action)) {
                 String text = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.ERROR_MESSAGE");
                 if ((text != null) && (text.length() > 0)) {
-                    Toast.makeText(Podcast_1604926041_7645d11d31.this, text, 1).show();
+                    Toast.makeText(Podcast_1604926041_7645d11d31.this, text, Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -102,7 +102,7 @@ extends IntentService {
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604926041_7645d11d31.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604926041_7645d11d31.PlaylistManager", Context.MODE_PRIVATE);
         PlaylistStatus playlistStatus2 = playlistStatus;
         if (sharedPreferences != null) {
             playlistStatus2 = playlistStatus;
@@ -163,7 +163,7 @@ extends IntentService {
     }
 
     private void persistStatus(String string, PlaylistStatus playlistStatus) {
-        SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604926041_7645d11d31.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604926041_7645d11d31.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {

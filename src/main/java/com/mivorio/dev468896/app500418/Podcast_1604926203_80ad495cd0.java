@@ -206,7 +206,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                     // The deletion toast is shown only when the deleted URI belongs to this
                     // activity's playlist.
                     if (fromUri2 != null && fromUri2.length() > 0 && playlist != null && playlist.indexOfUri(fromUri2) != -1) {
-                        Toast.makeText(Podcast_1604926203_80ad495cd0.this, R.string.downloaded_file_deleted, 1).show();
+                        Toast.makeText(Podcast_1604926203_80ad495cd0.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                     }
                 } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED".equals(action)) {
                     String stringExtra = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FILENAME");
@@ -222,7 +222,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                 } else if (!"com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED".equals(action) && "com.mivorio.dev468896.app500418.AudioCache.broadcast.ERROR".equals(action)) {
                     String stringExtra2 = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.ERROR_MESSAGE");
                     if (stringExtra2 != null && stringExtra2.length() > 0) {
-                        Toast.makeText(Podcast_1604926203_80ad495cd0.this, stringExtra2, 1).show();
+                        Toast.makeText(Podcast_1604926203_80ad495cd0.this, stringExtra2, Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
@@ -341,7 +341,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                     if (playlistStatus == PlaylistStatus.ERROR_EXPANDING) {
                         stopRefreshAnimation();
                         // The feed could not be had: say so rather than leave the list empty.
-                        Toast.makeText(Podcast_1604926203_80ad495cd0.this, R.string.playback_error_no_playlist, 1).show();
+                        Toast.makeText(Podcast_1604926203_80ad495cd0.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -517,9 +517,9 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
         public final void run() {
             if (currentTimeView != null) {
                 if (blinkHelper) {
-                    currentTimeView.setVisibility(0);
+                    currentTimeView.setVisibility(View.VISIBLE);
                 } else {
-                    currentTimeView.setVisibility(4);
+                    currentTimeView.setVisibility(View.INVISIBLE);
                 }
                 blinkHelper = !blinkHelper;
             }
@@ -703,7 +703,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
         if (playlist != null) {
             playlist.repeatMode = repeatMode;
         }
-        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -716,7 +716,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
             // One Toast is reused so repeated taps replace its text instead of queuing more
             // toasts.
             if (toast == null) {
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
                 toast.setText(str);
@@ -932,7 +932,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                 }
                 if (audioItem != null) {
                     if (audioItem.type.isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeName(i2)}), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeName(i2)}), Toast.LENGTH_LONG).show();
                         return;
                     } else if (isCellularDevice() || i2 != 1) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -942,17 +942,17 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                         startService(intent);
                         return;
                     } else {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getRingtoneTypeName(i2)}), 1).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getRingtoneTypeName(i2)}), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -1159,7 +1159,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
 
     private boolean canWriteSettings() {
         // Before API 23, WRITE_SETTINGS is granted at install time.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         return Settings.System.canWrite(this);
@@ -1311,7 +1311,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
         // which clears screens above an existing episode screen.
         if (i >= 0) {
             Intent intent = new Intent(this, Podcast_1604926203_80ad495cd0_Episode.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", i);
             Podcast_1604926203_80ad495cd0_PlaylistManager.setCurrentPlaylist(playlist);
             AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
@@ -1397,7 +1397,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (isCurrentPlaying()) {
@@ -1409,7 +1409,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                         adapter2.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle) {
                 if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
@@ -1490,10 +1490,10 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                                     intent.setType("text/plain");
                                     intent.putExtra("android.intent.extra.TEXT", describeItem);
                                 } else {
-                                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             }
                             if (intent != null) {
                                 startActivity(intent);
@@ -1521,7 +1521,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                                     getEventName();
                                     getString(R.string.Podcast_1604926203_80ad495cd0_activity_title);
                                 } else {
-                                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -1773,9 +1773,9 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
             MenuItem findItem = menu.findItem(R.id.share);
             if (findItem != null) {
                 // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                findItem.setShowAsAction(2);
+                findItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (findItem != null) {
-                    findItem.setShowAsAction(2);
+                    findItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     findItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1821,14 +1821,14 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                     int currentIndex = playlist.getCurrentIndex();
                     if (isSameAs && currentIndex != -1) {
                         intent = new Intent(this, Podcast_1604926203_80ad495cd0_Episode.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", currentIndex);
                         Podcast_1604926203_80ad495cd0_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(intent);
                         break;
                     }
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             case R.id.preferences:
                 intent = new Intent(this, PodcastPreferences.class);
@@ -1942,24 +1942,24 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                 findViewById3 = trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist == null || trackInfoArtist.length() <= 0) {
                     if (findViewById != null) {
-                        findViewById.setVisibility(8);
+                        findViewById.setVisibility(View.GONE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(8);
+                        findViewById2.setVisibility(View.GONE);
                     }
                     if (findViewById3 != null) {
-                        findViewById3.setVisibility(8);
+                        findViewById3.setVisibility(View.GONE);
                     }
                 } else {
                     if (findViewById != null) {
-                        findViewById.setVisibility(0);
+                        findViewById.setVisibility(View.VISIBLE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(0);
+                        findViewById2.setVisibility(View.VISIBLE);
                     }
                     if (findViewById3 != null) {
                         ((TextView) findViewById3).setText(trackInfoArtist);
-                        findViewById3.setVisibility(0);
+                        findViewById3.setVisibility(View.VISIBLE);
                     }
                 }
                 findViewById = trackInfoView.findViewById(R.id.album_heading);
@@ -1967,24 +1967,24 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                 findViewById3 = trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum == null || trackInfoAlbum.length() <= 0) {
                     if (findViewById != null) {
-                        findViewById.setVisibility(8);
+                        findViewById.setVisibility(View.GONE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(8);
+                        findViewById2.setVisibility(View.GONE);
                     }
                     if (findViewById3 != null) {
-                        findViewById3.setVisibility(8);
+                        findViewById3.setVisibility(View.GONE);
                     }
                 } else {
                     if (findViewById != null) {
-                        findViewById.setVisibility(0);
+                        findViewById.setVisibility(View.VISIBLE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(0);
+                        findViewById2.setVisibility(View.VISIBLE);
                     }
                     if (findViewById3 != null) {
                         ((TextView) findViewById3).setText(trackInfoAlbum);
-                        findViewById3.setVisibility(0);
+                        findViewById3.setVisibility(View.VISIBLE);
                     }
                 }
                 findViewById = trackInfoView.findViewById(R.id.year_heading);
@@ -1992,24 +1992,24 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                 findViewById3 = trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear == null || trackInfoYear.length() <= 0) {
                     if (findViewById != null) {
-                        findViewById.setVisibility(8);
+                        findViewById.setVisibility(View.GONE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(8);
+                        findViewById2.setVisibility(View.GONE);
                     }
                     if (findViewById3 != null) {
-                        findViewById3.setVisibility(8);
+                        findViewById3.setVisibility(View.GONE);
                     }
                 } else {
                     if (findViewById != null) {
-                        findViewById.setVisibility(0);
+                        findViewById.setVisibility(View.VISIBLE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(0);
+                        findViewById2.setVisibility(View.VISIBLE);
                     }
                     if (findViewById3 != null) {
                         ((TextView) findViewById3).setText(trackInfoYear);
-                        findViewById3.setVisibility(0);
+                        findViewById3.setVisibility(View.VISIBLE);
                     }
                 }
                 findViewById = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2017,24 +2017,24 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                 findViewById3 = trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast == null || trackInfoShoutcast.length() <= 0) {
                     if (findViewById != null) {
-                        findViewById.setVisibility(8);
+                        findViewById.setVisibility(View.GONE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(8);
+                        findViewById2.setVisibility(View.GONE);
                     }
                     if (findViewById3 != null) {
-                        findViewById3.setVisibility(8);
+                        findViewById3.setVisibility(View.GONE);
                     }
                 } else {
                     if (findViewById != null) {
-                        findViewById.setVisibility(0);
+                        findViewById.setVisibility(View.VISIBLE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(0);
+                        findViewById2.setVisibility(View.VISIBLE);
                     }
                     if (findViewById3 != null) {
                         ((TextView) findViewById3).setText(trackInfoShoutcast);
-                        findViewById3.setVisibility(0);
+                        findViewById3.setVisibility(View.VISIBLE);
                     }
                 }
                 findViewById = trackInfoView.findViewById(R.id.description_heading);
@@ -2042,26 +2042,26 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                 findViewById3 = trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription == null || trackInfoDescription.length() <= 0) {
                     if (findViewById != null) {
-                        findViewById.setVisibility(8);
+                        findViewById.setVisibility(View.GONE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(8);
+                        findViewById2.setVisibility(View.GONE);
                     }
                     if (findViewById3 != null) {
-                        findViewById3.setVisibility(8);
+                        findViewById3.setVisibility(View.GONE);
                         return;
                     }
                     return;
                 }
                 if (findViewById != null) {
-                    findViewById.setVisibility(0);
+                    findViewById.setVisibility(View.VISIBLE);
                 }
                 if (findViewById2 != null) {
-                    findViewById2.setVisibility(0);
+                    findViewById2.setVisibility(View.VISIBLE);
                 }
                 if (findViewById3 != null) {
                     ((TextView) findViewById3).setText(trackInfoDescription);
-                    findViewById3.setVisibility(0);
+                    findViewById3.setVisibility(View.VISIBLE);
                     final ScrollView scrollView2 = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                     if (scrollView2 != null) {
                         // Posted so the saved scroll is applied after the dialog is laid out.

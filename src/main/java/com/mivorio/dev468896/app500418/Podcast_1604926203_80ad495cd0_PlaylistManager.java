@@ -96,7 +96,7 @@ public class Podcast_1604926203_80ad495cd0_PlaylistManager
   
   private void putStatus(String key, PlaylistStatus value)
   {
-    SharedPreferences preferences = getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604926203_80ad495cd0.PlaylistManager", 0);
+    SharedPreferences preferences = getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604926203_80ad495cd0.PlaylistManager", Context.MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();
@@ -116,7 +116,7 @@ public class Podcast_1604926203_80ad495cd0_PlaylistManager
   static PlaylistStatus readStatus(ContextWrapper wrapper)
   {
     PlaylistStatus result = PlaylistStatus.UNKNOWN;
-    SharedPreferences preferences = wrapper.getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604926203_80ad495cd0.PlaylistManager", 0);
+    SharedPreferences preferences = wrapper.getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604926203_80ad495cd0.PlaylistManager", Context.MODE_PRIVATE);
     if ((preferences != null) && (preferences.contains("STATUS"))) {
       result = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }

@@ -94,7 +94,7 @@ public class Podcast_1604926243_7b29bcefda_PlaylistManager extends IntentService
 	 */
 	static PlaylistStatus readStatus (ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences sharedPrefs = contextWrapper.getSharedPreferences(SHARED_PREFS_NAME, 0);
+		SharedPreferences sharedPrefs = contextWrapper.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		if (sharedPrefs != null && sharedPrefs.contains(SHARED_PREFS_STATUS)) {
 			status = PlaylistStatus.valueOf(sharedPrefs.getString(SHARED_PREFS_STATUS, PlaylistStatus.UNKNOWN.name()));
 		}
@@ -366,7 +366,7 @@ public class Podcast_1604926243_7b29bcefda_PlaylistManager extends IntentService
 	}
 
 	private void writeStatus (String name, PlaylistStatus status) {
-		SharedPreferences sharedPrefs = getSharedPreferences(SHARED_PREFS_NAME, 0);
+		SharedPreferences sharedPrefs = getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		if (sharedPrefs != null) {
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 			if (editor != null) {

@@ -2953,7 +2953,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
         if (playlist != null)
             playlist.repeatMode = repeatMode;
 
-        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", Context.MODE_PRIVATE);
         if (preferences != null)
         {
             SharedPreferences.Editor editor = preferences.edit();

@@ -1995,7 +1995,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 			playlist.repeatMode = repeatMode;
 		}
 
-		final SharedPreferences settings = getSharedPreferences(APP_PREFS_NAME, 0);
+		final SharedPreferences settings = getSharedPreferences(APP_PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings != null) {
 			final SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {

@@ -2751,7 +2751,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 	 * check.
 	 */
 	private boolean canWriteSettings() {
-		return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this)
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this)
 				: true;
 	}
 

@@ -391,7 +391,7 @@ public class Podcast_1604926445_7f90d8dd08_PlaylistManager extends IntentService
 	static PlaylistStatus readStatus(ContextWrapper context)
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences sharedPreferences = context.getSharedPreferences(Podcast_1604926445_7f90d8dd08_PlaylistManager.PREFS_NAME, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(Podcast_1604926445_7f90d8dd08_PlaylistManager.PREFS_NAME, Context.MODE_PRIVATE);
 		if (sharedPreferences != null)
 		{
 			if (sharedPreferences.contains("STATUS"))
@@ -413,7 +413,7 @@ public class Podcast_1604926445_7f90d8dd08_PlaylistManager extends IntentService
 	
 	private void saveStatus(String key, PlaylistStatus status)
 	{
-		SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (sharedPreferences != null)
 		{
 			SharedPreferences.Editor editor = sharedPreferences.edit();

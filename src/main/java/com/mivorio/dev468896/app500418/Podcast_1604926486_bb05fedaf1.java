@@ -2884,7 +2884,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 	 */
 	private boolean canWriteSettings()
 	{
-		return (Build.VERSION.SDK_INT >= 23) ?
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ?
 				Settings.System.canWrite(this) :
 				true;
 	}

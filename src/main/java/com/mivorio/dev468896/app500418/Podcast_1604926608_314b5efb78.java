@@ -434,7 +434,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
         }
         // The repeat mode is stored by enum name in a shared preferences file. commit writes it
         // synchronously before the toast.
-        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -950,7 +950,7 @@ public class Podcast_1604926608_314b5efb78 extends MivorioActivity implements Vi
      * write settings.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private boolean hasTelephony() {

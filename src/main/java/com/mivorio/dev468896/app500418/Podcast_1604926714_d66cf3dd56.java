@@ -479,7 +479,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
             playlist.repeatMode = repeatMode;
         }
         SharedPreferences preferences = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity",
-                0);
+                Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -792,7 +792,7 @@ public class Podcast_1604926714_d66cf3dd56 extends MivorioActivity implements Vi
      * granted.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /**

@@ -485,7 +485,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 		}
 		// Save the repeat mode preference
 		final SharedPreferences settings =
-				getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", 0);
+				getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {

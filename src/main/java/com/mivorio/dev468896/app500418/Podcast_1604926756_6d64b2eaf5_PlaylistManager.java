@@ -119,7 +119,7 @@ public class Podcast_1604926756_6d64b2eaf5_PlaylistManager extends IntentService
     {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // Same file and key as writeStatus. When nothing is stored, the result is UNKNOWN.
-        SharedPreferences pref = context.getSharedPreferences(ACTION_PREFIX, 0);
+        SharedPreferences pref = context.getSharedPreferences(ACTION_PREFIX, Context.MODE_PRIVATE);
         if (pref != null && pref.contains(PREF_STATUS))
             status = PlaylistStatus.valueOf(pref.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
         return status;
@@ -191,7 +191,7 @@ public class Podcast_1604926756_6d64b2eaf5_PlaylistManager extends IntentService
 
     private void writeStatus(String name, PlaylistStatus status)
     {
-        SharedPreferences pref = getSharedPreferences(ACTION_PREFIX, 0);
+        SharedPreferences pref = getSharedPreferences(ACTION_PREFIX, Context.MODE_PRIVATE);
         if (pref != null)
         {
             SharedPreferences.Editor editor = pref.edit();

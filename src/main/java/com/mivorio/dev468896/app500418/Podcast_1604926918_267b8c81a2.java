@@ -212,9 +212,9 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
       public final void run() {
          if (currentTimeView != null) {
             if (blinkHelper) {
-               currentTimeView.setVisibility(0);
+               currentTimeView.setVisibility(View.VISIBLE);
             } else {
-               currentTimeView.setVisibility(4);
+               currentTimeView.setVisibility(View.INVISIBLE);
             }
 
             blinkHelper = !blinkHelper;
@@ -415,7 +415,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
          playlist.repeatMode = repeatMode;
       }
 
-      SharedPreferences preferences = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", 0);
+      SharedPreferences preferences = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", Context.MODE_PRIVATE);
       if (preferences != null) {
          SharedPreferences.Editor editor = preferences.edit();
          if (editor != null) {
@@ -426,7 +426,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
 
       if (message != null && message.length() > 0 && message != null && message.length() > 0) {
          if (toast == null) {
-            toast = Toast.makeText(this, "", 0);
+            toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
          }
 
          if (toast != null) {
@@ -663,14 +663,14 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
 
             if (item != null) {
                if (item.type.isLiveStream()) {
-                  Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), 1).show();
+                  Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                   return;
                }
 
                // Only ringtones (type 1) need phone service; notification and alarm sounds are
                // allowed on any device.
                if (!hasTelephony() && type == 1) {
-                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                   return;
                }
 
@@ -682,15 +682,15 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                return;
             }
 
-            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
          }
 
-         Toast.makeText(this, R.string.error_no_playlist, 1).show();
+         Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
          return;
       }
 
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(type)), 1).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
    }
 
    /**
@@ -927,7 +927,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
     * there.
     */
    private boolean canWriteSettings() {
-      return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+      return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
    }
 
    /**
@@ -1103,7 +1103,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
       // The playlist is published through the static holder so the episode screen works on the
       // same list. The interstitial step may come before the screen opens.
       Intent intent = new Intent(this, Podcast_1604926918_267b8c81a2_Episode.class);
-      intent.addFlags(67108864);
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       intent.putExtra("TRACK_INDEX", index);
       Podcast_1604926918_267b8c81a2_PlaylistManager.setCurrentPlaylist(playlist);
       AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
@@ -1194,7 +1194,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                return;
             }
 
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
          } else if (id == R.id.next) {
             if (isPlayingPlaylist()) {
                startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
@@ -1210,7 +1210,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                return;
             }
 
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
          } else if (id == R.id.indicator_shuffle) {
             if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
                Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
@@ -1301,10 +1301,10 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                      shareIntent.setType("text/plain");
                      shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                   } else {
-                     Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                   }
                } else {
-                  Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                  Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                }
 
                if (shareIntent != null) {
@@ -1337,7 +1337,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                      break;
                   }
 
-                  Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                  Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                }
             }
             break;
@@ -1576,9 +1576,9 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
       if (showShareAction) {
          MenuItem shareItem = menu.findItem(R.id.share);
          if (shareItem != null) {
-            shareItem.setShowAsAction(2);
+            shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             if (shareItem != null) {
-               shareItem.setShowAsAction(2);
+               shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
          }
@@ -1624,7 +1624,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                int currentIndex = playlist.getCurrentIndex();
                if (isCurrentPlaylist && currentIndex != -1) {
                   Intent intent = new Intent(this, Podcast_1604926918_267b8c81a2_Episode.class);
-                  intent.addFlags(67108864);
+                  intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                   intent.putExtra("TRACK_INDEX", currentIndex);
                   Podcast_1604926918_267b8c81a2_PlaylistManager.setCurrentPlaylist(playlist);
                   startActivity(intent);
@@ -1632,7 +1632,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                }
             }
 
-            Toast.makeText(this, R.string.no_current_track, 1).show();
+            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             return true;
          case R.id.preferences:
             startActivity(new Intent(this, PodcastPreferences.class));
@@ -1736,28 +1736,28 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
             TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
             if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                if (artistHeading != null) {
-                  artistHeading.setVisibility(0);
+                  artistHeading.setVisibility(View.VISIBLE);
                }
 
                if (artistLine != null) {
-                  artistLine.setVisibility(0);
+                  artistLine.setVisibility(View.VISIBLE);
                }
 
                if (artistText != null) {
                   artistText.setText(trackInfoArtist);
-                  artistText.setVisibility(0);
+                  artistText.setVisibility(View.VISIBLE);
                }
             } else {
                if (artistHeading != null) {
-                  artistHeading.setVisibility(8);
+                  artistHeading.setVisibility(View.GONE);
                }
 
                if (artistLine != null) {
-                  artistLine.setVisibility(8);
+                  artistLine.setVisibility(View.GONE);
                }
 
                if (artistText != null) {
-                  artistText.setVisibility(8);
+                  artistText.setVisibility(View.GONE);
                }
             }
 
@@ -1766,28 +1766,28 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
             TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
             if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                if (albumHeading != null) {
-                  albumHeading.setVisibility(0);
+                  albumHeading.setVisibility(View.VISIBLE);
                }
 
                if (albumLine != null) {
-                  albumLine.setVisibility(0);
+                  albumLine.setVisibility(View.VISIBLE);
                }
 
                if (albumText != null) {
                   albumText.setText(trackInfoAlbum);
-                  albumText.setVisibility(0);
+                  albumText.setVisibility(View.VISIBLE);
                }
             } else {
                if (albumHeading != null) {
-                  albumHeading.setVisibility(8);
+                  albumHeading.setVisibility(View.GONE);
                }
 
                if (albumLine != null) {
-                  albumLine.setVisibility(8);
+                  albumLine.setVisibility(View.GONE);
                }
 
                if (albumText != null) {
-                  albumText.setVisibility(8);
+                  albumText.setVisibility(View.GONE);
                }
             }
 
@@ -1796,28 +1796,28 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
             TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
             if (trackInfoYear != null && trackInfoYear.length() > 0) {
                if (yearHeading != null) {
-                  yearHeading.setVisibility(0);
+                  yearHeading.setVisibility(View.VISIBLE);
                }
 
                if (yearLine != null) {
-                  yearLine.setVisibility(0);
+                  yearLine.setVisibility(View.VISIBLE);
                }
 
                if (yearText != null) {
                   yearText.setText(trackInfoYear);
-                  yearText.setVisibility(0);
+                  yearText.setVisibility(View.VISIBLE);
                }
             } else {
                if (yearHeading != null) {
-                  yearHeading.setVisibility(8);
+                  yearHeading.setVisibility(View.GONE);
                }
 
                if (yearLine != null) {
-                  yearLine.setVisibility(8);
+                  yearLine.setVisibility(View.GONE);
                }
 
                if (yearText != null) {
-                  yearText.setVisibility(8);
+                  yearText.setVisibility(View.GONE);
                }
             }
 
@@ -1826,28 +1826,28 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
             TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
             if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                if (shoutcastHeading != null) {
-                  shoutcastHeading.setVisibility(0);
+                  shoutcastHeading.setVisibility(View.VISIBLE);
                }
 
                if (shoutcastLine != null) {
-                  shoutcastLine.setVisibility(0);
+                  shoutcastLine.setVisibility(View.VISIBLE);
                }
 
                if (shoutcastText != null) {
                   shoutcastText.setText(trackInfoShoutcast);
-                  shoutcastText.setVisibility(0);
+                  shoutcastText.setVisibility(View.VISIBLE);
                }
             } else {
                if (shoutcastHeading != null) {
-                  shoutcastHeading.setVisibility(8);
+                  shoutcastHeading.setVisibility(View.GONE);
                }
 
                if (shoutcastLine != null) {
-                  shoutcastLine.setVisibility(8);
+                  shoutcastLine.setVisibility(View.GONE);
                }
 
                if (shoutcastText != null) {
-                  shoutcastText.setVisibility(8);
+                  shoutcastText.setVisibility(View.GONE);
                }
             }
 
@@ -1856,16 +1856,16 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
             TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
             if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                if (descriptionHeading != null) {
-                  descriptionHeading.setVisibility(0);
+                  descriptionHeading.setVisibility(View.VISIBLE);
                }
 
                if (descriptionLine != null) {
-                  descriptionLine.setVisibility(0);
+                  descriptionLine.setVisibility(View.VISIBLE);
                }
 
                if (descriptionText != null) {
                   descriptionText.setText(trackInfoDescription);
-                  descriptionText.setVisibility(0);
+                  descriptionText.setVisibility(View.VISIBLE);
                   final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                   if (scrollView != null) {
                      // The scroll offset is applied after layout, when the description's height is
@@ -1881,15 +1881,15 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                }
             } else {
                if (descriptionHeading != null) {
-                  descriptionHeading.setVisibility(8);
+                  descriptionHeading.setVisibility(View.GONE);
                }
 
                if (descriptionLine != null) {
-                  descriptionLine.setVisibility(8);
+                  descriptionLine.setVisibility(View.GONE);
                }
 
                if (descriptionText != null) {
-                  descriptionText.setVisibility(8);
+                  descriptionText.setVisibility(View.GONE);
                }
             }
             return;
@@ -1971,7 +1971,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                @Override
                public final void run() {
                   removeDialog(3);
-                  Toast.makeText(Podcast_1604926918_267b8c81a2.this, R.string.no_current_track, 1).show();
+                  Toast.makeText(Podcast_1604926918_267b8c81a2.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                }
             });
          }
@@ -2366,7 +2366,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                // The deletion toast is shown only for files that belong to this playlist; other
                // screens share the cache service.
                if (uri != null && uri.length() > 0 && playlist != null && playlist.indexOfUri(uri) != -1) {
-                  Toast.makeText(Podcast_1604926918_267b8c81a2.this, R.string.downloaded_file_deleted, 1).show();
+                  Toast.makeText(Podcast_1604926918_267b8c81a2.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                }
                return;
             }
@@ -2389,7 +2389,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                   && "com.mivorio.dev468896.app500418.AudioCache.broadcast.ERROR".equals(action)) {
                String errorMessage = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.ERROR_MESSAGE");
                if (errorMessage != null && errorMessage.length() > 0) {
-                  Toast.makeText(Podcast_1604926918_267b8c81a2.this, errorMessage, 1).show();
+                  Toast.makeText(Podcast_1604926918_267b8c81a2.this, errorMessage, Toast.LENGTH_LONG).show();
                }
             }
             return;

@@ -387,7 +387,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
         // The repeat mode is stored by enum name under REPEAT_MODE in the shared preferences file
         // named here. commit() writes it synchronously.
         SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity",
-                0);
+                Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -399,7 +399,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
         // taps replace its text instead of queueing several toasts.
         if (message != null && message.length() > 0 && message != null && message.length() > 0) {
             if (toast == null) {
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
                 toast.setText(message);
@@ -642,14 +642,14 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                 }
                 if (item != null) {
                     if (item.type.isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), 1)
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG)
                                 .show();
                         return;
                     }
                     // Only the ringtone type needs telephony. Notification and alarm sounds are
                     // allowed on devices without a phone radio.
                     if (!hasPhoneService() && soundType == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     // The item and the playlist folder go to SetRingtoneService, which reports
@@ -661,13 +661,13 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                     startService(intent);
                     return;
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(soundType)), 1)
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(soundType)), Toast.LENGTH_LONG)
                 .show();
     }
 
@@ -889,7 +889,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
     private boolean canWriteSettings() {
         // From API 23 on, changing system sounds needs the user-granted WRITE_SETTINGS access. On
         // older versions it is always allowed.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private boolean hasPhoneService() {
@@ -1045,7 +1045,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
         Intent intent = new Intent(this, Podcast_1604926959_8f13764f41_Episode.class);
         // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an episode screen already on the stack is
         // reused instead of stacking a new one.
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", index);
         // The episode screen reads the playlist from the manager's static slot, not from the
         // intent.
@@ -1141,7 +1141,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                         }
                         return;
                     }
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (id == R.id.next) {
@@ -1157,7 +1157,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                         }
                         return;
                     }
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (id == R.id.indicator_shuffle) {
@@ -1254,10 +1254,10 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                             intent.setType("text/plain");
                             intent.putExtra("android.intent.extra.TEXT", shareText);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (intent != null) {
                         startActivity(intent);
@@ -1292,7 +1292,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                             break;
                         }
                         // This toast appears only when no play intent could be created.
-                        Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                        Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
@@ -1541,9 +1541,9 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1588,14 +1588,14 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                     int current = playlist.getCurrentIndex();
                     if (playingThis && current != -1) {
                         Intent intent = new Intent(this, Podcast_1604926959_8f13764f41_Episode.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", current);
                         Podcast_1604926959_8f13764f41_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(intent);
                         return true;
                     }
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 return true;
             case R.id.preferences:
                 startActivity(new Intent(this, PodcastPreferences.class));
@@ -2301,7 +2301,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                     String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                     // A deletion is announced only when the uri belongs to this playlist.
                     if (uri != null && uri.length() > 0 && playlist != null && playlist.indexOfUri(uri) != -1) {
-                        Toast.makeText(Podcast_1604926959_8f13764f41.this, R.string.downloaded_file_deleted, 1).show();
+                        Toast.makeText(Podcast_1604926959_8f13764f41.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                     }
                     return;
                 }
@@ -2323,7 +2323,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                         && "com.mivorio.dev468896.app500418.AudioCache.broadcast.ERROR".equals(action)) {
                     String message = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.ERROR_MESSAGE");
                     if (message != null && message.length() > 0) {
-                        Toast.makeText(Podcast_1604926959_8f13764f41.this, message, 1).show();
+                        Toast.makeText(Podcast_1604926959_8f13764f41.this, message, Toast.LENGTH_LONG).show();
                     }
                 }
                 return;

@@ -668,7 +668,7 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
         }
 
         SharedPreferences sharedPreferences =
-            getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", 0);
+            getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", Context.MODE_PRIVATE);
 
         if (sharedPreferences != null)
         {
@@ -2101,7 +2101,7 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
     {
         boolean result;
 
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             result = Settings.System.canWrite(this);
         }

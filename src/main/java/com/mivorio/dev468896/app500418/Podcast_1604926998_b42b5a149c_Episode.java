@@ -326,7 +326,7 @@ public class Podcast_1604926998_b42b5a149c_Episode extends MivorioActivity {
                             }
                         }, 4500L);
                     }
-                    Toast.makeText((android.content.Context)Podcast_1604926998_b42b5a149c_Episode.this, context.getString(com.mivorio.dev468896.app500418.R.string.downloaded_file_deleted), 1).show();
+                    Toast.makeText((android.content.Context)Podcast_1604926998_b42b5a149c_Episode.this, context.getString(com.mivorio.dev468896.app500418.R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED".equals(intentAction)) {
                 String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");

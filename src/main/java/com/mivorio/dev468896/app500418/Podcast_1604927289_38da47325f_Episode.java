@@ -291,13 +291,13 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 												final Context t_context = context;
 												int id = R.string.error_unable_to_start_download;
 												// A duration of 1 is Toast.LENGTH_LONG.
-												Toast t = Toast.makeText(t_context, id, 1);
+												Toast t = Toast.makeText(t_context, id, Toast.LENGTH_LONG);
 												t.show();
 											}
 										} else {
 											final Context t_context = context;
 											int id = R.string.error_external_storage_not_available;
-											Toast t = Toast.makeText(t_context, id, 1);
+											Toast t = Toast.makeText(t_context, id, Toast.LENGTH_LONG);
 											t.show();
 										}
 									}
@@ -307,7 +307,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 					} else {
 						final Context t_context = context;
 						int id = R.string.error_unable_to_access_cache;
-						Toast t = Toast.makeText(t_context, id, 1);
+						Toast t = Toast.makeText(t_context, id, Toast.LENGTH_LONG);
 						t.show();
 					}
 				}
@@ -1137,7 +1137,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 							}
 						}, 4500);
 					}
-					Toast t = Toast.makeText(Podcast_1604927289_38da47325f_Episode.this, context.getString(R.string.downloaded_file_deleted), 1);
+					Toast t = Toast.makeText(Podcast_1604927289_38da47325f_Episode.this, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG);
 					t.show();
 				}
 			} else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED".equals(action)) {
@@ -1574,7 +1574,7 @@ public class Podcast_1604927289_38da47325f_Episode extends MivorioActivity {
 					message_resid = R.string.error_no_playlist;
 				}
 				if (message_resid != 0) {
-					Toast t = Toast.makeText(Podcast_1604927289_38da47325f_Episode.this, message_resid, 1);
+					Toast t = Toast.makeText(Podcast_1604927289_38da47325f_Episode.this, message_resid, Toast.LENGTH_LONG);
 					t.show();
 				}
 				return true;

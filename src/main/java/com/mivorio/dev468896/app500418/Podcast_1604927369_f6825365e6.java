@@ -2315,7 +2315,7 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 		
 		@Override
 		public final void onMetadataLoaded(TrackInfo trackInfo) {
-			activity.removeDialog(3);
+			activity.removeDialog(TRACK_INFO_DIALOG);
 			activity.trackInfoItem = null;
 			activity.trackInfoTitle = item.title;
 			if (trackInfo != null) {

@@ -1430,9 +1430,9 @@ public class Podcast_1604927369_f6825365e6_Episode extends MivorioActivity {
             MenuItem share = menu.findItem(R.id.share);
             if (share != null) {
                 // SHOW_AS_ACTION_ALWAYS
-                share.setShowAsAction(2);
+                share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (share != null) {
-                    share.setShowAsAction(2);
+                    share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     share.setIcon(R.drawable.ic_share_black_24dp);
                 }
 

@@ -96,7 +96,7 @@ public class Podcast_1609844831_40d19fc2be_PlaylistManager extends IntentService
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus ret = PlaylistStatus.UNKNOWN;
-        SharedPreferences storage = context.getSharedPreferences(STORE_NAME, 0);
+        SharedPreferences storage = context.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
         if (storage != null && storage.contains(STORE_CURRENT_STATUS)) {
             String name = storage.getString(STORE_CURRENT_STATUS, PlaylistStatus.UNKNOWN.name());
             ret = PlaylistStatus.valueOf(name);
@@ -347,7 +347,7 @@ public class Podcast_1609844831_40d19fc2be_PlaylistManager extends IntentService
 
     private void saveStatus(String key, PlaylistStatus status) {
 
-        SharedPreferences storage = getSharedPreferences(STORE_NAME, 0);
+        SharedPreferences storage = getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
         if (storage != null) {
             SharedPreferences.Editor editor = storage.edit();
             if (editor != null) {
