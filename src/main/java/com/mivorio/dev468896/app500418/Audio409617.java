@@ -1183,7 +1183,7 @@ implements
 		if (playlist != null)
 			playlist.setCurrentIndex(index);
 		PlaylistAdapter2 pa = (PlaylistAdapter2) recyclerView.getAdapter();
-		AudioItem item = pa != null ? (AudioItem) 
+		AudioItem item = pa != null ?
 				pa.getItem(index) : null;
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);

@@ -1691,7 +1691,7 @@ public class Audio409620
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem item = null;
         if(adapter != null) {
-            item = (AudioItem) adapter.getItem(position);
+            item = adapter.getItem(position);
         }
         if(item != null && audioService != null) {
             audioService.setPlaylist(playlist);

@@ -1047,7 +1047,7 @@ public class Audio409630 extends MivorioActivity
         PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
         // The adapter holds the same playlist. Before refreshAdapter has set an adapter, nothing
         // is played.
-        AudioItem item = adapter != null ? (AudioItem)adapter.getItem(index) : null;
+        AudioItem item = adapter != null ? adapter.getItem(index) : null;
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);

@@ -794,7 +794,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
         }
 
         PlaylistAdapter2 adapter = (PlaylistAdapter2) trackList.getAdapter();
-        AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem item = (adapter != null) ? adapter.getItem(trackIndex) : null;
         if ((item != null) && (audioService != null))
         {
             audioService.setPlaylist(playlist);

@@ -2512,7 +2512,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
         }
         PlaylistAdapter2 adapter = (PlaylistAdapter2) trackList.getAdapter();
         final AudioItem item =
-            (adapter != null) ? (AudioItem)adapter.getItem(index) : null;
+            (adapter != null) ? adapter.getItem(index) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 0;

@@ -1042,7 +1042,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
         }
 
         PlaylistAdapter2 adapter = (PlaylistAdapter2)this.recyclerView.getAdapter();
-        if((adapter != null ? (AudioItem)adapter.getItem(trackIndex) : null) != null && this.audioService != null) {
+        if((adapter != null ? adapter.getItem(trackIndex) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 0;
             this.audioService.setAutoPlay(false);

@@ -1439,7 +1439,7 @@ public class Audio409642
 		PlaylistAdapter2 playlistAdapter = (PlaylistAdapter2)trackList.getAdapter();
 		// The item comes from the adapter. Without an adapter or a service nothing is played, but
 		// the playlist index has already moved.
-		AudioItem item = (playlistAdapter != null) ? (AudioItem)playlistAdapter.getItem(index) : null;
+		AudioItem item = (playlistAdapter != null) ? playlistAdapter.getItem(index) : null;
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 0;

@@ -704,7 +704,7 @@ public class Audio409646 extends MivorioActivity
     if (playlist != null) playlist.setCurrentIndex(position);
     PlaylistAdapter2 adapter = (PlaylistAdapter2)playlistView.getAdapter();
     AudioItem track = null;
-    if (adapter != null) track = (AudioItem)adapter.getItem(position);
+    if (adapter != null) track = adapter.getItem(position);
     if (track == null) {
       return;
     }

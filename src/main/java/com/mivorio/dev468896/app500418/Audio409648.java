@@ -1511,7 +1511,7 @@ public class Audio409648 extends MivorioActivity
         if (playlist != null)
             playlist.setCurrentIndex(trackIndex);
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
-        AudioItem audioItem = (adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null);
+        AudioItem audioItem = (adapter != null ? adapter.getItem(trackIndex) : null);
 
         if (audioItem == null)
             return;

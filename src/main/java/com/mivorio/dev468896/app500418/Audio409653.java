@@ -3193,7 +3193,7 @@ public class Audio409653 extends MivorioActivity
         adapter = recyclerView.getAdapter();
         if (adapter != null) {
             playlistAdapter = (PlaylistAdapter2) adapter;
-            audioItem = (AudioItem) playlistAdapter.getItem(position);
+            audioItem = playlistAdapter.getItem(position);
         }
         else {
             audioItem = null;

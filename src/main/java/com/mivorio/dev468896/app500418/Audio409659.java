@@ -1036,7 +1036,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 		AudioItem item = null;
 		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 		if (adapter != null) {
-			item = (AudioItem) adapter.getItem(trackIndex);
+			item = adapter.getItem(trackIndex);
 		}
 
 		if (item != null && audioService != null) {

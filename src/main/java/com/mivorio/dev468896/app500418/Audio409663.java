@@ -1369,7 +1369,7 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAda
 		AudioItem item = null;
 		PlaylistAdapter2 adapter = (PlaylistAdapter2) playlistView.getAdapter();
 		if (adapter != null) {
-			item = (AudioItem) adapter.getItem(index);
+			item = adapter.getItem(index);
 		}
 
 		if (item != null && audioService != null) {

@@ -594,7 +594,7 @@ public class Audio409664 extends MivorioActivity implements
 			playlist.setCurrentIndex(index);
 		}
 		PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
-		AudioItem audioItem = (adapter != null) ? (AudioItem)adapter.getItem(index) : null;
+		AudioItem audioItem = (adapter != null) ? adapter.getItem(index) : null;
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 0;
@@ -1543,8 +1543,8 @@ public class Audio409664 extends MivorioActivity implements
 					}
 
 					// Set artist text.
-					View heading = (View)trackInfoView.findViewById(R.id.artist_heading);
-					View line = (View)trackInfoView.findViewById(R.id.artist_line);
+					View heading = trackInfoView.findViewById(R.id.artist_heading);
+					View line = trackInfoView.findViewById(R.id.artist_line);
 					text = (TextView)trackInfoView.findViewById(R.id.artist_text);
 					if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
 						if (heading != null) {
@@ -1571,8 +1571,8 @@ public class Audio409664 extends MivorioActivity implements
 					}
 
 					// Set album text.
-					heading = (View)trackInfoView.findViewById(R.id.album_heading);
-					line = (View)trackInfoView.findViewById(R.id.album_line);
+					heading = trackInfoView.findViewById(R.id.album_heading);
+					line = trackInfoView.findViewById(R.id.album_line);
 					text = (TextView)trackInfoView.findViewById(R.id.album_text);
 					if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 						if (heading != null) {
@@ -1599,8 +1599,8 @@ public class Audio409664 extends MivorioActivity implements
 					}
 
 					// Set year text.
-					heading = (View)trackInfoView.findViewById(R.id.year_heading);
-					line = (View)trackInfoView.findViewById(R.id.year_line);
+					heading = trackInfoView.findViewById(R.id.year_heading);
+					line = trackInfoView.findViewById(R.id.year_line);
 					text = (TextView)trackInfoView.findViewById(R.id.year_text);
 					if (trackInfoYear != null && trackInfoYear.length() > 0) {
 						if (heading != null) {
@@ -1627,8 +1627,8 @@ public class Audio409664 extends MivorioActivity implements
 					}
 
 					// Set shoutcast info.
-					heading = (View)trackInfoView.findViewById(R.id.shoutcast_heading);
-					line = (View)trackInfoView.findViewById(R.id.shoutcast_line);
+					heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+					line = trackInfoView.findViewById(R.id.shoutcast_line);
 					text = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
 					if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
 						if (heading != null) {
@@ -1655,8 +1655,8 @@ public class Audio409664 extends MivorioActivity implements
 					}
 
 					// Set description text.
-					heading = (View)trackInfoView.findViewById(R.id.description_heading);
-					line = (View)trackInfoView.findViewById(R.id.description_line);
+					heading = trackInfoView.findViewById(R.id.description_heading);
+					line = trackInfoView.findViewById(R.id.description_line);
 					text = (TextView)trackInfoView.findViewById(R.id.description_text);
 					if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 						if (heading != null) {

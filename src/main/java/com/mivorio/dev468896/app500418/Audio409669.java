@@ -1167,7 +1167,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
             playlist.setCurrentIndex(index);
         }
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
-        AudioItem nextItem = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+        AudioItem nextItem = adapter != null ? adapter.getItem(index) : null;
         if (nextItem != null && audioService != null)
         {
             // The playlist is pushed to the service before the play intent is sent, so the index

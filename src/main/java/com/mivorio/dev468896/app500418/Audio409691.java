@@ -975,7 +975,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 			playlist.setCurrentIndex(index);
 		}
 		PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
-		AudioItem selectedItem = adapter != null ? (AudioItem)adapter.getItem(index) : null;
+		AudioItem selectedItem = adapter != null ? adapter.getItem(index) : null;
 		if(selectedItem != null) {
 			if(audioService != null) {
 				audioService.setPlaylist(playlist);

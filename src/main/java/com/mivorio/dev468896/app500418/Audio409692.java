@@ -1411,7 +1411,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
         AudioItem currentItem = null;
         PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
         if (adapter != null) {
-            currentItem = (AudioItem)adapter.getItem(trackIndex);
+            currentItem = adapter.getItem(trackIndex);
         }
         if (currentItem != null
                 && audioService != null){

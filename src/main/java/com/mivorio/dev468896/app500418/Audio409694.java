@@ -2339,7 +2339,7 @@ public class Audio409694 extends MivorioActivity
             playlist.setCurrentIndex(part);
         }
         PlaylistAdapter2 adapter = (PlaylistAdapter2) trackList.getAdapter();
-        AudioItem item = (adapter != null) ? (AudioItem)adapter.getItem(part) : null;
+        AudioItem item = (adapter != null) ? adapter.getItem(part) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 0;

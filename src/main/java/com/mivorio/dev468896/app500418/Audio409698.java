@@ -2425,7 +2425,7 @@ public class Audio409698 extends MivorioActivity
             playlist.setCurrentIndex(index);
         }
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+        AudioItem item = adapter != null ? adapter.getItem(index) : null;
         if (item != null && service != null) {
             service.setPlaylist(playlist);
             service.playerType = 0;

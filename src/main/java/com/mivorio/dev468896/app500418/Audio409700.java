@@ -2244,7 +2244,7 @@ public class Audio409700 extends MivorioActivity
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         AudioItem item = null;
         if (adapter != null) {
-            item = (AudioItem) ((PlaylistAdapter2) adapter).getItem(id);
+            item = ((PlaylistAdapter2) adapter).getItem(id);
         }
 
         if (item != null && audioService != null) {

@@ -2019,7 +2019,7 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
         }
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         // No adapter, or an index with no item, means no play request is sent.
-        AudioItem item = adapter == null ? null : (AudioItem) adapter.getItem(index);
+        AudioItem item = adapter == null ? null : adapter.getItem(index);
         if (item == null) {
         } else if (audioService != null) {
             // Playing any row hands this whole list to the service, replacing whatever it was

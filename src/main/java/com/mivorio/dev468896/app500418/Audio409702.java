@@ -1035,7 +1035,7 @@ public class Audio409702 extends MivorioActivity
         // The item comes from the adapter, so nothing plays when the list has no adapter or no
         // item at that index.
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
-        AudioItem item = (adapter != null ? (AudioItem) adapter.getItem(index) : null);
+        AudioItem item = (adapter != null ? adapter.getItem(index) : null);
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);

@@ -1634,7 +1634,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
         }
 
         PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem)adapter.getItem(trackId) : null;
+        AudioItem item = adapter != null ? adapter.getItem(trackId) : null;
         if (item == null || audioService == null)
             return;
 

@@ -703,7 +703,7 @@ public class Audio409706 extends MivorioActivity implements
         AudioItem audioItem = null;
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
-            audioItem = (AudioItem) adapter.getItem(index);
+            audioItem = adapter.getItem(index);
         }
 
 		if (audioItem != null && audioService != null) {

@@ -1615,7 +1615,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 		if(adapter != null)
 		{
-			item = (AudioItem) adapter.getItem(trackIndex);
+			item = adapter.getItem(trackIndex);
 		}
 		if(item != null && audioService != null)
 		{

@@ -1987,7 +1987,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter2.Cont
         }
 
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
-        AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(position) : null;
+        AudioItem item = (adapter != null) ? adapter.getItem(position) : null;
 
         if ((item != null) && (audioService != null)) {
 

@@ -2314,7 +2314,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 		AudioItem item = null;
 		PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 		if (adapter != null) {
-			item = (AudioItem) adapter.getItem(index);
+			item = adapter.getItem(index);
 		}
 
 		if (item != null) {

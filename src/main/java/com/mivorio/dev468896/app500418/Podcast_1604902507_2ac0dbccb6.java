@@ -977,7 +977,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 		AudioItem selectedItem = null;
         if (recyclerView.getAdapter() != null) {
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
-            selectedItem = (AudioItem) adapter.getItem(position);
+            selectedItem = adapter.getItem(position);
         }
         if (selectedItem != null && audioService != null) {
 			// Send the play request
@@ -2612,7 +2612,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 		icicle.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		if (showingTrackInfo && trackInfoView != null) {
 			
-			View scrollView = (View) trackInfoView.findViewById(R.id.scrollview);
+			View scrollView = trackInfoView.findViewById(R.id.scrollview);
 			if (scrollView != null) {
 				trackInfoScrollY = scrollView.getScrollY();
 		

@@ -1953,7 +1953,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
         PlaylistAdapter2 adapter = ((PlaylistAdapter2) recyclerView.getAdapter());
         AudioItem item = null;
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(selectedIndex);
+            item = adapter.getItem(selectedIndex);
         }
         // No item at that position means nothing is sent to the service.
         if (item == null) {

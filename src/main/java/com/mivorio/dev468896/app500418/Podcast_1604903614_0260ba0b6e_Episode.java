@@ -515,7 +515,7 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.AdHelper licenseC
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.podcast_episode_options_menu, menu);
 
-		gotoTrackItem = menu.findItem((int) R.id.goto_current_track);
+		gotoTrackItem = menu.findItem(R.id.goto_current_track);
 		downloadItem = menu.findItem(R.id.download);
 		cancelDownloadItem = menu.findItem(R.id.cancel_download);
 		deleteItem = menu.findItem(R.id.delete);
@@ -1178,7 +1178,7 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.AdHelper licenseC
 			if (getSeekBar() != null) {
 				// The duration is treated as seconds, while the bar runs in milliseconds. For
 				// example, a duration of 90 gives a max of 90000.
-				seekBar.setMax((int)(trackItem.duration * 1000));
+				seekBar.setMax(trackItem.duration * 1000);
 			}
 		}
 
@@ -1328,7 +1328,7 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.AdHelper licenseC
 			pauseButton = (ImageButton) findViewById(R.id.pause);
 		}
 		if (controlsView == null) {
-			controlsView = (View) findViewById(R.id.buttons);
+			controlsView = findViewById(R.id.buttons);
 		}
 		if (controlsView != null) {
 			// A tap on the button container follows the same play/pause state as the visible
@@ -1904,7 +1904,7 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.AdHelper licenseC
 			registerForContextMenu(pauseButton);
 		}
 		if (controlsView == null) {
-			controlsView = (View) findViewById(R.id.buttons);
+			controlsView = findViewById(R.id.buttons);
 		}
 		if (controlsView != null) {
 			registerForContextMenu(controlsView);

@@ -788,7 +788,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
         PlaylistAdapter2 adapter = (PlaylistAdapter2) this.recyclerView.getAdapter();
         AudioItem track_item = null;
         if (adapter != null) {
-            track_item = (AudioItem) adapter.getItem(track_index);
+            track_item = adapter.getItem(track_index);
         }
 
         if (track_item != null && this.audioService != null) {

@@ -1553,7 +1553,7 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 		}
 
 		TextView artistHeadingText = (TextView) findViewById(R.id.artist_heading);
-		View artistLine = (View) findViewById(R.id.artist_line);
+		View artistLine = findViewById(R.id.artist_line);
 		TextView artistText = (TextView) findViewById(R.id.artist_text);
 
 		// artist is never given a non-empty value above, so the artist heading, line and text are

@@ -1798,7 +1798,7 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 		AudioItem item = null;
 		PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 		if (adapter != null) {
-			item = (AudioItem)adapter.getItem(position);
+			item = adapter.getItem(position);
 		}
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);

@@ -704,7 +704,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
         if (playlist != null)
             playlist.setCurrentIndex(trackIndex);
         PlaylistAdapter2 adapter2 = (PlaylistAdapter2)recyclerView.getAdapter();
-        AudioItem item = (adapter2 != null) ? (AudioItem)adapter2.getItem(trackIndex) : null;
+        AudioItem item = (adapter2 != null) ? adapter2.getItem(trackIndex) : null;
         if (item != null && audioService != null) {
             // Start AudioService pointing at the selected playlist, and make sure it's started up.
             audioService.setPlaylist(playlist);

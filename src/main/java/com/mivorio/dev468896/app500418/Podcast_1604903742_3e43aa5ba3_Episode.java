@@ -870,7 +870,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 		
 		String artistText = "";
 		TextView artistHeading = (TextView)findViewById(R.id.artist_heading);
-		View artistLine = (View)findViewById(R.id.artist_line);
+		View artistLine = findViewById(R.id.artist_line);
 		TextView artist = (TextView)findViewById(R.id.artist_text);
 		if (artistText.length() > 0) {
 			if (artistHeading != null)

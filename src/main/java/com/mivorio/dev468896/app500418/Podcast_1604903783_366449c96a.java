@@ -1609,7 +1609,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
         AudioItem menuItem = null;
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
-            menuItem = (AudioItem) adapter.getItem(trackIndex);
+            menuItem = adapter.getItem(trackIndex);
         }
 
         if (menuItem != null && audioService != null) {

@@ -824,7 +824,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 		}
 
 		final PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
-		final AudioItem item = (adapter != null) ? (AudioItem)adapter.getItem(position) : null;
+		final AudioItem item = (adapter != null) ? adapter.getItem(position) : null;
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = PLAYER_TYPE_MEDIA_PLAYER;

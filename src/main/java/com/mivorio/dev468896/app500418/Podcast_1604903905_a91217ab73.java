@@ -729,7 +729,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem newTrack;
         if (adapter != null) {
-            newTrack = (AudioItem) adapter.getItem(index);
+            newTrack = adapter.getItem(index);
         } else {
             newTrack = null;
         }

@@ -1324,7 +1324,7 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
         }
 
         TextView artistTitle = (TextView) findViewById(R.id.artist_heading);
-        View artistLine = (View) findViewById(R.id.artist_line);
+        View artistLine = findViewById(R.id.artist_line);
         TextView artistTextView = (TextView) findViewById(R.id.artist_text);
         String artistText = "";
         if (artistText.length() > 0) {

@@ -771,7 +771,7 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 			registerForContextMenu(pauseButton);
 		}
 		if(buttonsView == null)
-			buttonsView = (View) findViewById(R.id.buttons);
+			buttonsView = findViewById(R.id.buttons);
 		if(buttonsView != null)
 			registerForContextMenu(buttonsView);
 		
@@ -2310,7 +2310,7 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 		if (pauseButton == null)
 			pauseButton = (ImageButton) findViewById(R.id.pause);
 		if (buttonsView == null)
-			buttonsView = (View) findViewById(R.id.buttons);
+			buttonsView = findViewById(R.id.buttons);
 
 		// Clicking the button area pauses while playing and plays otherwise
 		if(buttonsView != null)

@@ -716,7 +716,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
         if(adapter != null) {
             // The item is taken from the adapter, not the playlist. Without an adapter, or with no
             // audio service yet, nothing is sent.
-            item = (AudioItem)adapter.getItem(index);
+            item = adapter.getItem(index);
         } else {
             item = null;
         }

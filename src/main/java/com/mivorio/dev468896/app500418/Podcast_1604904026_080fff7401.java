@@ -440,7 +440,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 	private void playTrack(int index) {
 		if (playlist != null) playlist.setCurrentIndex(index);
 		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
-		AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(index) : null;
+		AudioItem item = (adapter != null) ? adapter.getItem(index) : null;
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;

@@ -742,7 +742,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
             playlist.setCurrentIndex(which);
         }
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(which) : null;
+        AudioItem item = adapter != null ? adapter.getItem(which) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;

@@ -2185,7 +2185,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
             playlist.setCurrentIndex(audioItemIndex);
         }
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
-        AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(audioItemIndex) : null;
+        AudioItem item = (adapter != null) ? adapter.getItem(audioItemIndex) : null;
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;

@@ -1318,7 +1318,7 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
                 if (descriptionText != null)
                     descriptionText.setText((description == null) ? getString(R.string.no_description) : description);
                 TextView artistHeading = (TextView)findViewById(R.id.artist_heading);
-                View artistLine = (View)findViewById(R.id.artist_line);
+                View artistLine = findViewById(R.id.artist_line);
                 TextView artistText = (TextView)findViewById(R.id.artist_text);
                 String artistFullName = "";
                 if (artistFullName.length() > 0) {

@@ -643,7 +643,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 		AudioItem item;
 		if (adapter != null) {
-			item = (AudioItem) adapter.getItem(position);
+			item = adapter.getItem(position);
 		} else {
 			item = null;
 		}

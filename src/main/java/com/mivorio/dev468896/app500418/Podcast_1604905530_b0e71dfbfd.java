@@ -764,7 +764,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recycler.getAdapter();
         AudioItem item = null;
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(position);
+            item = adapter.getItem(position);
         }
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);

@@ -720,7 +720,7 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
         }
         
         TextView artistHeadingTextView = (TextView)findViewById(R.id.artist_heading); 
-        View artistLineView = (View)findViewById(R.id.artist_line);
+        View artistLineView = findViewById(R.id.artist_line);
         TextView artistTextView = (TextView)findViewById(R.id.artist_text);
         
         String formattedArtist = "";

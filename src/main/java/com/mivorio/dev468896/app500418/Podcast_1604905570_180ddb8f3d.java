@@ -694,7 +694,7 @@ public class Podcast_1604905570_180ddb8f3d
         PlaylistAdapter2 playlistAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem item = null;
         if (playlistAdapter != null) {
-            item = (AudioItem) playlistAdapter.getItem(playFromTrackIndex);
+            item = playlistAdapter.getItem(playFromTrackIndex);
         }
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
@@ -2342,7 +2342,7 @@ public class Podcast_1604905570_180ddb8f3d
                                         public void onDownloadComplete(DownloadResult result) {
                                             DownloadResult trackInfoResult = null;
                                             if (result != DownloadResult.empty()) {
-                                                trackInfoResult = (DownloadResult) result;
+                                                trackInfoResult = result;
                                                 // A fetched result clears the failed URI; the empty
                                                 // result of a failed fetch records it.
                                                 lastBad7Html = null;

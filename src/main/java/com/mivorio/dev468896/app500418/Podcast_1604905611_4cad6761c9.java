@@ -1009,7 +1009,7 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 		if (playlist != null)
 			playlist.setCurrentIndex(index);
 		PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
-		AudioItem item = adapter != null ? (AudioItem)adapter.getItem(index) : null;
+		AudioItem item = adapter != null ? adapter.getItem(index) : null;
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;

@@ -2025,7 +2025,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null)
         {
-            item = (AudioItem) adapter.getItem(track);
+            item = adapter.getItem(track);
         }
 
         if (item != null)

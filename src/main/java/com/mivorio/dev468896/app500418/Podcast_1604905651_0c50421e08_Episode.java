@@ -85,9 +85,9 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 					{
 						startBlink();
 						
-						if ((playlist != null) && ((AudioItem)playlist.getItem(trackIndex) != null) && ((AudioItem)playlist.getItem(trackIndex)).isDownloadable())
+						if ((playlist != null) && (playlist.getItem(trackIndex) != null) && playlist.getItem(trackIndex).isDownloadable())
 						{
-							if ((cacheService == null) || !cacheService.isCached(((AudioItem)playlist.getItem(trackIndex)).uri))
+							if ((cacheService == null) || !cacheService.isCached(playlist.getItem(trackIndex).uri))
 								setStatusText(getString(R.string.buffering));
 						}						
 					}
@@ -1331,9 +1331,9 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 				
 				// If the playlist item is not yet downloaded
 				// then update status with 'buffering...'
-				if ((playlist != null) && ((AudioItem)playlist.getItem(trackIndex) != null) && ((AudioItem)playlist.getItem(trackIndex)).isDownloadable())
+				if ((playlist != null) && (playlist.getItem(trackIndex) != null) && playlist.getItem(trackIndex).isDownloadable())
 				{
-					if ((cacheService == null) || !cacheService.isCached(((AudioItem)playlist.getItem(trackIndex)).uri))
+					if ((cacheService == null) || !cacheService.isCached(playlist.getItem(trackIndex).uri))
 						setStatusText(getString(R.string.buffering));
 				}
 			}

@@ -918,7 +918,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                 (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem selectedItem = null;
         if (adapter != null)
-            selectedItem = (AudioItem) adapter.getItem(index);
+            selectedItem = adapter.getItem(index);
         if (selectedItem != null && audioService != null)
         {
             audioService.setPlaylist(playlist);

@@ -878,7 +878,7 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
                 }
 
                 TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
-                View artistLine = (View) findViewById(R.id.artist_line);
+                View artistLine = findViewById(R.id.artist_line);
                 TextView artistText = (TextView) findViewById(R.id.artist_text);
                 
                 String artist = "";

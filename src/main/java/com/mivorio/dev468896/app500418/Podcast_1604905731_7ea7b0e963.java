@@ -795,7 +795,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 		AudioItem item = null;
 		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 		if (adapter != null) {
-			item = (AudioItem) adapter.getItem(index);
+			item = adapter.getItem(index);
 		}
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);

@@ -792,7 +792,7 @@ public class Podcast_1604905772_f0a7ca8fc0
 
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 
-        final AudioItem item = adapter != null ? (AudioItem) adapter.getItem(track) : null;
+        final AudioItem item = adapter != null ? adapter.getItem(track) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;

@@ -516,7 +516,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
         AudioItem item = null;
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(index);
+            item = adapter.getItem(index);
         }
         if (item != null) {
             // Nothing starts while the service is unbound. A launch request survives that only

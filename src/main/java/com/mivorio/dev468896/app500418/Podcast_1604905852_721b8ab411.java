@@ -2714,7 +2714,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 		AudioItem item = null;
 		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 		if (adapter != null) {
-			item = (AudioItem) adapter.getItem(currentIndex);
+			item = adapter.getItem(currentIndex);
 		}
 
 		if (item != null && audioService != null) {

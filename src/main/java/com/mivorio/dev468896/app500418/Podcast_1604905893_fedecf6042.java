@@ -740,7 +740,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem clickedFile = null;
         if (adapter != null) {
-            clickedFile = (AudioItem) adapter.getItem(index);
+            clickedFile = adapter.getItem(index);
         }
         if (clickedFile == null || audioService == null) {
             return;
@@ -2012,7 +2012,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
                         Downloader.DownloadListener2 streamInfoListener = new Downloader.DownloadListener2() {
                             @Override
                             public void onDownloadComplete(DownloadResult result) {
-                                onTrackInfoLoaded(_pendingItem, (DownloadResult) result);
+                                onTrackInfoLoaded(_pendingItem, result);
                             }
                         };
 

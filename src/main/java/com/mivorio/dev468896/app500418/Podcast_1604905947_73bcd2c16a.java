@@ -1596,7 +1596,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 
 		if (adapter != null)
 		{
-			item = (AudioItem) adapter.getItem(index);
+			item = adapter.getItem(index);
 		}
 
 		if (item != null && audioService != null)

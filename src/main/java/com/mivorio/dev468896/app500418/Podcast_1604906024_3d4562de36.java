@@ -1122,7 +1122,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
         PlaylistAdapter2 playlistAdapter2 = (PlaylistAdapter2)recyclerView.getAdapter();
         AudioItem item = null;
         if (playlistAdapter2 != null) {
-            item = (AudioItem)playlistAdapter2.getItem(index);
+            item = playlistAdapter2.getItem(index);
         }
         if (item != null && audioService != null) {
             audioService.setPlaylist(this.playlist);

@@ -957,7 +957,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
             playlist.setCurrentIndex(trackIndex);
         PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
         AudioItem item =
-            (adapter != null) ? (AudioItem) adapter.getItem(trackIndex) : null;
+            (adapter != null) ? adapter.getItem(trackIndex) : null;
         if (item == null)
             return;
 
@@ -1977,7 +1977,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                                 @Override
                                 public void onDownloadComplete(DownloadResult result) {
                                     DownloadResult info = (result != DownloadResult.empty())
-                                            ? (DownloadResult) result : null;
+                                            ? result : null;
                                     if (info == null) {
                                         // remember the stream that gave no status, so it is not queried again
                                         lastBadHtml = item.uri;
@@ -2000,7 +2000,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                             @Override
                             public void onMetadataLoaded(TrackInfo result) {
                                 final TrackInfo metadata = (result instanceof TrackInfo)
-                                        ? (TrackInfo) result : null;
+                                        ? result : null;
                                 infoTask = null;
                                 pendingItem = null;
                                 if (handler != null)

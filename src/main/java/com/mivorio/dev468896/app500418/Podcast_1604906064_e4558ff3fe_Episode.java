@@ -125,7 +125,7 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
         if (pauseButton == null)
             pauseButton = (ImageButton) findViewById(R.id.pause);
         if (buttonsView == null)
-            buttonsView = (View) findViewById(R.id.buttons);
+            buttonsView = findViewById(R.id.buttons);
 
         if (buttonsView != null)
             buttonsView.setOnClickListener(audioPlaying ? pauseClickListener : playClickListener);
@@ -1095,7 +1095,7 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
             registerForContextMenu(pauseButton);
         }
         if (buttonsView == null)
-            buttonsView = (View) findViewById(R.id.buttons);
+            buttonsView = findViewById(R.id.buttons);
         if (buttonsView != null) {
             registerForContextMenu(buttonsView);
         }
@@ -1980,7 +1980,7 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
         }
 
         final TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
-        final View artistLine = (View) findViewById(R.id.artist_line);
+        final View artistLine = findViewById(R.id.artist_line);
         final TextView artistTextView = (TextView) findViewById(R.id.artist_text);
         final String artist = "";
         if (artist.length() > 0) {

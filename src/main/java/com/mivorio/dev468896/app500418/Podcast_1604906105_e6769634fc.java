@@ -706,7 +706,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
         PlaylistAdapter2 adapter = (PlaylistAdapter2) this.recyclerView.getAdapter();
         AudioItem audioItem = null;
         if (adapter != null) {
-            audioItem = (AudioItem) adapter.getItem(i);
+            audioItem = adapter.getItem(i);
         }
         if (audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);

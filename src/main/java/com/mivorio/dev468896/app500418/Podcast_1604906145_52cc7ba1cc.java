@@ -732,7 +732,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem item = null;
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(trackIndex);
+            item = adapter.getItem(trackIndex);
         }
         // Without a bound service nothing is played, and the index change above stays.
         if (item == null || audioService == null) {

@@ -2370,7 +2370,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
 
         PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
         AudioItem item = (adapter != null)
-                ? (AudioItem)adapter.getItem(index) : null;
+                ? adapter.getItem(index) : null;
 
         if (item != null && audioService != null) {
 

@@ -806,7 +806,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 
 		PlaylistAdapter2 adapter = (PlaylistAdapter2)_recyclerView.getAdapter();
 		if (adapter != null)
-			item = (AudioItem)adapter.getItem(position);
+			item = adapter.getItem(position);
 
 		if (item != null && _audioService != null)
 		{

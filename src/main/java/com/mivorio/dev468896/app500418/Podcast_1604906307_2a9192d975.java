@@ -808,7 +808,7 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 			playlist.setCurrentIndex(position);
 		}
 		PlaylistAdapter2 adapter = (PlaylistAdapter2) trackList.getAdapter();
-		AudioItem audioItem = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+		AudioItem audioItem = adapter != null ? adapter.getItem(position) : null;
 		if (audioItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);

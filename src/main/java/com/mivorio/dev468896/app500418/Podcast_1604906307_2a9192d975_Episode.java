@@ -229,7 +229,7 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
             pauseButton = (ImageButton)findViewById(R.id.pause);
         }
         if (buttonsView == null) {
-            buttonsView = (View)findViewById(R.id.buttons);
+            buttonsView = findViewById(R.id.buttons);
         }
         if (buttonsView != null) {
             buttonsView.setOnClickListener(isPlaying ? pauseClickListener : playClickListener);
@@ -380,7 +380,7 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
         }
 
         TextView artistLabel = (TextView)findViewById(R.id.artist_heading);
-        View artistLine = (View)findViewById(R.id.artist_line);
+        View artistLine = findViewById(R.id.artist_line);
         TextView artistName = (TextView)findViewById(R.id.artist_text);
         String artist = "";
         if (artist.length() > 0) {
@@ -1170,7 +1170,7 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
         }
 
         if (buttonsView == null) {
-            buttonsView = (View)findViewById(R.id.buttons);
+            buttonsView = findViewById(R.id.buttons);
         }
         if (buttonsView != null) {
             registerForContextMenu(buttonsView);

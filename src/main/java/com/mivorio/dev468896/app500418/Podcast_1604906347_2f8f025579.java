@@ -895,7 +895,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
             playlist.setCurrentIndex(which);
         }
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(which) : null;
+        AudioItem item = adapter != null ? adapter.getItem(which) : null;
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);

@@ -719,7 +719,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
             pauseButton.setOnClickListener(pauseListener);
             registerForContextMenu(pauseButton);
         }
-        if (buttonsView == null) buttonsView = (View)findViewById(R.id.buttons);
+        if (buttonsView == null) buttonsView = findViewById(R.id.buttons);
         if (buttonsView != null) {
             registerForContextMenu(buttonsView);
         }
@@ -1747,7 +1747,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
     private void updatePlayPauseButtons(boolean isPlaying) {
         if (playButton == null) playButton = (ImageButton)findViewById(R.id.play);
         if (pauseButton == null) pauseButton =(ImageButton)findViewById( R.id.pause);
-        if (buttonsView == null) buttonsView = (View)findViewById(R.id.buttons);
+        if (buttonsView == null) buttonsView = findViewById(R.id.buttons);
         // A tap on the whole buttons area toggles, running pause while playing and play otherwise.
         if (buttonsView != null) buttonsView.setOnClickListener(isPlaying ? pauseListener : playListener);
 

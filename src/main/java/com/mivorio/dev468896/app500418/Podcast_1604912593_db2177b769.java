@@ -690,7 +690,7 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener,
         AudioItem item=null;
         PlaylistAdapter2 adapter=(PlaylistAdapter2)recyclerView.getAdapter();
         if (adapter!=null){
-            item=(AudioItem)adapter.getItem(index);
+            item=adapter.getItem(index);
         }
         if (item!=null){
             if (audioService!=null){

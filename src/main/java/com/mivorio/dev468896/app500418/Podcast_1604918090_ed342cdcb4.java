@@ -1924,7 +1924,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
         if (adapter != null) {
             // The item comes from the adapter, which shares the playlist given in refreshAdapter.
             // With no adapter, nothing is played.
-            trackItem = (AudioItem)adapter.getItem(position);
+            trackItem = adapter.getItem(position);
         }
 
         if ((trackItem != null) && (audioService != null)) {

@@ -1048,7 +1048,7 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
         if(pauseButton == null)
             pauseButton = (ImageButton) findViewById(R.id.pause);
         if(controlsView == null)
-            controlsView = (View) findViewById(R.id.buttons);
+            controlsView = findViewById(R.id.buttons);
         if (controlsView != null)
             controlsView.setOnClickListener(isPlaying ? pauseListener : playListener);
         if (playButton != null)

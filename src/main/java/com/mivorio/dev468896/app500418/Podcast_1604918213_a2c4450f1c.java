@@ -2571,7 +2571,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
         AudioItem item = null;
         if (adapter != null) {
             // The item comes from the adapter, which must hold the same playlist as the field.
-            item = (AudioItem) adapter.getItem(index);
+            item = adapter.getItem(index);
         }
 
         if (item != null && audioService != null) {

@@ -2039,7 +2039,7 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 			playlist.setCurrentIndex(trackIndex);
 		}
 		final PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
-		AudioItem currentTrack = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+		AudioItem currentTrack = adapter != null ? adapter.getItem(trackIndex) : null;
 		if(currentTrack != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;

@@ -648,7 +648,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 		AudioItem currentItem = null;
 		if (adapter != null) {
-			currentItem = (AudioItem) adapter.getItem(index);
+			currentItem = adapter.getItem(index);
 		}
 		if (currentItem != null) {
 			if (audioService != null) {

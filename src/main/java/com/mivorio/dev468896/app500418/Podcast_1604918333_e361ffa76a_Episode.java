@@ -535,7 +535,7 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
     private void updateControls(boolean isPlaying) {
         if (playButton == null) playButton = (ImageButton) Podcast_1604918333_e361ffa76a_Episode.this.findViewById(R.id.play);
         if (pauseButton == null) pauseButton = (ImageButton) Podcast_1604918333_e361ffa76a_Episode.this.findViewById(R.id.pause);
-        if (buttonsView == null) buttonsView = (View) Podcast_1604918333_e361ffa76a_Episode.this.findViewById(R.id.buttons);
+        if (buttonsView == null) buttonsView = Podcast_1604918333_e361ffa76a_Episode.this.findViewById(R.id.buttons);
         if (buttonsView != null) buttonsView.setOnClickListener(isPlaying ? pauseListener : playListener);
         if (playButton != null) playButton.setVisibility(isPlaying ? View.GONE : View.VISIBLE);
         if (pauseButton != null) pauseButton.setVisibility(isPlaying ? View.VISIBLE : View.GONE);
@@ -675,7 +675,7 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
 
                 // Display artist
                 TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
-                View v = (View) findViewById(R.id.artist_line);
+                View v = findViewById(R.id.artist_line);
                 titleText = (TextView) findViewById(R.id.artist_text);
                 String artist = "";
                 if (artist != null && artist.length() > 0) {
@@ -1302,7 +1302,7 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
             pauseButton.setOnClickListener(pauseListener);
             this.registerForContextMenu(pauseButton);
         }
-        if (buttonsView == null) buttonsView = (View) findViewById(R.id.buttons);
+        if (buttonsView == null) buttonsView = findViewById(R.id.buttons);
         if (buttonsView != null) {
             this.registerForContextMenu(buttonsView);
         }

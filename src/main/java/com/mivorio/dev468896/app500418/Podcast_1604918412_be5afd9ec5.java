@@ -770,7 +770,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
         }
         RecyclerView.Adapter rawAdapter = recyclerView.getAdapter();
         PlaylistAdapter2 adapter = (PlaylistAdapter2) rawAdapter;
-        AudioItem selectedItem = (adapter != null) ? (AudioItem) adapter.getItem(playIndex) : null;
+        AudioItem selectedItem = (adapter != null) ? adapter.getItem(playIndex) : null;
         int seekPosition = -1;
         if (selectedItem != null && audioService != null) {
             audioService.setPlaylist(playlist);

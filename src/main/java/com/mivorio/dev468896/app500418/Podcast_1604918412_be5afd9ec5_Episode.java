@@ -406,7 +406,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
         if (menu == null) return;
         menu.setHeaderTitle(R.string.audio_context_menu_title);
         if (cacheService != null && playlist != null) {
-            AudioItem item = (AudioItem)playlist.getItem(trackIndex);
+            AudioItem item = playlist.getItem(trackIndex);
             if (item != null && item.isRemote() && !cacheService.isCached(getCurrentUri())) {
                 if (downloadsEnabled && canDownload(getCurrentUri())) {
                     addMenuItem(menu, MENU_DOWNLOAD_AND_PLAY, R.string.audio_context_menu_download_and_play);
@@ -1085,7 +1085,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
         }
         String artistLabel = "";
         TextView artistHeadingText = (TextView)findViewById(R.id.artist_heading);
-        View artistHeadingLine = (View)findViewById(R.id.artist_line);
+        View artistHeadingLine = findViewById(R.id.artist_line);
         TextView artistText = (TextView)findViewById(R.id.artist_text);
 
         // artistLabel is always empty here, so the artist heading, line and text are always

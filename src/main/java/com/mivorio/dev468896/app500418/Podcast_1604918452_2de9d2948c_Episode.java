@@ -342,7 +342,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 		}
 
 		if (controlsView == null) {
-			controlsView = (View)findViewById(R.id.buttons);
+			controlsView = findViewById(R.id.buttons);
 		}
 		if (controlsView != null) {
 			// Register for context menu so users can access play/pause options
@@ -481,7 +481,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 			pauseButton = (ImageButton)findViewById(R.id.pause);
 		}
 		if (controlsView == null) {
-			controlsView = (View)findViewById(R.id.buttons);
+			controlsView = findViewById(R.id.buttons);
 		}
 
 		if (controlsView != null) {
@@ -1248,7 +1248,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 				// Handle artist/author field (optional)
 				String artistDisplay = "";
 				TextView artistHeading = (TextView)findViewById(R.id.artist_heading);
-				View artistLine = (View)findViewById(R.id.artist_line);
+				View artistLine = findViewById(R.id.artist_line);
 				TextView artistText = (TextView)findViewById(R.id.artist_text);
 				
 				if (artistDisplay.length() > 0) {

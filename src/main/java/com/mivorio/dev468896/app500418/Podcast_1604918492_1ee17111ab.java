@@ -699,7 +699,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
         PlaylistAdapter2 adapter = (PlaylistAdapter2)this.recyclerView.getAdapter();
         AudioItem audioItem = null;
         if(adapter != null) {
-            audioItem = (AudioItem)adapter.getItem(position);
+            audioItem = adapter.getItem(position);
         }
         if(audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);

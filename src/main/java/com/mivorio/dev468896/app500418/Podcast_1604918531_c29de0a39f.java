@@ -692,7 +692,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 		AudioItem item1 = null;
 		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 		if (adapter != null) {
-			item1 = (AudioItem) adapter.getItem(trackNumber);
+			item1 = adapter.getItem(trackNumber);
 		}
 		if (item1 != null && audioService != null) {
 			audioService.setPlaylist(playlist);

@@ -2214,7 +2214,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 				}
 				
 				final TextView artistHeading = (TextView)findViewById(R.id.artist_heading);
-				final View artistLine = (View)findViewById(R.id.artist_line);
+				final View artistLine = findViewById(R.id.artist_line);
 				text = (TextView)findViewById(R.id.artist_text);
 
 				String artist = "";

@@ -1737,7 +1737,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 		}
 
 		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
-		AudioItem selectedItem = adapter != null ? (AudioItem) adapter.getItem(selectedIndex) : null;
+		AudioItem selectedItem = adapter != null ? adapter.getItem(selectedIndex) : null;
 
 		// Nothing starts when the adapter has no item at that index or the service is unbound.
 		if (selectedItem != null && audioService != null)

@@ -2135,7 +2135,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 		AudioItem item = null;
 		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 		if (adapter != null) {
-			item = (AudioItem) adapter.getItem(index);
+			item = adapter.getItem(index);
 		}
 		if ((item != null) && (audioService != null)) {	
 			audioService.setPlaylist(playlist);

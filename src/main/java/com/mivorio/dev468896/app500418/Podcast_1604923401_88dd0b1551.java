@@ -2103,7 +2103,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
         AudioItem item;
         if(adapter != null) {
             // The item comes from the adapter, so with no adapter nothing is played.
-            item = (AudioItem)adapter.getItem(trackIndex);
+            item = adapter.getItem(trackIndex);
         } else {
             item = null;
         }

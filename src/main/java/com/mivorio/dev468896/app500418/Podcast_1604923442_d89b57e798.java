@@ -2358,7 +2358,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
         // Find the adapter to play from
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
-            trackToPlay = (AudioItem) adapter.getItem(trackIndex);
+            trackToPlay = adapter.getItem(trackIndex);
         }
 
         if (trackToPlay != null && audioService != null) {

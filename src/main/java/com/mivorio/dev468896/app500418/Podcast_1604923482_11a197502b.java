@@ -1742,7 +1742,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
         adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         item = null;
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(index);
+            item = adapter.getItem(index);
         }
         if (item != null && audioService != null) {
             int seekTo;

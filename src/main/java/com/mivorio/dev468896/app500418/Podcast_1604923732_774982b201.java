@@ -633,7 +633,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 		AudioItem audioItem = null;
 		if (adapter != null) {
-			audioItem = (AudioItem) adapter.getItem(item);
+			audioItem = adapter.getItem(item);
 		}
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);

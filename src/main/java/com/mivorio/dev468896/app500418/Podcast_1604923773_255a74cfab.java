@@ -1814,7 +1814,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
         PlaylistAdapter2 adapter = (PlaylistAdapter2)episodeList.getAdapter();
         AudioItem item = null;
         if (adapter != null) {
-            item = (AudioItem)adapter.getItem(trackIndex);
+            item = adapter.getItem(trackIndex);
         }
 
         // Nothing happens without an adapter row or a bound service.

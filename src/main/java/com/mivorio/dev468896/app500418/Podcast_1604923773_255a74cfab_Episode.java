@@ -1138,7 +1138,7 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
         }
         
         if (buttonsView == null)
-        	buttonsView = (View)findViewById(R.id.buttons);
+        	buttonsView = findViewById(R.id.buttons);
         
         if (buttonsView != null)
         	this.registerForContextMenu(buttonsView);

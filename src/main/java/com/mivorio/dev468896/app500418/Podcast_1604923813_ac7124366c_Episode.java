@@ -869,7 +869,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
                 }
 
                 TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
-                View artistLine = (View) findViewById(R.id.artist_line);
+                View artistLine = findViewById(R.id.artist_line);
                 TextView artistText = (TextView) findViewById(R.id.artist_text);
                 String artist = "";
                 if (artist.length() > 0) {

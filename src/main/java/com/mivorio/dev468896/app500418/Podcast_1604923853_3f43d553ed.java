@@ -719,7 +719,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
         AudioItem item = null;
         PlaylistAdapter2 adapter = (PlaylistAdapter2)this.recyclerView.getAdapter();
         if(adapter != null) {
-            item = (AudioItem)adapter.getItem(trackIndex);
+            item = adapter.getItem(trackIndex);
         }
 
         // Nothing is sent when the adapter has no item at that index or the service is not bound

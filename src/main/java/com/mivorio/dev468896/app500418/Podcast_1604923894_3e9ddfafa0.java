@@ -795,7 +795,7 @@ public class Podcast_1604923894_3e9ddfafa0
     PlaylistAdapter2 adapter = (PlaylistAdapter2)this.recyclerView.getAdapter();
     AudioItem item;
     if (adapter != null) {
-      item = (AudioItem)adapter.getItem(trackIndex);
+      item = adapter.getItem(trackIndex);
     } else {
       item = null;
     }

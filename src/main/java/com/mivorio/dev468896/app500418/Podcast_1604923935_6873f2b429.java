@@ -556,7 +556,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
             playlist.setCurrentIndex(trackIndex);
         }
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem item = adapter != null ? adapter.getItem(trackIndex) : null;
         if ( item != null && audioService != null ) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;

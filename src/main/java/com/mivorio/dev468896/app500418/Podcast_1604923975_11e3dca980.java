@@ -884,7 +884,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 			playlist.setCurrentIndex(index);
 		}
 		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
-		AudioItem item = (adapter == null ? null : (AudioItem) adapter.getItem(index));
+		AudioItem item = (adapter == null ? null : adapter.getItem(index));
 		if ((item != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
@@ -1944,7 +1944,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 		savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		if (showingTrackInfo) {
 			if (trackInfoView != null) {
-				View scrollView = (View) trackInfoView.findViewById(R.id.scrollview);
+				View scrollView = trackInfoView.findViewById(R.id.scrollview);
 				if (scrollView != null) {
 					trackInfoScrollY = scrollView.getScrollY();
 					savedInstanceState.putInt("TrackInfoScrollY", trackInfoScrollY);
@@ -2043,8 +2043,8 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 						if (titleView != null) {
 							titleView.setText(((trackInfoTitle != null) && (trackInfoTitle.length() > 0)) ? trackInfoTitle : getString(R.string.track_has_no_title));
 						}
-						View trackInfoHeading1 = (View) trackInfoView.findViewById(R.id.artist_heading);
-						View trackInfoLine1 = (View) trackInfoView.findViewById(R.id.artist_line);
+						View trackInfoHeading1 = trackInfoView.findViewById(R.id.artist_heading);
+						View trackInfoLine1 = trackInfoView.findViewById(R.id.artist_line);
 						TextView artistView = (TextView) trackInfoView.findViewById(R.id.artist_text);
 						if ((trackInfoArtist != null) && (trackInfoArtist.length() > 0)) {
 							if (trackInfoHeading1 != null) {
@@ -2068,8 +2068,8 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 								artistView.setVisibility(View.GONE);
 							}
 						}
-						View trackInfoHeading2 = (View) trackInfoView.findViewById(R.id.album_heading);
-						View trackInfoLine2 = (View) trackInfoView.findViewById(R.id.album_line);
+						View trackInfoHeading2 = trackInfoView.findViewById(R.id.album_heading);
+						View trackInfoLine2 = trackInfoView.findViewById(R.id.album_line);
 						TextView albumView = (TextView) trackInfoView.findViewById(R.id.album_text);
 						if ((trackInfoAlbum != null) && (trackInfoAlbum.length() > 0)) {
 							if (trackInfoHeading2 != null) {
@@ -2093,8 +2093,8 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 								albumView.setVisibility(View.GONE);
 							}
 						}
-						View trackInfoHeading3 = (View) trackInfoView.findViewById(R.id.year_heading);
-						View trackInfoLine3 = (View) trackInfoView.findViewById(R.id.year_line);
+						View trackInfoHeading3 = trackInfoView.findViewById(R.id.year_heading);
+						View trackInfoLine3 = trackInfoView.findViewById(R.id.year_line);
 						TextView yearView = (TextView) trackInfoView.findViewById(R.id.year_text);
 						if ((trackInfoYear != null) && (trackInfoYear.length() > 0)) {
 							if (trackInfoHeading3 != null) {
@@ -2118,8 +2118,8 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 								yearView.setVisibility(View.GONE);
 							}
 						}
-						View trackInfoHeading5 = (View) trackInfoView.findViewById(R.id.shoutcast_heading);
-						View trackInfoLine5 = (View) trackInfoView.findViewById(R.id.shoutcast_line);
+						View trackInfoHeading5 = trackInfoView.findViewById(R.id.shoutcast_heading);
+						View trackInfoLine5 = trackInfoView.findViewById(R.id.shoutcast_line);
 						TextView shoutcastView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
 						if ((trackInfoShoutcast != null) && (trackInfoShoutcast.length() > 0)) {
 							if (trackInfoHeading5 != null) {
@@ -2143,8 +2143,8 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 								shoutcastView.setVisibility(View.GONE);
 							}
 						}
-						View trackInfoHeading4 = (View) trackInfoView.findViewById(R.id.description_heading);
-						View trackInfoLine4 = (View) trackInfoView.findViewById(R.id.description_line);
+						View trackInfoHeading4 = trackInfoView.findViewById(R.id.description_heading);
+						View trackInfoLine4 = trackInfoView.findViewById(R.id.description_line);
 						TextView descriptionView = (TextView) trackInfoView.findViewById(R.id.description_text);
 						if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0)) {
 							if (trackInfoHeading4 != null) {

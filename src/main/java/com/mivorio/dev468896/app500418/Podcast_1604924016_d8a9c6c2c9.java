@@ -1899,7 +1899,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
         if (adapter != null) {
             // The item comes from the adapter at the same position, so rows and list indexes must
             // stay aligned.
-            item = (AudioItem) adapter.getItem(currentItem);
+            item = adapter.getItem(currentItem);
         }
         if (item != null) {
             if (audioService != null) {

@@ -831,7 +831,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
         AudioItem item = null;
         final PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(index);
+            item = adapter.getItem(index);
         }
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);

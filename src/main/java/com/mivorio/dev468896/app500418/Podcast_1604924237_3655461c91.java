@@ -825,7 +825,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
         PlaylistAdapter2 adapter = (PlaylistAdapter2)trackList.getAdapter();
         AudioItem item = null;
         if (adapter != null) {
-            item = (AudioItem)adapter.getItem(trackIndex);
+            item = adapter.getItem(trackIndex);
         }
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);

@@ -1205,7 +1205,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
     PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
     AudioItem item = null;
     if (null != adapter) {
-      item = (AudioItem) adapter.getItem(track);
+      item = adapter.getItem(track);
     }
 
     if ((null != item) && (null != audioService)) {

@@ -1165,7 +1165,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
         PlaylistAdapter2 playlistadapter2 = (PlaylistAdapter2)recyclerView.getAdapter();
         AudioItem audioitem = null;
         if (playlistadapter2 != null)
-            audioitem = (AudioItem)playlistadapter2.getItem(i);
+            audioitem = playlistadapter2.getItem(i);
         if (audioitem != null && audioService != null)
         {
             audioService.setPlaylist(playlist);

@@ -821,7 +821,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
         }
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem playableItem = null;
-        if (adapter != null) playableItem = (AudioItem) (adapter.getItem(which));
+        if (adapter != null) playableItem = (adapter.getItem(which));
         if (playableItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;

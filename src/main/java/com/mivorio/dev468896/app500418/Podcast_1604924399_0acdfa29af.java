@@ -834,7 +834,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 		AudioItem item = null;
 		if (queueAdapter != null)
 		{
-			item = (AudioItem) queueAdapter.getItem(index);
+			item = queueAdapter.getItem(index);
 		}
 
 		if ((item != null) && (audioService != null))

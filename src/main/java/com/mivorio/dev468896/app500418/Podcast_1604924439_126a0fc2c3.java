@@ -598,7 +598,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
         PlaylistAdapter2 adapter = (PlaylistAdapter2) this.recyclerView.getAdapter();
         trackItem = null;
         if (adapter != null) {
-            trackItem = (AudioItem) adapter.getItem(index);
+            trackItem = adapter.getItem(index);
         }
         if (trackItem != null) {
             if (this.audioService != null) {

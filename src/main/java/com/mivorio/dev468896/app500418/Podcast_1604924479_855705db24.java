@@ -214,7 +214,7 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistA
 			playlist.setCurrentIndex(trackIndex);
 		}
 		PlaylistAdapter2 adapter2 = (PlaylistAdapter2) recyclerView.getAdapter();
-		AudioItem trackToPlay = (adapter2 != null) ? (AudioItem) adapter2.getItem(trackIndex) : null;
+		AudioItem trackToPlay = (adapter2 != null) ? adapter2.getItem(trackIndex) : null;
 		if ((trackToPlay != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;

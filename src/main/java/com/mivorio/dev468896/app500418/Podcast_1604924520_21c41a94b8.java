@@ -1946,7 +1946,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem item = null;
         if ( adapter != null ) {
-            item = (AudioItem) adapter.getItem( trackNumber );
+            item = adapter.getItem( trackNumber );
         }
 
         if ( item != null && audioService != null ) {

@@ -1121,7 +1121,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
         PlaylistAdapter2 a = (PlaylistAdapter2)recyclerView.getAdapter();
         if (a != null)
         {
-            item = (AudioItem)a.getItem(trackIndex);
+            item = a.getItem(trackIndex);
         }
 
         if (item != null && audioService != null)

@@ -654,7 +654,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
         PlaylistAdapter2 recyclerViewAdapter = (PlaylistAdapter2)recyclerView.getAdapter();
         if (recyclerViewAdapter != null) {
             // The item comes from the adapter; with no adapter yet, nothing plays.
-            item = (AudioItem)recyclerViewAdapter.getItem(position);
+            item = recyclerViewAdapter.getItem(position);
         } else {
             item = null;
         }

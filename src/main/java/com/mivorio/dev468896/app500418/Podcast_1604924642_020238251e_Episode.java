@@ -1364,7 +1364,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
 
         // Artist
         TextView artistHeading = (TextView)findViewById(R.id.artist_heading);
-        View artistLine = (View)findViewById(R.id.artist_line);
+        View artistLine = findViewById(R.id.artist_line);
         text = (TextView)findViewById(R.id.artist_text);
         String currentArtist = "";
         if (currentArtist.length() > 0) {

@@ -1128,7 +1128,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem item = null;
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(position);
+            item = adapter.getItem(position);
         }
 
         if (item != null && audioService != null) {

@@ -1730,7 +1730,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
         PlaylistAdapter2 listAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem item = null;
         if (listAdapter != null) {
-            item = (AudioItem) listAdapter.getItem(index);
+            item = listAdapter.getItem(index);
         }
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);

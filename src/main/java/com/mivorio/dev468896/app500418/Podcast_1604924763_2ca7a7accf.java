@@ -743,7 +743,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
         AudioItem track = null;
         PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
         if (adapter != null)
-            track = (AudioItem)adapter.getItem(trackIndex);
+            track = adapter.getItem(trackIndex);
 
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);

@@ -2092,7 +2092,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 		AudioItem item = null;
 		if (adapter != null)
-			item = (AudioItem) adapter.getItem(trackIndex);
+			item = adapter.getItem(trackIndex);
 
 		if (item != null && audioService != null)
 		{

@@ -1358,7 +1358,7 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 		}
 
 		TextView artistHeading = (TextView)findViewById(R.id.artist_heading);
-		View artistLine = (View)findViewById(R.id.artist_line);
+		View artistLine = findViewById(R.id.artist_line);
 		TextView artistText = (TextView)findViewById(R.id.artist_text);
 		String artist = "";
 		if (artist.length() > 0)

@@ -897,7 +897,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
             // The item comes from the adapter, so it is whatever row the list shows at that index.
-            item = (AudioItem) adapter.getItem(index);
+            item = adapter.getItem(index);
         }
 
         if (item != null && audioService != null) {

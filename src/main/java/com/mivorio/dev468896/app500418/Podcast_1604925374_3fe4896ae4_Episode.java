@@ -1328,7 +1328,7 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
         
         String author = "";
         TextView artistHeading = (TextView)findViewById(R.id.artist_heading);
-        View artistLine = (View)findViewById(R.id.artist_line);
+        View artistLine = findViewById(R.id.artist_line);
         TextView artistText = (TextView)findViewById(R.id.artist_text);
         if (author.length() > 0) {
             if (artistHeading != null) {

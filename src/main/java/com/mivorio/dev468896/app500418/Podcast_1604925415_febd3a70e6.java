@@ -1640,8 +1640,8 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 							tv.setText(getString(R.string.track_has_no_title));
 						}
 					}
-					View heading = (View) trackInfoView.findViewById(R.id.artist_heading);
-					View container = (View) trackInfoView.findViewById(R.id.artist_line);
+					View heading = trackInfoView.findViewById(R.id.artist_heading);
+					View container = trackInfoView.findViewById(R.id.artist_line);
 					TextView dv = (TextView) trackInfoView.findViewById(R.id.artist_text);
 					if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
 						if (heading != null) {
@@ -1666,8 +1666,8 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 							dv.setVisibility(View.GONE);
 						}
 					}
-					heading = (View) trackInfoView.findViewById(R.id.album_heading);
-					container = (View) trackInfoView.findViewById(R.id.album_line);
+					heading = trackInfoView.findViewById(R.id.album_heading);
+					container = trackInfoView.findViewById(R.id.album_line);
 					dv = (TextView) trackInfoView.findViewById(R.id.album_text);
 					if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 						if (heading != null) {
@@ -1692,8 +1692,8 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 							dv.setVisibility(View.GONE);
 						}
 					}
-					heading = (View) trackInfoView.findViewById(R.id.year_heading);
-					container = (View) trackInfoView.findViewById(R.id.year_line);
+					heading = trackInfoView.findViewById(R.id.year_heading);
+					container = trackInfoView.findViewById(R.id.year_line);
 					dv = (TextView) trackInfoView.findViewById(R.id.year_text);
 					if (trackInfoYear != null && trackInfoYear.length() > 0) {
 						if (heading != null) {
@@ -1718,8 +1718,8 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 							dv.setVisibility(View.GONE);
 						}
 					}
-					heading = (View) trackInfoView.findViewById(R.id.shoutcast_heading);
-					container = (View) trackInfoView.findViewById(R.id.shoutcast_line);
+					heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+					container = trackInfoView.findViewById(R.id.shoutcast_line);
 					dv = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
 					if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
 						if (heading != null) {
@@ -1744,8 +1744,8 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 							dv.setVisibility(View.GONE);
 						}
 					}
-					heading = (View) trackInfoView.findViewById(R.id.description_heading);
-					container = (View) trackInfoView.findViewById(R.id.description_line);
+					heading = trackInfoView.findViewById(R.id.description_heading);
+					container = trackInfoView.findViewById(R.id.description_line);
 					dv = (TextView) trackInfoView.findViewById(R.id.description_text);
 					if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 						if (heading != null) {
@@ -2550,7 +2550,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 		RecyclerView.Adapter adapter = recyclerView.getAdapter();
 		AudioItem item = null;
 		if (adapter != null) {
-			item = (AudioItem) ((PlaylistAdapter2) adapter).getItem(track);
+			item = ((PlaylistAdapter2) adapter).getItem(track);
 		}
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);

@@ -1782,7 +1782,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
     AudioItem track = null;
     PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
     if (adapter != null) {
-      track = (AudioItem) adapter.getItem(trackNum);
+      track = adapter.getItem(trackNum);
     }
     if (track != null && audioService != null) {
       audioService.setPlaylist(playlist);

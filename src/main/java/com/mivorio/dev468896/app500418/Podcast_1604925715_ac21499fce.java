@@ -757,7 +757,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 				(PlaylistAdapter2) recyclerView.getAdapter();
 		AudioItem item = null;
 		if (adapter != null)
-			item = (AudioItem) adapter.getItem(index);
+			item = adapter.getItem(index);
 		if ((item != null) && (audioService != null))
 		{
 			//

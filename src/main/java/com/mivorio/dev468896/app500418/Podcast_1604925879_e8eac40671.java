@@ -671,7 +671,7 @@ public class Podcast_1604925879_e8eac40671 extends MivorioActivity
         AudioItem item = null;
         PlaylistAdapter2 playlistAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (playlistAdapter != null) {
-            item = (AudioItem) playlistAdapter.getItem(position);
+            item = playlistAdapter.getItem(position);
         }
 
         if (item != null && audioService != null) {

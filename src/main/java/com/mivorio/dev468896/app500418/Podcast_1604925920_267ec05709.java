@@ -648,7 +648,7 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 		}
 		RecyclerView.Adapter adapterBase = recyclerView.getAdapter();
 		PlaylistAdapter2 adapter = (PlaylistAdapter2) adapterBase;
-		AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+		AudioItem item = adapter != null ? adapter.getItem(position) : null;
 		if(item != null) {
 			if(audioService != null) {
 				audioService.setPlaylist(playlist);

@@ -861,7 +861,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
         }
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
-            entry = (AudioItem) adapter.getItem(position);
+            entry = adapter.getItem(position);
         }
         if ((entry != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);

@@ -995,7 +995,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
         AudioItem item = null;
 
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(index);
+            item = adapter.getItem(index);
         }
 
         if (item == null || audioService == null) {

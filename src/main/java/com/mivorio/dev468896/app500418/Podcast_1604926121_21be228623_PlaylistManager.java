@@ -212,7 +212,7 @@ public class Podcast_1604926121_21be228623_PlaylistManager extends IntentService
 					        	String[] descriptionsPreArray = res.getStringArray(descriptionsResId);
 					        	String[] trackTypesPreArray = res.getStringArray(trackTypesResId);
 
-					        	Playlist.PlaylistExpander expander = ((Playlist.PlaylistExpander)expandTask);
+					        	Playlist.PlaylistExpander expander = (expandTask);
 					        	expander.title = source.title;
 					        	expander.author = source.author;
 					        	expander.description = source.description;

@@ -1848,7 +1848,7 @@ public class Podcast_1604926162_43d7aa7377_Episode extends MivorioActivity
 		}
 		
 		TextView artistHeading = (TextView)findViewById(R.id.artist_heading);
-		View artistLine = (View)findViewById(R.id.artist_line);
+		View artistLine = findViewById(R.id.artist_line);
 		TextView artistText = (TextView)findViewById(R.id.artist_text);
 		// No artist is set for this podcast, so the artist views stay hidden
 		final String artist = "";

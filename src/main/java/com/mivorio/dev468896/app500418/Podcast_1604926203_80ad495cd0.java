@@ -965,7 +965,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
         AudioItem audioItem = null;
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
-            audioItem = (AudioItem) adapter.getItem(i);
+            audioItem = adapter.getItem(i);
         }
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);

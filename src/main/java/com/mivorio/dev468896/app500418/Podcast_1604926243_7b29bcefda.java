@@ -772,7 +772,7 @@ public class Podcast_1604926243_7b29bcefda extends MivorioActivity implements Vi
         item = null;
         if (adapter != null) {
             // The item comes from the adapter, so playback needs the adapter to exist.
-            item = (AudioItem) adapter.getItem(trackIndex);
+            item = adapter.getItem(trackIndex);
         }
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);

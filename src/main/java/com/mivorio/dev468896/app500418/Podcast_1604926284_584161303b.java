@@ -555,7 +555,7 @@ public class Podcast_1604926284_584161303b extends MivorioActivity
         PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
         if (adapter != null)
         {
-            playItem = (AudioItem)adapter.getItem(position);
+            playItem = adapter.getItem(position);
         }
         if (playItem != null  && audioService != null)
         {

@@ -2427,7 +2427,7 @@ public class Podcast_1604926324_18f1a4fc06 extends MivorioActivity implements Vi
 
 		final PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 		if (adapter != null) {
-			item = (AudioItem) adapter.getItem(index);
+			item = adapter.getItem(index);
 		}
 
 		if (item != null && audioService != null) {

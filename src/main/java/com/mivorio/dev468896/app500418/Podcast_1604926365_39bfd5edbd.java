@@ -2559,7 +2559,7 @@ public class Podcast_1604926365_39bfd5edbd extends MivorioActivity
         AudioItem activeItem = null;
 
         if (adapter2 != null) {
-            activeItem = (AudioItem) adapter2.getItem(index);
+            activeItem = adapter2.getItem(index);
         }
 
         if (activeItem != null && audioService != null) {

@@ -701,7 +701,7 @@ public class Podcast_1604926405_7ac87c934f extends MivorioActivity implements Vi
         PlaylistAdapter2 adapter2 = (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem currentItem = null;
         if (adapter2 != null) {
-            currentItem = (AudioItem) adapter2.getItem(index);
+            currentItem = adapter2.getItem(index);
         }
         if (currentItem != null && audioService != null) {
             audioService.setPlaylist(playlist);

@@ -1155,7 +1155,7 @@ public class Podcast_1604926405_7ac87c934f_Episode extends MivorioActivity {
         }
 
         TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
-        View artistLine = (View) findViewById(R.id.artist_line);
+        View artistLine = findViewById(R.id.artist_line);
         TextView artistText = (TextView) findViewById(R.id.artist_text);
         String artistNames = "";
         if (artistNames.length() > 0) {

@@ -673,7 +673,7 @@ public class Podcast_1604926445_7f90d8dd08 extends MivorioActivity implements
 		PlaylistAdapter2 adapter = (PlaylistAdapter2) rawAdapter;
 		AudioItem currentItem = null;
 		if (adapter != null) {
-			currentItem = (AudioItem) adapter.getItem(index);
+			currentItem = adapter.getItem(index);
 		}
 		// Nothing starts without the adapter row or a bound service.
 		if (currentItem != null && audioService != null) {

@@ -2255,7 +2255,7 @@ public class Podcast_1604926486_bb05fedaf1 extends MivorioActivity
 		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 		AudioItem audioItem =
 				(adapter != null ?
-						(AudioItem) adapter.getItem(index) :
+						adapter.getItem(index) :
 						null);
 
 		if (audioItem != null && audioService != null)

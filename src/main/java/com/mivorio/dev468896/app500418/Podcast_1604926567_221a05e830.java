@@ -2276,7 +2276,7 @@ public class Podcast_1604926567_221a05e830 extends MivorioActivity
         AudioItem audioItem = null;
         PlaylistAdapter2 listAdapter = (PlaylistAdapter2)recyclerView.getAdapter();
         if (listAdapter != null) {
-            audioItem = (AudioItem) listAdapter.getItem(position);
+            audioItem = listAdapter.getItem(position);
         }
         if (audioItem != null) {
             if (audioService != null) {

@@ -766,7 +766,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 		}
 		
 		if (buttonsView == null) {
-			buttonsView = (View) findViewById(R.id.buttons);
+			buttonsView = findViewById(R.id.buttons);
 		}
 		if (buttonsView != null) {
 			registerForContextMenu(buttonsView);
@@ -885,7 +885,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 				
 				// Set the artist
 				TextView artistHeadingText = (TextView) findViewById(R.id.artist_heading);
-				View artistLine = (View) findViewById(R.id.artist_line);
+				View artistLine = findViewById(R.id.artist_line);
 				TextView artistText = (TextView) findViewById(R.id.artist_text);
 				if (artist.length() > 0) {
 					if (artistHeadingText != null) {
@@ -2159,7 +2159,7 @@ public class Podcast_1604926608_314b5efb78_Episode extends MivorioActivity {
 			pauseButton = (ImageButton) findViewById(R.id.pause);
 		}
 		if (buttonsView == null) {
-			buttonsView = (View) findViewById(R.id.buttons);
+			buttonsView = findViewById(R.id.buttons);
 		}
 		
 		if (buttonsView != null) {

@@ -431,7 +431,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 		}
 
 		if(controlsView == null)
-			controlsView = (View) findViewById(R.id.buttons);
+			controlsView = findViewById(R.id.buttons);
 		if(controlsView != null)
 		{
 			registerForContextMenu(controlsView);
@@ -1815,7 +1815,7 @@ public class Podcast_1604926714_d66cf3dd56_Episode extends MivorioActivity
 		}
 
 		TextView artistHeading = (TextView)findViewById(R.id.artist_heading);
-		View artistLine = (View)findViewById(R.id.artist_line);
+		View artistLine = findViewById(R.id.artist_line);
 		TextView artistText = (TextView)findViewById(R.id.artist_text);
 		if(artist.length() > 0)
 		{

@@ -719,7 +719,7 @@ public class Podcast_1604926756_6d64b2eaf5 extends MivorioActivity
 		}
 		PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 		final AudioItem track = adapter != null
-				? (AudioItem)adapter.getItem(trackIndex) : null;
+				? adapter.getItem(trackIndex) : null;
 		if (track != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = PODCAST_PLAYER_TYPE;

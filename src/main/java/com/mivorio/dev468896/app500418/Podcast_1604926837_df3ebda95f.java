@@ -1529,7 +1529,7 @@ public class Podcast_1604926837_df3ebda95f extends MivorioActivity implements Vi
             playlist.setCurrentIndex(index);
         }
         PlaylistAdapter2 da = (PlaylistAdapter2)recyclerView.getAdapter();
-        AudioItem item = da != null ? (AudioItem)da.getItem(index) : null;
+        AudioItem item = da != null ? da.getItem(index) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;

@@ -1369,7 +1369,7 @@ public class Podcast_1604926837_df3ebda95f_Episode extends MivorioActivity {
 		}
 
 		if (controlsView == null)
-			controlsView = (View)findViewById(R.id.buttons);
+			controlsView = findViewById(R.id.buttons);
 		if (controlsView != null) {
 			registerForContextMenu(controlsView);
 		}

@@ -712,7 +712,7 @@ public class Podcast_1604926877_1870806578 extends MivorioActivity implements Vi
         }
         PlaylistAdapter2 recyclerViewAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (null != recyclerViewAdapter) {
-            audioItem = (AudioItem) recyclerViewAdapter.getItem(trackIndex);
+            audioItem = recyclerViewAdapter.getItem(trackIndex);
         } else {
             // Adapter has not been created yet
             audioItem = null;

@@ -706,7 +706,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
       PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
       AudioItem item;
       if (adapter != null) {
-         item = (AudioItem) adapter.getItem(index);
+         item = adapter.getItem(index);
       } else {
          item = null;
       }
@@ -1910,7 +1910,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
                      public void onDownloadComplete(DownloadResult result) {
                         // A null result is turned into the empty result, which setTrackInfo
                         // treats as "no station data".
-                        showTrackInfo(item, result instanceof DownloadResult ? (DownloadResult) result : DownloadResult.empty());
+                        showTrackInfo(item, result instanceof DownloadResult ? result : DownloadResult.empty());
                      }
                   };
                   Downloader task = new Downloader(callback);

@@ -638,7 +638,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 			registerForContextMenu(pauseButton);
     	}
     	
-		controlsView = (View)findViewById(R.id.buttons);
+		controlsView = findViewById(R.id.buttons);
     	if(controlsView != null) {
 			registerForContextMenu(controlsView);
     	}
@@ -1976,7 +1976,7 @@ public class Podcast_1604926918_267b8c81a2_Episode extends MivorioActivity {
 	
 	private View getControlsView() {
 		if (controlsView == null) {
-			controlsView = (View)findViewById(R.id.buttons);
+			controlsView = findViewById(R.id.buttons);
 		}
 		return controlsView;
 	}

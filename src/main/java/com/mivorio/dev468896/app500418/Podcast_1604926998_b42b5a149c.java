@@ -770,7 +770,7 @@ implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
 
         AudioItem item =
             adapter != null
-                ? (AudioItem)adapter.getItem(trackIndex)
+                ? adapter.getItem(trackIndex)
                 : null;
 
         if (item != null && audioService != null)

@@ -662,7 +662,7 @@ public class Podcast_1604927289_38da47325f extends MivorioActivity
         AudioItem item = null;
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(index);
+            item = adapter.getItem(index);
         }
 
         if (item != null && audioService != null) {

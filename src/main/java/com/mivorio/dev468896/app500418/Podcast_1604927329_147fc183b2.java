@@ -1122,7 +1122,7 @@ private void playTrack(final int position) {
     AudioItem selectedItem = null;
 
     if (adapter != null) {
-        selectedItem = (AudioItem) adapter.getItem(position);
+        selectedItem = adapter.getItem(position);
     }
 
     if (selectedItem != null && audioService != null) {

@@ -1590,7 +1590,7 @@ public class Podcast_1604927329_147fc183b2_Episode extends MivorioActivity {
 		}
 
 		TextView artistHeading = (TextView)findViewById(R.id.artist_heading);
-		View artistLine = (View)findViewById(R.id.artist_line);
+		View artistLine = findViewById(R.id.artist_line);
 		TextView artistView = (TextView)findViewById(R.id.artist_text);
 		if(artist.length() > 0) {
 			if(artistHeading != null) {

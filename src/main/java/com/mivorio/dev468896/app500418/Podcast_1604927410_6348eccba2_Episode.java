@@ -446,7 +446,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
         }
 
         if (buttonsView == null) {
-            buttonsView = (View) findViewById(R.id.buttons);
+            buttonsView = findViewById(R.id.buttons);
         }
         if (buttonsView != null) {
             this.registerForContextMenu(buttonsView);

@@ -1282,7 +1282,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
         }
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem ai = (adapter != null)
-                ? (AudioItem) adapter.getItem(position)
+                ? adapter.getItem(position)
                 : null;
         if (ai != null && audioService != null) {
             audioService.setPlaylist(playlist);

@@ -836,7 +836,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
         PlaylistAdapter2 adapter =
                 (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem item = adapter != null
-                ? (AudioItem) adapter.getItem(trackIndex)
+                ? adapter.getItem(trackIndex)
                 : null;
 
         if ((item != null) && (audioService != null)) {

@@ -569,7 +569,7 @@ public class Podcast_1609844831_40d19fc2be extends MivorioActivity implements Vi
         }
         item = null;
         if (listAdapter != null) {
-            item = (AudioItem) listAdapter.getItem(index);
+            item = listAdapter.getItem(index);
         }
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
