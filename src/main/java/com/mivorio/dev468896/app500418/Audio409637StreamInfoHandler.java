@@ -22,12 +22,12 @@ final class Audio409637StreamInfoHandler implements Downloader.DownloadListener2
 	}
 
 	@Override
-	public final void onDownloadError(String html, int code)
+	public final void onDownloadError(String streamUri, int errorCode)
 	{
-		// Only codes -3 and -1 keep the HTML on the owner; every other code is ignored.
-		if ((code == -3) || (code == -1))
+		// Only codes -3 and -1 keep the stream's URI on the owner; every other code is ignored.
+		if ((errorCode == Downloader.ERROR_BAD_HTML) || (errorCode == Downloader.ERROR_NOT_FETCHED))
 		{
-			owner.lastHtml = html;
+			owner.lastHtml = streamUri;
 		}
 	}
 }

@@ -2817,13 +2817,13 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 		}
 
 		@Override
-		public final void onDownloadError(String message, int errorCode)
+		public final void onDownloadError(String streamUri, int errorCode)
 		{
-			// Only error codes -3 and -1 keep the message as lastBadHtml; all other errors are
+			// Only error codes -3 and -1 keep the stream's URI as lastBadHtml; all other errors are
 			// ignored.
-			if(errorCode == -3 || errorCode == -1)
+			if(errorCode == Downloader.ERROR_BAD_HTML || errorCode == Downloader.ERROR_NOT_FETCHED)
 			{
-				outer.lastBadHtml = message;
+				outer.lastBadHtml = streamUri;
 				return;
 			} else
 			{

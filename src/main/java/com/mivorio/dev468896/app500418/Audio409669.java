@@ -3552,12 +3552,12 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
         }
 
         @Override
-        public final void onDownloadError(String message, int code)
+        public final void onDownloadError(String streamUri, int errorCode)
         {
-            // keep the message for the error status codes
-            if (code == -3 || code == -1)
+            // keep the stream's URI for the error status codes
+            if (errorCode == Downloader.ERROR_BAD_HTML || errorCode == Downloader.ERROR_NOT_FETCHED)
             {
-                outer.badStreamHtml = message;
+                outer.badStreamHtml = streamUri;
             }
         }
     }

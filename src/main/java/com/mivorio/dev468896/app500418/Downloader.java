@@ -15,9 +15,9 @@ import java.net.URL;
  */
 public class Downloader extends AsyncTask<String, Void, DownloadResult> implements TrackInfoTask {
     /** The page could not be fetched: an I/O error or a status other than 200. */
-    private static final int ERROR_NOT_FETCHED = -1;
+    static final int ERROR_NOT_FETCHED = -1;
     /** The page's text is not a 7-field status line. */
-    private static final int ERROR_BAD_HTML = -3;
+    static final int ERROR_BAD_HTML = -3;
 
     public interface DownloadListener2 {
         void onDownloadComplete(DownloadResult result);

@@ -15,12 +15,12 @@ final class PodcastAudioItemListener implements Downloader.DownloadListener2 {
     }
 
     @Override
-    public final void onDownloadError(final String downloadedText, final int errorResId) {
-        // Only error codes -3 and -1 keep the downloaded text in owner.lastBadHtml; other codes
+    public final void onDownloadError(final String streamUri, final int errorCode) {
+        // Only error codes -3 and -1 keep the stream's URI in owner.lastBadHtml; other codes
         // are ignored.
-        if (errorResId == -3
-                || errorResId == -1) {
-            owner.lastBadHtml = downloadedText;
+        if (errorCode == Downloader.ERROR_BAD_HTML
+                || errorCode == Downloader.ERROR_NOT_FETCHED) {
+            owner.lastBadHtml = streamUri;
         }
     }
 

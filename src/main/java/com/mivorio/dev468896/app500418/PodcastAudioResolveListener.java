@@ -30,11 +30,11 @@ final class PodcastAudioResolveListener implements Downloader.DownloadListener2 
 		}
 
 		@Override
-		public final void onDownloadError(String url, int fileLength) {
-			// negative lengths -3 and -1 mark a failed download
-			if (fileLength == -3 || fileLength == -1) {
-				// Keeps the url of the last failed download on the podcast.
-				podcast.lastBadHtml = url;
+		public final void onDownloadError(String streamUri, int errorCode) {
+			// error codes -3 and -1 mark a failed download
+			if (errorCode == Downloader.ERROR_BAD_HTML || errorCode == Downloader.ERROR_NOT_FETCHED) {
+				// Keeps the URI of the last failed download on the podcast.
+				podcast.lastBadHtml = streamUri;
 			}
 		}
 

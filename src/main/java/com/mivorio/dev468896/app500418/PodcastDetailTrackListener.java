@@ -18,9 +18,9 @@ final class PodcastDetailTrackListener implements Downloader.DownloadListener2 {
 	}
 
 	@Override
-	public void onDownloadError(String aFileName, int aResponseCode) {
-		// Only codes -1 and -3 record the file name. Other codes leave lastBadHtml as it was.
-		if (aResponseCode == -3 || aResponseCode == -1)
-			podcast.lastBadHtml = aFileName;
+	public void onDownloadError(String streamUri, int errorCode) {
+		// Only codes -1 and -3 record the stream's URI. Other codes leave lastBadHtml as it was.
+		if (errorCode == Downloader.ERROR_BAD_HTML || errorCode == Downloader.ERROR_NOT_FETCHED)
+			podcast.lastBadHtml = streamUri;
 	}
 }

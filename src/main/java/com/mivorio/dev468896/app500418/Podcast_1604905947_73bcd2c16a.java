@@ -3568,11 +3568,11 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 		}
 
 		@Override
-		public final void onDownloadError(String url, int httpStatusCode) {
+		public final void onDownloadError(String streamUri, int errorCode) {
 			// Only -3 and -1 record the URL. Other error codes are ignored here.
-			if (httpStatusCode == -3 ||
-					httpStatusCode == -1) {
-				this.outer.lastBadHtml = url;
+			if (errorCode == Downloader.ERROR_BAD_HTML ||
+					errorCode == Downloader.ERROR_NOT_FETCHED) {
+				this.outer.lastBadHtml = streamUri;
 			}
 		}
 	}

@@ -2367,10 +2367,10 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                             }
 
                             @Override
-                            public void onDownloadError(String streamUri, int code) {
+                            public void onDownloadError(String streamUri, int errorCode) {
                                 // Remembering the failing URI stops the next request for it from
                                 // fetching again.
-                                if (code == -3) {
+                                if (errorCode == Downloader.ERROR_BAD_HTML) {
                                     lastBadHtml =  ai.uri;
                                 }
                             }

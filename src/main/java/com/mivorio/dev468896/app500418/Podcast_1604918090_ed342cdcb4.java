@@ -3201,10 +3201,10 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
         }
 
         @Override
-        public void onDownloadError(String url, int errorResource) {
-            // Only codes -3 and -1 record the url in lastBadHtml; other codes are ignored.
-            if (errorResource == -3 || errorResource == -1)
-                podcast.lastBadHtml = url;
+        public void onDownloadError(String streamUri, int errorCode) {
+            // Only codes -3 and -1 record the stream's URI in lastBadHtml; other codes are ignored.
+            if (errorCode == Downloader.ERROR_BAD_HTML || errorCode == Downloader.ERROR_NOT_FETCHED)
+                podcast.lastBadHtml = streamUri;
         }
 
         @Override

@@ -3224,12 +3224,12 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 		}
 
 		@Override
-		public final void onDownloadError( String errorResponse, int responseCode )
+		public final void onDownloadError( String streamUri, int errorCode )
 		{
-			// Only these two codes keep the error text in lastBadHtml; any other error is ignored.
-			if ( responseCode == -3 || responseCode == -1 )
+			// Only these two codes keep the stream's URI in lastBadHtml; any other error is ignored.
+			if ( errorCode == Downloader.ERROR_BAD_HTML || errorCode == Downloader.ERROR_NOT_FETCHED )
 			{
-				outer.lastBadHtml = errorResponse;
+				outer.lastBadHtml = streamUri;
 			}
 		}
 

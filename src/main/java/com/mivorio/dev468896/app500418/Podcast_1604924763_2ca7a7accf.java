@@ -2806,11 +2806,11 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
         }
 
         @Override
-        public final void onDownloadError(String url, int responseCode) {
+        public final void onDownloadError(String streamUri, int errorCode) {
             // Only codes -3 and -1 record the URL in lastBadHtml. Every other error code is ignored
             // here.
-            if (responseCode == -3 || responseCode == -1) {
-                this.outer.lastBadHtml = url;
+            if (errorCode == Downloader.ERROR_BAD_HTML || errorCode == Downloader.ERROR_NOT_FETCHED) {
+                this.outer.lastBadHtml = streamUri;
             }
         }
     }

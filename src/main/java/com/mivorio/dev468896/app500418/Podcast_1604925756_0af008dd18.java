@@ -2675,10 +2675,10 @@ public class Podcast_1604925756_0af008dd18
         }
         
         @Override
-        public final void onDownloadError(final String response, final int code) {
-            // Only codes -3 and -1 keep the response text in lastBadHtml; every other code is ignored.
-            if (code == -3 || code == -1) {
-                this.podcast.lastBadHtml = response;
+        public final void onDownloadError(final String streamUri, final int errorCode) {
+            // Only codes -3 and -1 keep the stream's URI in lastBadHtml; every other code is ignored.
+            if (errorCode == Downloader.ERROR_BAD_HTML || errorCode == Downloader.ERROR_NOT_FETCHED) {
+                this.podcast.lastBadHtml = streamUri;
             }
         }
     }

@@ -19,13 +19,13 @@ final class Podcast_1604926243_7b29bcefda_StreamInfoHandler
   }
   
   /**
-   * Only codes -3 and -1 keep the message, as lastBadHtml. All other codes are ignored.
+   * Only codes -3 and -1 keep the stream's URI, as lastBadHtml. All other codes are ignored.
    */
   @Override
-  public final void onDownloadError(String message, int code)
+  public final void onDownloadError(String streamUri, int errorCode)
   {
-    if ((code == -3) || (code == -1)) {
-      activity.lastBadHtml = message;
+    if ((errorCode == Downloader.ERROR_BAD_HTML) || (errorCode == Downloader.ERROR_NOT_FETCHED)) {
+      activity.lastBadHtml = streamUri;
     }
   }
 }

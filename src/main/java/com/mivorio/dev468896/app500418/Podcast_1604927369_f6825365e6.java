@@ -2292,11 +2292,11 @@ public class Podcast_1604927369_f6825365e6 extends MivorioActivity implements Vi
 		}
 		
 		@Override
-		public final void onDownloadError(String html, int responseCode) {
-			// only these response codes keep the returned content
-			if (responseCode == -3 ||
-					responseCode == -1) {
-				activity.lastBadHtml = html;
+		public final void onDownloadError(String streamUri, int errorCode) {
+			// only these error codes keep the stream's URI
+			if (errorCode == Downloader.ERROR_BAD_HTML ||
+					errorCode == Downloader.ERROR_NOT_FETCHED) {
+				activity.lastBadHtml = streamUri;
 			}
 		}
 	}
