@@ -13,6 +13,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -912,7 +913,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
 
                     // Only the phone ringtone (type 1) needs telephony. Notification and alarm
                     // sounds can still be set on devices without a phone.
-                    if(!this.hasPhone() && ringtoneType == 1) {
+                    if(!this.hasPhone() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -1071,13 +1072,13 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
     private String ringtoneTypeName(int ringtoneType) {
         int resId;
         switch(ringtoneType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 resId = R.string.ringtone;
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 resId = R.string.notification_sound;
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 resId = R.string.alarm_sound;
                 break;
             default:

@@ -3144,13 +3144,13 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter2.I
         // TYPE_ALARM 4. Any other value throws IllegalArgumentException, so callers must pass one
         // of those three.
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 resId = R.string.ringtone;
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 resId = R.string.notification_sound;
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 resId = R.string.alarm_sound;
                 break;
             default:

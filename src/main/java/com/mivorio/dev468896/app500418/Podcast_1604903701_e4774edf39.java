@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -307,11 +308,11 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 	 */
 	private String getRingtoneTypeName(int ringtoneType) {
 		switch (ringtoneType) {
-			case 4:
+			case RingtoneManager.TYPE_ALARM:
 				return getString(R.string.alarm_sound);
-			case 2:
+			case RingtoneManager.TYPE_NOTIFICATION:
 				return getString(R.string.notification_sound);
-			case 1:
+			case RingtoneManager.TYPE_RINGTONE:
 				return getString(R.string.ringtone);
 		}
 		throw new IllegalArgumentException("Invalid type: " + String.valueOf(ringtoneType));
@@ -338,7 +339,7 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 					} else {
 						// Only the ringtone type (1) needs a phone radio. Notification and alarm
 						// sounds are set on any device.
-						if (hasPhoneService() || ringtoneType != 1) {
+						if (hasPhoneService() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 							Intent setRingtoneService = new Intent(this, SetRingtoneService.class);
 							setRingtoneService.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
 							setRingtoneService.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);

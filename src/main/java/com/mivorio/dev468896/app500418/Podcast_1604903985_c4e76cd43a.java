@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -678,7 +679,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
 
                     // Only the ringtone type (1) needs telephony; notification and alarm sounds
                     // can be set without it.
-                    if(!this.hasTelephony() && ringtoneType == 1) {
+                    if(!this.hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -752,12 +753,12 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
      */
     private String getRingtoneTypeName(int ringtoneType) {
         int resId;
-        if(ringtoneType != 4) {
+        if(ringtoneType != RingtoneManager.TYPE_ALARM) {
             switch(ringtoneType) {
-                case 1:
+                case RingtoneManager.TYPE_RINGTONE:
                     resId = R.string.ringtone;
                     break;
-                case 2:
+                case RingtoneManager.TYPE_NOTIFICATION:
                     resId = R.string.notification_sound;
                     break;
                 default:

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -761,7 +762,7 @@ public class Podcast_1604905772_f0a7ca8fc0
                     if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(com.mivorio.dev468896.app500418.R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                         return;
-                    } else if (!isCellularDevice() && type == 1) {
+                    } else if (!isCellularDevice() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, com.mivorio.dev468896.app500418.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -829,13 +830,13 @@ public class Podcast_1604905772_f0a7ca8fc0
     private String getRingtoneTypeName(int ringtoneType) {
         int resId = 0;
         switch (ringtoneType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 resId = com.mivorio.dev468896.app500418.R.string.ringtone;
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 resId = com.mivorio.dev468896.app500418.R.string.notification_sound;
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 resId = com.mivorio.dev468896.app500418.R.string.alarm_sound;
                 break;
             default:

@@ -782,15 +782,15 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
     private String getRingtoneTypeName(int type) {
         int resource;
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 resource = R.string.ringtone;
                 break;
 
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 resource = R.string.notification_sound;
                 break;
 
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 resource = R.string.alarm_sound;
                 break;
 

@@ -658,7 +658,7 @@ implements View.OnClickListener, PlaylistAdapter2.ItemClickListener,
                         final boolean isPhone=isTelephonyAvailable();
                         // Only ringtone type 1 needs telephony. Notification and alarm sounds are
                         // still allowed without it.
-                        if (!isPhone && ringtoneType==1){
+                        if (!isPhone && ringtoneType == RingtoneManager.TYPE_RINGTONE){
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         }else{
                             Intent intent=new Intent(this,SetRingtoneService.class);

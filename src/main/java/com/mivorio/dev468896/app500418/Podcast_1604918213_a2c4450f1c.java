@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -907,15 +908,15 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
     private String getRingtoneTypeName(int type) {
         int resId;
         switch (type) {
-            case 4: {
+            case RingtoneManager.TYPE_ALARM: {
                 resId = R.string.alarm_sound;
                 break;
             }
-            case 1: {
+            case RingtoneManager.TYPE_RINGTONE: {
                 resId = R.string.ringtone;
                 break;
             }
-            case 2: {
+            case RingtoneManager.TYPE_NOTIFICATION: {
                 resId = R.string.notification_sound;
                 break;
             }
@@ -2316,7 +2317,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
             return;
         }
 
-        if (!hasPhoneRadio() && type == 1) {
+        if (!hasPhoneRadio() && type == RingtoneManager.TYPE_RINGTONE) {
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
         }

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -693,7 +694,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                 if (item != null) {
                     if (!item.type.isLiveStream()) {
                         // Check that we have phone capability if we're going to set a ring tone
-                        if (hasCellularRadio() || ringtoneType != 1) {
+                        if (hasCellularRadio() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
                             Intent intent;
                             intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
@@ -780,15 +781,15 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
         String name = null;
 
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 name = getString(R.string.ringtone);
                 break;
 
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 name = getString(R.string.notification_sound);
                 break;
 
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 name = getString(R.string.alarm_sound);
                 break;
 

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -2066,7 +2067,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                 if(item != null) {
                     if(item.type.isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
-                    } else if(!this.hasPhoneSupport() && ringtoneType == 1) {
+                    } else if(!this.hasPhoneSupport() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -2139,10 +2140,10 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
     private String getSoundTypeName(int soundType) {
         int resid;
         switch(soundType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 resid = R.string.ringtone;
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 resid = R.string.notification_sound;
                 break;
             case 3:
@@ -2150,7 +2151,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                 // 3 is a menu type, not a sound type, and is rejected along with any other unknown
                 // value.
                 throw new IllegalArgumentException("Invalid type: " + soundType);
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 resid = R.string.alarm_sound;
         }
 

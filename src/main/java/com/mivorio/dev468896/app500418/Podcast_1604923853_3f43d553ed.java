@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -682,7 +683,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                     if(item.type.isLiveStream()) {
                         String msg = this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(soundType)});
                         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
-                    } else if(!this.hasPhoneService() && soundType == 1) {
+                    } else if(!this.hasPhoneService() && soundType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         // The item, the playlist's folder and the sound type all travel in the
@@ -759,16 +760,16 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
     private String getSoundTypeName(int type) {
         int id;
         switch(type) {
-        case 1:
+        case RingtoneManager.TYPE_RINGTONE:
             id = R.string.ringtone;
             break;
-        case 2:
+        case RingtoneManager.TYPE_NOTIFICATION:
             id = R.string.notification_sound;
             break;
         case 3:
         default:
             throw new IllegalArgumentException("Invalid type: " + type);
-        case 4:
+        case RingtoneManager.TYPE_ALARM:
             id = R.string.alarm_sound;
         }
 

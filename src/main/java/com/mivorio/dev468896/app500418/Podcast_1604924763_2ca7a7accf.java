@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -706,7 +707,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                         String toastMessage = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType));
                         Toast.makeText(this, toastMessage, Toast.LENGTH_LONG).show();
                     }
-                    else if (!isNotPhoneNetwork() && ringtoneType == 1) {
+                    else if (!isNotPhoneNetwork() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                     else {
@@ -780,15 +781,15 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
         int typeDescription;
 
         switch (ringtoneType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 typeDescription = R.string.ringtone;
                 break;
 
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 typeDescription = R.string.notification_sound;
                 break;
 
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 typeDescription = R.string.alarm_sound;
                 break;
 

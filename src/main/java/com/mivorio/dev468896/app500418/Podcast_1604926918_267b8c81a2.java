@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -669,7 +670,7 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
 
                // Only ringtones (type 1) need phone service; notification and alarm sounds are
                // allowed on any device.
-               if (!hasTelephony() && type == 1) {
+               if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
                   Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                   return;
                }
@@ -743,12 +744,12 @@ public class Podcast_1604926918_267b8c81a2 extends MivorioActivity implements Vi
     */
    private String getSoundTypeName(int type) {
       int resId;
-      if (type != 4) {
+      if (type != RingtoneManager.TYPE_ALARM) {
          switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                resId = R.string.ringtone;
                break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                resId = R.string.notification_sound;
                break;
             default:

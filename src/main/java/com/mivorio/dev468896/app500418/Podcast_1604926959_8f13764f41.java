@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -648,7 +649,7 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
                     }
                     // Only the ringtone type needs telephony. Notification and alarm sounds are
                     // allowed on devices without a phone radio.
-                    if (!hasPhoneService() && soundType == 1) {
+                    if (!hasPhoneService() && soundType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -714,12 +715,12 @@ public class Podcast_1604926959_8f13764f41 extends MivorioActivity implements Vi
         int nameRes;
         // Only 1 (ringtone), 2 (notification) and 4 (alarm) are valid. Any other value, 3
         // included, throws IllegalArgumentException.
-        if (soundType != 4) {
+        if (soundType != RingtoneManager.TYPE_ALARM) {
             switch (soundType) {
-                case 1:
+                case RingtoneManager.TYPE_RINGTONE:
                     nameRes = R.string.ringtone;
                     break;
-                case 2:
+                case RingtoneManager.TYPE_NOTIFICATION:
                     nameRes = R.string.notification_sound;
                     break;
                 default:

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -2525,7 +2526,7 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
                 return;
             }
 
-            if (!hasTelephony() && (soundType == 1)) {
+            if (!hasTelephony() && (soundType == RingtoneManager.TYPE_RINGTONE)) {
                 Toast.makeText(this,
                         R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                 return;
@@ -2557,13 +2558,13 @@ public class Podcast_1604927450_7313573f43 extends MivorioActivity
     private String getSoundTypeName(int soundType) {
         int name;
         switch (soundType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 name = R.string.ringtone;
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 name = R.string.notification_sound;
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 name = R.string.alarm_sound;
                 break;
             default:

@@ -14,6 +14,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -791,7 +792,7 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
                     }
                     // Only the ringtone type needs telephony. Notification and alarm sounds can
                     // still be set on devices without a phone radio.
-                    if (!hasTelephony() && ringtoneType == 1) {
+                    if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string
                                         .unable_to_set_ringtone_on_wifi,
                                 Toast.LENGTH_LONG).show();
@@ -884,13 +885,13 @@ public class Podcast_1609840851_422e779b62 extends MivorioActivity
         int id;
 
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 id = R.string.ringtone;
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 id = R.string.notification_sound;
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 id = R.string.alarm_sound;
                 break;
             default:
