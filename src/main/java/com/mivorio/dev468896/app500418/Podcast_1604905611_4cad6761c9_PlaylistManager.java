@@ -186,17 +186,17 @@ public class Podcast_1604905611_4cad6761c9_PlaylistManager
    * The status comes from the field, so callers must set the error status first. Null arguments
    * are left out of the intent.
    */
-  private void broadcastError(String paramString1, String paramString2)
+  private void broadcastError(String fileName, String playlistId)
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.mivorio.dev468896.app500418.Podcast_1604905611_4cad6761c9.PlaylistManager.broadcast.ERROR");
     localIntent.addCategory("android.intent.category.DEFAULT");
     localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.STATUS", this.status.name());
-    if (paramString1 != null) {
-      localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", paramString1);
+    if (fileName != null) {
+      localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", fileName);
     }
-    if (paramString2 != null) {
-      localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", paramString2);
+    if (playlistId != null) {
+      localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
     this.broadcastManager.sendBroadcast(localIntent);
   }
@@ -248,27 +248,27 @@ public class Podcast_1604905611_4cad6761c9_PlaylistManager
   {
     if (paramIntent != null)
     {
-      String str3 = paramIntent.getAction();
-      if ("com.mivorio.dev468896.app500418.Podcast_1604905611_4cad6761c9.PlaylistManager.action.LOAD".equals(str3))
+      String action = paramIntent.getAction();
+      if ("com.mivorio.dev468896.app500418.Podcast_1604905611_4cad6761c9.PlaylistManager.action.LOAD".equals(action))
       {
         setStatus(PlaylistStatus.LOADING);
-        String str1 = paramIntent.getStringExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME");
-        long l = paramIntent.getLongExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-        if ((str1 == null) || ("".equals(str1)))
+        String fileName = paramIntent.getStringExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME");
+        long maxAgeMillis = paramIntent.getLongExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        if ((fileName == null) || ("".equals(fileName)))
         {
           setStatus(PlaylistStatus.ERROR_LOADING);
-          broadcastError(str1, null);
+          broadcastError(fileName, null);
           return;
         }
-        Playlist localPlaylist3 = loadPlaylist(str1, l);
+        Playlist loadedPlaylist = loadPlaylist(fileName, maxAgeMillis);
         // Cancellation wins over the load result, even when a playlist was built.
         if ((this.cancelled) || ((this.loader != null) && (this.loader.isCancelled())) || ((this.expander != null) && (this.expander.isCancelled())))
         {
           setStatus(PlaylistStatus.CANCELLED_LOADING);
-          broadcastError(str1, null);
+          broadcastError(fileName, null);
           return;
         }
-        if (localPlaylist3 == null)
+        if (loadedPlaylist == null)
         {
           Intent localIntent = new Intent();
           localIntent.setAction("com.mivorio.dev468896.app500418.Podcast_1604905611_4cad6761c9.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -276,65 +276,65 @@ public class Podcast_1604905611_4cad6761c9_PlaylistManager
           // Carries the reason set by loadPlaylist: STALE, NOT_FOUND, ERROR_LOADING, or still
           // LOADING when the loader failed without an exception.
           localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.STATUS", this.status.name());
-          localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", str1);
+          localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", fileName);
           this.broadcastManager.sendBroadcast(localIntent);
           return;
         }
         Intent localIntent = new Intent();
         localIntent.setAction("com.mivorio.dev468896.app500418.Podcast_1604905611_4cad6761c9.PlaylistManager.broadcast.PLAYLIST_LOADED");
         localIntent.addCategory("android.intent.category.DEFAULT");
-        currentPlaylist = localPlaylist3;
-        localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", str1);
-        localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", localPlaylist3.id);
+        currentPlaylist = loadedPlaylist;
+        localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", fileName);
+        localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
         this.broadcastManager.sendBroadcast(localIntent);
         return;
       }
-      if ("com.mivorio.dev468896.app500418.Podcast_1604905611_4cad6761c9.PlaylistManager.action.EXPAND".equals(str3))
+      if ("com.mivorio.dev468896.app500418.Podcast_1604905611_4cad6761c9.PlaylistManager.action.EXPAND".equals(action))
       {
         setStatus(PlaylistStatus.EXPANDING);
         // Expanding needs a playlist from an earlier load or from setCurrentPlaylist.
-        Playlist localPlaylist1 = currentPlaylist;
-        if (localPlaylist1 == null)
+        Playlist playlistToExpand = currentPlaylist;
+        if (playlistToExpand == null)
         {
           setStatus(PlaylistStatus.ERROR_EXPANDING);
           broadcastError(null, null);
           return;
         }
-        String str2 = localPlaylist1.id;
+        String playlistId = playlistToExpand.id;
         // Missing ids default to 0, and getStringArray throws Resources.NotFoundException for 0.
         // All four extras are therefore required.
-        int i = paramIntent.getIntExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", 0);
-        int j = paramIntent.getIntExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", 0);
-        int k = paramIntent.getIntExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-        int m = paramIntent.getIntExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-        String str4 = paramIntent.getStringExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME");
+        int filesResId = paramIntent.getIntExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", 0);
+        int titlesResId = paramIntent.getIntExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", 0);
+        int descriptionsResId = paramIntent.getIntExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+        int trackTypesResId = paramIntent.getIntExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+        String fileName = paramIntent.getStringExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME");
         // A null file name passes this check, and savePlaylist then reports ERROR_SAVING.
-        boolean bool = (!"".equals(str4)) && (paramIntent.getBooleanExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
-        Playlist localPlaylist2 = null;
+        boolean saveAfterExpanding = (!"".equals(fileName)) && (paramIntent.getBooleanExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+        Playlist expandedPlaylist = null;
         if (this.cancelled)
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-          broadcastError(null, localPlaylist1.id);
+          broadcastError(null, playlistToExpand.id);
           return;
         }
-        else if (localPlaylist1 != null)
+        else if (playlistToExpand != null)
         {
           Resources localResources = getResources();
           if (localResources != null)
           {
-            this.expander = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.title);
+            this.expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
             if (this.expander != null)
             {
-              String[] arrayOfString1 = localResources.getStringArray(i);
-              String[] arrayOfString2 = localResources.getStringArray(j);
-              String[] arrayOfString3 = localResources.getStringArray(k);
-              String[] arrayOfString4 = localResources.getStringArray(m);
-              this.expander.link = localPlaylist1.link;
-              this.expander.description = localPlaylist1.description;
-              this.expander.author = localPlaylist1.author;
-              this.expander.imageUrl = localPlaylist1.imageUrl;
-              this.expander.activityClassName = localPlaylist1.activityClassName;
-              localPlaylist2 = this.expander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+              String[] files = localResources.getStringArray(filesResId);
+              String[] titles = localResources.getStringArray(titlesResId);
+              String[] descriptions = localResources.getStringArray(descriptionsResId);
+              String[] trackTypes = localResources.getStringArray(trackTypesResId);
+              this.expander.link = playlistToExpand.link;
+              this.expander.description = playlistToExpand.description;
+              this.expander.author = playlistToExpand.author;
+              this.expander.imageUrl = playlistToExpand.imageUrl;
+              this.expander.activityClassName = playlistToExpand.activityClassName;
+              expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
             }
           }
         }
@@ -342,49 +342,49 @@ public class Podcast_1604905611_4cad6761c9_PlaylistManager
         if ((this.expander != null) && (this.expander.isCancelled()))
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-          broadcastError(null, str2);
+          broadcastError(null, playlistId);
           return;
         }
-        if (localPlaylist2 != null)
+        if (expandedPlaylist != null)
         {
           setStatus(PlaylistStatus.EXPANDED);
           // Passes the playlist the expansion started from, not the expanded one.
-          AudioService.onPlaylistExpanded(localPlaylist1);
-          if (localPlaylist2 != null)
+          AudioService.onPlaylistExpanded(playlistToExpand);
+          if (expandedPlaylist != null)
           {
             Intent localIntent = new Intent();
             localIntent.setAction("com.mivorio.dev468896.app500418.Podcast_1604905611_4cad6761c9.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             localIntent.addCategory("android.intent.category.DEFAULT");
             // Set before the broadcast so that receivers calling getCurrentPlaylist get the
             // expanded playlist.
-            currentPlaylist = localPlaylist2;
-            localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", localPlaylist2.id);
+            currentPlaylist = expandedPlaylist;
+            localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
             this.broadcastManager.sendBroadcast(localIntent);
           }
           // The save runs after the EXPANDED broadcast, so the status then moves on to SAVING and
           // then to SAVED or ERROR_SAVING.
-          if (bool) {
-            savePlaylist(localPlaylist2, str4);
+          if (saveAfterExpanding) {
+            savePlaylist(expandedPlaylist, fileName);
           }
           return;
         }
         setStatus(PlaylistStatus.ERROR_EXPANDING);
-        broadcastError(null, str2);
+        broadcastError(null, playlistId);
         return;
       }
-      if ("com.mivorio.dev468896.app500418.Podcast_1604905611_4cad6761c9.PlaylistManager.action.SAVE".equals(str3))
+      if ("com.mivorio.dev468896.app500418.Podcast_1604905611_4cad6761c9.PlaylistManager.action.SAVE".equals(action))
       {
         setStatus(PlaylistStatus.SAVING);
         savePlaylist(currentPlaylist, paramIntent.getStringExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME"));
         return;
       }
       // Cancellation itself is handled in onStartCommand.
-      "com.mivorio.dev468896.app500418.Podcast_1604905611_4cad6761c9.PlaylistManager.action.CANCEL".equals(str3);
+      "com.mivorio.dev468896.app500418.Podcast_1604905611_4cad6761c9.PlaylistManager.action.CANCEL".equals(action);
     }
   }
   
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent paramIntent, int flags, int startId)
   {
     // Runs on the main thread as soon as the intent arrives, while onHandleIntent may still be
     // busy. The volatile fields make these flags visible to that work.
@@ -400,6 +400,6 @@ public class Podcast_1604905611_4cad6761c9_PlaylistManager
       stopSelf();
     }
     // The CANCEL intent still goes into the queue, where onHandleIntent ignores it.
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(paramIntent, flags, startId);
   }
 }

@@ -38,10 +38,10 @@ extends IntentService
     {
         // A max age of 0 turns off the age check in loadPlaylist, so intents built here accept a
         // file of any age. An intent without this extra gets the one-day default instead.
-        long l = 0L;
+        long maxAgeMillis = 0L;
         Intent localIntent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604906145_52cc7ba1cc.PlaylistManager.action.LOAD", null, paramContext, Podcast_1604906145_52cc7ba1cc_PlaylistManager.class);
         localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", paramString);
-        localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
+        localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         return localIntent;
     }
 
@@ -60,15 +60,15 @@ extends IntentService
             PlaylistStatus localPlaylistStatus;
             try
             {
-                long l1 = System.currentTimeMillis();
+                long currentTime = System.currentTimeMillis();
                 loadTask.load(this, paramString);
                 if ((!loadTask.isCancelled()) && (!loadTask.isFailed()))
                 {
                     // Age of the file in milliseconds. For example, a file stamped two hours ago
                     // gives 7,200,000, which is within the 86,400,000 default.
-                    long l2 = l1 - loadTask.timestamp;
+                    long ageMillis = currentTime - loadTask.timestamp;
                     // a positive max age rejects files that are older than it or dated in the future
-                    if ((paramLong > 0L) && ((l2 < 0L) || (l2 > paramLong)))
+                    if ((paramLong > 0L) && ((ageMillis < 0L) || (ageMillis > paramLong)))
                     {
                         setStatus(PlaylistStatus.STALE);
                         return null;
@@ -209,17 +209,17 @@ extends IntentService
      * Reads the current status, so callers must call setStatus first. A null filename or id is
      * left out of the intent.
      */
-    private void sendErrorBroadcast(String paramString1, String paramString2)
+    private void sendErrorBroadcast(String fileName, String playlistId)
     {
         Intent localIntent = new Intent();
         localIntent.setAction("com.mivorio.dev468896.app500418.Podcast_1604906145_52cc7ba1cc.PlaylistManager.broadcast.ERROR");
         localIntent.addCategory("android.intent.category.DEFAULT");
         localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.STATUS", status.name());
-        if (paramString1 != null) {
-            localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", paramString1);
+        if (fileName != null) {
+            localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", fileName);
         }
-        if (paramString2 != null) {
-            localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", paramString2);
+        if (playlistId != null) {
+            localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         broadcaster.sendBroadcast(localIntent);
     }
@@ -257,78 +257,78 @@ extends IntentService
         if (paramIntent == null) {
             return;
         }
-        String str1 = paramIntent.getAction();
-        if ("com.mivorio.dev468896.app500418.Podcast_1604906145_52cc7ba1cc.PlaylistManager.action.LOAD".equals(str1))
+        String action = paramIntent.getAction();
+        if ("com.mivorio.dev468896.app500418.Podcast_1604906145_52cc7ba1cc.PlaylistManager.action.LOAD".equals(action))
         {
             // LOADING is stored before the filename is checked, so an empty name moves straight to
             // ERROR_LOADING.
             setStatus(PlaylistStatus.LOADING);
-            String str3 = paramIntent.getStringExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME");
+            String fileName = paramIntent.getStringExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME");
             // Defaults to 86,400,000 ms, which is 24 hours, when the extra is absent.
-            long l1 = paramIntent.getLongExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-            if ((str3 == null) || ("".equals(str3)))
+            long maxAgeMillis = paramIntent.getLongExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+            if ((fileName == null) || ("".equals(fileName)))
             {
                 setStatus(PlaylistStatus.ERROR_LOADING);
-                sendErrorBroadcast(str3, null);
+                sendErrorBroadcast(fileName, null);
                 return;
             }
-            Playlist localPlaylist1 = loadPlaylist(str3, l1);
+            Playlist loadedPlaylist = loadPlaylist(fileName, maxAgeMillis);
             // Cancellation wins over a loaded result. This includes a cancelled expander left over
             // from an earlier EXPAND in this instance.
             if ((cancelled) || ((loadTask != null) && (loadTask.isCancelled())) || ((expander != null) && (expander.isCancelled())))
             {
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
-                sendErrorBroadcast(str3, null);
+                sendErrorBroadcast(fileName, null);
             }
-            else if (localPlaylist1 != null)
+            else if (loadedPlaylist != null)
             {
-                Intent localIntent3 = new Intent();
-                localIntent3.setAction("com.mivorio.dev468896.app500418.Podcast_1604906145_52cc7ba1cc.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                localIntent3.addCategory("android.intent.category.DEFAULT");
+                Intent loadedIntent = new Intent();
+                loadedIntent.setAction("com.mivorio.dev468896.app500418.Podcast_1604906145_52cc7ba1cc.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                loadedIntent.addCategory("android.intent.category.DEFAULT");
                 // Set before the broadcast so that receivers calling getCurrentPlaylist already see
                 // the new playlist.
-                sCurrentPlaylist = localPlaylist1;
-                localIntent3.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", str3);
-                localIntent3.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", localPlaylist1.id);
-                broadcaster.sendBroadcast(localIntent3);
+                sCurrentPlaylist = loadedPlaylist;
+                loadedIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", fileName);
+                loadedIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
+                broadcaster.sendBroadcast(loadedIntent);
             }
             else
             {
-                Intent localIntent2 = new Intent();
-                localIntent2.setAction("com.mivorio.dev468896.app500418.Podcast_1604906145_52cc7ba1cc.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                localIntent2.addCategory("android.intent.category.DEFAULT");
+                Intent notLoadedIntent = new Intent();
+                notLoadedIntent.setAction("com.mivorio.dev468896.app500418.Podcast_1604906145_52cc7ba1cc.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                notLoadedIntent.addCategory("android.intent.category.DEFAULT");
                 // STATUS tells receivers why nothing was loaded, for example STALE, NOT_FOUND or
                 // ERROR_LOADING.
-                localIntent2.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.STATUS", status.name());
-                localIntent2.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", str3);
-                broadcaster.sendBroadcast(localIntent2);
+                notLoadedIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.STATUS", status.name());
+                notLoadedIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", fileName);
+                broadcaster.sendBroadcast(notLoadedIntent);
             }
         }
-        else if ("com.mivorio.dev468896.app500418.Podcast_1604906145_52cc7ba1cc.PlaylistManager.action.EXPAND".equals(str1))
+        else if ("com.mivorio.dev468896.app500418.Podcast_1604906145_52cc7ba1cc.PlaylistManager.action.EXPAND".equals(action))
         {
             setStatus(PlaylistStatus.EXPANDING);
-            Playlist localPlaylist3 = sCurrentPlaylist;
-            if (localPlaylist3 != null)
+            Playlist playlistToExpand = sCurrentPlaylist;
+            if (playlistToExpand != null)
             {
-                String str2 = localPlaylist3.id;
-                boolean bool = false;
+                String playlistId = playlistToExpand.id;
+                boolean saveAfterExpanding = false;
                 // Each id must name a string array resource. A missing extra leaves 0, which
                 // getStringArray cannot resolve.
-                int i = paramIntent.getIntExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", 0);
-                int j = paramIntent.getIntExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", 0);
-                int k = paramIntent.getIntExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                int m = paramIntent.getIntExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                String str5 = paramIntent.getStringExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME");
+                int filesResId = paramIntent.getIntExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", 0);
+                int titlesResId = paramIntent.getIntExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", 0);
+                int descriptionsResId = paramIntent.getIntExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                int trackTypesResId = paramIntent.getIntExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                String fileName = paramIntent.getStringExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME");
                 // A null filename still passes this check, and savePlaylist then rejects it with
                 // ERROR_SAVING.
-                if ((!"".equals(str5)) && (paramIntent.getBooleanExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))) {
-                    bool = true;
+                if ((!"".equals(fileName)) && (paramIntent.getBooleanExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))) {
+                    saveAfterExpanding = true;
                 }
-                Playlist localPlaylist1 = null;
+                Playlist expandedPlaylist = null;
                 if (cancelled)
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    sendErrorBroadcast(null, localPlaylist3.id);
+                    sendErrorBroadcast(null, playlistToExpand.id);
                     return;
                 }
                 else
@@ -336,20 +336,20 @@ extends IntentService
                     Resources localResources = getResources();
                     if (localResources != null)
                     {
-                        expander = new Playlist.PlaylistExpander(localPlaylist3.id, localPlaylist3.title);
+                        expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
                         if (expander != null)
                         {
-                            String[] arrayOfString1 = localResources.getStringArray(i);
-                            String[] arrayOfString2 = localResources.getStringArray(j);
-                            String[] arrayOfString3 = localResources.getStringArray(k);
-                            String[] arrayOfString4 = localResources.getStringArray(m);
+                            String[] files = localResources.getStringArray(filesResId);
+                            String[] titles = localResources.getStringArray(titlesResId);
+                            String[] descriptions = localResources.getStringArray(descriptionsResId);
+                            String[] trackTypes = localResources.getStringArray(trackTypesResId);
                             Playlist.PlaylistExpander localPlaylistExpander = expander;
-                            localPlaylistExpander.author = localPlaylist3.author;
-                            localPlaylistExpander.imageUrl = localPlaylist3.imageUrl;
-                            localPlaylistExpander.description = localPlaylist3.description;
-                            localPlaylistExpander.link = localPlaylist3.link;
-                            localPlaylistExpander.activityClassName = localPlaylist3.activityClassName;
-                            localPlaylist1 = localPlaylistExpander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+                            localPlaylistExpander.author = playlistToExpand.author;
+                            localPlaylistExpander.imageUrl = playlistToExpand.imageUrl;
+                            localPlaylistExpander.description = playlistToExpand.description;
+                            localPlaylistExpander.link = playlistToExpand.link;
+                            localPlaylistExpander.activityClassName = playlistToExpand.activityClassName;
+                            expandedPlaylist = localPlaylistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -358,28 +358,28 @@ extends IntentService
                 if ((expander != null) && (expander.isCancelled()))
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    sendErrorBroadcast(null, str2);
+                    sendErrorBroadcast(null, playlistId);
                 }
-                else if (localPlaylist1 != null)
+                else if (expandedPlaylist != null)
                 {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(localPlaylist3);
-                    Intent localIntent1 = new Intent();
-                    localIntent1.setAction("com.mivorio.dev468896.app500418.Podcast_1604906145_52cc7ba1cc.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                    localIntent1.addCategory("android.intent.category.DEFAULT");
+                    AudioService.onPlaylistExpanded(playlistToExpand);
+                    Intent expandedIntent = new Intent();
+                    expandedIntent.setAction("com.mivorio.dev468896.app500418.Podcast_1604906145_52cc7ba1cc.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                    expandedIntent.addCategory("android.intent.category.DEFAULT");
                     // Stored before the broadcast, as for loads. A requested save runs only after
                     // EXPANDED has gone out.
-                    sCurrentPlaylist = localPlaylist1;
-                    localIntent1.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", localPlaylist1.id);
-                    broadcaster.sendBroadcast(localIntent1);
-                    if (bool) {
-                        savePlaylist(localPlaylist1, str5);
+                    sCurrentPlaylist = expandedPlaylist;
+                    expandedIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+                    broadcaster.sendBroadcast(expandedIntent);
+                    if (saveAfterExpanding) {
+                        savePlaylist(expandedPlaylist, fileName);
                     }
                 }
                 else
                 {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    sendErrorBroadcast(null, str2);
+                    sendErrorBroadcast(null, playlistId);
                 }
             }
             else
@@ -388,7 +388,7 @@ extends IntentService
                 sendErrorBroadcast(null, null);
             }
         }
-        else if ("com.mivorio.dev468896.app500418.Podcast_1604906145_52cc7ba1cc.PlaylistManager.action.SAVE".equals(str1))
+        else if ("com.mivorio.dev468896.app500418.Podcast_1604906145_52cc7ba1cc.PlaylistManager.action.SAVE".equals(action))
         {
             // With no current playlist, savePlaylist reports ERROR_SAVING.
             setStatus(PlaylistStatus.SAVING);
@@ -396,12 +396,12 @@ extends IntentService
         }
         else
         {
-            "com.mivorio.dev468896.app500418.Podcast_1604906145_52cc7ba1cc.PlaylistManager.action.CANCEL".equals(str1);
+            "com.mivorio.dev468896.app500418.Podcast_1604906145_52cc7ba1cc.PlaylistManager.action.CANCEL".equals(action);
         }
     }
 
     @Override
-    public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+    public int onStartCommand(Intent paramIntent, int flags, int startId)
     {
         // Runs on the main thread before the intent is queued, so a CANCEL takes effect while
         // onHandleIntent is still busy with earlier work.
@@ -419,6 +419,6 @@ extends IntentService
             stopSelf();
         }
         // The CANCEL intent is still queued, and onHandleIntent does nothing with it.
-        return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+        return super.onStartCommand(paramIntent, flags, startId);
     }
 }

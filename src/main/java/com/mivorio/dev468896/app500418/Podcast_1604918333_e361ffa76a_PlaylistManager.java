@@ -55,15 +55,15 @@ public class Podcast_1604918333_e361ffa76a_PlaylistManager
       PlaylistStatus localStatus;
       try
       {
-        long l1 = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         this.loader.load(this, paramString);
         if ((!this.loader.isCancelled()) && (!this.loader.isFailed()))
         {
           // Age of the stored playlist in ms. Example: now 1000, timestamp 400 gives 600; with max
           // age 500 it is STALE and nothing is loaded.
-          long l2 = l1 - this.loader.timestamp;
+          long ageMillis = currentTime - this.loader.timestamp;
           // with a positive max age, a playlist that is too old or dated in the future is stale
-          if ((paramLong > 0L) && ((l2 < 0L) || (l2 > paramLong)))
+          if ((paramLong > 0L) && ((ageMillis < 0L) || (ageMillis > paramLong)))
           {
             setStatus(PlaylistStatus.STALE);
             // Returns null with status STALE, which onHandleIntent reports as PLAYLIST_NOT_LOADED.
@@ -95,13 +95,13 @@ public class Podcast_1604918333_e361ffa76a_PlaylistManager
   
   static PlaylistStatus readStatus(ContextWrapper paramContextWrapper)
   {
-    PlaylistStatus localObject = PlaylistStatus.UNKNOWN;
+    PlaylistStatus localStatus = PlaylistStatus.UNKNOWN;
     SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager", Context.MODE_PRIVATE);
     if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS"))) {
       // valueOf throws IllegalArgumentException if the stored text is not a PlaylistStatus name.
-      localObject = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+      localStatus = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
-    return localObject;
+    return localStatus;
   }
   
   public static String getActionPrefix()
@@ -164,15 +164,15 @@ public class Podcast_1604918333_e361ffa76a_PlaylistManager
   
   private void saveStatusPref(String paramString, PlaylistStatus paramPlaylistStatus)
   {
-    Object localObject = getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager", Context.MODE_PRIVATE);
-    if (localObject != null)
+    Object prefsOrEditor = getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager", Context.MODE_PRIVATE);
+    if (prefsOrEditor != null)
     {
       // commit() writes synchronously, so the status is stored before the next step runs.
-      localObject = ((SharedPreferences)localObject).edit();
-      if (localObject != null)
+      prefsOrEditor = ((SharedPreferences)prefsOrEditor).edit();
+      if (prefsOrEditor != null)
       {
-        ((SharedPreferences.Editor)localObject).putString(paramString, paramPlaylistStatus.name());
-        ((SharedPreferences.Editor)localObject).commit();
+        ((SharedPreferences.Editor)prefsOrEditor).putString(paramString, paramPlaylistStatus.name());
+        ((SharedPreferences.Editor)prefsOrEditor).commit();
       }
     }
   }
@@ -181,17 +181,17 @@ public class Podcast_1604918333_e361ffa76a_PlaylistManager
    * Receivers tell failures apart by the STATUS extra, which holds the status set just before this
    * call.
    */
-  private void broadcastError(String paramString1, String paramString2)
+  private void broadcastError(String fileName, String playlistId)
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager.broadcast.ERROR");
     localIntent.addCategory("android.intent.category.DEFAULT");
     localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.STATUS", this.status.name());
-    if (paramString1 != null) {
-      localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", paramString1);
+    if (fileName != null) {
+      localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", fileName);
     }
-    if (paramString2 != null) {
-      localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", paramString2);
+    if (playlistId != null) {
+      localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
     this.broadcastManager.sendBroadcast(localIntent);
   }
@@ -245,31 +245,31 @@ public class Podcast_1604918333_e361ffa76a_PlaylistManager
   {
     if (paramIntent != null)
     {
-      String str = paramIntent.getAction();
-      if ("com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager.action.LOAD".equals(str))
+      String action = paramIntent.getAction();
+      if ("com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager.action.LOAD".equals(action))
       {
         setStatus(PlaylistStatus.LOADING);
         String fileName = paramIntent.getStringExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME");
-        long l = paramIntent.getLongExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        long maxAgeMillis = paramIntent.getLongExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
         if ((fileName != null) && (!"".equals(fileName)))
         {
-          Playlist localPlaylist = loadPlaylist(fileName, l);
+          Playlist loadedPlaylist = loadPlaylist(fileName, maxAgeMillis);
           // A cancel from the flag, the loader or the expander turns any result into
           // CANCELLED_LOADING.
           if ((!this.cancelled) && ((this.loader == null) || (!this.loader.isCancelled())) && ((this.expander == null) || (!this.expander.isCancelled())))
           {
-            if (localPlaylist != null)
+            if (loadedPlaylist != null)
             {
-              if (localPlaylist != null)
+              if (loadedPlaylist != null)
               {
                 Intent localIntent = new Intent();
                 localIntent.setAction("com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager.broadcast.PLAYLIST_LOADED");
                 localIntent.addCategory("android.intent.category.DEFAULT");
                 // Set before sending, so a receiver calling getCurrentPlaylist sees the new
                 // playlist.
-                currentPlaylist = localPlaylist;
+                currentPlaylist = loadedPlaylist;
                 localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", fileName);
-                localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.id);
+                localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
                 this.broadcastManager.sendBroadcast(localIntent);
               }
               return;
@@ -293,16 +293,16 @@ public class Podcast_1604918333_e361ffa76a_PlaylistManager
         broadcastError(fileName, null);
         return;
       }
-      if ("com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager.action.EXPAND".equals(str))
+      if ("com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager.action.EXPAND".equals(action))
       {
         setStatus(PlaylistStatus.EXPANDING);
-        Playlist localPlaylist = currentPlaylist;
-        if (localPlaylist != null)
+        Playlist playlistToExpand = currentPlaylist;
+        if (playlistToExpand != null)
         {
           // The id is captured here so that error broadcasts after expansion can still name the
           // playlist.
-          String playlistId = localPlaylist.id;
-          int j = 0;
+          String playlistId = playlistToExpand.id;
+          int saveAfterExpanding = 0;
           // All four ids default to 0, so the intent must supply valid string-array resources;
           // getStringArray throws Resources.NotFoundException for an unknown id.
           int filesResId = paramIntent.getIntExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -312,22 +312,22 @@ public class Podcast_1604918333_e361ffa76a_PlaylistManager
           String fileName = paramIntent.getStringExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME");
           // A null file name passes this test; savePlaylist then reports ERROR_SAVING.
           if ((!"".equals(fileName)) && (paramIntent.getBooleanExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))) {
-            j = 1;
+            saveAfterExpanding = 1;
           }
           Playlist expandedPlaylist;
           if (this.cancelled)
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, localPlaylist.id);
+            broadcastError(null, playlistToExpand.id);
             expandedPlaylist = null;
             return;
           }
-          else if (localPlaylist != null)
+          else if (playlistToExpand != null)
           {
             Resources localResources = getResources();
             if (localResources != null)
             {
-              this.expander = new Playlist.PlaylistExpander(localPlaylist.id, localPlaylist.title);
+              this.expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
               if (this.expander != null)
               {
                 String[] files = localResources.getStringArray(filesResId);
@@ -337,11 +337,11 @@ public class Podcast_1604918333_e361ffa76a_PlaylistManager
                 Playlist.PlaylistExpander localExpander = this.expander;
                 // The expander takes its metadata from the current playlist, not from the resource
                 // arrays.
-                localExpander.author = localPlaylist.author;
-                localExpander.imageUrl = localPlaylist.imageUrl;
-                localExpander.description = localPlaylist.description;
-                localExpander.link = localPlaylist.link;
-                localExpander.activityClassName = localPlaylist.activityClassName;
+                localExpander.author = playlistToExpand.author;
+                localExpander.imageUrl = playlistToExpand.imageUrl;
+                localExpander.description = playlistToExpand.description;
+                localExpander.link = playlistToExpand.link;
+                localExpander.activityClassName = playlistToExpand.activityClassName;
                 expandedPlaylist = localExpander.addTracks(files, titles, descriptions, trackTypes).build();
               }
               else
@@ -369,7 +369,7 @@ public class Podcast_1604918333_e361ffa76a_PlaylistManager
           {
             setStatus(PlaylistStatus.EXPANDED);
             // AudioService is given the playlist as it was before expansion.
-            AudioService.onPlaylistExpanded(localPlaylist);
+            AudioService.onPlaylistExpanded(playlistToExpand);
             if (expandedPlaylist != null)
             {
               Intent localIntent = new Intent();
@@ -379,7 +379,7 @@ public class Podcast_1604918333_e361ffa76a_PlaylistManager
               localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
               this.broadcastManager.sendBroadcast(localIntent);
             }
-            if (j != 0)
+            if (saveAfterExpanding != 0)
             {
               // Saving starts only after the EXPANDED broadcast, and the status moves on to SAVING
               // or ERROR_SAVING.
@@ -399,7 +399,7 @@ public class Podcast_1604918333_e361ffa76a_PlaylistManager
         broadcastError(null, null);
         return;
       }
-      if ("com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager.action.SAVE".equals(str))
+      if ("com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager.action.SAVE".equals(action))
       {
         // Saves whatever playlist is current; if there is none, the result is ERROR_SAVING.
         setStatus(PlaylistStatus.SAVING);
@@ -407,12 +407,12 @@ public class Podcast_1604918333_e361ffa76a_PlaylistManager
         return;
       }
       // cancelling is handled in onStartCommand
-      "com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager.action.CANCEL".equals(str);
+      "com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager.action.CANCEL".equals(action);
     }
   }
   
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent paramIntent, int flags, int startId)
   {
     // onStartCommand runs on the main thread at once, while onHandleIntent waits behind queued
     // work. That lets a cancel reach a load or expand that is running. The flag is never cleared
@@ -429,6 +429,6 @@ public class Podcast_1604918333_e361ffa76a_PlaylistManager
       stopSelf();
     }
     // The CANCEL intent is still queued and later reaches the empty branch in onHandleIntent.
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(paramIntent, flags, startId);
   }
 }
