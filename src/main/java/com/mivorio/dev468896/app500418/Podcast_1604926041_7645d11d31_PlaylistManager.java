@@ -49,9 +49,9 @@ extends IntentService {
         super("Podcast_1604926041_7645d11d31_PlaylistManager");
     }
 
-    static Intent createLoadIntent(Context context, String string) {
+    static Intent createLoadIntent(Context context, String fileName) {
         Intent intent = new Intent(ACTION_LOAD, null, context, Podcast_1604926041_7645d11d31_PlaylistManager.class);
-        intent.putExtra(EXTRA_FILENAME, string);
+        intent.putExtra(EXTRA_FILENAME, fileName);
         // A max age of 0 turns off the staleness check in loadPlaylist, which only applies when
         // the age is positive.
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long)0);
@@ -62,20 +62,20 @@ extends IntentService {
      * Returns null when the file is stale, missing or unreadable, and also when the loader ends
      * cancelled or failed. The cancelled and failed cases leave the status unchanged.
      */
-    private Playlist loadPlaylist(String string, long l) {
+    private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         this.loader = new Playlist.PlaylistLoader();
         Playlist playlist = null;
         if (this.loader != null) {
             PlaylistStatus failure;
             try {
-                long l2 = System.currentTimeMillis();
-                this.loader.load(this, string);
+                long currentTime = System.currentTimeMillis();
+                this.loader.load(this, fileName);
                 if (!this.loader.isCancelled() && !this.loader.isFailed()) {
                     // For example, a file stamped 90000000 ms before now, with a max age of
                     // 86400000, is 3600000 ms too old and is reported as STALE.
-                    long l3 = l2 - this.loader.timestamp;
+                    long ageMillis = currentTime - this.loader.timestamp;
                     // A positive maximum age rejects files that are older or dated in the future
-                    if (l > 0 && (l3 < 0 || l3 > l)) {
+                    if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
                         this.updateStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
@@ -103,14 +103,14 @@ extends IntentService {
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
         SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604926041_7645d11d31.PlaylistManager", Context.MODE_PRIVATE);
-        PlaylistStatus playlistStatus2 = playlistStatus;
+        PlaylistStatus retStatus = playlistStatus;
         if (sharedPreferences != null) {
-            playlistStatus2 = playlistStatus;
+            retStatus = playlistStatus;
             if (sharedPreferences.contains("STATUS")) {
-                playlistStatus2 = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+                retStatus = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
             }
         }
-        return playlistStatus2;
+        return retStatus;
     }
 
     public static String getActionPrefix() {
@@ -125,17 +125,17 @@ extends IntentService {
      * A null playlist or a null or empty filename skips saving and goes straight to ERROR_SAVING.
      * An IOException also ends there.
      */
-    private void savePlaylist(Playlist playlist, String string) {
-        if (playlist != null && string != null && !"".equals(string)) {
+    private void savePlaylist(Playlist playlist, String fileName) {
+        if (playlist != null && fileName != null && !"".equals(fileName)) {
             this.updateStatus(PlaylistStatus.SAVING);
             this.loader = new Playlist.PlaylistLoader(playlist);
             if (this.loader == null) {
                 return;
             }
             try {
-                this.loader.save(this, string);
+                this.loader.save(this, fileName);
                 this.updateStatus(PlaylistStatus.SAVED);
-                this.broadcastPlaylistSaved(string);
+                this.broadcastPlaylistSaved(fileName);
                 return;
             }
             catch (IOException iOException) {
@@ -143,7 +143,7 @@ extends IntentService {
             }
         }
         this.updateStatus(PlaylistStatus.ERROR_SAVING);
-        this.broadcastError(string, null);
+        this.broadcastError(fileName, null);
     }
 
     /**
@@ -154,20 +154,20 @@ extends IntentService {
         this.persistStatus("STATUS", playlistStatus);
     }
 
-    private void broadcastPlaylistSaved(String string) {
+    private void broadcastPlaylistSaved(String fileName) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev468896.app500418.Podcast_1604926041_7645d11d31.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra(EXTRA_FILENAME, string);
+        intent.putExtra(EXTRA_FILENAME, fileName);
         this.broadcaster.sendBroadcast(intent);
     }
 
-    private void persistStatus(String string, PlaylistStatus playlistStatus) {
+    private void persistStatus(String key, PlaylistStatus playlistStatus) {
         SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604926041_7645d11d31.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
-                editor.putString(string, playlistStatus.name());
+                editor.putString(key, playlistStatus.name());
                 // commit writes synchronously. This runs on the worker thread, so it is never
                 // applied lazily.
                 editor.commit();
@@ -175,16 +175,16 @@ extends IntentService {
         }
     }
 
-    private void broadcastError(String string, String string2) {
+    private void broadcastError(String fileName, String playlistId) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev468896.app500418.Podcast_1604926041_7645d11d31.PlaylistManager.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra(EXTRA_STATUS, this.status.name());
-        if (string != null) {
-            intent.putExtra(EXTRA_FILENAME, string);
+        if (fileName != null) {
+            intent.putExtra(EXTRA_FILENAME, fileName);
         }
-        if (string2 != null) {
-            intent.putExtra(EXTRA_PLAYLIST_ID, string2);
+        if (playlistId != null) {
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
         this.broadcaster.sendBroadcast(intent);
     }
@@ -241,20 +241,20 @@ extends IntentService {
             String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
                 this.updateStatus(PlaylistStatus.LOADING);
-                String string = intent.getStringExtra(EXTRA_FILENAME);
+                String fileName = intent.getStringExtra(EXTRA_FILENAME);
                 // When the extra is absent, files older than one day (86400000 ms) count as stale.
-                long l = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
-                if (string == null || "".equals(string)) {
+                long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                if (fileName == null || "".equals(fileName)) {
                     this.updateStatus(PlaylistStatus.ERROR_LOADING);
-                    this.broadcastError(string, null);
+                    this.broadcastError(fileName, null);
                     return;
                 }
-                Playlist playlist = this.loadPlaylist(string, l);
+                Playlist playlist = this.loadPlaylist(fileName, maxAgeMillis);
                 // Cancellation is checked before the result, so a load that finished just before a
                 // cancel is still reported as CANCELLED_LOADING.
                 if (this.cancelled || this.loader != null && this.loader.isCancelled() || this.expander != null && this.expander.isCancelled()) {
                     this.updateStatus(PlaylistStatus.CANCELLED_LOADING);
-                    this.broadcastError(string, null);
+                    this.broadcastError(fileName, null);
                     return;
                 }
                 // This covers the stale, missing and unreadable cases. Receivers tell them apart
@@ -264,7 +264,7 @@ extends IntentService {
                     intent.setAction("com.mivorio.dev468896.app500418.Podcast_1604926041_7645d11d31.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     intent.addCategory("android.intent.category.DEFAULT");
                     intent.putExtra(EXTRA_STATUS, this.status.name());
-                    intent.putExtra(EXTRA_FILENAME, string);
+                    intent.putExtra(EXTRA_FILENAME, fileName);
                     this.broadcaster.sendBroadcast(intent);
                     return;
                 }
@@ -272,52 +272,52 @@ extends IntentService {
                 intent.setAction("com.mivorio.dev468896.app500418.Podcast_1604926041_7645d11d31.PlaylistManager.broadcast.PLAYLIST_LOADED");
                 intent.addCategory("android.intent.category.DEFAULT");
                 currentPlaylist = playlist;
-                intent.putExtra(EXTRA_FILENAME, string);
+                intent.putExtra(EXTRA_FILENAME, fileName);
                 intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                 this.broadcaster.sendBroadcast(intent);
                 return;
             }
             if (ACTION_EXPAND.equals(action)) {
                 this.updateStatus(PlaylistStatus.EXPANDING);
-                Playlist playlist2 = currentPlaylist;
-                if (playlist2 == null) {
+                Playlist playlistToExpand = currentPlaylist;
+                if (playlistToExpand == null) {
                     this.updateStatus(PlaylistStatus.ERROR_EXPANDING);
                     this.broadcastError(null, null);
                     return;
                 }
-                String string6 = playlist2.id;
+                String playlistId = playlistToExpand.id;
                 // Missing extras default to 0, which is not a valid resource id, so getStringArray
                 // then throws.
-                int n0 = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-                int n = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-                int n2 = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-                int n3 = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-                String string = intent.getStringExtra(EXTRA_FILENAME);
+                int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+                int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+                int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+                int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+                String fileName = intent.getStringExtra(EXTRA_FILENAME);
                 // Only an explicit empty filename blocks the save. A null filename passes this
                 // check, and savePlaylist then reports ERROR_SAVING.
-                boolean bl = !"".equals(string) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                boolean saveAfterExpanding = !"".equals(fileName) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                 Playlist expanded = null;
                 if (this.cancelled) {
                     this.updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    this.broadcastError(null, playlist2.id);
+                    this.broadcastError(null, playlistToExpand.id);
                     return;
-                } else if (playlist2 != null) {
+                } else if (playlistToExpand != null) {
                     Resources resources = this.getResources();
                     if (resources != null) {
                         // The expander keeps the id and title, and the remaining settings are
                         // copied below. This way the expanded playlist keeps its modes.
-                        this.expander = new Playlist.PlaylistExpander(playlist2.id, playlist2.title);
+                        this.expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
                         if (this.expander != null) {
-                            String[] files = resources.getStringArray(n0);
-                            String[] titles = resources.getStringArray(n);
-                            String[] descriptions = resources.getStringArray(n2);
-                            String[] trackTypes = resources.getStringArray(n3);
+                            String[] files = resources.getStringArray(filesResId);
+                            String[] titles = resources.getStringArray(titlesResId);
+                            String[] descriptions = resources.getStringArray(descriptionsResId);
+                            String[] trackTypes = resources.getStringArray(trackTypesResId);
                             Playlist.PlaylistExpander playlistExpander = this.expander;
-                            playlistExpander.title = playlist2.title;
-                            playlistExpander.link = playlist2.link;
-                            playlistExpander.shuffleMode = playlist2.shuffleMode;
-                            playlistExpander.repeatMode = playlist2.repeatMode;
-                            playlistExpander.activityClassName = playlist2.activityClassName;
+                            playlistExpander.title = playlistToExpand.title;
+                            playlistExpander.link = playlistToExpand.link;
+                            playlistExpander.shuffleMode = playlistToExpand.shuffleMode;
+                            playlistExpander.repeatMode = playlistToExpand.repeatMode;
+                            playlistExpander.activityClassName = playlistToExpand.activityClassName;
                             expanded = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
@@ -326,16 +326,16 @@ extends IntentService {
                 // CANCELLED_EXPANDING rather than ERROR_EXPANDING.
                 if (this.expander != null && this.expander.isCancelled()) {
                     this.updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    this.broadcastError(null, string6);
+                    this.broadcastError(null, playlistId);
                     return;
                 }
                 if (expanded == null) {
                     this.updateStatus(PlaylistStatus.ERROR_EXPANDING);
-                    this.broadcastError(null, string6);
+                    this.broadcastError(null, playlistId);
                     return;
                 }
                 this.updateStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(playlist2);
+                AudioService.onPlaylistExpanded(playlistToExpand);
                 intent = new Intent();
                 intent.setAction("com.mivorio.dev468896.app500418.Podcast_1604926041_7645d11d31.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                 intent.addCategory("android.intent.category.DEFAULT");
@@ -344,8 +344,8 @@ extends IntentService {
                 this.broadcaster.sendBroadcast(intent);
                 // The save runs after the expanded broadcast, so status moves EXPANDED, then
                 // SAVING, then SAVED or ERROR_SAVING.
-                if (bl) {
-                    this.savePlaylist(expanded, string);
+                if (saveAfterExpanding) {
+                    this.savePlaylist(expanded, fileName);
                 }
                 return;
             }
@@ -362,7 +362,7 @@ extends IntentService {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int n, int n2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // Cancel requests act immediately instead of waiting behind queued work
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             // This flag is private and is only ever set to true here, so every later request to
@@ -377,7 +377,7 @@ extends IntentService {
             this.stopSelf();
         }
         // The cancel intent is still queued, and it does nothing when onHandleIntent reaches it.
-        return super.onStartCommand(intent, n, n2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
 }
