@@ -172,27 +172,27 @@ public class Podcast_1604903864_2dbaf0ff0d_PlaylistManager extends IntentService
                 // Raise broadcast with loaded playlist (or not)
                 if (playlist != null) {
                     // Pass the playlist back to the UI activity
-                    Intent i1 = new Intent();
-                    i1.setAction(BROADCAST_PLAYLIST_LOADED);
-                    i1.addCategory(Intent.CATEGORY_DEFAULT);
+                    Intent loadedIntent = new Intent();
+                    loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                    loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // Stored before the broadcast so receivers calling getCurrentPlaylist see the
                     // new playlist.
                     setCurrentPlaylist(playlist);
                     // Also add the filename that was loaded as an extra
-                    i1.putExtra(EXTRA_FILENAME, filename);
+                    loadedIntent.putExtra(EXTRA_FILENAME, filename);
                     // And also add the playlist id, to check against the one in the view.
-                    i1.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcaster.sendBroadcast(i1);
+                    loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                    broadcaster.sendBroadcast(loadedIntent);
                 } else {
-                    Intent i2 = new Intent();
+                    Intent notLoadedIntent = new Intent();
                     // Raise broadcast
-                    i2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                    i2.addCategory(Intent.CATEGORY_DEFAULT);
+                    notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                    notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // Tells receivers why nothing was loaded, for example STALE or NOT_FOUND as
                     // set by loadPlaylist.
-                    i2.putExtra(EXTRA_STATUS, status.name());
-                    i2.putExtra(EXTRA_FILENAME, filename);
-                    broadcaster.sendBroadcast(i2);
+                    notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
+                    notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+                    broadcaster.sendBroadcast(notLoadedIntent);
                 }
             } else if (ACTION_EXPAND.equals(action)){
                 setStatus(PlaylistStatus.EXPANDING);
@@ -243,12 +243,12 @@ public class Podcast_1604903864_2dbaf0ff0d_PlaylistManager extends IntentService
                             // A missing resource ID reads as 0, which is not a valid resource, so
                             // getStringArray throws Resources.NotFoundException. Callers must
                             // supply all four IDs.
-                            String[] m1 = res.getStringArray(filesResId);
-                            String[] m2 = res.getStringArray(titlesResId);
-                            String[] m3 = res.getStringArray(descriptionsResId);
-                            String[] m4 = res.getStringArray(trackTypesResId);
+                            String[] files = res.getStringArray(filesResId);
+                            String[] titles = res.getStringArray(titlesResId);
+                            String[] descriptions = res.getStringArray(descriptionsResId);
+                            String[] trackTypes = res.getStringArray(trackTypesResId);
                             Playlist.PlaylistExpander pe
-                                    = expanderTask.addTracks(m1, m2, m3, m4);
+                                    = expanderTask.addTracks(files, titles, descriptions, trackTypes);
                             expandedPlaylist = pe.build();
                         }
                     }
@@ -268,14 +268,14 @@ public class Podcast_1604903864_2dbaf0ff0d_PlaylistManager extends IntentService
                     AudioService.onPlaylistExpanded(playlist);
                     if (expandedPlaylist != null) {
                         // Pass the playlist back to the UI activity
-                        Intent i1 = new Intent();
-                        i1.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                        i1.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent expandedIntent = new Intent();
+                        expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                        expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Stored before the broadcast so receivers see the expanded playlist.
                         setCurrentPlaylist(expandedPlaylist);
                         // Also add the playlist id
-                        i1.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                        broadcaster.sendBroadcast(i1);
+                        expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                        broadcaster.sendBroadcast(expandedIntent);
                     }
                     // The save runs after the expanded broadcast, so the UI gets the playlist
                     // without waiting for file I/O. The save then sends its own broadcast.
