@@ -64,107 +64,107 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
          * onStop ends the loop between tracks, not in the middle of one.
          */
         @Override
-        protected final Object doInBackground(Object aobj[])
+        protected final Object doInBackground(Object params[])
         {
             final AudioCacheService cache = cacheService;
             final AudioService audioService = Podcast_1604924318_4e4679faae.this.audioService;
-            int i;
-            boolean flag;
+            int trackCount;
+            boolean changed;
             if (playlist != null && cache != null)
             {
-                boolean flag1 = StorageUtils.isStorageAvailable();
-                boolean flag2 = StorageUtils.isStreamAllowed();
+                boolean storageAvailable = StorageUtils.isStorageAvailable();
+                boolean streamAllowed = StorageUtils.isStreamAllowed();
                 if (audioService != null)
                 {
                     // Player state is copied into the cache only when the service is playing this
                     // screen's playlist. Otherwise an empty item is used as the current one, and
-                    // the playing/paused marking further down is skipped because flag3 is false.
-                    boolean flag3 = playlist.isSamePlaylist(audioService.getPlaylist());
-                    AudioItem audioitem;
-                    if (flag3)
-                        audioitem = audioService.getCurrentItem();
+                    // the playing/paused marking further down is skipped because samePlaylist is false.
+                    boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    AudioItem currentItem;
+                    if (samePlaylist)
+                        currentItem = audioService.getCurrentItem();
                     else
-                        audioitem = AudioItem.empty();
-                    i = playlist.size();
-                    flag = false;
-                    for (int j = 0; j < i && !isCancelled(); j++)
+                        currentItem = AudioItem.empty();
+                    trackCount = playlist.size();
+                    changed = false;
+                    for (int j = 0; j < trackCount && !isCancelled(); j++)
                     {
-                        AudioItem audioitem1 = playlist.getItem(j);
-                        if (audioitem1 != null)
+                        AudioItem item = playlist.getItem(j);
+                        if (item != null)
                         {
-                            String s = audioitem1.uri;
-                            boolean flag4 = audioitem1.isSameAs(audioitem);
-                            if (cache.contains(s))
+                            String uri = item.uri;
+                            boolean isCurrentItem = item.isSameAs(currentItem);
+                            if (cache.contains(uri))
                             {
-                                CacheItem cacheitem = cache.getCacheItem(s);
-                                boolean flag5;
-                                boolean flag6;
+                                CacheItem cacheitem = cache.getCacheItem(uri);
+                                boolean downloadedFilePresent;
+                                boolean fileStillPresent;
                                 // The entry says the file was downloaded, but storage is
                                 // unavailable or the cached file is gone, so the flag is cleared.
                                 // When the file is there, nothing changes and nothing counts as a
                                 // change.
                                 if (cacheitem.downloaded)
                                 {
-                                    if (flag1 && isCacheFilePresent(cache, cacheitem.fileName))
-                                        flag6 = true;
+                                    if (storageAvailable && isCacheFilePresent(cache, cacheitem.fileName))
+                                        fileStillPresent = true;
                                     else
-                                        flag6 = false;
-                                    if (!flag6)
+                                        fileStillPresent = false;
+                                    if (!fileStillPresent)
                                     {
-                                        cache.setDownloaded(s, false);
-                                        flag = true;
+                                        cache.setDownloaded(uri, false);
+                                        changed = true;
                                     }
                                 }
                                 else if (cacheitem.status == CacheItem.CacheStatus.DOWNLOADED)
                                 {
-                                    if (flag1 && isCacheFilePresent(cache, cacheitem.fileName))
-                                        flag5 = true;
+                                    if (storageAvailable && isCacheFilePresent(cache, cacheitem.fileName))
+                                        downloadedFilePresent = true;
                                     else
-                                        flag5 = false;
-                                    if (flag5)
-                                        cache.setDownloaded(s, true);
+                                        downloadedFilePresent = false;
+                                    if (downloadedFilePresent)
+                                        cache.setDownloaded(uri, true);
                                     else
-                                        cache.setStatus(s, CacheItem.CacheStatus.NONE);
-                                    flag = true;
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                    changed = true;
                                 }
                                 CacheItem.CacheStatus cachestatus = cacheitem.status;
                                 // A queued entry is passed back to the downloader only while
                                 // downloading is allowed right now, and only for remote tracks
                                 // that are not live streams. Requeueing is not counted as a
                                 // change, so on its own it does not redraw the list.
-                                if (flag2 && cachestatus == CacheItem.CacheStatus.QUEUED)
+                                if (streamAllowed && cachestatus == CacheItem.CacheStatus.QUEUED)
                                 {
-                                    if (audioitem1.isRemote() && !audioitem1.type.isLiveStream())
-                                        cache.download(audioitem1.uri, false);
+                                    if (item.isRemote() && !item.type.isLiveStream())
+                                        cache.download(item.uri, false);
                                 } else
                                 if (cachestatus == CacheItem.CacheStatus.PLAYING || cachestatus == CacheItem.CacheStatus.STREAMING)
-                                    if (!flag3 || !flag4)
+                                    if (!samePlaylist || !isCurrentItem)
                                     {
                                         // A PLAYING or STREAMING mark is stale when the service
                                         // plays another playlist or another track. It is turned
                                         // into STOPPED so that only one row at a time shows as
                                         // active.
-                                        cache.setStatus(s, CacheItem.CacheStatus.STOPPED);
-                                        flag = true;
+                                        cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                        changed = true;
                                     }
                             }
                             // The current track's status is rewritten from the live player. This
                             // also runs for a track that had no cache entry, so a row can first
                             // get a status here. A stopped player leaves the status unchanged.
-                            if (flag3 && flag4)
+                            if (samePlaylist && isCurrentItem)
                             {
                                 if (audioService.isPlaying())
                                 {
                                     if (audioService.isStreaming())
-                                        cache.setStatus(s, CacheItem.CacheStatus.STREAMING);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                     else
-                                        cache.setStatus(s, CacheItem.CacheStatus.PLAYING);
-                                    flag = true;
+                                        cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+                                    changed = true;
                                 } else
                                 if (audioService.isPaused())
                                 {
-                                    cache.setStatus(s, CacheItem.CacheStatus.PAUSED);
-                                    flag = true;
+                                    cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                    changed = true;
                                 }
                             }
                         }
@@ -172,44 +172,44 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
 
                 } else
                 {
-                    int k = playlist.size();
-                    flag = false;
-                    for (int l = 0; l < k && !isCancelled(); l++)
+                    int itemCount = playlist.size();
+                    changed = false;
+                    for (int l = 0; l < itemCount && !isCancelled(); l++)
                     {
-                        AudioItem audioitem2 = playlist.getItem(l);
-                        if (audioitem2 != null)
+                        AudioItem item = playlist.getItem(l);
+                        if (item != null)
                         {
-                            String s1 = audioitem2.uri;
-                            if (cache.contains(s1))
+                            String uri = item.uri;
+                            if (cache.contains(uri))
                             {
-                                CacheItem cacheitem1 = cache.getCacheItem(s1);
-                                boolean flag7;
-                                boolean flag8;
-                                if (cacheitem1.downloaded)
+                                CacheItem cacheitem = cache.getCacheItem(uri);
+                                boolean downloadedFilePresent;
+                                boolean fileStillPresent;
+                                if (cacheitem.downloaded)
                                 {
-                                    if (flag1 && isCacheFilePresent(cache, cacheitem1.fileName))
-                                        flag8 = true;
+                                    if (storageAvailable && isCacheFilePresent(cache, cacheitem.fileName))
+                                        fileStillPresent = true;
                                     else
-                                        flag8 = false;
-                                    if (flag8)
+                                        fileStillPresent = false;
+                                    if (fileStillPresent)
                                         continue;
-                                    cache.setDownloaded(s1, false);
+                                    cache.setDownloaded(uri, false);
                                 } else
-                                if (cacheitem1.status == CacheItem.CacheStatus.DOWNLOADED)
+                                if (cacheitem.status == CacheItem.CacheStatus.DOWNLOADED)
                                 {
-                                    if (flag1 && isCacheFilePresent(cache, cacheitem1.fileName))
-                                        flag7 = true;
+                                    if (storageAvailable && isCacheFilePresent(cache, cacheitem.fileName))
+                                        downloadedFilePresent = true;
                                     else
-                                        flag7 = false;
-                                    if (flag7)
-                                        cache.setDownloaded(s1, true);
+                                        downloadedFilePresent = false;
+                                    if (downloadedFilePresent)
+                                        cache.setDownloaded(uri, true);
                                     else
-                                        cache.setStatus(s1, CacheItem.CacheStatus.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                 } else
                                 {
                                     continue;
                                 }
-                                flag = true;
+                                changed = true;
                             }
                         }
                     }
@@ -219,12 +219,12 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             if (playlist != null)
             {
                 AudioCacheService audiocacheservice = cache;
-                flag = false;
+                changed = false;
             } else
             {
-                flag = false;
+                changed = false;
             }
-            return Boolean.valueOf(flag);
+            return Boolean.valueOf(changed);
         }
 
         @Override
@@ -237,10 +237,10 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
          * changes.
          */
         @Override
-        protected final void onPostExecute(Object obj)
+        protected final void onPostExecute(Object result)
         {
-            Boolean boolean1 = (Boolean)obj;
-            if (!isCancelled() && boolean1 && recyclerView != null)
+            Boolean changed = (Boolean)result;
+            if (!isCancelled() && changed && recyclerView != null)
             {
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null)
@@ -257,26 +257,26 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            String s = intent.getAction();
-            if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE".equals(s))
+            String action = intent.getAction();
+            if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE".equals(action))
             {
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
                 return;
             } else
-            if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED".equals(s) || "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(s))
+            if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED".equals(action) || "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action))
             {
-                String s3 = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
-                if (s3 != null && s3.length() > 0 && playlist != null)
-                    playlist.indexOfUri(s3);
+                String downloadedUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
+                if (downloadedUri != null && downloadedUri.length() > 0 && playlist != null)
+                    playlist.indexOfUri(downloadedUri);
                 return;
             } else
-            if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(s))
+            if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action))
             {
-                String s2 = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
+                String deletedUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 // The deletion toast appears only when the deleted uri belongs to this playlist.
-                if (s2 != null && s2.length() > 0 && playlist != null && playlist.indexOfUri(s2) != -1)
+                if (deletedUri != null && deletedUri.length() > 0 && playlist != null && playlist.indexOfUri(deletedUri) != -1)
                     Toast.makeText(Podcast_1604924318_4e4679faae.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                 return;
             } else
@@ -284,27 +284,27 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                 // Only loads of the shared cache file or this screen's cache file start a new
                 // sync. The new task replaces the one held in cacheTask, which is the only one
                 // onStop cancels.
-                if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED".equals(s))
+                if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED".equals(action))
                 {
-                    String s1 = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FILENAME");
-                    if (s1 != null && (s1.equals("audio_cache.dat") || s1.equals("Podcast_1604924318_4e4679faae_cache.dat")))
+                    String fileName = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FILENAME");
+                    if (fileName != null && (fileName.equals("audio_cache.dat") || fileName.equals("Podcast_1604924318_4e4679faae_cache.dat")))
                     {
                         cacheTask = new CacheSyncTask();
                         if (cacheTask != null)
                             cacheTask.execute(new Void[0]);
-                        RecyclerView.Adapter adapter1 = recyclerView.getAdapter();
-                        if (adapter1 != null)
-                            adapter1.notifyDataSetChanged();
+                        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                        if (adapter != null)
+                            adapter.notifyDataSetChanged();
                     }
                     return;
                 }
                 // CANCELLED is ignored. An ERROR toasts its message only when the message is
                 // non-empty.
-                if (!"com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED".equals(s) && "com.mivorio.dev468896.app500418.AudioCache.broadcast.ERROR".equals(s))
+                if (!"com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED".equals(action) && "com.mivorio.dev468896.app500418.AudioCache.broadcast.ERROR".equals(action))
                 {
-                    String s4 = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.ERROR_MESSAGE");
-                    if (s4 != null && s4.length() > 0)
-                        Toast.makeText(Podcast_1604924318_4e4679faae.this, s4, Toast.LENGTH_LONG).show();
+                    String errorMessage = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.ERROR_MESSAGE");
+                    if (errorMessage != null && errorMessage.length() > 0)
+                        Toast.makeText(Podcast_1604924318_4e4679faae.this, errorMessage, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -318,10 +318,10 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            String s = intent.getAction();
+            String action = intent.getAction();
             if (!isPlayingThisPlaylist())
                 return;
-            if ("com.mivorio.dev468896.app500418.broadcast.STATE_CHANGED".equals(s))
+            if ("com.mivorio.dev468896.app500418.broadcast.STATE_CHANGED".equals(action))
             {
                 intent.getStringExtra("com.mivorio.dev468896.app500418.extra.STATE");
                 intent.getIntExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
@@ -330,29 +330,29 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                     adapter.notifyDataSetChanged();
                 return;
             }
-            if ("com.mivorio.dev468896.app500418.broadcast.POSITION_CHANGED".equals(s))
+            if ("com.mivorio.dev468896.app500418.broadcast.POSITION_CHANGED".equals(action))
             {
                 if (seekBar != null)
                 {
                     // The position is in milliseconds and drives both the seek bar and the time
                     // text.
-                    int i = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.SEEK_POSITION", 0);
-                    seekBar.setProgress(i);
+                    int position = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.SEEK_POSITION", 0);
+                    seekBar.setProgress(position);
                     if (currentTimeView == null)
                         currentTimeView = (TextView)findViewById(R.id.time_current);
                     if (currentTimeView != null)
-                        currentTimeView.setText(FormatUtils.formatMilliseconds(i));
+                        currentTimeView.setText(FormatUtils.formatMilliseconds(position));
                 }
                 return;
             }
-            if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s))
+            if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
                 return;
             // A player error message replaces the track title.
-            if (!"com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(s) && "com.mivorio.dev468896.app500418.broadcast.ERROR".equals(s))
+            if (!"com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action) && "com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action))
             {
-                String s1 = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.ERROR_MESSAGE");
-                if (s1 != null)
-                    setTrackTitle(s1);
+                String errorMessage = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.ERROR_MESSAGE");
+                if (errorMessage != null)
+                    setTrackTitle(errorMessage);
             }
         }
     }
@@ -362,26 +362,26 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            String s = intent.getAction();
-            if ("com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(s))
+            String action = intent.getAction();
+            if ("com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
             {
-                boolean flag1;
+                boolean serviceTakesPlaylist;
                 // Computed before the playlist field is replaced, so the service's playlist is
                 // compared with the old screen playlist. The service takes the new one only if it
                 // had none or was already on this playlist. Playback of another screen's playlist
                 // is left alone.
                 if (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)))
-                    flag1 = true;
+                    serviceTakesPlaylist = true;
                 else
-                    flag1 = false;
+                    serviceTakesPlaylist = false;
                 Playlist.RepeatMode repeatmode = getDefaultRepeatMode();
                 Playlist.ShuffleMode shufflemode = getPlayOrder();
-                Playlist playlist1 = Podcast_1604924318_4e4679faae_PlaylistManager.getCurrentPlaylist();
-                if (playlist1 != null)
+                Playlist loadedPlaylist = Podcast_1604924318_4e4679faae_PlaylistManager.getCurrentPlaylist();
+                if (loadedPlaylist != null)
                 {
                     // The reloaded playlist always gets repeat OFF and this screen's shuffle
                     // order, whatever was stored in the file.
-                    playlist = playlist1;
+                    playlist = loadedPlaylist;
                     playlist.repeatMode = repeatmode;
                     playlist.shuffleMode = shufflemode;
                     syncServicePlaylist(playlist);
@@ -390,7 +390,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                     // save, because the expand request already asks the manager to save after
                     // expanding.
                     savePlaylist();
-                    if (flag1)
+                    if (serviceTakesPlaylist)
                     {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 2;
@@ -399,31 +399,31 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                 }
                 return;
             }
-            if ("com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(s))
+            if ("com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
             {
                 // No stored playlist could be loaded, so it is rebuilt from the resource arrays.
                 // The result arrives later as PLAYLIST_EXPANDED.
                 expandPlaylist();
                 return;
             }
-            if ("com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s))
+            if ("com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
             {
-                boolean flag;
+                boolean serviceTakesPlaylist;
                 if (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)))
-                    flag = true;
+                    serviceTakesPlaylist = true;
                 else
-                    flag = false;
-                Playlist.RepeatMode repeatmode1 = getDefaultRepeatMode();
-                Playlist.ShuffleMode shufflemode1 = getPlayOrder();
-                Playlist playlist4 = Podcast_1604924318_4e4679faae_PlaylistManager.getCurrentPlaylist();
-                if (playlist4 != null)
+                    serviceTakesPlaylist = false;
+                Playlist.RepeatMode repeatmode = getDefaultRepeatMode();
+                Playlist.ShuffleMode shufflemode = getPlayOrder();
+                Playlist expandedPlaylist = Podcast_1604924318_4e4679faae_PlaylistManager.getCurrentPlaylist();
+                if (expandedPlaylist != null)
                 {
-                    playlist = playlist4;
-                    playlist.repeatMode = repeatmode1;
-                    playlist.shuffleMode = shufflemode1;
+                    playlist = expandedPlaylist;
+                    playlist.repeatMode = repeatmode;
+                    playlist.shuffleMode = shufflemode;
                     syncServicePlaylist(playlist);
                     refreshAdapter();
-                    if (flag)
+                    if (serviceTakesPlaylist)
                     {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 2;
@@ -433,15 +433,15 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                 hideRefreshProgress();
                 return;
             }
-            if (!"com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(s) && "com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae.PlaylistManager.broadcast.ERROR".equals(s))
+            if (!"com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action) && "com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae.PlaylistManager.broadcast.ERROR".equals(action))
             {
-                String s1 = intent.getStringExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.STATUS");
-                if (s1 != null)
+                String statusName = intent.getStringExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.STATUS");
+                if (statusName != null)
                 {
                     // valueOf throws IllegalArgumentException for a name that is not a
                     // PlaylistStatus constant. Only ERROR_EXPANDING has an effect: it stops the
                     // refresh progress that expandPlaylist started and says the feed can't be had.
-                    PlaylistStatus playliststatus = PlaylistStatus.valueOf(s1);
+                    PlaylistStatus playliststatus = PlaylistStatus.valueOf(statusName);
                     switch (playliststatus)
                     {
                     case ERROR_EXPANDING:
@@ -462,9 +462,9 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            String s = intent.getAction();
-            if (!"com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_SET".equals(s))
-                "com.mivorio.dev468896.app500418.SetRingtoneService.ERROR".equals(s);
+            String action = intent.getAction();
+            if (!"com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_SET".equals(action))
+                "com.mivorio.dev468896.app500418.SetRingtoneService.ERROR".equals(action);
         }
     }
 
@@ -569,21 +569,21 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             serviceBound = true;
             if (playlist != null && audioService != null)
             {
-                Playlist playlist1 = audioService.getPlaylist();
+                Playlist servicePlaylist = audioService.getPlaylist();
                 // If the service already holds a non-empty playlist, it is adopted only when it is
                 // this same playlist. The list then shows the service's live index and state. A
                 // different playlist is left playing untouched. A service with no playlist, or an
                 // empty one, is given this screen's playlist.
-                if (playlist1 != null && playlist1.size() != 0)
+                if (servicePlaylist != null && servicePlaylist.size() != 0)
                 {
-                    if (playlist.isSamePlaylist(playlist1))
+                    if (playlist.isSamePlaylist(servicePlaylist))
                     {
-                        playlist = playlist1;
+                        playlist = servicePlaylist;
                         audioService.playerType = 2;
                         audioService.setAutoPlay(true);
                         PlaylistAdapter2 playlistadapter2 = (PlaylistAdapter2)recyclerView.getAdapter();
                         if (playlistadapter2 != null)
-                            playlistadapter2.setPlaylist(playlist1);
+                            playlistadapter2.setPlaylist(servicePlaylist);
                     }
                 } else
                 {
@@ -665,17 +665,17 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             if (currentTimeView != null)
             {
                 TextView textview;
-                int i;
+                int visibility;
                 if (timeVisible)
                 {
                     textview = currentTimeView;
-                    i = 0;
+                    visibility = 0;
                 } else
                 {
                     textview = currentTimeView;
-                    i = 4;
+                    visibility = 4;
                 }
-                textview.setVisibility(i);
+                textview.setVisibility(visibility);
                 timeVisible = !timeVisible;
             }
         }
@@ -691,19 +691,19 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             // posted again from outside.
             if (audioService != null && seekBar != null)
             {
-                int i = audioService.getPosition();
+                int position = audioService.getPosition();
                 // -1 means no position is known yet. The text shows 0:00, and the bar is handed
                 // -1, which a ProgressBar clamps to its minimum.
-                if (i != -1)
+                if (position != -1)
                 {
-                    seekBar.setProgress(i);
+                    seekBar.setProgress(position);
                     if (currentTimeView == null)
                         currentTimeView = (TextView)findViewById(R.id.time_current);
                     if (currentTimeView != null)
-                        currentTimeView.setText(FormatUtils.formatMilliseconds(i));
+                        currentTimeView.setText(FormatUtils.formatMilliseconds(position));
                 } else
                 {
-                    seekBar.setProgress(i);
+                    seekBar.setProgress(position);
                     if (currentTimeView == null)
                         currentTimeView = (TextView)findViewById(R.id.time_current);
                     if (currentTimeView != null)
@@ -739,33 +739,33 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
     }
 
     /**
-     * j is the PendingIntent request code. Android returns an existing PendingIntent when the
+     * requestCode is the PendingIntent request code. Android returns an existing PendingIntent when the
      * request code and the intent match, and with flags 0 it keeps that one's old extras. So
      * callers pass a fresh RequestCodes.next() for each track.
      */
-    static PendingIntent getPlayPendingIntent(Context context, Playlist playlist1, int i, String s, int j)
+    static PendingIntent getPlayPendingIntent(Context context, Playlist targetPlaylist, int trackIndex, String title, int requestCode)
     {
-        return PendingIntent.getService(context, j, buildPlayIntent(context, playlist1, i, s), 0);
+        return PendingIntent.getService(context, requestCode, buildPlayIntent(context, targetPlaylist, trackIndex, title), 0);
     }
 
     /**
      * Player type 2 is the same value written to audioService.playerType wherever this screen
      * hands over a playlist. The TITLE extra is left out for a null or empty title.
      */
-    private static Intent buildPlayIntent(Context context, Playlist playlist1, int i, String s)
+    private static Intent buildPlayIntent(Context context, Playlist targetPlaylist, int trackIndex, String title)
     {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, context, AudioService.class);
-        intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", i);
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
-        if (playlist1 != null)
-            intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist1.id);
+        if (targetPlaylist != null)
+            intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", targetPlaylist.id);
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604924318_4e4679faae_PlaylistManager.getActionPrefix());
-        if (s != null && !s.isEmpty())
-            intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", s);
+        if (title != null && !title.isEmpty())
+            intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
         // Carries a PendingIntent that asks the playlist manager to load this screen's saved JSON
         // file. The service can then get the playlist without this activity.
-        Intent intent1 = Podcast_1604924318_4e4679faae_PlaylistManager.createLoadIntent(context, "Podcast_1604924318_4e4679faae_playlist.json");
-        PendingIntent pendingintent = PendingIntent.getService(context, RequestCodes.next(), intent1, 0);
+        Intent loadIntent = Podcast_1604924318_4e4679faae_PlaylistManager.createLoadIntent(context, "Podcast_1604924318_4e4679faae_playlist.json");
+        PendingIntent pendingintent = PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0);
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", pendingintent);
         return intent;
     }
@@ -778,80 +778,80 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
      */
     private String buildTrackLabel(AudioItem audioitem)
     {
-        String s = "";
+        String label = "";
         if (audioitem != null)
         {
-            String s1 = audioitem.title;
-            if (s1 != null && s1.length() > 0)
+            String title = audioitem.title;
+            if (title != null && title.length() > 0)
             {
-                String s2 = audioitem.artist;
-                String s3 = audioitem.album;
-                String s4 = audioitem.date;
-                boolean flag;
-                boolean flag1;
-                boolean flag2;
-                if (s2 != null && s2.length() > 0)
-                    flag = true;
+                String artist = audioitem.artist;
+                String album = audioitem.album;
+                String dateText = audioitem.date;
+                boolean hasArtist;
+                boolean hasAlbum;
+                boolean hasDate;
+                if (artist != null && artist.length() > 0)
+                    hasArtist = true;
                 else
-                    flag = false;
-                if (s3 != null && s3.length() > 0)
-                    flag1 = true;
+                    hasArtist = false;
+                if (album != null && album.length() > 0)
+                    hasAlbum = true;
                 else
-                    flag1 = false;
-                if (s4 != null && s4.length() > 0)
-                    flag2 = true;
+                    hasAlbum = false;
+                if (dateText != null && dateText.length() > 0)
+                    hasDate = true;
                 else
-                    flag2 = false;
-                if (flag || flag1 || flag2)
+                    hasDate = false;
+                if (hasArtist || hasAlbum || hasDate)
                 {
-                    String s5 = s1 + " (";
-                    if (flag)
+                    String fullTitle = title + " (";
+                    if (hasArtist)
                     {
-                        s5 = s5 + s2;
-                        if (flag1)
-                            s5 = s5 + ", " + s3;
-                        if (flag2)
+                        fullTitle = fullTitle + artist;
+                        if (hasAlbum)
+                            fullTitle = fullTitle + ", " + album;
+                        if (hasDate)
                         {
-                            Date date = DateParser.parse(s4);
-                            s5 = s5 + ", " + DateUtils.formatDateTime(this, date.getTime(), 524304);
+                            Date date = DateParser.parse(dateText);
+                            fullTitle = fullTitle + ", " + DateUtils.formatDateTime(this, date.getTime(), 524304);
                         }
                     } else
-                    if (!flag1)
+                    if (!hasAlbum)
                     {
-                        if (flag2)
+                        if (hasDate)
                         {
-                            Date date1 = DateParser.parse(s4);
-                            s5 = s5 + DateUtils.formatDateTime(this, date1.getTime(), 524304);
+                            Date date = DateParser.parse(dateText);
+                            fullTitle = fullTitle + DateUtils.formatDateTime(this, date.getTime(), 524304);
                         }
                     } else
                     {
-                        s5 = s5 + s3;
-                        if (flag2)
+                        fullTitle = fullTitle + album;
+                        if (hasDate)
                         {
-                            Date date2 = DateParser.parse(s4);
-                            s5 = s5 + ", " + DateUtils.formatDateTime(this, date2.getTime(), 524304);
+                            Date date = DateParser.parse(dateText);
+                            fullTitle = fullTitle + ", " + DateUtils.formatDateTime(this, date.getTime(), 524304);
                         }
                     }
-                    s1 = s5 + ")";
+                    title = fullTitle + ")";
                 }
                 // The title is never empty at this point, so a single space always separates it
                 // from the uri.
-                s = (s1.length() > 0 ? s1 + " " : s1) + audioitem.uri;
+                label = (title.length() > 0 ? title + " " : title) + audioitem.uri;
             } else
             {
-                String s6 = audioitem.uri;
-                if (s6 != null && s6.length() > 0)
-                    s = audioitem.uri;
+                String uri = audioitem.uri;
+                if (uri != null && uri.length() > 0)
+                    label = audioitem.uri;
             }
         }
-        return getString(R.string.listening_to, s);
+        return getString(R.string.listening_to, label);
     }
 
-    private void requestPlaylistLoad(long l)
+    private void requestPlaylistLoad(long maxAgeMillis)
     {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae.PlaylistManager.action.LOAD", null, this, Podcast_1604924318_4e4679faae_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604924318_4e4679faae_playlist.json");
-        intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
+        intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(intent);
     }
 
@@ -872,31 +872,31 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                 public final void run()
                 {
                     removeDialog(3);
-                    String obj;
+                    String shoutcastText;
                     // Identity compare: the shared empty result means "no stream data", so only
                     // the title is shown and the stream block stays empty.
                     if (downloadresult != null && downloadresult != DownloadResult.empty())
                     {
-                        String s = System.getProperty("line.separator");
+                        String lineSeparator = System.getProperty("line.separator");
                         if (downloadresult.getSongTitle().length() > 0)
-                            trackInfoTitle = audioitem.title + s + s + downloadresult.getSongTitle();
+                            trackInfoTitle = audioitem.title + lineSeparator + lineSeparator + downloadresult.getSongTitle();
                         else
                             trackInfoTitle = audioitem.title;
                         // Stream block, one fact per line: online or offline, current and unique
                         // listeners, peak, max, bitrate. Each line is joined with the platform
                         // line separator.
-                        obj = new StringBuilder()
-                                .append(getString(downloadresult.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(s)
-                                .append(getString(R.string.metadata_current_listeners, Integer.valueOf(downloadresult.currentListeners), Integer.valueOf(downloadresult.uniqueListeners))).append(s)
-                                .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(downloadresult.peakListeners))).append(s)
-                                .append(getString(R.string.metadata_max_listeners, Integer.valueOf(downloadresult.maxListeners))).append(s)
+                        shoutcastText = new StringBuilder()
+                                .append(getString(downloadresult.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator)
+                                .append(getString(R.string.metadata_current_listeners, Integer.valueOf(downloadresult.currentListeners), Integer.valueOf(downloadresult.uniqueListeners))).append(lineSeparator)
+                                .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(downloadresult.peakListeners))).append(lineSeparator)
+                                .append(getString(R.string.metadata_max_listeners, Integer.valueOf(downloadresult.maxListeners))).append(lineSeparator)
                                 .append(getString(R.string.metadata_bitrate, Integer.valueOf(downloadresult.bitrate))).toString();
                     } else
                     {
                         trackInfoTitle = audioitem.title;
-                        obj = "";
+                        shoutcastText = "";
                     }
-                    trackInfoShoutcast = obj;
+                    trackInfoShoutcast = shoutcastText;
                     trackInfoArtist = "";
                     trackInfoAlbum = "";
                     trackInfoYear = "";
@@ -913,7 +913,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             });
     }
 
-    private void setRepeatMode(Playlist.RepeatMode repeatmode, String s)
+    private void setRepeatMode(Playlist.RepeatMode repeatmode, String message)
     {
         if (audioService != null)
             audioService.setRepeatMode(repeatmode);
@@ -931,7 +931,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                 editor.commit();
             }
         }
-        if (s != null && s.length() > 0 && s != null && s.length() > 0)
+        if (message != null && message.length() > 0 && message != null && message.length() > 0)
         {
             // One Toast is kept and reused, so quick repeated taps replace its text instead of
             // stacking up messages.
@@ -939,7 +939,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             if (toast != null)
             {
-                toast.setText(s);
+                toast.setText(message);
                 toast.show();
             }
         }
@@ -949,32 +949,32 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
      * The one click listener is passed to two builder calls. Callers tell the cases apart by the
      * int code they receive, as with -1 and -2 below.
      */
-    private void showConfirmDialog(String s, DialogInterface.OnClickListener onclicklistener, DialogInterface.OnCancelListener oncancellistener)
+    private void showConfirmDialog(String message, DialogInterface.OnClickListener onclicklistener, DialogInterface.OnCancelListener oncancellistener)
     {
-        new AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).setOnCancelListener(oncancellistener).create().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).setOnCancelListener(oncancellistener).create().show();
     }
 
     /**
      * Checks the path the cache service resolves for the entry. With no cache service bound, the
      * answer is always false.
      */
-    private boolean isCacheFilePresent(AudioCacheService audiocacheservice, String s)
+    private boolean isCacheFilePresent(AudioCacheService audiocacheservice, String fileName)
     {
-        return audiocacheservice != null && s != null && s.length() > 0 && new File(audiocacheservice.getFilePath(s)).exists();
+        return audiocacheservice != null && fileName != null && fileName.length() > 0 && new File(audiocacheservice.getFilePath(fileName)).exists();
     }
 
     /**
      * True for any non-null uri other than lastBadHtml. lastBadHtml is volatile and survives
      * recreation through the saved state.
      */
-    private boolean isNewHtml(String s)
+    private boolean isNewHtml(String uri)
     {
-        boolean flag;
-        if (s != null && !s.equals(lastBadHtml))
-            flag = true;
+        boolean isNew;
+        if (uri != null && !uri.equals(lastBadHtml))
+            isNew = true;
         else
-            flag = false;
-        return flag;
+            isNew = false;
+        return isNew;
     }
 
     /**
@@ -982,10 +982,10 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
      * ringtone, notification and alarm. The code and the track index are kept in fields, because
      * the permission result and the dialog callbacks arrive later, without the track.
      */
-    private void requestWritePermission(int i, int j)
+    private void requestWritePermission(int requestCode, int trackIndex)
     {
-        pendingRequestCode = i;
-        pendingTrackIndex = j;
+        pendingRequestCode = requestCode;
+        pendingTrackIndex = trackIndex;
         // 0 is PERMISSION_GRANTED. When storage permission is already granted, the ringtone is set
         // at once and the pending values are cleared.
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
@@ -1029,21 +1029,21 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             }
             ActivityCompat.requestPermissions(this, new String[] {
                 "android.permission.WRITE_EXTERNAL_STORAGE"
-            }, i);
+            }, requestCode);
             return;
         }
-        switch (i)
+        switch (requestCode)
         {
         case 1:
-            setAsRingtone(j, 1);
+            setAsRingtone(trackIndex, 1);
             break;
 
         case 2:
-            setAsRingtone(j, 2);
+            setAsRingtone(trackIndex, 2);
             break;
 
         case 3:
-            setAsRingtone(j, 4);
+            setAsRingtone(trackIndex, 4);
             break;
 
         default:
@@ -1053,13 +1053,13 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
         pendingTrackIndex = -1;
     }
 
-    private void setTrackTitle(String s)
+    private void setTrackTitle(String trackTitle)
     {
-        statusText = s;
+        statusText = trackTitle;
         if (trackTitleView == null)
             trackTitleView = (TextView)findViewById(R.id.track_title);
         if (trackTitleView != null)
-            trackTitleView.setText(s);
+            trackTitleView.setText(trackTitle);
     }
 
     /**
@@ -1067,10 +1067,10 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
      * again and then goes on to the storage permission step. The order is always settings first,
      * then storage.
      */
-    private void requestWriteSettingsPermission(int i, int j)
+    private void requestWriteSettingsPermission(int requestCode, int trackIndex)
     {
-        pendingRequestCode = i;
-        pendingTrackIndex = j;
+        pendingRequestCode = requestCode;
+        pendingTrackIndex = trackIndex;
         showConfirmDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
 
             @Override
@@ -1105,30 +1105,30 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
     }
 
     /**
-     * j must be 1, 2 or 4; getRingtoneTypeName throws IllegalArgumentException for anything else.
+     * ringtoneType must be 1, 2 or 4; getRingtoneTypeName throws IllegalArgumentException for anything else.
      * Checks run in order: external storage mounted, playlist present, index valid, not a live
      * stream, and telephony present for ringtones only. The work is done in SetRingtoneService.
      */
-    private void setAsRingtone(int i, int j)
+    private void setAsRingtone(int trackIndex, int ringtoneType)
     {
         if (!isExternalStorageMounted())
         {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(j)), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
             return;
         }
         if (playlist != null)
         {
             AudioItem audioitem = null;
-            if (playlist.isValidIndex(i))
-                audioitem = playlist.getItem(i);
+            if (playlist.isValidIndex(trackIndex))
+                audioitem = playlist.getItem(trackIndex);
             if (audioitem != null)
             {
                 if (audioitem.type.isLiveStream())
                 {
-                    Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(j)), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     return;
                 }
-                if (!hasTelephony() && j == 1)
+                if (!hasTelephony() && ringtoneType == 1)
                 {
                     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     return;
@@ -1137,7 +1137,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", audioitem);
                     intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
-                    intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", j);
+                    intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                     startService(intent);
                     return;
                 }
@@ -1154,32 +1154,32 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
     /**
      * Handle playing track when playlist item is selected or selected item is changed programmatically.
      *
-     * @param i selected item in playlist
+     * @param trackIndex selected item in playlist
      */
-    private void playTrack(int i)
+    private void playTrack(int trackIndex)
     {
         // The current index moves even when the adapter or the service is missing, so the list
         // reflects the selection in any case.
         if (playlist != null)
-            playlist.setCurrentIndex(i);
+            playlist.setCurrentIndex(trackIndex);
         PlaylistAdapter2 playlistadapter2 = (PlaylistAdapter2)recyclerView.getAdapter();
         AudioItem audioitem = null;
         if (playlistadapter2 != null)
-            audioitem = playlistadapter2.getItem(i);
+            audioitem = playlistadapter2.getItem(trackIndex);
         if (audioitem != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
             audioService.setAutoPlay(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", i);
+            intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
             if (cacheService != null)
             {
                 // A saved position of 0 or more is sent as SEEK_TO, so playback resumes where the
                 // track was left.
-                int j = cacheService.getPosition(audioitem.uri);
-                if (j >= 0)
-                    intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", j);
+                int savedPosition = cacheService.getPosition(audioitem.uri);
+                if (savedPosition >= 0)
+                    intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", savedPosition);
             }
             startService(intent);
             // Cleared so setTrackTitle looks the view up again after the track changes.
@@ -1197,27 +1197,27 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
     /**
      * Maps the ringtone types 1, 2 and 4 to their labels; any other value throws.
      */
-    private String getRingtoneTypeName(int i)
+    private String getRingtoneTypeName(int ringtoneType)
     {
-        int j;
-        switch (i)
+        int labelResId;
+        switch (ringtoneType)
         {
         case 1:
-            j = R.string.ringtone;
+            labelResId = R.string.ringtone;
             break;
 
         case 2:
-            j = R.string.notification_sound;
+            labelResId = R.string.notification_sound;
             break;
 
         case 4:
-            j = R.string.alarm_sound;
+            labelResId = R.string.alarm_sound;
             break;
 
         default:
-            throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(i)));
+            throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(ringtoneType)));
         }
-        return getString(j);
+        return getString(labelResId);
     }
 
     private static Playlist.RepeatMode getDefaultRepeatMode()
@@ -1231,43 +1231,43 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
     }
 
     // Makes the service playlist follow the given playlist when both describe the same tracks
-    private void syncServicePlaylist(Playlist playlist1)
+    private void syncServicePlaylist(Playlist newPlaylist)
     {
-        if (audioService != null && playlist1 != null)
+        if (audioService != null && newPlaylist != null)
         {
-            Playlist playlist2 = audioService.getPlaylist();
-            if (playlist2 != null)
+            Playlist servicePlaylist = audioService.getPlaylist();
+            if (servicePlaylist != null)
             {
                 Playlist.prepare();
-                if (!playlist2.matches(playlist))
+                if (!servicePlaylist.matches(playlist))
                 {
-                    if (!playlist2.isSamePlaylist(playlist1))
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
                         return;
                     // The new list may hold new objects for the same tracks. The service's current
                     // track is looked up first by item and then by uri. An index of -1 is never
                     // applied, so the list keeps its own current index.
-                    int k = playlist2.getCurrentIndex();
-                    if (k == -1 || !AudioItem.areSame(playlist1.getItem(k), audioService.getCurrentItem()))
+                    int currentIndex = servicePlaylist.getCurrentIndex();
+                    if (currentIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(currentIndex), audioService.getCurrentItem()))
                     {
                         AudioItem audioitem = audioService.getCurrentItem();
                         if (audioitem != null)
                         {
-                            k = playlist1.indexOf(audioitem);
-                            if (k == -1)
-                                k = playlist1.indexOfUri(audioitem.uri);
+                            currentIndex = newPlaylist.indexOf(audioitem);
+                            if (currentIndex == -1)
+                                currentIndex = newPlaylist.indexOfUri(audioitem.uri);
                         } else
                         {
-                            k = -1;
+                            currentIndex = -1;
                         }
                     }
-                    if (playlist1.isValidIndex(k))
-                        playlist1.setCurrentIndex(k);
+                    if (newPlaylist.isValidIndex(currentIndex))
+                        newPlaylist.setCurrentIndex(currentIndex);
                 }
                 // Copies the player state onto the list object, because the context menu reads
                 // playlist.state instead of asking the service.
-                playlist1.state = audioService.getState();
+                newPlaylist.state = audioService.getState();
             }
-            audioService.setPlaylist(playlist1);
+            audioService.setPlaylist(newPlaylist);
             audioService.playerType = 2;
         }
     }
@@ -1324,12 +1324,12 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
         {
             if (autoPlayIndex >= 0)
             {
-                boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
-                // Precedence is isStopped() || (isPaused() && !flag): auto-play starts when the
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                // Precedence is isStopped() || (isPaused() && !samePlaylist): auto-play starts when the
                 // player is stopped, or when it is paused on another playlist. It never interrupts
                 // a track that is playing, or paused on this playlist. autoPlayIndex is cleared
                 // even when nothing was started.
-                if (audioService.isStopped() || audioService.isPaused() && !flag)
+                if (audioService.isStopped() || audioService.isPaused() && !samePlaylist)
                     playTrack(autoPlayIndex);
                 autoPlayIndex = -1;
             } else
@@ -1337,8 +1337,8 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                 // Nothing is pending, so the flag reset below is skipped as well.
                 if (!startPlaybackOnConnect)
                     return;
-                boolean flag1 = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isStopped() || audioService.isPaused() && !flag1)
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || audioService.isPaused() && !samePlaylist)
                     playTrack(0);
             }
             startPlaybackOnConnect = false;
@@ -1367,9 +1367,9 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
         SharedPreferences sharedpreferences = getPreferences(0);
         if (sharedpreferences != null)
         {
-            int i = sharedpreferences.getInt("listIndex", 0);
+            int listIndex = sharedpreferences.getInt("listIndex", 0);
             if (layoutManager != null)
-                layoutManager.scrollToPosition(i);
+                layoutManager.scrollToPosition(listIndex);
         }
     }
 
@@ -1381,16 +1381,16 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
     {
         if (layoutManager != null)
         {
-            int i = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (i == -1)
-                i = 0;
+            int listIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
+            if (listIndex == -1)
+                listIndex = 0;
             SharedPreferences sharedpreferences = getPreferences(0);
             if (sharedpreferences != null)
             {
                 SharedPreferences.Editor editor = sharedpreferences.edit();
                 if (editor != null)
                 {
-                    editor.putInt("listIndex", i);
+                    editor.putInt("listIndex", listIndex);
                     if (playlist != null)
                     {
                         editor.putString("playerState", playlist.state.name());
@@ -1410,19 +1410,19 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
     private boolean canWriteSettings()
     {
         // Before API 23 there is no runtime check for writing settings, so it counts as allowed.
-        boolean flag = true;
+        boolean canWrite = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            flag = Settings.System.canWrite(this);
-        return flag;
+            canWrite = Settings.System.canWrite(this);
+        return canWrite;
     }
 
     private boolean hasTelephony()
     {
-        boolean flag = true;
+        boolean hasPhone = true;
         TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
         if (telephonymanager != null && telephonymanager.getPhoneType() == 0)
-            flag = false;
-        return flag;
+            hasPhone = false;
+        return hasPhone;
     }
 
     private static boolean isExternalStorageMounted()
@@ -1438,29 +1438,29 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
      */
     private void showRefreshProgress()
     {
-        boolean flag = true;
+        boolean startWhenReady = true;
         if (refreshMenuItem != null)
         {
             MenuItemCompat.expandActionView(refreshMenuItem);
-            flag = false;
+            startWhenReady = false;
         }
-        refreshing = flag;
+        refreshing = startWhenReady;
     }
 
     @Override
-    protected final void applyColors(int i, int j)
+    protected final void applyColors(int backgroundColor, int accentColor)
     {
         // -1 is ignored, so the last real position is kept.
-        if (i != -1)
-            listPosition = i;
+        if (backgroundColor != -1)
+            listPosition = backgroundColor;
     }
 
     @Override
-    public final void onCreateItemContextMenu(ContextMenu contextmenu, int i)
+    public final void onCreateItemContextMenu(ContextMenu contextmenu, int position)
     {
-        if (playlist == null || !playlist.isValidIndex(i))
+        if (playlist == null || !playlist.isValidIndex(position))
             return;
-        AudioItem audioitem = playlist.getItem(i);
+        AudioItem audioitem = playlist.getItem(position);
         if (audioitem != null)
             contextmenu.setHeaderTitle(audioitem.title);
         else
@@ -1488,61 +1488,61 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                         // "Download and play" is hidden while the track is streaming, because it
                         // is already playing.
                         if (cacheService.getStatus(audioitem.uri) != CacheItem.CacheStatus.STREAMING)
-                            contextmenu.add(11, i, 0, R.string.audio_context_menu_download_and_play);
-                        contextmenu.add(12, i, 0, R.string.audio_context_menu_download);
+                            contextmenu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+                        contextmenu.add(12, position, 0, R.string.audio_context_menu_download);
                     }
                 }
                 if (cacheService != null && cacheService.getStatus(audioitem.uri) == CacheItem.CacheStatus.DOWNLOADING)
-                    contextmenu.add(13, i, 0, R.string.audio_context_menu_cancel_download);
+                    contextmenu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
                 boolean canBePlayed = false;
                 if (cacheService != null)
                 {
-                    CacheItem.CacheStatus cachestatus1 = cacheService.getStatus(audioitem.uri);
-                    canBePlayed = cachestatus1 != CacheItem.CacheStatus.STREAMING && cachestatus1 != CacheItem.CacheStatus.DOWNLOADING
-                            && cachestatus1 != CacheItem.CacheStatus.DOWNLOADED && cachestatus1 != CacheItem.CacheStatus.PLAYING;
+                    CacheItem.CacheStatus cachestatus = cacheService.getStatus(audioitem.uri);
+                    canBePlayed = cachestatus != CacheItem.CacheStatus.STREAMING && cachestatus != CacheItem.CacheStatus.DOWNLOADING
+                            && cachestatus != CacheItem.CacheStatus.DOWNLOADED && cachestatus != CacheItem.CacheStatus.PLAYING;
                 }
                 if (canBePlayed)
-                    contextmenu.add(14, i, 0, R.string.audio_context_menu_stream);
+                    contextmenu.add(14, position, 0, R.string.audio_context_menu_stream);
                 // True only when this row is the current track of the playlist the service is
                 // playing.
-                boolean flag3 = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i);
-                if (flag3 && audioService.isPlaying())
-                    contextmenu.add(16, i, 0, R.string.audio_context_menu_pause);
-                if (flag3 && (audioService.isPlaying() || audioService.isPaused()))
+                boolean isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                if (isCurrentTrack && audioService.isPlaying())
+                    contextmenu.add(16, position, 0, R.string.audio_context_menu_pause);
+                if (isCurrentTrack && (audioService.isPlaying() || audioService.isPaused()))
                 {
-                    contextmenu.add(17, i, 0, R.string.audio_context_menu_stop);
+                    contextmenu.add(17, position, 0, R.string.audio_context_menu_stop);
                     // Rewind is offered when either the live position or the stored resume
                     // position is past 0.
                     if (audioService != null && audioService.getPosition() > 0)
-                        contextmenu.add(18, i, 0, R.string.audio_context_menu_rewind);
+                        contextmenu.add(18, position, 0, R.string.audio_context_menu_rewind);
                 } else
                 if (cacheService.getPosition(audioitem.uri) > 0)
-                    contextmenu.add(18, i, 0, R.string.audio_context_menu_rewind);
+                    contextmenu.add(18, position, 0, R.string.audio_context_menu_rewind);
             } else
             {
-                boolean flag = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i);
+                boolean isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                 // Uses the state copied onto the playlist, not a live query to the service.
                 AudioService.PlaybackState state = playlist.state;
-                if (!flag || state != AudioService.PlaybackState.Playing)
-                    contextmenu.add(15, i, 0, R.string.audio_context_menu_play);
-                if (flag)
+                if (!isCurrentTrack || state != AudioService.PlaybackState.Playing)
+                    contextmenu.add(15, position, 0, R.string.audio_context_menu_play);
+                if (isCurrentTrack)
                 {
                     if (state == AudioService.PlaybackState.Playing || state == AudioService.PlaybackState.Preparing)
-                        contextmenu.add(16, i, 0, R.string.audio_context_menu_pause);
+                        contextmenu.add(16, position, 0, R.string.audio_context_menu_pause);
                     if (state != AudioService.PlaybackState.Stopped)
-                        contextmenu.add(17, i, 0, R.string.audio_context_menu_stop);
+                        contextmenu.add(17, position, 0, R.string.audio_context_menu_stop);
                     if (audioService != null && audioService.getPosition() > 0)
-                        contextmenu.add(18, i, 0, R.string.audio_context_menu_rewind);
+                        contextmenu.add(18, position, 0, R.string.audio_context_menu_rewind);
                 } else
                 if (cacheService.getPosition(audioitem.uri) > 0)
-                    contextmenu.add(18, i, 0, R.string.audio_context_menu_rewind);
+                    contextmenu.add(18, position, 0, R.string.audio_context_menu_rewind);
                 // Delete appears only for tracks with a downloaded file.
                 if (audioitem != null && cacheService.isCached(audioitem.uri))
-                    contextmenu.add(19, i, 0, R.string.audio_context_menu_delete);
+                    contextmenu.add(19, position, 0, R.string.audio_context_menu_delete);
             }
         }
         if (canShare)
-            contextmenu.add(4, i, 0, R.string.audio_context_menu_share);
+            contextmenu.add(4, position, 0, R.string.audio_context_menu_share);
     }
 
     @Override
@@ -1568,16 +1568,16 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
      * manager's static slot. 0x4000000 is FLAG_ACTIVITY_CLEAR_TOP.
      */
     @Override
-    public final void onItemClick(int i)
+    public final void onItemClick(int position)
     {
-        if (i < 0)
+        if (position < 0)
         {
             return;
         } else
         {
             Intent intent = new Intent(this, Podcast_1604924318_4e4679faae_Episode.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("TRACK_INDEX", i);
+            intent.putExtra("TRACK_INDEX", position);
             Podcast_1604924318_4e4679faae_PlaylistManager.setCurrentPlaylist(playlist);
             AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
             return;
@@ -1614,9 +1614,9 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
      * settings and a request is still pending. Otherwise the pending request is dropped.
      */
     @Override
-    public void onActivityResult(int i, int j, Intent intent)
+    public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        if (i == 50)
+        if (requestCode == 50)
             if (!canWriteSettings())
             {
                 pendingRequestCode = -1;
@@ -1624,7 +1624,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             } else
             if (pendingRequestCode != -1 && pendingTrackIndex != -1)
                 requestWritePermission(pendingRequestCode, pendingTrackIndex);
-        super.onActivityResult(i, j, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -1677,9 +1677,9 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             if (playlist != null)
             {
                 playlist.previous();
-                RecyclerView.Adapter adapter1 = recyclerView.getAdapter();
-                if (adapter1 != null)
-                    adapter1.notifyDataSetChanged();
+                RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
                 return;
             }
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -1709,7 +1709,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                 getString(R.string.audio_shuffle_is_on);
                 return;
             }
-            Playlist.ShuffleMode shufflemode1 = Playlist.ShuffleMode.SEQUENTIAL;
+            Playlist.ShuffleMode shufflemode = Playlist.ShuffleMode.SEQUENTIAL;
             getString(R.string.audio_shuffle_is_off);
         } else
         if (id == R.id.indicator_repeat)
@@ -1738,36 +1738,36 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
     @Override
     public boolean onContextItemSelected(MenuItem menuitem)
     {
-        int i = menuitem.getItemId();
+        int trackIndex = menuitem.getItemId();
         // An item id of -1 carries no track index, so the base class handles it.
-        if (i == -1)
+        if (trackIndex == -1)
             return super.onContextItemSelected(menuitem);
-        int j = menuitem.getGroupId();
+        int groupId = menuitem.getGroupId();
         // Group 6 only records the item and opens the progress dialog; preparing that dialog
         // starts the fetch.
-        if (j == 6)
+        if (groupId == 6)
         {
             if (playlist != null)
             {
-                AudioItem audioitem4 = playlist.getItem(i);
-                if (audioitem4 != null)
+                AudioItem audioitem = playlist.getItem(trackIndex);
+                if (audioitem != null)
                 {
-                    pendingItem = audioitem4;
+                    pendingItem = audioitem;
                     showDialog(3);
                 }
             }
             return true;
         }
         boolean logEvent = false;
-        switch (j)
+        switch (groupId)
         {
         case 1:
             if (canSetRingtone)
             {
                 if (canWriteSettings())
-                    requestWritePermission(1, i);
+                    requestWritePermission(1, trackIndex);
                 else
-                    requestWriteSettingsPermission(1, i);
+                    requestWriteSettingsPermission(1, trackIndex);
             }
             break;
 
@@ -1775,9 +1775,9 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             if (canSetNotification)
             {
                 if (canWriteSettings())
-                    requestWritePermission(2, i);
+                    requestWritePermission(2, trackIndex);
                 else
-                    requestWriteSettingsPermission(2, i);
+                    requestWriteSettingsPermission(2, trackIndex);
             }
             break;
 
@@ -1785,9 +1785,9 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             if (canSetAlarm)
             {
                 if (canWriteSettings())
-                    requestWritePermission(3, i);
+                    requestWritePermission(3, trackIndex);
                 else
-                    requestWriteSettingsPermission(3, i);
+                    requestWriteSettingsPermission(3, trackIndex);
             }
             break;
 
@@ -1797,15 +1797,15 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                 Intent intent = null;
                 if (playlist != null)
                 {
-                    AudioItem audioitem = playlist.getItem(i);
+                    AudioItem audioitem = playlist.getItem(trackIndex);
                     if (audioitem != null)
                     {
-                        String s4 = buildTrackLabel(audioitem);
-                        if (s4.length() == 0)
-                            s4 = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, selectedIndex));
+                        String shareText = buildTrackLabel(audioitem);
+                        if (shareText.length() == 0)
+                            shareText = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, selectedIndex));
                         intent = new Intent("android.intent.action.SEND");
                         intent.setType("text/plain");
-                        intent.putExtra("android.intent.extra.TEXT", s4);
+                        intent.putExtra("android.intent.extra.TEXT", shareText);
                     } else
                     {
                         Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -1822,27 +1822,27 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
         case 11:
             if (playlist != null)
             {
-                AudioItem audioitem3 = playlist.getItem(i);
-                if (audioitem3 != null && audioitem3.isRemote() && !audioitem3.type.isLiveStream())
+                AudioItem audioitem = playlist.getItem(trackIndex);
+                if (audioitem != null && audioitem.isRemote() && !audioitem.type.isLiveStream())
                 {
                     // Each pending play intent needs its own request code, or an earlier one with
                     // another track's extras would be reused.
-                    int j1 = RequestCodes.next();
-                    PendingIntent pendingintent1 = getPlayPendingIntent(this, playlist, i, audioitem3.title, j1);
-                    if (pendingintent1 != null)
+                    int requestCode = RequestCodes.next();
+                    PendingIntent pendingintent = getPlayPendingIntent(this, playlist, trackIndex, audioitem.title, requestCode);
+                    if (pendingintent != null)
                     {
                         if (cacheService != null)
                         {
-                            cacheService.download(audioitem3.uri, false, true, pendingintent1);
+                            cacheService.download(audioitem.uri, false, true, pendingintent);
                         } else
                         {
                             // Without a bound cache service, the same download is sent as a
                             // DOWNLOAD intent that carries the auto-play PendingIntent.
-                            Intent intent7 = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent7.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioitem3.uri);
-                            intent7.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", true);
-                            intent7.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT", pendingintent1);
-                            startService(intent7);
+                            Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioitem.uri);
+                            downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", true);
+                            downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT", pendingintent);
+                            startService(downloadIntent);
                         }
                         logEvent = true;
                     } else
@@ -1856,18 +1856,18 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
         case 12:
             if (playlist != null)
             {
-                AudioItem audioitem2 = playlist.getItem(i);
-                if (audioitem2 != null && audioitem2.isRemote() && !audioitem2.type.isLiveStream())
+                AudioItem audioitem = playlist.getItem(trackIndex);
+                if (audioitem != null && audioitem.isRemote() && !audioitem.type.isLiveStream())
                 {
                     if (cacheService == null)
                     {
-                        Intent intent6 = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                        intent6.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioitem2.uri);
-                        intent6.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
-                        startService(intent6);
+                        Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                        downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioitem.uri);
+                        downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
+                        startService(downloadIntent);
                     } else
                     {
-                        cacheService.download(audioitem2.uri, false);
+                        cacheService.download(audioitem.uri, false);
                     }
                 }
             }
@@ -1876,20 +1876,20 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
         case 13:
             if (playlist != null && cacheService != null)
             {
-                AudioItem audioitem1 = playlist.getItem(i);
-                if (audioitem1 != null)
-                    cacheService.cancelDownload(audioitem1.uri);
+                AudioItem audioitem = playlist.getItem(trackIndex);
+                if (audioitem != null)
+                    cacheService.cancelDownload(audioitem.uri);
             }
             break;
 
         case 14:
         case 15:
-            playTrack(i);
+            playTrack(trackIndex);
             logEvent = true;
             break;
 
         case 16:
-            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
             {
                 audioService.playerType = 2;
                 audioService.setAutoPlay(true);
@@ -1898,7 +1898,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             break;
 
         case 17:
-            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
             {
                 audioService.playerType = 2;
                 audioService.setAutoPlay(true);
@@ -1909,28 +1909,28 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
         case 18:
             if (audioService != null && playlist != null)
             {
-                boolean flag11 = false;
+                boolean positionReset = false;
                 // Rewinding the current track seeks the player to 0 and also resets the stored
                 // resume position. For any other track only the stored position is reset.
-                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
+                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
                 {
                     audioService.playerType = 2;
                     audioService.setAutoPlay(true);
                     audioService.seekTo(0);
                     if (cacheService != null)
-                        cacheService.setPosition(playlist.getUri(i), 0);
-                    flag11 = true;
+                        cacheService.setPosition(playlist.getUri(trackIndex), 0);
+                    positionReset = true;
                 } else
                 if (cacheService != null)
                 {
-                    cacheService.setPosition(playlist.getUri(i), 0);
-                    flag11 = true;
+                    cacheService.setPosition(playlist.getUri(trackIndex), 0);
+                    positionReset = true;
                 }
-                if (flag11)
+                if (positionReset)
                 {
-                    RecyclerView.Adapter adapter2 = recyclerView.getAdapter();
-                    if (adapter2 != null)
-                        adapter2.notifyDataSetChanged();
+                    RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                    if (adapter != null)
+                        adapter.notifyDataSetChanged();
                 }
             }
             break;
@@ -1938,14 +1938,14 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
         case 19:
             if (playlist != null)
             {
-                AudioItem audioitem = playlist.getItem(i);
+                AudioItem audioitem = playlist.getItem(trackIndex);
                 if (audioitem != null)
                 {
                     if (cacheService == null)
                     {
-                        Intent intent3 = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                        intent3.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioitem.uri);
-                        startService(intent3);
+                        Intent deleteIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                        deleteIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioitem.uri);
+                        startService(deleteIntent);
                     } else
                     {
                         cacheService.delete(audioitem.uri);
@@ -1975,17 +1975,17 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        boolean flag = false;
-        // Restores what onSaveInstanceState stored under the same keys. flag is set when track
+        boolean trackInfoActive = false;
+        // Restores what onSaveInstanceState stored under the same keys. trackInfoActive is set when track
         // info was showing or being fetched.
         if (bundle != null)
         {
-            flag = bundle.getBoolean("ShowingTrackInfo");
-            showingTrackInfo = flag;
+            trackInfoActive = bundle.getBoolean("ShowingTrackInfo");
+            showingTrackInfo = trackInfoActive;
             lastBadHtml = bundle.getString("LastBad7Html");
             pendingItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
             if (pendingItem != null)
-                flag = true;
+                trackInfoActive = true;
             trackInfoTitle = bundle.getString("TrackInfoTitle");
             trackInfoAlbum = bundle.getString("TrackInfoAlbum");
             trackInfoArtist = bundle.getString("TrackInfoArtist");
@@ -2017,22 +2017,22 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             if (playlistExpandable)
             {
                 refreshPending = true;
-                long l;
-                if (showingTrackInfo || flag)
-                    l = 0L;
+                long maxAgeMillis;
+                if (showingTrackInfo || trackInfoActive)
+                    maxAgeMillis = 0L;
                 else
-                    l = 86400000L;
-                requestPlaylistLoad(l);
+                    maxAgeMillis = 86400000L;
+                requestPlaylistLoad(maxAgeMillis);
             } else
             {
                 Playlist.PlaylistExpander playlistexpander = new Playlist.PlaylistExpander(this);
                 playlistexpander.id = "Podcast_1604924318_4e4679faae/podcast_playlist_162";
-                Playlist.PlaylistExpander playlistexpander1 = playlistexpander.addTracks(this, R.array.Podcast_1604924318_4e4679faae_track_files, R.array.Podcast_1604924318_4e4679faae_track_titles, R.array.Podcast_1604924318_4e4679faae_track_descriptions, R.array.Podcast_1604924318_4e4679faae_track_types);
-                playlistexpander1.source = Playlist.PlaylistSource.MANUAL;
-                playlistexpander1.shuffleMode = getPlayOrder();
-                playlistexpander1.repeatMode = Playlist.RepeatMode.OFF;
-                playlistexpander1.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae_Episode";
-                playlist = playlistexpander1.build();
+                Playlist.PlaylistExpander trackExpander = playlistexpander.addTracks(this, R.array.Podcast_1604924318_4e4679faae_track_files, R.array.Podcast_1604924318_4e4679faae_track_titles, R.array.Podcast_1604924318_4e4679faae_track_descriptions, R.array.Podcast_1604924318_4e4679faae_track_types);
+                trackExpander.source = Playlist.PlaylistSource.MANUAL;
+                trackExpander.shuffleMode = getPlayOrder();
+                trackExpander.repeatMode = Playlist.RepeatMode.OFF;
+                trackExpander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae_Episode";
+                playlist = trackExpander.build();
                 refreshAdapter();
             }
         } else
@@ -2041,9 +2041,9 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             // kept.
             if (bundle == null)
             {
-                boolean flag1 = Playlist.isExpandable(this, R.array.Podcast_1604924318_4e4679faae_track_types, R.array.Podcast_1604924318_4e4679faae_track_files);
-                playlistExpandable = flag1;
-                refreshPending = flag1;
+                boolean expandable = Playlist.isExpandable(this, R.array.Podcast_1604924318_4e4679faae_track_types, R.array.Podcast_1604924318_4e4679faae_track_files);
+                playlistExpandable = expandable;
+                refreshPending = expandable;
             }
             if (Podcast_1604924318_4e4679faae_PlaylistManager.isExpanding(this))
                 showRefreshProgress();
@@ -2058,13 +2058,13 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
     }
 
     @Override
-    protected Dialog onCreateDialog(int i)
+    protected Dialog onCreateDialog(int id)
     {
         Dialog dialog;
-        switch (i)
+        switch (id)
         {
         default:
-            dialog = super.onCreateDialog(i);
+            dialog = super.onCreateDialog(id);
             break;
 
         case 2:
@@ -2176,13 +2176,13 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
         case R.id.goto_current_track:
             if (playlist != null && audioService != null)
             {
-                boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
-                int i = playlist.getCurrentIndex();
-                if (flag && i != -1)
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                int currentIndex = playlist.getCurrentIndex();
+                if (samePlaylist && currentIndex != -1)
                 {
                     Intent intent = new Intent(this, Podcast_1604924318_4e4679faae_Episode.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra("TRACK_INDEX", i);
+                    intent.putExtra("TRACK_INDEX", currentIndex);
                     Podcast_1604924318_4e4679faae_PlaylistManager.setCurrentPlaylist(playlist);
                     startActivity(intent);
                     return true;
@@ -2229,30 +2229,30 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             break;
 
         case R.id.share:
-            String s2 = "";
+            String shareText = "";
             // Share text comes first from the player's now-playing text plus the current uri, then
             // from the label of the list's current item, and last from the generic activity title.
             if (audioService != null && audioService.isPrepared())
             {
-                String s3 = audioService.getNowPlayingText();
-                if (s3 != null && s3.length() > 0 && !s3.equals(getString(R.string.no_track)))
-                    s2 = getString(R.string.listening_to, s3);
+                String nowPlayingText = audioService.getNowPlayingText();
+                if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track)))
+                    shareText = getString(R.string.listening_to, nowPlayingText);
                 AudioItem audioitem = audioService.getCurrentItem();
                 if (audioitem != null)
                 {
-                    if (s2.length() > 0)
-                        s2 = s2 + " ";
-                    s2 = s2 + audioitem.uri;
+                    if (shareText.length() > 0)
+                        shareText = shareText + " ";
+                    shareText = shareText + audioitem.uri;
                 }
             } else
             if (playlist != null && playlist.getCurrentIndex() != -1)
-                s2 = buildTrackLabel(playlist.getCurrentItem());
-            if (s2.length() == 0)
-                s2 = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, selectedIndex));
-            Intent intent1 = new Intent("android.intent.action.SEND");
-            intent1.setType("text/plain");
-            intent1.putExtra("android.intent.extra.TEXT", s2);
-            startActivity(intent1);
+                shareText = buildTrackLabel(playlist.getCurrentItem());
+            if (shareText.length() == 0)
+                shareText = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, selectedIndex));
+            Intent shareIntent = new Intent("android.intent.action.SEND");
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+            startActivity(shareIntent);
             return true;
 
         case R.id.shuffle_mode_off:
@@ -2260,7 +2260,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             break;
 
         case R.id.shuffle_mode_on:
-            Playlist.ShuffleMode shufflemode1 = Playlist.ShuffleMode.SHUFFLE;
+            Playlist.ShuffleMode shuffledOrder = Playlist.ShuffleMode.SHUFFLE;
             break;
 
         case R.id.stop:
@@ -2283,121 +2283,121 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
     }
 
     @Override
-    protected void onPrepareDialog(int i, Dialog dialog)
+    protected void onPrepareDialog(int id, Dialog dialog)
     {
-        super.onPrepareDialog(i, dialog);
-        if (i == 2)
+        super.onPrepareDialog(id, dialog);
+        if (id == 2)
         {
             if (showingTrackInfo && trackInfoView != null)
             {
-                TextView textview = (TextView)trackInfoView.findViewById(R.id.title_text);
-                if (textview != null)
-                    textview.setText(trackInfoTitle != null && trackInfoTitle.length() > 0 ? trackInfoTitle : getString(R.string.track_has_no_title));
-                View view1 = trackInfoView.findViewById(R.id.artist_heading);
-                View view2 = trackInfoView.findViewById(R.id.artist_line);
-                TextView textview3 = (TextView)trackInfoView.findViewById(R.id.artist_text);
+                TextView titleText = (TextView)trackInfoView.findViewById(R.id.title_text);
+                if (titleText != null)
+                    titleText.setText(trackInfoTitle != null && trackInfoTitle.length() > 0 ? trackInfoTitle : getString(R.string.track_has_no_title));
+                View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+                View artistLine = trackInfoView.findViewById(R.id.artist_line);
+                TextView artistText = (TextView)trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0)
                 {
-                    if (view1 != null)
-                        view1.setVisibility(View.VISIBLE);
-                    if (view2 != null)
-                        view2.setVisibility(View.VISIBLE);
-                    if (textview3 != null)
+                    if (artistHeading != null)
+                        artistHeading.setVisibility(View.VISIBLE);
+                    if (artistLine != null)
+                        artistLine.setVisibility(View.VISIBLE);
+                    if (artistText != null)
                     {
-                        textview3.setText(trackInfoArtist);
-                        textview3.setVisibility(View.VISIBLE);
+                        artistText.setText(trackInfoArtist);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if (view1 != null)
-                        view1.setVisibility(View.GONE);
-                    if (view2 != null)
-                        view2.setVisibility(View.GONE);
-                    if (textview3 != null)
-                        textview3.setVisibility(View.GONE);
+                    if (artistHeading != null)
+                        artistHeading.setVisibility(View.GONE);
+                    if (artistLine != null)
+                        artistLine.setVisibility(View.GONE);
+                    if (artistText != null)
+                        artistText.setVisibility(View.GONE);
                 }
-                View view4 = trackInfoView.findViewById(R.id.album_heading);
-                View view5 = trackInfoView.findViewById(R.id.album_line);
-                TextView textview6 = (TextView)trackInfoView.findViewById(R.id.album_text);
+                View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+                View albumLine = trackInfoView.findViewById(R.id.album_line);
+                TextView albumText = (TextView)trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0)
                 {
-                    if (view4 != null)
-                        view4.setVisibility(View.VISIBLE);
-                    if (view5 != null)
-                        view5.setVisibility(View.VISIBLE);
-                    if (textview6 != null)
+                    if (albumHeading != null)
+                        albumHeading.setVisibility(View.VISIBLE);
+                    if (albumLine != null)
+                        albumLine.setVisibility(View.VISIBLE);
+                    if (albumText != null)
                     {
-                        textview6.setText(trackInfoAlbum);
-                        textview6.setVisibility(View.VISIBLE);
+                        albumText.setText(trackInfoAlbum);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if (view4 != null)
-                        view4.setVisibility(View.GONE);
-                    if (view5 != null)
-                        view5.setVisibility(View.GONE);
-                    if (textview6 != null)
-                        textview6.setVisibility(View.GONE);
+                    if (albumHeading != null)
+                        albumHeading.setVisibility(View.GONE);
+                    if (albumLine != null)
+                        albumLine.setVisibility(View.GONE);
+                    if (albumText != null)
+                        albumText.setVisibility(View.GONE);
                 }
-                View view7 = trackInfoView.findViewById(R.id.year_heading);
-                View view8 = trackInfoView.findViewById(R.id.year_line);
-                TextView textview9 = (TextView)trackInfoView.findViewById(R.id.year_text);
+                View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+                View yearLine = trackInfoView.findViewById(R.id.year_line);
+                TextView yearText = (TextView)trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0)
                 {
-                    if (view7 != null)
-                        view7.setVisibility(View.VISIBLE);
-                    if (view8 != null)
-                        view8.setVisibility(View.VISIBLE);
-                    if (textview9 != null)
+                    if (yearHeading != null)
+                        yearHeading.setVisibility(View.VISIBLE);
+                    if (yearLine != null)
+                        yearLine.setVisibility(View.VISIBLE);
+                    if (yearText != null)
                     {
-                        textview9.setText(trackInfoYear);
-                        textview9.setVisibility(View.VISIBLE);
+                        yearText.setText(trackInfoYear);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if (view7 != null)
-                        view7.setVisibility(View.GONE);
-                    if (view8 != null)
-                        view8.setVisibility(View.GONE);
-                    if (textview9 != null)
-                        textview9.setVisibility(View.GONE);
+                    if (yearHeading != null)
+                        yearHeading.setVisibility(View.GONE);
+                    if (yearLine != null)
+                        yearLine.setVisibility(View.GONE);
+                    if (yearText != null)
+                        yearText.setVisibility(View.GONE);
                 }
-                View view10 = trackInfoView.findViewById(R.id.shoutcast_heading);
-                View view11 = trackInfoView.findViewById(R.id.shoutcast_line);
-                TextView textview12 = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+                View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
+                TextView shoutcastText = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
                 {
-                    if (view10 != null)
-                        view10.setVisibility(View.VISIBLE);
-                    if (view11 != null)
-                        view11.setVisibility(View.VISIBLE);
-                    if (textview12 != null)
+                    if (shoutcastHeading != null)
+                        shoutcastHeading.setVisibility(View.VISIBLE);
+                    if (shoutcastLine != null)
+                        shoutcastLine.setVisibility(View.VISIBLE);
+                    if (shoutcastText != null)
                     {
-                        textview12.setText(trackInfoShoutcast);
-                        textview12.setVisibility(View.VISIBLE);
+                        shoutcastText.setText(trackInfoShoutcast);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if (view10 != null)
-                        view10.setVisibility(View.GONE);
-                    if (view11 != null)
-                        view11.setVisibility(View.GONE);
-                    if (textview12 != null)
-                        textview12.setVisibility(View.GONE);
+                    if (shoutcastHeading != null)
+                        shoutcastHeading.setVisibility(View.GONE);
+                    if (shoutcastLine != null)
+                        shoutcastLine.setVisibility(View.GONE);
+                    if (shoutcastText != null)
+                        shoutcastText.setVisibility(View.GONE);
                 }
-                View view13 = trackInfoView.findViewById(R.id.description_heading);
-                View view14 = trackInfoView.findViewById(R.id.description_line);
-                TextView textview15 = (TextView)trackInfoView.findViewById(R.id.description_text);
+                View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+                View descriptionLine = trackInfoView.findViewById(R.id.description_line);
+                TextView descriptionText = (TextView)trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0)
                 {
-                    if (view13 != null)
-                        view13.setVisibility(View.VISIBLE);
-                    if (view14 != null)
-                        view14.setVisibility(View.VISIBLE);
-                    if (textview15 != null)
+                    if (descriptionHeading != null)
+                        descriptionHeading.setVisibility(View.VISIBLE);
+                    if (descriptionLine != null)
+                        descriptionLine.setVisibility(View.VISIBLE);
+                    if (descriptionText != null)
                     {
-                        textview15.setText(trackInfoDescription);
-                        textview15.setVisibility(View.VISIBLE);
+                        descriptionText.setText(trackInfoDescription);
+                        descriptionText.setVisibility(View.VISIBLE);
                         // The scroll position is restored in a post, so it runs after the text has
                         // been laid out and the content can actually reach trackInfoScrollY.
                         final ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
@@ -2414,16 +2414,16 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                     }
                 } else
                 {
-                    if (view13 != null)
-                        view13.setVisibility(View.GONE);
-                    if (view14 != null)
-                        view14.setVisibility(View.GONE);
-                    if (textview15 != null)
-                        textview15.setVisibility(View.GONE);
+                    if (descriptionHeading != null)
+                        descriptionHeading.setVisibility(View.GONE);
+                    if (descriptionLine != null)
+                        descriptionLine.setVisibility(View.GONE);
+                    if (descriptionText != null)
+                        descriptionText.setVisibility(View.GONE);
                 }
             }
         } else
-        if (i == 3)
+        if (id == 3)
         {
             // Dialog 3 is the progress shown while track info is fetched. Preparing it starts the
             // fetch that matches the item type. Each path ends in showTrackInfo, which removes
@@ -2458,7 +2458,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                     return;
                 }
                 pendingItem = audioitem;
-                MetadataListener listener1 = new MetadataListener() {
+                MetadataListener metadataListener = new MetadataListener() {
 
                     @Override
                     public void onMetadataLoaded(TrackInfo trackinfo)
@@ -2469,17 +2469,17 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                 };
                 if (audioitem.isAsset())
                 {
-                    AssetInfoTask assetinfotask = new AssetInfoTask(listener1);
+                    AssetInfoTask assetinfotask = new AssetInfoTask(metadataListener);
                     infoTask = assetinfotask;
                     try
                     {
-                        String s = audioitem.uri;
-                        String s1 = playlist != null ? playlist.folder : null;
+                        String uri = audioitem.uri;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Example: folder "audio" and uri "a.mp3" open the asset "audio/a.mp3". A
                         // null or empty folder uses the uri alone.
-                        String s2 = s1 != null && !"".equals(s1) ? s1 + "/" + s : s;
+                        String assetPath = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                         assetinfotask.execute(new AssetFileDescriptor[] {
-                            getAssets().openFd(s2)
+                            getAssets().openFd(assetPath)
                         });
                         return;
                     }
@@ -2503,7 +2503,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                         return;
                     }
                 }
-                MetadataLoadTask fileinfotask = new MetadataLoadTask(listener1);
+                MetadataLoadTask fileinfotask = new MetadataLoadTask(metadataListener);
                 infoTask = fileinfotask;
                 fileinfotask.execute(new String[] {
                     audioitem.uri
@@ -2531,16 +2531,16 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
         MenuItem menuitem = menu.findItem(R.id.goto_current_track);
         if (menuitem != null)
         {
-            Playlist playlist1 = playlist;
-            boolean flag = false;
-            if (playlist1 != null && audioService != null)
+            Playlist currentPlaylist = playlist;
+            boolean showItem = false;
+            if (currentPlaylist != null && audioService != null)
             {
-                boolean flag1 = playlist.isSamePlaylist(audioService.getPlaylist());
-                int i = playlist.getCurrentIndex();
-                if (flag1 && i != -1)
-                    flag = true;
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                int currentIndex = playlist.getCurrentIndex();
+                if (samePlaylist && currentIndex != -1)
+                    showItem = true;
             }
-            menuitem.setVisible(flag);
+            menuitem.setVisible(showItem);
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -2550,27 +2550,27 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
      * is cleared whatever the outcome.
      */
     @Override
-    public void onRequestPermissionsResult(int i, String[] as, int[] ai)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        switch (i)
+        switch (requestCode)
         {
         case 1:
-            if (ai.length > 0 && ai[0] == 0)
+            if (grantResults.length > 0 && grantResults[0] == 0)
                 setAsRingtone(pendingTrackIndex, 1);
             break;
 
         case 2:
-            if (ai.length > 0 && ai[0] == 0)
+            if (grantResults.length > 0 && grantResults[0] == 0)
                 setAsRingtone(pendingTrackIndex, 2);
             break;
 
         case 3:
-            if (ai.length > 0 && ai[0] == 0)
+            if (grantResults.length > 0 && grantResults[0] == 0)
                 setAsRingtone(pendingTrackIndex, 4);
             break;
 
         default:
-            super.onRequestPermissionsResult(i, as, ai);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             break;
         }
         pendingRequestCode = -1;
@@ -2669,9 +2669,9 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             cacheBindRequested = true;
             // The cache service is both started and bound through the application context, so it
             // keeps running after this activity unbinds.
-            Intent intent1 = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
-            startService(intent1);
-            bindService(intent1, cacheConnection, 65);
+            Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
+            startService(cacheIntent);
+            bindService(cacheIntent, cacheConnection, 65);
         } else
         if (cacheBound && cacheService != null)
         {
@@ -2684,50 +2684,50 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
         // null checks prevent double registration.
         if (cacheReceiver == null)
         {
-            IntentFilter intentfilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
-            intentfilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
-            intentfilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
-            intentfilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
-            intentfilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
-            intentfilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
-            intentfilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ERROR");
-            intentfilter.addCategory("android.intent.category.DEFAULT");
+            IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE");
+            cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED");
+            cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED");
+            cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED");
+            cacheFilter.addAction("com.mivorio.dev468896.app500418.AudioCache.broadcast.ERROR");
+            cacheFilter.addCategory("android.intent.category.DEFAULT");
             cacheReceiver = new AudioCacheServiceReceiver();
             if (cacheReceiver != null)
-                localBroadcastManager.registerReceiver(cacheReceiver, intentfilter);
+                localBroadcastManager.registerReceiver(cacheReceiver, cacheFilter);
         }
         if (audioServiceReceiver == null)
         {
-            IntentFilter intentfilter1 = new IntentFilter("com.mivorio.dev468896.app500418.broadcast.STATE_CHANGED");
-            intentfilter1.addAction("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            intentfilter1.addAction("com.mivorio.dev468896.app500418.broadcast.POSITION_CHANGED");
-            intentfilter1.addAction("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED");
-            intentfilter1.addAction("com.mivorio.dev468896.app500418.broadcast.ERROR");
-            intentfilter1.addCategory("android.intent.category.DEFAULT");
+            IntentFilter audioFilter = new IntentFilter("com.mivorio.dev468896.app500418.broadcast.STATE_CHANGED");
+            audioFilter.addAction("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            audioFilter.addAction("com.mivorio.dev468896.app500418.broadcast.POSITION_CHANGED");
+            audioFilter.addAction("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED");
+            audioFilter.addAction("com.mivorio.dev468896.app500418.broadcast.ERROR");
+            audioFilter.addCategory("android.intent.category.DEFAULT");
             audioServiceReceiver = new AudioServiceReceiver();
             if (audioServiceReceiver != null)
-                localBroadcastManager.registerReceiver(audioServiceReceiver, intentfilter1);
+                localBroadcastManager.registerReceiver(audioServiceReceiver, audioFilter);
         }
         if (ringtoneReceiver == null)
         {
-            IntentFilter intentfilter2 = new IntentFilter("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_SET");
-            intentfilter2.addAction("com.mivorio.dev468896.app500418.SetRingtoneService.ERROR");
-            intentfilter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter ringtoneFilter = new IntentFilter("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_SET");
+            ringtoneFilter.addAction("com.mivorio.dev468896.app500418.SetRingtoneService.ERROR");
+            ringtoneFilter.addCategory("android.intent.category.DEFAULT");
             ringtoneReceiver = new SetRingtoneReceiver();
             if (ringtoneReceiver != null)
-                localBroadcastManager.registerReceiver(ringtoneReceiver, intentfilter2);
+                localBroadcastManager.registerReceiver(ringtoneReceiver, ringtoneFilter);
         }
         if (playlistReceiver == null)
         {
-            IntentFilter intentfilter3 = new IntentFilter("com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentfilter3.addAction("com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentfilter3.addAction("com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentfilter3.addAction("com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentfilter3.addAction("com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae.PlaylistManager.broadcast.ERROR");
-            intentfilter3.addCategory("android.intent.category.DEFAULT");
+            IntentFilter playlistFilter = new IntentFilter("com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            playlistFilter.addAction("com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            playlistFilter.addAction("com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            playlistFilter.addAction("com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            playlistFilter.addAction("com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae.PlaylistManager.broadcast.ERROR");
+            playlistFilter.addCategory("android.intent.category.DEFAULT");
             playlistReceiver = new PlaylistManagerReceiver();
             if (playlistReceiver != null)
-                localBroadcastManager.registerReceiver(playlistReceiver, intentfilter3);
+                localBroadcastManager.registerReceiver(playlistReceiver, playlistFilter);
         }
     }
 
