@@ -604,52 +604,52 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
     private String describeItem(AudioItem audioItem) {
         String description = "";
         if (audioItem != null) {
-            String s1 = audioItem.title;
-            if (s1 != null && s1.length() > 0) {
-                String s2 = audioItem.artist;
-                String s3 = audioItem.album;
-                String s4 = audioItem.date;
-                boolean hasArtist = (s2 != null && s2.length() > 0);
-                boolean hasAlbum = (s3 != null && s3.length() > 0);
-                boolean hasYear = (s4 != null && s4.length() > 0);
+            String text = audioItem.title;
+            if (text != null && text.length() > 0) {
+                String artist = audioItem.artist;
+                String album = audioItem.album;
+                String date = audioItem.date;
+                boolean hasArtist = (artist != null && artist.length() > 0);
+                boolean hasAlbum = (album != null && album.length() > 0);
+                boolean hasYear = (date != null && date.length() > 0);
                 if (hasArtist || hasAlbum || hasYear) {
-                    s1 += " (";
+                    text += " (";
                     if (hasArtist) {
-                        s1 += s2;
-                        if (hasAlbum) s1 += ", " + s3;
+                        text += artist;
+                        if (hasAlbum) text += ", " + album;
                         if (hasYear) {
                             // Parsing is only reached for a non-empty date string. The date is
                             // shown abbreviated, without a time.
-                            Date d = DateParser.parse(s4);
+                            Date parsedDate = DateParser.parse(date);
                             String dateText = DateUtils.formatDateTime(this,
-                                    d.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
-                            s1 += ", " + dateText;
+                                    parsedDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+                            text += ", " + dateText;
                         }
                     } else if (hasAlbum) {
-                        s1 += s3;
+                        text += album;
                         if (hasYear) {
-                            Date d = DateParser.parse(s4);
+                            Date parsedDate = DateParser.parse(date);
                             String dateText = DateUtils.formatDateTime(this,
-                                    d.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
-                            s1 += ", " + dateText;
+                                    parsedDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+                            text += ", " + dateText;
                         }
                     } else if (hasYear) {
-                        Date d = DateParser.parse(s4);
+                        Date parsedDate = DateParser.parse(date);
                         String dateText = DateUtils.formatDateTime(this,
-                                d.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+                                parsedDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                         // With only a date there is no leading comma.
-                        s1 += dateText;
+                        text += dateText;
                     }
-                    s1 += ")";
+                    text += ")";
                 }
 
-                description = s1;
+                description = text;
                 if (description.length() > 0) description += " ";
                 description += audioItem.uri;
 
             } else {
-                String s = audioItem.uri;
-                if (s != null && s.length() > 0) {
+                String uri = audioItem.uri;
+                if (uri != null && uri.length() > 0) {
                     description = audioItem.uri;
                 }
             }
@@ -1325,12 +1325,12 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                     if (position != -1) {
                         seekBar.setProgress(position);
 
-                        final String s = FormatUtils.formatMilliseconds(position);
+                        final String timeText = FormatUtils.formatMilliseconds(position);
                         if (currentTimeView == null) {
                             currentTimeView = (TextView) findViewById(R.id.time_current);
                         }
                         if (currentTimeView != null) {
-                            currentTimeView.setText(s);
+                            currentTimeView.setText(timeText);
                         }
 
                     } else {
@@ -2228,83 +2228,83 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
             }
 
             // Artist - only show when populated
-            View s10 = trackInfoView.findViewById(R.id.artist_heading);
-            View s11 = trackInfoView.findViewById(R.id.artist_line);
-            TextView s12 = (TextView) trackInfoView.findViewById(R.id.artist_text);
+            View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+            View artistLine = trackInfoView.findViewById(R.id.artist_line);
+            TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
             if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
-                if (s10 != null) s10.setVisibility(View.VISIBLE);
-                if (s11 != null) s11.setVisibility(View.VISIBLE);
-                if (s12 != null) {
-                    s12.setText(trackInfoArtist);
-                    s12.setVisibility(View.VISIBLE);
+                if (artistHeading != null) artistHeading.setVisibility(View.VISIBLE);
+                if (artistLine != null) artistLine.setVisibility(View.VISIBLE);
+                if (artistText != null) {
+                    artistText.setText(trackInfoArtist);
+                    artistText.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (s10 != null) s10.setVisibility(View.GONE);
-                if (s11 != null) s11.setVisibility(View.GONE);
-                if (s12 != null) s12.setVisibility(View.GONE);
+                if (artistHeading != null) artistHeading.setVisibility(View.GONE);
+                if (artistLine != null) artistLine.setVisibility(View.GONE);
+                if (artistText != null) artistText.setVisibility(View.GONE);
             }
 
             // Album - only show when populated
-            View s20 = trackInfoView.findViewById(R.id.album_heading);
-            View s21 = trackInfoView.findViewById(R.id.album_line);
-            TextView s22 = (TextView) trackInfoView.findViewById(R.id.album_text);
+            View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+            View albumLine = trackInfoView.findViewById(R.id.album_line);
+            TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
             if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-                if (s20 != null) s20.setVisibility(View.VISIBLE);
-                if (s21 != null) s21.setVisibility(View.VISIBLE);
-                if (s22 != null) {
-                    s22.setText(trackInfoAlbum);
-                    s22.setVisibility(View.VISIBLE);
+                if (albumHeading != null) albumHeading.setVisibility(View.VISIBLE);
+                if (albumLine != null) albumLine.setVisibility(View.VISIBLE);
+                if (albumText != null) {
+                    albumText.setText(trackInfoAlbum);
+                    albumText.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (s20 != null) s20.setVisibility(View.GONE);
-                if (s21 != null) s21.setVisibility(View.GONE);
-                if (s22 != null) s22.setVisibility(View.GONE);
+                if (albumHeading != null) albumHeading.setVisibility(View.GONE);
+                if (albumLine != null) albumLine.setVisibility(View.GONE);
+                if (albumText != null) albumText.setVisibility(View.GONE);
             }
 
             // Year - only show when populated
-            View s30 = trackInfoView.findViewById(R.id.year_heading);
-            View s31 = trackInfoView.findViewById(R.id.year_line);
-            TextView s32 = (TextView) trackInfoView.findViewById(R.id.year_text);
+            View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+            View yearLine = trackInfoView.findViewById(R.id.year_line);
+            TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
             if (trackInfoYear != null && trackInfoYear.length() > 0) {
-                if (s30 != null) s30.setVisibility(View.VISIBLE);
-                if (s31 != null) s31.setVisibility(View.VISIBLE);
-                if (s32 != null) {
-                    s32.setText(trackInfoYear);
-                    s32.setVisibility(View.VISIBLE);
+                if (yearHeading != null) yearHeading.setVisibility(View.VISIBLE);
+                if (yearLine != null) yearLine.setVisibility(View.VISIBLE);
+                if (yearText != null) {
+                    yearText.setText(trackInfoYear);
+                    yearText.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (s30 != null) s30.setVisibility(View.GONE);
-                if (s31 != null) s31.setVisibility(View.GONE);
-                if (s32 != null) s32.setVisibility(View.GONE);
+                if (yearHeading != null) yearHeading.setVisibility(View.GONE);
+                if (yearLine != null) yearLine.setVisibility(View.GONE);
+                if (yearText != null) yearText.setVisibility(View.GONE);
             }
 
             // Shoutcast - only show when populated
-            View sc0 = trackInfoView.findViewById(R.id.shoutcast_heading);
-            View sc1 = trackInfoView.findViewById(R.id.shoutcast_line);
-            TextView sc2 = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+            View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+            View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
+            TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
             if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
-                if (sc0 != null) sc0.setVisibility(View.VISIBLE);
-                if (sc1 != null) sc1.setVisibility(View.VISIBLE);
-                if (sc2 != null) {
-                    sc2.setText(trackInfoShoutcast);
-                    sc2.setVisibility(View.VISIBLE);
+                if (shoutcastHeading != null) shoutcastHeading.setVisibility(View.VISIBLE);
+                if (shoutcastLine != null) shoutcastLine.setVisibility(View.VISIBLE);
+                if (shoutcastText != null) {
+                    shoutcastText.setText(trackInfoShoutcast);
+                    shoutcastText.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (sc0 != null) sc0.setVisibility(View.GONE);
-                if (sc1 != null) sc1.setVisibility(View.GONE);
-                if (sc2 != null) sc2.setVisibility(View.GONE);
+                if (shoutcastHeading != null) shoutcastHeading.setVisibility(View.GONE);
+                if (shoutcastLine != null) shoutcastLine.setVisibility(View.GONE);
+                if (shoutcastText != null) shoutcastText.setVisibility(View.GONE);
             }
 
             // Description - only show when populated
-            View d0 = trackInfoView.findViewById(R.id.description_heading);
-            View d1 = trackInfoView.findViewById(R.id.description_line);
-            TextView d2 = (TextView) trackInfoView.findViewById(R.id.description_text);
+            View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+            View descriptionLine = trackInfoView.findViewById(R.id.description_line);
+            TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
             if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
-                if (d0 != null) d0.setVisibility(View.VISIBLE);
-                if (d1 != null) d1.setVisibility(View.VISIBLE);
-                if (d2 != null) {
-                    d2.setText(trackInfoDescription);
-                    d2.setVisibility(View.VISIBLE);
+                if (descriptionHeading != null) descriptionHeading.setVisibility(View.VISIBLE);
+                if (descriptionLine != null) descriptionLine.setVisibility(View.VISIBLE);
+                if (descriptionText != null) {
+                    descriptionText.setText(trackInfoDescription);
+                    descriptionText.setVisibility(View.VISIBLE);
 
                     // Set scroll position
                     final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
@@ -2319,9 +2319,9 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                     }
                 }
             } else {
-                if (d0 != null) d0.setVisibility(View.GONE);
-                if (d1 != null) d1.setVisibility(View.GONE);
-                if (d2 != null) d2.setVisibility(View.GONE);
+                if (descriptionHeading != null) descriptionHeading.setVisibility(View.GONE);
+                if (descriptionLine != null) descriptionLine.setVisibility(View.GONE);
+                if (descriptionText != null) descriptionText.setVisibility(View.GONE);
             }
 
         } else if (id == DIALOG_LOADING_TRACK_INFO) {
