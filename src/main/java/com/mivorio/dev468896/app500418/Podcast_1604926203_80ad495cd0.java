@@ -67,7 +67,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
         protected final Boolean doInBackground(Void... params) {
             final AudioCacheService cache = audioCacheService;
             final AudioService audioService = Podcast_1604926203_80ad495cd0.this.audioService;
-            boolean bool = false;
+            boolean changed = false;
             // Needs both the playlist and a bound cache service; without either nothing is touched
             // and false is returned.
             if (playlist != null && cache != null) {
@@ -92,7 +92,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                                 if (cacheItem.downloaded) {
                                     if (!(storageAvailable && cachedFileExists(cache, cacheItem.fileName))) {
                                         cache.setDownloaded(uri, false);
-                                        bool = true;
+                                        changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (storageAvailable && cachedFileExists(cache, cacheItem.fileName)) {
@@ -100,7 +100,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                                     } else {
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
-                                    bool = true;
+                                    changed = true;
                                 }
                                 CacheItem.CacheStatus status = cacheItem.status;
                                 // Queued items resume downloading only when downloads are allowed
@@ -111,7 +111,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!playing || !isCurrent)) {
                                     cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
-                                    bool = true;
+                                    changed = true;
                                 }
                             }
                             // The current item's status mirrors the service: STREAMING or PLAYING
@@ -132,7 +132,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                                     newStatus = CacheItem.CacheStatus.PAUSED;
                                 }
                                 cache.setStatus(uri, newStatus);
-                                bool = true;
+                                changed = true;
                             }
                         }
                     }
@@ -159,7 +159,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                                         cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
-                                bool = true;
+                                changed = true;
                             }
                         }
                     }
@@ -167,7 +167,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
             } else if (playlist != null) {
                 AudioCacheService service = cache;
             }
-            return bool;
+            return changed;
         }
 
         @Override
@@ -202,17 +202,17 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                         playlist.indexOfUri(fromUri);
                     }
                 } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
-                    String fromUri2 = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
+                    String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                     // The deletion toast is shown only when the deleted URI belongs to this
                     // activity's playlist.
-                    if (fromUri2 != null && fromUri2.length() > 0 && playlist != null && playlist.indexOfUri(fromUri2) != -1) {
+                    if (fromUri != null && fromUri.length() > 0 && playlist != null && playlist.indexOfUri(fromUri) != -1) {
                         Toast.makeText(Podcast_1604926203_80ad495cd0.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                     }
                 } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED".equals(action)) {
-                    String stringExtra = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FILENAME");
+                    String fileName = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FILENAME");
                     // Only the two cache files this activity loads trigger a refresh; LOADED for
                     // any other file is ignored.
-                    if (stringExtra != null && (stringExtra.equals("audio_cache.dat") || stringExtra.equals("Podcast_1604926203_80ad495cd0_cache.dat"))) {
+                    if (fileName != null && (fileName.equals("audio_cache.dat") || fileName.equals("Podcast_1604926203_80ad495cd0_cache.dat"))) {
                         startCacheRefresh();
                         adapter = recyclerView.getAdapter();
                         if (adapter != null) {
@@ -220,9 +220,9 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                         }
                     }
                 } else if (!"com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED".equals(action) && "com.mivorio.dev468896.app500418.AudioCache.broadcast.ERROR".equals(action)) {
-                    String stringExtra2 = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.ERROR_MESSAGE");
-                    if (stringExtra2 != null && stringExtra2.length() > 0) {
-                        Toast.makeText(Podcast_1604926203_80ad495cd0.this, stringExtra2, Toast.LENGTH_LONG).show();
+                    String errorMessage = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.ERROR_MESSAGE");
+                    if (errorMessage != null && errorMessage.length() > 0) {
+                        Toast.makeText(Podcast_1604926203_80ad495cd0.this, errorMessage, Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
@@ -254,16 +254,16 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                     if (seekBar != null) {
                         // The position is treated as milliseconds, both as seek bar progress and
                         // for the time text.
-                        int intExtra = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.SEEK_POSITION", 0);
-                        seekBar.setProgress(intExtra);
-                        setCurrentTime(FormatUtils.formatMilliseconds(intExtra));
+                        int position = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.SEEK_POSITION", 0);
+                        seekBar.setProgress(position);
+                        setCurrentTime(FormatUtils.formatMilliseconds(position));
                     }
                 } else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 } else if (!"com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action) && "com.mivorio.dev468896.app500418.broadcast.ERROR".equals(action)) {
-                    String stringExtra = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.ERROR_MESSAGE");
+                    String errorMessage = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.ERROR_MESSAGE");
                     // A null message leaves the status text unchanged.
-                    if (stringExtra != null) {
-                        setStatusText(stringExtra);
+                    if (errorMessage != null) {
+                        setStatusText(errorMessage);
                     }
                 }
             }
@@ -282,9 +282,9 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                 // This is decided before the playlist field is replaced. The new playlist goes to
                 // the service only when the service holds no playlist or holds the one being
                 // replaced, so a service playing a different playlist keeps it.
-                boolean z2 = true;
+                boolean updateService = true;
                 if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))) {
-                    z2 = false;
+                    updateService = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -298,7 +298,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                     // A loaded playlist is saved again here. The expanded case below relies on
                     // SAVE_AFTER_EXPANDING in the expand request instead.
                     savePlaylist();
-                    if (z2) {
+                    if (updateService) {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 2;
                     }
@@ -309,9 +309,9 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                 // resources.
                 expandPlaylist();
             } else if ("com.mivorio.dev468896.app500418.Podcast_1604926203_80ad495cd0.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean z3 = true;
+                boolean updateService = true;
                 if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))) {
-                    z3 = false;
+                    updateService = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -322,7 +322,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                     playlist.shuffleMode = shuffleMode;
                     applyPlaylist(playlist);
                     updateList();
-                    if (z3) {
+                    if (updateService) {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 2;
                     }
@@ -331,11 +331,11 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                 // Ends the spinner started in expandPlaylist, whether or not a playlist came back.
                 stopRefreshAnimation();
             } else if (!"com.mivorio.dev468896.app500418.Podcast_1604926203_80ad495cd0.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action) && "com.mivorio.dev468896.app500418.Podcast_1604926203_80ad495cd0.PlaylistManager.broadcast.ERROR".equals(action)) {
-                String stringExtra = intent.getStringExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.STATUS");
-                if (stringExtra != null) {
+                String statusName = intent.getStringExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.STATUS");
+                if (statusName != null) {
                     // valueOf throws IllegalArgumentException if the extra is not exactly the name
                     // of a PlaylistStatus constant.
-                    PlaylistStatus playlistStatus = PlaylistStatus.valueOf(stringExtra);
+                    PlaylistStatus playlistStatus = PlaylistStatus.valueOf(statusName);
                     // Only an expansion failure stops the spinner; other error statuses leave it
                     // running.
                     if (playlistStatus == PlaylistStatus.ERROR_EXPANDING) {
@@ -438,20 +438,20 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
             audioService = (AudioService) ((WeakBinder) iBinder).reference.get();
             audioBound2 = true;
             if (!(playlist == null || audioService == null)) {
-                Playlist playlist2 = audioService.getPlaylist();
+                Playlist servicePlaylist = audioService.getPlaylist();
                 // A service with no playlist, or an empty one, is given this one and asked to
                 // play.
-                if (playlist2 == null || playlist2.size() == 0) {
+                if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
                     audioService.setAutoPlay(true);
-                } else if (playlist.isSamePlaylist(playlist2)) {
-                    playlist = playlist2;
+                } else if (playlist.isSamePlaylist(servicePlaylist)) {
+                    playlist = servicePlaylist;
                     audioService.playerType = 2;
                     audioService.setAutoPlay(true);
                     PlaylistAdapter2 playlistAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
                     if (playlistAdapter != null) {
-                        playlistAdapter.setPlaylist(playlist2);
+                        playlistAdapter.setPlaylist(servicePlaylist);
                     }
                 }
                 // The refresh runs after the playlist is settled so cache marks follow the
@@ -576,8 +576,8 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
      * with its old extras. Callers therefore pass a fresh request code from RequestCodes.next() so
      * pending intents for different tracks stay apart.
      */
-    static PendingIntent createPlayPendingIntent(Context context, Playlist playlist, int i, String str, int requestCode) {
-        return PendingIntent.getService(context, requestCode, createPlayIntent(context, playlist, i, str), 0);
+    static PendingIntent createPlayPendingIntent(Context context, Playlist playlist, int playlistIndex, String title, int requestCode) {
+        return PendingIntent.getService(context, requestCode, createPlayIntent(context, playlist, playlistIndex, title), 0);
     }
 
     /**
@@ -607,63 +607,63 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
      * alone; with neither, an empty string is formatted.
      */
     private String describeItem(AudioItem item) {
-        String str = "";
+        String description = "";
         if (item != null) {
-            String str2 = item.title;
-            if (str2 != null && str2.length() > 0) {
-                String str3 = item.artist;
-                String str4 = item.album;
-                String str5 = item.year;
+            String text = item.title;
+            if (text != null && text.length() > 0) {
+                String artist = item.artist;
+                String album = item.album;
+                String year = item.year;
                 // A non-null value marks a non-empty field.
-                Object obj = (str3 == null || str3.length() <= 0) ? null : 1;
-                Object obj2 = (str4 == null || str4.length() <= 0) ? null : 1;
-                Object obj3 = (str5 == null || str5.length() <= 0) ? null : 1;
-                if (!(obj == null && obj2 == null && obj3 == null)) {
-                    str2 = str2 + " (";
-                    if (obj != null) {
-                        str2 = str2 + str3;
-                        if (obj2 != null) {
-                            str2 = str2 + ", " + str4;
+                Object hasArtist = (artist == null || artist.length() <= 0) ? null : 1;
+                Object hasAlbum = (album == null || album.length() <= 0) ? null : 1;
+                Object hasYear = (year == null || year.length() <= 0) ? null : 1;
+                if (!(hasArtist == null && hasAlbum == null && hasYear == null)) {
+                    text = text + " (";
+                    if (hasArtist != null) {
+                        text = text + artist;
+                        if (hasAlbum != null) {
+                            text = text + ", " + album;
                         }
-                        if (obj3 != null) {
+                        if (hasYear != null) {
                             // The year is shown through DateUtils with FORMAT_SHOW_DATE |
                             // FORMAT_ABBREV_ALL (524304 = 16 + 524288).
-                            str2 = str2 + ", " + DateUtils.formatDateTime(this, DateParser.parse(str5).getTime(), 524304);
+                            text = text + ", " + DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), 524304);
                         }
-                    } else if (obj2 != null) {
-                        str2 = str2 + str4;
-                        if (obj3 != null) {
-                            str2 = str2 + ", " + DateUtils.formatDateTime(this, DateParser.parse(str5).getTime(), 524304);
+                    } else if (hasAlbum != null) {
+                        text = text + album;
+                        if (hasYear != null) {
+                            text = text + ", " + DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), 524304);
                         }
-                    } else if (obj3 != null) {
-                        str2 = str2 + DateUtils.formatDateTime(this, DateParser.parse(str5).getTime(), 524304);
+                    } else if (hasYear != null) {
+                        text = text + DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), 524304);
                     }
-                    str2 = str2 + ")";
+                    text = text + ")";
                 }
-                if (str2.length() > 0) {
-                    str2 = str2 + " " + item.uri;
-                    str = str2;
+                if (text.length() > 0) {
+                    text = text + " " + item.uri;
+                    description = text;
                 } else {
-                    str = str2 + item.uri;
+                    description = text + item.uri;
                 }
             } else {
-                str2 = item.uri;
-                if (str2 != null && str2.length() > 0) {
-                    str = item.uri;
+                text = item.uri;
+                if (text != null && text.length() > 0) {
+                    description = item.uri;
                 }
             }
         }
-        return getString(R.string.listening_to, new Object[]{str});
+        return getString(R.string.listening_to, new Object[]{description});
     }
 
     /**
-     * j is the maximum age in milliseconds handed to the manager. Callers pass 0 or 86400000 (24 ×
+     * maxAgeMillis is the maximum age in milliseconds handed to the manager. Callers pass 0 or 86400000 (24 ×
      * 60 × 60 × 1000, one day).
      */
-    private void loadPlaylist(long j) {
+    private void loadPlaylist(long maxAgeMillis) {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604926203_80ad495cd0.PlaylistManager.action.LOAD", null, this, Podcast_1604926203_80ad495cd0_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604926203_80ad495cd0_playlist.json");
-        intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.MAX_AGE_MILLISECS", j);
+        intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(intent);
     }
 
@@ -693,10 +693,10 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
 
     /**
      * Applies the repeat mode to the service and the playlist, and stores it under REPEAT_MODE in
-     * the preference file named after SoundBoardActivity. It toasts str when one is given; the
+     * the preference file named after SoundBoardActivity. It toasts message when one is given; the
      * options menu passes null for no toast.
      */
-    private void setRepeatMode(Playlist.RepeatMode repeatMode, String str) {
+    private void setRepeatMode(Playlist.RepeatMode repeatMode, String message) {
         if (audioService != null) {
             audioService.setRepeatMode(repeatMode);
         }
@@ -712,14 +712,14 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                 edit.commit();
             }
         }
-        if (str != null && str.length() > 0 && str != null && str.length() > 0) {
+        if (message != null && message.length() > 0 && message != null && message.length() > 0) {
             // One Toast is reused so repeated taps replace its text instead of queuing more
             // toasts.
             if (toast == null) {
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
-                toast.setText(str);
+                toast.setText(message);
                 toast.show();
             }
         }
@@ -732,13 +732,13 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
         // stream title "Song" give "Episode", a blank line, then "Song". A non-zero onlineStatus
         // selects the online text, followed by one line each for listeners, peak, max and bitrate.
         if (result != null && result != DownloadResult.empty()) {
-            String property = System.getProperty("line.separator");
-            trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + property + property + result.getSongTitle() : item.title;
+            String separator = System.getProperty("line.separator");
+            trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + separator + separator + result.getSongTitle() : item.title;
             shoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
-                    + property + getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)})
-                    + property + getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(result.peakListeners)})
-                    + property + getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(result.maxListeners)})
-                    + property + getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(result.bitrate)});
+                    + separator + getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)})
+                    + separator + getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(result.peakListeners)})
+                    + separator + getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(result.maxListeners)})
+                    + separator + getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(result.bitrate)});
         } else {
             trackInfoTitle = item.title;
             shoutcast = "";
@@ -751,8 +751,8 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
         trackInfoDescription = item.description;
     }
 
-    private void showConfirmDialog(String str, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
+    private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -767,31 +767,31 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
      * True for a non-null URI that differs from lastBadHtml. onPrepareDialog skips the live-stream
      * fetch for that URI.
      */
-    private boolean isNewHtml(String str) {
-        return str != null && !str.equals(lastBadHtml);
+    private boolean isNewHtml(String uri) {
+        return uri != null && !uri.equals(lastBadHtml);
     }
 
     /**
-     * i is the action group (1 ringtone, 2 notification, 3 alarm) and i2 the playlist position.
+     * group is the action group (1 ringtone, 2 notification, 3 alarm) and position the playlist position.
      * Both are kept so the permission result can resume the action, and the group doubles as the
      * permission request code.
      */
-    private void requestStoragePermission(int i, int i2) {
-        pendingPermissionGroup = i;
-        pendingPermissionItem = i2;
+    private void requestStoragePermission(int group, int position) {
+        pendingPermissionGroup = group;
+        pendingPermissionItem = position;
         // On a result of 0 the action runs immediately and the pending pair is cleared.
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             // Groups map to ringtone types 1, 2 and 4, the RingtoneManager TYPE_RINGTONE,
             // TYPE_NOTIFICATION and TYPE_ALARM values.
-            switch (i) {
+            switch (group) {
                 case 1:
-                    setAsRingtone(i2, 1);
+                    setAsRingtone(position, 1);
                     break;
                 case 2:
-                    setAsRingtone(i2, 2);
+                    setAsRingtone(position, 2);
                     break;
                 case 3:
-                    setAsRingtone(i2, 4);
+                    setAsRingtone(position, 4);
                     break;
             }
             pendingPermissionGroup = -1;
@@ -799,11 +799,11 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                 @Override
-                public final void onClick(DialogInterface dialogInterface, int i) {
+                public final void onClick(DialogInterface dialogInterface, int which) {
                     // -1 is DialogInterface.BUTTON_POSITIVE and -2 BUTTON_NEGATIVE. Only the
                     // positive button asks the system; every other outcome drops the pending
                     // request.
-                    switch (i) {
+                    switch (which) {
                         case -2:
                             pendingPermissionGroup = -1;
                             pendingPermissionItem = -1;
@@ -829,13 +829,13 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
         }
     }
 
-    private void setStatusText(String str) {
-        statusText = str;
+    private void setStatusText(String text) {
+        statusText = text;
         if (trackTitleView == null) {
             trackTitleView = (TextView) findViewById(R.id.track_title);
         }
         if (trackTitleView != null) {
-            trackTitleView.setText(str);
+            trackTitleView.setText(text);
         }
     }
 
@@ -887,13 +887,13 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
      * Shown when WRITE_SETTINGS is missing. The positive button opens the system screen with
      * request code 50, which onActivityResult matches to go on with the storage step.
      */
-    private void requestSettingsPermission(int i, int i2) {
-        pendingPermissionGroup = i;
-        pendingPermissionItem = i2;
+    private void requestSettingsPermission(int group, int position) {
+        pendingPermissionGroup = group;
+        pendingPermissionItem = position;
         showConfirmDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(DialogInterface dialogInterface, int i) {
-                switch (i) {
+            public final void onClick(DialogInterface dialogInterface, int which) {
+                switch (which) {
                     case -2:
                         pendingPermissionGroup = -1;
                         pendingPermissionItem = -1;
@@ -920,25 +920,25 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
     }
 
     /**
-     * i is the playlist position and i2 the ringtone type (1, 2 or 4). Checks run in order
+     * position is the playlist position and ringtoneType the ringtone type (1, 2 or 4). Checks run in order
      * (storage, playlist, item, live stream, then type), and each failure shows its own toast.
      */
-    private void setAsRingtone(int i, int i2) {
+    private void setAsRingtone(int position, int ringtoneType) {
         if (isStorageMounted()) {
             if (playlist != null) {
                 AudioItem audioItem = null;
-                if (playlist.isValidIndex(i)) {
-                    audioItem = playlist.getItem(i);
+                if (playlist.isValidIndex(position)) {
+                    audioItem = playlist.getItem(position);
                 }
                 if (audioItem != null) {
                     if (audioItem.type.isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeName(i2)}), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
                         return;
-                    } else if (isCellularDevice() || i2 != 1) {
+                    } else if (isCellularDevice() || ringtoneType != 1) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", audioItem);
                         intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
-                        intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", i2);
+                        intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                         return;
                     } else {
@@ -952,27 +952,27 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getRingtoneTypeName(i2)}), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getRingtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
     }
 
     /**
-     * The index is set first so the service receives the playlist already pointing at track i.
+     * The index is set first so the service receives the playlist already pointing at track index.
      */
-    private void playTrack(int i) {
+    private void playTrack(int index) {
         if (playlist != null) {
-            playlist.setCurrentIndex(i);
+            playlist.setCurrentIndex(index);
         }
         AudioItem audioItem = null;
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
-            audioItem = adapter.getItem(i);
+            audioItem = adapter.getItem(index);
         }
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
             audioService.setAutoPlay(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", i);
+            intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
             if (audioCacheService != null) {
                 // Resumes from the saved cache position when one exists (>= 0).
                 int seekPosition = audioCacheService.getPosition(audioItem.uri);
@@ -995,8 +995,8 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
     /**
      * Throws for any type other than 1, 2 or 4; every caller here passes one of those.
      */
-    private String getRingtoneTypeName(int i) {
-        switch (i) {
+    private String getRingtoneTypeName(int ringtoneType) {
+        switch (ringtoneType) {
             case 1:
                 return getString(R.string.ringtone);
             case 2:
@@ -1004,16 +1004,16 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
             case 4:
                 return getString(R.string.alarm_sound);
             default:
-                throw new IllegalArgumentException("Invalid type: " + i);
+                throw new IllegalArgumentException("Invalid type: " + ringtoneType);
         }
     }
 
-    private void setCurrentTime(String str) {
+    private void setCurrentTime(String timeText) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
         if (currentTimeView != null) {
-            currentTimeView.setText(str);
+            currentTimeView.setText(timeText);
         }
     }
 
@@ -1046,8 +1046,8 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
         builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926203_80ad495cd0_Episode";
-        Playlist build = builder.build();
-        Podcast_1604926203_80ad495cd0_PlaylistManager.setCurrentPlaylist(build);
+        Playlist placeholderPlaylist = builder.build();
+        Podcast_1604926203_80ad495cd0_PlaylistManager.setCurrentPlaylist(placeholderPlaylist);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604926203_80ad495cd0_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604926203_80ad495cd0_track_titles);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1604926203_80ad495cd0_track_descriptions);
@@ -1064,7 +1064,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
      */
     private void updateList() {
         if (recyclerView != null) {
-            boolean isSameAs;
+            boolean samePlaylist;
             if (recyclerView.getAdapter() == null) {
                 recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, playlist, audioCacheService, R.layout.podcast_list_row_podcast_1604926203_80ad495cd0));
             } else {
@@ -1082,14 +1082,14 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                 // playlist, so a playing service is not interrupted. The request is dropped either
                 // way.
                 if (autoPlayIndex >= 0) {
-                    isSameAs = playlist.isSamePlaylist(audioService.getPlaylist());
-                    if (audioService.isStopped() || (audioService.isPaused() && !isSameAs)) {
+                    samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                         playTrack(autoPlayIndex);
                     }
                     autoPlayIndex = -1;
                 } else if (autoPlayPending) {
-                    isSameAs = playlist.isSamePlaylist(audioService.getPlaylist());
-                    if (audioService.isStopped() || (audioService.isPaused() && !isSameAs)) {
+                    samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                         playTrack(0);
                     }
                 } else {
@@ -1127,17 +1127,17 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
 
     private void saveScroll() {
         if (layoutManager != null) {
-            int findFirstCompletelyVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+            int firstVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
             // -1 means no row is fully visible, so 0 is stored instead and a restore lands at the
             // top.
-            if (findFirstCompletelyVisibleItemPosition == -1) {
-                findFirstCompletelyVisibleItemPosition = 0;
+            if (firstVisiblePosition == -1) {
+                firstVisiblePosition = 0;
             }
             SharedPreferences preferences = getPreferences(0);
             if (preferences != null) {
                 SharedPreferences.Editor edit = preferences.edit();
                 if (edit != null) {
-                    edit.putInt("listIndex", findFirstCompletelyVisibleItemPosition);
+                    edit.putInt("listIndex", firstVisiblePosition);
                     if (playlist != null) {
                         // The playback state and current track are saved alongside the scroll
                         // position.
@@ -1181,28 +1181,28 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
      * animation once the menu is built.
      */
     private void startRefreshAnimation() {
-        boolean z;
+        boolean pending;
         if (refreshMenuItem != null) {
             MenuItemCompat.expandActionView(refreshMenuItem);
-            z = false;
+            pending = false;
         } else {
-            z = true;
+            pending = true;
         }
-        gotoCurrentItem = z;
+        gotoCurrentItem = pending;
     }
 
     @Override
-    protected final void applyColors(int i, int i2) {
+    protected final void applyColors(int backgroundColor, int accentColor) {
         // -1 leaves the previous value in place.
-        if (i != -1) {
-            audioBound = i;
+        if (backgroundColor != -1) {
+            audioBound = backgroundColor;
         }
     }
 
     @Override
-    public final void onCreateItemContextMenu(ContextMenu contextMenu, int i) {
-        if (playlist != null && playlist.isValidIndex(i)) {
-            AudioItem item = playlist.getItem(i);
+    public final void onCreateItemContextMenu(ContextMenu contextMenu, int position) {
+        if (playlist != null && playlist.isValidIndex(position)) {
+            AudioItem item = playlist.getItem(position);
             if (item != null) {
                 contextMenu.setHeaderTitle(item.title);
             } else {
@@ -1225,14 +1225,14 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                             // Download-and-play is withheld while the item is streaming; plain
                             // download is still offered.
                             if (audioCacheService.getStatus(item.uri) != CacheItem.CacheStatus.STREAMING) {
-                                contextMenu.add(11, i, 0, R.string.audio_context_menu_download_and_play);
+                                contextMenu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
                             }
-                            contextMenu.add(12, i, 0, R.string.audio_context_menu_download);
+                            contextMenu.add(12, position, 0, R.string.audio_context_menu_download);
                         }
                     }
                     String cancelUri = item.uri;
                     if (audioCacheService != null && audioCacheService.getStatus(cancelUri) == CacheItem.CacheStatus.DOWNLOADING) {
-                        contextMenu.add(13, i, 0, R.string.audio_context_menu_cancel_download);
+                        contextMenu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
                     }
                     String streamUri = item.uri;
                     CacheItem.CacheStatus streamStatus;
@@ -1242,49 +1242,49 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                             && streamStatus != CacheItem.CacheStatus.DOWNLOADED
                             && streamStatus != CacheItem.CacheStatus.PLAYING;
                     if (canStream) {
-                        contextMenu.add(14, i, 0, R.string.audio_context_menu_stream);
+                        contextMenu.add(14, position, 0, R.string.audio_context_menu_stream);
                     }
                     // Pause and stop apply only to the item the service is playing from this
                     // playlist.
-                    isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i);
+                    isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if (isCurrent && audioService.isPlaying()) {
-                        contextMenu.add(16, i, 0, R.string.audio_context_menu_pause);
+                        contextMenu.add(16, position, 0, R.string.audio_context_menu_pause);
                     }
                     if (isCurrent && (audioService.isPlaying() || audioService.isPaused())) {
-                        contextMenu.add(17, i, 0, R.string.audio_context_menu_stop);
+                        contextMenu.add(17, position, 0, R.string.audio_context_menu_stop);
                         if (audioService != null && audioService.getPosition() > 0) {
-                            contextMenu.add(18, i, 0, R.string.audio_context_menu_rewind);
+                            contextMenu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else if (audioCacheService.getPosition(item.uri) > 0) {
-                        contextMenu.add(18, i, 0, R.string.audio_context_menu_rewind);
+                        contextMenu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i);
+                    isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     AudioService.PlaybackState state = playlist.state;
                     // Play is offered unless this exact item is already playing.
                     if (!isCurrent || state != AudioService.PlaybackState.Playing) {
-                        contextMenu.add(15, i, 0, R.string.audio_context_menu_play);
+                        contextMenu.add(15, position, 0, R.string.audio_context_menu_play);
                     }
                     if (isCurrent) {
                         if (state == AudioService.PlaybackState.Playing || state == AudioService.PlaybackState.Preparing) {
-                            contextMenu.add(16, i, 0, R.string.audio_context_menu_pause);
+                            contextMenu.add(16, position, 0, R.string.audio_context_menu_pause);
                         }
                         if (state != AudioService.PlaybackState.Stopped) {
-                            contextMenu.add(17, i, 0, R.string.audio_context_menu_stop);
+                            contextMenu.add(17, position, 0, R.string.audio_context_menu_stop);
                         }
                         if (audioService != null && audioService.getPosition() > 0) {
-                            contextMenu.add(18, i, 0, R.string.audio_context_menu_rewind);
+                            contextMenu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else if (audioCacheService.getPosition(item.uri) > 0) {
-                        contextMenu.add(18, i, 0, R.string.audio_context_menu_rewind);
+                        contextMenu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
                     if (item != null && audioCacheService.isCached(item.uri)) {
-                        contextMenu.add(19, i, 0, R.string.audio_context_menu_delete);
+                        contextMenu.add(19, position, 0, R.string.audio_context_menu_delete);
                     }
                 }
             }
             if (shareEnabled) {
-                contextMenu.add(4, i, 0, R.string.audio_context_menu_share);
+                contextMenu.add(4, position, 0, R.string.audio_context_menu_share);
             }
         }
     }
@@ -1305,14 +1305,14 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
     }
 
     @Override
-    public final void onItemClick(int i) {
+    public final void onItemClick(int position) {
         // Negative positions are ignored. Only the index goes in the intent; the playlist reaches
         // the episode screen through the manager. 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP,
         // which clears screens above an existing episode screen.
-        if (i >= 0) {
+        if (position >= 0) {
             Intent intent = new Intent(this, Podcast_1604926203_80ad495cd0_Episode.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("TRACK_INDEX", i);
+            intent.putExtra("TRACK_INDEX", position);
             Podcast_1604926203_80ad495cd0_PlaylistManager.setCurrentPlaylist(playlist);
             AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
         }
@@ -1340,10 +1340,10 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // 50 is the request code used by requestSettingsPermission. The storage step follows only
         // while the pending pair is still set.
-        if (i == 50) {
+        if (requestCode == 50) {
             if (canWriteSettings()) {
                 if (pendingPermissionGroup != -1 && pendingPermissionItem != -1) {
                     requestStoragePermission(pendingPermissionGroup, pendingPermissionItem);
@@ -1353,7 +1353,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                 pendingPermissionItem = -1;
             }
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -1404,9 +1404,9 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.next(Playlist.AdvanceReason.MANUAL);
-                    RecyclerView.Adapter adapter2 = recyclerView.getAdapter();
-                    if (adapter2 != null) {
-                        adapter2.notifyDataSetChanged();
+                    RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -1416,7 +1416,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                     Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
                     getString(R.string.audio_shuffle_is_on);
                 } else {
-                    Playlist.ShuffleMode shuffleMode2 = Playlist.ShuffleMode.SEQUENTIAL;
+                    Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
                     getString(R.string.audio_shuffle_is_off);
                 }
             } else if (id == R.id.indicator_repeat) {
@@ -1482,13 +1482,13 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                             if (playlist != null) {
                                 AudioItem item = playlist.getItem(itemId);
                                 if (item != null) {
-                                    String describeItem = describeItem(item);
-                                    if (describeItem.length() == 0) {
-                                        describeItem = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, selectedIndex));
+                                    String shareText = describeItem(item);
+                                    if (shareText.length() == 0) {
+                                        shareText = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, selectedIndex));
                                     }
                                     intent = new Intent("android.intent.action.SEND");
                                     intent.setType("text/plain");
-                                    intent.putExtra("android.intent.extra.TEXT", describeItem);
+                                    intent.putExtra("android.intent.extra.TEXT", shareText);
                                 } else {
                                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 }
@@ -1502,21 +1502,21 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                         break;
                     case 11:
                         if (playlist != null) {
-                            AudioItem item2 = playlist.getItem(itemId);
-                            if (item2 != null && item2.isRemote() && !item2.type.isLiveStream()) {
+                            AudioItem item = playlist.getItem(itemId);
+                            if (item != null && item.isRemote() && !item.type.isLiveStream()) {
                                 // A fresh request code keeps this pending intent from replacing
                                 // one made for another track.
-                                int next = RequestCodes.next();
-                                PendingIntent intent3 = createPlayPendingIntent(this, playlist, itemId, item2.title, next);
-                                if (intent3 != null) {
+                                int requestCode = RequestCodes.next();
+                                PendingIntent playIntent = createPlayPendingIntent(this, playlist, itemId, item.title, requestCode);
+                                if (playIntent != null) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(item2.uri, false, true, intent3);
+                                        audioCacheService.download(item.uri, false, true, playIntent);
                                     } else {
-                                        Intent intent4 = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                        intent4.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item2.uri);
-                                        intent4.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", true);
-                                        intent4.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT", intent3);
-                                        startService(intent4);
+                                        Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                        downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item.uri);
+                                        downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", true);
+                                        downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT", playIntent);
+                                        startService(downloadIntent);
                                     }
                                     getEventName();
                                     getString(R.string.Podcast_1604926203_80ad495cd0_activity_title);
@@ -1528,24 +1528,24 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                         break;
                     case 12:
                         if (playlist != null) {
-                            AudioItem item3 = playlist.getItem(itemId);
-                            if (item3 != null && item3.isRemote() && !item3.type.isLiveStream()) {
+                            AudioItem item = playlist.getItem(itemId);
+                            if (item != null && item.isRemote() && !item.type.isLiveStream()) {
                                 if (audioCacheService == null) {
-                                    Intent intent5 = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent5.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item3.uri);
-                                    intent5.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
-                                    startService(intent5);
+                                    Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                    downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item.uri);
+                                    downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
+                                    startService(downloadIntent);
                                 } else {
-                                    audioCacheService.download(item3.uri, false);
+                                    audioCacheService.download(item.uri, false);
                                 }
                             }
                         }
                         break;
                     case 13:
                         if (!(playlist == null || audioCacheService == null)) {
-                            AudioItem item4 = playlist.getItem(itemId);
-                            if (item4 != null) {
-                                audioCacheService.cancelDownload(item4.uri);
+                            AudioItem item = playlist.getItem(itemId);
+                            if (item != null) {
+                                audioCacheService.cancelDownload(item.uri);
                             }
                         }
                         break;
@@ -1561,16 +1561,16 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                         if (!(audioService == null || playlist == null || !playlist.isSamePlaylist(audioService.getPlaylist()) || !playlist.isCurrentIndex(itemId))) {
                             audioService.playerType = 2;
                             audioService.setAutoPlay(true);
-                            Intent intent2 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-                            startService(intent2);
+                            Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                            startService(pauseIntent);
                         }
                         break;
                     case 17:
                         if (!(audioService == null || playlist == null || !playlist.isSamePlaylist(audioService.getPlaylist()) || !playlist.isCurrentIndex(itemId))) {
                             audioService.playerType = 2;
                             audioService.setAutoPlay(true);
-                            Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                            startService(intent2);
+                            Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                            startService(stopIntent);
                         }
                         break;
                     case 18:
@@ -1600,14 +1600,14 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                         break;
                     case 19:
                         if (playlist != null) {
-                            AudioItem item5 = playlist.getItem(itemId);
-                            if (item5 != null) {
+                            AudioItem item = playlist.getItem(itemId);
+                            if (item != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.delete(item5.uri);
+                                    audioCacheService.delete(item.uri);
                                 } else {
-                                    Intent intent6 = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                    intent6.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item5.uri);
-                                    startService(intent6);
+                                    Intent deleteIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                                    deleteIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item.uri);
+                                    startService(deleteIntent);
                                 }
                             }
                         }
@@ -1620,10 +1620,10 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
             }
             // Group 6 opens the track info dialog for the item.
             if (playlist != null) {
-                AudioItem item6 = playlist.getItem(itemId);
-                if (item6 != null) {
+                AudioItem item = playlist.getItem(itemId);
+                if (item != null) {
                     // onPrepareDialog for dialog 3 reads pendingItem and starts the fetch.
-                    pendingItem = item6;
+                    pendingItem = item;
                     showDialog(3);
                 }
             }
@@ -1634,7 +1634,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
 
     @Override
     public void onCreate(Bundle bundle) {
-        boolean z;
+        boolean pendingInfoResponse;
         super.onCreate(bundle);
         broadcastManager = LocalBroadcastManager.getInstance(this);
         setActivityTitle(R.string.Podcast_1604926203_80ad495cd0_activity_title);
@@ -1643,15 +1643,15 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (bundle != null) {
-            // z also becomes true when a fetch was pending, and then selects a maximum age of 0
+            // pendingInfoResponse also becomes true when a fetch was pending, and then selects a maximum age of 0
             // for the playlist load below.
-            z = bundle.getBoolean("ShowingTrackInfo");
-            showingTrackInfo = z;
+            pendingInfoResponse = bundle.getBoolean("ShowingTrackInfo");
+            showingTrackInfo = pendingInfoResponse;
             // The key "LastBad7Html" must match the one written in onSaveInstanceState.
             lastBadHtml = bundle.getString("LastBad7Html");
             pendingItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
             if (pendingItem != null) {
-                z = true;
+                pendingInfoResponse = true;
             }
             trackInfoTitle = bundle.getString("TrackInfoTitle");
             trackInfoAlbum = bundle.getString("TrackInfoAlbum");
@@ -1668,7 +1668,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
             downloadItem = bundle.getBoolean("NeedRefreshAction");
             playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
         } else {
-            z = false;
+            pendingInfoResponse = false;
         }
         Intent intent = getIntent();
         if (intent != null && bundle == null) {
@@ -1694,7 +1694,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
             // showing or pending, otherwise 86400000 ms (one day).
             if (playlistExpandable) {
                 downloadItem = true;
-                if (showingTrackInfo || z) {
+                if (showingTrackInfo || pendingInfoResponse) {
                     loadPlaylist(0L);
                 } else {
                     loadPlaylist(86400000L);
@@ -1724,14 +1724,14 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected Dialog onCreateDialog(int i) {
-        switch (i) {
+    protected Dialog onCreateDialog(int id) {
+        switch (id) {
             case 2:
                 // Track info dialog; onPrepareDialog fills its fields each time it is shown.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 return new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
                         // Clearing the flag on close keeps the dialog from coming back after a
                         // state restore.
                         showingTrackInfo = false;
@@ -1761,7 +1761,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                 });
                 return progressDialog;
             default:
-                return super.onCreateDialog(i);
+                return super.onCreateDialog(id);
         }
     }
 
@@ -1770,13 +1770,13 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.podcast_list_options_menu, menu);
         if (showShareAction) {
-            MenuItem findItem = menu.findItem(R.id.share);
-            if (findItem != null) {
+            MenuItem shareItem = menu.findItem(R.id.share);
+            if (shareItem != null) {
                 // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                findItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (findItem != null) {
-                    findItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    findItem.setIcon(R.drawable.ic_share_black_24dp);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (shareItem != null) {
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         } else {
@@ -1810,16 +1810,16 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        boolean z = true;
+        boolean handled = true;
         Intent intent;
         switch (menuItem.getItemId()) {
             case R.id.goto_current_track:
                 // Opens the episode only when the service holds this playlist and it has a current
                 // index; otherwise a toast is shown.
                 if (playlist != null && audioService != null) {
-                    boolean isSameAs = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     int currentIndex = playlist.getCurrentIndex();
-                    if (isSameAs && currentIndex != -1) {
+                    if (samePlaylist && currentIndex != -1) {
                         intent = new Intent(this, Podcast_1604926203_80ad495cd0_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", currentIndex);
@@ -1846,51 +1846,51 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                 if (playlist != null) {
                     setRepeatMode(Playlist.RepeatMode.OFF, null);
                 } else {
-                    z = false;
+                    handled = false;
                 }
                 break;
             case R.id.repeat_mode_single:
                 if (playlist != null) {
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
                 } else {
-                    z = false;
+                    handled = false;
                 }
                 break;
             case R.id.repeat_mode_all:
                 if (playlist != null) {
                     setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
                 } else {
-                    z = false;
+                    handled = false;
                 }
                 break;
             case R.id.share:
-                String string = "";
+                String shareText = "";
                 // With a current track in the service, its title is shared (unless it is the
                 // no_track placeholder) plus its URI. Otherwise this playlist's current item is
                 // described, and the activity title is the last fallback.
                 if (audioService == null || !audioService.isPrepared()) {
                     if (!(playlist == null || playlist.getCurrentIndex() == -1)) {
-                        string = describeItem(playlist.getCurrentItem());
+                        shareText = describeItem(playlist.getCurrentItem());
                     }
                 } else {
                     String currentTitle = audioService.getNowPlayingText();
                     if (currentTitle != null && currentTitle.length() > 0 && !currentTitle.equals(getString(R.string.no_track))) {
-                        string = getString(R.string.listening_to, new Object[]{currentTitle});
+                        shareText = getString(R.string.listening_to, new Object[]{currentTitle});
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
                     if (currentItem != null) {
-                        if (string.length() > 0) {
-                            string = string + " ";
+                        if (shareText.length() > 0) {
+                            shareText = shareText + " ";
                         }
-                        string = string + currentItem.uri;
+                        shareText = shareText + currentItem.uri;
                     }
                 }
-                if (string.length() == 0) {
-                    string = getString(R.string.listening_to, new Object[]{ActivityUtils.getActivityTitle(this, selectedIndex)});
+                if (shareText.length() == 0) {
+                    shareText = getString(R.string.listening_to, new Object[]{ActivityUtils.getActivityTitle(this, selectedIndex)});
                 }
                 intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", string);
+                intent.putExtra("android.intent.extra.TEXT", shareText);
                 startActivity(intent);
                 break;
             case R.id.stop:
@@ -1900,18 +1900,18 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                 break;
             case R.id.shuffle_mode_off:
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-                z = false;
+                handled = false;
                 break;
             case R.id.shuffle_mode_on:
-                Playlist.ShuffleMode shuffleMode2 = Playlist.ShuffleMode.SHUFFLE;
-                z = false;
+                Playlist.ShuffleMode newShuffleMode = Playlist.ShuffleMode.SHUFFLE;
+                handled = false;
                 break;
             default:
-                z = false;
+                handled = false;
                 break;
         }
         // Unhandled items go to the superclass.
-        return z || super.onOptionsItemSelected(menuItem);
+        return handled || super.onOptionsItemSelected(menuItem);
     }
 
     @Override
@@ -1923,152 +1923,152 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected void onPrepareDialog(int i, Dialog dialog) {
-        super.onPrepareDialog(i, dialog);
-        View findViewById;
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        View headingView;
         TextView textView;
-        View findViewById2;
-        View findViewById3;
+        View lineView;
+        View sectionTextView;
         // Dialog 2 is filled from the trackInfo fields. Each section's heading, divider and text
         // are hidden (GONE, 8) when the text is empty and shown (VISIBLE, 0) otherwise.
-        if (i == 2) {
+        if (id == 2) {
             if (showingTrackInfo && trackInfoView != null) {
                 textView = (TextView) trackInfoView.findViewById(R.id.title_text);
                 if (textView != null) {
                     textView.setText(trackInfoTitle != null && trackInfoTitle.length() > 0 ? trackInfoTitle : getString(R.string.track_has_no_title));
                 }
-                findViewById = trackInfoView.findViewById(R.id.artist_heading);
-                findViewById2 = trackInfoView.findViewById(R.id.artist_line);
-                findViewById3 = trackInfoView.findViewById(R.id.artist_text);
+                headingView = trackInfoView.findViewById(R.id.artist_heading);
+                lineView = trackInfoView.findViewById(R.id.artist_line);
+                sectionTextView = trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist == null || trackInfoArtist.length() <= 0) {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(View.GONE);
+                    if (headingView != null) {
+                        headingView.setVisibility(View.GONE);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(View.GONE);
+                    if (lineView != null) {
+                        lineView.setVisibility(View.GONE);
                     }
-                    if (findViewById3 != null) {
-                        findViewById3.setVisibility(View.GONE);
+                    if (sectionTextView != null) {
+                        sectionTextView.setVisibility(View.GONE);
                     }
                 } else {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(View.VISIBLE);
+                    if (headingView != null) {
+                        headingView.setVisibility(View.VISIBLE);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(View.VISIBLE);
+                    if (lineView != null) {
+                        lineView.setVisibility(View.VISIBLE);
                     }
-                    if (findViewById3 != null) {
-                        ((TextView) findViewById3).setText(trackInfoArtist);
-                        findViewById3.setVisibility(View.VISIBLE);
+                    if (sectionTextView != null) {
+                        ((TextView) sectionTextView).setText(trackInfoArtist);
+                        sectionTextView.setVisibility(View.VISIBLE);
                     }
                 }
-                findViewById = trackInfoView.findViewById(R.id.album_heading);
-                findViewById2 = trackInfoView.findViewById(R.id.album_line);
-                findViewById3 = trackInfoView.findViewById(R.id.album_text);
+                headingView = trackInfoView.findViewById(R.id.album_heading);
+                lineView = trackInfoView.findViewById(R.id.album_line);
+                sectionTextView = trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum == null || trackInfoAlbum.length() <= 0) {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(View.GONE);
+                    if (headingView != null) {
+                        headingView.setVisibility(View.GONE);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(View.GONE);
+                    if (lineView != null) {
+                        lineView.setVisibility(View.GONE);
                     }
-                    if (findViewById3 != null) {
-                        findViewById3.setVisibility(View.GONE);
+                    if (sectionTextView != null) {
+                        sectionTextView.setVisibility(View.GONE);
                     }
                 } else {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(View.VISIBLE);
+                    if (headingView != null) {
+                        headingView.setVisibility(View.VISIBLE);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(View.VISIBLE);
+                    if (lineView != null) {
+                        lineView.setVisibility(View.VISIBLE);
                     }
-                    if (findViewById3 != null) {
-                        ((TextView) findViewById3).setText(trackInfoAlbum);
-                        findViewById3.setVisibility(View.VISIBLE);
+                    if (sectionTextView != null) {
+                        ((TextView) sectionTextView).setText(trackInfoAlbum);
+                        sectionTextView.setVisibility(View.VISIBLE);
                     }
                 }
-                findViewById = trackInfoView.findViewById(R.id.year_heading);
-                findViewById2 = trackInfoView.findViewById(R.id.year_line);
-                findViewById3 = trackInfoView.findViewById(R.id.year_text);
+                headingView = trackInfoView.findViewById(R.id.year_heading);
+                lineView = trackInfoView.findViewById(R.id.year_line);
+                sectionTextView = trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear == null || trackInfoYear.length() <= 0) {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(View.GONE);
+                    if (headingView != null) {
+                        headingView.setVisibility(View.GONE);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(View.GONE);
+                    if (lineView != null) {
+                        lineView.setVisibility(View.GONE);
                     }
-                    if (findViewById3 != null) {
-                        findViewById3.setVisibility(View.GONE);
+                    if (sectionTextView != null) {
+                        sectionTextView.setVisibility(View.GONE);
                     }
                 } else {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(View.VISIBLE);
+                    if (headingView != null) {
+                        headingView.setVisibility(View.VISIBLE);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(View.VISIBLE);
+                    if (lineView != null) {
+                        lineView.setVisibility(View.VISIBLE);
                     }
-                    if (findViewById3 != null) {
-                        ((TextView) findViewById3).setText(trackInfoYear);
-                        findViewById3.setVisibility(View.VISIBLE);
+                    if (sectionTextView != null) {
+                        ((TextView) sectionTextView).setText(trackInfoYear);
+                        sectionTextView.setVisibility(View.VISIBLE);
                     }
                 }
-                findViewById = trackInfoView.findViewById(R.id.shoutcast_heading);
-                findViewById2 = trackInfoView.findViewById(R.id.shoutcast_line);
-                findViewById3 = trackInfoView.findViewById(R.id.shoutcast_text);
+                headingView = trackInfoView.findViewById(R.id.shoutcast_heading);
+                lineView = trackInfoView.findViewById(R.id.shoutcast_line);
+                sectionTextView = trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast == null || trackInfoShoutcast.length() <= 0) {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(View.GONE);
+                    if (headingView != null) {
+                        headingView.setVisibility(View.GONE);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(View.GONE);
+                    if (lineView != null) {
+                        lineView.setVisibility(View.GONE);
                     }
-                    if (findViewById3 != null) {
-                        findViewById3.setVisibility(View.GONE);
+                    if (sectionTextView != null) {
+                        sectionTextView.setVisibility(View.GONE);
                     }
                 } else {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(View.VISIBLE);
+                    if (headingView != null) {
+                        headingView.setVisibility(View.VISIBLE);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(View.VISIBLE);
+                    if (lineView != null) {
+                        lineView.setVisibility(View.VISIBLE);
                     }
-                    if (findViewById3 != null) {
-                        ((TextView) findViewById3).setText(trackInfoShoutcast);
-                        findViewById3.setVisibility(View.VISIBLE);
+                    if (sectionTextView != null) {
+                        ((TextView) sectionTextView).setText(trackInfoShoutcast);
+                        sectionTextView.setVisibility(View.VISIBLE);
                     }
                 }
-                findViewById = trackInfoView.findViewById(R.id.description_heading);
-                findViewById2 = trackInfoView.findViewById(R.id.description_line);
-                findViewById3 = trackInfoView.findViewById(R.id.description_text);
+                headingView = trackInfoView.findViewById(R.id.description_heading);
+                lineView = trackInfoView.findViewById(R.id.description_line);
+                sectionTextView = trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription == null || trackInfoDescription.length() <= 0) {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(View.GONE);
+                    if (headingView != null) {
+                        headingView.setVisibility(View.GONE);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(View.GONE);
+                    if (lineView != null) {
+                        lineView.setVisibility(View.GONE);
                     }
-                    if (findViewById3 != null) {
-                        findViewById3.setVisibility(View.GONE);
+                    if (sectionTextView != null) {
+                        sectionTextView.setVisibility(View.GONE);
                         return;
                     }
                     return;
                 }
-                if (findViewById != null) {
-                    findViewById.setVisibility(View.VISIBLE);
+                if (headingView != null) {
+                    headingView.setVisibility(View.VISIBLE);
                 }
-                if (findViewById2 != null) {
-                    findViewById2.setVisibility(View.VISIBLE);
+                if (lineView != null) {
+                    lineView.setVisibility(View.VISIBLE);
                 }
-                if (findViewById3 != null) {
-                    ((TextView) findViewById3).setText(trackInfoDescription);
-                    findViewById3.setVisibility(View.VISIBLE);
-                    final ScrollView scrollView2 = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
-                    if (scrollView2 != null) {
+                if (sectionTextView != null) {
+                    ((TextView) sectionTextView).setText(trackInfoDescription);
+                    sectionTextView.setVisibility(View.VISIBLE);
+                    final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                    if (scrollView != null) {
                         // Posted so the saved scroll is applied after the dialog is laid out.
-                        scrollView2.post(new Runnable() {
+                        scrollView.post(new Runnable() {
                             @Override
                             public final void run() {
-                                scrollView2.scrollTo(0, trackInfoScrollY);
+                                scrollView.scrollTo(0, trackInfoScrollY);
                             }
                         });
                         return;
@@ -2078,7 +2078,7 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                 return;
             }
             return;
-        } else if (i == 3) {
+        } else if (id == 3) {
             // Dialog 3 starts the fetch for pendingItem.
             final AudioItem audioItem = pendingItem;
             if (audioItem != null) {
@@ -2121,12 +2121,12 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
                     AssetInfoTask assetInfoTask = new AssetInfoTask(metadataCallback);
                     infoTask = assetInfoTask;
                     try {
-                        String str = audioItem.uri;
+                        String assetPath = audioItem.uri;
                         String folder = playlist != null ? playlist.folder : null;
                         if (!(folder == null || "".equals(folder))) {
-                            str = folder + "/" + str;
+                            assetPath = folder + "/" + assetPath;
                         }
-                        assetInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(str)});
+                        assetInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(assetPath)});
                         return;
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -2167,44 +2167,44 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Go-to-current is visible only when the service holds this playlist and an index is set.
-        MenuItem findItem = menu.findItem(R.id.goto_current_track);
-        if (findItem != null) {
-            boolean z2 = false;
+        MenuItem gotoItem = menu.findItem(R.id.goto_current_track);
+        if (gotoItem != null) {
+            boolean visible = false;
             if (playlist != null && audioService != null) {
-                boolean isSameAs = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentIndex = playlist.getCurrentIndex();
-                if (isSameAs && currentIndex != -1) {
-                    z2 = true;
+                if (samePlaylist && currentIndex != -1) {
+                    visible = true;
                 }
             }
-            findItem.setVisible(z2);
+            gotoItem.setVisible(visible);
         }
         return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The request code is the action group from requestStoragePermission. A grant runs the
         // matching ringtone type, with group 3 mapping to type 4. The pending pair is cleared
         // whatever the outcome.
-        switch (i) {
+        switch (requestCode) {
             case 1:
-                if (iArr.length > 0 && iArr[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     setAsRingtone(pendingPermissionItem, 1);
                 }
                 break;
             case 2:
-                if (iArr.length > 0 && iArr[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     setAsRingtone(pendingPermissionItem, 2);
                 }
                 break;
             case 3:
-                if (iArr.length > 0 && iArr[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     setAsRingtone(pendingPermissionItem, 4);
                 }
                 break;
             default:
-                super.onRequestPermissionsResult(i, strArr, iArr);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
         pendingPermissionGroup = -1;
@@ -2254,10 +2254,10 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
         bundle.putString("LastBad7Html", lastBadHtml);
         bundle.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if (showingTrackInfo && trackInfoView != null) {
-            View findViewById = trackInfoView.findViewById(R.id.scrollview);
-            if (findViewById != null) {
+            View scrollView = trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
                 // The live scroll position is captured only while the dialog is showing.
-                trackInfoScrollY = findViewById.getScrollY();
+                trackInfoScrollY = scrollView.getScrollY();
                 bundle.putInt("TrackInfoScrollY", trackInfoScrollY);
             }
         }
@@ -2315,36 +2315,36 @@ public class Podcast_1604926203_80ad495cd0 extends MivorioActivity implements Vi
             }
         }
         if (audioReceiver == null) {
-            IntentFilter intentFilter2 = new IntentFilter("com.mivorio.dev468896.app500418.broadcast.STATE_CHANGED");
-            intentFilter2.addAction("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            intentFilter2.addAction("com.mivorio.dev468896.app500418.broadcast.POSITION_CHANGED");
-            intentFilter2.addAction("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED");
-            intentFilter2.addAction("com.mivorio.dev468896.app500418.broadcast.ERROR");
-            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter intentFilter = new IntentFilter("com.mivorio.dev468896.app500418.broadcast.STATE_CHANGED");
+            intentFilter.addAction("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            intentFilter.addAction("com.mivorio.dev468896.app500418.broadcast.POSITION_CHANGED");
+            intentFilter.addAction("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED");
+            intentFilter.addAction("com.mivorio.dev468896.app500418.broadcast.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
             audioReceiver = new AudioServiceReceiver();
             if (audioReceiver != null) {
-                broadcastManager.registerReceiver(audioReceiver, intentFilter2);
+                broadcastManager.registerReceiver(audioReceiver, intentFilter);
             }
         }
         if (ringtoneReceiver == null) {
-            IntentFilter intentFilter3 = new IntentFilter("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_SET");
-            intentFilter3.addAction("com.mivorio.dev468896.app500418.SetRingtoneService.ERROR");
-            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            IntentFilter intentFilter = new IntentFilter("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_SET");
+            intentFilter.addAction("com.mivorio.dev468896.app500418.SetRingtoneService.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
             ringtoneReceiver = new SetRingtoneReceiver();
             if (ringtoneReceiver != null) {
-                broadcastManager.registerReceiver(ringtoneReceiver, intentFilter3);
+                broadcastManager.registerReceiver(ringtoneReceiver, intentFilter);
             }
         }
         if (playlistReceiver == null) {
-            IntentFilter intentFilter4 = new IntentFilter("com.mivorio.dev468896.app500418.Podcast_1604926203_80ad495cd0.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentFilter4.addAction("com.mivorio.dev468896.app500418.Podcast_1604926203_80ad495cd0.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentFilter4.addAction("com.mivorio.dev468896.app500418.Podcast_1604926203_80ad495cd0.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentFilter4.addAction("com.mivorio.dev468896.app500418.Podcast_1604926203_80ad495cd0.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentFilter4.addAction("com.mivorio.dev468896.app500418.Podcast_1604926203_80ad495cd0.PlaylistManager.broadcast.ERROR");
-            intentFilter4.addCategory("android.intent.category.DEFAULT");
+            IntentFilter intentFilter = new IntentFilter("com.mivorio.dev468896.app500418.Podcast_1604926203_80ad495cd0.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentFilter.addAction("com.mivorio.dev468896.app500418.Podcast_1604926203_80ad495cd0.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentFilter.addAction("com.mivorio.dev468896.app500418.Podcast_1604926203_80ad495cd0.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentFilter.addAction("com.mivorio.dev468896.app500418.Podcast_1604926203_80ad495cd0.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentFilter.addAction("com.mivorio.dev468896.app500418.Podcast_1604926203_80ad495cd0.PlaylistManager.broadcast.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
             playlistReceiver = new PlaylistManagerReceiver();
             if (playlistReceiver != null) {
-                broadcastManager.registerReceiver(playlistReceiver, intentFilter4);
+                broadcastManager.registerReceiver(playlistReceiver, intentFilter);
             }
         }
     }
