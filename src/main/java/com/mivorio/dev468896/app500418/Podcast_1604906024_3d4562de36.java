@@ -310,12 +310,12 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
      * The view is looked up lazily and cached; if the layout has no such view, the text is
      * dropped.
      */
-    private void setCurrentTime(String str) {
+    private void setCurrentTime(String time) {
         if (this.currentTimeView == null) {
             this.currentTimeView = (TextView)findViewById(R.id.time_current);
         }
         if (this.currentTimeView != null) {
-            this.currentTimeView.setText(str);
+            this.currentTimeView.setText(time);
         }
     }
 
@@ -370,75 +370,75 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
      * neither, the placeholder gets an empty string.
      */
     private String buildTrackTitle(AudioItem audioItem) {
-        String str = "";
+        String shareText = "";
         if (audioItem != null) {
-            String str2 = audioItem.title;
-            if (str2 != null && str2.length() > 0) {
-                boolean z;
-                boolean z2;
-                boolean z3;
-                String str3 = audioItem.artist;
-                String str4 = audioItem.album;
-                String str5 = audioItem.date;
-                if (str3 == null || str3.length() <= 0) {
-                    z = false;
+            String title = audioItem.title;
+            if (title != null && title.length() > 0) {
+                boolean hasArtist;
+                boolean hasAlbum;
+                boolean hasPubDate;
+                String artist = audioItem.artist;
+                String album = audioItem.album;
+                String pubDate = audioItem.date;
+                if (artist == null || artist.length() <= 0) {
+                    hasArtist = false;
                 } else {
-                    z = true;
+                    hasArtist = true;
                 }
-                if (str4 == null || str4.length() <= 0) {
-                    z2 = false;
+                if (album == null || album.length() <= 0) {
+                    hasAlbum = false;
                 } else {
-                    z2 = true;
+                    hasAlbum = true;
                 }
-                if (str5 == null || str5.length() <= 0) {
-                    z3 = false;
+                if (pubDate == null || pubDate.length() <= 0) {
+                    hasPubDate = false;
                 } else {
-                    z3 = true;
+                    hasPubDate = true;
                 }
-                if (z || z2 || z3) {
+                if (hasArtist || hasAlbum || hasPubDate) {
                     // Metadata that is present appears inside the parentheses in the fixed order
                     // artist, album, date, separated by ", ".
-                    String str6 = str2 + " (";
-                    if (z) {
-                        str6 = str6 + str3;
-                        if (z2) {
-                            str6 = str6 + ", " + str4;
+                    String annotatedTitle = title + " (";
+                    if (hasArtist) {
+                        annotatedTitle = annotatedTitle + artist;
+                        if (hasAlbum) {
+                            annotatedTitle = annotatedTitle + ", " + album;
                         }
-                        if (z3) {
-                            Date a = DateParser.parse(str5);
-                            StringBuilder append = new StringBuilder().append(str6);
-                            str6 = ", ";
-                            str6 = append.append(str6).append(DateUtils.formatDateTime(this, a.getTime(), 524304)).toString();
+                        if (hasPubDate) {
+                            Date parsedDate = DateParser.parse(pubDate);
+                            StringBuilder builder = new StringBuilder().append(annotatedTitle);
+                            annotatedTitle = ", ";
+                            annotatedTitle = builder.append(annotatedTitle).append(DateUtils.formatDateTime(this, parsedDate.getTime(), 524304)).toString();
                         }
-                    } else if (z2) {
-                        String str7 = str6 + str4;
-                        if (z3) {
-                            Date a2 = DateParser.parse(str5);
-                            StringBuilder append2 = new StringBuilder().append(str7);
-                            str7 = ", ";
-                            str6 = append2.append(str7).append(DateUtils.formatDateTime(this, a2.getTime(), 524304)).toString();
+                    } else if (hasAlbum) {
+                        String titleWithAlbum = annotatedTitle + album;
+                        if (hasPubDate) {
+                            Date parsedDate = DateParser.parse(pubDate);
+                            StringBuilder builder = new StringBuilder().append(titleWithAlbum);
+                            titleWithAlbum = ", ";
+                            annotatedTitle = builder.append(titleWithAlbum).append(DateUtils.formatDateTime(this, parsedDate.getTime(), 524304)).toString();
                         } else {
-                            str6 = str7;
+                            annotatedTitle = titleWithAlbum;
                         }
-                    } else if (z3) {
-                        Date a3 = DateParser.parse(str5);
-                        StringBuilder append3 = new StringBuilder().append(str6);
-                        str6 = DateUtils.formatDateTime(this, a3.getTime(), 524304);
-                        str6 = append3.append(str6).toString();
+                    } else if (hasPubDate) {
+                        Date parsedDate = DateParser.parse(pubDate);
+                        StringBuilder builder = new StringBuilder().append(annotatedTitle);
+                        annotatedTitle = DateUtils.formatDateTime(this, parsedDate.getTime(), 524304);
+                        annotatedTitle = builder.append(annotatedTitle).toString();
                     }
-                    str2 = str6 + ")";
+                    title = annotatedTitle + ")";
                 }
                 // Always true here because the title is non-empty, so a space always separates the
                 // text from the uri.
-                if (str2.length() > 0) {
-                    str2 = str2 + " ";
+                if (title.length() > 0) {
+                    title = title + " ";
                 }
-                str = str2 + audioItem.uri;
+                shareText = title + audioItem.uri;
             } else if (audioItem.uri != null && audioItem.uri.length() > 0) {
-                str = audioItem.uri;
+                shareText = audioItem.uri;
             }
         }
-        return getString(R.string.listening_to, new Object[] { str });
+        return getString(R.string.listening_to, new Object[] { shareText });
     }
 
     /**
@@ -490,7 +490,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
      * order. It then shows the message as a toast when that message is non-empty; menu choices
      * pass null and show nothing.
      */
-    private void setRepeatMode(Playlist.RepeatMode repeatMode, String str) {
+    private void setRepeatMode(Playlist.RepeatMode repeatMode, String message) {
         if (this.audioService != null) {
             this.audioService.setRepeatMode(repeatMode);
         }
@@ -499,22 +499,22 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
         }
         SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev468896.app500418.SoundBoardActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
-            SharedPreferences.Editor edit = sharedPreferences.edit();
-            if (edit != null) {
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            if (editor != null) {
                 // Stored as the enum constant's name, so renaming a RepeatMode constant makes
                 // older stored values unreadable by name.
-                edit.putString("REPEAT_MODE", repeatMode.name());
-                edit.commit();
+                editor.putString("REPEAT_MODE", repeatMode.name());
+                editor.commit();
             }
         }
-        if (str != null && str.length() > 0 && str != null && str.length() > 0) {
+        if (message != null && message.length() > 0 && message != null && message.length() > 0) {
             // One Toast is reused, so quick repeated taps replace its text instead of queueing
             // messages.
             if (this.toast == null) {
                 this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
-                this.toast.setText(str);
+                this.toast.setText(message);
                 this.toast.show();
             }
         }
@@ -617,13 +617,13 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            boolean z;
+            boolean serviceFollows;
             if ("com.mivorio.dev468896.app500418.Podcast_1604906024_3d4562de36.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Computed before the field is replaced below. The service should follow the new
                 // list only if it has no playlist or is still on the one this screen showed until
                 // now. The local playlist declared further down does not exist yet, so this reads
                 // the field.
-                z = (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))) ? false : true;
+                serviceFollows = (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))) ? false : true;
                 // Loaded playlists always start with repeat off; the stored repeat preference is
                 // not applied here.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -637,7 +637,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                     refreshList();
                     // Writes the freshly loaded list back to PLAYLIST_FILENAME.
                     requestPlaylistSave();
-                    if (z) {
+                    if (serviceFollows) {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 2;
                     }
@@ -648,7 +648,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                 // arrays.
                 expandPlaylist();
             } else if ("com.mivorio.dev468896.app500418.Podcast_1604906024_3d4562de36.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                z = (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))) ? false : true;
+                serviceFollows = (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))) ? false : true;
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist playlist = Podcast_1604906024_3d4562de36_PlaylistManager.getCurrentPlaylist();
@@ -660,7 +660,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                     // No save request here, because the expand intent already sets
                     // SAVE_AFTER_EXPANDING.
                     refreshList();
-                    if (z) {
+                    if (serviceFollows) {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 2;
                     }
@@ -670,11 +670,11 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                 // ERROR_EXPANDING status.
                 stopRefreshAnimation();
             } else if (!"com.mivorio.dev468896.app500418.Podcast_1604906024_3d4562de36.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action) && "com.mivorio.dev468896.app500418.Podcast_1604906024_3d4562de36.PlaylistManager.broadcast.ERROR".equals(action)) {
-                String stringExtra = intent.getStringExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.STATUS");
-                if (stringExtra != null) {
+                String status = intent.getStringExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.STATUS");
+                if (status != null) {
                     // valueOf throws IllegalArgumentException when the STATUS extra is not the
                     // name of a PlaylistStatus constant.
-                    switch (PlaylistStatus.valueOf(stringExtra)) {
+                    switch (PlaylistStatus.valueOf(status)) {
                         case ERROR_EXPANDING:
                             stopRefreshAnimation();
                             // The feed could not be had: say so rather than leave the list empty.
@@ -692,13 +692,13 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
      * statusText is stored even when the view is missing, so onSaveInstanceState still keeps it
      * for the recreated screen.
      */
-    private void setTrackTitle(String str) {
-        this.statusText = str;
+    private void setTrackTitle(String title) {
+        this.statusText = title;
         if (this.trackTitleView == null) {
             this.trackTitleView = (TextView)findViewById(R.id.track_title);
         }
         if (this.trackTitleView != null) {
-            this.trackTitleView.setText(str);
+            this.trackTitleView.setText(title);
         }
     }
 
@@ -1004,9 +1004,9 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
     private void restoreListPosition() {
         SharedPreferences preferences = getPreferences(0);
         if (preferences != null) {
-            int i2 = preferences.getInt("listIndex", 0);
+            int listIndex = preferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
-                this.layoutManager.scrollToPosition(i2);
+                this.layoutManager.scrollToPosition(listIndex);
             }
         }
     }
@@ -1533,9 +1533,9 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                         } else {
                             if (this.playlist != null) {
                                 this.playlist.previous();
-                                RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
-                                if (adapter2 != null) {
-                                    adapter2.notifyDataSetChanged();
+                                RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
                                 }
                                 return;
                             }
@@ -1631,11 +1631,11 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
     }
 
     /**
-     * z records whether the item was handled here; false passes it on to the superclass.
+     * handled records whether the item was handled here; false passes it on to the superclass.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean z = true;
+        boolean handled = true;
         Intent intent;
         switch (item.getItemId()) {
             case R.id.goto_current_track:
@@ -1670,10 +1670,10 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                         trackTitle = buildTrackTitle(this.playlist.getCurrentItem());
                     }
                 } else {
-                    String str = null;
-                    str = audioService.getNowPlayingText();
-                    if (str != null && str.length() > 0 && !str.equals(getString(R.string.no_track))) {
-                        trackTitle = getString(R.string.listening_to, new Object[]{str});
+                    String nowPlaying = null;
+                    nowPlaying = audioService.getNowPlayingText();
+                    if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
+                        trackTitle = getString(R.string.listening_to, new Object[]{nowPlaying});
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
                     if (currentItem != null) {
@@ -1698,30 +1698,30 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                     setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
                     break;
                 }
-                z = false;
+                handled = false;
                 break;
             case R.id.repeat_mode_single:
                 if (this.playlist != null) {
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
                     break;
                 }
-                z = false;
+                handled = false;
                 break;
             case R.id.repeat_mode_off:
                 if (this.playlist != null) {
                     setRepeatMode(Playlist.RepeatMode.OFF, null);
                     break;
                 }
-                z = false;
+                handled = false;
                 break;
             case R.id.shuffle_mode_on: {
                 Playlist.ShuffleMode mode = Playlist.ShuffleMode.SHUFFLE;
-                z = false;
+                handled = false;
                 break;
             }
             case R.id.shuffle_mode_off: {
                 Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
-                z = false;
+                handled = false;
                 break;
             }
             case R.id.refresh:
@@ -1739,10 +1739,10 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                 }
                 break;
             default:
-                z = false;
+                handled = false;
                 break;
         }
-        return z || super.onOptionsItemSelected(item);
+        return handled || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1794,8 +1794,8 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
     @Override protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
         TextView textView;
-        View view1;
-        View view2;
+        View headingView;
+        View lineView;
         TextView horizontalScrollView;
         if (id == DIALOG_TRACK_INFO_ID) {
             if (this.showingTrackInfo && this.trackInfoView != null) {
@@ -1803,117 +1803,117 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                 if (textView != null) {
                     textView.setText((this.trackInfoTitle == null || this.trackInfoTitle.length() <= 0) ? getString(R.string.track_has_no_title) : this.trackInfoTitle);
                 }
-                view1 = this.trackInfoView.findViewById(R.id.artist_heading);
-                view2 = this.trackInfoView.findViewById(R.id.artist_line);
+                headingView = this.trackInfoView.findViewById(R.id.artist_heading);
+                lineView = this.trackInfoView.findViewById(R.id.artist_line);
                 horizontalScrollView = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 // Each section's heading, line and text are hidden (8, GONE) when its value is
                 // null or empty, and shown (0, VISIBLE) otherwise.
                 if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
-                    if (view1 != null) {
-                        view1.setVisibility(View.GONE);
+                    if (headingView != null) {
+                        headingView.setVisibility(View.GONE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.GONE);
+                    if (lineView != null) {
+                        lineView.setVisibility(View.GONE);
                     }
                     if (horizontalScrollView != null) {
                         horizontalScrollView.setVisibility(View.GONE);
                     }
                 } else {
-                    if (view1 != null) {
-                        view1.setVisibility(View.VISIBLE);
+                    if (headingView != null) {
+                        headingView.setVisibility(View.VISIBLE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.VISIBLE);
+                    if (lineView != null) {
+                        lineView.setVisibility(View.VISIBLE);
                     }
                     if (horizontalScrollView != null) {
                         horizontalScrollView.setText(this.trackInfoArtist);
                         horizontalScrollView.setVisibility(View.VISIBLE);
                     }
                 }
-                view1 = this.trackInfoView.findViewById(R.id.album_heading);
-                view2 = this.trackInfoView.findViewById(R.id.album_line);
+                headingView = this.trackInfoView.findViewById(R.id.album_heading);
+                lineView = this.trackInfoView.findViewById(R.id.album_line);
                 horizontalScrollView = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
-                    if (view1 != null) {
-                        view1.setVisibility(View.GONE);
+                    if (headingView != null) {
+                        headingView.setVisibility(View.GONE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.GONE);
+                    if (lineView != null) {
+                        lineView.setVisibility(View.GONE);
                     }
                     if (horizontalScrollView != null) {
                         horizontalScrollView.setVisibility(View.GONE);
                     }
                 } else {
-                    if (view1 != null) {
-                        view1.setVisibility(View.VISIBLE);
+                    if (headingView != null) {
+                        headingView.setVisibility(View.VISIBLE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.VISIBLE);
+                    if (lineView != null) {
+                        lineView.setVisibility(View.VISIBLE);
                     }
                     if (horizontalScrollView != null) {
                         horizontalScrollView.setText(this.trackInfoAlbum);
                         horizontalScrollView.setVisibility(View.VISIBLE);
                     }
                 }
-                view1 = this.trackInfoView.findViewById(R.id.year_heading);
-                view2 = this.trackInfoView.findViewById(R.id.year_line);
+                headingView = this.trackInfoView.findViewById(R.id.year_heading);
+                lineView = this.trackInfoView.findViewById(R.id.year_line);
                 horizontalScrollView = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
-                    if (view1 != null) {
-                        view1.setVisibility(View.GONE);
+                    if (headingView != null) {
+                        headingView.setVisibility(View.GONE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.GONE);
+                    if (lineView != null) {
+                        lineView.setVisibility(View.GONE);
                     }
                     if (horizontalScrollView != null) {
                         horizontalScrollView.setVisibility(View.GONE);
                     }
                 } else {
-                    if (view1 != null) {
-                        view1.setVisibility(View.VISIBLE);
+                    if (headingView != null) {
+                        headingView.setVisibility(View.VISIBLE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.VISIBLE);
+                    if (lineView != null) {
+                        lineView.setVisibility(View.VISIBLE);
                     }
                     if (horizontalScrollView != null) {
                         horizontalScrollView.setText(this.trackInfoYear);
                         horizontalScrollView.setVisibility(View.VISIBLE);
                     }
                 }
-                view1 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-                view2 = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                headingView = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                lineView = this.trackInfoView.findViewById(R.id.shoutcast_line);
                 horizontalScrollView = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
-                    if (view1 != null) {
-                        view1.setVisibility(View.GONE);
+                    if (headingView != null) {
+                        headingView.setVisibility(View.GONE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.GONE);
+                    if (lineView != null) {
+                        lineView.setVisibility(View.GONE);
                     }
                     if (horizontalScrollView != null) {
                         horizontalScrollView.setVisibility(View.GONE);
                     }
                 } else {
-                    if (view1 != null) {
-                        view1.setVisibility(View.VISIBLE);
+                    if (headingView != null) {
+                        headingView.setVisibility(View.VISIBLE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.VISIBLE);
+                    if (lineView != null) {
+                        lineView.setVisibility(View.VISIBLE);
                     }
                     if (horizontalScrollView != null) {
                         horizontalScrollView.setText(this.trackInfoShoutcast);
                         horizontalScrollView.setVisibility(View.VISIBLE);
                     }
                 }
-                view1 = this.trackInfoView.findViewById(R.id.description_heading);
-                view2 = this.trackInfoView.findViewById(R.id.description_line);
+                headingView = this.trackInfoView.findViewById(R.id.description_heading);
+                lineView = this.trackInfoView.findViewById(R.id.description_line);
                 horizontalScrollView = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
-                    if (view1 != null) {
-                        view1.setVisibility(View.GONE);
+                    if (headingView != null) {
+                        headingView.setVisibility(View.GONE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.GONE);
+                    if (lineView != null) {
+                        lineView.setVisibility(View.GONE);
                     }
                     if (horizontalScrollView != null) {
                         horizontalScrollView.setVisibility(View.GONE);
@@ -1921,11 +1921,11 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                     }
                     return;
                 }
-                if (view1 != null) {
-                    view1.setVisibility(View.VISIBLE);
+                if (headingView != null) {
+                    headingView.setVisibility(View.VISIBLE);
                 }
-                if (view2 != null) {
-                    view2.setVisibility(View.VISIBLE);
+                if (lineView != null) {
+                    lineView.setVisibility(View.VISIBLE);
                 }
                 if (horizontalScrollView != null) {
                     horizontalScrollView.setText(this.trackInfoDescription);
@@ -2306,9 +2306,9 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                             handled = true;
                         }
                         if (handled) {
-                            RecyclerView.Adapter a = this.recyclerView.getAdapter();
-                            if (a != null) {
-                                a.notifyDataSetChanged();
+                            RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -2333,9 +2333,9 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
             } else if (this.playlist != null) {
                 // Track info: the item is parked in pendingItem, and showing the progress dialog
                 // starts the fetch in onPrepareDialog.
-                AudioItem item2 = this.playlist.getItem(viewIndex);
-                if (item2 != null) {
-                    this.pendingItem = item2;
+                AudioItem audioItem = this.playlist.getItem(viewIndex);
+                if (audioItem != null) {
+                    this.pendingItem = audioItem;
                     showDialog(DIALOG_PROGRESS_ID);
                 }
             }
@@ -2363,9 +2363,9 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                 if ("com.mivorio.dev468896.app500418.broadcast.STATE_CHANGED".equals(action)) {
                     intent.getStringExtra("com.mivorio.dev468896.app500418.extra.STATE");
                     intent.getIntExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
-                    RecyclerView.Adapter a = Podcast_1604906024_3d4562de36.this.recyclerView.getAdapter();
-                    if (a != null) {
-                        a.notifyDataSetChanged();
+                    RecyclerView.Adapter adapter = Podcast_1604906024_3d4562de36.this.recyclerView.getAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 } else if ("com.mivorio.dev468896.app500418.broadcast.POSITION_CHANGED".equals(action)) {
                     if (Podcast_1604906024_3d4562de36.this.seekBar != null) {
@@ -2394,9 +2394,9 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {
-                RecyclerView.Adapter a = Podcast_1604906024_3d4562de36.this.recyclerView.getAdapter();
-                if (a != null) {
-                    a.notifyDataSetChanged();
+                RecyclerView.Adapter adapter = Podcast_1604906024_3d4562de36.this.recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED".equals(action) || "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
                 String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
@@ -2414,9 +2414,9 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                 // Only the two cache files this screen loads trigger a refresh pass and a redraw.
                 if (fileName != null && (fileName.equals(PREF_NAME_LEGACY_CACHE) || fileName.equals(PREF_NAME_CACHE))) {
                     Podcast_1604906024_3d4562de36.this.startCacheRefresh();
-                    RecyclerView.Adapter adapter3 = Podcast_1604906024_3d4562de36.this.recyclerView.getAdapter();
-                    if (adapter3 != null) {
-                        adapter3.notifyDataSetChanged();
+                    RecyclerView.Adapter adapter = Podcast_1604906024_3d4562de36.this.recyclerView.getAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 }
             } else if (!"com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED".equals(action)) {
