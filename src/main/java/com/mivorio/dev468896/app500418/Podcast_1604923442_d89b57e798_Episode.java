@@ -1314,8 +1314,8 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 	 */
 	private ServiceConnection audioConnection = new ServiceConnection() {
 		@Override
-		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-			final WeakBinder binder = (WeakBinder)arg1;
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			final WeakBinder binder = (WeakBinder)service;
 			audioService = (AudioService)binder.reference.get();
 			if (audioService == null) {
 				return;
@@ -1377,7 +1377,7 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			audioBound = false;
 			audioService = null;
 		}
@@ -1385,8 +1385,8 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
-		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-			final WeakBinder binder = (WeakBinder)arg1;
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			final WeakBinder binder = (WeakBinder)service;
 			audioCacheService = (AudioCacheService)binder.reference.get();
 			// cacheBound is set even when the reference is null, so onStart will not try to bind
 			// again until onStop.
@@ -1722,25 +1722,25 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 			final boolean hasMediaPlayFiles = track != null && track.isRemote() && !audioCacheService.isCached(sourceUri);
 
 			if (downloadItem != null) {
-				final boolean c2 = hasMediaPlayFiles && canStartDownload(sourceUri);
-				if (downloadItem.isVisible() != c2) {
-					downloadItem.setVisible(c2);
+				final boolean showDownload = hasMediaPlayFiles && canStartDownload(sourceUri);
+				if (downloadItem.isVisible() != showDownload) {
+					downloadItem.setVisible(showDownload);
 					needUpdate = true;
 				}
 			}
 
 			if (cancelDownloadItem != null) {
-				final boolean c2 = hasMediaPlayFiles && isDownloading(sourceUri);
-				if (cancelDownloadItem.isVisible() != c2) {
-					cancelDownloadItem.setVisible(c2);
+				final boolean showCancelDownload = hasMediaPlayFiles && isDownloading(sourceUri);
+				if (cancelDownloadItem.isVisible() != showCancelDownload) {
+					cancelDownloadItem.setVisible(showCancelDownload);
 					needUpdate = true;
 				}
 			}
 
 			if (deleteItem != null) {
-				final boolean c2 = track != null && track.isDownloadable() && audioCacheService.isCached(getCurrentUri());
-				if (deleteItem.isVisible() != c2) {
-					deleteItem.setVisible(c2);
+				final boolean showDelete = track != null && track.isDownloadable() && audioCacheService.isCached(getCurrentUri());
+				if (deleteItem.isVisible() != showDelete) {
+					deleteItem.setVisible(showDelete);
 					needUpdate = true;
 				}
 			}
@@ -1778,12 +1778,12 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 
 	private void updateGotoItem() {
 		if (gotoCurrentItem != null) {
-			final boolean c1 = gotoCurrentItem.isVisible();
+			final boolean wasVisible = gotoCurrentItem.isVisible();
 			// Visible only for a known episode of the loaded playlist when the playlist's current
 			// index is elsewhere.
-			final boolean c2 = audioService != null && trackIndex != -1 && isPlaylistPlaying() && !isCurrentIndex();
-			if (c1 != c2) {
-				gotoCurrentItem.setVisible(c2);
+			final boolean showGoto = audioService != null && trackIndex != -1 && isPlaylistPlaying() && !isCurrentIndex();
+			if (wasVisible != showGoto) {
+				gotoCurrentItem.setVisible(showGoto);
 				supportInvalidateOptionsMenu();
 			}
 		}
