@@ -357,9 +357,9 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 				setTrackTitle(getString(R.string.no_track));
 				stopBlinking();
 				// recyclerView is set in onCreate, so this relies on onCreate having run.
-				RecyclerView.Adapter adapter0 = recyclerView.getAdapter();
-				if(adapter0 != null) {
-					adapter0.notifyDataSetChanged();
+				RecyclerView.Adapter adapter = recyclerView.getAdapter();
+				if(adapter != null) {
+					adapter.notifyDataSetChanged();
 				}
 			}
 		}
@@ -398,41 +398,41 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 				boolean hasAlbum = (album != null) && (album.length() > 0);
 				boolean hasArtist = (artist != null) && (artist.length() > 0);
 				boolean hasYear = (year != null) && (year.length() > 0);
-				String s0 = title;
+				String annotatedTitle = title;
 				if(hasAlbum || hasArtist || hasYear) {
-					s0 += " (";
+					annotatedTitle += " (";
 					if(hasAlbum) {
-						s0 += album;
+						annotatedTitle += album;
 						if(hasArtist) {
-							s0 += ", " + artist;
+							annotatedTitle += ", " + artist;
 						}
 						if(hasYear) {
-							s0 += ", " + year;
+							annotatedTitle += ", " + year;
 						}
 					}
 					else if(hasArtist) {
-						s0 += artist;
+						annotatedTitle += artist;
 						if(hasYear) {
-							s0 += ", " + year;
+							annotatedTitle += ", " + year;
 						}
 					}
 					else if(hasYear) {
-						s0 += year;
+						annotatedTitle += year;
 					}
-					s0 += ")";
+					annotatedTitle += ")";
 				}
 				if(item.shouldShareUrl()) {
 					String pageUrl = item.uri;
-					if(s0.length() > 0) {
-						s0 += " ";
-						caption = s0 + pageUrl;
+					if(annotatedTitle.length() > 0) {
+						annotatedTitle += " ";
+						caption = annotatedTitle + pageUrl;
 					}
 					else {
-						caption = s0 + pageUrl;
+						caption = annotatedTitle + pageUrl;
 					}
 				}
 				else {
-					caption = s0;
+					caption = annotatedTitle;
 				}
 			}
 			else {
@@ -1834,16 +1834,16 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 				Playlist.PlaylistExpander pb =
 						new Playlist.PlaylistExpander(this);
 				pb.id = "Audio409691/playlist_78";
-				Playlist.PlaylistExpander pb2 =
+				Playlist.PlaylistExpander withTracks =
 						pb.addTracks(this, R.array.Audio409691_track_files,
 							R.array.Audio409691_track_titles,
 							R.array.Audio409691_track_descriptions,
 							R.array.Audio409691_track_types);
-				pb2.source = Playlist.PlaylistSource.AUTOMATIC;
-				pb2.shuffleMode = getShuffleSetting();
-				pb2.repeatMode = getRepeatSetting();
-				pb2.activityClassName = this.getClass().getName();
-				playlist = pb2.build();
+				withTracks.source = Playlist.PlaylistSource.AUTOMATIC;
+				withTracks.shuffleMode = getShuffleSetting();
+				withTracks.repeatMode = getRepeatSetting();
+				withTracks.activityClassName = this.getClass().getName();
+				playlist = withTracks.build();
 				refreshPlaylistView();
 			}
 		}
