@@ -297,7 +297,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
      * either, an empty string goes into listening_to.
      */
     private String formatNowPlaying(AudioItem trackItem) {
-        String str = "";
+        String nowPlayingText = "";
         if (trackItem != null) {
             String trackTitle = trackItem.title;
             if (trackTitle != null &&
@@ -336,20 +336,20 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
                     }
                     trackTitle = newTrackTitle + ")";
                 }
-                str = trackTitle;
-                if (str.length() > 0) {
-                    str = str + " ";
+                nowPlayingText = trackTitle;
+                if (nowPlayingText.length() > 0) {
+                    nowPlayingText = nowPlayingText + " ";
                 }
-                str = str + trackItem.uri;
+                nowPlayingText = nowPlayingText + trackItem.uri;
             } else {
                 String trackUri = trackItem.uri;
                 if (trackUri != null &&
                         trackUri.length() > 0) {
-                    str = trackItem.uri;
+                    nowPlayingText = trackItem.uri;
                 }
             }
         }
-        return getString(R.string.listening_to, str);
+        return getString(R.string.listening_to, nowPlayingText);
     }
 
     private PlaylistManagerReceiver createPlaylistReceiver() {
@@ -634,18 +634,18 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
     private void startPlaylistPlayback(Playlist playlist) {
         if (this.audioService != null &&
                 playlist != null) {
-            Playlist playlist2 = this.audioService.getPlaylist();
-            if (playlist2 != null) {
+            Playlist servicePlaylist = this.audioService.getPlaylist();
+            if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!playlist2.matches((Object) this.playlist)) {
-                    if (!playlist2.isSamePlaylist(playlist)) {
+                if (!servicePlaylist.matches((Object) this.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
                     // The service's current index is trusted only if the item at that index is the
                     // one the service is actually playing. Otherwise the playing item is looked up
                     // in the new playlist, first as an item and then by uri. The index stays
                     // unchanged when neither lookup finds a valid position.
-                    int currentTrack = playlist2.getCurrentIndex();
+                    int currentTrack = servicePlaylist.getCurrentIndex();
                     if (currentTrack == -1 ||
                             !AudioItem.areSame(playlist.getItem(currentTrack), this.audioService.getCurrentItem())) {
                         AudioItem currentTrackItem = this.audioService.getCurrentItem();
@@ -1017,9 +1017,9 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
         if (!this.cacheServiceBound &&
                 !this.cacheBindRequested) {
             this.cacheBindRequested = true;
-            Intent intent2 = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
-            startService(intent2);
-            bindService(intent2, this.cacheConnection, 65);
+            Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
+            startService(intent);
+            bindService(intent, this.cacheConnection, 65);
         } else {
             if (this.cacheServiceBound) {
                 if (this.audioCacheService != null) {
@@ -1045,24 +1045,24 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
             }
         }
         if (this.audioServiceReceiver == null) {
-            IntentFilter filter2 = new IntentFilter("com.mivorio.dev468896.app500418.broadcast.STATE_CHANGED");
-            filter2.addAction("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter2.addAction("com.mivorio.dev468896.app500418.broadcast.POSITION_CHANGED");
-            filter2.addAction("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED");
-            filter2.addAction("com.mivorio.dev468896.app500418.broadcast.ERROR");
-            filter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.broadcast.STATE_CHANGED");
+            filter.addAction("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.mivorio.dev468896.app500418.broadcast.POSITION_CHANGED");
+            filter.addAction("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED");
+            filter.addAction("com.mivorio.dev468896.app500418.broadcast.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             this.audioServiceReceiver = new AudioServiceReceiver();
             if (this.audioServiceReceiver != null) {
-                this.localBroadcastManager.registerReceiver(this.audioServiceReceiver, filter2);
+                this.localBroadcastManager.registerReceiver(this.audioServiceReceiver, filter);
             }
         }
         if (this.ringtoneReceiver == null) {
-            IntentFilter filter3 = new IntentFilter("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_SET");
-            filter3.addAction("com.mivorio.dev468896.app500418.SetRingtoneService.ERROR");
-            filter3.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.mivorio.dev468896.app500418.SetRingtoneService.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             this.ringtoneReceiver = new SetRingtoneReceiver();
             if (this.ringtoneReceiver != null) {
-                this.localBroadcastManager.registerReceiver(this.ringtoneReceiver, filter3);
+                this.localBroadcastManager.registerReceiver(this.ringtoneReceiver, filter);
             }
         }
         if (this.playlistReceiver == null) {
@@ -1677,13 +1677,13 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
                 }).create();
                 break;
             case DIALOG_GETTING_TRACK_INFO:
-                ProgressDialog progressDialog2 = new ProgressDialog(this);
-                dialog = progressDialog2;
-                progressDialog2.setMessage(getString(R.string.getting_track_info));
-                progressDialog2.setIndeterminate(true);
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                dialog = progressDialog;
+                progressDialog.setMessage(getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
                 // Cancelling the progress dialog cancels the fetch and forgets the item, so a late
                 // result is not shown.
-                progressDialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         if (pendingTask != null) {
@@ -2092,21 +2092,21 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
                             menu.add(12, index, 0, R.string.audio_context_menu_download);
                         }
                     }
-                    String uri2 = item.uri;
+                    String cancelUri = item.uri;
                     boolean cancellable = false;
                     if (this.audioCacheService != null &&
-                            this.audioCacheService.getStatus(uri2) == CacheItem.CacheStatus.DOWNLOADING) {
+                            this.audioCacheService.getStatus(cancelUri) == CacheItem.CacheStatus.DOWNLOADING) {
                         cancellable = true;
                     }
                     if (cancellable) {
                         menu.add(13, index, 0, R.string.audio_context_menu_cancel_download);
                     }
-                    String uri3 = item.uri;
+                    String streamUri = item.uri;
                     boolean streamable = false;
                     if (this.audioCacheService != null) {
-                        CacheItem.CacheStatus status2 = this.audioCacheService.getStatus(uri3);
-                        if (status2 != CacheItem.CacheStatus.STREAMING && status2 != CacheItem.CacheStatus.DOWNLOADING
-                                && status2 != CacheItem.CacheStatus.DOWNLOADED && status2 != CacheItem.CacheStatus.PLAYING) {
+                        CacheItem.CacheStatus streamStatus = this.audioCacheService.getStatus(streamUri);
+                        if (streamStatus != CacheItem.CacheStatus.STREAMING && streamStatus != CacheItem.CacheStatus.DOWNLOADING
+                                && streamStatus != CacheItem.CacheStatus.DOWNLOADED && streamStatus != CacheItem.CacheStatus.PLAYING) {
                             streamable = true;
                         }
                     }
@@ -2387,18 +2387,18 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED".equals(action)
                     || "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
-                String uri2 = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
-                if (uri2 != null &&
-                        uri2.length() > 0 &&
+                String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
+                if (uri != null &&
+                        uri.length() > 0 &&
                         Podcast_1604924439_126a0fc2c3.this.playlist != null) {
-                    Podcast_1604924439_126a0fc2c3.this.playlist.indexOfUri(uri2);
+                    Podcast_1604924439_126a0fc2c3.this.playlist.indexOfUri(uri);
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
-                String uri3 = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
-                if (uri3 != null &&
-                        uri3.length() > 0 &&
+                String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
+                if (uri != null &&
+                        uri.length() > 0 &&
                         Podcast_1604924439_126a0fc2c3.this.playlist != null &&
-                        Podcast_1604924439_126a0fc2c3.this.playlist.indexOfUri(uri3) != -1) {
+                        Podcast_1604924439_126a0fc2c3.this.playlist.indexOfUri(uri) != -1) {
                     // The deleted-file toast appears only when the uri belongs to this playlist.
                     Toast.makeText(Podcast_1604924439_126a0fc2c3.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                 }
@@ -2408,9 +2408,9 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
                         (filename.equals("audio_cache.dat") ||
                                 filename.equals(Podcast_1604924439_126a0fc2c3.CACHE_FILENAME))) {
                     startCacheRefresh();
-                    RecyclerView.Adapter adapter2 = Podcast_1604924439_126a0fc2c3.this.recyclerView.getAdapter();
-                    if (adapter2 != null) {
-                        adapter2.notifyDataSetChanged();
+                    RecyclerView.Adapter adapter = Podcast_1604924439_126a0fc2c3.this.recyclerView.getAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 }
             } else if (!"com.mivorio.dev468896.app500418.AudioCache.broadcast.CANCELLED".equals(action)
@@ -2505,19 +2505,19 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
             } else if ("com.mivorio.dev468896.app500418.Podcast_1604924439_126a0fc2c3.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
                 expandPlaylist();
             } else if ("com.mivorio.dev468896.app500418.Podcast_1604924439_126a0fc2c3.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean isCurrentPlaylistPlaying2 = !(audioService == null
+                boolean isCurrentPlaylistPlaying = !(audioService == null
                         || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
 
-                Playlist.RepeatMode mode2 = Playlist.RepeatMode.OFF;
-                Playlist.ShuffleMode shuffleMode2 = getShuffleMode();
-                Playlist loadedPlaylist2 = Podcast_1604924439_126a0fc2c3_PlaylistManager.getCurrentPlaylist();
-                if (loadedPlaylist2 != null) {
-                    playlist = loadedPlaylist2;
-                    playlist.repeatMode = mode2;
-                    playlist.shuffleMode = shuffleMode2;
+                Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+                Playlist.ShuffleMode shuffleMode = getShuffleMode();
+                Playlist loadedPlaylist = Podcast_1604924439_126a0fc2c3_PlaylistManager.getCurrentPlaylist();
+                if (loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
+                    playlist.repeatMode = mode;
+                    playlist.shuffleMode = shuffleMode;
                     startPlaylistPlayback(playlist);
                     refreshAdapter();
-                    if (isCurrentPlaylistPlaying2) {
+                    if (isCurrentPlaylistPlaying) {
                         Podcast_1604924439_126a0fc2c3.this.audioService.setPlaylist(Podcast_1604924439_126a0fc2c3.this.playlist);
                         audioService.playerType = 2;
                     }
