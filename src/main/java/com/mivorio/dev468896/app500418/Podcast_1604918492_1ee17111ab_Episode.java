@@ -249,10 +249,10 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 					else if (playbackState == AudioService.PlaybackState.Preparing) {
 						startBlinking();
 						if (playlist != null) {
-							AudioItem item2 = playlist.getItem(trackIndex);
-							if (item2 != null) { 
-								if (item2.isDownloadable()) {
-									if (cacheService == null || !cacheService.isCached(item2.uri)) 
+							AudioItem currentItem = playlist.getItem(trackIndex);
+							if (currentItem != null) { 
+								if (currentItem.isDownloadable()) {
+									if (cacheService == null || !cacheService.isCached(currentItem.uri)) 
 										setStatusMessage(getString(R.string.buffering));
 								}
 							}
@@ -501,25 +501,25 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
         	if (playlist != null)
 			{
 				// Make sure the service always has the currently loaded playlist
-				Playlist playlist2 = audioService.getPlaylist();
+				Playlist servicePlaylist = audioService.getPlaylist();
 				// Give the service this playlist if it has none. Adopt the service's own instance
 				// if it holds the same list. Otherwise replace its playlist only when it is idle,
 				// so a list that is preparing, playing or paused elsewhere is not interrupted.
-				if (playlist2 == null || playlist2.size() == 0) {
+				if (servicePlaylist == null || servicePlaylist.size() == 0) {
 					// Send the audio service the current playlist
 					audioService.setPlaylist(playlist);
 					// Marks the service as driven by this screen, which is what the player-type
 					// check in AudioServiceReceiver looks for.
 					audioService.playerType = 2;
 				}
-				else if (playlist.isSamePlaylist(playlist2)) {
+				else if (playlist.isSamePlaylist(servicePlaylist)) {
 					// Use the service's instance so the current index and playback state read here
 					// are the ones the service is updating.
-					playlist = playlist2;
+					playlist = servicePlaylist;
 				}
-				else if (playlist2.state != AudioService.PlaybackState.Preparing
-						&& playlist2.state != AudioService.PlaybackState.Playing
-						&& playlist2.state != AudioService.PlaybackState.Paused) {
+				else if (servicePlaylist.state != AudioService.PlaybackState.Preparing
+						&& servicePlaylist.state != AudioService.PlaybackState.Playing
+						&& servicePlaylist.state != AudioService.PlaybackState.Paused) {
 					// don't change active playlists while preparing, playing or paused
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
@@ -543,19 +543,19 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 				}
 			}
         	else { // no playlist loaded yet
-				Playlist playlist2 = audioService.getPlaylist();
+				Playlist servicePlaylist = audioService.getPlaylist();
 				
-				if (playlist2 != null && playlist2.size() > 0) {
+				if (servicePlaylist != null && servicePlaylist.size() > 0) {
 					// With no playlist of its own yet, the screen adopts the service's list only
 					// if it is a type-2 list created for this podcast, matched by full class name
 					// or by a name fragment, and then shows the service's current track.
 					if (audioService.getPlayerType() == 2) {
 						// Adopt the service's playlist if it belongs to this podcast
-						String playlist2ClassName = getClass().getName();
+						String className = getClass().getName();
 						
-						if (playlist2ClassName.equals(playlist2.activityClassName)
-								|| playlist2ClassName.contains(playlist2.activityName)) {
-							playlist = playlist2;
+						if (className.equals(servicePlaylist.activityClassName)
+								|| className.contains(servicePlaylist.activityName)) {
+							playlist = servicePlaylist;
 							loadTrack(playlist.getCurrentIndex());
 						}
 					}
@@ -564,7 +564,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 		}
 		
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			audioServiceBound = false;
 			audioService = null;
 		}
@@ -616,7 +616,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
         }  
 		
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			cacheServiceBound = false;
 			cacheService = null;
 		}
