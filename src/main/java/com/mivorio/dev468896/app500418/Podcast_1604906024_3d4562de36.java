@@ -1796,7 +1796,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
         TextView textView;
         View headingView;
         View lineView;
-        TextView horizontalScrollView;
+        TextView sectionText;
         if (id == DIALOG_TRACK_INFO_ID) {
             if (this.showingTrackInfo && this.trackInfoView != null) {
                 textView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
@@ -1805,7 +1805,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                 }
                 headingView = this.trackInfoView.findViewById(R.id.artist_heading);
                 lineView = this.trackInfoView.findViewById(R.id.artist_line);
-                horizontalScrollView = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+                sectionText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 // Each section's heading, line and text are hidden (8, GONE) when its value is
                 // null or empty, and shown (0, VISIBLE) otherwise.
                 if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
@@ -1815,8 +1815,8 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                     if (lineView != null) {
                         lineView.setVisibility(View.GONE);
                     }
-                    if (horizontalScrollView != null) {
-                        horizontalScrollView.setVisibility(View.GONE);
+                    if (sectionText != null) {
+                        sectionText.setVisibility(View.GONE);
                     }
                 } else {
                     if (headingView != null) {
@@ -1825,14 +1825,14 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                     if (lineView != null) {
                         lineView.setVisibility(View.VISIBLE);
                     }
-                    if (horizontalScrollView != null) {
-                        horizontalScrollView.setText(this.trackInfoArtist);
-                        horizontalScrollView.setVisibility(View.VISIBLE);
+                    if (sectionText != null) {
+                        sectionText.setText(this.trackInfoArtist);
+                        sectionText.setVisibility(View.VISIBLE);
                     }
                 }
                 headingView = this.trackInfoView.findViewById(R.id.album_heading);
                 lineView = this.trackInfoView.findViewById(R.id.album_line);
-                horizontalScrollView = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+                sectionText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
                     if (headingView != null) {
                         headingView.setVisibility(View.GONE);
@@ -1840,8 +1840,8 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                     if (lineView != null) {
                         lineView.setVisibility(View.GONE);
                     }
-                    if (horizontalScrollView != null) {
-                        horizontalScrollView.setVisibility(View.GONE);
+                    if (sectionText != null) {
+                        sectionText.setVisibility(View.GONE);
                     }
                 } else {
                     if (headingView != null) {
@@ -1850,14 +1850,14 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                     if (lineView != null) {
                         lineView.setVisibility(View.VISIBLE);
                     }
-                    if (horizontalScrollView != null) {
-                        horizontalScrollView.setText(this.trackInfoAlbum);
-                        horizontalScrollView.setVisibility(View.VISIBLE);
+                    if (sectionText != null) {
+                        sectionText.setText(this.trackInfoAlbum);
+                        sectionText.setVisibility(View.VISIBLE);
                     }
                 }
                 headingView = this.trackInfoView.findViewById(R.id.year_heading);
                 lineView = this.trackInfoView.findViewById(R.id.year_line);
-                horizontalScrollView = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+                sectionText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
                     if (headingView != null) {
                         headingView.setVisibility(View.GONE);
@@ -1865,8 +1865,8 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                     if (lineView != null) {
                         lineView.setVisibility(View.GONE);
                     }
-                    if (horizontalScrollView != null) {
-                        horizontalScrollView.setVisibility(View.GONE);
+                    if (sectionText != null) {
+                        sectionText.setVisibility(View.GONE);
                     }
                 } else {
                     if (headingView != null) {
@@ -1875,14 +1875,14 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                     if (lineView != null) {
                         lineView.setVisibility(View.VISIBLE);
                     }
-                    if (horizontalScrollView != null) {
-                        horizontalScrollView.setText(this.trackInfoYear);
-                        horizontalScrollView.setVisibility(View.VISIBLE);
+                    if (sectionText != null) {
+                        sectionText.setText(this.trackInfoYear);
+                        sectionText.setVisibility(View.VISIBLE);
                     }
                 }
                 headingView = this.trackInfoView.findViewById(R.id.shoutcast_heading);
                 lineView = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                horizontalScrollView = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+                sectionText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
                     if (headingView != null) {
                         headingView.setVisibility(View.GONE);
@@ -1890,8 +1890,8 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                     if (lineView != null) {
                         lineView.setVisibility(View.GONE);
                     }
-                    if (horizontalScrollView != null) {
-                        horizontalScrollView.setVisibility(View.GONE);
+                    if (sectionText != null) {
+                        sectionText.setVisibility(View.GONE);
                     }
                 } else {
                     if (headingView != null) {
@@ -1900,14 +1900,14 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                     if (lineView != null) {
                         lineView.setVisibility(View.VISIBLE);
                     }
-                    if (horizontalScrollView != null) {
-                        horizontalScrollView.setText(this.trackInfoShoutcast);
-                        horizontalScrollView.setVisibility(View.VISIBLE);
+                    if (sectionText != null) {
+                        sectionText.setText(this.trackInfoShoutcast);
+                        sectionText.setVisibility(View.VISIBLE);
                     }
                 }
                 headingView = this.trackInfoView.findViewById(R.id.description_heading);
                 lineView = this.trackInfoView.findViewById(R.id.description_line);
-                horizontalScrollView = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+                sectionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
                     if (headingView != null) {
                         headingView.setVisibility(View.GONE);
@@ -1915,8 +1915,8 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                     if (lineView != null) {
                         lineView.setVisibility(View.GONE);
                     }
-                    if (horizontalScrollView != null) {
-                        horizontalScrollView.setVisibility(View.GONE);
+                    if (sectionText != null) {
+                        sectionText.setVisibility(View.GONE);
                         return;
                     }
                     return;
@@ -1927,9 +1927,9 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                 if (lineView != null) {
                     lineView.setVisibility(View.VISIBLE);
                 }
-                if (horizontalScrollView != null) {
-                    horizontalScrollView.setText(this.trackInfoDescription);
-                    horizontalScrollView.setVisibility(View.VISIBLE);
+                if (sectionText != null) {
+                    sectionText.setText(this.trackInfoDescription);
+                    sectionText.setVisibility(View.VISIBLE);
                     final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                     if (scrollView != null) {
                         // Posted so the scroll runs after layout, when the content height is
