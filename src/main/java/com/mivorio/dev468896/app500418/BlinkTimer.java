@@ -18,7 +18,8 @@ public class BlinkTimer {
 		@Override
 		public void run() {
 			tick.run();
-			handler.postDelayed(this, INTERVAL_MS);
+			if (running)
+				handler.postDelayed(this, INTERVAL_MS);
 		}
 	};
 

@@ -221,6 +221,19 @@ public class AudioPlaybackTest {
     }
 
     @Test
+    public void aBlinkStoppedByItsOwnTickTicksNoMoreAndStartsOnceAgain() {
+        int[] ticks = {0};
+        BlinkTimer[] blinker = new BlinkTimer[1];
+        blinker[0] = new BlinkTimer(() -> { ticks[0]++; blinker[0].stop(); });
+        blinker[0].start();
+        idleMs(2000);
+        assertEquals(1, ticks[0]);
+        blinker[0].start();
+        idleMs(2000);
+        assertEquals(2, ticks[0]);
+    }
+
+    @Test
     public void playingRowIsDrawnActiveWhilePlayingAndPausedAndNotOnceStopped() throws Exception {
         Section.forEach("Audio", section -> {
             open(section);
